@@ -1,0 +1,6 @@
+package app.api;
+
+/**
+ * The HTTP verbs that requests in this package can use.
+ */
+public enum HttpMethod {GET, PUT, POST, DELETE}

@@ -1,0 +1,6 @@
+package app.api;
+
+/**
+ * Has no members, so implementing it adds no methods.
+ */
+public interface MediaFactory<T> {}

@@ -1,0 +1,14 @@
+package app.api.adapter;
+
+import com.google.gson.reflect.TypeToken;
+import com.solnonia.vtlib.model.impl.NameIdWrapper;
+
+import java.util.List;
+
+/**
+ * Used to read coDrivers. Subclassing TypeToken keeps the generic list type for Gson.
+ */
+public final class CoDriversTypeToken extends TypeToken<List<? extends NameIdWrapper>> {
+    CoDriversTypeToken() {
+    }
+}

@@ -1,0 +1,27 @@
+package app.belrovan.pdf;
+
+import com.solnonia.vtlib.model.impl.DvirForm;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class DvirAssetPresentFilter2 extends Lambda implements Function1<DvirForm, Boolean> {
+    public static final DvirAssetPresentFilter2 INSTANCE = new DvirAssetPresentFilter2();
+
+    DvirAssetPresentFilter2() {
+        super(1);
+    }
+
+    @Override
+    public Boolean invoke(DvirForm dvirForm) {
+        return Boolean.valueOf(hasAsset(dvirForm));
+    }
+
+    /**
+     * True only when the form carries an equipment id; forms whose equipment id is null are
+     * rejected.
+     */
+    public final boolean hasAsset(DvirForm dvirForm) {
+        return dvirForm.getEquipmentId() != null;
+    }
+}

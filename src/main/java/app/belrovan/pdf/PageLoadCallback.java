@@ -1,0 +1,32 @@
+package app.belrovan.pdf;
+
+import kotlin.jvm.internal.Intrinsics;
+import print.pdf.callback.PdfCallback;
+
+/**
+ * Reports the print outcome to the task's emitter: true only on success, false for both failure
+ * and cancel.
+ */
+public final class PageLoadCallback implements PdfCallback {
+    @Override
+    public void onFailure(String errorMsg) {
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
+        owner.task.emitter.a(false);
+    }
+    
+    @Override
+    public void onCancel() {
+        owner.task.emitter.a(false);
+    }
+    
+    @Override
+    public void onSuccess() {
+        owner.task.emitter.a(true);
+    }
+    
+    final PageLoadClient2 owner;
+    
+    PageLoadCallback(PageLoadClient2 client) {
+        this.owner = client;
+    }
+}

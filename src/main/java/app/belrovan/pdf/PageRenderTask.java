@@ -1,0 +1,56 @@
+package app.belrovan.pdf;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import e.a.i_2;
+import kotlin.Unit;
+
+final class PageRenderTask<V> implements Callable {
+    
+    /**
+     * Android requires a WebView to be created and driven on the UI thread, so this and call()
+     * must run there.
+     */
+    public final void renderHtml() {
+        PageLoadClient2 pl;
+        WebView view;
+        Context ctx;
+        
+        ctx = this.host.getContext();
+        view = new WebView(ctx);
+        pl = new PageLoadClient2(this);
+        view.setWebViewClient(pl);
+        // Printing starts only when PageLoadClient2 sees this load finish.
+        view.loadDataWithBaseURL(null, this.html, "text/HTML", "UTF-8",
+                null);
+    }
+    
+    final DvirReport host;
+    
+    /**
+     * Despite its name, this is the file printToPdf writes to.
+     */
+    final File htmlFile;
+    
+    final i_2 emitter;
+    
+    final String html;
+
+    
+    PageRenderTask(DvirReport host, File htmlFile, i_2 emitter, String html) {
+        this.host = host;
+        this.htmlFile = htmlFile;
+        this.emitter = emitter;
+        this.html = html;
+    }
+    
+    @Override
+    public Object call() {
+        this.renderHtml();
+        return Unit.INSTANCE;
+    }
+}

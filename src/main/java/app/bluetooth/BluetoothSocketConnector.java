@@ -1,0 +1,26 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+
+import ble.gatt.Lifecycle;
+import ble.gatt.ReaderFactory;
+import app.transport.stream.BluetoothConnection;
+import app.driverhistory.EventFactory;
+
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+
+public final class BluetoothSocketConnector extends SocketConnection {
+    public BluetoothSocketConnector(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, ReaderFactory dataReaderFactory, EventFactory eventFactory) {
+        super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
+    }
+
+    @Override
+    public Lifecycle createSocketConnection(BluetoothSocket btSocket) {
+        return getDataReaderFactory().createClassicReader(new BluetoothConnection(btSocket));
+    }
+}

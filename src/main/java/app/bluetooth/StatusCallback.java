@@ -1,0 +1,5 @@
+package app.bluetooth;
+
+public interface StatusCallback {
+    void notifyStatus(String message, boolean retrying);
+}

@@ -1,0 +1,19 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+
+final class StopScanConsumer<T> implements e.a.c.e_2<Long> {
+    final BluetoothAdapter adapter;
+
+    @Override
+    public final void accept(Long tick) {
+        BluetoothAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.stopLeScan(NoOpLeScanCallback.INSTANCE);
+        }
+    }
+
+    StopScanConsumer(BluetoothAdapter adapter) {
+        this.adapter = adapter;
+    }
+}

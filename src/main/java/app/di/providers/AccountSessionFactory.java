@@ -1,0 +1,61 @@
+package app.di.providers;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import app.api.adapter.ServerExceptionParser;
+import app.network.ApiClient;
+
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds the ApiClient that RepositoryFactory3 and GsonConfigFactory take as input. It needs an
+ * h.F (the type ServiceMapFactory produces), plus the AccountManager, device preferences and a
+ * ServerExceptionParser.
+ */
+public final class AccountSessionFactory implements Factory<ApiClient> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<h.F> mapProvider;
+
+  private final Provider<AccountManager> managerProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  private final Provider<ServerExceptionParser> helperProvider;
+
+  public AccountSessionFactory(Provider<Context> contextProvider, Provider<h.F> mapProvider,
+      Provider<AccountManager> managerProvider,
+      Provider<VtDevicePreferences> preferencesProvider,
+      Provider<ServerExceptionParser> helperProvider) {
+    this.contextProvider = contextProvider;
+    this.mapProvider = mapProvider;
+    this.managerProvider = managerProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.helperProvider = helperProvider;
+  }
+
+  @Override
+  public ApiClient get() {
+    // All five providers are called on every get(), left to right. This class never reuses an
+    // ApiClient.
+    return provideAccountSession(contextProvider.get(), mapProvider.get(), managerProvider.get(), preferencesProvider.get(), helperProvider.get());
+  }
+
+  public static AccountSessionFactory create(Provider<Context> contextProvider,
+      Provider<h.F> mapProvider, Provider<AccountManager> managerProvider,
+      Provider<VtDevicePreferences> preferencesProvider,
+      Provider<ServerExceptionParser> helperProvider) {
+    return new AccountSessionFactory(contextProvider, mapProvider, managerProvider, preferencesProvider, helperProvider);
+  }
+
+  public static ApiClient provideAccountSession(Context context, h.F map,
+      AccountManager manager, VtDevicePreferences preferences, ServerExceptionParser helper) {
+    // A null from ApiModule.provideApiClient throws NullPointerException here.
+    return Preconditions.checkNotNull(ApiModule.provideApiClient(context, map, manager, preferences, helper), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,55 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.MessagingTokenApi;
+import app.network.ApiClient;
+import com.google.gson.p;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see ServiceModule#provideGcmRegistrationApi
+ */
+public final class ApiClientFactory implements Factory<MessagingTokenApi> {
+  /**
+   * Takes the same inputs as ConfigurationFactory but produces a MessagingTokenApi through a
+   * different module method.
+   */
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> cacheProvider;
+
+  private final Provider<p> gsonProvider;
+
+  public ApiClientFactory(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> cacheProvider,
+      Provider<p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.cacheProvider = cacheProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static ApiClientFactory create(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> cacheProvider,
+      Provider<p> gsonProvider) {
+    return new ApiClientFactory(contextProvider, cacheProvider, gsonProvider);
+  }
+
+  /**
+   * Delegates to ServiceModule.provideGcmRegistrationApi with Context, ApiClient and p in that
+   * order. A null result throws NullPointerException.
+   */
+  public static MessagingTokenApi provideApiClient(Context context, ApiClient cache, p gson) {
+    return Preconditions.checkNotNull(ServiceModule.provideGcmRegistrationApi(context, cache, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public MessagingTokenApi get() {
+    // All three providers are resolved again on each call.
+    return provideApiClient(contextProvider.get(), cacheProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,33 @@
+package app.di.providers;
+
+import com.solnonia.vtlib.authentication.account.AccountStore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Produces the h.B value type that ServiceMapFactory's map holds, built from the AccountStore on
+ * each get().
+ */
+public final class AuthTokenFactory implements Factory<h.B> {
+  private final Provider<AccountStore> authProvider;
+
+  public AuthTokenFactory(Provider<AccountStore> authProvider) {
+    this.authProvider = authProvider;
+  }
+
+  @Override
+  public h.B get() {
+    return provideAuthToken(authProvider.get());
+  }
+
+  public static AuthTokenFactory create(Provider<AccountStore> authProvider) {
+    return new AuthTokenFactory(authProvider);
+  }
+
+  public static h.B provideAuthToken(AccountStore auth) {
+    // A null result throws NullPointerException here.
+    return Preconditions.checkNotNull(ApiModule.provideUserInterceptor(auth), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

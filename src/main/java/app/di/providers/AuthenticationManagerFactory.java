@@ -1,0 +1,104 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.AccountDetailsSync;
+import app.api.AccountPropertySync;
+import app.api.UserApi;
+import app.api.UserApi2;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.authentication.account.AccountCreator;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.authentication.authenticator.LoginSessionFetcher;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.UserProvider;
+import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies the AccountCreator from AuthenticationModule.provideAuthenticationManager, which
+ * constructs a new one from the eleven dependencies held here.
+ */
+public final class AuthenticationManagerFactory implements Factory<AccountCreator> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountStore> authProvider;
+
+  private final Provider<UserSessionManager> appProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  private final Provider<AccountDetailsSync> authRoleProvider;
+
+  private final Provider<AccountPropertySync> syncRoleProvider;
+
+  private final Provider<UserApi2> apiProvider;
+
+  private final Provider<UserApi> dataProvider;
+
+  private final Provider<UserProvider> storageAProvider;
+
+  private final Provider<LoginSessionFetcher> authenticatorProvider;
+
+  private final Provider<SyncRequestManager> syncAdapterProvider;
+
+  /**
+   * Stores the providers only; no dependency is resolved at construction.
+   */
+  public AuthenticationManagerFactory(Provider<Context> contextProvider,
+      Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
+      Provider<AccountPropertySync> syncRoleProvider, Provider<UserApi2> apiProvider,
+      Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
+      Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
+    this.contextProvider = contextProvider;
+    this.authProvider = authProvider;
+    this.appProvider = appProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.authRoleProvider = authRoleProvider;
+    this.syncRoleProvider = syncRoleProvider;
+    this.apiProvider = apiProvider;
+    this.dataProvider = dataProvider;
+    this.storageAProvider = storageAProvider;
+    this.authenticatorProvider = authenticatorProvider;
+    this.syncAdapterProvider = syncAdapterProvider;
+  }
+
+  /**
+   * Static counterpart of the constructor, with identical parameter order.
+   */
+  public static AuthenticationManagerFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
+      Provider<AccountPropertySync> syncRoleProvider, Provider<UserApi2> apiProvider,
+      Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
+      Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
+    return new AuthenticationManagerFactory(contextProvider, authProvider, appProvider, preferencesProvider, authRoleProvider, syncRoleProvider, apiProvider, dataProvider, storageAProvider, authenticatorProvider, syncAdapterProvider);
+  }
+
+  public static AccountCreator provideAuthenticationManager(Context context, AccountStore authentication,
+      UserSessionManager app, VtDevicePreferences preferences, AccountDetailsSync authRole,
+      AccountPropertySync syncRole, UserApi2 syncApi, UserApi dataApi, UserProvider storageA,
+      LoginSessionFetcher authenticator, SyncRequestManager syncAdapter) {
+    // Argument order must match the module's parameters. UserApi2 and UserApi are different types,
+    // so passing one in place of the other fails to compile.
+    AccountCreator result = AuthenticationModule.provideAuthenticationManager(context, authentication, app, preferences, authRole, syncRole, syncApi, dataApi, storageA, authenticator, syncAdapter);
+    // The module always returns a new AccountCreator, so this check cannot fire as written. It
+    // would throw NullPointerException if that changed.
+    return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Each call builds a new AccountCreator and resolves all eleven providers again, left to right,
+   * including the LoginSessionFetcher. State inside one AccountCreator is therefore not shared
+   * between injection sites unless it lives in a dependency.
+   */
+  @Override
+  public AccountCreator get() {
+    return provideAuthenticationManager(contextProvider.get(), authProvider.get(), appProvider.get(), preferencesProvider.get(), authRoleProvider.get(), syncRoleProvider.get(), apiProvider.get(), dataProvider.get(), storageAProvider.get(), authenticatorProvider.get(), syncAdapterProvider.get());
+  }
+}

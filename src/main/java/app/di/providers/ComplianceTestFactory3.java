@@ -1,0 +1,73 @@
+package app.di.providers;
+
+import android.os.Handler;
+
+import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see ServiceModuleFactories#createUserComplianceTest
+ */
+public final class ComplianceTestFactory3 implements Factory<ComplianceTest2> {
+  /**
+   * Providers stay unresolved until get(). The EldMalfunctionDao arrives through eventsProvider
+   * and the DriverHistoryDao through tripsProvider.
+   */
+  private final Provider<IUserSession> sessionProvider;
+
+  private final Provider<Handler> handlerProvider;
+
+  private final Provider<EldMalfunctionDao> eventsProvider;
+
+  private final Provider<DriverHistoryDao> tripsProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  public ComplianceTestFactory3(
+      Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider,
+      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<DriverHistoryDao> tripsProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    this.sessionProvider = sessionProvider;
+    this.handlerProvider = handlerProvider;
+    this.eventsProvider = eventsProvider;
+    this.tripsProvider = tripsProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  public static ComplianceTestFactory3 create(
+      Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider,
+      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<DriverHistoryDao> tripsProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    return new ComplianceTestFactory3(sessionProvider, handlerProvider, eventsProvider, tripsProvider, preferencesProvider);
+  }
+
+  /**
+   * Takes the same inputs as ComplianceTestWithoutSyncFactory plus a DriverHistoryDao, and hands
+   * them to ServiceModuleFactories.createUserComplianceTest.
+   */
+  public static ComplianceTest2 provideComplianceTest(
+      IUserSession session,
+      Handler handler,
+      EldMalfunctionDao events,
+      DriverHistoryDao trips,
+      VtDevicePreferences preferences) {
+    // A null ComplianceTest2 from the module throws NullPointerException with this message.
+    return Preconditions.checkNotNull(ServiceModuleFactories.createUserComplianceTest(session, handler, events, trips, preferences), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public ComplianceTest2 get() {
+    // Each call resolves all five providers and calls the module again. Nothing is cached here.
+    return provideComplianceTest(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), tripsProvider.get(), preferencesProvider.get());
+  }
+}

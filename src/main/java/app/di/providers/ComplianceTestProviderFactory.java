@@ -1,0 +1,63 @@
+package app.di.providers;
+
+import android.os.Handler;
+import app.driverhistory.EventFactory;
+import com.solnonia.vtlib.compliance_tests.ComplianceTestRunner;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies a ComplianceTestRunner from ServiceModuleFactories.createRuleComplianceTest. Each get()
+ * asks the Handler provider again, so whether runners share one Handler depends on that provider.
+ */
+public final class ComplianceTestProviderFactory implements Factory<ComplianceTestRunner> {
+  private final Provider<IUserSession> sessionProvider;
+
+  private final Provider<Handler> handlerProvider;
+
+  /**
+   * Field names here do not track their types: recordProvider carries an EldMalfunctionDao and
+   * eventProvider an EventFactory, matched to provideComplianceTests by position.
+   */
+  private final Provider<EldMalfunctionDao> recordProvider;
+
+  private final Provider<EventFactory> eventProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  public ComplianceTestProviderFactory(Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
+      Provider<EventFactory> eventProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    this.sessionProvider = sessionProvider;
+    this.handlerProvider = handlerProvider;
+    this.recordProvider = recordProvider;
+    this.eventProvider = eventProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  public static ComplianceTestProviderFactory create(Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
+      Provider<EventFactory> eventProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    return new ComplianceTestProviderFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
+  }
+
+  public static ComplianceTestRunner provideComplianceTests(IUserSession iUserSession, Handler handler,
+      EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory,
+      VtDevicePreferences vtDevicePreferences) {
+    ComplianceTestRunner complianceTestRunner = ServiceModuleFactories.createRuleComplianceTest(iUserSession, handler, eldMalfunctionDao, eventFactory, vtDevicePreferences);
+    // A null runner fails here with NullPointerException and this message.
+    return Preconditions.checkNotNull(complianceTestRunner, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public ComplianceTestRunner get() {
+    // Resolved in order: session, Handler, EldMalfunctionDao, EventFactory, preferences.
+    return provideComplianceTests(sessionProvider.get(), handlerProvider.get(), recordProvider.get(), eventProvider.get(), preferencesProvider.get());
+  }
+}

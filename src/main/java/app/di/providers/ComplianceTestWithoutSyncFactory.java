@@ -1,0 +1,66 @@
+package app.di.providers;
+
+import android.os.Handler;
+
+import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see ServiceModuleFactories#createLegacyComplianceTest
+ */
+public final class ComplianceTestWithoutSyncFactory implements Factory<ComplianceTest2> {
+  /**
+   * Unlike ComplianceTestFactory3 and ComplianceTestSyncFactory, this factory takes no
+   * DriverHistoryDao.
+   */
+  private final Provider<IUserSession> sessionProvider;
+
+  private final Provider<Handler> handlerProvider;
+
+  private final Provider<EldMalfunctionDao> eventsProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  public ComplianceTestWithoutSyncFactory(
+      Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider,
+      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    this.sessionProvider = sessionProvider;
+    this.handlerProvider = handlerProvider;
+    this.eventsProvider = eventsProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  public static ComplianceTestWithoutSyncFactory create(
+      Provider<IUserSession> sessionProvider,
+      Provider<Handler> handlerProvider,
+      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    return new ComplianceTestWithoutSyncFactory(sessionProvider, handlerProvider, eventsProvider, preferencesProvider);
+  }
+
+  /**
+   * Passes four inputs, in this order, to ServiceModuleFactories.createLegacyComplianceTest. The
+   * three compliance factories here all yield ComplianceTest2 through different module methods.
+   */
+  public static ComplianceTest2 provideComplianceTestWithoutSync(
+      IUserSession session,
+      Handler handler,
+      EldMalfunctionDao events,
+      VtDevicePreferences preferences) {
+    // A null result throws NullPointerException with this message instead of being injected.
+    return Preconditions.checkNotNull(ServiceModuleFactories.createLegacyComplianceTest(session, handler, events, preferences), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public ComplianceTest2 get() {
+    // Each call resolves all four providers and calls the module again.
+    return provideComplianceTestWithoutSync(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), preferencesProvider.get());
+  }
+}

@@ -1,0 +1,43 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.rx.SchedulerProvider;
+import app.geo.StateLocator;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies a StateLocator from AppModule.provideFormatter, which takes a Context and a
+ * SchedulerProvider; nothing is cached between get() calls.
+ */
+public final class ConfigProviderFactory implements Factory<StateLocator> {
+  private final Provider<Context> contextProvider;
+
+  /**
+   * The field name does not track the type: it carries a SchedulerProvider.
+   */
+  private final Provider<SchedulerProvider> clockProvider;
+
+  public ConfigProviderFactory(Provider<Context> contextProvider,
+      Provider<SchedulerProvider> clockProvider) {
+    this.contextProvider = contextProvider;
+    this.clockProvider = clockProvider;
+  }
+
+  public static ConfigProviderFactory create(Provider<Context> contextProvider,
+      Provider<SchedulerProvider> clockProvider) {
+    return new ConfigProviderFactory(contextProvider, clockProvider);
+  }
+
+  public static StateLocator provideConfig(Context context, SchedulerProvider schedulerProvider) {
+    StateLocator stateLocator = AppModule.provideFormatter(context, schedulerProvider);
+    // A null StateLocator fails here with NullPointerException.
+    return Preconditions.checkNotNull(stateLocator, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public StateLocator get() {
+    return provideConfig(contextProvider.get(), clockProvider.get());
+  }
+}

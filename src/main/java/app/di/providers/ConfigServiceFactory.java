@@ -1,0 +1,48 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DriverHistorySync;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DriverHistorySync via ApiModule.provideDriverHistoryApi, built from a Context, the API
+ * client and the com.google.gson.p instance.
+ */
+public final class ConfigServiceFactory implements Factory<DriverHistorySync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public ConfigServiceFactory(
+      Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static ConfigServiceFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new ConfigServiceFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  /**
+   * A null result raises NullPointerException with the message below instead of being injected.
+   */
+  public static DriverHistorySync provideConfigService(Context context, ApiClient config,
+      com.google.gson.p gson) {
+    return Preconditions.checkNotNull(ApiModule.provideDriverHistoryApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DriverHistorySync get() {
+    // Resolves all three providers again on each call.
+    return provideConfigService(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,55 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.FmcsaClient;
+import app.network.ApiClient;
+import com.google.gson.p;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see ServiceModule#provideAuthApi
+ */
+public final class ConfigurationFactory implements Factory<FmcsaClient> {
+  /**
+   * cacheProvider supplies the ApiClient and gsonProvider the p. Both go to
+   * ServiceModule.provideAuthApi, after the Context and in that order.
+   */
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> cacheProvider;
+
+  private final Provider<p> gsonProvider;
+
+  public ConfigurationFactory(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> cacheProvider,
+      Provider<p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.cacheProvider = cacheProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static ConfigurationFactory create(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> cacheProvider,
+      Provider<p> gsonProvider) {
+    return new ConfigurationFactory(contextProvider, cacheProvider, gsonProvider);
+  }
+
+  /**
+   * Produces an FmcsaClient. A null from provideAuthApi throws NullPointerException with the
+   * message below.
+   */
+  public static FmcsaClient provideConfiguration(Context context, ApiClient cache, p gson) {
+    return Preconditions.checkNotNull(ServiceModule.provideAuthApi(context, cache, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public FmcsaClient get() {
+    // All three providers are resolved afresh on every call, and nothing is cached.
+    return provideConfiguration(contextProvider.get(), cacheProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,371 @@
+package app.di.providers;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.AccountPropertyDao;
+import com.solnonia.vtlib.provider.dao.AccountProvider;
+import com.solnonia.vtlib.provider.dao.AssetProvider;
+import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
+import com.solnonia.vtlib.provider.dao.DriverCalcDbHelper;
+import com.solnonia.vtlib.provider.dao.DriverDailyDocumentProvider;
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
+import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
+import com.solnonia.vtlib.provider.dao.DriverStatusProvider;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
+import com.solnonia.vtlib.provider.dao.JobSiteProvider;
+import com.solnonia.vtlib.provider.dao.RequestDataMetricProvider;
+import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
+import com.solnonia.vtlib.provider.dao.TerminalProvider;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.provider.dao.UserProvider;
+import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper;
+import com.solnonia.vtlib.provider.dao.WorkOrderProvider;
+import com.solnonia.vtlib.provider.dvir.DvirAreaMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
+import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
+import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirProvider;
+import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
+import com.solnonia.vtlib.provider.dvir.TemplateDvirFormProvider;
+import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
+import com.solnonia.vtlib.util.DriverDailyUtil;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import com.solnonia.vtlib.util.UserPermissionChecker;
+import com.solnonia.vtlib.util.VehicleBusHelper;
+
+import app.client.eld.api.AccountPropertySyncApi;
+import app.client.eld.api.AssetSyncApi;
+import app.client.eld.api.DailyDocumentSyncApi;
+import app.client.eld.api.DriverCalcSyncApi;
+import app.client.eld.api.DriverDailySyncApi;
+import app.client.eld.api.DriverHistorySyncApi;
+import app.client.eld.api.DvirFormSyncApi;
+import app.client.eld.api.DvirSyncApi;
+import app.client.eld.api.EldMalfunctionSyncApi;
+import app.api.JobSiteApi;
+import app.api.TerminalApi;
+import app.api.UserApi;
+import app.api.UserPreferenceApi;
+import app.api.VbusDataApi;
+import app.client.eld.api.WorkOrderSyncApi;
+import app.client.eld.sync.AccountPropertySync;
+import app.sync.AssetSyncAdapter;
+import app.sync.DriverCalcSyncAdapter;
+import app.sync.DriverDailyDocumentSyncAdapter;
+import app.client.eld.sync.DriverDailySync;
+import app.client.eld.sync.DriverHistorySync;
+import app.sync.DvirFormSyncAdapter;
+import app.sync.DvirFormTemplateSync;
+import app.client.eld.sync.DvirSync;
+import app.client.eld.sync.EldMalfunctionSync;
+import app.sync.JobSiteSync;
+import app.sync.TerminalSync;
+import app.sync.UserPreferenceSyncer;
+import app.sync.UserSync;
+import app.sync.VbusDataSync;
+import app.sync.WorkOrderSyncer;
+
+/**
+ * Static provider methods only. Every method constructs a new object on each call, so any sharing
+ * of one instance between consumers must come from whoever calls these methods. The method names
+ * do not describe what is returned; go by each return type.
+ */
+public abstract class ContentProviderModule {
+
+    /**
+     * Each call creates a separate AccountPropertyDao on the given context.
+     * provideAccountPropertySync takes this type as an input.
+     */
+    static AccountPropertyDao provideDatabaseHelper(Context context) {
+        return new AccountPropertyDao(context);
+    }
+
+    static AssetProvider provideDatabaseUpgrader(Context context) {
+        return new AssetProvider(context);
+    }
+
+    static AssetStatusDbHelper provideDatabaseMigrator(Context context) {
+        return new AssetStatusDbHelper(context);
+    }
+
+    /**
+     * Unlike the other methods here, this creates nothing. It returns the ContentResolver the
+     * context already holds.
+     */
+    static ContentResolver provideContentResolver(Context context) {
+        return context.getContentResolver();
+    }
+
+    /**
+     * RepositoryFactory2 consumes this type as its database input.
+     */
+    static DeviceManagerConnectionDbHelper provideSyncProvider(Context context) {
+        return new DeviceManagerConnectionDbHelper(context);
+    }
+
+    static DriverDailyProvider provideLogProvider(Context context) {
+        return new DriverDailyProvider(context);
+    }
+
+    static DvirPointProvider provideAccountProvider(Context context) {
+        return new DvirPointProvider(context);
+    }
+
+    static DriverHistoryDao provideVehicleProvider(Context context) {
+        return new DriverHistoryDao(context);
+    }
+
+    static DriverStatusProvider provideLocationProvider(Context context) {
+        return new DriverStatusProvider(context);
+    }
+
+    static DvirFormMediaDbHelper provideAuthProvider(Context context) {
+        return new DvirFormMediaDbHelper(context);
+    }
+
+    static DvirPointMediaDbHelper provideSessionProvider(Context context) {
+        return new DvirPointMediaDbHelper(context);
+    }
+
+    static DvirAreaMediaDbHelper provideEventProvider(Context context) {
+        return new DvirAreaMediaDbHelper(context);
+    }
+
+    /**
+     * The same type feeds both RepositoryFactory2 and provideEldMalfunctionSync. If they are given
+     * separate calls, they hold separate instances.
+     */
+    static EldMalfunctionDao provideDataProvider(Context context) {
+        return new EldMalfunctionDao(context);
+    }
+
+    /**
+     * Only DriverDailySync and DvirSync take this type.
+     */
+    static FailedResourceSyncDao provideReportProvider(Context context) {
+        return new FailedResourceSyncDao(context);
+    }
+
+    static JobSiteProvider provideDriverProvider(Context context) {
+        return new JobSiteProvider(context);
+    }
+
+    static AccountProvider provideTripProvider(Context context) {
+        return new AccountProvider(context);
+    }
+
+    static RequestDataMetricProvider provideRuleProvider(Context context) {
+        return new RequestDataMetricProvider(context);
+    }
+
+    /**
+     * Every sync builder below takes a RequestMetricProvider. Calling this once per builder gives
+     * each sync its own instance.
+     */
+    static RequestMetricProvider provideStatusProvider(Context context) {
+        return new RequestMetricProvider(context);
+    }
+
+    static TerminalProvider provideSettingsProvider(Context context) {
+        return new TerminalProvider(context);
+    }
+
+    static UserProvider provideNotificationProvider(Context context) {
+        return new UserProvider(context);
+    }
+
+    static UserPreferenceProvider provideFileProvider(Context context) {
+        return new UserPreferenceProvider(context);
+    }
+
+    static VbusDataProvider provideMessageProvider(Context context) {
+        return new VbusDataProvider(context);
+    }
+
+    static WebPageCacheProvider provideVersionProvider(Context context) {
+        return new WebPageCacheProvider(context);
+    }
+
+    static WorkOrderCheckInOutProvider provideUnitProvider(Context context) {
+        return new WorkOrderCheckInOutProvider(context);
+    }
+
+    /**
+     * Its result is the input of provideWorkOrderProvider.
+     */
+    static WorkOrderMediaDbHelper provideGeoProvider(Context context) {
+        return new WorkOrderMediaDbHelper(context);
+    }
+
+    /**
+     * This is the only helper here that needs a SyncRequestManager in addition to the context.
+     */
+    static DriverCalcDbHelper provideSyncAdapterProvider(Context context, SyncRequestManager manager) {
+        return new DriverCalcDbHelper(context, manager);
+    }
+
+    /**
+     * Takes the same two inputs as provideLogSyncProvider and provideLocationSyncProvider. The
+     * three methods differ only in which form provider type they build.
+     */
+    static NonTemplateDvirFormProvider provideAccountSyncProvider(Context context, DvirAreaProvider dvirAreas, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
+        return new NonTemplateDvirFormProvider(context, dvirAreas, dvirFormMediaDbHelper);
+    }
+
+    static TemplateDvirFormProvider provideLogSyncProvider(Context context, DvirAreaProvider dvirAreas, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
+        return new TemplateDvirFormProvider(context, dvirAreas, dvirFormMediaDbHelper);
+    }
+
+    /**
+     * Depends on DvirPointProvider, not on DvirPointProvider2 from provideEventSyncProvider; the
+     * two types are built separately.
+     */
+    static DriverDailyDocumentProvider provideUserProvider(Context context, DvirPointProvider dvirPointProvider) {
+        return new DriverDailyDocumentProvider(context, dvirPointProvider);
+    }
+
+    /**
+     * End of the DVIR chain. DvirPointMediaDbHelper feeds DvirPointProvider2, which feeds
+     * DvirAreaProvider. DvirAreaProvider plus DvirFormMediaDbHelper feed DvirFormProvider, which
+     * feeds this DvirProvider. Each step needs the one before it to exist first.
+     */
+    static DvirProvider provideAuthSyncProvider(Context context, DvirFormProvider dvirForms, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, AccountStore account) {
+        return new DvirProvider(context, dvirForms, dvirAreaMediaDbHelper, account);
+    }
+
+    /**
+     * DvirFormProvider, NonTemplateDvirFormProvider and TemplateDvirFormProvider all take this
+     * type. If each gets its own call, each holds a different DvirAreaProvider.
+     */
+    static DvirAreaProvider provideVehicleSyncProvider(Context context, DvirPointProvider2 dvirEvent) {
+        return new DvirAreaProvider(context, dvirEvent);
+    }
+
+    static DvirFormProvider provideLocationSyncProvider(Context context, DvirAreaProvider dvirAreas, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
+        return new DvirFormProvider(context, dvirAreas, dvirFormMediaDbHelper);
+    }
+
+    /**
+     * First link of the DVIR chain; it needs only the point media helper.
+     */
+    static DvirPointProvider2 provideEventSyncProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+        return new DvirPointProvider2(context, dvirPointMediaDbHelper);
+    }
+
+    /**
+     * Wraps the WorkOrderMediaDbHelper built by provideGeoProvider. provideWorkOrderSyncer takes
+     * the result.
+     */
+    static WorkOrderProvider provideWorkOrderProvider(Context context, WorkOrderMediaDbHelper workOrderMediaDbHelper) {
+        return new WorkOrderProvider(context, workOrderMediaDbHelper);
+    }
+
+    /**
+     * Every sync builder follows the same pattern: context, AccountStore and HosAccountProperties,
+     * one API, one local store, and a RequestMetricProvider. All arguments are passed on unchanged
+     * and in the same order.
+     */
+    static AccountPropertySync provideAccountPropertySync(Context context, AccountStore accountStore, AccountPropertySyncApi syncApi, AccountPropertyDao accountPropertyDao, HosAccountProperties hosAccountProperties, RequestMetricProvider metricProvider) {
+        return new AccountPropertySync(context, accountStore, syncApi, accountPropertyDao, hosAccountProperties, metricProvider);
+    }
+
+    /**
+     * Besides the usual inputs, this also receives UserSessionManager and DriverDailyUtil; the
+     * latter is named eldWriter here.
+     */
+    static AssetSyncAdapter provideAssetSyncAdapter(Context context,
+                                                    UserSessionManager userSessionManager,
+                                                    AccountStore accountStore, HosAccountProperties hosAccountProperties,
+                                                    AssetSyncApi assetSync, AssetProvider assetProvider,
+                                                    DriverDailyUtil eldWriter, RequestMetricProvider metricProvider) {
+        return new AssetSyncAdapter(context, userSessionManager, accountStore, hosAccountProperties, assetSync, assetProvider, eldWriter, metricProvider);
+    }
+
+    /**
+     * The DriverCalcDbHelper arrives under the name dvirDbHelper. It is passed together with
+     * DriverHistoryDao, so this sync reads two stores.
+     */
+    static DriverCalcSyncAdapter provideDriverCalcSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DriverCalcSyncApi driverCalcSyncApi, DriverCalcDbHelper dvirDbHelper, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
+        return new DriverCalcSyncAdapter(context, accountStore, hosAccountProperties, driverCalcSyncApi, dvirDbHelper, driverHistoryDao, metricProvider);
+    }
+
+    static DriverDailyDocumentSyncAdapter provideDriverDailyDocumentSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DailyDocumentSyncApi dailyDocumentSync, DriverDailyDocumentProvider driverDailyDocumentProvider, RequestMetricProvider metricProvider) {
+        return new DriverDailyDocumentSyncAdapter(context, accountStore, hosAccountProperties, dailyDocumentSync, driverDailyDocumentProvider, metricProvider);
+    }
+
+    /**
+     * This takes nine inputs, among them DriverDailyUtil and FailedResourceSyncDao. Only this sync
+     * and DvirSync receive FailedResourceSyncDao.
+     */
+    static DriverDailySync provideDriverDailySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, DriverDailySyncApi driverDailySyncApi, DriverDailyProvider driverDailyProvider, RequestMetricProvider metricProvider, DriverDailyUtil driverDailyUtil, FailedResourceSyncDao failedResourceSyncDao) {
+        return new DriverDailySync(context, userSessionManager, account, hosAccountProperties, driverDailySyncApi, driverDailyProvider, metricProvider, driverDailyUtil, failedResourceSyncDao);
+    }
+
+    static DriverHistorySync provideDriverHistorySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, DriverHistorySyncApi driverHistorySyncApi, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
+        return new DriverHistorySync(context, userSessionManager, account, hosAccountProperties, driverHistorySyncApi, driverHistoryDao, metricProvider);
+    }
+
+    /**
+     * Shares DvirFormSyncApi with provideDvirFormTemplateSync. This one writes through
+     * NonTemplateDvirFormProvider; the other uses TemplateDvirFormProvider.
+     */
+    static DvirFormSyncAdapter provideDvirFormSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSyncApi dvirFormSyncApi, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
+        return new DvirFormSyncAdapter(context, accountStore, hosAccountProperties, dvirFormSyncApi, nonTemplateDvirFormProvider, requestMetricProvider);
+    }
+
+    static DvirFormTemplateSync provideDvirFormTemplateSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSyncApi dvirFormSyncApi, TemplateDvirFormProvider templateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
+        return new DvirFormTemplateSync(context, accountStore, hosAccountProperties, dvirFormSyncApi, templateDvirFormProvider, requestMetricProvider);
+    }
+
+    /**
+     * Needs both DvirProvider and NonTemplateDvirFormProvider. Building it pulls in the whole DVIR
+     * chain, plus FailedResourceSyncDao.
+     */
+    static DvirSync provideDvirSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirSyncApi dvirSyncApi, DvirProvider dvirProvider, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider, FailedResourceSyncDao failedResourceSyncDao) {
+        return new DvirSync(context, accountStore, hosAccountProperties, dvirSyncApi, dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDao);
+    }
+
+    static EldMalfunctionSync provideEldMalfunctionSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, EldMalfunctionSyncApi eldMalfunctionSyncApi, EldMalfunctionDao eldMalfunctionDao, RequestMetricProvider requestMetricProvider) {
+        return new EldMalfunctionSync(context, accountStore, hosAccountProperties, eldMalfunctionSyncApi, eldMalfunctionDao, requestMetricProvider);
+    }
+
+    static JobSiteSync provideJobSiteSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, JobSiteApi jobSiteApi, JobSiteProvider jobSiteProvider, RequestMetricProvider requestMetricProvider) {
+        return new JobSiteSync(context, accountStore, hosAccountProperties, jobSiteApi, jobSiteProvider, requestMetricProvider);
+    }
+
+    static TerminalSync provideTerminalSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, TerminalApi terminalApi, TerminalProvider terminalProvider, RequestMetricProvider requestMetricProvider) {
+        return new TerminalSync(context, accountStore, hosAccountProperties, terminalApi, terminalProvider, requestMetricProvider);
+    }
+
+    static UserSync provideUserSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, UserApi userApi, UserProvider userProvider, RequestMetricProvider requestMetricProvider) {
+        return new UserSync(context, accountStore, hosAccountProperties, userApi, userProvider, requestMetricProvider);
+    }
+
+    static UserPreferenceSyncer provideUserPreferenceSyncer(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, UserPreferenceApi userPreferenceApi, UserPreferenceProvider userPreferenceProvider, RequestMetricProvider requestMetricProvider) {
+        return new UserPreferenceSyncer(context, accountStore, hosAccountProperties, userPreferenceApi, userPreferenceProvider, requestMetricProvider);
+    }
+
+    static VbusDataSync provideVbusDataSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, VbusDataApi vbusDataApi, VbusDataProvider vbusDataProvider, RequestMetricProvider requestMetricProvider) {
+        return new VbusDataSync(context, accountStore, hosAccountProperties, vbusDataApi, vbusDataProvider, requestMetricProvider);
+    }
+
+    /**
+     * This takes the most inputs of any builder here: VehicleBusHelper, UserPermissionChecker and
+     * JobSiteProvider on top of the usual ones. JobSiteProvider is the same type that JobSiteSync
+     * uses.
+     */
+    static WorkOrderSyncer provideWorkOrderSyncer(Context context, UserSessionManager userSessionManager, AccountStore accountStore, HosAccountProperties hosAccountProperties, VehicleBusHelper vehicleBusHelper, UserPermissionChecker userPermissionChecker, WorkOrderSyncApi workOrderSyncApi, WorkOrderProvider workOrderProvider, JobSiteProvider jobSiteProvider, RequestMetricProvider requestMetricProvider) {
+        return new WorkOrderSyncer(context, userSessionManager, accountStore, hosAccountProperties, vehicleBusHelper, userPermissionChecker, workOrderSyncApi, workOrderProvider, jobSiteProvider, requestMetricProvider);
+    }
+}

@@ -1,0 +1,45 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds DvirPointProvider2 from a context and a point media helper. Both providers are resolved
+ * on every get(), so any scoping is left to them and the module.
+ */
+public final class DbProviderFactory implements Factory<DvirPointProvider2> {
+
+    private final Provider<Context> contextProvider;
+
+    private final Provider<DvirPointMediaDbHelper> dbHelperProvider;
+
+    public DbProviderFactory(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
+        this.contextProvider = contextProvider;
+        this.dbHelperProvider = dbHelperProvider;
+    }
+
+    public static DbProviderFactory create(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
+        return new DbProviderFactory(contextProvider, dbHelperProvider);
+    }
+
+    /**
+     * Static so a caller holding both instances can skip the factory. A null from the module fails
+     * here with NullPointerException, not later at the use site.
+     */
+    public static DvirPointProvider2 provideDbHelper(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+        return Preconditions.checkNotNull(
+                ContentProviderModule.provideEventSyncProvider(context, dvirPointMediaDbHelper),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public DvirPointProvider2 get() {
+        return provideDbHelper(contextProvider.get(), dbHelperProvider.get());
+    }
+}

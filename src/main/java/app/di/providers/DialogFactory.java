@@ -1,0 +1,55 @@
+package app.di.providers;
+
+import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorPresenter;
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.util.DriverDailyUtil;
+
+import app.driverhistory.EventFactory;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import org.greenrobot.eventbus.e_2;
+
+/**
+ * Supplies a CountryCycleSelectorPresenter by delegating to EventBusModule.createEventDialogs. No
+ * instance is kept, so each get() builds again.
+ */
+public final class DialogFactory implements Factory<CountryCycleSelectorPresenter> {
+  private final Provider<UserSessionManager> appProvider;
+
+  private final Provider<DriverDailyUtil> utilProvider;
+
+  private final Provider<e_2> eventBusProvider;
+
+  private final Provider<EventFactory> settingsProvider;
+
+  public DialogFactory(Provider<UserSessionManager> appProvider,
+                              Provider<DriverDailyUtil> utilProvider,
+                              Provider<e_2> eventBusProvider,
+                              Provider<EventFactory> settingsProvider) {
+    this.appProvider = appProvider;
+    this.utilProvider = utilProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.settingsProvider = settingsProvider;
+  }
+
+  public static DialogFactory create(Provider<UserSessionManager> appProvider,
+      Provider<DriverDailyUtil> utilProvider,
+      Provider<e_2> eventBusProvider,
+      Provider<EventFactory> settingsProvider) {
+    return new DialogFactory(appProvider, utilProvider, eventBusProvider, settingsProvider);
+  }
+
+  public static CountryCycleSelectorPresenter provideDialog( UserSessionManager app,  DriverDailyUtil util,  e_2 eventBus,  EventFactory settings) {
+    // A null result from createEventDialogs becomes a NullPointerException here, so it never
+    // reaches the caller.
+    return Preconditions.checkNotNull(EventBusModule.createEventDialogs(app, util, eventBus, settings), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public CountryCycleSelectorPresenter get() {
+    // All four providers are asked again on every call, and none of their values is held between
+    // calls.
+    return provideDialog( appProvider.get(), utilProvider.get(), eventBusProvider.get(), settingsProvider.get());
+  }
+}

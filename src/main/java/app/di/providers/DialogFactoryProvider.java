@@ -1,0 +1,45 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.driverhistory.EventFactory;
+import com.solnonia.drivertraq.dialogs.startbreak.StartBreakPresenter;
+import com.solnonia.vtlib.app.UserSessionManager;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Provides StartBreakPresenter through DialogFactoryModule. It is unscoped, so each get() builds a
+ * new presenter holding the foreground session current at that moment.
+ */
+public final class DialogFactoryProvider implements Factory<StartBreakPresenter> {
+   private final Provider<UserSessionManager> appProvider;
+   private final Provider<Context> contextProvider;
+   private final Provider<EventFactory> eventFactoryProvider;
+
+   public DialogFactoryProvider(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
+      this.contextProvider = contextProvider;
+      this.appProvider = appProvider;
+      this.eventFactoryProvider = eventFactoryProvider;
+   }
+
+   public static DialogFactoryProvider create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
+      return new DialogFactoryProvider(contextProvider, appProvider, eventFactoryProvider);
+   }
+
+   public static StartBreakPresenter provideDialogFactory(Context context, UserSessionManager sessionManager, EventFactory eventFactory) {
+      StartBreakPresenter presenter = DialogFactoryModule.createDialogFactory(context, sessionManager, eventFactory);
+      // Null throws NullPointerException here. Any exception from the module call propagates
+      // unchanged.
+      Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
+      return (StartBreakPresenter)presenter;
+   }
+
+   @Override
+   public StartBreakPresenter get() {
+      // The UserSessionManager comes from appProvider.
+      return provideDialogFactory(this.contextProvider.get(), this.appProvider.get(), this.eventFactoryProvider.get());
+   }
+}

@@ -1,0 +1,14 @@
+package app.di.providers;
+
+import com.solnonia.drivertraq.dialogs.DriverLogFormDialog;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects DriverLogFormDialog; the nested Factory creates an injector for each instance.
+ */
+public interface DialogSubcomponent
+    extends AndroidInjector<DriverLogFormDialog> {
+
+  interface Factory extends AndroidInjector.Factory<DriverLogFormDialog> {}
+}

@@ -1,0 +1,74 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.UserApi;
+import app.sync.UserSync;
+
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
+import com.solnonia.vtlib.provider.dao.UserProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies the UserSync built by ContentProviderModule.provideUserSync from six dependencies.
+ */
+public final class DriverRepositoryFactory implements Factory<UserSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountStore> authProvider;
+
+  private final Provider<HosAccountProperties> utilProvider;
+
+  private final Provider<UserApi> driverStoreProvider;
+
+  private final Provider<UserProvider> storageAProvider;
+
+  private final Provider<RequestMetricProvider> storageYProvider;
+
+  /**
+   * Stores the providers without resolving them.
+   */
+  public DriverRepositoryFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
+      Provider<HosAccountProperties> utilProvider, Provider<UserApi> driverStoreProvider,
+      Provider<UserProvider> storageAProvider, Provider<RequestMetricProvider> storageYProvider) {
+    this.contextProvider = contextProvider;
+    this.authProvider = authProvider;
+    this.utilProvider = utilProvider;
+    this.driverStoreProvider = driverStoreProvider;
+    this.storageAProvider = storageAProvider;
+    this.storageYProvider = storageYProvider;
+  }
+
+  /**
+   * Static counterpart of the constructor, with the same parameter order.
+   */
+  public static DriverRepositoryFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
+      Provider<UserApi> driverStoreProvider, Provider<UserProvider> storageAProvider,
+      Provider<RequestMetricProvider> storageYProvider) {
+    return new DriverRepositoryFactory(contextProvider, authProvider, utilProvider, driverStoreProvider, storageAProvider, storageYProvider);
+  }
+
+  public static UserSync provideDriverRepository(Context context, AccountStore auth, HosAccountProperties util,
+      UserApi driverStore, UserProvider storageA, RequestMetricProvider storageY) {
+    // Argument order must match provideUserSync's parameters. The types are distinct, so a swap
+    // fails to compile.
+    UserSync result = ContentProviderModule.provideUserSync(context, auth, util, driverStore, storageA, storageY);
+    // A null result throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Every call fetches all six dependencies again and calls the module; this factory caches
+   * nothing.
+   */
+  @Override
+  public UserSync get() {
+    return provideDriverRepository(contextProvider.get(), authProvider.get(), utilProvider.get(), driverStoreProvider.get(), storageAProvider.get(), storageYProvider.get());
+  }
+}

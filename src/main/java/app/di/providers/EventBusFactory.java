@@ -1,0 +1,44 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.JobSiteApi;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies JobSiteApi through ServiceModule.provideJobsitesApi. SessionFactory takes a JobSiteApi
+ * provider, so its get() may trigger this one.
+ */
+public final class EventBusFactory implements Factory<JobSiteApi> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public EventBusFactory(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static EventBusFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new EventBusFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  public static JobSiteApi provideEventBus(Context context, ApiClient config, com.google.gson.p gson) {
+    JobSiteApi eventBus = ServiceModule.provideJobsitesApi(context, config, gson);
+    // A null result throws NullPointerException with this message.
+    return Preconditions.checkNotNull(eventBus, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public JobSiteApi get() {
+    // Context, ApiClient and then the com.google.gson.p instance are resolved, in that order.
+    return provideEventBus(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,25 @@
+package app.di.providers;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class EventBusFactory2 implements Factory<org.greenrobot.eventbus.e_2> {
+  /**
+   * The factory has no state, so one shared instance serves every caller of create().
+   */
+  private static final EventBusFactory2 INSTANCE = new EventBusFactory2();
+
+  @Override
+  public org.greenrobot.eventbus.e_2 get() {
+    return provideEventBus();
+  }
+
+  public static EventBusFactory2 create() {
+    return INSTANCE;
+  }
+
+  public static org.greenrobot.eventbus.e_2 provideEventBus() {
+    // A null from AppModule.provideEventBus raises NullPointerException with this message.
+    return Preconditions.checkNotNull(AppModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

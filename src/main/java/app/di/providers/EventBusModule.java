@@ -1,0 +1,18 @@
+package app.di.providers;
+
+import app.driverhistory.EventFactory;
+import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorPresenter;
+import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorPresenterImpl;
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.util.DriverDailyUtil;
+import org.greenrobot.eventbus.e_2;
+
+public abstract class EventBusModule {
+   /**
+    * The presenter holds the foreground session as of creation, not the manager. e_2 is passed
+    * through unchanged.
+    */
+   static CountryCycleSelectorPresenter createEventDialogs(UserSessionManager sessionManager, DriverDailyUtil driverDailyUtil, e_2 eventBus, EventFactory eventFactory) {
+      return new CountryCycleSelectorPresenterImpl(sessionManager.requireForegroundSession(), driverDailyUtil, eventBus, eventFactory);
+   }
+}

@@ -1,0 +1,63 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DriverCalcSync;
+import app.network.ApiClient;
+import app.sync.DriverHistorySync;
+
+import com.google.gson.p;
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds DriverCalcSync through ApiModule.provideDriverCalcApi from six inputs, including the
+ * UserSessionManager held as appProvider and a DriverHistorySync. All six are resolved on every
+ * get().
+ */
+public final class EventServiceFactory implements Factory<DriverCalcSync> {
+
+    private final Provider<Context> contextProvider;
+    private final Provider<ApiClient> apiClientProvider;
+    private final Provider<p> gsonProvider;
+    private final Provider<UserSessionManager> appProvider;
+    private final Provider<DriverHistoryDao> dbHelperProvider;
+    private final Provider<DriverHistorySync> historySyncProvider;
+
+    public EventServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<UserSessionManager> appProvider,
+                                           Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
+        this.contextProvider = contextProvider;
+        this.apiClientProvider = apiClientProvider;
+        this.gsonProvider = gsonProvider;
+        this.appProvider = appProvider;
+        this.dbHelperProvider = dbHelperProvider;
+        this.historySyncProvider = historySyncProvider;
+    }
+
+    public static EventServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<UserSessionManager> appProvider,
+                                                     Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
+        return new EventServiceFactory(contextProvider, apiClientProvider, gsonProvider, appProvider, dbHelperProvider, historySyncProvider);
+    }
+
+    /**
+     * Argument order matches ApiModule.provideDriverCalcApi, and the six types differ, so a
+     * reordering fails to compile. A null result throws NullPointerException here.
+     */
+    public static DriverCalcSync provideEventService(Context context, ApiClient apiClient, p gson, UserSessionManager userSessionManager, DriverHistoryDao driverHistoryDao, DriverHistorySync driverHistorySync) {
+        return Preconditions.checkNotNull(
+                ApiModule.provideDriverCalcApi(context, apiClient, gson, userSessionManager, driverHistoryDao, driverHistorySync),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    /**
+     * Providers are read left to right. If one throws, those after it are never resolved.
+     */
+    @Override
+    public DriverCalcSync get() {
+        return provideEventService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), appProvider.get(), dbHelperProvider.get(), historySyncProvider.get());
+    }
+}

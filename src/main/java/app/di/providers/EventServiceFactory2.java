@@ -1,0 +1,67 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DvirSync;
+import app.api.adapter.MediaFileManager;
+import app.network.ApiClient;
+import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
+import com.solnonia.vtlib.provider.dvir.DvirAreaMediaDbHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies app.api.DvirSync, the type NotificationServiceFactory takes as its fourth input.
+ * NotificationServiceFactory itself produces the different app.sync.DvirSync.
+ */
+public final class EventServiceFactory2 implements Factory<DvirSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  private final Provider<DvirAreaMediaDbHelper> keyProvider;
+
+  private final Provider<MediaFileManager> cacheProvider;
+
+  private final Provider<FailedResourceSyncDao> storeProvider;
+
+  public EventServiceFactory2(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider,
+      Provider<DvirAreaMediaDbHelper> keyProvider,
+      Provider<MediaFileManager> cacheProvider,
+      Provider<FailedResourceSyncDao> storeProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+    this.keyProvider = keyProvider;
+    this.cacheProvider = cacheProvider;
+    this.storeProvider = storeProvider;
+  }
+
+  public static EventServiceFactory2 create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<DvirAreaMediaDbHelper> keyProvider, Provider<MediaFileManager> cacheProvider,
+      Provider<FailedResourceSyncDao> storeProvider) {
+    return new EventServiceFactory2(contextProvider, configProvider, gsonProvider, keyProvider, cacheProvider, storeProvider);
+  }
+
+  /**
+   * Forwards six dependencies to ApiModule.provideDvirApi in declaration order. A null result
+   * throws NullPointerException.
+   */
+  public static DvirSync provideEventService(Context context, ApiClient config, com.google.gson.p gson,
+      DvirAreaMediaDbHelper key, MediaFileManager cache, FailedResourceSyncDao store) {
+    return Preconditions.checkNotNull(ApiModule.provideDvirApi(context, config, gson, key, cache, store), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DvirSync get() {
+    // Each call resolves all six providers, and this factory holds no instance.
+    return provideEventService(contextProvider.get(), configProvider.get(), gsonProvider.get(), keyProvider.get(), cacheProvider.get(), storeProvider.get());
+  }
+}

@@ -1,0 +1,47 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.TerminalApi;
+import app.network.ApiClient;
+
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds TerminalApi through ApiModule.provideTerminalsApi. It uses the same Context, ApiClient
+ * and Gson inputs that RepositoryFactory3 uses for UserApi2.
+ */
+public final class GsonConfigFactory implements Factory<TerminalApi> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<Gson> gsonProvider;
+
+  public GsonConfigFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<Gson> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public TerminalApi get() {
+    // Resolves the Context, then the ApiClient, then the Gson on every call. Nothing is cached.
+    return provideGsonConfig(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+
+  public static GsonConfigFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
+    return new GsonConfigFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  public static TerminalApi provideGsonConfig(Context context, ApiClient config, Gson gson) {
+    // A null result throws NullPointerException here.
+    return Preconditions.checkNotNull(ApiModule.provideTerminalsApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,48 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
+import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds DvirFormProvider through ContentProviderModule.provideLocationSyncProvider. It takes the
+ * same three input types as NonTemplateDvirFormProviderFactory, and SessionStoreFactory takes this
+ * type as input.
+ */
+public final class LocalStoreFactory implements Factory<DvirFormProvider> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<DvirAreaProvider> cacheProvider;
+
+  private final Provider<DvirFormMediaDbHelper> keyProvider;
+
+  public LocalStoreFactory(Provider<Context> contextProvider, Provider<DvirAreaProvider> cacheProvider,
+      Provider<DvirFormMediaDbHelper> keyProvider) {
+    this.contextProvider = contextProvider;
+    this.cacheProvider = cacheProvider;
+    this.keyProvider = keyProvider;
+  }
+
+  @Override
+  public DvirFormProvider get() {
+    // Each get() calls all three providers again. No instance is held here.
+    return provideLocalStore(contextProvider.get(), cacheProvider.get(), keyProvider.get());
+  }
+
+  public static LocalStoreFactory create(Provider<Context> contextProvider,
+      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
+    return new LocalStoreFactory(contextProvider, cacheProvider, keyProvider);
+  }
+
+  public static DvirFormProvider provideLocalStore(Context context, DvirAreaProvider cache,
+      DvirFormMediaDbHelper key) {
+    // A null from the module throws NullPointerException.
+    return Preconditions.checkNotNull(ContentProviderModule.provideLocationSyncProvider(context, cache, key), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

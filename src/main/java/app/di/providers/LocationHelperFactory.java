@@ -1,0 +1,44 @@
+package app.di.providers;
+
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.UserProvider;
+import com.solnonia.vtlib.util.UserPermissionChecker;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies UserPermissionChecker via AppModule.provideHosHelper from a UserProvider and the
+ * AccountStore; no Context is needed.
+ */
+public final class LocationHelperFactory implements Factory<UserPermissionChecker> {
+  private final Provider<UserProvider> storeProvider;
+
+  private final Provider<AccountStore> authenticatorProvider;
+
+  public LocationHelperFactory(Provider<UserProvider> storeProvider,
+      Provider<AccountStore> authenticatorProvider) {
+    this.storeProvider = storeProvider;
+    this.authenticatorProvider = authenticatorProvider;
+  }
+
+  public static LocationHelperFactory create(Provider<UserProvider> storeProvider,
+      Provider<AccountStore> authenticatorProvider) {
+    return new LocationHelperFactory(storeProvider, authenticatorProvider);
+  }
+
+  /**
+   * UserProvider comes before AccountStore, matching the module method's parameters.
+   */
+  public static UserPermissionChecker provideLocationHelper(UserProvider store,
+      AccountStore authenticator) {
+    UserPermissionChecker locationHelper = AppModule.provideHosHelper(store, authenticator);
+    // A null from the module throws NullPointerException with this message.
+    return Preconditions.checkNotNull(locationHelper, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public UserPermissionChecker get() {
+    return provideLocationHelper(storeProvider.get(), authenticatorProvider.get());
+  }
+}

@@ -1,0 +1,49 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
+import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Yields NonTemplateDvirFormProvider through ContentProviderModule.provideAccountSyncProvider. It
+ * takes the same DvirAreaProvider and DvirFormMediaDbHelper inputs as LocalStoreFactory, so
+ * changes to those inputs affect both.
+ */
+public final class NonTemplateDvirFormProviderFactory implements Factory<NonTemplateDvirFormProvider> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<DvirAreaProvider> cacheProvider;
+
+  private final Provider<DvirFormMediaDbHelper> keyProvider;
+
+  public NonTemplateDvirFormProviderFactory(Provider<Context> contextProvider,
+      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
+    this.contextProvider = contextProvider;
+    this.cacheProvider = cacheProvider;
+    this.keyProvider = keyProvider;
+  }
+
+  @Override
+  public NonTemplateDvirFormProvider get() {
+    // Every get() calls all three providers in parameter order and then calls the module method
+    // again.
+    return provideNonTemplateDvirFormProvider(contextProvider.get(), cacheProvider.get(), keyProvider.get());
+  }
+
+  public static NonTemplateDvirFormProviderFactory create(Provider<Context> contextProvider,
+      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
+    return new NonTemplateDvirFormProviderFactory(contextProvider, cacheProvider, keyProvider);
+  }
+
+  public static NonTemplateDvirFormProvider provideNonTemplateDvirFormProvider(Context context,
+      DvirAreaProvider cache, DvirFormMediaDbHelper key) {
+    // A null from the module throws NullPointerException.
+    return Preconditions.checkNotNull(ContentProviderModule.provideAccountSyncProvider(context, cache, key), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

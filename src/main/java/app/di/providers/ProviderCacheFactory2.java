@@ -1,0 +1,44 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Produces the DvirAreaProvider type that LocalStoreFactory and NonTemplateDvirFormProviderFactory
+ * take as input, so a throw here also fails their get().
+ */
+public final class ProviderCacheFactory2 implements Factory<DvirAreaProvider> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<DvirPointProvider2> cacheDaoProvider;
+
+  public ProviderCacheFactory2(Provider<Context> contextProvider,
+      Provider<DvirPointProvider2> cacheDaoProvider) {
+    this.contextProvider = contextProvider;
+    this.cacheDaoProvider = cacheDaoProvider;
+  }
+
+  @Override
+  public DvirAreaProvider get() {
+    // The Context is resolved before the DvirPointProvider2, following Java's left-to-right
+    // argument order.
+    return provideProviderCache(contextProvider.get(), cacheDaoProvider.get());
+  }
+
+  public static ProviderCacheFactory2 create(Provider<Context> contextProvider,
+      Provider<DvirPointProvider2> cacheDaoProvider) {
+    return new ProviderCacheFactory2(contextProvider, cacheDaoProvider);
+  }
+
+  public static DvirAreaProvider provideProviderCache(Context context,
+      DvirPointProvider2 cacheDao) {
+    // A null from the module throws NullPointerException here.
+    return Preconditions.checkNotNull(ContentProviderModule.provideVehicleSyncProvider(context, cacheDao), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,65 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DailyDocumentSync;
+import app.api.adapter.MediaFileManager;
+import app.network.ApiClient;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DailyDocumentSync via ApiModule.provideDriverDailyDocumentsApi. It combines the API
+ * client and the com.google.gson.p instance with DvirPointProvider and MediaFileManager.
+ */
+public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  private final Provider<DvirPointProvider> cacheProvider;
+
+  private final Provider<MediaFileManager> helperProvider;
+
+  public ReportServiceFactory(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider,
+      Provider<DvirPointProvider> cacheProvider,
+      Provider<MediaFileManager> helperProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+    this.cacheProvider = cacheProvider;
+    this.helperProvider = helperProvider;
+  }
+
+  public static ReportServiceFactory create(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider,
+      Provider<DvirPointProvider> cacheProvider,
+      Provider<MediaFileManager> helperProvider) {
+    return new ReportServiceFactory(
+        contextProvider, configProvider, gsonProvider, cacheProvider, helperProvider);
+  }
+
+  /**
+   * Static, so the module can be called with dependencies that are already resolved. A null result
+   * throws NullPointerException.
+   */
+  public static DailyDocumentSync provideReportService(Context context,
+      ApiClient config, com.google.gson.p gson, DvirPointProvider cache, MediaFileManager helper) {
+    return Preconditions.checkNotNull(ApiModule.provideDriverDailyDocumentsApi(context, config, gson, cache, helper), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DailyDocumentSync get() {
+    // Providers are resolved in argument order on each call, and nothing is cached.
+    return provideReportService(contextProvider.get(), configProvider.get(), gsonProvider.get(), cacheProvider.get(), helperProvider.get());
+  }
+}

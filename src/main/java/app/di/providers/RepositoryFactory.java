@@ -1,0 +1,46 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.DvirFormHistorySync;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DvirFormHistorySync from ServiceModule.provideDvirFormApi using Context, ApiClient and
+ * the com.google.gson.p instance; each get() calls the module again.
+ */
+public final class RepositoryFactory implements Factory<DvirFormHistorySync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public RepositoryFactory(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static RepositoryFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new RepositoryFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  /**
+   * Lets callers that already hold the three instances build the result without providers.
+   */
+  public static DvirFormHistorySync provideRepository(Context context, ApiClient config, com.google.gson.p gson) {
+    DvirFormHistorySync repository = ServiceModule.provideDvirFormApi(context, config, gson);
+    // A null result throws NullPointerException with this message.
+    return Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DvirFormHistorySync get() {
+    return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

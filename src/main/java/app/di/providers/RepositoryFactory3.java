@@ -1,0 +1,49 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.UserApi2;
+import app.network.ApiClient;
+
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds UserApi2 from a Context, the ApiClient and a Gson. Every get() resolves all three
+ * providers again and calls the module method anew.
+ */
+public final class RepositoryFactory3 implements Factory<UserApi2> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<Gson> gsonProvider;
+
+  public RepositoryFactory3(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<Gson> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public UserApi2 get() {
+    // Java evaluates arguments left to right, so the providers are called in Context, ApiClient,
+    // Gson order.
+    return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+
+  public static RepositoryFactory3 create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
+    return new RepositoryFactory3(contextProvider, configProvider, gsonProvider);
+  }
+
+  public static UserApi2 provideRepository(Context context, ApiClient config, Gson gson) {
+    // A null from the module becomes a NullPointerException here instead of reaching an injection
+    // site.
+    return Preconditions.checkNotNull(ApiModule.provideMyUserApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,68 @@
+package app.di.providers;
+
+import android.content.res.Resources;
+import app.hos.receivers.HosAlgUpdateManagerFactory;
+import app.hos.receivers.UserSessionFactory;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies UserSessionFactory via AppModule.provideLoginManager. It needs no Context, only the
+ * account, preference, Resources and HosAlgUpdateManagerFactory dependencies.
+ */
+public final class ScreenPresenterFactory implements Factory<UserSessionFactory> {
+  private final Provider<AccountStore> authenticatorProvider;
+
+  private final Provider<UserPreferenceProvider> tripStoreProvider;
+
+  private final Provider<HosAccountProperties> utilsProvider;
+
+  private final Provider<Resources> resourcesProvider;
+
+  private final Provider<HosAlgUpdateManagerFactory> presenterHelperProvider;
+
+  public ScreenPresenterFactory(Provider<AccountStore> authenticatorProvider,
+      Provider<UserPreferenceProvider> tripStoreProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<Resources> resourcesProvider,
+      Provider<HosAlgUpdateManagerFactory> presenterHelperProvider) {
+    this.authenticatorProvider = authenticatorProvider;
+    this.tripStoreProvider = tripStoreProvider;
+    this.utilsProvider = utilsProvider;
+    this.resourcesProvider = resourcesProvider;
+    this.presenterHelperProvider = presenterHelperProvider;
+  }
+
+  public static ScreenPresenterFactory create(
+      Provider<AccountStore> authenticatorProvider,
+      Provider<UserPreferenceProvider> tripStoreProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<Resources> resourcesProvider,
+      Provider<HosAlgUpdateManagerFactory> presenterHelperProvider) {
+    return new ScreenPresenterFactory(authenticatorProvider, tripStoreProvider, utilsProvider, resourcesProvider, presenterHelperProvider);
+  }
+
+  /**
+   * Argument order mirrors provideLoginManager. All five types are distinct, so a misordered call
+   * fails to compile rather than passing a dependency to the wrong parameter.
+   */
+  public static UserSessionFactory provideScreenPresenter(AccountStore authenticator,
+      UserPreferenceProvider tripStore, HosAccountProperties utils, Resources resources,
+      HosAlgUpdateManagerFactory presenterHelper) {
+    UserSessionFactory screenPresenter = AppModule.provideLoginManager(authenticator, tripStore, utils, resources, presenterHelper);
+    // A null from the module throws NullPointerException, so injection sites never see a null
+    // UserSessionFactory.
+    return Preconditions.checkNotNull(screenPresenter, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public UserSessionFactory get() {
+    // Providers are resolved left to right, AccountStore first and HosAlgUpdateManagerFactory
+    // last.
+    return provideScreenPresenter(authenticatorProvider.get(), tripStoreProvider.get(), utilsProvider.get(), resourcesProvider.get(), presenterHelperProvider.get());
+  }
+}

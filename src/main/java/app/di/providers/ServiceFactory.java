@@ -1,0 +1,55 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.AssetSync;
+import app.network.ApiClient;
+import app.sync.DvirFormTemplateSync;
+
+import com.google.gson.p;
+import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds AssetSync through ApiModule.provideAssetsApi. All five providers are read on every get(),
+ * so each call may yield a new AssetSync unless something upstream caches it.
+ */
+public final class ServiceFactory implements Factory<AssetSync> {
+
+    private final Provider<Context> contextProvider;
+    private final Provider<ApiClient> apiClientProvider;
+    private final Provider<p> gsonProvider;
+    private final Provider<DvirFormProvider> dbHelperProvider;
+    private final Provider<DvirFormTemplateSync> templateSyncProvider;
+
+    public ServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+        this.contextProvider = contextProvider;
+        this.apiClientProvider = apiClientProvider;
+        this.gsonProvider = gsonProvider;
+        this.dbHelperProvider = dbHelperProvider;
+        this.templateSyncProvider = templateSyncProvider;
+    }
+
+    public static ServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider,
+                                                 Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+        return new ServiceFactory(contextProvider, apiClientProvider, gsonProvider, dbHelperProvider, templateSyncProvider);
+    }
+
+    /**
+     * Argument order follows ApiModule.provideAssetsApi, and every parameter has a different type,
+     * so a swap fails to compile. A null return throws NullPointerException here.
+     */
+    public static AssetSync provideService(Context context, ApiClient apiClient, p gson, DvirFormProvider dvirFormProvider, DvirFormTemplateSync dvirFormTemplateSync) {
+        return Preconditions.checkNotNull(
+                ApiModule.provideAssetsApi(context, apiClient, gson, dvirFormProvider, dvirFormTemplateSync),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public AssetSync get() {
+        return provideService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dbHelperProvider.get(), templateSyncProvider.get());
+    }
+}

@@ -1,0 +1,75 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.JobSiteApi;
+import app.sync.JobSiteSync;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.JobSiteProvider;
+import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds JobSiteSync from six dependencies via ContentProviderModule; no dependency is resolved
+ * until get() runs.
+ */
+public final class SessionFactory implements Factory<JobSiteSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountStore> authenticatorProvider;
+
+  private final Provider<HosAccountProperties> utilsProvider;
+
+  private final Provider<JobSiteApi> sessionHelperProvider;
+
+  private final Provider<JobSiteProvider> vehicleStoreProvider;
+
+  private final Provider<RequestMetricProvider> eventStoreProvider;
+
+  /**
+   * Only stores the providers, so creating this factory never builds any dependency.
+   */
+  public SessionFactory(Provider<Context> contextProvider,
+      Provider<AccountStore> authenticatorProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<JobSiteApi> sessionHelperProvider,
+      Provider<JobSiteProvider> vehicleStoreProvider,
+      Provider<RequestMetricProvider> eventStoreProvider) {
+    this.contextProvider = contextProvider;
+    this.authenticatorProvider = authenticatorProvider;
+    this.utilsProvider = utilsProvider;
+    this.sessionHelperProvider = sessionHelperProvider;
+    this.vehicleStoreProvider = vehicleStoreProvider;
+    this.eventStoreProvider = eventStoreProvider;
+  }
+
+  public static SessionFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> authenticatorProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<JobSiteApi> sessionHelperProvider,
+      Provider<JobSiteProvider> vehicleStoreProvider,
+      Provider<RequestMetricProvider> eventStoreProvider) {
+    return new SessionFactory(contextProvider, authenticatorProvider, utilsProvider, sessionHelperProvider, vehicleStoreProvider, eventStoreProvider);
+  }
+
+  /**
+   * Static path for callers that already hold all six instances; it bypasses the providers.
+   */
+  public static JobSiteSync provideSession(Context context, AccountStore authenticator,
+      HosAccountProperties utils, JobSiteApi sessionHelper, JobSiteProvider vehicleStore,
+      RequestMetricProvider eventStore) {
+    JobSiteSync session = ContentProviderModule.provideSession(context, authenticator, utils, sessionHelper, vehicleStore, eventStore);
+    // A null from the module throws NullPointerException, so injection sites never receive a null
+    // JobSiteSync.
+    return Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public JobSiteSync get() {
+    // Arguments are evaluated left to right, so Context is obtained first and
+    // RequestMetricProvider last.
+    return provideSession(contextProvider.get(), authenticatorProvider.get(), utilsProvider.get(), sessionHelperProvider.get(), vehicleStoreProvider.get(), eventStoreProvider.get());
+  }
+}

@@ -1,0 +1,77 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.UserPreferenceApi;
+import app.sync.UserPreferenceSyncer;
+
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies the UserPreferenceSyncer built by ContentProviderModule.provideUserPreferenceSyncer
+ * from six dependencies.
+ */
+public final class SessionRepositoryFactory implements Factory<UserPreferenceSyncer> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountStore> authProvider;
+
+  private final Provider<HosAccountProperties> utilProvider;
+
+  private final Provider<UserPreferenceApi> sessionStoreProvider;
+
+  private final Provider<UserPreferenceProvider> storageBProvider;
+
+  private final Provider<RequestMetricProvider> storageYProvider;
+
+  /**
+   * Stores the providers only; none is called until get().
+   */
+  public SessionRepositoryFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
+      Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceApi> sessionStoreProvider,
+      Provider<UserPreferenceProvider> storageBProvider,
+      Provider<RequestMetricProvider> storageYProvider) {
+    this.contextProvider = contextProvider;
+    this.authProvider = authProvider;
+    this.utilProvider = utilProvider;
+    this.sessionStoreProvider = sessionStoreProvider;
+    this.storageBProvider = storageBProvider;
+    this.storageYProvider = storageYProvider;
+  }
+
+  /**
+   * Takes the same parameters, in the same order, as the constructor.
+   */
+  public static SessionRepositoryFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
+      Provider<UserPreferenceApi> sessionStoreProvider, Provider<UserPreferenceProvider> storageBProvider,
+      Provider<RequestMetricProvider> storageYProvider) {
+    return new SessionRepositoryFactory(contextProvider, authProvider, utilProvider, sessionStoreProvider, storageBProvider, storageYProvider);
+  }
+
+  public static UserPreferenceSyncer provideSessionRepository(Context context, AccountStore auth,
+      HosAccountProperties util, UserPreferenceApi sessionStore, UserPreferenceProvider storageB,
+      RequestMetricProvider storageY) {
+    // Argument order must match the module method's parameters. The six types are distinct, so a
+    // swap fails to compile.
+    UserPreferenceSyncer result = ContentProviderModule.provideUserPreferenceSyncer(context, auth, util, sessionStore, storageB, storageY);
+    // A null from the module throws NullPointerException with this message.
+    return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Resolves all six providers on every call, left to right. A provider that throws stops the rest
+   * from being fetched.
+   */
+  @Override
+  public UserPreferenceSyncer get() {
+    return provideSessionRepository(contextProvider.get(), authProvider.get(), utilProvider.get(), sessionStoreProvider.get(), storageBProvider.get(), storageYProvider.get());
+  }
+}

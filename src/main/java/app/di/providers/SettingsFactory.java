@@ -1,0 +1,44 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.VbusDataApi;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies VbusDataApi through ServiceModule.provideVbusApi using Context, ApiClient and the
+ * com.google.gson.p instance; nothing is kept between get() calls.
+ */
+public final class SettingsFactory implements Factory<VbusDataApi> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public SettingsFactory(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static SettingsFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new SettingsFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  public static VbusDataApi provideSettings(Context context, ApiClient config, com.google.gson.p gson) {
+    VbusDataApi settings = ServiceModule.provideVbusApi(context, config, gson);
+    // A null result fails here with NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public VbusDataApi get() {
+    // Providers are resolved left to right, in parameter order.
+    return provideSettings(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,50 @@
+package app.di.providers;
+
+import android.content.Context;
+import hos.rules.exemptions.TimeService;
+import com.solnonia.vtlib.provider.dao.TerminalProvider;
+import com.solnonia.vtlib.util.UserPermissionChecker;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies a TimeService built by AppModule.provideDataManager from a Context, a TerminalProvider
+ * and a UserPermissionChecker. Nothing is cached, so each get() calls the module method anew.
+ */
+public final class ShipmentSyncProviderFactory implements Factory<TimeService> {
+  private final Provider<Context> contextProvider;
+
+  /**
+   * Carries the TerminalProvider, passed as provideDataManager's second argument.
+   */
+  private final Provider<TerminalProvider> recordProvider;
+
+  private final Provider<UserPermissionChecker> utilProvider;
+
+  public ShipmentSyncProviderFactory(Provider<Context> contextProvider,
+      Provider<TerminalProvider> recordProvider,
+      Provider<UserPermissionChecker> utilProvider) {
+    this.contextProvider = contextProvider;
+    this.recordProvider = recordProvider;
+    this.utilProvider = utilProvider;
+  }
+
+  public static ShipmentSyncProviderFactory create(Provider<Context> contextProvider,
+      Provider<TerminalProvider> recordProvider,
+      Provider<UserPermissionChecker> utilProvider) {
+    return new ShipmentSyncProviderFactory(contextProvider, recordProvider, utilProvider);
+  }
+
+  public static TimeService provideShipmentSync(Context context, TerminalProvider terminalProvider,
+      UserPermissionChecker userPermissionChecker) {
+    TimeService timeService = AppModule.provideDataManager(context, terminalProvider, userPermissionChecker);
+    // A null TimeService fails here with NullPointerException and this message.
+    return Preconditions.checkNotNull(timeService, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public TimeService get() {
+    return provideShipmentSync(contextProvider.get(), recordProvider.get(), utilProvider.get());
+  }
+}

@@ -1,0 +1,75 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.TerminalApi;
+import app.sync.TerminalSync;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
+import com.solnonia.vtlib.provider.dao.TerminalProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds TerminalSync via ContentProviderModule.provideStatus from six dependencies. The
+ * constructor only stores providers, and all of them are resolved on every get().
+ */
+public final class StatusFactory implements Factory<TerminalSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountStore> authenticatorProvider;
+
+  private final Provider<HosAccountProperties> utilsProvider;
+
+  private final Provider<TerminalApi> dispatcherProvider;
+
+  private final Provider<TerminalProvider> logStoreProvider;
+
+  private final Provider<RequestMetricProvider> deviceStoreProvider;
+
+  /**
+   * All six types differ, so swapping two arguments is a compile error rather than a silent
+   * misbinding.
+   */
+  public StatusFactory(Provider<Context> contextProvider,
+      Provider<AccountStore> authenticatorProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<TerminalApi> dispatcherProvider,
+      Provider<TerminalProvider> logStoreProvider,
+      Provider<RequestMetricProvider> deviceStoreProvider) {
+    this.contextProvider = contextProvider;
+    this.authenticatorProvider = authenticatorProvider;
+    this.utilsProvider = utilsProvider;
+    this.dispatcherProvider = dispatcherProvider;
+    this.logStoreProvider = logStoreProvider;
+    this.deviceStoreProvider = deviceStoreProvider;
+  }
+
+  public static StatusFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> authenticatorProvider,
+      Provider<HosAccountProperties> utilsProvider,
+      Provider<TerminalApi> dispatcherProvider,
+      Provider<TerminalProvider> logStoreProvider,
+      Provider<RequestMetricProvider> deviceStoreProvider) {
+    return new StatusFactory(contextProvider, authenticatorProvider, utilsProvider, dispatcherProvider, logStoreProvider, deviceStoreProvider);
+  }
+
+  /**
+   * Static path for callers that already hold all six instances.
+   */
+  public static TerminalSync provideStatus(Context context, AccountStore authenticator,
+      HosAccountProperties utils, TerminalApi dispatcher, TerminalProvider logStore,
+      RequestMetricProvider deviceStore) {
+    TerminalSync status = ContentProviderModule.provideStatus(context, authenticator, utils, dispatcher, logStore, deviceStore);
+    // A null from the module throws NullPointerException, so injection sites never receive a null
+    // TerminalSync.
+    return Preconditions.checkNotNull(status, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public TerminalSync get() {
+    // Resolution follows argument order: Context first, RequestMetricProvider last.
+    return provideStatus(contextProvider.get(), authenticatorProvider.get(), utilsProvider.get(), dispatcherProvider.get(), logStoreProvider.get(), deviceStoreProvider.get());
+  }
+}

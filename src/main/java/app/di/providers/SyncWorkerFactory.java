@@ -1,0 +1,59 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DriverDailySync;
+import app.network.ApiClient;
+import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DriverDailySync from ApiModule.provideDriverDailyApi. The four providers stay
+ * unresolved until get() runs.
+ */
+public final class SyncWorkerFactory implements Factory<DriverDailySync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  private final Provider<FailedResourceSyncDao> storeProvider;
+
+  public SyncWorkerFactory(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider,
+      Provider<FailedResourceSyncDao> storeProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+    this.storeProvider = storeProvider;
+  }
+
+  public static SyncWorkerFactory create(
+      Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider,
+      Provider<FailedResourceSyncDao> storeProvider) {
+    return new SyncWorkerFactory(
+        contextProvider, configProvider, gsonProvider, storeProvider);
+  }
+
+  /**
+   * Arguments are passed straight through in declaration order. A null result becomes a
+   * NullPointerException rather than a null binding.
+   */
+  public static DriverDailySync provideSyncWorker(Context context,
+      ApiClient config, com.google.gson.p gson, FailedResourceSyncDao store) {
+    return Preconditions.checkNotNull(ApiModule.provideDriverDailyApi(context, config, gson, store), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DriverDailySync get() {
+    // Every call resolves the providers again, and this factory keeps no instance.
+    return provideSyncWorker(contextProvider.get(), configProvider.get(), gsonProvider.get(), storeProvider.get());
+  }
+}

@@ -1,0 +1,77 @@
+package app.di.providers;
+
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.work.workers.WorkerCreator;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies the androidx.work.x built by AppModule.provideWorkerFactory from seven dependencies. It
+ * holds only providers.
+ */
+public final class SyncWorkerFactory2 implements Factory<androidx.work.x> {
+  private final Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider;
+
+  private final Provider<android.accounts.AccountManager> accountManagerProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  private final Provider<app.api.MessagingTokenApi> sessionProvider;
+
+  private final Provider<app.api.UserApi2> apiProvider;
+
+  private final Provider<WorkerCreator> workerProvider;
+
+  private final Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider;
+
+  /**
+   * Keeps the providers unresolved; nothing is fetched until get().
+   */
+  public SyncWorkerFactory2(Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
+      Provider<android.accounts.AccountManager> accountManagerProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
+      Provider<app.api.UserApi2> apiProvider, Provider<WorkerCreator> workerProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
+    this.authenticationProvider = authenticationProvider;
+    this.accountManagerProvider = accountManagerProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.sessionProvider = sessionProvider;
+    this.apiProvider = apiProvider;
+    this.workerProvider = workerProvider;
+    this.storageDProvider = storageDProvider;
+  }
+
+  /**
+   * Static counterpart of the constructor, with the same parameter order.
+   */
+  public static SyncWorkerFactory2 create(
+      Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
+      Provider<android.accounts.AccountManager> accountManagerProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
+      Provider<app.api.UserApi2> apiProvider, Provider<WorkerCreator> workerProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
+    return new SyncWorkerFactory2(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
+  }
+
+  public static androidx.work.x provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,
+      android.accounts.AccountManager accountManager, VtDevicePreferences preferences,
+      app.api.MessagingTokenApi session, app.api.UserApi2 api, WorkerCreator worker,
+      com.solnonia.vtlib.provider.dao.WebPageCacheProvider storageD) {
+    // Argument order must match provideWorkerFactory's parameters. Each type is distinct, so a
+    // reordering is caught at compile time.
+    androidx.work.x result = AppModule.provideWorkerFactory(authentication, accountManager, preferences, session, api, worker, storageD);
+    // Rejects a null result with NullPointerException so it never reaches the injection site.
+    return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Each call fetches all seven dependencies afresh, in argument order. It builds a new result
+   * unless a provider or the module reuses one.
+   */
+  @Override
+  public androidx.work.x get() {
+    return provideSyncWorker(authenticationProvider.get(), accountManagerProvider.get(), preferencesProvider.get(), sessionProvider.get(), apiProvider.get(), workerProvider.get(), storageDProvider.get());
+  }
+}

@@ -1,0 +1,45 @@
+package app.di.providers;
+
+import android.content.Context;
+import app.api.AccountDetailsSync;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies an AccountDetailsSync via ApiModule.provideAccountDetailsApi. The com.google.gson.p
+ * provider is asked on every get(), so its cost is paid each time unless that provider holds a
+ * single value.
+ */
+public final class TimeCardProviderFactory implements Factory<AccountDetailsSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public TimeCardProviderFactory(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static TimeCardProviderFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new TimeCardProviderFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  public static AccountDetailsSync provideTimeCardRepository(Context context, ApiClient apiClient,
+      com.google.gson.p gson) {
+    AccountDetailsSync accountDetailsSync = ApiModule.provideAccountDetailsApi(context, apiClient, gson);
+    return Preconditions.checkNotNull(accountDetailsSync, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public AccountDetailsSync get() {
+    // Resolves Context, then ApiClient, then the com.google.gson.p value, in that order.
+    return provideTimeCardRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

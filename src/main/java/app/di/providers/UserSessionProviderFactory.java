@@ -1,0 +1,45 @@
+package app.di.providers;
+
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.RequestDataMetricProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies an h.B from ApiModule.provideDeviceInterceptor, using a RequestDataMetricProvider and
+ * VtDevicePreferences. SessionProviderFactory produces the same type from a different module
+ * method.
+ */
+public final class UserSessionProviderFactory implements Factory<h.B> {
+  /**
+   * The field name does not track the type: it carries the RequestDataMetricProvider.
+   */
+  private final Provider<RequestDataMetricProvider> sessionProvider;
+
+  private final Provider<VtDevicePreferences> preferencesProvider;
+
+  public UserSessionProviderFactory(Provider<RequestDataMetricProvider> sessionProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    this.sessionProvider = sessionProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  public static UserSessionProviderFactory create(
+      Provider<RequestDataMetricProvider> sessionProvider,
+      Provider<VtDevicePreferences> preferencesProvider) {
+    return new UserSessionProviderFactory(sessionProvider, preferencesProvider);
+  }
+
+  public static h.B provideUserSession(RequestDataMetricProvider requestDataMetricProvider,
+      VtDevicePreferences vtDevicePreferences) {
+    h.B b = ApiModule.provideDeviceInterceptor(requestDataMetricProvider, vtDevicePreferences);
+    // Null from provideDeviceInterceptor becomes a NullPointerException here.
+    return Preconditions.checkNotNull(b, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public h.B get() {
+    return provideUserSession(sessionProvider.get(), preferencesProvider.get());
+  }
+}

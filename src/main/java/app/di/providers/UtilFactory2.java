@@ -1,0 +1,34 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.util.LocationChecker;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Factory for LocationChecker. A fresh Context lookup happens on every get().
+ */
+public final class UtilFactory2 implements Factory<LocationChecker> {
+  private final Provider<Context> contextProvider;
+
+  public UtilFactory2(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public LocationChecker get() {
+    return provideLocationHelper(contextProvider.get());
+  }
+
+  public static UtilFactory2 create(Provider<Context> contextProvider) {
+    return new UtilFactory2(contextProvider);
+  }
+
+  public static LocationChecker provideLocationHelper(Context context) {
+    // If AppModule.provideLocationHelper returns null, a NullPointerException is thrown here.
+    return Preconditions.checkNotNull(AppModule.provideLocationHelper(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,56 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import com.google.gson.p;
+import com.solnonia.vtlib.provider.dao.AccountPropertyDao;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see AppModule#provideGsonHelper
+ */
+public final class UtilityFactory implements Factory<HosAccountProperties> {
+  /**
+   * Providers stay unresolved until get(). databaseProvider supplies an AccountPropertyDao.
+   */
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountPropertyDao> databaseProvider;
+
+  private final Provider<p> gsonProvider;
+
+  public UtilityFactory(
+      Provider<Context> contextProvider,
+      Provider<AccountPropertyDao> databaseProvider,
+      Provider<p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.databaseProvider = databaseProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static UtilityFactory create(
+      Provider<Context> contextProvider,
+      Provider<AccountPropertyDao> databaseProvider,
+      Provider<p> gsonProvider) {
+    return new UtilityFactory(contextProvider, databaseProvider, gsonProvider);
+  }
+
+  /**
+   * Builds HosAccountProperties through AppModule.provideGsonHelper. The same type is an input of
+   * SessionManagerFactory, ServiceManagerFactory and AppComponentFactory.
+   */
+  public static HosAccountProperties provideUtility(Context context, AccountPropertyDao database,
+      p gson) {
+    // A null result throws NullPointerException with this message.
+    return Preconditions.checkNotNull(AppModule.provideGsonHelper(context, database, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public HosAccountProperties get() {
+    // Re-resolves all three providers on every call.
+    return provideUtility(contextProvider.get(), databaseProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,48 @@
+package app.di.providers;
+
+import android.content.Context;
+
+import app.api.DriverStatusSync;
+import app.network.ApiClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DriverStatusSync via ApiModule.provideDriverStatusApi. It has the same three inputs as
+ * ConfigServiceFactory and differs only in which module method it calls.
+ */
+public final class ValidationServiceFactory implements Factory<DriverStatusSync> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ApiClient> configProvider;
+
+  private final Provider<com.google.gson.p> gsonProvider;
+
+  public ValidationServiceFactory(
+      Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<com.google.gson.p> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static ValidationServiceFactory create(Provider<Context> contextProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+    return new ValidationServiceFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  /**
+   * A null result is rejected with NullPointerException before it can be injected.
+   */
+  public static DriverStatusSync provideValidationService(Context context, ApiClient config,
+      com.google.gson.p gson) {
+    return Preconditions.checkNotNull(ApiModule.provideDriverStatusApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public DriverStatusSync get() {
+    // Providers are resolved fresh on each call.
+    return provideValidationService(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+}

@@ -1,0 +1,43 @@
+package app.di.providers;
+
+import com.solnonia.hvat.workorder.WorkOrderTimeTracker;
+import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds WorkOrderTimeTracker from WorkOrderProvider and WorkOrderCheckInOutProvider, and resolves
+ * both anew on each get().
+ */
+public final class WorkOrderFactory implements Factory<WorkOrderTimeTracker> {
+  private final Provider<WorkOrderProvider> dbProvider;
+
+  private final Provider<WorkOrderCheckInOutProvider> cursorProvider;
+
+  public WorkOrderFactory(Provider<WorkOrderProvider> dbProvider,
+      Provider<WorkOrderCheckInOutProvider> cursorProvider) {
+    this.dbProvider = dbProvider;
+    this.cursorProvider = cursorProvider;
+  }
+
+  @Override
+  public WorkOrderTimeTracker get() {
+    // WorkOrderProvider is obtained before WorkOrderCheckInOutProvider, per Java's left-to-right
+    // argument evaluation.
+    return provideWorkOrder(dbProvider.get(), cursorProvider.get());
+  }
+
+  public static WorkOrderFactory create(Provider<WorkOrderProvider> dbProvider,
+      Provider<WorkOrderCheckInOutProvider> cursorProvider) {
+    return new WorkOrderFactory(dbProvider, cursorProvider);
+  }
+
+  public static WorkOrderTimeTracker provideWorkOrder(WorkOrderProvider db,
+      WorkOrderCheckInOutProvider cursor) {
+    // A null from AppModule.provideWorkOrderRepo throws NullPointerException here.
+    return Preconditions.checkNotNull(AppModule.provideWorkOrderRepo(db, cursor), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

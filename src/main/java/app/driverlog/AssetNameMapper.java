@@ -1,0 +1,22 @@
+package app.driverlog;
+
+import com.solnonia.hos.model.IAsset;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Maps an asset to its name. One stateless INSTANCE is shared by every caller.
+ */
+final class AssetNameMapper extends Lambda<String> implements Function1<IAsset, String> {
+   public static final AssetNameMapper INSTANCE = new AssetNameMapper();
+
+   AssetNameMapper() {
+      super(1);
+   }
+
+   @Override
+   public final String invoke(IAsset asset) {
+      return asset.getName();
+   }
+}

@@ -1,0 +1,29 @@
+package app.eld.device;
+
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class EldRecord {
+    private String rawText;
+    private RecordType recordType;
+
+    public RecordType getRecordType() {
+        return recordType;
+    }
+
+    EldRecord() {
+        rawText = "";
+        recordType = RecordType.ELD_UNKNOWN;
+    }
+
+    EldRecord(String responseText) {
+        rawText = responseText;
+        // CachedRecord is tested before DataRecord because it extends DataRecord; other subclasses
+        // using this constructor leave recordType null.
+        if (this instanceof CachedRecord ) {
+            recordType = RecordType.ELD_CACHED_RECORD;
+        } else if (this instanceof BufferRecord) {
+            recordType = RecordType.ELD_BUFFER_RECORD;
+        } else if (this instanceof DataRecord){
+            recordType = RecordType.ELD_DATA_RECORD;
+        }
+    }
+}

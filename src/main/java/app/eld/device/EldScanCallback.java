@@ -1,0 +1,81 @@
+package app.eld.device;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import g.a.a.a.a.a.p;
+import g.a.a.a.a.a.u;
+
+class EldScanCallback extends p {
+    final EldDevice connection;
+
+    EldScanCallback(EldDevice connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * Runs 100 ms later on the calling thread's Looper, which must exist.
+     */
+    private void scheduleScanRestart() {
+        Handler mHandler = new Handler();
+        mHandler.postDelayed(new ScanRestartTask(this), 100);
+    }
+
+    @Override
+    public void onBatchScanResults(List<u> results) {
+        if (!results.isEmpty()) {
+            u result = results.get(0);
+
+            if (connection.updating) {
+                connection.devices = new ArrayList<>();
+
+                for (u r : results) {
+                    // Colons are stripped from the address, so "AA:BB:CC" becomes "AABBCC".
+                    connection.devices.add(new PrioritizedDevice(r.n().getAddress().replaceAll(":", ""), r.o(), r.n()));
+                }
+
+                // Sorted in descending natural order of PrioritizedDevice.
+                Collections.sort(connection.devices, Collections.reverseOrder());
+                scheduleScanRestart();
+                connection.listener.onDevices(connection.devices);
+            } else {
+                connection.device = result.n();
+                scheduleScanRestart();
+                String text = connection.device.getName() + " " + connection.device.getAddress();
+                connection.listener.onText(text);
+            }
+        } else {
+            // An empty batch is reported as null only once. Clearing scanning blocks repeats until
+            // it is set again.
+            if (connection.scanning) {
+                if (connection.updating) {
+                    connection.listener.onDevices((ArrayList) null);
+                } else {
+                    connection.listener.onText((String) null);
+                }
+                scheduleScanRestart();
+
+                connection.scanning = false;
+            }
+        }
+    }
+
+    @Override
+    public void onScanResult(int callbackType, u result) {
+        if(result.p().b() != null) {
+            connection.device = result.n();
+            connection.startScan(EldDevice.DISABLED);
+        } else {
+            connection.startScan(EldDevice.DISABLED);
+        }
+    }
+
+    @Override
+    public void onScanFailed(int errorCode) {
+        connection.listener.onText((String) null);
+        scheduleScanRestart();
+    }
+}

@@ -1,0 +1,4 @@
+package app.eld.device;
+
+class EnumSwitchMaps {
+}

@@ -1,0 +1,5 @@
+package app.eld.device;
+
+public abstract class ProgressCallback {
+    public abstract void onProgress(int percent);
+}

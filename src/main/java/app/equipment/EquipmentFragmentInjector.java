@@ -1,0 +1,26 @@
+package app.equipment;
+
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.util.UserPermissionChecker;
+
+public final class EquipmentFragmentInjector implements d.b_2<AddOrEditEquipmentDialog>
+{
+	/**
+	 * Each injector writes one dialog field directly, and the field stays null until its injector
+	 * runs.
+	 */
+	public static void injectPresenter(AddOrEditEquipmentDialog dialog, EquipmentPresenter presenter)
+	{
+		dialog.addOrEditEquipmentPresenter = presenter;
+	}
+
+	public static void injectPreferences(AddOrEditEquipmentDialog dialog, VtDevicePreferences devicePrefs)
+	{
+		dialog.devicePrefs = devicePrefs;
+	}
+
+	public static void injectHelper(AddOrEditEquipmentDialog dialog, UserPermissionChecker userUtils)
+	{
+		dialog.userUtils = userUtils;
+	}
+}

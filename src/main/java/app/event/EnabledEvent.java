@@ -1,0 +1,16 @@
+package app.event;
+
+/**
+ * Carries a single enabled flag and no other state.
+ */
+public final class EnabledEvent {
+    private final boolean enabled;
+
+    public EnabledEvent(boolean z) {
+        this.enabled = z;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+}

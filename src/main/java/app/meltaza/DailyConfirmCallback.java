@@ -1,0 +1,39 @@
+package app.meltaza;
+
+import android.content.DialogInterface;
+
+import com.solnonia.hos.model.IDriverDaily;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Dialog result handler bound to one fragment and one daily.
+ */
+final class DailyConfirmCallback extends Lambda implements Function2 {
+    @Override
+    public Object invoke(Object dialog, Object result) {
+        // The result must be a non-null Boolean, because unboxing null throws
+        // NullPointerException.
+        onDialogResult((DialogInterface) dialog, ((Boolean) result).booleanValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void onDialogResult(DialogInterface dialog, boolean result){
+        // Edits are accepted only on a false result. A true result does nothing.
+        if (!result) {
+            MeltaZaFragment.acceptEdits(host, daily);
+        }
+
+    }
+
+    DailyConfirmCallback(MeltaZaFragment host,  IDriverDaily daily) {
+        super(2);
+        this.host = host;
+        this.daily = daily;
+    }
+
+    final  IDriverDaily daily;
+    final  MeltaZaFragment host;
+}

@@ -1,0 +1,47 @@
+package app.request;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.l.i_2;
+
+/**
+ * Each constant carries a request name, and parse maps that name back to the constant.
+ */
+public enum ServerRequestType {
+    INCREMENTAL_SYNC("change"),
+    FULL_SYNC("full"),
+    DELETE_FROM_GCM_MESSAGE("delete"),
+    LOGIN("login");
+
+    public static final Companion Companion = new Companion(null);
+    private final String requestName;
+
+    ServerRequestType(String requestName) {
+        this.requestName = requestName;
+    }
+
+    public final String getRequestName() {
+        return requestName;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * Returns the first constant whose request name passes i_2.c against value, and throws
+         * IllegalArgumentException when none does.
+         */
+        public final ServerRequestType parse(String value) {
+            for (ServerRequestType type : ServerRequestType.values()) {
+                if (i_2.c(type.getRequestName(), value, true)) {
+                    return type;
+                }
+            }
+
+            throw new IllegalArgumentException(value + " is not a valid value for ServerRequestType.");
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

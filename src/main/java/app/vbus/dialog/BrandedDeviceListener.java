@@ -1,0 +1,36 @@
+package app.vbus.dialog;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
+
+import kotlin.f.b.k;
+
+/**
+ * Next continues with the chosen branded device type; Back returns to the connect prompt rather
+ * than ending the flow.
+ */
+public final class BrandedDeviceListener implements VbusBrandSelectDialog.VbusBrandSelectDialogListener {
+   final VbusConnectionDialog host;
+   final Context ctx;
+
+   BrandedDeviceListener(VbusConnectionDialog host, Context ctx) {
+      super();
+      this.host = host;
+      this.ctx = ctx;
+   }
+
+   @Override
+   public void onNext(androidx.fragment.app.d_2 dialog, VbusDeviceType selectedBrandedDevice) {
+      k.b(dialog, "dialog");
+      k.b(selectedBrandedDevice, "selectedBrandedDevice");
+      // mask 4: the boolean argument takes its default
+      VbusConnectionDialog.access$2300(this.host, this.ctx, selectedBrandedDevice, false, 4, null);
+   }
+
+   @Override
+   public void onBack(androidx.fragment.app.d_2 dialog) {
+      k.b(dialog, "dialog");
+      this.host.showConfirmConnectDialog(this.ctx);
+   }
+}

@@ -1,0 +1,57 @@
+package app.vbus.dialog;
+
+import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog;
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.IModel;
+import com.solnonia.vtlib.app.UserSessionManager;
+
+import app.dialogs.ConfirmationDialog;
+import kotlin.f.b.v;
+
+public final class SwitchTruckListener implements ConfirmationDialog.ConfirmationDialogListener {
+   final VbusConnectionDialog host;
+   final IAsset asset;
+   final v truckRef;
+   final boolean autoEnableEld;
+
+   SwitchTruckListener(VbusConnectionDialog host, IAsset asset, v truckRef, boolean autoEnableEld) {
+      super();
+      this.host = host;
+      this.asset = asset;
+      this.truckRef = truckRef;
+      this.autoEnableEld = autoEnableEld;
+   }
+
+   @Override
+   public void onNegative(androidx.fragment.app.d_2 dialog) {
+      kotlin.f.b.k.b(dialog, "dialog");
+      this.asset.setDeviceModel(VbusConnectionDialog.getTargetBrandedVbusDevice(this.host).name());
+      this.asset.setDeviceName(VbusConnectionDialog.getTargetVbusDeviceName(this.host));
+      this.asset.setMacAddress(VbusConnectionDialog.getTargetVbusMacAddress(this.host));
+      VbusConnectionDialog.getEquipmentUtil(this.host).updateAsset(this.asset);
+      // mask 1: the Long argument takes its default.
+      UserSessionManager.refresh$default(VbusConnectionDialog.getAppComponent(this.host).getSession(), (Long)null, 1, (Object)null);
+      VbusConnectionDialog.access$showOdometerIfNeeded(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
+   }
+
+   @Override
+   public void onNeutral(androidx.fragment.app.d_2 dialog) {
+      kotlin.f.b.k.b(dialog, "dialog");
+      // Only marks the asset as selected; nothing is saved and no dialog follows.
+      this.host.withSelectedVehicle(this.asset);
+   }
+
+   @Override
+   public void onPositive(androidx.fragment.app.d_2 dialog) {
+      kotlin.f.b.k.b(dialog, "dialog");
+      // Selects the asset before opening the switch dialog, which gets the id of the truck held in
+      // truckRef, or -1 when none is held.
+      this.host.withSelectedVehicle(this.asset);
+      SwitchEquipmentDialog.Companion companion = SwitchEquipmentDialog.Companion;
+      SwitchEquipmentDialog.DialogAction action = SwitchEquipmentDialog.DialogAction.SWITCH;
+      IModel currentTruck = (IAsset)this.truckRef.a;
+      // mask 16: the fifth argument takes its default
+      SwitchEquipmentDialog switchDialog = SwitchEquipmentDialog.Companion.newInstance$default(companion, false, null, true, action, null, currentTruck != null ? currentTruck.getId() : -1L, 16, null);
+      switchDialog.show(VbusConnectionDialog.getFragmentManager(this.host), "switchTruckDialogFragment");
+   }
+}

@@ -1,0 +1,36 @@
+package ble.gatt;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import e.a.c.e_2;
+
+/**
+ * Writes the start request to the owner's write characteristic each time a value arrives. The Long
+ * value itself is ignored.
+ */
+final class CharacteristicWriter<T> implements e_2<Long> {
+    @Override
+    public final void accept(Long t) {
+       BluetoothGattCharacteristic writeCharacteristic =
+               AstusBleDataReader.getWriteCharacteristic(this.owner.address);
+
+       // Does nothing when the characteristic or the GATT connection is not available yet. No
+       // retry happens here, so the next value is the next attempt.
+       if (writeCharacteristic != null) {
+          AstusBleDataReader reader = this.owner.address;
+          writeCharacteristic.setValue(AstusBleDataReader.buildRequest(reader, AstusBleDataReader.getStartType(reader)));
+          BluetoothGatt gatt = this.owner.address.getGatt();
+          if (gatt != null) {
+             gatt.writeCharacteristic(writeCharacteristic);
+          }
+       }
+    }
+
+    CharacteristicWriter(BleGattCallback2 owner) {
+        super();
+        this.owner = owner;
+    }
+
+    final BleGattCallback2 owner;
+}

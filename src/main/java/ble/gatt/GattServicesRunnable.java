@@ -1,0 +1,26 @@
+package ble.gatt;
+
+import android.bluetooth.BluetoothGatt;
+
+/**
+ * Starts GATT service discovery unless it already finished for owner.address; otherwise only
+ * clears queued what-0 messages.
+ */
+final class GattServicesRunnable implements Runnable {
+   final BluetoothGatt gatt;
+   final BleGattCallback2 owner;
+
+   @Override
+   public final void run() {
+      if(AstusBleDataReader.isServicesDiscovered(this.owner.address)) {
+         this.owner.handler.removeMessages(0);
+      } else {
+         this.gatt.discoverServices();
+      }
+   }
+
+   GattServicesRunnable(BluetoothGatt gatt, BleGattCallback2 owner) {
+      this.gatt = gatt;
+      this.owner = owner;
+   }
+}

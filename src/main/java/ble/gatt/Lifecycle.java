@@ -1,0 +1,7 @@
+package ble.gatt;
+
+public interface Lifecycle {
+    void start();
+
+    void dispose();
+}

@@ -1,0 +1,73 @@
+package ble.gatt;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import app.bluetooth.StatusCallback;
+import app.crash.ErrorLogger;
+
+import com.priratia.wqlib.a_2;
+import com.priratia.wqlib.n;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+
+/**
+ * Both a(n) and b() end by posting a disconnect report to the handler. The other overrides do
+ * nothing.
+ */
+public final class PriratiaBleCallback extends a_2 {
+    final PriratiaVbusSource client;
+
+    @Override
+    public void a(@Nullable n operationResult) {
+        String str;
+        // The message is logged only when both the result and its b field are non-null. The
+        // disconnect is reported either way.
+        if (operationResult != null && (str = operationResult.b) != null) {
+            Log.e(PriratiaVbusSource.getLogTag(client), str);
+            if (devicePrefs.isDebugMode()) {
+                ErrorLogger.logMessage(ErrorLogger.INSTANCE, PriratiaVbusSource.getLogTag(client), str, null, 4, null);
+            }
+        }
+
+        handler.post(new ReportDisconnectRunnableAlt(this));
+    }
+
+    @Override
+    public void b() {
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        // The adapter state is logged before the disconnect is reported.
+        String msg = "ClientDeviceHandler.handleMessage " + "PriratiaBleSmartDataReader.MESSAGE_DISCONNECTED btAdapter.getState()=" + btAdapter.getState();
+        Log.e(PriratiaVbusSource.getLogTag(client), msg);
+        handler.post(new ReportDisconnectRunnable(this));
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    final VtDevicePreferences devicePrefs;
+    final StatusCallback errorHandler;
+    final Handler handler;
+
+    PriratiaBleCallback(PriratiaVbusSource client,
+                         Handler handler,
+                         StatusCallback errorHandler,
+                         VtDevicePreferences devicePrefs) {
+        this.client = client;
+        this.handler = handler;
+        this.errorHandler = errorHandler;
+        this.devicePrefs = devicePrefs;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.StringRes;
+
+final class CancelClickListener3 implements View.OnClickListener {
+    final DialogFragmentHelper owner;
+
+    CancelClickListener3(DialogFragmentHelper dialogFragmentHelper) {
+        this.owner = dialogFragmentHelper;
+    }
+
+    public final void onClick(View view) {
+        // Duration 0 is Toast.LENGTH_SHORT. cancel() rather than dismiss() also fires the dialog's
+        // cancel listener.
+        Toast.makeText(this.owner.getActivity(), this.owner.getString(StringRes.user_canceled), 0).show();
+        this.owner.getDialog().cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package com.solnonia.drivertraq.dialogs;
+
+import app.geo.GeoLocation2;
+
+import io.reactivex.functions.Consumer;
+
+final class CertifyTollAcceptListener<T> implements Consumer<GeoLocation2> {
+    final TollRoadFragment owner;
+
+    CertifyTollAcceptListener(TollRoadFragment tollRoadFragment) {
+        this.owner = tollRoadFragment;
+    }
+
+    @Override
+    public final void accept(GeoLocation2 geoLocation2) {
+        // Stores the resolved full address on the fragment first, then shows that stored value in
+        // the remark location field.
+        TollRoadFragment.setLocation(this.owner, geoLocation2.getFullAddress());
+        TollRoadFragment.getRemarkLocationEt(this.owner).setText(TollRoadFragment.getLocation(this.owner));
+    }
+}

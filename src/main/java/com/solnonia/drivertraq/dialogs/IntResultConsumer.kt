@@ -1,0 +1,9 @@
+package com.solnonia.drivertraq.dialogs
+
+internal class IntResultConsumer(private val dialog: SwitchEquipmentDialog) : e.a.c.e_2<Any> {
+
+    override fun accept(progress: Any) {
+        // The progress value must be an Int; any other type throws ClassCastException.
+        dialog.updateLoadingProgress(progress as Int)
+    }
+}

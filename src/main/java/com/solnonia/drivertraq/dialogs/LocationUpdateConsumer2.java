@@ -1,0 +1,26 @@
+package com.solnonia.drivertraq.dialogs;
+
+import app.common.geo.GeoLocation;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Shows the reverse geocoded location in the [HistoryChangeDialog]
+ *
+ * @property dialog the [HistoryChangeDialog] to update
+ */
+final class LocationUpdateConsumer2 implements Consumer<GeoLocation> {
+    final HistoryChangeDialog dialog;
+
+    @Override
+    public final void accept(GeoLocation loc) {
+        // The address is stored in location before the text is set. A watcher that compares the
+        // text with location then sees a match for this update.
+        HistoryChangeDialog.access$setLocation$p(dialog, loc.getFullAddress());
+        HistoryChangeDialog.access$getLocationEt$p(dialog).setText(HistoryChangeDialog.access$getLocation$p(dialog));
+    }
+
+    LocationUpdateConsumer2(HistoryChangeDialog dialog) {
+        this.dialog = dialog;
+    }
+}

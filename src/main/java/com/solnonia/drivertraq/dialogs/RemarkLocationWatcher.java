@@ -1,0 +1,54 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.text.Editable;
+
+import com.solnonia.vtlib.util.TimeUtil;
+
+import io.reactivex.disposables.Disposable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Watches the remark location field. The first user edit marks the location as edited and disposes
+ * of the pending location lookup.
+ */
+public final class RemarkLocationWatcher implements TimeUtil.TextWatcherCompat {
+   final DriverOptionRemarkDialog this$0;
+
+   RemarkLocationWatcher(DriverOptionRemarkDialog dialog) {
+      super();
+      this.this$0 = dialog;
+   }
+
+   @Override
+   public void afterTextChanged(Editable s) {
+      TimeUtil.TextWatcherCompat.DefaultImpls.afterTextChangedDefault(this, s);
+   }
+
+   @Override
+   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      TimeUtil.TextWatcherCompat.DefaultImpls.beforeTextChangedDefault(this, s, start, count, after);
+   }
+
+   @Override
+   public void onTextChanged(CharSequence s, int start, int before, int count) {
+      // The trimmed-text match only applies before the first edit. After that, every change
+      // disposes of the lookup.
+      if (!DriverOptionRemarkDialog.access$isLocationEdited$p(this.this$0)) {
+         String location = DriverOptionRemarkDialog.access$getLocation$p(this.this$0);
+         String text = s.toString().trim();
+         // Text that is just the resolved location keeps the pending location lookup running.
+         if (Intrinsics.areEqual(location, text)) {
+            DriverOptionRemarkDialog.access$setLocationEdited$p(this.this$0, true);
+            return;
+         }
+      }
+
+      DriverOptionRemarkDialog.access$setLocationEdited$p(this.this$0, true);
+      Disposable locationDisposable = DriverOptionRemarkDialog.access$getLocationDisposable$p(this.this$0);
+      if (locationDisposable != null) {
+         locationDisposable.dispose();
+      }
+
+   }
+}

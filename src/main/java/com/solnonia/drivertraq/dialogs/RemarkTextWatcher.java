@@ -1,0 +1,73 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.text.Editable;
+
+import app.common.hos.format.Coordinates;
+import hos.rules.exemptions.FieldFormatter;
+
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Watches the location text of the [HistoryChangeDialog]
+ *
+ * @property dialog the [HistoryChangeDialog] to update
+ */
+public final class RemarkTextWatcher implements TextWatcherCompat {
+    final HistoryChangeDialog dialog;
+
+    RemarkTextWatcher(HistoryChangeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // This check applies only while the location is not yet loaded. Once it is, every change
+        // resets the coordinates and cancels the geocode.
+        if (!HistoryChangeDialog.access$isLocationLoaded$p(dialog)) {
+            String origLoc = HistoryChangeDialog.access$getLocation$p(dialog);
+            String newLoc = s.toString().trim();
+
+            // If the text matches the original location, only mark the location as edited
+            if (newLoc.equals(origLoc)) {
+                HistoryChangeDialog.access$setLocationEdited$p(dialog, true);
+                // Returning here keeps the coordinates and leaves the reverse geocode subscription
+                // running.
+                return;
+            }
+        }
+
+        // Reset the coordinates unless they are unset
+        if (HistoryChangeDialog.access$getLatitude$p(dialog) != Coordinates.Companion.getUnsetValue()
+                && HistoryChangeDialog.access$getLongitude$p(dialog) != Coordinates.Companion.getUnsetValue()) {
+            // Both coordinates must be set. If either is still unset, both are left as they are.
+            HistoryChangeDialog.access$setLongitude$p(dialog, Coordinates.Companion.getResetValue());
+            HistoryChangeDialog.access$setLatitude$p(dialog, Coordinates.Companion.getResetValue());
+            // The labels are reformatted from the new values, with the personal use flag passed to
+            // the formatter.
+            HistoryChangeDialog.access$getLatitudeTV$p(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
+                    HistoryChangeDialog.access$getLatitude$p(dialog), HistoryChangeDialog.access$isPersonalUse$p(dialog)));
+            HistoryChangeDialog.access$getLongitudeTV$p(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
+                    HistoryChangeDialog.access$getLongitude$p(dialog), HistoryChangeDialog.access$isPersonalUse$p(dialog)));
+        }
+
+        HistoryChangeDialog.access$setLocationEdited$p(dialog, true);
+        // Cancelling the pending reverse geocode keeps a late result from arriving after the user
+        // has typed.
+        Disposable subscriber = HistoryChangeDialog.access$getEldPosReverseGeocodeSubscriber$p(dialog);
+        if (subscriber != null) {
+            subscriber.dispose();
+        }
+    }
+}

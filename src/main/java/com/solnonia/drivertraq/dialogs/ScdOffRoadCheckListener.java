@@ -1,0 +1,30 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.widget.CompoundButton;
+
+import app.StringRes;
+
+/**
+ * Same rules as the toll-road listener: leaving the stored off-road state fills and locks the
+ * remark with a fixed note, and returning clears and unlocks it.
+ */
+final class ScdOffRoadCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final TollRoadFragment owner;
+
+    ScdOffRoadCheckListener(TollRoadFragment tollRoadFragment) {
+        this.owner = tollRoadFragment;
+    }
+
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Toll road stays enabled only while off-road is neither stored nor checked.
+        TollRoadFragment.getTollRoadCb(this.owner).setEnabled(!TollRoadFragment.isOffRoadChecked(this.owner) && !isChecked);
+        TollRoadFragment.getRemarkTextEt(this.owner).setEnabled(TollRoadFragment.isOffRoadChecked(this.owner) == isChecked);
+        if (!TollRoadFragment.isOffRoadChecked(this.owner) && isChecked) {
+            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.scd_off_road));
+        } else if (TollRoadFragment.isOffRoadChecked(this.owner) && !isChecked) {
+            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.on_road));
+        } else {
+            TollRoadFragment.getRemarkTextEt(this.owner).setText("");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.solnonia.drivertraq.dialogs
+
+import android.view.View
+import android.widget.AutoCompleteTextView
+
+internal class ShowDropDownOnFocusListener(private val dialog: SwitchEquipmentDialog) : View.OnFocusChangeListener {
+
+    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+        // Opens the suggestion list on focus, only while the dialog is showing.
+        if (hasFocus && dialog.getDialog().isShowing) {
+            (view as AutoCompleteTextView).showDropDown()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+final class SoftInputFocusListener implements View.OnFocusChangeListener {
+
+    final AlertDialog dialog;
+
+    SoftInputFocusListener(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Only acts when focus is gained. Losing focus leaves the soft-input mode as it was.
+        if (hasFocus) {
+            Dialog dialog = this.dialog;
+            dialog.getWindow().setSoftInputMode(5);
+        }
+    }
+}

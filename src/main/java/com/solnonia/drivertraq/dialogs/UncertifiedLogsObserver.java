@@ -1,0 +1,33 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.solnonia.vtlib.provider.VtContract;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UncertifiedLogsObserver extends ContentObserver {
+   final UncertifiedLogsDialog this$0;
+
+   UncertifiedLogsObserver(UncertifiedLogsDialog dialog, Handler handler) {
+      super(handler);
+      this.this$0 = dialog;
+   }
+
+   @Override
+   public void onChange(boolean selfChange, Uri uri) {
+      // Only changes to the driver daily table refresh the logs; a null or other URI is ignored.
+      if (Intrinsics.areEqual(uri, VtContract.DriverDailyTable.Companion.getUri())) {
+         UncertifiedLogsDialog.access$refreshLogs(this.this$0);
+      }
+
+   }
+
+   @Override
+   public void onChange(boolean selfChange) {
+      // Passing a null URI means this overload never refreshes.
+      this.onChange(selfChange, (Uri)null);
+   }
+}

@@ -1,0 +1,10 @@
+package com.solnonia.drivertraq.dialogs.startbreak;
+
+public final class DutyStatusChangeDialog_MembersInjector implements d.b_2<DutyStatusChangeDialog> {
+  /**
+   * Sets the public field directly, so presenter cannot be made private.
+   */
+  public static void injectPresenter(DutyStatusChangeDialog instance, StartBreakPresenter presenter) {
+    instance.presenter = presenter;
+  }
+}

@@ -1,0 +1,26 @@
+package com.solnonia.drivertraq.driver_documents;
+
+import android.view.View;
+
+import com.solnonia.vtlib.model.impl.DriverDailyDocument;
+
+final class DocumentClickListener implements View.OnClickListener {
+   final DriverDocumentCursorAdapter owner;
+   final DriverDailyDocument document;
+
+   @Override
+   public final void onClick(View it) {
+      DriverDocumentCursorAdapter.DocumentActionListener listener = DriverDocumentCursorAdapter.getListener(owner);
+      if (listener != null) {
+         // A click passes the whole document to the listener for editing. If the adapter has no
+         // listener, the click does nothing.
+         listener.onDocumentEdited(document);
+      }
+
+   }
+
+   DocumentClickListener(DriverDocumentCursorAdapter owner, DriverDailyDocument document) {
+      this.owner = owner;
+      this.document = document;
+   }
+}

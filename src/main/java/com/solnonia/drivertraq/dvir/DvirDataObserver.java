@@ -1,0 +1,43 @@
+package com.solnonia.drivertraq.dvir;
+
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.solnonia.vtlib.provider.DataContract;
+
+public final class DvirDataObserver extends ContentObserver {
+    final SelectDvirFormFragment fragment;
+
+    DvirDataObserver(SelectDvirFormFragment fragment, Handler handler) {
+        super(handler);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Form and form-media changes reload forms, a daily change re-resolves the asset and refreshes
+     * the daily, and a DVIR change reloads history.
+     */
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        if (uri.equals(DataContract.DvirFormContract.Companion.getContentUri())
+                || uri.equals(DataContract.DvirFormMediaMapContract.Companion.getContentUri())) {
+            SelectDvirFormFragment.loadDvirForms(this.fragment);
+        } else if (uri.equals(DataContract.DriverDailyContract.Companion.getContentUri())) {
+            // The asset is looked up from the daily as held before the refresh on the next line.
+            SelectDvirFormFragment.setAsset(this.fragment, this.fragment.getHosAlgorithm().findAsset(SelectDvirFormFragment.getDaily(this.fragment).getAssetId()));
+            SelectDvirFormFragment.setDaily(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).refresh());
+            SelectDvirFormFragment.refreshUi(this.fragment);
+        } else if (uri.equals(DataContract.DvirContract.Companion.getContentUri())) {
+            SelectDvirFormFragment.loadDvirHistory(this.fragment);
+        }
+    }
+
+    /**
+     * The overload without a URI is routed through the user content URI.
+     */
+    @Override
+    public void onChange(boolean selfChange) {
+        onChange(selfChange, DataContract.UserContract.Companion.getContentUri());
+    }
+}

@@ -1,0 +1,23 @@
+package com.solnonia.drivertraq.dvir;
+
+import android.os.Bundle;
+
+import com.solnonia.vtlib.util.BaseActivity;
+
+public final class DvirHistoryActivity extends BaseActivity {
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // A new history fragment is created only when this check on the content container returns
+        // null.
+        if (getSupportFragmentManager().a(android.R.id.content) == null) {
+            DvirHistoryFragment fragment = DvirHistoryFragment.Companion.newInstance();
+            androidx.fragment.app.A trans = getSupportFragmentManager().a();
+
+            trans.a(android.R.id.content, fragment);
+
+            trans.a();
+        }
+    }
+}

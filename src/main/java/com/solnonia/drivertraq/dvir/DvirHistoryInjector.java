@@ -1,0 +1,12 @@
+package com.solnonia.drivertraq.dvir;
+
+/**
+ * Sets the presenter field directly; must run before the fragment uses it.
+ */
+public final class DvirHistoryInjector implements d.b_2<DvirHistoryFragment> {
+
+    public static void injectPresenter(DvirHistoryFragment target, SessionUpdateCallback presenter) {
+
+        target.dvirHistoryPresenter = presenter;
+    }
+}

@@ -1,0 +1,22 @@
+package com.solnonia.drivertraq.logreview;
+
+import com.solnonia.hos.model.IAsset;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Stateless mapping from an asset to its name, shared through INSTANCE.
+ */
+final class AssetName extends Lambda<String> implements Function1<IAsset, String> {
+    public static final AssetName INSTANCE = new AssetName();
+
+    AssetName() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(IAsset it) {
+        return it.getName();
+    }
+}

@@ -1,0 +1,51 @@
+package com.solnonia.drivertraq.viewlog;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.meltaza.ClickDebouncer;
+import hos.rules.exemptions.HosExceptionChecks;
+import app.StringRes;
+
+import com.solnonia.drivertraq.dialogs.UncertifyLogDialog;
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.IDriverHistory;
+
+import org.joda.time.LocalDate;
+
+final class ConfirmUncertifyClickListener implements View.OnClickListener {
+    final ViewLogFragment.EditLogExpandableAdapter rowHolder;
+    final IDriverHistory history;
+    final IDriverDaily daily;
+
+    ConfirmUncertifyClickListener(ViewLogFragment.EditLogExpandableAdapter editLogExpandableAdapter, IDriverHistory iDriverHistory, IDriverDaily iDriverDaily) {
+        this.rowHolder = editLogExpandableAdapter;
+        this.history = iDriverHistory;
+        this.daily = iDriverDaily;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (!ClickDebouncer.INSTANCE.isRapidClick()) {
+            // The lock check uses the daily of the day the history starts on, not the daily passed
+            // in.
+            LocalDate localDate = this.history.getStartTime().toLocalDate();
+            IDriverDaily daily = this.rowHolder.this$0.getHosAlg().getDaily(localDate);
+            // The exception checks use the daily passed in, which can differ from the one looked
+            // up above.
+            HosExceptionChecks hosExceptionChecks = new HosExceptionChecks(this.daily, ViewLogFragment.getAccountProperties(this.rowHolder.this$0));
+            // The waiting-at-well option is VISIBLE (0) only under the oil-field cycle exception,
+            // and GONE (8) otherwise.
+            ViewLogFragment.getWaitingAtWellRb(this.rowHolder.this$0).setVisibility(hosExceptionChecks.isOilFieldCycleException() ? 0 : 8);
+            // A locked day cannot be edited directly. The user is asked to uncertify that day
+            // first, with the previous-day message.
+            if (daily.isLocked()) {
+                Bundle bundle = new Bundle();
+                bundle.putString("message", this.rowHolder.this$0.getResources().getString(StringRes.uncertify_log_message_previous_day));
+                UncertifyLogDialog.Companion.newInstance(localDate, bundle).show(this.rowHolder.this$0.requireFragmentManager(), "ConfirmUncertifyDialog");
+                return;
+            }
+            ViewLogFragment.applyEditForHistory(this.rowHolder.this$0, this.history);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.solnonia.fmcsa.transfer;
+
+import com.solnonia.hos.model.impl.FmcsaResponseModel;
+import com.solnonia.hos.model.impl.FmcsaSubmitModel;
+
+import app.eld.export.EldFileWriter;
+import app.eld.export.LogReport;
+import c.c.b.a.h_2;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds the same ELD report as the CSV path but submits it to the FMCSA API directly. The email
+ * travels as the submission comment.
+ */
+final class FmcsaSubmitTask implements Callable<h_2<FmcsaResponseModel>> {
+    final FmcsaTransferFragment fragment;
+    final String email;
+
+    FmcsaSubmitTask(FmcsaTransferFragment fragment, String email) {
+        super();
+        this.fragment = fragment;
+        this.email = email;
+    }
+
+    @Override
+    public h_2<FmcsaResponseModel> call() {
+        // The monitoring broadcast goes out before the report is built, as in the CSV export.
+        FmcsaTransferFragment.sendMonitoringBroadcastFor(fragment);
+        LogReport report = FmcsaTransferFragment.buildFmcsaDataFor(fragment, email);
+        EldFileWriter writer = new EldFileWriter(report);
+        // File name and content come from one writer, so both describe the same report.
+        FmcsaSubmitModel model = new FmcsaSubmitModel.Builder()
+                .setComment(email)
+                .setEldIdentifier(FmcsaTransferFragment.getEldIdentifier(fragment))
+                .setEldFilename(writer.buildFileName())
+                .setEldFileContent(writer.buildOutput())
+                .setEldRegistrationId(FmcsaTransferFragment.getEldRegistrationId(fragment))
+                .build();
+        return h_2.a(fragment.getFmcsaApiRequest().submit(fragment.getUserSession().getCredentials(), model));
+    }
+
+}

@@ -1,0 +1,163 @@
+package com.solnonia.fmcsa.transfer
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import app.R
+import app.dialogs.ProgressDialogFragment
+import com.solnonia.drivertraq.dialogs.BaseDialogFragment
+import com.solnonia.hos.model.IAsset
+import com.solnonia.hos.model.IDriverHistory
+import com.solnonia.vtlib.model.impl.Asset
+import com.solnonia.vtlib.provider.dao.AssetProvider
+import e.a.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Callable
+
+/**
+ * Lets the driver pick vehicles for the transfer. The list puts an "All Vehicles" entry first,
+ * followed by the vehicles found in the driver's histories.
+ */
+class VehicleSelectionDialog : BaseDialogFragment() {
+    /**
+     * Always placed at index 0. It is filtered out in openTransferDialog, so it never reaches the
+     * transfer.
+     */
+    private val allVehicles: Asset = Asset().apply {
+        notes = "All Vehicles"
+    }
+    private var assets: MutableList<IAsset> = mutableListOf()
+    /**
+     * Parallel to assets: flag i marks assets[i]. VehicleChoiceListener writes to it directly.
+     */
+    internal var selectedFlags = BooleanArray(0)
+    private lateinit var assetDbHelper: AssetProvider
+    private lateinit var progressDialog: ProgressDialogFragment
+    internal lateinit var posBtn: Button
+    private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        assetDbHelper = appComponent.assetDbHelper
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        disposable?.dispose()
+    }
+
+    // Clear the dismiss message so the retained dialog is not dismissed with its view
+    override fun onDestroyView() {
+        if (retainInstance) dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+
+        // Reuses a progress fragment that survived recreation rather than adding a second one.
+        progressDialog = requireFragmentManager().findFragmentByTag("ProgressDialog") as ProgressDialogFragment?
+                ?: ProgressDialogFragment.newInstance(null, getString(R.string.loading_retrieving_data))
+
+        // Empty until the first load finishes. After that, a resume redisplays the cached list and
+        // selections instead of querying again.
+        if (assets.isEmpty()) {
+            loadAssets()
+        } else {
+            showVehicleDialog()
+        }
+    }
+
+    private fun showVehicleDialog() {
+        val vehicles = assets.map { it.name }.toTypedArray()
+
+        val b = AlertDialog.Builder(requireContext(), R.style.AppBaseTheme_Dialog_HosRecap)
+        b.setTitle(getString(R.string.transfer_select_vehicle_title))
+        b.setPositiveButton(getString(R.string.proceed), ConfirmDialogClickListener(this))
+        b.setNegativeButton(getString(R.string.cancel), CancelDialogClickListener(this))
+        b.setMultiChoiceItems(vehicles, selectedFlags, VehicleChoiceListener(this, vehicles))
+        b.setCancelable(false)
+
+        val dialog = b.create()
+        dialog.show()
+
+        // getButton returns the button only after show().
+        posBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        posBtn.isEnabled = selectedFlags.contains(true)
+    }
+
+    private inner class HistoryLoadCallable : Callable<List<IDriverHistory>> {
+
+        @Throws(Exception::class)
+        override fun call(): List<IDriverHistory> {
+            return assetDbHelper.findAllDriverHistoryForDriverAndMechanicBetween(
+                    true, true, currentDriver, currentTimeCalendar(), currentTimeCalendar()).onlyVehicles
+        }
+    }
+
+    private fun loadAssets() {
+        // Skips the call while a load is still running, so repeated resumes do not start duplicate
+        // queries.
+        if (disposable?.isDisposed == false) return
+
+        disposable = e_2.a(HistoryLoadCallable())
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .c {
+                    // On Subscribe
+                    progressDialog.show(requireFragmentManager(), "ProgressDialog")
+                }
+                .b { histories: List<IDriverHistory> ->
+                    assets = mutableListOf<IAsset>(allVehicles)
+                    // The set keeps one entry per vehicle that appears in several histories and
+                    // preserves their order.
+                    assets.addAll(toAssetSet(histories))
+                    // Resized to match the new list, with every entry unchecked.
+                    selectedFlags = BooleanArray(assets.size)
+
+                    showVehicleDialog()
+                }
+                .b { progressDialog.dismiss() }
+                .e()
+    }
+
+    private fun openTransferDialog() {
+        var vehiclesToTransfer = emptySet<IAsset>()
+
+        for ((i, isChecked) in selectedFlags.withIndex()) {
+            if (isChecked && assets[i] != allVehicles) vehiclesToTransfer += assets[i]
+        }
+
+        val transferDialog = FmcsaTransferFragment.newInstance().apply {
+            selectedVehicles = vehiclesToTransfer
+        }
+
+        transferDialog.show(requireFragmentManager(), "SelectVehicleToTransferDialog")
+
+        dismiss()
+    }
+
+    private fun toAssetSet(histories: List<IDriverHistory>): Set<IAsset> {
+        // Histories whose asset id has no match are dropped.
+        val set = histories.filterNotNull().mapNotNull { assetDbHelper.findById(it.assetId) as IAsset? }
+
+        return LinkedHashSet(set)
+    }
+
+    companion object {
+
+        fun newInstance(): VehicleSelectionDialog {
+            val fm = VehicleSelectionDialog()
+            // Retained so assets and selections survive configuration changes; see onDestroyView.
+            fm.retainInstance = true
+
+            return fm
+        }
+    }
+}

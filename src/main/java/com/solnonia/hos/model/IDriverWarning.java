@@ -1,0 +1,21 @@
+package com.solnonia.hos.model;
+
+import com.solnonia.hos.model.impl.DrivingRuleType;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+
+/**
+ * Like a violation but with a duration and no country.
+ */
+public interface IDriverWarning extends Comparable<IDriverWarning> {
+    DrivingRuleType getRuleType();
+
+    String getMessage();
+
+    String getTitle();
+
+    DateTime getTimestamp();
+
+    Duration getDuration();
+}

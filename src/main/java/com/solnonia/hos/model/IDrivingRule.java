@@ -1,0 +1,26 @@
+package com.solnonia.hos.model;
+
+import com.solnonia.hos.model.impl.DrivingRuleType;
+import com.solnonia.vtlib.model.impl.TriSpan;
+
+import org.joda.time.DateTime;
+
+public interface IDrivingRule {
+    DrivingRuleType getRuleType();
+
+    String getTitle();
+
+    /**
+     * Evaluates the rule for one record at logTime in the context of the day. Description, message
+     * and hint builders also take a timestamp.
+     */
+    TriSpan calculate(IDriverHistory record, DateTime logTime, IDriverDaily daily);
+
+    String buildDescription(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+
+    String buildMessage(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+
+    String getDescription(IDriverHistory record, DateTime logTime, IDriverDaily daily);
+
+    String getHint(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+}

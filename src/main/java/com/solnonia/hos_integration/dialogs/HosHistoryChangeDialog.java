@@ -1,0 +1,33 @@
+package com.solnonia.hos_integration.dialogs;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.solnonia.drivertraq.dialogs.HistoryChangeDialog;
+
+import org.joda.time.LocalDate;
+
+/**
+ * History-change dialog whose dismissal finishes the host activity.
+ */
+public class HosHistoryChangeDialog extends HistoryChangeDialog {
+    public static final String TAG = "HosHistoryChangeDialog";
+
+    public static HosHistoryChangeDialog saveNewEvent() {
+        // Takes the arguments the base factory builds for today with a null second argument, so
+        // this subclass reads the same arguments as the base.
+        Bundle args = HistoryChangeDialog.Companion.newInstance(LocalDate.now(), null).getArguments();
+
+        HosHistoryChangeDialog dialog = new HosHistoryChangeDialog();
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.solnonia.hvat.main_activity;
+
+import android.accounts.Account;
+
+import app.common.core.R;
+
+import c.c.b.a.h_2;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.exceptions.AccountCreationException;
+import com.solnonia.vtlib.exceptions.VtAuthenticationException;
+import com.solnonia.vtlib.model.IUserPreferenceUtil;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.impl.UserPreferenceUtil;
+import com.solnonia.vtlib.preferences.UserPreferenceDataStore;
+import com.solnonia.vtlib.util.UserUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs the startup action chosen by the launch_type extra: 0 logs an account in, 1 switches to an
+ * existing session, and 2 logs accounts out. Any other value, including a missing extra (-1),
+ * changes nothing. The result carries an ErrorMessageModel only on the error paths.
+ */
+final class AccountLoginCallable implements Callable {
+
+    final SplashPresenter presenter;
+
+    @Override
+    public final h_2<SplashPresenter.ErrorMessageModel> call() {
+        IUserPreferenceUtil userPrefs;
+        switch (SplashPresenter.access$getIntent$p(presenter).getIntExtra("launch_type", -1)) {
+            case 0:
+                String primaryAccountName = SplashPresenter.access$getIntent$p(presenter).getStringExtra("account_name");
+                Account primaryAccount = SplashPresenter.access$getAccountGeneral$p(presenter).findAccountByName(primaryAccountName);
+                AccountStore accountStore = SplashPresenter.access$getAccountGeneral$p(presenter);
+                // account_name must name an existing account; otherwise this throws a
+                // NullPointerException instead of returning an error.
+                if (primaryAccount == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                } else {
+                    long primaryAccountId = accountStore.getUserId(primaryAccount);
+
+
+                    userPrefs = new UserPreferenceUtil(SplashPresenter.access$getAppContext$p(presenter).getResources(),
+                            SplashPresenter.access$getAccountPropertyUtil$p(presenter), new UserPreferenceDataStore(primaryAccountId,
+                            SplashPresenter.access$getUserPrefsDbHelper$p(presenter)));
+                    // A co-driver login is accepted only for a driver user. It is rejected before
+                    // any account or session changes.
+                    if (SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("is_add_codriver", false)) {
+                        UserUtils userUtils = SplashPresenter.access$getUserUtils$p(presenter);
+
+                        if (!userUtils.isDriverUser(userPrefs)) {
+                            String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_title);
+                            Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…or_co_driver_login_title)");
+                            String errorMsg = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_message);
+                            return h_2.b(new SplashPresenter.ErrorMessageModel(errorTitle, errorMsg));
+                        }
+                    }
+
+                    // This runs before addSession, so if account creation fails, an error is
+                    // returned and no session is added.
+                    try {
+                        SplashPresenter.access$ensureFullAccessAccount(presenter, primaryAccount, userPrefs);
+                    } catch (AccountCreationException exception) {
+                        String message = exception.getMessage();
+                        // When authentication caused the failure, a fixed localized message
+                        // replaces the exception's own text. Any other cause keeps the exception
+                        // message, which may be null.
+                        if (exception.getCause() instanceof VtAuthenticationException) {
+                            message = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_account_creation_message);
+                        }
+
+                        String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_account_creation_title);
+                        Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…r_account_creation_title)");
+                        return h_2.b(new SplashPresenter.ErrorMessageModel(errorTitle, message));
+                    }
+
+                    UserSessionManager sessionManager = SplashPresenter.access$getAppState$p(presenter);
+                    // The account name is checked for null only here, after the account lookup has
+                    // already succeeded.
+                    Intrinsics.checkExpressionValueIsNotNull(primaryAccountName, "loginAccountName");
+                    sessionManager.addSession(primaryAccountName);
+                    return h_2.a();
+                }
+            case 1:
+                String accountName = SplashPresenter.access$getIntent$p(presenter).getStringExtra("account_name");
+                IUserSession session = SplashPresenter.access$getAppState$p(presenter).findSessionByAccountName(accountName);
+                UserSessionManager appState = SplashPresenter.access$getAppState$p(presenter);
+                // A session for account_name must already exist; otherwise this throws a
+                // NullPointerException.
+                if (session == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+
+                appState.switchForegroundSession(session);
+                boolean restartServices = SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("restart_services", false);
+                // The foreground session is always switched, but the background session only when
+                // restart_services is true.
+                if (restartServices) {
+                    SplashPresenter.access$getAppState$p(presenter).switchBackgroundSession(session);
+                }
+                break;
+            case 2:
+                ArrayList sessionsLoggedOut = SplashPresenter.access$getIntent$p(presenter).getParcelableArrayListExtra("accounts_logged_out");
+                // The accounts_logged_out extra must be present, or this check throws.
+                // createOffDuty defaults to false.
+                Intrinsics.checkExpressionValueIsNotNull(sessionsLoggedOut, "intent.getParcelableArra…XTRA_ACCOUNTS_LOGGED_OUT)");
+                boolean createOffDuty = SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("create_off_duty_on_logout", false);
+                SplashPresenter.access$getAppState$p(presenter).logoutAccounts(sessionsLoggedOut, createOffDuty);
+        }
+
+        return h_2.a();
+    }
+
+    AccountLoginCallable(SplashPresenter presenter) {
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,30 @@
+package com.solnonia.hvat.main_activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.crash.CrashReportHandler;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Called only for its side effect; the returned value is not kept.
+        CrashReportHandler.Companion.getDefaultHandler(this.getApplicationContext());
+        if (this.getSupportFragmentManager().a(16908290) == null) {
+            FragmentTransaction trans = this.getSupportFragmentManager().a();
+            trans.a(16908290, new SplashScreenFragment());
+            trans.a();
+        }
+    }
+
+    /**
+     * Back does nothing, so the user cannot leave while the splash screen is loading.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+}

@@ -1,0 +1,182 @@
+package com.solnonia.hvat.main_activity;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.j_2;
+
+import app.common.core.R;
+import app.rx.SchedulerProvider;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.authentication.account.AccountCreator;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.model.IUserPreferenceUtil;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.util.HosAccountProperties;
+import com.solnonia.vtlib.util.UserUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs the startup account and session work described by the launch intent, then tells the
+ * SplashView which screen to show.
+ */
+public final class SplashPresenter implements SplashLoader, j_2 {
+
+    private e.a.b.b_2 disposable;
+    private final SplashView view;
+    private final Intent intent;
+    private final UserSessionManager appState;
+    private final AccountStore accountGeneral;
+    private final UserUtils userUtils;
+    private final AccountCreator accountCreator;
+    private final Context appContext;
+    private final HosAccountProperties accountPropertyUtil;
+    private final UserPreferenceProvider userPrefsDbHelper;
+    private final VtDevicePreferences devicePrefs;
+    private final SchedulerProvider schedulerProvider;
+
+    @Override
+    public void load() {
+        // Nothing ever resets disposable, so each presenter loads at most once and later calls do
+        // nothing.
+        if (disposable != null) {
+            return;
+        }
+        // AccountLoginCallable does the account work, and LoginResultConsumer turns its result
+        // into one view call.
+        disposable = e.a.e_2.a(new AccountLoginCallable(this)).b(schedulerProvider.io()).a(schedulerProvider.mainThread()).d(new LoginResultConsumer(this));
+    }
+
+    /**
+     * Adds the full-access account only when notifications are enabled and there is no current
+     * session; otherwise this does nothing. The caller turns an AccountCreationException into an
+     * error message.
+     */
+    private void ensureFullAccessAccount(Account account, IUserPreferenceUtil prefs) {
+        if ((prefs.isNotificationsEnabled() && appState.getCurrentSession() == null)) {
+            String accountType = appContext.getString(R.string.account_type);
+            AccountCreator creator = accountCreator;
+            Intrinsics.checkExpressionValueIsNotNull(accountType, "accountType");
+            creator.addUnidentifiedDriverAccount(account, accountType, "Full access");
+        }
+    }
+
+    public SplashPresenter(SplashView view, Intent intent, UserSessionManager appState, AccountStore accountGeneral, UserUtils userUtils, AccountCreator accountCreator, Context appContext, HosAccountProperties accountPropertyUtil, UserPreferenceProvider userPrefsDbHelper, VtDevicePreferences devicePrefs, SchedulerProvider schedulerProvider) {
+        this.view = view;
+        this.intent = intent;
+        this.appState = appState;
+        this.accountGeneral = accountGeneral;
+        this.userUtils = userUtils;
+        this.accountCreator = accountCreator;
+        this.appContext = appContext;
+        this.accountPropertyUtil = accountPropertyUtil;
+        this.userPrefsDbHelper = userPrefsDbHelper;
+        this.devicePrefs = devicePrefs;
+        this.schedulerProvider = schedulerProvider;
+    }
+
+    /**
+     * These static accessors let AccountLoginCallable and LoginResultConsumer reach this class's
+     * private fields and methods.
+     */
+    public static final UserSessionManager access$getAppState$p(SplashPresenter $this) {
+        return $this.appState;
+    }
+
+    public static final AccountStore access$getAccountGeneral$p(SplashPresenter $this) {
+        return $this.accountGeneral;
+    }
+
+    public static final HosAccountProperties access$getAccountPropertyUtil$p(SplashPresenter $this) {
+        return $this.accountPropertyUtil;
+    }
+
+    public static final UserPreferenceProvider access$getUserPrefsDbHelper$p(SplashPresenter $this) {
+        return $this.userPrefsDbHelper;
+    }
+
+    public static final UserUtils access$getUserUtils$p(SplashPresenter $this) {
+        return $this.userUtils;
+    }
+
+    public static final Context access$getAppContext$p(SplashPresenter $this) {
+        return $this.appContext;
+    }
+
+    public static final Intent access$getIntent$p(SplashPresenter $this) {
+        return $this.intent;
+    }
+
+    public static final VtDevicePreferences access$getDevicePrefs$p(SplashPresenter $this) {
+        return $this.devicePrefs;
+    }
+
+    public static final SplashView access$getView$p(SplashPresenter $this) {
+        return $this.view;
+    }
+
+    public static final void access$ensureFullAccessAccount(SplashPresenter $this, Account account, IUserPreferenceUtil prefs) {
+        $this.ensureFullAccessAccount(account, prefs);
+    }
+
+    /**
+     * Value object for an error shown on the splash screen. equals and hashCode compare both title
+     * and message, and both handle null.
+     */
+    public static final class ErrorMessageModel {
+
+        private final String title;
+        private final String message;
+
+        @Override
+        public String toString() {
+            return "ErrorMessageModel(title=" + this.title + ", message=" + this.message + ")";
+        }
+
+        @Override
+        public int hashCode() {
+            String titleValue = this.title;
+            // Each null field counts as 0. For example, title "a" and message "b" give 97 * 31 +
+            // 98 = 3105.
+            int result = ((titleValue != null) ? titleValue.hashCode() : 0) * 31;
+            String messageValue = this.message;
+            return result + ((messageValue != null) ? messageValue.hashCode() : 0);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this != o) {
+                if (o instanceof ErrorMessageModel) {
+                    ErrorMessageModel other = (ErrorMessageModel) o;
+                    if (!Intrinsics.areEqual(this.title, other.title) || !Intrinsics.areEqual(this.message, other.message)) {
+                        return false;
+                    }
+                } else {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+
+        public final String getMessage() {
+            return this.message;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public ErrorMessageModel(String title, String message) {
+            // The title must not be null. The message may be null, for example when an exception
+            // carries no message.
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            this.title = title;
+            this.message = message;
+        }
+    }
+}

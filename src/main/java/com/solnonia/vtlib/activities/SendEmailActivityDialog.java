@@ -1,0 +1,481 @@
+package com.solnonia.vtlib.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.IdRes;
+import app.LayoutRes;
+import app.StringRes;
+import app.di.component.AppComponent;
+import app.network.ApiClient;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.model.IUserPreferenceUtil;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
+import com.solnonia.vtlib.provider.dvir.DvirProvider;
+import com.solnonia.vtlib.util.EmailUtil;
+
+import e.a.e_2;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Hosts a dialog that takes an email address and sends driver daily logs or a DVIR. The targets
+ * come from intent extras: EXTRA_EMAIL_SEND_TO, EXTRA_DRIVER_DAILY_IDS and EXTRA_DVIR_ID.
+ */
+public final class SendEmailActivityDialog extends AppCompatActivity {
+    private final String TAG = SendEmailActivityDialog.class.getSimpleName();
+    private UserSessionManager appState;
+    private VtDevicePreferences devicePrefs;
+    private DriverDailyProvider driverDailyDbHelper;
+    private long[] driverDailyIds;
+    private DvirProvider dvirDbHelper;
+    /**
+     * -1 means no DVIR was given. onCreate uses the same value when EXTRA_DVIR_ID is absent.
+     */
+    private long dvirId;
+    private EmailUtil emailUtil;
+    private String emailSendTo;
+    private TextView emailAddressEt;
+    private AlertDialog dialog;
+    private final String previousEmailAddressesKey;
+    private final String configOrientationKey;
+    private ApiClient okHttpHelper;
+    private LayoutInflater dialogActivityLayoutInflater;
+    private IUserPreferenceUtil userPrefs;
+    private final String emailAddressKey;
+    private final String userIdKey;
+    private final String appNameKey;
+    private final String logDateKey;
+    private final String dvirTimestampKey;
+    private final String dvirTypeKey;
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+
+    /**
+     * The two KEY_ values name entries in the saved instance state. They must stay unchanged, or a
+     * recreated activity will not find what was saved.
+     */
+    public SendEmailActivityDialog() {
+        configOrientationKey = "KEY_OLD_CONFIG_ORIENTATION";
+        previousEmailAddressesKey = "KEY_PREVIOUS_EMAIL_ADDRESSES";
+        emailAddressKey = "email-address";
+        userIdKey = "user-id";
+        appNameKey = "app-name";
+        logDateKey = "log-date";
+        dvirTimestampKey = "dvir-timestamp";
+        dvirTypeKey = "dvir-type";
+        dvirId = -1L;
+    }
+
+    /**
+     * Static bridges let the nested listener classes reach private members.
+     */
+    public static final void access$sendLogEmail(SendEmailActivityDialog dialog) {
+        dialog.sendLogEmail();
+    }
+
+    public static final void access$sendDvirEmail(SendEmailActivityDialog dialog) {
+        dialog.sendDvirEmail();
+    }
+
+    /**
+     * Each object getter throws the uninitialized-property exception when its field is still null,
+     * rather than returning null.
+     */
+    public static final UserSessionManager access$getAppState$p(SendEmailActivityDialog dialog) {
+        UserSessionManager appState = dialog.appState;
+        if (appState == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("appState");
+            throw null;
+        }
+        return appState;
+    }
+
+    public static final DriverDailyProvider access$getDriverDailyDbHelper$p(SendEmailActivityDialog dialog) {
+        DriverDailyProvider driverDailyDbHelper = dialog.driverDailyDbHelper;
+        if (driverDailyDbHelper == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("driverDailyDbHelper");
+            throw null;
+        }
+        return driverDailyDbHelper;
+    }
+
+    public static final long[] access$getDriverDailyIds$p(SendEmailActivityDialog dialog) {
+        long[] driverDailyIds = dialog.driverDailyIds;
+        if (driverDailyIds == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("driverDailyIds");
+            throw null;
+        }
+        return driverDailyIds;
+    }
+
+    public static final DvirProvider access$getDvirDbHelper$p(SendEmailActivityDialog dialog) {
+        DvirProvider dvirDbHelper = dialog.dvirDbHelper;
+        if (dvirDbHelper == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dvirDbHelper");
+            throw null;
+        }
+        return dvirDbHelper;
+    }
+
+    /**
+     * No check here: dvirId is a primitive that always holds a value, -1 by default.
+     */
+    public static final long access$getDvirId$p(SendEmailActivityDialog dialog) {
+        return dialog.dvirId;
+    }
+
+    public static final TextView access$getEmailAddressET$p(SendEmailActivityDialog dialog) {
+        TextView emailAddressEt = dialog.emailAddressEt;
+        if (emailAddressEt == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("emailAddressET");
+            throw null;
+        }
+        return emailAddressEt;
+    }
+
+    public static final EmailUtil access$getEmailUtil$p(SendEmailActivityDialog dialog) {
+        EmailUtil emailUtil = dialog.emailUtil;
+        if (emailUtil == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("emailUtil");
+            throw null;
+        }
+        return emailUtil;
+    }
+
+    public static final ApiClient access$getOkHttpHelper$p(SendEmailActivityDialog dialog) {
+        ApiClient okHttpHelper = dialog.okHttpHelper;
+        if (okHttpHelper == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("okHttpHelper");
+            throw null;
+        }
+        return okHttpHelper;
+    }
+
+    public static final String access$getAppNameKey$p(SendEmailActivityDialog dialog) {
+        return dialog.appNameKey;
+    }
+
+    public static final String access$getDvirTimestampKey$p(SendEmailActivityDialog dialog) {
+        return dialog.dvirTimestampKey;
+    }
+
+    public static final String access$getDvirTypeKey$p(SendEmailActivityDialog dialog) {
+        return dialog.dvirTypeKey;
+    }
+
+    public static final String access$getEmailAddressKey$p(SendEmailActivityDialog dialog) {
+        return dialog.emailAddressKey;
+    }
+
+    public static final String access$getLogDateKey$p(SendEmailActivityDialog dialog) {
+        return dialog.logDateKey;
+    }
+
+    public static final String access$getUserIdKey$p(SendEmailActivityDialog dialog) {
+        return dialog.userIdKey;
+    }
+
+    public static final String access$getTAG$p(SendEmailActivityDialog dialog) {
+        return dialog.TAG;
+    }
+
+    public static final IUserPreferenceUtil access$getUserPrefs$p(SendEmailActivityDialog dialog) {
+        IUserPreferenceUtil userPrefs = dialog.userPrefs;
+        if (userPrefs == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("userPrefs");
+            throw null;
+        }
+        return userPrefs;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before super.onCreate and
+        // before any content is set.
+        this.requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        // Every helper is checked for null as it is taken from the app component, so a missing one
+        // fails here and not later in a listener.
+        AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
+        UserSessionManager applicationState = appComponent.getApplicationState();
+        Intrinsics.checkExpressionValueIsNotNull(applicationState, "appComponent.applicationState");
+        this.appState = applicationState;
+        VtDevicePreferences preferences = appComponent.getDevicePrefs();
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "appComponent.devicePrefs");
+        this.devicePrefs = preferences;
+        DriverDailyProvider driverDailyProvider = appComponent.getDriverDailyDbHelper();
+        Intrinsics.checkExpressionValueIsNotNull(driverDailyProvider, "appComponent.driverDailyDbHelper");
+        this.driverDailyDbHelper = driverDailyProvider;
+        DvirProvider dvirProvider = appComponent.getDvirDbHelper();
+        Intrinsics.checkExpressionValueIsNotNull(dvirProvider, "appComponent.dvirDbHelper");
+        this.dvirDbHelper = dvirProvider;
+        EmailUtil util = appComponent.getEmailUtil();
+        Intrinsics.checkExpressionValueIsNotNull(util, "appComponent.emailUtil");
+        this.emailUtil = util;
+        ApiClient apiClient = appComponent.getOkHttpHelper();
+        Intrinsics.checkExpressionValueIsNotNull(apiClient, "appComponent.okHttpHelper");
+        this.okHttpHelper = apiClient;
+        UserSessionManager sessionManager = this.appState;
+
+        if (sessionManager != null) {
+            this.userPrefs = sessionManager.requireForegroundSession().getUserPrefs();
+            if (savedInstanceState != null) {
+                // On recreation, the address text saved from the field is restored instead of the
+                // intent extra, so edits survive. A missing entry becomes "".
+                String previousEmailAddresses = savedInstanceState.getString(this.previousEmailAddressesKey, "");
+                Intrinsics.checkExpressionValueIsNotNull(previousEmailAddresses, "savedInstanceState.getSt\u2026IOUS_EMAIL_ADDRESSES, \"\")");
+                this.emailSendTo = previousEmailAddresses;
+                // 0x80 is the orientation bit of the saved changing configurations
+                boolean orientationChanged = (savedInstanceState.getInt(this.configOrientationKey) & 128) == 128;
+                if (orientationChanged) {
+                    // The new instance saves getChangingConfigurations() again. Another recreate
+                    // happens only if that value also has the orientation bit.
+                    this.recreate();
+                }
+            } else {
+                Intent intent = this.getIntent();
+                String sendTo;
+                if (intent != null) {
+                    sendTo = intent.getStringExtra("EXTRA_EMAIL_SEND_TO");
+                } else {
+                    sendTo = null;
+                }
+
+                // A missing extra becomes "", so emailSendTo is never null once onCreate has run.
+                if (sendTo == null) {
+                    sendTo = "";
+                }
+
+                this.emailSendTo = sendTo;
+            }
+
+            long[] ids;
+            // The extra's array is kept when present. Otherwise an empty array is used, so
+            // driverDailyIds is never null.
+            readIds:
+            {
+                Intent idsIntent = this.getIntent();
+                if (idsIntent != null) {
+                    ids = idsIntent.getLongArrayExtra("EXTRA_DRIVER_DAILY_IDS");
+                    if (ids != null) {
+                        break readIds;
+                    }
+                }
+
+                ids = new long[0];
+            }
+
+            this.driverDailyIds = ids;
+            Intent dvirIntent = this.getIntent();
+            long id;
+            if (dvirIntent != null) {
+                id = dvirIntent.getLongExtra("EXTRA_DVIR_ID", -1L);
+            } else {
+                id = -1L;
+            }
+
+            this.dvirId = id;
+            // Must run in onCreate: onStart throws if dialogActivityLayoutInflater has not been
+            // set.
+            this.applyTheme();
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appState");
+            throw null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Relies on onStart having set emailAddressEt; if it has not, the uninitialized-property
+        // exception is thrown.
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            String key = this.previousEmailAddressesKey;
+            TextView emailAddress = this.emailAddressEt;
+            if (emailAddress != null) {
+                outState.putString(key, emailAddress.getText().toString());
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("emailAddressET");
+                throw null;
+            }
+        }
+
+        if (outState != null) {
+            // The saved flags feed the orientation check in onCreate. For example, a value with
+            // 0x80 set causes recreate().
+            outState.putInt(this.configOrientationKey, this.getChangingConfigurations());
+        }
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LayoutInflater inflater = this.dialogActivityLayoutInflater;
+        if (inflater == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dialogActivityLayoutInflater");
+            throw null;
+        }
+        // Inflated with the themed inflater from applyTheme. The root is null because the view
+        // goes into the dialog.
+        View view = inflater.inflate(LayoutRes.dialog_send_email, null);
+        View emailView = view.findViewById(IdRes.emailAddressET);
+        Intrinsics.checkExpressionValueIsNotNull(emailView, "view.findViewById(R.id.emailAddressET)");
+        this.emailAddressEt = (TextView) emailView;
+        TextView emailAddress = this.emailAddressEt;
+        if (emailAddress == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("emailAddressET");
+            throw null;
+        }
+        String sendTo = this.emailSendTo;
+        if (sendTo == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("emailSendTo");
+            throw null;
+        }
+        // Prefilled from emailSendTo: the saved text after recreation, otherwise the intent extra
+        // or "".
+        emailAddress.setText(sendTo);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(StringRes.send_email_title).setView(view);
+        AlertDialog alertDialog = builder.create();
+        Intrinsics.checkExpressionValueIsNotNull(alertDialog, "AlertDialog.Builder(this\u2026                .create()");
+        this.dialog = alertDialog;
+        Dialog currentDialog = this.dialog;
+        if (currentDialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
+            throw null;
+        }
+        // Touching outside does not close the dialog. Only the layout's cancel and OK buttons act.
+        currentDialog.setCanceledOnTouchOutside(false);
+        currentDialog = this.dialog;
+        if (currentDialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
+            throw null;
+        }
+        currentDialog.show();
+        // The cancel and OK buttons belong to the inflated layout, not to AlertDialog, so their
+        // listeners are attached here after show().
+        CloseClickListener cancelListener = new CloseClickListener(this);
+        ((Button) view.findViewById(IdRes.cancelBtn)).setOnClickListener(cancelListener);
+        SendEmailClickListener okListener = new SendEmailClickListener(this);
+        ((Button) view.findViewById(IdRes.okBtn)).setOnClickListener(okListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Dialog currentDialog = this.dialog;
+        if (currentDialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
+            throw null;
+        }
+
+        // onStart builds a new dialog on every start, so each one is dismissed on stop.
+        currentDialog.dismiss();
+    }
+
+    private final void sendLogEmail() {
+        // The chain is built from SendEmailTask with an error handler and a result consumer, then
+        // started with e(). sendDvirEmail builds the same chain around SendEmailTask2.
+        e_2.a(new SendEmailTask(this)).b(e.a.g.b_2.b()).a(e.a.a.b.b_2.a()).a(new SendEmailErrorHandler(this)).b(new SendEmailResultConsumer(this)).e();
+    }
+
+    private final void sendDvirEmail() {
+        e_2.a(new SendEmailTask2(this)).b(e.a.g.b_2.b()).a(e.a.a.b.b_2.a()).a(new SendEmailFallbackErrorHandler(this)).b(new SendEmailToastConsumer(this)).e();
+    }
+
+    /**
+     * Applies the font style to the activity's own theme. It then builds the inflater for the
+     * dialog view on the device theme. Either devicePrefs read throws if the field is unset.
+     */
+    private final void applyTheme() {
+        VtDevicePreferences prefs = this.devicePrefs;
+        String propertyName;
+        int theme;
+        if (prefs != null) {
+
+            theme = prefs.getThemeResId();
+            VtDevicePreferences fontPrefs = this.devicePrefs;
+            if (fontPrefs != null) {
+
+                int textThemeResId = fontPrefs.getFontStyleResId();
+                this.getTheme().applyStyle(textThemeResId, true);
+                ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, theme);
+                LayoutInflater inflater = LayoutInflater.from(themeWrapper);
+                Intrinsics.checkExpressionValueIsNotNull(inflater, "LayoutInflater.from(themeWrapper)");
+                this.dialogActivityLayoutInflater = inflater;
+                return;
+            }
+
+            propertyName = "devicePrefs";
+        } else {
+            propertyName = "devicePrefs";
+        }
+
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+        throw null;
+    }
+
+    /**
+     * Holds one error message. The constructor rejects null, and equality and hash depend only on
+     * the message.
+     */
+    public static final class ErrorMessageModel {
+        private final String errorMessage;
+
+        public final String getErrorMessage() {
+            return this.errorMessage;
+        }
+
+        public ErrorMessageModel(String errorMessage) {
+            Intrinsics.checkParameterIsNotNull(errorMessage, "errorMessage");
+            this.errorMessage = errorMessage;
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this != other) {
+                if (other instanceof ErrorMessageModel) {
+                    ErrorMessageModel model = (ErrorMessageModel) other;
+                    if (Intrinsics.areEqual(this.errorMessage, model.errorMessage)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            String message = this.errorMessage;
+            return message != null ? message.hashCode() : 0;
+        }
+
+        @Override
+        public String toString() {
+            return "ErrorMessageModel(errorMessage=" + this.errorMessage + ")";
+        }
+    }
+}

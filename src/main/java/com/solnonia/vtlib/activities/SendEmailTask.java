@@ -1,0 +1,89 @@
+package com.solnonia.vtlib.activities;
+
+import app.StringRes;
+import app.network.ApiClient;
+
+import c.c.b.a.h_2;
+
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.vtlib.util.FileUtils;
+
+import h.D;
+import h.M;
+import h.P;
+import h.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Builds the certified-log e-mail request and posts it. A missing PDF ends the task early with an
+ * error model and posts nothing.
+ */
+final class SendEmailTask implements Callable<h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+
+    final SendEmailActivityDialog dialog;
+
+    SendEmailTask(SendEmailActivityDialog sendEmailActivityDialog) {
+        this.dialog = sendEmailActivityDialog;
+    }
+
+    @Override
+    public final h_2<SendEmailActivityDialog.ErrorMessageModel> call() {
+        String errorMessage;
+        Map params = new HashMap();
+        // Form keys come from the dialog, and every value is sent as a string.
+        params.put(this.dialog.getUserIdKey(), String.valueOf(this.dialog.getUserPrefs().getUserId()));
+        params.put(this.dialog.getEmailAddressKey(), this.dialog.getEmailAddressEt().getText().toString());
+        String appNameKey = this.dialog.getAppNameKey();
+        String appName = this.dialog.getString(StringRes.app_name);
+        params.put(appNameKey, appName);
+        D.a_2 builder = new D.a_2();
+        builder.a(D.e);
+        // Sized to the id count, because each daily adds exactly one date.
+        Collection destination = new ArrayList(this.dialog.getDriverDailyIds().length);
+        long[] driverDailyIds = this.dialog.getDriverDailyIds();
+        int length = driverDailyIds.length;
+        int i = 0;
+        // Attach the certified log PDF of every daily; stop with an error message when one is missing
+        while (i < length) {
+            long id = driverDailyIds[i];
+            IDriverDaily driverDaily = this.dialog.getDriverDailyDbHelper().getById(Long.valueOf(id));
+            if (driverDaily == null) {
+                // A daily id with no stored row throws instead of returning an error model, so it
+                // ends the whole call as an exception.
+                throw new RuntimeException(this.dialog.getTag() + " daily");
+            }
+            File pdf = FileUtils.INSTANCE.getCertifiedLogFile(this.dialog, driverDaily);
+            // The date is recorded before the PDF check. On a missing file the early return drops
+            // the list unused.
+            destination.add(driverDaily.getLocalDate().toString());
+            if (pdf.exists()) {
+                builder.a(pdf.getName(), pdf.getName(), M.a(ApiClient.Companion.getPdfMediaType(), pdf));
+                i++;
+            } else {
+                String string = this.dialog.getString(StringRes.error_no_pdf_found_for_certified_log);
+                Object[] args = new Object[]{driverDaily.getLocalDate()};
+                errorMessage = String.format(string, Arrays.copyOf(args, args.length));
+                return h_2.b(new SendEmailActivityDialog.ErrorMessageModel(errorMessage));
+            }
+        }
+        // Local dates are joined with a bare comma: three dailies give "d1,d2,d3". A limit of -1
+        // means no cap, so "..." never appears.
+        params.put(this.dialog.getLogDateKey(), CollectionsKt.joinToString(destination, ",", "", "", -1, "...", null));
+        f_2 newRequest = this.dialog.getOkHttpHelper().newPdfPostCall(this.dialog.getAppState().getUserSession().getAccount(), this.dialog.getString(StringRes.api_certified_log_send_email), builder.a(), params);
+        // The response is closed without being read. The result does not depend on it.
+        P response = this.dialog.getOkHttpHelper().executeCall(newRequest).a();
+        if (response != null) {
+            response.close();
+        }
+        return h_2.a();
+    }
+}

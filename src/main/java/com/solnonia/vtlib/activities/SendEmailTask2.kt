@@ -1,0 +1,55 @@
+package com.solnonia.vtlib.activities
+
+import app.StringRes
+import app.network.ApiClient
+import c.c.b.a.h_2
+import com.solnonia.vtlib.exceptions.ObjectNotFoundException
+import com.solnonia.vtlib.util.DateParser
+import com.solnonia.vtlib.util.FileUtils
+import java.util.concurrent.Callable
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+internal class SendEmailTask2(
+    private val dialog: SendEmailActivityDialog
+) : Callable<h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+
+    override fun call(): h_2<SendEmailActivityDialog.ErrorMessageModel> {
+        // A missing DVIR throws instead of returning an error model.
+        val dvir = dialog.dvirDbHelper[dialog.dvirId] ?: throw ObjectNotFoundException("${dialog.tag} DVIR")
+
+        val extras = HashMap<String, String>()
+        extras[dialog.userIdKey] = dialog.userPrefs.getUserId().toString()
+        extras[dialog.emailAddressKey] = dialog.emailAddressEt.text.toString()
+        extras[dialog.dvirTimestampKey] = DateParser.iso8601F.print(dvir.startTime)
+        // The lowercase label is sent as an extra and also fills the no-PDF error message.
+        extras[dialog.dvirTypeKey] = dvir.inspectionType.getLabel(dialog).toLowerCase()
+
+        val file = FileUtils.getDvirFile(dialog, dvir, dialog.appState.userSession.username)
+
+        val requestBodyBuilder = MultipartBody.Builder()
+        requestBodyBuilder.setType(MultipartBody.FORM)
+        // The request is made only when the DVIR PDF exists on disk; otherwise the error model is
+        // returned.
+        if (file.exists()) {
+            requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create(ApiClient.pdfMediaType, file))
+            val call = dialog.okHttpHelper.newPdfPostCall(
+                dialog.appState.userSession.account,
+                dialog.getString(StringRes.api_dvir_report_send_email),
+                requestBodyBuilder.build(), extras
+            )
+            val response = dialog.okHttpHelper.executeCall(call).response
+            // Closing the response releases its connection; its body and status are not read here.
+            response?.close()
+            return h_2.a()
+        }
+
+        return h_2.b(SendEmailActivityDialog.ErrorMessageModel(
+            dialog.getString(
+                StringRes.error_no_pdf_found_for_certified_dvir
+            ).format(
+                extras[dialog.dvirTypeKey]
+            )
+        ))
+    }
+}

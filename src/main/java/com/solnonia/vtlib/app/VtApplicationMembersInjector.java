@@ -1,0 +1,40 @@
+package com.solnonia.vtlib.app;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.x;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+
+/**
+ * Dagger members injector for VtApplication. Each method assigns a field directly, so those fields
+ * must not be private.
+ */
+public final class VtApplicationMembersInjector implements MembersInjector<VtApplication> {
+    /**
+     * Each setter overwrites its field unconditionally, and a null argument is stored as given.
+     */
+    public static void injectWorkConfiguration(VtApplication application, x workerFactory) {
+        application.workerFactory = workerFactory;
+    }
+
+    public static void injectBroadcastReceiverInjector(VtApplication application, DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector) {
+        application.broadcastReceiverInjector = broadcastReceiverInjector;
+    }
+
+    public static void injectFragmentInjector(VtApplication application, DispatchingAndroidInjector<Fragment> fragmentInjector) {
+        application.fragmentInjector = fragmentInjector;
+    }
+
+    public static void injectServiceInjector(VtApplication application, DispatchingAndroidInjector<Service> serviceInjector) {
+        application.serviceInjector = serviceInjector;
+    }
+
+    public static void injectActivityInjector(VtApplication application, DispatchingAndroidInjector<Activity> activityInjector) {
+        application.activityInjector = activityInjector;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solnonia.vtlib.authentication;
+
+/**
+ * Callbacks used by {@link LoginFragment}.
+ */
+public interface AuthenticationCallbacks {
+    /**
+     * Implemented by the object injected into LoginFragment as authenticatorPresenter.
+     */
+    void onLoginCancelled();
+
+    void onCredentialsEntered(String username, String password);
+
+    void onRegistrationSubmitted(
+            String firstName,
+            String lastName,
+            String email,
+            String phone,
+            boolean agreeTerms
+    );
+}

@@ -1,0 +1,21 @@
+package com.solnonia.vtlib.authentication;
+
+import android.view.View;
+
+import com.solnonia.vtlib.model.impl.VtLanguage;
+
+final class SpanishClickListener implements View.OnClickListener {
+    SpanishClickListener(LoginFragment loginFragment) {
+        this.fragment = loginFragment;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        fragment.getDevicePrefs().setAppVtLanguage(VtLanguage.MEXICO_SPANISH);
+        // Recreating the activity reloads its resources, so the stored Spanish setting takes
+        // effect at once.
+        fragment.requireActivity().recreate();
+    }
+
+    final /* synthetic */ LoginFragment fragment;
+}

@@ -1,0 +1,25 @@
+package com.solnonia.vtlib.broadcast_receiver;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.authentication.account.AccountStore;
+import com.solnonia.vtlib.provider.dao.AccountProvider;
+
+import d.b_2;
+
+/**
+ * Each method assigns one public field of the given receiver directly. The null checks in
+ * AccountRemovedReceiver.onReceive fail if a setter was not called.
+ */
+public final class AccountRemovedReceiverMembersInjector implements b_2<AccountRemovedReceiver> {
+    public static void injectLoggedInUserDbHelper(AccountRemovedReceiver instance, AccountProvider loggedInUserDbHelper) {
+        instance.loggedInUserDbHelper = loggedInUserDbHelper;
+    }
+
+    public static void injectAccountGeneral(AccountRemovedReceiver instance, AccountStore accountGeneral) {
+        instance.accountGeneral = accountGeneral;
+    }
+
+    public static void injectAppState(AccountRemovedReceiver instance, UserSessionManager appState) {
+        instance.appState = appState;
+    }
+}

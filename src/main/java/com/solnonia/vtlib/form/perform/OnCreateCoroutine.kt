@@ -1,0 +1,13 @@
+package com.solnonia.vtlib.form.perform
+
+internal class OnCreateCoroutine(
+    private val fragment: DvirAreaListFragment
+) {
+    /**
+     * Loads the initial areas and hands them to the fragment.
+     */
+    suspend operator fun invoke() {
+        val dvirAreas = fragment.loadDvirAreasAsync()
+        fragment.setDvirAreas(dvirAreas)
+    }
+}

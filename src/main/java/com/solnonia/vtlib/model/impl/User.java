@@ -1,0 +1,223 @@
+package com.solnonia.vtlib.model.impl;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.solnonia.hos.model.IUser;
+import com.solnonia.hos.model.impl.UserPermission;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.EnumSet;
+
+import kotlin.a.g_2;
+import kotlin.f.b.h_2;
+import kotlin.f.b.k;
+import kotlin.l.i_2;
+
+import org.joda.time.DateTime;
+
+public final class User extends Model implements Serializable, IUser {
+    public static final Companion Companion = new Companion(null);
+    public static final String PERMISSIONS_DELIMITER = ",";
+    private static final String TAG = User.class.getSimpleName();
+    public static final String VISIBILITY_SET_ID_DELIMITER = ",";
+    private boolean active;
+    private DateTime deletedAt;
+    public String email;
+    private String firstName;
+    private long homeTerminalId;
+    private String lastName;
+    private EnumSet<UserPermission> permissions;
+    private String suffix;
+    private long[] visibilitySetIds;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(h_2 marker) {
+            this();
+        }
+
+        /**
+         * Each part must match a UserPermission constant exactly, including case and any spaces,
+         * to be kept. Duplicates collapse in the EnumSet. If no part matches, the result is an
+         * empty set, never null. For example, "PERM_IS_DRIVER,BOGUS" yields {PERM_IS_DRIVER} plus
+         * one warning.
+         */
+        public final EnumSet<UserPermission> parsePermissions(String s) {
+            k.b(s, "s");
+            Iterable<String> parts = new kotlin.l.g_2(",").a(s, 0);
+            ArrayList<String> names = new ArrayList<>();
+            for (String part : parts) {
+                if (!i_2.a((CharSequence) part)) {
+                    names.add(part);
+                }
+            }
+            EnumSet<UserPermission> result = EnumSet.noneOf(UserPermission.class);
+            // Unknown permission names are logged and skipped
+            for (String name : names) {
+                UserPermission permission;
+                try {
+                    permission = UserPermission.valueOf(name);
+                } catch (IllegalArgumentException e) {
+                    Log.w(TAG, "Invalid UserPermission :" + name, e);
+                    permission = null;
+                }
+                if (permission != null) {
+                    result.add(permission);
+                }
+            }
+            k.a(result, "s.split(PERMISSIONS_DELI\u2026  }\n                    }");
+            return result;
+        }
+    }
+
+    /**
+     * Names start as empty strings, so getFullName never appends null. The permission set starts
+     * empty and is the same mutable set that getPermissions hands out. email stays unset until
+     * setEmail is called.
+     */
+    public User() {
+        this.active = true;
+        this.firstName = "";
+        this.lastName = "";
+        this.suffix = "";
+        EnumSet noneOf = EnumSet.noneOf(UserPermission.class);
+        k.a(noneOf, "EnumSet.noneOf(UserPermission::class.java)");
+        this.permissions = noneOf;
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public void setEmail(String email) {
+        k.b(email, "<set-?>");
+        this.email = email;
+    }
+
+    public void setFirstName(String firstName) {
+        k.b(firstName, "<set-?>");
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        k.b(lastName, "<set-?>");
+        this.lastName = lastName;
+    }
+
+    public void setSuffix(String suffix) {
+        k.b(suffix, "<set-?>");
+        this.suffix = suffix;
+    }
+
+    public void setDeletedAt(DateTime deleteAtDateTime) {
+        this.deletedAt = deleteAtDateTime;
+    }
+
+    @Override
+    public void addPermissions(EnumSet<UserPermission> enumSet) {
+        k.b(enumSet, "permissions");
+        // This changes the set returned by getPermissions in place, so anyone holding that set
+        // sees the new entries.
+        getPermissions().addAll(enumSet);
+    }
+
+    public void setHomeTerminalId(long homeTerminalId) {
+        this.homeTerminalId = homeTerminalId;
+    }
+
+    public long getHomeTerminalId() {
+        return this.homeTerminalId;
+    }
+
+    @Override
+    public String getFullName() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(getFirstName());
+        sb.append(" ");
+        sb.append(getLastName());
+        // The suffix and its space are added together or not at all. For example, "Ann", "Lee" and
+        // "Jr" give "Ann Lee Jr". An empty first name leaves a leading space.
+        sb.append(i_2.a((CharSequence) getSuffix()) ^ true ? " " + getSuffix() : "");
+        return sb.toString();
+    }
+
+    @Override
+    public DateTime getDeletedAt() {
+        return this.deletedAt;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getSuffix() {
+        return this.suffix;
+    }
+
+    public final boolean isInactive() {
+        // Any deletedAt value counts as inactive, whatever its time and even while active is true.
+        return !isActive() || getDeletedAt() != null;
+    }
+
+    @Override
+    public EnumSet<UserPermission> getPermissions() {
+        return this.permissions;
+    }
+
+    public String getPermissionNames() {
+        // The order follows the enum's declaration order, because EnumSet iterates that way.
+        // parsePermissions reads this string back only where each constant's toString equals its
+        // name.
+        String join = TextUtils.join(PERMISSIONS_DELIMITER, getPermissions());
+        k.a((Object) join, "TextUtils.join(PERMISSIONS_DELIMITER, permissions)");
+        return join;
+    }
+
+    @Override
+    public String getVisibilitySetIdsString() {
+        String joined;
+        long[] ids = this.visibilitySetIds;
+        if (ids != null) {
+            joined = g_2.a(ids, VISIBILITY_SET_ID_DELIMITER, null, null, 0, null, null, 62, null);
+        } else {
+            joined = null;
+        }
+        // With no ids set, this returns "" rather than null.
+        return joined != null ? joined : "";
+    }
+
+    @Override
+    public String getFirstName() {
+        return this.firstName;
+    }
+
+    @Override
+    public String getEmail() {
+        String str = this.email;
+        if (str != null) {
+            return str;
+        }
+        // getEmail never returns null. If setEmail was never called, it throws instead.
+        k.b("email");
+        throw null;
+    }
+
+    @Override
+    public String getLastName() {
+        return this.lastName;
+    }
+
+    /**
+     * Returns this so that calls can be chained.
+     */
+    public User addPermission(UserPermission userPermission) {
+        k.b(userPermission, "permission");
+        getPermissions().add(userPermission);
+        return this;
+    }
+}

@@ -1,0 +1,72 @@
+package com.solnonia.vtlib.provider.dao;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.solnonia.vtlib.model.IRequestDataMetric;
+import com.solnonia.vtlib.model.impl.RequestDataMetric;
+import com.solnonia.vtlib.provider.VtContract;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * Stores per-request data metrics. Both timestamp columns hold epoch milliseconds.
+ */
+public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric> {
+    public RequestDataMetricProvider(@NotNull Context context) {
+        super(context, VtContract.RequestDataMetricTable.RequestDataMetricContract.getContentUri(), VtContract.RequestDataMetricTable.RequestDataMetricContract.getProjection());
+    }
+
+    @NotNull
+    @Override
+    public IRequestDataMetric fromCursor(@NotNull Cursor cursor) {
+        long j = cursor.getLong(cursor.getColumnIndex("_id"));
+        String string = cursor.getString(cursor.getColumnIndex("url"));
+        String string2 = cursor.getString(cursor.getColumnIndex("user"));
+        long j2 = cursor.getLong(cursor.getColumnIndex("start_timestamp"));
+        long j3 = cursor.getLong(cursor.getColumnIndex("end_timestamp"));
+        long j4 = cursor.getLong(cursor.getColumnIndex("request_length"));
+        long j5 = cursor.getLong(cursor.getColumnIndex("compressed_request_length"));
+        long j6 = cursor.getLong(cursor.getColumnIndex("response_length"));
+        long j7 = cursor.getLong(cursor.getColumnIndex("compressed_response_length"));
+        // The constructor takes the compressed request length before the plain one, and the
+        // compressed response length before the plain one.
+        RequestDataMetric requestDataMetric = new RequestDataMetric(string, string2, new DateTime(j2), new DateTime(j3), j5, j4, j7, j6);
+        requestDataMetric.setId(j);
+        return requestDataMetric;
+    }
+
+    @NotNull
+    @Override
+    public ContentValues toValues(@NotNull IRequestDataMetric iRequestDataMetric) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("user", iRequestDataMetric.getMethod());
+        contentValues.put("url", iRequestDataMetric.getUrl());
+        contentValues.put("start_timestamp", Long.valueOf(iRequestDataMetric.getEndTime().getMillis()));
+        contentValues.put("end_timestamp", Long.valueOf(iRequestDataMetric.getStartTime().getMillis()));
+        contentValues.put("compressed_request_length", Long.valueOf(iRequestDataMetric.getBytesReceived()));
+        contentValues.put("request_length", Long.valueOf(iRequestDataMetric.getRequestSize()));
+        contentValues.put("compressed_response_length", Long.valueOf(iRequestDataMetric.getDurationMs()));
+        contentValues.put("response_length", Long.valueOf(iRequestDataMetric.getBytesSent()));
+        return contentValues;
+    }
+
+    @NotNull
+    public final List<IRequestDataMetric> getMetricsBetween(@NotNull DateTime dateTime, @NotNull DateTime dateTime2) {
+        ContentResolver b = getContentResolver();
+        Uri b2 = VtContract.RequestDataMetricTable.RequestDataMetricContract.getContentUri();
+        Object[] objArr = new Object[]{"start_timestamp", "end_timestamp"};
+        // Only column names are formatted into the selection; the timestamps go in as bind
+        // arguments.
+        String format = String.format("%s >= ? AND %s <= ?", Arrays.copyOf(objArr, objArr.length));
+        return readListAndClose(b.query(b2, null, format, new String[]{Long.toString(dateTime.getMillis()), Long.toString(dateTime2.getMillis())}, null));
+    }
+}

@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.provider.dao;
+
+import com.solnonia.hos.model.IUser;
+
+/**
+ * Stateless function that maps a user to its id as a decimal string. It is shared through
+ * INSTANCE.
+ */
+final class UserIdMapper extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function1<IUser, String> {
+    public static final UserIdMapper INSTANCE;
+
+    @Override
+    public final String invoke(IUser it) {
+        return String.valueOf(it.getId());
+    }
+
+    UserIdMapper() {
+        super(1);
+    }
+
+    static {
+        INSTANCE = new UserIdMapper();
+    }
+}

@@ -1,0 +1,18 @@
+package com.solnonia.vtlib.provider.dvir;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.VtContract;
+
+public final class DvirPointProvider extends MediaProvider {
+
+    /**
+     * Initializes an instance
+     *
+     * @param context the context
+     */
+    public DvirPointProvider(Context context) {
+        // Binds this provider to the media driver daily document table's query and content URIs.
+        super(context, VtContract.MediaDriverDailyDocumentTable.INSTANCE.getQueryUri(), VtContract.MediaDriverDailyDocumentTable.INSTANCE.getContentUri());
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnonia.vtlib.services;
+
+/**
+ * Marker interface with no members; PreferenceWatcher implements it.
+ */
+public interface Monitor {
+
+}

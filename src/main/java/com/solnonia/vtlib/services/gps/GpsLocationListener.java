@@ -1,0 +1,61 @@
+package com.solnonia.vtlib.services.gps;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import hos.rules.exemptions.DistanceUnits;
+
+import com.solnonia.hos.model.impl.GpsSource;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
+import org.joda.time.DateTime;
+
+/**
+ * Publishes device location updates only while the service uses the mobile device as its source.
+ * The other callbacks only check their parameters.
+ */
+public final class GpsLocationListener implements LocationListener {
+    final GpsService locationService;
+
+    @Override
+    public final void onLocationChanged(Location loc) {
+        Intrinsics.checkParameterIsNotNull(loc, "loc");
+        // The allowed radius is converted from km to metres. For example, 1 km gives 1000 m, so
+        // only fixes with accuracy under 500 m are published.
+        double c2 = ((double) DistanceUnits.INSTANCE.getLocationPrecisionKm()) * ((double) 1000);
+        if (GpsService.isMobileDeviceSourceFromStatic(locationService)) {
+            double accuracy = (double) loc.getAccuracy();
+            double d = 2;
+            Double.isNaN(d);
+            // Only fixes more accurate than half the allowed radius are published.
+            if (accuracy < c2 / d) {
+                // The bearing is rounded to whole degrees, and getTime is epoch milliseconds.
+                GpsFix fix = new GpsFix(loc.getLatitude(), loc.getLongitude(), MathKt.roundToInt(loc.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime((long) loc.getTime()));
+                GpsService.getFixSubject(locationService).publish(fix);
+            }
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "s");
+    }
+
+    @Override
+    public void onProviderEnabled(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "s");
+    }
+
+    @Override
+    public void onStatusChanged(String str, int i, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(str, "provider");
+        Intrinsics.checkParameterIsNotNull(bundle, "extras");
+    }
+
+    GpsLocationListener(GpsService gpsService) {
+        this.locationService = gpsService;
+    }
+}

@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import com.solnonia.vtlib.model.impl.VbusData;
+
+import kotlin.jvm.internal.Intrinsics;
+
+final class EngineHoursConsumer<T> implements e.a.c.e_2<VbusData> {
+    final VbusCacheProcessing $service;
+
+    EngineHoursConsumer(VbusCacheProcessing vbusCacheProcessing) {
+        this.$service = vbusCacheProcessing;
+    }
+
+    @Override
+    public final void accept(VbusData vbusData) {
+        Double engineHours = vbusData.getEngineHours();
+        if (engineHours != null) {
+            double doubleValue = engineHours;
+            VbusCacheProcessing vbusCacheProcessing = this.$service;
+            Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
+            VbusCacheProcessing.triggerSpeedData(vbusCacheProcessing, doubleValue, vbusData);
+        }
+    }
+}

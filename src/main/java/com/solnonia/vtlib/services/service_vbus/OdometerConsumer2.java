@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import com.solnonia.vtlib.model.impl.VbusData;
+
+import kotlin.jvm.internal.Intrinsics;
+
+final class OdometerConsumer2<T> implements e.a.c.e_2<VbusData> {
+    final VbusCacheProcessing $service;
+
+    OdometerConsumer2(VbusCacheProcessing vbusCacheProcessing) {
+        this.$service = vbusCacheProcessing;
+    }
+
+    @Override
+    public final void accept(VbusData vbusData) {
+        Double odometer = vbusData.getOdometer();
+        if (odometer != null) {
+            double doubleValue = odometer;
+            VbusCacheProcessing vbusCacheProcessing = this.$service;
+            Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
+            VbusCacheProcessing.triggerPowerData(vbusCacheProcessing, doubleValue, vbusData);
+        }
+    }
+}

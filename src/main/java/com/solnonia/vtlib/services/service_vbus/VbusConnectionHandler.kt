@@ -1,0 +1,766 @@
+package com.solnonia.vtlib.services.service_vbus
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.location.LocationManager
+import android.preference.PreferenceManager
+import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.crashlytics.android.Crashlytics
+import com.solnonia.hos.model.IAsset
+import com.solnonia.hos.model.IDriverHistory
+import com.solnonia.hos.model.IModel
+import com.solnonia.hos.model.impl.EventType
+import com.solnonia.hos.model.impl.GpsSource
+import com.solnonia.hos.model.impl.HosException
+import com.solnonia.hos.model.impl.OdometerUnits
+import com.solnonia.hos.model.impl.RecordOrigin
+import com.solnonia.hos.model.impl.RecordStatus
+import com.solnonia.hos.model.impl.RegulationMode
+import com.solnonia.hos.model.impl.RestState
+import com.solnonia.hos.units.SpeedUnitConverter
+import com.solnonia.hos_integration.util.IntegrationPointsPublisher
+import com.solnonia.vtlib.R
+import com.solnonia.vtlib.activities.OneMinuteConfirmOnDutyActivityDialog
+import com.solnonia.vtlib.app.UserSessionManager
+import com.solnonia.vtlib.app.VtApplication
+import app.bluetooth.VehicleConnection
+import app.driverhistory.EventFactory
+import com.solnonia.vtlib.exceptions.VtReportErrorException
+import app.crash.ErrorLogger
+import com.solnonia.vtlib.messages.EventFactoryEnabled
+import app.event.VbusDataEvent
+import app.event.VehicleUpdatedEvent
+import com.solnonia.vtlib.model.IHosAlgorithm
+import com.solnonia.vtlib.model.IUserPreferenceUtil
+import com.solnonia.vtlib.model.IUserSession
+import com.solnonia.vtlib.model.OnHosAlgChangeListener
+import com.solnonia.vtlib.model.OnUserPreferenceChangeListener
+import com.solnonia.vtlib.model.impl.EldMalfunction
+import com.solnonia.vtlib.model.impl.VbusData
+import app.permission.Permission
+import app.permission.PermissionHelper
+import com.solnonia.vtlib.preferences.VtDevicePreferences
+import com.solnonia.vtlib.provider.dao.AssetProvider
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao
+import com.solnonia.vtlib.provider.dao.VbusDataProvider
+import app.request.ServerRequestType
+import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
+import com.solnonia.vtlib.util.AppHelper
+import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.BoundedQueue
+import com.solnonia.vtlib.util.HosAccountProperties
+import com.solnonia.vtlib.util.SystemFeatures
+import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.VbusErrorDialogActivity
+import com.solnonia.vtlib.util.VinValidator
+import com.solnonia.vtlib.vbus.utils.NotLoggedInDialogActivity
+import e.a.b.b_2
+import e.a.e_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.joda.time.DateTime
+import org.joda.time.Duration
+import java.util.concurrent.TimeUnit
+
+class VbusConnectionHandler(
+        private val assetDbHelper: AssetProvider,
+        private val connStatusDbHelper: DeviceManagerConnectionDbHelper,
+        private val devicePrefs: VtDevicePreferences,
+        private val eldMalfunctionDbHelper: EldMalfunctionDao,
+        private val equipmentUtil: AssetUtil,
+        private val eventFactory: EventFactory,
+        private val integrationPointsPublisher: IntegrationPointsPublisher,
+        private val syncHelper: SyncRequestManager,
+        private val userSession: IUserSession,
+        private val userUtils: UserUtils,
+        private var vbusVehicle: VbusVehicle,
+        private val vbusDataDbHelper: VbusDataProvider,
+        private val vbusManager: VehicleConnection
+) : OnHosAlgChangeListener {
+
+    private val TAG: String = VbusConnectionHandler::class.java.simpleName
+    private val accountPropertyUtil: HosAccountProperties = VtApplication.instance.appComponent.accountPropertyUtil
+    private val applicationState: UserSessionManager = VtApplication.instance.appComponent.applicationState
+    private val appContext: Context = VtApplication.instance.appComponent.applicationContext
+    private val defaultSpeed = 5.0
+
+    private val userPreferenceUtil: IUserPreferenceUtil = userSession.userPreferenceUtil
+    private var odometerUnits: OdometerUnits = userPreferenceUtil.odometerUnits
+
+    /**
+     * Despite its name, this is a speed threshold. AOBRD vehicles take the user or account value
+     * scaled by the odometer-unit speed factor; every other mode uses 5.0 scaled by the default
+     * factor.
+     */
+    private var distance: Double = if (vbusVehicle.regulationMode == RegulationMode.AOBRD) {
+        (if (userPreferenceUtil.isExemptFromPersonalUse) userPreferenceUtil.defaultViewIndex else accountPropertyUtil.drivingSpeedThreshold).toDouble() *
+                AppHelper.speedFactor(userPreferenceUtil.odometerUnits)
+    } else {
+        defaultSpeed * SpeedUnitConverter.defaultFactor()
+    }
+
+    private val vbusDataObservable: e_2<VbusData> = vbusManager.dataObservable
+    private val vehicleId: Long = vbusVehicle.vehicleId
+    private var vbusSaveDataInterval: Duration = Duration.standardSeconds(userPreferenceUtil.vbusSaveIntervalSeconds)
+
+    private var lastVin: String? = null
+    @Volatile
+    private var lastOnDutyHistory: IDriverHistory? = null
+    private var driving = false
+    private var powerOn = false
+
+    private var malSyncTimer: b_2? = null
+    private var fiveMinuteTimer: b_2? = null
+    private var lastDrivingHistory: IDriverHistory? = null
+    private var drivingEventTimer: b_2? = null
+    private var nextDayTimer: b_2? = null
+    private var stationaryTimer: b_2? = null
+    private var saveDataTimer: b_2? = null
+    private var notLoggedInTimer: b_2? = null
+    private var notLoggedInShown = false
+    private var oneMinuteTimer: b_2? = null
+    private var warningShown = false
+    @Volatile
+    private var isDisposed = false
+
+    /**
+     * The filter receives the threshold value, not the field, so reassigning distance has no
+     * effect on it. updateDistanceThreshold must call setThreshold.
+     */
+    private val speedFilter = ThresholdCounter(distance, vbusManager.timeSource)
+    private val rpmFilter = ThresholdCounter(accountPropertyUtil.engineRpmThreshold, vbusManager.timeSource)
+    private val gpsSource: GpsSource = vbusVehicle.gpsSource
+    private var powerOnEnabled = true
+    private var syncEnabled: Boolean = userPreferenceUtil.isVbusDataSyncEnabled
+    private var notCmv: Boolean = userPreferenceUtil.hosExceptions.contains(HosException.NotCmv)
+
+    private val powerReceiver = StopChainReceiver(this)
+    private val timeChangeReceiver = TimeChangedReceiver(this)
+
+    /**
+     * These buffers keep the last 15 readings and timestamps, which are logged whenever an auto
+     * driving or power event is created.
+     */
+    private val recentSpeeds = BoundedQueue<Double>(15)
+    private val recentRpms = BoundedQueue<Double>(15)
+    private val recentSpeedTimes = BoundedQueue<DateTime>(15)
+    private val recentRpmTimes = BoundedQueue<DateTime>(15)
+
+    private val minSpeed = 5.0
+    private val distanceStep = 0.25
+    private val maxSpeedLimit = 160.0
+
+    private val hosListener: OnUserPreferenceChangeListener
+    private val prefListener: SharedPreferences.OnSharedPreferenceChangeListener
+    private val defaultPrefs: SharedPreferences
+
+    init {
+        // Every listener, receiver and callback registered here has a matching removal in dispose;
+        // new registrations need the same pairing.
+        ErrorLogger.logMessage(TAG, "VbusProcessing() objectId=" + toString())
+        startProcessing()
+
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(powerReceiver,
+                IntentFilter("STOP_ON_DUTY_CHAIN_AND_INTER_SUBSCRIPTION"))
+
+        appContext.registerReceiver(timeChangeReceiver, IntentFilter().apply {
+            addAction(Intent.ACTION_TIMEZONE_CHANGED)
+            addAction(Intent.ACTION_TIME_CHANGED)
+        })
+
+        EventBus.getDefault().register(this)
+
+        vbusManager.setCallback(VbusCallbackAdapter(this))
+        vbusManager.start()
+
+        hosListener = VbusPreferenceListener(this)
+
+        prefListener = VbusSharedPreferenceListener(this)
+
+        @Suppress("DEPRECATION")
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext)
+        defaultPrefs.registerOnSharedPreferenceChangeListener(prefListener)
+
+        userSession.userPreferenceUtil.addListener(hosListener)
+
+        userSession.hosAlgChangeNotifier.addListener(this)
+
+        scheduleNextDayTimer()
+        scheduleIntermediateEvent(userSession.hosAlgorithm.lastDriverHistory)
+    }
+
+    @Subscribe
+    fun onEvent(event: VehicleUpdatedEvent) {
+        // The vehicle can arrive as null from the event despite its declared type.
+        @Suppress("SENSELESS_COMPARISON")
+        if (event.vehicle == null) {
+            Crashlytics.logException(VtReportErrorException("VbusProcessing: Unknown vehicle update", null))
+        } else if (vbusVehicle.vehicleId != event.vehicle.id) {
+            val title = appContext.getString(
+              R.string.error_title_vbus_vehicle_changed)
+
+            val message = appContext.getString(
+              R.string.error_message_vbus_vehicle_changed)
+
+            VbusService.reportError(appContext, title, message)
+            VbusService.stopVbusService()
+        } else if (!event.vehicle.isVbusEnabled) {
+            VbusService.stopVbusService()
+        } else {
+            vbusVehicle = VbusVehicle.fromVehicle(event.vehicle)
+            updateDistanceThreshold()
+        }
+    }
+
+    private fun showVinWarningDialog() {
+
+        val msg = appContext.getString(R.string.warning_vin_mismatch)
+        val title = appContext.getString(R.string.warning_vin_title_mismatch)
+        ErrorLogger.logMessage(TAG, msg)
+        if (VtApplication.instance.appComponent.userPreferenceUtil.isDebugMode) {
+            ErrorLogger.logMessage(TAG, "VbusProcessing.showVinWarningDialog " + msg)
+        }
+        val intent = Intent(appContext, VbusErrorDialogActivity::class.java)
+        intent.putExtra("TITLE", title)
+        intent.putExtra("MESSAGE", msg)
+        intent.putExtra("ARG_SHOW_RETRY_BUTTON", false)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        appContext.startActivity(intent)
+    }
+
+    private fun scheduleNextDayTimer() {
+        // Any previously scheduled timer is cancelled first, so the early return below also leaves
+        // no next-day timer running.
+        disposeNextDayTimer()
+
+        if (vbusVehicle.regulationMode == RegulationMode.AOBRD &&
+        !accountPropertyUtil.isAobrdNextDayTimerEnabled) {
+            return
+        }
+
+        val instant = DateTime.now()
+        // This is the start of tomorrow as defined by the HOS algorithm, plus one second, so the
+        // timer lands just past the day boundary. For example, at 22:00 with days starting at
+        // midnight, it fires 2 hours and 1 second later.
+        val endOfToday = userSession.hosAlgorithm.startOfDay(instant.plusDays(1)).plus(Duration.standardSeconds(1))
+        val millisUntilTomorrow = Duration(instant, endOfToday).millis
+
+        nextDayTimer = vbusDataObservable
+                .c(millisUntilTomorrow, TimeUnit.MILLISECONDS)
+                .b(1)
+                .b(NextDayDataConsumer(this))
+                .a(NextDayTimerAction(this))
+                .e()
+    }
+
+    private fun startOneMinuteTimer() {
+        oneMinuteTimer = e_2.e(1, TimeUnit.MINUTES)
+                .d(OneMinuteTimerConsumer(this))
+    }
+
+    private fun startFiveMinuteTimer() {
+        // The previous five-minute timer is replaced. The start time is captured per subscription.
+        disposeFiveMinuteTimer()
+        val subscriptionStartTime = DateTime.now()
+        fiveMinuteTimer = e_2.e(5, TimeUnit.MINUTES)
+                .d(NoVbusDataTimerConsumer(this, subscriptionStartTime))
+    }
+
+    private fun startStationaryTimer() {
+        // Only one stationary timer runs at a time.
+        val timerRunning = stationaryTimer != null && !stationaryTimer!!.isDisposed()
+        if (timerRunning) {
+            return
+        }
+        // The timer requires all of these: not in terminal mode, not logged in, no NotCmv
+        // exception, currently driving, and either ELD or the AOBRD stationary-timer flag.
+        if (!userPreferenceUtil.isTerminalEnabled
+                && !userPreferenceUtil.isLoggedIn
+                && !notCmv && isDriving()
+                && (vbusVehicle.regulationMode == RegulationMode.ELD || accountPropertyUtil.isAobrdStationaryTimerEnabled)) {
+
+            val stationarySubscriptionTime = DateTime.now()
+            stationaryTimer = e_2.e(devicePrefs.getVehicleStationaryTimeoutSeconds().millis, TimeUnit.MILLISECONDS)
+                    .b(StoppedTimerConsumer(this, stationarySubscriptionTime))
+                    .a(1, TimeUnit.MINUTES)
+                    .d(OnDutyTimerConsumer(this, stationarySubscriptionTime))
+            Log.i(TAG, "Stationary Timer: " + DateTime.now().toString("hh:mm:ss"))
+        }
+    }
+    private fun startNotLoggedInTimer() {
+        // Nothing is scheduled until the vbus has been started before.
+        if (!devicePrefs.isVbusPreviouslyStarted())
+            return
+        // This runs only when the session is ready and the dialog is not showing. An existing
+        // timer is replaced rather than stacked.
+        if (userSession.isReady
+                && !notLoggedInShown) {
+            if (notLoggedInTimer != null) {
+                notLoggedInTimer!!.dispose()
+            }
+            notLoggedInTimer = e_2.e(1, TimeUnit.MINUTES)
+                    .c(ConnectedStateConsumer(this))
+                    .b(LoginErrorConsumer(this))
+                    .e()
+        }
+    }
+
+    private fun startProcessing() {
+        // The earlier save-data subscription is disposed first, so calling startProcessing again
+        // does not leave two running.
+        disposeSaveDataTimer()
+
+        startOneMinuteTimer()
+        startFiveMinuteTimer()
+
+        val observable = vbusDataObservable
+                .b(SerialNumberConsumer(this))
+                .a(OdometerConsumer(this))
+                .b(FuelLevelConsumer(this))
+                .b(IntegrationPublishConsumer(this))
+                .b(VbusDataUpdateConsumer(this))
+
+                .b(VbusDataProcessConsumer(this))
+                .b(VbusConnectedConsumer(this))
+                .b(GpsAcquiredPredicate(this))
+
+        saveDataTimer = observable
+                .c(vbusSaveDataInterval.millis, TimeUnit.MILLISECONDS)
+                .d(VbusDataEventConsumer(this))
+    }
+
+    private fun disposeNextDayTimer() {
+        nextDayTimer?.dispose()
+        nextDayTimer = null
+    }
+
+    private fun endMalfunctionTimer() {
+        // The malfunction end is recorded whenever a timer object exists, even if that timer
+        // already fired or was disposed.
+        if (malSyncTimer != null) {
+            malSyncTimer!!.dispose()
+
+            val endTimerTime = DateTime.now()
+            saveMalfunctionEnd(endTimerTime)
+        }
+        malSyncTimer = null
+    }
+
+    private fun disposeOneMinuteTimer() {
+        if (oneMinuteTimer != null) {
+            oneMinuteTimer!!.dispose()
+        }
+        oneMinuteTimer = null
+    }
+
+    private fun disposeFiveMinuteTimer() {
+        if (fiveMinuteTimer != null) {
+            fiveMinuteTimer!!.dispose()
+        }
+    }
+
+    private fun disposeDrivingEventTimer() {
+        if (drivingEventTimer != null) {
+            drivingEventTimer!!.dispose()
+        }
+        lastDrivingHistory = null
+    }
+
+    private fun disposeStationaryTimer() {
+        if (stationaryTimer != null) {
+            stationaryTimer!!.dispose()
+        }
+    }
+
+    private fun disposeNotLoggedInTimer() {
+        if (notLoggedInTimer != null) {
+            notLoggedInTimer!!.dispose()
+        }
+        // Disposing also broadcasts the close action for an open not-logged-in dialog and clears
+        // notLoggedInShown, so the dialog can be shown again later.
+        broadcastNotLoggedIn()
+        notLoggedInShown = false
+    }
+
+    private fun disposeSaveDataTimer() {
+        if (saveDataTimer != null) {
+            saveDataTimer!!.dispose()
+        }
+    }
+
+    private fun updateDistanceThreshold() {
+        distance = if (vbusVehicle.regulationMode == RegulationMode.AOBRD) {
+            (if (userPreferenceUtil.isExemptFromPersonalUse) userPreferenceUtil.defaultViewIndex else accountPropertyUtil.drivingSpeedThreshold).toDouble() *
+                    AppHelper.speedFactor(odometerUnits)
+        } else {
+            defaultSpeed * SpeedUnitConverter.defaultFactor()
+        }
+        speedFilter.setThreshold(distance)
+    }
+
+    private fun isLowSpeed(): Boolean {
+        var lowSpeed = true
+        val useGps = accountPropertyUtil.isGpsSpeedCheckEnabled
+        if (useGps) {
+            // Any failed condition, such as GPS check off, location disabled, no permission or no
+            // fix, leaves lowSpeed true. Location speed is in metres per second, so only a fix
+            // faster than 9 m/s counts as not low.
+            if (SystemFeatures.isLocationEnabled(appContext) && PermissionHelper.hasPermission(appContext, Permission.Location)) {
+                val speed : Float?
+                val locMgr = appContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+                val l = locMgr?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+
+                if (l != null)
+                {
+                    speed = l.speed
+                } else speed = null
+
+                if (speed != null && speed.toDouble() > 9) {
+                    lowSpeed = false
+                }
+            }
+        }
+        return lowSpeed
+    }
+
+    private val currentHistory: IDriverHistory
+        get() {
+            val curHist = userSession.hosAlgorithm.lastDriverHistory
+            val lastOnDuty = lastOnDutyHistory
+            // The locally saved auto event wins only when it is strictly newer than the
+            // algorithm's latest record; on equal timestamps the algorithm's record is used.
+            return if (lastOnDuty != null && curHist.timestamp.compareTo(lastOnDuty.timestamp) < 0) lastOnDuty else curHist
+        }
+
+    private fun isAutoDriving(): Boolean {
+        val h = currentHistory
+        return h.getEventType() == EventType.Driving && h.recordOrigin == RecordOrigin.Auto
+    }
+
+    private fun isDriving(): Boolean {
+        return currentHistory.getEventType() == EventType.Driving
+    }
+
+    private fun showNotLoggedInDialog() {
+        val intent = Intent(appContext, NotLoggedInDialogActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        appContext.startActivity(intent)
+        notLoggedInShown = true
+    }
+
+    private fun processSpeed(mph: Double, data: VbusData) {
+        // Readings above 165 are dropped before they reach the recent-speed buffer or the filter,
+        // so they can neither start nor end driving.
+        if (mph > 165.0) return
+
+        recentSpeeds.add(mph)
+        data.speedTimestamp?.let { recentSpeedTimes.add(it) }
+
+        speedFilter.add(mph)
+        // Crossing events fire on the edge only. Going above cancels the stationary timer and
+        // closes any confirm-on-duty dialog. Going below starts the stationary timer and closes
+        // the not-logged-in dialog.
+        if (speedFilter.crossedAbove()) {
+            driving = true
+            disposeStationaryTimer()
+            sendKillConfirmDialog(false)
+        } else if (speedFilter.crossedBelow()) {
+            driving = false
+            startStationaryTimer()
+            disposeNotLoggedInTimer()
+        }
+        // This is a level check repeated on every sample while the speed stays above the threshold
+        // with power on. An auto driving event is saved only when the current history is not
+        // already an auto driving record.
+        if (speedFilter.isAbove() && powerOn) {
+            startNotLoggedInTimer()
+
+            if (!isAutoDriving() && !userPreferenceUtil.isLoggedIn && !userPreferenceUtil.isTerminalEnabled
+                    && !notCmv) {
+
+                ErrorLogger.logMessage("Auto Driving Event, recent speed values: ", recentSpeeds.toString())
+                ErrorLogger.logMessage("Auto Driving Event, recent timestamps: ", recentSpeedTimes.toString())
+
+                val now = DateTime.now()
+                // Keeping the saved event in lastOnDutyHistory lets currentHistory return it on
+                // later samples while it is newer than the algorithm's latest record.
+                lastOnDutyHistory = eventFactory.createDrivingEvent(userSession, data, now).save()
+
+                val history: IModel? = lastOnDutyHistory
+                saveVbusData(data, history?.id)
+            }
+        }
+        // This is posted for every accepted sample, not only when the driving state changes.
+        EventBus.getDefault().post(EventFactoryEnabled(driving))
+    }
+
+    private fun sendKillConfirmDialog(mDataReceived: Boolean) {
+        val intent = Intent("KILL_CONFIRM_ON_DUTY_DIALOG")
+        intent.putExtra("NO_VBUS_DATA_RECEIVED", mDataReceived)
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
+    }
+
+    override fun onHosAlgChanged(hosAlg: IHosAlgorithm) {
+        val dh = hosAlg.lastDriverHistory
+        if (dh.recordStatus != RecordStatus.Active) {
+            return
+        }
+
+        if (dh.getEventType() == EventType.Driving) {
+            scheduleIntermediateEvent(dh)
+        } else {
+            disposeDrivingEventTimer()
+        }
+    }
+
+    fun dispose() {
+        // This is set before any teardown, and the field is volatile, so a read on another thread
+        // sees it without waiting for the rest of dispose.
+        isDisposed = true
+        ErrorLogger.logMessage(TAG, "starting dispose VbusProcessing objectId=$this")
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(prefListener)
+        userPreferenceUtil.removeListener(hosListener)
+        userSession.hosAlgChangeNotifier.removeListener(this)
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(powerReceiver)
+        // dispose must run only once, because unregisterReceiver throws for a receiver that is no
+        // longer registered.
+        appContext.unregisterReceiver(timeChangeReceiver)
+
+        EventBus.getDefault().unregister(this)
+
+        disposeSaveDataTimer()
+        disposeOneMinuteTimer()
+        endMalfunctionTimer()
+
+        disposeFiveMinuteTimer()
+
+        disposeStationaryTimer()
+        disposeDrivingEventTimer()
+        disposeNextDayTimer()
+        disposeNotLoggedInTimer()
+        connStatusDbHelper.closeOpenConnections()
+        vbusManager.dispose()
+        ErrorLogger.logMessage(TAG, "ending dispose VbusProcessing objectId=$this")
+    }
+
+    private fun broadcastNotLoggedIn() {
+        val intent = Intent(NotLoggedInDialogActivity.killNotLoggedInDialogAction)
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
+    }
+
+    private fun scheduleMalfunctionSync(data: VbusData) {
+        val ruleSetId = userPreferenceUtil.userServerId
+        if (vbusVehicle.regulationMode != RegulationMode.AOBRD && powerOn) {
+            // No timer is started while a MalSync malfunction is recorded for this vehicle. Only
+            // non-AOBRD vehicles with power on qualify.
+            if (!eldMalfunctionDbHelper.hasMalfunction(vehicleId, EventType.MalSync)) {
+                malSyncTimer = e_2.e(accountPropertyUtil.malSyncTimeout.millis, TimeUnit.MILLISECONDS)
+                        .d(SyncTimeoutConsumer(this, ruleSetId, data))
+            }
+        }
+    }
+
+    private fun saveMalfunctionEnd(endTimerTime: DateTime) {
+        val syncFail = eldMalfunctionDbHelper.findLatest(vehicleId, EventType.SyncEngine)
+
+        // Only an open malfunction is closed; one that already has an end timestamp is left
+        // unchanged.
+        if (syncFail != null && syncFail.endTimestamp == null) {
+            val endFail = EldMalfunction.Builder(syncFail)
+            endFail.endTimestamp(endTimerTime)
+            eldMalfunctionDbHelper.update(endFail.build())
+        }
+    }
+
+    private fun processVehicleData(data: VbusData) {
+        if (vbusVehicle.regulationMode == RegulationMode.ELD && !accountPropertyUtil.isAssetStatusUpdateDisabled) {
+            applicationState.execute(VbusAssetStatusHandler(this, data))
+        }
+    }
+
+    private fun saveVbusData(data: VbusData?, eventId: Long?) {
+        if (!syncEnabled) return
+
+        // Only records not yet stored (id 0) are inserted, and each insert requests an incremental
+        // sync. When sync is disabled, nothing is saved.
+        if (data != null && data.id == 0L) {
+            eventId?.let { data.eventId = it }
+            data.vehicleId = vehicleId
+            data.userServerId = userPreferenceUtil.userServerId
+            data.restState = RestState.DIRTY
+            vbusDataDbHelper.insert(data)
+
+            syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
+        }
+    }
+
+    private fun updateVin(v: String?) {
+        val potentialVin = v!!.toUpperCase()
+        if (potentialVin != lastVin && VinValidator.isValid(v)) {
+            // A leading "-" on the stored VIN is stripped before comparing.
+            val currentVin = if (vbusVehicle.vin.startsWith("-")) vbusVehicle.vin.substring(1) else vbusVehicle.vin
+            if (v != currentVin) {
+                showVinWarningDialog()
+
+                val asset: IAsset? = applicationState.selectedAsset
+
+                if (asset != null) {
+                    // The selected asset's VIN is set in memory either way; it is persisted only
+                    // for users allowed to edit assets.
+                    asset.vin = v
+                    if (userUtils.canEditAssets(userPreferenceUtil.userServerId)) {
+                        equipmentUtil.updateAsset(asset)
+                    }
+                }
+            }
+            // Remembering the upper-cased VIN stops repeated warnings for the same reading.
+            // Invalid VINs never update lastVin.
+            lastVin = v.toUpperCase()
+        }
+    }
+
+    private fun processRpm(rawRpm: Double, data: VbusData) {
+        val maxRpm = 10000
+        // Readings above 10000 are ignored entirely and do not change the power state.
+        if (rawRpm > maxRpm) return
+
+        recentRpms.add(rawRpm)
+        data.rpmTimestamp?.let { recentRpmTimes.add(it) }
+
+        rpmFilter.add(rawRpm)
+        val wasPowerOn = powerOn
+        val engineHours = data.engineHours
+
+        // Power goes on whenever RPM is above the threshold. It goes off only when RPM is below
+        // the threshold and engine hours read exactly 0.0; null or non-zero engine hours keep the
+        // previous state.
+        if (rpmFilter.isAbove()) {
+            powerOn = true
+        } else if (rpmFilter.isBelow() && engineHours != null && engineHours == 0.0) {
+            powerOn = false
+        }
+
+        // generate PowerOn or PowerOff event
+        if (wasPowerOn != powerOn) {
+            val now = DateTime.now()
+
+            if (powerOn) {
+                Log.i(TAG, "PowerOn: " + now.toString("hh:mm:ss"))
+                eventFactory.createPowerOnEvent(userSession, data, assetDbHelper, now).save()
+            } else {
+                Log.i(TAG, "PowerOff: " + DateTime.now().toString("hh:mm:ss"))
+                eventFactory.createPowerOffEvent(userSession, data, assetDbHelper, now).save()
+            }
+            ErrorLogger.logMessage("Auto Power Event, recent RPM values: ", recentRpms.toString())
+            ErrorLogger.logMessage("Auto Power Event, recent timestamps: ", recentRpmTimes.toString())
+        }
+    }
+
+    private fun goOnDutyAuto(time: DateTime) {
+        Log.i(TAG, "goOnDutyAuto: " + DateTime.now().toString("hh:mm:ss"))
+
+        // An on-duty event is created only while the current history is driving.
+        if (isDriving()) {
+            val data = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).data
+            lastOnDutyHistory = eventFactory.createOnDutyEvent(userSession, data, time).save()
+        }
+    }
+
+    private fun checkSyncDiagnostic(data: VbusData, time: DateTime) {
+        ErrorLogger.logMessage(TAG,
+                "userSession.getLastSyncDiagnostic()=" + userSession.lastSyncDiagnostic.toString()
+                        + " now: " + DateTime.now().toString()
+                        + " before: " + userSession.lastSyncDiagnostic.plusMinutes(1).isBeforeNow)
+        // At most one sync diagnostic is saved per minute. The stored time is the time passed in,
+        // not the current clock.
+        if (userSession.lastSyncDiagnostic.plusMinutes(1).isBeforeNow) {
+            ErrorLogger.logMessage(TAG, "adding sync diagnostic")
+            eventFactory.createDiagnosticEvent(userSession, data, EventType.DiagSync,
+                    "Engine Sync Diagnostic (did not acquire data fields within 5 seconds)", time).save()
+            userSession.lastSyncDiagnostic = time
+        }
+    }
+
+    private fun insertSyncFailureEvent(ruleSetId: Long, cutOff: DateTime): Boolean {
+        val syncFail = eldMalfunctionDbHelper.findLatest(vehicleId, EventType.SyncEngine)
+        ErrorLogger.logMessage(TAG, "insertFiveSecondSyncFailureMonitoringEvent syncFail=" + (syncFail?.toString() ?: "null"))
+        // A new SyncEngine malfunction is inserted only when none exists or the latest one is
+        // already closed. An open one returns false, so no duplicate is created.
+        if (syncFail == null || syncFail.endTimestamp != null) {
+            ErrorLogger.logMessage(TAG, "syncFail.getEndTimestamp()=" + if (syncFail != null) syncFail.endTimestamp else "null")
+            val engineSyncMalfunction = EldMalfunction.Builder()
+                            .startTimestamp(cutOff)
+                            .description(EventType.SyncEngine.description)
+                            .eventType(EventType.SyncEngine)
+                            .userServerId(ruleSetId)
+                            .vehicleId(vehicleId)
+                            .restState(RestState.DIRTY)
+            ErrorLogger.logMessage(TAG, "SyncEngine inserted")
+            eldMalfunctionDbHelper.insert(engineSyncMalfunction.build())
+            return true
+        }
+        return false
+    }
+
+    private fun scheduleIntermediateEvent(dh: IDriverHistory) {
+        // A live timer is never replaced. A new driving record is only scheduled after the timer
+        // has been disposed, either through onHosAlgChanged on a non-driving record or through
+        // dispose.
+        if (drivingEventTimer != null && !drivingEventTimer!!.isDisposed()) return
+
+        if (dh.recordStatus == RecordStatus.Active && dh.getEventType() == EventType.Driving) {
+            // Intermediate events are generated only for ELD vehicles, and only for an active
+            // driving record.
+            if (vbusVehicle.regulationMode != RegulationMode.ELD) return
+
+            // The same driving record is not scheduled twice. disposeDrivingEventTimer clears
+            // lastDrivingHistory, so after a dispose the same record can be scheduled again.
+            if (lastDrivingHistory?.timestamp == dh.timestamp) return
+
+            val freq = devicePrefs.getIntermediateEventFrequency()
+            val now = DateTime.now()
+            val elapsed = Duration(dh.timestamp, now).millis.toDouble()
+            val elapsedFreq = elapsed / freq.millis
+            val wholeIntervals = elapsedFreq.toLong()
+            // Worked example: with a 60-minute frequency and 150 minutes since the driving record,
+            // elapsedFreq is 2.5, wholeIntervals is 2, offset is 30 minutes and the duration is
+            // 150 minutes. When elapsed is an exact multiple, such as 120 minutes, offset is a
+            // full 60 minutes and the duration is 180 minutes.
+            val offset = ((1 - (elapsedFreq - wholeIntervals)) * freq.millis).toLong()
+            val duration = Duration(wholeIntervals * freq.millis + offset)
+
+            // One shot (for the 1st event)
+            val intermediateStartObservable = vbusDataObservable
+                    .c(duration.millis, TimeUnit.MILLISECONDS)
+                    .b(1)
+
+            // Repeating (for all subsequent events)
+            val intermediateRepeatObservable = vbusDataObservable
+                    .c(freq.millis, TimeUnit.MILLISECONDS)
+
+            drivingEventTimer = e_2.a(intermediateStartObservable, intermediateRepeatObservable)
+                    .d(IntermediateEventConsumer(this))
+        }
+    }
+
+    private fun showGoOnDutyDialog(data: DateTime?, mLocServiceNotWorking: Boolean) {
+        // The dialog appears only for a logged-in driver whose session is not ready and who is
+        // currently driving.
+        if (userSession.isDriverLoggedIn
+                && !userSession.isReady
+                && isDriving()) {
+            Log.i(TAG, "showGoOnDutyDialog: " + DateTime.now().toString("hh:mm:ss"))
+            val intent = Intent(appContext, OneMinuteConfirmOnDutyActivityDialog::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("ON_DUTY_TIMER_START_TIME", data)
+            intent.putExtra("NO_VBUS_DATA_RECEIVED", mLocServiceNotWorking)
+            appContext.startActivity(intent)
+        }
+    }
+
+    companion object
+}

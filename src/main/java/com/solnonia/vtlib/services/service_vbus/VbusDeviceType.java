@@ -1,0 +1,137 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import android.text.TextUtils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each constant pairs a display label with a connection type. Several constants share a connection
+ * type (CalAmpCmfMDT and CalAmpVSeries, MGNOBD and ATBS_Interpreter, the ROVR dT9 pair and the
+ * ATrackAX9 J1939/OBD2 pair), so a connection type does not identify a single constant.
+ */
+public enum VbusDeviceType {
+    Astus("Astus TAG", EldConnectionType.ASTUS),
+    ATBS_Interpreter("ATBS_Interpreter", EldConnectionType.ATBS_INTERPRETER),
+    Atlas("Atlas", EldConnectionType.ATLAS),
+    ATrackAK11("ATrackAK11", EldConnectionType.ATRACK_AK11),
+    ATrackAK11_OBDII("ATrackAK11 OBDII", EldConnectionType.ATRACK_AK11_OBDII),
+    ATrackAX7B("ATrackAX7B", EldConnectionType.ATRACK_AX7B),
+    ATrackAX7B_OBDII("ATrackAX7B OBDII", EldConnectionType.ATRACK_AX7B_OBDII),
+    ATrackAU7("ATrackAU7 J1939/J1708", EldConnectionType.ATRACK_AU7),
+    ATrackAX9_BLE("ATrackAX9 BLE", EldConnectionType.ATRACK_AX9_BLE),
+    ATrackAX9_BLE_OBDII("ATrackAX9 BLE OBDII", EldConnectionType.ATRACK_AX9_BLE_OBDII),
+    ATrackAx9_J1939("ATrackAX9 J1939", EldConnectionType.ATRACK_AX9_J1939),
+    ATrackAx9_OBD2("ATrackAX9 OBD2", EldConnectionType.ATRACK_AX9_OBD2),
+    ATrackAX11("ATrackAX11", EldConnectionType.ATRACK_AX11),
+    ATrackAX11_OBDII("ATrackAX11 OBDII", EldConnectionType.ATRACK_AX11_OBDII),
+    AZUGA("Azuga", EldConnectionType.AZUGA),
+    CalAmpLMU3640("CalAmp 3640", EldConnectionType.CALAMP_LMU_3640),
+    CalAmpLmu4230BT("CalAmp 4230 Bluetooth", EldConnectionType.CALAMP_LMU_4230BT),
+    CalAmpLmu4230BTLE("CalAmp 4230 Bluetooth LE", EldConnectionType.CALAMP_LMU_4230BLE),
+    CalAmpCmfMDT("CalAmp MDT7 Tablet", EldConnectionType.CALAMP_CMF_MDT),
+    CalAmpVSeries("CalAmp V-Series", EldConnectionType.CALAMP_CMF_MDT),
+    CalAmpSerial("CalAmp 4230 Hardwired", EldConnectionType.CALAMP_SERIAL),
+    CartasiteRovrDt9_J1939("ROVR dT9 J1939", EldConnectionType.ATRACK_AX9_J1939),
+    CartasiteRovrDt9_OBD2("ROVR dT9 OBD2", EldConnectionType.ATRACK_AX9_OBD2),
+    DigiWVA("Digi WVA", EldConnectionType.DIGI_WVA),
+    ELM325_J1708("ELM325 (BAFX...) (J1708)", EldConnectionType.ELM325_J1708),
+    ELM327_J1939("ELM327 (BAFX...) (J1939) Black Port", EldConnectionType.ELM327_J1939),
+    ELM327_J1939_GREEN("ELM327 (BAFX...) J1939 Green Port", EldConnectionType.ELM327_J1939_GREEN),
+    ELM327_OBD2("ELM327 (BAFX...) (OBDII)", EldConnectionType.ELM327_OBD2),
+    GenX6("GenX 6", EldConnectionType.GENX6),
+    Priratia("Priratia", EldConnectionType.PRIRATIA),
+    Geotab("Geotab", EldConnectionType.GEOTAB),
+    IOSiX("IOSiX", EldConnectionType.IOSIX),
+    LytxSV2("LytxSV2", EldConnectionType.LYTX_SV2),
+    MGNOBD("MGNOBD", EldConnectionType.ATBS_INTERPRETER),
+    MGNOBDBA("MGNOBDBA", EldConnectionType.MGNOBDBA),
+    NONE("None", EldConnectionType.NONE),
+    PacificTrack("Pacific Track", EldConnectionType.PACIFIC_TRACK),
+    Simulator("Simulator", EldConnectionType.SIMULATOR),
+    Xirgo("Xirgo XT6360", EldConnectionType.XIRGO);
+
+    private final String label;
+    private final EldConnectionType vbusDevice;
+
+    private VbusDeviceType(String str, EldConnectionType eldConnectionType) {
+        this.label = str;
+        this.vbusDevice = eldConnectionType;
+    }
+
+    public static final Lookup Companion = new Lookup(null);
+
+    public static final class Lookup {
+        private Lookup() {}
+
+        /**
+         * Resolves a string to a constant with exact, case-sensitive matching. Null, empty and
+         * unmatched strings all yield NONE, so the result is never null.
+         */
+        public final VbusDeviceType fromNameOrLabel(String str) {
+            if (TextUtils.isEmpty(str)) {
+                return VbusDeviceType.NONE;
+            }
+            if (str != null) {
+                // Alternate names that map to a device type
+                switch (str) {
+                    // Aliases are checked before names and labels. "ATrackAx9OBD2" and
+                    // "ATrackAx9J1939" resolve to the ROVR dT9 constants, which share connection
+                    // types with ATrackAx9_OBD2 and ATrackAx9_J1939.
+                    case "Mitac MBT 001":
+                        return VbusDeviceType.MGNOBD;
+                    case "Cartasite ROVR dT9":
+                        return VbusDeviceType.CartasiteRovrDt9_J1939;
+                    case "Lytx SV2":
+                        return VbusDeviceType.LytxSV2;
+                    case "ELM327 (BAFX...)":
+                        return VbusDeviceType.ELM327_J1939;
+                    case "ATrackAx9OBD2":
+                        return VbusDeviceType.CartasiteRovrDt9_OBD2;
+                    case "Cartasite ROVR dT9 J1939":
+                        return VbusDeviceType.CartasiteRovrDt9_J1939;
+                    case "Cartasite ROVR dT9 OBDII":
+                        return VbusDeviceType.CartasiteRovrDt9_OBD2;
+                    case "Cartasite ROVR dT9 OBD2":
+                        return VbusDeviceType.CartasiteRovrDt9_OBD2;
+                    case "ATrackAx9J1939":
+                        return VbusDeviceType.CartasiteRovrDt9_J1939;
+                    case "ATrackAU7 J1939":
+                        return VbusDeviceType.ATrackAU7;
+                    case "ELM327":
+                        return VbusDeviceType.ELM327_J1939;
+                    default:
+                        break;
+                }
+            }
+            // Otherwise match by enum name or display label
+            VbusDeviceType found = null;
+            // The first match in declaration order wins, and for each constant the name is tested
+            // before the label. Reordering constants, or giving one constant a label equal to
+            // another's name, changes the result.
+            for (VbusDeviceType next : VbusDeviceType.values()) {
+                if (Intrinsics.areEqual((Object) next.name(), (Object) str)
+                        || Intrinsics.areEqual((Object) next.getLabel(), (Object) str)) {
+                    found = next;
+                    break;
+                }
+            }
+            return found != null ? found : VbusDeviceType.NONE;
+        }
+
+        /**
+         * The marker is ignored; Companion is built with null.
+         */
+        public Lookup(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final EldConnectionType getVbusDevice() {
+        return this.vbusDevice;
+    }
+}

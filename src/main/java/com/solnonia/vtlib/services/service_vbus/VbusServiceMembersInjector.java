@@ -1,0 +1,54 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import android.os.HandlerThread;
+
+import app.driverhistory.EventFactory;
+
+import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.UserUtils;
+
+/**
+ * Static setters that assign VbusService fields directly, with no null check. Several names differ
+ * from the field set: injectAppContext sets appState, injectVehicleMapper sets equipmentUtil,
+ * injectEventRepository sets eventFactory, injectClockHelper sets userUtils, injectSystemHelper
+ * sets vbusCoreFactory.
+ */
+public final class VbusServiceMembersInjector implements d.b_2<VbusService> {
+    public static void injectAppContext(VbusService vbusService, UserSessionManager userSessionManager) {
+        vbusService.appState = userSessionManager;
+    }
+
+    public static void injectUserSession(VbusService vbusService, IUserSession iUserSession) {
+        vbusService.backgroundSession = iUserSession;
+    }
+
+    public static void injectDevicePreferences(VbusService vbusService, VtDevicePreferences vtDevicePreferences) {
+        vbusService.devicePrefs = vtDevicePreferences;
+    }
+
+    public static void injectVehicleMapper(VbusService vbusService, AssetUtil assetUtil) {
+        vbusService.equipmentUtil = assetUtil;
+    }
+
+    public static void injectEventRepository(VbusService vbusService, EventFactory eventFactory) {
+        vbusService.eventFactory = eventFactory;
+    }
+
+    public static void injectClockHelper(VbusService vbusService, UserUtils userUtils) {
+        vbusService.userUtils = userUtils;
+    }
+
+    public static void injectSystemHelper(VbusService vbusService, VbusServiceFactory vbusServiceFactory) {
+        vbusService.vbusCoreFactory = vbusServiceFactory;
+    }
+
+    /**
+     * Only stores the thread; it is not started here.
+     */
+    public static void injectHandlerThread(VbusService vbusService, HandlerThread handlerThread) {
+        vbusService.workerThread = handlerThread;
+    }
+}

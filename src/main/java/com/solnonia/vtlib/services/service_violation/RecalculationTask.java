@@ -1,0 +1,33 @@
+package com.solnonia.vtlib.services.service_violation;
+
+import android.os.Handler;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+
+import org.joda.time.Duration;
+
+public final class RecalculationTask implements Runnable {
+
+    final ViolationService violationService;
+    final Handler handler;
+
+    RecalculationTask(ViolationService violationService, Handler handler) {
+        this.violationService = violationService;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Recalculate on this thread, then schedule the next run.
+        BuildersKt.runBlocking$default(null, new RecalculationCoroutine(this, null), 1, null);
+        Handler handler = this.handler;
+        Duration toMillis = ViolationService.getRecalcFrequency(this.violationService);
+        Intrinsics.checkExpressionValueIsNotNull(toMillis, "RECALCULATION_FREQUENCY");
+        // Rescheduled after the blocking recalculation returns, so runs are spaced by the
+        // frequency plus run time. With one minute, each run starts 60000 ms after the previous
+        // one finished.
+        handler.postDelayed(this, toMillis.getMillis());
+    }
+}

@@ -1,0 +1,48 @@
+package com.solnonia.vtlib.util;
+
+import android.accounts.Account;
+import android.util.Log;
+
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.IModel;
+import com.solnonia.vtlib.model.impl.AssetStatus;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
+final class AssetStatusFetchTask implements Callable<c.c.b.a.h_2<AssetStatus>> {
+    final Account $account;
+    final long $assetId;
+    final AssetStatusRepository this$0;
+
+    AssetStatusFetchTask(AssetStatusRepository assetStatusRepository, long assetId, Account account) {
+        this.this$0 = assetStatusRepository;
+        this.$assetId = assetId;
+        this.$account = account;
+    }
+
+    @Override
+    public final c.c.b.a.h_2<AssetStatus> call() {
+        IModel model = (IAsset) AssetStatusRepository.getAssetDbHelper(this.this$0).findById(Long.valueOf(this.$assetId));
+        if (model != null && model.getServerId() > 0L) {
+            Map params = MapsKt.mapOf(TuplesKt.to("asset-id", String.valueOf(model.getServerId())));
+            try {
+                // Blocks this worker thread until the request finishes.
+                List<AssetStatus> list = (List) AssetStatusRepository.getApiRequest(this.this$0).fetchAll(this.$account, params).get();
+                if (list != null) {
+                    // The statuses are written to the database before the result is returned.
+                    AssetStatusRepository.applyStatuses(this.this$0, list);
+                    return c.c.b.a.h_2.a(kotlin.a.o.f(list));
+                }
+            } catch (Exception e) {
+                // Failures are logged, not rethrown.
+                Log.e(AssetStatusRepository.getTag(this.this$0), "Error Retrieving Asset Status", e);
+            }
+        }
+        return c.c.b.a.h_2.a();
+    }
+}

@@ -1,0 +1,27 @@
+package com.solnonia.vtlib.util;
+
+import android.view.MenuItem;
+
+final class DiagnosticMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
+
+    DiagnosticMenuVisibilityConsumer(VehicleService activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Boolean aBoolean) {
+        MenuItem item = activity.menuDiagnosticIndicator;
+        if (item != null) {
+            item.setVisible(aBoolean);
+        }
+
+        // On false, unread diagnostics are cleared and the animation is stopped even when the menu
+        // item is null.
+        if (!aBoolean) {
+            activity.malUtil.setUnreadDiagnostics(activity.getUserSession(), false);
+            activity.stopAnimatedUnreadDiagMenuItem();
+        }
+    }
+
+    final VehicleService activity;
+}

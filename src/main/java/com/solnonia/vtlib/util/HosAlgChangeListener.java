@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.util;
+
+import android.annotation.SuppressLint;
+
+import com.solnonia.vtlib.model.IHosAlgorithm;
+import com.solnonia.vtlib.model.OnHosAlgChangeListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+public final class HosAlgChangeListener implements OnHosAlgChangeListener {
+    final VtActivity host;
+
+    HosAlgChangeListener(VtActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    @SuppressLint({"CheckResult"})
+    public void onHosAlgChanged(IHosAlgorithm hosAlg) {
+        // PrefsSyncCallable's result reaches HasPendingRequestsConsumer on the Android main
+        // thread. The subscription is not kept.
+        e.a.e_2.a(new PrefsSyncCallable(this, hosAlg)).b(e.a.g.b_2.b()).a(AndroidSchedulers.mainThread()).d(new HasPendingRequestsConsumer(this));
+    }
+}

@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.util;
+
+import android.view.MenuItem;
+
+final class MalfunctionMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
+
+    MalfunctionMenuVisibilityConsumer(VehicleService activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The item may be null, and the value is then dropped, not kept for later. A null Boolean
+     * fails on unboxing.
+     */
+    @Override
+    public final void accept(Boolean aBoolean) {
+        MenuItem item = activity.menuMalfunctionIndicator;
+        if (item != null) {
+            item.setVisible(aBoolean);
+        }
+    }
+
+    final VehicleService activity;
+}

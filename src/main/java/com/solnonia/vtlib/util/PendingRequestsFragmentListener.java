@@ -1,0 +1,35 @@
+package com.solnonia.vtlib.util;
+
+import app.dialogs.Listener;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PendingRequestsFragmentListener implements Listener {
+    final VtActivity activity;
+    final ArrayList fragments;
+
+    PendingRequestsFragmentListener(VtActivity activity, ArrayList fragments) {
+        this.activity = activity;
+        this.fragments = fragments;
+    }
+
+    /**
+     * Only confirming pushes the fragment list into app state. Dismissal keeps the interface's
+     * default behaviour.
+     */
+    @Override
+    public void onConfirm(androidx.fragment.app.d_2 frag) {
+        Intrinsics.checkParameterIsNotNull(frag, "fragment");
+        // The list is the one captured at construction. Later changes to that list by its owner
+        // are visible here.
+        this.activity.getAppState().update(fragments, false);
+    }
+
+    @Override
+    public void onDismissed(androidx.fragment.app.d_2 fragment) {
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Listener.DefaultImpls.onDismissed(this, fragment);
+    }
+}

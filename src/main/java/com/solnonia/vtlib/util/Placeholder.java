@@ -1,0 +1,5 @@
+package com.solnonia.vtlib.util;
+
+// Intentionally empty.
+class Placeholder {
+}

@@ -1,0 +1,118 @@
+package hos.canada.rules;
+
+import app.history.filter.CanadaHosCalculator;
+import hos.rules.exemptions.HosExceptionChecks;
+
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.IDrivingRule;
+import com.solnonia.hos.model.impl.Country;
+import com.solnonia.hos.model.impl.DrivingRuleType;
+import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.vtlib.model.impl.TriSpan;
+import com.solnonia.vtlib.util.TimeFormatter;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
+
+import java.util.Arrays;
+
+import kotlin.f.b.k;
+import kotlin.f.b.y;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+
+/**
+ * Canadian oil well service rule: at most 24 days before three off-duty periods of 24 hours each
+ * are taken.
+ */
+public final class CanadaOilWellRule implements IDrivingRule {
+
+    private final CanadaHosCalculator hosAlgorithm;
+
+    public CanadaOilWellRule(CanadaHosCalculator hosAlgCan) {
+        k.b(hosAlgCan, "hosAlgCan");
+        this.hosAlgorithm = hosAlgCan;
+    }
+
+    @Override
+    public TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        k.b(h, "h");
+        k.b(instant, "instant");
+        k.b(daily, "daily");
+        HosExceptionChecks exceptionChecks = new HosExceptionChecks(daily, Country.Canada);
+
+        Duration used;
+        Duration maxDays;
+        // Applies only to a driving, non-excluded event of a driver holding an oil well service
+        // permit.
+        if (exceptionChecks.hasCanOilWellServicePermit() && h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
+            used = this.hosAlgorithm.updateCalcs(instant);
+            // The limit is a fixed 24 days, i.e. 576 hours, measured against the value updateCalcs
+            // returns for this instant.
+            maxDays = Duration.standardDays(24L);
+            k.a(maxDays, "Duration.standardDays(24)");
+            return new TriSpan(maxDays, used);
+        } else {
+            // Otherwise the configured Canadian cycle duty limit is returned with nothing used.
+            // The other rules return the maximum duration when they do not apply.
+            Duration limit = daily.getDriveLimits(Country.Canada).getCycleDutyLimit();
+            used = Duration.ZERO;
+            k.a(used, "Duration.ZERO");
+            return new TriSpan(limit, used);
+        }
+    }
+
+    @Override
+    public String describeFutureViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
+        k.b(h, "h");
+        k.b(instant, "instant");
+        k.b(daily, "daily");
+        k.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+        TriSpan span = calculateSpan(h, instant, daily);
+        String timeLeft = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
+        y stringCompanion = y.a;
+        // Formatted with the default locale; the day and period counts are written into the text.
+        String format = "Can Section 63. In %s you will exceed your maximum of 24 days without 3 off-duty periods of 24 hours each";
+        Object[] args = new Object[]{timeLeft};
+        String message = String.format(format, Arrays.copyOf(args, args.length));
+        k.a((Object) message, "java.lang.String.format(format, *args)");
+        return message;
+    }
+
+    @Override
+    public DrivingRuleType getRuleType() {
+        return DrivingRuleType.CAN_OIL_WELL_SERVICE;
+    }
+
+    @Override
+    public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+        k.b(h, "h");
+        k.b(instant, "instant");
+        k.b(daily, "daily");
+        k.b(whenViolationOccurred, "whenViolationOccurred");
+        return "Can Section 63. 24 Days without 3 off-duty periods of 24 hours each at " + TimeFormatter.instance.formatDateShortHm(whenViolationOccurred);
+    }
+
+    @Override
+    public String getLimitLabel(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        k.b(h, "h");
+        k.b(instant, "instant");
+        k.b(daily, "daily");
+        // Fixed label for the three off-duty periods; the arguments are not used.
+        return "3";
+    }
+
+    @Override
+    public String describeViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+        k.b(h, "h");
+        k.b(instant, "instant");
+        k.b(daily, "daily");
+        k.b(whenViolationOccurred, "whenViolationOccurred");
+        return "Can Section 63. You have exceeded your maximum of 24 days without 3 off-duty periods of 24 hours each";
+    }
+
+    @Override
+    public String getTitle() {
+        return "Can Section 63. 24 Days without 3 off-duty periods of 24 hours each";
+    }
+}
