@@ -5,6 +5,7 @@
   build/unlist.py --all        try every listed file
   build/unlist.py --check      compile the built set only; exit 1 on errors
   build/unlist.py --add PATH   put new files on the list (a new file stays there until it compiles)
+  build/unlist.py --aapt       only check that aapt links the resources
 
 A file leaves the list only when it compiles together with all it uses: the files tried are added to
 the built set, Kotlin then javac compile the set (as the Maven build does, R included), and every tried
@@ -45,9 +46,8 @@ def write_list(paths):
 
 
 def classpath():
-    cpfile = os.path.join(T, "cp.txt")
+    cpfile = os.path.join(ROOT, "target", "unlist-cp.txt")
     if not os.path.exists(cpfile):
-        os.makedirs(T, exist_ok=True)
         subprocess.run(["mvn", "-q", "-o", "dependency:build-classpath", "-DincludeScope=compile",
                         "-Dmdep.outputFile=" + cpfile], cwd=ROOT, check=True)
     jars = [j for j in open(cpfile).read().strip().split(":") if j.endswith(".jar")]
@@ -196,6 +196,10 @@ def main():
             print(text[-20000:])
             sys.exit(1)
         print("built set compiles: %d files" % len(built))
+        return
+    if args == ["--aapt"]:
+        gen_r()
+        print("aapt links the resources")
         return
     if args and args[0] == "--add":
         with open(LIST + ".lock", "w") as lk:
