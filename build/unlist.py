@@ -36,7 +36,7 @@ def all_sources():
 def read_list():
     if not os.path.exists(LIST):
         return []
-    return [l.strip() for l in open(LIST) if l.strip()]
+    return [l.strip() for l in open(LIST) if l.strip() and os.path.exists(os.path.join(ROOT, l.strip()))]
 
 
 def write_list(paths):

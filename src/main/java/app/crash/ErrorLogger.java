@@ -9,7 +9,7 @@ import app.hos.main.R;
 
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.util.AppHelper;
-import com.solnonia.vtlib.util.FileUtil;
+import com.solnonia.vtlib.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -182,8 +182,8 @@ public final class ErrorLogger {
                 Log.e(TAG, "Unable to open file: " + logFile.getAbsolutePath(), e);
             } finally {
                 // The writer is closed before its underlying stream.
-                FileUtil.INSTANCE.closeQuietly(writer);
-                FileUtil.INSTANCE.closeQuietly(stream);
+                FileUtils.INSTANCE.closeQuietly(writer);
+                FileUtils.INSTANCE.closeQuietly(stream);
             }
         }
 
@@ -233,8 +233,8 @@ public final class ErrorLogger {
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Unable to open file: " + logFile.getAbsolutePath(), e);
             } finally {
-                FileUtil.INSTANCE.closeQuietly(writer);
-                FileUtil.INSTANCE.closeQuietly(stream);
+                FileUtils.INSTANCE.closeQuietly(writer);
+                FileUtils.INSTANCE.closeQuietly(stream);
             }
 
             // Falls back to a plain exception report when writing fails. This re-enters the same

@@ -146,6 +146,10 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
         return $this.listener;
     }
 
+    public final void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -33,7 +33,7 @@ import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 import com.solnonia.vtlib.services.gps.ReverseGeocoder;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.HistoryUtils;
 import com.solnonia.vtlib.util.HosAccountProperties;
@@ -73,7 +73,7 @@ public abstract class DriverHistoryFactory {
     private final DvirManager dvirUtil;
     private final DriverHistoryService eldEventActions;
     private final EldMalfunctionDao eldMalfunctionDbHelper;
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final IntegrationPointsPublisher integrationPointsPublisher;
     private final StateLocator stateBoundariesUtil;
     private final SyncRequestManager syncHelper;
@@ -150,7 +150,7 @@ public abstract class DriverHistoryFactory {
         EldMalfunctionDao eldMalfunctionDbHelper2 = component.getEldMalfunctionDbHelper();
         Intrinsics.checkExpressionValueIsNotNull(eldMalfunctionDbHelper2, "appComp.eldMalfunctionDbHelper");
         this.eldMalfunctionDbHelper = eldMalfunctionDbHelper2;
-        AssetUtil equipmentUtil2 = component.getEquipmentUtil();
+        EquipmentUtil equipmentUtil2 = component.getEquipmentUtil();
         Intrinsics.checkExpressionValueIsNotNull(equipmentUtil2, "appComp.equipmentUtil");
         this.equipmentUtil = equipmentUtil2;
         IntegrationPointsPublisher integrationPointsPublisher2 = component.getIntegrationPointsPublisher();
@@ -226,7 +226,7 @@ public abstract class DriverHistoryFactory {
         return this.eldMalfunctionDbHelper;
     }
 
-    protected final AssetUtil getEquipmentUtil() {
+    protected final EquipmentUtil getEquipmentUtil() {
         return this.equipmentUtil;
     }
 
@@ -446,6 +446,13 @@ public abstract class DriverHistoryFactory {
             this.eldEventActions.endAutoDriving(history.getEventTime());
         }
         return history;
+    }
+
+    /**
+     * Records the event through createEvent and returns its history, or null when none was made.
+     */
+    public final IDriverHistory save() {
+        return createEvent();
     }
 
     /**

@@ -26,7 +26,7 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.DriverDailyUtil;
@@ -263,7 +263,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
                 this.historyProvider.addInsertOperation(ops, history);
 
                 try {
-                    ContentProviderResult[] results = this.application.getContentResolver().applyBatch(ProviderContract.Companion.getAuthority(), ops);
+                    ContentProviderResult[] results = this.application.getContentResolver().applyBatch(VtContract.INSTANCE.getAuthority(), ops);
                     Uri insertedUri = results[1].uri;
                     // After this line the history's id is the new row's id, taken from the last
                     // path segment of the insert URI. deleteAssetHistory below uses that id.
@@ -518,7 +518,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
                 this.historyProvider.addInsertOperation(ops, history);
 
                 try {
-                    ContentProviderResult[] results = this.application.getContentResolver().applyBatch(ProviderContract.Companion.getAuthority(), ops);
+                    ContentProviderResult[] results = this.application.getContentResolver().applyBatch(VtContract.INSTANCE.getAuthority(), ops);
                     Uri insertedUri = results[1].uri;
                     history.setId(Long.parseLong(insertedUri.getLastPathSegment()));
                     ModelChanges.Builder updateHistoryChanges = new ModelChanges.Builder<>();
@@ -573,7 +573,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
         if (assetId != null) {
             String selection = TextUtils.join(" and ", new String[]{"driver_history_uuid==?", "asset_id==?"});
             String[] selectionArgs = new String[]{String.valueOf(driverHistoryUuid), String.valueOf(assetId.longValue())};
-            this.application.getContentResolver().delete(ProviderContract.DriverHistoryAsset.Companion.getContentUri(), selection, selectionArgs);
+            this.application.getContentResolver().delete(VtContract.EldMalfunctionTable.getUri(), selection, selectionArgs);
 
         }
     }

@@ -33,7 +33,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.OnHosAlgChangeListener;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.BaseVtFragment;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.DvirManager;
@@ -82,7 +82,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
     private Handler handler = new Handler(this);
     private DriverDailyUtil driverDailyUtil;
     private DvirManager dvirUtil;
-    private AssetUtil equipmentUtil;
+    private EquipmentUtil equipmentUtil;
     private VtDevicePreferences devicePreferences;
     private e.a.b.b_2 loadDisposable;
 
@@ -264,7 +264,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
                 androidx.fragment.app.n fragmentManager = requireFragmentManager();
                 IUserSession userSession = getUserSession();
                 DvirManager dvirManager = dvirUtil;
-                AssetUtil assetUtil = equipmentUtil;
+                EquipmentUtil assetUtil = equipmentUtil;
                 boolean inspectionEnabled = getAcctPropUtils().isInspectionEnabled();
                 IAsset equipment = getAppState().getAsset();
                 // With no asset, or an asset without a mode, the adapter runs in ELD mode;
@@ -331,7 +331,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             this.driverDailyUtil = driverDailyUtil;
             DvirManager dvirManager = getAppComponent().getDvirUtil();
             dvirUtil = dvirManager;
-            AssetUtil assetUtil = getAppComponent().getEquipmentUtil();
+            EquipmentUtil assetUtil = getAppComponent().getEquipmentUtil();
             this.equipmentUtil = assetUtil;
             initialized = true;
 
@@ -344,7 +344,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // or the one found has no target fragment.
         this.pdfFragment = (PdfGenerateFragment) requireFragmentManager().a("pdfDriverTraqFragment");
         if ((pdfFragment != null ? pdfFragment.getTargetFragment() : null) == null) {
-            PdfGenerateFragment pdfFrag = PdfGenerateFragment.Companion.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
+            PdfGenerateFragment pdfFrag = PdfGenerateFragment.PdfFactory.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
             pdfFrag.setListener(this);
             androidx.fragment.app.A transaction = requireFragmentManager().a();
             transaction.a(pdfFrag, "pdfDriverTraqFragment");
@@ -380,7 +380,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         androidx.fragment.app.n fragmentManager = requireFragmentManager();
         IUserSession userSession = getUserSession();
         DvirManager dvirManager = dvirUtil;
-        AssetUtil assetUtil = equipmentUtil;
+        EquipmentUtil assetUtil = equipmentUtil;
         boolean inspectionEnabled = getAcctPropUtils().isInspectionEnabled();
         IAsset equipment = getAppState().getAsset();
         RegulationMode regMode = equipment != null ? equipment.getRegulationMode() : null;

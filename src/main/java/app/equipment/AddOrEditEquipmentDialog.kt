@@ -34,8 +34,8 @@ import com.solnonia.vtlib.model.impl.EldConfigParamEditor
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider
 import com.solnonia.vtlib.services.service_vbus.VbusBrandedDevice
-import com.solnonia.vtlib.util.AssetUtil
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.EquipmentUtil
+import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VehicleBusHelper
 import com.solnonia.vtlib.util.VinValidator
 import javax.inject.Inject
@@ -53,7 +53,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
     lateinit var devicePrefs: VtDevicePreferences
 
     @Inject
-    lateinit var userUtils: UserUtils
+    lateinit var userUtils: UserPermissionChecker
 
     //<editor-fold desc="Fields and members">
 
@@ -248,7 +248,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
             var firmwareVersion: String? = null
             // The stored value is only shown when the chosen device matches the asset's own
             // device. Otherwise the field is cleared, because setText(null) leaves it empty.
-            if (vbusDevice == AssetUtil.vbusBrandedDevice(asset)) {
+            if (vbusDevice == EquipmentUtil.defaults.getVbusService(asset)) {
                 firmwareVersion = asset.vin
             }
             firmwareVersionEt.setText(firmwareVersion)
@@ -709,7 +709,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         selectedRegulationMode = equipment.regulationMode
         // Trailers never carry a VBUS device.
         vbusDevice = if (equipment.assetType == AssetType.Vehicle) {
-            AssetUtil.vbusBrandedDevice(equipment)
+            EquipmentUtil.defaults.getVbusService(equipment)
         } else {
             VbusBrandedDevice.NONE
         }

@@ -7,7 +7,7 @@ import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.hos.model.impl.State;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AddOrEditEquipmentPresenter implements EquipmentPresenter
 {
-	private final AssetUtil equipmentUtil;
+	private final EquipmentUtil equipmentUtil;
 
 	private final AddOrEditEquipmentView view;
 
@@ -140,7 +140,7 @@ public final class AddOrEditEquipmentPresenter implements EquipmentPresenter
 		}
 	}
 
-	public AddOrEditEquipmentPresenter(AddOrEditEquipmentView addOrEditEquipmentView, AssetUtil equipmentUtil)
+	public AddOrEditEquipmentPresenter(AddOrEditEquipmentView addOrEditEquipmentView, EquipmentUtil equipmentUtil)
 	{
 		Intrinsics.checkParameterIsNotNull(addOrEditEquipmentView, "addOrEditEquipmentView");
 		Intrinsics.checkParameterIsNotNull(equipmentUtil, "equipmentUtil");

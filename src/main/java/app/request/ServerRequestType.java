@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.l.i_2;
 
 /**
- * Each constant carries a request name, and parse maps that name back to the constant.
+ * Each constant carries a request name, and fromString maps that name back to the constant.
  */
 public enum ServerRequestType {
     INCREMENTAL_SYNC("change"),
@@ -30,7 +30,7 @@ public enum ServerRequestType {
          * Returns the first constant whose request name passes i_2.c against value, and throws
          * IllegalArgumentException when none does.
          */
-        public final ServerRequestType parse(String value) {
+        public final ServerRequestType fromString(String value) {
             for (ServerRequestType type : ServerRequestType.values()) {
                 if (i_2.c(type.getRequestName(), value, true)) {
                     return type;

@@ -5,7 +5,7 @@ import android.content.Context
 import app.request.SyncObjectType
 import com.solnonia.vtlib.authentication.account.AccountStore
 import com.solnonia.vtlib.model.impl.AccountProperty
-import com.solnonia.vtlib.provider.helper.AccountPropertyDbHelper
+import com.solnonia.vtlib.provider.dao.AccountPropertyDao
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider
 import com.solnonia.vtlib.util.HosAccountProperties
 import org.joda.time.DateTime
@@ -17,7 +17,7 @@ class AccountPropertySync(
     context: Context,
     accountGeneral: AccountStore,
     accountPropertyApiRequest: app.api.AccountPropertySync,
-    accountPropertyDbHelper: AccountPropertyDbHelper,
+    accountPropertyDbHelper: AccountPropertyDao,
     accountPropertyUtil: HosAccountProperties,
     requestMetricDbHelper: RequestMetricProvider
 ) : ModelSyncAdapter<AccountProperty>(
@@ -40,7 +40,7 @@ class AccountPropertySync(
      * key they share.
      */
     override fun findLocalModel(serverModel: AccountProperty): AccountProperty? {
-        return (dbHelper as AccountPropertyDbHelper)
+        return (dbHelper as AccountPropertyDao)
             .findByNameOrServerId(serverModel.name, serverModel.serverId)
     }
 

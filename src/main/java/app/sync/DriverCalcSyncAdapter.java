@@ -14,7 +14,7 @@ import com.solnonia.vtlib.model.IDriverCalc;
 import com.solnonia.vtlib.provider.dao.DriverCalcDbHelper;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
-import com.solnonia.vtlib.util.DateParser;
+import com.solnonia.vtlib.util.DateTimeParser;
 import com.solnonia.vtlib.util.HosAccountProperties;
 
 import java.util.ArrayList;
@@ -90,12 +90,12 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 		kotlin.f.b.k.b(account, "account");
 		kotlin.f.b.k.b(queryStringParams, "queryStringParams");
 		kotlin.f.b.k.b(type, "type");
-		String eventTime = DateParser.iso8601F.print(this.getDataRetentionDate(account));
+		String eventTime = DateTimeParser.isoDateTimeMillisZuluFormat.print(this.getDataRetentionDate(account));
 		kotlin.f.b.k.a((Object) eventTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
 		queryStringParams.put("driver-history.from-event-time", eventTime);
 		// The upper bound is one minute past the device's current time, so events stamped just
 		// ahead of it are still included.
-		eventTime = DateParser.iso8601F.print(DateTime.now().plusMinutes(1));
+		eventTime = DateTimeParser.isoDateTimeMillisZuluFormat.print(DateTime.now().plusMinutes(1));
 		kotlin.f.b.k.a((Object) eventTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
 		queryStringParams.put("driver-history.to-event-time", eventTime);
 		super.addSyncQueryParams(account, queryStringParams, type);

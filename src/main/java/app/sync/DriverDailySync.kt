@@ -11,10 +11,10 @@ import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountStore
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.ResourceOwner
-import com.solnonia.vtlib.provider.helper.DriverDailyDbHelper
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider
 import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider
-import com.solnonia.vtlib.util.DateParser
+import com.solnonia.vtlib.util.DateTimeParser
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.HosAccountProperties
 import org.joda.time.DateTime
@@ -28,7 +28,7 @@ class DriverDailySync(
     accountGeneral: AccountStore,
     accountPropertyUtil: HosAccountProperties,
     private val driverDailyApiRequest: app.api.DriverDailySync,
-    driverDailyDbHelper: DriverDailyDbHelper,
+    driverDailyDbHelper: DriverDailyProvider,
     requestMetricDbHelper: RequestMetricProvider,
     private val driverDailyUtil: DriverDailyUtil,
     private val failedResourceSyncDbHelper: FailedResourceSyncDao
@@ -83,7 +83,7 @@ class DriverDailySync(
         type: ServerRequestType
     ) {
         super.addSyncQueryParams(account, queryStringParams, type)
-        val fromDate = DateParser.utcDateOnlyFormat(getDataRetentionDate(account))
+        val fromDate = DateTimeParser.dateFormatUtc.print(getDataRetentionDate(account))
         // The server is asked only for dailies from the retention date on, sent as a UTC date
         // string.
         queryStringParams["from-log-date"] = fromDate
@@ -91,7 +91,7 @@ class DriverDailySync(
 
     override fun findLocalModel(serverModel: IDriverDaily): IDriverDaily? {
         // The local match uses dailyId and local date, not the server id.
-        return (dbHelper as DriverDailyDbHelper).findByUserAndDate(serverModel.dailyId, serverModel.localDate)
+        return (dbHelper as DriverDailyProvider).findByUserAndDate(serverModel.dailyId, serverModel.localDate)
     }
 
     override fun onSyncFinished(account: Account, changes: ModelChanges<IDriverDaily>) {

@@ -7,19 +7,19 @@ import com.solnonia.hos.model.IDriverHistory
 import com.solnonia.hos.model.impl.ModelChanges
 import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountStore
-import com.solnonia.vtlib.provider.helper.DriverHistoryDbHelper
+import com.solnonia.vtlib.provider.dao.DriverHistoryDao
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider
-import com.solnonia.vtlib.util.DateParser
+import com.solnonia.vtlib.util.DateTimeParser
 import com.solnonia.vtlib.util.HosAccountProperties
-import com.solnonia.vtlib.util.VehicleBusHelper
-import app.request.DriverHistorySyncApiRequest
+import com.solnonia.vtlib.util.BatchUtils
+import app.api.DriverHistorySync as DriverHistorySyncApiRequest
 import app.request.ServerRequestType
 import app.request.SyncObjectType
 import org.joda.time.DateTime
 
 class DriverHistorySync(context: Context, private val appState: UserSessionManager, accountGeneral: AccountStore,
                         accountPropertyUtil: HosAccountProperties, driverHistoryApiRequest: DriverHistorySyncApiRequest,
-                        driverHistoryDbHelper: DriverHistoryDbHelper, requestMetricDbHelper: RequestMetricProvider) :
+                        driverHistoryDbHelper: DriverHistoryDao, requestMetricDbHelper: RequestMetricProvider) :
         ModelSyncAdapter<IDriverHistory>(context, accountGeneral, accountPropertyUtil, SyncObjectType.DRIVER_HISTORY,
                 driverHistoryApiRequest, driverHistoryDbHelper, requestMetricDbHelper) {
 
@@ -52,7 +52,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
 
 
     override fun addSyncQueryParams(account: Account, queryStringParams: MutableMap<String, String>, type: ServerRequestType) {
-        val dataRetentionDateString = DateParser.iso8601F.print(getDataRetentionDate(account))
+        val dataRetentionDateString = DateTimeParser.isoDateTimeMillisZuluFormat.print(getDataRetentionDate(account))
         queryStringParams["from-event-time"] = dataRetentionDateString
 
         super.addSyncQueryParams(account, queryStringParams, type)
@@ -76,7 +76,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
 
             if (localModel == null) {
                 // Local model not found, check local DB for pending history not yet uploaded to the server.
-                val localPendingModel = (dbHelper as DriverHistoryDbHelper).getLatestByUuid(serverModel.driverId, serverModel.uuid)
+                val localPendingModel = (dbHelper as DriverHistoryDao).getLatestByUuid(serverModel.driverId, serverModel.uuid)
                 // A local record with no server id and the same uuid, matched to a server record
                 // that has no original server id, is taken to be this record's own upload. It is
                 // marked deleted so the inserted server copy does not duplicate it.
@@ -107,13 +107,13 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
             // Flush once the list passes maxOperationsPerBatch so one batch never grows with the
             // size of the fetch. Clearing keeps rows from being applied twice.
             if (operations.size > maxOperationsPerBatch) {
-                VehicleBusHelper.BatchUtils.applyBatch(contentResolver, operations)
+                BatchUtils.applyBatch(contentResolver, operations)
                 operations.clear()
             }
         }
 
         // Applies whatever remains after the last flush, which may be an empty list.
-        VehicleBusHelper.BatchUtils.applyBatch(contentResolver, operations)
+        BatchUtils.applyBatch(contentResolver, operations)
     }
 
 
@@ -124,7 +124,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
             // the batches have been applied, and stays 0 if none is found.
             if (serverModel.id == 0L) {
                 findLocalId(serverModel.serverId)?.let {
-                    serverModel.setLocalId(it)
+                    serverModel.setId(it)
                 }
             }
         }

@@ -3,7 +3,6 @@ package app.sync;
 import android.accounts.Account;
 import android.content.Context;
 
-import app.api.DvirApi;
 import app.request.SyncObjectType;
 
 import com.solnonia.hos.model.impl.ModelChanges;
@@ -31,12 +30,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DvirSync extends ModelSyncAdapter<Dvir> {
 
-    private final DvirApi dvirApiRequest;
+    private final app.api.DvirSync dvirApiRequest;
     private final DvirProvider dvirDbHelper;
     private final NonTemplateDvirFormProvider dvirFormRecordDbHelper;
     private final FailedResourceSyncDao failedResourceSyncDbHelper;
 
-    public DvirSync(Context context, AccountStore accountGeneral, HosAccountProperties accountPropertyUtil, DvirApi dvirApiRequest, DvirProvider dvirDbHelper, NonTemplateDvirFormProvider dvirFormRecordDbHelper, RequestMetricProvider requestMetricDbHelper, FailedResourceSyncDao failedResourceSyncDbHelper) {
+    public DvirSync(Context context, AccountStore accountGeneral, HosAccountProperties accountPropertyUtil, app.api.DvirSync dvirApiRequest, DvirProvider dvirDbHelper, NonTemplateDvirFormProvider dvirFormRecordDbHelper, RequestMetricProvider requestMetricDbHelper, FailedResourceSyncDao failedResourceSyncDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DVIR, dvirApiRequest, dvirDbHelper, requestMetricDbHelper);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");

@@ -3,7 +3,6 @@ package app.sync;
 import android.accounts.Account;
 import android.content.Context;
 
-import app.api.EldMalfunctionApi;
 import app.request.SyncObjectType;
 
 import com.solnonia.vtlib.authentication.account.AccountStore;
@@ -21,7 +20,7 @@ import org.joda.time.DateTime;
  */
 public final class EldMalfunctionSync extends ModelSyncAdapter<EldMalfunction> {
 
-    public EldMalfunctionSync(Context context, AccountStore accountGeneral, HosAccountProperties accountPropertyUtil, EldMalfunctionApi eldMalfunctionApiRequest, EldMalfunctionDao eldMalfunctionDbHelper, RequestMetricProvider requestMetricDbHelper) {
+    public EldMalfunctionSync(Context context, AccountStore accountGeneral, HosAccountProperties accountPropertyUtil, app.api.EldMalfunctionSync eldMalfunctionApiRequest, EldMalfunctionDao eldMalfunctionDbHelper, RequestMetricProvider requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.ELD_MALFUNCTION, eldMalfunctionApiRequest, eldMalfunctionDbHelper, requestMetricDbHelper);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");

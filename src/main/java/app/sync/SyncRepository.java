@@ -10,7 +10,7 @@ import app.api.ApiService;
 import app.api.HttpMethod;
 import app.crash.ErrorLogger;
 import app.network.LinkHeaderParser;
-import app.sync.request.ServerObjectType;
+import app.request.SyncObjectType;
 import app.request.ServerRequest;
 import app.request.ServerRequestType;
 
@@ -29,7 +29,7 @@ import com.solnonia.vtlib.exceptions.VtReportErrorException;
 import com.solnonia.vtlib.exceptions.VtRequestExecutionException;
 import com.solnonia.vtlib.model.impl.RequestMetric;
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
-import com.solnonia.vtlib.util.DateParser;
+import com.solnonia.vtlib.util.DateTimeParser;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -56,7 +56,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
 
     private final AccountStore accountGeneral;
 
-    private final ServerObjectType serverObjectType;
+    private final SyncObjectType serverObjectType;
     private final ApiService<T> apiRequest;
     private final RequestMetricProvider requestMetricDbHelper;
     private final String changedSinceKey;
@@ -66,13 +66,13 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     private final String tag;
     private final Context appContext;
 
-    private final EnumSet<ServerObjectType> syncedTypes;
+    private final EnumSet<SyncObjectType> syncedTypes;
     private final boolean usesV2;
     private final boolean usesV3;
 
     private boolean incrementalSync;
 
-    public SyncRepository(Context context, AccountStore accountGeneral, ServerObjectType serverObjectType, ApiService<T> apiRequest,
+    public SyncRepository(Context context, AccountStore accountGeneral, SyncObjectType serverObjectType, ApiService<T> apiRequest,
                           RequestMetricProvider requestMetricDbHelper) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
@@ -91,7 +91,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
-        EnumSet<ServerObjectType> noneOf = EnumSet.noneOf(ServerObjectType.class);
+        EnumSet<SyncObjectType> noneOf = EnumSet.noneOf(SyncObjectType.class);
         Intrinsics.checkExpressionValueIsNotNull((Object) noneOf, "EnumSet.noneOf(ServerObjectType::class.java)");
         this.syncedTypes = noneOf;
         // The API version is detected by substring, so any request path containing "v2" or "v3"
@@ -172,7 +172,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     protected abstract void onModelsFetched(Account account, List<? extends T> list, ModelChanges.Builder<T> updateBuilder);
 
     @Override
-    public ServerObjectType getType() {
+    public SyncObjectType getType() {
         return serverObjectType;
     }
 
@@ -260,7 +260,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     public void requestSync(Account account, ServerRequest reqParams) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(reqParams, "reqParams");
-        if (reqParams.getObjectType() == getType() || reqParams.getObjectType() == ServerObjectType.ALL
+        if (reqParams.getObjectType() == getType() || reqParams.getObjectType() == SyncObjectType.ALL
                 || syncedTypes.contains(reqParams.getObjectType())) {
             performSync(account, reqParams.getRequestType());
         }
@@ -336,7 +336,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
         } else {
             deletedKey = deletedSinceKey;
         }
-        String lastRequestDate = DateParser.iso8601F.print(getLastRequestDate(account, HttpMethod.DELETE));
+        String lastRequestDate = DateTimeParser.isoDateTimeMillisZuluFormat.print(getLastRequestDate(account, HttpMethod.DELETE));
         Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "lastRequestDate");
         queryStringParams.put(deletedKey, lastRequestDate);
 
@@ -519,13 +519,13 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
             changedKey = changedSinceKey;
         }
         if (requestType != ServerRequestType.FULL_SYNC) {
-            String lastRequestDate = DateParser.iso8601F.print(getLastRequestDate(account, HttpMethod.GET));
+            String lastRequestDate = DateTimeParser.isoDateTimeMillisZuluFormat.print(getLastRequestDate(account, HttpMethod.GET));
             Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "DateParser.iso8601F.prin…account, HttpMethod.GET))");
             queryStringParams.put(changedKey, lastRequestDate);
         } else {
             DateTime retentionDate = getRetentionDate(account);
-            String lastRequestDate = DateParser.iso8601F.print(retentionDate);
-            Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "DateParser.iso8601F.print(retentionDate)");
+            String lastRequestDate = DateTimeParser.isoDateTimeMillisZuluFormat.print(retentionDate);
+            Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "DateTimeParser.isoDateTimeMillisZuluFormat.print(retentionDate)");
             queryStringParams.put(changedKey, lastRequestDate);
         }
     }
@@ -597,7 +597,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     /**
      * Returns false if the type was already registered.
      */
-    protected final boolean registerSyncType(ServerObjectType type) {
+    protected final boolean registerSyncType(SyncObjectType type) {
         Intrinsics.checkParameterIsNotNull(type, "type");
         return syncedTypes.add(type);
     }

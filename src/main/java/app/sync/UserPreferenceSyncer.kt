@@ -10,7 +10,7 @@ import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.authentication.account.AccountStore
 import com.solnonia.vtlib.model.IUserPreference
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider
-import com.solnonia.vtlib.provider.helper.UserPreferenceDbHelper
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider
 import com.solnonia.vtlib.util.HosAccountProperties
 import com.solnonia.vtlib.util.VehicleBusHelper
 import org.joda.time.DateTime
@@ -20,7 +20,7 @@ internal class UserPreferenceSyncer(
     accountGeneral: AccountStore,
     accountPropertyUtil: HosAccountProperties,
     userPreferenceApiRequest: UserPreferenceApi,
-    userPreferenceDbHelper: UserPreferenceDbHelper,
+    userPreferenceDbHelper: UserPreferenceProvider,
     requestMetricDbHelper: RequestMetricProvider
 ) : ModelSyncAdapter<IUserPreference>(
         context,
@@ -73,7 +73,7 @@ internal class UserPreferenceSyncer(
     override fun findLocalModel(serverModel: IUserPreference): IUserPreference? {
         // Local rows are matched by user and key, so a preference with a new server id but the
         // same key updates the existing row.
-        return (dbHelper as UserPreferenceDbHelper).findByKey(
+        return (dbHelper as UserPreferenceProvider).findByKey(
             userId = serverModel.userServerId,
             key = serverModel.key
         )

@@ -22,9 +22,9 @@ import com.solnonia.vtlib.authentication.account.AccountStore
 import com.solnonia.vtlib.model.impl.WorkOrder
 import com.solnonia.vtlib.provider.dao.JobSiteProvider
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider
-import com.solnonia.vtlib.provider.helper.WorkOrderDbHelper
+import com.solnonia.vtlib.provider.dao.WorkOrderProvider
 import com.solnonia.vtlib.util.HosAccountProperties
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VehicleBusHelper
 
 internal class WorkOrderSyncer(
@@ -33,9 +33,9 @@ internal class WorkOrderSyncer(
     accountGeneral: AccountStore,
     accountPropertyUtil: HosAccountProperties,
     private val appUtils: VehicleBusHelper,
-    private val userServerId: UserUtils,
+    private val userServerId: UserPermissionChecker,
     workOrderApiRequest: WorkOrderSync,
-    workOrderDbHelper: WorkOrderDbHelper,
+    workOrderDbHelper: WorkOrderProvider,
     private val jobSiteDbHelper: JobSiteProvider,
     requestMetricDbHelper: RequestMetricProvider
 ) : ModelSyncAdapter<WorkOrder>(
@@ -54,7 +54,7 @@ internal class WorkOrderSyncer(
         // Admin accounts take the dirty list from the helper with a null argument instead of the
         // base per-account query; the same split applies to deleted and new models below.
         return if (userServerId.isAccountOrUserAdmin(userId)) {
-            (dbHelper as WorkOrderDbHelper).getDirtyNew(null)
+            (dbHelper as WorkOrderProvider).getDirtyNew(null)
         } else {
             super.getChangedModels(account)
         }
@@ -64,7 +64,7 @@ internal class WorkOrderSyncer(
         val userId = accountGeneral.getUserId(account)
 
         return if (userServerId.isAccountOrUserAdmin(userId)) {
-            (dbHelper as WorkOrderDbHelper).getDeleted(null)
+            (dbHelper as WorkOrderProvider).getDeleted(null)
         } else {
             super.getDeletedModels(account)
         }
@@ -74,7 +74,7 @@ internal class WorkOrderSyncer(
         val userId = accountGeneral.getUserId(account)
 
         return if (userServerId.isAccountOrUserAdmin(userId)) {
-            (dbHelper as WorkOrderDbHelper).getDirtyUpdates(null)
+            (dbHelper as WorkOrderProvider).getDirtyUpdates(null)
         } else {
             super.getNewModels(account)
         }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import app.bluetooth.StatusCallback;
-import app.transport.stream.Observer;
+import io.reactivex.Observer;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;

@@ -16,7 +16,7 @@ import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.UserProvider;
 import com.solnonia.vtlib.util.DateTimeParser;
-import com.solnonia.vtlib.util.EnumUtils;
+import com.solnonia.vtlib.util.EnumParser;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,7 +108,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                     // labels listed get NorthDakota70hr7days, and any other label gets
                     // US70hr8days.
                     Cycle defaultCycle = !Objects.equals(value.getAsString(), "NorthDakota60hr7days") && !Objects.equals(value.getAsString(), "NorthDakota70hr8days") ? Cycle.US70hr8days : Cycle.NorthDakota70hr7days;
-                    Cycle enumCycle = (Cycle) EnumUtils.getEnum(Cycle.class, value.getAsString(), defaultCycle);
+                    Cycle enumCycle = (Cycle) EnumParser.valueOfOrDefault(Cycle.class, value.getAsString(), defaultCycle);
                     driverDaily.setCycleUsa(enumCycle);
                     break;
                 }

@@ -29,7 +29,7 @@ import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.util.FileUtils;
 import com.solnonia.vtlib.util.OdometerCalculator;
 import com.solnonia.vtlib.util.TimeFormatter;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
 import io.reactivex.Observable;
@@ -477,8 +477,8 @@ private String fillMainTemplate(String mainTemplate) {
 				}
 
 				// Clip the event to the bounds of this day
-				DateTime rangeStartTime = TimeUtil.DateTimeUtils.maxOf(startTime, history.getEventTime());
-				DateTime rangeEndTime = TimeUtil.DateTimeUtils.minOf(endTime, history.getEventEndTime());
+				DateTime rangeStartTime = DateTimeUtils.maxOf(startTime, history.getEventTime());
+				DateTime rangeEndTime = DateTimeUtils.minOf(endTime, history.getEventEndTime());
 
 				String htmlContent = loadTemplate(templateFolder + "/driver_daily_event_single_row");
 

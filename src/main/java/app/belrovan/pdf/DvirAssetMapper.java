@@ -2,21 +2,21 @@ package app.belrovan.pdf;
 
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.vtlib.model.impl.DvirForm;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 final class DvirAssetMapper extends Lambda<IAsset> implements Function1<DvirForm, IAsset> {
-    final AssetUtil assetUtil;
+    final EquipmentUtil assetUtil;
 
-    DvirAssetMapper(AssetUtil assetUtil) {
+    DvirAssetMapper(EquipmentUtil assetUtil) {
         super(1);
         this.assetUtil = assetUtil;
     }
 
     /**
-     * Expects a form with a non-null equipment id; whatever AssetUtil returns for it is passed
+     * Expects a form with a non-null equipment id; whatever EquipmentUtil returns for it is passed
      * through unchanged.
      */
     @Override

@@ -25,7 +25,7 @@ import com.solnonia.vtlib.model.impl.DvirPoint;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.FileUtils;
-import com.solnonia.vtlib.util.PdkUtil;
+import com.solnonia.vtlib.util.VehicleBusHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -273,7 +273,7 @@ public final class DvirReport extends PdfPrintHelper {
         // The odometer is stored in kilometres, converted to the user's unit, then rounded to a
         // whole number. For example, 12.5 rounds to 13 and prints as "13 " followed by the unit
         // label.
-        long odometer = Math.round(PdkUtil.companion.convertDistance(row.getOdometer(), OdometerUnits.KILOMETERS, preferredUnit));
+        long odometer = Math.round(VehicleBusHelper.Companion.convertOdometer(row.getOdometer(), OdometerUnits.KILOMETERS, preferredUnit));
         String partialDvirTemplate = dvirTemplate;
         partialDvirTemplate = (new Regex("#DVIR_NUMBER#")).replace(partialDvirTemplate, escapeHtml(row.getDvirNumber()));
         partialDvirTemplate = (new Regex("#CARRIER#")).replace(partialDvirTemplate, escapeHtml(row.getCarrier()));

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.exceptions.SolnoNiaException;
 import com.solnonia.vtlib.exceptions.VtReportErrorException;
 import com.solnonia.vtlib.model.impl.Dvir;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.BaseVtFragment;
 import com.solnonia.vtlib.util.FileUtils;
 
@@ -39,7 +39,7 @@ public final class DvirReportFragment extends BaseVtFragment {
     public static final Companion Companion = new Companion();
     private AccountStore accountGeneral;
     private Dvir dvir;
-    private AssetUtil equipmentUtil;
+    private EquipmentUtil equipmentUtil;
     private boolean finished;
     private DvirListener listener;
     private PdfImageUtil pdfUtil;
@@ -81,7 +81,7 @@ public final class DvirReportFragment extends BaseVtFragment {
         setRetainInstance(true);
         AccountStore accountGeneral2 = getAppComponent().getAccountGeneral();
         this.accountGeneral = accountGeneral2;
-        AssetUtil equipmentUtil2 = getAppComponent().getEquipmentUtil();
+        EquipmentUtil equipmentUtil2 = getAppComponent().getEquipmentUtil();
         this.equipmentUtil = equipmentUtil2;
         PdfImageUtil pdfUtil2 = getAppComponent().getPdfUtil();
         this.pdfUtil = pdfUtil2;
@@ -204,7 +204,7 @@ public final class DvirReportFragment extends BaseVtFragment {
         private final int generateReport(IDriverDaily iDriverDaily, List<Dvir> list) throws FileNotFoundException {
             // The user's render mode picks the exporter; both receive the same context, daily log
             // and single-DVIR list.
-            if (DvirReportFragment.this.getUserPrefs().getRenderMode() == PrintHelper.RenderMode.OPTIMIZED) {
+            if (DvirReportFragment.this.getUserPrefs().getRenderMode() == PdfPrintHelper.RenderMode.OPTIMIZED) {
                 new DvirReport(DvirReportFragment.this.getAppContext(), iDriverDaily, list).exportPdf();
             } else {
                 new DvirPdfRenderer(DvirReportFragment.this.getAppContext(), iDriverDaily, list).exportPdf();

@@ -1,13 +1,13 @@
 package app.belrovan.pdf;
 
 import kotlin.jvm.internal.Intrinsics;
-import print.pdf.callback.PdfCallback;
+import print.pdf.PdfPrint;
 
 /**
  * Reports the print outcome to the task's emitter: true only on success, false for both failure
  * and cancel.
  */
-public final class PageLoadCallback implements PdfCallback {
+public final class PageLoadCallback implements PdfPrint.Callback {
     @Override
     public void onFailure(String errorMsg) {
         Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
@@ -15,7 +15,7 @@ public final class PageLoadCallback implements PdfCallback {
     }
     
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         owner.task.emitter.a(false);
     }
     

@@ -22,7 +22,7 @@ import com.solnonia.vtlib.exceptions.SolnoNiaException
 import com.solnonia.vtlib.exceptions.VtReportErrorException
 import com.solnonia.vtlib.model.impl.Dvir
 import com.solnonia.vtlib.model.impl.VbusData
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.BaseVtFragment
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.HistoryUtils
@@ -41,7 +41,7 @@ class PdfGenerateFragment : BaseVtFragment() {
 
     private lateinit var accountGeneral: AccountStore
     private lateinit var driverDailyUtil: DriverDailyUtil
-    private lateinit var equipmentUtil: AssetUtil
+    private lateinit var equipmentUtil: EquipmentUtil
     private lateinit var pdfUtil: PdfImageUtil
 
     /**
@@ -264,7 +264,7 @@ class PdfGenerateFragment : BaseVtFragment() {
         fun onError(message: String)
     }
 
-    companion object {
+    companion object PdfFactory {
         private const val KEY_GENERATION_TYPE = "generationType"
 
         /**

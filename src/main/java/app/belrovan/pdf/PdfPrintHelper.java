@@ -16,7 +16,7 @@ import com.solnonia.vtlib.media.MediaUtils;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.UserPermissionChecker;
@@ -40,7 +40,7 @@ public abstract class PdfPrintHelper {
     private final VtDevicePreferences devicePreferences;
     private final HosAccountProperties accountPropertyUtil;
     private final DvirManager dvirUtil;
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final LayoutInflater inflater;
     private final IUserSession userSession;
     private final UserPermissionChecker userUtils;
@@ -62,7 +62,7 @@ public abstract class PdfPrintHelper {
         return dvirUtil;
     }
 
-    public final AssetUtil getEquipmentUtil() {
+    public final EquipmentUtil getEquipmentUtil() {
         return equipmentUtil;
     }
 

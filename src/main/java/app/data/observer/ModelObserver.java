@@ -39,7 +39,7 @@ public final class ModelObserver<T extends IModel> {
             modelVersion = 0L;
         } else {
             modelId = currentModel.getId();
-            modelVersion = currentModel.getVersion();
+            modelVersion = currentModel.getVersionNum();
         }
 
         resolver = contentResolver;

@@ -13,6 +13,7 @@ import com.solnonia.hos_integration.util.IntegrationPointsDvirHelper;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
 import com.solnonia.hvat.workorder.WorkOrderTimeTracker;
 import com.solnonia.vtlib.app.UserSessionManager;
+import com.solnonia.vtlib.services.ServiceManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver;
@@ -38,7 +39,7 @@ import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.sync.syncadapter.AccountSyncAdapter;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.ConnectedDurationCalculator;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.DvirManager;
@@ -125,7 +126,9 @@ public interface AppComponent {
 
     SyncRequestManager getSyncRequestManager();
 
-    AssetUtil getAssetUtil();
+    ServiceManager getServiceManager();
+
+    EquipmentUtil getAssetUtil();
 
     AssetProvider getAssetProvider();
 
@@ -180,6 +183,149 @@ public interface AppComponent {
     DvirFormProvider getDvirFormProvider();
 
     DvirPointMediaDbHelper getDvirPointMediaDbHelper();
+
+    /**
+     * The same objects under the names their users call them by.
+     */
+    void inject(FcmService fcmService);
+
+    void inject(AccountSyncAdapter syncAdapter);
+
+    MainActivityInjector.Builder mainActivityInjectorBuilder();
+
+    AuthInjector.Builder authInjectorBuilder();
+
+    DvirItemComponent.Builder dvirItemComponentBuilder();
+
+    ExtraDialogComponent.Builder extraDialogComponentBuilder();
+
+    DialogInjector.Builder dialogInjectorBuilder();
+
+    DialogComponent.Builder driverAuthenticationComponentBuilder();
+
+    AccountDialogInjector.Builder accountDialogInjectorBuilder();
+
+    Context getApplicationContext();
+
+    Context getAppContext();
+
+    ContentResolver getContentResolver();
+
+    AccountStore getAccountGeneral();
+
+    AccountStore getAccountHelper();
+
+    NetworkUtil getNetworkUtils();
+
+    NetworkUtil networkUtils();
+
+    StateLocator getStateBoundariesUtil();
+
+    VtDevicePreferences getDevicePrefs();
+
+    VtDevicePreferences devicePreferences();
+
+    VtDevicePreferences getAppSettings();
+
+    VtDevicePreferences getAppPreferences();
+
+    VtDevicePreferences getUserPreferences();
+
+    VtDevicePreferences getUserPreferenceUtil();
+
+    UserPermissionChecker getUserUtils();
+
+    UserPermissionChecker userUtils();
+
+    UserProvider getUserDbHelper();
+
+    UserProvider userDbHelper();
+
+    UserProvider getUsers();
+
+    HosAccountProperties getAccountPropertyUtil();
+
+    UserSessionManager getApplicationState();
+
+    UserSessionManager getAppState();
+
+    UserSessionManager getSession();
+
+    UserSessionManager getUserSessionTracker();
+
+    UserSessionManager getSessionState();
+
+    UserSessionManager getSessionRegistry();
+
+    UserPreferenceProvider getUserPreferenceDao();
+
+    SyncRequestManager syncRequestManager();
+
+    SyncRequestManager getSyncHelper();
+
+    SyncRequestManager syncHelper();
+
+    SyncRequestManager getSyncManager();
+
+    EquipmentUtil assetUtil();
+
+    EquipmentUtil getEquipmentUtil();
+
+    AssetProvider getAssetDbHelper();
+
+    AssetStatusRepository assetStatusRepository();
+
+    DriverDailyUtil driverDailyUtil();
+
+    IntegrationPointsPublisher integrationPointsPublisher();
+
+    DriverDailyProvider getDriverDailyDbHelper();
+
+    ConnectedDurationCalculator connectedDurationCalculator();
+
+    VehicleBusHelper vehicleBusHelper();
+
+    VehicleBusHelper getAppUtils();
+
+    DriverHistoryDao getDriverHistoryDbHelper();
+
+    RequestDataMetricProvider getRequestDataMetricDbHelper();
+
+    PdfImageUtil getPdfUtil();
+
+    DriverStatusProvider getDriverStatusDbHelper();
+
+    WorkOrderProvider getWorkOrderDao();
+
+    WorkOrderProvider getWorkOrderDbHelper();
+
+    JobSiteProvider jobSiteProvider();
+
+    JobSiteProvider getJobSiteDbHelper();
+
+    JobSiteProvider getJobSiteDao();
+
+    DriverDailyDocumentProvider getDriverDailyDocumentDbHelper();
+
+    ApiClient getOkHttpHelper();
+
+    TerminalProvider getTerminalDbHelper();
+
+    TerminalProvider getTerminals();
+
+    TerminalProvider getTerminalUtils();
+
+    EldMalfunctionDao getEldMalfunctionDbHelper();
+
+    DvirManager dvirManager();
+
+    DvirManager getDvirUtil();
+
+    DvirProvider getDvirDbHelper();
+
+    DvirProvider getDvirRepository();
+
+    DvirFormProvider dvirFormDbHelper();
 
     /**
      * The application must be set before build.

@@ -1,6 +1,6 @@
 package app.di.component;
 
-import app.hos.main.di.providers.BroadcastReceiverSubcomponent;
+import app.di.providers.VtBroadcastReceiverSubcomponent;
 
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Provider for broadcast receiver subcomponent builders. Each get creates a fresh builder as an
  * inner instance of this DaggerAppComponent.
  */
-class BroadcastReceiverSubcomponentProvider implements Provider<BroadcastReceiverSubcomponent.Builder> {
+class BroadcastReceiverSubcomponentProvider implements Provider<VtBroadcastReceiverSubcomponent.Builder> {
     final DaggerAppComponent component;
 
     BroadcastReceiverSubcomponentProvider(DaggerAppComponent component) {
@@ -17,7 +17,7 @@ class BroadcastReceiverSubcomponentProvider implements Provider<BroadcastReceive
 
 
     @Override
-    public BroadcastReceiverSubcomponent.Builder get() {
+    public VtBroadcastReceiverSubcomponent.Builder get() {
         return this.component.new BroadcastReceiverSubcomponentBuilder();
     }
 }

@@ -6,7 +6,7 @@ import app.equipment.EquipmentFragmentInjector;
 import app.equipment.EquipmentPresenter;
 import app.di.providers.AdapterFactory;
 
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -15,7 +15,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * ActionInjector that builds a presenter scoped to this injector from the dialog and AssetUtil.
+ * ActionInjector that builds a presenter scoped to this injector from the dialog and EquipmentUtil.
  * Preferences and the permission checker are read from AppComponent on every injection.
  */
 public final class DaggerActionInjector implements ActionInjector {
@@ -24,7 +24,7 @@ public final class DaggerActionInjector implements ActionInjector {
 
     private Provider<AddOrEditEquipmentDialog> cacheProvider;
     private Provider<AddOrEditEquipmentView> actionProvider;
-    private Provider<AssetUtil> utilProvider;
+    private Provider<EquipmentUtil> utilProvider;
     private Provider<EquipmentPresenter> actionDelegateProvider;
 
     public static ActionInjector.Builder builder() {
@@ -61,7 +61,7 @@ public final class DaggerActionInjector implements ActionInjector {
         // Raw cast lets the dialog provider serve as the view provider. The resulting unchecked
         // warning is suppressed on this method.
         this.actionProvider = DoubleCheck.provider((Provider) cacheProvider);
-        // Not memoized, so AssetUtil is read from the component on each get.
+        // Not memoized, so EquipmentUtil is read from the component on each get.
         this.utilProvider = new UtilProvider(componentParam);
         // DoubleCheck creates the presenter once, on first get. Repeated injectAction calls on
         // this injector receive the same presenter.
@@ -103,7 +103,7 @@ public final class DaggerActionInjector implements ActionInjector {
     /**
      * Adapts the AppComponent getter to a Provider and rejects null results.
      */
-    private static class UtilProvider implements Provider<AssetUtil> {
+    private static class UtilProvider implements Provider<EquipmentUtil> {
         private final AppComponent component;
 
         UtilProvider(AppComponent component) {
@@ -111,7 +111,7 @@ public final class DaggerActionInjector implements ActionInjector {
         }
 
         @Override
-        public AssetUtil get() {
+        public EquipmentUtil get() {
             return Preconditions.checkNotNull(
                     component.getAssetUtil(),
                     "Cannot return null from a non-@Nullable component method");

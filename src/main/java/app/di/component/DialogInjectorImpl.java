@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
  * Fills the fields of a SwitchEquipmentDialog from AppComponent. The builder requires the dialog,
  * but only the component is kept; injection acts on the instance passed to inject.
  */
-public final class DialogInjectorImpl implements DialogInjector {
+public final class DialogInjectorImpl implements SwitchEquipmentDialogInjector {
   private final AppComponent appComponent;
 
   private DialogInjectorImpl(AppComponent appComponent,
@@ -18,7 +18,7 @@ public final class DialogInjectorImpl implements DialogInjector {
 
   }
 
-  public static DialogInjector.Builder builder() {
+  public static SwitchEquipmentDialogInjector.Builder builder() {
     return new Builder();
   }
 
@@ -43,7 +43,7 @@ public final class DialogInjectorImpl implements DialogInjector {
     return instance;
   }
 
-  private static final class Builder implements DialogInjector.Builder {
+  private static final class Builder implements SwitchEquipmentDialogInjector.Builder {
     private AppComponent component;
 
     private SwitchEquipmentDialog dialog;
@@ -61,7 +61,7 @@ public final class DialogInjectorImpl implements DialogInjector {
     }
 
     @Override
-    public DialogInjector build() {
+    public SwitchEquipmentDialogInjector build() {
       // Both setters must be called before build. A missing one throws IllegalStateException
       // naming its type, and the dialog is checked before the component.
       Preconditions.checkBuilderRequirement(dialog, SwitchEquipmentDialog.class);

@@ -1,6 +1,6 @@
 package app.di.component;
 
-import app.hos.main.di.providers.ServiceSubcomponent;
+import app.di.providers.VtServiceSubcomponent;
 
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Provider for service subcomponent builders. Each get returns a new builder tied to this
  * DaggerAppComponent instance.
  */
-class ServiceSubcomponentProvider implements Provider<ServiceSubcomponent.Builder> {
+class ServiceSubcomponentProvider implements Provider<VtServiceSubcomponent.Builder> {
     final DaggerAppComponent component;
 
     ServiceSubcomponentProvider(DaggerAppComponent component) {
@@ -17,7 +17,7 @@ class ServiceSubcomponentProvider implements Provider<ServiceSubcomponent.Builde
 
 
     @Override
-    public ServiceSubcomponent.Builder get() {
+    public VtServiceSubcomponent.Builder get() {
         return this.component.new ServiceSubcomponentBuilder();
     }
 }

@@ -8,10 +8,10 @@ import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog;
  */
 public interface SwitchEquipmentDialogInjector {
 
-    void injectSwitchEquipmentDialog(SwitchEquipmentDialog switchEquipmentDialog);
+    void inject(SwitchEquipmentDialog switchEquipmentDialog);
 
     interface Builder {
-        SwitchEquipmentDialogInjector.Builder setSwitchEquipmentDialog(SwitchEquipmentDialog switchEquipmentDialog);
+        SwitchEquipmentDialogInjector.Builder setDialog(SwitchEquipmentDialog switchEquipmentDialog);
 
         SwitchEquipmentDialogInjector.Builder setComponent(AppComponent component);
 

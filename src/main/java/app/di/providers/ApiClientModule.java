@@ -4,7 +4,7 @@ import app.equipment.AddOrEditEquipmentPresenter;
 import app.equipment.AddOrEditEquipmentView;
 import app.equipment.EquipmentPresenter;
 
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 public abstract class ApiClientModule {
 
@@ -12,7 +12,7 @@ public abstract class ApiClientModule {
      * The declared return type is EquipmentPresenter. Callers only see that type, even though the
      * object is always an AddOrEditEquipmentPresenter.
      */
-    static EquipmentPresenter provideApiClient(AddOrEditEquipmentView view, AssetUtil assetUtil) {
+    static EquipmentPresenter provideApiClient(AddOrEditEquipmentView view, EquipmentUtil assetUtil) {
         return new AddOrEditEquipmentPresenter(view, assetUtil);
     }
 }

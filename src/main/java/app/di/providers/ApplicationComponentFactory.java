@@ -12,7 +12,7 @@ import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.provider.dao.UserProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
@@ -44,7 +44,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
 
   private final Provider<DriverHistoryDao> storeProvider;
 
-  private final Provider<AssetUtil> networkProvider;
+  private final Provider<EquipmentUtil> networkProvider;
 
   private final Provider<EventFactory> eventProvider;
 
@@ -70,7 +70,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
       Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
       Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
       Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
-      Provider<AssetUtil> networkProvider, Provider<EventFactory> eventProvider,
+      Provider<EquipmentUtil> networkProvider, Provider<EventFactory> eventProvider,
       Provider<IntegrationPointsPublisher> publisherProvider,
       Provider<AccountProvider> dataProvider, Provider<SharedPreferences> preferencesProvider,
       Provider<SyncRequestManager> syncProvider, Provider<UserProvider> dbProvider,
@@ -109,7 +109,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
       Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
       Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
       Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
-      Provider<AssetUtil> networkProvider, Provider<EventFactory> eventProvider,
+      Provider<EquipmentUtil> networkProvider, Provider<EventFactory> eventProvider,
       Provider<IntegrationPointsPublisher> publisherProvider,
       Provider<AccountProvider> dataProvider, Provider<SharedPreferences> preferencesProvider,
       Provider<SyncRequestManager> syncProvider, Provider<UserProvider> dbProvider,
@@ -125,7 +125,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
   public static UserSessionManager provideApplicationComponent(Context context,
       AccountPropertySync account, AccountStore auth, VehicleBusHelper util,
       AssetStatusRepository clock, DriverDailyUtil service, DriverHistoryDao store,
-      AssetUtil network, EventFactory event, IntegrationPointsPublisher publisher,
+      EquipmentUtil network, EventFactory event, IntegrationPointsPublisher publisher,
       AccountProvider data, SharedPreferences preferences, SyncRequestManager sync,
       UserProvider db, UserSessionFactory repo, VtDevicePreferences devicePrefs) {
     // A null from AppModule.provideApp throws NullPointerException here, so injection sites never

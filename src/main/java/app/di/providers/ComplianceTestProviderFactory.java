@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.os.Handler;
 import app.driverhistory.EventFactory;
-import com.solnonia.vtlib.compliance_tests.ComplianceTestRunner;
+import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ComplianceTestRunner from ServiceModuleFactories.createRuleComplianceTest. Each get()
+ * Supplies a ComplianceTest2 from ServiceModuleFactories.createRuleComplianceTest. Each get()
  * asks the Handler provider again, so whether runners share one Handler depends on that provider.
  */
-public final class ComplianceTestProviderFactory implements Factory<ComplianceTestRunner> {
+public final class ComplianceTestProviderFactory implements Factory<ComplianceTest2> {
   private final Provider<IUserSession> sessionProvider;
 
   private final Provider<Handler> handlerProvider;
@@ -47,16 +47,16 @@ public final class ComplianceTestProviderFactory implements Factory<ComplianceTe
     return new ComplianceTestProviderFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
   }
 
-  public static ComplianceTestRunner provideComplianceTests(IUserSession iUserSession, Handler handler,
+  public static ComplianceTest2 provideComplianceTests(IUserSession iUserSession, Handler handler,
       EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory,
       VtDevicePreferences vtDevicePreferences) {
-    ComplianceTestRunner complianceTestRunner = ServiceModuleFactories.createRuleComplianceTest(iUserSession, handler, eldMalfunctionDao, eventFactory, vtDevicePreferences);
+    ComplianceTest2 complianceTestRunner = ServiceModuleFactories.createRuleComplianceTest(iUserSession, handler, eldMalfunctionDao, eventFactory, vtDevicePreferences);
     // A null runner fails here with NullPointerException and this message.
     return Preconditions.checkNotNull(complianceTestRunner, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public ComplianceTestRunner get() {
+  public ComplianceTest2 get() {
     // Resolved in order: session, Handler, EldMalfunctionDao, EventFactory, preferences.
     return provideComplianceTests(sessionProvider.get(), handlerProvider.get(), recordProvider.get(), eventProvider.get(), preferencesProvider.get());
   }

@@ -44,31 +44,26 @@ import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
-import app.client.eld.api.AccountPropertySyncApi;
-import app.client.eld.api.AssetSyncApi;
-import app.client.eld.api.DailyDocumentSyncApi;
-import app.client.eld.api.DriverCalcSyncApi;
-import app.client.eld.api.DriverDailySyncApi;
-import app.client.eld.api.DriverHistorySyncApi;
-import app.client.eld.api.DvirFormSyncApi;
-import app.client.eld.api.DvirSyncApi;
-import app.client.eld.api.EldMalfunctionSyncApi;
+import app.api.AssetSync;
+import app.api.DailyDocumentSync;
+import app.api.DriverCalcSync;
+import app.api.DvirFormSync;
 import app.api.JobSiteApi;
 import app.api.TerminalApi;
 import app.api.UserApi;
 import app.api.UserPreferenceApi;
 import app.api.VbusDataApi;
-import app.client.eld.api.WorkOrderSyncApi;
-import app.client.eld.sync.AccountPropertySync;
+import app.api.WorkOrderSync;
+import app.sync.AccountPropertySync;
 import app.sync.AssetSyncAdapter;
 import app.sync.DriverCalcSyncAdapter;
 import app.sync.DriverDailyDocumentSyncAdapter;
-import app.client.eld.sync.DriverDailySync;
-import app.client.eld.sync.DriverHistorySync;
+import app.sync.DriverDailySync;
+import app.sync.DriverHistorySync;
 import app.sync.DvirFormSyncAdapter;
 import app.sync.DvirFormTemplateSync;
-import app.client.eld.sync.DvirSync;
-import app.client.eld.sync.EldMalfunctionSync;
+import app.sync.DvirSync;
+import app.sync.EldMalfunctionSync;
 import app.sync.JobSiteSync;
 import app.sync.TerminalSync;
 import app.sync.UserPreferenceSyncer;
@@ -276,7 +271,7 @@ public abstract class ContentProviderModule {
      * one API, one local store, and a RequestMetricProvider. All arguments are passed on unchanged
      * and in the same order.
      */
-    static AccountPropertySync provideAccountPropertySync(Context context, AccountStore accountStore, AccountPropertySyncApi syncApi, AccountPropertyDao accountPropertyDao, HosAccountProperties hosAccountProperties, RequestMetricProvider metricProvider) {
+    static AccountPropertySync provideAccountPropertySync(Context context, AccountStore accountStore, app.api.AccountPropertySync syncApi, AccountPropertyDao accountPropertyDao, HosAccountProperties hosAccountProperties, RequestMetricProvider metricProvider) {
         return new AccountPropertySync(context, accountStore, syncApi, accountPropertyDao, hosAccountProperties, metricProvider);
     }
 
@@ -287,7 +282,7 @@ public abstract class ContentProviderModule {
     static AssetSyncAdapter provideAssetSyncAdapter(Context context,
                                                     UserSessionManager userSessionManager,
                                                     AccountStore accountStore, HosAccountProperties hosAccountProperties,
-                                                    AssetSyncApi assetSync, AssetProvider assetProvider,
+                                                    AssetSync assetSync, AssetProvider assetProvider,
                                                     DriverDailyUtil eldWriter, RequestMetricProvider metricProvider) {
         return new AssetSyncAdapter(context, userSessionManager, accountStore, hosAccountProperties, assetSync, assetProvider, eldWriter, metricProvider);
     }
@@ -296,11 +291,11 @@ public abstract class ContentProviderModule {
      * The DriverCalcDbHelper arrives under the name dvirDbHelper. It is passed together with
      * DriverHistoryDao, so this sync reads two stores.
      */
-    static DriverCalcSyncAdapter provideDriverCalcSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DriverCalcSyncApi driverCalcSyncApi, DriverCalcDbHelper dvirDbHelper, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
+    static DriverCalcSyncAdapter provideDriverCalcSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DriverCalcSync driverCalcSyncApi, DriverCalcDbHelper dvirDbHelper, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
         return new DriverCalcSyncAdapter(context, accountStore, hosAccountProperties, driverCalcSyncApi, dvirDbHelper, driverHistoryDao, metricProvider);
     }
 
-    static DriverDailyDocumentSyncAdapter provideDriverDailyDocumentSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DailyDocumentSyncApi dailyDocumentSync, DriverDailyDocumentProvider driverDailyDocumentProvider, RequestMetricProvider metricProvider) {
+    static DriverDailyDocumentSyncAdapter provideDriverDailyDocumentSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DailyDocumentSync dailyDocumentSync, DriverDailyDocumentProvider driverDailyDocumentProvider, RequestMetricProvider metricProvider) {
         return new DriverDailyDocumentSyncAdapter(context, accountStore, hosAccountProperties, dailyDocumentSync, driverDailyDocumentProvider, metricProvider);
     }
 
@@ -308,23 +303,23 @@ public abstract class ContentProviderModule {
      * This takes nine inputs, among them DriverDailyUtil and FailedResourceSyncDao. Only this sync
      * and DvirSync receive FailedResourceSyncDao.
      */
-    static DriverDailySync provideDriverDailySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, DriverDailySyncApi driverDailySyncApi, DriverDailyProvider driverDailyProvider, RequestMetricProvider metricProvider, DriverDailyUtil driverDailyUtil, FailedResourceSyncDao failedResourceSyncDao) {
+    static DriverDailySync provideDriverDailySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, app.api.DriverDailySync driverDailySyncApi, DriverDailyProvider driverDailyProvider, RequestMetricProvider metricProvider, DriverDailyUtil driverDailyUtil, FailedResourceSyncDao failedResourceSyncDao) {
         return new DriverDailySync(context, userSessionManager, account, hosAccountProperties, driverDailySyncApi, driverDailyProvider, metricProvider, driverDailyUtil, failedResourceSyncDao);
     }
 
-    static DriverHistorySync provideDriverHistorySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, DriverHistorySyncApi driverHistorySyncApi, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
+    static DriverHistorySync provideDriverHistorySync(Context context, UserSessionManager userSessionManager, AccountStore account, HosAccountProperties hosAccountProperties, app.api.DriverHistorySync driverHistorySyncApi, DriverHistoryDao driverHistoryDao, RequestMetricProvider metricProvider) {
         return new DriverHistorySync(context, userSessionManager, account, hosAccountProperties, driverHistorySyncApi, driverHistoryDao, metricProvider);
     }
 
     /**
-     * Shares DvirFormSyncApi with provideDvirFormTemplateSync. This one writes through
+     * Shares DvirFormSync with provideDvirFormTemplateSync. This one writes through
      * NonTemplateDvirFormProvider; the other uses TemplateDvirFormProvider.
      */
-    static DvirFormSyncAdapter provideDvirFormSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSyncApi dvirFormSyncApi, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
+    static DvirFormSyncAdapter provideDvirFormSyncAdapter(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSync dvirFormSyncApi, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
         return new DvirFormSyncAdapter(context, accountStore, hosAccountProperties, dvirFormSyncApi, nonTemplateDvirFormProvider, requestMetricProvider);
     }
 
-    static DvirFormTemplateSync provideDvirFormTemplateSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSyncApi dvirFormSyncApi, TemplateDvirFormProvider templateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
+    static DvirFormTemplateSync provideDvirFormTemplateSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirFormSync dvirFormSyncApi, TemplateDvirFormProvider templateDvirFormProvider, RequestMetricProvider requestMetricProvider) {
         return new DvirFormTemplateSync(context, accountStore, hosAccountProperties, dvirFormSyncApi, templateDvirFormProvider, requestMetricProvider);
     }
 
@@ -332,11 +327,11 @@ public abstract class ContentProviderModule {
      * Needs both DvirProvider and NonTemplateDvirFormProvider. Building it pulls in the whole DVIR
      * chain, plus FailedResourceSyncDao.
      */
-    static DvirSync provideDvirSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, DvirSyncApi dvirSyncApi, DvirProvider dvirProvider, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider, FailedResourceSyncDao failedResourceSyncDao) {
+    static DvirSync provideDvirSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, app.api.DvirSync dvirSyncApi, DvirProvider dvirProvider, NonTemplateDvirFormProvider nonTemplateDvirFormProvider, RequestMetricProvider requestMetricProvider, FailedResourceSyncDao failedResourceSyncDao) {
         return new DvirSync(context, accountStore, hosAccountProperties, dvirSyncApi, dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDao);
     }
 
-    static EldMalfunctionSync provideEldMalfunctionSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, EldMalfunctionSyncApi eldMalfunctionSyncApi, EldMalfunctionDao eldMalfunctionDao, RequestMetricProvider requestMetricProvider) {
+    static EldMalfunctionSync provideEldMalfunctionSync(Context context, AccountStore accountStore, HosAccountProperties hosAccountProperties, app.api.EldMalfunctionSync eldMalfunctionSyncApi, EldMalfunctionDao eldMalfunctionDao, RequestMetricProvider requestMetricProvider) {
         return new EldMalfunctionSync(context, accountStore, hosAccountProperties, eldMalfunctionSyncApi, eldMalfunctionDao, requestMetricProvider);
     }
 
@@ -365,7 +360,7 @@ public abstract class ContentProviderModule {
      * JobSiteProvider on top of the usual ones. JobSiteProvider is the same type that JobSiteSync
      * uses.
      */
-    static WorkOrderSyncer provideWorkOrderSyncer(Context context, UserSessionManager userSessionManager, AccountStore accountStore, HosAccountProperties hosAccountProperties, VehicleBusHelper vehicleBusHelper, UserPermissionChecker userPermissionChecker, WorkOrderSyncApi workOrderSyncApi, WorkOrderProvider workOrderProvider, JobSiteProvider jobSiteProvider, RequestMetricProvider requestMetricProvider) {
+    static WorkOrderSyncer provideWorkOrderSyncer(Context context, UserSessionManager userSessionManager, AccountStore accountStore, HosAccountProperties hosAccountProperties, VehicleBusHelper vehicleBusHelper, UserPermissionChecker userPermissionChecker, WorkOrderSync workOrderSyncApi, WorkOrderProvider workOrderProvider, JobSiteProvider jobSiteProvider, RequestMetricProvider requestMetricProvider) {
         return new WorkOrderSyncer(context, userSessionManager, accountStore, hosAccountProperties, vehicleBusHelper, userPermissionChecker, workOrderSyncApi, workOrderProvider, jobSiteProvider, requestMetricProvider);
     }
 }

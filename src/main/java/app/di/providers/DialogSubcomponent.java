@@ -5,10 +5,10 @@ import com.solnonia.drivertraq.dialogs.DriverLogFormDialog;
 import dagger.android.AndroidInjector;
 
 /**
- * Injects DriverLogFormDialog; the nested Factory creates an injector for each instance.
+ * Injects DriverLogFormDialog; the nested Builder creates an injector for each instance.
  */
 public interface DialogSubcomponent
     extends AndroidInjector<DriverLogFormDialog> {
 
-  interface Factory extends AndroidInjector.Factory<DriverLogFormDialog> {}
+  interface Builder extends AndroidInjector.Factory<DriverLogFormDialog> {}
 }

@@ -6,7 +6,7 @@ import app.api.DvirFormHistorySync;
 import app.rx.SchedulerProvider;
 import com.solnonia.drivertraq.dvir.DvirView;
 import com.solnonia.drivertraq.dvir.SessionUpdateCallback;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.NetworkUtil;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 import dagger.internal.Factory;
@@ -24,7 +24,7 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
 
   private final Provider<DvirFormHistorySync> settings;
 
-  private final Provider<AssetUtil> timeUtil;
+  private final Provider<EquipmentUtil> timeUtil;
 
   private final Provider<NetworkUtil> clock;
 
@@ -33,7 +33,7 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
   private final Provider<UserPermissionChecker> formatter;
 
   public DvirProviderFactory(Provider<Context> context, Provider<DvirView> dvirStore,
-      Provider<DvirFormHistorySync> settings, Provider<AssetUtil> timeUtil,
+      Provider<DvirFormHistorySync> settings, Provider<EquipmentUtil> timeUtil,
       Provider<NetworkUtil> clock, Provider<SchedulerProvider> logger,
       Provider<UserPermissionChecker> formatter) {
     this.context = context;
@@ -47,7 +47,7 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
 
   public static DvirProviderFactory create(Provider<Context> context,
       Provider<DvirView> dvirStore, Provider<DvirFormHistorySync> settings,
-      Provider<AssetUtil> timeUtil, Provider<NetworkUtil> clock,
+      Provider<EquipmentUtil> timeUtil, Provider<NetworkUtil> clock,
       Provider<SchedulerProvider> logger, Provider<UserPermissionChecker> formatter) {
     return new DvirProviderFactory(context, dvirStore, settings, timeUtil, clock, logger, formatter);
   }
@@ -57,7 +57,7 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
    * NullPointerException rather than return null if the module gives null.
    */
   public static SessionUpdateCallback provideDvirManager(Context context, DvirView dvirStore,
-      DvirFormHistorySync settings, AssetUtil timeUtil, NetworkUtil clock,
+      DvirFormHistorySync settings, EquipmentUtil timeUtil, NetworkUtil clock,
       SchedulerProvider logger, UserPermissionChecker formatter) {
     SessionUpdateCallback provideDvirManager = DvirModule.provideDvirHelper(context, dvirStore, settings, timeUtil, clock, logger, formatter);
     Preconditions.checkNotNull(provideDvirManager, "Cannot return null from a non-@Nullable @Provides method");

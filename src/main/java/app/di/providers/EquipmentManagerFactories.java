@@ -8,7 +8,7 @@ import com.solnonia.drivertraq.equipment.manage.EquipmentManageView;
 import com.solnonia.drivertraq.equipment.manage.EquipmentPresenterImpl;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 public abstract class EquipmentManagerFactories {
     /**
@@ -20,7 +20,7 @@ public abstract class EquipmentManagerFactories {
             EquipmentListView equipmentListView,
             UserSessionManager sessionManager,
             ContentResolver contentResolver,
-            AssetUtil assetUtil,
+            EquipmentUtil assetUtil,
             SchedulerProvider schedulers,
             SyncRequestManager syncRequestManager
     ) {

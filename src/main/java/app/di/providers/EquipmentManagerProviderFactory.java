@@ -7,7 +7,7 @@ import com.solnonia.drivertraq.equipment.manage.EquipmentListView;
 import com.solnonia.drivertraq.equipment.manage.EquipmentManageView;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -23,7 +23,7 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
 
   private final Provider<ContentResolver> resolver;
 
-  private final Provider<AssetUtil> utils;
+  private final Provider<EquipmentUtil> utils;
 
   private final Provider<SchedulerProvider> userManager;
 
@@ -32,7 +32,7 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
   public EquipmentManagerProviderFactory(
       Provider<EquipmentListView> equipmentManagerFactory,
       Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
-      Provider<AssetUtil> utils, Provider<SchedulerProvider> userManager,
+      Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
       Provider<SyncRequestManager> syncAdapter) {
     this.equipmentManagerFactory = equipmentManagerFactory;
     this.session = session;
@@ -45,7 +45,7 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
   public static EquipmentManagerProviderFactory create(
       Provider<EquipmentListView> equipmentManagerFactory,
       Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
-      Provider<AssetUtil> utils, Provider<SchedulerProvider> userManager,
+      Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
       Provider<SyncRequestManager> syncAdapter) {
     return new EquipmentManagerProviderFactory(equipmentManagerFactory, session, resolver, utils, userManager, syncAdapter);
   }
@@ -56,7 +56,7 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
    */
   public static EquipmentManageView provideEquipmentManager(
       EquipmentListView equipmentManagerFactory, UserSessionManager session,
-      ContentResolver resolver, AssetUtil utils, SchedulerProvider userManager,
+      ContentResolver resolver, EquipmentUtil utils, SchedulerProvider userManager,
       SyncRequestManager syncAdapter) {
     EquipmentManageView provideEquipmentManager = EquipmentManagerFactories.createEquipmentManager(equipmentManagerFactory, session, resolver, utils, userManager, syncAdapter);
     Preconditions.checkNotNull(provideEquipmentManager, "Cannot return null from a non-@Nullable @Provides method");

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.driverhistory.EventFactory;
 import com.solnonia.hvat.workorder.WorkOrderTimeTracker;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.e_2;
  */
 public final class HelperFactory implements Factory<VehicleBusHelper> {
   /**
-   * Providers are held unresolved. clockProvider supplies an AssetUtil and settingsProvider an
+   * Providers are held unresolved. clockProvider supplies an EquipmentUtil and settingsProvider an
    * EventFactory, so match by type and position, not by name.
    */
   private final Provider<Context> contextProvider;
@@ -26,7 +26,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<AssetUtil> clockProvider;
+  private final Provider<EquipmentUtil> clockProvider;
 
   private final Provider<e_2> busProvider;
 
@@ -36,7 +36,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       Provider<Context> contextProvider,
       Provider<WorkOrderTimeTracker> workOrderProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<AssetUtil> clockProvider,
+      Provider<EquipmentUtil> clockProvider,
       Provider<e_2> busProvider,
       Provider<EventFactory> settingsProvider) {
     this.contextProvider = contextProvider;
@@ -51,7 +51,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       Provider<Context> contextProvider,
       Provider<WorkOrderTimeTracker> workOrderProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<AssetUtil> clockProvider,
+      Provider<EquipmentUtil> clockProvider,
       Provider<e_2> busProvider,
       Provider<EventFactory> settingsProvider) {
     return new HelperFactory(contextProvider, workOrderProvider, preferencesProvider, clockProvider, busProvider, settingsProvider);
@@ -65,7 +65,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       Context context,
       WorkOrderTimeTracker workOrder,
       VtDevicePreferences preferences,
-      AssetUtil clock,
+      EquipmentUtil clock,
       e_2 bus,
       EventFactory settings) {
     // A null result throws NullPointerException with this message instead of reaching an injection

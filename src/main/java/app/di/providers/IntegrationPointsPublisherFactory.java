@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -16,13 +16,13 @@ import javax.inject.Provider;
 public final class IntegrationPointsPublisherFactory implements Factory<IntegrationPointsPublisher> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AssetUtil> utilProvider;
+  private final Provider<EquipmentUtil> utilProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
   public IntegrationPointsPublisherFactory(
       Provider<Context> contextProvider,
-      Provider<AssetUtil> utilProvider,
+      Provider<EquipmentUtil> utilProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     this.contextProvider = contextProvider;
     this.utilProvider = utilProvider;
@@ -31,7 +31,7 @@ public final class IntegrationPointsPublisherFactory implements Factory<Integrat
 
   public static IntegrationPointsPublisherFactory create(
       Provider<Context> contextProvider,
-      Provider<AssetUtil> utilProvider,
+      Provider<EquipmentUtil> utilProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     return new IntegrationPointsPublisherFactory(
         contextProvider, utilProvider, preferencesProvider);
@@ -42,7 +42,7 @@ public final class IntegrationPointsPublisherFactory implements Factory<Integrat
    * is rejected with NullPointerException.
    */
   public static IntegrationPointsPublisher provideIntegrationPointsPublisher(
-      Context context, AssetUtil util, VtDevicePreferences preferences) {
+      Context context, EquipmentUtil util, VtDevicePreferences preferences) {
     return Preconditions.checkNotNull(AppModule.provideIntegrationPublisher(context, util, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 

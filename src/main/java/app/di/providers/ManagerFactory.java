@@ -18,7 +18,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Unscoped factory for WorkOrderSyncer, built by ContentProviderModule.provideManager. Each get()
+ * Unscoped factory for WorkOrderSyncer, built by ContentProviderModule.provideWorkOrderSyncer. Each get()
  * resolves all ten dependencies and builds a new syncer.
  */
 public final class ManagerFactory implements Factory<WorkOrderSyncer> {
@@ -55,11 +55,11 @@ public final class ManagerFactory implements Factory<WorkOrderSyncer> {
    }
 
    /**
-    * This parameter sequence must line up with ContentProviderModule.provideManager, and create
+    * This parameter sequence must line up with ContentProviderModule.provideWorkOrderSyncer, and create
     * and get() must keep the same sequence.
     */
    public static WorkOrderSyncer provideManager(Context context, UserSessionManager sessionManager, AccountStore accountStore, HosAccountProperties accountProperties, VehicleBusHelper vehicleBusHelper, UserPermissionChecker permissionChecker, WorkOrderSync workOrderSync, WorkOrderProvider workOrderDao, JobSiteProvider jobSiteDao, RequestMetricProvider requestMetricDao) {
-      WorkOrderSyncer syncer = ContentProviderModule.provideManager(context, sessionManager, accountStore, accountProperties, vehicleBusHelper, permissionChecker, workOrderSync, workOrderDao, jobSiteDao, requestMetricDao);
+      WorkOrderSyncer syncer = ContentProviderModule.provideWorkOrderSyncer(context, sessionManager, accountStore, accountProperties, vehicleBusHelper, permissionChecker, workOrderSync, workOrderDao, jobSiteDao, requestMetricDao);
       // A null result throws NullPointerException here.
       Preconditions.checkNotNull(syncer, "Cannot return null from a non-@Nullable @Provides method");
       return (WorkOrderSyncer)syncer;

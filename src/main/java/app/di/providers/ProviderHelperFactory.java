@@ -45,7 +45,7 @@ public final class ProviderHelperFactory implements e_2<TemplateDvirFormProvider
             DvirFormMediaDbHelper connectionFactory) {
         // As the passed message states, the module method must not return null.
         return k.a(
-                ContentProviderModule.provideTemplateDvirFormProvider(context, cacheFactory, connectionFactory),
+                ContentProviderModule.provideLogSyncProvider(context, cacheFactory, connectionFactory),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

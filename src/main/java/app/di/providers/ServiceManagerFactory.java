@@ -16,7 +16,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * @see ServiceModule#provideSyncService
+ * @see ServiceModule#provideDriverStatusSender
  */
 public final class ServiceManagerFactory implements Factory<DriverStatusSender> {
   /**
@@ -81,7 +81,7 @@ public final class ServiceManagerFactory implements Factory<DriverStatusSender> 
   }
 
   /**
-   * Mirrors the parameter order of ServiceModule.provideSyncService. A change there must be
+   * Mirrors the parameter order of ServiceModule.provideDriverStatusSender. A change there must be
    * repeated here and in get().
    */
   public static DriverStatusSender provideServiceManager(
@@ -95,7 +95,7 @@ public final class ServiceManagerFactory implements Factory<DriverStatusSender> 
       UserProvider store,
       IntegrationPointsPublisher publisher) {
     // A null result throws NullPointerException with this message rather than being injected.
-    return Preconditions.checkNotNull(ServiceModule.provideSyncService(context, util, settings, preferences, db, network, event, store, publisher), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ServiceModule.provideDriverStatusSender(context, util, settings, preferences, db, network, event, store, publisher), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

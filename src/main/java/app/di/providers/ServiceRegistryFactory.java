@@ -3,7 +3,6 @@ package app.di.providers;
 import android.content.Context;
 
 import app.api.AccountPropertySync;
-import app.registry.ServiceRegistry;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.provider.dao.AccountPropertyDao;
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
@@ -13,10 +12,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for ServiceRegistry. It holds providers rather than instances, so nothing is
+ * Dagger factory for AccountPropertySync. It holds providers rather than instances, so nothing is
  * built until get() is called.
  */
-public final class ServiceRegistryFactory implements Factory<ServiceRegistry> {
+public final class ServiceRegistryFactory implements Factory<app.sync.AccountPropertySync> {
   private final Provider<Context> context;
 
   private final Provider<AccountStore> authenticator;
@@ -53,16 +52,16 @@ public final class ServiceRegistryFactory implements Factory<ServiceRegistry> {
    * from ContentProviderModule becomes a NullPointerException with the message below, so this
    * never returns null.
    */
-  public static ServiceRegistry provideServiceRegistry(Context context,
+  public static app.sync.AccountPropertySync provideServiceRegistry(Context context,
       AccountStore authenticator, AccountPropertySync userSession, AccountPropertyDao dataStore,
       HosAccountProperties utils, RequestMetricProvider eventStore) {
-    ServiceRegistry provideServiceRegistry = ContentProviderModule.provideServiceRegistry(context, authenticator, userSession, dataStore, utils, eventStore);
+    app.sync.AccountPropertySync provideServiceRegistry = ContentProviderModule.provideAccountPropertySync(context, authenticator, userSession, dataStore, utils, eventStore);
     Preconditions.checkNotNull(provideServiceRegistry, "Cannot return null from a non-@Nullable @Provides method");
     return provideServiceRegistry;
   }
 
   @Override
-  public ServiceRegistry get() {
+  public app.sync.AccountPropertySync get() {
     // Each call resolves all six providers left to right and calls the module again; nothing is
     // cached in this class. If one provider throws, the ones after it are never asked.
     return provideServiceRegistry(context.get(), authenticator.get(), userSession.get(),

@@ -60,7 +60,7 @@ public final class SessionFactory implements Factory<JobSiteSync> {
   public static JobSiteSync provideSession(Context context, AccountStore authenticator,
       HosAccountProperties utils, JobSiteApi sessionHelper, JobSiteProvider vehicleStore,
       RequestMetricProvider eventStore) {
-    JobSiteSync session = ContentProviderModule.provideSession(context, authenticator, utils, sessionHelper, vehicleStore, eventStore);
+    JobSiteSync session = ContentProviderModule.provideJobSiteSync(context, authenticator, utils, sessionHelper, vehicleStore, eventStore);
     // A null from the module throws NullPointerException, so injection sites never receive a null
     // JobSiteSync.
     return Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 public abstract class SplashModule {
 
@@ -28,7 +28,7 @@ public abstract class SplashModule {
     Intent intent,
     UserSessionManager app,
     AccountStore authentication,
-    UserUtils userUtils,
+    UserPermissionChecker userUtils,
     AccountCreator authManager,
     Context context,
     HosAccountProperties util,

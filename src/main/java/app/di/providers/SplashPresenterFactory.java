@@ -13,7 +13,7 @@ import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -32,7 +32,7 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
 
   private final Provider<AccountStore> authProvider;
 
-  private final Provider<UserUtils> userUtilsProvider;
+  private final Provider<UserPermissionChecker> userUtilsProvider;
 
   private final Provider<AccountCreator> authManagerProvider;
 
@@ -51,7 +51,7 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
    */
   public SplashPresenterFactory(Provider<SplashView> presenterProvider, Provider<Intent> intentProvider,
       Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider,
-      Provider<UserUtils> userUtilsProvider, Provider<AccountCreator> authManagerProvider,
+      Provider<UserPermissionChecker> userUtilsProvider, Provider<AccountCreator> authManagerProvider,
       Provider<Context> contextProvider, Provider<HosAccountProperties> utilProvider,
       Provider<UserPreferenceProvider> storageBProvider, Provider<VtDevicePreferences> preferencesProvider,
       Provider<SchedulerProvider> messageProvider) {
@@ -73,7 +73,7 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
    */
   public static SplashPresenterFactory create(Provider<SplashView> presenterProvider,
       Provider<Intent> intentProvider, Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider, Provider<UserUtils> userUtilsProvider,
+      Provider<AccountStore> authProvider, Provider<UserPermissionChecker> userUtilsProvider,
       Provider<AccountCreator> authManagerProvider, Provider<Context> contextProvider,
       Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceProvider> storageBProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<SchedulerProvider> messageProvider) {
@@ -81,7 +81,7 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
   }
 
   public static SplashLoader provideSplashPresenter(SplashView presenter, Intent intent, UserSessionManager app,
-      AccountStore authentication, UserUtils userUtils, AccountCreator authManager, Context context,
+      AccountStore authentication, UserPermissionChecker userUtils, AccountCreator authManager, Context context,
       HosAccountProperties util, UserPreferenceProvider storageB, VtDevicePreferences preferences,
       SchedulerProvider message) {
     // Argument order must match SplashModule's parameter list. All eleven types differ, so a

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds TerminalSync via ContentProviderModule.provideStatus from six dependencies. The
+ * Builds TerminalSync via ContentProviderModule.provideTerminalSync from six dependencies. The
  * constructor only stores providers, and all of them are resolved on every get().
  */
 public final class StatusFactory implements Factory<TerminalSync> {
@@ -61,7 +61,7 @@ public final class StatusFactory implements Factory<TerminalSync> {
   public static TerminalSync provideStatus(Context context, AccountStore authenticator,
       HosAccountProperties utils, TerminalApi dispatcher, TerminalProvider logStore,
       RequestMetricProvider deviceStore) {
-    TerminalSync status = ContentProviderModule.provideStatus(context, authenticator, utils, dispatcher, logStore, deviceStore);
+    TerminalSync status = ContentProviderModule.provideTerminalSync(context, authenticator, utils, dispatcher, logStore, deviceStore);
     // A null from the module throws NullPointerException, so injection sites never receive a null
     // TerminalSync.
     return Preconditions.checkNotNull(status, "Cannot return null from a non-@Nullable @Provides method");

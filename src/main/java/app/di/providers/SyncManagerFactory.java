@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Unscoped factory for VbusDataSync, built by ContentProviderModule.provideSyncManager. Each get()
+ * Unscoped factory for VbusDataSync, built by ContentProviderModule.provideVbusDataSync. Each get()
  * resolves all six dependencies and builds a new instance.
  */
 public final class SyncManagerFactory implements Factory<VbusDataSync> {
@@ -43,7 +43,7 @@ public final class SyncManagerFactory implements Factory<VbusDataSync> {
    }
 
    public static VbusDataSync provideSyncManager(Context context, AccountStore accountStore, HosAccountProperties accountProperties, VbusDataApi vbusDataApi, VbusDataProvider vbusDataProvider, RequestMetricProvider requestMetricProvider) {
-      VbusDataSync sync = ContentProviderModule.provideSyncManager(context, accountStore, accountProperties, vbusDataApi, vbusDataProvider, requestMetricProvider);
+      VbusDataSync sync = ContentProviderModule.provideVbusDataSync(context, accountStore, accountProperties, vbusDataApi, vbusDataProvider, requestMetricProvider);
       // A null from the module throws NullPointerException here.
       Preconditions.checkNotNull(sync, "Cannot return null from a non-@Nullable @Provides method");
       return (VbusDataSync)sync;

@@ -5,7 +5,7 @@ import app.belrovan.pdf.PdfImageUtil;
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.EmailUtil;
 import com.solnonia.vtlib.util.HosAccountProperties;
@@ -26,7 +26,7 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
 
     private final a_2<EmailUtil> dateFormatter;
 
-    private final a_2<AssetUtil> unitConverter;
+    private final a_2<EquipmentUtil> unitConverter;
 
     private final a_2<PdfImageUtil> dataSource;
 
@@ -44,7 +44,7 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
      */
     public SyncManagerFactory2(a_2<Context> context,
                                a_2<HosAccountProperties> util, a_2<EmailUtil> dateFormatter,
-                               a_2<AssetUtil> unitConverter, a_2<PdfImageUtil> dataSource,
+                               a_2<EquipmentUtil> unitConverter, a_2<PdfImageUtil> dataSource,
                                a_2<UserPermissionChecker> clock,
                                a_2<SyncRequestManager> syncClient,
                                a_2<EldMalfunctionDao> eventDao,
@@ -70,7 +70,7 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
 
     public static SyncManagerFactory2 create(a_2<Context> context,
                                              a_2<HosAccountProperties> util, a_2<EmailUtil> dateFormatter,
-                                             a_2<AssetUtil> unitConverter, a_2<PdfImageUtil> dataSource,
+                                             a_2<EquipmentUtil> unitConverter, a_2<PdfImageUtil> dataSource,
                                              a_2<UserPermissionChecker> clock,
                                              a_2<SyncRequestManager> syncClient,
                                              a_2<EldMalfunctionDao> eventDao,
@@ -84,7 +84,7 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
      * factory.
      */
     public static DriverDailyUtil provideSyncManager(Context context, HosAccountProperties util,
-                                                     EmailUtil dateFormatter, AssetUtil unitConverter, PdfImageUtil dataSource,
+                                                     EmailUtil dateFormatter, EquipmentUtil unitConverter, PdfImageUtil dataSource,
                                                      UserPermissionChecker clock,
                                                      SyncRequestManager syncClient,
                                                      EldMalfunctionDao eventDao,

@@ -10,7 +10,7 @@ import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.UserPermissionChecker;
@@ -36,7 +36,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
 
   private final Provider<AccountProvider> accountProviderProvider;
 
-  private final Provider<AssetUtil> assetUtilProvider;
+  private final Provider<EquipmentUtil> assetUtilProvider;
 
   private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
@@ -63,7 +63,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
-      Provider<AccountProvider> accountProviderProvider, Provider<AssetUtil> assetUtilProvider,
+      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> assetUtilProvider,
       Provider<DriverDailyUtil> driverDailyUtilProvider,
       Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
@@ -99,7 +99,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
-      Provider<AccountProvider> accountProviderProvider, Provider<AssetUtil> assetUtilProvider,
+      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> assetUtilProvider,
       Provider<DriverDailyUtil> driverDailyUtilProvider,
       Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
@@ -119,7 +119,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
    */
   public static ReceiverFactory provideTripManager(Context context,
       UserSessionManager userSessionManager, HosAccountProperties hosAccountProperties,
-      AssetProvider assetProvider, AccountProvider accountProvider, AssetUtil assetUtil,
+      AssetProvider assetProvider, AccountProvider accountProvider, EquipmentUtil assetUtil,
       DriverDailyUtil driverDailyUtil, DriverHistoryDao driverHistoryDao,
       VehicleBusHelper vehicleBusHelper, AssetStatusRepository assetStatusRepository,
       UserPermissionChecker userPermissionChecker, com.google.gson.p gson,

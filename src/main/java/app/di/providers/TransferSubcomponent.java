@@ -5,10 +5,10 @@ import com.solnonia.fmcsa.transfer.FmcsaTransferFragment;
 import dagger.android.AndroidInjector;
 
 /**
- * Injects FmcsaTransferFragment; the nested Factory creates an injector for each instance.
+ * Injects FmcsaTransferFragment; the nested Builder creates an injector for each instance.
  */
 public interface TransferSubcomponent
     extends AndroidInjector<FmcsaTransferFragment> {
 
-  interface Factory extends AndroidInjector.Factory<FmcsaTransferFragment> {}
+  interface Builder extends AndroidInjector.Factory<FmcsaTransferFragment> {}
 }

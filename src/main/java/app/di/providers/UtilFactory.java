@@ -3,7 +3,7 @@ package app.di.providers;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 
 import app.driverhistory.EventFactory;
@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds AssetUtil through AppModule.provideDataStore from four resolved instances and one
+ * Builds EquipmentUtil through AppModule.provideDataStore from four resolved instances and one
  * unresolved provider.
  */
-public final class UtilFactory implements Factory<AssetUtil> {
+public final class UtilFactory implements Factory<EquipmentUtil> {
 
     private final Provider<AssetProvider> assetProviderProvider;
     private final Provider<DvirFormProvider> dbHelperProvider2;
@@ -38,9 +38,9 @@ public final class UtilFactory implements Factory<AssetUtil> {
 
     /**
      * Unlike the other arguments, the DriverDailyUtil arrives as a Provider, so it is not created
-     * when the AssetUtil is. The module decides if and when to call get() on it.
+     * when the EquipmentUtil is. The module decides if and when to call get() on it.
      */
-    public static AssetUtil provideAssetUtil(AssetProvider assetProvider, DvirFormProvider dvirFormProvider, EventFactory eventFactory, SyncRequestManager syncRequestManager, Provider<DriverDailyUtil> driverDailyUtilProvider) {
+    public static EquipmentUtil provideAssetUtil(AssetProvider assetProvider, DvirFormProvider dvirFormProvider, EventFactory eventFactory, SyncRequestManager syncRequestManager, Provider<DriverDailyUtil> driverDailyUtilProvider) {
         return Preconditions.checkNotNull(AppModule.provideDataStore(assetProvider, dvirFormProvider, eventFactory, syncRequestManager,
                 driverDailyUtilProvider), "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -51,7 +51,7 @@ public final class UtilFactory implements Factory<AssetUtil> {
      * compile.
      */
     @Override
-    public AssetUtil get() {
+    public EquipmentUtil get() {
         // The driver daily util is handed over as a provider, not as an instance.
         return provideAssetUtil(assetProviderProvider.get(), dbHelperProvider2.get(), eventFactoryProvider.get(), syncRequestManagerProvider.get(), sessionProvider);
     }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusComponentFactory;
-import com.solnonia.vtlib.services.service_vbus.VbusServiceLoop;
 
 import app.bluetooth.ConnectionFactory;
 import dagger.internal.Factory;
@@ -15,10 +14,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a VbusServiceLoop from seven providers. Nothing here caches the result, so every get()
+ * Builds a service_vbus.VbusServiceFactory from seven providers. Nothing here caches the result, so every get()
  * produces a new loop.
  */
-public final class VbusServiceFactory implements Factory<VbusServiceLoop> {
+public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.services.service_vbus.VbusServiceFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<VtDevicePreferences> devicePreferencesProvider;
@@ -66,7 +65,7 @@ public final class VbusServiceFactory implements Factory<VbusServiceLoop> {
         userSessionProvider, repositoryProvider, vbusProvider);
   }
 
-  public static VbusServiceLoop provideVbusService(
+  public static com.solnonia.vtlib.services.service_vbus.VbusServiceFactory provideVbusService(
       Context context,
       VtDevicePreferences devicePreferences,
       Handler mh,
@@ -80,7 +79,7 @@ public final class VbusServiceFactory implements Factory<VbusServiceLoop> {
   }
 
   @Override
-  public VbusServiceLoop get() {
+  public com.solnonia.vtlib.services.service_vbus.VbusServiceFactory get() {
     // All seven providers are resolved on each call, left to right in parameter order. Any side
     // effects of those providers happen in that order, once per loop built.
     return provideVbusService( contextProvider.get(), devicePreferencesProvider.get(), handlerProvider.get(), sharedPreferencesProvider.get(), userSessionProvider.get(), repositoryProvider.get(), vbusProvider.get());

@@ -42,7 +42,7 @@ public final class LogoutEvent extends DriverEventBase {
         IDriverHistory history = super.createEvent();
         // Uses the constructor's event time and runs even if no record came back, unlike
         // PowerOffEvent.
-        getEldEventActions().processEventTime(getEventTime());
+        getEldEventActions().endAutoDriving(getEventTime());
 
         return history;
     }

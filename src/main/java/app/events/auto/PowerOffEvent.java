@@ -74,7 +74,7 @@ public final class PowerOffEvent extends AutoEventBase {
             // again.
             getDevicePrefs().setShowPersonalUseWarningDialog(getUserSession(), true);
             // Runs only when a record was created.
-            getEldEventActions().processEventTime(history.getEventTime());
+            getEldEventActions().endAutoDriving(history.getEventTime());
         }
 
         return history;

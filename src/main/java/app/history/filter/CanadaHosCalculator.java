@@ -11,8 +11,8 @@ import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.IDriverDailyCache;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
-import com.solnonia.vtlib.util.TimeUtil.DateTimeUtils;
+import com.solnonia.vtlib.util.TimeFormatter;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import hos.canada.rules.AlbertaBreakHoursRule;
 import hos.canada.rules.AlbertaShiftDriveHoursRule;
@@ -426,7 +426,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      */
     @Override
     public TriSpan getOffDutySpan2(final DateTime instant, final IDriverDaily daily) {
-        final Duration maxDuration = JodaUtil.Companion.getMaxDuration();
+        final Duration maxDuration = TimeFormatter.instance.getMaxDuration();
         return new TriSpan(maxDuration, Duration.ZERO);
     }
 

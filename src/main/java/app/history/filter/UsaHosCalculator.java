@@ -12,7 +12,7 @@ import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.vtlib.model.IDriverDailyCache;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
+import com.solnonia.vtlib.util.TimeFormatter;
 import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import hos.rules.exemptions.HosExceptionChecks;
@@ -189,7 +189,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
   public TriSpan getDrivingSpan(DateTime instant, IDriverDaily daily) {
     // Driving is not capped by this span: the limit is the maximum duration and nothing counts as
     // used.
-    return new TriSpan(JodaUtil.Companion.getMaxDuration(), Duration.ZERO);
+    return new TriSpan(TimeFormatter.instance.getMaxDuration(), Duration.ZERO);
   }
 
   /**
@@ -397,7 +397,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
           Duration breakLimit = onDutyLimit.minus(oneMinute);
           if (offDutyDuration.compareTo(breakLimit) >= 0) {
             // The off-duty period has not ended yet
-            if (Intrinsics.areEqual(prevChangeTime, JodaUtil.Companion.getFarFuture())) {
+            if (Intrinsics.areEqual(prevChangeTime, TimeFormatter.instance.getFarFuture())) {
               Duration left = Duration.ZERO;
               return new TriSpan(standardCycleDuration, left);
             }

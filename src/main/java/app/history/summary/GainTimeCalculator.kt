@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import app.StringRes
 import com.solnonia.vtlib.model.IHosAlgorithm
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.extensions.DateTimeUtils
 import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -20,15 +20,15 @@ object GainTimeCalculator {
         val nextShiftPersonalUseSpan = hosAlg.getPersonalUseSpan(nextShiftTime, currentDaily)
         val nextShiftSleeperSpan = hosAlg.getSleeperSpan(nextShiftTime, currentDaily)
         val shiftResetMinDriveTime =
-            TimeUtil.min(nextShiftPersonalUseSpan.left, nextShiftSleeperSpan.limit)
+            DateTimeUtils.minOf(nextShiftPersonalUseSpan.left, nextShiftSleeperSpan.limit)
 
         val nextDay = hosAlg.getDailyAt(nextShiftTime)
         // The first shift never starts before the given instant, even when the next day was signed
         // earlier.
-        val firstShiftTime = TimeUtil.max(nextDay.signedTime, instant)
+        val firstShiftTime = DateTimeUtils.maxOf(nextDay.signedTime, instant)
         val firstShiftPersonalUseSpan = hosAlg.getPersonalUseSpan(firstShiftTime, currentDaily)
         val oneShiftMinDriveTime =
-            TimeUtil.min(firstShiftPersonalUseSpan.left, nextShiftSleeperSpan.limit)
+            DateTimeUtils.minOf(firstShiftPersonalUseSpan.left, nextShiftSleeperSpan.limit)
 
         val currentSpan = hosAlg.getCurrentSpan(instant)
         val onDutyOffDutyCycleEndTime = instant.plus(currentSpan.left)

@@ -18,7 +18,7 @@ import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.TimeFormatter;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 import com.solnonia.vtlib.provider.dao.DriverCalcDbHelper;
 
 import java.util.ArrayList;
@@ -332,14 +332,14 @@ public final class HosAlgorithmFactory {
 					}
 
 					if (puStart != null && puEnd != null) {
-						DateTime end = TimeUtil.DateTimeUtils.maxOf(puStart, puEnd);
+						DateTime end = DateTimeUtils.maxOf(puStart, puEnd);
 						puIntervals.add(new Interval(puStart, end));
 						puStart = null;
 						puEnd = null;
 					}
 
 					if (ymStart != null && ymEnd != null) {
-						DateTime end = TimeUtil.DateTimeUtils.maxOf(ymStart, ymEnd);
+						DateTime end = DateTimeUtils.maxOf(ymStart, ymEnd);
 						ymIntervals.add(new Interval(ymStart, end));
 						ymStart = null;
 						ymEnd = null;

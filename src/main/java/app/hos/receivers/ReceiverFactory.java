@@ -30,16 +30,16 @@ import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
 /**
  * Maps an HOS integration intent's action to a new receiver and hands it the dependencies it
  * needs. Several field names differ from their types: appUtils holds a VehicleBusHelper and
- * equipmentUtil an AssetUtil, so wire by type.
+ * equipmentUtil an EquipmentUtil, so wire by type.
  */
 public final class ReceiverFactory {
 
@@ -131,12 +131,12 @@ public final class ReceiverFactory {
                            HosAccountProperties accountPropUtil,
                            AssetProvider assetDbHelper,
                            AccountProvider loggedInUserDbHelper,
-                           AssetUtil equipmentUtil,
+                           EquipmentUtil equipmentUtil,
                            DriverDailyUtil driverDailyUtil,
                            DriverHistoryDao driverHistoryDbHelper,
                            VehicleBusHelper appUtils,
                            AssetStatusRepository assetStatusUtil,
-                           UserUtils userUtils,
+                           UserPermissionChecker userUtils,
                            Gson gson,
                            IntegrationPointsPublisher integrationPointsPublisher,
                            SyncRequestManager syncHelper) {
@@ -166,7 +166,7 @@ public final class ReceiverFactory {
 
     private final AccountProvider loggedInUserDbHelper;
 
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
 
     private final DriverDailyUtil driverDailyUtil;
 
@@ -176,7 +176,7 @@ public final class ReceiverFactory {
 
     private final AssetStatusRepository assetStatusUtil;
 
-    private final UserUtils userUtils;
+    private final UserPermissionChecker userUtils;
 
     private final Gson gson;
 

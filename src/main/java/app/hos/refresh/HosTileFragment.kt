@@ -78,7 +78,7 @@ import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.HistoryUtils
 import com.solnonia.vtlib.util.TimeFormatter
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.extensions.DateTimeUtils
 import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VehicleBusHelper
 import io.reactivex.Observable
@@ -484,7 +484,7 @@ open class HosTileFragment : BaseVtFragment(),
      */
     private fun onBreakTick() {
         var now = DateTime.now()
-        now = TimeUtil.DateTimeUtils.truncateToSecond(now)
+        now = DateTimeUtils.truncateToSecond(now)
         updateBreakButtons(now)
 
         val breakSpan = hosAlg.getPreviousSpan(now)
@@ -883,12 +883,12 @@ open class HosTileFragment : BaseVtFragment(),
         // Each content observer registered here is unregistered in onPause, together with the
         // timers and the algorithm listener.
         resolver.registerContentObserver(
-            VtContract.UserTable.UserContract.uri, false, observer
+            VtContract.UserTable.accessor.uri, false, observer
         )
         resolver.registerContentObserver(
-            VtContract.LoggedInUserTable.LoggedInUserContract.uri, false, observer
+            VtContract.LoggedInUserTable.accessor.uri, false, observer
         )
-        resolver.registerContentObserver(VtContract.AccountPropertyTable.AssetContract.uri, false, observer)
+        resolver.registerContentObserver(VtContract.AccountPropertyTable.accessor.uri, false, observer)
         updateUI()
         showSelectVehicleIfNeeded()
     }
@@ -1094,7 +1094,7 @@ open class HosTileFragment : BaseVtFragment(),
 
         // The headline value is the smallest of the five remaining spans. For example, 2h driving
         // left, 5h shift left and 40h cycle left gives 2h.
-        var shortestTimeRemaining = TimeUtil.DateTimeUtils.getMinDuration(
+        var shortestTimeRemaining = DateTimeUtils.minOfAll(
             onDutyTimeLeftTillBreak,
             sleeperTimeLeftTillBreak,
             drivingTimeLeftTillBreak,

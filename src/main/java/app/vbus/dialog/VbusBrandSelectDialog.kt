@@ -10,7 +10,7 @@ import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.hos.model.IAsset
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 
 /**
  * Lets the user pick a vehicle bus device type. OK passes it to onNext and Back calls onBack. Only
@@ -74,7 +74,7 @@ class VbusBrandSelectDialog : BaseDialogFragment(), DialogInterface.OnClickListe
         // A choice already made survives re-creation of the retained fragment. The vehicle's type
         // is used only the first time.
         if (!::selectedVbusBrandedDevice.isInitialized) {
-            selectedVbusBrandedDevice = AssetUtil.getVbusDeviceType(selectedVehicle)
+            selectedVbusBrandedDevice = EquipmentUtil.defaults.getVbusService(selectedVehicle)
         }
 
         // A vehicle with no device type starts with Priratia selected.

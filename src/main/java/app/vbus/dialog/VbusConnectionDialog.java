@@ -16,7 +16,7 @@ import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 import com.solnonia.vtlib.vbus.utils.BleScanDialogFragment;
 import com.solnonia.vtlib.vbus.utils.VbusBluetoothScanDialog;
@@ -42,7 +42,7 @@ public final class VbusConnectionDialog {
     private static final e_2 chainLazy = f_2.a(VbusConnectionDialogChainFactory.INSTANCE);
     private final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
     private final VehicleBusHelper appUtils = this.appComponent.getAppUtils();
-    private final AssetUtil equipmentUtil = this.appComponent.getEquipmentUtil();
+    private final EquipmentUtil equipmentUtil = this.appComponent.getEquipmentUtil();
     private VbusDeviceType targetBrandedVbusDevice;
     private String targetVbusMacAddress;
     private String targetVbusDeviceName;
@@ -65,7 +65,7 @@ public final class VbusConnectionDialog {
         return chain.appUtils;
     }
 
-    public static final AssetUtil access$getEquipmentUtil$p(VbusConnectionDialog chain) {
+    public static final EquipmentUtil access$getEquipmentUtil$p(VbusConnectionDialog chain) {
         return chain.equipmentUtil;
     }
 
@@ -133,7 +133,7 @@ public final class VbusConnectionDialog {
         k.b(selectedVehicle, "selectedVehicle");
 
         this.selectedVehicle = selectedVehicle;
-        this.targetBrandedVbusDevice = AssetUtil.defaults.findVbusDeviceType(selectedVehicle);
+        this.targetBrandedVbusDevice = EquipmentUtil.defaults.getVbusService(selectedVehicle);
         this.targetVbusMacAddress = selectedVehicle.getVbusMacAddress();
         this.targetVbusDeviceName = selectedVehicle.getVbusDeviceName();
 

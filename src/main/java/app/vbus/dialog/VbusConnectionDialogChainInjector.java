@@ -1,9 +1,9 @@
 package app.vbus.dialog;
 
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 public final class VbusConnectionDialogChainInjector implements d.b_2<VbusConnectDialog> {
-    public static void injectChain(VbusConnectDialog instance, UserUtils userUtils) {
+    public static void injectChain(VbusConnectDialog instance, UserPermissionChecker userUtils) {
         instance.userUtils = userUtils;
     }
 }

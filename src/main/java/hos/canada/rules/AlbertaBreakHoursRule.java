@@ -9,7 +9,7 @@ import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.impl.TriSpan;
 import com.solnonia.vtlib.util.TimeFormatter;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -65,7 +65,7 @@ public final class AlbertaBreakHoursRule implements IDrivingRule {
     public final String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
         // Recomputes the span at the given instant. timeWhenViolationWillOccur is not used.
         TriSpan span = getTriSpan(h, instant, daily);
-        String formatHourMin = TimeFormatter.instance.formatHourMin(TimeUtil.roundToMinute(span.getLeft()));
+        String formatHourMin = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         Locale locale = Locale.US;
         // getStandardHours truncates, so a 6h30m limit prints as 6.
         Object[] objArr = new Object[]{formatHourMin, span.getLimit().getStandardHours()};

@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.vtlib.model.impl.TriSpan;
 import com.solnonia.vtlib.util.TimeFormatter;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -49,7 +49,7 @@ public final class AlbertaShiftDriveHoursRule extends CanShiftDrivingHoursRule {
     @Override
     public final String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
         TriSpan span = getTriSpan(h, instant, daily);
-        String formatHourMin = TimeFormatter.instance.formatHourMin(TimeUtil.roundToMinute(span.getLeft()));
+        String formatHourMin = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         Locale locale = Locale.US;
         // The limit here comes from the span, while the summary and the description read it from
         // the daily.

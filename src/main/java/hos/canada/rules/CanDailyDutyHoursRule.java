@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
+import com.solnonia.vtlib.util.TimeFormatter;
 import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
       result = new TriSpan(limit, driven);
     } else {
       // MAX_DURATION with zero used keeps this event from ever nearing the limit.
-      Duration left = JodaUtil.Companion.getMAX_DURATION();
+      Duration left = TimeFormatter.instance.getMaxDuration();
       Duration driven = Duration.ZERO;
       result = new TriSpan(left, driven);
     }
@@ -77,7 +77,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
     TriSpan ts = getSpan(h, instant, daily);
 
     String timeLeft =
-        JodaUtil.Companion.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
+        TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format = "Can Section 12(2). In %s you will exceed your daily duty limit of %d hours";
     // A fixed locale keeps the digits and format the same whatever the device locale is.
     Locale locale = Locale.US;
@@ -110,7 +110,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
       @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
     return "Can Section 12(2). "
         + daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily).getStandardHours()
-        + " Daily Duty Hour Violation at " + JodaUtil.Companion.formatDateShortHm(
+        + " Daily Duty Hour Violation at " + TimeFormatter.instance.formatDateShortHm(
         whenViolationOccurred);
   }
 

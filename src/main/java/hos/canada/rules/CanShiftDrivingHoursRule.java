@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
+import com.solnonia.vtlib.util.TimeFormatter;
 import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
       span = algorithm.getSleeperSpan(instant, daily);
     } else {
       // Any other event gets an unlimited span with nothing used, so it never warns.
-      Duration left = JodaUtil.Companion.getMAX_DURATION();
+      Duration left = TimeFormatter.instance.getMaxDuration();
       Duration driven = Duration.ZERO;
       span = new TriSpan(left, driven);
     }
@@ -59,7 +59,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
     // Unlike getLimitHours, the warning takes its limit from the span returned by getSpan.
     TriSpan ts = getSpan(h, instant, daily);
     String timeLeft =
-        JodaUtil.Companion.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
+        TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format = "Can Section 13(1). In %s you will exceed your shift driving limit of %d hours";
     Locale locale = Locale.US;
     Object[] args = new Object[] { timeLeft, ts.getLimit().getStandardHours() };
@@ -93,7 +93,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
 
     return "Can Section 13(1). "
         + span.getDriveLimits(Country.Canada).getShiftDrivingLimit(span).getStandardHours()
-        + " Shift Driving Hour Violation at " + JodaUtil.Companion.formatDateShortHm(
+        + " Shift Driving Hour Violation at " + TimeFormatter.instance.formatDateShortHm(
         whenViolationOccurred);
   }
 

@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
+import com.solnonia.vtlib.util.TimeFormatter;
 import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
     } else {
       // Non-driving or exempt events get an unlimited span with zero used, so they never trigger
       // this rule.
-      Duration left = JodaUtil.Companion.getMAX_DURATION();
+      Duration left = TimeFormatter.instance.getMaxDuration();
       Duration driven = Duration.ZERO;
       result = new TriSpan(left, driven);
     }
@@ -60,7 +60,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
     // daily record.
     TriSpan ts = getSpan(h, instant, daily);
     String timeLeft =
-        JodaUtil.Companion.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
+        TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format = "Can Section 13(2). In %s you will exceed your shift duty limit of %d hours";
     // A fixed locale keeps the formatted number the same on every device.
     Locale locale = Locale.US;
@@ -91,7 +91,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
       @NotNull DateTime whenViolationOccurred) {
     return "Can Section 13(2). "
         + daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours()
-        + " Shift Duty Hour Violation at " + JodaUtil.Companion.formatDateShortHm(
+        + " Shift Duty Hour Violation at " + TimeFormatter.instance.formatDateShortHm(
         whenViolationOccurred);
   }
 

@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.DrivingRuleType;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.model.impl.TriSpan;
-import com.solnonia.vtlib.util.JodaUtil;
+import com.solnonia.vtlib.util.TimeFormatter;
 import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
     // limit.
     TriSpan result =
         (h.getEventType() == EventType.Driving && !h.isExempt()) ? algorithm.getOnDutySpan(instant,
-            daily) : new TriSpan(JodaUtil.Companion.getMAX_DURATION(), Duration.ZERO);
+            daily) : new TriSpan(TimeFormatter.instance.getMaxDuration(), Duration.ZERO);
 
     return result;
   }
@@ -59,7 +59,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
     // before it is formatted as hours and minutes.
     TriSpan ts = getSpan(h, instant, daily);
     String timeLeft =
-        JodaUtil.Companion.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
+        TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format =
         "Can Section 13(3). In %s you will exceed your shift duty elapsed limit of %d hours";
     Locale locale = Locale.US;
@@ -95,7 +95,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
     IDriverDaily span = algorithm.getAsphaltBreakSpan(instant, daily);
     return "Can Section 13(3). "
         + span.getDriveLimits(Country.Canada).getShiftElapsedLimit(span).getStandardHours()
-        + " Shift Duty Elapsed Time Violation at " + JodaUtil.Companion.formatDateShortHm(
+        + " Shift Duty Elapsed Time Violation at " + TimeFormatter.instance.formatDateShortHm(
         whenViolationOccurred);
   }
 

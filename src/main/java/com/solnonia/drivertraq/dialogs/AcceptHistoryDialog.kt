@@ -21,7 +21,7 @@ import com.solnonia.hos.model.impl.RecordOrigin
 import com.solnonia.hos.model.impl.RecordStatus
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.HistoryUtils
 import com.solnonia.vtlib.util.OdometerCalculator
 import com.solnonia.vtlib.util.TimeFormatter
@@ -46,7 +46,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
     private var is24HourFormat: Boolean = false
     private var debugMode: Boolean = false
     private var asset: IAsset? = null
-    private lateinit var equipmentUtil: AssetUtil
+    private lateinit var equipmentUtil: EquipmentUtil
     private lateinit var noteEditText: EditText
     private lateinit var userUtils: UserPermissionChecker
     private lateinit var inputValidationTv: TextView

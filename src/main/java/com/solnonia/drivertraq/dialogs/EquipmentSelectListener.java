@@ -7,7 +7,7 @@ import app.StringRes;
 import app.dialogs.ErrorDialogFragment;
 
 import com.solnonia.hos.model.IAsset;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,17 +26,17 @@ final class EquipmentSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SwitchEquipmentDialog switchEquipmentDialog = this.fragment;
-        AssetUtil equipmentUtil = switchEquipmentDialog.getEquipmentUtil();
+        EquipmentUtil equipmentUtil = switchEquipmentDialog.getEquipmentUtil();
         // Takes the first vehicle whose name exactly equals the typed text (case-sensitive). No
         // match leaves match null.
         Iterator it = SwitchEquipmentDialog.getVehicleList(this.fragment).iterator();
-        AssetUtil.AssetDisplayWrapper match;
+        EquipmentUtil.AssetDisplayWrapper match;
         while (true) {
             if (!it.hasNext()) {
                 match = null;
                 break;
             }
-            match = (AssetUtil.AssetDisplayWrapper) it.next();
+            match = (EquipmentUtil.AssetDisplayWrapper) it.next();
             if (Objects.equals(match.getName(), SwitchEquipmentDialog.getTrailerNameView(this.fragment).getText().toString())) {
                 break;
             }
@@ -54,7 +54,7 @@ final class EquipmentSelectListener implements View.OnClickListener {
         }
         IAsset asset = SwitchEquipmentDialog.getTrailer(this.fragment);
         // The placeholder asset is never added to the selection
-        if (!StringsKt.equals(asset.getName(), AssetUtil.Companion.getPlaceholderAsset().getName(), true)) {
+        if (!StringsKt.equals(asset.getName(), EquipmentUtil.defaults.getNoneTrailer().getName(), true)) {
             List selectedTrailers = SwitchEquipmentDialog.getSelectedTrailers(this.fragment);
             // Duplicates are skipped. The adapter refresh and the trip-detail update happen only
             // when a trailer is actually added.

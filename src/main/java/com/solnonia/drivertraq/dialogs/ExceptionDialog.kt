@@ -43,7 +43,7 @@ import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.HistoryUtils
 import com.solnonia.vtlib.util.HosExceptionFinder
-import com.solnonia.vtlib.util.LocalizationUtil
+import com.solnonia.vtlib.util.VehicleBusHelper
 
 import java.util.EnumSet
 
@@ -480,8 +480,8 @@ class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedListener 
             val textView = view.findViewById<TextView>(R.id.tvException)
 
             val exception = exceptionList[position]
-            val exceptionDescription = LocalizationUtil.getLocalizedText(appContext, exception.descriptionResourceName, exception.description)
-            val exceptionSummary = LocalizationUtil.getLocalizedText(appContext, exception.summaryResourceName, exception.summary)
+            val exceptionDescription = VehicleBusHelper.getStringResourceByName(appContext, exception.descriptionResourceName, exception.description)
+            val exceptionSummary = VehicleBusHelper.getStringResourceByName(appContext, exception.summaryResourceName, exception.summary)
 
             checkBox.text = exceptionDescription
             // Rows are recycled, so the check state is always reset from selectedExceptions and

@@ -66,7 +66,7 @@ import com.solnonia.vtlib.model.impl.DriverHistory
 import com.solnonia.vtlib.model.impl.EditReason
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.HistoryUtils
 import com.solnonia.vtlib.util.OdometerCalculator
@@ -116,7 +116,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
     private lateinit var devicePrefs: VtDevicePreferences
     private lateinit var eldEventActions: DriverHistoryManager
     private lateinit var syncHelper: SyncRequestManager
-    private lateinit var equipmentUtil: AssetUtil
+    private lateinit var equipmentUtil: EquipmentUtil
     private lateinit var daily: IDriverDaily
     private lateinit var stateBoundariesUtil: StateLocator
     private lateinit var odometerEt: EditText

@@ -28,7 +28,7 @@ import com.solnonia.vtlib.provider.dao.DriverHistoryDao
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.TimeFormatter
 import com.solnonia.vtlib.util.VehicleBusHelper
-import common.mobile.ui.adapter.ArrayAdapterBase
+import app.core.ui.adapter.ArrayAdapterBase
 import org.joda.time.DateTime
 
 /**

@@ -16,8 +16,8 @@ import com.solnonia.drivertraq.R
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.impl.Country
 import com.solnonia.vtlib.util.TimeFormatter
-import com.solnonia.vtlib.util.Utils
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.VehicleBusHelper
+import com.solnonia.vtlib.util.extensions.DateTimeUtils
 
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -140,7 +140,7 @@ class HosRecapDialog : BaseDialogFragment() {
 
             //If view is odd - setup row background for hos row
             if (isOdd % 2 == 1) {
-                dayRecapView.setBackgroundColor(Utils.resolveThemeAttributeData(requireActivity(), R.attr.colorLight))
+                dayRecapView.setBackgroundColor(VehicleBusHelper.resolveThemeAttributeData(requireActivity(), R.attr.colorLight))
                 //!! No sense to change color for future days, we are making them grey all at once in next step
                 if (recap.date <= LocalDate.now()) {
                     val blackColorId = ContextCompat.getColor(appContext, R.color.Black)
@@ -220,7 +220,7 @@ class HosRecapDialog : BaseDialogFragment() {
         //Remove the hours of the day before the counted days from total
         hoursWorkedLastCycleDaysOrReset = hoursWorkedLastCycleDaysOrReset.minus(excludedHours)
         // Clamped so the subtraction never shows a negative total.
-        hoursWorkedLastCycleDaysOrReset = TimeUtil.maxOf(hoursWorkedLastCycleDaysOrReset, Duration.ZERO)
+        hoursWorkedLastCycleDaysOrReset = DateTimeUtils.maxOf(hoursWorkedLastCycleDaysOrReset, Duration.ZERO)
         dayRecapView.findViewById<TextView>(R.id.tvRecapLastDays).text = TimeFormatter.formatDurationHms(hoursWorkedLastCycleDaysOrReset)
     }
 
@@ -253,7 +253,7 @@ class HosRecapDialog : BaseDialogFragment() {
     private fun showCycleReset(dayRecapView: View, recap: RecapDay) {
         dayRecapView.findViewById<LinearLayout>(R.id.llRecapCycleReset).visibility = View.VISIBLE
         dayRecapView.findViewById<LinearLayout>(R.id.llRecapCycleReset).setBackgroundColor(
-                Utils.resolveThemeAttributeData(requireActivity(), R.attr.colorPrimaryDark))
+                VehicleBusHelper.resolveThemeAttributeData(requireActivity(), R.attr.colorPrimaryDark))
 
         val cycleResetDateTxt = recap.date.toString("EEEE")
         val noteTemp = appContext.getString(R.string.hos_recap_cycle_reset)

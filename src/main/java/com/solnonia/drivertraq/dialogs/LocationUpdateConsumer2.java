@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
-import app.common.geo.GeoLocation;
+import app.geo.GeoLocation2;
 
 import io.reactivex.functions.Consumer;
 
@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
  *
  * @property dialog the [HistoryChangeDialog] to update
  */
-final class LocationUpdateConsumer2 implements Consumer<GeoLocation> {
+final class LocationUpdateConsumer2 implements Consumer<GeoLocation2> {
     final HistoryChangeDialog dialog;
 
     @Override
-    public final void accept(GeoLocation loc) {
+    public final void accept(GeoLocation2 loc) {
         // The address is stored in location before the text is set. A watcher that compares the
         // text with location then sees a match for this update.
         HistoryChangeDialog.access$setLocation$p(dialog, loc.getFullAddress());

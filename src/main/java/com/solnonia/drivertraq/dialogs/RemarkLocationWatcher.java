@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.text.Editable;
 
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
 
 import io.reactivex.disposables.Disposable;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Watches the remark location field. The first user edit marks the location as edited and disposes
  * of the pending location lookup.
  */
-public final class RemarkLocationWatcher implements TimeUtil.TextWatcherCompat {
+public final class RemarkLocationWatcher implements TextWatcherCompat {
    final DriverOptionRemarkDialog this$0;
 
    RemarkLocationWatcher(DriverOptionRemarkDialog dialog) {
@@ -22,12 +22,12 @@ public final class RemarkLocationWatcher implements TimeUtil.TextWatcherCompat {
 
    @Override
    public void afterTextChanged(Editable s) {
-      TimeUtil.TextWatcherCompat.DefaultImpls.afterTextChangedDefault(this, s);
+      TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
    }
 
    @Override
    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      TimeUtil.TextWatcherCompat.DefaultImpls.beforeTextChangedDefault(this, s, start, count, after);
+      TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
    }
 
    @Override

@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.text.Editable;
 
-import app.common.hos.format.Coordinates;
+import hos.rules.exemptions.DistanceUnits;
 import hos.rules.exemptions.FieldFormatter;
 
 import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
@@ -49,11 +49,11 @@ public final class RemarkTextWatcher implements TextWatcherCompat {
         }
 
         // Reset the coordinates unless they are unset
-        if (HistoryChangeDialog.access$getLatitude$p(dialog) != Coordinates.Companion.getUnsetValue()
-                && HistoryChangeDialog.access$getLongitude$p(dialog) != Coordinates.Companion.getUnsetValue()) {
+        if (HistoryChangeDialog.access$getLatitude$p(dialog) != DistanceUnits.Companion.getInvalidCoordinate()
+                && HistoryChangeDialog.access$getLongitude$p(dialog) != DistanceUnits.Companion.getInvalidCoordinate()) {
             // Both coordinates must be set. If either is still unset, both are left as they are.
-            HistoryChangeDialog.access$setLongitude$p(dialog, Coordinates.Companion.getResetValue());
-            HistoryChangeDialog.access$setLatitude$p(dialog, Coordinates.Companion.getResetValue());
+            HistoryChangeDialog.access$setLongitude$p(dialog, DistanceUnits.Companion.getManualCoordinate());
+            HistoryChangeDialog.access$setLatitude$p(dialog, DistanceUnits.Companion.getManualCoordinate());
             // The labels are reformatted from the new values, with the personal use flag passed to
             // the formatter.
             HistoryChangeDialog.access$getLatitudeTV$p(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(

@@ -20,7 +20,7 @@ import app.dialogs.AlertDialogFragment;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.provider.dao.BaseDao;
-import com.solnonia.vtlib.provider.dao.DriverDailyDbHelper;
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 
 import java.util.HashMap;
 
@@ -145,7 +145,7 @@ public final class ShippingDocsDialog extends BaseDialogFragment implements Mode
         IHosAlgorithm hosAlg = this.getHosAlg();
         DateTime now = DateTime.now();
         this.daily = hosAlg.getDailyAt(now);
-        DriverDailyDbHelper dbHelper = this.getAppComponent().getDriverDailyDbHelper();
+        DriverDailyProvider dbHelper = this.getAppComponent().getDriverDailyDbHelper();
         this.driverDailyDbHelper = dbHelper;
         ContentResolver contentResolver = this.getAppContext().getContentResolver();
         BaseDao<IDriverDaily> dailyDbHelper = this.driverDailyDbHelper;

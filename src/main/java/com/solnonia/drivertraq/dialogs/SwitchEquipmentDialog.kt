@@ -24,9 +24,9 @@ import app.dialogs.ConfirmationDialog
 import app.dialogs.ErrorDialogFragment
 import app.vbus.dialog.VbusConnectionDialog
 import app.event.VbusDataEvent
-import app.shared.core.hos.event.Event
+import app.hos.event.BaseEvent
 import app.request.ServerRequestType
-import app.shared.ui.adapter.ArrayAdapterBase
+import app.core.ui.adapter.ArrayAdapterBase
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.solnonia.hos.model.IAsset
@@ -40,7 +40,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.VtContract
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.AssetStatusRepository
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.EnumParser
 import com.solnonia.vtlib.util.NestedListView
@@ -76,7 +76,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
     //region Injected
     @Inject lateinit var contentResolver: ContentResolver
-    @Inject lateinit var equipmentUtil: AssetUtil
+    @Inject lateinit var equipmentUtil: EquipmentUtil
     @Inject lateinit var driverDailyUtil: DriverDailyUtil
     @Inject lateinit var appUtils: VehicleBusHelper
     @Inject lateinit var userUtils: UserPermissionChecker
@@ -94,8 +94,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private var equipmentTotal = 0
     private val logTag = SwitchEquipmentDialog::class.java.simpleName
     private val attachedTrailers = mutableListOf<IAsset>()
-    private var trailerList = mutableListOf<AssetUtil.AssetDisplayWrapper>()
-    private var vehicleList = mutableListOf<AssetUtil.AssetDisplayWrapper>()
+    private var trailerList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
+    private var vehicleList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
     private var startingVehicleId: Long = -1L
     private val contentObserver = DataChangeObserver(this, Handler())
     private lateinit var editDate: LocalDate
@@ -345,11 +345,11 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         // when no real vehicle has that name.
         if (!TextUtils.isEmpty(vehNameProp)) {
             vehicle = equipmentUtil.getAssetByNameAndType(vehNameProp, AssetType.Vehicle)
-            if (vehicle == null && vehNameProp.equals(AssetUtil.noneVehicle.name, ignoreCase = true)) {
-                vehicle = AssetUtil.noneVehicle
+            if (vehicle == null && vehNameProp.equals(EquipmentUtil.defaults.noneVehicle.name, ignoreCase = true)) {
+                vehicle = EquipmentUtil.defaults.noneVehicle
             }
         } else {
-            vehicle = AssetUtil.noneVehicle
+            vehicle = EquipmentUtil.defaults.noneVehicle
         }
 
         // An unknown name or an asset that is not ELD paired stops the save. The none sentinel
@@ -366,11 +366,11 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         if (!TextUtils.isEmpty(truNameProp)) {
             trailer = equipmentUtil.getAssetByNameAndType(truNameProp, AssetType.Trailer)
-            if (trailer == null && truNameProp.equals(AssetUtil.noneTrailer.name, ignoreCase = true)) {
-                trailer = AssetUtil.noneTrailer
+            if (trailer == null && truNameProp.equals(EquipmentUtil.defaults.noneTrailer.name, ignoreCase = true)) {
+                trailer = EquipmentUtil.defaults.noneTrailer
             }
         } else {
-            trailer = AssetUtil.noneTrailer
+            trailer = EquipmentUtil.defaults.noneTrailer
         }
         if (trailer == null || !trailer!!.isEldPaired) {
             trailerNameACT.setBackgroundResource(R.drawable.edit_text_error_style)
@@ -387,7 +387,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         // The none trailer is never attached, and a trailer already in the list is not added
         // twice.
-        if (!trailer?.name.equals(AssetUtil.noneTrailer.name) && !attachedTrailers.contains(trailer!!)) {
+        if (!trailer?.name.equals(EquipmentUtil.defaults.noneTrailer.name) && !attachedTrailers.contains(trailer!!)) {
             attachedTrailers.add(trailer!!)
             attachedTrailersAdapter.notifyDataSetChanged()
             updateEmptyView()
@@ -495,7 +495,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         }
 
         val selectedVehicleName = vehicle?.name?.toLowerCase()
-        val noneVehicleName = AssetUtil.noneVehicle.name.toLowerCase()
+        val noneVehicleName = EquipmentUtil.defaults.noneVehicle.name.toLowerCase()
         val vehicleIsNone = selectedVehicleName == noneVehicleName
 
         // Preferences, co-driver sessions and the selected vehicle change only when the daily was
@@ -552,15 +552,15 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             if (changeNote != null) {
                 // Each note is saved as its own event, in the order vehicle, removed trailers,
                 // attached trailers.
-                Event(userSession, vbusData, changeNote, time = DateTime.now()).save()
+                BaseEvent(userSession, vbusData, changeNote, null, DateTime.now()).save()
             }
             // Removed Trailer
             removedTrailersNote?.let {
-                Event(userSession, vbusData, it, time = DateTime.now()).save()
+                BaseEvent(userSession, vbusData, it, null, DateTime.now()).save()
             }
             // Attach Trailer Log
             proposedTrailersNote?.let {
-                Event(userSession, vbusData, it, time = DateTime.now()).save()
+                BaseEvent(userSession, vbusData, it, null, DateTime.now()).save()
             }
             Toast.makeText(appContext, appContext.getString(R.string.changes_saved), Toast.LENGTH_LONG).show()
         }

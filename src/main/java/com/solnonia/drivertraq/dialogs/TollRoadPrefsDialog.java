@@ -33,7 +33,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.HistoryUtils;
 import com.solnonia.vtlib.util.TimeRemainingDialog;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.HashMap;
 
@@ -105,18 +105,18 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         updateArcProgress(cycleAP, personalUseSpan.getLimit(), personalUseSpan.getLeft(), "", false);
 
         TriSpan onDutySpan = getHosAlg().getOnDutySpan(now, currentDaily);
-        Duration shiftLimit = TimeUtil.Companion.min(personalUseSpan.getLimit(), onDutySpan.getLimit());
-        Duration shiftLeft = TimeUtil.Companion.min(personalUseSpan.getLeft(), onDutySpan.getLeft());
+        Duration shiftLimit = DateTimeUtils.minOfAll(personalUseSpan.getLimit(), onDutySpan.getLimit());
+        Duration shiftLeft = DateTimeUtils.minOfAll(personalUseSpan.getLeft(), onDutySpan.getLeft());
         updateArcProgress(shiftAP, shiftLimit, shiftLeft, "", false);
 
         TriSpan drivingSpan = getHosAlg().getDrivingSpan(now, currentDaily);
-        Duration driveLimit = TimeUtil.Companion.min(personalUseSpan.getLimit(), onDutySpan.getLimit(), drivingSpan.getLimit());
-        Duration driveLeft = TimeUtil.Companion.min(personalUseSpan.getLeft(), onDutySpan.getLeft(), drivingSpan.getLeft());
+        Duration driveLimit = DateTimeUtils.minOfAll(personalUseSpan.getLimit(), onDutySpan.getLimit(), drivingSpan.getLimit());
+        Duration driveLeft = DateTimeUtils.minOfAll(personalUseSpan.getLeft(), onDutySpan.getLeft(), drivingSpan.getLeft());
         updateArcProgress(dutyAP, driveLimit, driveLeft, "", false);
 
         TriSpan sbSpan = getHosAlg().getSleeperSpan(now, currentDaily);
-        Duration driveLeftShift = TimeUtil.Companion.min(personalUseSpan.getLimit(), onDutySpan.getLimit(), drivingSpan.getLimit(), sbSpan.getLimit());
-        Duration driveLeftLeft = TimeUtil.Companion.min(personalUseSpan.getLeft(), onDutySpan.getLeft(), drivingSpan.getLeft(), sbSpan.getLeft());
+        Duration driveLeftShift = DateTimeUtils.minOfAll(personalUseSpan.getLimit(), onDutySpan.getLimit(), drivingSpan.getLimit(), sbSpan.getLimit());
+        Duration driveLeftLeft = DateTimeUtils.minOfAll(personalUseSpan.getLeft(), onDutySpan.getLeft(), drivingSpan.getLeft(), sbSpan.getLeft());
         updateArcProgress(driveAP, driveLeftShift, driveLeftLeft, "", false);
 
         // Off-duty, sleeper and waiting-at-site events put the break clock in state 0; every other
@@ -364,7 +364,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
             breakMaxDuration = breakSpan.getLimit();
             // Overruns are clamped to zero, so a break 5 minutes past its limit shows 0 instead of
             // -5 minutes. The same applies below.
-            breakLeftDuration = TimeUtil.Companion.max(breakSpan.getLeft(), Duration.ZERO);
+            breakLeftDuration = DateTimeUtils.maxOf(breakSpan.getLeft(), Duration.ZERO);
             String subDescription = getResources().getString(StringRes.apc_break_time_left_bottom_sub_text);
 
             updateArcProgress(arcProgress, breakMaxDuration, breakLeftDuration, subDescription, false);
@@ -373,7 +373,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
 
             ArcProgress arcProgress = breakAP;
             breakMaxDuration = offDutySpan.getLimit();
-            breakLeftDuration = TimeUtil.Companion.max(offDutySpan.getLeft(), Duration.ZERO);
+            breakLeftDuration = DateTimeUtils.maxOf(offDutySpan.getLeft(), Duration.ZERO);
             String subDescription = getResources().getString(StringRes.apc_break_time_till_bottom_sub_text);
 
             updateArcProgress(arcProgress, breakMaxDuration, breakLeftDuration, subDescription, false);

@@ -23,7 +23,7 @@ import app.IdRes;
 import app.LayoutRes;
 import app.StringRes;
 import app.StyleRes;
-import app.vt.widget.adapter.ArrayAdapterBase;
+import app.core.ui.adapter.ArrayAdapterBase;
 
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.model.IHosAlgorithm;

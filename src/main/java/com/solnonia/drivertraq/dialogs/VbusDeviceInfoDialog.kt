@@ -13,7 +13,7 @@ import app.StyleRes
 import app.dialogs.ConfirmationDialog
 import app.event.VbusDataEvent
 import com.solnonia.hos.model.IAsset
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.ConnectedDurationCalculator
 import com.solnonia.vtlib.util.TimeFormatter
 import org.greenrobot.eventbus.EventBus
@@ -96,7 +96,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
     }
 
     private fun refreshDeviceInfo() {
-        val vbusService = AssetUtil.getVbusService(vehicle)
+        val vbusService = EquipmentUtil.defaults.getVbusService(vehicle)
         val vbusDevice = vbusService.vbusDevice
         val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
         typeView.text = vbusService.label

@@ -447,7 +447,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
     override fun onResume() {
         super.onResume()
         appContext.contentResolver.registerContentObserver(
-            VtContract.AssetContract.uri,
+            VtContract.AccountPropertyTable.accessor.uri,
             false,
             observer
         )

@@ -21,7 +21,7 @@ public final class OrientationSettingsObserver extends ContentObserver {
   public void onChange(boolean selfChange, Uri uri) {
     k.b(uri, "uri");
     // Rebuild the option buttons when the account properties change.
-    if (k.a(uri, VtContract.AccountPropertyTable.AssetContract.getUri())) {
+    if (k.a(uri, VtContract.AccountPropertyTable.getUri())) {
       DriverOptionsFragment optionsFragment = this.fragment;
       HosAccountProperties acctPropUtils = this.fragment.getAcctPropUtils();
       Resources resources = this.fragment.getAppContext().getResources();
@@ -39,7 +39,7 @@ public final class OrientationSettingsObserver extends ContentObserver {
   public void onChange(boolean selfChange) {
     // Forwards the logged-in-user URI, so this form rebuilds only if that URI passes the asset
     // check.
-    this.onChange(selfChange, VtContract.LoggedInUserTable.LoggedInUserContract.getUri());
+    this.onChange(selfChange, VtContract.LoggedInUserTable.getUri());
   }
 
   OrientationSettingsObserver(DriverOptionsFragment fragment, Handler handler) {

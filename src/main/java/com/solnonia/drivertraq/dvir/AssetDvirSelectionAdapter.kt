@@ -13,7 +13,7 @@ import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.impl.AssetType
 import com.solnonia.vtlib.model.impl.DvirForm
 import core.common.res.R
-import core.common.ui.adapter.ArrayAdapterBase
+import app.core.ui.adapter.ArrayAdapterBase
 
 class AssetDvirSelectionAdapter(context: Context,
                                 @LayoutRes resource: Int,

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.solnonia.vtlib.provider.DataContract;
+import com.solnonia.vtlib.provider.VtContract;
 
 public final class DvirDataObserver extends ContentObserver {
     final SelectDvirFormFragment fragment;
@@ -20,15 +20,15 @@ public final class DvirDataObserver extends ContentObserver {
      */
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (uri.equals(DataContract.DvirFormContract.Companion.getContentUri())
-                || uri.equals(DataContract.DvirFormMediaMapContract.Companion.getContentUri())) {
+        if (uri.equals(VtContract.DvirFormTable.getUri())
+                || uri.equals(VtContract.DvirFormMediaMapTable.getUri())) {
             SelectDvirFormFragment.loadDvirForms(this.fragment);
-        } else if (uri.equals(DataContract.DriverDailyContract.Companion.getContentUri())) {
+        } else if (uri.equals(VtContract.DriverDailyTable.getDriverDailyUri())) {
             // The asset is looked up from the daily as held before the refresh on the next line.
             SelectDvirFormFragment.setAsset(this.fragment, this.fragment.getHosAlgorithm().findAsset(SelectDvirFormFragment.getDaily(this.fragment).getAssetId()));
             SelectDvirFormFragment.setDaily(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).refresh());
             SelectDvirFormFragment.refreshUi(this.fragment);
-        } else if (uri.equals(DataContract.DvirContract.Companion.getContentUri())) {
+        } else if (uri.equals(VtContract.DvirTable.getDvirUri())) {
             SelectDvirFormFragment.loadDvirHistory(this.fragment);
         }
     }
@@ -38,6 +38,6 @@ public final class DvirDataObserver extends ContentObserver {
      */
     @Override
     public void onChange(boolean selfChange) {
-        onChange(selfChange, DataContract.UserContract.Companion.getContentUri());
+        onChange(selfChange, VtContract.UserTable.getUri());
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dvir;
 import android.content.ContentResolver;
 
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DvirManager;
 
 /**
@@ -23,9 +23,9 @@ public final class DvirFieldInjector implements d.b_2<SelectDvirFormFragment> {
     }
 
     /**
-     * The prefs argument is an AssetUtil and is stored as assetUtil.
+     * The prefs argument is an EquipmentUtil and is stored as assetUtil.
      */
-    public static void injectPrefs(SelectDvirFormFragment target, AssetUtil prefs) {
+    public static void injectPrefs(SelectDvirFormFragment target, EquipmentUtil prefs) {
 
         target.assetUtil = prefs;
     }

@@ -8,7 +8,7 @@ import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.DvirFormHistory;
-import com.solnonia.vtlib.util.DateParser;
+import com.solnonia.vtlib.util.DateTimeParser;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +43,9 @@ final class DvirHistoryFetcher implements Callable<List<? extends DvirDetails>> 
         DateTime thirtyDaysAgo = this.instant.minusDays(30);
         Map<String, String> options = new HashMap<>();
 
-        String isoDateTimeMillisField = DateParser.iso8601F.print(thirtyDaysAgo);
+        String isoDateTimeMillisField = DateTimeParser.isoDateTimeMillisZuluFormat.print(thirtyDaysAgo);
         options.put("dvir.from-start-time", isoDateTimeMillisField);
-        isoDateTimeMillisField = DateParser.iso8601F.print(this.instant);
+        isoDateTimeMillisField = DateTimeParser.isoDateTimeMillisZuluFormat.print(this.instant);
         options.put("dvir.to-start-time", isoDateTimeMillisField);
         options.put("equipment-id", ids);
         options.put("is-template", "false");

@@ -20,9 +20,9 @@ import com.solnonia.vtlib.model.impl.DvirArea;
 import com.solnonia.vtlib.model.impl.DvirFormHistory;
 import com.solnonia.vtlib.model.impl.DvirPoint;
 import com.solnonia.vtlib.model.impl.User;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.NetworkUtil;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import io.reactivex.disposables.Disposable;
 
@@ -44,15 +44,15 @@ public final class DvirHistoryPresenter implements SessionUpdateCallback {
     private final Context context;
     private final DvirView view;
     private final DvirFormHistorySync apiRequest;
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final NetworkUtil networkUtils;
     private final SchedulerProvider schedulerProvider;
-    private final UserUtils userUtils;
+    private final UserPermissionChecker userUtils;
     private Disposable disposable;
     public DvirHistoryPresenter(@NonNull Context context, @NonNull DvirView view,
-                                @NonNull DvirFormHistorySync apiRequest, @NonNull AssetUtil equipmentUtil,
+                                @NonNull DvirFormHistorySync apiRequest, @NonNull EquipmentUtil equipmentUtil,
                                 @NonNull NetworkUtil networkUtils, @NonNull SchedulerProvider schedulerProvider,
-                                @NonNull UserUtils userUtils) {
+                                @NonNull UserPermissionChecker userUtils) {
         this.context = context;
         this.view = view;
         this.apiRequest = apiRequest;

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.solnonia.vtlib.provider.DataContract;
+import com.solnonia.vtlib.provider.VtContract;
 
 import org.joda.time.DateTime;
 
@@ -21,8 +21,8 @@ public final class DvirSyncObserver extends ContentObserver {
      */
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (DataContract.DriverDailyContract.Companion.getContentUri().equals(uri)
-                || DataContract.DvirFormContract.Companion.getContentUri().equals(uri)) {
+        if (VtContract.DriverDailyTable.getDriverDailyUri().equals(uri)
+                || VtContract.DvirFormTable.getUri().equals(uri)) {
             this.fragment.getDvirHistoryPresenter().onSessionUpdated(this.fragment.getUserSession(), DateTime.now());
         }
     }
@@ -32,6 +32,6 @@ public final class DvirSyncObserver extends ContentObserver {
      */
     @Override
     public void onChange(boolean selfChange) {
-        onChange(selfChange, DataContract.DriverDailyContract.Companion.getContentUri());
+        onChange(selfChange, VtContract.DriverDailyTable.getDriverDailyUri());
     }
 }

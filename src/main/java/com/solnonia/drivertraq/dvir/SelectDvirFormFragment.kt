@@ -39,7 +39,7 @@ import com.solnonia.vtlib.provider.VtContract.DvirFormMediaMapTable
 import com.solnonia.vtlib.provider.VtContract.DvirFormTable
 import com.solnonia.vtlib.provider.VtContract.DvirTable
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.BaseVtSupportFragment
 import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.DvirManager
@@ -57,14 +57,14 @@ import app.dialogs.ErrorDialogFragment
 import app.belrovan.pdf.DvirReportFragment
 import app.request.ServerRequestType
 import app.meltaza.ClickDebouncer
-import vt.core.ui.adapter.ArrayAdapterBase
+import app.core.ui.adapter.ArrayAdapterBase
 
 class SelectDvirFormFragment : BaseVtSupportFragment(),
     View.OnClickListener,
     DvirReportFragment.DvirListener {
     lateinit var contentResolver: ContentResolver
     lateinit var dvirUtil: DvirManager
-    lateinit var assetUtil: AssetUtil
+    lateinit var assetUtil: EquipmentUtil
     lateinit var syncHelper: SyncRequestManager
 
     override fun injectComponent(appComponent: AppComponent) {
@@ -580,7 +580,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
     private fun startInspection(asset: IAsset, form: DvirForm) {
         // The placeholder "none" vehicle is detected by a case-insensitive name match and blocks
         // the inspection.
-        if (AssetUtil.getNoneVehicle()
+        if (EquipmentUtil.defaults.getNoneVehicle()
                 .name.equals(asset.name, ignoreCase = true)
         ) {
             val msg = appContext.getString(R.string.error_select_vehicle_first)

@@ -31,6 +31,6 @@ public final class SpinnerItemListener implements OnItemSelectedCompat {
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        OnItemSelectedCompat.Defaults.onNothingSelected(this, adapterView);
+        OnItemSelectedCompat.DefaultImpls.onNothingSelected(this, adapterView);
     }
 }

@@ -41,7 +41,7 @@ import com.solnonia.vtlib.model.OnHosAlgChangeListener;
 import com.solnonia.vtlib.model.impl.Terminal;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.BaseVtFragment;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.HistoryUtils;
@@ -147,7 +147,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
     private VehicleBusHelper appUtils;
     private VtDevicePreferences devicePrefs;
     private DriverDailyUtil driverDailyUtil;
-    private AssetUtil equipmentUtil;
+    private EquipmentUtil equipmentUtil;
     private ImageButton leftArrowIb;
     private ImageButton rightArrowIb;
     private TextView editLogDateTv;
@@ -204,12 +204,12 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
             HosException.Companion companion = HosException.Companion;
             IDriverDaily dailyRecord = this.daily;
 
-            exceptions = companion.getUsExceptions(dailyRecord.getExceptions());
+            exceptions = companion.getUsaExceptions(dailyRecord.getExceptions());
         } else {
             HosException.Companion companion = HosException.Companion;
             IDriverDaily dailyRecord = this.daily;
 
-            exceptions = companion.getCaExceptions(dailyRecord.getExceptions());
+            exceptions = companion.getOtherExceptions(dailyRecord.getExceptions());
         }
 
         ViewGroup chipGroup = this.exceptionsChipGroup;
@@ -630,8 +630,8 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
 
                 // The debug row shows only when debug mode was on at the start of this updateUI.
                 rowHolderToggleLL.setVisibility(debugMode ? 0 : 8);
-                rowHolder.getLatitudeTv().setText(FieldFormatter.Companion.format(history.getLatitude(), history.isEdited()));
-                rowHolder.getLongitudeTv().setText(FieldFormatter.Companion.format(history.getLongitude(), history.isEdited()));
+                rowHolder.getLatitudeTv().setText(FieldFormatter.INSTANCE.formatCoordinate(history.getLatitude(), history.isEdited()));
+                rowHolder.getLongitudeTv().setText(FieldFormatter.INSTANCE.formatCoordinate(history.getLongitude(), history.isEdited()));
                 TextView debugDistSinceGpsTv = rowHolder.getDistSinceGpsFixTv();
                 Locale locale2 = Locale.getDefault();
                 Object[] debugObject2 = new Object[]{distSinceGpsUnit, this.odometerUnit.getLabel()};

@@ -27,7 +27,7 @@ import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.impl.VtLanguage;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.BaseFragment;
+import com.solnonia.vtlib.util.BaseVtFragment;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.joda.time.LocalDate;
  * Entry screen for roadside inspection. It turns roadside inspection mode on when created, and
  * RoadsideInspectionStartActivity turns it off after driver authentication.
  */
-public final class RoadsideInspectionStartFragment extends BaseFragment implements ResultListener {
+public final class RoadsideInspectionStartFragment extends BaseVtFragment implements ResultListener {
     public static final Companion Companion = new Companion();
     private TextView emailLogsLabel;
     private LinearLayout emailLogsWrapper;
@@ -254,7 +254,7 @@ public final class RoadsideInspectionStartFragment extends BaseFragment implemen
         // A new PDF fragment is added when none exists under the tag or the existing one has no
         // target fragment. This fragment becomes its listener.
         if((existingFragment != null?existingFragment.getTargetFragment():null) == null) {
-            PdfGenerateFragment newPdfFragment = PdfGenerateFragment.PdfFactory.create(GenerationType.MISSING_PDF);
+            PdfGenerateFragment newPdfFragment = PdfGenerateFragment.PdfFactory.newInstance(GenerationType.MISSING_PDF);
             newPdfFragment.setListener((ResultListener)this);
             FragmentTransaction transaction = this.requireFragmentManager().beginTransaction();
             transaction.add(newPdfFragment, "pdfDriverTraqFragment");

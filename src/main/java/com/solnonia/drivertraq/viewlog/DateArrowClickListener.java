@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.viewlog;
 
 import android.view.View;
 
-import app.core.common.click.SingleClickListener;
+import app.meltaza.DebouncedClickListener;
 import app.IdRes;
 
 import com.solnonia.hos.model.IDriverHistory;
@@ -10,7 +10,7 @@ import com.solnonia.hos.model.IDriverHistory;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-public final class DateArrowClickListener extends SingleClickListener {
+public final class DateArrowClickListener extends DebouncedClickListener {
     final ViewLogFragment fragment;
 
     DateArrowClickListener(ViewLogFragment viewLogFragment) {

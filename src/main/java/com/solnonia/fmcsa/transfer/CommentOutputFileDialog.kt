@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.R
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat
 
-class CommentOutputFileDialog : BaseDialogFragment(), TimeUtil.TextWatcherCompat {
+class CommentOutputFileDialog : BaseDialogFragment(), TextWatcherCompat {
 
     private var maxLength: Int = 0
 

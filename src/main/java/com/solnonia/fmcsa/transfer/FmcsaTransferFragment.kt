@@ -21,7 +21,7 @@ import app.LayoutRes
 import app.StringRes
 import app.StyleRes
 import app.api.FmcsaClient
-import app.crash.DebugLogFileProvider
+import app.crash.ErrorLogger
 import app.dialogs.AlertDialogFragment
 import app.dialogs.ProgressDialogFragment
 
@@ -40,7 +40,7 @@ import com.solnonia.vtlib.provider.dao.UserProvider
 import com.solnonia.vtlib.services.service_vbus.Lookup
 import com.solnonia.vtlib.util.PrivateKeyStore
 import com.solnonia.vtlib.util.NetworkUtil
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.HistoryUtils
 import com.solnonia.vtlib.util.VehicleBusHelper
 
@@ -103,7 +103,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
     lateinit var fmcsaApiRequest: FmcsaClient
 
     @Inject
-    lateinit var userUtils: UserUtils
+    lateinit var userUtils: UserPermissionChecker
 
     @Inject
     lateinit var accountGeneral: AccountStore
@@ -437,11 +437,11 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
             intent.putExtra("GENERATED_FILE", file)
             startActivityForResult(intent, USB_TRANSFER_ACTIVITY_REQUEST_CODE)
         } catch (e: FileNotFoundException) {
-            if (devicePrefs.isDebugMode) DebugLogFileProvider.logException(e)
+            if (devicePrefs.isDebugMode) ErrorLogger.INSTANCE.logThrowable(e)
             Log.e(TAG, "CSV File not found", e)
             showTransferFailure(null)
         } catch (e: IOException) {
-            if (devicePrefs.isDebugMode) DebugLogFileProvider.logException(e)
+            if (devicePrefs.isDebugMode) ErrorLogger.INSTANCE.logThrowable(e)
             Log.e(TAG, "There was a problem writing to csv file", e)
             showTransferFailure(null)
         }

@@ -7,7 +7,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.provider.dao.UserProvider;
 import com.solnonia.vtlib.util.NetworkUtil;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import dagger.MembersInjector;
 
@@ -42,7 +42,7 @@ public final class TransferFragmentInjector implements MembersInjector<FmcsaTran
         fmcsaTransferFragment.userDbHelper = userProvider;
     }
 
-    public static void injectClock(FmcsaTransferFragment fmcsaTransferFragment, UserUtils userUtils) {
+    public static void injectClock(FmcsaTransferFragment fmcsaTransferFragment, UserPermissionChecker userUtils) {
         fmcsaTransferFragment.userUtils = userUtils;
     }
 }

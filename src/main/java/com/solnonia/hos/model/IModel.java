@@ -5,23 +5,23 @@ import com.solnonia.hos.model.impl.RestState;
 import org.joda.time.DateTime;
 
 /**
- * Local and remote ids are kept apart: getId pairs with setLocalId.
+ * Local and server ids are kept apart: getId pairs with setId.
  */
 public interface IModel {
     long getId();
-    void setLocalId(long value);
+    void setId(long value);
 
-    long getRemoteId();
-    void setRemoteId(long value);
+    long getServerId();
+    void setServerId(long value);
 
-    long getVersion();
-    void setVersion(long value);
+    long getVersionNum();
+    void setVersionNum(long value);
 
     RestState getRestState();
     void setRestState(RestState value);
 
-    DateTime getUpdated();
-    void setUpdated(DateTime value);
+    DateTime getLastChangedDate();
+    void setLastChangedDate(DateTime value);
 
-    boolean isEqualTo(Object other);
+    boolean canEqual(Object other);
 }

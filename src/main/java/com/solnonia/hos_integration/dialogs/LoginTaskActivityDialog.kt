@@ -42,7 +42,7 @@ import com.solnonia.vtlib.provider.dao.AccountProvider
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider
 import com.solnonia.vtlib.util.HosAccountProperties
 import com.solnonia.vtlib.util.NetworkUtil
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VehicleBusHelper
 import com.solnonia.vtlib.util.extensions.DateTimeUtils
 import java.io.Serializable
@@ -67,7 +67,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
     lateinit var networkUtils: NetworkUtil
 
     @Inject
-    lateinit var userUtils: UserUtils
+    lateinit var userUtils: UserPermissionChecker
 
     @Inject
     lateinit var broadcastHandlerFactory: ReceiverFactory

@@ -17,7 +17,7 @@ import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,10 +27,10 @@ import org.joda.time.LocalDate;
 public final class EldLoginReceiver extends AbstractReceiver {
    private final UserSessionManager appState;
    private final DriverDailyUtil driverDailyUtil;
-   private final AssetUtil equipmentUtil;
+   private final EquipmentUtil equipmentUtil;
    private final SyncRequestManager syncHelper;
 
-   public EldLoginReceiver(Context context, Intent intent, IUserSession userSession, UserSessionManager appState, DriverDailyUtil driverDailyUtil, AssetUtil equipmentUtil, SyncRequestManager syncHelper) {
+   public EldLoginReceiver(Context context, Intent intent, IUserSession userSession, UserSessionManager appState, DriverDailyUtil driverDailyUtil, EquipmentUtil equipmentUtil, SyncRequestManager syncHelper) {
       super(context, intent, userSession);
       this.appState = appState;
       this.driverDailyUtil = driverDailyUtil;

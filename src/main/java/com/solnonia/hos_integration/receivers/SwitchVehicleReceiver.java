@@ -13,7 +13,7 @@ import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 import com.solnonia.vtlib.util.AssetStatusRepository;
 import com.solnonia.vtlib.util.DriverDailyUtil;
@@ -34,13 +34,13 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
    private final VehicleBusHelper appUtils;
    private final AssetStatusRepository assetStatusUtil;
    private final DriverDailyUtil driverDailyUtil;
-   private final AssetUtil equipmentUtil;
+   private final EquipmentUtil equipmentUtil;
    private final SyncRequestManager syncHelper;
 
    public SwitchVehicleReceiver(@NotNull Context context, @NotNull Intent intent, @NotNull IUserSession userSession,
                          @NotNull UserSessionManager appState, @NotNull VehicleBusHelper appUtils,
                          @NotNull AssetStatusRepository assetStatusUtil, @NotNull DriverDailyUtil driverDailyUtil,
-                         @NotNull AssetUtil equipmentUtil, @NotNull SyncRequestManager syncHelper) {
+                         @NotNull EquipmentUtil equipmentUtil, @NotNull SyncRequestManager syncHelper) {
       super(context, intent, userSession);
 
       this.appState = appState;
@@ -87,7 +87,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
             IAsset startingVehicle = appState.getSelectedAsset();
 
             if (startingVehicle == null) {
-               startingVehicle = AssetUtil.Companion.getNoneVehicle();
+               startingVehicle = EquipmentUtil.defaults.getNoneVehicle();
             }
 
             performVehicleSwitch(daily, startingVehicle, vehicle);

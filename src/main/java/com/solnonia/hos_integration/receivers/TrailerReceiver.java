@@ -15,7 +15,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.EnumParser;
 import com.solnonia.vtlib.util.UserPermissionChecker;
@@ -41,11 +41,11 @@ public final class TrailerReceiver extends AbstractReceiver {
     public static final String DETACHED_TRAILER = "Detached Trailer(s)";
 
     private final DriverDailyUtil driverDailyUtil;
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final UserPermissionChecker userUtils;
     private final SyncRequestManager syncHelper;
 
-    public TrailerReceiver(Context context, Intent intent, IUserSession userSession, DriverDailyUtil driverDailyUtil, AssetUtil equipmentUtil, UserPermissionChecker userUtils, SyncRequestManager syncHelper) {
+    public TrailerReceiver(Context context, Intent intent, IUserSession userSession, DriverDailyUtil driverDailyUtil, EquipmentUtil equipmentUtil, UserPermissionChecker userUtils, SyncRequestManager syncHelper) {
         super(context, intent, userSession);
         this.driverDailyUtil = driverDailyUtil;
         this.equipmentUtil = equipmentUtil;

@@ -8,12 +8,12 @@ import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.State;
 import com.solnonia.vtlib.model.IUserSession;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 public final class VehicleQueryReceiver extends AbstractReceiver {
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
 
-    public VehicleQueryReceiver(Context context, Intent intent, IUserSession userSession, AssetUtil equipmentUtil) {
+    public VehicleQueryReceiver(Context context, Intent intent, IUserSession userSession, EquipmentUtil equipmentUtil) {
         super(context, intent, userSession);
         this.equipmentUtil = equipmentUtil;
     }

@@ -11,17 +11,17 @@ import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.State;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.EnumParser;
 import com.solnonia.vtlib.util.StringExtensions;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 
 public final class VehicleUpdateReceiver extends AbstractReceiver {
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final SyncRequestManager syncHelper;
     private final UserPermissionChecker userUtils;
 
-    public VehicleUpdateReceiver(Context context, Intent intent, IUserSession userSession, AssetUtil equipmentUtil, SyncRequestManager syncHelper, UserPermissionChecker userUtils) {
+    public VehicleUpdateReceiver(Context context, Intent intent, IUserSession userSession, EquipmentUtil equipmentUtil, SyncRequestManager syncHelper, UserPermissionChecker userUtils) {
         super(context, intent, userSession);
         this.equipmentUtil = equipmentUtil;
         this.syncHelper = syncHelper;

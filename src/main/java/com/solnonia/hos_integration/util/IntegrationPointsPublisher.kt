@@ -14,7 +14,7 @@ import com.solnonia.vtlib.model.impl.ConnectionStatus
 import com.solnonia.vtlib.model.impl.EldMalfunction
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.extensions.DateTimeUtils
 import hos.rules.exemptions.HosExceptionChecks
 import app.history.summary.GainTimeCalculator
@@ -23,7 +23,7 @@ import org.joda.time.Duration
 import java.util.SortedSet
 
 class IntegrationPointsPublisher(context: Context,
-                                 private val equipmentUtil: AssetUtil,
+                                 private val equipmentUtil: EquipmentUtil,
                                  private val devicePrefs: VtDevicePreferences) {
 
     private val appContext: Context = context.applicationContext

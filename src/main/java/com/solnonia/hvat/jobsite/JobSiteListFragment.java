@@ -38,7 +38,7 @@ import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.provider.dao.JobSiteProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.BaseVtSupportFragment;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
 
    private SyncRequestManager syncHelper;
    private VtDevicePreferences devicePrefs;
-   private UserUtils userUtils;
+   private UserPermissionChecker userUtils;
    private Menu optionsMenu;
    private Button addJobSiteButton;
    private TextView emptyTextView;
@@ -125,7 +125,7 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
       return fragment.selectedDateTextView;
    }
 
-   public static final UserUtils access$getUserUtils$p(JobSiteListFragment fragment) {
+   public static final UserPermissionChecker access$getUserUtils$p(JobSiteListFragment fragment) {
       return fragment.userUtils;
    }
 

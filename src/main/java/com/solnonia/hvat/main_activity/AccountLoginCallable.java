@@ -14,7 +14,7 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.UserPreferenceUtil;
 import com.solnonia.vtlib.preferences.UserPreferenceDataStore;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -53,7 +53,7 @@ final class AccountLoginCallable implements Callable {
                     // A co-driver login is accepted only for a driver user. It is rejected before
                     // any account or session changes.
                     if (SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("is_add_codriver", false)) {
-                        UserUtils userUtils = SplashPresenter.access$getUserUtils$p(presenter);
+                        UserPermissionChecker userUtils = SplashPresenter.access$getUserUtils$p(presenter);
 
                         if (!userUtils.isDriverUser(userPrefs)) {
                             String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_title);

@@ -16,7 +16,7 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,7 +31,7 @@ public final class SplashPresenter implements SplashLoader, j_2 {
     private final Intent intent;
     private final UserSessionManager appState;
     private final AccountStore accountGeneral;
-    private final UserUtils userUtils;
+    private final UserPermissionChecker userUtils;
     private final AccountCreator accountCreator;
     private final Context appContext;
     private final HosAccountProperties accountPropertyUtil;
@@ -65,7 +65,7 @@ public final class SplashPresenter implements SplashLoader, j_2 {
         }
     }
 
-    public SplashPresenter(SplashView view, Intent intent, UserSessionManager appState, AccountStore accountGeneral, UserUtils userUtils, AccountCreator accountCreator, Context appContext, HosAccountProperties accountPropertyUtil, UserPreferenceProvider userPrefsDbHelper, VtDevicePreferences devicePrefs, SchedulerProvider schedulerProvider) {
+    public SplashPresenter(SplashView view, Intent intent, UserSessionManager appState, AccountStore accountGeneral, UserPermissionChecker userUtils, AccountCreator accountCreator, Context appContext, HosAccountProperties accountPropertyUtil, UserPreferenceProvider userPrefsDbHelper, VtDevicePreferences devicePrefs, SchedulerProvider schedulerProvider) {
         this.view = view;
         this.intent = intent;
         this.appState = appState;
@@ -99,7 +99,7 @@ public final class SplashPresenter implements SplashLoader, j_2 {
         return $this.userPrefsDbHelper;
     }
 
-    public static final UserUtils access$getUserUtils$p(SplashPresenter $this) {
+    public static final UserPermissionChecker access$getUserUtils$p(SplashPresenter $this) {
         return $this.userUtils;
     }
 

@@ -11,7 +11,7 @@ import app.LayoutRes;
 
 import com.solnonia.vtlib.model.IUserSession;
 
-import common.adapter.ArrayAdapterBase;
+import app.core.ui.adapter.ArrayAdapterBase;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.provider.VtContract;
 
 import java.util.Objects;
 
@@ -17,12 +17,12 @@ public final class DataChangeObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (Objects.equals(ProviderContract.LoggedInUserTable.accessor.getUri(), uri)) {
+        if (Objects.equals(VtContract.LoggedInUserTable.accessor.getUri(), uri)) {
             // Runs before the item rebuild below, so a logged-in user change is refreshed first.
             MainActivityDrawer.refreshLoggedInUser(this.drawer);
         }
 
-        if (Objects.equals(ProviderContract.LoggedInUserTable.accessor.getUri(), uri) || Objects.equals(ProviderContract.UserTable.accessor.getUri(), uri)) {
+        if (Objects.equals(VtContract.LoggedInUserTable.accessor.getUri(), uri) || Objects.equals(VtContract.UserTable.accessor.getUri(), uri)) {
             // With no user sessions, the current items are kept and the drawer is not updated.
             if (MainActivityDrawer.getUserSessions(this.drawer).size() > 0) {
                 MainActivityDrawer.setDrawerItems(this.drawer, MainActivityDrawer.getAccountHelper(this.drawer).getNavDrawerItems(this.drawer.getUserPrefs()));
@@ -30,7 +30,7 @@ public final class DataChangeObserver extends ContentObserver {
             }
         }
 
-        if (Objects.equals(uri, ProviderContract.AccountPropertyTable.accessor.getUri())) {
+        if (Objects.equals(uri, VtContract.AccountPropertyTable.accessor.getUri())) {
             MainActivityDrawer.refreshAccountProperties(this.drawer);
             MainActivityDrawer.updateDrawer(this.drawer);
         }
@@ -41,7 +41,7 @@ public final class DataChangeObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         // A change without a URI is handled as a logged-in user change, which also rebuilds the
         // items.
-        this.onChange(selfChange, ProviderContract.LoggedInUserTable.accessor.getUri());
+        this.onChange(selfChange, VtContract.LoggedInUserTable.accessor.getUri());
     }
 
     DataChangeObserver(MainActivityDrawer drawer, Handler handler) {

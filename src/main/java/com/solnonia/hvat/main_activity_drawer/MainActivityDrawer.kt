@@ -417,9 +417,9 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         // With notifyForDescendants set to false, only changes reported for these exact URIs reach
         // the observer. The registrations are undone in onPause, so they are active only while the
         // activity is resumed.
-        contentResolver.registerContentObserver(VtContract.LoggedInUserContract.getUri(), false, observer)
-        contentResolver.registerContentObserver(VtContract.UserContract.getUri(), false, observer)
-        contentResolver.registerContentObserver(VtContract.AssetContract.getUri(), false, observer)
+        contentResolver.registerContentObserver(VtContract.LoggedInUserTable.getUri(), false, observer)
+        contentResolver.registerContentObserver(VtContract.UserTable.getUri(), false, observer)
+        contentResolver.registerContentObserver(VtContract.AccountPropertyTable.getUri(), false, observer)
         userPrefs.b(userPrefListener)
 
         updateDrawerSelection()

@@ -18,7 +18,7 @@ public final class UserPreferenceListener implements OnUserPreferenceChangeListe
     public void onUserPreferenceReinitialized() {
         // Reinitialization is passed to the interface's default implementation and does not update
         // the drawer.
-        OnUserPreferenceChangeListener.DefaultImpls.reinitialize(this);
+        OnUserPreferenceChangeListener.DefaultImpls.onUserPreferenceReinitialized(this);
     }
 
     UserPreferenceListener(MainActivityDrawer drawer) {

@@ -441,8 +441,8 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
 
       switch (id) {
          case 0:
-            return new CursorLoader(getActivity(), VtContract.WorkOrderContract.Companion.getContentUri(), null, "_id= ?", selectionArgs,
-                    VtContract.TableColumns.DefaultSortContract.getDefaultSortOrder());
+            return new CursorLoader(getActivity(), VtContract.WorkorderTable.getUri(), null, "_id= ?", selectionArgs,
+                    VtContract.TableColumns.defaultSortOrder.getSortOrder());
          default:
             throw new IllegalArgumentException("No loader found with Id: " + id);
       }

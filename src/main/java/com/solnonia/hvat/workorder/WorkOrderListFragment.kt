@@ -37,7 +37,7 @@ import com.solnonia.vtlib.provider.dao.JobSiteProvider
 import com.solnonia.vtlib.provider.dao.WorkOrderProvider
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.BaseVtSupportFragment
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.UserPermissionChecker
 import java.util.Calendar
 import org.joda.time.LocalDate
 import org.joda.time.ReadableInstant
@@ -48,7 +48,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
     private lateinit var contentResolver: ContentResolver
     private lateinit var jobSiteDbHelper: JobSiteProvider
     private lateinit var syncHelper: SyncRequestManager
-    private lateinit var userUtils: UserUtils
+    private lateinit var userUtils: UserPermissionChecker
     private lateinit var workOrderCursorAdapter: WorkOrderCursorAdapter
     private lateinit var workOrderDbHelper: WorkOrderProvider
     private lateinit var emptyTextView: TextView

@@ -16,7 +16,7 @@ public final class WorkOrderListObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // Job site changes restart loader 1 with the fragment as callbacks. Any other URI,
         // including null from the one-argument overload, refreshes the add button.
-        if (Intrinsics.areEqual(uri, VtContract.JobsiteTable.JobSiteColumns.getContentUri())) {
+        if (Intrinsics.areEqual(uri, VtContract.JobsiteTable.getUri())) {
             Intrinsics.checkExpressionValueIsNotNull(this.fragment.getLoaderManager().restartLoader(1, null, this.fragment), "loaderManager.restartLoa\u2026is@WorkOrderListFragment)");
         } else {
             WorkOrderListFragment.setCanAddWorkOrders(this.fragment, WorkOrderListFragment.getUserUtils(fragment).canAddWorkOrders(fragment.getUserServerId()));

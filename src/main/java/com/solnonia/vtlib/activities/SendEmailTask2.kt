@@ -4,7 +4,7 @@ import app.StringRes
 import app.network.ApiClient
 import c.c.b.a.h_2
 import com.solnonia.vtlib.exceptions.ObjectNotFoundException
-import com.solnonia.vtlib.util.DateParser
+import com.solnonia.vtlib.util.DateTimeParser
 import com.solnonia.vtlib.util.FileUtils
 import java.util.concurrent.Callable
 import okhttp3.MultipartBody
@@ -21,7 +21,7 @@ internal class SendEmailTask2(
         val extras = HashMap<String, String>()
         extras[dialog.userIdKey] = dialog.userPrefs.getUserId().toString()
         extras[dialog.emailAddressKey] = dialog.emailAddressEt.text.toString()
-        extras[dialog.dvirTimestampKey] = DateParser.iso8601F.print(dvir.startTime)
+        extras[dialog.dvirTimestampKey] = DateTimeParser.isoDateTimeMillisZuluFormat.print(dvir.startTime)
         // The lowercase label is sent as an extra and also fills the no-PDF error message.
         extras[dialog.dvirTypeKey] = dvir.inspectionType.getLabel(dialog).toLowerCase()
 

@@ -21,7 +21,7 @@ import app.geo.GeoLocation2
 import app.hos.receivers.UserSessionFactory
 import app.request.ServerRequestType
 import app.request.SyncObjectType
-import app.sync.SyncDialogFragment
+import app.sync.SyncDialog
 import app.vbus.VbusConnectionHelper
 import com.crashlytics.android.Crashlytics
 import com.solnonia.hos.model.IAsset
@@ -50,7 +50,7 @@ import com.solnonia.vtlib.util.DriverDailyUtil
 import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.PrivateKeyStore
 import com.solnonia.vtlib.util.VehicleBusHelper
-import common.result.OptionalResult
+import com.google.common.base.Optional
 import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
@@ -92,8 +92,8 @@ class UserSessionManager constructor(
             field = value
         }
 
-    private var foregroundSession: IUserSession? = null
-        set(value) {
+    var foregroundSession: IUserSession? = null
+        private set(value) {
             if (value != null) {
                 Crashlytics.setLong("foreground_session", value.userPreferenceUtil.lastSyncId)
                 Crashlytics.s(value.userPreferenceUtil.lastSyncId.toString())
@@ -104,7 +104,8 @@ class UserSessionManager constructor(
             field = value
         }
 
-    private var currentSession: IUserSession? = null
+    var currentSession: IUserSession? = null
+        private set
 
     @Volatile
     private var assetStatus: AssetStatus? = null
@@ -149,14 +150,24 @@ class UserSessionManager constructor(
     /**
      * Driving session.
      */
-    val drivingSession: IUserSession?
-        get() = synchronized(lock) {
+    fun findDrivingSession(): IUserSession? =
+        synchronized(lock) {
             // Null when there is no foreground session or no linked session whose first history
             // entry is Driving. If several are driving, any one may be returned.
             foregroundSession
                     ?.linkedSessions
                     ?.find { isDriving(it) }
         }
+
+    // The same members under the other names the callers use.
+    val sessions: Set<IUserSession> get() = getLoggedInSessions()
+    fun getUserSessions(): Set<IUserSession> = getLoggedInSessions()
+    val currentAsset: IAsset? get() = selectedAsset
+    fun getAsset(): IAsset? = selectedAsset
+    fun currentAssetId(): Long? = selectedAssetId
+    fun getCurrentAssetId(): Long? = selectedAssetId
+    fun setPoweredOn(on: Boolean) { powerOn = on }
+    fun getReverseGeocoder(): ReverseGeocoder = locationState
 
     val activeSession: IUserSession?
         get() = synchronized(lock) {
@@ -173,14 +184,14 @@ class UserSessionManager constructor(
             foregroundSession
         }
 
-    val requiredBackgroundSession: IUserSession
-        get() = synchronized(lock) {
+    fun requireBackgroundSession(): IUserSession =
+        synchronized(lock) {
             // Throws NullPointerException when no session is set.
             backgroundSession!!
         }
 
-    val requiredForegroundSession: IUserSession
-        get() = synchronized(lock) {
+    fun requireForegroundSession(): IUserSession =
+        synchronized(lock) {
             foregroundSession!!
         }
 
@@ -483,6 +494,7 @@ class UserSessionManager constructor(
         }
     }
 
+    @JvmOverloads
     fun getAssetStatus(selectedId: Long? = selectedAssetId): AssetStatus? {
         // The cache is refetched only when the asset id differs. When both the cached id and
         // selectedId are null, null is returned with no fetch.
@@ -625,7 +637,7 @@ class UserSessionManager constructor(
         AsyncTask.execute(CertificateStoreTask(this@UserSessionManager, account, accountId, token))
     }
 
-    fun requestAssetStatusUpdate(callback: ((OptionalResult<AssetStatus>) -> Unit)? = null) {
+    fun requestAssetStatusUpdate(callback: ((Optional<AssetStatus>) -> Unit)? = null) {
         // A no-op without a foreground session or selected asset. The callback is then never
         // invoked.
         val subject = foregroundSession ?: return
@@ -722,7 +734,7 @@ class UserSessionManager constructor(
      * Marks the given accounts as logged out and removes them from the logged in users,
      * picks new foreground and background sessions and requests a sync for each account.
      */
-    fun cleanupAccountOnCompleteLogout(accountsToLogout: ArrayList<Account>, recordOffDutyEvent: Boolean) = synchronized(lock) {
+    fun logoutAccounts(accountsToLogout: ArrayList<Account>, recordOffDutyEvent: Boolean) = synchronized(lock) {
         // Logged-out sessions leave the cache first. New foreground and background sessions are
         // then picked from what remains, falling back to currentSession.
         markLoggedOut(accountsToLogout, recordOffDutyEvent)
@@ -763,10 +775,10 @@ class UserSessionManager constructor(
         }
     }
 
-    fun showLogoutDialog(accountsToLogout: ArrayList<Account>, activity: AppCompatActivity) {
-        SyncDialogFragment
-                .newInstance(accountsToLogout, ServerRequestType.INCREMENTAL_SYNC, null, true, false, true)
-                .show(activity.supportFragmentManager, SyncDialogFragment.dialogTag())
+    fun startSyncLogout(accountsToLogout: ArrayList<Account>, activity: AppCompatActivity) {
+        SyncDialog
+                .newInstanceForAccounts(accountsToLogout, ServerRequestType.INCREMENTAL_SYNC, null, true, false, true)
+                .show(activity.supportFragmentManager, SyncDialog.getLogoutTag())
     }
 
     companion object {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.q
 import androidx.fragment.app.Fragment
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.solnonia.vtlib.work.workers.WorkScheduler
 import androidx.work.WorkerFactory
 
 import app.di.component.AppComponent
@@ -106,6 +107,7 @@ open class VtApplication : Application(), d_2, HasSupportFragmentInjector, e_2, 
             .setWorkerFactory(workerFactory)
             .build()
         WorkManager.initialize(this, configuration)
+        WorkScheduler.scheduleAll(this)
 
         appComponent.getApplicationState().initialize()
         initResourceHelper()

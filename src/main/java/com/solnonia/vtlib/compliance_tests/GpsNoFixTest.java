@@ -8,7 +8,7 @@ import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class GpsNoFixTest extends ComplianceTest {
 
         EldMalfunction lastMalfunction = getEldMalfunctionDbHelper().findLatestEvent(getLastSyncTime(), EventType.MalPos);
         if (lastMalfunction != null && lastMalfunction.getEndTimestamp() != null) {
-            beginTimestamp = TimeUtil.maxOf(beginTimestamp, lastMalfunction.getEndTimestamp());
+            beginTimestamp = DateTimeUtils.maxOf(beginTimestamp, lastMalfunction.getEndTimestamp());
         }
 
         List<EldMalfunction> malPos = getEldMalfunctionDbHelper()
@@ -68,7 +68,7 @@ public final class GpsNoFixTest extends ComplianceTest {
         for (EldMalfunction mal : malPos) {
             // Records that began before the window are clipped to it. A record begun 26 hours ago
             // is counted from 24 hours ago.
-            DateTime start = TimeUtil.maxOf(beginTimestamp, mal.getBeginTimestamp());
+            DateTime start = DateTimeUtils.maxOf(beginTimestamp, mal.getBeginTimestamp());
             // A record with no end timestamp is still open and counts up to now.
             DateTime end = mal.getEndTimestamp() != null ? mal.getEndTimestamp() : instant;
             d = d.plus(new Duration(start, end));

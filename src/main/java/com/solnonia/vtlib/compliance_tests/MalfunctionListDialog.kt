@@ -27,7 +27,7 @@ import app.dialogs.ProgressDialogFragment
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.vtlib.provider.ProviderContract
+import com.solnonia.vtlib.provider.VtContract
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao
 import com.solnonia.vtlib.util.TimeFormatter
 import com.solnonia.vtlib.util.VehicleBusHelper
@@ -184,7 +184,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
             )
             val whereArgs = arrayOf(RestState.DELETING.name)
             CursorLoader(
-                appContext, ProviderContract.EldMalfunctionTable.accessor.uri, null,
+                appContext, VtContract.EldMalfunctionTable.accessor.uri, null,
                 TextUtils.join(" and ", whereClauses), whereArgs, "begin_timestamp DESC"
             )
         }
@@ -205,7 +205,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
             // The values follow the placeholder order: user, asset, then rest state.
             val whereArgs = arrayOf(userServerId.toString(), assetId.toString(), RestState.DELETING.name)
             CursorLoader(
-                appContext, ProviderContract.EldMalfunctionTable.accessor.uri, null,
+                appContext, VtContract.EldMalfunctionTable.accessor.uri, null,
                 TextUtils.join(" and ", whereClauses), whereArgs, "begin_timestamp DESC"
             )
         }

@@ -17,7 +17,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public final class PowerMalfunctionTest extends ComplianceTest implements Compli
 
         EldMalfunction lastEvent = getEldMalfunctionDbHelper().findLatestEvent(getLastSyncTime(), EventType.MalPower);
         if (lastEvent != null && lastEvent.getEndTimestamp() != null) {
-            beginTimestamp = TimeUtil.maxOf(beginTimestamp, lastEvent.getEndTimestamp());
+            beginTimestamp = DateTimeUtils.maxOf(beginTimestamp, lastEvent.getEndTimestamp());
         }
 
         List<IDriverHistory> history = driverHistoryDbHelper
@@ -81,7 +81,7 @@ public final class PowerMalfunctionTest extends ComplianceTest implements Compli
         Duration d = new Duration(0);
 
         for (EldMalfunction powerEvent : powerEvents) {
-            DateTime start = TimeUtil.maxOf(powerEvent.getBeginTimestamp(), beginTimestamp);
+            DateTime start = DateTimeUtils.maxOf(powerEvent.getBeginTimestamp(), beginTimestamp);
             DateTime end = powerEvent.getEndTimestamp() != null ? powerEvent.getEndTimestamp() : instant;
             Interval powerInterval = new Interval(start, end);
 

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public final class SyncMalfunctionTest extends ComplianceTest implements Complia
         EldMalfunction malfunction = getEldMalfunctionDbHelper().findLatestEvent(getLastSyncTime(), EventType.MalSync);
 
         if (malfunction != null && malfunction.getEndTimestamp() != null) {
-            beginTimestamp = TimeUtil.maxOf(beginTimestamp, malfunction.getEndTimestamp());
+            beginTimestamp = DateTimeUtils.maxOf(beginTimestamp, malfunction.getEndTimestamp());
         }
 
         List<EldMalfunction> syncEvent = getEldMalfunctionDbHelper()
@@ -75,7 +75,7 @@ public final class SyncMalfunctionTest extends ComplianceTest implements Complia
 
         Duration d = new Duration(0);
         for (EldMalfunction sync : syncEvent) {
-            DateTime start = TimeUtil.maxOf(beginTimestamp, sync.getBeginTimestamp());
+            DateTime start = DateTimeUtils.maxOf(beginTimestamp, sync.getBeginTimestamp());
             DateTime end = sync.getEndTimestamp() != null ? sync.getEndTimestamp() : instant;
             d = d.plus(new Duration(start, end));
         }

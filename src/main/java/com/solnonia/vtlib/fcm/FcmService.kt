@@ -130,7 +130,7 @@ class FcmService : FirebaseMessagingService() {
         val serverRequestType: ServerRequestType
         try {
             // An unknown or missing type is logged and the message is dropped.
-            serverRequestType = ServerRequestType.fromString(payload["type"])
+            serverRequestType = ServerRequestType.Companion.fromString(payload["type"])
         } catch (e: IllegalArgumentException) {
             Log.e(logTag, "Invalid SyncRequestType", e)
             return
@@ -262,13 +262,13 @@ class FcmService : FirebaseMessagingService() {
         val deleteUri: Uri
 
         when (objectType) {
-            SyncObjectType.DVIR_FORM_TEMPLATE -> deleteUri = VtContract.DvirFormTable.DvirFormContract.contentUri()
-            SyncObjectType.DRIVER_HISTORY -> deleteUri = VtContract.DriverHistoryTable.DriverHistoryContract.contentUri()
-            SyncObjectType.USER_PREFERENCE -> deleteUri = VtContract.UserPreferenceTable.UserPreferenceContract.contentUri()
-            SyncObjectType.WORK_ORDER -> deleteUri = VtContract.WorkorderTable.WorkorderContract.contentUri()
-            SyncObjectType.ASSET -> deleteUri = VtContract.AssetTable.AssetContract.contentUri()
-            SyncObjectType.ACCOUNT_PROPERTY -> deleteUri = VtContract.AccountPropertyTable.AccountPropertyContract.contentUri()
-            SyncObjectType.JOB_SITE -> deleteUri = VtContract.JobsiteTable.JobSiteColumns.contentUri()
+            SyncObjectType.DVIR_FORM_TEMPLATE -> deleteUri = VtContract.DvirFormTable.getUri()
+            SyncObjectType.DRIVER_HISTORY -> deleteUri = VtContract.DriverHistoryTable.getUri()
+            SyncObjectType.USER_PREFERENCE -> deleteUri = VtContract.UserPreferenceTable.getUri()
+            SyncObjectType.WORK_ORDER -> deleteUri = VtContract.WorkorderTable.getUri()
+            SyncObjectType.ASSET -> deleteUri = VtContract.AssetTable.getAssetUri()
+            SyncObjectType.ACCOUNT_PROPERTY -> deleteUri = VtContract.AccountPropertyTable.getUri()
+            SyncObjectType.JOB_SITE -> deleteUri = VtContract.JobsiteTable.getUri()
             SyncObjectType.USER -> {
                 VtApplication.getInstance()
                     .appComponent
@@ -276,8 +276,8 @@ class FcmService : FirebaseMessagingService() {
                     .remove(id)
                 return
             }
-            SyncObjectType.DRIVER_DAILY -> deleteUri = VtContract.DriverDailyTable.DriverDailyContract.contentUri()
-            SyncObjectType.DRIVER_DAILY_DOCUMENT -> deleteUri = VtContract.DriverDailyDocumentTable.DailyDocumentTable.contentUri()
+            SyncObjectType.DRIVER_DAILY -> deleteUri = VtContract.DriverDailyTable.getDriverDailyUri()
+            SyncObjectType.DRIVER_DAILY_DOCUMENT -> deleteUri = VtContract.DriverDailyDocumentTable.getUri()
             SyncObjectType.DRIVER_CALC -> return
             SyncObjectType.DRIVER_VIOLATION -> return
             else -> {

@@ -27,4 +27,6 @@ public interface IUserPreference extends IModel, Serializable {
     IUserPreference withStringValue(String value);
 
     long getUserServerId();
+
+    long getUserId();
 }

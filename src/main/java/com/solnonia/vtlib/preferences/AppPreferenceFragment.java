@@ -16,7 +16,7 @@ import app.di.component.AppComponent;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -29,7 +29,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
 
     private IUserPreferenceUtil userPrefs;
     private VtDevicePreferences devicePrefs;
-    private UserUtils userUtils;
+    private UserPermissionChecker userUtils;
     private VehicleBusHelper appUtils;
     private UserSessionManager appState;
 
@@ -55,7 +55,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
         UserSessionManager currentAppState = this.appState;
         if (currentAppState != null) {
             this.userPrefs = currentAppState.getUserSession().getUserPreferenceUtil();
-            UserUtils utils = appComp.getUserUtils();
+            UserPermissionChecker utils = appComp.getUserUtils();
             Intrinsics.checkExpressionValueIsNotNull(utils, "appComp.userUtils");
             this.userUtils = utils;
             VehicleBusHelper helper = appComp.getAppUtils();
@@ -97,7 +97,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
                 Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.preference_title_hos)");
                 removePreference(screen, string);
             } else {
-                UserUtils userUtils = this.userUtils;
+                UserPermissionChecker userUtils = this.userUtils;
                 if (userUtils != null) {
                     IUserPreferenceUtil userPreferenceUtil2 = this.userPrefs;
                     if (userPreferenceUtil2 != null) {

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import app.LayoutRes;
 
-import com.solnonia.vtlib.util.BaseFragment;
+import com.solnonia.vtlib.util.BaseVtFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a fixed layout. devicePrefs is fetched in onCreate, before any view exists.
  */
-public final class CertificateOfCompliancePreferenceFragment extends BaseFragment {
+public final class CertificateOfCompliancePreferenceFragment extends BaseVtFragment {
 
     private VtDevicePreferences devicePrefs;
 

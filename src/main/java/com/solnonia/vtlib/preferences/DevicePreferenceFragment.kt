@@ -23,7 +23,7 @@ import com.solnonia.vtlib.provider.VtContract
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.AppHelper
 import com.solnonia.vtlib.util.DriverDailyUtil
-import com.solnonia.vtlib.util.EnumUtils
+import com.solnonia.vtlib.util.EnumParser
 import com.solnonia.vtlib.util.HosAccountProperties
 import org.joda.time.Duration
 
@@ -72,7 +72,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
             // keep the chosen value.
             onPreferenceChangeListener =
                     Preference.OnPreferenceChangeListener { p, o ->
-                        userPrefs.setOdometerUnits(EnumUtils.getEnum(
+                        userPrefs.setOdometerUnits(EnumParser.valueOfOrDefault(
                             OdometerUnits::class.java, o as String, OdometerUnits.MILES
                         ))
                         // The server sync and today's daily record are updated so both reflect the

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 import java.util.Set;
 
-import kotlin.a.M;
+import kotlin.collections.SetsKt;
 
 public final class VtContract {
 
@@ -139,7 +139,7 @@ public final class VtContract {
             dailyFieldUri = parsedDailyFieldUri;
             // Column set returned by getColumns and by the accessor. Unlike several tables below,
             // every entry here is a plain column name with no aggregate.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -229,7 +229,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/driver_calc");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "break_reset_timestamp",
                     "cycle_reset_timestamp",
@@ -282,7 +282,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/driver_daily_document");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -348,7 +348,7 @@ public final class VtContract {
             // The last entry is an SQL expression aliased to count, not a stored column. Selected
             // together with the plain columns in one query, it folds all matching rows into a
             // single result row. It also names nothing that a value could be written to.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -399,7 +399,7 @@ public final class VtContract {
             uri = parsedUri;
             // Ends with the aliased count(*) expression. Projecting the whole set therefore
             // returns one aggregated row, not one row per history record.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -488,7 +488,7 @@ public final class VtContract {
             uri = parsedUri;
             // The second entry is an aliased aggregate, not a stored column. A projection of the
             // full set collapses to a single row.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "count(*) as count",
                     "user_id",
@@ -567,7 +567,7 @@ public final class VtContract {
                     + VtContract.INSTANCE.getAuthority() + "/dvir/" + "dvir"
                     + "_join_" + "dvir_form" + 's');
             dvirJoinDvirFormsUri = parsedDvirJoinDvirFormsUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -633,7 +633,7 @@ public final class VtContract {
             uri = parsedUri;
             // Same shape as the other media-style sets: path, reference id and an aliased count(*)
             // that aggregates when projected with the rest.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -681,7 +681,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/dvir_form");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -730,7 +730,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/dvir_to_dvir_form");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -777,7 +777,7 @@ public final class VtContract {
             uri = parsedUri;
             // Includes the aliased count(*) expression, which aggregates the result when the full
             // set is used as a projection.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -825,7 +825,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/dvir_area");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "version_num",
                     "server_id",
@@ -896,7 +896,7 @@ public final class VtContract {
                     + VtContract.INSTANCE.getAuthority() + "/dvir_point"
                     + '/' + "dvir_point" + "_joins");
             joinsUri = parsedJoinsUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "version_num",
                     "server_id",
@@ -968,7 +968,7 @@ public final class VtContract {
             uri = parsedUri;
             // Includes the aliased count(*) expression, which aggregates the result when the full
             // set is used as a projection.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1017,7 +1017,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/eld_malfunction");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1072,7 +1072,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/failed_resource_sync");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "absolute_path",
                     "num_non_io_failures",
@@ -1139,7 +1139,7 @@ public final class VtContract {
             Uri parsedFieldUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/jobsite_field");
             fieldUri = parsedFieldUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1207,7 +1207,7 @@ public final class VtContract {
             uri = parsedUri;
             // count(*) as count is an expression, not a column. Projecting all five entries yields
             // one row.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "email",
                     "is_primary",
@@ -1254,7 +1254,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/request_data_metric");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "user",
                     "start_timestamp",
@@ -1305,7 +1305,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/request_metric");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "timestamp",
                     "object_type",
@@ -1351,7 +1351,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/terminal");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1410,7 +1410,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/user");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1464,7 +1464,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/user_preference");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1514,7 +1514,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/vbus_data");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "asset_id",
                     "driver_history_id",
@@ -1584,7 +1584,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/web_page_cache");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "cache_url",
                     "cache_timestamp",
@@ -1638,7 +1638,7 @@ public final class VtContract {
                     + VtContract.INSTANCE.getAuthority()
                     + "/workorder_field");
             fieldUri = parsedFieldUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1700,7 +1700,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/workorder_check");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "check_in",
                     "check_out",
@@ -1749,7 +1749,7 @@ public final class VtContract {
             uri = parsedUri;
             // Includes the aliased count(*) expression, which aggregates the result when the full
             // set is used as a projection.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1797,7 +1797,7 @@ public final class VtContract {
         static {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority() + "/account_property");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -1874,7 +1874,7 @@ public final class VtContract {
             assetJoinVisibilitySetsUri = parsedAssetJoinVisibilitySetsUri;
             // Ends with the aliased count(*) expression. Projecting the full set folds all asset
             // rows into one.
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "version_num",
                     "server_id",
@@ -1960,7 +1960,7 @@ public final class VtContract {
             Uri parsedUri = Uri.parse("content://" + VtContract.INSTANCE.getAuthority()
                     + "/asset_status");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "last_mod_date",
                     "rest_state",
@@ -2014,7 +2014,7 @@ public final class VtContract {
                     + VtContract.INSTANCE.getAuthority()
                     + "/device_manager_connection_status");
             uri = parsedUri;
-            columns = M.b(
+            columns = SetsKt.setOf(
                     "_id",
                     "user_id",
                     "begin_timestamp",

@@ -92,7 +92,7 @@ public final class AssetStatusRepository {
                 this.assetStatusDbHelper.addUpdateOperation(operations, assetStatus);
             }
         }
-        ContentProviderUtil.Companion.applyBatch(this.contentResolver, operations);
+        BatchUtils.Companion.applyBatch(this.contentResolver, operations);
     }
 
     /**

@@ -39,7 +39,7 @@ public final class BreakRules {
             DateTime now;
             if (userPrefs.isAutoSync()) {
                 now = DateTime.now();
-                EventFactory.createAutoSyncEvent(eventFactory, userSession, vbusData, now, null, 8, null).save();
+                eventFactory.createAutoSyncEvent(userSession, vbusData, now, null).save();
             }
 
             if (exceptionChecks.hasAsphaltBreakException()) {

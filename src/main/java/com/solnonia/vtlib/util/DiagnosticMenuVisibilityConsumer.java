@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 final class DiagnosticMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
 
-    DiagnosticMenuVisibilityConsumer(VehicleService activity) {
+    DiagnosticMenuVisibilityConsumer(VtActivity activity) {
         this.activity = activity;
     }
 
@@ -18,10 +18,10 @@ final class DiagnosticMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
         // On false, unread diagnostics are cleared and the animation is stopped even when the menu
         // item is null.
         if (!aBoolean) {
-            activity.malUtil.setUnreadDiagnostics(activity.getUserSession(), false);
+            activity.malUtil.setUnreadAlert(activity.getUserSession(), false);
             activity.stopAnimatedUnreadDiagMenuItem();
         }
     }
 
-    final VehicleService activity;
+    final VtActivity activity;
 }

@@ -19,7 +19,7 @@ import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import core.ui.R
 import app.dialogs.ConfirmationDialog
 import app.dialogs.ErrorDialogFragment
-import core.ui.widget.adapter.ArrayAdapterBase
+import app.core.ui.adapter.ArrayAdapterBase
 import java.io.File
 
 class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {

@@ -45,7 +45,7 @@ class DriverDailyUtil(context: Context,
                       private val emailUtil: EmailUtil,
                       private val equipmentUtil: EquipmentUtil,
                       private val pdfUtil: PdfImageUtil,
-                      private val userUtils: UserUtils,
+                      private val userUtils: UserPermissionChecker,
                       private val syncHelper: SyncRequestManager,
                       private val eldMalfunctionDbHelper: EldMalfunctionDao,
                       private val dailyDbHelper: DriverDailyProvider
@@ -166,7 +166,7 @@ class DriverDailyUtil(context: Context,
     }
 
     private fun deleteDailyFile(daily: IDriverDaily) {
-        val file = FileUtil.getCertifiedLogFile(appContext, daily)
+        val file = FileUtils.INSTANCE.getCertifiedLogFile(appContext, daily)
         if (file.exists()) {
             file.delete()
         }
@@ -417,9 +417,9 @@ class DriverDailyUtil(context: Context,
         private fun buildPdfUris(daily: IDriverDaily): ArrayList<Uri> {
             val files = ArrayList<Uri>()
             val app = VtApplication.getInstance()
-            val certFile = FileUtil.getCertifiedLogFile(app, daily)
+            val certFile = FileUtils.INSTANCE.getCertifiedLogFile(app, daily)
             if (certFile.exists()) {
-                files.add(FileUtil.getUriForFile(app, certFile))
+                files.add(FileUtils.INSTANCE.getUriForFile(app, certFile))
             }
             return files
         }

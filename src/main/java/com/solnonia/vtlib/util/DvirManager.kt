@@ -47,7 +47,7 @@ import java.util.Locale
 class DvirManager(
         private val context: Context,
         private val emailUtil: EmailUtil,
-        private val userUtils: UserUtils,
+        private val userUtils: UserPermissionChecker,
         private val syncHelper: SyncRequestManager,
         private val dvirAreaDbHelper: DvirAreaProvider,
         private val dvirDbHelper: DvirProvider,
@@ -327,7 +327,7 @@ class DvirManager(
             mechanicText
         }
 
-        val signature = VehicleBusHelper.BatchUtils.createSignatureBitmap(driverText)
+        val signature = BatchUtils.createSignatureBitmap(driverText)
         // The saved image is described by buildDvirId, tying it to this DVIR.
         return appUtils.saveSignatureImage(signature, description)
     }

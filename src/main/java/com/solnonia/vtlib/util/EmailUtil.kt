@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.Patterns
 import android.widget.Toast
 import app.StringRes
-import com.solnonia.vtlib.util.extensions.toSpanned
+import com.solnonia.vtlib.util.extensions.HtmlUtils
 
 /**
  * Holds only the application context, so it can outlive any Activity. That is why startActivity
@@ -86,7 +86,7 @@ class EmailUtil(context: Context) {
             .putExtra(Intent.EXTRA_EMAIL, to)
             .putExtra(Intent.EXTRA_CC, cc)
             .putExtra(Intent.EXTRA_SUBJECT, subject)
-            .putExtra(Intent.EXTRA_TEXT, bodyText?.toSpanned())
+            .putExtra(Intent.EXTRA_TEXT, bodyText?.let { HtmlUtils.fromHtmlString(it) })
 
         // EXTRA_STREAM is added only when there is at least one attachment.
         if (attachments != null && attachments.isNotEmpty()) {

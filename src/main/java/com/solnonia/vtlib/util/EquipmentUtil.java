@@ -428,8 +428,8 @@ final public class EquipmentUtil {
             Intrinsics.checkExpressionValueIsNotNull(note, "remarkNote.toString()");
             DateTime now = DateTime.now();
             Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
-            EventFactory.createRemarkEvent$default(factory, coDriverSession, vbusData, note, null,
-                    now, 8, null).save();
+            factory.createRemarkEvent(coDriverSession, vbusData, note, null,
+                    now).save();
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 final class MalfsDiagsClickListener implements android.view.View.OnClickListener {
 
-    MalfsDiagsClickListener(VehicleService activity) {
+    MalfsDiagsClickListener(VtActivity activity) {
         this.activity = activity;
     }
 
@@ -17,5 +17,5 @@ final class MalfsDiagsClickListener implements android.view.View.OnClickListener
         activity.showMalfsOrDiagsDialog(false);
     }
 
-    final VehicleService activity;
+    final VtActivity activity;
 }

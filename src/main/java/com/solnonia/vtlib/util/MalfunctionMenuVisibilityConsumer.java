@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 final class MalfunctionMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
 
-    MalfunctionMenuVisibilityConsumer(VehicleService activity) {
+    MalfunctionMenuVisibilityConsumer(VtActivity activity) {
         this.activity = activity;
     }
 
@@ -20,5 +20,5 @@ final class MalfunctionMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
         }
     }
 
-    final VehicleService activity;
+    final VtActivity activity;
 }

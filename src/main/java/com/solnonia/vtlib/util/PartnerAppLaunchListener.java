@@ -9,7 +9,7 @@ import app.StringRes;
 import app.dialogs.ErrorDialogFragment;
 
 final class PartnerAppLaunchListener implements View.OnClickListener {
-   final VehicleService activity;
+   final VtActivity activity;
 
    @Override
    public final void onClick(View view) {
@@ -29,7 +29,7 @@ final class PartnerAppLaunchListener implements View.OnClickListener {
 
    }
 
-   PartnerAppLaunchListener(VehicleService activity) {
+   PartnerAppLaunchListener(VtActivity activity) {
       this.activity = activity;
    }
 }

@@ -10,7 +10,7 @@ import com.solnonia.vtlib.model.OnUserPreferenceChangeListener;
 
 public final class PreferenceChangeHandler implements OnUserPreferenceChangeListener {
 
-    PreferenceChangeHandler(VehicleService activity) {
+    PreferenceChangeHandler(VtActivity activity) {
         this.activity = activity;
     }
 
@@ -44,5 +44,5 @@ public final class PreferenceChangeHandler implements OnUserPreferenceChangeList
         OnUserPreferenceChangeListener.DefaultImpls.onUserPreferenceReinitialized(this);
     }
 
-    final VehicleService activity;
+    final VtActivity activity;
 }

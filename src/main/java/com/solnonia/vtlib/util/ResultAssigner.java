@@ -1,14 +1,14 @@
 package com.solnonia.vtlib.util;
 
-import core.app.geo.GeoLocation;
+import app.geo.GeoLocation2;
 
 import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Ref;
 
-final class ResultAssigner<T> implements Consumer<GeoLocation> {
+final class ResultAssigner<T> implements Consumer<GeoLocation2> {
     @Override
-    public final void accept(GeoLocation it) {
+    public final void accept(GeoLocation2 it) {
         // Each emission overwrites the holder with that location's full address.
         holder.element = it.getFullAddress();
     }

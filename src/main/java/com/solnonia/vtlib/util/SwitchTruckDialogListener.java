@@ -20,7 +20,7 @@ public final class SwitchTruckDialogListener implements AlertDialogFragment.List
    @Override
    public void onDismissed(DialogFragment fragment){
       // Dismissal uses the interface's default handling.
-      AlertDialogFragment.Listener.DefaultImpls.onDismissed(this, fragment);
+      AlertDialogFragment.Listener.ListenerDefaults.onDismissed(this, fragment);
    }
 
    final VtActivity host;

@@ -23,7 +23,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
     private lateinit var progressBar : ProgressBar
     private lateinit var msgView : TextView
 
-    private val receiver = UpgradeStatusReceiver(this)
+    private val receiver = FirmwareUpgradeReceiver(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

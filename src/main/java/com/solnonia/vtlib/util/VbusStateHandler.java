@@ -79,7 +79,7 @@ public class VbusStateHandler {
                 // No state event is written for the first fix, since there is nothing to compare
                 // with.
                 if (lastLocation2 != null) {
-                    this.eventFactory.createStateEvent(session, vbusData, DateTime.now(), findLocation, lastLocation2).persist();
+                    this.eventFactory.createStateEvent(session, vbusData, DateTime.now(), findLocation, lastLocation2).save();
                     if (session.isActive()) {
                         this.driverStatusSender.updateDriverStatuses(kotlin.a.M.a(session), true, true);
                     }
@@ -108,7 +108,7 @@ public class VbusStateHandler {
                 if (session.isRefreshing() && adjustCycle) {
                     launchRulesWarning();
                 }
-                this.eventFactory.createCountryEvent(session, vbusData, DateTime.now(), findLocation.getCountry()).persist();
+                this.eventFactory.createCountryEvent(session, vbusData, DateTime.now(), findLocation.getCountry()).save();
                 DriverDailyUtil.updateDaily$default(this.driverDailyUtil, session, dailyAt, false, 4, null);
                 // A sync is requested so the server gets the country change.
                 this.syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, session);

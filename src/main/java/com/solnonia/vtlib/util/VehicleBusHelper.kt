@@ -64,7 +64,7 @@ class VehicleBusHelper(
     context: Context,
     private val checkUtil: WorkOrderTimeTracker,
     private val devicePrefs: VtDevicePreferences,
-    private val equipmentUtil: AssetUtil,
+    private val equipmentUtil: EquipmentUtil,
     private val eventBus: EventBus,
     private val eventFactory: EventFactory
 ) {
@@ -405,7 +405,7 @@ class VehicleBusHelper(
             return
         }
 
-        if (AssetUtil.defaults.getVbusDeviceType(asset) == VbusDeviceType.NONE) {
+        if (EquipmentUtil.defaults.getVbusService(asset) == VbusDeviceType.NONE) {
             // The flag is cleared for a vehicle with no bus device, so startVtServiceIfNeeded will
             // not try again.
             devicePrefs.setVbusPreviouslyStarted(false)

@@ -22,7 +22,7 @@ import java.util.List;
 
 // Shows violations as a grid of circles. Each circle is a TextView; its tooltip shows the circle's content description.
 public final class ViolationCircleGrid {
-    private final ViolationTooltip tooltips = new ViolationTooltip();
+    private final TooltipHelper tooltips = new TooltipHelper();
 
     public ViolationCircleGrid() {
     }

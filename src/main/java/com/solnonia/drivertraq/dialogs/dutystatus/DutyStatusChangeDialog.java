@@ -34,7 +34,6 @@ import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.hos.model.impl.OdometerSource;
 import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.hos.model.impl.RegulationMode;
-import com.solnonia.vtlib.app.ApplicationState;
 import com.solnonia.vtlib.model.impl.AssetStatus;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -202,7 +201,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
          // Otherwise the driver enters the odometer by hand. It starts from the asset status
          // total, or 0 km when there is no status.
          this.model.setOdometerSource(OdometerSource.Manual);
-         AssetStatus assetStatus = ApplicationState.getAssetStatus$default(this.getAppState(), null, 1, null);
+         AssetStatus assetStatus = this.getAppState().getAssetStatus();
          if (assetStatus != null) {
             odometerKm = assetStatus.getTotalOdometerKm();
          }

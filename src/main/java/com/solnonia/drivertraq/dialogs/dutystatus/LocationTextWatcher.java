@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dialogs.dutystatus;
 
 import android.text.Editable;
 
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
 
 import io.reactivex.disposables.Disposable;
 
@@ -14,17 +14,17 @@ import hos.rules.exemptions.FieldFormatter;
 /**
  * A location typed by the user replaces the GPS coordinates and stops the running location lookup.
  */
-public final class LocationTextWatcher implements TimeUtil.TextWatcherCompat {
+public final class LocationTextWatcher implements TextWatcherCompat {
     final DutyStatusChangeDialog dialog;
 
     @Override
     public void afterTextChanged(Editable s) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
+        TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
+        TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
     }
 
     @Override

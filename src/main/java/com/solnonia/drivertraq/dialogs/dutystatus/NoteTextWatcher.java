@@ -2,20 +2,20 @@ package com.solnonia.drivertraq.dialogs.dutystatus;
 
 import android.text.Editable;
 
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
 
 /** Keeps the note of the model in step with the note field. */
-public final class NoteTextWatcher implements TimeUtil.TextWatcherCompat {
+public final class NoteTextWatcher implements TextWatcherCompat {
     final DutyStatusChangeDialog dialog;
 
     @Override
     public void afterTextChanged(Editable s) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
+        TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
+        TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
     }
 
     @Override

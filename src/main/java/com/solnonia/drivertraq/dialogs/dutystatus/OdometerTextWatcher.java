@@ -4,23 +4,23 @@ import android.text.Editable;
 
 import com.solnonia.hos.model.impl.OdometerSource;
 import com.solnonia.vtlib.util.OdometerCalculator;
-import com.solnonia.vtlib.util.TimeUtil;
+import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
 
 import kotlin.text.StringsKt;
 
 /** An odometer value that differs from the original one is stored as a manual odometer. */
-public final class OdometerTextWatcher implements TimeUtil.TextWatcherCompat {
+public final class OdometerTextWatcher implements TextWatcherCompat {
     final DutyStatusChangeDialog dialog;
     final double originalOdometer;
 
     @Override
     public void afterTextChanged(Editable s) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
+        TextWatcherCompat.DefaultImpls.afterTextChanged(this, s);
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        TimeUtil.TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
+        TextWatcherCompat.DefaultImpls.beforeTextChanged(this, s, start, count, after);
     }
 
     @Override

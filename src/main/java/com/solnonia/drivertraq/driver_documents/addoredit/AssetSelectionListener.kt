@@ -3,11 +3,11 @@ package com.solnonia.drivertraq.driver_documents.addoredit
 import android.view.View
 import android.widget.AdapterView
 import com.solnonia.vtlib.util.EquipmentUtil
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.extensions.OnItemSelectedCompat
 
 class AssetSelectionListener(
     private val owner: DocumentEditFragment
-) : TimeUtil.OnItemSelectedCompat  {
+) : OnItemSelectedCompat  {
 
     override fun onItemSelected(
         parentView: AdapterView<*>,

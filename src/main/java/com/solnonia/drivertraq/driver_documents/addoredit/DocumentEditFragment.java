@@ -38,7 +38,7 @@ import com.solnonia.vtlib.model.impl.DriverDailyDocument;
 import com.solnonia.vtlib.model.impl.FuelType;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.dao.DriverDailyDocumentProvider;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.BaseVtFragment;
 
 import app.IdRes;
@@ -82,7 +82,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	private Media media;
 	private DocumentEditFragment.EquipmentLoadTask equipmentTask;
 	private EquipmentSpinnerAdapter vehiclesAdapter;
-	private List<AssetUtil.AssetDisplayWrapper> vehiclesList;
+	private List<EquipmentUtil.AssetDisplayWrapper> vehiclesList;
 	private IAsset selectedAsset;
 	private int vehicleCount;
 	private e.a.b.b_2 loadSubscription;
@@ -109,7 +109,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	private AutoCompleteTextView vehicleNameAct;
 	private Spinner vehicleNameSpinner;
 	private DriverDailyDocumentProvider driverDailyDocumentDb;
-	private AssetUtil equipmentUtil;
+	private EquipmentUtil equipmentUtil;
 	private final String className = DocumentEditFragment.class.getSimpleName();
 	private DateTime selectedDateTime = DateTime.now();
 	private boolean useSpinnerForVehicle = true;
@@ -270,7 +270,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.loadSubscription;
 	}
 
-	public static final AssetUtil access$getEquipmentUtil$p(DocumentEditFragment fragment) {
+	public static final EquipmentUtil access$getEquipmentUtil$p(DocumentEditFragment fragment) {
 		return fragment.equipmentUtil;
 	}
 
@@ -601,7 +601,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		int selectedIndex = 0;
 		if (asset != null) {
 			Object target = asset != null
-					? new AssetUtil.AssetDisplayWrapper(asset.getName(), asset.getId(), asset.getAssetType())
+					? new EquipmentUtil.AssetDisplayWrapper(asset.getName(), asset.getId(), asset.getAssetType())
 					: Integer.valueOf(0);
 			selectedIndex = CollectionsKt.indexOf(this.vehiclesList, target);
 		}
@@ -828,15 +828,15 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.configureForActionType();
 	}
 
-	private final class EquipmentLoadTask extends AsyncTask<Void, Integer, List<AssetUtil.AssetDisplayWrapper>> {
+	private final class EquipmentLoadTask extends AsyncTask<Void, Integer, List<EquipmentUtil.AssetDisplayWrapper>> {
 
 		public EquipmentLoadTask() {
 		}
 
 		@Override
-		protected List<AssetUtil.AssetDisplayWrapper> doInBackground(Void... params) {
-			List<AssetUtil.AssetDisplayWrapper> vehicles = new ArrayList<>();
-			List<AssetUtil.AssetDisplayWrapper> allAssets = new ArrayList<>();
+		protected List<EquipmentUtil.AssetDisplayWrapper> doInBackground(Void... params) {
+			List<EquipmentUtil.AssetDisplayWrapper> vehicles = new ArrayList<>();
+			List<EquipmentUtil.AssetDisplayWrapper> allAssets = new ArrayList<>();
 			this.publishProgress(0);
 			long lastSize = 0L;
 			// Load the assets page by page until all are loaded, nothing new arrives or the task is cancelled.
@@ -852,7 +852,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 
 			// vehicleCount counts every asset in the visibility sets, but only Vehicle assets are
 			// kept. The spinner list can therefore be shorter than that count.
-			for (AssetUtil.AssetDisplayWrapper asset : allAssets) {
+			for (EquipmentUtil.AssetDisplayWrapper asset : allAssets) {
 				if (asset.getAssetType() == AssetType.Vehicle) {
 					vehicles.add(asset);
 				}
@@ -862,7 +862,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		}
 
 		@Override
-		protected void onPostExecute(List<AssetUtil.AssetDisplayWrapper> vehicleList) {
+		protected void onPostExecute(List<EquipmentUtil.AssetDisplayWrapper> vehicleList) {
 			super.onPostExecute(vehicleList);
 			// The list is refilled in place, because the adapter holds this same list instance;
 			// notifyDataSetChanged only sees changes made to it.

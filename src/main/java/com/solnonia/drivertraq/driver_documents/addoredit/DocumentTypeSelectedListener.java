@@ -29,6 +29,6 @@ public final class DocumentTypeSelectedListener implements OnItemSelectedCompat 
   public void onNothingSelected(AdapterView<?> parent) {
     k.b(parent, "parent");
     // The previously selected document type is kept.
-    OnItemSelectedCompat.Defaults.onNothingSelectedDefault(this, parent);
+    OnItemSelectedCompat.DefaultImpls.onNothingSelected(this, parent);
   }
 }

@@ -3,11 +3,11 @@ package com.solnonia.drivertraq.driver_documents.addoredit
 import android.view.View
 import android.widget.AdapterView
 import com.solnonia.vtlib.model.impl.FuelType
-import com.solnonia.vtlib.util.TimeUtil
+import com.solnonia.vtlib.util.extensions.OnItemSelectedCompat
 
 class FuelTypeSelectionListener(
         private val owner: DocumentEditFragment
-    ) : TimeUtil.OnItemSelectedCompat {
+    ) : OnItemSelectedCompat {
 
         override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             // Reads parent.selectedItem, not position; the cast throws ClassCastException unless

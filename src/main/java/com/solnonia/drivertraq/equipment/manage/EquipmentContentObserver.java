@@ -20,7 +20,7 @@ public final class EquipmentContentObserver extends ContentObserver {
    public void onChange(boolean selfChange, Uri uri) {
       // Only a change to the account property URI reloads the asset list; any other URI is
       // ignored.
-      if (Objects.equals(uri, VtContract.AccountPropertyContract.Companion.getContentUri())) {
+      if (Objects.equals(uri, VtContract.AccountPropertyTable.getUri())) {
          this.presenter.showAssetList();
       }
 
@@ -30,6 +30,6 @@ public final class EquipmentContentObserver extends ContentObserver {
    public void onChange(boolean selfChange) {
       // Callbacks that carry no URI are treated as an account property change, so they also
       // reload.
-      this.onChange(selfChange, VtContract.AccountPropertyContract.Companion.getContentUri());
+      this.onChange(selfChange, VtContract.AccountPropertyTable.getUri());
    }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
-import core.mobile.widget.adapter.ArrayAdapterBase;
+import app.core.ui.adapter.ArrayAdapterBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +18,15 @@ import java.util.List;
  * Spinner adapter over asset wrappers that shows each wrapper's name and filters through
  * AssetFilter.
  */
-public final class EquipmentSpinnerAdapter extends ArrayAdapterBase<AssetUtil.AssetDisplayWrapper> {
-   private final List<AssetUtil.AssetDisplayWrapper> allItems;
+public final class EquipmentSpinnerAdapter extends ArrayAdapterBase<EquipmentUtil.AssetDisplayWrapper> {
+   private final List<EquipmentUtil.AssetDisplayWrapper> allItems;
    private int dropDownRes;
-   private final List<AssetUtil.AssetDisplayWrapper> filterResults;
+   private final List<EquipmentUtil.AssetDisplayWrapper> filterResults;
    private final AssetFilter itemFilter;
    private final int viewRes;
-   private List<AssetUtil.AssetDisplayWrapper> visibleItems;
+   private List<EquipmentUtil.AssetDisplayWrapper> visibleItems;
 
-   public EquipmentSpinnerAdapter(Context context, int viewRes, List<AssetUtil.AssetDisplayWrapper> equipmentWrappers) {
+   public EquipmentSpinnerAdapter(Context context, int viewRes, List<EquipmentUtil.AssetDisplayWrapper> equipmentWrappers) {
       super(context, viewRes, equipmentWrappers);
       this.allItems = equipmentWrappers;
       // visibleItems starts as the very same list as allItems; resetVisibleItems later swaps in a

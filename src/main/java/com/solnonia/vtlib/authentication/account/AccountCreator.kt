@@ -140,7 +140,7 @@ class AccountCreator(
                 accountGeneral.removeAccountsForUserId(solnoniaAccountId)
 
                 val contentResolver = appContext.contentResolver
-                val provider = contentResolver.acquireContentProviderClient(VtContract.authority)
+                val provider = contentResolver.acquireContentProviderClient(VtContract.INSTANCE.authority)
 
                 if (provider != null) {
                     val vtProvider = provider.localContentProvider as VtProvider

@@ -98,8 +98,8 @@ class AccountStore(
      */
     fun enableSync(account: Account) {
         if (!skipSync) {
-            ContentResolver.setIsSyncable(account, VtContract.authority, 1)
-            ContentResolver.setSyncAutomatically(account, VtContract.authority, true)
+            ContentResolver.setIsSyncable(account, VtContract.INSTANCE.authority, 1)
+            ContentResolver.setSyncAutomatically(account, VtContract.INSTANCE.authority, true)
 
             val extras = Bundle().apply {
                 putString("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_TYPE", ServerRequestType.FULL_SYNC.requestName)
@@ -109,7 +109,7 @@ class AccountStore(
             // every 12 hours
             ContentResolver.addPeriodicSync(
                 account,
-                VtContract.authority,
+                VtContract.INSTANCE.authority,
                 extras,
                 43200L
             )
@@ -159,7 +159,7 @@ class AccountStore(
 
         for (account in toRemove) {
             // Pending sync for the account is cancelled before it is removed.
-            ContentResolver.cancelSync(account, VtContract.authority)
+            ContentResolver.cancelSync(account, VtContract.INSTANCE.authority)
             removeAccount(account)
         }
     }

@@ -28,10 +28,10 @@ import androidx.core.widget.NestedScrollView
 import app.data.observer.ModelObserver
 import app.core.lib.R
 import app.dialogs.ConfirmationDialog
-import app.core.lib.dialogs.MessageDialog
+import app.dialogs.AlertDialogFragment
 import app.belrovan.pdf.DvirReportFragment
 import app.event.VbusDataEvent
-import app.core.lib.hos.event.NoteEvent
+import app.hos.event.BaseEvent
 import app.permission.Permission
 import app.permission.PermissionHelper
 import app.request.ServerRequestType
@@ -47,7 +47,7 @@ import com.solnonia.vtlib.model.impl.DvirPoint
 import com.solnonia.vtlib.provider.VtContract
 import com.solnonia.vtlib.signature.SignatureActivity
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.BaseVtFragment
 import com.solnonia.vtlib.util.DvirManager
 import com.solnonia.vtlib.util.TimeFormatter
@@ -76,7 +76,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
     private lateinit var conditionUnsatisfactory: RadioButton
     private var pdfFragment: DvirReportFragment? = null
     private lateinit var dvirUtil: DvirManager
-    private lateinit var equipmentUtil: AssetUtil
+    private lateinit var equipmentUtil: EquipmentUtil
     private lateinit var noDefectFound: RadioButton
     private lateinit var syncHelper: SyncRequestManager
     private lateinit var itemsRemaining: LinearLayout
@@ -217,7 +217,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         super.onResume()
         dataChangeHelper.register()
 
-        resolver.registerContentObserver(VtContract.DvirPointContract.getContentUri(), false, contentObserver)
+        resolver.registerContentObserver(VtContract.DvirPointTable.getUri(), false, contentObserver)
 
         bindDvirState()
     }
@@ -407,7 +407,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         )
 
         val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
-        NoteEvent(userSession, vbusData, note, "", instant).save()
+        BaseEvent(userSession, vbusData, note, "", instant).save()
 
         val fragment = pdfFragment!!
         fragment.setDvir(dvir)
@@ -484,7 +484,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
             val fragment = pdfFragment
             // No warning is shown while the report fragment is certifying this dvir.
             if (fragment == null || !fragment.isCertifying()) {
-                MessageDialog.newInstance(
+                AlertDialogFragment.Companion.newInstance(
                     appContext.getString(R.string.warning_dvir_updated_title),
                     appContext.getString(R.string.warning_dvir_updated_message),
                     appContext.getString(R.string.ok),

@@ -25,7 +25,7 @@ public final class PerformCacheObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (Intrinsics.areEqual(uri, VtContract.DvirPointContract.Companion.getUri())) {
+        if (Intrinsics.areEqual(uri, VtContract.DvirPointTable.getUri())) {
             // The cache is reloaded before rebinding so the bind reads freshly indexed points and
             // area completed counts.
             DvirFinishFragment.getDvirCache(presenter).reloadCaches();

@@ -36,7 +36,7 @@ public final class PerformViewObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // Only an exact match with the DvirPoint Uri refreshes the view; changes to other Uris,
         // child Uris included, are ignored.
-        if (Intrinsics.areEqual(uri, VtContract.DvirPointContract.Companion.getUri())) {
+        if (Intrinsics.areEqual(uri, VtContract.DvirPointTable.getUri())) {
             view.refreshDvirFromCache();
         }
     }

@@ -1,7 +1,6 @@
 package com.solnonia.vtlib.form.perform;
 
 import app.permission.Permission;
-import app.permission.PermissionResultListener;
 
 import java.util.List;
 
@@ -9,7 +8,7 @@ import java.util.List;
  * Shows the certify dialog only once permissions are granted. A denial does nothing, and the
  * request code is not checked.
  */
-public final class PermissionCallback implements PermissionResultListener {
+public final class PermissionCallback implements app.permission.PermissionCallback {
 
    final DvirFinishFragment presenter;
 

@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.form.perform;
 
 import app.permission.Permission;
-import com.solnonia.vtlib.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.hos.model.impl.State;
-import com.solnonia.vtlib.util.TimeUtil.DateTimeUtils;
+import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

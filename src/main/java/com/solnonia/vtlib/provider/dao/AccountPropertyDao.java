@@ -16,7 +16,7 @@ import java.util.Arrays;
  */
 public final class AccountPropertyDao extends BaseDao<AccountProperty> {
     public AccountPropertyDao(Context context) {
-        super(context, VtContract.AccountPropertyTable.Companion.getUri(), VtContract.AccountPropertyTable.Companion.getColumns());
+        super(context, VtContract.AccountPropertyTable.getUri(), VtContract.AccountPropertyTable.getColumns());
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class AccountPropertyDao extends BaseDao<AccountProperty> {
         String[] selectionArgs = new String[1];
         String lowerName = accountPropertiesName.toLowerCase();
         selectionArgs[0] = lowerName;
-        return super.readSingle(this.getDoNotNotify().query(VtContract.AccountPropertyTable.Companion.getUri(), (String[])null, selection, selectionArgs, (String)null));
+        return super.readSingle(this.getDoNotNotify().query(VtContract.AccountPropertyTable.getUri(), (String[])null, selection, selectionArgs, (String)null));
     }
 
     /**
@@ -78,6 +78,6 @@ public final class AccountPropertyDao extends BaseDao<AccountProperty> {
         String lowerName = accountPropName.toLowerCase();
         selectionArgs[0] = lowerName;
         selectionArgs[1] = String.valueOf(serverId);
-        return super.readSingle(this.getDoNotNotify().query(VtContract.AccountPropertyTable.Companion.getUri(), (String[])null, selection, selectionArgs, (String)null));
+        return super.readSingle(this.getDoNotNotify().query(VtContract.AccountPropertyTable.getUri(), (String[])null, selection, selectionArgs, (String)null));
     }
 }

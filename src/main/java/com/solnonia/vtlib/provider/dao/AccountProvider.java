@@ -30,11 +30,11 @@ public final class AccountProvider extends BaseDao {
     private final String TAG = AccountProvider.class.getSimpleName();
 
     public AccountProvider(@NotNull Context context) {
-        super(context, VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri(), VtContract.LoggedInUserTable.LoggedInUserContract.getProjection());
+        super(context, VtContract.LoggedInUserTable.getUri(), VtContract.LoggedInUserTable.getColumns());
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return toAccountValues((IVtAccount) model);
     }
 
@@ -55,7 +55,7 @@ public final class AccountProvider extends BaseDao {
         String accountName = newBackgroundAccount.getAccountKey();
 
         // Clear the flag on every other account before setting it on this one
-        arrayList.add(ContentProviderOperation.newUpdate(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri())
+        arrayList.add(ContentProviderOperation.newUpdate(VtContract.LoggedInUserTable.getUri())
                 .withValue("is_background_service", false)
                 .withSelection("email != ? AND is_background_service == ?", new String[]{accountName, String.valueOf(1)})
                 .build());
@@ -78,7 +78,7 @@ public final class AccountProvider extends BaseDao {
         String accountName = newPrimaryVtAccount.getAccountKey();
 
         // Clear the flag on every other account before setting it on this one
-        arrayList.add(ContentProviderOperation.newUpdate(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri())
+        arrayList.add(ContentProviderOperation.newUpdate(VtContract.LoggedInUserTable.getUri())
                 .withValue("is_primary", false)
                 .withSelection("email != ? AND is_primary == ?", new String[]{accountName, String.valueOf(1)})
                 .build());
@@ -94,7 +94,7 @@ public final class AccountProvider extends BaseDao {
 
     @NotNull
     public ContentValues toAccountValues(@NotNull IVtAccount iVtAccount) {
-        ContentValues c = toContentValues((IModel) iVtAccount);
+        ContentValues c = getBaseContentValues((IModel) iVtAccount);
         c.put("email", iVtAccount.getAccountKey());
         c.put("is_primary", Integer.valueOf(iVtAccount.isEnabled() ? 1 : 0));
         c.put("is_background_service", Integer.valueOf(iVtAccount.isActive() ? 1 : 0));
@@ -104,7 +104,7 @@ public final class AccountProvider extends BaseDao {
     @NotNull
     private ContentProviderOperation buildSetBackgroundOperation(@NotNull final String accountName) {
         ContentProviderOperation build = ContentProviderOperation
-                .newUpdate(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri())
+                .newUpdate(VtContract.LoggedInUserTable.getUri())
                 .withValue("is_background_service", true)
                 .withSelection("email = ?", new String[] {accountName})
                 .build();
@@ -114,7 +114,7 @@ public final class AccountProvider extends BaseDao {
     @NotNull
     private ContentProviderOperation buildSetPrimaryOperation(@NotNull final String accountName) {
         ContentProviderOperation build = ContentProviderOperation
-                .newUpdate(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri())
+                .newUpdate(VtContract.LoggedInUserTable.getUri())
                 .withValue("is_primary", true)
                 .withSelection("email = ?", new String[] {accountName})
                 .build();
@@ -128,7 +128,7 @@ public final class AccountProvider extends BaseDao {
     public final int deleteAccount(@NotNull String accountName) {
         int i = 0;
         if (!TextUtils.isEmpty(accountName)) {
-            i = getContentResolver().delete(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri(), "email= ?", new String[] {accountName});
+            i = getContentResolver().delete(VtContract.LoggedInUserTable.getUri(), "email= ?", new String[] {accountName});
         }
         return i;
     }
@@ -139,7 +139,7 @@ public final class AccountProvider extends BaseDao {
      */
     private void applyOperations(@NotNull final ArrayList<ContentProviderOperation> arrayList) {
         try {
-            getContentResolver().applyBatch(VtContract.HistoryContract.getAuthority(), arrayList);
+            getContentResolver().applyBatch(VtContract.INSTANCE.getAuthority(), arrayList);
         } catch (final RemoteException e) {
             Log.e(TAG, "Error executing operations", e);
         } catch (final OperationApplicationException e2) {
@@ -165,7 +165,7 @@ public final class AccountProvider extends BaseDao {
     public final boolean hasAccount(@Nullable String accountName) {
         if (accountName == null) return false;
 
-        Cursor c = getContentResolver().query(VtContract.LoggedInUserTable.LoggedInUserContract.getContentUri(),
+        Cursor c = getContentResolver().query(VtContract.LoggedInUserTable.getUri(),
                 new String[] {BaseColumns._ID},
                 "email= ?",
                 new String[] {accountName},

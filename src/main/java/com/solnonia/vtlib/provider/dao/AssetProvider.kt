@@ -13,13 +13,13 @@ import com.solnonia.hos.model.impl.RestState
 import com.solnonia.hos.model.impl.State
 import com.solnonia.vtlib.model.impl.Asset
 import com.solnonia.vtlib.provider.VtContract
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.EnumParser
 
 class AssetProvider(context: Context) : BaseDao<IAsset>(
         context,
-        VtContract.AssetTable.AccountPropertyContract.getContentUri(),
-        VtContract.AssetTable.AccountPropertyContract.getItemUri()) {
+        VtContract.AssetTable.getAssetUri(),
+        VtContract.AssetTable.accessor.columns) {
 
     /**
      * Form ids come back in ascending order; a null cursor yields an empty list. An empty cursor
@@ -27,7 +27,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
      */
     private fun getFormIds(assetId: Long): List<Long> {
         val formIdCursor = getContentResolver().query(
-            VtContract.AssetTable.AccountPropertyContract.getFormsUri(),
+            VtContract.AssetTable.getAssetToFormUri(),
             arrayOf("form_id"),
             "asset_id=?",
             arrayOf(assetId.toString()),
@@ -53,7 +53,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
      */
     private fun getVisibilitySetIds(assetId: Long): LongArray {
         val visibilitySetCursor = getContentResolver().query(
-            VtContract.AssetTable.AccountPropertyContract.getVisibilitySetsUri(),
+            VtContract.AssetTable.getAssetVisibilitySetUri(),
             arrayOf("visibility_set_id"),
             "asset_id=?",
             arrayOf(assetId.toString()),
@@ -184,7 +184,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
 
         // The raw query URI takes a complete SQL statement as its selection
         return readListAndClose(
-            getContentResolver().query(VtContract.AssetTable.AccountPropertyContract.getRawQueryUri(), null, selection, arguments.toTypedArray<String>(), "name COLLATE NOCASE ASC")
+            getContentResolver().query(VtContract.AssetTable.getAssetJoinVisibilitySetsUri(), null, selection, arguments.toTypedArray<String>(), "name COLLATE NOCASE ASC")
         )
     }
 
@@ -192,9 +192,9 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
      * The cursor is closed by use; a null cursor yields an empty list. A null or unrecognised
      * asset type is shown as Vehicle.
      */
-    private fun readSummaries(cursor: Cursor?): ArrayList<AssetUtil.AssetDisplayWrapper> {
+    private fun readSummaries(cursor: Cursor?): ArrayList<EquipmentUtil.AssetDisplayWrapper> {
         return cursor?.use {
-            val summaries = ArrayList<AssetUtil.AssetDisplayWrapper>()
+            val summaries = ArrayList<EquipmentUtil.AssetDisplayWrapper>()
 
             it.moveToFirst()
             while (!it.isAfterLast) {
@@ -209,7 +209,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
                         it.getString(assetType),
                         null)) ?: AssetType.Vehicle
 
-                summaries.add(AssetUtil.AssetDisplayWrapper(assetName, assetServerId, type))
+                summaries.add(EquipmentUtil.AssetDisplayWrapper(assetName, assetServerId, type))
                 it.moveToNext()
             }
             summaries
@@ -220,7 +220,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
      * LIMIT and OFFSET ride on the sort-order argument so they follow ORDER BY. For example, limit
      * 20 with offset 40 returns the 41st to 60th assets by name.
      */
-    fun findSummariesPage(limit: Int, offset: Int, visibilitySetIds: LongArray): List<AssetUtil.AssetDisplayWrapper> {
+    fun findSummariesPage(limit: Int, offset: Int, visibilitySetIds: LongArray): List<EquipmentUtil.AssetDisplayWrapper> {
         val idList = visibilitySetIds.toList()
         var selection = "SELECT DISTINCT a._id, name, asset_type FROM asset a INNER JOIN asset_visibility_set v on a._id=v.asset_id"
         selection += " WHERE v.visibility_set_id in (" + TextUtils.join(",", idList) + ")"
@@ -229,7 +229,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
         val arguments = arrayOf(AssetType.Vehicle.name, AssetType.Trailer.name, RestState.DELETING.name)
 
         return readSummaries(getContentResolver().query(
-            VtContract.AssetTable.AccountPropertyContract.getRawQueryUri(),
+            VtContract.AssetTable.getAssetJoinVisibilitySetsUri(),
             null,
             selection,
             arguments,
@@ -250,7 +250,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
         val arguments = arrayOf(AssetType.Vehicle.name, AssetType.Trailer.name, RestState.DELETING.name)
 
         val cursor =
-            getContentResolver().query(VtContract.AssetTable.AccountPropertyContract.getRawQueryUri(), null, selection, arguments, null)
+            getContentResolver().query(VtContract.AssetTable.getAssetJoinVisibilitySetsUri(), null, selection, arguments, null)
 
         if (cursor != null && cursor.moveToFirst()) {
             val count = cursor.getInt(0)
@@ -319,27 +319,27 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
                                            clientUpdated: Boolean) {
         super.addUpdateOperation(operations, model, onConflictUpdateHistory, clientUpdated)
 
-        var op = ContentProviderOperation.newDelete(VtContract.AssetTable.AccountPropertyContract.getVisibilitySetsUri())
+        var op = ContentProviderOperation.newDelete(VtContract.AssetTable.getAssetVisibilitySetUri())
             .withSelection("asset_id=?", arrayOf(model.id.toString()))
             .build()
 
         operations.add(op)
 
         for (id in model.ids) {
-            op = ContentProviderOperation.newInsert(VtContract.AssetTable.AccountPropertyContract.getVisibilitySetsUri())
+            op = ContentProviderOperation.newInsert(VtContract.AssetTable.getAssetVisibilitySetUri())
                 .withValue("asset_id", model.id)
                 .withValue("visibility_set_id", id)
                 .build()
             operations.add(op)
         }
 
-        op = ContentProviderOperation.newDelete(VtContract.AssetTable.AccountPropertyContract.getFormsUri())
+        op = ContentProviderOperation.newDelete(VtContract.AssetTable.getAssetToFormUri())
             .withSelection("asset_id=?", arrayOf(model.id.toString()))
             .build()
         operations.add(op)
 
         for (id in model.historyIds) {
-            op = ContentProviderOperation.newInsert(VtContract.AssetTable.AccountPropertyContract.getFormsUri())
+            op = ContentProviderOperation.newInsert(VtContract.AssetTable.getAssetToFormUri())
                 .withValue("asset_id", model.id)
                 .withValue("form_id", id)
                 .build()
@@ -358,7 +358,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
         // every link refers to 4. Nothing may be added between the super call and reading
         // operations.size.
         for (visibilitySetId in model.ids) {
-            val op = ContentProviderOperation.newInsert(VtContract.AssetTable.AccountPropertyContract.getVisibilitySetsUri())
+            val op = ContentProviderOperation.newInsert(VtContract.AssetTable.getAssetVisibilitySetUri())
                 .withValueBackReference("asset_id", newAssetIdIndex)
                 .withValue("visibility_set_id", visibilitySetId)
                 .build()
@@ -366,7 +366,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
         }
 
         for (id in model.historyIds) {
-            val op = ContentProviderOperation.newInsert(VtContract.AssetTable.AccountPropertyContract.getFormsUri())
+            val op = ContentProviderOperation.newInsert(VtContract.AssetTable.getAssetToFormUri())
                 .withValueBackReference("asset_id", newAssetIdIndex)
                 .withValue("form_id", id)
                 .build()

@@ -85,7 +85,7 @@ public abstract class BaseDao<T extends IModel> {
         this.addInsertOperation(ops, t);
 
         try {
-            ContentProviderResult[] results = this.doNotNotify.applyBatch(VtContract.Companion.getAuthority(), ops);
+            ContentProviderResult[] results = this.doNotNotify.applyBatch(VtContract.INSTANCE.getAuthority(), ops);
             Uri uri = results[0].uri;
             t.setId(Long.parseLong(uri.getLastPathSegment()));
             return uri;
@@ -107,7 +107,7 @@ public abstract class BaseDao<T extends IModel> {
         this.addUpdateOperation(ops, t);
 
         try {
-            ContentProviderResult[] results = this.doNotNotify.applyBatch(VtContract.Companion.getAuthority(), ops);
+            ContentProviderResult[] results = this.doNotNotify.applyBatch(VtContract.INSTANCE.getAuthority(), ops);
             Integer count = results[0].count;
             return count.intValue();
         } catch (RemoteException e) {
@@ -130,7 +130,7 @@ public abstract class BaseDao<T extends IModel> {
                 return true;
             }
         } else {
-            this.insert2(t);
+            this.insert(t);
             if (t.getId() > 0L) {
                 return true;
             }
@@ -423,7 +423,7 @@ public abstract class BaseDao<T extends IModel> {
         }
 
         String[] selectionArgs = new String[]{RestState.DELETING.name()};
-        Cursor cursor = this.doNotNotify.query(this.uri, null, selection, selectionArgs, VtContract.TableColumns.DefaultSortContract.getSortOrder());
+        Cursor cursor = this.doNotNotify.query(this.uri, null, selection, selectionArgs, VtContract.TableColumns.defaultSortOrder.getSortOrder());
         return this.readListAndClose(cursor);
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseDao<T extends IModel> {
         }
 
         String[] selectionArgs = new String[] { RestState.DIRTY.name() } ;
-        Cursor cursor = this.doNotNotify.query(this.uri, null, selection, selectionArgs, VtContract.TableColumns.DefaultSortContract.getSortOrder());
+        Cursor cursor = this.doNotNotify.query(this.uri, null, selection, selectionArgs, VtContract.TableColumns.defaultSortOrder.getSortOrder());
         return this.readListAndClose(cursor);
     }
 
@@ -654,6 +654,26 @@ public abstract class BaseDao<T extends IModel> {
     public final T readFirst(Cursor c) {
         return c == null ? null : (c.moveToFirst() ? this.fromCursor(c) : null);
     }
+
+    // The same members under the other names the DAOs and their callers use.
+    public Uri insert(T t) { return this.insert2(t); }
+    public int update(T t) { return this.update2(t); }
+    public final T getById(Long id) { return this.findById(id); }
+    public final T getByServerId(Long id) { return this.findByServerId(id); }
+    public final List<T> findAll() { return this.getAuthority(); }
+    public final List<T> readList(Cursor cursor) { return this.readListAndClose(cursor); }
+    public final ContentResolver getContentResolver() { return this.doNotNotify; }
+    public final Uri getContentUri() { return this.uri; }
+    public final Uri getUri() { return this.uri; }
+    public final ContentValues createContentValues(IModel model) { return this.getBaseContentValues(model); }
+    public final ContentValues toBaseContentValues(IModel model) { return this.getBaseContentValues(model); }
+    protected final T fromCursor(Cursor c, T model) { return this.fillModel(c, model); }
+    protected final String getString(Cursor cursor, String column) { return this.getString2(cursor, column); }
+    protected final String getStringOrNull(Cursor cursor, String column) { return this.getString2(cursor, column); }
+    protected final String getNullableString(Cursor cursor, String column) { return this.getString2(cursor, column); }
+    protected final Long getLong(Cursor cursor, String column) { return this.getLong2(cursor, column); }
+    protected final Long getLongOrNull(Cursor cursor, String column) { return this.getLong2(cursor, column); }
+    protected final Long getNullableLong(Cursor cursor, String column) { return this.getLong2(cursor, column); }
 
     public static final class Companion {
         private Companion() {

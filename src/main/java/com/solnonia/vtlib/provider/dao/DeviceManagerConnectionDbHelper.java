@@ -82,7 +82,7 @@ public final class DeviceManagerConnectionDbHelper extends BaseDao<DeviceManager
         try {
             // The batch goes to the history authority. The new row's id is parsed from the last
             // path segment of the insert URI.
-            ContentProviderResult[] results = this.getDoNotNotify().applyBatch(VtContract.HistoryContract.getAuthority(), ops);
+            ContentProviderResult[] results = this.getDoNotNotify().applyBatch(VtContract.INSTANCE.getAuthority(), ops);
             Uri uri = results[results.length - 1].uri;
             newConnection.setId(Long.parseLong(uri.getLastPathSegment()));
             return uri;

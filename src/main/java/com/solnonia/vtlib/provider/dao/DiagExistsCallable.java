@@ -22,7 +22,7 @@ final class DiagExistsCallable
     * placeholders. One row decides the answer.
     */
    public final boolean exists() {
-      Cursor cursor = this.dao.getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), (String[])null, TextUtils.join(" and ", this.clauses), this.selectionArgs, TableColumns.Companion.getDefaultSortOrder() + " LIMIT 1");
+      Cursor cursor = this.dao.getDoNotNotify().query(EldMalfunctionTable.getUri(), (String[])null, TextUtils.join(" and ", this.clauses), this.selectionArgs, TableColumns.defaultSortOrder.getSortOrder() + " LIMIT 1");
       Object result = this.dao.readSingle(cursor);
       return result != null;
    }

@@ -25,7 +25,7 @@ public final class DriverDailyDocumentProvider extends BaseDao<DriverDailyDocume
     private final DvirPointProvider mediaDbHelper;
 
     public DriverDailyDocumentProvider(Context context, DvirPointProvider dailyDocumentMediaDbHelper) {
-        super(context, VtContract.DriverDailyDocumentTable.Companion.getUri(), VtContract.DriverDailyDocumentTable.Companion.getColumns());
+        super(context, VtContract.DriverDailyDocumentTable.getUri(), VtContract.DriverDailyDocumentTable.getColumns());
         this.mediaDbHelper = dailyDocumentMediaDbHelper;
     }
 
@@ -156,8 +156,8 @@ public final class DriverDailyDocumentProvider extends BaseDao<DriverDailyDocume
     }
 
     @Override
-    public void addOperations(List<ContentProviderOperation> operations, DriverDailyDocument model) {
-        super.addOperations(operations, model);
+    public void addInsertOperation(List<ContentProviderOperation> operations, DriverDailyDocument model) {
+        super.addInsertOperation(operations, model);
         // The last index is the document's own operation, just appended by super, and it is passed
         // so the media operations can refer to it by position. It must be read after the super
         // call.
@@ -165,8 +165,8 @@ public final class DriverDailyDocumentProvider extends BaseDao<DriverDailyDocume
     }
 
     @Override
-    public void addOperations(List<ContentProviderOperation> operations, DriverDailyDocument model, boolean hasDependency, boolean first) {
-        super.addOperations(operations, model, hasDependency, first);
+    public void addUpdateOperation(List<ContentProviderOperation> operations, DriverDailyDocument model, boolean hasDependency, boolean first) {
+        super.addUpdateOperation(operations, model, hasDependency, first);
         // The same ordering rule applies here: the index is taken after super has appended the
         // document's operation.
         this.mediaDbHelper.collectSaveOperations(operations, model.getMedia(), model.getId(), operations.size() - 1);

@@ -47,7 +47,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
     private final Context context;
 
     public DriverDailyProvider(Context context) {
-        super(context, VtContract.DriverDailyTable.Companion.getDriverDailyUri(), VtContract.DriverDailyTable.Companion.getColumns());
+        super(context, VtContract.DriverDailyTable.getDriverDailyUri(), VtContract.DriverDailyTable.getColumns());
         this.context = context;
         this.tag = DriverDailyProvider.class.getSimpleName();
         this.assetProvider = new AssetProvider(this.context);
@@ -149,7 +149,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         List<User> coDrivers = new ArrayList<>();
         // Ids that no longer resolve to a user are dropped without error. The remaining users keep
         // their stored order.
-        for (Number coDriverId : (Iterable<Number>) this.getLongList(cursor, "co_drivers")) {
+        for (Number coDriverId : (Iterable<? extends Number>) this.getLongList(cursor, "co_drivers")) {
             long userId = coDriverId.longValue();
             User user = this.userProvider.findById(Long.valueOf(userId));
             if (user != null) {
@@ -159,7 +159,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
 
         daily.setCoDriverList(coDrivers);
         List<User> coDriverHistory = new ArrayList<>();
-        for (Number coDriverId : (Iterable<Number>) this.getLongList(cursor, "co_driver_history")) {
+        for (Number coDriverId : (Iterable<? extends Number>) this.getLongList(cursor, "co_driver_history")) {
             long userId = coDriverId.longValue();
             User user = this.userProvider.findById(Long.valueOf(userId));
             if (user != null) {
@@ -219,7 +219,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
                 CollectionsKt.asSequence(this.getLongList(cursor, "trailers_attached")),
                 trailerId -> this.assetProvider.findById(trailerId))));
         List<IAsset> trailerHistory = new ArrayList<>();
-        for (Number trailerId : (Iterable<Number>) this.getLongList(cursor, "trailer_history")) {
+        for (Number trailerId : (Iterable<? extends Number>) this.getLongList(cursor, "trailer_history")) {
             long assetId = trailerId.longValue();
             IAsset asset = this.assetProvider.findById(Long.valueOf(assetId));
             if (asset != null) {
@@ -230,7 +230,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         daily.setTrailerHistory(trailerHistory);
         daily.setSelectedVehicle(this.assetProvider.findById(this.getLongOrNull(cursor, "vehicle_selected")));
         List<IAsset> vehicleHistory = new ArrayList<>();
-        for (Number vehicleId : (Iterable<Number>) this.getLongList(cursor, "vehicle_history")) {
+        for (Number vehicleId : (Iterable<? extends Number>) this.getLongList(cursor, "vehicle_history")) {
             long assetId = vehicleId.longValue();
             IAsset asset = this.assetProvider.findById(Long.valueOf(assetId));
             if (asset != null) {
@@ -248,7 +248,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         daily.setTotalOffDutyHours(super.getDuration(cursor, "total_off_duty_hours"));
         daily.setTotalSleeperHours(super.getDuration(cursor, "total_sleeper_hours"));
         daily.setTotalWaitingWellSite(super.getDuration(cursor, "total_waiting_well_site"));
-        daily.setFieldValues(FieldValueHelper.INSTANCE.restoreFields(this.getDoNotNotify(), VtContract.DriverDailyTable.Companion.getDailyFieldUri(), "daily_id", daily.getId()));
+        daily.setFieldValues(FieldValueHelper.INSTANCE.queryFieldMap(this.getDoNotNotify(), VtContract.DriverDailyTable.getDailyFieldUri(), "daily_id", daily.getId()));
         // This must stay last. It fills relations only when the id-based lists above came back
         // empty, and it may replace the selected vehicle.
         this.restoreRelations(cursor, daily);
@@ -284,7 +284,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
      */
     public final IDriverDaily findByUserAndDate(long userId, LocalDate day) {
         ContentResolver resolver = this.getDoNotNotify();
-        Uri uri = VtContract.DriverDailyTable.Companion.getDriverDailyUri();
+        Uri uri = VtContract.DriverDailyTable.getDriverDailyUri();
         String[] selectionArgs = new String[]{String.valueOf(userId), day.toString()};
         // "limit 1" is appended to the sort order, so at most one row comes back even if
         // duplicates exist.
@@ -293,19 +293,19 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
     }
 
     @Override
-    public void addOperations(List<ContentProviderOperation> operations, IDriverDaily model, boolean hasDependency, boolean first) {
-        super.addOperations(operations, model, hasDependency, first);
-        FieldValueHelper.INSTANCE.replaceFields(operations, this.getDoNotNotify(), VtContract.DriverDailyTable.Companion.getDailyFieldUri(), "daily_id", model);
+    public void addUpdateOperation(List<ContentProviderOperation> operations, IDriverDaily model, boolean hasDependency, boolean first) {
+        super.addUpdateOperation(operations, model, hasDependency, first);
+        FieldValueHelper.INSTANCE.replaceFields(operations, this.getDoNotNotify(), VtContract.DriverDailyTable.getDailyFieldUri(), "daily_id", model);
     }
 
     @Override
-    public void addOperations(List<ContentProviderOperation> operations, IDriverDaily model) {
-        super.addOperations(operations, model);
+    public void addInsertOperation(List<ContentProviderOperation> operations, IDriverDaily model) {
+        super.addInsertOperation(operations, model);
         // This is the index of the daily's own operation that super just appended. It is passed so
         // the field inserts can refer to it by position, which is why it must be computed after
         // the super call.
         int lastIndex = operations.size() - 1;
-        FieldValueHelper.INSTANCE.insertFields(operations, this.getDoNotNotify(), VtContract.DriverDailyTable.Companion.getDailyFieldUri(), "daily_id", model, lastIndex);
+        FieldValueHelper.INSTANCE.insertFields(operations, this.getDoNotNotify(), VtContract.DriverDailyTable.getDailyFieldUri(), "daily_id", model, lastIndex);
     }
 
     // Fills co-drivers, trailers and vehicles from the legacy name-based columns when the id-based lists are empty.
@@ -419,6 +419,10 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
     }
 
     // North Dakota cycles fall back to NorthDakota70hr7days, anything else to US70hr8days.
+    static AssetProvider getAssetProvider(DriverDailyProvider provider) {
+        return provider.assetProvider;
+    }
+
     private final Cycle findDefaultCycleUsa(String s) {
         // A null name matches neither string and so gives US70hr8days.
         return !"NorthDakota60hr7days".equals(s) && !"NorthDakota70hr8days".equals(s) ? Cycle.US70hr8days : Cycle.NorthDakota70hr7days;

@@ -54,7 +54,7 @@ class DriverStatusProvider(context: Context) : BaseDao<DriverStatus>(context, Vt
             setAvailableShift(cursor.getDuration("available_shift"))
             setEventTime(cursor.getDateTime("event_time"))
             val eventTypeIndex = cursor.getColumnIndex("event_type")
-            val eventType = if (!cursor.isNull(eventTypeIndex)) EnumParser.parse(EventType::class.java, cursor.getString(eventTypeIndex), null) else null
+            val eventType = if (!cursor.isNull(eventTypeIndex)) EnumParser.valueOfOrDefault(EventType::class.java, cursor.getString(eventTypeIndex), null) else null
             // A null event_type column throws instead of building a status without a type.
             setEventType(eventType ?: throw RuntimeException("eventType must be non null"))
             setFuelLevel(cursor.getInt2("fuel_level"))
@@ -65,7 +65,7 @@ class DriverStatusProvider(context: Context) : BaseDao<DriverStatus>(context, Vt
             setGainTimeWhen(cursor.getNullableDateTime("gain_time_when") ?: throw RuntimeException("gainTimeWhen must be non null"))
             setGainTimeWhich(cursor.getString2("gain_time_which") ?: throw RuntimeException("gainTimeWhich must be non null"))
             val gpsSourceIndex = cursor.getColumnIndex("gps_source")
-            setGpsSource(if (!cursor.isNull(gpsSourceIndex)) EnumParser.parse(GpsSource::class.java, cursor.getString(gpsSourceIndex), null) else null)
+            setGpsSource(if (!cursor.isNull(gpsSourceIndex)) EnumParser.valueOfOrDefault(GpsSource::class.java, cursor.getString(gpsSourceIndex), null) else null)
             setHeading(cursor.getInt(cursor.getColumnIndex("heading")))
             setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")))
             setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")))
@@ -84,7 +84,7 @@ class DriverStatusProvider(context: Context) : BaseDao<DriverStatus>(context, Vt
         }.build()
 
     override fun toContentValues(obj: DriverStatus): ContentValues {
-        return baseContentValues(obj).apply {
+        return getBaseContentValues(obj).apply {
             put("account_server_id", obj.accountServerId)
             putValue("asset_id", obj.assetId)
             putValue("available_break", obj.availableBreak?.millis)
@@ -143,7 +143,7 @@ class DriverStatusProvider(context: Context) : BaseDao<DriverStatus>(context, Vt
         }
 
         try {
-            val results = doNotNotify.applyBatch(VtContract.CONTENT_AUTHORITY, ops)
+            val results = doNotNotify.applyBatch(VtContract.INSTANCE.authority, ops)
             val lastInsert = results.getOrNull(0)
             val lastInsertUri = lastInsert?.uri
             // The new row id comes from the last path segment of the returned Uri. It falls back

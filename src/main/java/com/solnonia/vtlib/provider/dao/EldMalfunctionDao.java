@@ -46,7 +46,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
     }
 
     public EldMalfunctionDao(@NotNull Context context) {
-        super(context, EldMalfunctionTable.INSTANCE.getUri(), EldMalfunctionTable.INSTANCE.getColumns());
+        super(context, EldMalfunctionTable.getUri(), EldMalfunctionTable.getColumns());
     }
 
     /**
@@ -91,8 +91,8 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{"event_type in ('" + EventType.MalPower + "','" + EventType.MalSync + "','" + EventType.MalTime + "','" + EventType.MalPos + "','" + EventType.MalRecord + "','" + EventType.MalTransfer + "','" + EventType.MalOther + "')", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{String.valueOf(vehicleAssetId), RestState.DELETING.name()};
-        Uri uri2 = EldMalfunctionTable.INSTANCE.getUri();
-        String defaultSortOrder = TableColumns.Companion.getDefaultSortOrder();
+        Uri uri2 = EldMalfunctionTable.getUri();
+        String defaultSortOrder = TableColumns.defaultSortOrder.getSortOrder();
 
         // The limit is added to the sort-order argument. One row is enough to answer whether any
         // exists.
@@ -111,8 +111,8 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String selection = TextUtils.join(" and ", clauses);
         // The argument order must follow the placeholders: user, asset, then DELETING.
         String[] selectionArgs = new String[]{String.valueOf(driverUserId), String.valueOf(vehicleAssetId), RestState.DELETING.name()};
-        Uri uri = EldMalfunctionTable.INSTANCE.getUri();
-        String defaultSortOrder = TableColumns.Companion.getDefaultSortOrder();
+        Uri uri = EldMalfunctionTable.getUri();
+        String defaultSortOrder = TableColumns.defaultSortOrder.getSortOrder();
 
         String limit = " LIMIT 1";
 
@@ -147,7 +147,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{"event_type==?", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{eventType.name(), String.valueOf(vehicleAssetId), RestState.DELETING.name()};
-        EldMalfunction entity = readSingle(getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), null, selection, selectionArgs, "begin_timestamp DESC Limit 1"));
+        EldMalfunction entity = readSingle(getDoNotNotify().query(EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC Limit 1"));
         return entity != null;
     }
 
@@ -160,7 +160,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{"asset_id==?", "begin_timestamp==?", "event_type==?", "rest_state!=?"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{String.valueOf(vehicleAssetId), String.valueOf(timestamp.getMillis()), eventType.name(), RestState.DELETING.name()};
-        return readSingle(getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), null, selection, selectionArgs, TableColumns.Companion.getDefaultSortOrder() + " LIMIT 1"));
+        return readSingle(getDoNotNotify().query(EldMalfunctionTable.getUri(), null, selection, selectionArgs, TableColumns.defaultSortOrder.getSortOrder() + " LIMIT 1"));
     }
 
     @NotNull
@@ -174,7 +174,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{"asset_id==?", "event_type==?", "begin_timestamp>=?", "(end_timestamp<? OR end_timestamp IS NULL)", "rest_state!=?"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{String.valueOf(vehicleAssetId), eventType.name(), String.valueOf(beginTimestamp.getMillis()), String.valueOf(endTimestamp.getMillis()), RestState.DELETING.name()};
-        return readList(getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), null, selection, selectionArgs, "begin_timestamp DESC"));
+        return readList(getDoNotNotify().query(EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC"));
     }
 
     /**
@@ -245,7 +245,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{eventTypeClause + ')', "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{String.valueOf(vehicleAssetId), RestState.DELETING.name()};
-        return readList(getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), null, selection, selectionArgs, TableColumns.Companion.getDefaultSortOrder()));
+        return readList(getDoNotNotify().query(EldMalfunctionTable.getUri(), null, selection, selectionArgs, TableColumns.defaultSortOrder.getSortOrder()));
     }
 
     /**
@@ -258,7 +258,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         String[] clauses = new String[]{"event_type==?", "asset_id==?", "rest_state!=?"};
         String selection = TextUtils.join(" and ", clauses);
         String[] selectionArgs = new String[]{eventType.name(), String.valueOf(vehicleAssetId), RestState.DELETING.name()};
-        return readSingle(getDoNotNotify().query(EldMalfunctionTable.INSTANCE.getUri(), null, selection, selectionArgs, "begin_timestamp DESC LIMIT 1"));
+        return readSingle(getDoNotNotify().query(EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC LIMIT 1"));
     }
 
     /**
@@ -270,7 +270,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
         values.put("end_timestamp", Long.valueOf(now.getMillis()));
-        Uri uri = EldMalfunctionTable.INSTANCE.getUri();
+        Uri uri = EldMalfunctionTable.getUri();
         String[] clauses = new String[]{"event_type in ('" + EventType.VbusConnected + "','" + EventType.VbusConnected + "')", "end_timestamp IS NULL"};
         String selection = TextUtils.join(" and ", clauses);
         ErrorLogger.INSTANCE.logMessage(TAG, "VBUS Disconnected");

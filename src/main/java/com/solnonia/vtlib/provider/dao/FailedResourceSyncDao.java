@@ -46,7 +46,7 @@ public final class FailedResourceSyncDao extends BaseDao<FailedResourceSync> {
 
    @NotNull
    public final List<FailedResourceSync> findByObjectType(@NotNull ResourceOwner objectType) {
-      Cursor cursor = this.getDoNotNotify().query(FailedResourceSyncTable.INSTANCE.getUri(), (String[])null, "object_type = ?", new String[]{objectType.name()}, null);
+      Cursor cursor = this.getDoNotNotify().query(FailedResourceSyncTable.getUri(), (String[])null, "object_type = ?", new String[]{objectType.name()}, null);
       return readList(cursor);
    }
 
@@ -85,6 +85,6 @@ public final class FailedResourceSyncDao extends BaseDao<FailedResourceSync> {
    }
 
    public FailedResourceSyncDao(@NotNull Context context) {
-      super(context, FailedResourceSyncTable.INSTANCE.getUri(), FailedResourceSyncTable.INSTANCE.getColumns());
+      super(context, FailedResourceSyncTable.getUri(), FailedResourceSyncTable.getColumns());
    }
 }

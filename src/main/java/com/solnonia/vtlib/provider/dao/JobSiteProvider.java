@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class JobSiteProvider extends BaseDao<JobSite> {
     public JobSiteProvider(@NotNull Context context) {
-        super(context, VtContract.JobsiteTable.JobSiteColumns.getContentUri(), VtContract.JobsiteTable.JobSiteColumns.getProjection());
+        super(context, VtContract.JobsiteTable.getUri(), VtContract.JobsiteTable.getColumns());
     }
 
     @NotNull
@@ -34,7 +34,7 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
         fillModel(cursor, jobSite2);
         double longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
         double latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-        String string = cursor.getString(cursor.getColumnIndex(VtContract.JobsiteTable.JobSiteColumns.getColumnFullAddress()));
+        String string = cursor.getString(cursor.getColumnIndex(VtContract.JobsiteTable.getFullAddressColumn()));
         jobSite2.setFullAddress(string);
         // JTS coordinates take x then y, so longitude goes first and latitude second.
         Point point = new GeometryFactory().createPoint(new Coordinate(longitude, latitude));
@@ -71,15 +71,15 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
         jobSite2.setStreet(string);
         // Runs one extra query per job site read, against the fields table filtered by this job
         // site's id.
-        jobSite2.getFields().putAll(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), VtContract.JobsiteTable.JobSiteColumns.getFieldsUri(), "jobsite_id", jobSite2.getId()));
+        jobSite2.getFields().putAll(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), VtContract.JobsiteTable.getFieldUri(), "jobsite_id", jobSite2.getId()));
         return jobSite;
     }
 
     @NotNull
     @Override
-    public ContentValues toValues(@NotNull JobSite jobSite) {
+    public ContentValues toContentValues(@NotNull JobSite jobSite) {
         ContentValues contentValues = toContentValues(jobSite);
-        contentValues.put(VtContract.JobsiteTable.JobSiteColumns.getColumnFullAddress(), jobSite.getFullAddress());
+        contentValues.put(VtContract.JobsiteTable.getFullAddressColumn(), jobSite.getFullAddress());
         contentValues.put("latitude", Double.valueOf(jobSite.getLatitude()));
         contentValues.put("longitude", Double.valueOf(jobSite.getLongitude()));
         contentValues.put("name", jobSite.getSiteName());
@@ -97,7 +97,7 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
         super.addUpdateOperation(list, jobSite, z, z2);
         // Field replacement operations are appended after the base update, so they run in list
         // order after it.
-        FieldValueHelper.INSTANCE.replaceFields(list, getContentResolver(), VtContract.JobsiteTable.JobSiteColumns.getFieldsUri(), "jobsite_id", jobSite);
+        FieldValueHelper.INSTANCE.replaceFields(list, getContentResolver(), VtContract.JobsiteTable.getFieldUri(), "jobsite_id", jobSite);
     }
 
     @Override
@@ -107,6 +107,6 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
         super.addInsertOperation(list, jobSite);
         // Field rows refer back to the job site inserted by the last operation
         int size = list.size() - 1;
-        FieldValueHelper.INSTANCE.insertFields(list, getContentResolver(), VtContract.JobsiteTable.JobSiteColumns.getFieldsUri(), "jobsite_id", jobSite, size);
+        FieldValueHelper.INSTANCE.insertFields(list, getContentResolver(), VtContract.JobsiteTable.getFieldUri(), "jobsite_id", jobSite, size);
     }
 }

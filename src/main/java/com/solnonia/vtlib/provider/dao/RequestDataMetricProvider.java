@@ -22,7 +22,7 @@ import org.joda.time.DateTime;
  */
 public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric> {
     public RequestDataMetricProvider(@NotNull Context context) {
-        super(context, VtContract.RequestDataMetricTable.RequestDataMetricContract.getContentUri(), VtContract.RequestDataMetricTable.RequestDataMetricContract.getProjection());
+        super(context, VtContract.RequestDataMetricTable.getUri(), VtContract.RequestDataMetricTable.getColumns());
     }
 
     @NotNull
@@ -46,7 +46,7 @@ public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric>
 
     @NotNull
     @Override
-    public ContentValues toValues(@NotNull IRequestDataMetric iRequestDataMetric) {
+    public ContentValues toContentValues(@NotNull IRequestDataMetric iRequestDataMetric) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("user", iRequestDataMetric.getMethod());
         contentValues.put("url", iRequestDataMetric.getUrl());
@@ -62,7 +62,7 @@ public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric>
     @NotNull
     public final List<IRequestDataMetric> getMetricsBetween(@NotNull DateTime dateTime, @NotNull DateTime dateTime2) {
         ContentResolver b = getContentResolver();
-        Uri b2 = VtContract.RequestDataMetricTable.RequestDataMetricContract.getContentUri();
+        Uri b2 = VtContract.RequestDataMetricTable.getUri();
         Object[] objArr = new Object[]{"start_timestamp", "end_timestamp"};
         // Only column names are formatted into the selection; the timestamps go in as bind
         // arguments.

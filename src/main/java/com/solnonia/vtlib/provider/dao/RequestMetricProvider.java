@@ -25,12 +25,12 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
     private final String TAG = RequestMetricProvider.class.getSimpleName();
 
     public RequestMetricProvider(@NotNull Context context) {
-        super(context, VtContract.RequestMetricTable.RequestMetricContract.getContentUri(), VtContract.RequestMetricTable.RequestMetricContract.getProjection());
+        super(context, VtContract.RequestMetricTable.getUri(), VtContract.RequestMetricTable.getColumns());
     }
 
     @NotNull
     @Override
-    public ContentValues toValues(@NotNull RequestMetric requestMetric) {
+    public ContentValues toContentValues(@NotNull RequestMetric requestMetric) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("timestamp", Long.valueOf(requestMetric.getTimestamp().getMillis()));
         contentValues.put("object_type", requestMetric.getObjectType().name());
@@ -45,7 +45,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
      */
     public final RequestMetric findLatest(long j, @NotNull final SyncObjectType objectType, @NotNull final HttpMethod method) {
         final String[] args = new String[]{String.valueOf(j), objectType.name(), method.name()};
-        final Cursor query = getContentResolver().query(VtContract.RequestMetricTable.RequestMetricContract.getContentUri(),
+        final Cursor query = getContentResolver().query(VtContract.RequestMetricTable.getUri(),
                 null, "user_id = ? and object_type = ? and request_method = ?", args, "timestamp DESC LIMIT 1");
 
         return readSingle(query);
@@ -55,8 +55,8 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
     public final RequestMetric replaceMetric(long j, @NotNull SyncObjectType syncObjectType, @NotNull HttpMethod httpMethod, @NotNull DateTime dateTime) {
         RequestMetric iRequestMetric = new RequestMetric(syncObjectType, dateTime, j, httpMethod);
         String[] strArr = new String[]{String.valueOf(j), syncObjectType.name(), httpMethod.name()};
-        getContentResolver().delete(VtContract.RequestMetricTable.RequestMetricContract.getContentUri(), "user_id = ? and object_type = ? and request_method = ?", strArr);
-        Uri insert = getContentResolver().insert(VtContract.RequestMetricTable.RequestMetricContract.getContentUri(), toValues(iRequestMetric));
+        getContentResolver().delete(VtContract.RequestMetricTable.getUri(), "user_id = ? and object_type = ? and request_method = ?", strArr);
+        Uri insert = getContentResolver().insert(VtContract.RequestMetricTable.getUri(), toContentValues(iRequestMetric));
         // The new row id is the last path segment of the returned uri
         long j2 = 0;
         // If insert returns null or a last segment that is not numeric, the id stays 0. For

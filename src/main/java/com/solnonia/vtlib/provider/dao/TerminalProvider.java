@@ -27,7 +27,7 @@ public final class TerminalProvider extends BaseDao<Terminal> {
     private final String TAG = TerminalProvider.class.getSimpleName();
 
     public TerminalProvider(Context context) {
-        super(context, VtContract.TerminalTable.TerminalContract.getContentUri(), VtContract.TerminalTable.TerminalContract.getProjection());
+        super(context, VtContract.TerminalTable.getUri(), VtContract.TerminalTable.getColumns());
     }
 
     @NotNull
@@ -108,7 +108,7 @@ public final class TerminalProvider extends BaseDao<Terminal> {
 
     @NotNull
     @Override
-    public ContentValues toValues(@NotNull Terminal terminal) {
+    public ContentValues toContentValues(@NotNull Terminal terminal) {
         ContentValues c = toContentValues(terminal);
 
         c.put("city", terminal.getCity());

@@ -8,7 +8,7 @@ import com.solnonia.hos.model.impl.RestState
 import com.solnonia.vtlib.model.impl.User
 import com.solnonia.vtlib.provider.VtContract
 
-class UserProvider(context: Context) : BaseDao<User>(context, VtContract.UserTable.UserContract.getContentUri(), VtContract.UserTable.UserContract.getItemUri()) {
+class UserProvider(context: Context) : BaseDao<User>(context, VtContract.UserTable.getUri(), VtContract.UserTable.accessor.columns) {
     private val tag = UserProvider::class.java.simpleName
 
     /**

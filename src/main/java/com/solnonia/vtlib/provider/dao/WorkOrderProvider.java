@@ -157,11 +157,11 @@ public final class WorkOrderProvider extends BaseDao<WorkOrder> {
     }
 
     @Override
-    public void collectUpdateOperations(List<ContentProviderOperation> list, WorkOrder model, boolean add, boolean remove) {
+    public void addUpdateOperation(List<ContentProviderOperation> list, WorkOrder model, boolean add, boolean remove) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "operations");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
 
-        super.collectUpdateOperations(list, model, add, remove);
+        super.addUpdateOperation(list, model, add, remove);
 
         // Must be read right after super appends the update and before field and media operations
         // grow the list.
@@ -176,13 +176,13 @@ public final class WorkOrderProvider extends BaseDao<WorkOrder> {
     }
 
     @Override
-    public void collectInsertOperations(List<ContentProviderOperation> list, WorkOrder model) {
+    public void addInsertOperation(List<ContentProviderOperation> list, WorkOrder model) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "operations");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
 
         // Every operation appended after this one may back-reference it by index. For example,
         // with 4 operations already queued, the work order insert sits at index 4.
-        super.collectInsertOperations(list, model);
+        super.addInsertOperation(list, model);
 
         // Index of the work order insert, used as back reference for its fields and media.
         int index = list.size() - 1;

@@ -36,7 +36,7 @@ public final class DvirAreaProvider extends BaseDao<DvirArea> {
      * @param dvirPointDbHelper the dvir point db helper
      */
     public DvirAreaProvider(Context context, DvirPointProvider2 dvirPointDbHelper) {
-        super(context, VtContract.DvirAreaTable.INSTANCE.getQueryUri(), VtContract.DvirAreaTable.INSTANCE.getContentUri());
+        super(context, VtContract.DvirAreaTable.getUri(), VtContract.DvirAreaTable.getColumns());
 
         this.dvirPointDbHelper = dvirPointDbHelper;
     }
@@ -145,7 +145,7 @@ public final class DvirAreaProvider extends BaseDao<DvirArea> {
     public final List<DvirArea> getAreasByForm(DvirForm dvirForm) {
         String selection = "dvir_form_id =?";
         String[] selectionArgs = {String.valueOf(dvirForm.getId())};
-        Cursor cursor = getDoNotNotify().query(VtContract.DvirAreaTable.INSTANCE.getQueryUri(), null, selection, selectionArgs, "order_index ASC");
+        Cursor cursor = getDoNotNotify().query(VtContract.DvirAreaTable.getUri(), null, selection, selectionArgs, "order_index ASC");
         return readListAndClose(cursor);
     }
 

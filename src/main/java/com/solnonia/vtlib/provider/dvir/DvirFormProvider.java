@@ -54,7 +54,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         } else {
             selection = "server_id is null and rest_state =? and is_template =?";
         }
-        Cursor cursor = getDoNotNotify().query(loadAuthority(), null, selection, selectionArgs, VtContract.DefaultSortOrder.accessor.getSortOrder());
+        Cursor cursor = getDoNotNotify().query(loadAuthority(), null, selection, selectionArgs, VtContract.TableColumns.defaultSortOrder.getSortOrder());
         return readListAndClose(cursor);
     }
 
@@ -80,7 +80,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         } else {
             selection = "rest_state =? and is_template = ?";
         }
-        Cursor cursor = getDoNotNotify().query(loadAuthority(), null, selection, selectionArgs, VtContract.DefaultSortOrder.accessor.getSortOrder());
+        Cursor cursor = getDoNotNotify().query(loadAuthority(), null, selection, selectionArgs, VtContract.TableColumns.defaultSortOrder.getSortOrder());
         return readListAndClose(cursor);
     }
 
@@ -101,7 +101,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         String[] selectionArgs = {RestState.DELETING.name(), String.valueOf(dvirId)};
         // Forms linked to dvirId through dvir_to_dvir_form, skipping those in DELETING state.
         // Arguments follow the placeholder order: rest state, then the DVIR id.
-        Cursor cursor = getDoNotNotify().query(VtContract.DvirToDvirFormTable.accessor.getUri(), null, "SELECT a.* FROM dvir_form a INNER JOIN dvir_to_dvir_form b WHERE a._id = b.dvir_form_id AND a.rest_state != ? AND b.dvir_id = ?", selectionArgs, null);
+        Cursor cursor = getDoNotNotify().query(VtContract.DvirTable.accessor.getDvirJoinDvirFormsUri(), null, "SELECT a.* FROM dvir_form a INNER JOIN dvir_to_dvir_form b WHERE a._id = b.dvir_form_id AND a.rest_state != ? AND b.dvir_id = ?", selectionArgs, null);
         return readListAndClose(cursor);
     }
 

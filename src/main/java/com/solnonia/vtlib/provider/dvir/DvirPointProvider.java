@@ -13,6 +13,6 @@ public final class DvirPointProvider extends MediaProvider {
      */
     public DvirPointProvider(Context context) {
         // Binds this provider to the media driver daily document table's query and content URIs.
-        super(context, VtContract.MediaDriverDailyDocumentTable.INSTANCE.getQueryUri(), VtContract.MediaDriverDailyDocumentTable.INSTANCE.getContentUri());
+        super(context, VtContract.MediaDriverDailyDocumentTable.getUri(), VtContract.MediaDriverDailyDocumentTable.getColumns());
     }
 }

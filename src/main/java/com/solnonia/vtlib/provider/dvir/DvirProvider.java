@@ -20,7 +20,7 @@ import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.provider.dao.BaseDao;
 import com.solnonia.vtlib.util.EnumParser;
-import com.solnonia.vtlib.util.FileUtil;
+import com.solnonia.vtlib.util.FileUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
      * @param accountGeneral               the accounts used to locate the dvir files to delete
      */
     public DvirProvider(Context context, DvirFormProvider dvirFormDbHelper, DvirAreaMediaDbHelper dvirSignatureMediaDbHelper, AccountStore accountGeneral) {
-        super(context, VtContract.DvirTable.INSTANCE.getQueryUri(), VtContract.DvirTable.INSTANCE.getContentUri());
+        super(context, VtContract.DvirTable.getDvirUri(), VtContract.DvirTable.getColumns());
 
         this.context = context;
         this.dvirFormDbHelper = dvirFormDbHelper;
@@ -80,7 +80,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
 
         String[] selectionArgs = {String.valueOf(dvir.getId())};
         // Runs at once through getDoNotNotify rather than being queued in a batch.
-        getDoNotNotify().delete(VtContract.DvirToDvirFormTable.INSTANCE.getContentUri(), "dvir_id =?", selectionArgs);
+        getDoNotNotify().delete(VtContract.DvirToDvirFormTable.getUri(), "dvir_id =?", selectionArgs);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
     private void deleteSignatureFile(Dvir dvir) {
         Account account = accountGeneral.findAccountByUserId(dvir.getUserServerId());
         if (account != null) {
-            FileUtil fileUtil = FileUtil.INSTANCE;
+            FileUtils fileUtil = FileUtils.INSTANCE;
             Context context = this.context;
             String accountName = account.name;
 
@@ -308,7 +308,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
     private void deleteFormLink(List<ContentProviderOperation> operations, long dvirId, long formId) {
         String[] selectionArgs = {String.valueOf(dvirId), String.valueOf(formId)};
         ContentProviderOperation operation = ContentProviderOperation
-                .newDelete(VtContract.DvirToDvirFormTable.INSTANCE.getContentUri())
+                .newDelete(VtContract.DvirToDvirFormTable.getUri())
                 .withSelection("dvir_id = ? AND dvir_form_id = ?", selectionArgs)
                 .build();
 
@@ -321,7 +321,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
      */
     private void insertFormLink(List<ContentProviderOperation> operations, int dvirInsertIndex, long formId) {
         ContentProviderOperation operation = ContentProviderOperation
-                .newInsert(VtContract.DvirToDvirFormTable.INSTANCE.getContentUri())
+                .newInsert(VtContract.DvirToDvirFormTable.getUri())
                 .withValueBackReference("dvir_id", dvirInsertIndex)
                 .withValue("dvir_form_id", formId)
                 .build();
@@ -334,7 +334,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
      */
     private void insertFormLinkRef(List<ContentProviderOperation> operations, int dvirInsertIndex, int linkIndex) {
         ContentProviderOperation operation = ContentProviderOperation
-                .newInsert(VtContract.DvirToDvirFormTable.INSTANCE.getContentUri())
+                .newInsert(VtContract.DvirToDvirFormTable.getUri())
                 .withValueBackReference("dvir_id", dvirInsertIndex)
                 .withValueBackReference("dvir_form_id", linkIndex)
                 .build();
@@ -377,7 +377,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
         String sortOrder = "start_time DESC";
 
         // The raw query URI takes the selection as a complete SQL statement.
-        Cursor cursor = getDoNotNotify().query(VtContract.DvirTable.INSTANCE.getRawQueryUri(), null, selection, selectionArgs, sortOrder);
+        Cursor cursor = getDoNotNotify().query(VtContract.DvirTable.getDvirJoinDvirFormsUri(), null, selection, selectionArgs, sortOrder);
         return readListAndClose(cursor);
     }
 
@@ -404,7 +404,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
         };
         String sortOrder = "start_time ASC";
 
-        Cursor cursor = getDoNotNotify().query(VtContract.DvirTable.INSTANCE.getQueryUri(), null, selection, selectionArgs, sortOrder);
+        Cursor cursor = getDoNotNotify().query(VtContract.DvirTable.getDvirUri(), null, selection, selectionArgs, sortOrder);
 
         return readListAndClose(cursor);
     }

@@ -93,7 +93,7 @@ class MalfunctionReviewFragment : BaseVtFragment(), LoaderManager.LoaderCallback
                 // shading.
                 return CursorLoader(
                     requireContext(),
-                    VtContract.EldMalfunctionContract.getUri(), null, TextUtils.join(" and ", selection),
+                    VtContract.EldMalfunctionTable.getUri(), null, TextUtils.join(" and ", selection),
                     selectionArgs,
                     "begin_timestamp"
                 )

@@ -36,7 +36,7 @@ final class LoginErrorConsumer<T> implements e.a.c.e_2<Throwable> {
         VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
-        eventFactory.createEldLoginEvent(iUserSession, vbusData, now).execute();
+        eventFactory.createEldLoginEvent(iUserSession, vbusData, now).save();
         Log.v(VbusService.getTag(), "ELD Login event added with a diagnostic event");
         VbusService.triggerEldLogin(this.$service);
     }

@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.services.service_vbus;
 
-import app.util.common.base.OptionalResult;
+import com.google.common.base.Optional;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.AssetStatus;
@@ -24,14 +24,14 @@ final class VbusAssetStatusHandler extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object o) {
-        processAssetStatus((OptionalResult) o);
+        processAssetStatus((Optional) o);
         return Unit.INSTANCE;
     }
 
     /**
      * Creates a new event record from the asset status parameters
      */
-    public final void processAssetStatus(OptionalResult<AssetStatus> optionalAssetStatus) {
+    public final void processAssetStatus(Optional<AssetStatus> optionalAssetStatus) {
 
         // An empty result does nothing.
         if (optionalAssetStatus.isPresent()) {

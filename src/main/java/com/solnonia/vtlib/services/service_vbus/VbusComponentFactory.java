@@ -10,7 +10,7 @@ import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import app.bluetooth.VehicleConnection;
 import app.driverhistory.EventFactory;
@@ -26,7 +26,7 @@ public final class VbusComponentFactory {
     private final DeviceManagerConnectionDbHelper connStatusDbHelper;
     private final VtDevicePreferences devicePrefs;
     private final EldMalfunctionDao eldMalfunctionDbHelper;
-    private final AssetUtil equipmentUtil;
+    private final EquipmentUtil equipmentUtil;
     private final EventFactory eventFactory;
     private final IntegrationPointsPublisher integrationPointsPublisher;
     private final SyncRequestManager syncHelper;
@@ -36,7 +36,7 @@ public final class VbusComponentFactory {
     /**
      * Stores the references as given; nothing is copied or checked.
      */
-    public VbusComponentFactory(AssetProvider assetDbHelper, DeviceManagerConnectionDbHelper connStatusDbHelper, VtDevicePreferences devicePrefs, EldMalfunctionDao eldMalfunctionDbHelper, AssetUtil equipmentUtil, EventFactory eventFactory, IntegrationPointsPublisher integrationPointsPublisher, SyncRequestManager syncHelper, UserPermissionChecker userUtils, VbusDataProvider vbusDataDbHelper) {
+    public VbusComponentFactory(AssetProvider assetDbHelper, DeviceManagerConnectionDbHelper connStatusDbHelper, VtDevicePreferences devicePrefs, EldMalfunctionDao eldMalfunctionDbHelper, EquipmentUtil equipmentUtil, EventFactory eventFactory, IntegrationPointsPublisher integrationPointsPublisher, SyncRequestManager syncHelper, UserPermissionChecker userUtils, VbusDataProvider vbusDataDbHelper) {
         this.assetDbHelper = assetDbHelper;
         this.connStatusDbHelper = connStatusDbHelper;
         this.devicePrefs = devicePrefs;

@@ -30,7 +30,7 @@ import app.bluetooth.VehicleConnection
 import app.driverhistory.EventFactory
 import com.solnonia.vtlib.exceptions.VtReportErrorException
 import app.crash.ErrorLogger
-import com.solnonia.vtlib.messages.EventFactoryEnabled
+import app.event.EnabledEvent
 import app.event.VbusDataEvent
 import app.event.VehicleUpdatedEvent
 import com.solnonia.vtlib.model.IHosAlgorithm
@@ -50,11 +50,11 @@ import com.solnonia.vtlib.provider.dao.VbusDataProvider
 import app.request.ServerRequestType
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.AppHelper
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.BoundedQueue
 import com.solnonia.vtlib.util.HosAccountProperties
 import com.solnonia.vtlib.util.SystemFeatures
-import com.solnonia.vtlib.util.UserUtils
+import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VbusErrorDialogActivity
 import com.solnonia.vtlib.util.VinValidator
 import com.solnonia.vtlib.vbus.utils.NotLoggedInDialogActivity
@@ -71,12 +71,12 @@ class VbusConnectionHandler(
         private val connStatusDbHelper: DeviceManagerConnectionDbHelper,
         private val devicePrefs: VtDevicePreferences,
         private val eldMalfunctionDbHelper: EldMalfunctionDao,
-        private val equipmentUtil: AssetUtil,
+        private val equipmentUtil: EquipmentUtil,
         private val eventFactory: EventFactory,
         private val integrationPointsPublisher: IntegrationPointsPublisher,
         private val syncHelper: SyncRequestManager,
         private val userSession: IUserSession,
-        private val userUtils: UserUtils,
+        private val userUtils: UserPermissionChecker,
         private var vbusVehicle: VbusVehicle,
         private val vbusDataDbHelper: VbusDataProvider,
         private val vbusManager: VehicleConnection
@@ -495,7 +495,7 @@ class VbusConnectionHandler(
             }
         }
         // This is posted for every accepted sample, not only when the driving state changes.
-        EventBus.getDefault().post(EventFactoryEnabled(driving))
+        EventBus.getDefault().post(EnabledEvent(driving))
     }
 
     private fun sendKillConfirmDialog(mDataReceived: Boolean) {

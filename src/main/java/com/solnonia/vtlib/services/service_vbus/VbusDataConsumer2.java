@@ -22,9 +22,9 @@ final class VbusDataConsumer2<T> implements Consumer<VbusData> {
      */
     @Override
     public final void accept(VbusData vbusData) {
-        VbusConnectionHandler.getEventFactory(this.service).createVbusDataEvent(VbusConnectionHandler.getUserSession(this.service), vbusData, DateTime.now()).execute();
+        VbusConnectionHandler.getEventFactory(this.service).createVbusDataEvent(VbusConnectionHandler.getUserSession(this.service), vbusData, DateTime.now()).save();
         if (VbusConnectionHandler.shouldRecordDriving(this.service)) {
-            VbusConnectionHandler.getEventFactory(this.service).createDrivingEvent(VbusConnectionHandler.getUserSession(this.service), vbusData, DateTime.now()).execute();
+            VbusConnectionHandler.getEventFactory(this.service).createDrivingEvent(VbusConnectionHandler.getUserSession(this.service), vbusData, DateTime.now()).save();
         }
     }
 }

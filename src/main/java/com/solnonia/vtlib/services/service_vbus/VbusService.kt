@@ -31,11 +31,11 @@ import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.ConnectionStatus
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.util.AssetUtil
+import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.VbusErrorDialogActivity
 import com.solnonia.vtlib.util.VbusProgressDialogActivity
 import com.solnonia.vtlib.util.UserPermissionChecker
-import com.solnonia.vtlib.util.WakeLockUtil
+import com.solnonia.vtlib.util.VehicleBusHelper
 
 import dagger.android.AndroidInjection
 
@@ -59,7 +59,7 @@ class VbusService : Service() {
     @Inject
     lateinit var vbusCoreFactory: VbusServiceFactory
     @Inject
-    lateinit var equipmentUtil: AssetUtil
+    lateinit var equipmentUtil: EquipmentUtil
     @Inject
     lateinit var devicePrefs: VtDevicePreferences
     @Inject
@@ -344,7 +344,7 @@ class VbusService : Service() {
                 else -> R.drawable.ic_vbus_disconnected_white_36dp
             }
 
-            WakeLockUtil.acquireWakeLock(context, tag = "ExampleFleet: VBUS Service Notification")
+            VehicleBusHelper.acquireWakeLock(context, tag = "ExampleFleet: VBUS Service Notification")
 
             val mNotifyBuilder = NotificationCompat.Builder(appContext, "vt_service_channel")
             mNotifyBuilder.setWhen(System.currentTimeMillis())

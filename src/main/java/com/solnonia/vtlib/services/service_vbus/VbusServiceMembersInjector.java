@@ -7,8 +7,8 @@ import app.driverhistory.EventFactory;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.util.AssetUtil;
-import com.solnonia.vtlib.util.UserUtils;
+import com.solnonia.vtlib.util.EquipmentUtil;
+import com.solnonia.vtlib.util.UserPermissionChecker;
 
 /**
  * Static setters that assign VbusService fields directly, with no null check. Several names differ
@@ -29,7 +29,7 @@ public final class VbusServiceMembersInjector implements d.b_2<VbusService> {
         vbusService.devicePrefs = vtDevicePreferences;
     }
 
-    public static void injectVehicleMapper(VbusService vbusService, AssetUtil assetUtil) {
+    public static void injectVehicleMapper(VbusService vbusService, EquipmentUtil assetUtil) {
         vbusService.equipmentUtil = assetUtil;
     }
 
@@ -37,7 +37,7 @@ public final class VbusServiceMembersInjector implements d.b_2<VbusService> {
         vbusService.eventFactory = eventFactory;
     }
 
-    public static void injectClockHelper(VbusService vbusService, UserUtils userUtils) {
+    public static void injectClockHelper(VbusService vbusService, UserPermissionChecker userUtils) {
         vbusService.userUtils = userUtils;
     }
 

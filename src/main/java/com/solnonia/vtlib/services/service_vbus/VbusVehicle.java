@@ -3,7 +3,7 @@ package com.solnonia.vtlib.services.service_vbus;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,12 +39,12 @@ public final class VbusVehicle {
         }
 
         /**
-         * The device type is the return value of AssetUtil.defaults.updateTimestampAndSave, so
-         * every call to fromAsset runs that method on the asset. A null asset throws.
+         * The device type is the one EquipmentUtil.defaults.getVbusService reads from the asset. A
+         * null asset throws.
          */
         public final VbusVehicle fromAsset(IAsset iAsset) {
             Intrinsics.checkParameterIsNotNull(iAsset, "vehicle");
-            return new VbusVehicle(iAsset.getId(), AssetUtil.defaults.updateTimestampAndSave(iAsset), iAsset.getUseGpsOdometer(), iAsset.getUseManualEngineHours(), iAsset.getRegulationMode(), iAsset.getGpsSource(), iAsset.getEldEsn(), iAsset.getEldMacAddress(), iAsset.getEldPin(), iAsset.getEldPassword(), iAsset.getEldWifiSsid(), iAsset.getVin());
+            return new VbusVehicle(iAsset.getId(), EquipmentUtil.defaults.getVbusService(iAsset), iAsset.getUseGpsOdometer(), iAsset.getUseManualEngineHours(), iAsset.getRegulationMode(), iAsset.getGpsSource(), iAsset.getEldEsn(), iAsset.getEldMacAddress(), iAsset.getEldPin(), iAsset.getEldPassword(), iAsset.getEldWifiSsid(), iAsset.getVin());
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solnonia.vtlib.model.IUserSession;
-import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.provider.VtContract;
 
 import app.crash.ErrorLogger;
 import app.request.ServerRequestType;
@@ -299,7 +299,7 @@ public class SyncRequestManager {
             appContext.startService(intent);
         } else {
 
-            ContentResolver.requestSync(request.getAccount(), ProviderContract.INSTANCE.getAuthority(), bundle);
+            ContentResolver.requestSync(request.getAccount(), VtContract.INSTANCE.getAuthority(), bundle);
         }
     }
 

@@ -16,7 +16,7 @@ public final class SyncService extends Service {
 
     private final Object lock = new Object();
 
-    private VtSyncAdapter syncAdapter;
+    private SyncAdapter syncAdapter;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,7 +40,7 @@ public final class SyncService extends Service {
             if (syncAdapter == null) {
                 Context applicationContext = getApplicationContext();
                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
-                syncAdapter = new VtSyncAdapter(applicationContext, true);
+                syncAdapter = new SyncAdapter(applicationContext, true);
             }
             Unit unit = Unit.INSTANCE;
         }

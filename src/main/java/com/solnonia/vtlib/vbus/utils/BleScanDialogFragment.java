@@ -39,7 +39,7 @@ import com.pt.sdk.Uart;
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.SystemFeatures;
 
 import java.nio.ByteBuffer;
@@ -90,7 +90,7 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
     private ProgressBar progressBar;
     private Button scanButton;
     private ScanResultsAdapter scanResultsAdapter;
-    private AssetUtil equipmentUtil;
+    private EquipmentUtil equipmentUtil;
     private VtDevicePreferences devicePrefs;
     private VbusDeviceType vbusBrandedDevice;
     private HashMap _$_findViewCache;
@@ -325,7 +325,7 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
             Context context = this.requireContext();
             ArrayList<BleDevice> devices = this.devices;
             this.scanResultsAdapter = new ScanResultsAdapter(context, devices);
-            AssetUtil equipmentUtil = this.getAppComponent().getEquipmentUtil();
+            EquipmentUtil equipmentUtil = this.getAppComponent().getEquipmentUtil();
             this.equipmentUtil = equipmentUtil;
             VtDevicePreferences devicePrefs = this.getAppComponent().getDevicePrefs();
             this.devicePrefs = devicePrefs;

@@ -1,0 +1,73 @@
+package app;
+
+/**
+ * Layout ids, taken from R.
+ */
+public final class LayoutRes {
+    public static final int account_list_item = R.layout.account_list_item;
+    public static final int actionbar_indeterminate_progress = R.layout.actionbar_indeterminate_progress;
+    public static final int activity_app_preferences = R.layout.activity_app_preferences;
+    public static final int activity_signup = R.layout.activity_signup;
+    public static final int activity_splash_screen = R.layout.activity_splash_screen;
+    public static final int activity_vbus_service_debug = R.layout.activity_vbus_service_debug;
+    public static final int activity_vtlib_eula = R.layout.activity_vtlib_eula;
+    public static final int cert_of_compliance_preference_fragment = R.layout.cert_of_compliance_preference_fragment;
+    public static final int cmd_main_activity = R.layout.cmd_main_activity;
+    public static final int cmd_main_fragment = R.layout.cmd_main_fragment;
+    public static final int cmd_state_test = R.layout.cmd_state_test;
+    public static final int color_picker_dialog = R.layout.color_picker_dialog;
+    public static final int dialog_activity_layout = R.layout.dialog_activity_layout;
+    public static final int dialog_annotation = R.layout.dialog_annotation;
+    public static final int dialog_connected_vbus_device_info_layout = R.layout.dialog_connected_vbus_device_info_layout;
+    public static final int dialog_country_cycle_selector = R.layout.dialog_country_cycle_selector;
+    public static final int dialog_custom_title = R.layout.dialog_custom_title;
+    public static final int dialog_date_time_picker = R.layout.dialog_date_time_picker;
+    public static final int dialog_driver_option_shipping_docs = R.layout.dialog_driver_option_shipping_docs;
+    public static final int dialog_drivertraq_history_change = R.layout.dialog_drivertraq_history_change;
+    public static final int dialog_drivertraq_log_form = R.layout.dialog_drivertraq_log_form;
+    public static final int dialog_form_selection = R.layout.dialog_form_selection;
+    public static final int dialog_hos_warning = R.layout.dialog_hos_warning;
+    public static final int dialog_logout = R.layout.dialog_logout;
+    public static final int dialog_message_custom = R.layout.dialog_message_custom;
+    public static final int dialog_message_left_over_concrete = R.layout.dialog_message_left_over_concrete;
+    public static final int dialog_message_water_added = R.layout.dialog_message_water_added;
+    public static final int dialog_password_reset = R.layout.dialog_password_reset;
+    public static final int dialog_reassign_driving_time = R.layout.dialog_reassign_driving_time;
+    public static final int dialog_send_email = R.layout.dialog_send_email;
+    public static final int dialog_start_break = R.layout.dialog_start_break;
+    public static final int dialog_text_input = R.layout.dialog_text_input;
+    public static final int dialog_time_remaining_clocks = R.layout.dialog_time_remaining_clocks;
+    public static final int dialog_transfer_data = R.layout.dialog_transfer_data;
+    public static final int dialog_uncertified_logs = R.layout.dialog_uncertified_logs;
+    public static final int dialog_vbus_device_scan = R.layout.dialog_vbus_device_scan;
+    public static final int drawer_list_item = R.layout.drawer_list_item;
+    public static final int drivertraq_driver_logs_card_fragment = R.layout.drivertraq_driver_logs_card_fragment;
+    public static final int fmcsa_data_transfer_error_details = R.layout.fmcsa_data_transfer_error_details;
+    public static final int fmcsa_data_transfer_error_layout = R.layout.fmcsa_data_transfer_error_layout;
+    public static final int fmcsa_data_transfer_error_list_row = R.layout.fmcsa_data_transfer_error_list_row;
+    public static final int fragment_add_edit_document = R.layout.fragment_add_edit_document;
+    public static final int fragment_driver_document = R.layout.fragment_driver_document;
+    public static final int fragment_drivertraq_main_hos_tile = R.layout.fragment_drivertraq_main_hos_tile;
+    public static final int fragment_login = R.layout.fragment_login;
+    public static final int hos_pdf_daily_log_header_layout = R.layout.hos_pdf_daily_log_header_layout;
+    public static final int hos_pdf_daily_log_history_list = R.layout.hos_pdf_daily_log_history_list;
+    public static final int hos_pdf_dl_miles_driven_today = R.layout.hos_pdf_dl_miles_driven_today;
+    public static final int hos_pdf_dl_shipping_docs_header = R.layout.hos_pdf_dl_shipping_docs_header;
+    public static final int hos_pdf_driver_history_row = R.layout.hos_pdf_driver_history_row;
+    public static final int jobsite_add_or_edit = R.layout.jobsite_add_or_edit;
+    public static final int jobsite_list = R.layout.jobsite_list;
+    public static final int jobsite_list_row = R.layout.jobsite_list_row;
+    public static final int lesspadding_spinner_item = R.layout.lesspadding_spinner_item;
+    public static final int list_row_bluetooth_tethering_device_scan = R.layout.list_row_bluetooth_tethering_device_scan;
+    public static final int list_row_vbus_ble_device_scan = R.layout.list_row_vbus_ble_device_scan;
+    public static final int manage_divr_point_list_row = R.layout.manage_divr_point_list_row;
+    public static final int manage_dvir_area_list_row = R.layout.manage_dvir_area_list_row;
+    public static final int manage_dvir_fragment = R.layout.manage_dvir_fragment;
+    public static final int reauthenticate = R.layout.reauthenticate;
+    public static final int roadside_inspection_fragment = R.layout.roadside_inspection_fragment;
+    public static final int roadside_inspection_row = R.layout.roadside_inspection_row;
+    public static final int switchtruck_spinner_item = R.layout.switchtruck_spinner_item;
+    public static final int uncertified_logs_row = R.layout.uncertified_logs_row;
+    public static final int vbus_disconnected_notification_bar = R.layout.vbus_disconnected_notification_bar;
+    public static final int workorder_field_template = R.layout.workorder_field_template;
+}

@@ -1,0 +1,40 @@
+package app.di.providers;
+
+import app.equipment.AddOrEditEquipmentView;
+import app.equipment.EquipmentPresenter;
+
+import com.solnonia.vtlib.util.EquipmentUtil;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * @see ApiClientModule#provideApiClient
+ */
+public final class AdapterFactory implements Factory<EquipmentPresenter> {
+  private final Provider<AddOrEditEquipmentView> viewProvider;
+
+  private final Provider<EquipmentUtil> assetUtilProvider;
+
+  public AdapterFactory(Provider<AddOrEditEquipmentView> viewProvider,
+      Provider<EquipmentUtil> assetUtilProvider) {
+    this.viewProvider = viewProvider;
+    this.assetUtilProvider = assetUtilProvider;
+  }
+
+  public static AdapterFactory create(Provider<AddOrEditEquipmentView> viewProvider,
+      Provider<EquipmentUtil> assetUtilProvider) {
+    return new AdapterFactory(viewProvider, assetUtilProvider);
+  }
+
+  public static EquipmentPresenter provideApiClient(AddOrEditEquipmentView view,
+      EquipmentUtil assetUtil) {
+    return Preconditions.checkNotNull(ApiClientModule.provideApiClient(view, assetUtil), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public EquipmentPresenter get() {
+    return provideApiClient(viewProvider.get(), assetUtilProvider.get());
+  }
+}

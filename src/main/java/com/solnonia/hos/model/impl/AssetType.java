@@ -1,0 +1,7 @@
+package com.solnonia.hos.model.impl;
+
+public enum AssetType {
+    Vehicle,
+    Trailer,
+    User
+}

@@ -1,0 +1,6 @@
+package com.solnonia.hos.model.impl;
+
+public enum Cargo {
+    PROPERTY,
+    PASSENGER
+}

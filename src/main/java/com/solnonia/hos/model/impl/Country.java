@@ -1,0 +1,7 @@
+package com.solnonia.hos.model.impl;
+
+public enum Country {
+    USA,
+    Canada,
+    Mexico
+}

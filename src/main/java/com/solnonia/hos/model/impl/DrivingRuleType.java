@@ -1,0 +1,26 @@
+package com.solnonia.hos.model.impl;
+
+/**
+ * The driving rules that give violations and warnings: US (no prefix), Canadian (CAN_) and
+ * Alberta (ALBERTA_).
+ */
+public enum DrivingRuleType {
+    BREAK_DRIVE_HOURS,
+    SHIFT_DRIVE_HOURS,
+    SHIFT_ELAPSED_HOURS,
+    CYCLE_DUTY_HOURS,
+    CAN_DAILY_DRIVE_HOURS,
+    CAN_DAILY_DUTY_HOURS,
+    CAN_DAILY_OFF_DUTY_HOURS,
+    CAN_SHIFT_DRIVE_HOURS,
+    CAN_SHIFT_DUTY_HOURS,
+    CAN_SHIFT_ELAPSED_HOURS,
+    CAN_24MAN_OFF_DUTY_HOURS,
+    CAN_CYCLE1_DUTY_HOURS,
+    CAN_CYCLE2_DUTY_HOURS,
+    CAN_CYCLE2_24OFF_DUTY_HOURS,
+    CAN_OIL_WELL_SERVICE,
+    ALBERTA_SHIFT_DRIVE_HOURS,
+    ALBERTA_SHIFT_DUTY_HOURS,
+    ALBERTA_BREAK_HOURS
+}

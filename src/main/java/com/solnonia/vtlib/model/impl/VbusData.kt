@@ -1,0 +1,8 @@
+package com.solnonia.vtlib.model.impl
+
+class VbusData : Model() {
+    fun copy(): VbusData = VbusData()
+
+    companion object {
+    }
+}
