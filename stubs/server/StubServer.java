@@ -878,8 +878,8 @@ public final class StubServer {
         boolean reg = false;
         for (Store.Rec p : store.recs("account-properties")) {
             if (p.accountId != s.account || str(p.json, "name") == null) continue;
-            id |= str(p.json, "name").contains("eld.identifier") && str(p.json, "value").equals(identifier);
-            reg |= str(p.json, "name").contains("eld.registration.id") && str(p.json, "value").equals(registrationId);
+            id |= str(p.json, "name").contains("eld_identifier") && str(p.json, "value").equals(identifier);
+            reg |= str(p.json, "name").contains("eld_registration_id") && str(p.json, "value").equals(registrationId);
         }
         return id && reg;
     }

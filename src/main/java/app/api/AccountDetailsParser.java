@@ -5,8 +5,8 @@ import com.google.gson.JsonSyntaxException;
 import com.solnonia.vtlib.exceptions.VtParseException;
 import com.solnonia.vtlib.model.impl.AccountDetails;
 
-import h.N;
-import h.P;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -24,13 +24,13 @@ public final class AccountDetailsParser
     }
 
     @Override
-    public List<AccountDetails> parseBody(N response) {
+    public List<AccountDetails> parseBody(Response response) {
         try {
-            P responseBody = response.a();
+            ResponseBody responseBody = response.body();
             // The body is parsed as a single object and wrapped in a one-element list. The finally
             // closes the response even on a parse error.
-            AccountDetails accountDetails = this.gson.fromJson(responseBody != null ? responseBody.c() : null, AccountDetails.class);
-            return kotlin.a.o.d(new AccountDetails[]{accountDetails});
+            AccountDetails accountDetails = this.gson.fromJson(responseBody != null ? responseBody.charStream() : null, AccountDetails.class);
+            return kotlin.collections.CollectionsKt.mutableListOf(new AccountDetails[]{accountDetails});
         }
         catch (JsonSyntaxException e2) {
             throw new VtParseException("Error parsing JSON.", e2);

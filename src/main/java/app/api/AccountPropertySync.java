@@ -20,8 +20,8 @@ public final class AccountPropertySync
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", "hos.eld.reseller.private.key");
         List<AccountProperty> listAccountProperties = fetchAll(account, params).getBody();
-        // A null body falls back to kotlin.a.o.a() before get(0) is called.
-        String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.a.o.a() : listAccountProperties).get(0)).getValue();
+        // A null body falls back to kotlin.collections.CollectionsKt.emptyList() before get(0) is called.
+        String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.collections.CollectionsKt.emptyList() : listAccountProperties).get(0)).getValue();
         return privateKey == null ? "" : privateKey;
     }
 
@@ -32,7 +32,7 @@ public final class AccountPropertySync
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", "hos.eld.reseller.certificate");
         List<AccountProperty> listAccountProperties = fetchAll(account, params).getBody();
-        String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.a.o.a() : listAccountProperties).get(0)).getValue();
+        String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.collections.CollectionsKt.emptyList() : listAccountProperties).get(0)).getValue();
         return privateKey == null ? "" : privateKey;
     }
 

@@ -1,6 +1,6 @@
 package app.api;
 
-import h.N;
+import okhttp3.Response;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,18 +10,18 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ApiResponse<T> {
 
-    private final N rawResponse;
+    private final Response rawResponse;
     private final T body;
 
     public final T getBody() {
         return this.body;
     }
 
-    public final N getRawResponse() {
+    public final Response getRawResponse() {
         return this.rawResponse;
     }
 
-    public ApiResponse(N rawResponse, T body) {
+    public ApiResponse(Response rawResponse, T body) {
         this.rawResponse = rawResponse;
         this.body = body;
     }
@@ -52,7 +52,7 @@ public final class ApiResponse<T> {
 
     @Override
     public int hashCode() {
-        N response = this.rawResponse;
+        Response response = this.rawResponse;
         int result = (response != null ? response.hashCode() : 0) * 31;
         Object responseBody = this.body;
         return result + (responseBody != null ? responseBody.hashCode() : 0);

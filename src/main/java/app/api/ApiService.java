@@ -10,8 +10,8 @@ import com.solnonia.hos.model.IModel;
 import com.solnonia.hos.model.impl.ModelChanges;
 import com.solnonia.vtlib.provider.dao.BaseDao;
 
-import h.M;
-import h.N;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +46,7 @@ public abstract class ApiService<T extends IModel> implements
     }
 
     public ApiResponse<List<T>> fetchAll(Account acct, Map<String, String> queryStringParams) {
-        h.f_2 call = okHttpHelper.newCall(acct, apiRequestPath, queryStringParams);
+        okhttp3.Call call = okHttpHelper.newCall(acct, apiRequestPath, queryStringParams);
         return parseList(okHttpHelper.executeCall(call), acct);
     }
 
@@ -74,10 +74,10 @@ public abstract class ApiService<T extends IModel> implements
      * onModelsLoaded runs before wrapping, so the returned model already carries the subclass's
      * changes.
      */
-    protected final ApiResponse<T> parseSingle(N response, Account acct) {
+    protected final ApiResponse<T> parseSingle(Response response, Account acct) {
         List<T> convertedValues = converter.parseBody(response);
         onModelsLoaded(convertedValues, acct);
-        return new ApiResponse<T>(response, kotlin.a.o.f(convertedValues));
+        return new ApiResponse<T>(response, kotlin.collections.CollectionsKt.firstOrNull(convertedValues));
     }
 
     public ApiResponse<List<T>> fetchPage(Account acct, String pageUrl) {
@@ -89,22 +89,22 @@ public abstract class ApiService<T extends IModel> implements
     }
 
     public ApiResponse<T> postModel(Account acct, T model, Map<String, String> qsParams) {
-        M body = converter
-                .toRequestBody(kotlin.a.o.d(model));
-        h.f_2 call = okHttpHelper.newPutCall(acct, apiRequestPath, body, qsParams);
+        RequestBody body = converter
+                .toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
+        okhttp3.Call call = okHttpHelper.newPutCall(acct, apiRequestPath, body, qsParams);
         return parseSingle(okHttpHelper.executeCall(call), acct);
     }
 
     public ApiResponse<T> putModel(Account acct, T model) {
-        M body = converter.toRequestBody(kotlin.a.o.d(model));
-        h.f_2 call = okHttpHelper.newPostCall(acct, apiRequestPath, body, null);
+        RequestBody body = converter.toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
+        okhttp3.Call call = okHttpHelper.newPostCall(acct, apiRequestPath, body, null);
         return parseSingle(okHttpHelper.executeCall(call), acct);
     }
 
     /**
      * Same order as parseSingle: the subclass hook changes the models before callers see them.
      */
-    protected final ApiResponse<List<T>> parseList(N response, Account acct) {
+    protected final ApiResponse<List<T>> parseList(Response response, Account acct) {
         List<T> convertedValues = converter.parseBody(response);
         onModelsLoaded(convertedValues, acct);
         return new ApiResponse<>(response, convertedValues);
@@ -115,8 +115,8 @@ public abstract class ApiService<T extends IModel> implements
      * the first result. If there are no results, the lookup is made with null.
      */
     protected final <R extends IModel> R fetchLocalModel(Account acct, SyncRepository<R> dataSync, BaseDao<R> dbHelper, long objectId, ModelChanges.Builder<R> updateBuilder) {
-        List updates = dataSync.fetchModelsById(acct, kotlin.a.o.a(Long.valueOf(objectId)), updateBuilder);
-        IModel firstUpdateOrNull = (IModel) kotlin.a.o.a(updates, 0);
+        List updates = dataSync.fetchModelsById(acct, kotlin.collections.CollectionsKt.listOf(Long.valueOf(objectId)), updateBuilder);
+        IModel firstUpdateOrNull = (IModel) kotlin.collections.CollectionsKt.getOrNull(updates, 0);
 
         Long objectIdToFind = firstUpdateOrNull != null ? Long.valueOf(firstUpdateOrNull.getServerId()) : null;
         return dbHelper.findByServerId(objectIdToFind);

@@ -12,7 +12,7 @@ import com.solnonia.vtlib.model.impl.Asset;
 import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 
-import h.N;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,7 +51,7 @@ public final class AssetSync
     public ApiResponse<List<IAsset>> fetchFiltered(
             Account account,
             Map<String, String> queryStringParams) {
-        N response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(account, getApiRequestPath(), queryStringParams));
+        Response response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(account, getApiRequestPath(), queryStringParams));
         List listResponseBody = (List)getConverter().parseResponse(response);
         // History ids are resolved before the response is returned.
         onModelsLoaded((List<IAsset>)listResponseBody, account);

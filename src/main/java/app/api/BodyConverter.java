@@ -1,16 +1,16 @@
 package app.api;
 
-import h.M;
-import h.N;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Converts between a typed value and the request and response bodies of one service.
  */
 public interface BodyConverter<T> {
     
-    T parseResponse(N response);
+    T parseResponse(Response response);
     
-    T parseBody(N response);
+    T parseBody(Response response);
     
-    M toRequestBody(T data);
+    RequestBody toRequestBody(T data);
 }

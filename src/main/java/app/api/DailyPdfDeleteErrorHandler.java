@@ -8,7 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.solnonia.vtlib.exceptions.VtReportErrorException;
 
 final class DailyPdfDeleteErrorHandler
-    implements e.a.c.e_2<Throwable>
+    implements io.reactivex.functions.Consumer<Throwable>
 {
     /**
      * Reports the failure to logcat, Crashlytics and ErrorLogger. It is not rethrown, and unlike a

@@ -7,7 +7,7 @@ import app.network.ApiClient;
 
 import com.solnonia.hos.model.IDriverDaily;
 
-import h.N;
+import okhttp3.Response;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -33,11 +33,11 @@ final class DailyPdfDeleteTask
     public final void sendDeleteRequest()
     {
         // LocalDate.toString() gives ISO yyyy-MM-dd, the same shape as the upload's log-date.
-        Map queryParams = kotlin.a.F.a(TuplesKt.to("log-date", daily.getLocalDate().toString()));
+        Map queryParams = kotlin.collections.MapsKt.mapOf(TuplesKt.to("log-date", daily.getLocalDate().toString()));
         ApiClient client = owner.getOkHttpHelper();
         String string = DriverDailySync.getAppContext(owner).getString(StringRes.api_certified_logs);
-        h.f_2 request = client.newGetCall(account, string, queryParams);
-        N response = client.executeCall(request);
+        okhttp3.Call request = client.newGetCall(account, string, queryParams);
+        Response response = client.executeCall(request);
         // The body is never read; closing it frees the connection.
         response.close();
     }

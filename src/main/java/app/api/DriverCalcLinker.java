@@ -12,14 +12,14 @@ import com.solnonia.vtlib.model.IUserSession;
  * Per-calc callback used by DriverCalcSync.onModelsLoaded.
  */
 final class DriverCalcLinker
-    extends kotlin.f.b.l
-    implements kotlin.f.a.b_2
+    extends kotlin.jvm.internal.Lambda
+    implements kotlin.jvm.functions.Function1
 {
     final DriverCalcSync owner;
     final Account account;
 
     @Override
-    public Object a(Object o)
+    public Object invoke(Object o)
     {
         return linkDriverHistory((IDriverCalc) o);
     }

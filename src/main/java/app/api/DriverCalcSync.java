@@ -53,6 +53,6 @@ public final class DriverCalcSync
     {
         // DriverCalcLinker rewrites each calc to a local history id. It returns true for calcs
         // whose history cannot be found or fetched.
-        kotlin.a.o.a(driverCalcs, new DriverCalcLinker(this, account));
+        kotlin.collections.CollectionsKt.removeAll(driverCalcs, new DriverCalcLinker(this, account));
     }
 }

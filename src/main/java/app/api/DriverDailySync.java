@@ -19,8 +19,8 @@ import com.solnonia.vtlib.model.impl.FailedResourceSync;
 import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
 import com.solnonia.vtlib.util.FileUtils;
 
-import h.M;
-import h.N;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public final class DriverDailySync
 
     @SuppressLint(value="CheckResult")
     private final void deleteDailyPdfAsync(Account account, IDriverDaily daily) {
-        e.a.e_2.a(new DailyPdfDeleteTask(this, daily, account)).a(new DailyPdfDeleteErrorHandler(this)).b();
+        io.reactivex.Observable.fromCallable(new DailyPdfDeleteTask(this, daily, account)).doOnError(new DailyPdfDeleteErrorHandler(this)).blockingSubscribe();
     }
 
     @Override
@@ -118,16 +118,16 @@ public final class DriverDailySync
     }
 
     private final void uploadPdf(IDriverDaily daily, File certifiedLogFile, Account account) {
-        h.D.a_2 bodyBuilder = new h.D.a_2();
-        bodyBuilder.a(h.D.e);
-        bodyBuilder.a("file", certifiedLogFile.getName(), M.a(ApiClient.Companion.getPdfMediaType(), certifiedLogFile));
+        okhttp3.MultipartBody.Builder bodyBuilder = new okhttp3.MultipartBody.Builder();
+        bodyBuilder.setType(okhttp3.MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("file", certifiedLogFile.getName(), RequestBody.create(ApiClient.Companion.getPdfMediaType(), certifiedLogFile));
         // Joda "YYYY" is year of era, which equals "yyyy" for any AD year.
-        bodyBuilder.a("log-date", daily.getLocalDate().toString("YYYY-MM-dd"));
-        h.D multipartBody = bodyBuilder.a();
+        bodyBuilder.addFormDataPart("log-date", daily.getLocalDate().toString("YYYY-MM-dd"));
+        okhttp3.MultipartBody multipartBody = bodyBuilder.build();
         ApiClient okHttpHelper = this.getOkHttpHelper();
         String requestPath = this.appContext.getString(StringRes.api_certified_logs);
-        h.f_2 requestCall = okHttpHelper.newPdfPostCall(account, requestPath, multipartBody, new HashMap<String, String>());
-        N response = okHttpHelper.executeCall(requestCall);
+        okhttp3.Call requestCall = okHttpHelper.newPdfPostCall(account, requestPath, multipartBody, new HashMap<String, String>());
+        Response response = okHttpHelper.executeCall(requestCall);
         response.close();
     }
 

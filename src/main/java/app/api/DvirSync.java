@@ -137,7 +137,7 @@ public final class DvirSync extends ApiService<Dvir> {
      * see a failure if executeCall throws.
      */
     private void postPdf(Dvir dvir, File pdfFile, Account account) {
-        String timestamp = DateTimeParser.isoDateTimeMillisZuluFormat.format(dvir.getStartTime());
+        String timestamp = DateTimeParser.isoDateTimeMillisZuluFormat.print(dvir.getStartTime());
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         bodyBuilder.addFormDataPart("file", pdfFile.getName(), RequestBody.create(ApiClient.Companion.getPdfMediaType(), pdfFile));
         bodyBuilder.addFormDataPart("dvir-timestamp", timestamp);

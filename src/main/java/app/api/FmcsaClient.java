@@ -13,11 +13,11 @@ import com.solnonia.hos.model.impl.FmcsaResponseModel;
 import com.solnonia.hos.model.impl.FmcsaSubmitModel;
 import com.solnonia.vtlib.exceptions.VtParseException;
 
-import h.D;
-import h.M;
-import h.N;
-import h.P;
-import h.f_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.HashMap;
@@ -50,12 +50,12 @@ public final class FmcsaClient {
         parameterMap.put("eld-registration-id", eldRegistrationId);
         Context context = appContext;
         String string = context.getString(R.string.api_fmcsa_ping);
-        f_2 call = okHttpHelper.newCall(account, string, parameterMap);
-        N response = okHttpHelper.executeCall(call);
-        P body = response.a();
+        Call call = okHttpHelper.newCall(account, string, parameterMap);
+        Response response = okHttpHelper.executeCall(call);
+        ResponseBody body = response.body();
         if (body != null) {
             try {
-                return gson.fromJson(body.c(), FmcsaPingResponseModel.class);
+                return gson.fromJson(body.charStream(), FmcsaPingResponseModel.class);
             } catch (JsonSyntaxException exception) {
                 throw new VtParseException("Error parsing JSON.", exception);
             } finally {
@@ -72,15 +72,15 @@ public final class FmcsaClient {
      */
     public final FmcsaResponseModel submit(Account account, FmcsaSubmitModel fmcsaSubmitModel) {
         String json = gson.toJson(fmcsaSubmitModel, FmcsaSubmitModel.class);
-        M requestBody = M.a(ApiClient.Companion.getJsonMediaType(), json);
+        RequestBody requestBody = RequestBody.create(ApiClient.Companion.getJsonMediaType(), json);
         Context context = appContext;
         String string = context.getString(R.string.api_fmcsa_submit);
-        f_2 call = okHttpHelper.newPostCall(account, string, requestBody, null);
-        N response = okHttpHelper.executeCall(call);
-        P body = response.a();
+        Call call = okHttpHelper.newPostCall(account, string, requestBody, null);
+        Response response = okHttpHelper.executeCall(call);
+        ResponseBody body = response.body();
         if (body != null) {
             try {
-                return gson.fromJson(body.c(), FmcsaResponseModel.class);
+                return gson.fromJson(body.charStream(), FmcsaResponseModel.class);
             } catch (JsonSyntaxException exception) {
                 throw new VtParseException("Error parsing JSON.", exception);
             } finally {
@@ -96,17 +96,17 @@ public final class FmcsaClient {
      */
     public final void sendEmail(Account account, File dataOutputFile, String eldIdentifier, String eldRegistrationId,
                                 String outputFileComment) {
-        D.a_2 bodyBuilder = new D.a_2();
-        bodyBuilder.a(D.e);
-        bodyBuilder.a("eld-identifier", eldIdentifier);
-        bodyBuilder.a("eld-registration-id", eldRegistrationId);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        bodyBuilder.setType(MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("eld-identifier", eldIdentifier);
+        bodyBuilder.addFormDataPart("eld-registration-id", eldRegistrationId);
         String name = dataOutputFile.getName();
-        bodyBuilder.a("eld-file", name, M.a(ApiClient.Companion.getPdfMediaType(), dataOutputFile));
-        bodyBuilder.a("email-message", outputFileComment);
+        bodyBuilder.addFormDataPart("eld-file", name, RequestBody.create(ApiClient.Companion.getPdfMediaType(), dataOutputFile));
+        bodyBuilder.addFormDataPart("email-message", outputFileComment);
         Context context = appContext;
         String string = context.getString(R.string.api_fmcsa_email);
-        D body = bodyBuilder.a();
-        f_2 call = okHttpHelper.newPdfPostCall(account, string, body, null);
+        MultipartBody body = bodyBuilder.build();
+        Call call = okHttpHelper.newPdfPostCall(account, string, body, null);
         okHttpHelper.executeCall(call);
     }
 }

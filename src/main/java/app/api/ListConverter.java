@@ -7,9 +7,9 @@ import com.google.gson.JsonSyntaxException;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.exceptions.VtParseException;
 
-import h.M;
-import h.N;
-import h.P;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -30,9 +30,9 @@ public class ListConverter<T extends IModel> implements BodyConverter<List<T>> {
     }
     
     @Override
-    public List<T> parseResponse(N response) {
+    public List<T> parseResponse(Response response) {
         // try-with-resources closes the response after parsing, whether parsing succeeds or fails.
-        try (N closeable = response) {
+        try (Response closeable = response) {
             return this.parseBody(closeable);
         }
     }
@@ -42,14 +42,14 @@ public class ListConverter<T extends IModel> implements BodyConverter<List<T>> {
      * VtParseException, and the response is always closed.
      */
     @Override
-    public List<T> parseBody(N response) {
+    public List<T> parseBody(Response response) {
         List<T> emptyList;
         try {
-            P responseBody = response.a();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 // Gson needs the full List type here. Passing only the class would lose the
                 // element type to erasure.
-                List<T> list = this.gson.fromJson(responseBody.c(), new ListType<>(this.itemClass));
+                List<T> list = this.gson.fromJson(responseBody.charStream(), new ListType<>(this.itemClass));
                 return list;
             }
             emptyList = Collections.emptyList();
@@ -67,9 +67,9 @@ public class ListConverter<T extends IModel> implements BodyConverter<List<T>> {
     }
     
     @Override
-    public M toRequestBody(List<T> data) {
+    public RequestBody toRequestBody(List<T> data) {
         String json = this.toJson(data);
-        M requestBody = M.a(ApiClient.Companion.getJsonMediaType(), json);
+        RequestBody requestBody = RequestBody.create(ApiClient.Companion.getJsonMediaType(), json);
         return requestBody;
     }
 

@@ -5,8 +5,8 @@ import com.google.gson.JsonSyntaxException;
 import com.solnonia.vtlib.exceptions.VtParseException;
 import com.solnonia.vtlib.model.impl.User;
 
-import h.N;
-import h.P;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,11 +27,11 @@ final class SingleUserConverter extends ListConverter<User> {
      * list. A missing body parses to null, so the list then holds a single null.
      */
     @Override
-    public List<User> parseBody(N response) {
+    public List<User> parseBody(Response response) {
         List<User> userList;
         try {
-            P responseBody = response.a();
-            String json = responseBody != null ? responseBody.c() : null;
+            ResponseBody responseBody = response.body();
+            String json = responseBody != null ? responseBody.charStream() : null;
             User user = gson3.fromJson(json, User.class);
             User[] users = new User[1];
             users[0] = user;

@@ -16,8 +16,8 @@ import com.solnonia.vtlib.provider.dao.TerminalProvider;
 import com.solnonia.vtlib.util.DateTimeParser;
 import com.solnonia.vtlib.util.FileUtils;
 
-import h.N;
-import h.P;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -56,15 +56,15 @@ public final class UserApi extends ApiService<User> {
         queryStringParams.put("user-id", String.valueOf(userId));
         queryStringParams.put("short-form", String.valueOf(true));
 
-        h.f_2 call = getOkHttpHelper().newCall(acct, this.apiPermissionsPath, queryStringParams);
-        N response = null;
+        okhttp3.Call call = getOkHttpHelper().newCall(acct, this.apiPermissionsPath, queryStringParams);
+        Response response = null;
         EnumSet<UserPermission> permissions;
 
         try {
             response = getOkHttpHelper().executeCall(call);
-            P body = response.a();
+            ResponseBody body = response.body();
             if (body != null) {
-                permissions = (EnumSet<UserPermission>) gson.fromJson(body.c(), new UserPermissionSetType().getType());
+                permissions = (EnumSet<UserPermission>) gson.fromJson(body.charStream(), new UserPermissionSetType().getType());
                 if (permissions != null) {
                     return permissions;
                 }
@@ -86,7 +86,7 @@ public final class UserApi extends ApiService<User> {
         // This writes into the caller's map, so that map must be mutable. Any existing
         // "to-deleted-at" value is overwritten.
         queryStringParams.put("to-deleted-at", nowString);
-        N response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(acct, getApiRequestPath(), queryStringParams));
+        Response response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(acct, getApiRequestPath(), queryStringParams));
         List<User> convertedValues = getConverter().parseResponse(response);
         onModelsLoaded(convertedValues, acct);
 

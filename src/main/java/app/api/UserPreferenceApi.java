@@ -50,10 +50,10 @@ public final class UserPreferenceApi extends ApiService<IUserPreference> {
             if (!Intrinsics.areEqual(up.getKey(), appContext.getString(StringRes.key_prefs_vehicle_asset_id))
                     && !Intrinsics.areEqual(up.getKey(), appContext.getString(StringRes.key_prefs_trailer_asset_id))) {
                 if (Intrinsics.areEqual(up.getKey(), appContext.getString(StringRes.key_prefs_attached_trailer_ids))) {
-                    List<String> values = kotlin.l.i_2.a(up.getStringValue(), new String[]{","}, false, 0, 6, null);
+                    List<String> values = kotlin.text.StringsKt.split(up.getStringValue(), new String[]{","}, false, 0);
 
                     // Drop trailing empty entries
-                    List<String> trimmedValues = kotlin.a.o.a();
+                    List<String> trimmedValues = kotlin.collections.CollectionsKt.emptyList();
                     if (!values.isEmpty()) {
                         ListIterator<String> it = values.listIterator(values.size());
                         while (it.hasPrevious()) {
@@ -61,7 +61,7 @@ public final class UserPreferenceApi extends ApiService<IUserPreference> {
                                 // Keeps everything up to the last non-empty entry, e.g. ["5", "8",
                                 // "", ""] becomes ["5", "8"]. If every entry is empty, the list
                                 // stays empty.
-                                trimmedValues = kotlin.a.o.d(values, it.nextIndex() + 1);
+                                trimmedValues = kotlin.collections.CollectionsKt.take(values, it.nextIndex() + 1);
                                 break;
                             }
                         }
@@ -70,18 +70,18 @@ public final class UserPreferenceApi extends ApiService<IUserPreference> {
                     List<String> numericValues = new ArrayList<>();
                     for (String value : trimmedValues) {
                         // Only digit runs pass, so blanks, signs and other text are dropped.
-                        if (new kotlin.l.g_2("^[0-9]+$").a(value)) {
+                        if (new kotlin.text.Regex("^[0-9]+$").matches(value)) {
                             numericValues.add(value);
                         }
                     }
 
-                    List<Long> serverIds = new ArrayList<>(kotlin.a.o.a(numericValues, 10));
+                    List<Long> serverIds = new ArrayList<>(kotlin.collections.CollectionsKt.getOrNull(numericValues, 10));
                     for (String value : numericValues) {
                         serverIds.add(Long.valueOf(value));
                     }
 
                     // Server ids are replaced by the local asset ids
-                    String assetIds = kotlin.a.o.a(this.assetDbHelper.findByServerIds(serverIds), ",", null, null, 0, null, AssetIdStringMapper.instance, 30, null);
+                    String assetIds = kotlin.collections.CollectionsKt.joinToString(this.assetDbHelper.findByServerIds(serverIds), ",", "", "", -1, "...", AssetIdStringMapper.instance);
                     // Server ids with no local asset are not fetched here, unlike the single-asset
                     // keys below.
                     up.withStringValue(assetIds);

@@ -14,8 +14,8 @@ import com.solnonia.vtlib.model.impl.WorkOrder;
 import com.solnonia.vtlib.provider.dao.JobSiteProvider;
 import com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper;
 
-import h.M;
-import h.N;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class WorkOrderSync
             Map<String, String> queryStringParams) {
         // onModelsLoaded runs before returning, so callers get local job site ids and no work
         // orders whose job site could not be found.
-        N response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(account, getApiRequestPath(), queryStringParams));
+        Response response = getOkHttpHelper().executeCall(getOkHttpHelper().newCall(account, getApiRequestPath(), queryStringParams));
         List workOrder = (List)getConverter().parseResponse(response);
         onModelsLoaded((List<WorkOrder>)workOrder, account);
         return new ApiResponse<List<WorkOrder>>(response, (List<WorkOrder>)workOrder);
@@ -74,10 +74,10 @@ public final class WorkOrderSync
     }
 
     private final ApiResponse<WorkOrder> uploadWorkOrder(Account account, WorkOrder workOrder) {
-        M workOrderRequestBody = getConverter().toRequestBody(kotlin.a.o.d(new WorkOrder[]{workOrder}));
-        h.D.a_2 bodyBuilder = new h.D.a_2();
-        bodyBuilder.a(h.D.e);
-        bodyBuilder.a("json", null, workOrderRequestBody);
+        RequestBody workOrderRequestBody = getConverter().toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(new WorkOrder[]{workOrder}));
+        okhttp3.MultipartBody.Builder bodyBuilder = new okhttp3.MultipartBody.Builder();
+        bodyBuilder.setType(okhttp3.MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("json", null, workOrderRequestBody);
         HashMap<String, Media> mediaMap = new HashMap<String, Media>();
         // Only media that is not on the server yet is attached as a file part.
         for (Media media : workOrder.getMedia()) {
@@ -85,7 +85,7 @@ public final class WorkOrderSync
             File file = new File(media.getAbsolutePath());
             // A missing file is skipped and kept out of mediaMap, so no server id is saved for it.
             if (!file.exists()) continue;
-            bodyBuilder.a(media.getName(), media.getName(), M.a(ApiClient.Companion.getJpegMediaType(), file));
+            bodyBuilder.addFormDataPart(media.getName(), media.getName(), RequestBody.create(ApiClient.Companion.getJpegMediaType(), file));
             // Keyed by name so saveMediaIds can match the response. With duplicate names, only the
             // last media stays mapped.
             mediaMap.put(media.getName(), media);
@@ -98,7 +98,7 @@ public final class WorkOrderSync
         // Local UTC offset in whole hours.
         queryParams.put("timezone", Integer.toString(TimeZone.getDefault().getOffset(now.getMillis()) / 3600000));
         ApiClient okHttpHelper = getOkHttpHelper();
-        h.f_2 requestCall = okHttpHelper.newPostCall(account, getApiRequestPath(), bodyBuilder.a(), queryParams);
+        okhttp3.Call requestCall = okHttpHelper.newPostCall(account, getApiRequestPath(), bodyBuilder.build(), queryParams);
         ApiResponse<WorkOrder> workOrderApiResponse = parseSingle(okHttpHelper.executeCall(requestCall), account);
         WorkOrder parsedWorkOrder = workOrderApiResponse.getBody();
         if (parsedWorkOrder != null) {

@@ -156,7 +156,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
 
             final long vbusId = vehicle.getVehicleId();
             connectionStatusDbHelper.recordConnectionStatus(ConnectionStatus.CONNECTING, getUserPreferences().getLastSyncId(), vbusId);
-            EventBus.getDefault().b(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
             integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTING);
             notifyService(message, null);
         }
@@ -179,7 +179,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
 
             final long vbusId = vehicle.getVehicleId();
             connectionStatusDbHelper.recordConnectionStatus(ConnectionStatus.DISCONNECTED, getUserPreferences().getLastSyncId(), vbusId);
-            EventBus.getDefault().b(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
             integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.DISCONNECTED);
             clearMalfunctions();
 
@@ -187,7 +187,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
                 final Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + RawIds.alert_disconnect_sound);
                 notifyService(message, uri);
 
-                final VbusData lastVbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+                final VbusData lastVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                 final DateTime now = DateTime.now();
                 eventFactory.createDisconnectEvent(userSession, lastVbusData, now).save();
             }
@@ -300,14 +300,14 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
 
             long vbusId = vehicle.getVehicleId();
             connectionStatusDbHelper.recordConnectionStatus(ConnectionStatus.CONNECTED, getUserPreferences().getLastSyncId(), vbusId);
-            EventBus.getDefault().b(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTED);
 
             recordVbusConnected(vbusId);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + RawIds.alert_connect_sound);
             notifyService(str, uri);
 
-            final VbusData lastVbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+            final VbusData lastVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             final DateTime now = DateTime.now();
             eventFactory.createConnectEvent(userSession, lastVbusData, now).save();
         }
@@ -334,7 +334,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
     }
 
     private final void notifyService(String message, Uri uri) {
-        VbusService.Companion.notifyService(context, message, uri, connectionStatus);
+        VbusService.Companion.notifyVbusStatus(context, message, uri, connectionStatus);
     }
 
     private final void startDataReader() {
@@ -348,7 +348,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
                 return;
             }
 
-            EventBus.getDefault().b(new ConnectionStatusEvent(ConnectionStatus.DEVICE_FOUND));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DEVICE_FOUND));
 
             final Lifecycle lifecycle = dataReader;
             if (lifecycle != null) {

@@ -39,8 +39,8 @@ public final class BluetoothConnection extends BluetoothConnectionService {
       Intrinsics.checkParameterIsNotNull(dataReaderFactory, "dataReaderFactory");
       Intrinsics.checkParameterIsNotNull(eventFactory, "eventFactory");
       this.scanCallback = new ScanCallbackAdapter(this, workerHandler, dataReaderFactory);
-      com.priratia.wqlib.u.a().a(this.getContext());
-      com.priratia.wqlib.t.c().b(this.getContext());
+      com.priratia.wqlib.ConnectionManager.getInstance().initialize(this.getContext());
+      com.priratia.wqlib.WQServiceClient.getInstance().initialize(this.getContext());
    }
 
    // Accessors used by the LE scan callback classes
@@ -90,7 +90,7 @@ public final class BluetoothConnection extends BluetoothConnectionService {
    public void dispose() {
       super.dispose();
       this.startDataReader();
-      com.priratia.wqlib.t.c().a(this.getContext());
+      com.priratia.wqlib.WQServiceClient.getInstance().destroy(this.getContext());
    }
 
    public static final void setDataReader2(BluetoothConnection connection, Lifecycle reader) {

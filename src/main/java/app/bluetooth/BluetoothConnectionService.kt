@@ -153,8 +153,8 @@ abstract class BluetoothConnectionService(
      * @return the address used to connect to the selected vehicle
      */
     private fun clearMalfunctions(): String {
-        // The vehicle id is what connect2 passes on as the Bluetooth MAC address.
-        return selectedVehicle.vehicleId
+        // The vehicle's ELD MAC address is what connect2 connects to.
+        return selectedVehicle.eldMacAddress
     }
 
     override fun dispose() {

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
 /**
@@ -27,7 +27,7 @@ public final class ConnectionFactory {
     public final VehicleConnection createConnection(VbusVehicle vbusVehicle, Handler handler) {
         this.dataReaderFactory.setVbusVehicle(vbusVehicle);
         this.dataReaderFactory.attachWorkerHandler(handler);
-        EldConnectionType type = vbusVehicle.getVbusDeviceInfo().getVbusDevice();
+        VbusDevice type = vbusVehicle.getVbusDeviceInfo().getVbusDevice();
         switch(type) {
             case ASTUS:
                 return new BluetoothDeviceManager(vbusVehicle, this.userSession, handler, this.connectionStatusDbHelper, this.eldMalfunctionDbHelper, this.devicePrefs, this.dataReaderFactory, this.eventFactory);

@@ -8,8 +8,8 @@ import app.driverhistory.EventFactory;
 import ble.gatt.Lifecycle;
 import ble.gatt.ReaderFactory;
 import com.garmelix.terminalio.TIOManager;
-import com.garmelix.terminalio.r;
-import com.garmelix.terminalio.s;
+import com.garmelix.terminalio.TIOManagerCallback;
+import com.garmelix.terminalio.TIOPeripheral;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -22,9 +22,9 @@ import java.util.Objects;
 
 /**
  * Finds the peripheral through TIOManager, then builds the reader. If the peripheral is not found
- * yet, this object is registered with the manager, and b() finishes the connection later.
+ * yet, this object is registered with the manager, and onPeripheralFound finishes the connection later.
  */
-public final class GarmelixConnection extends DeviceConnection implements r {
+public final class GarmelixConnection extends DeviceConnection implements TIOManagerCallback {
     private final String logTag = GarmelixConnection.class.getSimpleName();
 
     private BluetoothDevice targetDevice;
@@ -42,8 +42,8 @@ public final class GarmelixConnection extends DeviceConnection implements r {
     ) {
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
 
-        // TIOManager.a receives the context before getInstance is read. Keep this order.
-        TIOManager.a(getContext());
+        // TIOManager.initialize receives the context before getInstance is read. Keep this order.
+        TIOManager.initialize(getContext());
         TIOManager manager = TIOManager.getInstance();
         tioManager = manager;
     }
@@ -54,11 +54,11 @@ public final class GarmelixConnection extends DeviceConnection implements r {
 
         // A null lookup by address sends the start through the callback path. Otherwise the reader
         // is built at once.
-        if (tioManager.a(targetDevice.getAddress()) == null) {
+        if (tioManager.findPeripheral(targetDevice.getAddress()) == null) {
             // peripheral not known yet; the connection is made from the callback once it is found
-            tioManager.a((r) this);
+            tioManager.startScan((TIOManagerCallback) this);
         } else {
-            tioManager.d();
+            tioManager.savePeripherals();
 
             // createDeviceConnection looks the peripheral up again by address, so it must still be
             // known to the manager here.
@@ -68,7 +68,7 @@ public final class GarmelixConnection extends DeviceConnection implements r {
 
     @Override
     protected Lifecycle createDeviceConnection(BluetoothDevice btDevice) {
-        s peripheral = tioManager.a(btDevice.getAddress());
+        TIOPeripheral peripheral = tioManager.findPeripheral(btDevice.getAddress());
         return getDataReaderFactory().createTioReader(peripheral);
     }
 
@@ -79,34 +79,34 @@ public final class GarmelixConnection extends DeviceConnection implements r {
             if (false) {
                 throw (InvalidObjectException) null;
             }
-            tioManager.f();
+            tioManager.stopScan();
         } catch (InvalidObjectException e) {
             Log.e(logTag, "Error stopping the scan, there was no scan running", e);
         } finally {
-            // Runs whether or not f() threw, and always before super.dispose().
-            tioManager.a();
+            // Runs whether or not stopScan() threw, and always before super.dispose().
+            tioManager.done();
         }
         super.dispose();
     }
 
     @Override
-    public void b(s peripheral) {
+    public void onPeripheralFound(TIOPeripheral peripheral) {
         String address = null;
         if (peripheral != null) {
-            address = peripheral.a();
+            address = peripheral.getAddress();
         }
         // A null peripheral gives a null address, which never equals the target's address, so it
         // is ignored. targetDevice must already be set by startBluetoothConnection, or getAddress
         // throws NullPointerException.
         if (Objects.equals(address, targetDevice.getAddress())) {
-            tioManager.f();
+            tioManager.stopScan();
 
             setDataReader(createDeviceConnection(targetDevice));
         }
     }
 
     @Override
-    public void a(s peripheral) {
+    public void onPeripheralUpdate(TIOPeripheral peripheral) {
     }
 
 }

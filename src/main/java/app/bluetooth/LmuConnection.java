@@ -7,7 +7,7 @@ import android.os.Handler;
 import ble.gatt.ReaderFactory;
 import app.driverhistory.EventFactory;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
@@ -35,7 +35,7 @@ public final class LmuConnection extends AbstractVbusDeviceManager {
         try {
             getContext().unregisterReceiver(statusReceiver);
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         super.dispose();

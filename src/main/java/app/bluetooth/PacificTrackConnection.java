@@ -38,7 +38,7 @@ public final class PacificTrackConnection extends BluetoothConnectionService {
 
     private final String logTag;
 
-    private e.a.b.b_2 connectSubscription;
+    private io.reactivex.disposables.Disposable connectSubscription;
 
     private final Duration eventInterval;
 
@@ -59,7 +59,7 @@ public final class PacificTrackConnection extends BluetoothConnectionService {
             adapter.startLeScan(NoOpScanCallback.INSTANCE);
         }
         // Stop the LE scan again after five seconds
-        e.a.e_2.e(5000L, TimeUnit.MILLISECONDS).b(new StopScanConsumer(adapter)).e();
+        io.reactivex.Observable.timer(5000L, TimeUnit.MILLISECONDS).doOnNext(new StopScanConsumer(adapter)).subscribe();
         // The SDK is set up once per process, since later instances find TrackerService already
         // initialized. With no Bluetooth adapter this setup is skipped entirely.
         if (adapter != null) {
@@ -86,7 +86,7 @@ public final class PacificTrackConnection extends BluetoothConnectionService {
     public void dispose() {
         super.dispose();
         if (this.connectSubscription != null) {
-            e.a.b.b_2 subscription = this.connectSubscription;
+            io.reactivex.disposables.Disposable subscription = this.connectSubscription;
             subscription.dispose();
         }
         this.stateObserver.unregister(this.getContext());
@@ -172,7 +172,7 @@ public final class PacificTrackConnection extends BluetoothConnectionService {
         @Override
         public void onConnected() {
             if(PacificTrackConnection.this.connectSubscription != null) {
-                e.a.b.b_2 subscription = PacificTrackConnection.this.connectSubscription;
+                io.reactivex.disposables.Disposable subscription = PacificTrackConnection.this.connectSubscription;
                 subscription.dispose();
             }
         }

@@ -7,7 +7,6 @@ import app.driverhistory.EventFactory;
 
 import ble.gatt.Lifecycle;
 import ble.gatt.ReaderFactory;
-import ble.gatt.io.ParcelFileDescriptorConnection;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -34,6 +33,6 @@ public final class ParcelFileConnection extends UsbAccessoryConnection {
    @Override
    protected Lifecycle createConnection(ParcelFileDescriptor parcelFileDescriptor) {
       Intrinsics.checkParameterIsNotNull(parcelFileDescriptor, "parcelFileDescriptor");
-      return this.getDataReaderFactory().createFileDescriptorReader(new ParcelFileDescriptorConnection(parcelFileDescriptor));
+      return this.getDataReaderFactory().createSerialReader(new app.transport.stream.ParcelFileConnection(parcelFileDescriptor));
    }
 }

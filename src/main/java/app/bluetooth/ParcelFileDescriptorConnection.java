@@ -23,6 +23,6 @@ public final class ParcelFileDescriptorConnection extends UsbAccessoryConnection
 
     @Override
     protected Lifecycle createConnection(ParcelFileDescriptor parcelFileDescriptor) {
-        return getDataReaderFactory().createFileDescriptorReader(new ParcelFileConnection(parcelFileDescriptor));
+        return getDataReaderFactory().createSerialReader(new ParcelFileConnection(parcelFileDescriptor));
     }
 }

@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 
-final class StopScanConsumer<T> implements e.a.c.e_2<Long> {
+final class StopScanConsumer<T> implements io.reactivex.functions.Consumer<Long> {
     final BluetoothAdapter adapter;
 
     @Override

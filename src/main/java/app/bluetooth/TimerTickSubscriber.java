@@ -1,8 +1,8 @@
 package app.bluetooth;
 
-import e.a.c.e_2;
+import io.reactivex.functions.Consumer;
 
-final class TimerTickSubscriber<T> implements e_2<Long> {
+final class TimerTickSubscriber<T> implements Consumer<Long> {
 
     final AbstractVbusDeviceManager manager;
 

@@ -11,11 +11,11 @@ public interface VehicleConnection {
 
    void setStatus(String status);
 
-   e.a.e_2<VbusData> vbusStatusStream();
+   io.reactivex.Observable<VbusData> vbusStatusStream();
 
-   e.a.e_2<VbusData> vbusDataStream();
+   io.reactivex.Observable<VbusData> vbusDataStream();
 
-   void connect3();
+   void start();
 
    void dispose();
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import app.driverhistory.EventFactory;
 
 import ble.gatt.ReaderFactory;
-import ble.gatt.io.SocketConnection;
+import app.transport.stream.SocketConnection;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;

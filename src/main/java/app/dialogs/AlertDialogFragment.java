@@ -146,10 +146,6 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
         return $this.listener;
     }
 
-    public final void setListener(Listener listener) {
-        this.listener = listener;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -186,11 +182,11 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), StyleRes.AppBaseTheme_Dialog_HosRecap);
-        builder.a(message);
-        builder.b(title);
-        builder.c(buttonText, new MessageOkListener(this));
-        builder.a(isCancelable);
-        Dialog dialog = builder.a();
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setPositiveButton(buttonText, new MessageOkListener(this));
+        builder.setCancelable(isCancelable);
+        Dialog dialog = builder.create();
 
         // The same flag governs both back-press cancelling and touching outside the dialog.
         dialog.setCanceledOnTouchOutside(isCancelable);

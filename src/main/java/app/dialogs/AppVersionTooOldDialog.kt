@@ -123,6 +123,8 @@ class AppVersionTooOldDialog : AppCompatDialogFragment() {
     }
 
     companion object {
+        @JvmStatic fun getListener(d: AppVersionTooOldDialog) = d.findListener()
+        @JvmStatic fun openAppStore(d: AppVersionTooOldDialog, context: Context) = d.openAppStore(context)
 
         /**
          * onCreateDialog reads the same keys that newInstance writes.

@@ -12,7 +12,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppVersionTooOldDialog.Listener listener = AppVersionTooOldDialog.getListener(fragment);
+        AppVersionTooOldDialog.AppVersionTooOldDialogListener listener = AppVersionTooOldDialog.getListener(fragment);
         if (listener != null) {
             listener.onExit(fragment);
         }

@@ -24,20 +24,20 @@ class ConfirmationDialog : AppCompatDialogFragment(), DialogInterface.OnClickLis
         val neutralButtonText = arguments?.getString("neutralButtonText")
 
         val builder = AlertDialog.Builder(requireActivity(), StyleRes.AppBaseTheme_Dialog_HosRecap)
-                .a(negativeButtonText, this)
-                .c(positiveButtonText, this)
-                .a(false)
-                .b(title)
-                .a(message)
+                .setNegativeButton(negativeButtonText, this)
+                .setPositiveButton(positiveButtonText, this)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
 
         // The neutral button is only shown when a text for it was given
         if(!TextUtils.isEmpty(neutralButtonText)) {
-            builder.b(neutralButtonText, this)
+            builder.setNeutralButton(neutralButtonText, this)
         }
 
         // Tapping outside never closes the dialog; a button must be chosen.
         return builder
-                .a().apply { setCanceledOnTouchOutside(false) }
+                .create().apply { setCanceledOnTouchOutside(false) }
     }
 
     /**

@@ -146,12 +146,12 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
         }
 
          val builder = AlertDialog.Builder(requireActivity(), R.style.AppBaseTheme_Dialog_HosRecap)
-        builder.a(false)
-        builder.b(title)
-        builder.a(msg)
-        builder.b(contentView)
+        builder.setCancelable(false)
+        builder.setTitle(title)
+        builder.setMessage(msg)
+        builder.setView(contentView)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         // Outside touches do not close the dialog.
         dialog.setCanceledOnTouchOutside(false)
 

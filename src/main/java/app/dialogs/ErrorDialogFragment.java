@@ -55,10 +55,10 @@ public final class ErrorDialogFragment extends DialogFragment {
         // Without arguments the message is null.
         String errorMessage = arguments != null ? arguments.getString(ARG_ERROR_MESSAGE) : null;
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), StyleRes.AppBaseTheme_Dialog_HosRecap);
-        builder.c(StringRes.error);
-        builder.c(StringRes.ok, DialogCancelClickListener.INSTANCE);
-        builder.a(errorMessage);
-        AlertDialog den = builder.a();
+        builder.setTitle(StringRes.error);
+        builder.setPositiveButton(StringRes.ok, DialogCancelClickListener.INSTANCE);
+        builder.setMessage(errorMessage);
+        AlertDialog den = builder.create();
         return den;
     }
 

@@ -113,9 +113,9 @@ public class LogoutDialogFragment extends BaseDialogFragment {
         ((Button) contentView.findViewById(IdRes.cancelBtn)).setOnClickListener(new DismissClickListener(this));
         ((Button) contentView.findViewById(IdRes.okBtn)).setOnClickListener(new LogoutOkListener(this));
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.b(contentView);
-        builder.a(false);
-        AlertDialog den = builder.a();
+        builder.setView(contentView);
+        builder.setCancelable(false);
+        AlertDialog den = builder.create();
         return den;
     }
 

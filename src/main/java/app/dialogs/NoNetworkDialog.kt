@@ -77,20 +77,20 @@ class NoNetworkDialog : DialogFragment(), DialogInterface.OnClickListener {
         val builder = AlertDialog.Builder(requireContext(), R.style.AppBaseTheme_Dialog_HosRecap)
          // The positive button is always added; negative and neutral are added only with a
          // non-empty label.
-         builder.c(pButtonText, this)
-        builder.a(false)
-        builder.b(title)
-        builder.a(msg)
+         builder.setPositiveButton(pButtonText, this)
+        builder.setCancelable(false)
+        builder.setTitle(title)
+        builder.setMessage(msg)
 
         if (!TextUtils.isEmpty(nButtonText)) {
-            builder.a(nButtonText, this)
+            builder.setNegativeButton(nButtonText, this)
         }
 
         if (!TextUtils.isEmpty(mButtonText)) {
-            builder.b(mButtonText, this)
+            builder.setNeutralButton(mButtonText, this)
         }
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
 
         return dialog

@@ -10,7 +10,7 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Sends the update choice to the dialog's listener. With no listener registered, the click
         // does nothing further here.
-        AppVersionTooOldDialog.Listener listener = AppVersionTooOldDialog.getListener(fragment);
+        AppVersionTooOldDialog.AppVersionTooOldDialogListener listener = AppVersionTooOldDialog.getListener(fragment);
         if (listener != null) {
             listener.onUpdate(fragment);
         }

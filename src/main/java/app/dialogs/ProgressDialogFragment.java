@@ -150,14 +150,14 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
 
         // A fragment already registered under the tag also blocks showing, even if it is another
         // instance.
-        Fragment fragment = manager.a(dialogTag);
+        Fragment fragment = manager.findFragmentByTag(dialogTag);
 
         // Only show once: not while already added, showing or pending
         if (!this.isAdded() && fragment == null && !this.isDialogShowing() && !this.showPending) {
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
 
-            transaction.a(this, dialogTag);
-            transaction.b();
+            transaction.add(this, dialogTag);
+            transaction.commitAllowingStateLoss();
             // showPending covers the gap between queuing the transaction and the fragment becoming
             // added, so repeated calls in that window add nothing.
             this.showPending = true;

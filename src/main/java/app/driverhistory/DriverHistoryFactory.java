@@ -310,7 +310,7 @@ public abstract class DriverHistoryFactory {
      */
     private final void processDriverHistoryAsync(IDriverHistory iDriverHistory) {
         // Look up missing pre-trip DVIRs in the background, then warn on the main thread
-        e.a.e_2.a(new MissingPreTripDvirAssets(this, iDriverHistory)).b(e.a.g.b_2.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(new PreTripDvirWarningHandler(this, iDriverHistory));
+        io.reactivex.Observable.fromCallable(new MissingPreTripDvirAssets(this, iDriverHistory)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PreTripDvirWarningHandler(this, iDriverHistory));
     }
 
     /**
@@ -376,7 +376,7 @@ public abstract class DriverHistoryFactory {
         StateLocation stateLocation = this.stateBoundariesUtil.getStateLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
         Long assetId = this.appState.getSelectedAssetId();
         if (assetId != null) {
-            iAsset = this.equipmentUtil.getAsset(assetId);
+            iAsset = this.equipmentUtil.getAssetById(assetId);
         }
         String vehicleVin = getVehicleVin(iAsset);
         boolean z = false;

@@ -470,7 +470,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
         if (conflictEvent != null) {
             if (eventType != conflictEventType && history.getEventTimestamp().compareTo(conflictEvent.getEventTimestamp()) > 0) {
                 DateTime clearEventTimestamp = history.getEventTimestamp().minus(1L);
-                VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+                VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                 if (conflictEventType == EventType.PersonalUse) {
                     ClearPersonalUseEvent clearPersonalUse = new ClearPersonalUseEvent(this.userSession, vbusData, clearEventTimestamp, history.getComment());
                     clearPersonalUse.execute();

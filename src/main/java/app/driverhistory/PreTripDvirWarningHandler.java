@@ -27,7 +27,7 @@ final class PreTripDvirWarningHandler<T> implements Consumer<DriverHistoryFactor
             Toast.makeText(this.factory.getAppContext(), StringRes.warning_perform_pre_trip_dvir, 1).show();
             // Labels are comma-joined after a fixed prefix, e.g. "Pre-trip DVIR not performed for
             // X 12,Y 7".
-            String note = CollectionsKt.joinToString$default(equipmentSet.getEquipment(), ",", "Pre-trip DVIR not performed for ", (CharSequence) null, 0, (CharSequence) null, AssetLabelMapper.INSTANCE, 28, (Object) null);
+            String note = CollectionsKt.joinToString(equipmentSet.getEquipment(), ",", "Pre-trip DVIR not performed for ", "", -1, "...", AssetLabelMapper.INSTANCE);
             DriverHistoryFactory driverHistoryFactory = this.factory;
             new NoteEvent(driverHistoryFactory.getUserSession(), this.factory.getVbusData(), note, this.history.getEventTime()).createEvent();
         }

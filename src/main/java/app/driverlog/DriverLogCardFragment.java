@@ -84,7 +84,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
     private DvirManager dvirUtil;
     private EquipmentUtil equipmentUtil;
     private VtDevicePreferences devicePreferences;
-    private e.a.b.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     private void sendSelectedLogs() {
         List<IDriverDaily> selectedLogs = getSelectedLogs();
@@ -112,7 +112,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
     }
 
     private void loadViolations() {
-        e.a.b.b_2 disposable = loadDisposable;
+        io.reactivex.disposables.Disposable disposable = loadDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -120,10 +120,10 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // Cancels any earlier load before starting another, so at most one load runs and an older
         // result cannot arrive after a newer one.
         DvirSyncCallable callable = new DvirSyncCallable(this);
-        loadDisposable = e.a.e_2.a(callable)
-            .b(e.a.g.b_2.b())
-            .a(e.a.a.b.b_2.a())
-            .a(new ClearSuccessConsumer(this), new ClearErrorConsumer(this));
+        loadDisposable = io.reactivex.Observable.fromCallable(callable)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ClearSuccessConsumer(this), new ClearErrorConsumer(this));
     }
 
     /**
@@ -131,7 +131,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
      */
     private void refreshAdapter() {
         driverLogAdapter.clearSelection();
-        driverLogAdapter.d();
+        driverLogAdapter.notifyDataSetChanged();
         updateButtons();
     }
 
@@ -163,7 +163,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
 
     private void clearSelection() {
         driverLogAdapter.selectCertifiable();
-        driverLogAdapter.d();
+        driverLogAdapter.notifyDataSetChanged();
         updateButtons();
     }
 
@@ -204,10 +204,10 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
 
         // Rebuilt on every call from the current items, filtered by SelectedPredicate and mapped
         // by DailyMapper, so it always reflects the live selection.
-        return kotlin.k.m.i(
-                kotlin.k.m.d(
-                        kotlin.k.m.b(
-                                kotlin.a.o.c(driverLogs),
+        return kotlin.sequences.SequencesKt.toList(
+                kotlin.sequences.SequencesKt.map(
+                        kotlin.sequences.SequencesKt.filter(
+                                kotlin.collections.CollectionsKt.asSequence(driverLogs),
                                 SelectedPredicate.instance
                         ),
                         DailyMapper.instance
@@ -228,16 +228,16 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // Uses the same max rule as buildDriverLogList, so a rebuild happens only when that result
         // no longer matches the adapter.
         int numDaysToShow = Math.max(currentNumDayLogs, getAcctPropUtils().getLogDaysToShow());
-        if (numDaysToShow != driverLogAdapter.a() - 1) {
+        if (numDaysToShow != driverLogAdapter.getItemCount() - 1) {
             // Recreate cached days
             List<DriverLogAdapter.DriverLogItem> updatedLogs = buildDriverLogList();
             driverLogAdapter.setDriverLogs(updatedLogs);
-            driverLogAdapter.d();
+            driverLogAdapter.notifyDataSetChanged();
         }
     }
 
     private boolean refreshDriverLogs() {
-        if (driverLogAdapter.a() > 0) {
+        if (driverLogAdapter.getItemCount() > 0) {
             DriverLogAdapter.DriverLogItem first = driverLogAdapter
                     .getDriverLogs()
                     .get(0);
@@ -248,20 +248,20 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             if (daysDiff == 1) {
                 // Drop the oldest log and add today's log at the top
                 synchronized (driverLogAdapter.getDriverLogs()) {
-                    int lastIndex = driverLogAdapter.a() - 1;
-                    kotlin.a.o.c(driverLogAdapter.getDriverLogs(), lastIndex);
-                    driverLogAdapter.d(lastIndex);
+                    int lastIndex = driverLogAdapter.getItemCount() - 1;
+                    driverLogAdapter.getDriverLogs().remove(lastIndex);
+                    driverLogAdapter.notifyItemRemoved(lastIndex);
                     DriverLogAdapter.DriverLogItem updatedLog = createDriverLogVM(today);
                     driverLogAdapter.getDriverLogs().add(0, updatedLog);
-                    driverLogAdapter.c(0);
+                    driverLogAdapter.notifyItemInserted(0);
                     return true;
                 }
             } else if (Math.abs(daysDiff) >= 1) {
                 // Recreate cached days
                 this.driverLogList = buildDriverLogList();
                 List<DriverLogAdapter.DriverLogItem> logs = driverLogList;
-                androidx.fragment.app.j_2 activity = requireActivity();
-                androidx.fragment.app.n fragmentManager = requireFragmentManager();
+                androidx.fragment.app.FragmentActivity activity = requireActivity();
+                androidx.fragment.app.FragmentManager fragmentManager = requireFragmentManager();
                 IUserSession userSession = getUserSession();
                 DvirManager dvirManager = dvirUtil;
                 EquipmentUtil assetUtil = equipmentUtil;
@@ -281,14 +281,14 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             }
         }
         // False means the list was left as it was, and handleMessage then falls back to
-        // driverLogAdapter.d().
+        // driverLogAdapter.notifyDataSetChanged().
         return false;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (!refreshDriverLogs()) {
-            driverLogAdapter.d();
+            driverLogAdapter.notifyDataSetChanged();
         }
         // The loop continues only through this call; onPause removes all pending messages, which
         // stops it.
@@ -342,13 +342,13 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         }
         // Reuses a PDF generator already held under this tag; a new one is added when none exists
         // or the one found has no target fragment.
-        this.pdfFragment = (PdfGenerateFragment) requireFragmentManager().a("pdfDriverTraqFragment");
+        this.pdfFragment = (PdfGenerateFragment) requireFragmentManager().findFragmentByTag("pdfDriverTraqFragment");
         if ((pdfFragment != null ? pdfFragment.getTargetFragment() : null) == null) {
             PdfGenerateFragment pdfFrag = PdfGenerateFragment.PdfFactory.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
             pdfFrag.setListener(this);
-            androidx.fragment.app.A transaction = requireFragmentManager().a();
-            transaction.a(pdfFrag, "pdfDriverTraqFragment");
-            transaction.a();
+            androidx.fragment.app.FragmentTransaction transaction = requireFragmentManager().beginTransaction();
+            transaction.add(pdfFrag, "pdfDriverTraqFragment");
+            transaction.commit();
             pdfFragment = pdfFrag;
         }
     }
@@ -371,13 +371,13 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         sendMultipleLogEmailBT = (Button) findViewById2;
 
         sendMultipleLogEmailBT.setOnClickListener(new TertiaryActionListener(this));
-        androidx.fragment.app.j_2 activity;
+        androidx.fragment.app.FragmentActivity activity;
         activity = getActivity();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         List<DriverLogAdapter.DriverLogItem> logs = driverLogList;
-        androidx.fragment.app.j_2 activity1 = requireActivity();
-        androidx.fragment.app.n fragmentManager = requireFragmentManager();
+        androidx.fragment.app.FragmentActivity activity1 = requireActivity();
+        androidx.fragment.app.FragmentManager fragmentManager = requireFragmentManager();
         IUserSession userSession = getUserSession();
         DvirManager dvirManager = dvirUtil;
         EquipmentUtil assetUtil = equipmentUtil;
@@ -434,10 +434,10 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
     }
 
     private void sendLogs(List<? extends IDriverDaily> dailies) {
-        List logDates = kotlin.k.m.i(
-            kotlin.k.m.d(
-                kotlin.k.m.b(
-                        kotlin.a.o.c(dailies),
+        List logDates = kotlin.sequences.SequencesKt.toList(
+            kotlin.sequences.SequencesKt.map(
+                kotlin.sequences.SequencesKt.filter(
+                        kotlin.collections.CollectionsKt.asSequence(dailies),
                         NotCertifiedPredicate.instance
                 ),
                 DailyDateMapper.instance
@@ -460,7 +460,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // Needs a non-empty list. With newest-first order, lastDaily is the oldest day and
         // firstDaily the newest.
         IDriverDaily lastDaily = hosAlg.getDaily(driverLogAdapter
-                .getDriverLog(driverLogAdapter.a() - 1)
+                .getDriverLog(driverLogAdapter.getItemCount() - 1)
                 .getLogDate());
         IDriverDaily firstDaily = getHosAlg().getDaily(driverLogAdapter
                 .getDriverLog(0)
@@ -498,7 +498,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             }
             driverLog.setViolations(viols);
         }
-        driverLogAdapter.d();
+        driverLogAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -507,7 +507,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         updateDriverLogList();
         applyHosAlgorithm();
         loadViolations();
-        driverLogAdapter.d();
+        driverLogAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -553,7 +553,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             return fragment;
         }
 
-        public Companion(kotlin.f.b.h_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -33,7 +33,7 @@ import com.solnonia.vtlib.model.impl.EldConfigParam
 import com.solnonia.vtlib.model.impl.EldConfigParamEditor
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider
-import com.solnonia.vtlib.services.service_vbus.VbusBrandedDevice
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.util.EquipmentUtil
 import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VehicleBusHelper
@@ -115,7 +115,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
      */
     private val defaultDvirForm: DvirForm = DvirFormProvider.createDefaultForm()
     private var assetType: AssetType = AssetType.Vehicle
-    private var vbusDevice: VbusBrandedDevice = VbusBrandedDevice.NONE
+    private var vbusDevice: VbusDeviceType = VbusDeviceType.NONE
     private var selectedDvirForm: DvirForm = defaultDvirForm
 
     /**
@@ -128,7 +128,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // valueOf takes the stored enum name, not the label, so this stays correct after the
             // list is sorted by label.
-            vbusDevice = VbusBrandedDevice.valueOf(vbusDeviceInfoList[position])
+            vbusDevice = VbusDeviceType.valueOf(vbusDeviceInfoList[position])
             // Device fields are rebuilt on every selection, including the one the spinner reports
             // after setSelection.
             setupAdditionalDeviceFields()
@@ -187,7 +187,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
     private fun setupVbusDeviceSpinner() {
         // In debug mode every device type is offered, otherwise only the account's devices
         val vbusDeviceTypes = if (devicePrefs.isDebugMode) {
-            VbusBrandedDevice.values().toMutableList()
+            VbusDeviceType.values().toMutableList()
         } else {
             acctPropUtils.allowedVbusDevices().toMutableList()
         }.apply {
@@ -196,8 +196,8 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
             sortWith(Comparator { first, second -> first.label.compareTo(second.label) })
 
             // Outside debug mode 'NONE' is always offered as the first choice.
-            if (!devicePrefs.isDebugMode && !contains(VbusBrandedDevice.NONE)) {
-                add(0, VbusBrandedDevice.NONE)
+            if (!devicePrefs.isDebugMode && !contains(VbusDeviceType.NONE)) {
+                add(0, VbusDeviceType.NONE)
             }
         }
 
@@ -239,7 +239,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         configParamEditors = eldConnection.getConfigParams(requireContext(), asset)
 
         // The firmware version is only shown when a VBUS device is selected
-        if (vbusDevice == VbusBrandedDevice.NONE) {
+        if (vbusDevice == VbusDeviceType.NONE) {
             firmwareVersionLL.visibility = View.GONE
         } else {
             // Get the firmware for the currently specified device type if the
@@ -711,7 +711,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         vbusDevice = if (equipment.assetType == AssetType.Vehicle) {
             EquipmentUtil.defaults.getVbusService(equipment)
         } else {
-            VbusBrandedDevice.NONE
+            VbusDeviceType.NONE
         }
 
         val equipmentHistoryForms = appComponent.dvirFormDbHelper()
@@ -728,7 +728,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         equipmentNameEt.setText(equipment.name)
         licensePlateEt.setText(equipment.macAddress)
 
-        val odometerOffset = VehicleBusHelper.convertDistance(
+        val odometerOffset = VehicleBusHelper.convertOdometer(
             equipment.distance,
             OdometerUnits.KILOMETERS,
             userPrefs.odometerUnits()
@@ -765,6 +765,23 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
     }
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun setAssetType(d: AddOrEditEquipmentDialog, type: AssetType) { d.assetType = type }
+        @JvmStatic fun getVehicleAdditionalInfoLL(d: AddOrEditEquipmentDialog) = d.vehicleAdditionalInfoLL
+        @JvmStatic fun getOdometerOffsetLabel(d: AddOrEditEquipmentDialog) = d.odometerOffsetLabel
+        @JvmStatic fun getVinEt(d: AddOrEditEquipmentDialog) = d.vinEt
+        @JvmStatic fun getVehicleChip(d: AddOrEditEquipmentDialog) = d.vehicleChip
+        @JvmStatic fun getTrailerChip(d: AddOrEditEquipmentDialog) = d.trailerChip
+        @JvmStatic fun getDvirFormList(d: AddOrEditEquipmentDialog) = d.dvirFormList
+        @JvmStatic fun setSelectedDvirForm(d: AddOrEditEquipmentDialog, form: DvirForm) { d.selectedDvirForm = form }
+        @JvmStatic fun setGpsSource(d: AddOrEditEquipmentDialog, source: GpsSource) { d.selectedGpsSource = source }
+        @JvmStatic fun setRegulationMode(d: AddOrEditEquipmentDialog, mode: RegulationMode) { d.selectedRegulationMode = mode }
+        @JvmStatic fun getVbusDeviceInfoList(d: AddOrEditEquipmentDialog) = d.vbusDeviceInfoList
+        @JvmStatic fun setVbusDevice(d: AddOrEditEquipmentDialog, device: VbusDeviceType) { d.vbusDevice = device }
+        @JvmStatic fun refreshAdditionalFields(d: AddOrEditEquipmentDialog) = d.setupAdditionalDeviceFields()
+        @JvmStatic fun setState(d: AddOrEditEquipmentDialog, state: State?) { d.state = state }
+        @JvmStatic fun submitFrom(d: AddOrEditEquipmentDialog) = d.submit()
+
 
         /**
          * Creates a dialog for creating new equipment.

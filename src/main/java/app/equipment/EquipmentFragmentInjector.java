@@ -3,7 +3,7 @@ package app.equipment;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 
-public final class EquipmentFragmentInjector implements d.b_2<AddOrEditEquipmentDialog>
+public final class EquipmentFragmentInjector implements dagger.MembersInjector<AddOrEditEquipmentDialog>
 {
 	/**
 	 * Each injector writes one dialog field directly, and the field stays null until its injector

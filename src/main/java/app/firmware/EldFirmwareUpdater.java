@@ -7,7 +7,7 @@ import android.util.Log;
 import app.bluetooth.BleDataConnection;
 import app.eld.device.EldDevice;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EldFirmwareUpdater extends FirmwareUpdater {
 
@@ -15,12 +15,12 @@ public final class EldFirmwareUpdater extends FirmwareUpdater {
     protected void checkForUpdate() {
         // The version stored here is the one startUpgrade later passes on.
         targetFirmwareVersion = eldManager.CheckFirmwareUpdate();
-        boolean upgradeAvailable = !k.a((Object) targetFirmwareVersion, (Object) "0");
+        boolean upgradeAvailable = !Intrinsics.areEqual((Object) targetFirmwareVersion, (Object) "0");
         Log.d(tag, "Update check successful upgrade availability: " + upgradeAvailable);
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
         intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_UPGRADE_AVAILABLE_ANSWER");
         intent.putExtra("FW_UPGRADE_UPGRADE_AVAILABLE_ANSWER", upgradeAvailable);
-        b.o.a.b_2.a(getContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class EldFirmwareUpdater extends FirmwareUpdater {
 
     public EldFirmwareUpdater(Context context, BleDataConnection vtManager) {
         super(context, vtManager);
-        k.b(context, "context");
-        k.b(vtManager, "vtManager");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(vtManager, "vtManager");
         eldManager = EldDevice.getInstance(context, "ELD_SDK_KEY_PLACEHOLDER");
         tag = EldFirmwareUpdater.class.getSimpleName();
         listener = new UpdateOutputListener(this);

@@ -9,8 +9,8 @@ import app.bluetooth.AbstractVbusDeviceManager;
 import com.solnonia.vtlib.util.VbusFirmwareProgressDialogActivity;
 import com.solnonia.vtlib.util.VbusFirmwareUpdateCompleteDialogActivity;
 
-import kotlin.f.b.h_2;
-import kotlin.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every message in both directions uses one broadcast action and is told apart by the
@@ -35,7 +35,7 @@ public abstract class FirmwareUpdater {
     }
 
     public final void unregisterReceiver() {
-        b.o.a.b_2.a(context).a(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     public final void onUpgradeCompleted() {
@@ -43,7 +43,7 @@ public abstract class FirmwareUpdater {
         manager.setRetryCount2(0);
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
         intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_COMPLETED");
-        b.o.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         Intent activityIntent = new Intent(context, VbusFirmwareUpdateCompleteDialogActivity.class);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(activityIntent);
@@ -54,7 +54,7 @@ public abstract class FirmwareUpdater {
     public final void onUpgradeFailed() {
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
         intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_FAILED");
-        b.o.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         unregisterReceiver();
     }
 
@@ -62,14 +62,14 @@ public abstract class FirmwareUpdater {
         // Counts the attempt, then registers again the receiver that completion or failure
         // unregistered.
         manager.setRetryCount2(manager.getRetryCount2() + 1);
-        b.o.a.b_2.a(context).a(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
     }
 
     public final void publishProgress(Integer percentage) {
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
         intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_PROGRESS");
         intent.putExtra("PERCENTAGE", percentage);
-        b.o.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private final AbstractVbusDeviceManager manager;
@@ -83,20 +83,20 @@ public abstract class FirmwareUpdater {
         }
 
         // synthetic constructor
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public FirmwareUpdater(Context context, AbstractVbusDeviceManager manager) {
-        k.b(context, "context");
-        k.b(manager, "manager");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(manager, "manager");
         this.context = context;
         this.manager = manager;
         receiver = new UpdateReceiver(this);
         // Registered for the same action it broadcasts on, so it also hears its own progress and
         // result messages, which UpdateReceiver ignores.
-        b.o.a.b_2.a(context).a(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
     }
 
 }

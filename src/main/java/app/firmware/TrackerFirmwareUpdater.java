@@ -9,7 +9,7 @@ import app.bluetooth.PacificTrackConnection;
 
 import com.pt.sdk.TrackerService;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackerFirmwareUpdater extends FirmwareUpdater {
 
@@ -17,7 +17,7 @@ public final class TrackerFirmwareUpdater extends FirmwareUpdater {
     public void startUpgrade() {
         try {
             TrackerService instance = TrackerService.getInstance();
-            k.a((Object) instance, "TrackerService.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "TrackerService.getInstance()");
 
             // When not connected nothing happens: no retry and no failure broadcast.
             if (instance.isConnected()) {
@@ -42,10 +42,10 @@ public final class TrackerFirmwareUpdater extends FirmwareUpdater {
     private final class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            k.b(voids, "voids");
+            Intrinsics.checkParameterIsNotNull(voids, "voids");
             try {
                 TrackerService instance = TrackerService.getInstance();
-                k.a((Object) instance, "TrackerService.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull((Object) instance, "TrackerService.getInstance()");
                 // Runs off the main thread; if the service throws IllegalStateException,
                 // upgradeAvailable stays false and that value is broadcast.
                 upgradeAvailable = instance.isUpgradeAvailable();
@@ -64,7 +64,7 @@ public final class TrackerFirmwareUpdater extends FirmwareUpdater {
             Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
             intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_UPGRADE_AVAILABLE_ANSWER");
             intent.putExtra("FW_UPGRADE_UPGRADE_AVAILABLE_ANSWER", upgradeAvailable);
-            b.o.a.b_2.a(getContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             // Cleared only after the answer is broadcast, which lets the next check start.
             TrackerFirmwareUpdater.this.checkInProgress = false;
         }
@@ -86,8 +86,8 @@ public final class TrackerFirmwareUpdater extends FirmwareUpdater {
 
     public TrackerFirmwareUpdater(Context context, PacificTrackConnection manager) {
         super(context, manager);
-        k.b(context, "context");
-        k.b(manager, "manager");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(manager, "manager");
         this.tag = TrackerFirmwareUpdater.class.getSimpleName();
         Log.d(tag, "INSTANTIATED");
     }

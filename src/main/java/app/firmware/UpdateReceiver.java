@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b(context, "context");
-        k.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         // A missing extra and any message other than the three below are ignored.
         String action = intent.getStringExtra("FW_UPGRADE_MESSAGE");
         if (action != null) {

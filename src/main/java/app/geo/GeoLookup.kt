@@ -4,9 +4,9 @@ import android.content.res.Resources
 import app.R
 import hos.rules.exemptions.DistanceUnits
 import app.core.data.csv.CsvReader
-import c.g.a.b.a.e_2
-import c.g.a.b.a.k
-import c.g.a.d.a.b_2
+import com.vividsolutions.jts.index.strtree.GeometryItemDistance
+import com.vividsolutions.jts.index.strtree.STRtree
+import com.vividsolutions.jts.operation.distance.DistanceOp
 import com.solnonia.hos.model.impl.OdometerUnits
 import com.solnonia.vtlib.model.impl.GeoLocation
 import com.vividsolutions.jts.geom.Coordinate
@@ -53,8 +53,8 @@ object GeoLookup {
     )
 
     // Spatial indexes: every location, and only those with a population of at least 5000
-    private val allLocations = k()
-    private val largeLocations = k()
+    private val allLocations = STRtree()
+    private val largeLocations = STRtree()
 
     /**
      * Set only by load(), so findLocation() before load() throws
@@ -104,10 +104,10 @@ object GeoLookup {
             locations.forEach {
                 // The threshold is inclusive: a population of exactly 5000 goes into both indexes.
                 if (it.population >= 5000) {
-                    largeLocations.a(it.e(), it)
+                    largeLocations.insert(it.getEnvelopeInternal(), it)
                 }
 
-                allLocations.a(it.e(), it)
+                allLocations.insert(it.getEnvelopeInternal(), it)
             }
         }
     }
@@ -160,12 +160,12 @@ object GeoLookup {
         }
 
         // The query point uses x = latitude and y = longitude.
-        val searchPoint = GeometryFactory().a(Coordinate(latitude, longitude))
+        val searchPoint = GeometryFactory().createPoint(Coordinate(latitude, longitude))
 
         return if (largest) {
-            largeLocations.a(searchPoint.e(), searchPoint, e_2()) as GeoLocation
+            largeLocations.nearestNeighbour(searchPoint.getEnvelopeInternal(), searchPoint, GeometryItemDistance()) as GeoLocation
         } else {
-            allLocations.a(searchPoint.e(), searchPoint, e_2()) as GeoLocation
+            allLocations.nearestNeighbour(searchPoint.getEnvelopeInternal(), searchPoint, GeometryItemDistance()) as GeoLocation
         }
     }
 
@@ -192,9 +192,9 @@ object GeoLookup {
     }
 
     fun distanceToGeometry(latitude: Double, longitude: Double, geometry: Geometry): Double {
-        val nearestPoints = b_2.b(geometry, GeometryFactory().a(Coordinate(longitude, latitude)))
+        val nearestPoints = DistanceOp.nearestPoints(geometry, GeometryFactory().createPoint(Coordinate(longitude, latitude)))
         val point = nearestPoints[0]
 
-        return distanceMiles(latitude, longitude, point.b, point.a)
+        return distanceMiles(latitude, longitude, point.y, point.x)
     }
 }

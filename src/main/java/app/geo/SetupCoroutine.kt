@@ -7,7 +7,7 @@ import com.crashlytics.android.Crashlytics
 import com.vividsolutions.jts.io.ParseException
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Y
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -17,13 +17,13 @@ internal suspend fun GeoLookup.setupCoroutine(scope: CoroutineScope, resources: 
     // loads; any other exception type propagates to the caller.
     try {
         // parse the city data files in parallel
-        val parseUsCities = scope.async(Y.b()) {
+        val parseUsCities = scope.async(Dispatchers.IO) {
             parseLocationsFrom(resources.openRawResource(RawIds.cities500_usa)).cacheLocationsFrom()
         }
-        val parseCanCities = scope.async(Y.b()) {
+        val parseCanCities = scope.async(Dispatchers.IO) {
             parseLocationsFrom(resources.openRawResource(RawIds.cities500_canada)).cacheLocationsFrom()
         }
-        val parseMexCities = scope.async(Y.b()) {
+        val parseMexCities = scope.async(Dispatchers.IO) {
             parseLocationsFrom(resources.openRawResource(RawIds.cities500_mexico)).cacheLocationsFrom()
         }
 

@@ -15,7 +15,7 @@ import com.vividsolutions.jts.io.WKBReader;
 
 import hos.rules.exemptions.DistanceUnits;
 
-import e.a.e_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,7 +123,7 @@ public class StateLocator {
     }
 
     public final void load(SchedulerProvider schedulerProvider, Resources resources) {
-        e_2.a(new BoundaryLoader(this, resources)).b(schedulerProvider.io()).e();
+        Observable.fromCallable(new BoundaryLoader(this, resources)).subscribeOn(schedulerProvider.io()).subscribe();
     }
 
     /**
@@ -157,7 +157,7 @@ public class StateLocator {
             Geometry geometry = this.lastBoundary;
             if (geometry == null) {
                 throw new NullPointerException();
-            } else if (point.g(geometry)) {
+            } else if (point.within(geometry)) {
                 return this.lastLocation;
             }
         }
@@ -166,7 +166,7 @@ public class StateLocator {
         int size = this.boundaries.size();
         for (int i = 0; i < size; i++) {
             Geometry boundary = this.boundaries.get(i);
-            if (point.g(boundary)) {
+            if (point.within(boundary)) {
                 // Keep the previous state unless the point is farther than the tolerance from its boundary
                 if (this.lastBoundary != null) {
                     double tolerance = this.tolerance;

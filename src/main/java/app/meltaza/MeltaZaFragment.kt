@@ -33,6 +33,7 @@ class MeltaZaFragment : BaseVtFragment(),
     ConfirmationDialog2.ConfirmationListener {
 
     companion object {
+        @JvmStatic fun acceptEdits(f: MeltaZaFragment, daily: IDriverDaily) = f.checkOffDuty(daily)
 
         /**
          * The date goes into the arguments so it is restored along with the fragment.
@@ -72,7 +73,7 @@ class MeltaZaFragment : BaseVtFragment(),
         if (requestCode == offDutyRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // latest sticky vehicle bus data event
-                val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+                val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
                 // Going off duty is recorded at the current time with the latest vehicle bus data,
                 // and certification then continues.
@@ -113,7 +114,7 @@ class MeltaZaFragment : BaseVtFragment(),
             val newPdfFragment = PdfGenerateFragment.PdfFactory.newInstance(PdfGenerateFragment.GenerationType.CERTIFYING_LOG)
             newPdfFragment.setListener(this)
             // adds the PDF fragment and commits the transaction
-            fragmentManager.beginTransaction().add(newPdfFragment, "pdfDriverTraqFragment").a()
+            fragmentManager.beginTransaction().add(newPdfFragment, "pdfDriverTraqFragment").commit()
             pdfFragment = newPdfFragment
         }
 

@@ -24,14 +24,14 @@ import com.solnonia.vtlib.exceptions.VtTimeoutException;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.util.AppHelper;
 
-import h.A;
-import h.C;
-import h.F;
-import h.J;
-import h.M;
-import h.N;
-import h.P;
-import h.f_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.l.i_2;
+import kotlin.text.StringsKt;
 
 /**
  * Handles making HTTP calls to the server and mapping error messages to the correct Exceptions.
@@ -48,7 +48,7 @@ import kotlin.l.i_2;
 public final class ApiClient {
 
   public ApiClient(Context appContext,
-                   F okHttpClient,
+                   OkHttpClient okHttpClient,
                    AccountManager accountManager,
                    VtDevicePreferences devicePrefs,
                    ServerExceptionParser exceptionParser
@@ -64,47 +64,47 @@ public final class ApiClient {
    * Takes a full URL rather than a path on the configured server, but sends the same headers and
    * cookie as newRequestBuilder.
    */
-  public final f_2 newPageCall(Account account, String pageUrl) {
-    f_2 call = okHttpClient.a(new J.a_2()
-      .b(pageUrl)
-      .a("X-Client-Identifier", Companion.userAgent())
-      .a("X-Source", "Android App " + Build.MODEL)
-      .a("X-Source-Version", AppHelper.INSTANCE.getVersionName(VtApplication.Companion.getInstance()))
-      .a("Cookie", buildCookieHeader(account))
-      .a("vt-account", account != null ? account.name : "")
+  public final Call newPageCall(Account account, String pageUrl) {
+    Call call = okHttpClient.newCall(new Request.Builder()
+      .url(pageUrl)
+      .addHeader("X-Client-Identifier", Companion.userAgent())
+      .addHeader("X-Source", "Android App " + Build.MODEL)
+      .addHeader("X-Source-Version", AppHelper.INSTANCE.getVersionName(VtApplication.Companion.getInstance()))
+      .addHeader("Cookie", buildCookieHeader(account))
+      .addHeader("vt-account", account != null ? account.name : "")
       .a()
     );
 
     return call;
   }
 
-  public final f_2 newCall(Account account, String api, Map<String, String> params) {
-    f_2 call = okHttpClient.a(newRequestBuilder(account, api, params).a());
+  public final Call newCall(Account account, String api, Map<String, String> params) {
+    Call call = okHttpClient.newCall(newRequestBuilder(account, api, params).build());
 
     return call;
   }
 
-  public final f_2 newPutCall(Account account, String api, M body, Map<String, String> params) {
-    f_2 call = okHttpClient.a(newRequestBuilder(account, api, params).c(body).a());
+  public final Call newPutCall(Account account, String api, RequestBody body, Map<String, String> params) {
+    Call call = okHttpClient.newCall(newRequestBuilder(account, api, params).put(body).build());
 
     return call;
   }
 
-  public final f_2 newPostCall(Account account, String api, M body, Map<String, String> params) {
-    f_2 call = okHttpClient.a(newRequestBuilder(account, api, params).b(body).a());
+  public final Call newPostCall(Account account, String api, RequestBody body, Map<String, String> params) {
+    Call call = okHttpClient.newCall(newRequestBuilder(account, api, params).post(body).build());
 
     return call;
   }
 
-  private final J.a_2 newRequestBuilder(Account account, String api, Map<String, String> params) {
-    A url = buildUrl(api, params);
+  private final Request.Builder newRequestBuilder(Account account, String api, Map<String, String> params) {
+    HttpUrl url = buildUrl(api, params);
 
-    J.a_2 requestBuilder = new J.a_2().a(url)
-      .a("X-Client-Identifier", Companion.userAgent())
-      .a("X-Source", "Android App " + Build.MODEL)
-      .a("X-Source-Version", AppHelper.INSTANCE.getVersionName(VtApplication.Companion.getInstance()))
-      .a("Cookie", buildCookieHeader(account))
-      .a("vt-account", account != null ? account.name : "");
+    Request.Builder requestBuilder = new Request.Builder().url(url)
+      .addHeader("X-Client-Identifier", Companion.userAgent())
+      .addHeader("X-Source", "Android App " + Build.MODEL)
+      .addHeader("X-Source-Version", AppHelper.INSTANCE.getVersionName(VtApplication.Companion.getInstance()))
+      .addHeader("Cookie", buildCookieHeader(account))
+      .addHeader("vt-account", account != null ? account.name : "");
 
     return requestBuilder;
   }
@@ -112,7 +112,7 @@ public final class ApiClient {
   /**
    * Always throws: the parsed server error, or VtIoException when the body cannot be read.
    */
-  private final void throwErrorResponse(N response) {
+  private final void throwErrorResponse(Response response) {
     try {
       throw exceptionParser.parseError(response, false);
     } catch (IOException e) {
@@ -120,16 +120,16 @@ public final class ApiClient {
     }
   }
 
-  public final f_2 newPdfPostCall(Account account, String api, M body, Map<String, String> params) {
+  public final Call newPdfPostCall(Account account, String api, RequestBody body, Map<String, String> params) {
     // A new client is built for every PDF call.
-    F pdfOkHttpClient = createPdfClient();
+    OkHttpClient pdfOkHttpClient = createPdfClient();
 
-    f_2 call = pdfOkHttpClient.a(newRequestBuilder(account, api, params).b(body).a());
+    Call call = pdfOkHttpClient.newCall(newRequestBuilder(account, api, params).post(body).build());
 
     return call;
   }
 
-  public static /* synthetic */ f_2 newGetCall$default(ApiClient apiClient, Account account, String str, Map map, int i2, Object obj) {
+  public static /* synthetic */ Call newGetCall$default(ApiClient apiClient, Account account, String str, Map map, int i2, Object obj) {
     // Bit value 4 in the mask marks params as omitted; it is then passed as null and the URL gets
     // no query.
     if ((i2 & 4) != 0) {
@@ -138,8 +138,8 @@ public final class ApiClient {
     return apiClient.newGetCall(account, str, map);
   }
 
-  public final f_2 newGetCall(Account account, String api, Map<String, String> params) {
-    f_2 call = okHttpClient.a(newRequestBuilder(account, api, params).b().a());
+  public final Call newGetCall(Account account, String api, Map<String, String> params) {
+    Call call = okHttpClient.newCall(newRequestBuilder(account, api, params).get().build());
 
     return call;
   }
@@ -176,7 +176,7 @@ public final class ApiClient {
     return cookies;
   }
 
-  public final A buildUrl(String api, Map<String, String> params) {
+  public final HttpUrl buildUrl(String api, Map<String, String> params) {
     // Scheme, host and port are read from preferences on every call, so a changed server setting
     // applies to the next request.
     String protocol = devicePrefs.isUseHttpsProtocol()
@@ -186,38 +186,38 @@ public final class ApiClient {
     String host = devicePrefs.getServer();
     int port = devicePrefs.getPort();
 
-    A.a_2 builder = new A.a_2()
-            .e(protocol)
-            .c(host)
-            .a(port)
-            .a(api);
+    HttpUrl.Builder builder = new HttpUrl.Builder()
+            .scheme(protocol)
+            .host(host)
+            .port(port)
+            .addPathSegments(api);
 
     // A null map adds nothing; entries are added in the map's iteration order.
     if (params != null) {
       for (Map.Entry<String, String> entry : params.entrySet()) {
-        builder.a(entry.getKey(), entry.getValue());
+        builder.addQueryParameter(entry.getKey(), entry.getValue());
       }
     }
 
-    A url = builder.a();
+    HttpUrl url = builder.build();
 
     return url;
   }
 
-  public final N execute(J request) {
-    f_2 call = okHttpClient.a(request);
+  public final Response execute(Request request) {
+    Call call = okHttpClient.newCall(request);
 
     return executeCall(call);
   }
 
   /**
-   * Returns only when response.f() is true; otherwise throws. Code 500 gives the parsed server
+   * Returns only when response.isSuccessful() is true; otherwise throws. Code 500 gives the parsed server
    * error, 401, 403 and the two deactivation codes give authentication errors, 400, 404, 408, 502,
    * 503 and 504 give RecoverableServerException, and any other code gives
    * VtRequestExecutionException.
    */
-  public final N executeCall(f_2 call) {
-    N response;
+  public final Response executeCall(Call call) {
+    Response response;
     try {
       response = call.execute();
     } catch (SocketTimeoutException e) {
@@ -228,27 +228,27 @@ public final class ApiClient {
       throw new VtIoException("Error reading response from server", e);
     }
 
-    if (response.f()) {
+    if (response.isSuccessful()) {
       // All is well, return the response
       return response;
     }
 
-    if (response.c() == 500) {
+    if (response.code() == 500) {
       throwErrorResponse(response);
-    } else if (response.c() == 401
-            || response.c() == 403
-            || response.c() == ErrorCode.AccountDeactivated.getValue()
-            || response.c() == ErrorCode.DriverDeactivated.getValue()) {
+    } else if (response.code() == 401
+            || response.code() == 403
+            || response.code() == ErrorCode.AccountDeactivated.getValue()
+            || response.code() == ErrorCode.DriverDeactivated.getValue()) {
       throwAuthenticationError(response);
-    } else if (response.c() == 400
-            || response.c() == 404
-            || response.c() == 408
-            || response.c() == 502
-            || response.c() == 503
-            || response.c() == 504) {
-      throw new RecoverableServerException("An unexpected server error has occurred. Code: " + response.c(), null, response.c());
+    } else if (response.code() == 400
+            || response.code() == 404
+            || response.code() == 408
+            || response.code() == 502
+            || response.code() == 503
+            || response.code() == 504) {
+      throw new RecoverableServerException("An unexpected server error has occurred. Code: " + response.code(), null, response.code());
     } else {
-      throw new VtRequestExecutionException(response, "Request completed with code: " + response.c(), null);
+      throw new VtRequestExecutionException(response, "Request completed with code: " + response.code(), null);
     }
 
     return response;
@@ -258,13 +258,13 @@ public final class ApiClient {
    * Always throws. License messages in the body are checked before the code, so they win even on a
    * 401 or a deactivation code. A 403 without either message gives AccessDeniedException.
    */
-  private final void throwAuthenticationError(N response) {
+  private final void throwAuthenticationError(Response response) {
     String errorMsg;
 
     try {
-      P body = response.a();
+      ResponseBody body = response.body();
       if (body != null) {
-        errorMsg = body.g();
+        errorMsg = body.string();
       } else {
         errorMsg = null;
       }
@@ -274,19 +274,19 @@ public final class ApiClient {
         errorMsg = "";
       }
 
-      if (i_2.a(errorMsg, "No user license found", false, 2, null)) {
+      if (StringsKt.contains(errorMsg, "No user license found", false)) {
         errorMsg = appContext.getString(StringRes.error_no_license_found);
         throw new VtAuthenticationException(response, errorMsg, new VtNoLicenseFoundError());
-      } else if (i_2.a((CharSequence) errorMsg, (CharSequence) "User license expired or deactivated", false, 2, (Object) null)) {
+      } else if (StringsKt.contains((CharSequence) errorMsg, (CharSequence) "User license expired or deactivated", false)) {
         errorMsg = appContext.getString(StringRes.error_license_expired_or_deactivated);
         throw new VtAuthenticationException(response, errorMsg, new VtLicenseExpiredOrDeactivatedError());
-      } else if (response.c() == 401) {
+      } else if (response.code() == 401) {
         errorMsg = "Invalid user id or password";
         throw new VtAuthenticationException(response, errorMsg);
-      } else if (response.c() == ErrorCode.AccountDeactivated.getValue()) {
+      } else if (response.code() == ErrorCode.AccountDeactivated.getValue()) {
         errorMsg = appContext.getString(StringRes.error_account_deactivated);
         throw new VtAuthenticationException(response, errorMsg, new VtAccountDeactivatedException());
-      } else if (response.c() == ErrorCode.DriverDeactivated.getValue()) {
+      } else if (response.code() == ErrorCode.DriverDeactivated.getValue()) {
         errorMsg = appContext.getString(StringRes.error_driver_deactivated);
         throw new VtAuthenticationException(response, errorMsg, new VtDriverDeactivatedException());
       } else {
@@ -302,15 +302,15 @@ public final class ApiClient {
     private Companion() {
     }
 
-    public final C getJpegMediaType() {
+    public final MediaType getJpegMediaType() {
       return ApiClient.JPEG_MEDIA_TYPE;
     }
 
-    public final C getPdfMediaType() {
+    public final MediaType getPdfMediaType() {
       return ApiClient.PDF_MEDIA_TYPE;
     }
 
-    public final C getJsonMediaType() {
+    public final MediaType getJsonMediaType() {
       return ApiClient.JSON_MEDIA_TYPE;
     }
 
@@ -323,29 +323,29 @@ public final class ApiClient {
   }
 
   // Client with longer timeouts for PDF requests
-  private final F createPdfClient() {
+  private final OkHttpClient createPdfClient() {
     // Starts from the shared client's builder and sets two timeouts to 180 seconds.
-    F.a_2 builder = this.okHttpClient.q();
-    builder.b(180, TimeUnit.SECONDS);
-    builder.c(180, TimeUnit.SECONDS);
-    builder.a(true);
+    OkHttpClient.Builder builder = this.okHttpClient.newBuilder();
+    builder.readTimeout(180, TimeUnit.SECONDS);
+    builder.writeTimeout(180, TimeUnit.SECONDS);
+    builder.retryOnConnectionFailure(true);
 
-    F client = builder.a();
+    OkHttpClient client = builder.build();
 
     return client;
   }
 
   private final Context appContext;
-  private final F okHttpClient;
+  private final OkHttpClient okHttpClient;
   private final AccountManager accountManager;
   private final VtDevicePreferences devicePrefs;
   private final ServerExceptionParser exceptionParser;
 
   public static final ApiClient.Companion Companion = new ApiClient.Companion();
 
-  private static final C JPEG_MEDIA_TYPE = C.b("image/jpeg");
-  private static final C PDF_MEDIA_TYPE = C.b("application/pdf");
-  private static final C JSON_MEDIA_TYPE = C.b("application/json; charset=utf-8");
-  private static final C XML_MEDIA_TYPE = C.b("text/xml");
-  private static final C XML_UTF8_MEDIA_TYPE = C.b("application/xml; charset=utf-8");
+  private static final MediaType JPEG_MEDIA_TYPE = MediaType.parse("image/jpeg");
+  private static final MediaType PDF_MEDIA_TYPE = MediaType.parse("application/pdf");
+  private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+  private static final MediaType XML_MEDIA_TYPE = MediaType.parse("text/xml");
+  private static final MediaType XML_UTF8_MEDIA_TYPE = MediaType.parse("application/xml; charset=utf-8");
 }

@@ -5,45 +5,45 @@ import android.accounts.AccountManager;
 
 import com.solnonia.vtlib.authentication.account.AccountStore;
 
-import h.B;
-import h.J;
-import h.N;
-import h.o;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Cookie;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.a.M;
-import kotlin.f.b.k;
-import kotlin.l.i_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Saves the cookies a response sets into the account named by the vt-account header. JSESSIONID is
  * left out because buildCookieHeader builds it from the account's auth token.
  */
-public final class CookieSyncInterceptor implements B {
+public final class CookieSyncInterceptor implements Interceptor {
 
   public CookieSyncInterceptor(AccountStore accountGeneral) {
     this.accountProvider = accountGeneral;
   }
 
   @Override
-  public N a(B.a_2 chain) throws IOException {
-    J request = chain.d();
-    N response;
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
+    Response response;
 
-    String username = request.a("vt-account");
-    response = chain.a(request);
+    String username = request.header("vt-account");
+    response = chain.proceed(request);
 
     // Collect the new cookies if the server sent any, leaving out the session id
-    Iterable cookies = o.a(response.k().g(), response.e());
+    Iterable cookies = Cookie.parseAll(response.request().url(), response.headers());
 
-    List<o> sessionCookies = new ArrayList<>();
+    List<Cookie> sessionCookies = new ArrayList<>();
 
     for (Object item : cookies) {
-      o cookie = (o) item;
-      if (!k.a((Object) cookie.a(), (Object) "JSESSIONID")) {
+      Cookie cookie = (Cookie) item;
+      if (!Intrinsics.areEqual((Object) cookie.name(), (Object) "JSESSIONID")) {
         sessionCookies.add(cookie);
       }
     }
@@ -63,12 +63,12 @@ public final class CookieSyncInterceptor implements B {
   }
 
   // Merges the cookies into the stored cookie string, replacing stored cookies of the same name
-  private final void saveCookiesToAccount(Account account, List<o> cookies) {
+  private final void saveCookiesToAccount(Account account, List<Cookie> cookies) {
     AccountManager am = accountProvider.getAccountManager();
 
-    List<String> cookieNamesToReplace = new ArrayList<>(kotlin.a.o.a((Iterable) cookies, 10));
-    for (o cookie : cookies) {
-      cookieNamesToReplace.add(cookie.a());
+    List<String> cookieNamesToReplace = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) cookies, 10));
+    for (Cookie cookie : cookies) {
+      cookieNamesToReplace.add(cookie.name());
     }
 
     String existingCookieStr = am.getUserData(account, "GENERIC_COOKIES_TOKEN");
@@ -76,30 +76,30 @@ public final class CookieSyncInterceptor implements B {
       existingCookieStr = "";
     }
     // The stored string is split on "; ", and each entry's name is the text before its first "=".
-    Iterable existingCookies = i_2.a(existingCookieStr, new String[] { "; " }, false, 0, 6, null);
+    Iterable existingCookies = StringsKt.split(existingCookieStr, new String[] { "; " }, false, 0);
     List<Object> cookiesToKeep = new ArrayList<>();
 
     for (Object item : existingCookies) {
       String it = (String) item;
       // Example: stored "A=1; B=2" with a new cookie named B keeps only "A=1" from storage.
-      if (!cookieNamesToReplace.contains(i_2.a(it, new String[] { "=" }, false, 0, 6, null).get(0))) {
+      if (!cookieNamesToReplace.contains(StringsKt.split(it, new String[] { "=" }, false, 0).get(0))) {
         cookiesToKeep.add(item);
       }
     }
 
-    List<String> newCookies = new ArrayList<>(kotlin.a.o.a((Iterable) cookies, 10));
-    for (o cookie : cookies) {
-      newCookies.add(cookie.a() + "=" + cookie.b());
+    List<String> newCookies = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) cookies, 10));
+    for (Cookie cookie : cookies) {
+      newCookies.add(cookie.name() + "=" + cookie.value());
     }
 
     // The new name=value pairs and the kept entries are joined with "; ".
-    String combinedCookies = kotlin.a.o.a(M.a(kotlin.a.o.n(newCookies), cookiesToKeep),
-      "; ", null, null, 0, null, null, 62, null);
+    String combinedCookies = kotlin.collections.CollectionsKt.joinToString(SetsKt.plus(kotlin.collections.CollectionsKt.toSet(newCookies), cookiesToKeep),
+      "; ", "", "", -1, "...", null);
     am.setUserData(account, "GENERIC_COOKIES_TOKEN", combinedCookies);
 
-    o elbCookie = null;
-    for (o cookie : cookies) {
-      if (k.a((Object) cookie.a(), (Object) "AWSELB")) {
+    Cookie elbCookie = null;
+    for (Cookie cookie : cookies) {
+      if (Intrinsics.areEqual((Object) cookie.name(), (Object) "AWSELB")) {
         elbCookie = cookie;
         break;
       }
@@ -108,7 +108,7 @@ public final class CookieSyncInterceptor implements B {
     // The load balancer cookie is also kept separately; buildCookieHeader and
     // TokenRefreshInterceptor read it only when GENERIC_COOKIES_TOKEN is null.
     if (elbCookie != null) {
-      am.setUserData(account, "LOAD_BALANCER_SESSION_TOKEN", elbCookie.b());
+      am.setUserData(account, "LOAD_BALANCER_SESSION_TOKEN", elbCookie.value());
     }
 
   }

@@ -6,11 +6,11 @@ import com.solnonia.vtlib.model.impl.RequestDataMetric;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.RequestDataMetricProvider;
 
-import h.B;
-import h.J;
-import h.N;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import i.f_2;
+import okio.Buffer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.joda.time.DateTime;
  * Records one RequestDataMetric per request when data-usage logging is on; -1 in a size field
  * means the size is unknown.
  */
-public class DataUsageInterceptor implements B {
+public class DataUsageInterceptor implements Interceptor {
 
   public DataUsageInterceptor(RequestDataMetricProvider metricsStore,
                               VtDevicePreferences devicePrefs) {
@@ -29,15 +29,15 @@ public class DataUsageInterceptor implements B {
     this.devicePrefs = devicePrefs;
   }
 
-  private long responseBodySize(N response) throws IOException {
+  private long responseBodySize(Response response) throws IOException {
     long len = -1;
 
-    if (response.a() != null) {
-      len = response.a().d();
+    if (response.body() != null) {
+      len = response.body().contentLength();
 
       // -1 means no length was declared, so the body bytes are read to measure it.
       if (len == -1) {
-        byte[] body = response.i(Long.MAX_VALUE).b();
+        byte[] body = response.peekBody(Long.MAX_VALUE).bytes();
         len = body.length;
       }
     }
@@ -46,40 +46,40 @@ public class DataUsageInterceptor implements B {
   }
 
   @Override
-  public N a(B.a_2 chain) throws IOException {
-    J request = chain.d();
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
 
     if (!devicePrefs.isLogDataUsage()) {
       // Don't track data usage if disabled
-      return chain.a(request);
+      return chain.proceed(request);
     }
 
     long bytesUp = requestBodySize(request);
     // The two timestamps bracket the downstream call, so the metric covers the whole round trip.
     DateTime started = new DateTime(System.currentTimeMillis());
-    N response = chain.a(request);
+    Response response = chain.proceed(request);
 
     DateTime finished = new DateTime(System.currentTimeMillis());
     // Stays -1 unless Content-Encoding is gzip and Content-Length is present.
     long bytesDownCompressed = gzipContentLength(response);
     long bytesDown = responseBodySize(response);
-    String username = request.a("vt-account");
-    RequestDataMetric metric = new RequestDataMetric(request.g().toString(), username, started, finished,
+    String username = request.header("vt-account");
+    RequestDataMetric metric = new RequestDataMetric(request.url().toString(), username, started, finished,
             -1, bytesUp, bytesDownCompressed, bytesDown);
     metricsStore.insert2(metric);
 
     return response;
   }
 
-  private long requestBodySize(J request) throws FileNotFoundException {
+  private long requestBodySize(Request request) throws FileNotFoundException {
     long bodySize = -1;
 
-    if (request.a() != null) {
-      bodySize = request.a().a();
+    if (request.body() != null) {
+      bodySize = request.body().contentLength();
       // -1 means no declared length, so the body is written into a buffer and its bytes counted.
       if (bodySize == -1) {
-        f_2 buffer = new f_2();
-        request.a().a(buffer);
+        Buffer buffer = new Buffer();
+        request.body().writeTo(buffer);
         bodySize = buffer.size();
       }
     }
@@ -87,13 +87,13 @@ public class DataUsageInterceptor implements B {
     return bodySize;
   }
 
-  private long gzipContentLength(N response) {
+  private long gzipContentLength(Response response) {
     long length = -1;
 
-    if (response.g() != null
-            && "gzip".equalsIgnoreCase(response.g().e("Content-Encoding"))
-            && response.g().e("Content-Length") != null) {
-      String lengthStr = response.g().e("Content-Length");
+    if (response.networkResponse() != null
+            && "gzip".equalsIgnoreCase(response.networkResponse().header("Content-Encoding"))
+            && response.networkResponse().header("Content-Length") != null) {
+      String lengthStr = response.networkResponse().header("Content-Length");
       try {
         length = Long.parseLong(lengthStr);
       } catch (NumberFormatException nfe) {

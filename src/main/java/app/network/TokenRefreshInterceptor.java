@@ -9,9 +9,9 @@ import app.api.adapter.ServerExceptionParser;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.exceptions.VtSessionTimeoutException;
 
-import h.B;
-import h.J;
-import h.N;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
  * Retries a request at most once with a fresh session cookie when the first answer has code 401,
  * or code 500 that parses as VtSessionTimeoutException.
  */
-public class TokenRefreshInterceptor implements B {
+public class TokenRefreshInterceptor implements Interceptor {
 
   public TokenRefreshInterceptor(String accountType, AccountStore accountProvider, ServerExceptionParser exceptionParser) {
     this.accountType = accountType;
@@ -28,16 +28,16 @@ public class TokenRefreshInterceptor implements B {
   }
 
   @Override
-  public N a(B.a_2 chain) throws IOException {
-    J request = chain.d();
-    String username = request.a("vt-account");
-    J.a_2 strippedRequest = request.f();
-    strippedRequest.a("vt-account");
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
+    String username = request.header("vt-account");
+    Request.Builder strippedRequest = request.newBuilder();
+    strippedRequest.removeHeader("vt-account");
 
-    N response = chain.a(strippedRequest.a());
+    Response response = chain.proceed(strippedRequest.build());
 
     // If we didn't get a successful response, check to see if we need to get a new session
-    if (!response.f() && (response.c() == 500 || response.c() == 401)) {
+    if (!response.isSuccessful() && (response.code() == 500 || response.code() == 401)) {
       // When no account matches the vt-account name, retryWithSession returns the original
       // response unchanged.
       return retryWithSession(response, accountProvider.getAccount(username), chain);
@@ -46,13 +46,13 @@ public class TokenRefreshInterceptor implements B {
     return response;
   }
 
-  private N retryWithSession(N response, Account account, B.a_2 chain) {
+  private Response retryWithSession(Response response, Account account, Interceptor.Chain chain) {
     try {
       boolean isExpired = false;
       boolean isAuthError = false;
 
       // Only 401 or 500 reach this method, so anything but 401 is handled as the 500 case.
-      if (response.c() == 401) {
+      if (response.code() == 401) {
         isAuthError = true;
       } else {
         // Case 500. The server may report an expired session this way
@@ -73,12 +73,12 @@ public class TokenRefreshInterceptor implements B {
           // part.
           String cookies = String.format("JSESSIONID=%1$s; %2$s", newToken, tokenCookies == null ? "" : tokenCookies);
 
-          J.a_2 strippedRequest = response.k().f();
-          strippedRequest.b("Cookie", cookies);
+          Request.Builder strippedRequest = response.request().newBuilder();
+          strippedRequest.header("Cookie", cookies);
 
           // The retry goes through the chain once and its result is returned as is, with no
           // further retry.
-          return chain.a(strippedRequest.a());
+          return chain.proceed(strippedRequest.build());
         }
       }
     } catch (IOException e) {

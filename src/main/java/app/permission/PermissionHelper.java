@@ -2,12 +2,15 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import support.collection.LongKeyArray;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,15 @@ public class PermissionHelper {
 
     public static boolean hasPermission(Context context, Permission permission) {
         return isPermissionGranted(context, permission);
+    }
+
+    /**
+     * Opens the app's page of the system settings, where the user can grant the permissions.
+     */
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private static boolean isPermissionGranted(Context context, Permission permission) {
@@ -109,7 +121,7 @@ public class PermissionHelper {
     private static class RequestCache {
         private static RequestCache instance;
 
-        private LongKeyArray<PermissionRequest> callbacks = new LongKeyArray<>();
+        private LongSparseArray<PermissionRequest> callbacks = new LongSparseArray<>();
 
         public static RequestCache getInstance() {
             if (instance == null) {

@@ -1,6 +1,6 @@
 package app.request;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
 
@@ -18,9 +18,9 @@ public final class ServerRequest {
      * Only objectId is left unchecked here and may be null.
      */
     public ServerRequest(ServerRequestType requestType, SyncObjectType objectType, String objectId, DateTime timestamp) {
-        k.b(requestType, "requestType");
-        k.b(objectType, "objectType");
-        k.b(timestamp, "timestamp");
+        Intrinsics.checkParameterIsNotNull(requestType, "requestType");
+        Intrinsics.checkParameterIsNotNull(objectType, "objectType");
+        Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
         this.requestType = requestType;
         this.objectType = objectType;
         this.objectId = objectId;
@@ -51,7 +51,7 @@ public final class ServerRequest {
         if (objectType == otherRequest.objectType || objectType == SyncObjectType.ALL) {
             String objectId = this.objectId;
             // Two null object ids count as equal.
-            if ((objectId == null ? otherRequest.objectId == null : k.a((Object) objectId, (Object) otherRequest.objectId))
+            if ((objectId == null ? otherRequest.objectId == null : Intrinsics.areEqual((Object) objectId, (Object) otherRequest.objectId))
                     && requestType == otherRequest.requestType) {
                 return true;
             }

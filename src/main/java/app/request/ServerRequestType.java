@@ -1,7 +1,7 @@
 package app.request;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.l.i_2;
+import kotlin.text.StringsKt;
 
 /**
  * Each constant carries a request name, and fromString maps that name back to the constant.
@@ -27,12 +27,12 @@ public enum ServerRequestType {
         private Companion() {}
 
         /**
-         * Returns the first constant whose request name passes i_2.c against value, and throws
+         * Returns the first constant whose request name passes StringsKt.equals (case ignored) against value, and throws
          * IllegalArgumentException when none does.
          */
         public final ServerRequestType fromString(String value) {
             for (ServerRequestType type : ServerRequestType.values()) {
-                if (i_2.c(type.getRequestName(), value, true)) {
+                if (StringsKt.equals(type.getRequestName(), value, true)) {
                     return type;
                 }
             }

@@ -41,14 +41,14 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 	                        AssetProvider assetDbHelper, DriverDailyUtil driverDailyUtil,
 	                        RequestMetricProvider requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.ASSET, assetApiRequest, assetDbHelper, requestMetricDbHelper);
-		kotlin.f.b.k.b(context, "context");
-		kotlin.f.b.k.b(appState, "appState");
-		kotlin.f.b.k.b(accountGeneral, "accountGeneral");
-		kotlin.f.b.k.b(accountPropertyUtil, "accountPropertyUtil");
-		kotlin.f.b.k.b(assetApiRequest, "assetApiRequest");
-		kotlin.f.b.k.b(assetDbHelper, "assetDbHelper");
-		kotlin.f.b.k.b(driverDailyUtil, "driverDailyUtil");
-		kotlin.f.b.k.b(requestMetricDbHelper, "requestMetricDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appState, "appState");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetApiRequest, "assetApiRequest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetDbHelper, "assetDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
 		this.appState = appState;
 		this.driverDailyUtil = driverDailyUtil;
         registerSyncType(SyncObjectType.DRIVER_DAILY);
@@ -63,19 +63,19 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 
     @Override
     protected void removeModel(Account account, IAsset serverModel, ModelChanges.Builder<IAsset> updateBuilder) {
-        kotlin.f.b.k.b(account, "account");
-        kotlin.f.b.k.b(serverModel, "serverModel");
-        kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // A removed asset is not deleted here. It goes through the normal fetch path, so it is
         // inserted or updated locally like any other server model.
-        super.onModelsFetched(account, kotlin.a.o.a(serverModel), updateBuilder);
+        super.onModelsFetched(account, kotlin.collections.CollectionsKt.listOf(serverModel), updateBuilder);
     }
 
     @Override
     protected void addSyncQueryParams(Account account, Map<String, String> queryStringParams, ServerRequestType type) {
-	    kotlin.f.b.k.b(account, "account");
-	    kotlin.f.b.k.b(queryStringParams, "queryStringParams");
-	    kotlin.f.b.k.b(type, "type");
+	    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+	    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+	    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
         if (type == ServerRequestType.FULL_SYNC) {
             // A full sync also asks for deleted assets
             queryStringParams.put("from-deleted-at", "*");
@@ -85,16 +85,16 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 
     @Override
     public List<IAsset> fetchModelsById(Account account, List<Long> modelIds, ModelChanges.Builder<IAsset> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(modelIds, "modelIds");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(modelIds, "modelIds");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         HashMap qp = new HashMap();
         // Deleted assets are also requested when fetching by id.
         qp.put("from-deleted-at", "*");
 	    List<IAsset> assets = (List)this.getApiRequest().fetchByIds(account, qp, modelIds).a();
         // A null result is replaced, so onModelsFetched and callers never get null.
         if(assets == null) {
-            assets = kotlin.a.o.a();
+            assets = kotlin.collections.CollectionsKt.emptyList();
         }
 
         this.onModelsFetched(account, assets, updateBuilder);
@@ -103,15 +103,15 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 
 	@Override
 	protected DateTime getDataRetentionDate(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		// The epoch start means there is no age cutoff, so no asset is too old to sync.
 		return new DateTime(0L);
 	}
 
 	@Override
 	protected void onSyncFinished(Account account, ModelChanges<IAsset> changes) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(changes, "changes");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(changes, "changes");
 		super.onSyncFinished(account, changes);
 		// Dailies are touched only when an asset was updated. Creates and deletes alone skip this.
 		if(!changes.getUpdateList().isEmpty()) {
@@ -123,7 +123,7 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 				IUserSession session = (IUserSession) iterator.next();
 				IHosAlgorithm algorithm = session.getHosAlgorithm();
 				DateTime time = DateTime.now();
-				kotlin.f.b.k.a(time, "DateTime.now()");
+				kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(time, "DateTime.now()");
 				// Each session's daily is the one for today's date in that session's own
 				// algorithm.
 				IDriverDaily daily = algorithm.getDaily(algorithm.getLocalDate(time));

@@ -35,20 +35,20 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 	                             DriverCalcSync driverCalcApiRequest, DriverCalcDbHelper driverCalcDbHelper,
 	                             DriverHistoryDao driverHistoryDbHelper, RequestMetricProvider requestMetricDbHelper) {
 		super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DRIVER_CALC, driverCalcApiRequest, driverCalcDbHelper, requestMetricDbHelper);
-		kotlin.f.b.k.b(context, "context");
-		kotlin.f.b.k.b(accountGeneral, "accountGeneral");
-		kotlin.f.b.k.b(accountPropertyUtil, "accountPropertyUtil");
-		kotlin.f.b.k.b(driverCalcApiRequest, "driverCalcApiRequest");
-		kotlin.f.b.k.b(driverCalcDbHelper, "driverCalcDbHelper");
-		kotlin.f.b.k.b(driverHistoryDbHelper, "driverHistoryDbHelper");
-		kotlin.f.b.k.b(requestMetricDbHelper, "requestMetricDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverCalcApiRequest, "driverCalcApiRequest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverCalcDbHelper, "driverCalcDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverHistoryDbHelper, "driverHistoryDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
 		this.driverCalcDbHelper = driverCalcDbHelper;
 		this.driverHistoryDbHelper = driverHistoryDbHelper;
 	}
 
 	@Override
 	protected List<IDriverCalc> getChangedModels(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		long userId = this.getAccountGeneral().getUserId(account);
 		Iterable calcs = this.driverCalcDbHelper.getDirtyNew(Long.valueOf(userId));
 		ArrayList result = new ArrayList();
@@ -75,35 +75,35 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 
 	@Override
 	protected DateTime getDataRetentionDate(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		int dataRetentionDays = this.getAccountPropertyUtil().getHosSyncDays();
 
 		// This is midnight today, device time, minus the sync days. With 8 days and a call at
 		// 15:30, it is midnight eight days before today.
 		DateTime time = DateTime.now().withTimeAtStartOfDay().minusDays(dataRetentionDays);
-		kotlin.f.b.k.a(time, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(time, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
 		return time;
 	}
 
 	@Override
 	protected void addSyncQueryParams(Account account, Map<String, String> queryStringParams, ServerRequestType type) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(queryStringParams, "queryStringParams");
-		kotlin.f.b.k.b(type, "type");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
 		String eventTime = DateTimeParser.isoDateTimeMillisZuluFormat.print(this.getDataRetentionDate(account));
-		kotlin.f.b.k.a((Object) eventTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) eventTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
 		queryStringParams.put("driver-history.from-event-time", eventTime);
 		// The upper bound is one minute past the device's current time, so events stamped just
 		// ahead of it are still included.
 		eventTime = DateTimeParser.isoDateTimeMillisZuluFormat.print(DateTime.now().plusMinutes(1));
-		kotlin.f.b.k.a((Object) eventTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) eventTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
 		queryStringParams.put("driver-history.to-event-time", eventTime);
 		super.addSyncQueryParams(account, queryStringParams, type);
 	}
 
 	@Override
 	protected IDriverCalc findLocalModel(IDriverCalc serverModel) {
-		kotlin.f.b.k.b(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
 		IDriverCalc calc = this.findByServerId(serverModel.getServerId());
 		// Falls back to matching by driver history id, so a calc stored locally before it had a
 		// server id is updated instead of inserted a second time.
@@ -112,8 +112,8 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 
 	@Override
 	public void requestSync(Account account, ServerRequest reqParams) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(reqParams, "reqParams");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(reqParams, "reqParams");
 		// The lock is static, so it serializes syncs across all instances. Companion.getLock lets
 		// other code hold off a sync.
 		synchronized(lock) {
@@ -131,7 +131,7 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 
 		}
 
-		public Companion(kotlin.f.b.h_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 	}

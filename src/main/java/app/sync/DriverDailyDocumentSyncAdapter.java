@@ -25,24 +25,24 @@ public final class DriverDailyDocumentSyncAdapter extends ModelSyncAdapter<Drive
 	                                      DriverDailyDocumentProvider driverDailyDocumentDbHelper, RequestMetricProvider requestMetricDbHelper) {
 		super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DRIVER_DAILY_DOCUMENT,
 			driverDailyDocumentApiRequest, driverDailyDocumentDbHelper, requestMetricDbHelper);
-		kotlin.f.b.k.b(context, "context");
-		kotlin.f.b.k.b(accountGeneral, "accountGeneral");
-		kotlin.f.b.k.b(accountPropertyUtil, "accountPropertyUtil");
-		kotlin.f.b.k.b(driverDailyDocumentApiRequest, "driverDailyDocumentApiRequest");
-		kotlin.f.b.k.b(driverDailyDocumentDbHelper, "driverDailyDocumentDbHelper");
-		kotlin.f.b.k.b(requestMetricDbHelper, "requestMetricDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyDocumentApiRequest, "driverDailyDocumentApiRequest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyDocumentDbHelper, "driverDailyDocumentDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
 	}
 
 	@Override
 	protected DateTime getDataRetentionDate(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		int dataRetentionDays = this.getAccountPropertyUtil().getHosSyncDays();
 
         // This is midnight today, device time, minus the account's sync days. With 7 days and a
         // call at 09:00, it is midnight seven days before today. Older documents fall outside the
         // window.
         DateTime time = DateTime.now().withTimeAtStartOfDay().minusDays(dataRetentionDays);
-		kotlin.f.b.k.a(time, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(time, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
 		return time;
 	}
 }

@@ -24,21 +24,21 @@ public final class DvirFormSyncAdapter extends ModelSyncAdapter<DvirForm> {
 	                           RequestMetricProvider requestMetricDbHelper) {
 		super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DVIR_FORM_RECORD, dvirFormApiRequest,
 			dvirFormRecordDbHelper, requestMetricDbHelper);
-		kotlin.f.b.k.b(context, "context");
-		kotlin.f.b.k.b(accountGeneral, "accountGeneral");
-		kotlin.f.b.k.b(accountPropertyUtil, "accountPropertyUtil");
-		kotlin.f.b.k.b(dvirFormApiRequest, "dvirFormApiRequest");
-		kotlin.f.b.k.b(dvirFormRecordDbHelper, "dvirFormRecordDbHelper");
-		kotlin.f.b.k.b(requestMetricDbHelper, "requestMetricDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dvirFormApiRequest, "dvirFormApiRequest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dvirFormRecordDbHelper, "dvirFormRecordDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
 		// DVIR also triggers this sync.
 		this.registerSyncType(SyncObjectType.DVIR);
 	}
 
 	@Override
 	protected void addSyncQueryParams(Account account, Map<String, String> queryStringParams, ServerRequestType type) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(queryStringParams, "queryStringParams");
-		kotlin.f.b.k.b(type, "type");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
 		// Only non-template forms are requested, which matches what the non-template provider
 		// stores.
 		queryStringParams.put("is-template", "false");

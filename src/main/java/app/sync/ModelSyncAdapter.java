@@ -47,19 +47,19 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	                        SyncObjectType type, ApiService<T> request, BaseDao<T> dbHelper,
 	                        RequestMetricProvider requestMetricDbHelper) {
 		super(context, accountGeneral, type, request, requestMetricDbHelper);
-		kotlin.f.b.k.b(context, "context");
-		kotlin.f.b.k.b(accountGeneral, "accountGeneral");
-		kotlin.f.b.k.b(accountPropertyUtil, "accountPropertyUtil");
-		kotlin.f.b.k.b(type, "type");
-		kotlin.f.b.k.b(request, "request");
-		kotlin.f.b.k.b(dbHelper, "dbHelper");
-		kotlin.f.b.k.b(requestMetricDbHelper, "requestMetricDbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dbHelper, "dbHelper");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
 		this.accountPropertyUtil = accountPropertyUtil;
 		this.dbHelper = dbHelper;
 		// The batch limit is read from resources once, when the adapter is built.
 		maxOperationsPerBatch = context.getResources().getInteger(RInteger.max_operations_per_batch);
 		ContentResolver contentResolver = context.getContentResolver();
-		kotlin.f.b.k.a(contentResolver, "context.contentResolver");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentResolver, "context.contentResolver");
 		this.contentResolver = contentResolver;
 	}
 
@@ -82,19 +82,19 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 
 	@Override
 	protected void onFullSync(Account account, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		List<T> serverModels = this.fetchModelsSince(account, ServerRequestType.FULL_SYNC, updateBuilder);
 		long userId = this.getAccountGeneral().getUserId(account);
 		List<T> localModels = this.dbHelper.getActiveByUser(userId);
 		// All server ids from the full fetch are indexed before any local row is checked, so a row
 		// is only deleted if it is absent from the whole server list.
-		b.d.f_2 serverModelsById = new b.d.f_2();
+		androidx.collection.LongSparseArray serverModelsById = new androidx.collection.LongSparseArray();
 		Iterator<T> iterator = serverModels.iterator();
 
 		while(iterator.hasNext()) {
 			T serverModel = iterator.next();
-			serverModelsById.a(serverModel.getServerId(), serverModel);
+			serverModelsById.append(serverModel.getServerId(), serverModel);
 		}
 
 		iterator = localModels.iterator();
@@ -114,7 +114,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 					// them.
 					localModel = iterator.next();
 				} while(localModel.getServerId() == 0L);
-			} while(serverModelsById.b(localModel.getServerId()) != null);
+			} while(serverModelsById.get(localModel.getServerId()) != null);
 
 			// The row is deleted and the delete is recorded in the same step, so listeners see
 			// exactly what was removed.
@@ -125,9 +125,9 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 
 	@Override
 	protected void removeModel(Account account, T serverModel, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(serverModel, "serverModel");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		// If no local row has this server id, nothing is deleted and no change is recorded.
 		T localModel = this.findByServerId(serverModel.getServerId());
 		if(localModel != null) {
@@ -139,29 +139,29 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 
 	@Override
 	protected List<T> getDeletedModels(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		long userId = this.getAccountGeneral().getUserId(account);
 		return this.dbHelper.getDeleted(Long.valueOf(userId));
 	}
 
 	@Override
 	protected List<T> getNewModels(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		long userId = this.getAccountGeneral().getUserId(account);
 		return this.dbHelper.getDirtyUpdates(Long.valueOf(userId));
 	}
 
 	@Override
 	protected List<T> getChangedModels(Account account) {
-		kotlin.f.b.k.b(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		long userId = this.getAccountGeneral().getUserId(account);
 		return this.dbHelper.getDirtyNew(Long.valueOf(userId));
 	}
 
 	@Override
 	protected void markAsSynced(T model, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(model, "model");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		// The state is set on the model before updateRestState, which stores the model's current
 		// state.
 		model.setRestState(RestState.NONE);
@@ -171,9 +171,9 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 
 	@Override
 	protected void onModelsFetched(Account account, List<? extends T> serverModels, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(serverModels, "serverModels");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModels, "serverModels");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>(serverModels.size());
 		Iterator<? extends T> iterator = serverModels.iterator();
 
@@ -205,10 +205,10 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 
 	@Override
 	protected void updateLocalModel(Account account, T localModelToUpdate, T serverModel, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(localModelToUpdate, "localModelToUpdate");
-		kotlin.f.b.k.b(serverModel, "serverModel");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModelToUpdate, "localModelToUpdate");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		// Unlike onModelsFetched, this writes the server model at once, with no updatedAt
 		// comparison.
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>(1);
@@ -218,25 +218,25 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	protected T findLocalModel(T serverModel) {
-		kotlin.f.b.k.b(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
 		return this.findByServerId(serverModel.getServerId());
 	}
 
 	@Override
 	protected void deleteLocalModel(Account account, T localModel, ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(localModel, "localModel");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModel, "localModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		this.dbHelper.deleteById(localModel.getId());
 		updateBuilder.addDelete(localModel);
 	}
 
 	protected void buildUpdateOperations(Account account, List<ContentProviderOperation> operations, T existingModel,
 	                                     T serverModel) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(operations, "operations");
-		kotlin.f.b.k.b(existingModel, "existingModel");
-		kotlin.f.b.k.b(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(operations, "operations");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(existingModel, "existingModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
 		// The server model takes the local id and local data so the update hits the existing row
 		// and keeps device-only fields. This changes the passed server model, which is also what
 		// gets recorded.
@@ -248,9 +248,9 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	protected void buildInsertOperations(Account account, List<ContentProviderOperation> operations, T serverModel) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(operations, "operations");
-		kotlin.f.b.k.b(serverModel, "serverModel");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(operations, "operations");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
 		this.dbHelper.addInsertOperation(operations, serverModel);
 	}
 
@@ -279,10 +279,10 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	@Override
 	protected void handleUniqueConstraintViolation(Account account, T model, UniqueConstraintViolationException e,
 	                                               ModelChanges.Builder<T> updateBuilder) {
-		kotlin.f.b.k.b(account, "account");
-		kotlin.f.b.k.b(model, "model");
-		kotlin.f.b.k.b(e, "e");
-		kotlin.f.b.k.b(updateBuilder, "updateBuilder");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(e, "e");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 
 		logError(e, "Unique constraint violation exception", false);
 		// If the server points to a different object and a local row already holds that server id,

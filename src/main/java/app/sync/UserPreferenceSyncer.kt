@@ -62,12 +62,12 @@ internal class UserPreferenceSyncer(
             // Once the pending list grows past maxOperationsPerBatch it is applied and emptied,
             // which bounds its size; any remainder is applied after the loop.
             if (ops.size > maxOperationsPerBatch) {
-                VehicleBusHelper.applyBatch(contentResolver, ops)
+                VehicleBusHelper.applyBatchOperations(contentResolver, ops)
                 ops.clear()
             }
         }
 
-        VehicleBusHelper.applyBatch(contentResolver, ops)
+        VehicleBusHelper.applyBatchOperations(contentResolver, ops)
     }
 
     override fun findLocalModel(serverModel: IUserPreference): IUserPreference? {

@@ -110,12 +110,12 @@ internal class WorkOrderSyncer(
             // Flush once the pending list exceeds maxOperationsPerBatch; leftovers are applied
             // after the loop.
             if (ops.size > maxOperationsPerBatch) {
-                VehicleBusHelper.applyBatch(contentResolver, ops)
+                VehicleBusHelper.applyBatchOperations(contentResolver, ops)
                 ops.clear()
             }
         }
 
-        VehicleBusHelper.applyBatch(contentResolver, ops)
+        VehicleBusHelper.applyBatchOperations(contentResolver, ops)
     }
 
     /**
@@ -143,7 +143,7 @@ internal class WorkOrderSyncer(
             val mBuilder = NotificationCompat.Builder(appContext, "vt_alert_channel")
                     .setContentTitle(appContext.resources.getString(StringRes.workorder_notification_title))
                     .setSubText(jobSiteDbHelper.findById(serverModel.jobSiteId)?.fullAddress)
-                    .setSmallIcon(VehicleBusHelper.getNotificationIcon(DrawableRes.ic_workorder_insp, DrawableRes.ic_stat_action_workorder_white))
+                    .setSmallIcon(VehicleBusHelper.selectForSdk(DrawableRes.ic_workorder_insp, DrawableRes.ic_stat_action_workorder_white))
                     .setContentText(serverModel.description)
             val notificationIntent = Intent(appContext, WorkOrderListActivity::class.java)
             notificationIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -11,8 +11,8 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import e.a.b.b_2
-import e.a.i_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
@@ -28,8 +28,8 @@ class AstusBleDataReader(
     selectedVehicle: VbusVehicle,
     managerName: String,
     btDevice: BluetoothDevice,
-    vbusCachedDataObserver: i_2<VbusData>,
-    vbusDataObserver: i_2<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: StatusCallback
 ) : VbusGattConnection(
     appContext,
@@ -45,7 +45,7 @@ class AstusBleDataReader(
 ) {
     internal val TAG = "AstusBleDataReader"
     internal val TIMEOUT = Duration.standardMinutes(3)
-    internal var subscription: b_2? = null
+    internal var subscription: Disposable? = null
     private val BASE_TIMESTAMP = 1_230_768_000
     private val LAT_LON_SCALE_FACTOR = 0.00000008381903171539307
     internal val REQUEST_HEADER = 0x01.toByte()
@@ -181,7 +181,7 @@ class AstusBleDataReader(
         }
     }
 
-    override fun calculateEngineHours(): BluetoothGattCallback? = gattCallback
+    override fun calculateEngineHours(): BluetoothGattCallback = gattCallback
 
     private val gattCallback = BleGattCallback2(this, workerHandler, managerName, errorHandler, devicePreferences)
 
@@ -261,7 +261,7 @@ class AstusBleDataReader(
         vbusData.speed = if ((bitOption and 2) > 0) 10.0 else 0.0
         vbusData.speedTimeStamp = DateTime.now()
 
-        val vData = processVbusData(vbusData)
+        val vData = processVbusData(vbusData, false)
         vbusData = vData
     }
 

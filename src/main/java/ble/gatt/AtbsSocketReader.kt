@@ -9,7 +9,7 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import e.a.i_2
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import java.io.IOException
 
@@ -25,8 +25,8 @@ class AtbsSocketReader(
     selectedVehicle: VbusVehicle,
     managerName: String,
     streamAdapter: Connection,
-    vbusCachedDataObserver: i_2<VbusData>,
-    vbusDataObserver: i_2<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: StatusCallback
 ) : VbusStreamReader(
     appContext,
@@ -121,7 +121,7 @@ class AtbsSocketReader(
     private fun sendCommand(command: String?) {
         while (!Thread.interrupted()) {
             try {
-                connection.outputStream.write("$command$LINE_ENDING".toByteArray())
+                cacheObserver.outputStream.write("$command$LINE_ENDING".toByteArray())
 
                 lastCommand = command
                 Log.i(tag, "[ATBS_AT3646SocketReader][sendCommand] $lastCommand runnableCommand has been executed.")
@@ -160,7 +160,7 @@ class AtbsSocketReader(
         // skipped, so an empty line returns "" and is classified NONE.
         while (true) {
             if (Thread.currentThread().isInterrupted) break
-            val b = connection.inputStream.read()
+            val b = cacheObserver.inputStream.read()
             if (b == -1) break
             val value = b.toChar()
             if (value == LINE_FEED || value == PROMPT_CHAR) break

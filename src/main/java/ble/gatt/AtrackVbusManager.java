@@ -10,7 +10,7 @@ import app.crash.ErrorLogger;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
 import java.io.IOException;
@@ -31,9 +31,9 @@ import org.joda.time.DateTime;
  * Takes vehicle data from an ATrack device over a terminalio connection. Queued AT commands are
  * handed over one at a time, and comma separated report lines are parsed into VbusData.
  */
-public final class AtrackVbusManager extends VbusDataSource implements com.garmelix.terminalio.e_2 {
+public final class AtrackVbusManager extends VbusDataSource implements com.garmelix.terminalio.ChannelListener {
     private final String tag = AtrackVbusManager.class.getSimpleName();
-    private final com.garmelix.terminalio.s peripheral;
+    private final com.garmelix.terminalio.TIOPeripheral peripheral;
     private final String okResponse = "$OK";
     private StringBuilder responseBuffer;
     /**
@@ -43,20 +43,20 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     private final LinkedList<byte[]> commandQueue;
     
     /**
-     * This overload does nothing. Only the b overload with the same parameters advances the
+     * This callback does nothing. Only onFlowChanged, with the same parameters, advances the
      * command queue.
      */
     @Override
-    public void a(@Nullable com.garmelix.terminalio.d_2 connection, int baudRate, int status) {
+    public void onParamsChanged(@Nullable com.garmelix.terminalio.DataChannel connection, int baudRate, int status) {
     }
     
     @Override
     public void dispose() {
         try {
             // An IOException here is only logged, and super.dispose() runs either way.
-            com.garmelix.terminalio.d_2 connection = this.peripheral.getConnection();
+            com.garmelix.terminalio.DataChannel connection = this.peripheral.getConnection();
             if (connection != null) {
-                connection.a();
+                connection.close();
             }
         } catch (IOException e) {
             Log.d(this.tag, "Failed to stop connection", e);
@@ -66,18 +66,18 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     }
     
     @Override
-    public void a(@Nullable com.garmelix.terminalio.d_2 connection) throws IOException {
-        Log.d(this.tag, "Connected to ATrack " + this.peripheral.a());
+    public void onOpened(@Nullable com.garmelix.terminalio.DataChannel connection) throws IOException {
+        Log.d(this.tag, "Connected to ATrack " + this.peripheral.getAddress());
         if (connection != null) {
-            // Hands the head of the queue to the connection. Each later b(connection, baudRate,
-            // status) callback hands over the next command, so the commands go out one at a time
+            // Hands the head of the queue to the connection. Each later onFlowChanged(connection,
+            // baudRate, status) callback hands over the next command, so the commands go out one at a time
             // in constructor order.
-            connection.a(this.commandQueue.poll());
+            connection.write(this.commandQueue.poll());
         }
     }
     
     @Override
-    public void a(@Nullable com.garmelix.terminalio.d_2 connection, @Nullable byte[] data) {
+    public void onDataReceived(@Nullable com.garmelix.terminalio.DataChannel connection, @Nullable byte[] data) {
         if (data != null) {
             String output = new String(data, Charsets.UTF_8);
             // A chunk containing "$OK" is dropped whole. Everything else is buffered on the worker
@@ -94,15 +94,15 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     @Override
     public void start() {
         try {
-            // Continues only when b() returns 0. Any other value is logged, and in debug mode also
-            // sent to ErrorLogger.
-            if (this.peripheral.b() == 0) {
-                this.peripheral.a(this);
+            // Continues only when getConnectionState() returns 0. Any other value is logged, and in
+            // debug mode also sent to ErrorLogger.
+            if (this.peripheral.getConnectionState() == 0) {
+                this.peripheral.connect(this);
             }
             else {
-                Log.d(this.tag, "Failed to connect to ATrack. Connection status: " + this.peripheral.b());
+                Log.d(this.tag, "Failed to connect to ATrack. Connection status: " + this.peripheral.getConnectionState());
                 if (this.getDevicePrefs().isDebugMode()) {
-                    ErrorLogger.INSTANCE.logMessage(this.tag, "Failed to connect to ATrack. Connection status: " + this.peripheral.b(), (Throwable) null);
+                    ErrorLogger.INSTANCE.logMessage(this.tag, "Failed to connect to ATrack. Connection status: " + this.peripheral.getConnectionState(), (Throwable) null);
                 }
             }
         } catch (NullPointerException ex) {
@@ -114,7 +114,7 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     }
     
     @Override
-    public void a(@Nullable com.garmelix.terminalio.d_2 connection, @Nullable String s) {
+    public void onStringReceived(@Nullable com.garmelix.terminalio.DataChannel connection, @Nullable String s) {
         Log.e(this.tag, "Failed to connect to ATrack. " + s);
         if (this.getDevicePrefs().isDebugMode()) {
             ErrorLogger.INSTANCE.logMessage(this.tag, "Failed to connect to ATrack. " + s, (Throwable) null);
@@ -122,11 +122,11 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     }
     
     @Override
-    public void b(@Nullable com.garmelix.terminalio.d_2 connection, int baudRate, int status) throws IOException {
+    public void onFlowChanged(@Nullable com.garmelix.terminalio.DataChannel connection, int baudRate, int status) throws IOException {
         final byte[] command = this.commandQueue.poll();
         // poll() returns null once all commands are used, and after that nothing more is sent.
         if (command != null && connection != null) {
-            connection.a(command);
+            connection.write(command);
         }
     }
     
@@ -172,7 +172,7 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     }
     
     @Override
-    public void b(@Nullable com.garmelix.terminalio.d_2 connection, @Nullable String s) {
+    public void onStringSent(@Nullable com.garmelix.terminalio.DataChannel connection, @Nullable String s) {
         // Every disconnect is reported with true.
         this.getErrorHandler().notifyStatus("TIOConnection disconnected", true);
     }
@@ -180,9 +180,9 @@ public final class AtrackVbusManager extends VbusDataSource implements com.garme
     public AtrackVbusManager(@NotNull Context appContext, @NotNull VtDevicePreferences devicePreferences,
             @NotNull IUserSession userSession, @NotNull Handler workerHandler,
             @NotNull VbusVehicle selectedVehicle, @NotNull String managerName,
-            @NotNull com.garmelix.terminalio.s peripheral, @NotNull e.a.i_2<VbusData> vbusCachedDataObserver,
-            @NotNull e.a.i_2<VbusData> vbusDataObserver, @NotNull StatusCallback errorHandler,
-            @NotNull EldConnectionType vbusDevice) {
+            @NotNull com.garmelix.terminalio.TIOPeripheral peripheral, @NotNull io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+            @NotNull io.reactivex.Observer<VbusData> vbusDataObserver, @NotNull StatusCallback errorHandler,
+            @NotNull VbusDevice vbusDevice) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
         this.peripheral = peripheral;
         this.responseBuffer = new StringBuilder();

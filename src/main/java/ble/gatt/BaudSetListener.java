@@ -17,7 +17,7 @@ public final class BaudSetListener implements Elm327VbusManager.JobListener {
 
     @Override
     public void onJobSucceeded(VbusRequest job) {
-        Log.d(manager.tag, "Baud set successfully: " + job.getCommand().d());
+        Log.d(manager.tag, "Baud set successfully: " + job.getCommand().getName());
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class BaudSetListener implements Elm327VbusManager.JobListener {
 
     @Override
     public void onJobFailed(VbusRequest job, Throwable e) {
-        Log.d(manager.tag, "Baud set unsuccessfully " + job.getCommand().d());
+        Log.d(manager.tag, "Baud set unsuccessfully " + job.getCommand().getName());
     }
 }

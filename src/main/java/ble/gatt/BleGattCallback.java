@@ -10,8 +10,8 @@ import android.util.Log;
 import app.crash.ErrorLogger;
 import app.bluetooth.StatusCallback;
 
-import e.a.b.b_2;
-import e.a.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * and each read is issued only from the completion of the one before.
  */
 public final class BleGattCallback extends BluetoothGattCallback {
-    private b_2 timerSubscription;
+    private Disposable timerSubscription;
     /**
      * Index of the next characteristic to read. It equals characteristicCount once every read has
      * been issued.
@@ -74,7 +74,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             }
             // Cancels the timer set in onServicesDiscovered, so its consumer never runs against a
             // closed connection.
-            b_2 subscription = this.timerSubscription;
+            Disposable subscription = this.timerSubscription;
             if (subscription != null) {
                 subscription.dispose();
             }
@@ -105,7 +105,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
         List<BluetoothGattService> list = bluetoothGatt.getServices();
         // Only the second discovered service is read
-        BluetoothGattService bluetoothGattService = kotlin.a.o.a(list, 1);
+        BluetoothGattService bluetoothGattService = kotlin.collections.CollectionsKt.getOrNull(list, 1);
         // With fewer than two services this is null. Ready is then left unchanged and only a
         // failure is logged.
         if (bluetoothGattService != null) {
@@ -117,7 +117,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             this.characteristicCount = this.characteristics.size();
             // The subscription is kept so that a disconnect can dispose it. The delay is applied
             // in TimeUnit.SECONDS.
-            this.timerSubscription = e_2.b(XirgoBluetoothManager.getRetryDelayMillis(this.manager), TimeUnit.SECONDS).d(new DelayedConnectConsumer(this, bluetoothGatt));
+            this.timerSubscription = Observable.interval(XirgoBluetoothManager.getRetryDelayMillis(this.manager), TimeUnit.SECONDS).subscribe(new DelayedConnectConsumer(this, bluetoothGatt));
             return;
         }
         Log.e(XirgoBluetoothManager.getTag(this.manager), "FAILED TO DISCOVER SERVICES");

@@ -44,11 +44,11 @@ public final class BleGattCallback2 extends BluetoothGattCallback {
         this.preferences = preferences;
     }
     
-    // Runs a DelayedWriteAction after two seconds and stores the resulting subscription on the reader.
+    // Runs a CharacteristicWriter after two seconds and stores the resulting subscription on the reader.
     private final void startRetryTimer() {
         // This is called only while the reader holds no subscription, so at most one timer started
         // here is pending.
-        AstusBleDataReader.setSubscription(this.manager, e.a.e_2.b(2L, TimeUnit.SECONDS).b(new DelayedWriteAction(this)).e());
+        AstusBleDataReader.setSubscription(this.manager, io.reactivex.Observable.interval(2L, TimeUnit.SECONDS).doOnNext(new CharacteristicWriter(this)).subscribe());
     }
     
     @Override
@@ -57,7 +57,7 @@ public final class BleGattCallback2 extends BluetoothGattCallback {
         // works on everything received so far and not on a single notification.
         ArrayList buffer = AstusBleDataReader.getBuffer(this.manager);
         byte[] value = characteristic.getValue();
-        buffer.addAll((Collection) kotlin.a.g_2.a(value));
+        buffer.addAll((Collection) kotlin.collections.ArraysKt.asList(value));
         AstusBleDataReader.processBuffer(this.manager);
     }
     
@@ -139,7 +139,7 @@ public final class BleGattCallback2 extends BluetoothGattCallback {
                     gatt.discoverServices();
                     final Handler workerHandler = this.handler;
                     Runnable servicesRunnable = new GattServicesRunnable(gatt, this);
-                    org.joda.time.a.h_2 scanPeriod = AstusBleDataReader.getTimeout(this.manager);
+                    org.joda.time.base.BaseDuration scanPeriod = AstusBleDataReader.getTimeout(this.manager);
                     workerHandler.postDelayed(servicesRunnable, scanPeriod.getMillis());
                 }
                 break;

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -39,18 +39,18 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
     private UUID notifyCharacteristicUuid;
     private final CalAmpGattCallback gattCallback;
 
-    public CalAmpBleDataReader(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, e.a.i_2<VbusData> vbusCachedDataObserver, e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+    public CalAmpBleDataReader(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, btDevice, vbusCachedDataObserver, vbusDataObserver, errorHandler);
-        k.b(appContext, "appContext");
-        k.b(devicePreferences, "devicePreferences");
-        k.b(userSession, "userSession");
-        k.b(workerHandler, "workerHandler");
-        k.b(selectedVehicle, "selectedVehicle");
-        k.b(managerName, "managerName");
-        k.b(btDevice, "btDevice");
-        k.b(vbusCachedDataObserver, "vbusCachedDataObserver");
-        k.b(vbusDataObserver, "vbusDataObserver");
-        k.b(errorHandler, "errorHandler");
+        Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        Intrinsics.checkParameterIsNotNull(devicePreferences, "devicePreferences");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(workerHandler, "workerHandler");
+        Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
+        Intrinsics.checkParameterIsNotNull(managerName, "managerName");
+        Intrinsics.checkParameterIsNotNull(btDevice, "btDevice");
+        Intrinsics.checkParameterIsNotNull(vbusCachedDataObserver, "vbusCachedDataObserver");
+        Intrinsics.checkParameterIsNotNull(vbusDataObserver, "vbusDataObserver");
+        Intrinsics.checkParameterIsNotNull(errorHandler, "errorHandler");
         tag = "CalAmp4230BleDataReader";
         // How long the GATT callback waits before retrying service discovery.
         scanPeriod = Duration.standardMinutes(3L);
@@ -73,18 +73,18 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
 
     // Collects received chunks until a "\r\n" ends the message.
     private final void appendMessage(String rxData) {
-        if(kotlin.l.i_2.a((CharSequence) rxData, (CharSequence)"\r\n", false, 2, (Object)null)) {
-            List dataArray = kotlin.l.i_2.a(rxData, new String[]{"\r\n"}, false, 0, 6, null);
+        if(kotlin.text.StringsKt.contains((CharSequence) rxData, (CharSequence)"\r\n", false)) {
+            List dataArray = kotlin.text.StringsKt.split(rxData, new String[]{"\r\n"}, false, 0);
             // Example: with "[VS:5" buffered, the chunk "00]\r\n[T:6" completes "[VS:500]" and
             // starts the next message with "[T:6".
             this.messageBuilder.append((String)dataArray.get(0));
             String message = this.messageBuilder.toString();
-            k.a((Object) message, "messageBuilder.toString()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) message, "messageBuilder.toString()");
             this.parseData(message);
             StringBuilder nextBuilder = new StringBuilder();
             // A chunk that ends in "\r\n" leaves the next message empty.
             nextBuilder.append((String)dataArray.get(1));
-            k.a(nextBuilder, "StringBuilder().append(dataArray[1])");
+            Intrinsics.checkExpressionValueIsNotNull(nextBuilder, "StringBuilder().append(dataArray[1])");
             this.messageBuilder = nextBuilder;
         } else {
             this.messageBuilder.append(rxData);
@@ -132,8 +132,8 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
     // Parses a "[KEY:value;KEY:value;...]" message into the current vbus data.
     private final void parseData(String data) {
         // Data that fails this check leaves the vbus data unprocessed.
-        if(kotlin.l.i_2.b(data, '[', false, 2, null) && kotlin.l.i_2.a(data, ']', false, 2, null)) {
-            Iterator pairs = ((List<String>) kotlin.l.i_2.a(kotlin.l.i_2.a(data, new char[]{'[', ']'}), new String[]{";"}, false, 0, 6, null)).iterator();
+        if(kotlin.text.StringsKt.startsWith(data, '[', false) && kotlin.text.StringsKt.endsWith(data, ']', false)) {
+            Iterator pairs = ((List<String>) kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim(data, new char[]{'[', ']'}), new String[]{";"}, false, 0)).iterator();
 
             while(pairs.hasNext()) {
                 String pair = (String)pairs.next();
@@ -141,7 +141,7 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
                 // An exception from one pair is logged and skips only that pair; the other pairs
                 // still apply.
                 try {
-                    List parts = kotlin.l.i_2.a(pair, new String[]{":"}, false, 0, 6, null);
+                    List parts = kotlin.text.StringsKt.split(pair, new String[]{":"}, false, 0);
                     String value = (String)parts.get(1);
                     String key = (String)parts.get(0);
 
@@ -242,7 +242,7 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
         BluetoothGattCharacteristic characteristic = reader.creditCharacteristic;
         // Throws until onServicesDiscovered has found and stored the credit characteristic.
         if(characteristic == null) {
-            k.b("creditCharacteristic");
+            Intrinsics.throwUninitializedPropertyAccessException("creditCharacteristic");
             throw null;
         }
 

@@ -14,7 +14,7 @@ import app.crash.ErrorLogger;
 import java.util.Arrays;
 import java.util.UUID;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.Duration;
 
@@ -47,8 +47,8 @@ public final class CalAmpGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        k.b(gatt, "gatt");
-        k.b(characteristic, "characteristic");
+        Intrinsics.checkParameterIsNotNull(gatt, "gatt");
+        Intrinsics.checkParameterIsNotNull(characteristic, "characteristic");
 
         // Each notification uses up one credit; top up when few are left.
         CalAmpBleDataReader dataReader = this.reader;
@@ -62,8 +62,8 @@ public final class CalAmpGattCallback extends BluetoothGattCallback {
         byte[] dataArray = characteristic.getValue();
         // The first three bytes hold the sequence number.
         byte[] withoutSeqNo = Arrays.copyOfRange(dataArray, 3, dataArray.length);
-        k.a(withoutSeqNo, "withoutSeqNo");
-        String data = new String(withoutSeqNo, kotlin.l.d_2.a);
+        Intrinsics.checkExpressionValueIsNotNull(withoutSeqNo, "withoutSeqNo");
+        String data = new String(withoutSeqNo, kotlin.text.Charsets.UTF_8);
         // Posting keeps the chunks in arrival order on the handler's thread, which message
         // reassembly in the reader relies on.
         this.handler.post(new VinUpdateTask(this, data));
@@ -94,7 +94,7 @@ public final class CalAmpGattCallback extends BluetoothGattCallback {
                     Handler delayedHandler = this.handler;
                     ServiceDiscoveryTask task = new ServiceDiscoveryTask(this, gatt);
                     Duration scanPeriod = CalAmpBleDataReader.getScanPeriod(this.reader);
-                    k.a(scanPeriod, "SCAN_PERIOD");
+                    Intrinsics.checkExpressionValueIsNotNull(scanPeriod, "SCAN_PERIOD");
                     // If discovery has not completed after the scan period (3 minutes), the task
                     // starts it again.
                     delayedHandler.postDelayed(task, scanPeriod.getMillis());
@@ -136,27 +136,27 @@ public final class CalAmpGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        k.b(gatt, "gatt");
+        Intrinsics.checkParameterIsNotNull(gatt, "gatt");
         // This is set before the loop, so the retry task stops even if the expected
         // characteristics are absent.
         CalAmpBleDataReader.setServicesDiscovered(this.reader, true);
         Iterable<BluetoothGattService> services = gatt.getServices();
-        k.a(services, "gatt.services");
+        Intrinsics.checkExpressionValueIsNotNull(services, "gatt.services");
 
         for (BluetoothGattService service : services) {
-            k.a(service, "service");
+            Intrinsics.checkExpressionValueIsNotNull(service, "service");
 
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                k.a(characteristic, "characteristic");
-                if(k.a(characteristic.getUuid(), CalAmpBleDataReader.getCreditCharacteristicUuid(this.reader))) {
+                Intrinsics.checkExpressionValueIsNotNull(characteristic, "characteristic");
+                if(Intrinsics.areEqual(characteristic.getUuid(), CalAmpBleDataReader.getCreditCharacteristicUuid(this.reader))) {
                     CalAmpBleDataReader.setCreditCharacteristic(this.reader, characteristic);
-                } else if(k.a(characteristic.getUuid(), CalAmpBleDataReader.getNotifyCharacteristicUuid(this.reader))) {
+                } else if(Intrinsics.areEqual(characteristic.getUuid(), CalAmpBleDataReader.getNotifyCharacteristicUuid(this.reader))) {
                     gatt.setCharacteristicNotification(characteristic, true);
                     // 0x2902 is the standard Client Characteristic Configuration descriptor.
                     // Writing ENABLE_NOTIFICATION_VALUE to it turns notifications on at the
                     // device; setCharacteristicNotification alone only enables them locally.
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-                    k.a(descriptor, "descriptor");
+                    Intrinsics.checkExpressionValueIsNotNull(descriptor, "descriptor");
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(descriptor);
                 }

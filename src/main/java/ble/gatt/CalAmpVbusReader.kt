@@ -11,9 +11,9 @@ import com.solnonia.vtlib.exceptions.VtInvalidVbusDataException
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType
+import com.solnonia.vtlib.services.service_vbus.VbusDevice
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import e.a.i
+import io.reactivex.Observer
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -26,8 +26,8 @@ import kotlin.math.roundToInt
 
 class CalAmpVbusReader(
     appContext: Context, devicePreferences: VtDevicePreferences, userSession: IUserSession, workerHandler: Handler,
-    selectedVehicle: VbusVehicle, managerName: String, streamAdapter: Connection, vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>, errorHandler: StatusCallback
+    selectedVehicle: VbusVehicle, managerName: String, private val streamAdapter: Connection, vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>, errorHandler: StatusCallback
 ) : VbusStreamReader(
     appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName,
     streamAdapter, vbusCachedDataObserver, vbusDataObserver, errorHandler
@@ -56,7 +56,7 @@ class CalAmpVbusReader(
     override fun calculateEngineHours() {
         // Only serial devices get the 8-byte configuration written. A write failure is logged and
         // not rethrown.
-        if (vehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.CALAMP_SERIAL) {
+        if (vehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.CALAMP_SERIAL) {
             val config4230Cmd = ByteArray(8)
             //configure speed to 115200 baud
             config4230Cmd[0] = 0x00
@@ -195,7 +195,7 @@ class CalAmpVbusReader(
 
         // The reader thread is created on the first call for a serial device only, and is never
         // replaced afterwards.
-        if (vehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.CALAMP_SERIAL) {
+        if (vehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.CALAMP_SERIAL) {
             if (readerThread == null) {
                 val instream = streamAdapter.inputStream
                 readerThread = ReaderThread(instream)
@@ -401,7 +401,7 @@ class CalAmpVbusReader(
         val packetStrings = ArrayList<String>()
         val rb = ByteArray(4096)
 
-        if (vehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.CALAMP_SERIAL) {
+        if (vehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.CALAMP_SERIAL) {
             val byteSb = StringBuilder()
             val read = IntArray(1)
             // At most 300 bytes are taken per call, and each byte becomes one char, so only ASCII
@@ -552,7 +552,7 @@ class CalAmpVbusReader(
     }
 
     override fun dispose() {
-        if (vehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.CALAMP_SERIAL) {
+        if (vehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.CALAMP_SERIAL) {
             // The reader thread is stopped before the base class releases the connection.
             readerThread?.interrupt()
         }

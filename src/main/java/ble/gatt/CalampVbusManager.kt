@@ -13,8 +13,8 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import e.a.i_2
-import e.a.b.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import org.joda.time.DateTime
 
 /**
@@ -27,14 +27,14 @@ class CalampVbusManager(
         workerHandler: Handler,
         vbusVehicle: VbusVehicle,
         managerName: String,
-        vbusCachedDataObserver: i_2<VbusData>,
-        vbusDataObserver: i_2<VbusData>,
+        vbusCachedDataObserver: Observer<VbusData>,
+        vbusDataObserver: Observer<VbusData>,
         errorHandler: StatusCallback
 
 ) : VbusDataSource(appContext, devicePreferences, userSession, workerHandler, vbusVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler) {
 
     private val TAG = CalampVbusManager::class.java.simpleName
-    private var vbusSubscription: b_2? = null
+    private var vbusSubscription: Disposable? = null
     private val accumOffset = 2
     private val lmuReceiver = VbusReceiver(this, workerHandler, vbusVehicle, appContext)
 
@@ -176,5 +176,16 @@ class CalampVbusManager(
 
         // For example, 457890123 becomes 45.7890123, while 45.7 is kept as is.
         return if (Math.abs(coord) <= 180) coord else coord / 10000000
+    }
+
+    companion object {
+        @JvmStatic
+        fun getVbusSubscription(manager: CalampVbusManager): Disposable? = manager.vbusSubscription
+
+        @JvmStatic
+        fun buildVbusData(manager: CalampVbusManager, event: CmfLmuEvent): VbusData = manager.buildVbusData(event)
+
+        @JvmStatic
+        fun parseVin(manager: CalampVbusManager, d: VbusData, vin: String): VbusData = manager.parseVin(d, vin)
     }
 }

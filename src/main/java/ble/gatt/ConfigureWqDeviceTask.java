@@ -1,12 +1,12 @@
 package ble.gatt;
 
-import com.priratia.wqlib.e_2;
+import com.priratia.wqlib.ObdReading;
 
 /**
  * Defers the onReadingReceived call for this device until whoever holds the task runs it.
  */
 final class ConfigureWqDeviceTask implements Runnable {
-   final e_2 device;
+   final ObdReading device;
    final GeoDataListener context;
 
    @Override
@@ -14,7 +14,7 @@ final class ConfigureWqDeviceTask implements Runnable {
       PriratiaVbusSource.onReadingReceived(this.context.service, this.device);
    }
 
-   ConfigureWqDeviceTask(e_2 device, GeoDataListener context) {
+   ConfigureWqDeviceTask(ObdReading device, GeoDataListener context) {
       this.device = device;
       this.context = context;
    }

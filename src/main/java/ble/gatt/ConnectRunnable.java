@@ -2,22 +2,22 @@ package ble.gatt;
 
 import android.util.Log;
 
-import com.priratia.wqlib.t;
+import com.priratia.wqlib.WQServiceClient;
 
 /**
- * Connects by the device address only when f() is true and e() is false on t.c(). In every other
- * case it logs the failure.
+ * Connects by the device address only when the client is initialized and not connected. In
+ * every other case it logs the failure.
  */
 final class ConnectRunnable implements Runnable {
     final PriratiaVbusSource device;
 
     @Override
     public final void run() {
-        t wqServiceAgain = t.c();
-        if (wqServiceAgain.f()) {
-            t wqServiceAgainAgain = t.c();
-            if (!wqServiceAgainAgain.e()) {
-                t.c().a(this.device.calculateEngineHours().getAddress());
+        WQServiceClient wqServiceAgain = WQServiceClient.getInstance();
+        if (wqServiceAgain.isInitialized()) {
+            WQServiceClient wqServiceAgainAgain = WQServiceClient.getInstance();
+            if (!wqServiceAgainAgain.isConnected()) {
+                WQServiceClient.getInstance().connect(this.device.getBluetoothDevice().getAddress());
                 return;
             }
         }

@@ -2,7 +2,7 @@ package ble.gatt;
 
 import android.bluetooth.BluetoothGatt;
 
-final class DelayedConnectConsumer<T> implements e.a.c.e_2<Long> {
+final class DelayedConnectConsumer<T> implements io.reactivex.functions.Consumer<Long> {
     final BleGattCallback service;
     final BluetoothGatt gatt;
 

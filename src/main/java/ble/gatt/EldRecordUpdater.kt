@@ -1,13 +1,13 @@
 package ble.gatt
 
-import app.eld.device.d_2
+import app.eld.device.EldRecord
 import com.iosix.eldblelib.EldDataRecord
 import org.joda.time.DateTime
 
 /**
  * Copies a record from the ELD into the vbus data. Lat/lng are set to null if they are 0.0
  */
-internal class EldRecordUpdater(private val owner: EldDataListener, private val record: d_2?) : Runnable {
+internal class EldRecordUpdater(private val owner: EldDataListener, private val record: EldRecord?) : Runnable {
     override fun run() {
         val dataRecord = record as EldDataRecord
         val timeCreated = DateTime.now()
@@ -36,6 +36,6 @@ internal class EldRecordUpdater(private val owner: EldDataListener, private val 
         mgr.vbusData.positionTimeStamp = DateTime(dataRecord.d())
         mgr.vbusData.globalTimeStamp = timeCreated
 
-        mgr.vbusData = mgr.processVbusData(mgr.vbusData)
+        mgr.vbusData = mgr.processVbusData(mgr.vbusData, false)
     }
 }

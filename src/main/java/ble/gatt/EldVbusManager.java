@@ -85,8 +85,8 @@ public final class EldVbusManager extends VbusDataSource {
     public EldVbusManager(@NotNull Context appContext, @NotNull VtDevicePreferences devicePreferences,
             @NotNull IUserSession userSession, @NotNull Handler workerHandler,
             @NotNull VbusVehicle selectedVehicle, @NotNull String managerName,
-            @NotNull BluetoothDevice btDevice, @NotNull e.a.i_2<VbusData> vbusCachedDataObserver,
-            @NotNull e.a.i_2<VbusData> vbusDataObserver, @NotNull StatusCallback errorHandler) {
+            @NotNull BluetoothDevice btDevice, @NotNull io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+            @NotNull io.reactivex.Observer<VbusData> vbusDataObserver, @NotNull StatusCallback errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
         this.btDevice = btDevice;
         // All three helpers share workerHandler, so records and debug requests are handled on its

@@ -24,7 +24,7 @@ import com.github.pires.obd.exceptions.UnsupportedCommandException;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.vbus.utils.CanBaudRate;
 import com.solnonia.vtlib.vbus.utils.protocol.VbusRequest;
@@ -67,12 +67,12 @@ public final class Elm327VbusManager extends VbusStreamReader {
 
     private boolean disposed;
 
-    public Elm327VbusManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, Connection stream, e.a.i_2<VbusData> vbusCachedDataObserver, e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+    public Elm327VbusManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, Connection stream, io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, stream, vbusCachedDataObserver, vbusDataObserver, errorHandler);
 
         // ELM327_J1939 and ELM327_J1939_GREEN both map to SAE_J1939_CAN. ELM325_J1708 maps to the
         // plain "J1708" string, and every other device type maps to AUTO.
-        EldConnectionType deviceType = selectedVehicle.getVbusDeviceInfo().getVbusDevice();
+        VbusDevice deviceType = selectedVehicle.getVbusDeviceInfo().getVbusDevice();
         switch (deviceType) {
         case ELM327_J1939:
             protocol = ObdProtocols.SAE_J1939_CAN.name();
@@ -92,7 +92,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
     @Override
     protected Set<VehicleDataField> getRequiredVars() {
         Set<VehicleDataField> vars = super.getRequiredVars();
-        kotlin.a.M.a(vars, VehicleDataField.VEHICLE_SPEED);
+        kotlin.collections.SetsKt.plus(vars, VehicleDataField.VEHICLE_SPEED);
         return vars;
     }
 
@@ -171,7 +171,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
     }
 
     public void loadRequiredVars() {
-        EldConnectionType deviceType = getVehicle().getVbusDeviceInfo().getVbusDevice();
+        VbusDevice deviceType = getVehicle().getVbusDeviceInfo().getVbusDevice();
 
         // Only the two J1939 device types get baud commands. Every other type returns with
         // baudRate left unchanged.

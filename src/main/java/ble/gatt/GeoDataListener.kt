@@ -2,19 +2,19 @@ package ble.gatt
 
 import android.content.Context
 import android.os.Handler
-import com.priratia.wqlib.b_2
-import com.priratia.wqlib.e_2
-import com.priratia.wqlib.i_2
+import com.priratia.wqlib.DataHandler
+import com.priratia.wqlib.DataMessage
+import com.priratia.wqlib.ObdReading
 
 internal class GeoDataListener(
     private val service: PriratiaVbusSource,
     private val handler: Handler
-) : i_2 {
-    override fun a(context: Context, request: b_2) {
+) : DataHandler {
+    override fun onData(context: Context, request: DataMessage) {
         // Any other request value is ignored. A null payload returns without posting.
-        if (request.a == 2) {
-            val data = (request.a() ?: return) as e_2
-            // The cast throws if the payload is not e_2.
+        if (request.type == 2) {
+            val data = (request.data ?: return) as ObdReading
+            // The cast throws if the payload is not an ObdReading.
             handler.post(ConfigureWqDeviceTask(data, this))
         }
     }

@@ -13,7 +13,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
-import reactive.core.Observer;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,7 +198,7 @@ public final class GeotabManager extends VbusStreamReader {
       this.getVbusData().setLatitude(this.parseValue(data, VbusData.Companion.getLatitudeKey()));
       this.getVbusData().setLongitude(this.parseValue(data, VbusData.Companion.getLongitudeKey()));
       this.getVbusData().setLastUpdateTime(time);
-      this.publishVbusData(VbusCoreFactory.prepareVbusData$default(this, this.getVbusData(), false, 2, null));
+      this.setVbusData(VbusDataSource.processVbusData$default(this, this.getVbusData(), false, 2, null));
    }
 
    /**
@@ -298,8 +298,8 @@ public final class GeotabManager extends VbusStreamReader {
       this.calculateEngineHours();
       // A mask of 31 makes Kotlin's thread() use its defaults for all five options. The false
       // arguments are ignored, and both threads start at once as non-daemon threads.
-      this.stateMachineThread = ThreadsKt.thread$default(false, false, null, null, 0, new StateMachineStarter(this), 31, null);
-      this.readerThread = ThreadsKt.thread$default(false, false, null, null, 0, new StreamReaderAction(this), 31, null);
+      this.stateMachineThread = ThreadsKt.thread(true, false, null, null, -1, new StateMachineStarter(this));
+      this.readerThread = ThreadsKt.thread(true, false, null, null, -1, new StreamReaderAction(this));
    }
 
    public final void write(byte[] abData) {

@@ -5,11 +5,11 @@ package ble.gatt
  */
 internal class LineBufferAppender(private val data: ByteArray, private val buffer: AtrackVbusManager) : Runnable {
     override fun run() {
-        buffer.responseBuffer.append(String(data))
-        if (buffer.responseBuffer.contains("\n")) {
-            val lines = buffer.responseBuffer.split("\r\n")
-            buffer.responseBuffer = StringBuilder(lines[1])
-            buffer.processLine(lines[0].trim().replace("\u001A", ""))
+        AtrackVbusManager.getResponseBuffer(buffer).append(String(data))
+        if (AtrackVbusManager.getResponseBuffer(buffer).contains("\n")) {
+            val lines = AtrackVbusManager.getResponseBuffer(buffer).split("\r\n")
+            AtrackVbusManager.setResponseBuffer(buffer, StringBuilder(lines[1]))
+            AtrackVbusManager.processLine(buffer, lines[0].trim().replace("\u001A", ""))
         }
     }
 }

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.services.service_vbus.VbusService;
 
 import java.util.Arrays;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 /**
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.StringCompanionObject;
  * LMD message carrying the device ESN.
  */
 final class LmuIntentTask implements Runnable {
-    final CalAmpIntentReceiver receiver;
+    final VbusReceiver receiver;
     final Intent intent;
 
     @Override
@@ -34,58 +34,58 @@ final class LmuIntentTask implements Runnable {
         if(parcel instanceof CmfLmuEvent) {
             // The first live LMU event disposes the receiver's vbus subscription while it is still
             // active. Later events find it disposed and skip this step.
-            if(VbusReceiver.getVbusSubscription(this.receiver.vbusReceiver) != null && !VbusReceiver.getVbusSubscription(this.receiver.vbusReceiver).isDisposed()) {
-                VbusReceiver.getVbusSubscription(this.receiver.vbusReceiver).dispose();
+            if(CalampVbusManager.getVbusSubscription(this.receiver.owner) != null && !CalampVbusManager.getVbusSubscription(this.receiver.owner).isDisposed()) {
+                CalampVbusManager.getVbusSubscription(this.receiver.owner).dispose();
             }
 
-            VbusReceiver.buildVbusData(this.receiver.vbusReceiver, (CmfLmuEvent)parcel);
-            VbusDataSource dataSource = this.receiver.vbusReceiver;
+            CalampVbusManager.buildVbusData(this.receiver.owner, (CmfLmuEvent)parcel);
+            VbusDataSource dataSource = this.receiver.owner;
             // The processed result replaces the receiver's vbus data.
             dataSource.setVbusData(VbusDataSource.processVbusData$default(dataSource, dataSource.getVbusData(), false, 2, null));
         } else if(parcel instanceof CmfAppMsg) {
             byte[] vinBytes = ((CmfAppMsg)parcel).getData();
-            k.a(vinBytes, "data.data");
+            Intrinsics.checkExpressionValueIsNotNull(vinBytes, "data.data");
             // The message payload is decoded to text and handed to parseVin, which fills the
             // current vbus data in place.
-            String vinString = new String(vinBytes, kotlin.l.d_2.a);
-            VbusReceiver vbusReceiver = this.receiver.vbusReceiver;
+            String vinString = new String(vinBytes, kotlin.text.Charsets.UTF_8);
+            CalampVbusManager vbusReceiver = this.receiver.owner;
             VbusData vbusData = vbusReceiver.getVbusData();
-            VbusReceiver.parseVin(vbusReceiver, vbusData, vinString);
+            CalampVbusManager.parseVin(vbusReceiver, vbusData, vinString);
             vbusReceiver.setVbusData(vbusData);
-        } else if(k.a((Object) this.intent.getAction(), (Object) "com.calamp.mdt.cmf.action.RECEIVED_LMD_OTHER_MSG") && this.receiver.selectedVehicle.getVbusDeviceInfo() == VbusDeviceType.CalAmpVSeries) {
+        } else if(Intrinsics.areEqual((Object) this.intent.getAction(), (Object) "com.calamp.mdt.cmf.action.RECEIVED_LMD_OTHER_MSG") && this.receiver.vehicle.getVbusDeviceInfo() == VbusDeviceType.CalAmpVSeries) {
             // Bytes 2 to 6 of the message carry the device ESN.
             StringBuilder esnBuilder = new StringBuilder();
             // Read only for the RECEIVED_LMD_OTHER_MSG action on a CalAmpVSeries vehicle.
             byte[] esnBytes = this.intent.getByteArrayExtra("com.calamp.mdt.cmf.extra.RECEIVED_LMD_OTHER_MSG");
-            k.a(esnBytes, "rxIntent.getByteArrayExt\u2026A_RECEIVED_LMD_OTHER_MSG)");
+            Intrinsics.checkExpressionValueIsNotNull(esnBytes, "rxIntent.getByteArrayExt\u2026A_RECEIVED_LMD_OTHER_MSG)");
 
-            for (byte esnByte : kotlin.a.g_2.a(esnBytes, 2, 7)) {
+            for (byte esnByte : kotlin.collections.ArraysKt.copyOfRange(esnBytes, 2, 7)) {
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Object[] esnHexBytes = new Object[]{esnByte};
                 // Each byte becomes two uppercase hex digits, with negative bytes shown unsigned:
                 // -1 gives "FF", so five bytes always give ten digits.
                 String s = String.format("%02X", Arrays.copyOf(esnHexBytes, esnHexBytes.length));
-                k.a((Object) s, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) s, "java.lang.String.format(format, *args)");
                 esnBuilder.append(s);
             }
 
             String esnString = esnBuilder.toString();
-            k.a((Object) esnString, "stringBuilder.toString()");
-            Long esnNumber = kotlin.l.i_2.c(esnString);
+            Intrinsics.checkExpressionValueIsNotNull((Object) esnString, "stringBuilder.toString()");
+            Long esnNumber = kotlin.text.StringsKt.toLongOrNull(esnString);
             // Reports the device as not activated when vbus is enabled and the vehicle's stored
-            // ESN is null or fails k.a against the ESN read here.
-            if(VtApplication.Companion.getInstance().getAppComponent().getSettings().isVbusEnabled() && (this.receiver.selectedVehicle.getEldEsn() == null || !k.a(this.receiver.selectedVehicle.getEldEsn(), esnNumber))) {
+            // ESN is null or fails Intrinsics.areEqual against the ESN read here.
+            if(VtApplication.Companion.getInstance().getAppComponent().getSettings().isVbusEnabled() && (this.receiver.vehicle.getEldEsn() == null || !Intrinsics.areEqual(this.receiver.vehicle.getEldEsn(), esnNumber))) {
                 VbusService.Companion companion = VbusService.Companion;
-                Context context = this.receiver.appContext;
+                Context context = this.receiver.context;
                 String errMsg = context.getString(StringRes.vbus_device_not_activated_message);
-                k.a((Object) errMsg, "appContext.getString(R.s…ce_not_activated_message)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) errMsg, "appContext.getString(R.s…ce_not_activated_message)");
                 companion.reportError(context, errMsg,true,false);
             }
 
         }
     }
 
-    LmuIntentTask(CalAmpIntentReceiver receiver, Intent intent) {
+    LmuIntentTask(VbusReceiver receiver, Intent intent) {
         this.receiver = receiver;
         this.intent = intent;
     }

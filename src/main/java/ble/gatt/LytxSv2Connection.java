@@ -33,11 +33,11 @@ class LytxSv2Connection extends VbusStreamReader {
     // Appended to the challenge before hashing.
     private static final byte[] signingKey = "SIGNING_KEY_PLACEHOLDER".getBytes();
 
-    LytxSv2Connection(Context context, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, Connection socket, e.a.i_2<VbusData> cachedDataObserver, e.a.i_2<VbusData> dataObserver, StatusCallback errorHandler) {
+    LytxSv2Connection(Context context, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, Connection socket, io.reactivex.Observer<VbusData> cachedDataObserver, io.reactivex.Observer<VbusData> dataObserver, StatusCallback errorHandler) {
         super(context, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, socket, cachedDataObserver, dataObserver, errorHandler);
         this.handshakeTimeout = (Runnable) (new Runnable() {
             public final void run() {
-                VbusService.Companion.reportFailure(getContext(), "The Lytx Sv2 handshake failed", true, true);
+                VbusService.Companion.reportError(getContext(), "The Lytx Sv2 handshake failed", true, true);
             }
         });
         GsonBuilder gsonBuilder = new GsonBuilder();

@@ -7,6 +7,6 @@ internal class ParseTask(
     override fun run() {
         val reader = owner.reader
         // Only the first argument is used. An empty args list throws IndexOutOfBoundsException.
-        reader.handleResponse(reader.filterPrintable(args[0].trim()))
+        VbusBleReader.processResponse(reader, reader.filterPrintable(args[0].trim()))
     }
 }

@@ -11,35 +11,35 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.vbus.utils.DefaultVbusSimulator;
 
-import e.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Data source that produces vbus data from a DefaultVbusSimulator on a timer rather than reading
  * from a device.
  */
 public final class PollingDataReader extends VbusDataSource {
-  private b_2 subscription;
+  private Disposable subscription;
   private final DefaultVbusSimulator vbusProcessor = new DefaultVbusSimulator();
 
   public PollingDataReader(Context appContext, VtDevicePreferences devicePreferences,
       IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle,
-      String managerName, e.a.i_2<VbusData> vbusCachedDataObserver,
-      e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+      String managerName, io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+      io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
     super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName,
         vbusCachedDataObserver, vbusDataObserver, errorHandler);
-    k.b(appContext, "appContext");
-    k.b(devicePreferences, "devicePreferences");
-    k.b(userSession, "userSession");
-    k.b(workerHandler, "workerHandler");
-    k.b(selectedVehicle, "selectedVehicle");
-    k.b(managerName, "managerName");
-    k.b(vbusCachedDataObserver, "vbusCachedDataObserver");
-    k.b(vbusDataObserver, "vbusDataObserver");
-    k.b(errorHandler, "errorHandler");
+    Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+    Intrinsics.checkParameterIsNotNull(devicePreferences, "devicePreferences");
+    Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+    Intrinsics.checkParameterIsNotNull(workerHandler, "workerHandler");
+    Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
+    Intrinsics.checkParameterIsNotNull(managerName, "managerName");
+    Intrinsics.checkParameterIsNotNull(vbusCachedDataObserver, "vbusCachedDataObserver");
+    Intrinsics.checkParameterIsNotNull(vbusDataObserver, "vbusDataObserver");
+    Intrinsics.checkParameterIsNotNull(errorHandler, "errorHandler");
   }
 
   @Override
@@ -55,8 +55,8 @@ public final class PollingDataReader extends VbusDataSource {
   @Override
   public void start() {
     // The subscription is kept so that dispose can stop the timer.
-    subscription = e.a.e_2.a(1L, TimeUnit.SECONDS, e.a.a.b.b_2.a(getWorkerHandler().getLooper()))
-        .d(new SecondTickConsumer(this));
+    subscription = io.reactivex.Observable.interval(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.from(getWorkerHandler().getLooper()))
+        .subscribe(new SecondTickConsumer(this));
   }
 
   public static final DefaultVbusSimulator getVbusProcessor(PollingDataReader reader) {

@@ -9,23 +9,23 @@ import androidx.annotation.Nullable;
 import app.bluetooth.StatusCallback;
 import app.crash.ErrorLogger;
 
-import com.priratia.wqlib.a_2;
-import com.priratia.wqlib.n;
+import com.priratia.wqlib.OperationResult;
+import com.priratia.wqlib.WQStateObserver;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 
 /**
- * Both a(n) and b() end by posting a disconnect report to the handler. The other overrides do
- * nothing.
+ * Both onError and onDisconnected end by posting a disconnect report to the handler. The other
+ * overrides do nothing.
  */
-public final class PriratiaBleCallback extends a_2 {
+public final class PriratiaBleCallback extends WQStateObserver {
     final PriratiaVbusSource client;
 
     @Override
-    public void a(@Nullable n operationResult) {
+    public void onError(@Nullable OperationResult operationResult) {
         String str;
-        // The message is logged only when both the result and its b field are non-null. The
+        // The message is logged only when both the result and its cause are non-null. The
         // disconnect is reported either way.
-        if (operationResult != null && (str = operationResult.b) != null) {
+        if (operationResult != null && (str = operationResult.cause) != null) {
             Log.e(PriratiaVbusSource.getLogTag(client), str);
             if (devicePrefs.isDebugMode()) {
                 ErrorLogger.logMessage(ErrorLogger.INSTANCE, PriratiaVbusSource.getLogTag(client), str, null, 4, null);
@@ -36,7 +36,7 @@ public final class PriratiaBleCallback extends a_2 {
     }
 
     @Override
-    public void b() {
+    public void onDisconnected() {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // The adapter state is logged before the disconnect is reported.
@@ -46,15 +46,15 @@ public final class PriratiaBleCallback extends a_2 {
     }
 
     @Override
-    public void a() {
+    public void onConnected() {
     }
 
     @Override
-    public void c() {
+    public void onDiscovered() {
     }
 
     @Override
-    public void d() {
+    public void onDataAvailable() {
     }
 
     final VtDevicePreferences devicePrefs;

@@ -8,14 +8,14 @@ import android.util.Log;
 import app.bluetooth.StatusCallback;
 import app.crash.ErrorLogger;
 
-import com.priratia.wqlib.e_2;
-import com.priratia.wqlib.t;
+import com.priratia.wqlib.ObdReading;
+import com.priratia.wqlib.WQServiceClient;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
 import org.joda.time.DateTime;
 
@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
  */
 public final class PriratiaVbusSource extends VbusDataSource {
     private final String logTag;
-    private final com.priratia.wqlib.i_2 dataListener;
+    private final com.priratia.wqlib.DataHandler dataListener;
 
     public static final String getLogTag(PriratiaVbusSource source) {
         return source.logTag;
@@ -41,7 +41,7 @@ public final class PriratiaVbusSource extends VbusDataSource {
     @Override
     public void dispose() {
         try {
-            t.c().b();
+            WQServiceClient.getInstance().disconnect();
         } catch (IllegalStateException e) {
             Log.e(this.logTag, "Failed to disconnect");
             if (getDevicePrefs().isDebugMode()) {
@@ -56,7 +56,7 @@ public final class PriratiaVbusSource extends VbusDataSource {
         return this.bluetoothDevice;
     }
 
-    public PriratiaVbusSource(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, i_2<VbusData> vbusCachedDataObserver, i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+    public PriratiaVbusSource(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, Observer<VbusData> vbusCachedDataObserver, Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
         bluetoothDevice = btDevice;
         logTag = "PriratiaLibDataReader";
@@ -67,7 +67,7 @@ public final class PriratiaVbusSource extends VbusDataSource {
     /**
      * Static entry point so the listener can forward readings to the private handler.
      */
-    public static final void onReadingReceived(PriratiaVbusSource source, e_2 reading) {
+    public static final void onReadingReceived(PriratiaVbusSource source, ObdReading reading) {
         source.updateFromReading(reading);
     }
 
@@ -76,8 +76,8 @@ public final class PriratiaVbusSource extends VbusDataSource {
      * Copies every field of the reading into the accumulated record and then processes it. A null
      * VIN becomes an empty string, which counts as missing.
      */
-    private final void updateFromReading(e_2 reading) {
-        String resultString = reading.C();
+    private final void updateFromReading(ObdReading reading) {
+        String resultString = reading.getVin();
         if (resultString == null) {
             resultString = "";
         }
@@ -85,37 +85,37 @@ public final class PriratiaVbusSource extends VbusDataSource {
         this.getVbusData().setVin(resultString);
 
         // a reading of 6912079 leaves the odometer unchanged
-        if ((int) reading.f().doubleValue() != 6912079) {
-            this.getVbusData().setOdometer(reading.f());
-            this.getVbusData().setOdometerTime(reading.g());
+        if ((int) reading.getOdometer().doubleValue() != 6912079) {
+            this.getVbusData().setOdometer(reading.getOdometer());
+            this.getVbusData().setOdometerTime(reading.getOdometerTime());
         }
 
-        Double engineHours = reading.a();
+        Double engineHours = reading.getEngineHours();
         this.getVbusData().setEngineHours(engineHours);
 
-        DateTime engineHoursTime = reading.b();
+        DateTime engineHoursTime = reading.getEngineHoursTime();
         this.getVbusData().setEngineHoursTime(engineHoursTime);
-        this.getVbusData().setSpeed(reading.c());
+        this.getVbusData().setSpeed(reading.getSpeed());
 
-        this.getVbusData().setSpeedTime(reading.d());
-        this.getVbusData().setPacketTime(reading.k());
+        this.getVbusData().setSpeedTime(reading.getSpeedTime());
+        this.getVbusData().setPacketTime(reading.getPacketTime());
 
-        resultString = reading.l();
+        resultString = reading.getDeviceInfo();
         this.getVbusData().setDeviceInfo(resultString);
 
-        this.getVbusData().setBatteryVoltage(reading.La());
+        this.getVbusData().setBatteryVoltage(reading.getBatteryVoltage());
 
-        this.getVbusData().setIgnitionVoltage(reading.ta());
+        this.getVbusData().setIgnitionVoltage(reading.getIgnitionVoltage());
 
-        // When present, the source packet timestamp overrides the packet time set from k() above.
-        Long lastSourcePacketTimestampMillis = reading.e();
+        // When present, the source packet timestamp overrides the packet time set above.
+        Long lastSourcePacketTimestampMillis = reading.getLastSourcePacketTimestamp();
 
         if (lastSourcePacketTimestampMillis != null) {
             long millis = lastSourcePacketTimestampMillis.longValue();
             this.getVbusData().setPacketTime(new DateTime(millis));
         }
 
-        Integer deviceBatteryPct = reading.h();
+        Integer deviceBatteryPct = reading.getDeviceBatteryPct();
         VbusData data = this.getVbusData();
 
         resultString = null;
@@ -125,7 +125,7 @@ public final class PriratiaVbusSource extends VbusDataSource {
 
         data.setDeviceInfo(resultString);
 
-        this.getVbusData().setDeviceTime(reading.i());
+        this.getVbusData().setDeviceTime(reading.getDeviceTime());
 
 
         // The result replaces the record: a fresh one after a complete reading, or the same one to
@@ -148,6 +148,6 @@ public final class PriratiaVbusSource extends VbusDataSource {
         }
 
         this.bluetoothHelper.register(this.getContext());
-        t.c().a(2, this.dataListener);
+        WQServiceClient.getInstance().setDataHandler(2, this.dataListener);
     }
 }

@@ -10,21 +10,21 @@ import app.transport.stream.BluetoothConnection;
 import app.transport.stream.ParcelFileConnection;
 import app.transport.stream.SocketConnection;
 
-import com.garmelix.terminalio.s;
+import com.garmelix.terminalio.TIOPeripheral;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
-import e.a.e_2;
-import e.a.i_2;
-import e.a.a.b.b_2;
-import e.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.net.InetAddress;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the reader for the vehicle's configured device type. Each create method covers one
@@ -47,13 +47,13 @@ public final class ReaderFactory {
      * receives this same object as its ack stream, so readers built one after another all share
      * one ack source.
      */
-    private final a_2<VbusData> ackSubject;
+    private final PublishSubject<VbusData> ackSubject;
     /**
      * Follows the same rule as the ack object: every reader receives this single object as its
      * data stream. Subscribers obtained through getDataSource therefore hold the same instance
      * whichever reader is built later.
      */
-    private final a_2<VbusData> dataSubject;
+    private final PublishSubject<VbusData> dataSubject;
     public String managerName;
     private final String tag;
     private final IUserSession userSession;
@@ -64,39 +64,39 @@ public final class ReaderFactory {
         // Only the three constructor arguments are checked up front. The other four dependencies
         // arrive later through setters or attachWorkerHandler, and the create methods check them
         // only when they read them.
-        k.b(appContext, "appContext");
-        k.b(devicePreferences, "devicePreferences");
-        k.b(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        Intrinsics.checkParameterIsNotNull(devicePreferences, "devicePreferences");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
         this.context = appContext;
         this.devicePreferences = devicePreferences;
         this.userSession = userSession;
         this.tag = ReaderFactory.class.getSimpleName();
         // The data and ack objects are created separately so readers get two distinct streams.
         // With a single shared object, getDataSource and getAckSource would return the same thing.
-        a_2<VbusData> f = a_2.f();
-        k.a(f, "PublishSubject.create<VbusData>()");
+        PublishSubject<VbusData> f = PublishSubject.create();
+        Intrinsics.checkExpressionValueIsNotNull(f, "PublishSubject.create<VbusData>()");
         this.dataSubject = f;
-        a_2<VbusData> f2 = a_2.f();
-        k.a(f2, "PublishSubject.create<VbusData>()");
+        PublishSubject<VbusData> f2 = PublishSubject.create();
+        Intrinsics.checkExpressionValueIsNotNull(f2, "PublishSubject.create<VbusData>()");
         this.ackSubject = f2;
     }
 
     /**
      * Returns the same object as getDataSource, under the type the reader constructors take.
      */
-    private final i_2<VbusData> getDataStream() {
+    private final Observer<VbusData> getDataStream() {
         return this.dataSubject;
     }
 
     /**
      * Returns the same object as getAckSource, under the type the reader constructors take.
      */
-    private final i_2<VbusData> getAckStream() {
+    private final Observer<VbusData> getAckStream() {
         return this.ackSubject;
     }
 
     public final void setErrorHandler(StatusCallback statusCallback) {
-        k.b(statusCallback, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(statusCallback, "<set-?>");
         this.errorHandler = statusCallback;
     }
 
@@ -109,7 +109,7 @@ public final class ReaderFactory {
         if (vbusVehicle == null) {
             // throw null raises a NullPointerException, so an unset vehicle stops the call before
             // any reader is built.
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         // The type check comes before the handler, name and callback checks. A wrong type is
@@ -122,26 +122,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new CalAmpMdtDataReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
+                    return new CalampVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             // Reached for every device type other than the one accepted above. Only vbusVehicle
             // has to be set to reach the throw below.
@@ -150,7 +150,7 @@ public final class ReaderFactory {
                 StringBuilder append = new StringBuilder().append("Invalid CalAmp Data Reader: ");
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -162,10 +162,10 @@ public final class ReaderFactory {
      * first, and it is passed to the reader unchanged.
      */
     public final Lifecycle createPriratiaReader(BluetoothDevice btDevice) {
-        k.b(btDevice, "btDevice");
+        Intrinsics.checkParameterIsNotNull(btDevice, "btDevice");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -175,33 +175,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new PriratiaVbusSource(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, btDevice, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid Priratia Data Reader: ");
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -215,7 +215,7 @@ public final class ReaderFactory {
     public final Lifecycle createPacificTrackReader() {
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -227,33 +227,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new TrackerTelemetryService(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid PacificTrack Data Reader: ");
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -266,7 +266,7 @@ public final class ReaderFactory {
     public final Lifecycle createSimulatorReader() {
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -276,33 +276,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new PollingDataReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid Simulator Data Reader: ");
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -313,7 +313,7 @@ public final class ReaderFactory {
      * Subscriber-facing view of the shared data object. It is the same instance handed to every
      * reader as dataStream.
      */
-    public final e_2<VbusData> getDataSource() {
+    public final Observable<VbusData> getDataSource() {
         return this.dataSubject;
     }
 
@@ -321,12 +321,12 @@ public final class ReaderFactory {
      * Subscriber-facing view of the shared ack object. It is the same instance handed to every
      * reader as ackStream.
      */
-    public final e_2<VbusData> getAckSource() {
+    public final Observable<VbusData> getAckSource() {
         return this.ackSubject;
     }
 
     public final void setManagerName(String str) {
-        k.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.managerName = str;
     }
 
@@ -337,10 +337,10 @@ public final class ReaderFactory {
      * createBluetoothClassicReader have no case here and are rejected.
      */
     public final Lifecycle createBleReader(BluetoothDevice btDevice) {
-        k.b(btDevice, "btDevice");
+        Intrinsics.checkParameterIsNotNull(btDevice, "btDevice");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -353,26 +353,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new VbusBleReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, btDevice, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case GENX6:
                 Context context2 = this.context;
@@ -380,26 +380,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession2 = this.userSession;
                 Handler handler2 = this.workerHandler;
                 if (handler2 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle4 = this.vbusVehicle;
                 if (vbusVehicle4 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str2 = this.managerName;
                 if (str2 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream2 = getDataStream();
-                i_2<VbusData> ackStream2 = getAckStream();
+                Observer<VbusData> dataStream2 = getDataStream();
+                Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
                     return new VbusBleManager(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle4, str2, btDevice, dataStream2, ackStream2, statusCallback2);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case ASTUS:
                 Context context3 = this.context;
@@ -407,26 +407,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession3 = this.userSession;
                 Handler handler3 = this.workerHandler;
                 if (handler3 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle5 = this.vbusVehicle;
                 if (vbusVehicle5 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str3 = this.managerName;
                 if (str3 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream3 = getDataStream();
-                i_2<VbusData> ackStream3 = getAckStream();
+                Observer<VbusData> dataStream3 = getDataStream();
+                Observer<VbusData> ackStream3 = getAckStream();
                 StatusCallback statusCallback3 = this.errorHandler;
                 if (statusCallback3 != null) {
                     return new AstusBleDataReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle5, str3, btDevice, dataStream3, ackStream3, statusCallback3);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case XIRGO:
                 Context context4 = this.context;
@@ -434,26 +434,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession4 = this.userSession;
                 Handler handler4 = this.workerHandler;
                 if (handler4 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle6 = this.vbusVehicle;
                 if (vbusVehicle6 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str4 = this.managerName;
                 if (str4 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream4 = getDataStream();
-                i_2<VbusData> ackStream4 = getAckStream();
+                Observer<VbusData> dataStream4 = getDataStream();
+                Observer<VbusData> ackStream4 = getAckStream();
                 StatusCallback statusCallback4 = this.errorHandler;
                 if (statusCallback4 != null) {
                     return new XirgoBluetoothManager(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle6, str4, btDevice, dataStream4, ackStream4, statusCallback4);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case IOSIX:
                 Context context6 = this.context;
@@ -461,26 +461,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession6 = this.userSession;
                 Handler handler6 = this.workerHandler;
                 if (handler6 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle9 = this.vbusVehicle;
                 if (vbusVehicle9 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str6 = this.managerName;
                 if (str6 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream6 = getDataStream();
-                i_2<VbusData> ackStream6 = getAckStream();
+                Observer<VbusData> dataStream6 = getDataStream();
+                Observer<VbusData> ackStream6 = getAckStream();
                 StatusCallback statusCallback6 = this.errorHandler;
                 if (statusCallback6 != null) {
-                    return new IosixBleDataReader(context6, vtDevicePreferences6, iUserSession6, handler6, vbusVehicle9, str6, btDevice, dataStream6, ackStream6, statusCallback6);
+                    return new EldVbusManager(context6, vtDevicePreferences6, iUserSession6, handler6, vbusVehicle9, str6, btDevice, dataStream6, ackStream6, statusCallback6);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case CALAMP_LMU_4230BLE:
             case CALAMP_LMU_3640:
@@ -489,33 +489,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession5 = this.userSession;
                 Handler handler5 = this.workerHandler;
                 if (handler5 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle7 = this.vbusVehicle;
                 if (vbusVehicle7 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str5 = this.managerName;
                 if (str5 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream5 = getDataStream();
-                i_2<VbusData> ackStream5 = getAckStream();
+                Observer<VbusData> dataStream5 = getDataStream();
+                Observer<VbusData> ackStream5 = getAckStream();
                 StatusCallback statusCallback5 = this.errorHandler;
                 if (statusCallback5 != null) {
                     return new CalAmpBleDataReader(context5, vtDevicePreferences5, iUserSession5, handler5, vbusVehicle7, str5, btDevice, dataStream5, ackStream5, statusCallback5);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid BLE  Data Reader: ");
                 VbusVehicle vbusVehicle8 = this.vbusVehicle;
                 if (vbusVehicle8 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle8.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -527,45 +527,45 @@ public final class ReaderFactory {
      * reader unchanged.
      */
     public final Lifecycle createDigiReader(InetAddress address) {
-        k.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
-        if (vbusVehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.DIGI_WVA) {
+        if (vbusVehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.DIGI_WVA) {
             Context context = this.context;
             VtDevicePreferences vtDevicePreferences = this.devicePreferences;
             IUserSession iUserSession = this.userSession;
             Handler handler = this.workerHandler;
             if (handler == null) {
-                k.b("workerHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                 throw null;
             }
             VbusVehicle vbusVehicle2 = this.vbusVehicle;
             if (vbusVehicle2 == null) {
-                k.b("vbusVehicle");
+                Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
             }
             String str = this.managerName;
             if (str == null) {
-                k.b("managerName");
+                Intrinsics.throwUninitializedPropertyAccessException("managerName");
                 throw null;
             }
-            i_2<VbusData> dataStream = getDataStream();
-            i_2<VbusData> ackStream = getAckStream();
+            Observer<VbusData> dataStream = getDataStream();
+            Observer<VbusData> ackStream = getAckStream();
             StatusCallback statusCallback = this.errorHandler;
             if (statusCallback != null) {
                 return new VbusSession(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, address, dataStream, ackStream, statusCallback);
             }
-            k.b("errorHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
             throw null;
         }
         Log.e(this.tag, "Incorrect Data Reader Creator Called");
         StringBuilder append = new StringBuilder().append("Invalid Digi Data Reader: ");
         VbusVehicle vbusVehicle3 = this.vbusVehicle;
         if (vbusVehicle3 == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -576,45 +576,45 @@ public final class ReaderFactory {
      * opens nor closes it.
      */
     public final Lifecycle createWifiReader(SocketConnection networkStreamAdapter) {
-        k.b(networkStreamAdapter, "networkStreamAdapter");
+        Intrinsics.checkParameterIsNotNull(networkStreamAdapter, "networkStreamAdapter");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
-        if (vbusVehicle.getVbusDeviceInfo().getVbusDevice() == EldConnectionType.LYTX_SV2) {
+        if (vbusVehicle.getVbusDeviceInfo().getVbusDevice() == VbusDevice.LYTX_SV2) {
             Context context = this.context;
             VtDevicePreferences vtDevicePreferences = this.devicePreferences;
             IUserSession iUserSession = this.userSession;
             Handler handler = this.workerHandler;
             if (handler == null) {
-                k.b("workerHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                 throw null;
             }
             VbusVehicle vbusVehicle2 = this.vbusVehicle;
             if (vbusVehicle2 == null) {
-                k.b("vbusVehicle");
+                Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
             }
             String str = this.managerName;
             if (str == null) {
-                k.b("managerName");
+                Intrinsics.throwUninitializedPropertyAccessException("managerName");
                 throw null;
             }
-            i_2<VbusData> dataStream = getDataStream();
-            i_2<VbusData> ackStream = getAckStream();
+            Observer<VbusData> dataStream = getDataStream();
+            Observer<VbusData> ackStream = getAckStream();
             StatusCallback statusCallback = this.errorHandler;
             if (statusCallback != null) {
                 return new LytxSv2Connection(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, networkStreamAdapter, dataStream, ackStream, statusCallback);
             }
-            k.b("errorHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
             throw null;
         }
         Log.e(this.tag, "Incorrect Data Reader Creator Called");
         StringBuilder append = new StringBuilder().append("Invalid Wifi Data Reader: ");
         VbusVehicle vbusVehicle3 = this.vbusVehicle;
         if (vbusVehicle3 == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -626,10 +626,10 @@ public final class ReaderFactory {
      * ParcelFileConnection, so its constructor accepts both adapter kinds.
      */
     public final Lifecycle createSerialReader(ParcelFileConnection parcelFileDescriptorStreamAdapter) {
-        k.b(parcelFileDescriptorStreamAdapter, "parcelFileDescriptorStreamAdapter");
+        Intrinsics.checkParameterIsNotNull(parcelFileDescriptorStreamAdapter, "parcelFileDescriptorStreamAdapter");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -639,26 +639,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new GeotabManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, parcelFileDescriptorStreamAdapter, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case CALAMP_SERIAL:
                 Context context2 = this.context;
@@ -666,33 +666,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession2 = this.userSession;
                 Handler handler2 = this.workerHandler;
                 if (handler2 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str2 = this.managerName;
                 if (str2 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream2 = getDataStream();
-                i_2<VbusData> ackStream2 = getAckStream();
+                Observer<VbusData> dataStream2 = getDataStream();
+                Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
                     return new CalAmpVbusReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, str2, parcelFileDescriptorStreamAdapter, dataStream2, ackStream2, statusCallback2);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid Serial Data Reader: ");
                 VbusVehicle vbusVehicle4 = this.vbusVehicle;
                 if (vbusVehicle4 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle4.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -704,10 +704,10 @@ public final class ReaderFactory {
      * ATRACK models share AtrackOtherReader. The streamAdapter is checked before the vehicle.
      */
     public final Lifecycle createBluetoothClassicReader(BluetoothConnection streamAdapter) {
-        k.b(streamAdapter, "streamAdapter");
+        Intrinsics.checkParameterIsNotNull(streamAdapter, "streamAdapter");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -720,26 +720,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new Elm327VbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, streamAdapter, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case ATBS_INTERPRETER:
                 Context context2 = this.context;
@@ -747,26 +747,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession2 = this.userSession;
                 Handler handler2 = this.workerHandler;
                 if (handler2 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str2 = this.managerName;
                 if (str2 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream2 = getDataStream();
-                i_2<VbusData> ackStream2 = getAckStream();
+                Observer<VbusData> dataStream2 = getDataStream();
+                Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
                     return new AtbsSocketReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, str2, streamAdapter, dataStream2, ackStream2, statusCallback2);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case CALAMP_LMU_4230BT:
                 Context context3 = this.context;
@@ -774,26 +774,26 @@ public final class ReaderFactory {
                 IUserSession iUserSession3 = this.userSession;
                 Handler handler3 = this.workerHandler;
                 if (handler3 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle4 = this.vbusVehicle;
                 if (vbusVehicle4 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str3 = this.managerName;
                 if (str3 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream3 = getDataStream();
-                i_2<VbusData> ackStream3 = getAckStream();
+                Observer<VbusData> dataStream3 = getDataStream();
+                Observer<VbusData> ackStream3 = getAckStream();
                 StatusCallback statusCallback3 = this.errorHandler;
                 if (statusCallback3 != null) {
                     return new CalAmpVbusReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle4, str3, streamAdapter, dataStream3, ackStream3, statusCallback3);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             case ATRACK_AU7:
             case ATRACK_AX9_J1939:
@@ -803,33 +803,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession4 = this.userSession;
                 Handler handler4 = this.workerHandler;
                 if (handler4 == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle5 = this.vbusVehicle;
                 if (vbusVehicle5 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str4 = this.managerName;
                 if (str4 == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream4 = getDataStream();
-                i_2<VbusData> ackStream4 = getAckStream();
+                Observer<VbusData> dataStream4 = getDataStream();
+                Observer<VbusData> ackStream4 = getAckStream();
                 StatusCallback statusCallback4 = this.errorHandler;
                 if (statusCallback4 != null) {
                     return new AtrackOtherReader(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle5, str4, streamAdapter, dataStream4, ackStream4, statusCallback4);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid Bluetooth Classic Data Reader: ");
                 VbusVehicle vbusVehicle6 = this.vbusVehicle;
                 if (vbusVehicle6 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle6.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -842,7 +842,7 @@ public final class ReaderFactory {
     public final Lifecycle createAzugaReader() {
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -852,33 +852,33 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
                     return new VehicleDataManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
                 }
-                k.b("errorHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid Serial Data Reader: ");
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle3.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -889,11 +889,11 @@ public final class ReaderFactory {
      * Accepts the ATRACK AK11 and AX11 models, each with and without OBDII, all connected through
      * the peripheral argument.
      */
-    public final Lifecycle createTioReader(s peripheral) {
-        k.b(peripheral, "peripheral");
+    public final Lifecycle createTioReader(TIOPeripheral peripheral) {
+        Intrinsics.checkParameterIsNotNull(peripheral, "peripheral");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {
-            k.b("vbusVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
             throw null;
         }
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -906,24 +906,24 @@ public final class ReaderFactory {
                 IUserSession iUserSession = this.userSession;
                 Handler handler = this.workerHandler;
                 if (handler == null) {
-                    k.b("workerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
                     throw null;
                 }
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 if (vbusVehicle2 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 String str = this.managerName;
                 if (str == null) {
-                    k.b("managerName");
+                    Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
-                i_2<VbusData> dataStream = getDataStream();
-                i_2<VbusData> ackStream = getAckStream();
+                Observer<VbusData> dataStream = getDataStream();
+                Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback == null) {
-                    k.b("errorHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                     throw null;
                 }
                 // Unlike the other readers, this one is also given the device type, so one class
@@ -933,14 +933,14 @@ public final class ReaderFactory {
                 if (vbusVehicle3 != null) {
                     return new AtrackVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, peripheral, dataStream, ackStream, statusCallback, vbusVehicle3.getVbusDeviceInfo().getVbusDevice());
                 }
-                k.b("vbusVehicle");
+                Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
             default:
                 Log.e(this.tag, "Incorrect Data Reader Creator Called");
                 StringBuilder append = new StringBuilder().append("Invalid TIO Data Reader: ");
                 VbusVehicle vbusVehicle4 = this.vbusVehicle;
                 if (vbusVehicle4 == null) {
-                    k.b("vbusVehicle");
+                    Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
                 throw new IllegalArgumentException(append.append(vbusVehicle4.getVbusDeviceInfo().getVbusDevice().name()).toString());
@@ -952,7 +952,7 @@ public final class ReaderFactory {
      * previous instance.
      */
     public final void setVbusVehicle(VbusVehicle vbusVehicle) {
-        k.b(vbusVehicle, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(vbusVehicle, "<set-?>");
         this.vbusVehicle = vbusVehicle;
     }
 
@@ -963,9 +963,9 @@ public final class ReaderFactory {
      * same shared sources.
      */
     public final void attachWorkerHandler(Handler workerHandler) {
-        k.b(workerHandler, "workerHandler");
+        Intrinsics.checkParameterIsNotNull(workerHandler, "workerHandler");
         this.workerHandler = workerHandler;
-        getAckSource().b(b_2.a(workerHandler.getLooper()));
-        getDataSource().b(b_2.a(workerHandler.getLooper()));
+        getAckSource().subscribeOn(AndroidSchedulers.from(workerHandler.getLooper()));
+        getDataSource().subscribeOn(AndroidSchedulers.from(workerHandler.getLooper()));
     }
 }

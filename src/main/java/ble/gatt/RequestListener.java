@@ -15,11 +15,11 @@ final class RequestListener implements RequestHandler {
 
     @Override
     public final void onRecv(Context p0, BaseRequest p1) {
-        kotlin.f.b.k.b(p0, "p0");
-        kotlin.f.b.k.b(p1, "p1");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(p0, "p0");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(p1, "p1");
 
         // The function's return value is discarded after this check.
-        kotlin.f.b.k.a(this.listener.invoke(p0, p1), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(this.listener.invoke(p0, p1), "invoke(...)");
     }
 
     RequestListener(Function2 listener) {

@@ -11,7 +11,7 @@ final class RequestTimeoutRunnable2 implements Runnable {
 
    @Override
    public final void run() {
-      Object[] args = new Object[]{this.owner.address2};
+      Object[] args = new Object[]{this.owner.address};
       String text = String.format("Request time out. %s connection will be reset.", Arrays.copyOf(args, args.length));
       this.owner.errorHandler.notifyStatus(text, true);
    }

@@ -6,7 +6,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
  * Runs on each timer tick. The tick value is unused, and a fresh record comes from the reader's
  * vbus processor every time.
  */
-final class SecondTickConsumer<T> implements e.a.c.e_2<Long> {
+final class SecondTickConsumer<T> implements io.reactivex.functions.Consumer<Long> {
     final PollingDataReader reader;
 
     @Override

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * invoke blocks the calling thread until InputReader.run returns, then yields Unit.
+ * invoke blocks the calling thread until ReaderRunnable.run returns, then yields Unit.
  */
 final class StreamReaderAction extends Lambda implements Function0 {
     final GeotabManager owner;
@@ -21,9 +21,9 @@ final class StreamReaderAction extends Lambda implements Function0 {
         return Unit.INSTANCE;
     }
     
-    // Runs the manager's InputReader on the input stream of its connection.
+    // Runs the manager's ReaderRunnable on the input stream of its connection.
     public final void readStream() {
         GeotabManager manager = this.owner;
-        manager.new InputReader(manager.getSocket().getInputStream()).run();
+        manager.new ReaderRunnable(manager.getCacheObserver().getInputStream()).run();
     }
 }

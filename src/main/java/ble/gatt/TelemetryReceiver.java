@@ -28,12 +28,12 @@ final class TelemetryReceiver extends Lambda implements Function2 {
 
     // Every request is acknowledged, whether or not its telemetry could be handled.
     public final void onTelemetry(Context context, BaseRequest request) {
-        kotlin.f.b.k.b(context, "<anonymous parameter 0>");
-        kotlin.f.b.k.b(request, "request");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
 
         try {
             TelemetryEvent telemetryEvent = (new TelemetryEventHandler(request)).mTm;
-            kotlin.f.b.k.a(telemetryEvent, "telemetryEvent");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(telemetryEvent, "telemetryEvent");
             TrackerTelemetryService.dispatchEvent(this.service, telemetryEvent);
         } catch (Exception e) {
             // The request's key-value contents go into the log so a bad event can be inspected.
@@ -43,7 +43,7 @@ final class TelemetryReceiver extends Lambda implements Function2 {
             if(this.service.getDevicePrefs().isDebugMode()) {
                 ErrorLogger errorLogger = ErrorLogger.INSTANCE;
                 String tag = TrackerTelemetryService.getTag(this.service);
-                kotlin.f.b.k.a((Object) tag, "TAG");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) tag, "TAG");
                 errorLogger.logMessage(tag, msg, e);
             }
         } finally {

@@ -2,7 +2,7 @@ package ble.gatt;
 
 import java.util.Arrays;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 /**
@@ -17,7 +17,7 @@ final class TimeoutTask implements Runnable {
         Object[] args = new Object[]{this.callback.managerName};
         // Example: a manager name X gives "Request time out. X connection will be reset."
         String message = String.format("Request time out. %s connection will be reset.", Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(format, *args)");
         this.callback.errorHandler.notifyStatus(message, true);
     }
 

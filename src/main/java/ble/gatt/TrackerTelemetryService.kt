@@ -15,7 +15,7 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import e.a.i_2
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -26,8 +26,8 @@ class TrackerTelemetryService(
     workerHandler: Handler,
     selectedVehicle: VbusVehicle,
     managerName: String,
-    vbusCachedDataObserver: i_2<VbusData>,
-    vbusDataObserver: i_2<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: StatusCallback
 ) : VbusDataSource(
     appContext,

@@ -220,7 +220,7 @@ public final class VbusBleManager extends VbusGattConnection {
       return (long)littleEndian.getInt() & 4294967295L;
    }
 
-   public VbusBleManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, e.a.i_2<VbusData> vbusCachedDataObserver, e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+   public VbusBleManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, BluetoothDevice btDevice, io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
       super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, btDevice, vbusCachedDataObserver, vbusDataObserver, errorHandler);
       this.tag = VbusBleManager.class.getSimpleName();
       this.serviceUuid = UUID.fromString("569a1104-b87f-490c-92cb-11ba5ea5167c");

@@ -24,11 +24,11 @@ import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.util.VinValidator;
 import com.solnonia.vtlib.vbus.utils.GpsDistanceTracker;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
 import java.util.Set;
 
-import kotlin.f.a.b_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,8 +55,8 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
     private final Handler workerHandler;
     private final VbusVehicle vehicle;
     private final String managerName;
-    private final i_2<VbusData> cacheDataObserver;
-    private final i_2<VbusData> dataObserver;
+    private final Observer<VbusData> cacheDataObserver;
+    private final Observer<VbusData> dataObserver;
     private final StatusCallback errorHandler;
     private VbusData vbusData;
     private boolean dataReceivedSent;
@@ -97,7 +97,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
      * getRequiredVars can be overridden and runs in loadRequiredVars before any subclass
      * constructor body. An override must not depend on subclass fields.
      */
-    public VbusDataSource(Context appContext, VtDevicePreferences devicePrefs, IUserSession userSession, Handler workerHandler, VbusVehicle vehicle, String managerName, i_2<VbusData> cacheDataObserver, i_2<VbusData> dataObserver, StatusCallback errorHandler) {
+    public VbusDataSource(Context appContext, VtDevicePreferences devicePrefs, IUserSession userSession, Handler workerHandler, VbusVehicle vehicle, String managerName, Observer<VbusData> cacheDataObserver, Observer<VbusData> dataObserver, StatusCallback errorHandler) {
         context = appContext;
         this.devicePrefs = devicePrefs;
         this.userSession = userSession;
@@ -159,7 +159,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         return this.workerHandler;
     }
 
-    public final i_2<? super VbusData> getDataObserver() {
+    public final Observer<? super VbusData> getDataObserver() {
         return this.dataObserver;
     }
 
@@ -172,7 +172,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         this.preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
-    private final i_2<? super VbusData> getCacheObserver() {
+    private final Observer<? super VbusData> getCacheObserver() {
         return this.cacheDataObserver;
     }
 
@@ -226,7 +226,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         }
 
         if (EventBus.getDefault().hasSubscriberForEvent(VbusDataStateEvent.class)) {
-            EventBus.getDefault().b(new VbusDataStateEvent(vbusData, complete));
+            EventBus.getDefault().postSticky(new VbusDataStateEvent(vbusData, complete));
         }
 
         return complete;
@@ -244,7 +244,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         if ((assetStatus = appInstance.getAssetStatus(Long.valueOf(vehicle.getVehicleId()))) == null) {
             // With no status, a refresh is requested and start equals instant. Elapsed time is
             // then 0, and only the 0.01 floor is returned.
-            UserSessionManager.refreshAssetStatus$default(appInstance, (b_2) null, 1, (Object) null);
+            UserSessionManager.refreshAssetStatus$default(appInstance, (Function1) null, 1, (Object) null);
             start = instant;
         } else {
             start = assetStatus.getEventTime();
@@ -277,7 +277,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         if (isDataComplete(vbusData)) {
             // DATA_RECEIVED is posted once per instance, on the first complete reading.
             if (!dataReceivedSent) {
-                EventBus.getDefault().b(new ConnectionStatusEvent(ConnectionStatus.DATA_RECEIVED));
+                EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DATA_RECEIVED));
                 dataReceivedSent = true;
             }
 
@@ -292,9 +292,9 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
             // reading.
             lastVbusData = vbusData.copy();
             if (useCache) {
-                getCacheObserver().a(vbusData);
+                getCacheObserver().onNext(vbusData);
             } else {
-                getDataObserver().a(vbusData);
+                getDataObserver().onNext(vbusData);
             }
 
             result = buildResultData();

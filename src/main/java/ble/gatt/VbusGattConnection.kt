@@ -10,7 +10,7 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
-import reactive.stream.Observer
+import io.reactivex.Observer
 import app.bluetooth.StatusCallback
 
 abstract class VbusGattConnection(appContext: Context, devicePreferences: VtDevicePreferences, userSession: IUserSession, workerHandler: Handler, selectedVehicle: VbusVehicle, managerName: String, private var btDevice: BluetoothDevice, vbusCachedDataObserver: Observer<VbusData>, vbusDataObserver: Observer<VbusData>, errorHandler: StatusCallback) : VbusDataSource(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler) {

@@ -86,7 +86,7 @@ class VbusSession extends VbusDataSource {
         return resultData;
     }
 
-    VbusSession(Context context, VtDevicePreferences vtDevicePreferences, IUserSession iUserSession, Handler handler, VbusVehicle vbusVehicle, String str, InetAddress inetAddress, e.a.i_2<VbusData> observer, e.a.i_2<VbusData> observer2, StatusCallback statusCallback) {
+    VbusSession(Context context, VtDevicePreferences vtDevicePreferences, IUserSession iUserSession, Handler handler, VbusVehicle vbusVehicle, String str, InetAddress inetAddress, io.reactivex.Observer<VbusData> observer, io.reactivex.Observer<VbusData> observer2, StatusCallback statusCallback) {
         super(context, vtDevicePreferences, iUserSession, handler, vbusVehicle, str, observer, observer2, statusCallback);
         // getHostAddress gives the textual IP literal, so no name lookup happens here.
         this.slackCanClient = new b_2(inetAddress.getHostAddress());

@@ -32,7 +32,7 @@ public abstract class VbusStreamReader extends VbusDataSource {
 
     public VbusStreamReader(Context appContext, VtDevicePreferences devicePreferences, IUserSession session, Handler workerHandler,
             VbusVehicle selectedVehicle, String managerName, Connection streamAdapter,
-            e.a.i_2<VbusData> vbusCachedDataObserver, e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+            io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
         super(appContext, devicePreferences, session, workerHandler, selectedVehicle, managerName,
                 vbusCachedDataObserver, vbusDataObserver, errorHandler);
         reader = new ReaderLoop(streamAdapter);

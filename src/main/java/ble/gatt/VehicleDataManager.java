@@ -25,7 +25,7 @@ public final class VehicleDataManager extends VbusDataSource {
     private final String tag = VehicleDataManager.class.getSimpleName();
     private final VehicleBroadcastReceiver receiver;
 
-    public VehicleDataManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, e.a.i_2<VbusData> vbusCachedDataObserver, e.a.i_2<VbusData> vbusDataObserver, StatusCallback errorHandler) {
+    public VehicleDataManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver, StatusCallback errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
         this.receiver = new VehicleBroadcastReceiver(this, workerHandler);
     }

@@ -12,7 +12,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.utils.XirgoBtCharacteristic
 import com.solnonia.vtlib.vbus.utils.XirgoParam
-import e.a.i_2
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import java.util.UUID
@@ -28,8 +28,8 @@ class XirgoBluetoothManager(
         selectedVehicle: VbusVehicle,
         managerName: String,
         btDevice: BluetoothDevice,
-        vbusCachedDataObserver: i_2<VbusData>,
-        vbusDataObserver: i_2<VbusData>,
+        vbusCachedDataObserver: Observer<VbusData>,
+        vbusDataObserver: Observer<VbusData>,
         errorHandler: StatusCallback
 ) : VbusGattConnection(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, btDevice, vbusCachedDataObserver, vbusDataObserver, errorHandler) {
 
@@ -60,11 +60,11 @@ class XirgoBluetoothManager(
 
     private fun handleCharacteristic(characteristic: XirgoBtCharacteristic) {
         // A characteristic without a param or a value is ignored and nothing is published.
-        if (characteristic.param != null && characteristic.value != null) {
+        if (characteristic.param != null && characteristic.valueText != null) {
             try {
                 // Each line is "key:value", and the number after the first colon is read, so
                 // "X:55" gives 55.0. Trailing empty lines are dropped.
-                val data = characteristic.value.split("\\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val data = characteristic.valueText.split("\\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // Stamped before parsing, so the timestamp is kept even if parsing fails.
                 vbusData.setTimestamp(DateTime.now())
@@ -126,6 +126,7 @@ class XirgoBluetoothManager(
                         }
                         vbusData.setSpeedTimestamp(DateTime.now())
                     }
+                    else -> {}
                 }
             } catch (e: Exception) {
                 // Any parse error is logged here, such as a missing line or a non-number. Fields
@@ -134,7 +135,7 @@ class XirgoBluetoothManager(
             }
 
             // This runs even after a parse error, so partial updates are still published.
-            setVbusData(processVbusData(vbusData))
+            setVbusData(processVbusData(vbusData, false))
         }
     }
 }

@@ -125,9 +125,9 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         // showing, nothing happens.
         Fragment dialog = requireFragmentManager().findFragmentByTag(this.progressDialogTag);
         if (dialog != null) {
-            FragmentTransaction ft = requireFragmentManager().a();
-            ft.a(dialog);
-            ft.a();
+            FragmentTransaction ft = requireFragmentManager().beginTransaction();
+            ft.remove(dialog);
+            ft.commit();
         }
     }
 

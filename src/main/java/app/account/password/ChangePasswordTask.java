@@ -9,7 +9,7 @@ import app.network.ApiClient;
 
 import com.solnonia.vtlib.exceptions.SolnoNiaException;
 
-import h.f_2;
+import okhttp3.Call;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class ChangePasswordTask extends AsyncTask<String, Void, String> {
         postMap.put("new", newEncodedPass);
         postMap.put("old", oldEncodedPass);
         try {
-            f_2 call = this.okHttpHelper.newCall(this.account, this.requestName, postMap);
+            Call call = this.okHttpHelper.newCall(this.account, this.requestName, postMap);
             ApiClient apiClient = this.okHttpHelper;
             // The response body is never read and is closed straight away.
             apiClient.executeCall(call).close();

@@ -116,14 +116,14 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                     // A single wrapper still goes through toAssetList, so it shares the server ID
                     // and name lookups and the cache with the asset lists.
                     NameIdWrapper nameAndId = gson.fromJson(value, NameIdWrapper.class);
-                    List<IAsset> assets = toAssetList(kotlin.a.o.d(new NameIdWrapper[]{nameAndId}), assetsCache);
-                    driverDaily.setVehicle(kotlin.a.o.f(assets));
+                    List<IAsset> assets = toAssetList(kotlin.collections.CollectionsKt.mutableListOf(new NameIdWrapper[]{nameAndId}), assetsCache);
+                    driverDaily.setVehicle(kotlin.collections.CollectionsKt.firstOrNull(assets));
                 }
                     break;
                 case "trailersAttached": {
                     List<NameIdWrapper> namesAndIds = gson.fromJson(value, new TrailersAttachedTypeToken().getType());
                     List<IAsset> assets = toAssetList(namesAndIds, assetsCache);
-                    driverDaily.setTrailersAttached(kotlin.a.o.d(assets));
+                    driverDaily.setTrailersAttached(kotlin.collections.CollectionsKt.toMutableList(assets));
                 }
                     break;
                 case "vehicleHistory": {
@@ -152,7 +152,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 }
                 case "fields": {
                     JsonArray fieldsArray = value.getAsJsonArray();
-                    if (fieldsArray.l()) {
+                    if (fieldsArray.isJsonArray()) {
                         Map<String, String> fields = parseFieldsArray(value.getAsJsonArray());
                         driverDaily.setFields(fields);
                     }
@@ -197,7 +197,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 case -173066271:
                     if (field.equals("trailerHistory")) {
                         Iterable assets = driverDaily.getTrailerHistory();
-                        Collection wrappers = new ArrayList(kotlin.a.o.a(assets, 10));
+                        Collection wrappers = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(assets, 10));
                         for (Object item : assets) {
                             it = (IAsset) item;
                             // Assets are written as a name and server ID pair. When read,
@@ -214,7 +214,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 case 58311624:
                     if (field.equals("vehicleHistory")) {
                         Iterable assets = driverDaily.getVehicleHistory();
-                        Collection wrappers = new ArrayList(kotlin.a.o.a(assets, 10));
+                        Collection wrappers = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(assets, 10));
                         for (Object item : assets) {
                             it = (IAsset) item;
                             NameIdWrapper idWrapper = new NameIdWrapper(it.getName(), it.getServerId());
@@ -239,7 +239,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 case 657085284:
                     if (field.equals("trailersAttached")) {
                         Iterable assets = driverDaily.getTrailersAttached();
-                        Collection wrappers = new ArrayList(kotlin.a.o.a(assets, 10));
+                        Collection wrappers = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(assets, 10));
                         for (Object item : assets) {
                             it = (IAsset) item;
                             NameIdWrapper idWrapper = new NameIdWrapper(it.getName(), it.getServerId());
@@ -257,7 +257,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 case 919103295:
                     if (field.equals("coDrivers")) {
                         Iterable users = driverDaily.getCoDrivers();
-                        Collection wrappers = new ArrayList(kotlin.a.o.a(users, 10));
+                        Collection wrappers = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(users, 10));
                         for (Object item : users) {
                             IUser user = (IUser) item;
                             // Users are written with their full name, which matches the
@@ -283,7 +283,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 case 2119408192:
                     if (field.equals("coDriverHistory")) {
                         Iterable users = driverDaily.getCoDriverHistory();
-                        Collection wrappers = new ArrayList(kotlin.a.o.a(users, 10));
+                        Collection wrappers = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(users, 10));
                         for (Object item : users) {
                             IUser user = (IUser) item;
                             NameIdWrapper idWrapper = new NameIdWrapper(user.getFullName(), user.getServerId());
@@ -359,7 +359,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
      * @return converted list of assets
      */
     private List<IAsset> toAssetList(List<NameIdWrapper> namesAndIds, Map<NameIdWrapper, IAsset> cache) {
-        return kotlin.k.m.i(kotlin.k.m.e(kotlin.a.o.c(namesAndIds), (NameIdWrapper idNameWrapper) -> {
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(kotlin.collections.CollectionsKt.asSequence(namesAndIds), (NameIdWrapper idNameWrapper) -> {
             IAsset asset = cache.get(idNameWrapper);
             IAsset found = null;
             if (asset == null) {
@@ -390,7 +390,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
      * @return the converted list of users
      */
     private List<IUser> toUserList(List<NameIdWrapper> namesAndIds, Map<NameIdWrapper, IUser> cache) {
-        return kotlin.k.m.i(kotlin.k.m.e(kotlin.a.o.c(namesAndIds), (NameIdWrapper idNameWrapper) -> {
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(kotlin.collections.CollectionsKt.asSequence(namesAndIds), (NameIdWrapper idNameWrapper) -> {
             IUser user = cache.get(idNameWrapper);
             if (user == null) {
                 UserProvider dao = userDbHelper;

@@ -13,9 +13,9 @@ import com.solnonia.vtlib.model.impl.Model;
 import com.solnonia.vtlib.provider.dvir.MediaProvider;
 import com.solnonia.vtlib.util.FileUtils;
 
-import http.Call;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.Closeable;
 import java.io.File;

@@ -7,8 +7,8 @@ import com.solnonia.vtlib.exceptions.UnknownServerError
 import com.solnonia.vtlib.exceptions.SolnoNiaException
 import com.solnonia.vtlib.exceptions.VtRequestExecutionException
 import com.solnonia.vtlib.util.FileUtils
-import http.HttpResponse
-import http.HttpResponseBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 import org.w3c.dom.Document
@@ -24,8 +24,8 @@ class ServerExceptionParser {
     private val tag = ServerExceptionParser::class.java.simpleName
 
     @Throws(IOException::class)
-    fun parseResponse(response: HttpResponse, peekBody: Boolean): SolnoNiaException {
-        val tempBody: HttpResponseBody?
+    fun parseResponse(response: Response, peekBody: Boolean): SolnoNiaException {
+        val tempBody: ResponseBody?
         if (peekBody) {
             tempBody = response.peekBody(Long.MAX_VALUE)
         } else {
@@ -42,7 +42,7 @@ class ServerExceptionParser {
         }
     }
 
-    private fun parseJsonError(s: String, n: HttpResponse): SolnoNiaException {
+    private fun parseJsonError(s: String, n: Response): SolnoNiaException {
         val json: JSONObject
         try {
             json = JSONObject(s)
@@ -57,10 +57,10 @@ class ServerExceptionParser {
         val details = parseDetailsElement(descriptionStr, n)
         val unknownServerError = UnknownServerError(errorCode, messageStr)
         val cause = VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)
-        return SolnoNiaException.fromServerError(errorCode, messageStr, details, cause)
+        return SolnoNiaException.Companion.create(errorCode, messageStr, details, cause)
     }
 
-    private fun parseDetailsElement(descriptionStr: String, n: HttpResponse): Element? {
+    private fun parseDetailsElement(descriptionStr: String, n: Response): Element? {
         var detailsElement: Element? = null
         if (TextUtils.isEmpty(descriptionStr)) {
             return detailsElement
@@ -80,13 +80,13 @@ class ServerExceptionParser {
             Log.e(tag, "Error parsing exception details: ", e)
             throw VtRequestExecutionException(n, "Error parsing exception details", e)
         } finally {
-            FileUtils.closeQuietly(inputStream)
+            FileUtils.INSTANCE.closeQuietly(inputStream)
         }
 
         return detailsElement
     }
 
-    private fun parseXmlStream(stream: InputStream, n: HttpResponse): SolnoNiaException {
+    private fun parseXmlStream(stream: InputStream, n: Response): SolnoNiaException {
         try {
             val document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(stream)
@@ -101,11 +101,11 @@ class ServerExceptionParser {
             Log.e(tag, "Error parsing exception details: ", e)
             throw VtRequestExecutionException(n, "Error parsing exception details", e)
         } finally {
-            FileUtils.closeQuietly(stream)
+            FileUtils.INSTANCE.closeQuietly(stream)
         }
     }
 
-    private fun parseXmlDocument(document: Document, n: HttpResponse): SolnoNiaException {
+    private fun parseXmlDocument(document: Document, n: Response): SolnoNiaException {
         val errorElements = document.getElementsByTagName("Error")
         if (errorElements.length > 0) {
             val errorElement = errorElements.item(0) as Element
@@ -116,7 +116,7 @@ class ServerExceptionParser {
             val detailsElement = errorElement.getElementsByTagName("Details").item(0) as Element
             val unknownServerError = UnknownServerError(errorCode, messageStr)
             val cause = VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)
-            return SolnoNiaException.fromServerError(errorCode, messageStr, detailsElement, cause)
+            return SolnoNiaException.Companion.create(errorCode, messageStr, detailsElement, cause)
         }
         val unknownServerError = UnknownServerError(ErrorCode.InternalError, "Internal Error from Server")
         return VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)

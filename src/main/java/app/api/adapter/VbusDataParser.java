@@ -60,7 +60,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
                         // A value of zero or below reads as false and anything above as true. For
                         // example, 0 gives false, and 1 or 2 gives true. The writer only ever
                         // sends back 1 or 0.
-                        if (value.f() <= 0) {
+                        if (value.getAsInt() <= 0) {
                             enabled = false;
                         }
                         vbusData.setIgnition(Boolean.valueOf(enabled));
@@ -81,7 +81,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
                     break;
                 case 889506992:
                     if (name.equals("seatBelt")) {
-                        if (value.f() <= 0) {
+                        if (value.getAsInt() <= 0) {
                             enabled = false;
                         }
                         vbusData.setSeatBelt(Boolean.valueOf(enabled));
@@ -101,7 +101,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
                     break;
                 case 1946112701:
                     if (name.equals("ptoStatus")) {
-                        if (value.f() <= 0) {
+                        if (value.getAsInt() <= 0) {
                             enabled = false;
                         }
                         vbusData.setPtoStatus(Boolean.valueOf(enabled));

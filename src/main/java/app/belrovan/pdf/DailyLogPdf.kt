@@ -290,14 +290,14 @@ class DailyLogPdf(
 
         // Period formatter for DL History Duration column
         val periodBuilder = PeriodFormatterBuilder()
-        periodBuilder.a(2)
-        periodBuilder.b()
-        periodBuilder.e("h ")
-        periodBuilder.j()
-        periodBuilder.a(2)
-        periodBuilder.c()
-        periodBuilder.e("m")
-        val periodFormatter = periodBuilder.n()
+        periodBuilder.minimumPrintedDigits(2)
+        periodBuilder.appendHours()
+        periodBuilder.appendSuffix("h ")
+        periodBuilder.printZeroAlways()
+        periodBuilder.minimumPrintedDigits(2)
+        periodBuilder.appendMinutes()
+        periodBuilder.appendSuffix("m")
+        val periodFormatter = periodBuilder.toFormatter()
 
         val historyCount = historyList.size
 
@@ -345,7 +345,7 @@ class DailyLogPdf(
                         else              -> 0.0
                     }
                 else ->
-                    VehicleBusHelper.convertDistance(record.odometerKm, OdometerUnits.KILOMETERS, userPreferenceUtil.odometerUnits)
+                    VehicleBusHelper.convertOdometer(record.odometerKm, OdometerUnits.KILOMETERS, userPreferenceUtil.odometerUnits)
             }
 
             val engineHours = record.engineHours.standardSeconds / 3600.0
@@ -353,7 +353,7 @@ class DailyLogPdf(
             // used, so a record running 22:00–02:00 against a range ending at 00:00 shows only its
             // 2 in-range hours.
             val duration = if (record.duration.isEqual(Duration.ZERO)) "" else periodFormatter.print(Duration(timeStart, timeEnd).toPeriod())
-            var eventLabel = VehicleBusHelper.getLocalizedLabel(appContext, record.eventType.labelResourceName, record.eventType.label)
+            var eventLabel = VehicleBusHelper.getStringResourceByName(appContext, record.eventType.labelResourceName, record.eventType.label)
 
             if (RegulationMode.ELD == regulationMode) {
                 val isActive = record.recordStatus == RecordStatus.Active
@@ -441,7 +441,7 @@ class DailyLogPdf(
         addCoverSections()
         attachDvirs()
 
-        val destFile = FileUtils.getCertifiedLogFile(context, daily)    //get the destination file
+        val destFile = FileUtils.INSTANCE.getCertifiedLogFile(context, daily)    //get the destination file
         pageWriter.saveToFile(destFile)    //output file for the generated document
     }
 
@@ -493,7 +493,7 @@ class DailyLogPdf(
                 layoutTr.addView(tvDiv)    //add the comma separator
             }
 
-            tv.text = VehicleBusHelper.getLocalizedLabel(appContext, exception.summaryResourceName, exception.summary)
+            tv.text = VehicleBusHelper.getStringResourceByName(appContext, exception.summaryResourceName, exception.summary)
             val iParam = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

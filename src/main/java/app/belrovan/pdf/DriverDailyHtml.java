@@ -242,7 +242,7 @@ private String fillMainTemplate(String mainTemplate) {
 		DateTimeZone timeZone = getUserPreferenceUtil().getTimeZone();
 		Country country = getUserPreferenceUtil().getCountry();
 		OdometerUnits units = getUserPreferenceUtil().getOdometerUnits();
-		List<OdometerCalculator.VehicleWithStartEndOdometer> vehicles = OdometerCalculator.INSTANCE.buildVehicleRanges(daily, getUserSession().getVbusDataStore().getAll(), regulationMode);
+		List<OdometerCalculator.VehicleWithStartEndOdometer> vehicles = OdometerCalculator.instance.buildVehicleRanges(daily, getUserSession().getVbusDataStore().getAll(), regulationMode);
 		String odometerStartEnd = getOdometerRange(vehicles, units);
 		long milesToday = getMilesToday(vehicles, units, country);
 		List<Duration[]> engineHours = getEngineHours();
@@ -383,11 +383,11 @@ private String fillMainTemplate(String mainTemplate) {
 	}
 
 	private List<Duration[]> getEngineHours() {
-		return OdometerCalculator.INSTANCE.getEngineHours(getUserSession(), daily);
+		return OdometerCalculator.instance.getEngineHours(getUserSession(), daily);
 	}
 
 	private String getOdometerRange(List<OdometerCalculator.VehicleWithStartEndOdometer> vehicles, OdometerUnits units) {
-		 String OdometerStr = OdometerCalculator.INSTANCE.formatVehicleRanges(vehicles, units);
+		 String OdometerStr = OdometerCalculator.instance.formatVehicleRanges(vehicles, units);
 		 return OdometerStr;
 	}
 
@@ -396,9 +396,9 @@ private String fillMainTemplate(String mainTemplate) {
         // AOBRD outside Canada derives distance from vehicle bus data; other cases sum the vehicle
         // odometer ranges.
         if (regulationMode == RegulationMode.AOBRD && country != Country.Canada) {
-            milesToday = OdometerCalculator.INSTANCE.calculateDistance(daily, getUserSession().getVbusDataStore().getAll(), units);
+            milesToday = OdometerCalculator.instance.calculateDistance(daily, getUserSession().getVbusDataStore().getAll(), units);
         } else {
-            milesToday = OdometerCalculator.INSTANCE.sumDistance(vehicles, units);
+            milesToday = OdometerCalculator.instance.sumDistance(vehicles, units);
         }
 		return milesToday;
 	}
@@ -488,7 +488,7 @@ private String fillMainTemplate(String mainTemplate) {
 				final double milesDistance;
 				if (regulationMode == RegulationMode.AOBRD && getUserPreferenceUtil().getCountry() != Country.Canada) {
 					milesDistance = history.getEventType() == EventType.Driving
-							? OdometerCalculator.INSTANCE.calculateSegmentDistance(
+							? OdometerCalculator.instance.calculateSegmentDistance(
                             history,
                             daily,
                             getUserSession().getVbusDataStore().getAll(),
@@ -527,7 +527,7 @@ private String fillMainTemplate(String mainTemplate) {
 				// Hidden when the engine is on, or in ELD mode for an event begun before this day.
 				boolean hideEngineHrsAndOdometer = isEngineOn || (regulationMode == RegulationMode.ELD && history.getEventTime().compareTo(startTime) < 0);
 
-				htmlContent = new Regex("#EVENT_TIME#").replace(htmlContent, TimeFormatter.INSTANCE.formatTime(rangeStartTime, DateFormat.is24HourFormat(getContext())));
+				htmlContent = new Regex("#EVENT_TIME#").replace(htmlContent, TimeFormatter.instance.formatTime(rangeStartTime, DateFormat.is24HourFormat(getContext())));
 				htmlContent = new Regex("#EVENT_LOCATION#").replace(htmlContent, htmlText(location));
 				htmlContent = new Regex("#EVENT_DURATION#").replace(htmlContent, duration);
 				// "%.0f" rounds half up, so 12.5 prints as 13.

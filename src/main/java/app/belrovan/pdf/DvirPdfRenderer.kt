@@ -57,7 +57,7 @@ class DvirPdfRenderer(
         // Trailer VINs, joined with commas. The header shows "None" when this is blank.
         val trailerAssetNumber = joinVinNumbers(currentDvir!!, AssetType.Trailer)
         var vtVehicle: OdometerCalculator.VehicleWithStartEndOdometer =
-                OdometerCalculator.buildVehicleRanges(daily, userSession.accountProperties.odometerSettings).firstOrNull()
+                OdometerCalculator.instance.buildVehicleRanges(daily, userSession.accountProperties.odometerSettings).firstOrNull()
                         ?: OdometerCalculator.VehicleWithStartEndOdometer()
         // Odometer precedence, from lowest to highest: the end odometer of the first vehicle
         // range, then its slip-seating end odometer when flagged, then the DVIR's own reading
@@ -77,7 +77,7 @@ class DvirPdfRenderer(
         val preferredOdometerUnits = userSession.userPreferences.odometerUnits
         // Converted from kilometres to the user's units and rounded to a whole number. For
         // example, 160.9 km shown in miles becomes 100, followed by the unit label.
-        val convertedOdometer = Math.round(VehicleBusHelper.convertDistance(odometer,
+        val convertedOdometer = Math.round(VehicleBusHelper.convertOdometer(odometer,
                 OdometerUnits.KILOMETERS, preferredOdometerUnits))
 
         var startInspectionDateStr = dvir.startTime.toString("MM/dd/YY")
@@ -428,7 +428,7 @@ class DvirPdfRenderer(
         // is rendered but not saved here. The file name comes from the first DVIR. With an empty
         // list nothing renders, and dvirList[0] throws IndexOutOfBoundsException.
         if (!saveToFile) {
-            val file = FileUtils.getDvirFile(context, dvirList[0], userSession.getUsername())
+            val file = FileUtils.INSTANCE.getDvirFile(context, dvirList[0], userSession.getUsername())
             pdfDocument.saveToFile(file)
         }
     }

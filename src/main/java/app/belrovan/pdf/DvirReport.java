@@ -437,7 +437,7 @@ public final class DvirReport extends PdfPrintHelper {
     private void populateRows() {
         // Looked up once and shared by all rows. A missing user gives buildDvirNumber an empty
         // name.
-        User daoUser = getUserUtils().getUserById(getUserPreferenceUtil().getUserServerId());
+        User daoUser = getUserUtils().getUser(getUserPreferenceUtil().getUserServerId());
         Iterator iterator = this.dvirList.iterator();
         while (iterator.hasNext()) {
             Dvir dvir = (Dvir) iterator.next();
@@ -474,7 +474,7 @@ public final class DvirReport extends PdfPrintHelper {
             row.setOdometer(dvir.getOdometerKm());
             row.setStartInspection(dvir.getStartTime());
             row.setEndInspection(dvir.getEndTime());
-            IAsset asset = this.getEquipmentUtil().getAsset(equipmentId);
+            IAsset asset = this.getEquipmentUtil().getAssetById(equipmentId);
             if (asset != null) {
                 // Only a trailer asset fills the IME number. For a truck it stays "", which prints
                 // as "None".

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref;
 final class HtmlRenderTask<V> implements Callable {
     final DriverDailyHtml owner;
     final File destination;
-    final e.a.i_2 callback;
+    final io.reactivex.Observer callback;
     final Ref.ObjectRef html;
 
     @Override
@@ -32,7 +32,7 @@ final class HtmlRenderTask<V> implements Callable {
         webView.loadDataWithBaseURL(null, (String) this.html.element, "text/HTML", "UTF-8", null);
     }
 
-    HtmlRenderTask(DriverDailyHtml owner, File destination, e.a.i_2 callback, Ref.ObjectRef html) {
+    HtmlRenderTask(DriverDailyHtml owner, File destination, io.reactivex.Observer callback, Ref.ObjectRef html) {
         this.owner = owner;
         this.destination = destination;
         this.callback = callback;

@@ -11,17 +11,17 @@ public final class PageLoadCallback implements PdfPrint.Callback {
     @Override
     public void onFailure(String errorMsg) {
         Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
-        owner.task.emitter.a(false);
+        owner.task.emitter.onNext(false);
     }
     
     @Override
     public void onCancelled() {
-        owner.task.emitter.a(false);
+        owner.task.emitter.onNext(false);
     }
     
     @Override
     public void onSuccess() {
-        owner.task.emitter.a(true);
+        owner.task.emitter.onNext(true);
     }
     
     final PageLoadClient2 owner;

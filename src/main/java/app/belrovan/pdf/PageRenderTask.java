@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 import kotlin.Unit;
 
 final class PageRenderTask<V> implements Callable {
@@ -36,12 +36,12 @@ final class PageRenderTask<V> implements Callable {
      */
     final File htmlFile;
     
-    final i_2 emitter;
+    final Observer emitter;
     
     final String html;
 
     
-    PageRenderTask(DvirReport host, File htmlFile, i_2 emitter, String html) {
+    PageRenderTask(DvirReport host, File htmlFile, Observer emitter, String html) {
         this.host = host;
         this.htmlFile = htmlFile;
         this.emitter = emitter;

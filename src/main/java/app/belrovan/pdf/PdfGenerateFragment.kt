@@ -167,7 +167,7 @@ class PdfGenerateFragment : BaseVtFragment() {
             var oldHistory: List<IDriverHistory> = removeBorderCross
 
 
-            val vbusData: VbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData: VbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
             // Only ELD mode adds a certification event. With no selected asset the mode falls back
             // to AOBRD, so none is added.

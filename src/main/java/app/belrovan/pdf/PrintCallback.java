@@ -13,21 +13,21 @@ public final class PrintCallback implements PdfPrint.Callback {
     public void onSuccess() {
         boolean success = true;
         Boolean result = success;
-        webClient.printTask.callback.a(result);
+        webClient.printTask.callback.onNext(result);
     }
 
     @Override
     public void onFailure(String errorMsg) {
         boolean success = false;
         Boolean result = success;
-        webClient.printTask.callback.a(result);
+        webClient.printTask.callback.onNext(result);
     }
 
     @Override
     public void onCancelled() {
         boolean success = false;
         Boolean result = success;
-        webClient.printTask.callback.a(result);
+        webClient.printTask.callback.onNext(result);
     }
 
     PrintCallback(PageLoadClient webClient) {

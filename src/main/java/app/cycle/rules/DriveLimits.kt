@@ -21,7 +21,7 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
     val cycle: Cycle = builder.cycle ?: Cycle.US70hr8days
     val cargo: Cargo = builder.cargo ?: Cargo.PROPERTY
     private val breakDuration: Duration = builder.breakDuration
-    override val cycleDays: Days?
+    private val cycleDays: Days?
     private val cycleDutyLimit: Duration
     private val cycleResetLimit: Duration
     private val shiftDriveLimit: Duration
@@ -35,27 +35,33 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
     private val dailyOffDutyLimit: Duration
     private val dailyDutyLimit: Duration
     private val shiftDutyLimit: Duration
+    private val secondaryCycleDutyLimit: Duration?
 
-    override val drivingLimit: Duration
-        get() = this.maxOnDuty
+    override fun getCycleDays(): Days? = this.cycleDays
 
-    override val onDutyLimit: Duration
-        get() = this.breakDuration
+    override fun getDrivingLimit(): Duration =
+        this.maxOnDuty
 
-    override val breakLimit: Duration
-        get() = this.shiftResetLimit
+    override fun getOnDutyLimit(): Duration =
+        this.breakDuration
 
-    override val cycleLimit: Duration
-        get() = this.minOnDuty
+    override fun getBreakLimit(): Duration =
+        this.shiftResetLimit
 
-    override val weeklyLimit: Duration
-        get() = this.cycleDutyLimit
+    override fun getDriveLimitBeforeBreak(): Duration =
+        this.minOnDuty
 
-    override val shiftLimit: Duration
-        get() = this.shortBreak
+    override fun getCycleDutyLimit(): Duration =
+        this.cycleDutyLimit
 
-    override val restBreakLimit: Duration
-        get() = this.extraDuration
+    override fun getOnDutyLimitBeforeDayOff(): Duration? =
+        this.secondaryCycleDutyLimit
+
+    override fun getShiftLimit(): Duration =
+        this.shortBreak
+
+    override fun getRestBreakLimit(): Duration =
+        this.extraDuration
 
     init {
         this.cycleDays = builder.cycleDays
@@ -74,9 +80,10 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
         this.dailyOffDutyLimit = builder.dailyOffDutyLimit ?: Duration.ZERO
         this.dailyDutyLimit = builder.dailyDutyLimit ?: Duration.ZERO
         this.shiftDutyLimit = builder.shiftDutyLimit ?: Duration.ZERO
+        this.secondaryCycleDutyLimit = builder.secondaryCycleDutyLimit
     }
 
-    override fun getDrivingLimitFor(daily: IDriverDaily): Duration {
+    override fun getDailyDutyLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         // Any one of the three Canadian exceptions adds two hours, e.g. 13h becomes 15h.
         return if (!checks.hasCanadaOverride() && !checks.hasCanSpecialPermit() && !checks.isCanadaAdverseConditions()) this.dailyDutyLimit else this.dailyDutyLimit.plus(Duration.standardHours(2))
@@ -88,36 +95,36 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
         return if (!checks.isOilFieldCycleException() && !checks.hasTwentyFourHourRestart()) this.cycleResetLimit else Duration.standardHours(24)
     }
 
-    override fun getBreakLimitFor(daily: IDriverDaily): Duration {
+    override fun getOffDutyRequirement(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         // These exceptions take two hours off, e.g. 10h becomes 8h; an unset limit gives minus two
         // hours.
         return if (!checks.hasCanSpecialPermit() && !checks.isCanadaAdverseConditions()) this.dailyOffDutyLimit else this.dailyOffDutyLimit.minus(Duration.standardHours(2))
     }
 
-    override fun getCycleLimitFor(daily: IDriverDaily): Duration {
+    override fun getShiftElapsedLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         // The 16-hour exceptions are tested first, so a daily that also qualifies for a short-haul
         // exception still gets 16h, not 12h.
         return if (!checks.isProperty16HourException() && !checks.isMichiganSeasonalConstruction() && !checks.hasHiRailException()) if (!checks.isShortHaulNoLogOnly() && !checks.isShortHaul12HourNoBreak()) this.shiftElapsedLimit else Duration.standardHours(12) else Duration.standardHours(16)
     }
 
-    override fun getRestLimitFor(daily: IDriverDaily): Duration {
+    override fun getDailyDrivingLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         return if (!checks.hasCanadaOverride() && !checks.hasCanSpecialPermit() && !checks.isCanadaAdverseConditions()) this.dailyDriveLimit else this.dailyDriveLimit.plus(Duration.standardHours(2))
     }
 
-    override fun getWeeklyLimitFor(daily: IDriverDaily): Duration {
+    override fun getShiftDutyLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         return if (!checks.hasCanSpecialPermit() && !checks.isCanadaAdverseConditions()) this.shiftDutyLimit else this.shiftDutyLimit.plus(Duration.standardHours(2))
     }
 
-    override fun getShiftLimitFor(daily: IDriverDaily): Duration {
+    override fun getShiftDrivingLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         return if (!checks.hasCanSpecialPermit() && !checks.isCanadaAdverseConditions()) this.shiftDriveLimit else this.shiftDriveLimit.plus(Duration.standardHours(2))
     }
 
-    override fun getRestBreakLimitFor(daily: IDriverDaily): Duration {
+    override fun getShiftDriveLimit(daily: IDriverDaily): Duration {
         val checks = HosExceptionChecks(daily, this.cycle.country)
         // Checked in order: adverse conditions (11h becomes 13h), then Michigan seasonal
         // construction at 12h, then California tank driver at 10h.
@@ -158,6 +165,8 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
             private set
         var shiftDutyLimit: Duration? = null
             private set
+        var secondaryCycleDutyLimit: Duration? = null
+            private set
 
         fun setCycle(cycle: Cycle): DriveLimitsBuilder {
             this.cycle = cycle
@@ -186,6 +195,11 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
 
         fun setShiftDutyLimit(hours: Int): DriveLimitsBuilder {
             this.shiftDutyLimit = Duration.standardHours(hours.toLong())
+            return this
+        }
+
+        fun setSecondaryCycleDutyLimit(hours: Int): DriveLimitsBuilder {
+            this.secondaryCycleDutyLimit = Duration.standardHours(hours.toLong())
             return this
         }
 
@@ -253,12 +267,12 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
 
         // Federal rule sets are keyed by cycle and cargo, all others by cycle alone
         init {
-            HosRuleSets.federalRules.forEach { cache[it.cycle.name + it.cargo.name] = it }
-            HosRuleSets.stateRules.forEach { cache[it.cycle.name] = it }
+            HosRuleSets.INSTANCE.federalRules.forEach { cache[it.cycle.name + it.cargo.name] = it }
+            HosRuleSets.INSTANCE.stateRules.forEach { cache[it.cycle.name] = it }
             // State, Canadian and Alberta entries share the cycle-name key space, so on a
             // duplicate name the list loaded later replaces the earlier entry.
-            CycleRules.canadianCycles.forEach { cache[it.cycle.name] = it }
-            CycleRules.albertaCycles.forEach { cache[it.cycle.name] = it }
+            CycleRules.INSTANCE.canadianCycles.forEach { cache[it.cycle.name] = it }
+            CycleRules.INSTANCE.albertaCycles.forEach { cache[it.cycle.name] = it }
         }
 
         fun getLimits(cycle: Cycle, cargo: Cargo): IDriveLimits {
@@ -280,7 +294,7 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
             var stateName = state.stateName.replace("\\s+".toRegex(), "")
             stateName = stateName.toLowerCase()
 
-            for (rules in HosRuleSets.stateRules) {
+            for (rules in HosRuleSets.INSTANCE.stateRules) {
                 val cycle = rules.cycle
                 val lower = cycle.name.toLowerCase()
                 // days = 7 requires the name to end in "7days"; the first match in stateRules

@@ -14,13 +14,13 @@ import javax.inject.Provider;
 
 /**
  * Builds the ApiClient that RepositoryFactory3 and GsonConfigFactory take as input. It needs an
- * h.F (the type ServiceMapFactory produces), plus the AccountManager, device preferences and a
+ * okhttp3.OkHttpClient (the type ServiceMapFactory produces), plus the AccountManager, device preferences and a
  * ServerExceptionParser.
  */
 public final class AccountSessionFactory implements Factory<ApiClient> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<h.F> mapProvider;
+  private final Provider<okhttp3.OkHttpClient> mapProvider;
 
   private final Provider<AccountManager> managerProvider;
 
@@ -28,7 +28,7 @@ public final class AccountSessionFactory implements Factory<ApiClient> {
 
   private final Provider<ServerExceptionParser> helperProvider;
 
-  public AccountSessionFactory(Provider<Context> contextProvider, Provider<h.F> mapProvider,
+  public AccountSessionFactory(Provider<Context> contextProvider, Provider<okhttp3.OkHttpClient> mapProvider,
       Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<ServerExceptionParser> helperProvider) {
@@ -47,13 +47,13 @@ public final class AccountSessionFactory implements Factory<ApiClient> {
   }
 
   public static AccountSessionFactory create(Provider<Context> contextProvider,
-      Provider<h.F> mapProvider, Provider<AccountManager> managerProvider,
+      Provider<okhttp3.OkHttpClient> mapProvider, Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<ServerExceptionParser> helperProvider) {
     return new AccountSessionFactory(contextProvider, mapProvider, managerProvider, preferencesProvider, helperProvider);
   }
 
-  public static ApiClient provideAccountSession(Context context, h.F map,
+  public static ApiClient provideAccountSession(Context context, okhttp3.OkHttpClient map,
       AccountManager manager, VtDevicePreferences preferences, ServerExceptionParser helper) {
     // A null from ApiModule.provideApiClient throws NullPointerException here.
     return Preconditions.checkNotNull(ApiModule.provideApiClient(context, map, manager, preferences, helper), "Cannot return null from a non-@Nullable @Provides method");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.MessagingTokenApi;
 import app.network.ApiClient;
-import com.google.gson.p;
+import com.google.gson.Gson;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -21,12 +21,12 @@ public final class ApiClientFactory implements Factory<MessagingTokenApi> {
 
   private final Provider<ApiClient> cacheProvider;
 
-  private final Provider<p> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public ApiClientFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.cacheProvider = cacheProvider;
     this.gsonProvider = gsonProvider;
@@ -35,7 +35,7 @@ public final class ApiClientFactory implements Factory<MessagingTokenApi> {
   public static ApiClientFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     return new ApiClientFactory(contextProvider, cacheProvider, gsonProvider);
   }
 
@@ -43,7 +43,7 @@ public final class ApiClientFactory implements Factory<MessagingTokenApi> {
    * Delegates to ServiceModule.provideGcmRegistrationApi with Context, ApiClient and p in that
    * order. A null result throws NullPointerException.
    */
-  public static MessagingTokenApi provideApiClient(Context context, ApiClient cache, p gson) {
+  public static MessagingTokenApi provideApiClient(Context context, ApiClient cache, Gson gson) {
     return Preconditions.checkNotNull(ServiceModule.provideGcmRegistrationApi(context, cache, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -19,7 +19,7 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirFormProvider> cacheProvider;
 
@@ -31,7 +31,7 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
    * Only stores the providers; nothing is built until get().
    */
   public ApiServiceFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormProvider> cacheProvider,
       Provider<DvirPointMediaDbHelper> storeProvider,
       Provider<MediaFileManager> mapperProvider) {
@@ -44,7 +44,7 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
   }
 
   public static ApiServiceFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormProvider> cacheProvider,
       Provider<DvirPointMediaDbHelper> storeProvider,
       Provider<MediaFileManager> mapperProvider) {
@@ -54,7 +54,7 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
   /**
    * Static path for callers that already hold the six instances, with no providers involved.
    */
-  public static DvirFormSync provideApiService(Context context, ApiClient config, com.google.gson.p gson,
+  public static DvirFormSync provideApiService(Context context, ApiClient config, com.google.gson.Gson gson,
       DvirFormProvider cache, DvirPointMediaDbHelper store, MediaFileManager mapper) {
     DvirFormSync apiService = ServiceModule.provideDvirFormApiInstance(context, config, gson, cache, store, mapper);
     // A null from the module fails here with NullPointerException instead of reaching an injection

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces the h.B value type that ServiceMapFactory's map holds, built from the AccountStore on
+ * Produces the okhttp3.Interceptor value type that ServiceMapFactory's map holds, built from the AccountStore on
  * each get().
  */
-public final class AuthTokenFactory implements Factory<h.B> {
+public final class AuthTokenFactory implements Factory<okhttp3.Interceptor> {
   private final Provider<AccountStore> authProvider;
 
   public AuthTokenFactory(Provider<AccountStore> authProvider) {
@@ -18,7 +18,7 @@ public final class AuthTokenFactory implements Factory<h.B> {
   }
 
   @Override
-  public h.B get() {
+  public okhttp3.Interceptor get() {
     return provideAuthToken(authProvider.get());
   }
 
@@ -26,7 +26,7 @@ public final class AuthTokenFactory implements Factory<h.B> {
     return new AuthTokenFactory(authProvider);
   }
 
-  public static h.B provideAuthToken(AccountStore auth) {
+  public static okhttp3.Interceptor provideAuthToken(AccountStore auth) {
     // A null result throws NullPointerException here.
     return Preconditions.checkNotNull(ApiModule.provideUserInterceptor(auth), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -3,23 +3,23 @@ package app.di.providers;
 import android.content.Context;
 import app.api.AccountPropertySync;
 import app.network.ApiClient;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AccountPropertySync through ServiceModule.provideAccountPropertiesApi from a context,
  * an ApiClient held in settings, and a gson value.
  */
-public final class ConfigFactory implements e_2<AccountPropertySync> {
-    private final a_2<Context> context;
+public final class ConfigFactory implements Factory<AccountPropertySync> {
+    private final Provider<Context> context;
 
-    private final a_2<ApiClient> settings;
+    private final Provider<ApiClient> settings;
 
-    private final a_2<com.google.gson.p> gson;
+    private final Provider<com.google.gson.Gson> gson;
 
-    public ConfigFactory(a_2<Context> context,
-                         a_2<ApiClient> settings, a_2<com.google.gson.p> gson) {
+    public ConfigFactory(Provider<Context> context,
+                         Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
         this.context = context;
         this.settings = settings;
         this.gson = gson;
@@ -31,14 +31,14 @@ public final class ConfigFactory implements e_2<AccountPropertySync> {
         return provideConfig(context.get(), settings.get(), gson.get());
     }
 
-    public static ConfigFactory create(a_2<Context> context,
-                                       a_2<ApiClient> settings, a_2<com.google.gson.p> gson) {
+    public static ConfigFactory create(Provider<Context> context,
+                                       Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
         return new ConfigFactory(context, settings, gson);
     }
 
-    public static AccountPropertySync provideConfig(Context context, ApiClient settings, com.google.gson.p gson) {
+    public static AccountPropertySync provideConfig(Context context, ApiClient settings, com.google.gson.Gson gson) {
         // As the passed message states, the module method must not return null.
-        return k.a(ServiceModule.provideAccountPropertiesApi(context, settings, gson)
+        return Preconditions.checkNotNull(ServiceModule.provideAccountPropertiesApi(context, settings, gson)
                 , "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,25 +10,25 @@ import javax.inject.Provider;
 
 /**
  * Supplies DriverHistorySync via ApiModule.provideDriverHistoryApi, built from a Context, the API
- * client and the com.google.gson.p instance.
+ * client and the com.google.gson.Gson instance.
  */
 public final class ConfigServiceFactory implements Factory<DriverHistorySync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public ConfigServiceFactory(
       Provider<Context> contextProvider, Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static ConfigServiceFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new ConfigServiceFactory(contextProvider, configProvider, gsonProvider);
   }
 
@@ -36,7 +36,7 @@ public final class ConfigServiceFactory implements Factory<DriverHistorySync> {
    * A null result raises NullPointerException with the message below instead of being injected.
    */
   public static DriverHistorySync provideConfigService(Context context, ApiClient config,
-      com.google.gson.p gson) {
+      com.google.gson.Gson gson) {
     return Preconditions.checkNotNull(ApiModule.provideDriverHistoryApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.FmcsaClient;
 import app.network.ApiClient;
-import com.google.gson.p;
+import com.google.gson.Gson;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -21,12 +21,12 @@ public final class ConfigurationFactory implements Factory<FmcsaClient> {
 
   private final Provider<ApiClient> cacheProvider;
 
-  private final Provider<p> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public ConfigurationFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.cacheProvider = cacheProvider;
     this.gsonProvider = gsonProvider;
@@ -35,7 +35,7 @@ public final class ConfigurationFactory implements Factory<FmcsaClient> {
   public static ConfigurationFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     return new ConfigurationFactory(contextProvider, cacheProvider, gsonProvider);
   }
 
@@ -43,7 +43,7 @@ public final class ConfigurationFactory implements Factory<FmcsaClient> {
    * Produces an FmcsaClient. A null from provideAuthApi throws NullPointerException with the
    * message below.
    */
-  public static FmcsaClient provideConfiguration(Context context, ApiClient cache, p gson) {
+  public static FmcsaClient provideConfiguration(Context context, ApiClient cache, Gson gson) {
     return Preconditions.checkNotNull(ServiceModule.provideAuthApi(context, cache, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -15,7 +15,7 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
 
   private final Provider<app.network.ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<app.sync.JobSiteSync> repositoryProvider;
 
@@ -30,7 +30,7 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
    * dependency.
    */
   public CoreServiceFactory(Provider<Context> contextProvider,
-      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<app.sync.JobSiteSync> repositoryProvider,
       Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
       Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider,
@@ -48,7 +48,7 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
    * Does the same as the constructor, so callers can build the factory without new.
    */
   public static CoreServiceFactory create(Provider<Context> contextProvider,
-      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<app.sync.JobSiteSync> repositoryProvider,
       Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
       Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider,
@@ -57,7 +57,7 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
   }
 
   public static app.api.WorkOrderSync provideCoreService(Context context, app.network.ApiClient config,
-      com.google.gson.p gson, app.sync.JobSiteSync repository,
+      com.google.gson.Gson gson, app.sync.JobSiteSync repository,
       com.solnonia.vtlib.provider.dao.JobSiteProvider storageA,
       com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper storageB,
       app.api.adapter.MediaFileManager event) {

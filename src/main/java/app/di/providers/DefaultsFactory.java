@@ -1,10 +1,10 @@
 package app.di.providers;
 
 import app.api.adapter.ServerExceptionParser;
-import d.a.e_2;
-import d.a.k;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class DefaultsFactory implements e_2<ServerExceptionParser> {
+public final class DefaultsFactory implements Factory<ServerExceptionParser> {
     /**
      * Has no dependencies and no state, so one shared instance serves every create() call.
      */
@@ -20,6 +20,6 @@ public final class DefaultsFactory implements e_2<ServerExceptionParser> {
     }
 
     public static ServerExceptionParser provideDefaults() {
-        return k.a(ServiceModule.provideAuthStore(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideAuthStore(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,7 +8,7 @@ import app.driverhistory.EventFactory;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import org.greenrobot.eventbus.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Supplies a CountryCycleSelectorPresenter by delegating to EventBusModule.createEventDialogs. No
@@ -19,13 +19,13 @@ public final class DialogFactory implements Factory<CountryCycleSelectorPresente
 
   private final Provider<DriverDailyUtil> utilProvider;
 
-  private final Provider<e_2> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
   private final Provider<EventFactory> settingsProvider;
 
   public DialogFactory(Provider<UserSessionManager> appProvider,
                               Provider<DriverDailyUtil> utilProvider,
-                              Provider<e_2> eventBusProvider,
+                              Provider<EventBus> eventBusProvider,
                               Provider<EventFactory> settingsProvider) {
     this.appProvider = appProvider;
     this.utilProvider = utilProvider;
@@ -35,12 +35,12 @@ public final class DialogFactory implements Factory<CountryCycleSelectorPresente
 
   public static DialogFactory create(Provider<UserSessionManager> appProvider,
       Provider<DriverDailyUtil> utilProvider,
-      Provider<e_2> eventBusProvider,
+      Provider<EventBus> eventBusProvider,
       Provider<EventFactory> settingsProvider) {
     return new DialogFactory(appProvider, utilProvider, eventBusProvider, settingsProvider);
   }
 
-  public static CountryCycleSelectorPresenter provideDialog( UserSessionManager app,  DriverDailyUtil util,  e_2 eventBus,  EventFactory settings) {
+  public static CountryCycleSelectorPresenter provideDialog( UserSessionManager app,  DriverDailyUtil util,  EventBus eventBus,  EventFactory settings) {
     // A null result from createEventDialogs becomes a NullPointerException here, so it never
     // reaches the caller.
     return Preconditions.checkNotNull(EventBusModule.createEventDialogs(app, util, eventBus, settings), "Cannot return null from a non-@Nullable @Provides method");

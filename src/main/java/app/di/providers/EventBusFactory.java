@@ -16,21 +16,21 @@ public final class EventBusFactory implements Factory<JobSiteApi> {
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public EventBusFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static EventBusFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new EventBusFactory(contextProvider, configProvider, gsonProvider);
   }
 
-  public static JobSiteApi provideEventBus(Context context, ApiClient config, com.google.gson.p gson) {
+  public static JobSiteApi provideEventBus(Context context, ApiClient config, com.google.gson.Gson gson) {
     JobSiteApi eventBus = ServiceModule.provideJobsitesApi(context, config, gson);
     // A null result throws NullPointerException with this message.
     return Preconditions.checkNotNull(eventBus, "Cannot return null from a non-@Nullable @Provides method");
@@ -38,7 +38,7 @@ public final class EventBusFactory implements Factory<JobSiteApi> {
 
   @Override
   public JobSiteApi get() {
-    // Context, ApiClient and then the com.google.gson.p instance are resolved, in that order.
+    // Context, ApiClient and then the com.google.gson.Gson instance are resolved, in that order.
     return provideEventBus(contextProvider.get(), configProvider.get(), gsonProvider.get());
   }
 }

@@ -3,14 +3,14 @@ package app.di.providers;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class EventBusFactory2 implements Factory<org.greenrobot.eventbus.e_2> {
+public final class EventBusFactory2 implements Factory<org.greenrobot.eventbus.EventBus> {
   /**
    * The factory has no state, so one shared instance serves every caller of create().
    */
   private static final EventBusFactory2 INSTANCE = new EventBusFactory2();
 
   @Override
-  public org.greenrobot.eventbus.e_2 get() {
+  public org.greenrobot.eventbus.EventBus get() {
     return provideEventBus();
   }
 
@@ -18,7 +18,7 @@ public final class EventBusFactory2 implements Factory<org.greenrobot.eventbus.e
     return INSTANCE;
   }
 
-  public static org.greenrobot.eventbus.e_2 provideEventBus() {
+  public static org.greenrobot.eventbus.EventBus provideEventBus() {
     // A null from AppModule.provideEventBus raises NullPointerException with this message.
     return Preconditions.checkNotNull(AppModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -5,14 +5,14 @@ import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorPresenter;
 import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorPresenterImpl;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.util.DriverDailyUtil;
-import org.greenrobot.eventbus.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class EventBusModule {
    /**
-    * The presenter holds the foreground session as of creation, not the manager. e_2 is passed
+    * The presenter holds the foreground session as of creation, not the manager. EventBus is passed
     * through unchanged.
     */
-   static CountryCycleSelectorPresenter createEventDialogs(UserSessionManager sessionManager, DriverDailyUtil driverDailyUtil, e_2 eventBus, EventFactory eventFactory) {
+   static CountryCycleSelectorPresenter createEventDialogs(UserSessionManager sessionManager, DriverDailyUtil driverDailyUtil, EventBus eventBus, EventFactory eventFactory) {
       return new CountryCycleSelectorPresenterImpl(sessionManager.requireForegroundSession(), driverDailyUtil, eventBus, eventFactory);
    }
 }

@@ -6,7 +6,7 @@ import app.api.DriverCalcSync;
 import app.network.ApiClient;
 import app.sync.DriverHistorySync;
 
-import com.google.gson.p;
+import com.google.gson.Gson;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 
@@ -23,12 +23,12 @@ public final class EventServiceFactory implements Factory<DriverCalcSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
-    private final Provider<p> gsonProvider;
+    private final Provider<Gson> gsonProvider;
     private final Provider<UserSessionManager> appProvider;
     private final Provider<DriverHistoryDao> dbHelperProvider;
     private final Provider<DriverHistorySync> historySyncProvider;
 
-    public EventServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<UserSessionManager> appProvider,
+    public EventServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
                                            Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
@@ -38,7 +38,7 @@ public final class EventServiceFactory implements Factory<DriverCalcSync> {
         this.historySyncProvider = historySyncProvider;
     }
 
-    public static EventServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<UserSessionManager> appProvider,
+    public static EventServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
                                                      Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
         return new EventServiceFactory(contextProvider, apiClientProvider, gsonProvider, appProvider, dbHelperProvider, historySyncProvider);
     }
@@ -47,7 +47,7 @@ public final class EventServiceFactory implements Factory<DriverCalcSync> {
      * Argument order matches ApiModule.provideDriverCalcApi, and the six types differ, so a
      * reordering fails to compile. A null result throws NullPointerException here.
      */
-    public static DriverCalcSync provideEventService(Context context, ApiClient apiClient, p gson, UserSessionManager userSessionManager, DriverHistoryDao driverHistoryDao, DriverHistorySync driverHistorySync) {
+    public static DriverCalcSync provideEventService(Context context, ApiClient apiClient, Gson gson, UserSessionManager userSessionManager, DriverHistoryDao driverHistoryDao, DriverHistorySync driverHistorySync) {
         return Preconditions.checkNotNull(
                 ApiModule.provideDriverCalcApi(context, apiClient, gson, userSessionManager, driverHistoryDao, driverHistorySync),
                 "Cannot return null from a non-@Nullable @Provides method");

@@ -20,7 +20,7 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirAreaMediaDbHelper> keyProvider;
 
@@ -31,7 +31,7 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
   public EventServiceFactory2(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirAreaMediaDbHelper> keyProvider,
       Provider<MediaFileManager> cacheProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
@@ -44,7 +44,7 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
   }
 
   public static EventServiceFactory2 create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirAreaMediaDbHelper> keyProvider, Provider<MediaFileManager> cacheProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
     return new EventServiceFactory2(contextProvider, configProvider, gsonProvider, keyProvider, cacheProvider, storeProvider);
@@ -54,7 +54,7 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
    * Forwards six dependencies to ApiModule.provideDvirApi in declaration order. A null result
    * throws NullPointerException.
    */
-  public static DvirSync provideEventService(Context context, ApiClient config, com.google.gson.p gson,
+  public static DvirSync provideEventService(Context context, ApiClient config, com.google.gson.Gson gson,
       DvirAreaMediaDbHelper key, MediaFileManager cache, FailedResourceSyncDao store) {
     return Preconditions.checkNotNull(ApiModule.provideDvirApi(context, config, gson, key, cache, store), "Cannot return null from a non-@Nullable @Provides method");
   }

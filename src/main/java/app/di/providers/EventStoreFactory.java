@@ -5,28 +5,28 @@ import app.api.UserPreferenceApi;
 import app.network.ApiClient;
 import app.sync.AssetSyncAdapter;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies UserPreferenceApi from ServiceModule.provideUserPreferenceApi. Neither the class name
- * nor provideEventStore reflects the provided type, so go by e_2<UserPreferenceApi>.
+ * nor provideEventStore reflects the provided type, so go by Factory<UserPreferenceApi>.
  */
-public final class EventStoreFactory implements e_2<UserPreferenceApi> {
-    private final a_2<Context> context;
+public final class EventStoreFactory implements Factory<UserPreferenceApi> {
+    private final Provider<Context> context;
 
-    private final a_2<ApiClient> settings;
+    private final Provider<ApiClient> settings;
 
-    private final a_2<com.google.gson.p> gson;
+    private final Provider<com.google.gson.Gson> gson;
 
-    private final a_2<AssetProvider> dao;
+    private final Provider<AssetProvider> dao;
 
-    private final a_2<AssetSyncAdapter> store;
+    private final Provider<AssetSyncAdapter> store;
 
-    public EventStoreFactory(a_2<Context> context,
-                             a_2<ApiClient> settings, a_2<com.google.gson.p> gson,
-                             a_2<AssetProvider> dao, a_2<AssetSyncAdapter> store) {
+    public EventStoreFactory(Provider<Context> context,
+                             Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
+                             Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
         this.context = context;
         this.settings = settings;
         this.gson = gson;
@@ -41,18 +41,18 @@ public final class EventStoreFactory implements e_2<UserPreferenceApi> {
         return provideEventStore(context.get(), settings.get(), gson.get(), dao.get(), store.get());
     }
 
-    public static EventStoreFactory create(a_2<Context> context,
-                                           a_2<ApiClient> settings, a_2<com.google.gson.p> gson,
-                                           a_2<AssetProvider> dao, a_2<AssetSyncAdapter> store) {
+    public static EventStoreFactory create(Provider<Context> context,
+                                           Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
+                                           Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
         return new EventStoreFactory(context, settings, gson, dao, store);
     }
 
     public static UserPreferenceApi provideEventStore(Context context, ApiClient settings,
-                                                      com.google.gson.p gson,
+                                                      com.google.gson.Gson gson,
                                                       AssetProvider dao,
                                                       AssetSyncAdapter store) {
         // As the message passed with it states, the module result must not be null.
-        return k.a(
+        return Preconditions.checkNotNull(
                 ServiceModule.provideUserPreferenceApi(context, settings, gson, dao, store)
                 , "Cannot return null from a non-@Nullable @Provides method");
     }

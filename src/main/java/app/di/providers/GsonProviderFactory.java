@@ -22,11 +22,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a com.google.gson.p by delegating to ApiModule.provideGson with
+ * Dagger factory that builds a com.google.gson.Gson by delegating to ApiModule.provideGson with
  * seventeen dependencies. It holds only providers and caches nothing, so every get() builds a new
  * object; any sharing has to come from outside this class.
  */
-public final class GsonProviderFactory implements Factory<com.google.gson.p> {
+public final class GsonProviderFactory implements Factory<com.google.gson.Gson> {
   /**
    * Fields are matched to provideGson parameters by position, not by name, so a field name need
    * not describe the type it carries. Keep the constructor, create and get argument orders aligned
@@ -119,7 +119,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.p> {
    * Static, so a caller already holding every dependency can build the value without going through
    * the providers.
    */
-  public static com.google.gson.p provideGson(Context context, AssetProvider assetProvider,
+  public static com.google.gson.Gson provideGson(Context context, AssetProvider assetProvider,
       DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider,
       DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider,
       DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper,
@@ -128,7 +128,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.p> {
       JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider,
       UserProvider userProvider, WorkOrderProvider workOrderProvider,
       WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
-    com.google.gson.p gson = ApiModule.provideGson(context, assetProvider, driverDailyProvider,
+    com.google.gson.Gson gson = ApiModule.provideGson(context, assetProvider, driverDailyProvider,
         dvirPointProvider, driverHistoryDao, dvirAreaProvider, dvirFormProvider,
         dvirFormMediaDbHelper, dvirPointMediaDbHelper, dvirAreaMediaDbHelper, dvirManager,
         jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelper,
@@ -139,7 +139,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.p> {
   }
 
   @Override
-  public com.google.gson.p get() {
+  public com.google.gson.Gson get() {
     // Java evaluates arguments left to right, so the providers are asked in field order, and one
     // that throws stops the later ones from being asked. Every call asks all seventeen again.
     return provideGson(contextProvider.get(), recordProvider.get(), logProvider.get(), vehicleProvider.get(), eventProvider.get(), locationProvider.get(), dutyProvider.get(), routeProvider.get(), messageProvider.get(), settingsProvider.get(), timeProvider.get(), userProvider.get(), driverProvider.get(), certificateProvider.get(), inspectionProvider.get(), reportProvider.get(), apiProvider.get());

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.api.AssetStatusSync;
 import app.network.ApiClient;
 
-import com.google.gson.p;
+import com.google.gson.Gson;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -19,15 +19,15 @@ public final class GsonServiceFactory implements Factory<AssetStatusSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
-    private final Provider<p> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public GsonServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider) {
+    public GsonServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
     }
 
-    public static GsonServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider) {
+    public static GsonServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
         return new GsonServiceFactory(contextProvider, apiClientProvider, gsonProvider);
     }
 
@@ -35,7 +35,7 @@ public final class GsonServiceFactory implements Factory<AssetStatusSync> {
      * Static entry point for callers that already hold the three instances. A null from the module
      * throws NullPointerException here.
      */
-    public static AssetStatusSync provideGsonService(Context context, ApiClient apiClient, p gson) {
+    public static AssetStatusSync provideGsonService(Context context, ApiClient apiClient, Gson gson) {
         return Preconditions.checkNotNull(ApiModule.provideAssetStatusApi(context, apiClient, gson), "Cannot return null from a non-@Nullable @Provides method");
     }
 

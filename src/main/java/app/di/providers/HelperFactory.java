@@ -10,7 +10,7 @@ import com.solnonia.vtlib.util.VehicleBusHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import org.greenrobot.eventbus.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @see AppModule#provideEventHelper
@@ -28,7 +28,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
 
   private final Provider<EquipmentUtil> clockProvider;
 
-  private final Provider<e_2> busProvider;
+  private final Provider<EventBus> busProvider;
 
   private final Provider<EventFactory> settingsProvider;
 
@@ -37,7 +37,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       Provider<WorkOrderTimeTracker> workOrderProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<EquipmentUtil> clockProvider,
-      Provider<e_2> busProvider,
+      Provider<EventBus> busProvider,
       Provider<EventFactory> settingsProvider) {
     this.contextProvider = contextProvider;
     this.workOrderProvider = workOrderProvider;
@@ -52,7 +52,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       Provider<WorkOrderTimeTracker> workOrderProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<EquipmentUtil> clockProvider,
-      Provider<e_2> busProvider,
+      Provider<EventBus> busProvider,
       Provider<EventFactory> settingsProvider) {
     return new HelperFactory(contextProvider, workOrderProvider, preferencesProvider, clockProvider, busProvider, settingsProvider);
   }
@@ -66,7 +66,7 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
       WorkOrderTimeTracker workOrder,
       VtDevicePreferences preferences,
       EquipmentUtil clock,
-      e_2 bus,
+      EventBus bus,
       EventFactory settings) {
     // A null result throws NullPointerException with this message instead of reaching an injection
     // site.

@@ -7,34 +7,34 @@ import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
 import com.solnonia.vtlib.provider.dvir.TemplateDvirFormProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies DvirFormTemplateSync through ContentProviderModule.provideDvirFormTemplateSync. It uses
  * the same dependency set as RepositoryFactory4, except it takes a TemplateDvirFormProvider where
  * that one takes a NonTemplateDvirFormProvider.
  */
-public final class JobRepositoryFactory implements e_2<DvirFormTemplateSync> {
-    private final a_2<Context> context;
+public final class JobRepositoryFactory implements Factory<DvirFormTemplateSync> {
+    private final Provider<Context> context;
 
-    private final a_2<AccountStore> authenticator;
+    private final Provider<AccountStore> authenticator;
 
-    private final a_2<HosAccountProperties> logger;
+    private final Provider<HosAccountProperties> logger;
 
-    private final a_2<DvirFormSync> configProvider;
+    private final Provider<DvirFormSync> configProvider;
 
-    private final a_2<TemplateDvirFormProvider> cache;
+    private final Provider<TemplateDvirFormProvider> cache;
 
-    private final a_2<RequestMetricProvider> dao;
+    private final Provider<RequestMetricProvider> dao;
 
-    public JobRepositoryFactory(a_2<Context> context,
-                                a_2<AccountStore> authenticator,
-                                a_2<HosAccountProperties> logger,
-                                a_2<DvirFormSync> configProvider,
-                                a_2<TemplateDvirFormProvider> cache,
-                                a_2<RequestMetricProvider> dao) {
+    public JobRepositoryFactory(Provider<Context> context,
+                                Provider<AccountStore> authenticator,
+                                Provider<HosAccountProperties> logger,
+                                Provider<DvirFormSync> configProvider,
+                                Provider<TemplateDvirFormProvider> cache,
+                                Provider<RequestMetricProvider> dao) {
         this.context = context;
         this.authenticator = authenticator;
         this.logger = logger;
@@ -50,12 +50,12 @@ public final class JobRepositoryFactory implements e_2<DvirFormTemplateSync> {
         return provideJobRepository(context.get(), authenticator.get(), logger.get(), configProvider.get(), cache.get(), dao.get());
     }
 
-    public static JobRepositoryFactory create(a_2<Context> context,
-                                              a_2<AccountStore> authenticator,
-                                              a_2<HosAccountProperties> logger,
-                                              a_2<DvirFormSync> configProvider,
-                                              a_2<TemplateDvirFormProvider> cache,
-                                              a_2<RequestMetricProvider> dao) {
+    public static JobRepositoryFactory create(Provider<Context> context,
+                                              Provider<AccountStore> authenticator,
+                                              Provider<HosAccountProperties> logger,
+                                              Provider<DvirFormSync> configProvider,
+                                              Provider<TemplateDvirFormProvider> cache,
+                                              Provider<RequestMetricProvider> dao) {
         return new JobRepositoryFactory(context, authenticator, logger, configProvider, cache, dao);
     }
 
@@ -67,7 +67,7 @@ public final class JobRepositoryFactory implements e_2<DvirFormTemplateSync> {
             TemplateDvirFormProvider cache,
             RequestMetricProvider dao) {
         // As the message passed with it states, the module result must not be null.
-        return k.a(ContentProviderModule.provideDvirFormTemplateSync(context, authenticator,
+        return Preconditions.checkNotNull(ContentProviderModule.provideDvirFormTemplateSync(context, authenticator,
                                                           logger, configProvider, cache, dao)
         , "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -4,31 +4,31 @@ import android.content.Context;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.DriverDailyUtil;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
- * Supplies androidx.lifecycle.B by calling AppModule.provideViewModel with four dependencies.
+ * Supplies androidx.lifecycle.ViewModel by calling AppModule.provideViewModel with four dependencies.
  */
-public final class LifecycleObserverFactory implements e_2<androidx.lifecycle.B> {
-    private final a_2<Context> context;
+public final class LifecycleObserverFactory implements Factory<androidx.lifecycle.ViewModel> {
+    private final Provider<Context> context;
 
-    private final a_2<SyncRequestManager> syncClient;
+    private final Provider<SyncRequestManager> syncClient;
 
-    private final a_2<DriverDailyUtil> session;
+    private final Provider<DriverDailyUtil> session;
 
-    private final a_2<UserSessionManager> app;
+    private final Provider<UserSessionManager> app;
 
     /**
      * This parameter order puts session before syncClient, which differs from the field
      * declaration order. create() and get() follow this order, and since the two types differ, a
      * swap would not compile.
      */
-    public LifecycleObserverFactory(a_2<Context> context,
-                                    a_2<DriverDailyUtil> session,
-                                    a_2<SyncRequestManager> syncClient,
-                                    a_2<UserSessionManager> app) {
+    public LifecycleObserverFactory(Provider<Context> context,
+                                    Provider<DriverDailyUtil> session,
+                                    Provider<SyncRequestManager> syncClient,
+                                    Provider<UserSessionManager> app) {
         this.context = context;
         this.syncClient = syncClient;
         this.session = session;
@@ -36,22 +36,22 @@ public final class LifecycleObserverFactory implements e_2<androidx.lifecycle.B>
     }
 
     @Override
-    public androidx.lifecycle.B get() {
+    public androidx.lifecycle.ViewModel get() {
         // Each call resolves the four dependencies and builds through the module again.
         return provideLifecycleObserver(context.get(), session.get(), syncClient.get(), app.get());
     }
 
-    public static LifecycleObserverFactory create(a_2<Context> context,
-                                                  a_2<DriverDailyUtil> session,
-                                                  a_2<SyncRequestManager> syncClient,
-                                                  a_2<UserSessionManager> app) {
+    public static LifecycleObserverFactory create(Provider<Context> context,
+                                                  Provider<DriverDailyUtil> session,
+                                                  Provider<SyncRequestManager> syncClient,
+                                                  Provider<UserSessionManager> app) {
         return new LifecycleObserverFactory(context, session, syncClient, app);
     }
 
-    public static androidx.lifecycle.B provideLifecycleObserver(Context context, DriverDailyUtil session,
+    public static androidx.lifecycle.ViewModel provideLifecycleObserver(Context context, DriverDailyUtil session,
                                                              SyncRequestManager syncClient,
                                                              UserSessionManager app) {
-        return k.a(
+        return Preconditions.checkNotNull(
                 AppModule.provideViewModel(context, session, syncClient, app)
                 , "Cannot return null from a non-@Nullable @Provides method");
     }

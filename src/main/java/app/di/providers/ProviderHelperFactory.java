@@ -4,24 +4,24 @@ import android.content.Context;
 import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.TemplateDvirFormProvider;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies TemplateDvirFormProvider from a DvirAreaProvider and a DvirFormMediaDbHelper. The field
  * names cacheFactory and connectionFactory do not describe those types.
  */
-public final class ProviderHelperFactory implements e_2<TemplateDvirFormProvider> {
-    private final a_2<Context> context;
+public final class ProviderHelperFactory implements Factory<TemplateDvirFormProvider> {
+    private final Provider<Context> context;
 
-    private final a_2<DvirAreaProvider> cacheFactory;
+    private final Provider<DvirAreaProvider> cacheFactory;
 
-    private final a_2<DvirFormMediaDbHelper> connectionFactory;
+    private final Provider<DvirFormMediaDbHelper> connectionFactory;
 
-    public ProviderHelperFactory(a_2<Context> context,
-                                 a_2<DvirAreaProvider> cacheFactory,
-                                 a_2<DvirFormMediaDbHelper> connectionFactory) {
+    public ProviderHelperFactory(Provider<Context> context,
+                                 Provider<DvirAreaProvider> cacheFactory,
+                                 Provider<DvirFormMediaDbHelper> connectionFactory) {
         this.context = context;
         this.cacheFactory = cacheFactory;
         this.connectionFactory = connectionFactory;
@@ -33,9 +33,9 @@ public final class ProviderHelperFactory implements e_2<TemplateDvirFormProvider
         return provideProviderHelper(context.get(), cacheFactory.get(), connectionFactory.get());
     }
 
-    public static ProviderHelperFactory create(a_2<Context> context,
-                                               a_2<DvirAreaProvider> cacheFactory,
-                                               a_2<DvirFormMediaDbHelper> connectionFactory) {
+    public static ProviderHelperFactory create(Provider<Context> context,
+                                               Provider<DvirAreaProvider> cacheFactory,
+                                               Provider<DvirFormMediaDbHelper> connectionFactory) {
         return new ProviderHelperFactory(context, cacheFactory, connectionFactory);
     }
 
@@ -44,7 +44,7 @@ public final class ProviderHelperFactory implements e_2<TemplateDvirFormProvider
             DvirAreaProvider cacheFactory,
             DvirFormMediaDbHelper connectionFactory) {
         // As the passed message states, the module method must not return null.
-        return k.a(
+        return Preconditions.checkNotNull(
                 ContentProviderModule.provideLogSyncProvider(context, cacheFactory, connectionFactory),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 
 /**
  * Builds EldMalfunctionSync via ServiceModule.provideMalfunctionApi from Context, ApiClient, the
- * com.google.gson.p instance, AssetProvider and AssetSyncAdapter; no instance is kept between
+ * com.google.gson.Gson instance, AssetProvider and AssetSyncAdapter; no instance is kept between
  * get() calls.
  */
 public final class ReportFactory implements Factory<EldMalfunctionSync> {
@@ -19,7 +19,7 @@ public final class ReportFactory implements Factory<EldMalfunctionSync> {
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<AssetProvider> cacheProvider;
 
@@ -29,7 +29,7 @@ public final class ReportFactory implements Factory<EldMalfunctionSync> {
    * Only stores the providers; no dependency is built until get().
    */
   public ReportFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheProvider,
       Provider<AssetSyncAdapter> formatterProvider) {
     this.contextProvider = contextProvider;
@@ -40,13 +40,13 @@ public final class ReportFactory implements Factory<EldMalfunctionSync> {
   }
 
   public static ReportFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider,
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheProvider,
       Provider<AssetSyncAdapter> formatterProvider) {
     return new ReportFactory(contextProvider, configProvider, gsonProvider, cacheProvider, formatterProvider);
   }
 
-  public static EldMalfunctionSync provideReport(Context context, ApiClient config, com.google.gson.p gson,
+  public static EldMalfunctionSync provideReport(Context context, ApiClient config, com.google.gson.Gson gson,
       AssetProvider cache, AssetSyncAdapter formatter) {
     EldMalfunctionSync report = ServiceModule.provideMalfunctionApi(context, config, gson, cache, formatter);
     // A null result throws NullPointerException here instead of being injected.

@@ -12,14 +12,14 @@ import javax.inject.Provider;
 
 /**
  * Supplies DailyDocumentSync via ApiModule.provideDriverDailyDocumentsApi. It combines the API
- * client and the com.google.gson.p instance with DvirPointProvider and MediaFileManager.
+ * client and the com.google.gson.Gson instance with DvirPointProvider and MediaFileManager.
  */
 public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirPointProvider> cacheProvider;
 
@@ -28,7 +28,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
   public ReportServiceFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirPointProvider> cacheProvider,
       Provider<MediaFileManager> helperProvider) {
     this.contextProvider = contextProvider;
@@ -41,7 +41,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
   public static ReportServiceFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirPointProvider> cacheProvider,
       Provider<MediaFileManager> helperProvider) {
     return new ReportServiceFactory(
@@ -53,7 +53,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
    * throws NullPointerException.
    */
   public static DailyDocumentSync provideReportService(Context context,
-      ApiClient config, com.google.gson.p gson, DvirPointProvider cache, MediaFileManager helper) {
+      ApiClient config, com.google.gson.Gson gson, DvirPointProvider cache, MediaFileManager helper) {
     return Preconditions.checkNotNull(ApiModule.provideDriverDailyDocumentsApi(context, config, gson, cache, helper), "Cannot return null from a non-@Nullable @Provides method");
   }
 

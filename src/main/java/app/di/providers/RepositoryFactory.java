@@ -9,31 +9,31 @@ import javax.inject.Provider;
 
 /**
  * Supplies DvirFormHistorySync from ServiceModule.provideDvirFormApi using Context, ApiClient and
- * the com.google.gson.p instance; each get() calls the module again.
+ * the com.google.gson.Gson instance; each get() calls the module again.
  */
 public final class RepositoryFactory implements Factory<DvirFormHistorySync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public RepositoryFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static RepositoryFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new RepositoryFactory(contextProvider, configProvider, gsonProvider);
   }
 
   /**
    * Lets callers that already hold the three instances build the result without providers.
    */
-  public static DvirFormHistorySync provideRepository(Context context, ApiClient config, com.google.gson.p gson) {
+  public static DvirFormHistorySync provideRepository(Context context, ApiClient config, com.google.gson.Gson gson) {
     DvirFormHistorySync repository = ServiceModule.provideDvirFormApi(context, config, gson);
     // A null result throws NullPointerException with this message.
     return Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");

@@ -7,33 +7,33 @@ import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.provider.dao.RequestMetricProvider;
 import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies DvirFormSyncAdapter through ContentProviderModule.provideDvirFormSyncAdapter. Fields
  * are matched to parameters by position and type. Names such as configProvider (a DvirFormSync)
  * and dbHelper (a NonTemplateDvirFormProvider) say nothing about role.
  */
-public final class RepositoryFactory4 implements e_2<DvirFormSyncAdapter> {
-    private final a_2<Context> context;
+public final class RepositoryFactory4 implements Factory<DvirFormSyncAdapter> {
+    private final Provider<Context> context;
 
-    private final a_2<AccountStore> authenticator;
+    private final Provider<AccountStore> authenticator;
 
-    private final a_2<HosAccountProperties> util;
+    private final Provider<HosAccountProperties> util;
 
-    private final a_2<DvirFormSync> configProvider;
+    private final Provider<DvirFormSync> configProvider;
 
-    private final a_2<NonTemplateDvirFormProvider> dbHelper;
+    private final Provider<NonTemplateDvirFormProvider> dbHelper;
 
-    private final a_2<RequestMetricProvider> dao;
+    private final Provider<RequestMetricProvider> dao;
 
-    public RepositoryFactory4(a_2<Context> context,
-                              a_2<AccountStore> authenticator, a_2<HosAccountProperties> util,
-                              a_2<DvirFormSync> configProvider,
-                              a_2<NonTemplateDvirFormProvider> dbHelper,
-                              a_2<RequestMetricProvider> dao) {
+    public RepositoryFactory4(Provider<Context> context,
+                              Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
+                              Provider<DvirFormSync> configProvider,
+                              Provider<NonTemplateDvirFormProvider> dbHelper,
+                              Provider<RequestMetricProvider> dao) {
         this.context = context;
         this.authenticator = authenticator;
         this.util = util;
@@ -49,11 +49,11 @@ public final class RepositoryFactory4 implements e_2<DvirFormSyncAdapter> {
         return provideRepository(context.get(), authenticator.get(), util.get(), configProvider.get(), dbHelper.get(), dao.get());
     }
 
-    public static RepositoryFactory4 create(a_2<Context> context,
-                                            a_2<AccountStore> authenticator, a_2<HosAccountProperties> util,
-                                            a_2<DvirFormSync> configProvider,
-                                            a_2<NonTemplateDvirFormProvider> dbHelper,
-                                            a_2<RequestMetricProvider> dao) {
+    public static RepositoryFactory4 create(Provider<Context> context,
+                                            Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
+                                            Provider<DvirFormSync> configProvider,
+                                            Provider<NonTemplateDvirFormProvider> dbHelper,
+                                            Provider<RequestMetricProvider> dao) {
         return new RepositoryFactory4(context, authenticator, util, configProvider, dbHelper, dao);
     }
 
@@ -62,7 +62,7 @@ public final class RepositoryFactory4 implements e_2<DvirFormSyncAdapter> {
      * module result must not be null.
      */
     public static DvirFormSyncAdapter provideRepository(Context context, AccountStore authenticator, HosAccountProperties util, DvirFormSync configProvider, NonTemplateDvirFormProvider dbHelper, RequestMetricProvider dao) {
-        return k.a(ContentProviderModule.provideDvirFormSyncAdapter(context, authenticator, util, configProvider, dbHelper, dao),
+        return Preconditions.checkNotNull(ContentProviderModule.provideDvirFormSyncAdapter(context, authenticator, util, configProvider, dbHelper, dao),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -6,7 +6,7 @@ import app.api.AssetSync;
 import app.network.ApiClient;
 import app.sync.DvirFormTemplateSync;
 
-import com.google.gson.p;
+import com.google.gson.Gson;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 
 import dagger.internal.Factory;
@@ -21,11 +21,11 @@ public final class ServiceFactory implements Factory<AssetSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
-    private final Provider<p> gsonProvider;
+    private final Provider<Gson> gsonProvider;
     private final Provider<DvirFormProvider> dbHelperProvider;
     private final Provider<DvirFormTemplateSync> templateSyncProvider;
 
-    public ServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+    public ServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
@@ -33,7 +33,7 @@ public final class ServiceFactory implements Factory<AssetSync> {
         this.templateSyncProvider = templateSyncProvider;
     }
 
-    public static ServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<p> gsonProvider,
+    public static ServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider,
                                                  Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
         return new ServiceFactory(contextProvider, apiClientProvider, gsonProvider, dbHelperProvider, templateSyncProvider);
     }
@@ -42,7 +42,7 @@ public final class ServiceFactory implements Factory<AssetSync> {
      * Argument order follows ApiModule.provideAssetsApi, and every parameter has a different type,
      * so a swap fails to compile. A null return throws NullPointerException here.
      */
-    public static AssetSync provideService(Context context, ApiClient apiClient, p gson, DvirFormProvider dvirFormProvider, DvirFormTemplateSync dvirFormTemplateSync) {
+    public static AssetSync provideService(Context context, ApiClient apiClient, Gson gson, DvirFormProvider dvirFormProvider, DvirFormTemplateSync dvirFormTemplateSync) {
         return Preconditions.checkNotNull(
                 ApiModule.provideAssetsApi(context, apiClient, gson, dvirFormProvider, dvirFormTemplateSync),
                 "Cannot return null from a non-@Nullable @Provides method");

@@ -7,26 +7,26 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Turns the Class-keyed map of h.B values into an h.F. The map is passed through whole, so an
+ * Turns the Class-keyed map of okhttp3.Interceptor values into an okhttp3.OkHttpClient. The map is passed through whole, so an
  * empty map still reaches ApiModule.provideHttpClient.
  */
-public final class ServiceMapFactory implements Factory<h.F> {
-  private final Provider<Map<Class<?>, h.B>> mapProvider;
+public final class ServiceMapFactory implements Factory<okhttp3.OkHttpClient> {
+  private final Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider;
 
-  public ServiceMapFactory(Provider<Map<Class<?>, h.B>> mapProvider) {
+  public ServiceMapFactory(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
     this.mapProvider = mapProvider;
   }
 
   @Override
-  public h.F get() {
+  public okhttp3.OkHttpClient get() {
     return provideServiceMap(mapProvider.get());
   }
 
-  public static ServiceMapFactory create(Provider<Map<Class<?>, h.B>> mapProvider) {
+  public static ServiceMapFactory create(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
     return new ServiceMapFactory(mapProvider);
   }
 
-  public static h.F provideServiceMap(Map<Class<?>, h.B> map) {
+  public static okhttp3.OkHttpClient provideServiceMap(Map<Class<?>, okhttp3.Interceptor> map) {
     // A null result throws NullPointerException.
     return Preconditions.checkNotNull(ApiModule.provideHttpClient(map), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -81,8 +81,8 @@ import app.sync.AssetSyncAdapter;
 import app.sync.DvirFormTemplateSync;
 import app.sync.JobSiteSync;
 import app.sync.TerminalSync;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.solnonia.hos.model.impl.UserPermission;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.model.IDriverCalc;
@@ -106,9 +106,9 @@ import com.solnonia.vtlib.services.driverstatus.DriverStatusSender;
 import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.NetworkUtil;
-import h.B;
-import h.F;
-import h.n;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.ConnectionSpec;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -170,14 +170,14 @@ public abstract class ServiceModule {
     * interceptors, the HTTP client, and the gson value the APIs take. Every method builds a new
     * object on each call and keeps nothing.
     */
-   static AccountDetailsSync provideAccountDetailsApi(Context context, ApiClient apiClient, p gson) {
+   static AccountDetailsSync provideAccountDetailsApi(Context context, ApiClient apiClient, Gson gson) {
       // Endpoints come from string resources, so changing a path means editing a resource rather
       // than code. getString throws Resources.NotFoundException if the id is missing.
       String endpoint = context.getString(StringRes.api_account_details);
       return new AccountDetailsSync(endpoint, apiClient, gson);
    }
 
-   static AccountPropertySync provideAccountPropertiesApi(Context context, ApiClient apiClient, p gson) {
+   static AccountPropertySync provideAccountPropertiesApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_account_properties);
       return new AccountPropertySync(endpoint, apiClient, gson);
    }
@@ -186,17 +186,17 @@ public abstract class ServiceModule {
     * The result is returned as B so it can sit with the other interceptors. provideHttpClient
     * reads it back only under the key TokenRefreshInterceptor.class.
     */
-   static B provideAccountAuthenticator(Context context, AccountStore accountStore, ServerExceptionParser exceptionParser) {
+   static Interceptor provideAccountAuthenticator(Context context, AccountStore accountStore, ServerExceptionParser exceptionParser) {
       String accountType = context.getString(StringRes.account_type);
-      return (B)(new TokenRefreshInterceptor(accountType, accountStore, exceptionParser));
+      return (Interceptor)(new TokenRefreshInterceptor(accountType, accountStore, exceptionParser));
    }
 
-   static AssetStatusSync provideAssetStatusApi(Context context, ApiClient apiClient, p gson) {
+   static AssetStatusSync provideAssetStatusApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_asset_status);
       return new AssetStatusSync(endpoint, apiClient, gson);
    }
 
-   static AssetSync provideAssetsApi(Context context, ApiClient apiClient, p gson, DvirFormProvider dvirFormProvider, DvirFormTemplateSync dvirFormTemplateSync) {
+   static AssetSync provideAssetsApi(Context context, ApiClient apiClient, Gson gson, DvirFormProvider dvirFormProvider, DvirFormTemplateSync dvirFormTemplateSync) {
       String endpoint = context.getString(StringRes.api_assets);
       return new AssetSync(endpoint, apiClient, gson, dvirFormProvider, dvirFormTemplateSync);
    }
@@ -205,7 +205,7 @@ public abstract class ServiceModule {
     * Unlike the methods around it, this one reads no endpoint resource. The constructor takes
     * context, gson and apiClient in that order, not this method's order.
     */
-   static FmcsaClient provideAuthApi(Context context, ApiClient apiClient, p gson) {
+   static FmcsaClient provideAuthApi(Context context, ApiClient apiClient, Gson gson) {
       return new FmcsaClient(context, gson, apiClient);
    }
 
@@ -217,7 +217,7 @@ public abstract class ServiceModule {
       return new ServerExceptionParser();
    }
 
-   static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, p gson, DvirPointProvider dvirPointProvider, MediaFileManager mediaFileManager) {
+   static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, Gson gson, DvirPointProvider dvirPointProvider, MediaFileManager mediaFileManager) {
       String endpoint = context.getString(StringRes.api_driver_daily_documents);
       return new DailyDocumentSync(endpoint, apiClient, gson, dvirPointProvider, mediaFileManager);
    }
@@ -227,17 +227,17 @@ public abstract class ServiceModule {
     * DriverHistorySync. Its graph therefore cannot be built unless all three can be
     * provided.
     */
-   static DriverCalcSync provideDriverCalcApi(Context context, ApiClient apiClient, p gson, UserSessionManager userSessionManager, DriverHistoryDao driverHistoryDao, app.sync.DriverHistorySync driverHistorySyncAdapter) {
+   static DriverCalcSync provideDriverCalcApi(Context context, ApiClient apiClient, Gson gson, UserSessionManager userSessionManager, DriverHistoryDao driverHistoryDao, app.sync.DriverHistorySync driverHistorySyncAdapter) {
       String endpoint = context.getString(StringRes.api_driver_calc);
       return new DriverCalcSync(endpoint, apiClient, gson, userSessionManager, driverHistoryDao, driverHistorySyncAdapter);
    }
 
-   static DriverHistorySync provideDriverHistoryApi(Context context, ApiClient apiClient, p gson) {
+   static DriverHistorySync provideDriverHistoryApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_driver_history);
       return new DriverHistorySync(endpoint, apiClient, gson);
    }
 
-   static DriverStatusSync provideDriverStatusApi(Context context, ApiClient apiClient, p gson) {
+   static DriverStatusSync provideDriverStatusApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_driver_status);
       return new DriverStatusSync(endpoint, apiClient, gson);
    }
@@ -246,12 +246,12 @@ public abstract class ServiceModule {
     * This reads the same api_dvir_form resource as provideDvirFormApiInstance, so editing that
     * resource moves both objects.
     */
-   static DvirFormHistorySync provideDvirFormApi(Context context, ApiClient apiClient, p gson) {
+   static DvirFormHistorySync provideDvirFormApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_dvir_form);
       return new DvirFormHistorySync(endpoint, apiClient, gson);
    }
 
-   static DvirFormSync provideDvirFormApiInstance(Context context, ApiClient apiClient, p gson, DvirFormProvider dvirFormProvider, DvirPointMediaDbHelper dvirPointMediaDbHelper, MediaFileManager mediaFileManager) {
+   static DvirFormSync provideDvirFormApiInstance(Context context, ApiClient apiClient, Gson gson, DvirFormProvider dvirFormProvider, DvirPointMediaDbHelper dvirPointMediaDbHelper, MediaFileManager mediaFileManager) {
       String endpoint = context.getString(StringRes.api_dvir_form);
       return new DvirFormSync(endpoint, apiClient, gson, dvirFormProvider, dvirPointMediaDbHelper, mediaFileManager);
    }
@@ -260,27 +260,27 @@ public abstract class ServiceModule {
     * Like DriverDailySync, DvirSync takes context ahead of the endpoint, and both take
     * failedResourceSyncDao.
     */
-   static DvirSync provideDvirApi(Context context, ApiClient apiClient, p gson, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, MediaFileManager mediaFileManager, FailedResourceSyncDao failedResourceSyncDao) {
+   static DvirSync provideDvirApi(Context context, ApiClient apiClient, Gson gson, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, MediaFileManager mediaFileManager, FailedResourceSyncDao failedResourceSyncDao) {
       String endpoint = context.getString(StringRes.api_dvir);
       return new DvirSync(context, endpoint, apiClient, gson, dvirAreaMediaDbHelper, mediaFileManager, failedResourceSyncDao);
    }
 
-   static DriverDailySync provideDriverDailyApi(Context context, ApiClient apiClient, p gson, FailedResourceSyncDao failedResourceSyncDao) {
+   static DriverDailySync provideDriverDailyApi(Context context, ApiClient apiClient, Gson gson, FailedResourceSyncDao failedResourceSyncDao) {
       String endpoint = context.getString(StringRes.api_driver_daily);
       return new DriverDailySync(context, endpoint, apiClient, gson, failedResourceSyncDao);
    }
 
-   static MessagingTokenApi provideGcmRegistrationApi(Context context, ApiClient apiClient, p gson) {
+   static MessagingTokenApi provideGcmRegistrationApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_google_cloud_messaging_registration);
       return new MessagingTokenApi(endpoint, apiClient, gson);
    }
 
-   static TerminalApi provideTerminalsApi(Context context, ApiClient apiClient, p gson) {
+   static TerminalApi provideTerminalsApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_terminals);
       return new TerminalApi(endpoint, apiClient, gson);
    }
 
-   static JobSiteApi provideJobsitesApi(Context context, ApiClient apiClient, p gson) {
+   static JobSiteApi provideJobsitesApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_jobsites);
       return new JobSiteApi(endpoint, apiClient, gson);
    }
@@ -289,12 +289,12 @@ public abstract class ServiceModule {
     * UserPreferenceApi also receives context. Like EldMalfunctionSync, it needs both the asset
     * provider and the asset sync adapter.
     */
-   static UserPreferenceApi provideUserPreferenceApi(Context context, ApiClient apiClient, p gson, AssetProvider assetProvider, AssetSyncAdapter assetSyncAdapter) {
+   static UserPreferenceApi provideUserPreferenceApi(Context context, ApiClient apiClient, Gson gson, AssetProvider assetProvider, AssetSyncAdapter assetSyncAdapter) {
       String endpoint = context.getString(StringRes.api_user_preference);
       return new UserPreferenceApi(context, endpoint, apiClient, gson, assetProvider, assetSyncAdapter);
    }
 
-   static UserApi2 provideMyUserApi(Context context, ApiClient apiClient, p gson) {
+   static UserApi2 provideMyUserApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_my_user);
       return new UserApi2(endpoint, apiClient, gson);
    }
@@ -303,23 +303,23 @@ public abstract class ServiceModule {
     * The two endpoints are passed by position: users first, then users_permissions. Swapping them
     * still compiles, but each request would then go to the other path.
     */
-   static UserApi provideUsersApi(Context context, AccountStore accountStore, ApiClient apiClient, TerminalProvider terminalProvider, TerminalSync userSyncAdapter, p gson) {
+   static UserApi provideUsersApi(Context context, AccountStore accountStore, ApiClient apiClient, TerminalProvider terminalProvider, TerminalSync userSyncAdapter, Gson gson) {
       return new UserApi(context.getString(StringRes.api_users), context.getString(StringRes.api_users_permissions), accountStore, apiClient, terminalProvider, userSyncAdapter, gson);
    }
 
-   static VbusDataApi provideVbusApi(Context context, ApiClient apiClient, p gson) {
+   static VbusDataApi provideVbusApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_vbus);
       return new VbusDataApi(endpoint, apiClient, gson);
    }
 
-   static WorkOrderSync provideWorkordersApi(Context context, ApiClient apiClient, p gson, JobSiteSync jobSiteSync, JobSiteProvider jobSiteProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
+   static WorkOrderSync provideWorkordersApi(Context context, ApiClient apiClient, Gson gson, JobSiteSync jobSiteSync, JobSiteProvider jobSiteProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
       String endpoint = context.getString(StringRes.api_workorders);
       // The constructor takes jobSiteProvider before jobSiteSync, the reverse of this method's
       // parameter order.
       return new WorkOrderSync(endpoint, apiClient, gson, jobSiteProvider, jobSiteSync, workOrderMediaDbHelper, mediaFileManager);
    }
 
-   static EldMalfunctionSync provideMalfunctionApi(Context context, ApiClient apiClient, p gson, AssetProvider assetProvider, AssetSyncAdapter assetSyncAdapter) {
+   static EldMalfunctionSync provideMalfunctionApi(Context context, ApiClient apiClient, Gson gson, AssetProvider assetProvider, AssetSyncAdapter assetSyncAdapter) {
       String endpoint = context.getString(StringRes.api_eld_malfunction);
       return new EldMalfunctionSync(endpoint, apiClient, gson, assetProvider, assetSyncAdapter);
    }
@@ -332,7 +332,7 @@ public abstract class ServiceModule {
       return new DriverStatusSender(context, accountProperties, driverStatusSync, devicePreferences, assetProvider, networkUtil, driverStatusProvider, userProvider, integrationPointsPublisher);
    }
 
-   static ApiClient provideApiClient(Context context, F httpClient, AccountManager accountManager, VtDevicePreferences devicePreferences, ServerExceptionParser exceptionParser) {
+   static ApiClient provideApiClient(Context context, OkHttpClient httpClient, AccountManager accountManager, VtDevicePreferences devicePreferences, ServerExceptionParser exceptionParser) {
       return new ApiClient(context, httpClient, accountManager, devicePreferences, exceptionParser);
    }
 
@@ -340,28 +340,28 @@ public abstract class ServiceModule {
     * The map is keyed by concrete interceptor class, and only the three class keys below are read.
     * Map.get returns null for a key that is absent, and that value goes to the builder unchanged.
     */
-   static F provideHttpClient(Map<Class<?>, B> interceptors) {
-      List connectionSpecs = Arrays.asList(new n[]{n.f, n.d});
-      F.a_2 builder = new F.a_2();
-      // The three durations are 30 s, 40 s and 40 s, passed to the builder's a, b and c in that
-      // order.
-      builder.a(30L, TimeUnit.SECONDS);
-      builder.b(40L, TimeUnit.SECONDS);
-      builder.c(40L, TimeUnit.SECONDS);
-      builder.a(connectionSpecs);
+   static OkHttpClient provideHttpClient(Map<Class<?>, Interceptor> interceptors) {
+      List connectionSpecs = Arrays.asList(new ConnectionSpec[]{ConnectionSpec.CLEARTEXT, ConnectionSpec.MODERN_TLS});
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
+      // The three durations are 30 s, 40 s and 40 s, passed to connectTimeout, readTimeout and
+      // writeTimeout in that order.
+      builder.connectTimeout(30L, TimeUnit.SECONDS);
+      builder.readTimeout(40L, TimeUnit.SECONDS);
+      builder.writeTimeout(40L, TimeUnit.SECONDS);
+      builder.connectionSpecs(connectionSpecs);
       // Interceptors are added in a fixed order: data usage, cookie sync, token refresh
-      builder.a((B)interceptors.get(DataUsageInterceptor.class));
-      builder.a((B)interceptors.get(CookieSyncInterceptor.class));
-      builder.a((B)interceptors.get(TokenRefreshInterceptor.class));
-      return builder.a();
+      builder.addInterceptor((Interceptor)interceptors.get(DataUsageInterceptor.class));
+      builder.addInterceptor((Interceptor)interceptors.get(CookieSyncInterceptor.class));
+      builder.addInterceptor((Interceptor)interceptors.get(TokenRefreshInterceptor.class));
+      return builder.build();
    }
 
-   static B provideDeviceInterceptor(RequestDataMetricProvider requestDataMetricProvider, VtDevicePreferences devicePreferences) {
-      return (B)(new DataUsageInterceptor(requestDataMetricProvider, devicePreferences));
+   static Interceptor provideDeviceInterceptor(RequestDataMetricProvider requestDataMetricProvider, VtDevicePreferences devicePreferences) {
+      return (Interceptor)(new DataUsageInterceptor(requestDataMetricProvider, devicePreferences));
    }
 
-   static B provideUserInterceptor(AccountStore accountStore) {
-      return (B)(new CookieSyncInterceptor(accountStore));
+   static Interceptor provideUserInterceptor(AccountStore accountStore) {
+      return (Interceptor)(new CookieSyncInterceptor(accountStore));
    }
 
    /**
@@ -369,41 +369,41 @@ public abstract class ServiceModule {
     * DAO means adding a parameter here. DriverCalcAdapter and VbusDataParser both read
     * driverHistoryDao.
     */
-   static p provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
-      q builder = new q();
+   static Gson provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
+      GsonBuilder builder = new GsonBuilder();
       // These eight registrations are each bound to an explicit class. The adapters that follow
       // are registered without a class argument.
-      builder.a(DateTime.class, new DateTimeAdapter());
-      builder.a(DateTimeZone.class, new DateTimeZoneAdapter());
-      builder.a(Duration.class, new DurationAdapter());
-      builder.a(LocalDate.class, new LocalDateAdapter());
-      builder.a(LocalTime.class, new LocalTimeAdapter());
-      builder.a(com.vividsolutions.jts.geom.j_2.class, new GeometryAdapter());
-      builder.a(IDriverCalc.class, new DriverCalcAdapter(driverHistoryDao));
-      builder.a(UserPermission.class, new UserPermissionSetAdapter());
-      builder.a(new AccountDetailsAdapter());
-      builder.a(new AssetAdapter(dvirFormProvider, terminalProvider));
-      builder.a(new AssetStatusAdapter(assetProvider));
-      builder.a(new CarrierInformationAdapter());
-      builder.a(new DriverDailyAdapter(assetProvider, userProvider));
-      builder.a(new DriverDailyDocumentAdapter(driverDailyProvider, dvirPointProvider, assetProvider, mediaFileManager));
-      builder.a(new DriverHistoryAdapter(assetProvider));
-      builder.a(new EldMalfunctionParser(assetProvider));
-      builder.a(new DvirParser(dvirManager, dvirFormProvider, dvirAreaMediaDbHelper, mediaFileManager));
-      builder.a(new DvirFormParser(assetProvider, dvirFormMediaDbHelper, mediaFileManager));
-      builder.a(new DvirAreaAdapter(dvirFormProvider));
-      builder.a(new DvirPointParser(dvirAreaProvider, dvirPointMediaDbHelper, mediaFileManager));
-      builder.a(new JobSiteParser());
-      builder.a(new UserPermissionParser());
-      builder.a(new UserPreferenceAdapter(context, assetProvider));
-      builder.a(new VbusDataParser(assetProvider, driverHistoryDao));
-      builder.a(new WorkOrderAdapter(jobSiteProvider, workOrderProvider, workOrderMediaDbHelper, mediaFileManager));
+      builder.registerTypeAdapter(DateTime.class, new DateTimeAdapter());
+      builder.registerTypeAdapter(DateTimeZone.class, new DateTimeZoneAdapter());
+      builder.registerTypeAdapter(Duration.class, new DurationAdapter());
+      builder.registerTypeAdapter(LocalDate.class, new LocalDateAdapter());
+      builder.registerTypeAdapter(LocalTime.class, new LocalTimeAdapter());
+      builder.registerTypeAdapter(com.vividsolutions.jts.geom.Geometry.class, new GeometryAdapter());
+      builder.registerTypeAdapter(IDriverCalc.class, new DriverCalcAdapter(driverHistoryDao));
+      builder.registerTypeAdapter(UserPermission.class, new UserPermissionSetAdapter());
+      builder.registerTypeAdapterFactory(new AccountDetailsAdapter());
+      builder.registerTypeAdapterFactory(new AssetAdapter(dvirFormProvider, terminalProvider));
+      builder.registerTypeAdapterFactory(new AssetStatusAdapter(assetProvider));
+      builder.registerTypeAdapterFactory(new CarrierInformationAdapter());
+      builder.registerTypeAdapterFactory(new DriverDailyAdapter(assetProvider, userProvider));
+      builder.registerTypeAdapterFactory(new DriverDailyDocumentAdapter(driverDailyProvider, dvirPointProvider, assetProvider, mediaFileManager));
+      builder.registerTypeAdapterFactory(new DriverHistoryAdapter(assetProvider));
+      builder.registerTypeAdapterFactory(new EldMalfunctionParser(assetProvider));
+      builder.registerTypeAdapterFactory(new DvirParser(dvirManager, dvirFormProvider, dvirAreaMediaDbHelper, mediaFileManager));
+      builder.registerTypeAdapterFactory(new DvirFormParser(assetProvider, dvirFormMediaDbHelper, mediaFileManager));
+      builder.registerTypeAdapterFactory(new DvirAreaAdapter(dvirFormProvider));
+      builder.registerTypeAdapterFactory(new DvirPointParser(dvirAreaProvider, dvirPointMediaDbHelper, mediaFileManager));
+      builder.registerTypeAdapterFactory(new JobSiteParser());
+      builder.registerTypeAdapterFactory(new UserPermissionParser());
+      builder.registerTypeAdapterFactory(new UserPreferenceAdapter(context, assetProvider));
+      builder.registerTypeAdapterFactory(new VbusDataParser(assetProvider, driverHistoryDao));
+      builder.registerTypeAdapterFactory(new WorkOrderAdapter(jobSiteProvider, workOrderProvider, workOrderMediaDbHelper, mediaFileManager));
       // The exclusion strategies are added after all adapters. SerializeExclusionStrategy goes
-      // through b and DeserializeExclusionStrategy through a.
-      builder.b(new SerializeExclusionStrategy());
-      builder.a(new DeserializeExclusionStrategy());
+      // through addSerializationExclusionStrategy, DeserializeExclusionStrategy through the other.
+      builder.addSerializationExclusionStrategy(new SerializeExclusionStrategy());
+      builder.addDeserializationExclusionStrategy(new DeserializeExclusionStrategy());
       // The returned value carries every registration above, so all objects built from the same
       // gson parameter parse with the same adapters.
-      return builder.a();
+      return builder.create();
    }
 }

@@ -6,32 +6,32 @@ import app.network.ApiClient;
 import app.sync.TerminalSync;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.provider.dao.TerminalProvider;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies UserApi from six dependencies through ServiceModule.provideUsersApi. It holds only the
- * wrapped a_2 values, so nothing is resolved until get() runs.
+ * wrapped Provider values, so nothing is resolved until get() runs.
  */
-public final class ServiceProviderFactory implements e_2<UserApi> {
-  private final a_2<Context> context;
+public final class ServiceProviderFactory implements Factory<UserApi> {
+  private final Provider<Context> context;
 
-  private final a_2<AccountStore> authenticator;
+  private final Provider<AccountStore> authenticator;
 
-  private final a_2<ApiClient> settings;
+  private final Provider<ApiClient> settings;
 
-  private final a_2<TerminalProvider> database;
+  private final Provider<TerminalProvider> database;
 
-  private final a_2<TerminalSync> helper;
+  private final Provider<TerminalSync> helper;
 
-  private final a_2<com.google.gson.p> gson;
+  private final Provider<com.google.gson.Gson> gson;
 
   public ServiceProviderFactory(
-      a_2<Context> context,
-      a_2<AccountStore> authenticator, a_2<ApiClient> settings,
-      a_2<TerminalProvider> database, a_2<TerminalSync> helper,
-      a_2<com.google.gson.p> gson) {
+      Provider<Context> context,
+      Provider<AccountStore> authenticator, Provider<ApiClient> settings,
+      Provider<TerminalProvider> database, Provider<TerminalSync> helper,
+      Provider<com.google.gson.Gson> gson) {
     this.context = context;
     this.authenticator = authenticator;
     this.settings = settings;
@@ -48,19 +48,19 @@ public final class ServiceProviderFactory implements e_2<UserApi> {
   }
 
   public static ServiceProviderFactory create(
-      a_2<Context> context,
-      a_2<AccountStore> authenticator,
-      a_2<ApiClient> settings,
-      a_2<TerminalProvider> database,
-      a_2<TerminalSync> helper,
-      a_2<com.google.gson.p> gson) {
+      Provider<Context> context,
+      Provider<AccountStore> authenticator,
+      Provider<ApiClient> settings,
+      Provider<TerminalProvider> database,
+      Provider<TerminalSync> helper,
+      Provider<com.google.gson.Gson> gson) {
     return new ServiceProviderFactory(context, authenticator, settings, database, helper, gson);
   }
 
     public static UserApi provideService(Context context, AccountStore authenticator,
-                                         ApiClient settings, TerminalProvider database, TerminalSync helper, com.google.gson.p gson) {
+                                         ApiClient settings, TerminalProvider database, TerminalSync helper, com.google.gson.Gson gson) {
         // The message passed with the module result states the rule for this call: the module
         // method must not return null.
-        return k.a(ServiceModule.provideUsersApi(context, authenticator, settings, database, helper, gson), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideUsersApi(context, authenticator, settings, database, helper, gson), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,11 +8,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies an h.B built by ApiModule.provideAccountAuthenticator from a Context, an AccountStore
+ * Supplies an okhttp3.Interceptor built by ApiModule.provideAccountAuthenticator from a Context, an AccountStore
  * and a ServerExceptionParser. UserSessionProviderFactory yields the same type from a different
  * module method.
  */
-public final class SessionProviderFactory implements Factory<h.B> {
+public final class SessionProviderFactory implements Factory<okhttp3.Interceptor> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -34,14 +34,14 @@ public final class SessionProviderFactory implements Factory<h.B> {
     return new SessionProviderFactory(contextProvider, authProvider, tokenProvider);
   }
 
-  public static h.B provideSession(Context context, AccountStore accountStore,
+  public static okhttp3.Interceptor provideSession(Context context, AccountStore accountStore,
       ServerExceptionParser serverExceptionParser) {
-    h.B b = ApiModule.provideAccountAuthenticator(context, accountStore, serverExceptionParser);
+    okhttp3.Interceptor b = ApiModule.provideAccountAuthenticator(context, accountStore, serverExceptionParser);
     return Preconditions.checkNotNull(b, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public h.B get() {
+  public okhttp3.Interceptor get() {
     // Resolves the Context, the AccountStore and the parser in that order.
     return provideSession(contextProvider.get(), authProvider.get(), tokenProvider.get());
   }

@@ -9,28 +9,28 @@ import javax.inject.Provider;
 
 /**
  * Supplies VbusDataApi through ServiceModule.provideVbusApi using Context, ApiClient and the
- * com.google.gson.p instance; nothing is kept between get() calls.
+ * com.google.gson.Gson instance; nothing is kept between get() calls.
  */
 public final class SettingsFactory implements Factory<VbusDataApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public SettingsFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static SettingsFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new SettingsFactory(contextProvider, configProvider, gsonProvider);
   }
 
-  public static VbusDataApi provideSettings(Context context, ApiClient config, com.google.gson.p gson) {
+  public static VbusDataApi provideSettings(Context context, ApiClient config, com.google.gson.Gson gson) {
     VbusDataApi settings = ServiceModule.provideVbusApi(context, config, gson);
     // A null result fails here with NullPointerException instead of being injected.
     return Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable @Provides method");

@@ -10,45 +10,45 @@ import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.EmailUtil;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.UserPermissionChecker;
-import d.a.e_2;
-import d.a.k;
-import f.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies DriverDailyUtil through AppModule.provideSyncManager from nine dependencies. Field
  * names do not match the held types: clock holds a UserPermissionChecker and dataSource holds a
  * PdfImageUtil. Wiring goes by type and position only.
  */
-public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
-    private final a_2<Context> context;
+public final class SyncManagerFactory2 implements Factory<DriverDailyUtil> {
+    private final Provider<Context> context;
 
-    private final a_2<HosAccountProperties> util;
+    private final Provider<HosAccountProperties> util;
 
-    private final a_2<EmailUtil> dateFormatter;
+    private final Provider<EmailUtil> dateFormatter;
 
-    private final a_2<EquipmentUtil> unitConverter;
+    private final Provider<EquipmentUtil> unitConverter;
 
-    private final a_2<PdfImageUtil> dataSource;
+    private final Provider<PdfImageUtil> dataSource;
 
-    private final a_2<UserPermissionChecker> clock;
+    private final Provider<UserPermissionChecker> clock;
 
-    private final a_2<SyncRequestManager> syncClient;
+    private final Provider<SyncRequestManager> syncClient;
 
-    private final a_2<EldMalfunctionDao> eventDao;
+    private final Provider<EldMalfunctionDao> eventDao;
 
-    private final a_2<DriverDailyProvider> logDao;
+    private final Provider<DriverDailyProvider> logDao;
 
     /**
      * The constructor and create() take the nine values in the same order. Keep both aligned with
      * provideSyncManager's parameter list when adding one.
      */
-    public SyncManagerFactory2(a_2<Context> context,
-                               a_2<HosAccountProperties> util, a_2<EmailUtil> dateFormatter,
-                               a_2<EquipmentUtil> unitConverter, a_2<PdfImageUtil> dataSource,
-                               a_2<UserPermissionChecker> clock,
-                               a_2<SyncRequestManager> syncClient,
-                               a_2<EldMalfunctionDao> eventDao,
-                               a_2<DriverDailyProvider> logDao) {
+    public SyncManagerFactory2(Provider<Context> context,
+                               Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
+                               Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
+                               Provider<UserPermissionChecker> clock,
+                               Provider<SyncRequestManager> syncClient,
+                               Provider<EldMalfunctionDao> eventDao,
+                               Provider<DriverDailyProvider> logDao) {
         this.context = context;
         this.util = util;
         this.dateFormatter = dateFormatter;
@@ -68,13 +68,13 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
         return provideSyncManager(context.get(), util.get(), dateFormatter.get(), unitConverter.get(), dataSource.get(), clock.get(), syncClient.get(), eventDao.get(), logDao.get());
     }
 
-    public static SyncManagerFactory2 create(a_2<Context> context,
-                                             a_2<HosAccountProperties> util, a_2<EmailUtil> dateFormatter,
-                                             a_2<EquipmentUtil> unitConverter, a_2<PdfImageUtil> dataSource,
-                                             a_2<UserPermissionChecker> clock,
-                                             a_2<SyncRequestManager> syncClient,
-                                             a_2<EldMalfunctionDao> eventDao,
-                                             a_2<DriverDailyProvider> logDao) {
+    public static SyncManagerFactory2 create(Provider<Context> context,
+                                             Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
+                                             Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
+                                             Provider<UserPermissionChecker> clock,
+                                             Provider<SyncRequestManager> syncClient,
+                                             Provider<EldMalfunctionDao> eventDao,
+                                             Provider<DriverDailyProvider> logDao) {
         return new SyncManagerFactory2(context, util, dateFormatter, unitConverter, dataSource,
                 clock, syncClient, eventDao, logDao);
     }
@@ -90,7 +90,7 @@ public final class SyncManagerFactory2 implements e_2<DriverDailyUtil> {
                                                      EldMalfunctionDao eventDao,
                                                      DriverDailyProvider logDao) {
         // As the message passed with it states, the module method must not return null.
-        return k.a(
+        return Preconditions.checkNotNull(
                 AppModule.provideSyncManager(context, util, dateFormatter, unitConverter, dataSource, clock, syncClient, eventDao, logDao)
                 , "Cannot return null from a non-@Nullable @Provides method");
     }

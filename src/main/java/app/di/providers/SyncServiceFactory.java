@@ -48,7 +48,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
 
   private final Provider<UserPermissionChecker> userPermissionCheckerProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<IntegrationPointsPublisher> integrationPointsPublisherProvider;
 
@@ -69,7 +69,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
       Provider<AssetStatusRepository> assetStatusRepositoryProvider,
       Provider<UserPermissionChecker> userPermissionCheckerProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<IntegrationPointsPublisher> integrationPointsPublisherProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider) {
     this.contextProvider = contextProvider;
@@ -105,7 +105,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
       Provider<AssetStatusRepository> assetStatusRepositoryProvider,
       Provider<UserPermissionChecker> userPermissionCheckerProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<IntegrationPointsPublisher> integrationPointsPublisherProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider) {
     // Static entry point with the same argument order as the constructor; it adds no checks and no
@@ -122,7 +122,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       AssetProvider assetProvider, AccountProvider accountProvider, EquipmentUtil assetUtil,
       DriverDailyUtil driverDailyUtil, DriverHistoryDao driverHistoryDao,
       VehicleBusHelper vehicleBusHelper, AssetStatusRepository assetStatusRepository,
-      UserPermissionChecker userPermissionChecker, com.google.gson.p gson,
+      UserPermissionChecker userPermissionChecker, com.google.gson.Gson gson,
       IntegrationPointsPublisher integrationPointsPublisher,
       SyncRequestManager syncRequestManager) {
     // A null from AppModule.provideTripManager becomes a NullPointerException with this message

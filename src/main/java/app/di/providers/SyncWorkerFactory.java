@@ -18,14 +18,14 @@ public final class SyncWorkerFactory implements Factory<DriverDailySync> {
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<FailedResourceSyncDao> storeProvider;
 
   public SyncWorkerFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -36,7 +36,7 @@ public final class SyncWorkerFactory implements Factory<DriverDailySync> {
   public static SyncWorkerFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
     return new SyncWorkerFactory(
         contextProvider, configProvider, gsonProvider, storeProvider);
@@ -47,7 +47,7 @@ public final class SyncWorkerFactory implements Factory<DriverDailySync> {
    * NullPointerException rather than a null binding.
    */
   public static DriverDailySync provideSyncWorker(Context context,
-      ApiClient config, com.google.gson.p gson, FailedResourceSyncDao store) {
+      ApiClient config, com.google.gson.Gson gson, FailedResourceSyncDao store) {
     return Preconditions.checkNotNull(ApiModule.provideDriverDailyApi(context, config, gson, store), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the androidx.work.x built by AppModule.provideWorkerFactory from seven dependencies. It
+ * Supplies the androidx.work.WorkerFactory built by AppModule.provideWorkerFactory from seven dependencies. It
  * holds only providers.
  */
-public final class SyncWorkerFactory2 implements Factory<androidx.work.x> {
+public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFactory> {
   private final Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider;
 
   private final Provider<android.accounts.AccountManager> accountManagerProvider;
@@ -55,13 +55,13 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.x> {
     return new SyncWorkerFactory2(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
   }
 
-  public static androidx.work.x provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,
+  public static androidx.work.WorkerFactory provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,
       android.accounts.AccountManager accountManager, VtDevicePreferences preferences,
       app.api.MessagingTokenApi session, app.api.UserApi2 api, WorkerCreator worker,
       com.solnonia.vtlib.provider.dao.WebPageCacheProvider storageD) {
     // Argument order must match provideWorkerFactory's parameters. Each type is distinct, so a
     // reordering is caught at compile time.
-    androidx.work.x result = AppModule.provideWorkerFactory(authentication, accountManager, preferences, session, api, worker, storageD);
+    androidx.work.WorkerFactory result = AppModule.provideWorkerFactory(authentication, accountManager, preferences, session, api, worker, storageD);
     // Rejects a null result with NullPointerException so it never reaches the injection site.
     return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -71,7 +71,7 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.x> {
    * unless a provider or the module reuses one.
    */
   @Override
-  public androidx.work.x get() {
+  public androidx.work.WorkerFactory get() {
     return provideSyncWorker(authenticationProvider.get(), accountManagerProvider.get(), preferencesProvider.get(), sessionProvider.get(), apiProvider.get(), workerProvider.get(), storageDProvider.get());
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies an AccountDetailsSync via ApiModule.provideAccountDetailsApi. The com.google.gson.p
+ * Supplies an AccountDetailsSync via ApiModule.provideAccountDetailsApi. The com.google.gson.Gson
  * provider is asked on every get(), so its cost is paid each time unless that provider holds a
  * single value.
  */
@@ -17,29 +17,29 @@ public final class TimeCardProviderFactory implements Factory<AccountDetailsSync
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public TimeCardProviderFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static TimeCardProviderFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new TimeCardProviderFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static AccountDetailsSync provideTimeCardRepository(Context context, ApiClient apiClient,
-      com.google.gson.p gson) {
+      com.google.gson.Gson gson) {
     AccountDetailsSync accountDetailsSync = ApiModule.provideAccountDetailsApi(context, apiClient, gson);
     return Preconditions.checkNotNull(accountDetailsSync, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public AccountDetailsSync get() {
-    // Resolves Context, then ApiClient, then the com.google.gson.p value, in that order.
+    // Resolves Context, then ApiClient, then the com.google.gson.Gson value, in that order.
     return provideTimeCardRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
   }
 }

@@ -7,11 +7,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies an h.B from ApiModule.provideDeviceInterceptor, using a RequestDataMetricProvider and
+ * Supplies an okhttp3.Interceptor from ApiModule.provideDeviceInterceptor, using a RequestDataMetricProvider and
  * VtDevicePreferences. SessionProviderFactory produces the same type from a different module
  * method.
  */
-public final class UserSessionProviderFactory implements Factory<h.B> {
+public final class UserSessionProviderFactory implements Factory<okhttp3.Interceptor> {
   /**
    * The field name does not track the type: it carries the RequestDataMetricProvider.
    */
@@ -31,15 +31,15 @@ public final class UserSessionProviderFactory implements Factory<h.B> {
     return new UserSessionProviderFactory(sessionProvider, preferencesProvider);
   }
 
-  public static h.B provideUserSession(RequestDataMetricProvider requestDataMetricProvider,
+  public static okhttp3.Interceptor provideUserSession(RequestDataMetricProvider requestDataMetricProvider,
       VtDevicePreferences vtDevicePreferences) {
-    h.B b = ApiModule.provideDeviceInterceptor(requestDataMetricProvider, vtDevicePreferences);
+    okhttp3.Interceptor b = ApiModule.provideDeviceInterceptor(requestDataMetricProvider, vtDevicePreferences);
     // Null from provideDeviceInterceptor becomes a NullPointerException here.
     return Preconditions.checkNotNull(b, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public h.B get() {
+  public okhttp3.Interceptor get() {
     return provideUserSession(sessionProvider.get(), preferencesProvider.get());
   }
 }

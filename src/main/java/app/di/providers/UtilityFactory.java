@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.content.Context;
 
-import com.google.gson.p;
+import com.google.gson.Gson;
 import com.solnonia.vtlib.provider.dao.AccountPropertyDao;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import dagger.internal.Factory;
@@ -20,12 +20,12 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
 
   private final Provider<AccountPropertyDao> databaseProvider;
 
-  private final Provider<p> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public UtilityFactory(
       Provider<Context> contextProvider,
       Provider<AccountPropertyDao> databaseProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.databaseProvider = databaseProvider;
     this.gsonProvider = gsonProvider;
@@ -34,7 +34,7 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
   public static UtilityFactory create(
       Provider<Context> contextProvider,
       Provider<AccountPropertyDao> databaseProvider,
-      Provider<p> gsonProvider) {
+      Provider<Gson> gsonProvider) {
     return new UtilityFactory(contextProvider, databaseProvider, gsonProvider);
   }
 
@@ -43,7 +43,7 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
    * SessionManagerFactory, ServiceManagerFactory and AppComponentFactory.
    */
   public static HosAccountProperties provideUtility(Context context, AccountPropertyDao database,
-      p gson) {
+      Gson gson) {
     // A null result throws NullPointerException with this message.
     return Preconditions.checkNotNull(AppModule.provideGsonHelper(context, database, gson), "Cannot return null from a non-@Nullable @Provides method");
   }

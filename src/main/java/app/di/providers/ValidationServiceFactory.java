@@ -17,18 +17,18 @@ public final class ValidationServiceFactory implements Factory<DriverStatusSync>
 
   private final Provider<ApiClient> configProvider;
 
-  private final Provider<com.google.gson.p> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public ValidationServiceFactory(
       Provider<Context> contextProvider, Provider<ApiClient> configProvider,
-      Provider<com.google.gson.p> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static ValidationServiceFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.p> gsonProvider) {
+      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     return new ValidationServiceFactory(contextProvider, configProvider, gsonProvider);
   }
 
@@ -36,7 +36,7 @@ public final class ValidationServiceFactory implements Factory<DriverStatusSync>
    * A null result is rejected with NullPointerException before it can be injected.
    */
   public static DriverStatusSync provideValidationService(Context context, ApiClient config,
-      com.google.gson.p gson) {
+      com.google.gson.Gson gson) {
     return Preconditions.checkNotNull(ApiModule.provideDriverStatusApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -77,7 +77,7 @@ public class EldDevice {
 
 
     private static EldDevice instance = null;
-    private static final g.a.a.a.a.a.f_2 bleManager = g.a.a.a.a.a.f_2.a();
+    private static final no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat bleManager = no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat.getScanner();
 
     private EldDevice(Context context, String userAgent) {
         scanning = false;
@@ -215,32 +215,32 @@ public class EldDevice {
     final void setActive(Boolean active) {
         if (active) {
             scanning = true;
-            g.a.a.a.a.a.w.a_2 bleScanSettingsBuilder = new g.a.a.a.a.a.w.a_2();
+            no.nordicsemi.android.support.v18.scanner.ScanSettings.Builder bleScanSettingsBuilder = new no.nordicsemi.android.support.v18.scanner.ScanSettings.Builder();
 
-            bleScanSettingsBuilder.a(2);
+            bleScanSettingsBuilder.setScanMode(2);
 
-            bleScanSettingsBuilder.a(5000L);
-            bleScanSettingsBuilder.a(DISABLED);
+            bleScanSettingsBuilder.setReportDelay(5000L);
+            bleScanSettingsBuilder.setUseHardwareBatchingIfSupported(DISABLED);
 
-            g.a.a.a.a.a.w settings = bleScanSettingsBuilder.a();
+            no.nordicsemi.android.support.v18.scanner.ScanSettings settings = bleScanSettingsBuilder.build();
 
 
-            List<g.a.a.a.a.a.r> filters = new ArrayList<>();
+            List<no.nordicsemi.android.support.v18.scanner.ScanFilter> filters = new ArrayList<>();
 
-            g.a.a.a.a.a.r.a_2 filterBuilder = new g.a.a.a.a.a.r.a_2();
-            filterBuilder.b("IOSiX ELD");
-            filters.add(filterBuilder.a()); // Add the filter to the list of filters
+            no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder filterBuilder = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder();
+            filterBuilder.setDeviceName("IOSiX ELD");
+            filters.add(filterBuilder.build()); // Add the filter to the list of filters
 
-            bleManager.a(
+            bleManager.startScan(
                     filters, settings, instance.scanCallback
             );
         } else {
             scanning = false;
-            g.a.a.a.a.a.f_2.a().a(instance.scanCallback);
+            no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat.getScanner().stopScan(instance.scanCallback);
         }
     }
 
-    private g.a.a.a.a.a.p scanCallback = new EldScanCallback(this);
+    private no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback = new EldScanCallback(this);
 
 
     private class DebugUploadTask implements Runnable {

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import g.a.a.a.a.a.p;
-import g.a.a.a.a.a.u;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
-class EldScanCallback extends p {
+class EldScanCallback extends ScanCallback {
     final EldDevice connection;
 
     EldScanCallback(EldDevice connection) {
@@ -25,16 +25,16 @@ class EldScanCallback extends p {
     }
 
     @Override
-    public void onBatchScanResults(List<u> results) {
+    public void onBatchScanResults(List<ScanResult> results) {
         if (!results.isEmpty()) {
-            u result = results.get(0);
+            ScanResult result = results.get(0);
 
             if (connection.updating) {
                 connection.devices = new ArrayList<>();
 
-                for (u r : results) {
+                for (ScanResult r : results) {
                     // Colons are stripped from the address, so "AA:BB:CC" becomes "AABBCC".
-                    connection.devices.add(new PrioritizedDevice(r.n().getAddress().replaceAll(":", ""), r.o(), r.n()));
+                    connection.devices.add(new PrioritizedDevice(r.getDevice().getAddress().replaceAll(":", ""), r.getRssi(), r.getDevice()));
                 }
 
                 // Sorted in descending natural order of PrioritizedDevice.
@@ -42,7 +42,7 @@ class EldScanCallback extends p {
                 scheduleScanRestart();
                 connection.listener.onDevices(connection.devices);
             } else {
-                connection.device = result.n();
+                connection.device = result.getDevice();
                 scheduleScanRestart();
                 String text = connection.device.getName() + " " + connection.device.getAddress();
                 connection.listener.onText(text);
@@ -64,9 +64,9 @@ class EldScanCallback extends p {
     }
 
     @Override
-    public void onScanResult(int callbackType, u result) {
-        if(result.p().b() != null) {
-            connection.device = result.n();
+    public void onScanResult(int callbackType, ScanResult result) {
+        if(result.getScanRecord().getDeviceName() != null) {
+            connection.device = result.getDevice();
             connection.startScan(EldDevice.DISABLED);
         } else {
             connection.startScan(EldDevice.DISABLED);

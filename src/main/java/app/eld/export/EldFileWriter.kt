@@ -728,7 +728,7 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
         // is dropped.
         if (resolvedHistoryEntry != null) {
             val r = resolvedHistoryEntry
-            val time = TimeFormatter.formatTime(he.timestamp, false)
+            val time = TimeFormatter.instance.formatTime(he.timestamp, false)
 
             he.annotation += " at $time"
             he.sequenceNumber = r.sequenceNumber

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.UUID;
 
-import kotlin.a.o;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.DateTime;
 
@@ -33,7 +33,7 @@ public abstract class DriverEventBase extends DriverHistoryFactory {
     // Id of the newest active record of the given type, or null if there is none.
     public final UUID findLatestRecordId(EventType eventType) {
         // Skips records that are not Active; the first match found is returned.
-        for (IDriverHistory item : o.h(getHosAlgorithm().getHistory())) {
+        for (IDriverHistory item : CollectionsKt.reversed(getHosAlgorithm().getHistory())) {
             if (item.getRecordStatus() == RecordStatus.Active &&
                     item.getEventType() == eventType) {
                 return item.getUuid();

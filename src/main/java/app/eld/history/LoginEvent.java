@@ -51,7 +51,7 @@ public final class LoginEvent extends DriverEventBase {
                 DateTime cutoffTime = getHosAlgorithm().getDaily(currentDaily.getLocalDate().minusDays(daysLimit)).getSignedDate();
                 boolean eventOccuredOnDutyCycle = false;
 
-                org.joda.time.a.c_2 lastBorderCrossed = getHosAlgorithm().getLastHistory().getLastStateBorderCrossedTimestamp();
+                org.joda.time.base.AbstractInstant lastBorderCrossed = getHosAlgorithm().getLastHistory().getLastStateBorderCrossedTimestamp();
                 // True only when a border crossing exists at or before the cutoff's signed date.
                 if (lastBorderCrossed != null && !lastBorderCrossed.isAfter(cutoffTime)) {
                     eventOccuredOnDutyCycle = true;
@@ -103,7 +103,7 @@ public final class LoginEvent extends DriverEventBase {
         }
 
         if (getUserSession().isActive()) {
-            org.greenrobot.eventbus.e_2.a().b(new EventTypeChangedEvent(getHistoryEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getHistoryEventType()));
         }
 
         // The intrastate check runs before the login record is built.

@@ -36,7 +36,7 @@ public final class LogoutEvent extends DriverEventBase {
         }
 
         if (getUserSession().isActive()) {
-            org.greenrobot.eventbus.e_2.a().b(new EventTypeChangedEvent(getHistoryEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getHistoryEventType()));
         }
 
         IDriverHistory history = super.createEvent();

@@ -93,7 +93,7 @@ public final class ClearMalfunctionEvent extends DriverEventBase {
 
     private final EldMalfunction.Builder buildClearedMalfunction() {
         // Starts from the stored malfunction and changes only the end time and rest state.
-        EldMalfunction.Builder builder = new EldMalfunction.Builder(this.malfunction).setEndTimestamp(DateTime.now()).setRestState(RestState.DIRTY);
+        EldMalfunction.Builder builder = new EldMalfunction.Builder(this.malfunction).withEndTimestamp(DateTime.now()).withRestState(RestState.DIRTY);
         return builder;
     }
 
@@ -111,7 +111,7 @@ public final class ClearMalfunctionEvent extends DriverEventBase {
         if (endTimestamp != null) {
             // The history time is the clearing time, and the origin is Driver, not the Auto used
             // when the malfunction was raised.
-            return builder.setEventTime(endTimestamp).setOrigin(RecordOrigin.Driver);
+            return builder.withEventTime(endTimestamp).withRecordOrigin(RecordOrigin.Driver);
         }
         throw new NullPointerException();
     }

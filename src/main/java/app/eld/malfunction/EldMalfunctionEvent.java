@@ -69,7 +69,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
             long longValue = vehicleAssetId.longValue();
             // The start time is the current clock, not the eventTime given to the constructor. The
             // history record takes its time from here.
-            EldMalfunction.Builder builder = new EldMalfunction.Builder().setStartTimestamp(DateTime.now()).setNote(this.note).setUuid(UUID.randomUUID()).setEventType(eventType).setUserServerId(getUserPreferenceUtil().getUserServerId()).setVehicleAssetId(longValue).setRestState(RestState.DIRTY);
+            EldMalfunction.Builder builder = new EldMalfunction.Builder().withBeginTimestamp(DateTime.now()).withDescription(this.note).withDriverHistoryUuid(UUID.randomUUID()).withEventType(eventType).withUserServerId(getUserPreferenceUtil().getUserServerId()).withVehicleAssetId(longValue).withRestState(RestState.DIRTY);
             return builder;
         }
         throw new ObjectNotFoundException(this.tag + " vehicleAssetId");
@@ -84,7 +84,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
         // The malfunction's start time replaces the base event time, and the origin is Auto
         // because the device raised the event.
-        DriverHistory.Builder builder = super.createDriverHistoryBuilder(eventType).setMalfunctionCode(this.malfunction.getCode()).setEventTime(this.malfunction.getStartTimestamp()).setVehicleAssetId(this.malfunction.getVehicleAssetId()).setNote(this.note).setOrigin(RecordOrigin.Auto);
+        DriverHistory.Builder builder = super.createDriverHistoryBuilder(eventType).withEventTime(this.malfunction.getBeginTimestamp()).withVehicleAssetId(this.malfunction.getVehicleAssetId()).withNote(this.note).withRecordOrigin(RecordOrigin.Auto);
         return builder;
     }
 
@@ -97,7 +97,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
         VtApplication.Companion.getInstance().getAppComponent().getSyncHelper().scheduleSync(ServerRequestType.INCREMENTAL_SYNC, getUserSession());
         boolean isMalfunction = getEventType().isMalfunction();
         MalfunctionNotifier malfunctionNotifier = new MalfunctionNotifier();
-        malfunctionNotifier.showNotification(this.malfunction.getCode(), VehicleBusHelper.Companion.getLocalizedString(getAppContext(), getEventType().getDescriptionResourceName(), getEventType().getDescription()), isMalfunction);
+        malfunctionNotifier.showNotification(this.malfunction.getVehicleAssetId(), VehicleBusHelper.Companion.getStringResourceByName(getAppContext(), getEventType().getDescriptionResourceName(), getEventType().getDescription()), isMalfunction);
         // Malfunctions get a popup and the out-of-service dialog. Diagnostics only set an unread
         // alert.
         if (isMalfunction) {

@@ -2,16 +2,16 @@ package app.events.auto;
 
 import com.solnonia.hos.model.IAsset;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an asset to its name; holds no state, so one shared instance serves.
  */
-final class PowerOffAssetNames extends l<String> implements kotlin.f.a.b_2<IAsset, String> {
+final class PowerOffAssetNames extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
     public static final PowerOffAssetNames instance = new PowerOffAssetNames();
 
     @Override
-    public final String a(IAsset it) {
+    public final String invoke(IAsset it) {
         return it.getName();
     }
 

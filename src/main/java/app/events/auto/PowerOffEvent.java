@@ -13,7 +13,7 @@ import app.eld.history.ClearYardMovesEvent;
 
 import java.util.List;
 
-import kotlin.a.o;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.DateTime;
 
@@ -35,7 +35,7 @@ public final class PowerOffEvent extends AutoEventBase {
         List<IAsset> assets = assetDbHelper.findByIds(getUserPreferenceUtil().getAssetIds());
 
         // Each asset contributes its name, with ", " between names.
-        String assetNames = o.a(assets, ", ", null, null, 0, null, PowerOffAssetNames.instance, 30, null);
+        String assetNames = CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOffAssetNames.instance);
 
         return super.createDriverHistoryBuilder(eventType)
                 .setAutoEventEndTimestamp(getUserPreferenceUtil().getAutoEventEndTime())

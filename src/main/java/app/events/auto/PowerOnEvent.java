@@ -14,7 +14,7 @@ import com.solnonia.vtlib.provider.dao.AssetProvider;
 
 import java.util.List;
 
-import kotlin.a.o;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.DateTime;
 
@@ -34,7 +34,7 @@ public final class PowerOnEvent extends AutoEventBase {
         List<IAsset> assets = assetDbHelper.findByIds(getUserPreferenceUtil().getAssetIds());
 
         // Each asset contributes its name, with ", " between names.
-        String assetNames = o.a(assets, ", ", null, null, 0, null, PowerOnAssetNames.instance, 30, null);
+        String assetNames = CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOnAssetNames.instance);
 
         return super.createDriverHistoryBuilder(eventType)
                 .setAutoEventEndTimestamp(getUserPreferenceUtil().getAutoEventEndTime())

@@ -173,14 +173,14 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * below 0 and get throws.
      */
     private final TriSpan calcDutyStatusSpan(final DateTime dateTime) {
-        int i = this.findHistoryIndex(dateTime);
+        int i = this.getMinutesAt(dateTime);
         IDriverHistory driverHistory = this.getHistory().get(i);
         while (!driverHistory.isActive()) {
             --i;
             driverHistory = this.getHistory().get(i);
         }
         final IDriverDaily dailyAt = this.getDailyAt(dateTime);
-        final Duration driveTime = dailyAt.getDriveLimits(Country.Canada).getCycleLimit(dailyAt);
+        final Duration driveTime = dailyAt.getDriveLimits(Country.Canada).getOnDutyLimitFor(dailyAt);
         if (!driverHistory.isPersonalUse() && (driverHistory.getEventType() == EventType.OnDuty || driverHistory.getEventType() == EventType.Driving)) {
             return new TriSpan(driveTime, Duration.ZERO);
         }
@@ -243,7 +243,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
                 }
                 else {
                     minSleeperPeriod = Duration.standardHours(2L);
-                    requiredSleeperTotal = daily.getDriveLimits(Country.Canada).getShiftLimit(daily);
+                    requiredSleeperTotal = daily.getDriveLimits(Country.Canada).getOffDutyRequirement(daily);
                 }
                 if (recordDuration.compareTo(minSleeperPeriod) >= 0) {
                     Duration previousSleeper = null;
@@ -329,9 +329,9 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * inactive records is skipped without ending the off-duty run.
      */
     private final TriSpan calcCurrentDutySpan(final DateTime dateTime) {
-        int n = this.findHistoryIndex(dateTime);
+        int n = this.getMinutesAt(dateTime);
         IDriverHistory driverHistory = this.getHistory().get(n);
-        final Duration dailyLimit = this.getDailyAt(dateTime).getDriveLimits(Country.Canada).getDailyLimit();
+        final Duration dailyLimit = this.getDailyAt(dateTime).getDriveLimits(Country.Canada).getBreakLimit();
         if (!driverHistory.isPersonalUse() && (driverHistory.getEventType() == EventType.OnDuty || driverHistory.getEventType() == EventType.Driving)) {
             return new TriSpan(dailyLimit, Duration.ZERO);
         }
@@ -360,8 +360,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * the daily limit. Returns 0 when no such record exists.
      */
     private final int findResetIndex(final DateTime dateTime) {
-        final Duration dailyLimit = this.getDailyAt(dateTime).getDriveLimits(Country.Canada).getDailyLimit();
-        for (int n = this.findHistoryIndex(dateTime); n >= 0; --n) {
+        final Duration dailyLimit = this.getDailyAt(dateTime).getDriveLimits(Country.Canada).getBreakLimit();
+        for (int n = this.getMinutesAt(dateTime); n >= 0; --n) {
             final IDriverHistory driverHistory = this.getHistory().get(n);
             if (driverHistory.isActive() && !driverHistory.isPersonalUse() && (driverHistory.getEventType() == EventType.Driving || driverHistory.getEventType() == EventType.OnDuty)) {
                 Duration duration = Duration.ZERO;
@@ -415,9 +415,9 @@ public final class CanadaHosCalculator extends HosAlgorithm {
     }
 
     @Override
-    public TriSpan getOnDutySpan2(final DateTime instant, final IDriverDaily daily) {
+    public TriSpan getDrivingSpan(final DateTime instant, final IDriverDaily daily) {
         final IDriverDaily asphaltBreakSpan = this.getAsphaltBreakSpan(instant, daily);
-        final Duration onDutyLimit = asphaltBreakSpan.getDriveLimits(Country.Canada).getOnDutyLimit(asphaltBreakSpan);
+        final Duration onDutyLimit = asphaltBreakSpan.getDriveLimits(Country.Canada).getShiftDutyLimit(asphaltBreakSpan);
         return new TriSpan(onDutyLimit, this.calcOnDutyTime(instant));
     }
 
@@ -425,7 +425,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * No off-duty limit: the maximum duration is paired with zero used.
      */
     @Override
-    public TriSpan getOffDutySpan2(final DateTime instant, final IDriverDaily daily) {
+    public TriSpan getOffDutySpan(final DateTime instant, final IDriverDaily daily) {
         final Duration maxDuration = TimeFormatter.instance.getMaxDuration();
         return new TriSpan(maxDuration, Duration.ZERO);
     }
@@ -433,7 +433,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
     @Override
     public TriSpan getSleeperSpan(final DateTime instant, final IDriverDaily daily) {
         final IDriverDaily asphaltBreakSpan = this.getAsphaltBreakSpan(instant, daily);
-        final Duration driveLimit = asphaltBreakSpan.getDriveLimits(Country.Canada).getDriveLimit(asphaltBreakSpan);
+        final Duration driveLimit = asphaltBreakSpan.getDriveLimits(Country.Canada).getShiftDrivingLimit(asphaltBreakSpan);
         return new TriSpan(driveLimit, this.calcDriveTime(instant));
     }
 
@@ -473,8 +473,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * day to the instant.
      */
     public final Duration getOffDutyBreakSpan(final DateTime instant) {
-        final int n = this.findDayStartIndex(instant);
-        int n2 = this.findDayIndex(instant);
+        final int n = this.findWindowStartIndex(instant);
+        int n2 = this.getDayIndex(instant);
         if (n2 >= n) {
             while (true) {
                 final IDriverHistory driverHistory2 = this.getHistory().get(n2);
@@ -489,7 +489,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
                                     break;
                                 }
                                 if (new Duration(driverHistory3.getStartTime(), startTime).compareTo(Duration.standardHours(24L)) >= 0) {
-                                    final DateTime startOfDay = this.getStartOfDay(startTime);
+                                    final DateTime startOfDay = this.getNextChangeTime(startTime);
                                     return new Duration(startOfDay, instant);
                                 }
                             }
@@ -513,8 +513,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      */
     public final Duration getResetTime(final DateTime instant) {
         Duration duration = Duration.ZERO;
-        final int n = this.findDayStartIndex(instant);
-        int n2 = this.findDayIndex(instant);
+        final int n = this.findWindowStartIndex(instant);
+        int n2 = this.getDayIndex(instant);
         if (n2 < n) {
             return duration;
         }
@@ -549,8 +549,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
     public final Duration updateCalcs(final DateTime instant) {
         Days days = Days.ZERO;
         // Only off-duty periods within the last 24 days count
-        final DateTime startOf24DayInt = this.getStartOfDay(instant).plusDays(1).minusDays(24);
-        for (int i = this.findDayIndex(instant); i >= 0; --i) {
+        final DateTime startOf24DayInt = this.getNextChangeTime(instant).plusDays(1).minusDays(24);
+        for (int i = this.getDayIndex(instant); i >= 0; --i) {
             final IDriverHistory history = this.getHistory().get(i);
             if (history.isActive()) {
                 if (history.getEndTime().compareTo(startOf24DayInt) <= 0) {
@@ -600,8 +600,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
 
     public final Duration calcOnDutyBetween(final DateTime beginOfDay, final DateTime instant) {
         final Interval interval = new Interval(beginOfDay, instant);
-        int i = this.findHistoryIndex(beginOfDay);
-        int dayIndex = this.findDayIndex(instant);
+        int i = this.getMinutesAt(beginOfDay);
+        int dayIndex = this.getDayIndex(instant);
         // Requires an active record at or before beginOfDay's index. The end index moves forward
         // to an active record but stops at the last element even if that one is inactive.
         while (!this.getHistory().get(i).isActive()) {
@@ -633,8 +633,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
 
     public final Duration calcDrivingBetween(final DateTime beginOfDay, final DateTime instant) {
         final Interval interval = new Interval(beginOfDay, instant);
-        int i = this.findHistoryIndex(beginOfDay);
-        int dayIndex = this.findDayIndex(instant);
+        int i = this.getMinutesAt(beginOfDay);
+        int dayIndex = this.getDayIndex(instant);
         while (!this.getHistory().get(i).isActive()) {
             --i;
         }
@@ -664,9 +664,9 @@ public final class CanadaHosCalculator extends HosAlgorithm {
     public final Duration calcOffDutyBetween(final DateTime beginOfDay, final DateTime instant) {
         final Interval interval = new Interval(beginOfDay, instant);
         int i;
-        for (i = this.findHistoryIndex(beginOfDay); !this.getHistory().get(i).isActive(); --i) {}
+        for (i = this.getMinutesAt(beginOfDay); !this.getHistory().get(i).isActive(); --i) {}
         int j;
-        for (j = this.findDayIndex(instant); !this.getHistory().get(j).isActive(); ++j) {
+        for (j = this.getDayIndex(instant); !this.getHistory().get(j).isActive(); ++j) {
             if (j + 1 >= this.getHistory().size()) {
                 break;
             }
@@ -703,10 +703,10 @@ public final class CanadaHosCalculator extends HosAlgorithm {
     }
 
     @Override
-    public TriSpan getDrivingSpan(final DateTime instant, final IDriverDaily daily) {
+    public TriSpan getOnDutySpan(final DateTime instant, final IDriverDaily daily) {
         final Duration elapsedTime = this.calcElapsedTime(instant);
         // Uses the passed daily, not the one chosen by getAsphaltBreakSpan.
-        final Duration elapsedLimit = daily.getDriveLimits(Country.Canada).getElapsedLimit(daily);
+        final Duration elapsedLimit = daily.getDriveLimits(Country.Canada).getShiftElapsedLimit(daily);
         return new TriSpan(elapsedLimit, elapsedTime);
     }
 
@@ -716,8 +716,8 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      */
     private final Duration calcOffDutyOverlap(final DateTime dateTime, final DateTime dateTime2, final Duration duration) {
         final Interval interval = new Interval(dateTime, dateTime2);
-        int n = this.findHistoryIndex(dateTime);
-        int dayIndex = this.findDayIndex(dateTime2);
+        int n = this.getMinutesAt(dateTime);
+        int dayIndex = this.getDayIndex(dateTime2);
         if (!this.getHistory().get(n).isActive()) {
             while (n - 1 >= 0) {
                 final IDriverHistory driverHistory = this.getHistory().get(n - 1);
@@ -805,7 +805,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
      * empty interval at the anchor time.
      */
     public final Duration calcCoreOffDutyDuration(final DateTime beginOfDay, final DateTime endOfDay) {
-        int n = this.findDayIndex(endOfDay);
+        int n = this.getDayIndex(endOfDay);
         IDriverHistory driverHistory = this.getHistory().get(n);
         while (!driverHistory.isActive()) {
             --n;

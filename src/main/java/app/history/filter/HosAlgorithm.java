@@ -37,8 +37,8 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
 
-import kotlin.a.o;
-import kotlin.f.b.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -69,10 +69,10 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     public HosAlgorithm(IUserPreferenceUtil userPrefs, IDriverDailyCache driverDailyCache,
             List<? extends IDriverHistory> hosList, Country country) {
-        k.b(userPrefs, "userPrefs");
-        k.b(driverDailyCache, "driverDailyCache");
-        k.b(hosList, "hosList");
-        k.b(country, "country");
+        Intrinsics.checkParameterIsNotNull(userPrefs, "userPrefs");
+        Intrinsics.checkParameterIsNotNull(driverDailyCache, "driverDailyCache");
+        Intrinsics.checkParameterIsNotNull(hosList, "hosList");
+        Intrinsics.checkParameterIsNotNull(country, "country");
         this.userPrefs = userPrefs;
         this.driverDailyCache = driverDailyCache;
         // Unchecked cast; the caller's list is kept as is, so every setCalc below writes into the
@@ -114,9 +114,9 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         }
 
         public DriveOnDutyElapsed(Duration drive, Duration onDuty, Duration elapsed) {
-            k.b(drive, "drive");
-            k.b(onDuty, "onDuty");
-            k.b(elapsed, "elapsed");
+            Intrinsics.checkParameterIsNotNull(drive, "drive");
+            Intrinsics.checkParameterIsNotNull(onDuty, "onDuty");
+            Intrinsics.checkParameterIsNotNull(elapsed, "elapsed");
             this.drive = drive;
             this.onDuty = onDuty;
             this.elapsed = elapsed;
@@ -127,7 +127,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
             if (this != other) {
                 if (other instanceof HosAlgorithm.DriveOnDutyElapsed) {
                     HosAlgorithm.DriveOnDutyElapsed that = (HosAlgorithm.DriveOnDutyElapsed) other;
-                    if (k.a(this.drive, that.drive) && k.a(this.onDuty, that.onDuty) && k.a(this.elapsed, that.elapsed)) {
+                    if (Intrinsics.areEqual(this.drive, that.drive) && Intrinsics.areEqual(this.onDuty, that.onDuty) && Intrinsics.areEqual(this.elapsed, that.elapsed)) {
                         return true;
                     }
                 }
@@ -170,8 +170,8 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         }
 
         public ViolationsAndWarnings(SortedSet<IDriverViolation> violations, SortedSet<IDriverWarning> warnings) {
-            k.b(violations, "violations");
-            k.b(warnings, "warnings");
+            Intrinsics.checkParameterIsNotNull(violations, "violations");
+            Intrinsics.checkParameterIsNotNull(warnings, "warnings");
             this.violations = violations;
             this.warnings = warnings;
         }
@@ -181,7 +181,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
             if (this != other) {
                 if (other instanceof HosAlgorithm.ViolationsAndWarnings) {
                     HosAlgorithm.ViolationsAndWarnings that = (HosAlgorithm.ViolationsAndWarnings) other;
-                    if (k.a(this.violations, that.violations) && k.a(this.warnings, that.warnings)) {
+                    if (Intrinsics.areEqual(this.violations, that.violations) && Intrinsics.areEqual(this.warnings, that.warnings)) {
                         return true;
                     }
                 }
@@ -210,9 +210,9 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     public static final class Companion {
         // Binary search for the first record whose event time is at or after the timestamp
-        public final int findIndexByEventTime(List<? extends IDriverHistory> historyList, DateTime timestamp) {
-            k.b(historyList, "historyList");
-            k.b(timestamp, "timestamp");
+        public final int findStartIndex(List<? extends IDriverHistory> historyList, DateTime timestamp) {
+            Intrinsics.checkParameterIsNotNull(historyList, "historyList");
+            Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
             int high = historyList.size() - 1;
             int mid = (high + 0) / 2;
             int low = 0;
@@ -247,8 +247,8 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
         // Binary search for the last record whose end timestamp is at or before the timestamp
         public final int findIndexByEndTime(List<? extends IDriverHistory> historyList, DateTime timestamp) {
-            k.b(historyList, "historyList");
-            k.b(timestamp, "timestamp");
+            Intrinsics.checkParameterIsNotNull(historyList, "historyList");
+            Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
             int high = historyList.size() - 1;
             int mid = (high + 0) / 2;
             int low = 0;
@@ -278,7 +278,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         private Companion() {
         }
 
-        public Companion(kotlin.f.b.h_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -293,7 +293,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
         // Latest on-duty record at or before the change
         Integer foundStartPtInteger;
-        Iterator iterator = kotlin.i.e_2.c(originIdx, 0).iterator();
+        Iterator iterator = kotlin.ranges.RangesKt.downTo(originIdx, 0).iterator();
         IDriverHistory h;
         do {
             if (!iterator.hasNext()) {
@@ -434,7 +434,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     private final void updateViolations(DateTime firstChangeTs) {
         // Index 0 is never re-evaluated, even when the window search returns 0.
         int startIdx = Math.max(1, this.findWindowStartIndex(firstChangeTs));
-        List<IDriverHistory> candidates = o.a(this.hosList, kotlin.i.e_2.d(Math.max(startIdx, 1), this.hosList.size()));
+        List<IDriverHistory> candidates = CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.until(Math.max(startIdx, 1), this.hosList.size()));
         List<IDriverHistory> changedHistory = new ArrayList<>();
         for (IDriverHistory candidate : candidates) {
             // Keeps only active records that do not end before the change.
@@ -447,7 +447,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         for (IDriverHistory finalHistoryItem : changedHistory) {
             // An open record, one whose end is the far-future marker, is evaluated up to the
             // current time.
-            DateTime instant = k.a(finalHistoryItem.getEndTimestamp(), TimeFormatter.instance.getFarFuture()) ? DateTime.now() : finalHistoryItem.getEndTimestamp();
+            DateTime instant = Intrinsics.areEqual(finalHistoryItem.getEndTimestamp(), TimeFormatter.instance.getFarFuture()) ? DateTime.now() : finalHistoryItem.getEndTimestamp();
             TreeSet<IDriverViolation> violations = new TreeSet<>();
             TreeSet<IDriverWarning> warnings = new TreeSet<>();
 
@@ -523,19 +523,19 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public IDriverDaily getDailyAt(DateTime instant) {
-        k.b(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
         return this.getDaily(this.getLocalDate(instant));
     }
 
     @Override
     public int getMinutesAt(DateTime timestamp) {
-        k.b(timestamp, "timestamp");
-        return Companion.findIndexByEventTime(this.hosList, timestamp);
+        Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
+        return Companion.findStartIndex(this.hosList, timestamp);
     }
 
     @Override
     public LocalDate getLocalDate(DateTime instant) {
-        k.b(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
         LocalDate date = instant.toLocalDate();
         // Times before the log-day start count toward the previous date. For example, with a 06:00
         // start, 03:00 on day 10 minus 6 h is 21:00 on day 9, so the result is day 9. The start
@@ -551,7 +551,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public TriSpan getPreviousSpan(DateTime instant) {
-        k.b(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
         IDriverDaily daily = this.getDailyAt(instant);
         HosExceptionChecks checks = new HosExceptionChecks(daily, this.getCountry());
         TriSpan span;
@@ -569,7 +569,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     }
 
     protected final int findWindowStartIndex(DateTime instant) {
-        k.b(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
         IDriverDaily daily = this.getDailyAt(instant);
         HosExceptionChecks checks = new HosExceptionChecks(daily, this.getCountry());
         // Only terminal-enabled, oil-field-exempt logs narrow the window. Every other case returns
@@ -629,7 +629,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     }
 
     public void setLastCalcTime(DateTime lastCalcTime) {
-        k.b(lastCalcTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(lastCalcTime, "<set-?>");
         this.lastCalcTime = lastCalcTime;
     }
 
@@ -659,8 +659,8 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public TriSpan getPersonalUseSpan(DateTime instant, IDriverDaily daily) {
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         IDriveLimits limits = daily.getDriveLimits(this.getCountry());
         int cycleDays = limits.getCycleDays().getDays();
         DateTime beginWindow = this.getNextChangeTime(instant).minusDays(cycleDays - 1);
@@ -671,7 +671,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         Interval window = new Interval(windowStart, instant);
         int fromIndex = this.findWindowStartIndex(instant);
         DateTime now = DateTime.now();
-        List<IDriverHistory> candidates = o.a(this.hosList, kotlin.i.e_2.c(this.getDayIndex(instant), fromIndex));
+        List<IDriverHistory> candidates = CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.downTo(this.getDayIndex(instant), fromIndex));
         List<IDriverHistory> onDutyHistory = new ArrayList<>();
         for (IDriverHistory it : candidates) {
             if (it.isActive() && !it.isPersonalUse() && !it.isYardMove() && (it.getEventType() == EventType.Driving || it.getEventType().isOnDutyType())) {
@@ -702,13 +702,13 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
             sum = sum.plus(overlapDuration);
         }
 
-        return new TriSpan(limits.getWeeklyLimit(), sum);
+        return new TriSpan(limits.getCycleDutyLimit(), sum);
     }
 
     private final TriSpan getAsphaltBreakSpan(DateTime instant, IDriverDaily daily) {
         // The span limit is the daily on-duty limit, not the length of the break.
         Duration maxDuration = daily.getDriveLimits(this.getCountry()).getOnDutyLimit();
-        List<IDriverHistory> candidates = o.a(this.hosList, kotlin.i.e_2.c(this.getMinutesAt(instant), 0));
+        List<IDriverHistory> candidates = CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.downTo(this.getMinutesAt(instant), 0));
         List<IDriverHistory> activeHistory = new ArrayList<>();
         for (IDriverHistory history : candidates) {
             if (history.getRecordStatus() == RecordStatus.Active) {
@@ -721,11 +721,11 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
                 return new TriSpan(maxDuration, Duration.ZERO);
             }
 
-            if (k.a(h.getNote(), "Ending Asphalt 30 Minute OnDuty Break")) {
+            if (Intrinsics.areEqual(h.getNote(), "Ending Asphalt 30 Minute OnDuty Break")) {
                 return new TriSpan(maxDuration, Duration.ZERO);
             }
 
-            if (k.a(h.getNote(), "Beginning Asphalt 30 Minute OnDuty Break")) {
+            if (Intrinsics.areEqual(h.getNote(), "Beginning Asphalt 30 Minute OnDuty Break")) {
                 return new TriSpan(maxDuration, new Interval(h.getEventTime(), instant).toDuration());
             }
         }
@@ -737,7 +737,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public void recalculateFrom(DateTime firstChangeTs) {
-        k.b(firstChangeTs, "firstChangeTs");
+        Intrinsics.checkParameterIsNotNull(firstChangeTs, "firstChangeTs");
         DateTime now = DateTime.now();
         this.setLastCalcTime(now);
         // Order matters: updateViolations copies the reset timestamps into the Calc it rebuilds,
@@ -760,12 +760,12 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
         // Used time is zero unless the latest active record qualifies as a break.
         if (!h.getEventType().isGenericOffDutyType() && !h.isPersonalUse() && !h.isYardMove()
-                || !kotlin.l.i_2.a((CharSequence) h.getNote(), (CharSequence) "Break", false, 2, (Object) null)) {
+                || !kotlin.text.StringsKt.contains((CharSequence) h.getNote(), (CharSequence) "Break", false)) {
             return new TriSpan(breakDuration, Duration.ZERO);
         }
 
-        IDriverHistory beginningBreakHistory = (IDriverHistory) kotlin.k.m.g(kotlin.k.m.f(kotlin.k.m.b(
-                o.c((Iterable) o.a(this.hosList, kotlin.i.e_2.c(originIdx, 0))), BreakStartFilter.INSTANCE),
+        IDriverHistory beginningBreakHistory = (IDriverHistory) kotlin.sequences.SequencesKt.lastOrNull(kotlin.sequences.SequencesKt.takeWhile(kotlin.sequences.SequencesKt.filter(
+                CollectionsKt.asSequence((Iterable) CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.downTo(originIdx, 0))), BreakStartFilter.INSTANCE),
                 BreakStartCondition.INSTANCE));
         // With no earlier break start, the span is measured from the latest active record's own
         // start.
@@ -775,7 +775,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     private final TriSpan getHazMatBreakSpan(DateTime instant, IDriverDaily daily) {
         Duration maxDuration = daily.getDriveLimits(this.getCountry()).getOnDutyLimit();
-        List<IDriverHistory> candidates = o.a(this.hosList, kotlin.i.e_2.c(this.getMinutesAt(instant), 0));
+        List<IDriverHistory> candidates = CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.downTo(this.getMinutesAt(instant), 0));
         List<IDriverHistory> activeHistory = new ArrayList<>();
         for (IDriverHistory history : candidates) {
             if (history.getRecordStatus() == RecordStatus.Active) {
@@ -788,11 +788,11 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
                 return new TriSpan(maxDuration, Duration.ZERO);
             }
 
-            if (k.a(h.getNote(), "Ending HazMat 30 Minute In-attendance Break")) {
+            if (Intrinsics.areEqual(h.getNote(), "Ending HazMat 30 Minute In-attendance Break")) {
                 return new TriSpan(maxDuration, Duration.ZERO);
             }
 
-            if (k.a(h.getNote(), "Beginning HazMat 30 Minute In-attendance Break")) {
+            if (Intrinsics.areEqual(h.getNote(), "Beginning HazMat 30 Minute In-attendance Break")) {
                 return new TriSpan(maxDuration, new Interval(h.getEventTime(), instant).toDuration());
             }
         }
@@ -802,7 +802,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public DateTime getNextChangeTime(DateTime instant) {
-        k.b(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
         LocalDate date = instant.toLocalDate();
         int millis = this.getDaily(date).getStartTime().getMillisOfDay();
         // Gives the log-day boundary at or before instant. For example, with a 06:00 day start,
@@ -813,12 +813,12 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public IDriverDaily getDaily(LocalDate day) {
-        k.b(day, "day");
+        Intrinsics.checkParameterIsNotNull(day, "day");
         return this.driverDailyCache.getByDate(day);
     }
 
     private final boolean anyInactiveChangeRequested(List<? extends IDriverHistory> history) {
-        Iterator iterator = o.h((Iterable) history).iterator();
+        Iterator iterator = CollectionsKt.reversed((Iterable) history).iterator();
         while (iterator.hasNext()) {
             IDriverHistory it = (IDriverHistory) iterator.next();
             if (it.getRecordStatus() == RecordStatus.InactiveChangeRequested) {
@@ -830,7 +830,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     }
 
     private final IDriverHistory findFirstActive(List<? extends IDriverHistory> history) {
-        Iterator iterator = o.h((Iterable) history).iterator();
+        Iterator iterator = CollectionsKt.reversed((Iterable) history).iterator();
         IDriverHistory found = null;
         while (iterator.hasNext()) {
             IDriverHistory it = (IDriverHistory) iterator.next();
@@ -845,7 +845,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     }
 
     private final IDriverHistory findLastOnDutyOrActive(List<? extends IDriverHistory> history) {
-        Iterator iterator = o.h((Iterable) history).iterator();
+        Iterator iterator = CollectionsKt.reversed((Iterable) history).iterator();
         IDriverHistory found = null;
         while (iterator.hasNext()) {
             IDriverHistory it = (IDriverHistory) iterator.next();
@@ -864,7 +864,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
     private final DateTime getResetTime(DateTime instant) {
         // Returns the latest cycle reset at or before instant from an active, reset-eligible
         // record, or epoch 0 when there is none.
-        List<IDriverHistory> candidates = o.a(this.hosList, kotlin.i.e_2.c(this.getMinutesAt(instant), 0));
+        List<IDriverHistory> candidates = CollectionsKt.slice(this.hosList, kotlin.ranges.RangesKt.downTo(this.getMinutesAt(instant), 0));
         IDriverHistory found = null;
         for (IDriverHistory it : candidates) {
             if (it.isActive() && it.getCalc().getCalcTime() != null) {
@@ -889,7 +889,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
 
     @Override
     public IDriverHistory getHistoryById(long id) {
-        Iterator iterator = o.h((Iterable) this.hosList).iterator();
+        Iterator iterator = CollectionsKt.reversed((Iterable) this.hosList).iterator();
         while (iterator.hasNext()) {
             IDriverHistory it = (IDriverHistory) iterator.next();
             if (it.getId() == id) {
@@ -905,19 +905,19 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         SortedSet<IDriverHistory> history = this.historyByDriver.get(uuid);
         List list;
         if (history != null) {
-            list = o.l(history);
+            list = CollectionsKt.toList(history);
             if (list != null) {
                 return list;
             }
         }
 
-        list = o.a();
+        list = CollectionsKt.emptyList();
         return list;
     }
 
     @Override
     public int getDayIndex(DateTime timestamp) {
-        k.b(timestamp, "timestamp");
+        Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
         return Companion.findIndexByEndTime(this.hosList, timestamp);
     }
 
@@ -930,7 +930,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
         if ((new HosExceptionChecks(driverDaily, this.getCountry())).isNoLogExempt()) {
             return new HosAlgorithm.ViolationsAndWarnings(violations, warnings);
         } else {
-            DateTime end = k.a(h.getEndTimestamp(), TimeFormatter.instance.getFarFuture()) ? DateTime.now() : h.getEndTimestamp();
+            DateTime end = Intrinsics.areEqual(h.getEndTimestamp(), TimeFormatter.instance.getFarFuture()) ? DateTime.now() : h.getEndTimestamp();
             DateTime begin = h.getEventTime();
             Duration duration = new Duration(begin, end);
             // Cleared on every call. Since updateViolations calls this once per log day, the
@@ -939,7 +939,7 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
             IDrivingRule[] rules = this.getRules(driverDaily);
 
             for (IDrivingRule rule : rules) {
-                Duration tvu = rule.evaluate(h, instant, driverDaily).getTimeUntilViolation();
+                Duration tvu = rule.calculateSpan(h, instant, driverDaily).getLeft();
                 // Off-duty, personal-use and yard-move records never produce violations or
                 // warnings here. The Canadian daily off-duty rule may only defer time. For
                 // example, with 90 min already deferred and tvu of −60 min the sum is 30 min, so
@@ -959,18 +959,18 @@ public abstract class HosAlgorithm implements IHosAlgorithm {
                             whenViolationOccurred = h.getEventTime();
                         }
 
-                        IDriverViolation violation = new DriverViolation(rule.getViolationCode(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, whenViolationOccurred), whenViolationOccurred, rule.getTitle(), rule.getViolationDetails(h, instant, driverDaily, whenViolationOccurred));
+                        IDriverViolation violation = new DriverViolation(rule.getLimitText(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, whenViolationOccurred), whenViolationOccurred, rule.getTitle(), rule.describeOccurredViolation(h, instant, driverDaily, whenViolationOccurred));
                         violations.add(violation);
-                    } else if (!k.a(tvu, TimeFormatter.instance.getMaxDuration())) {
+                    } else if (!Intrinsics.areEqual(tvu, TimeFormatter.instance.getMaxDuration())) {
                         // Keep only the earliest upcoming violation
                         DateTime timeWhenNextViolationWillOccur = instant.plus(tvu);
                         if (h.getNextViolation() == null) {
-                            IDriverViolation violation = new DriverViolation(rule.getViolationCode(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, timeWhenNextViolationWillOccur), timeWhenNextViolationWillOccur, rule.getTitle(), rule.getViolationDetails(h, instant, driverDaily, timeWhenNextViolationWillOccur));
+                            IDriverViolation violation = new DriverViolation(rule.getLimitText(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, timeWhenNextViolationWillOccur), timeWhenNextViolationWillOccur, rule.getTitle(), rule.describeOccurredViolation(h, instant, driverDaily, timeWhenNextViolationWillOccur));
                             h.setNextViolation(violation);
                         } else {
                             IDriverViolation nextViolation = h.getNextViolation();
                             if (nextViolation.getViolationTime().compareTo(timeWhenNextViolationWillOccur) > 0) {
-                                IDriverViolation violation = new DriverViolation(rule.getViolationCode(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, timeWhenNextViolationWillOccur), timeWhenNextViolationWillOccur, rule.getTitle(), rule.getViolationDetails(h, instant, driverDaily, timeWhenNextViolationWillOccur));
+                                IDriverViolation violation = new DriverViolation(rule.getLimitText(h, instant, driverDaily), rule.getRuleType(), rule.getViolationMessage(h, instant, driverDaily, timeWhenNextViolationWillOccur), timeWhenNextViolationWillOccur, rule.getTitle(), rule.describeOccurredViolation(h, instant, driverDaily, timeWhenNextViolationWillOccur));
                                 h.setNextViolation(violation);
                             }
                         }

@@ -60,7 +60,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
   public TriSpan getOnDutySpan(DateTime instant, IDriverDaily daily) {
     IDriverDaily d = getAsphaltBreakSpan(instant, daily);
 
-    Duration onDutyLimit = d.getDriveLimits(Country.USA).getStandardCycleFor(d);
+    Duration onDutyLimit = d.getDriveLimits(Country.USA).getShiftElapsedLimit(d);
 
     // Property cargo uses updateCalcs, which accounts for paired sleeper rests; other cargo uses
     // getResetTime.
@@ -80,7 +80,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
   public TriSpan getSleeperSpan(DateTime instant, IDriverDaily daily) {
     IDriverDaily d = getAsphaltBreakSpan(instant, daily);
 
-    Duration sleeperLimit = d.getDriveLimits(Country.USA).getRestBreakLimitFor(d);
+    Duration sleeperLimit = d.getDriveLimits(Country.USA).getShiftDriveLimit(d);
     if (daily.getCargo() == Cargo.PROPERTY) {
       return new TriSpan(sleeperLimit, updateCalcs(instant).getDrive());
     } else {
@@ -333,7 +333,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
     boolean hazMatBreak = checks.hasHazMatAttendanceBreak();
 
     Duration onDutyLimit = daily.getDriveLimits(Country.USA).getOnDutyLimit();
-    Duration standardCycleDuration = daily.getDriveLimits(Country.USA).getStandardCycle();
+    Duration standardCycleDuration = daily.getDriveLimits(Country.USA).getDriveLimitBeforeBreak();
 
     // A break counts when it falls at most this much short of the limit
     Duration oneMinute = Duration.standardMinutes(1);

@@ -144,8 +144,8 @@ public final class DriverDailyCache implements IDriverDailyCache {
 					// saved or cached, so each call creates it again and its exceptions are not
 					// applied.
 					Pair<IDriverDaily, EnumSet<HosException>> newDailyPair = this.driverDailyUtil.createDailyForDate(this.userSession, day);
-					daily = newDailyPair.a();
-					EnumSet<HosException> exceptions = newDailyPair.b();
+					daily = newDailyPair.getFirst();
+					EnumSet<HosException> exceptions = newDailyPair.getSecond();
 					// Only dailies up to today are stored and cached
 					if (daily.getLocalDate().compareTo(LocalDate.now()) <= 0) {
 						this.saveDaily(daily);
@@ -157,7 +157,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
 							// removed from the user's preferences and announced on the main
 							// thread.
 							if (exceptions.size() > 0) {
-								VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+								VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
 								DateTime now = DateTime.now();
 								Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
 								this.eventFactory.createExceptionsDisabledEvent(this.userSession, vbusData, now, exceptions).save();

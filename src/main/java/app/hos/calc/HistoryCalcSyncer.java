@@ -57,9 +57,9 @@ public final class HistoryCalcSyncer {
 		Intrinsics.checkParameterIsNotNull(hosList, "hosList");
 		Intrinsics.checkParameterIsNotNull(firstChangeTs, "firstChangeTs");
 
-		// This is one record before the index the violation pass returns, so 5 gives 4. If record
+		// This is one record before the index findStartIndex returns, so 5 gives 4. If record
 		// 4 does not affect duty status and record 3 does, saving starts at 3.
-		int startIndex = HosAlgorithm.Companion.buildViolationsAndWarnings(hosList, firstChangeTs) - 1;
+		int startIndex = HosAlgorithm.Companion.findStartIndex(hosList, firstChangeTs) - 1;
 
 		// Walk back to the nearest record that affects the duty status
 		Integer firstDutyIndex = null;

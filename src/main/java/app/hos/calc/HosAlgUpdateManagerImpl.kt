@@ -82,7 +82,9 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
      * Written on the worker thread and read from others, hence volatile.
      */
     @Volatile
-    override lateinit var hosAlg: IHosAlgorithm
+    lateinit var hosAlg: IHosAlgorithm
+
+    override fun getHosAlgorithm(): IHosAlgorithm = hosAlg
 
     private var eventType: EventType? = null
 
@@ -428,5 +430,10 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
 
     override fun addListener(listener: OnHosAlgChangeListener) {
         changeListeners.add(listener)
+    }
+
+    companion object {
+        @JvmStatic
+        fun getChangeListeners(manager: HosAlgUpdateManagerImpl) = manager.changeListeners
     }
 }

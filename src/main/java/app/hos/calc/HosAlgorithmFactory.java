@@ -111,7 +111,7 @@ public final class HosAlgorithmFactory {
 		}
 
 		// Add an off-duty record at the epoch to the records
-		List<IDriverHistory> result = SequencesKt.i(SequencesKt.h(SequencesKt.plus(CollectionsKt.asSequence(CollectionsKt.listOf(this.newOffDutyRecord())), histories)));
+		List<IDriverHistory> result = SequencesKt.toList(SequencesKt.sorted(SequencesKt.plus(CollectionsKt.asSequence(CollectionsKt.listOf(this.newOffDutyRecord())), histories)));
 		Companion.annotateHistory(result);
 		return result;
 	}
@@ -171,11 +171,11 @@ public final class HosAlgorithmFactory {
 
 			for (IDriverHistory it : hosList) {
 				if (it.getRecordStatus() == RecordStatus.Active && it.getEventType() == EventType.Remark) {
-					if (StringsKt.c(it.getNote(), "VBUS Connected", false, 2, null) && start == null) {
+					if (StringsKt.startsWith(it.getNote(), "VBUS Connected", false) && start == null) {
 						start = it.getEventTime();
 					}
 
-					if (start != null && StringsKt.c(it.getNote(), "VBUS Disconnected", false, 2, null)) {
+					if (start != null && StringsKt.startsWith(it.getNote(), "VBUS Disconnected", false)) {
 						DateTime end = it.getEventTime();
 						vbusIntervals.add(new Interval(start, end));
 						start = null;
@@ -235,7 +235,7 @@ public final class HosAlgorithmFactory {
 
 					event.setPersonalConveyance(inPersonalConveyanceSpan);
 					event.setYardMoves(inYardMovementsSpan);
-					if (event.getEventType() == EventType.Remark && StringsKt.c(event.getNote(), "Crossed into ", false, 2, null)) {
+					if (event.getEventType() == EventType.Remark && StringsKt.startsWith(event.getNote(), "Crossed into ", false)) {
 						stateBorderCrossingTimestamp = event.getEventTime();
 					}
 
@@ -258,7 +258,7 @@ public final class HosAlgorithmFactory {
 					double endOdo;
 					// Non-duty records end at their own reading. Intermediate records and
 					// start-of-day odometer remarks are the exception and take the next reading.
-					if (!event.isAffectingDutyStatus() && event.getEventType() != EventType.Inter && (event.getEventType() != EventType.Remark || !StringsKt.c(event.getNote(), "Start of day odometer:", false, 2, null))) {
+					if (!event.isAffectingDutyStatus() && event.getEventType() != EventType.Inter && (event.getEventType() != EventType.Remark || !StringsKt.startsWith(event.getNote(), "Start of day odometer:", false))) {
 						endOdo = event.getOdometerKm();
 					} else {
 						endOdo = nextOdometerKm(i, hosList);
@@ -275,20 +275,20 @@ public final class HosAlgorithmFactory {
 						event.setEndTimestamp(nextRecordTime(i, hosList));
 						Interval eventInterval = new Interval(event.getEventTime(), event.getEndTimestamp());
 						if (!regulationIntervals.isEmpty()) {
-							event.setAgricultureSpans(SequencesKt.i(SequencesKt.d(SequencesKt.b(CollectionsKt.asSequence(regulationIntervals), new IntervalOverlapsPredicate(eventInterval)), new IntervalOverlapFunction(eventInterval))));
+							event.setAgricultureSpans(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(regulationIntervals), new IntervalOverlapsPredicate(eventInterval)), new IntervalOverlapFunction(eventInterval))));
 							event.setAgricultureException(!event.getAgricultureSpans().isEmpty());
 						}
 
 						if (!spanIntervals.getPuSpanIntervals().isEmpty()) {
-							event.setPersonalUseSpanList(SequencesKt.i(SequencesKt.d(SequencesKt.b(CollectionsKt.asSequence(spanIntervals.getPuSpanIntervals()), new IntervalOverlapsPredicateB(eventInterval)), new IntervalOverlapFunctionB(eventInterval))));
+							event.setPersonalUseSpanList(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(spanIntervals.getPuSpanIntervals()), new IntervalOverlapsPredicateB(eventInterval)), new IntervalOverlapFunctionB(eventInterval))));
 						}
 
 						if (!spanIntervals.getYmSpanIntervals().isEmpty()) {
-							event.setYardMovesSpanList(SequencesKt.i(SequencesKt.d(SequencesKt.b(CollectionsKt.asSequence(spanIntervals.getYmSpanIntervals()), new IntervalOverlapsPredicateC(eventInterval)), new IntervalOverlapFunctionC(eventInterval))));
+							event.setYardMovesSpanList(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(spanIntervals.getYmSpanIntervals()), new IntervalOverlapsPredicateC(eventInterval)), new IntervalOverlapFunctionC(eventInterval))));
 						}
 
 						if (!vbusIntervals.isEmpty()) {
-							event.setVbusConnectionSpanList(SequencesKt.i(SequencesKt.d(SequencesKt.b(CollectionsKt.asSequence(vbusIntervals), new IntervalOverlapsPredicateD(eventInterval)), new IntervalOverlapFunctionD(eventInterval))));
+							event.setVbusConnectionSpanList(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(vbusIntervals), new IntervalOverlapsPredicateD(eventInterval)), new IntervalOverlapFunctionD(eventInterval))));
 						}
 					}
 				}

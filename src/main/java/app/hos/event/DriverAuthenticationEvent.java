@@ -109,7 +109,7 @@ public final class DriverAuthenticationEvent extends BaseEvent {
         message = "Co-Driver(s): " + driverDailyUtil.coDriverNames(session, sessions);
       } else {
         long userId = getUserPreferenceUtil().getUserId();
-        message = "Co-driver logged in: " + getUserUtils().getUserName(userId);
+        message = "Co-driver logged in: " + getUserUtils().getUserDisplayName(userId);
       }
 
       new BaseEvent(session, getVbusData(), message, null, DateTime.now()).createEvent();
@@ -121,7 +121,7 @@ public final class DriverAuthenticationEvent extends BaseEvent {
    */
   private void notifyCoDriversLoggedOut() {
     long userId = getUserPreferenceUtil().getUserId();
-    String userName = getUserUtils().getUserName(userId);
+    String userName = getUserUtils().getUserDisplayName(userId);
     String message = "Co-driver logged out: " + userName;
     for (IUserSession session : getUserSession().getLinkedSessions()) {
       new BaseEvent(session, getVbusData(), message, null, DateTime.now()).createEvent();
@@ -137,7 +137,7 @@ public final class DriverAuthenticationEvent extends BaseEvent {
 
     DateTime now = DateTime.now();
     if (getUserSession().isRefreshing()) {
-      event = getHosAlgorithm().getLatestDriverHistory();
+      event = getHosAlgorithm().getFirstHistory();
     } else {
       event = driverHistoryDbHelper.getLatestActive(getUserPreferenceUtil().getUserId());
       if (event == null) {
@@ -155,7 +155,7 @@ public final class DriverAuthenticationEvent extends BaseEvent {
       DateTime offDutyTime = DateTime.now();
       (new OffDutyEvent(session, vbusData, offDutyTime)).createEvent();
 
-    } else if (getHosAlgorithm().getLastDutyStatusChange().getEventType() != EventType.OffDuty) {
+    } else if (getHosAlgorithm().getLastHistory().getEventType() != EventType.OffDuty) {
       IUserSession session = getUserSession();
       VbusData vbusData = getVbusData();
       DateTime offDutyTime = DateTime.now();

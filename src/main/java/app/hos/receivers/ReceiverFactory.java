@@ -57,7 +57,7 @@ public final class ReceiverFactory {
         // action gets error code 1 broadcast instead of an exception, and the request code
         // defaults to -1.
         if (appState.getLoggedInSessions().isEmpty()) {
-            AbstractReceiver.Companion.broadcastError(context, intent.getIntExtra("REQUEST_CODE", -1), intent.getAction(), 1, "No Authenticated User");
+            AbstractReceiver.Companion.broadcastResult(context, intent.getIntExtra("REQUEST_CODE", -1), intent.getAction(), 1, "No Authenticated User");
             return null;
         }
         String action = intent.getAction();

@@ -3,7 +3,7 @@ package app.hos.receivers;
 import android.accounts.Account;
 import android.content.res.Resources;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.exceptions.ObjectNotFoundException;
 import com.solnonia.vtlib.model.IUserSession;
@@ -75,7 +75,7 @@ public final class UserSessionFactory {
                     userPrefs, vtAccount);
         } catch (Exception e) {
             // Record the user id with the crash reporter before rethrowing.
-            a_2.a("create_user_session", userId);
+            Crashlytics.setString("create_user_session", userId);
             // Rethrows the same exception unchanged. The method declares no checked exceptions, so
             // this compiles only while the constructor throws none.
             throw e;

@@ -2,9 +2,9 @@ package app.hos.receivers
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import f.a.a_2
+import javax.inject.Provider
 
-class ViewModelFactory(private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards a_2<ViewModel>>) : ViewModelProvider.Factory {
+class ViewModelFactory(private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>) : ViewModelProvider.Factory {
 
     /**
      * An exact key match wins over the subtype fallback.

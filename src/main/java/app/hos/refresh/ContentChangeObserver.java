@@ -27,7 +27,7 @@ public final class ContentChangeObserver  extends ContentObserver {
         if (Intrinsics.areEqual(uri, VtContract.UserTable.accessor.getUri())) {
             // Remaps tiles from the user prefs, then restarts the refresh cycle so the new tiles
             // get values.
-            HosTileFragment.updateUserTiles(this.host, HosTileFragment.getTileMapper(host).map(host.getUserPrefs()));
+            HosTileFragment.updateUserTiles(this.host);
             HosTileFragment.restartRefresh(this.host);
         } else if (Intrinsics.areEqual(uri, VtContract.LoggedInUserTable.accessor.getUri())) {
             // Hands over a copy of the sessions, so later changes to app state do not alter that

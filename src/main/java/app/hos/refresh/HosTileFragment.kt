@@ -45,12 +45,11 @@ import com.solnonia.drivertraq.dialogs.GainTimeDialog
 import com.solnonia.drivertraq.dialogs.HosRecapDialog
 import com.solnonia.drivertraq.dialogs.ShippingDocsDialog
 import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog
-import com.solnonia.drivertraq.dialogs.TimeRemainingClocksDialog
+import com.solnonia.drivertraq.dialogs.TollRoadPrefsDialog
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog
 import com.solnonia.drivertraq.dialogs.a.CountryCycleSelectorDialogFragment
-import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusActionDialog
 import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog
-import com.solnonia.drivertraq.dialogs.startbreak.StartBreakDialog
+import com.solnonia.drivertraq.dialogs.startbreak.DutyStatusChangeDialog as StartBreakDialog
 import com.solnonia.drivertraq.driver_documents.DriverDocumentListActivity
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity
 import com.solnonia.drivertraq.dvir.SelectDvirFormActivity
@@ -98,10 +97,18 @@ open class HosTileFragment : BaseVtFragment(),
     Handler.Callback,
     View.OnClickListener,
     OnHosAlgChangeListener,
-    DutyStatusActionDialog.ActionCallback,
     PdfGenerateFragment.ResultListener {
 
     companion object {
+        // Static accessors for the observer and timer classes of this fragment.
+        @JvmStatic fun getRefreshHandler(f: HosTileFragment) = f.timerHandler
+        @JvmStatic fun getTimeRemainingRefreshInterval(f: HosTileFragment) = f.timeRemainingRefreshInterval
+        @JvmStatic fun resolveEventType(f: HosTileFragment, eventType: EventType) = f.effectiveEventType(eventType)
+        @JvmStatic fun recordEvent(f: HosTileFragment, eventType: EventType, now: DateTime) = f.updateBreakCountdown(eventType, now)
+        @JvmStatic fun updateUserTiles(f: HosTileFragment) = f.updateUI()
+        @JvmStatic fun restartRefresh(f: HosTileFragment) { f.stopTimers(); f.resumeTimers() }
+        @JvmStatic fun updateLinkedSessions(f: HosTileFragment, sessions: List<IUserSession>) { f.userSessions = sessions; f.updateUI() }
+        @JvmStatic fun updateButtons(f: HosTileFragment, buttons: ButtonRegistry) { f.hosConfiguredButtons = buttons; f.configureButtons() }
 
         private const val BREAK_TIMER_UPDATE_MESSAGE_ID = 0
         private const val UI_TIMER_UPDATE_MESSAGE_ID = 1
@@ -229,7 +236,7 @@ open class HosTileFragment : BaseVtFragment(),
 
     private var userSessions: List<IUserSession> = ArrayList()
 
-    private val observer = HosTileContentObserver(this, Handler())
+    private val observer = ContentChangeObserver(this, Handler())
 
     private fun showCountryCycleSelector() {
         val dialog = CountryCycleSelectorDialogFragment()
@@ -238,7 +245,7 @@ open class HosTileFragment : BaseVtFragment(),
     }
 
     private fun showStartBreakDialog() {
-        val dialog = StartBreakDialog.newInstance()
+        val dialog = StartBreakDialog.Companion.newInstance()
         dialog.setTargetFragment(this, REQUEST_CODE_START_BREAK)
         dialog.show(requireFragmentManager(), DUTY_STATUS_CHANGE_DIALOG)
     }
@@ -258,7 +265,7 @@ open class HosTileFragment : BaseVtFragment(),
     }
 
     private fun showTimeRemainingClocks() {
-        val dialog = TimeRemainingClocksDialog.newInstance(false)
+        val dialog = TollRoadPrefsDialog.Companion.newInstance(false)
         dialog.show(requireFragmentManager(), "TimeRemainingClocks")
     }
 
@@ -297,7 +304,7 @@ open class HosTileFragment : BaseVtFragment(),
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(CancelRefreshConsumer(this))
-                .doOnNext(ScheduleRefreshTask(this))
+                .doOnDispose(ScheduleRefreshTask(this))
                 .subscribe(DutyStatusUpdateConsumer(this))
     }
 
@@ -644,7 +651,7 @@ open class HosTileFragment : BaseVtFragment(),
         // The fragment instance is kept across configuration changes, so field values such as
         // pdfFragment survive a rotation.
         retainInstance = true
-        AppHelper.enableStrictMode()
+        AppHelper.INSTANCE.enableStrictMode()
 
         resolver = appContext.contentResolver
 
@@ -948,7 +955,7 @@ open class HosTileFragment : BaseVtFragment(),
         startBreakBtn.visibility = View.VISIBLE
         endBreakBtn.visibility = View.GONE
         if (HistoryUtils.isBreakInProgress(hosAlg)) {
-            timeRemainingTV.text = TimeFormatter.formatDurationShort(previousSpan)
+            timeRemainingTV.text = TimeFormatter.instance.formatDurationShort(previousSpan)
             endBreakBtn.visibility = View.VISIBLE
             startBreakBtn.visibility = View.GONE
         } else {
@@ -1040,7 +1047,7 @@ open class HosTileFragment : BaseVtFragment(),
     }
 
     private fun showDutyStatusChange(eventType: EventType?) {
-        val dialog = DutyStatusChangeDialog.newInstance(eventType)
+        val dialog = DutyStatusChangeDialog.factory.newInstance(eventType)
         dialog.setTargetFragment(
             this,
             REQUEST_CODE_CREATE_HISTORY
@@ -1056,7 +1063,7 @@ open class HosTileFragment : BaseVtFragment(),
         val timeRemainingBreakThresholds = arrayOf(
             Duration.standardHours(1),
             Duration.standardHours(3),
-            TimeFormatter.getMaxDuration()
+            TimeFormatter.instance.getMaxDuration()
         )
 
         val timeRemainingColorsMaterial = intArrayOf(
@@ -1079,7 +1086,7 @@ open class HosTileFragment : BaseVtFragment(),
         ) {
             hosAlg.getOffDutySpan(now, daily).left
         } else {
-            TimeFormatter.getMaxDuration()
+            TimeFormatter.instance.getMaxDuration()
         }
 
         val sleeperTimeLeftTillBreak =
@@ -1172,7 +1179,7 @@ open class HosTileFragment : BaseVtFragment(),
         }
 
         timeRemainingTitle.setText(StringRes.main_hos_time_remaining)
-        timeRemainingTV.text = TimeFormatter.formatDurationHms(shortestTimeRemaining)
+        timeRemainingTV.text = TimeFormatter.instance.formatDurationHms(shortestTimeRemaining)
 
         timeConstraintTV.text = timeConstraintText
         timeConstraintTV.visibility = timeConstraintVisibility
@@ -1191,7 +1198,7 @@ open class HosTileFragment : BaseVtFragment(),
             } else {
                 if (hosAlg.getPreviousSpan(now).left != Duration.ZERO) {
                     timeRemainingTV.text =
-                        TimeFormatter.formatDurationHms(shortestTimeRemaining)
+                        TimeFormatter.instance.formatDurationHms(shortestTimeRemaining)
                     timeConstraintTV.clearAnimation()
                     updateBreakCountdown(effectiveEventType, now)
                 }
@@ -1215,7 +1222,7 @@ open class HosTileFragment : BaseVtFragment(),
         timeRemainingTitle.setText(StringRes.break_time_title)
         val drivingDuration = hosAlg.getPreviousSpan(now).used
         val timeRemaining = hosAlg.getPreviousSpan(now).left
-        timeRemainingTV.text = TimeFormatter.formatDurationShort(drivingDuration)
+        timeRemainingTV.text = TimeFormatter.instance.formatDurationShort(drivingDuration)
         endBreakBtn.visibility = View.VISIBLE
         startBreakBtn.visibility = View.GONE
         if (effectiveEventType === EventType.OffDuty &&
@@ -1356,7 +1363,7 @@ open class HosTileFragment : BaseVtFragment(),
             message = getString(StringRes.alert_break_over_message)
         } else {
             val shortMessage = appContext.getString(StringRes.alert_break_over_message_hour)
-            val timeMessage = TimeFormatter.formatHourMin(duration)
+            val timeMessage = TimeFormatter.instance.formatHourMin(duration)
             message = String.format(shortMessage, timeMessage)
         }
 
@@ -1407,7 +1414,7 @@ open class HosTileFragment : BaseVtFragment(),
         val locale = Locale.getDefault()
         val message = appContext.getString(StringRes.short_haul_warning)
         val overageMessage = String.format(
-            locale, message, TimeFormatter.formatHourMin(dutySpan.limit)
+            locale, message, TimeFormatter.instance.formatHourMin(dutySpan.limit)
         )
 
         val intent = Intent(appContext, ShortHaulViolationActivityDialog::class.java)
@@ -1464,7 +1471,7 @@ open class HosTileFragment : BaseVtFragment(),
         if (HistoryUtils.isBreakInProgress(hosAlg)) {
             timeRemainingTitle.setText(StringRes.break_time_title)
             val drivingDuration = hosAlg.getPreviousSpan(now).used
-            timeRemainingTV.text = TimeFormatter.formatDurationShort(drivingDuration)
+            timeRemainingTV.text = TimeFormatter.instance.formatDurationShort(drivingDuration)
             endBreakBtn.visibility = View.VISIBLE
             startBreakBtn.visibility = View.GONE
 
@@ -1484,7 +1491,7 @@ open class HosTileFragment : BaseVtFragment(),
             timeRemainingTitle.setText(StringRes.off_duty_time_title)
             val nextSpan = hosAlg.getNextSpan(now)
             val offDutyDuration = nextSpan.used
-            timeRemainingTV.text = TimeFormatter.formatDurationShort(offDutyDuration)
+            timeRemainingTV.text = TimeFormatter.instance.formatDurationShort(offDutyDuration)
             val timeLeft = nextSpan.left
             if (timeLeft.millis < 0) {
                 timeConstraintTV.setText(StringRes.off_duty_completed)
@@ -1501,7 +1508,7 @@ open class HosTileFragment : BaseVtFragment(),
             val lastHistory = hosAlg.getFirstHistory()
             // Sleeper time is the current first history's duration up to now.
             val sleeperDuration = lastHistory.durationAt(now)
-            timeRemainingTV.text = TimeFormatter.formatDurationShort(sleeperDuration)
+            timeRemainingTV.text = TimeFormatter.instance.formatDurationShort(sleeperDuration)
             // From 2h the completed message shows. From 8h it shows the 8h text instead.
             if (sleeperDuration >= Duration.standardHours(2)) {
                 var sleeperDurationText = ""

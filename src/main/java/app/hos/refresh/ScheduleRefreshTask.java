@@ -12,7 +12,7 @@ final class ScheduleRefreshTask implements Action {
     @Override
     public final void run() {
         Handler refreshHandler = HosTileFragment.getRefreshHandler(this.host);
-        org.joda.time.a.h_2 timeRemainingRefreshInterval = HosTileFragment.getTimeRemainingRefreshInterval(this.host);
+        org.joda.time.base.BaseDuration timeRemainingRefreshInterval = HosTileFragment.getTimeRemainingRefreshInterval(this.host);
         refreshHandler.sendEmptyMessageDelayed(2, timeRemainingRefreshInterval.getMillis());
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BluetoothConnection implements Connection {
     private final BluetoothSocket socket;
@@ -15,7 +15,7 @@ public final class BluetoothConnection implements Connection {
     public InputStream getInputStream() {
         try {
             InputStream inputStream = socket.getInputStream();
-            k.a((Object) inputStream, "socket.inputStream");
+            Intrinsics.checkExpressionValueIsNotNull((Object) inputStream, "socket.inputStream");
             return inputStream;
         } catch (Throwable t) {
             // The generic helper lets the socket's IOException leave this method undeclared,
@@ -28,7 +28,7 @@ public final class BluetoothConnection implements Connection {
     @Override
     public OutputStream getOutputStream() throws IOException {
         OutputStream outputStream = socket.getOutputStream();
-        k.a((Object) outputStream, "socket.outputStream");
+        Intrinsics.checkExpressionValueIsNotNull((Object) outputStream, "socket.outputStream");
         return outputStream;
     }
 
@@ -38,7 +38,7 @@ public final class BluetoothConnection implements Connection {
     }
 
     public BluetoothConnection(BluetoothSocket bluetoothSocket) {
-        k.b(bluetoothSocket, "socket");
+        Intrinsics.checkParameterIsNotNull(bluetoothSocket, "socket");
         this.socket = bluetoothSocket;
     }
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParcelFileConnection implements Connection {
 
@@ -33,7 +33,7 @@ public final class ParcelFileConnection implements Connection {
     }
 
     public ParcelFileConnection(ParcelFileDescriptor parcelFileDescriptor) {
-        k.b(parcelFileDescriptor, "parcelFileDescriptor");
+        Intrinsics.checkParameterIsNotNull(parcelFileDescriptor, "parcelFileDescriptor");
         this.parcelFileDescriptor = parcelFileDescriptor;
         // Both streams share one descriptor, and each getter returns the same stream object on
         // every call.

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SocketConnection implements Connection {
 
@@ -13,7 +13,7 @@ public final class SocketConnection implements Connection {
     public InputStream getInputStream() {
         try {
             InputStream inputStream = socket.getInputStream();
-            k.a((Object) inputStream, "socket.getInputStream()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) inputStream, "socket.getInputStream()");
             return inputStream;
         } catch (Throwable t) {
             // The socket's IOException escapes undeclared, as Connection.getInputStream requires;
@@ -25,7 +25,7 @@ public final class SocketConnection implements Connection {
     @Override
     public OutputStream getOutputStream() throws IOException {
         OutputStream outputStream = socket.getOutputStream();
-        k.a((Object) outputStream, "socket.getOutputStream()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) outputStream, "socket.getOutputStream()");
         return outputStream;
     }
 
@@ -35,7 +35,7 @@ public final class SocketConnection implements Connection {
     }
 
     public SocketConnection(Socket socket) {
-        k.b(socket, "socket");
+        Intrinsics.checkParameterIsNotNull(socket, "socket");
         this.socket = socket;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solnonia.hos.model.IAsset;
 
 import app.dialogs.ConfirmationDialog;
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the positive answer acts, starting the connection with the context and asset captured at
@@ -24,20 +24,20 @@ public final class AssetConfirmListener implements ConfirmationDialog.Confirmati
    }
 
    @Override
-   public void onNeutral(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onNeutral(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       ConfirmationDialog.ConfirmationDialogListener.DefaultImpls.onNeutral(this, dialog);
    }
 
    @Override
-   public void onNegative(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onNegative(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       ConfirmationDialog.ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
    }
 
    @Override
-   public void onPositive(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onPositive(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       this.host.startConnection(this.ctx, this.asset);
    }
 }

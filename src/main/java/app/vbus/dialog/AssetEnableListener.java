@@ -16,15 +16,15 @@ public final class AssetEnableListener implements VbusOdometerInputDialog.VbusOd
    }
 
    @Override
-   public void onOk(androidx.fragment.app.d_2 dialog) {
-      kotlin.f.b.k.b(dialog, "dialog");
+   public void onOk(androidx.fragment.app.DialogFragment dialog) {
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       VehicleBusHelper helper = VbusConnectionDialog.getAppUtils(this.host);
       IAsset asset = this.asset;
       Boolean switchTruck = this.switchTruck;
       // switchTruck is nullable but required: a null value never reaches startVbusService, because
       // this branch throws instead.
       if (switchTruck == null) {
-         kotlin.f.b.k.a();
+         kotlin.jvm.internal.Intrinsics.throwNpe();
          throw (RuntimeException)null;
       } else {
          // This listener always passes true as the second argument.
@@ -33,8 +33,8 @@ public final class AssetEnableListener implements VbusOdometerInputDialog.VbusOd
    }
 
    @Override
-   public void onCancel(androidx.fragment.app.d_2 dialog) {
+   public void onCancel(androidx.fragment.app.DialogFragment dialog) {
       // Cancelling starts nothing.
-      kotlin.f.b.k.b(dialog, "dialog");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
    }
 }

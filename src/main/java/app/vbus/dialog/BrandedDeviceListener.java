@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Next continues with the chosen branded device type; Back returns to the connect prompt rather
@@ -21,16 +21,16 @@ public final class BrandedDeviceListener implements VbusBrandSelectDialog.VbusBr
    }
 
    @Override
-   public void onNext(androidx.fragment.app.d_2 dialog, VbusDeviceType selectedBrandedDevice) {
-      k.b(dialog, "dialog");
-      k.b(selectedBrandedDevice, "selectedBrandedDevice");
+   public void onNext(androidx.fragment.app.DialogFragment dialog, VbusDeviceType selectedBrandedDevice) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+      Intrinsics.checkParameterIsNotNull(selectedBrandedDevice, "selectedBrandedDevice");
       // mask 4: the boolean argument takes its default
       VbusConnectionDialog.access$2300(this.host, this.ctx, selectedBrandedDevice, false, 4, null);
    }
 
    @Override
-   public void onBack(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onBack(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       this.host.showConfirmConnectDialog(this.ctx);
    }
 }

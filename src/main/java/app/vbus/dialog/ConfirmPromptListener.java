@@ -2,7 +2,7 @@ package app.vbus.dialog;
 
 import android.content.Context;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfirmPromptListener implements VbusConnectDialog.VbusConnectDialogListener {
    final VbusConnectionDialog host;
@@ -15,22 +15,22 @@ public final class ConfirmPromptListener implements VbusConnectDialog.VbusConnec
    }
 
    @Override
-   public void onConnect(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onConnect(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // Only this automatic path passes true to connectToVehicle; manual connect uses
       // startConnection with the same selected vehicle.
       this.host.connectToVehicle(this.ctx, VbusConnectionDialog.getSelectedVehicle(this.host), true);
    }
 
    @Override
-   public void onManualConnect(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onManualConnect(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       this.host.startConnection(this.ctx, VbusConnectionDialog.getSelectedVehicle(this.host));
    }
 
    @Override
-   public void onCancelConnect(androidx.fragment.app.d_2 dialog) {
+   public void onCancelConnect(androidx.fragment.app.DialogFragment dialog) {
       // Cancel takes no further step.
-      k.b(dialog, "dialog");
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
    }
 }

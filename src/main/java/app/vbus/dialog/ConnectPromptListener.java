@@ -3,7 +3,7 @@ package app.vbus.dialog;
 import android.content.Context;
 
 import app.dialogs.ConfirmationDialog;
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Neutral connects the selected vehicle directly and skips the odometer step; positive goes
@@ -20,20 +20,20 @@ public final class ConnectPromptListener implements ConfirmationDialog.Confirmat
    }
 
    @Override
-   public void onNeutral(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onNeutral(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       this.host.startConnection(this.ctx, VbusConnectionDialog.getSelectedVehicle(this.host));
    }
 
    @Override
-   public void onNegative(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onNegative(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       ConfirmationDialog.ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
    }
 
    @Override
-   public void onPositive(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onPositive(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // mask 3: asset and switch flag both take their defaults
       VbusConnectionDialog.showOdometerIfNeeded$default(this.host, null, null, 3, null);
    }

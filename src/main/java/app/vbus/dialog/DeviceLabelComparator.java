@@ -10,6 +10,6 @@ import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 public final class DeviceLabelComparator<T> implements Comparator<T> {
    @Override
    public final int compare(T first, T second) {
-      return kotlin.b.a_2.a(((VbusDeviceType)first).getLabel(), ((VbusDeviceType)second).getLabel());
+      return kotlin.comparisons.ComparisonsKt.compareValues(((VbusDeviceType)first).getLabel(), ((VbusDeviceType)second).getLabel());
    }
 }

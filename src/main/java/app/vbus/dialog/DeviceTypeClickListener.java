@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 final class DeviceTypeClickListener implements DialogInterface.OnClickListener {
    final VbusBrandSelectDialog owner;
@@ -23,7 +23,7 @@ final class DeviceTypeClickListener implements DialogInterface.OnClickListener {
       // which indexes values directly, so values must hold VbusDeviceType names in the order the
       // items are shown; an unknown name makes valueOf throw.
       Object value = this.values.get(which);
-      k.a(value, "values[which]");
-      VbusBrandSelectDialog.access$setSelectedDevice$p(owner, VbusDeviceType.valueOf((String)value));
+      Intrinsics.checkExpressionValueIsNotNull(value, "values[which]");
+      VbusBrandSelectDialog.setSelectedDevice(owner, VbusDeviceType.valueOf((String)value));
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solnonia.vtlib.vbus.utils.VbusBluetoothScanDialog;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReloadChoiceListener implements VbusBluetoothScanDialog.Listener {
    final VbusConnectionDialog host;
@@ -19,8 +19,8 @@ public final class ReloadChoiceListener implements VbusBluetoothScanDialog.Liste
    }
 
    @Override
-   public void onDismissed(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onDismissed(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // On dismissal, triggerReQuery reopens the connect prompt; otherwise the connection starts
       // with the host's currently selected vehicle.
       if (this.triggerReQuery) {

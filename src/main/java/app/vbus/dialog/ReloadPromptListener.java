@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solnonia.vtlib.vbus.utils.BleScanDialogFragment;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReloadPromptListener implements BleScanDialogFragment.OnDeviceSelectedListener {
    final VbusConnectionDialog host;
@@ -19,8 +19,8 @@ public final class ReloadPromptListener implements BleScanDialogFragment.OnDevic
    }
 
    @Override
-   public void onDeviceSelected(androidx.fragment.app.d_2 dialog) {
-      k.b(dialog, "dialog");
+   public void onDeviceSelected(androidx.fragment.app.DialogFragment dialog) {
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // A re-query reopens the connect prompt; otherwise connecting proceeds with the host's
       // selected vehicle, whatever device the dialog itself reports.
       if (this.triggerReQuery) {

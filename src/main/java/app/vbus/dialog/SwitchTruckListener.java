@@ -6,15 +6,15 @@ import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.app.UserSessionManager;
 
 import app.dialogs.ConfirmationDialog;
-import kotlin.f.b.v;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class SwitchTruckListener implements ConfirmationDialog.ConfirmationDialogListener {
    final VbusConnectionDialog host;
    final IAsset asset;
-   final v truckRef;
+   final ObjectRef truckRef;
    final boolean autoEnableEld;
 
-   SwitchTruckListener(VbusConnectionDialog host, IAsset asset, v truckRef, boolean autoEnableEld) {
+   SwitchTruckListener(VbusConnectionDialog host, IAsset asset, ObjectRef truckRef, boolean autoEnableEld) {
       super();
       this.host = host;
       this.asset = asset;
@@ -23,8 +23,8 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
    }
 
    @Override
-   public void onNegative(androidx.fragment.app.d_2 dialog) {
-      kotlin.f.b.k.b(dialog, "dialog");
+   public void onNegative(androidx.fragment.app.DialogFragment dialog) {
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       this.asset.setDeviceModel(VbusConnectionDialog.getTargetBrandedVbusDevice(this.host).name());
       this.asset.setDeviceName(VbusConnectionDialog.getTargetVbusDeviceName(this.host));
       this.asset.setMacAddress(VbusConnectionDialog.getTargetVbusMacAddress(this.host));
@@ -35,15 +35,15 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
    }
 
    @Override
-   public void onNeutral(androidx.fragment.app.d_2 dialog) {
-      kotlin.f.b.k.b(dialog, "dialog");
+   public void onNeutral(androidx.fragment.app.DialogFragment dialog) {
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // Only marks the asset as selected; nothing is saved and no dialog follows.
       this.host.withSelectedVehicle(this.asset);
    }
 
    @Override
-   public void onPositive(androidx.fragment.app.d_2 dialog) {
-      kotlin.f.b.k.b(dialog, "dialog");
+   public void onPositive(androidx.fragment.app.DialogFragment dialog) {
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // Selects the asset before opening the switch dialog, which gets the id of the truck held in
       // truckRef, or -1 when none is held.
       this.host.withSelectedVehicle(this.asset);

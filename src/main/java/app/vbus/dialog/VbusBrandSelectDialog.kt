@@ -28,6 +28,7 @@ class VbusBrandSelectDialog : BaseDialogFragment(), DialogInterface.OnClickListe
     }
 
     companion object {
+        @JvmStatic fun setSelectedDevice(d: VbusBrandSelectDialog, device: VbusDeviceType) { d.selectedVbusBrandedDevice = device }
         fun newInstance(selectedVehicle: IAsset): VbusBrandSelectDialog {
 
             val f = VbusBrandSelectDialog()
@@ -114,7 +115,7 @@ class VbusBrandSelectDialog : BaseDialogFragment(), DialogInterface.OnClickListe
 
     override fun onDestroyView() {
         if (dialog != null && retainInstance) {
-            dialog.setDismissMessage(null)
+            dialog?.setDismissMessage(null)
         }
 
         super.onDestroyView()

@@ -88,7 +88,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
                     }
                 } else {
                     // The user may not set up a manual connection: show an error and keep this dialog open
-                    AlertDialogFragment.newInstance(appContext.getString(R.string.manual_connection_error_title),
+                    AlertDialogFragment.Companion.newInstance(appContext.getString(R.string.manual_connection_error_title),
                             appContext.getString(R.string.manual_connection_error), null, null).show(requireFragmentManager(), "ErrorDialog")
                     return
                 }
@@ -113,7 +113,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
         if (dialog != null && retainInstance) {
             // Clearing the dismiss message stops the retained fragment from being dismissed when
             // its dialog window is torn down on a configuration change.
-            dialog.setDismissMessage(null)
+            dialog?.setDismissMessage(null)
         }
 
         super.onDestroyView()
@@ -142,7 +142,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
 
         if (alertDialog != null) {
             // Without an ELD address there is nothing to connect to
-            if (selectedVehicle.eldAddress().isBlank()) {
+            if (selectedVehicle.eldMacAddress.isBlank()) {
                 val okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 okButton.isEnabled = false
             }

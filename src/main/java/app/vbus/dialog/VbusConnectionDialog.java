@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import app.StringRes;
 import app.crash.ErrorLogger;
@@ -23,15 +23,15 @@ import com.solnonia.vtlib.vbus.utils.VbusBluetoothScanDialog;
 
 import java.util.Arrays;
 
-import kotlin.e_2;
-import kotlin.f_2;
-import kotlin.f.b.h_2;
-import kotlin.f.b.k;
-import kotlin.f.b.s;
-import kotlin.f.b.v;
-import kotlin.f.b.w;
-import kotlin.f.b.y;
-import kotlin.j.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
 
 /**
  * Chain of dialogs that pairs the selected vehicle with a vehicle bus device.
@@ -39,7 +39,7 @@ import kotlin.j.j_2;
 public final class VbusConnectionDialog {
 
     public static final Companion Companion = new Companion(null);
-    private static final e_2 chainLazy = f_2.a(VbusConnectionDialogChainFactory.INSTANCE);
+    private static final Lazy chainLazy = LazyKt.lazy(VbusConnectionDialogChainFactory.INSTANCE);
     private final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
     private final VehicleBusHelper appUtils = this.appComponent.getAppUtils();
     private final EquipmentUtil equipmentUtil = this.appComponent.getEquipmentUtil();
@@ -48,12 +48,12 @@ public final class VbusConnectionDialog {
     private String targetVbusDeviceName;
     private IAsset selectedVehicle;
     private final IUserSession userSession = this.appComponent.getUserSessionManager().requireForegroundSession();
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     private VbusConnectionDialog() {
     }
 
-    public VbusConnectionDialog(h_2 marker) {
+    public VbusConnectionDialog(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -69,10 +69,10 @@ public final class VbusConnectionDialog {
         return chain.equipmentUtil;
     }
 
-    public static final n access$getFragmentManager$p(VbusConnectionDialog chain) {
-        n fragmentManager = chain.fragmentManager;
+    public static final FragmentManager access$getFragmentManager$p(VbusConnectionDialog chain) {
+        FragmentManager fragmentManager = chain.fragmentManager;
         if (fragmentManager == null) {
-            k.b("fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
             throw (RuntimeException) null;
         }
         return fragmentManager;
@@ -81,7 +81,7 @@ public final class VbusConnectionDialog {
     public static final IAsset access$getSelectedVehicle$p(VbusConnectionDialog chain) {
         IAsset selectedVehicle = chain.selectedVehicle;
         if (selectedVehicle == null) {
-            k.b("selectedVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("selectedVehicle");
             throw (RuntimeException) null;
         }
         return selectedVehicle;
@@ -90,7 +90,7 @@ public final class VbusConnectionDialog {
     public static final VbusDeviceType access$getTargetBrandedVbusDevice$p(VbusConnectionDialog chain) {
         VbusDeviceType device = chain.targetBrandedVbusDevice;
         if (device == null) {
-            k.b("targetBrandedVbusDevice");
+            Intrinsics.throwUninitializedPropertyAccessException("targetBrandedVbusDevice");
             throw (RuntimeException) null;
         }
         return device;
@@ -99,7 +99,7 @@ public final class VbusConnectionDialog {
     public static final String access$getTargetVbusDeviceName$p(VbusConnectionDialog chain) {
         String deviceName = chain.targetVbusDeviceName;
         if (deviceName == null) {
-            k.b("targetVbusDeviceName");
+            Intrinsics.throwUninitializedPropertyAccessException("targetVbusDeviceName");
             throw (RuntimeException) null;
         }
         return deviceName;
@@ -108,13 +108,13 @@ public final class VbusConnectionDialog {
     public static final String access$getTargetVbusMacAddress$p(VbusConnectionDialog chain) {
         String macAddress = chain.targetVbusMacAddress;
         if (macAddress == null) {
-            k.b("targetVbusMacAddress");
+            Intrinsics.throwUninitializedPropertyAccessException("targetVbusMacAddress");
             throw (RuntimeException) null;
         }
         return macAddress;
     }
 
-    public static final e_2 access$getChainLazy$cp() {
+    public static final Lazy access$getChainLazy$cp() {
         return chainLazy;
     }
 
@@ -122,15 +122,15 @@ public final class VbusConnectionDialog {
         chain.checkOdometer(asset, silent);
     }
 
-    public final VbusConnectionDialog withFragmentManager(n fragmentManager) {
-        k.b(fragmentManager, "fragmentManager");
+    public final VbusConnectionDialog withFragmentManager(FragmentManager fragmentManager) {
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
 
         this.fragmentManager = fragmentManager;
         return this;
     }
 
     public final VbusConnectionDialog withSelectedVehicle(IAsset selectedVehicle) {
-        k.b(selectedVehicle, "selectedVehicle");
+        Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
 
         this.selectedVehicle = selectedVehicle;
         this.targetBrandedVbusDevice = EquipmentUtil.defaults.getVbusService(selectedVehicle);
@@ -141,14 +141,14 @@ public final class VbusConnectionDialog {
     }
 
     public final void showConfirmConnectDialog(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         VbusConnectDialog dialog = VbusConnectDialog.Companion.newInstance(this.selectedVehicle);
         dialog.setListener(new ConfirmPromptListener(this, context));
 
-        n fragmentManager = this.fragmentManager;
+        FragmentManager fragmentManager = this.fragmentManager;
         if (fragmentManager == null) {
-            k.b("fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
             throw (RuntimeException) null;
         } else {
             dialog.show(fragmentManager, "VbusConfirmConnectDialog");
@@ -156,7 +156,7 @@ public final class VbusConnectionDialog {
     }
 
     public final void connectToVehicle(Context context, IAsset selectedAsset, boolean silent) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         IAsset vehicle;
         if (selectedAsset != null) {
@@ -168,31 +168,31 @@ public final class VbusConnectionDialog {
                 String title = context.getString(StringRes.cg_dialog_title);
                 String message = context.getString(StringRes.cg_dialog_msg);
                 ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
-                k.a((Object) title, "title");
+                Intrinsics.checkExpressionValueIsNotNull((Object) title, "title");
                 ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, message, context.getString(StringRes.manual_connection), context.getString(StringRes.cancel), null, 16, null);
                 dialog.setListener(new AssetConfirmListener(this, context, vehicle));
 
-                n fragmentManager = this.fragmentManager;
+                FragmentManager fragmentManager = this.fragmentManager;
                 if (fragmentManager == null) {
-                    k.b("fragmentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                     throw (RuntimeException) null;
                 }
 
                 dialog.show(fragmentManager, "ManualConnection");
             }
         } else {
-            k.a();
+            Intrinsics.throwNpe();
             throw (RuntimeException) null;
         }
     }
 
     public final void startConnection(Context context, IAsset selectedVehicle) {
-        k.b(context, "context");
-        k.b(selectedVehicle, "selectedVehicle");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
 
         // Only one supported device type: connect to it directly
-        if (this.appComponent.getVbusCore().getSupportedDevices().size() == 1) {
-            connectToDevice(context, (VbusDeviceType) this.appComponent.getVbusCore().getSupportedDevices().get(0), true);
+        if (this.appComponent.getHosAccountProperties().getSupportedVbusDevices().size() == 1) {
+            connectToDevice(context, (VbusDeviceType) this.appComponent.getHosAccountProperties().getSupportedVbusDevices().get(0), true);
         }
 
         // Else give option to select brand
@@ -200,9 +200,9 @@ public final class VbusConnectionDialog {
             VbusBrandSelectDialog dialog = VbusBrandSelectDialog.Companion.newInstance(selectedVehicle);
             dialog.setListener(new BrandedDeviceListener(this, context));
 
-            n fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             if (fragmentManager == null) {
-                k.b("fragmentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                 throw (RuntimeException) null;
             } else {
                 dialog.show(fragmentManager, "VbusSelectDeviceTypeDialog");
@@ -219,7 +219,7 @@ public final class VbusConnectionDialog {
         this.targetBrandedVbusDevice = device;
         this.appUtils.stopVbusService(false, this.userSession);
 
-        n fragmentManager;
+        FragmentManager fragmentManager;
         switch(this.targetBrandedVbusDevice.getVbusDevice()) {
             case MGNOBDBA:
             case GENX6:
@@ -244,7 +244,7 @@ public final class VbusConnectionDialog {
 
                 fragmentManager = this.fragmentManager;
                 if (fragmentManager == null) {
-                    k.b("fragmentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                     throw (RuntimeException) null;
                 } else {
                     dialog.show(fragmentManager, "BleDeviceScanDialog");
@@ -265,7 +265,7 @@ public final class VbusConnectionDialog {
 
                 fragmentManager = this.fragmentManager;
                 if (fragmentManager == null) {
-                    k.b("fragmentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                     throw (RuntimeException) null;
                 } else {
                     dialog.show(fragmentManager, "VbusBluetoothDeviceScanDialog");
@@ -275,13 +275,13 @@ public final class VbusConnectionDialog {
             case SIMULATOR: {
                 ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
                 String title = context.getString(StringRes.simulator_warning);
-                k.a((Object) title, "context.getString(R.string.simulator_warning)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) title, "context.getString(R.string.simulator_warning)");
                 ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, context.getString(StringRes.simulator_warning_message), null, 4, null);
                 dialog.setListener(new ConnectPromptListener(this, context));
 
                 fragmentManager = this.fragmentManager;
                 if (fragmentManager == null) {
-                    k.b("fragmentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                     throw (RuntimeException) null;
                 } else {
                     dialog.show(fragmentManager, "SimulatorConfirmationDialog");
@@ -325,16 +325,16 @@ public final class VbusConnectionDialog {
         this.targetVbusDeviceName = deviceName;
         IAsset selectedVehicle = this.selectedVehicle;
         if (selectedVehicle == null) {
-            k.b("selectedVehicle");
+            Intrinsics.throwUninitializedPropertyAccessException("selectedVehicle");
             throw (RuntimeException) null;
         }
         connectVehicle(selectedVehicle, true);
     }
 
     public final void connectVehicle(IAsset selectedVehicle, boolean silent) {
-        k.b(selectedVehicle, "selectedVehicle");
+        Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
         Context appContext = this.appComponent.getAppContext();
-        v existingAssetRef = new v<>();
+        ObjectRef existingAssetRef = new ObjectRef<>();
         existingAssetRef.a = null;
         if (selectedVehicle.getVbusDeviceType().length() == 0 || VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDeviceType()) == VbusDeviceType.NONE) {
             selectedVehicle.setVbusDeviceType(this.targetBrandedVbusDevice.name());
@@ -343,7 +343,7 @@ public final class VbusConnectionDialog {
             this.equipmentUtil.saveAsset(selectedVehicle);
             UserSessionManager.applySelectedVehicle$default(this.appComponent.getUserSessionManager(), (Long) null, 1, (Object) null);
             this.checkOdometer(selectedVehicle, silent);
-        } else if (VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDeviceType()) != this.targetBrandedVbusDevice || !k.a((Object) selectedVehicle.getVbusMacAddress(), (Object) this.targetVbusMacAddress)) {
+        } else if (VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDeviceType()) != this.targetBrandedVbusDevice || !Intrinsics.areEqual((Object) selectedVehicle.getVbusMacAddress(), (Object) this.targetVbusMacAddress)) {
 
             Log.e("VbusConnectionDialog", "connecting to " + this.targetBrandedVbusDevice.getLabel()
                     + ' ' + this.targetVbusDeviceName
@@ -367,19 +367,19 @@ public final class VbusConnectionDialog {
             String assetLabel = existingAssetRef.a == null ? "" : "(" + ((IAsset) existingAssetRef.a).getName() + ")";
             ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
             String title = appContext.getString(StringRes.vehicle_mismatch);
-            k.a((Object) title, "appContext.getString(R.string.vehicle_mismatch)");
-            y stringCompanion = y.a;
+            Intrinsics.checkExpressionValueIsNotNull((Object) title, "appContext.getString(R.string.vehicle_mismatch)");
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String message = appContext.getString(StringRes.vehicle_mismatch_message);
-            k.a((Object) message, "appContext.getString(R.s\u2026vehicle_mismatch_message)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) message, "appContext.getString(R.s\u2026vehicle_mismatch_message)");
             Object[] args = new Object[]{label, assetLabel};
             String format = String.format(message, Arrays.copyOf(args, args.length));
-            k.a((Object) format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
             ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, format, appContext.getString(StringRes.switch_vehicle), appContext.getString(StringRes.connect_anyway), appContext.getString(StringRes.cancel), null, 32, null);
             dialog.setListener(new SwitchTruckListener(this, selectedVehicle, existingAssetRef, silent));
 
-            n fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             if (fragmentManager == null) {
-                k.b("fragmentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                 throw (RuntimeException) null;
             } else {
                 dialog.show(fragmentManager, "VehicleMismatchDialog");
@@ -394,9 +394,9 @@ public final class VbusConnectionDialog {
             VbusOdometerInputDialog dialog = VbusOdometerInputDialog.Companion.newInstance(selectedVehicle);
             dialog.setListener(new AssetEnableListener(this, selectedVehicle, silent));
 
-            n fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             if (fragmentManager == null) {
-                k.b("fragmentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
                 throw (RuntimeException) null;
             } else {
                 dialog.show(fragmentManager, "odometerInputDialog");
@@ -407,20 +407,20 @@ public final class VbusConnectionDialog {
                 boolean silentValue = silent;
                 helper.startVbusService(selectedVehicle, true, silentValue);
             } else {
-                k.a();
+                Intrinsics.throwNpe();
                 throw (RuntimeException) null;
             }
         }
     }
 
     public static final class Companion {
-        static final j_2[] $$delegatedProperties;
+        static final KProperty[] $$delegatedProperties;
 
         static {
-            j_2[] properties = new j_2[1];
-            s instanceProperty = new s(w.a(Companion.class), "instance",
+            KProperty[] properties = new KProperty[1];
+            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance",
                     "getInstance()Lcom/solnonia/vtlib/dialogs/vbus/VbusConnectionDialogChain;");
-            w.a(instanceProperty);
+            Reflection.property1(instanceProperty);
             properties[0] = instanceProperty;
             $$delegatedProperties = properties;
         }
@@ -428,14 +428,14 @@ public final class VbusConnectionDialog {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final VbusConnectionDialog getInstance() {
-            e_2 lazy = VbusConnectionDialog.access$getChainLazy$cp();
+            Lazy lazy = VbusConnectionDialog.access$getChainLazy$cp();
             Companion companion = VbusConnectionDialog.Companion;
-            j_2 property = $$delegatedProperties[0];
+            KProperty property = $$delegatedProperties[0];
             return (VbusConnectionDialog) lazy.getValue();
         }
     }

@@ -1,7 +1,7 @@
 package app.vbus.dialog;
 
-final class VbusConnectionDialogChainFactory extends kotlin.f.b.l<VbusConnectionDialog>
-        implements kotlin.f.a.a_2<VbusConnectionDialog> {
+final class VbusConnectionDialogChainFactory extends kotlin.jvm.internal.Lambda<VbusConnectionDialog>
+        implements kotlin.jvm.functions.Function0<VbusConnectionDialog> {
     public static final VbusConnectionDialogChainFactory INSTANCE = new VbusConnectionDialogChainFactory();
 
     VbusConnectionDialogChainFactory() {
@@ -9,7 +9,7 @@ final class VbusConnectionDialogChainFactory extends kotlin.f.b.l<VbusConnection
     }
 
     @Override
-    public final VbusConnectionDialog b() {
+    public final VbusConnectionDialog invoke() {
         return new VbusConnectionDialog(null);
     }
 }

@@ -2,7 +2,7 @@ package app.vbus.dialog;
 
 import com.solnonia.vtlib.util.UserPermissionChecker;
 
-public final class VbusConnectionDialogChainInjector implements d.b_2<VbusConnectDialog> {
+public final class VbusConnectionDialogChainInjector implements dagger.MembersInjector<VbusConnectDialog> {
     public static void injectChain(VbusConnectDialog instance, UserPermissionChecker userUtils) {
         instance.userUtils = userUtils;
     }

@@ -81,7 +81,7 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
             // Input that does not parse becomes 0.0. The number is in odometerUnit, and that unit
             // goes to getOdometerDifference with it.
             val odomKmInput = odomInputStr.toDoubleOrNull()?: 0.0
-            val odomKmDiffValFinal = OdometerCalculator.getOdometerDifference(odomKmInput, odometerUnit, selectedVehicle)
+            val odomKmDiffValFinal = OdometerCalculator.instance.getOdometerDifference(odomKmInput, odometerUnit, selectedVehicle)
             val reverseGeocoder = appState.locationState
 
             assetStatus?.let { assetStatus ->
@@ -141,11 +141,11 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
 
         val layout = requireActivity().layoutInflater.inflate(R.layout.dialog_vbus_odometer_input, null)
 
-        odometerValueEt = layout.findViewById(R.id.odometerValueEt)
+        odometerValueEt = layout.findViewById<EditText>(R.id.odometerValueEt)!!
 
         // With no cached status, the field starts empty and the unit label keeps its layout text.
         assetStatus?.let {
-                val odomValCorrected = OdometerCalculator.adjustAssetOdometer(it.totalOdometerKm, selectedVehicle)
+                val odomValCorrected = OdometerCalculator.instance.adjustAssetOdometer(it.totalOdometerKm, selectedVehicle)
                 val odomConv = VehicleBusHelper.convertOdometer(odomValCorrected, OdometerUnits.KILOMETERS, odometerUnit)
                 // The stored kilometres are converted to the user's unit and rounded to a whole
                 // number, e.g. 12345.6 becomes "12346".
@@ -167,7 +167,7 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
 
     override fun onDestroyView() {
         if (dialog != null && retainInstance) {
-            dialog.setDismissMessage(null)
+            dialog?.setDismissMessage(null)
         }
 
         super.onDestroyView()

@@ -1,6 +1,6 @@
 package com.pt.sdk;
 
-import c.c.b.a.k;
+import com.google.common.base.Preconditions;
 
 /**
  * Value object built only through DefinitionBuilder; fields are final after build().
@@ -49,9 +49,9 @@ public class SPNEventDefinitionParam {
          * sen is the only required field; range 0–7.
          */
         public DefinitionBuilder(Integer sen){
-            // Each check hands its condition and message to k.a before the value is stored. A null
+            // Each check hands its condition and message to Preconditions.checkArgument before the value is stored. A null
             // argument throws NullPointerException when unboxed for the comparison.
-            k.a((sen >= 0 && sen < 8), "Allowed value 0-7");
+            Preconditions.checkArgument((sen >= 0 && sen < 8), "Allowed value 0-7");
             this.sen = sen;
         }
 
@@ -61,56 +61,56 @@ public class SPNEventDefinitionParam {
 
         public DefinitionBuilder setAddress(Integer address) {
             // Range 0–253255 inclusive.
-            k.a((address >= 0 && address < 253256), "Allowed value 0-253255");
+            Preconditions.checkArgument((address >= 0 && address < 253256), "Allowed value 0-253255");
             this.address = address;
             return this;
         }
 
         public DefinitionBuilder setLength(Integer length) {
-            k.a((length >= 1 && length < 65), "Allowed value 1-64");
+            Preconditions.checkArgument((length >= 1 && length < 65), "Allowed value 1-64");
             this.length = length;
             return this;
         }
 
         public DefinitionBuilder setMode(Integer mode) {
-            k.a((mode >= 0 && mode < 4), "Allowed value 0-3");
+            Preconditions.checkArgument((mode >= 0 && mode < 4), "Allowed value 0-3");
             this.mode = mode;
             return this;
         }
 
         public DefinitionBuilder setPgn(Integer pgn) {
-            k.a((pgn >= 0 && pgn < 65536), "Allowed value 0-65535");
+            Preconditions.checkArgument((pgn >= 0 && pgn < 65536), "Allowed value 0-65535");
             this.pgn = pgn;
             return this;
         }
 
         public DefinitionBuilder setSpn(Integer spn) {
-            k.a((spn >= 0 && spn < 10000), "Allowed value 0-9999");
+            Preconditions.checkArgument((spn >= 0 && spn < 10000), "Allowed value 0-9999");
             this.spn = spn;
             return this;
         }
 
         public DefinitionBuilder setStartBit(Integer start_bit) {
-            k.a((start_bit >= 0 && start_bit < 9), "Allowed value 0-8");
+            Preconditions.checkArgument((start_bit >= 0 && start_bit < 9), "Allowed value 0-8");
             this.start_bit = start_bit;
             return this;
         }
 
         public DefinitionBuilder setStartByte(Integer start_byte) {
-            k.a((start_byte >= 1 && start_byte < 9), "Allowed value 1-8");
+            Preconditions.checkArgument((start_byte >= 1 && start_byte < 9), "Allowed value 1-8");
             this.start_byte = start_byte;
             return this;
         }
 
         public DefinitionBuilder setTimer(Integer timer) {
-            k.a((timer >= 0 && timer < 3601), "Allowed value 0-3600");
+            Preconditions.checkArgument((timer >= 0 && timer < 3601), "Allowed value 0-3600");
             this.timer = timer;
             return this;
         }
 
         public DefinitionBuilder setValue(Integer value) {
             // Only the lower bound is tested; any non-negative int passes.
-            k.a((value >= 0 ), "Allowed value 0-0xFFFFFFFF");
+            Preconditions.checkArgument((value >= 0 ), "Allowed value 0-0xFFFFFFFF");
             this.value = value;
             return this;
         }

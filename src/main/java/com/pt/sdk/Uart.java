@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import support.broadcast.local.EditReasonListToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pt.TLog;
 import com.pt.sdk.request.GetDeviceInfo;
@@ -219,7 +219,7 @@ public class Uart {
 
     private void broadcastUpdate(final String action) {
 		Intent intent = new Intent(action);
-		EditReasonListToken.getInstance(mClientService).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mClientService).sendBroadcast(intent);
 	}
 
 	/**

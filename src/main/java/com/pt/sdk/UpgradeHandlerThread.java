@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
 
-import b.o.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pt.TLog;
 import com.pt.sdk.request.FileTransferStart;
@@ -78,18 +78,18 @@ public class UpgradeHandlerThread extends HandlerThread {
 		Intent intent = new Intent("com.pt.FUP.ACTION_UPLOAD_FAILED");
 		intent.putExtra("errorCode", errCode);
 		intent.putExtra("errorCause", errCause);
-		b_2.a(TrackerService.getInstance().mUartService.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(TrackerService.getInstance().mUartService.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	private void emitNotifications(String action) {
 		Intent intent = new Intent(action);
-		b_2.a(TrackerService.getInstance().mUartService.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(TrackerService.getInstance().mUartService.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	private void emitProgressNotifications(Integer progress) {
 		Intent intent = new Intent("com.pt.FUP.ACTION_UPLOAD_PROGRESS");
 		intent.putExtra("progress", progress);
-		b_2.a(TrackerService.getInstance().mUartService.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(TrackerService.getInstance().mUartService.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	public void cancel(){

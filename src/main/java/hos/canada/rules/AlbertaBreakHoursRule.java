@@ -45,7 +45,7 @@ public final class AlbertaBreakHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final TriSpan getTriSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+    public final TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         TriSpan triSpan;
         if (h.getEventType() == EventType.Driving && !h.isExempt()) {
             // Only non-exempt driving is measured. Exempt driving and every other event type fall
@@ -64,7 +64,7 @@ public final class AlbertaBreakHoursRule implements IDrivingRule {
     @Override
     public final String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
         // Recomputes the span at the given instant. timeWhenViolationWillOccur is not used.
-        TriSpan span = getTriSpan(h, instant, daily);
+        TriSpan span = calculateSpan(h, instant, daily);
         String formatHourMin = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         Locale locale = Locale.US;
         // getStandardHours truncates, so a 6h30m limit prints as 6.
@@ -75,7 +75,7 @@ public final class AlbertaBreakHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final String getViolationSummary(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public final String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Alberta 7(1) Time Breaks. Alberta 30 Minute Rest Break Violation at ");
         stringBuilder.append(TimeFormatter.instance.formatDateShortHm(whenViolationOccurred));
@@ -83,7 +83,7 @@ public final class AlbertaBreakHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final String getViolationDescription(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public final String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         return "Alberta 7(1) Time Breaks. You have exceeded your driving limit of 6 hours without taking a 30 minute break";
     }
 }

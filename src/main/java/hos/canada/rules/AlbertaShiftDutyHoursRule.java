@@ -22,10 +22,10 @@ import org.joda.time.Duration;
  */
 public final class AlbertaShiftDutyHoursRule extends CanShiftDutyHoursRule {
     @Override
-    public final String getViolationDescription(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public final String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // Reads the daily's Canadian shift duty limit directly rather than the span's limit. The
         // hours are truncated, so 15h30m shows as 15.
-        Duration limit = daily.getLimits(Country.Canada).getShiftDutyLimit(daily);
+        Duration limit = daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily);
         Locale locale = Locale.US;
         Object[] objArr = new Object[]{Long.valueOf(limit.getStandardHours())};
         String format = String.format(locale, "Alberta 6(1) ShiftDutyHours. You have exceeded your shift duty time of %d hours", Arrays.copyOf(objArr, objArr.length));
@@ -48,7 +48,7 @@ public final class AlbertaShiftDutyHoursRule extends CanShiftDutyHoursRule {
 
     @Override
     public final String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
-        TriSpan span = getTriSpan(h, instant, daily);
+        TriSpan span = calculateSpan(h, instant, daily);
         String formatHourMin = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         Locale locale = Locale.US;
         // The limit here comes from the span, while the summary and the description read it from
@@ -59,11 +59,11 @@ public final class AlbertaShiftDutyHoursRule extends CanShiftDutyHoursRule {
     }
 
     @Override
-    public final String getViolationSummary(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public final String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Alberta 6(1) ShiftDutyHours. ");
         // Whole hours only. A 15h30m limit prints as 15.
-        stringBuilder.append(daily.getLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours());
+        stringBuilder.append(daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours());
         stringBuilder.append(" Shift Duty Hour Violation at ");
         stringBuilder.append(TimeFormatter.instance.formatDateShortHm(whenViolationOccurred));
         return stringBuilder.toString();

@@ -36,7 +36,7 @@ public final class CanCycleOneDutyRule implements IDrivingRule {
 
     @Override
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        Duration durationLimit = daily.getDriveLimits(Country.Canada).getCycleLimit();
+        Duration durationLimit = daily.getDriveLimits(Country.Canada).getCycleDutyLimit();
         String format = String.format(Locale.US, "Can Section 26. Driving after %d hours on-duty in 7 days at %s", Arrays.copyOf(new Object[]{durationLimit.getStandardHours(), TimeFormatter.instance.formatDateShortHm(whenViolationOccurred)}, 2));
         return format;
     }
@@ -44,11 +44,11 @@ public final class CanCycleOneDutyRule implements IDrivingRule {
     @Override
     public String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         // getStandardHours drops any partial hour, so the limit text is always whole hours.
-        return String.valueOf(daily.getDriveLimits(Country.Canada).getCycleLimit().getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getCycleDutyLimit().getStandardHours());
     }
 
     @Override
-    public String getViolationDetail(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         TriSpan triSpan = calculateSpan(h, instant, daily);
         DateTime dutyStartTime = h.getDutyStartTime();
         DateTime plus = instant.plus(triSpan.getLeft());
@@ -79,7 +79,7 @@ public final class CanCycleOneDutyRule implements IDrivingRule {
         // Another cycle, non-driving events, oil well service permits and yard moves all report
         // zero used against the cycle limit. This rule then never fires.
         if (!exceptionChecks.isCanada7DayCycle() || h.getEventType() != EventType.Driving || exceptionChecks.hasCanOilWellServicePermit() || h.isYardMove()) {
-            Duration limit = daily.getDriveLimits(Country.Canada).getCycleLimit();
+            Duration limit = daily.getDriveLimits(Country.Canada).getCycleDutyLimit();
             return new TriSpan(limit, Duration.ZERO);
         }
         // For driving on the 7-day cycle, the span comes entirely from the calculator.

@@ -46,7 +46,7 @@ public final class CanCycleTwoDutyRule implements IDrivingRule {
     }
 
     @Override
-    public String getViolationDetail(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         return "Can Section 27(a). You have exceeded your maximum of 120 on-duty hours in 14 days";
     }
 
@@ -61,7 +61,7 @@ public final class CanCycleTwoDutyRule implements IDrivingRule {
         // Another cycle, non-driving events, oil well service permits and yard moves report zero
         // used, so no warning or violation is raised.
         if (!exceptionChecks.isCanada14DayCycle() || h.getEventType() != EventType.Driving || exceptionChecks.hasCanOilWellServicePermit() || h.isYardMove()) {
-            Duration limit = daily.getDriveLimits(Country.Canada).getCycleLimit();
+            Duration limit = daily.getDriveLimits(Country.Canada).getCycleDutyLimit();
             return new TriSpan(limit, Duration.ZERO);
         }
         // For driving on the 14-day cycle, the span comes entirely from the calculator.

@@ -30,13 +30,13 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
   }
 
   @Override
-  @NotNull public TriSpan getSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @NotNull public TriSpan calculateSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     TriSpan result;
 
     // Exempt driving falls into the unlimited branch, the same as any non-driving event.
     if (h.getEventType() == EventType.Driving && !h.isExempt()) {
-      DateTime beginOfDay = algorithm.getBeginOfDay(instant);
+      DateTime beginOfDay = algorithm.getNextChangeTime(instant);
 
       Duration driven;
 
@@ -64,7 +64,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
     return result;
   }
 
-  @Override @NotNull public String getLimitHours(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override @NotNull public String getLimitText(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     // getStandardHours truncates, so a limit of 13h30m shows as "13".
     return String.valueOf(
@@ -74,7 +74,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
   @NotNull @Override
   public String getWarningMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime timeWhenViolationWillOccur) {
-    TriSpan ts = getSpan(h, instant, daily);
+    TriSpan ts = calculateSpan(h, instant, daily);
 
     String timeLeft =
         TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
@@ -90,7 +90,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
   @Override @NotNull public String getViolationMessage(@NotNull IDriverHistory h,
       @NotNull DateTime instant, @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred) {
-    // Reads the limit straight from the daily record rather than from getSpan, so the number does
+    // Reads the limit straight from the daily record rather than from calculateSpan, so the number does
     // not depend on the event type.
     Duration limit = daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily);
     String format = "Can Section 12(2). You have exceeded your daily duty time of %d hours";
@@ -106,7 +106,7 @@ public final class CanDailyDutyHoursRule implements IDrivingRule {
   }
 
   @NotNull @Override
-  public String getViolationDescription(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  public String describeOccurredViolation(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
     return "Can Section 12(2). "
         + daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily).getStandardHours()

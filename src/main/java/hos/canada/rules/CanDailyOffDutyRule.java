@@ -56,7 +56,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
     }
 
     @Override
-    public String getViolationDetail(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         Duration offDutyRequirement = daily.getDriveLimits(Country.Canada).getOffDutyRequirement(daily);
         String format = String.format(Locale.US, "Can Section 14. You will be unable to meet your daily off duty requirement of %d hours", Arrays.copyOf(new Object[]{offDutyRequirement.getStandardHours()}, 1));
         return format;

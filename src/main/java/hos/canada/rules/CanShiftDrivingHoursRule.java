@@ -29,7 +29,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
     algorithm = hosAlgCan;
   }
 
-  @Override public TriSpan getSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override public TriSpan calculateSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     TriSpan span;
     if (h.getEventType() == EventType.Driving && !h.isExempt()) {
@@ -44,7 +44,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
     return span;
   }
 
-  @Override @NotNull public String getLimitHours(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override @NotNull public String getLimitText(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     // The limit is looked up on the daily record that getAsphaltBreakSpan returns, not on the
     // passed daily. The violation message and description repeat this lookup, so all three show
@@ -56,8 +56,8 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
   @Override
   public String getWarningMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime timeWhenViolationWillOccur) {
-    // Unlike getLimitHours, the warning takes its limit from the span returned by getSpan.
-    TriSpan ts = getSpan(h, instant, daily);
+    // Unlike getLimitText, the warning takes its limit from the span returned by calculateSpan.
+    TriSpan ts = calculateSpan(h, instant, daily);
     String timeLeft =
         TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format = "Can Section 13(1). In %s you will exceed your shift driving limit of %d hours";
@@ -75,7 +75,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
 
   @Override public String getViolationMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
-    // Uses the same daily record from getAsphaltBreakSpan as getLimitHours.
+    // Uses the same daily record from getAsphaltBreakSpan as getLimitText.
     IDriverDaily span = algorithm.getAsphaltBreakSpan(instant, daily);
     Duration limit =  span.getDriveLimits(Country.Canada).getShiftDrivingLimit(span);
     String format = "Can Section 13(1). You have exceeded your shift driving time of %d hours";
@@ -87,7 +87,7 @@ public class CanShiftDrivingHoursRule implements IDrivingRule {
   }
 
   @NotNull @Override
-  public String getViolationDescription(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  public String describeOccurredViolation(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
     IDriverDaily span = algorithm.getAsphaltBreakSpan(instant, daily);
 

@@ -29,7 +29,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
     algorithm = hosAlgCan;
   }
 
-  @Override @NotNull public TriSpan getSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override @NotNull public TriSpan calculateSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     TriSpan result;
     if (h.getEventType() == EventType.Driving && !h.isExempt()) {
@@ -45,7 +45,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
     return result;
   }
 
-  @Override @NotNull public String getLimitHours(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override @NotNull public String getLimitText(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     // The limit is read from the passed daily directly, unlike the shift driving and elapsed
     // rules, which go through getAsphaltBreakSpan first. The hours are truncated to whole hours.
@@ -58,7 +58,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
       @NotNull DateTime timeWhenViolationWillOccur) {
     // The warning uses the limit carried by the span, while the violation text reads it from the
     // daily record.
-    TriSpan ts = getSpan(h, instant, daily);
+    TriSpan ts = calculateSpan(h, instant, daily);
     String timeLeft =
         TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format = "Can Section 13(2). In %s you will exceed your shift duty limit of %d hours";
@@ -76,7 +76,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
   @NotNull @Override public String getViolationMessage(@NotNull IDriverHistory h,
       @NotNull DateTime instant, @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred) {
-    // This does not depend on getSpan, so the message does not change with the event type.
+    // This does not depend on calculateSpan, so the message does not change with the event type.
     Duration limit = daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily);
 
     String format = "Can Section 13(2). You have exceeded your shift duty time of %d hours";
@@ -86,7 +86,7 @@ public class CanShiftDutyHoursRule implements IDrivingRule {
     return message;
   }
 
-  @NotNull @Override public String getViolationDescription(@NotNull IDriverHistory h,
+  @NotNull @Override public String describeOccurredViolation(@NotNull IDriverHistory h,
       @NotNull DateTime instant, @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred) {
     return "Can Section 13(2). "

@@ -29,7 +29,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
     algorithm = hosAlgCan;
   }
 
-  @Override @NotNull public TriSpan getSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  @Override @NotNull public TriSpan calculateSpan(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     // Exempt or non-driving events get MAX_DURATION with nothing used, so they never approach the
     // limit.
@@ -41,7 +41,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
   }
 
   @NotNull @Override
-  public String getLimitHours(@NotNull IDriverHistory h, @NotNull DateTime instant,
+  public String getLimitText(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily) {
     // The limit is looked up on the daily record that getAsphaltBreakSpan returns for this
     // instant, not on the passed daily. The violation message and description do the same lookup.
@@ -55,9 +55,9 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
   @Override
   public String getWarningMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
       @NotNull IDriverDaily daily, @NotNull DateTime timeWhenViolationWillOccur) {
-    // The warning's limit and time left both come from getSpan. Time left is rounded to the minute
+    // The warning's limit and time left both come from calculateSpan. Time left is rounded to the minute
     // before it is formatted as hours and minutes.
-    TriSpan ts = getSpan(h, instant, daily);
+    TriSpan ts = calculateSpan(h, instant, daily);
     String timeLeft =
         TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(ts.getLeft()));
     String format =
@@ -76,7 +76,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
   @NotNull @Override public String getViolationMessage(@NotNull IDriverHistory h,
       @NotNull DateTime instant, @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred) {
-    // Uses the same daily record as getLimitHours, so both report the same number of hours.
+    // Uses the same daily record as getLimitText, so both report the same number of hours.
     IDriverDaily span = algorithm.getAsphaltBreakSpan(instant, daily);
     Duration limit = span.getDriveLimits(Country.Canada).getShiftElapsedLimit(span);
 
@@ -89,7 +89,7 @@ public final class CanShiftElapsedHoursRule implements IDrivingRule {
     return message;
   }
 
-  @NotNull @Override public String getViolationDescription(@NotNull IDriverHistory h,
+  @NotNull @Override public String describeOccurredViolation(@NotNull IDriverHistory h,
       @NotNull DateTime instant, @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred) {
     IDriverDaily span = algorithm.getAsphaltBreakSpan(instant, daily);

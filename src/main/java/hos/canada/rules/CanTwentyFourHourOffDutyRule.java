@@ -46,7 +46,7 @@ public final class CanTwentyFourHourOffDutyRule implements IDrivingRule {
     }
 
     @Override
-    public String getViolationDetail(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         return "Can Section 25. You have not taken the required 24 hours off-duty every 14 consecutive work days";
     }
 

@@ -16,8 +16,8 @@ import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.f.b.k;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -31,15 +31,15 @@ public final class CanadaCycle2Rule implements IDrivingRule {
     private final CanadaHosCalculator hosAlgorithm;
 
     public CanadaCycle2Rule(CanadaHosCalculator hosAlgCan) {
-        k.b(hosAlgCan, "hosAlgCan");
+        Intrinsics.checkParameterIsNotNull(hosAlgCan, "hosAlgCan");
         this.hosAlgorithm = hosAlgCan;
     }
 
     @Override
     public TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         HosExceptionChecks exceptionChecks = new HosExceptionChecks(daily, Country.Canada);
 
         // Applies only to a driving, non-excluded event under the 14-day cycle. An oil well
@@ -53,52 +53,52 @@ public final class CanadaCycle2Rule implements IDrivingRule {
         } else {
             // Rule does not apply here
             Duration maxDuration = TimeFormatter.instance.getMaxDuration();
-            k.a(maxDuration, "JodaUtil.MAX_DURATION");
+            Intrinsics.checkExpressionValueIsNotNull(maxDuration, "JodaUtil.MAX_DURATION");
             Duration zero = Duration.ZERO;
-            k.a(zero, "Duration.ZERO");
+            Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
             return new TriSpan(maxDuration, zero);
         }
     }
 
     @Override
-    public String describeViolation(IDriverHistory h,
+    public String getViolationMessage(IDriverHistory h,
             DateTime instant,
             IDriverDaily daily,
             DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         // The hours come from calculateSpan, so they follow the same applicability test as the
         // span itself.
         TriSpan span = calculateSpan(h, instant, daily);
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         // Locale.US keeps the hour digits the same whatever the device locale. getStandardHours
         // truncates, so a 70h 30m limit prints as 70.
         String format = "Can Section 27(b),52(b). No driving after %d hours on-duty at any time in the cycle without taking 24 consecutive hours off-duty";
         Object[] args = new Object[]{span.getLimit().getStandardHours()};
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
     @Override
-    public String describeFutureViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+    public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
         TriSpan span = calculateSpan(h, instant, daily);
         String timeLeft = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String format = "Can Section 27(b),52(5). In %s you will exceed your maximum of %d on-duty hours without taking 24 consecutive hours off-duty";
         Object[] args = new Object[]{timeLeft, span.getLimit().getStandardHours()};
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
@@ -109,28 +109,28 @@ public final class CanadaCycle2Rule implements IDrivingRule {
 
     @Override
     public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         // Reads the limit straight from the Canadian drive limits, so this message does not depend
         // on the current event being driving.
         Duration limit = daily.getDriveLimits(Country.Canada).getOnDutyLimitBeforeDayOff();
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "Can Section 27(b),52(b).  No driving after %d hours on-duty at any time in the cycle without taking 24 consecutive hours off-duty at %s";
         Object[] args = new Object[]{limit.getStandardHours(), TimeFormatter.instance.formatDateShortHm(whenViolationOccurred)};
         // There is no locale argument, so the JVM's default formatting locale applies here, unlike
-        // in describeViolation.
+        // in getViolationMessage.
         String message = String.format(format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(format, *args)");
         return message;
     }
 
     @Override
-    public String getLimitLabel(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+    public String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         // Fixed label for the 24 consecutive off-duty hours; the arguments are not used.
         return "24";
     }

@@ -30,7 +30,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     @Override
     public final String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         // Truncated to whole hours, so a 13h30m limit shows as "13".
-        return String.valueOf(daily.getLimits(Country.Canada).getDailyDrivingLimit(daily).getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getDailyDrivingLimit(daily).getStandardHours());
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final TriSpan getTriSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+    public final TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         if (h.getEventType() == EventType.Driving && !h.isExempt()) {
             // The day boundary comes from the calculator, so the window follows its notion of when
             // a day begins.
-            DateTime beginOfDay = this.calculator.getBeginOfDay(instant);
+            DateTime beginOfDay = this.calculator.getNextChangeTime(instant);
             // Exactly at the start of a day, the previous full day is measured
             Duration calcDrivingBetween = !Intrinsics.areEqual(beginOfDay, instant) ? this.calculator.calcDrivingBetween(beginOfDay, instant) : this.calculator.calcDrivingBetween(beginOfDay.minusDays(1), beginOfDay);
-            Duration limit = daily.getLimits(Country.Canada).getDailyDrivingLimit(daily);
+            Duration limit = daily.getDriveLimits(Country.Canada).getDailyDrivingLimit(daily);
             return new TriSpan(limit, calcDrivingBetween);
         }
         // No limit applies outside of regular driving
@@ -68,7 +68,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     @Override
     public final String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
         // Recomputes the span at the given instant. timeWhenViolationWillOccur is not used.
-        TriSpan span = getTriSpan(h, instant, daily);
+        TriSpan span = calculateSpan(h, instant, daily);
         String formatHourMin = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         Locale locale = Locale.US;
         // getStandardHours truncates the limit, and Locale.US keeps the digits the same whatever
@@ -79,8 +79,8 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final String getViolationDescription(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        Duration limit = daily.getLimits(Country.Canada).getDailyDrivingLimit(daily);
+    public final String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+        Duration limit = daily.getDriveLimits(Country.Canada).getDailyDrivingLimit(daily);
         Locale locale = Locale.US;
         Object[] objArr = new Object[]{Long.valueOf(limit.getStandardHours())};
         String format = String.format(locale, "Can Section 12(1). You have exceeded your daily driving time of %d hours", Arrays.copyOf(objArr, objArr.length));
@@ -88,11 +88,11 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     }
 
     @Override
-    public final String getViolationSummary(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+    public final String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Can Section 12(1). ");
         // Whole hours only, matching getLimitText.
-        stringBuilder.append(daily.getLimits(Country.Canada).getDailyDrivingLimit(daily).getStandardHours());
+        stringBuilder.append(daily.getDriveLimits(Country.Canada).getDailyDrivingLimit(daily).getStandardHours());
         stringBuilder.append(" Daily Driving Hour Violation at ");
         stringBuilder.append(TimeFormatter.instance.formatDateShortHm(whenViolationOccurred));
         return stringBuilder.toString();

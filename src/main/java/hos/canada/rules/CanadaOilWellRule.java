@@ -15,8 +15,8 @@ import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 
 import java.util.Arrays;
 
-import kotlin.f.b.k;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -30,15 +30,15 @@ public final class CanadaOilWellRule implements IDrivingRule {
     private final CanadaHosCalculator hosAlgorithm;
 
     public CanadaOilWellRule(CanadaHosCalculator hosAlgCan) {
-        k.b(hosAlgCan, "hosAlgCan");
+        Intrinsics.checkParameterIsNotNull(hosAlgCan, "hosAlgCan");
         this.hosAlgorithm = hosAlgCan;
     }
 
     @Override
     public TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         HosExceptionChecks exceptionChecks = new HosExceptionChecks(daily, Country.Canada);
 
         Duration used;
@@ -50,32 +50,32 @@ public final class CanadaOilWellRule implements IDrivingRule {
             // The limit is a fixed 24 days, i.e. 576 hours, measured against the value updateCalcs
             // returns for this instant.
             maxDays = Duration.standardDays(24L);
-            k.a(maxDays, "Duration.standardDays(24)");
+            Intrinsics.checkExpressionValueIsNotNull(maxDays, "Duration.standardDays(24)");
             return new TriSpan(maxDays, used);
         } else {
             // Otherwise the configured Canadian cycle duty limit is returned with nothing used.
             // The other rules return the maximum duration when they do not apply.
             Duration limit = daily.getDriveLimits(Country.Canada).getCycleDutyLimit();
             used = Duration.ZERO;
-            k.a(used, "Duration.ZERO");
+            Intrinsics.checkExpressionValueIsNotNull(used, "Duration.ZERO");
             return new TriSpan(limit, used);
         }
     }
 
     @Override
-    public String describeFutureViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+    public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
         TriSpan span = calculateSpan(h, instant, daily);
         String timeLeft = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Formatted with the default locale; the day and period counts are written into the text.
         String format = "Can Section 63. In %s you will exceed your maximum of 24 days without 3 off-duty periods of 24 hours each";
         Object[] args = new Object[]{timeLeft};
         String message = String.format(format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(format, *args)");
         return message;
     }
 
@@ -86,28 +86,28 @@ public final class CanadaOilWellRule implements IDrivingRule {
 
     @Override
     public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         return "Can Section 63. 24 Days without 3 off-duty periods of 24 hours each at " + TimeFormatter.instance.formatDateShortHm(whenViolationOccurred);
     }
 
     @Override
-    public String getLimitLabel(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+    public String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         // Fixed label for the three off-duty periods; the arguments are not used.
         return "3";
     }
 
     @Override
-    public String describeViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+    public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         return "Can Section 63. You have exceeded your maximum of 24 days without 3 off-duty periods of 24 hours each";
     }
 

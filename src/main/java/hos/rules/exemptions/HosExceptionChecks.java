@@ -214,7 +214,7 @@ public final class HosExceptionChecks {
             && !exceptions.contains(HosException.TransportOfBeesOrLivestock)
             && !exceptions.contains(HosException.UtilityServiceVehicle)) {
             // USA limits are read for every non-Canada country.
-            Duration remaining = this.daily.getDriveLimits(Country.USA).getRemainingOnDuty();
+            Duration remaining = this.daily.getDriveLimits(Country.USA).getDriveLimitBeforeBreak();
             return remaining.isLongerThan(Duration.ZERO);
          } else {
             return false;

@@ -9,7 +9,7 @@ import com.solnonia.vtlib.util.TimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.l.i_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.joda.time.DateTime;
@@ -25,8 +25,8 @@ public final class RemarkIntervals {
    private final boolean isRemovedRemark(IDriverHistory history) {
       String remark = history.getRemark();
       return history.getEventType() == EventType.Remark
-         && i_2.c(remark, "Removed", false, 2, (Object)null)
-         && i_2.a((CharSequence)remark, (CharSequence)HosException.Agricultural.toString(), false, 2, (Object)null);
+         && StringsKt.startsWith(remark, "Removed", false)
+         && StringsKt.contains((CharSequence)remark, (CharSequence)HosException.Agricultural.toString(), false);
    }
    
    // Pairs each active "Added" agricultural remark with the next "Removed" one;
@@ -66,8 +66,8 @@ public final class RemarkIntervals {
    private final boolean isAddedRemark(IDriverHistory history) {
       String remark = history.getRemark();
       return history.getEventType() == EventType.Remark
-         && i_2.c(remark, "Added", false, 2, (Object)null)
-         && i_2.a((CharSequence)remark, (CharSequence)HosException.Agricultural.toString(), false, 2, (Object)null);
+         && StringsKt.startsWith(remark, "Added", false)
+         && StringsKt.contains((CharSequence)remark, (CharSequence)HosException.Agricultural.toString(), false);
    }
    
    private RemarkIntervals() {

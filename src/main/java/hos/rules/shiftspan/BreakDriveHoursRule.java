@@ -16,8 +16,8 @@ import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.f.b.k;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -31,35 +31,35 @@ public final class BreakDriveHoursRule implements IDrivingRule {
     private final UsaHosCalculator hosAlgorithm;
 
     public BreakDriveHoursRule(UsaHosCalculator hosAlgUsa) {
-        k.b(hosAlgUsa, "hosAlgUsa");
+        Intrinsics.checkParameterIsNotNull(hosAlgUsa, "hosAlgUsa");
         this.hosAlgorithm = hosAlgUsa;
     }
 
     @Override
     public TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         Duration limit;
         // Rule only applies while driving
         if (h.getEventType() != EventType.Driving || h.isExcludedDriving()) {
             // The maximum duration with zero used is the not-applicable span. Every later branch
             // that skips the rule returns the same pair.
             limit = TimeFormatter.instance.getMaxDuration();
-            k.a(limit, "JodaUtil.MAX_DURATION");
+            Intrinsics.checkExpressionValueIsNotNull(limit, "JodaUtil.MAX_DURATION");
             Duration zero = Duration.ZERO;
-            k.a(zero, "Duration.ZERO");
+            Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
             return new TriSpan(limit, zero);
         }
 
         TriSpan span;
         // An exemption combined with this check of its exemption duration against Duration.ZERO
         // also takes the not-applicable span.
-        if (h.hasExemption() && k.a(h.getExemptionDuration(), Duration.ZERO)) {
+        if (h.hasExemption() && Intrinsics.areEqual(h.getExemptionDuration(), Duration.ZERO)) {
             limit = TimeFormatter.instance.getMaxDuration();
-            k.a(limit, "JodaUtil.MAX_DURATION");
+            Intrinsics.checkExpressionValueIsNotNull(limit, "JodaUtil.MAX_DURATION");
             Duration zero = Duration.ZERO;
-            k.a(zero, "Duration.ZERO");
+            Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
             span = new TriSpan(limit, zero);
         } else {
             HosExceptionChecks exceptionChecks = new HosExceptionChecks(daily, Country.USA);
@@ -69,9 +69,9 @@ public final class BreakDriveHoursRule implements IDrivingRule {
                 span = this.hosAlgorithm.getOffDutySpan(instant, daily);
             } else {
                 limit = TimeFormatter.instance.getMaxDuration();
-                k.a(limit, "JodaUtil.MAX_DURATION");
+                Intrinsics.checkExpressionValueIsNotNull(limit, "JodaUtil.MAX_DURATION");
                 Duration zero = Duration.ZERO;
-                k.a(zero, "Duration.ZERO");
+                Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
                 span = new TriSpan(limit, zero);
             }
         }
@@ -80,49 +80,49 @@ public final class BreakDriveHoursRule implements IDrivingRule {
     }
 
     @Override
-    public String describeViolation(
+    public String getViolationMessage(
             IDriverHistory h,
             DateTime instant,
             IDriverDaily daily,
             DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
-        // Reads the configured drive limit before a break directly. describeFutureViolation
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
+        // Reads the configured drive limit before a break directly. getWarningMessage
         // instead prints the limit of the span from calculateSpan.
         Duration limit = daily.getDriveLimits(Country.USA).getDriveLimitBeforeBreak();
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String format = "You have exceeded your limit of %d hours before taking a 30 minute break";
         Object[] args = new Object[]{limit.getStandardHours()};
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
     @Override
-    public String describeFutureViolation(
+    public String getWarningMessage(
             IDriverHistory h,
             DateTime instant,
             IDriverDaily daily,
             DateTime timeWhenViolationWillOccur) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
         TriSpan span = calculateSpan(h, instant, daily);
         // The time left is rounded to the minute before it is formatted.
         String timeLeft = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String format = "In %s you will reach your limit of %d hours before taking a 30 min break";
         Object[] args = new Object[]{
                 timeLeft, span.getLimit().getStandardHours()};
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
@@ -137,18 +137,18 @@ public final class BreakDriveHoursRule implements IDrivingRule {
             DateTime instant,
             IDriverDaily daily,
             DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         return "30 Minute Rest Break Violation at " + TimeFormatter.instance.formatDateShortHm(whenViolationOccurred);
     }
 
     @Override
-    public String getLimitLabel(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+    public String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         // Fixed label for the 30 minute break; the arguments are not used.
         return "30";
     }

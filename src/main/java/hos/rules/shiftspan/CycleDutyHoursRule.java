@@ -15,8 +15,8 @@ import com.solnonia.vtlib.util.extensions.DateTimeUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.f.b.k;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -30,89 +30,89 @@ public final class CycleDutyHoursRule implements IDrivingRule {
     private final UsaHosCalculator hosAlgorithm;
 
     public CycleDutyHoursRule(UsaHosCalculator hosAlgUsa) {
-        k.b(hosAlgUsa, "hosAlgUsa");
+        Intrinsics.checkParameterIsNotNull(hosAlgUsa, "hosAlgUsa");
         this.hosAlgorithm = hosAlgUsa;
     }
 
     @Override
     public TriSpan calculateSpan(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         Duration limit;
         // Only driving, non-excluded events are measured. Every other event gets the maximum
         // duration with zero used.
         if (h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
             TriSpan span;
             // Exemption branch: it returns the same not-applicable span as a non-driving event.
-            if (h.hasExemption() && k.a(h.getExemptionDuration(), Duration.ZERO)) {
+            if (h.hasExemption() && Intrinsics.areEqual(h.getExemptionDuration(), Duration.ZERO)) {
                 limit = TimeFormatter.instance.getMaxDuration();
-                k.a(limit, "JodaUtil.MAX_DURATION");
+                Intrinsics.checkExpressionValueIsNotNull(limit, "JodaUtil.MAX_DURATION");
                 Duration zero = Duration.ZERO;
-                k.a(zero, "Duration.ZERO");
+                Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
                 span = new TriSpan(limit, zero);
             } else {
-                span = this.hosAlgorithm.getCycleDutySpan(instant, daily);
+                span = this.hosAlgorithm.getPersonalUseSpan(instant, daily);
             }
 
             return span;
         } else {
             // Rule only applies while driving
             limit = TimeFormatter.instance.getMaxDuration();
-            k.a(limit, "JodaUtil.MAX_DURATION");
+            Intrinsics.checkExpressionValueIsNotNull(limit, "JodaUtil.MAX_DURATION");
             Duration zero = Duration.ZERO;
-            k.a(zero, "Duration.ZERO");
+            Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
             return new TriSpan(limit, zero);
         }
     }
 
     @Override
-    public String getLimitLabel(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
+    public String getLimitText(IDriverHistory h, DateTime instant, IDriverDaily daily) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
         // The label is the configured cycle duty limit in whole hours. getStandardHours truncates,
         // so 60h 45m shows as "60".
         return String.valueOf(daily.getDriveLimits(Country.USA).getCycleDutyLimit().getStandardHours());
     }
 
     @Override
-    public String describeFutureViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+    public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime timeWhenViolationWillOccur) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
         TriSpan span = calculateSpan(h, instant, daily);
         String timeLeft = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(span.getLeft()));
         // The days come from the configured cycle length, while the hours in the same message come
         // from the span limit of calculateSpan.
-        int cycleDays = daily.getDriveLimits(Country.USA).getCycleLength().getDays();
-        y stringCompanion = y.a;
+        int cycleDays = daily.getDriveLimits(Country.USA).getCycleDays().getDays();
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String format = "In %s you will exceed your maximum %d days cycle limit of %d hours";
         Object[] args = new Object[] { timeLeft, cycleDays, span.getLimit().getStandardHours() };
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
     @Override
-    public String describeViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+    public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         // Reads the configured limit rather than the span, so the hours do not depend on the
         // current event being driving.
         Duration limit = daily.getDriveLimits(Country.USA).getCycleDutyLimit();
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        k.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String format = "You have exceeded your maximum cycle duty time of %d hours";
         Object[] args = new Object[]{limit.getStandardHours()};
         String message = String.format(locale, format, Arrays.copyOf(args, args.length));
-        k.a((Object) message, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
         return message;
     }
 
@@ -123,10 +123,10 @@ public final class CycleDutyHoursRule implements IDrivingRule {
 
     @Override
     public String describeOccurredViolation(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        k.b(h, "h");
-        k.b(instant, "instant");
-        k.b(daily, "daily");
-        k.b(whenViolationOccurred, "whenViolationOccurred");
+        Intrinsics.checkParameterIsNotNull(h, "h");
+        Intrinsics.checkParameterIsNotNull(instant, "instant");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(whenViolationOccurred, "whenViolationOccurred");
         // Produces text such as "60 Hour Cycle Violation at " followed by the short date and time.
         return String.valueOf(daily.getDriveLimits(Country.USA).getCycleDutyLimit().getStandardHours())
                 + " Hour Cycle Violation at " + TimeFormatter.instance.formatDateShortHm(whenViolationOccurred);

@@ -34,11 +34,11 @@ public final class DutySpanHoursRule implements IDrivingRule {
     */
    @NotNull
    @Override
-   public TriSpan dutySpan(@NotNull IDriverHistory h, @NotNull DateTime instant, @NotNull IDriverDaily daily) {
-      if (h.getEventType() == EventType.Driving && !h.isSpecialDriving()) {
-         // The unlimited branch is taken only when an allowed duration is present and exactly
-         // zero. An absent or nonzero allowed duration goes to the calculator.
-         if (h.hasAllowedDuration() && Intrinsics.areEqual(h.getAllowedDuration(), Duration.ZERO)) {
+   public TriSpan calculateSpan(@NotNull IDriverHistory h, @NotNull DateTime instant, @NotNull IDriverDaily daily) {
+      if (h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
+         // The unlimited branch is taken only when an exemption is present and its duration is
+         // zero. An absent exemption or a nonzero duration goes to the calculator.
+         if (h.hasExemption() && Intrinsics.areEqual(h.getExemptionDuration(), Duration.ZERO)) {
             // No limit applies: unlimited span with zero limit
             Duration maxDuration = TimeFormatter.instance.getMaxDuration();
             Duration zero = Duration.ZERO;
@@ -56,27 +56,27 @@ public final class DutySpanHoursRule implements IDrivingRule {
    
    @NotNull
    @Override
-   public String remainingHoursText(@NotNull IDriverHistory h, @NotNull DateTime instant, @NotNull IDriverDaily daily) {
+   public String getLimitText(@NotNull IDriverHistory h, @NotNull DateTime instant, @NotNull IDriverDaily daily) {
       // daily is replaced by the asphalt-break span result before the limit is read, so the limit
-      // comes from that adjusted daily. exceededMessage and violationMessage follow the same
+      // comes from that adjusted daily. getViolationMessage and describeOccurredViolation follow the same
       // order.
       daily = this.hosAlgUsa.getAsphaltBreakSpan(instant, daily);
       // getStandardHours drops any remainder, so a limit of 14h30m prints as 14.
-      String limitHours = String.valueOf(daily.getDriveLimits(Country.USA).getDutySpanLimit(daily).getStandardHours());
+      String limitHours = String.valueOf(daily.getDriveLimits(Country.USA).getShiftElapsedLimit(daily).getStandardHours());
       return limitHours;
    }
    
    @NotNull
    @Override
-   public String upcomingViolationMessage(
+   public String getWarningMessage(
       @NotNull IDriverHistory h,
       @NotNull DateTime instant,
       @NotNull IDriverDaily daily,
       @NotNull DateTime timeWhenViolationWillOccur
    ) {
-      // The limit shown here comes from dutySpan, not from the drive limits. An event that takes
+      // The limit shown here comes from calculateSpan, not from the drive limits. An event that takes
       // the max/zero branch therefore reports a limit of 0 hours.
-      TriSpan dutySpan = this.dutySpan(h, instant, daily);
+      TriSpan dutySpan = this.calculateSpan(h, instant, daily);
       // Time left is rounded to the minute before formatting. Locale.US keeps the digits fixed
       // whatever the device locale is.
       String leftStr = TimeFormatter.instance.formatHourMin(DateTimeUtils.roundToMinute(dutySpan.getLeft()));
@@ -88,14 +88,14 @@ public final class DutySpanHoursRule implements IDrivingRule {
    
    @NotNull
    @Override
-   public String exceededMessage(
+   public String getViolationMessage(
       @NotNull IDriverHistory h,
       @NotNull DateTime instant,
       @NotNull IDriverDaily daily,
       @NotNull DateTime whenViolationOccurred
    ) {
       daily = this.hosAlgUsa.getAsphaltBreakSpan(instant, daily);
-      Duration limitDuration = daily.getDriveLimits(Country.USA).getDutySpanLimit(daily);
+      Duration limitDuration = daily.getDriveLimits(Country.USA).getShiftElapsedLimit(daily);
       Locale locale = Locale.US;
       Object[] args = new Object[]{limitDuration.getStandardHours()};
       String message = String.format(locale, "You have exceeded your shift duty span limit of %d hours", Arrays.copyOf(args, args.length));
@@ -116,7 +116,7 @@ public final class DutySpanHoursRule implements IDrivingRule {
    
    @NotNull
    @Override
-   public String violationMessage(
+   public String describeOccurredViolation(
       @NotNull IDriverHistory h,
       @NotNull DateTime instant,
       @NotNull IDriverDaily daily,
@@ -124,7 +124,7 @@ public final class DutySpanHoursRule implements IDrivingRule {
    ) {
       daily = this.hosAlgUsa.getAsphaltBreakSpan(instant, daily);
       String message = String.valueOf(daily.getDriveLimits(Country.USA)
-         .getDutySpanLimit(daily)
+         .getShiftElapsedLimit(daily)
          .getStandardHours()) + " Shift Duty Span Hour Violation at " + TimeFormatter.instance.formatDateShortHm(whenViolationOccurred);
       return message;
    }

@@ -133,7 +133,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         // Stored odometers are in kilometers. They are adjusted for the asset, then converted to
         // the user's unit, for example 160.9 km shown as 161 km or 100 mi.
         val odometer = VehicleBusHelper.convertOdometer(
-            OdometerCalculator.adjustAssetOdometer(requestedHistory.odometer, asset),
+            OdometerCalculator.instance.adjustAssetOdometer(requestedHistory.odometer, asset),
             OdometerUnits.KILOMETERS,
             units
         )
@@ -143,7 +143,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         // Long, which matches %d.
         eventOdometerChangesTv.text = String.format(Locale.US, "%d %s", Math.round(odometer), units.label)
         eventReasonChangesTv.text = requestedHistory.reason
-        eventStartTimeChangesTv.text = TimeFormatter.formatDateTimeLong(requestedHistory.startTime, is24HourFormat)
+        eventStartTimeChangesTv.text = TimeFormatter.instance.formatDateTimeLong(requestedHistory.startTime, is24HourFormat)
         eventTypeChangesTv.text = eventTypeString
         val actionMessage = appContext.getString(R.string.es_confirmation_message)
         val actionTitle = appContext.getString(changeType.dialogTitleResId).lowercase(Locale.getDefault())
@@ -223,7 +223,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         val eventTypeOriginalTv = view.findViewById<TextView>(R.id.eventTypeOriginalTV)
         val units = userPrefs.odometerUnits
         val odometer = VehicleBusHelper.convertOdometer(
-            OdometerCalculator.adjustAssetOdometer(originalHistory.odometer, asset),
+            OdometerCalculator.instance.adjustAssetOdometer(originalHistory.odometer, asset),
             OdometerUnits.KILOMETERS,
             units
         )
@@ -239,7 +239,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         eventNoteOriginalTv.text = originalHistory.note
         eventOdometerOriginalTv.text = String.format("%s %s", Math.round(odometer).toString(), units.label)
         eventReasonOriginalTv.text = originalHistory.reason
-        eventStartTimeOriginalTv.text = TimeFormatter.formatDateTimeLong(originalHistory.startTime, is24HourFormat)
+        eventStartTimeOriginalTv.text = TimeFormatter.instance.formatDateTimeLong(originalHistory.startTime, is24HourFormat)
         eventTypeOriginalTv.text = originalHistory.eventType.label
 
         val colorRes = R.color.odd_row
@@ -325,14 +325,14 @@ class AcceptHistoryDialog : BaseDialogFragment() {
             locationTo = appState.locationProvider.getCurrentLocationName(userPrefs.locationFormat, userPrefs.odometerUnits)
         }
 
-        eventEndTimeTv.text = TimeFormatter.formatDateTimeLong(lastValidEndTime!!, is24HourFormat)
+        eventEndTimeTv.text = TimeFormatter.instance.formatDateTimeLong(lastValidEndTime!!, is24HourFormat)
         eventLocationToTv.text = locationTo
         // Distance is the next active record's odometer minus this record's, in kilometers, and it
         // is always shown in miles whatever the user's unit setting. For example, 1000.0 km to
         // 1160.9 km is 160.9 km, about 100 mi before the asset adjustment.
         val odometer = milesDriven - requestedHistory.odometer
         val driverMiles = VehicleBusHelper.convertOdometer(
-            OdometerCalculator.adjustAssetOdometer(odometer, asset),
+            OdometerCalculator.instance.adjustAssetOdometer(odometer, asset),
             OdometerUnits.KILOMETERS,
             OdometerUnits.MILES
         )

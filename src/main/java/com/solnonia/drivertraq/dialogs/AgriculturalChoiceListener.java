@@ -30,7 +30,7 @@ public final class AgriculturalChoiceListener implements ConfirmationDialog.Conf
     @Override
     public void onPositive(DialogFragment dialog) {
         // Confirming marks the agricultural exception checked.
-        ExceptionDialog.access$setExceptionChecked(this.dialog, HosException.Agricultural, true);
+        ExceptionDialog.setExceptionChecked(this.dialog, HosException.Agricultural, true);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class AgriculturalChoiceListener implements ConfirmationDialog.Conf
     @Override
     public void onNegative(DialogFragment dialog) {
         // Declining unchecks it, so the exception stays selected only after an explicit yes.
-        ExceptionDialog.access$setExceptionChecked(this.dialog, HosException.Agricultural, false);
+        ExceptionDialog.setExceptionChecked(this.dialog, HosException.Agricultural, false);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import app.StringRes;
 
 final class CancelClickListener3 implements View.OnClickListener {
-    final DialogFragmentHelper owner;
+    final HistoryChangeDialog owner;
 
-    CancelClickListener3(DialogFragmentHelper dialogFragmentHelper) {
+    CancelClickListener3(HistoryChangeDialog dialogFragmentHelper) {
         this.owner = dialogFragmentHelper;
     }
 

@@ -5,9 +5,9 @@ import app.geo.GeoLocation2;
 import io.reactivex.functions.Consumer;
 
 final class CertifyTollAcceptListener<T> implements Consumer<GeoLocation2> {
-    final TollRoadFragment owner;
+    final DriverOptionRemarkDialog owner;
 
-    CertifyTollAcceptListener(TollRoadFragment tollRoadFragment) {
+    CertifyTollAcceptListener(DriverOptionRemarkDialog tollRoadFragment) {
         this.owner = tollRoadFragment;
     }
 
@@ -15,7 +15,7 @@ final class CertifyTollAcceptListener<T> implements Consumer<GeoLocation2> {
     public final void accept(GeoLocation2 geoLocation2) {
         // Stores the resolved full address on the fragment first, then shows that stored value in
         // the remark location field.
-        TollRoadFragment.setLocation(this.owner, geoLocation2.getFullAddress());
-        TollRoadFragment.getRemarkLocationEt(this.owner).setText(TollRoadFragment.getLocation(this.owner));
+        DriverOptionRemarkDialog.access$setLocation$p(this.owner, geoLocation2.getFullAddress());
+        DriverOptionRemarkDialog.access$getDriverOptionRemarkLocationEt$p(this.owner).setText(DriverOptionRemarkDialog.access$getLocation$p(this.owner));
     }
 }

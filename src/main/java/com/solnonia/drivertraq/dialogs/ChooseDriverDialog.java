@@ -56,7 +56,7 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
         this.loggedInSessions = new ArrayList<>(this.getAppState().getUserSessions());
         List<IUserSession> sessions = this.loggedInSessions;
 
-        kotlin.a.o.c(sessions);
+        kotlin.collections.CollectionsKt.sort(sessions);
         this.arrayAdapter = new ArrayAdapter<>(this.requireContext(), android.R.layout.select_dialog_singlechoice);
         sessions = this.loggedInSessions;
 

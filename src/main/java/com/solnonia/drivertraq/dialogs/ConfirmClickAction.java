@@ -22,7 +22,7 @@ final class ConfirmClickAction extends Lambda implements Function0 {
     public final void submit() {
         DriverAuthenticationDialog.getProgressBar(this.buttonListener.dialog).setVisibility(View.INVISIBLE);
 
-        DriverAuthenticationDialog.Listener listener = DriverAuthenticationDialog.getListener(this.buttonListener.dialog);
+        DriverAuthenticationDialog.AuthenticationListener listener = DriverAuthenticationDialog.getListener(this.buttonListener.dialog);
 
         if (listener != null) {
             String accountName = DriverAuthenticationDialog.getAccountName(this.buttonListener.dialog);

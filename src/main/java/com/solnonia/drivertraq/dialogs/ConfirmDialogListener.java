@@ -2,30 +2,30 @@ package com.solnonia.drivertraq.dialogs;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.dialogs.ConfirmationDialogListener;
+import app.dialogs.ConfirmationDialog.ConfirmationDialogListener;
 
 public final class ConfirmDialogListener implements ConfirmationDialogListener {
-    final ConfirmDialogOwner owner;
+    final SubmitEventClickListener owner;
 
     @Override
-    public void onDialogShown(DialogFragment dialog) {
+    public void onNegative(DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
     }
 
-    ConfirmDialogListener(ConfirmDialogOwner confirmDialogOwner) {
+    ConfirmDialogListener(SubmitEventClickListener confirmDialogOwner) {
         this.owner = confirmDialogOwner;
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog) {
+    public void onPositive(DialogFragment dialog) {
         // Validation runs on the owner's helper before closing; the dialog is dismissed afterwards
         // unless validation throws.
-        DialogFragmentHelper.validateInputsFor(this.owner.helper);
+        this.owner.getDialog().saveEvent();
         dialog.dismiss();
     }
 
     @Override
-    public void onDialogNegativeClick(DialogFragment dialog) {
+    public void onNeutral(DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNeutral(this, dialog);
     }
 }

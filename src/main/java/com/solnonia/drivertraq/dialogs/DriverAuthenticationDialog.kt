@@ -36,6 +36,16 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
     }
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun authenticate(d: DriverAuthenticationDialog, username: String, password: String, onSuccess: () -> Unit, onFailure: () -> Unit) =
+            d.performAuthentication(username, password, onSuccess, onFailure)
+        @JvmStatic fun getAccountName(d: DriverAuthenticationDialog) = d.accountName
+        @JvmStatic fun getListener(d: DriverAuthenticationDialog) = d.listener
+        @JvmStatic fun getMakeDriverCheckBox(d: DriverAuthenticationDialog) = d.makeDriver
+        @JvmStatic fun getPasswordField(d: DriverAuthenticationDialog) = d.passwordField
+        @JvmStatic fun getProgressBar(d: DriverAuthenticationDialog) = d.progressBar
+        @JvmStatic fun getTag(d: DriverAuthenticationDialog) = d.tag
+
         fun newInstance(accountName: String, hideMakeDriver: Boolean): DriverAuthenticationDialog {
             val args = Bundle()
             args.putString("ACCOUNT_NAME", accountName)
@@ -62,7 +72,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
      * While this holds an undisposed value, performAuthentication starts no new check and onResume
      * shows the progress bar.
      */
-    private var requestDisposable: e.a.b.b_2? = null
+    private var requestDisposable: io.reactivex.disposables.Disposable? = null
     private lateinit var sessionToAuthenticate: IUserSession
     lateinit var serverAuthenticator: LoginSessionFetcher
     lateinit var userUtils: UserPermissionChecker
@@ -197,7 +207,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
             } else if (currentPassword == password) {
                 onSuccess()
             } else {
-                this.requestDisposable = e.a.e_2.a(AuthenticateCallable(this, username, password)).b(e.a.g.b_2.b()).a(e.a.a.b.b_2.a()).d(AuthResultConsumer(onSuccess, onFailure))
+                this.requestDisposable = io.reactivex.Observable.fromCallable(AuthenticateCallable(this, username, password)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(AuthResultConsumer(onSuccess, onFailure))
             }
         }
     }

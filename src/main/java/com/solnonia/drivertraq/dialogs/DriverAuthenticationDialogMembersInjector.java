@@ -8,7 +8,7 @@ import com.solnonia.vtlib.util.UserPermissionChecker;
  * Static field setters. The method names differ from the fields: injectAuthenticationSession sets
  * accountGeneral, and injectAuthenticator sets serverAuthenticator.
  */
-public final class DriverAuthenticationDialogMembersInjector implements d.b_2<DriverAuthenticationDialog> {
+public final class DriverAuthenticationDialogMembersInjector implements dagger.MembersInjector<DriverAuthenticationDialog> {
 
     public static void injectUserUtils(DriverAuthenticationDialog instance, UserPermissionChecker userPermissionChecker) {
         instance.userUtils = userPermissionChecker;

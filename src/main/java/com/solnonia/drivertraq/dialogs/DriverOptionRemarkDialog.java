@@ -234,7 +234,7 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
             // Reverse geocode the location
             locationDisposable = geocoder.getReverseGeocode(lastKnownLocation)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new RemarkLocationConsumer(this));
+                    .subscribe(new CertifyTollAcceptListener(this));
         }
         else {
             // Set location format
@@ -245,7 +245,7 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
         driverOptionRemarkLocationEt.setText(location);
 
         // Add listener for editing update
-        driverOptionRemarkLocationEt.addTextChangedListener(new RemarkLocationTextWatcher(this));
+        driverOptionRemarkLocationEt.addTextChangedListener(new RemarkLocationWatcher(this));
 
         // Build the dialog and return it
         return new AlertDialog.Builder(requireContext()).setView(form).create();

@@ -68,7 +68,7 @@ public class EditNoteDialog extends BaseDialogFragment implements android.conten
       this.noteEdit = (EditText)contentView.findViewById(IdRes.noteET);
       this.noteEdit.setText(this.history.getNote());
       String titleFormat = this.getString(StringRes.aod_title_format);
-      String eventLabel = VehicleBusHelper.Companion.getEventTypeLabel(this.getAppContext(), this.history.getEventType().getLabelResourceName(), this.history.getEventType().getLabel());
+      String eventLabel = VehicleBusHelper.Companion.getStringResourceByName(this.getAppContext(), this.history.getEventType().getLabelResourceName(), this.history.getEventType().getLabel());
       AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
       builder.setTitle(String.format(titleFormat, eventLabel));
       builder.setView(contentView);

@@ -10,11 +10,11 @@ public final class EditReasonListener implements NoteReasonDialog.NoteReasonList
    @Override
    public void onReasonCancelled() {
       // A cancelled reason is passed on as an empty string rather than skipped.
-      HistoryChangeDialog.access$showEditReasonFor(this.this$0, "");
+      HistoryChangeDialog.showEditReasonFor(this.this$0, "");
    }
 
    @Override
    public void onReasonConfirmed(String editReason) {
-      HistoryChangeDialog.access$showEditReasonFor(this.this$0, editReason);
+      HistoryChangeDialog.showEditReasonFor(this.this$0, editReason);
    }
 }

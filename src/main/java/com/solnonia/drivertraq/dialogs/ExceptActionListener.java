@@ -18,7 +18,7 @@ final class ExceptActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Only opens the date picker; nothing else on the dialog changes here.
-        HistoryChangeDialog.access$showDatePicker(dialog);
+        HistoryChangeDialog.showDatePicker(dialog);
     }
 
     ExceptActionListener(HistoryChangeDialog dialog) {

@@ -26,25 +26,25 @@ final class ExceptSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Retrieve the [String] from the [EditText]
-        String remarksText = ExceptionDialog.access$getEtExceptionRemarks$p(dialog).getText().toString();
+        String remarksText = ExceptionDialog.getEtExceptionRemarks(dialog).getText().toString();
 
         // If exceptions are being checked and the remarks are empty, alert the user and focus the remarks field
-        if (ExceptionDialog.access$getSelectedExceptions$p(dialog).size() > 0 && StringsKt.isBlank(remarksText)) {
+        if (ExceptionDialog.getSelectedExceptions(dialog).size() > 0 && StringsKt.isBlank(remarksText)) {
             // Any selected exception needs a non-blank remark. The error is shown and the submit
             // stops, so nothing is saved.
             ErrorDialogFragment.Companion.newInstance(dialog.getAppContext().getString(R.string.except_error_message_reason_empty))
                     .show(dialog.requireFragmentManager(), "ExceptReasonEmpty");
             // Clearing the field removes whitespace-only input before focus returns to it.
-            ExceptionDialog.access$getEtExceptionRemarks$p(dialog).setText("");
-            ExceptionDialog.access$getInputValidationTv$p(dialog).setVisibility(View.VISIBLE);
-            ExceptionDialog.access$getEtExceptionRemarks$p(dialog).requestFocus();
+            ExceptionDialog.getEtExceptionRemarks(dialog).setText("");
+            ExceptionDialog.getInputValidationTv(dialog).setVisibility(View.VISIBLE);
+            ExceptionDialog.getEtExceptionRemarks(dialog).requestFocus();
             return;
         }
 
         // If the oil field exception is not selected but waiting at site is, prompt the user to convert the option to
         // an exception
-        if (!ExceptionDialog.access$getSelectedExceptions$p(dialog).contains(HosException.OilFieldOperations)
-                && ExceptionDialog.access$isWaitingAtSite$p(dialog)) {
+        if (!ExceptionDialog.getSelectedExceptions(dialog).contains(HosException.OilFieldOperations)
+                && ExceptionDialog.isWaitingAtSite(dialog)) {
             // Runs only after the remark check passes. Mask 4 means the third argument falls back
             // to its default, so the null passed there is ignored.
             ConfirmationDialog confirmationDialog = ConfirmationDialog.Companion.newInstance$default(
@@ -60,7 +60,7 @@ final class ExceptSubmitListener implements View.OnClickListener {
         }
 
         // If there is no issue, save the changes and dismiss the dialog
-        ExceptionDialog.access$callSaveAndDismiss(dialog);
+        ExceptionDialog.callSaveAndDismiss(dialog);
     }
 
     ExceptSubmitListener(ExceptionDialog dialog) {

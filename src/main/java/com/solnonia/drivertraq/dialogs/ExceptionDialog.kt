@@ -58,7 +58,7 @@ import org.joda.time.LocalTime
  * Dialog for choosing the HOS exceptions of the daily for one date; it reloads its fields when
  * that daily changes in storage.
  */
-class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedListener {
+open class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedListener {
 
     @Inject lateinit var devicePrefs: VtDevicePreferences
     @Inject lateinit var driverDailyUtil: DriverDailyUtil
@@ -86,6 +86,16 @@ class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedListener 
     private lateinit var country: Country
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun getDate(d: ExceptionDialog) = d.date
+        @JvmStatic fun getDaily(d: ExceptionDialog) = d.daily
+        @JvmStatic fun getEtExceptionRemarks(d: ExceptionDialog) = d.etExceptionRemarks
+        @JvmStatic fun getInputValidationTv(d: ExceptionDialog) = d.inputValidationTv
+        @JvmStatic fun getSelectedExceptions(d: ExceptionDialog): EnumSet<HosException> = d.selectedExceptions
+        @JvmStatic fun isWaitingAtSite(d: ExceptionDialog) = d.hasWaitingAtSite()
+        @JvmStatic fun setExceptionChecked(d: ExceptionDialog, exception: HosException, checked: Boolean) = d.updateExceptionCheckbox(exception, checked)
+        @JvmStatic fun callSaveAndDismiss(d: ExceptionDialog) = d.saveAndDismiss()
+
         private const val ARG_DATE = "date"
         private const val ARG_TITLE = "title"
         private const val CONFIRM_CHANGE_EXCEPTION = 1
@@ -473,7 +483,7 @@ class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedListener 
         populateFields()
     }
 
-    private inner class ExceptionAdapter(private val exceptionList: List<HosException>) : ArrayAdapter<HosException>(requireActivity(), R.layout.exception_list_row, exceptionList) {
+    internal inner class ExceptionAdapter(private val exceptionList: List<HosException>) : ArrayAdapter<HosException>(requireActivity(), R.layout.exception_list_row, exceptionList) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: requireActivity().layoutInflater.inflate(R.layout.exception_list_row, parent, false)
             val checkBox = view.findViewById<CheckBox>(R.id.cbException)

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import app.core.main.R
 import com.solnonia.hos.model.impl.HosException
 
-internal class ExceptionItemClickListener(private val dialog: AddExceptionDialog) :
+internal class ExceptionItemClickListener(private val dialog: ExceptionDialog) :
     AdapterView.OnItemClickListener {
 
     override fun onItemClick(
@@ -20,7 +20,7 @@ internal class ExceptionItemClickListener(private val dialog: AddExceptionDialog
         // checkbox and selectedExceptions must stay in step.
         val checkBox = view.findViewById<CheckBox>(R.id.cbException)
         // The adapter must be an ExceptionAdapter, or this cast throws ClassCastException.
-        val hosException = (parent.adapter as AddExceptionDialog.ExceptionAdapter).getItem(position)
+        val hosException = (parent.adapter as ExceptionDialog.ExceptionAdapter).getItem(position)
 
         if (checkBox.isChecked) {
             checkBox.isChecked = false
@@ -32,13 +32,13 @@ internal class ExceptionItemClickListener(private val dialog: AddExceptionDialog
             // Warnings fire only when an exception is selected, never when it is deselected.
             when (hosException) {
                 HosException.Agricultural -> {
-                    dialog.callShowAgriculturalWarning()
+                    dialog.showAgriculturalWarning()
                 }
                 HosException.OilFieldOperations -> {
-                    dialog.callCheck70HourWarning()
+                    dialog.check70HourWarning()
                 }
                 HosException.DrivingWindow16Hour -> {
-                    dialog.callCheckDrivingWindowException()
+                    dialog.checkDrivingWindowException()
                 }
                 else -> {
                     //NOP

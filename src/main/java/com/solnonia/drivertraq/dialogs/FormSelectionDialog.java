@@ -67,11 +67,11 @@ public class FormSelectionDialog extends AppCompatDialogFragment implements Adap
         lvForms.setOnItemClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleRes.AppBaseTheme_Dialog_HosRecap);
-        builder.b(title);
-        builder.b(layout);
-        builder.a(StringRes.cancel, null);
+        builder.setTitle(title);
+        builder.setView(layout);
+        builder.setNegativeButton(StringRes.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -71,15 +71,15 @@ open class GainTimeDialog : BaseDialogFragment() {
                 // Dates within one day of today get a relative label plus the time, compared by
                 // local date rather than by elapsed hours.
                 if (gainTimeDate.isEqual(today)) {
-                    val time = TimeFormatter.formatTime(gainTime.`when`, twentyFourHourFormat)
+                    val time = TimeFormatter.instance.formatTime(gainTime.`when`, twentyFourHourFormat)
                     val formatString = getString(R.string.gain_time_today_at_format)
                     whenStr = String.format(formatString, time)
                 } else if (gainTimeDate.isEqual(today.minusDays(1))) {
-                    val time = TimeFormatter.formatTime(gainTime.`when`, twentyFourHourFormat)
+                    val time = TimeFormatter.instance.formatTime(gainTime.`when`, twentyFourHourFormat)
                     val formatString = getString(R.string.gain_time_yesterday_at_format)
                     whenStr = String.format(formatString, time)
                 } else if (gainTimeDate.isEqual(today.plusDays(1))) {
-                    val time = TimeFormatter.formatTime(gainTime.`when`, twentyFourHourFormat)
+                    val time = TimeFormatter.instance.formatTime(gainTime.`when`, twentyFourHourFormat)
                     val formatString = getString(R.string.gain_time_tomorrow_at_format)
                     whenStr = String.format(formatString, time)
                 } else {
@@ -89,12 +89,12 @@ open class GainTimeDialog : BaseDialogFragment() {
                 }
 
                 whenTv.text = whenStr
-                howMuchTv.text = TimeFormatter.formatDurationHms(gainTime.howMuch)
+                howMuchTv.text = TimeFormatter.instance.formatDurationHms(gainTime.howMuch)
             }
         }
 
         val dialogBuilder = AlertDialog.Builder(requireContext())
-        dialogBuilder.b(dialogView)
+        dialogBuilder.setView(dialogView)
         return dialogBuilder.create()
     }
 

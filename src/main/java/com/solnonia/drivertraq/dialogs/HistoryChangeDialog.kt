@@ -331,7 +331,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         var distanceLastGpsFixKm = 0.0
 
         val connectionStatusEvent =
-            EventBus.a().a(ConnectionStatusEvent::class.java)
+            EventBus.getDefault().getStickyEvent(ConnectionStatusEvent::class.java)
         // When driving is blocked while disconnected and the selected asset is moving without a
         // connection, Driving is removed and the error text shown. updateEventTypeSpinner still
         // appends the current type if it is missing.
@@ -379,7 +379,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
                     else
                         OdometerSource.ECU
 
-                val lastEcuData = EventBus.a().a(VbusDataEvent::class.java).vbusData
+                val lastEcuData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
                 odometerKm = lastEcuData.odometerKm ?: 0.0
             } else {
@@ -395,8 +395,8 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
             if (userPrefs.country == Country.Canada || appState.selectedAsset?.regulationMode == RegulationMode.AOBRD && acctPropUtils.isAobrdLocationDisabled) {
                 location = ""
                 eldPosReverseGeocodeSubscriber = locationState.getReverseGeocode(userPrefs.odometerUnits)
-                    .a(AndroidSchedulers.mainThread())
-                    .d { rgcPair -> updateLocation() }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { rgcPair -> updateLocation() }
             } else {
                 location = locationState.formatLocation(userPrefs.isPersonalUse, odometerUnit)
             }
@@ -450,7 +450,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         // whole number, while the watcher receives the unrounded converted value.
         val origOdometerUnit = OdometerUnits.KILOMETERS
         val localDriverHistoryVehicle = driverHistoryVehicle
-        val odometerValue = OdometerCalculator.adjustAssetOdometer(odometerKm, localDriverHistoryVehicle)
+        val odometerValue = OdometerCalculator.instance.adjustAssetOdometer(odometerKm, localDriverHistoryVehicle)
         val convertedOdometerValue = VehicleBusHelper.convertOdometer(odometerValue, origOdometerUnit, odometerUnit)
         odometerEt.setText(Math.round(convertedOdometerValue).toString())
         odometerEt.addTextChangedListener(OdometerTextWatcher2(this, convertedOdometerValue))
@@ -468,9 +468,9 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         positiveBtn = content.findViewById(IdRes.PositiveBtn)
         positiveBtn.setOnClickListener(SubmitEventClickListener(this))
         toggleActive = content.findViewById(IdRes.NeutralBtn)
-        toggleActive.setOnClickListener(ToggleActiveClickListener(this))
+        toggleActive.setOnClickListener(HistoryStatusClickListener(this))
         val builder = AlertDialog.Builder(requireContext(), StyleRes.AppBaseTheme_Dialog_HistoryChange)
-        builder.b(content)
+        builder.setView(content)
 
         // Both spinners depend on timestamp, eventType and driverEdited, so they are filled only
         // after those are set.
@@ -653,19 +653,19 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         }
 
         val periodBuilder = PeriodFormatterBuilder()
-        periodBuilder.h()
-        periodBuilder.e(" " + getString(StringRes.years) + " ")
-        periodBuilder.d()
-        periodBuilder.e(" " + getString(StringRes.months) + " ")
-        periodBuilder.g()
-        periodBuilder.e(" " + getString(StringRes.weeks) + " ")
-        periodBuilder.a()
-        periodBuilder.e(" " + getString(StringRes.days) + " ")
-        periodBuilder.b()
-        periodBuilder.e(" " + getString(StringRes.hours) + " ")
-        periodBuilder.c()
-        periodBuilder.e(" " + getString(StringRes.minutes) + " ")
-        periodBuilder.k()
+        periodBuilder.appendYears()
+        periodBuilder.appendSuffix(" " + getString(StringRes.years) + " ")
+        periodBuilder.appendMonths()
+        periodBuilder.appendSuffix(" " + getString(StringRes.months) + " ")
+        periodBuilder.appendWeeks()
+        periodBuilder.appendSuffix(" " + getString(StringRes.weeks) + " ")
+        periodBuilder.appendDays()
+        periodBuilder.appendSuffix(" " + getString(StringRes.days) + " ")
+        periodBuilder.appendHours()
+        periodBuilder.appendSuffix(" " + getString(StringRes.hours) + " ")
+        periodBuilder.appendMinutes()
+        periodBuilder.appendSuffix(" " + getString(StringRes.minutes) + " ")
+        periodBuilder.printZeroNever()
         val periodFormatter = periodBuilder.toFormatter()
 
         val period = Period(timestamp, endTime)
@@ -694,13 +694,13 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
             ?: NoteReasonDialog.newInstance()
         noteReasonDialog.setListener(
             object : NoteReasonDialog.NoteReasonListener {
-                override fun onDoneClicked(reasonNote: String) {
+                override fun onReasonConfirmed(reasonNote: String) {
                     if (!reasonNote.isBlank()) {
                         showEditReasonSpinner(reasonNote)
                     }
                 }
 
-                override fun onCancelClicked() {
+                override fun onReasonCancelled() {
                     showEditReasonSpinner("")
                 }
             })
@@ -783,7 +783,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
 
         Toast.makeText(activity, getString(StringRes.alert_created_new_event), Toast.LENGTH_SHORT).show()
 
-        val vbusData = EventBus.a().a(VbusDataEvent::class.java).vbusData
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
         if (!personalUseCb.isChecked && isPersonalUse) {
             ClearPersonalUseEvent(
@@ -915,7 +915,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
      * odometer is converted, and the event is saved. A rejection returns early without dismissing,
      * so the driver can correct the input.
      */
-    private fun saveEvent() {
+    fun saveEvent() {
         if (!isDebuggingEnabled &&
             appState.selectedAsset?.regulationMode == RegulationMode.ELD &&
             eventType !== EventType.Remark &&
@@ -945,7 +945,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         // validation rejects a blank odometer for Driving.
         val newOdometer = odometerEt.text.toString().toDoubleOrNull() ?: 0.0
         odometerKm =
-            OdometerCalculator.getOdometerDifference(newOdometer, odometerUnit, driverHistoryVehicle)
+            OdometerCalculator.instance.getOdometerDifference(newOdometer, odometerUnit, driverHistoryVehicle)
         if (changeType == ChangeType.CREATE_NEW_EVENT) {
             saveNewEvent()
         } else {
@@ -1088,6 +1088,30 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
     }
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun cancelDialog(d: HistoryChangeDialog) = d.cancelDialog()
+        @JvmStatic fun makeEventInactive(d: HistoryChangeDialog) = d.deactivateEvent()
+        @JvmStatic fun scheduleMinuteUpdateFor(d: HistoryChangeDialog) = d.scheduleMinuteUpdate()
+        @JvmStatic fun updateDisplayedTimesFor(d: HistoryChangeDialog) = d.updateDisplayedTimes()
+        @JvmStatic fun showDatePicker(d: HistoryChangeDialog) = d.showDatePicker()
+        @JvmStatic fun showEditReasonFor(d: HistoryChangeDialog, reason: String) = d.showEditReasonSpinner(reason)
+        @JvmStatic fun setTimestamp(d: HistoryChangeDialog, time: DateTime) { d.timestamp = time }
+        @JvmStatic fun getHistory(d: HistoryChangeDialog) = d.history
+        @JvmStatic fun getLatitude(d: HistoryChangeDialog) = d.latitude
+        @JvmStatic fun setLatitude(d: HistoryChangeDialog, value: Double) { d.latitude = value }
+        @JvmStatic fun getLongitude(d: HistoryChangeDialog) = d.longitude
+        @JvmStatic fun setLongitude(d: HistoryChangeDialog, value: Double) { d.longitude = value }
+        @JvmStatic fun getLatitudeTV(d: HistoryChangeDialog) = d.latitudeTV
+        @JvmStatic fun getLongitudeTV(d: HistoryChangeDialog) = d.longitudeTV
+        @JvmStatic fun getLocation(d: HistoryChangeDialog) = d.location
+        @JvmStatic fun setLocation(d: HistoryChangeDialog, value: String) { d.location = value }
+        @JvmStatic fun getLocationEt(d: HistoryChangeDialog) = d.locationEt
+        @JvmStatic fun isLocationLoaded(d: HistoryChangeDialog) = d.locationLoaded
+        @JvmStatic fun setLocationEdited(d: HistoryChangeDialog, value: Boolean) { d.locationLoaded = value }
+        @JvmStatic fun isPersonalUse(d: HistoryChangeDialog) = d.isPersonalUse
+        @JvmStatic fun setOdometerSource(d: HistoryChangeDialog, source: OdometerSource) { d.odometerSource = source }
+        @JvmStatic fun getEldPosReverseGeocodeSubscriber(d: HistoryChangeDialog) = d.eldPosReverseGeocodeSubscriber
+
         private const val ARG_EDIT_DATE = "editDate"
         private const val ARG_EVENT_TYPE = "eventType"
         private const val ARG_CHANGE_TYPE = "changeType"

@@ -15,10 +15,10 @@ final class HistoryStatusClickListener implements android.view.View.OnClickListe
    public final void onClick(View view) {
       // Active events are made inactive; any other status only cancels. The dialog is dismissed in
       // both cases.
-      if (HistoryChangeDialog.access$getHistory$p(this.this$0).getRecordStatus() == RecordStatus.Active) {
-         HistoryChangeDialog.access$makeEventInactive(this.this$0);
+      if (HistoryChangeDialog.getHistory(this.this$0).getRecordStatus() == RecordStatus.Active) {
+         HistoryChangeDialog.makeEventInactive(this.this$0);
       } else {
-         HistoryChangeDialog.access$cancelDialog(this.this$0);
+         HistoryChangeDialog.cancelDialog(this.this$0);
       }
 
       this.this$0.getDialog().dismiss();

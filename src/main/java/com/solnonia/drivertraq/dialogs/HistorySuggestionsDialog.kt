@@ -47,6 +47,8 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
             private val inflater: LayoutInflater) :
             ArrayAdapterBase<IDriverHistory>(context, resource, historySuggestions) {
 
+        val dialog: HistorySuggestionsDialog get() = this@HistorySuggestionsDialog
+
         /**
          * Container class for views in a row
          */
@@ -82,11 +84,11 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
             val suggestionForRow = getItem(position)
             val is24HourFormat = DateFormat.is24HourFormat(appContext)
 
-            val eventTypeLabel = VehicleBusHelper.getEventTypeLabel(appContext, suggestionForRow.eventType.labelResourceName, suggestionForRow.eventType.label)
+            val eventTypeLabel = VehicleBusHelper.getStringResourceByName(appContext, suggestionForRow.eventType.labelResourceName, suggestionForRow.eventType.label)
 
             holder.dateView.text = suggestionForRow.dateTime.toString("MMM dd, yyyy")
             holder.eventTypeView.text = eventTypeLabel
-            holder.startTimeView.text = TimeFormatter.formatTime(suggestionForRow.dateTime, is24HourFormat)
+            holder.startTimeView.text = TimeFormatter.instance.formatTime(suggestionForRow.dateTime, is24HourFormat)
             holder.rowNumView.text = "${position + 1}"
 
             // Every row needs the unidentified driver session, so rendering throws if it is
@@ -107,8 +109,8 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
 
             // Listeners are rebuilt on every bind because a recycled row would otherwise keep the
             // position and record of the row it last showed.
-            holder.acceptButton.setOnClickListener(AcceptSuggestionListener(this, position, suggestionForRow))
-            holder.rejectButton.setOnClickListener(RejectSuggestionListener(this, position, suggestionForRow))
+            holder.acceptButton.setOnClickListener(AcceptSuggestionClickListener(this, position, suggestionForRow))
+            holder.rejectButton.setOnClickListener(RejectSuggestionClickListener(this, position, suggestionForRow))
 
             // The background is set on every bind so a recycled row does not keep the previous
             // row's stripe.
@@ -127,7 +129,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
     private lateinit var historySuggestionsAdapter: HistorySuggestionAdapter
 
     // Content observer
-    private val contentObserver = HistoryContentObserver(this, Handler())
+    private val contentObserver = HistorySuggestionsObserver(this, Handler())
 
     private var dismissListener: ((DialogInterface?, Boolean) -> Unit)? = null
 
@@ -222,7 +224,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
         val clickPosition = historySuggestionsAdapter.getSelectedPosition()
         val clickId = historySuggestionsAdapter.getItemId(clickPosition)
 
-        HistorySuggestionsDialogAccept.newInstance(clickId, HistorySuggestionsDialogAccept.Action.ACCEPT)
+        AcceptHistoryDialog.newInstance(clickId, AcceptHistoryDialog.ChangeType.ACCEPT)
                 .show(requireFragmentManager(), "EditSuggestionAccept")
     }
 
@@ -232,7 +234,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
 
     override fun onResume() {
         super.onResume()
-        resolver.registerContentObserver(VtContract.DriverHistoryTable.URI, false, contentObserver)
+        resolver.registerContentObserver(VtContract.DriverHistoryTable.getUri(), false, contentObserver)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -271,6 +273,11 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
     }
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun isHistoryAllowed(d: HistorySuggestionsDialog, record: IDriverHistory) = d.checkPrimaryDriver(record)
+        @JvmStatic fun refreshSuggestions(d: HistorySuggestionsDialog) = d.loadSuggestions()
+        @JvmStatic fun getHistoryAdapter(d: HistorySuggestionsDialog) = d.historySuggestionsAdapter
+
         fun newInstance() = HistorySuggestionsDialog()
     }
 }

@@ -19,8 +19,8 @@ public final class HistorySuggestionsObserver extends ContentObserver {
    @Override
    public void onChange(boolean selfChange, Uri uri) {
       // Only driver history table changes refresh the suggestions; other or null URIs are ignored.
-      if (Intrinsics.areEqual(uri, VtContract.DriverHistoryTable.Companion.getUri())) {
-         HistorySuggestionsDialog.access$refreshSuggestions(this.this$0);
+      if (Intrinsics.areEqual(uri, VtContract.DriverHistoryTable.getUri())) {
+         HistorySuggestionsDialog.refreshSuggestions(this.this$0);
       }
 
    }

@@ -43,9 +43,14 @@ class HosRecapDialog : BaseDialogFragment() {
     /**
      * Held so onDestroy can dispose it; null until subscribeRecapGeneration runs.
      */
-    private var generateRecapSubscription: e.a.b.b_2? = null
+    private var generateRecapSubscription: io.reactivex.disposables.Disposable? = null
 
     companion object {
+        // Static accessors for HoursListCallable and HoursConsumer.
+        @JvmStatic fun getDaily(d: HosRecapDialog) = d.daily
+        @JvmStatic fun getPreviousDaysRecapContainer(d: HosRecapDialog) = d.previousDaysRecapContainer
+        @JvmStatic fun populateRecapRowsFor(d: HosRecapDialog, container: LinearLayout, days: List<RecapDay>) = d.populateRecapRows(container, days)
+
         /**
          * Generates a new instance of the Hos Recap dialog.
          */
@@ -96,10 +101,10 @@ class HosRecapDialog : BaseDialogFragment() {
     private fun subscribeRecapGeneration() {
         // HoursListCallable builds the list and HoursConsumer receives it. The handle is stored so
         // onDestroy can dispose it.
-        generateRecapSubscription = e.a.e_2.a(HoursListCallable(this))
-                .b(e.a.g.b_2.a())
-                .a(e.a.a.b.b_2.a())
-                .d(HoursConsumer(this))
+        generateRecapSubscription = io.reactivex.Observable.fromCallable(HoursListCallable(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(HoursConsumer(this))
     }
 
     /**
@@ -171,11 +176,11 @@ class HosRecapDialog : BaseDialogFragment() {
             hoursWorkedLastCycleDaysOrReset = hoursWorkedLastCycleDaysOrReset.plus(hoursWorked)
 
             dayRecapView.findViewById<TextView>(R.id.tvRecapDay).text = recap.date.toString("EE dd")
-            dayRecapView.findViewById<TextView>(R.id.tvRecapHoursWorked).text = TimeFormatter.formatDurationHms(hoursWorked)
+            dayRecapView.findViewById<TextView>(R.id.tvRecapHoursWorked).text = TimeFormatter.instance.formatDurationHms(hoursWorked)
             //Last days hours
             updateLastDaysHours(dayRecapView, isOdd, result)
 
-            dayRecapView.findViewById<TextView>(R.id.tvRecapAvailableTime).text = TimeFormatter.formatDurationHms(hoursAvailable)
+            dayRecapView.findViewById<TextView>(R.id.tvRecapAvailableTime).text = TimeFormatter.instance.formatDurationHms(hoursAvailable)
             //Gain time
             updateGainTime(dayRecapView, isOdd, result)
 
@@ -221,7 +226,7 @@ class HosRecapDialog : BaseDialogFragment() {
         hoursWorkedLastCycleDaysOrReset = hoursWorkedLastCycleDaysOrReset.minus(excludedHours)
         // Clamped so the subtraction never shows a negative total.
         hoursWorkedLastCycleDaysOrReset = DateTimeUtils.maxOf(hoursWorkedLastCycleDaysOrReset, Duration.ZERO)
-        dayRecapView.findViewById<TextView>(R.id.tvRecapLastDays).text = TimeFormatter.formatDurationHms(hoursWorkedLastCycleDaysOrReset)
+        dayRecapView.findViewById<TextView>(R.id.tvRecapLastDays).text = TimeFormatter.instance.formatDurationHms(hoursWorkedLastCycleDaysOrReset)
     }
 
     /**
@@ -235,7 +240,7 @@ class HosRecapDialog : BaseDialogFragment() {
         //Show total hours in current fragment
         dayRecapView.findViewById<FlexboxLayout>(R.id.llTotalHoursWorkPreviousDays).visibility = View.VISIBLE
         dayRecapView.findViewById<TextView>(R.id.tvTotalHoursWorkPreviousDays).text =
-                TimeFormatter.formatDurationHms(recap.hoursWorkedPrevDays)
+                TimeFormatter.instance.formatDurationHms(recap.hoursWorkedPrevDays)
 
         if (recap.sinceCycleReset) {
             dayRecapView.findViewById<TextView>(R.id.tvTotalHoursWorkPreviousDaysLabel).text =
@@ -285,7 +290,7 @@ class HosRecapDialog : BaseDialogFragment() {
                     result[previousResetDate].totalHoursWorked
                 else Duration.ZERO
 
-        dayRecapView.findViewById<TextView>(R.id.tvRecapGainTime).text = TimeFormatter.formatDurationHms(hoursGained)
+        dayRecapView.findViewById<TextView>(R.id.tvRecapGainTime).text = TimeFormatter.instance.formatDurationHms(hoursGained)
     }
 
     /**

@@ -16,8 +16,8 @@ final class LocationUpdateConsumer2 implements Consumer<GeoLocation2> {
     public final void accept(GeoLocation2 loc) {
         // The address is stored in location before the text is set. A watcher that compares the
         // text with location then sees a match for this update.
-        HistoryChangeDialog.access$setLocation$p(dialog, loc.getFullAddress());
-        HistoryChangeDialog.access$getLocationEt$p(dialog).setText(HistoryChangeDialog.access$getLocation$p(dialog));
+        HistoryChangeDialog.setLocation(dialog, loc.getFullAddress());
+        HistoryChangeDialog.getLocationEt(dialog).setText(HistoryChangeDialog.getLocation(dialog));
     }
 
     LocationUpdateConsumer2(HistoryChangeDialog dialog) {

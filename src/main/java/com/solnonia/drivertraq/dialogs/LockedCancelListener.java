@@ -3,12 +3,12 @@ package com.solnonia.drivertraq.dialogs;
 import android.view.View;
 
 /**
- * A [View.OnClickListener] which dismisses the dialog of the [TimeRemainingClocksDialog]
+ * A [View.OnClickListener] which dismisses the dialog of the [TollRoadPrefsDialog]
  *
- * @property dialog the [TimeRemainingClocksDialog] to handle
+ * @property dialog the [TollRoadPrefsDialog] to handle
  */
 final class LockedCancelListener implements View.OnClickListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Dismiss [dialog]
@@ -22,7 +22,7 @@ final class LockedCancelListener implements View.OnClickListener {
         dialog.getDialog().dismiss();
     }
 
-    LockedCancelListener(TimeRemainingClocksDialog dialog) {
+    LockedCancelListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A broadcast receiver which dismisses the [TimeRemainingClocksDialog] when it is shown as the locked clocks.
+ * A broadcast receiver which dismisses the [TollRoadPrefsDialog] when it is shown as the locked clocks.
  *
- * @property dialog the [TimeRemainingClocksDialog] to potentially dismiss
+ * @property dialog the [TollRoadPrefsDialog] to potentially dismiss
  */
 public final class LockedClocksReceiver extends BroadcastReceiver {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
-    LockedClocksReceiver(TimeRemainingClocksDialog dialog) {
+    LockedClocksReceiver(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -24,7 +24,7 @@ public final class LockedClocksReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // If this is a [TimeRemainingClocksDialog] which is locked, dismiss
+        // If this is a [TollRoadPrefsDialog] which is locked, dismiss
         if ("LockedTimeRemainingClocks".equals(dialog.getTag())) {
             // A broadcast can arrive after the host has saved its state; a plain dismiss would
             // throw there, while this one just drops the state change.

@@ -3,12 +3,12 @@ package com.solnonia.drivertraq.dialogs;
 import android.view.View;
 
 /**
- * A [View.OnClickListener] which dismisses the [TimeRemainingClocksDialog]
+ * A [View.OnClickListener] which dismisses the [TollRoadPrefsDialog]
  *
- * @property dialog the [TimeRemainingClocksDialog] to handle
+ * @property dialog the [TollRoadPrefsDialog] to handle
  */
 final class LockedDismissListener implements View.OnClickListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Dismiss [dialog]
@@ -22,7 +22,7 @@ final class LockedDismissListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    LockedDismissListener(TimeRemainingClocksDialog dialog) {
+    LockedDismissListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -51,7 +51,7 @@ public final class OdometerTextWatcher2 implements TextWatcherCompat {
         // earlier source. Example: original 1200.5; typing 1200.50 parses equal and changes
         // nothing, while 1200.6 sets Manual.
         if (odometer == null || originalOdometer != odometer.doubleValue()) {
-            HistoryChangeDialog.access$setOdometerSource$p(dialog, OdometerSource.Manual);
+            HistoryChangeDialog.setOdometerSource(dialog, OdometerSource.Manual);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * A handler for enabling and disabling the off road checkbox
  *
- * @property dialog the [TimeRemainingClocksDialog] where the listener occurs
+ * @property dialog the [TollRoadPrefsDialog] where the listener occurs
  */
 final class OffRoadEnableListener implements CompoundButton.OnCheckedChangeListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Enable and disable the off-road checkbox
@@ -20,10 +20,10 @@ final class OffRoadEnableListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Checking the watched button disables the off-road box; unchecking enables it again. This
         // never changes whether off-road is checked.
-        TimeRemainingClocksDialog.access$getCbOffRoad$p(dialog).setEnabled(!isChecked);
+        TollRoadPrefsDialog.getCbOffRoad(dialog).setEnabled(!isChecked);
     }
 
-    OffRoadEnableListener(TimeRemainingClocksDialog dialog) {
+    OffRoadEnableListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * A click handler for toggling the OffRoad Exemption checkbox
  *
- * @property dialog the [TimeRemainingClocksDialog] to use
+ * @property dialog the [TollRoadPrefsDialog] to use
  */
 final class OffRoadToggleListener implements View.OnClickListener {
     /**
      * The click flips the checkbox first, then triggers the confirmation. Swapping the order would
      * start the confirmation while the box still shows the old state.
      */
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Click handler to toggle Off-Road checkbox (set it to its opposite) and to trigger confirmation
@@ -22,14 +22,14 @@ final class OffRoadToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Toggle the Off-Road checkbox
-        TimeRemainingClocksDialog.access$getCbOffRoad$p(dialog)
-                .setChecked(!TimeRemainingClocksDialog.access$getCbOffRoad$p(dialog).isChecked());
+        TollRoadPrefsDialog.getCbOffRoad(dialog)
+                .setChecked(!TollRoadPrefsDialog.getCbOffRoad(dialog).isChecked());
 
         // Trigger the confirmation for toggling off-road event
-        TimeRemainingClocksDialog.access$triggerOffRoadConfirmation(dialog);
+        TollRoadPrefsDialog.triggerOffRoadConfirmation(dialog);
     }
 
-    OffRoadToggleListener(TimeRemainingClocksDialog dialog) {
+    OffRoadToggleListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -34,7 +34,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity im
     public static final Companion Companion = new Companion(null);
     private Dialog dialog;
     private IUserSession userSession;
-    private BroadcastReceiver warningReceiver = new FinishWarningReceiver(this);
+    private BroadcastReceiver warningReceiver = new ClearPersonalUseReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity im
         // -2 is DialogInterface.BUTTON_NEGATIVE ("No"), which records a ClearPersonalUseEvent at
         // the current time.
         if (which == -2) {
-            VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+            VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             IUserSession session = this.userSession;
 
             DateTime now = DateTime.now();

@@ -68,21 +68,21 @@ class RecapTotalsDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
         val lblTotalHoursWithin: TextView = view.findViewById(R.id.tvTotalHoursWithin)
 
         //Setup the ets
-        etHoursAvailableTomorrow.setText(TimeFormatter.formatDurationHms(HosTimeUtil.getAvailableDuration(hosAlg, atInstant)))
-        etTotalHoursWithin.setText(TimeFormatter.formatDurationHms(HosTimeUtil.getRemainingTime(hosAlg, atInstant)))
-        etOnDutyHoursToday.setText(TimeFormatter.formatDurationHms(HosTimeUtil.getTotalOnDutyAndDriveTime(hosAlg, daily.getSignedDate(), atInstant)))
+        etHoursAvailableTomorrow.setText(TimeFormatter.instance.formatDurationHms(HosTimeUtil.INSTANCE.getAvailableDuration(hosAlg, atInstant)))
+        etTotalHoursWithin.setText(TimeFormatter.instance.formatDurationHms(HosTimeUtil.INSTANCE.getRemainingTime(hosAlg, atInstant)))
+        etOnDutyHoursToday.setText(TimeFormatter.instance.formatDurationHms(HosTimeUtil.INSTANCE.getTotalOnDutyAndDriveTime(hosAlg, daily.getSignedDate(), atInstant)))
 
         //Alter text
         lblRecapHeader.text = String.format(lblHeader, totalHours, cycleDays)
         // Prior days only, excluding today: an 8-day cycle shows 7.
         lblTotalHoursWithin.text = String.format(lblHoursWithin, cycleDays - 1)
 
-        val builder = androidx.appcompat.app.n.a_2(requireContext())
-        builder.b(getString(R.string.daily_recap_title))
-        builder.b(view)
-        builder.c(R.string.ok, null)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
+        builder.setTitle(getString(R.string.daily_recap_title))
+        builder.setView(view)
+        builder.setPositiveButton(R.string.ok, null)
 
-        return builder.a()
+        return builder.create()
     }
 
     public override fun onClick(dialog: DialogInterface, which: Int) {

@@ -18,13 +18,13 @@ final class RejectSuggestionClickListener implements android.view.View.OnClickLi
    @Override
    public final void onClick(View v) {
       // Selection is recorded before the allowed check, as on accept.
-      HistorySuggestionsDialog.HistorySuggestionAdapter.access$setSelectedPosition$p(this.this$0, this.$position);
-      HistorySuggestionsDialog suggestionsDialog = this.this$0.this$0;
+      this.this$0.setSelectedPosition(this.$position);
+      HistorySuggestionsDialog suggestionsDialog = this.this$0.getDialog();
       IDriverHistory history = this.$history;
       // Rejecting needs no certification window check; only allowed histories open the reject
       // dialog.
-      if (HistorySuggestionsDialog.access$isHistoryAllowed(suggestionsDialog, history)) {
-         com.solnonia.drivertraq.dialogs.AcceptHistoryDialog.Companion.create(this.$history.getId(), AcceptHistoryDialog.ChangeType.REJECT).show(this.this$0.this$0.requireFragmentManager(), "EditSuggestionReject");
+      if (HistorySuggestionsDialog.isHistoryAllowed(suggestionsDialog, history)) {
+         com.solnonia.drivertraq.dialogs.AcceptHistoryDialog.Factory.newInstance(this.$history.getId(), AcceptHistoryDialog.ChangeType.REJECT).show(this.this$0.getDialog().requireFragmentManager(), "EditSuggestionReject");
       }
 
    }

@@ -34,7 +34,7 @@ public final class RemarkLocationWatcher implements TextWatcherCompat {
    public void onTextChanged(CharSequence s, int start, int before, int count) {
       // The trimmed-text match only applies before the first edit. After that, every change
       // disposes of the lookup.
-      if (!DriverOptionRemarkDialog.access$isLocationEdited$p(this.this$0)) {
+      if (!DriverOptionRemarkDialog.access$getLocationEdited$p(this.this$0)) {
          String location = DriverOptionRemarkDialog.access$getLocation$p(this.this$0);
          String text = s.toString().trim();
          // Text that is just the resolved location keeps the pending location lookup running.

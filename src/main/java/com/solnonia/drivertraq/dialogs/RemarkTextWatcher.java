@@ -35,13 +35,13 @@ public final class RemarkTextWatcher implements TextWatcherCompat {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // This check applies only while the location is not yet loaded. Once it is, every change
         // resets the coordinates and cancels the geocode.
-        if (!HistoryChangeDialog.access$isLocationLoaded$p(dialog)) {
-            String origLoc = HistoryChangeDialog.access$getLocation$p(dialog);
+        if (!HistoryChangeDialog.isLocationLoaded(dialog)) {
+            String origLoc = HistoryChangeDialog.getLocation(dialog);
             String newLoc = s.toString().trim();
 
             // If the text matches the original location, only mark the location as edited
             if (newLoc.equals(origLoc)) {
-                HistoryChangeDialog.access$setLocationEdited$p(dialog, true);
+                HistoryChangeDialog.setLocationEdited(dialog, true);
                 // Returning here keeps the coordinates and leaves the reverse geocode subscription
                 // running.
                 return;
@@ -49,23 +49,23 @@ public final class RemarkTextWatcher implements TextWatcherCompat {
         }
 
         // Reset the coordinates unless they are unset
-        if (HistoryChangeDialog.access$getLatitude$p(dialog) != DistanceUnits.Companion.getInvalidCoordinate()
-                && HistoryChangeDialog.access$getLongitude$p(dialog) != DistanceUnits.Companion.getInvalidCoordinate()) {
+        if (HistoryChangeDialog.getLatitude(dialog) != DistanceUnits.Companion.getInvalidCoordinate()
+                && HistoryChangeDialog.getLongitude(dialog) != DistanceUnits.Companion.getInvalidCoordinate()) {
             // Both coordinates must be set. If either is still unset, both are left as they are.
-            HistoryChangeDialog.access$setLongitude$p(dialog, DistanceUnits.Companion.getManualCoordinate());
-            HistoryChangeDialog.access$setLatitude$p(dialog, DistanceUnits.Companion.getManualCoordinate());
+            HistoryChangeDialog.setLongitude(dialog, DistanceUnits.Companion.getManualCoordinate());
+            HistoryChangeDialog.setLatitude(dialog, DistanceUnits.Companion.getManualCoordinate());
             // The labels are reformatted from the new values, with the personal use flag passed to
             // the formatter.
-            HistoryChangeDialog.access$getLatitudeTV$p(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
-                    HistoryChangeDialog.access$getLatitude$p(dialog), HistoryChangeDialog.access$isPersonalUse$p(dialog)));
-            HistoryChangeDialog.access$getLongitudeTV$p(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
-                    HistoryChangeDialog.access$getLongitude$p(dialog), HistoryChangeDialog.access$isPersonalUse$p(dialog)));
+            HistoryChangeDialog.getLatitudeTV(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
+                    HistoryChangeDialog.getLatitude(dialog), HistoryChangeDialog.isPersonalUse(dialog)));
+            HistoryChangeDialog.getLongitudeTV(dialog).setText(FieldFormatter.INSTANCE.formatCoordinate(
+                    HistoryChangeDialog.getLongitude(dialog), HistoryChangeDialog.isPersonalUse(dialog)));
         }
 
-        HistoryChangeDialog.access$setLocationEdited$p(dialog, true);
+        HistoryChangeDialog.setLocationEdited(dialog, true);
         // Cancelling the pending reverse geocode keeps a late result from arriving after the user
         // has typed.
-        Disposable subscriber = HistoryChangeDialog.access$getEldPosReverseGeocodeSubscriber$p(dialog);
+        Disposable subscriber = HistoryChangeDialog.getEldPosReverseGeocodeSubscriber(dialog);
         if (subscriber != null) {
             subscriber.dispose();
         }

@@ -7,13 +7,13 @@ final class RemoveItemClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // position was fixed when the row was bound; the size check skips removal if the list has
         // shrunk since then.
-        if (SwitchEquipmentDialog.getAttachedTrailers(this.adapter.this$0).size() > this.position) {
-            SwitchEquipmentDialog.getAttachedTrailers(this.adapter.this$0).remove(this.position);
+        if (SwitchEquipmentDialog.getAttachedTrailers(this.adapter.getDialog()).size() > this.position) {
+            SwitchEquipmentDialog.getAttachedTrailers(this.adapter.getDialog()).remove(this.position);
         }
 
         // The list and the empty view are refreshed even when nothing was removed.
         this.adapter.notifyDataSetChanged();
-        SwitchEquipmentDialog.updateEmptyView(this.adapter.this$0);
+        SwitchEquipmentDialog.updateEmptyView(this.adapter.getDialog());
     }
 
 

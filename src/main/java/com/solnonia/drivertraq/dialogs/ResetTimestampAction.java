@@ -16,9 +16,9 @@ final class ResetTimestampAction extends Lambda implements Function0 {
    public final void resetState() {
       HistoryChangeDialog dialog = this.this$0;
       DateTime now = DateTime.now();
-      HistoryChangeDialog.access$setTimestamp(dialog, now);
-      HistoryChangeDialog.access$updateDisplayedTimesFor(this.this$0);
-      HistoryChangeDialog.access$scheduleMinuteUpdateFor(this.this$0);
+      HistoryChangeDialog.setTimestamp(dialog, now);
+      HistoryChangeDialog.updateDisplayedTimesFor(this.this$0);
+      HistoryChangeDialog.scheduleMinuteUpdateFor(this.this$0);
    }
 
    @Override

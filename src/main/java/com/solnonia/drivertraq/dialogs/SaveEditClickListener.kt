@@ -27,7 +27,7 @@ internal class SaveEditClickListener(private val dialog: DriverOptionRemarkDialo
             // Preferences are saved only after the remark passes both checks.
             dialog.userPrefs.setOffRoad(dialog.offRoadCb.isChecked)
             dialog.userPrefs.setTollRoad(dialog.tollRoadCb.isChecked)
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             val args = dialog.arguments
             val editDateStr: String? = args?.getString("ARG_EDIT_DATE")
             // A missing or blank date argument falls back to the current date as the HOS algorithm

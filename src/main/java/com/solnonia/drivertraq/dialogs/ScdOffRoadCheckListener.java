@@ -9,22 +9,22 @@ import app.StringRes;
  * remark with a fixed note, and returning clears and unlocks it.
  */
 final class ScdOffRoadCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final TollRoadFragment owner;
+    final DriverOptionRemarkDialog owner;
 
-    ScdOffRoadCheckListener(TollRoadFragment tollRoadFragment) {
+    ScdOffRoadCheckListener(DriverOptionRemarkDialog tollRoadFragment) {
         this.owner = tollRoadFragment;
     }
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Toll road stays enabled only while off-road is neither stored nor checked.
-        TollRoadFragment.getTollRoadCb(this.owner).setEnabled(!TollRoadFragment.isOffRoadChecked(this.owner) && !isChecked);
-        TollRoadFragment.getRemarkTextEt(this.owner).setEnabled(TollRoadFragment.isOffRoadChecked(this.owner) == isChecked);
-        if (!TollRoadFragment.isOffRoadChecked(this.owner) && isChecked) {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.scd_off_road));
-        } else if (TollRoadFragment.isOffRoadChecked(this.owner) && !isChecked) {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.on_road));
+        DriverOptionRemarkDialog.access$getCbTollRoad$p(this.owner).setEnabled(!DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && !isChecked);
+        DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setEnabled(DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) == isChecked);
+        if (!DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && isChecked) {
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.scd_off_road));
+        } else if (DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && !isChecked) {
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.on_road));
         } else {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText("");
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText("");
         }
     }
 }

@@ -9,7 +9,7 @@ import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.vtlib.model.impl.EditReason
 
-internal class SubmitEventClickListener(private val dialog: HistoryChangeDialog) : View.OnClickListener {
+internal class SubmitEventClickListener(val dialog: HistoryChangeDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
 
         // The spinner choice is stored first so every check below and validateInputsFor see it.
@@ -47,7 +47,7 @@ internal class SubmitEventClickListener(private val dialog: HistoryChangeDialog)
                 dialogFragment.show(dialog.requireFragmentManager(), null)
             } else {
                 // Reached only when no check above matched.
-                dialog.validateInputsFor()
+                dialog.saveEvent()
             }
         }
     }

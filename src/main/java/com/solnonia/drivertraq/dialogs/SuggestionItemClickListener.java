@@ -16,7 +16,7 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // position indexes the suggestions dialog's history adapter.
       IModel item = (IDriverHistory)HistorySuggestionsDialog.getHistoryAdapter(this.fragment).getItem(position);
-      AcceptHistoryDialog.factory.newInstance(item.getId(), AcceptHistoryDialog.ChangeType.VIEW).show(this.fragment.requireFragmentManager(), "EditSuggestionView");
+      AcceptHistoryDialog.Factory.newInstance(item.getId(), AcceptHistoryDialog.ChangeType.VIEW).show(this.fragment.requireFragmentManager(), "EditSuggestionView");
    }
 
    SuggestionItemClickListener(HistorySuggestionsDialog fragment) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Opens the driver chooser on top of the time remaining clocks dialog.
  */
 final class SwitchDriverClickListener implements View.OnClickListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     @Override
     public final void onClick(View view) {
@@ -15,7 +15,7 @@ final class SwitchDriverClickListener implements View.OnClickListener {
         chooseDriverDialog.show(dialog.requireFragmentManager(), "SwitchDriver");
     }
 
-    SwitchDriverClickListener(TimeRemainingClocksDialog dialog) {
+    SwitchDriverClickListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dialogs;
 import android.view.View;
 
 final class SwitchDriverTapListener implements View.OnClickListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     @Override
     public final void onClick(View view) {
@@ -12,7 +12,7 @@ final class SwitchDriverTapListener implements View.OnClickListener {
         chooseDriverDialog.show(dialog.requireFragmentManager(), "SwitchDriver");
     }
 
-    SwitchDriverTapListener(TimeRemainingClocksDialog dialog) {
+    SwitchDriverTapListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -70,8 +70,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private lateinit var loadingLegend: TextView
     private lateinit var cancelBtn: Button
     private lateinit var manageBtn: Button
-    private var trailerAdapter: EquipmentSpinnerAdapter? = null
-    private var vehicleAdapter: EquipmentSpinnerAdapter? = null
+    var trailerAdapter: EquipmentSpinnerAdapter? = null
+    var vehicleAdapter: EquipmentSpinnerAdapter? = null
     //endregion
 
     //region Injected
@@ -94,8 +94,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private var equipmentTotal = 0
     private val logTag = SwitchEquipmentDialog::class.java.simpleName
     private val attachedTrailers = mutableListOf<IAsset>()
-    private var trailerList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
-    private var vehicleList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
+    var trailerList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
+    var vehicleList = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
     private var startingVehicleId: Long = -1L
     private val contentObserver = DataChangeObserver(this, Handler())
     private lateinit var editDate: LocalDate
@@ -276,7 +276,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         disposable = Observable.create<Any>(AssetPageLoader(this, curTrailers, curVehicles))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(ErrorHandler(this))
+                .onErrorReturn(ErrorHandler(this))
                 .doOnNext(IntResultConsumer(this))
                 .doFinally(AssetListRefreshRunnable(this, curTrailers, curVehicles))
                 .subscribe()
@@ -285,7 +285,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
      * Either the first history event being Driving or an open driving session counts as driving.
      */
     private fun isDriving(): Boolean = hosAlgUpdateManager.getHosAlgorithm().firstHistory.eventType == EventType.Driving || appState.findDrivingSession() != null
-    private fun hideLoading() {
+    fun hideLoading() {
         loadingLegend.visibility = View.GONE
     }
     private fun showLoading() {
@@ -293,7 +293,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         loadingLegend.text = appContext.getString(R.string.loading_vehicle_list_ellipsis)
         loadingLegend.visibility = View.VISIBLE
     }
-    private fun updateLoadingProgress(progress: Int) {
+    fun updateLoadingProgress(progress: Int) {
         // With equipmentTotal 120 and 40 loaded, this shows the loading text followed by "
         // [40/120]".
         val progressFormat = appContext.getString(R.string.loading_vehicle_list_ellipsis) + " [%1\$d/%2\$d]"
@@ -318,7 +318,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     /**
      * Populate the editable fields of the dialog
      */
-    private fun populateFields() {
+    fun populateFields() {
 
         trailerNameACT.setText(trailer?.name ?: "")
 
@@ -419,7 +419,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         }
         dismiss()
     }
-    private fun saveChanges() {
+    fun saveChanges() {
 
         // Only the background session's user may save. Anyone else gets a toast, and the dialog
         // closes with nothing written.
@@ -652,7 +652,9 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     }
 
     //region Custom Object
-    private inner class TrailerListAdapter(context: Context, trailers: List<IAsset>) : ArrayAdapterBase<IAsset>(context, R.layout.dialog_switch_equipment_trailer_row, trailers) {
+    internal inner class TrailerListAdapter(context: Context, trailers: List<IAsset>) : ArrayAdapterBase<IAsset>(context, R.layout.dialog_switch_equipment_trailer_row, trailers) {
+
+        val dialog: SwitchEquipmentDialog get() = this@SwitchEquipmentDialog
 
         private val inflater: LayoutInflater = LayoutInflater.from(context)
 
@@ -686,6 +688,25 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     //endregion
 
     companion object {
+        // Static accessors for the listener classes of this dialog.
+        @JvmStatic fun onSaveClicked(d: SwitchEquipmentDialog) = d.dismissWithResult()
+        @JvmStatic fun onConfirmClicked(d: SwitchEquipmentDialog) = d.confirmSave()
+        @JvmStatic fun onCancelClicked(d: SwitchEquipmentDialog) = d.dismiss()
+        @JvmStatic fun setDaily(d: SwitchEquipmentDialog, daily: IDriverDaily) { d.daily = daily }
+        @JvmStatic fun getEditDate(d: SwitchEquipmentDialog) = d.editDate
+        @JvmStatic fun getVehicleList(d: SwitchEquipmentDialog) = d.trailerList
+        @JvmStatic fun getTrailerNameView(d: SwitchEquipmentDialog) = d.trailerNameACT
+        @JvmStatic fun getVehicleNameView(d: SwitchEquipmentDialog) = d.vehicleNameACT
+        @JvmStatic fun getTrailer(d: SwitchEquipmentDialog) = d.trailer
+        @JvmStatic fun setTrailer(d: SwitchEquipmentDialog, trailer: IAsset?) { d.trailer = trailer }
+        @JvmStatic fun getSelectedTrailers(d: SwitchEquipmentDialog): MutableList<IAsset> = d.attachedTrailers
+        @JvmStatic fun getAttachedTrailers(d: SwitchEquipmentDialog): MutableList<IAsset> = d.attachedTrailers
+        @JvmStatic fun getTrailerAdapter(d: SwitchEquipmentDialog): ArrayAdapterBase<IAsset> = d.attachedTrailersAdapter
+        @JvmStatic fun addTrailerToTripDetailView(d: SwitchEquipmentDialog) = d.updateEmptyView()
+        @JvmStatic fun updateEmptyView(d: SwitchEquipmentDialog) = d.updateEmptyView()
+        @JvmStatic fun getLogTag(d: SwitchEquipmentDialog) = d.logTag
+        @JvmStatic fun getEquipmentTotal(d: SwitchEquipmentDialog) = d.equipmentTotal
+
 
         private const val ARG_SPINNER_STARTING_VEHICLE_NAME = "ARG_SPINNER_STARTING_VEHICLE_NAME"
         private const val ARG_SHOW_MANAGE_BUTTON = "ARG_SHOW_MANAGE_BUTTON"

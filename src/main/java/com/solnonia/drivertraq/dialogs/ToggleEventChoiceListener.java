@@ -15,12 +15,12 @@ import org.joda.time.DateTime;
 /**
  * Handles confirmation to change the toggle status
  *
- * @property dialog the [TimeRemainingClocksDialog] to use
+ * @property dialog the [TollRoadPrefsDialog] to use
  */
 public final class ToggleEventChoiceListener implements ConfirmationDialog.ConfirmationDialogListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
-    ToggleEventChoiceListener(TimeRemainingClocksDialog dialog) {
+    ToggleEventChoiceListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -45,7 +45,7 @@ public final class ToggleEventChoiceListener implements ConfirmationDialog.Confi
         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
 
         // Currently off road?
-        if (TimeRemainingClocksDialog.access$isOffRoad$p(this.dialog)) {
+        if (TollRoadPrefsDialog.isOffRoad(this.dialog)) {
             // Requires a sticky VbusDataEvent to have been posted; getStickyEvent returns null
             // otherwise. The event is chosen from the state before the toggle: while off road an
             // OnRoadEvent is saved, otherwise an OffRoadEvent, both stamped now.
@@ -57,12 +57,12 @@ public final class ToggleEventChoiceListener implements ConfirmationDialog.Confi
         }
 
         // Toggle the stored value and update the checkbox from it
-        this.dialog.getUserPrefs().setOffRoad(!TimeRemainingClocksDialog.access$isOffRoad$p(this.dialog));
+        this.dialog.getUserPrefs().setOffRoad(!TollRoadPrefsDialog.isOffRoad(this.dialog));
         // The field is reloaded from preferences rather than negated locally, so the preference,
         // field and checkbox end with the same value.
-        TimeRemainingClocksDialog.access$setOffRoad$p(this.dialog, this.dialog.getUserPrefs().isOffRoad());
-        TimeRemainingClocksDialog.access$getCbOffRoad$p(this.dialog)
-                .setChecked(TimeRemainingClocksDialog.access$isOffRoad$p(this.dialog));
+        TollRoadPrefsDialog.setOffRoad(this.dialog, this.dialog.getUserPrefs().isOffRoad());
+        TollRoadPrefsDialog.getCbOffRoad(this.dialog)
+                .setChecked(TollRoadPrefsDialog.isOffRoad(this.dialog));
     }
 
     /**

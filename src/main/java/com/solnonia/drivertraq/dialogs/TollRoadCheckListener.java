@@ -9,22 +9,22 @@ import app.StringRes;
  * note; returning to the stored state clears and unlocks it.
  */
 final class TollRoadCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final TollRoadFragment owner;
+    final DriverOptionRemarkDialog owner;
 
-    TollRoadCheckListener(TollRoadFragment tollRoadFragment) {
+    TollRoadCheckListener(DriverOptionRemarkDialog tollRoadFragment) {
         this.owner = tollRoadFragment;
     }
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Off-road stays enabled only while toll road is neither stored nor checked.
-        TollRoadFragment.getOffRoadCb(this.owner).setEnabled(!TollRoadFragment.isTollRoadChecked(this.owner) && !isChecked);
-        TollRoadFragment.getRemarkTextEt(this.owner).setEnabled(TollRoadFragment.isTollRoadChecked(this.owner) == isChecked);
-        if (!TollRoadFragment.isTollRoadChecked(this.owner) && isChecked) {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.start_toll_road_remark_note));
-        } else if (TollRoadFragment.isTollRoadChecked(this.owner) && !isChecked) {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.end_toll_road_remark_note));
+        DriverOptionRemarkDialog.access$getCbOffRoad$p(this.owner).setEnabled(!DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && !isChecked);
+        DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setEnabled(DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) == isChecked);
+        if (!DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && isChecked) {
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.start_toll_road_remark_note));
+        } else if (DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && !isChecked) {
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.end_toll_road_remark_note));
         } else {
-            TollRoadFragment.getRemarkTextEt(this.owner).setText("");
+            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText("");
         }
     }
 }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * A handler for enabling and disabling the toll road checkbox
  *
- * @property dialog the [TimeRemainingClocksDialog] where the listener occurs
+ * @property dialog the [TollRoadPrefsDialog] where the listener occurs
  */
 final class TollRoadEnableListener implements CompoundButton.OnCheckedChangeListener {
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Enable and disable the on-toll checkbox
@@ -20,10 +20,10 @@ final class TollRoadEnableListener implements CompoundButton.OnCheckedChangeList
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Checking the watched button disables the toll road box; unchecking enables it again.
         // This never changes whether toll road is checked.
-        TimeRemainingClocksDialog.access$getCbTollRoad$p(dialog).setEnabled(!isChecked);
+        TollRoadPrefsDialog.getCbTollRoad(dialog).setEnabled(!isChecked);
     }
 
-    TollRoadEnableListener(TimeRemainingClocksDialog dialog) {
+    TollRoadEnableListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

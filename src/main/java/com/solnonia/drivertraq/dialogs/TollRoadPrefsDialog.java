@@ -257,7 +257,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         Duration interval = Duration.standardSeconds(1L);
         this.setTimerInterval(interval);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-        VbusData data = EventBus.a().a(VbusDataEvent.class).getVbusData();
+        VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         // The co-driver button is useful only with more than one driver; otherwise it is removed
         // from the layout.
         if (this.getAppState().getDrivers().size() > 1) {
@@ -311,7 +311,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         checkBox.setOnCheckedChangeListener(new OffRoadEnableListener(this));
         checkBox = this.cbOffRoad;
         checkBox.setOnCheckedChangeListener(new TollRoadEnableListener(this));
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Zero spacing lets the inflated layout fill the dialog without the default inset.
         dialog.setView(root, 0, 0, 0, 0);
         return dialog;

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * A click handler for toggling the Toll Road Exemption checkbox
  *
- * @property dialog the [TimeRemainingClocksDialog] where the listener occurs
+ * @property dialog the [TollRoadPrefsDialog] where the listener occurs
  */
 final class TollRoadToggleListener implements View.OnClickListener {
     /**
      * The click flips the checkbox first, then triggers the confirmation. Swapping the order would
      * start the confirmation while the box still shows the old state.
      */
-    final TimeRemainingClocksDialog dialog;
+    final TollRoadPrefsDialog dialog;
 
     /**
      * Click handler to toggle Toll-Road checkbox (set it to its opposite) and to trigger confirmation
@@ -22,14 +22,14 @@ final class TollRoadToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Toggle the TollRoad checkbox
-        TimeRemainingClocksDialog.access$getCbTollRoad$p(dialog)
-                .setChecked(!TimeRemainingClocksDialog.access$getCbTollRoad$p(dialog).isChecked());
+        TollRoadPrefsDialog.getCbTollRoad(dialog)
+                .setChecked(!TollRoadPrefsDialog.getCbTollRoad(dialog).isChecked());
 
         // Trigger the confirmation to toggle the TollRoad Exception
-        TimeRemainingClocksDialog.access$triggerTollRoadConfirmation(dialog);
+        TollRoadPrefsDialog.triggerTollRoadConfirmation(dialog);
     }
 
-    TollRoadToggleListener(TimeRemainingClocksDialog dialog) {
+    TollRoadToggleListener(TollRoadPrefsDialog dialog) {
         this.dialog = dialog;
     }
 }

@@ -185,7 +185,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
         // The same label goes to the button and to its listener.
         String string = getString(this.logoutOnDismiss ? StringRes.logout_anyway : StringRes.ok);
         Button button = (Button) inflate.findViewById(IdRes.okBtn);
-        button.setOnClickListener(new UncertifiedLogsOkClickListener(this, string));
+        button.setOnClickListener(new UncertifiedLogsDismissListener(this, string));
         button.setText(string);
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), StyleRes.AppBaseTheme_Dialog_HosRecap);
         builder.setView(inflate);
@@ -199,7 +199,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
             MeltaZaFragment meltaZaFragment = factory.newInstance(localDate);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(meltaZaFragment, this.TAG_CERTIFY_LOG_HELPER);
-            transaction.a();
+            transaction.commit();
             this.meltaZaFragmentHelper = meltaZaFragment;
         }
         AlertDialog alertDialog = builder.create();

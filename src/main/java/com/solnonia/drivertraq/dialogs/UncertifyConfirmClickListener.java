@@ -18,7 +18,7 @@ final class UncertifyConfirmClickListener implements android.content.DialogInter
    public final void onClick(DialogInterface dialog, int which) {
       // The which argument is ignored. The daily for the stored date is reset, then $message is
       // shown with a single OK button.
-      UncertifyLogDialog.access$getDriverDailyUtil$p(this.this$0).resetDaily(this.this$0.getUserSession(), this.this$0.getHosAlg().getDaily(UncertifyLogDialog.access$getDate$p(this.this$0)));
+      UncertifyLogDialog.getDriverDailyUtil(this.this$0).resetDaily(this.this$0.getUserSession(), this.this$0.getHosAlg().getDaily(UncertifyLogDialog.getDate(this.this$0)));
       String okText = this.this$0.getAppContext().getString(StringRes.ok);
       AlertDialogFragment.Companion.newInstance(this.$message, null, okText, null).show(this.this$0.getFragmentManager(), "MessageDialog");
    }

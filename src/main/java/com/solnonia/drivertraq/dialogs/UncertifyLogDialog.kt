@@ -39,7 +39,7 @@ class UncertifyLogDialog : BaseDialogFragment() {
         builder.setMessage(message)
         builder.setPositiveButton(
                 appContext.getString(R.string.uncertify_now),
-                UncertifyConfirmListener(this, messageSuccess)
+                UncertifyConfirmClickListener(this, messageSuccess)
         )
 
         return builder.create()
@@ -50,6 +50,10 @@ class UncertifyLogDialog : BaseDialogFragment() {
     }
 
     companion object {
+        // Static accessors for UncertifyConfirmClickListener.
+        @JvmStatic fun getDriverDailyUtil(d: UncertifyLogDialog) = d.driverDailyUtil
+        @JvmStatic fun getDate(d: UncertifyLogDialog) = d.date
+
         private const val ARG_DATE = "date"
 
         fun newInstance(date: LocalDate, args: Bundle? = null): UncertifyLogDialog {

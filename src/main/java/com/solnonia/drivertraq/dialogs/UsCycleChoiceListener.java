@@ -32,7 +32,7 @@ public final class UsCycleChoiceListener implements ConfirmationDialog.Confirmat
     @Override
     public void onNegative(DialogFragment dialog) {
         // Declining unchecks the oil field operations exception.
-        ExceptionDialog.access$setExceptionChecked(this.dialog, HosException.OilFieldOperations, false);
+        ExceptionDialog.setExceptionChecked(this.dialog, HosException.OilFieldOperations, false);
     }
 
     /**
@@ -43,10 +43,10 @@ public final class UsCycleChoiceListener implements ConfirmationDialog.Confirmat
     @Override
     public void onPositive(DialogFragment dialog) {
         // Set the cycle
-        ExceptionDialog.access$getDaily$p(this.dialog).setCycle(Cycle.US70hr8days);
+        ExceptionDialog.getDaily(this.dialog).setCycle(Cycle.US70hr8days);
 
         // If the cycle is the current day, update the cycle
-        if (Objects.equals(this.dialog.getHosAlg().getLocalDate(DateTime.now()), ExceptionDialog.access$getDate$p(this.dialog))) {
+        if (Objects.equals(this.dialog.getHosAlg().getLocalDate(DateTime.now()), ExceptionDialog.getDate(this.dialog))) {
             // Preferences change only when the edited date equals today's local date from the HOS
             // algorithm. Editing another day changes just that day's daily record.
             this.dialog.getUserPrefs().setCycle(Cycle.US70hr8days);

@@ -98,7 +98,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
     private fun refreshDeviceInfo() {
         val vbusService = EquipmentUtil.defaults.getVbusService(vehicle)
         val vbusDevice = vbusService.vbusDevice
-        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
         typeView.text = vbusService.label
         deviceNameView.text = vbusDevice.getConnectedDeviceName(vehicle)
         firmwareVersionView.text = vbusData.firmwareVersion
@@ -108,6 +108,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
     }
 
     companion object {
+        @JvmStatic fun confirmDisconnect(d: VbusDeviceInfoDialog) = d.showDisconnectConfirmation()
         private const val ARG_SELECTED_VEHICLE = "ARG_SELECTED_VEHICLE"
 
         fun newInstance(selectedVehicle: IAsset): VbusDeviceInfoDialog {

@@ -167,4 +167,8 @@ class DriverDocumentCursorAdapter(
         // cached.
         imageView.setImageBitmap(bitmapCache[media.id])
     }
+
+    companion object {
+        @JvmStatic fun getListener(adapter: DriverDocumentCursorAdapter) = adapter.listener
+    }
 }

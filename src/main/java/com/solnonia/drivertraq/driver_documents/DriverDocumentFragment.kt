@@ -48,7 +48,7 @@ import com.solnonia.vtlib.util.BaseVtFragment
 class DriverDocumentFragment : BaseVtFragment(),
     View.OnClickListener,
     LoaderManager.LoaderCallbacks<Cursor>,
-    DriverDailyDocumentCursorAdapter.DocumentActionListener,
+    DriverDocumentCursorAdapter.DocumentActionListener,
     PermissionCallback {
     private val mTag = DriverDocumentFragment::class.java.simpleName
     private val argDailyDocumentKey = "ARG_DAILY_DOCUMENT"
@@ -66,7 +66,7 @@ class DriverDocumentFragment : BaseVtFragment(),
     private lateinit var driverDailyDbHelper: DriverDailyProvider
     private lateinit var driverDailyDocumentDbHelper: DriverDailyDocumentProvider
     private var mIsFuelReceipt = false
-    private lateinit var documentCursorAdapter: DriverDailyDocumentCursorAdapter
+    private lateinit var documentCursorAdapter: DriverDocumentCursorAdapter
     private lateinit var gridView: GridView
     private lateinit var listViewHeader: LinearLayout
     private lateinit var syncHelper: SyncRequestManager
@@ -233,7 +233,7 @@ class DriverDocumentFragment : BaseVtFragment(),
             mIsFuelReceipt = args.getBoolean("ARG_IS_FUEL_RECEIPT", false)
         }
         // Starts with no cursor; onLoadFinished swaps in the query result.
-        documentCursorAdapter = DriverDailyDocumentCursorAdapter(
+        documentCursorAdapter = DriverDocumentCursorAdapter(
             requireContext(),
             null,
             driverDailyDbHelper,
@@ -357,6 +357,10 @@ class DriverDocumentFragment : BaseVtFragment(),
     }
 
     companion object {
+        // Static accessors for SortClickListener.
+        @JvmStatic fun getDocumentCursorAdapter(f: DriverDocumentFragment) = f.documentCursorAdapter
+        @JvmStatic fun requestStoragePermissionFrom(f: DriverDocumentFragment) = f.requestStoragePermission()
+        @JvmStatic fun updateLayoutFrom(f: DriverDocumentFragment) = f.updateUI()
 
         /**
          * The flag goes into arguments so it survives recreation; onCreate reads it back,

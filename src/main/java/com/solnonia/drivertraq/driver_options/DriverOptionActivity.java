@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.driver_options;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -11,11 +11,11 @@ public final class DriverOptionActivity extends VtActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The options fragment is added only when the android.R.id.content lookup yields null.
-    if (getSupportFragmentManager().a(android.R.id.content) == null) {
+    if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       DriverOptionsFragment options = DriverOptionsFragment.Companion.newInstance();
-      A transaction = getSupportFragmentManager().a();
-      transaction.a(android.R.id.content, options);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(android.R.id.content, options);
+      transaction.commit();
     }
 
   }

@@ -25,7 +25,7 @@ import com.solnonia.drivertraq.dialogs.HosRecapDialog
 import com.solnonia.drivertraq.dialogs.OdometerLocationDialog
 import com.solnonia.drivertraq.dialogs.ShippingDocsDialog
 import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog
-import com.solnonia.drivertraq.dialogs.TimeRemainingClocksDialog
+import com.solnonia.drivertraq.dialogs.TollRoadPrefsDialog
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog
 import com.solnonia.drivertraq.driver_documents.DriverDocumentListActivity
 import com.solnonia.drivertraq.dvir.SelectDvirFormActivity
@@ -189,7 +189,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
     }
 
     private fun showTimeRemainingClocks() {
-        val dialog = TimeRemainingClocksDialog.newInstance(false)
+        val dialog = TollRoadPrefsDialog.Companion.newInstance(false)
         dialog.show(requireFragmentManager(), "TimeRemainingClocks")
     }
 
@@ -525,6 +525,9 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
     override fun onError(errorMessage: String) {}
 
     companion object {
+        // Static accessors for OrientationSettingsObserver.
+        @JvmStatic fun setHosConfiguredButtons(f: DriverOptionsFragment, buttons: ButtonRegistry) { f.hosConfiguredButtons = buttons }
+        @JvmStatic fun handleClick(f: DriverOptionsFragment, view: View?) = f.setupButtons(view)
         const val DRIVER_SHIPPER_COMMODITY = "shipperCommodity"
         const val DRIVER_MANIFEST_NO = "manifestNumber"
 

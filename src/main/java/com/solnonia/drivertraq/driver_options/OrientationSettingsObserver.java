@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.util.HosAccountProperties;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rebuilds the option buttons after account property changes and re-runs handleClick with the
@@ -19,13 +19,13 @@ public final class OrientationSettingsObserver extends ContentObserver {
 
   @Override
   public void onChange(boolean selfChange, Uri uri) {
-    k.b(uri, "uri");
+    Intrinsics.checkParameterIsNotNull(uri, "uri");
     // Rebuild the option buttons when the account properties change.
-    if (k.a(uri, VtContract.AccountPropertyTable.getUri())) {
+    if (Intrinsics.areEqual(uri, VtContract.AccountPropertyTable.getUri())) {
       DriverOptionsFragment optionsFragment = this.fragment;
       HosAccountProperties acctPropUtils = this.fragment.getAcctPropUtils();
       Resources resources = this.fragment.getAppContext().getResources();
-      k.a(resources, "appContext.resources");
+      Intrinsics.checkExpressionValueIsNotNull(resources, "appContext.resources");
       // Buttons are chosen for the orientation in the application resources' current
       // configuration, then stored before handleClick runs.
       DriverOptionsFragment.setHosConfiguredButtons(optionsFragment, acctPropUtils.getHosConfiguredButtons(resources.getConfiguration().orientation));

@@ -19,8 +19,8 @@ class AssetDvirSelectionAdapter(context: Context,
                                 @LayoutRes resource: Int,
                                 equipments: List<IAsset>,
                                 private val lastSelectedDvirFormIds: HashMap<Long, Long>,
-                                private val trailerFormAdapter: DvirFormAdapter,
-                                private val vehicleFormAdapter: DvirFormAdapter) :
+                                private val trailerFormAdapter: FormAdapter,
+                                private val vehicleFormAdapter: FormAdapter) :
     ArrayAdapterBase<IAsset>(context, resource, equipments) {
 
     /**
@@ -77,7 +77,7 @@ class AssetDvirSelectionAdapter(context: Context,
         val inspectButton: Button = view.findViewById(R.id.inspectAssetBtn)
     }
 
-    private fun setupSpinner(holder: AssetRowHolder, formAdapter: DvirFormAdapter, asset: IAsset) {
+    private fun setupSpinner(holder: AssetRowHolder, formAdapter: FormAdapter, asset: IAsset) {
         holder.dvirFormSpinnerView.adapter = formAdapter
 
         var preselectPos = 0
@@ -109,5 +109,9 @@ class AssetDvirSelectionAdapter(context: Context,
             // This is set on every bind because a recycled row may now show a different asset.
             onItemSelectedListener = FormSpinnerItemSelectedListener(this@AssetDvirSelectionAdapter, holder, asset)
         }
+    }
+
+    companion object {
+        @JvmStatic fun getListener(adapter: AssetDvirSelectionAdapter) = adapter.listener
     }
 }

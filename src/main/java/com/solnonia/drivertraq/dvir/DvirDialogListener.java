@@ -27,14 +27,14 @@ public final class DvirDialogListener implements ConfirmationDialogListener {
     }
 
     @Override
-    public void onNegative(androidx.fragment.app.d_2 dialog) {
+    public void onNegative(androidx.fragment.app.DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
     }
 
     @Override
-    public void onPositive(androidx.fragment.app.d_2 dialog) {
+    public void onPositive(androidx.fragment.app.DialogFragment dialog) {
         // One vehicle-bus snapshot is shared by both recorded events.
-        VbusData vbusData = org.greenrobot.eventbus.e_2.a().a(VbusDataEvent.class).getVbusData();
+        VbusData vbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         // Personal use is cleared before going on duty, so the clear event is recorded first.
         if (this.clearPersonalUse) {
             IUserSession userSession = this.fragment.getUserSession();
@@ -49,7 +49,7 @@ public final class DvirDialogListener implements ConfirmationDialogListener {
     }
 
     @Override
-    public void onNeutral(androidx.fragment.app.d_2 dialog) {
+    public void onNeutral(androidx.fragment.app.DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNeutral(this, dialog);
     }
 }

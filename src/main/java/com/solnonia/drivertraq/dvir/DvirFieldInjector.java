@@ -10,7 +10,7 @@ import com.solnonia.vtlib.util.DvirManager;
  * These static setters write the fragment's fields directly; they must run before it uses its
  * resolver, DVIR util, asset util or sync helper.
  */
-public final class DvirFieldInjector implements d.b_2<SelectDvirFormFragment> {
+public final class DvirFieldInjector implements dagger.MembersInjector<SelectDvirFormFragment> {
 
     public static void injectContentResolver(SelectDvirFormFragment target, ContentResolver contentResolver) {
 

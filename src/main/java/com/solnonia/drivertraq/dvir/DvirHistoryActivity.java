@@ -11,13 +11,13 @@ public final class DvirHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A new history fragment is created only when this check on the content container returns
         // null.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             DvirHistoryFragment fragment = DvirHistoryFragment.Companion.newInstance();
-            androidx.fragment.app.A trans = getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-            trans.a(android.R.id.content, fragment);
+            trans.add(android.R.id.content, fragment);
 
-            trans.a();
+            trans.commit();
         }
     }
 }

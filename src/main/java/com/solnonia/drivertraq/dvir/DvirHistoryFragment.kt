@@ -53,6 +53,10 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
     private val connectivityReceiver = ConnectivityReceiver(this)
 
     companion object {
+        // Static accessors for SpinnerItemListener.
+        @JvmStatic fun getSelectedEquipment(f: DvirHistoryFragment) = f.selectedEquipment
+        @JvmStatic fun setSelectedEquipment(f: DvirHistoryFragment, equipment: String?) { f.selectedEquipment = equipment }
+        @JvmStatic fun getDvirHistoryExpandableAdapter(f: DvirHistoryFragment) = f.dvirHistoryExpandableAdapter
         fun create(): DvirHistoryFragment {
             return DvirHistoryFragment()
         }

@@ -107,7 +107,7 @@ public final class DvirHistoryPresenter implements SessionUpdateCallback {
             view.showLoading();
             // The Disposable is kept so the guard above can tell whether a fetch is still running.
             // The fetch is chained with the IO and main-thread schedulers.
-            disposable = e.a.e_2.a(new DvirHistoryFetcher(this, userSession, instant))
+            disposable = io.reactivex.Observable.fromCallable(new DvirHistoryFetcher(this, userSession, instant))
                     .b(schedulerProvider.getIo())
                     .a(schedulerProvider.getMainThread())
                     .a(new HistoryLoadedConsumer(this), new HistoryErrorConsumer(this));

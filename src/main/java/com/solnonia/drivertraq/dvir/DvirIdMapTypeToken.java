@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Subclassing with a concrete type argument keeps HashMap<Long, Long> readable at runtime despite
  * erasure.
  */
-public final class DvirIdMapTypeToken extends com.google.gson.c.a_2<HashMap<Long, Long>> {
+public final class DvirIdMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<Long, Long>> {
 
     DvirIdMapTypeToken() {}
 }

@@ -33,7 +33,7 @@ final class DvirListCallable implements Callable<List<? extends Dvir>> {
         Iterable assets = SelectDvirFormFragment.getDaily(this.fragment).getAssets();
         // The size is only a capacity hint; with no assets and no fragment asset, the id list is
         // empty.
-        Collection assetIds = new ArrayList(kotlin.a.o.a(assets, 10));
+        Collection assetIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(assets, 10));
         for (Object asset : assets) {
             assetIds.add(((IAsset) asset).getId());
         }

@@ -8,7 +8,7 @@ import java.util.List;
  * Each result replaces the whole DVIR list: clear, add, then notify once so the view redraws a
  * single time.
  */
-final class DvirListConsumer<T> implements e.a.c.e_2 {
+final class DvirListConsumer<T> implements io.reactivex.functions.Consumer {
     final SelectDvirFormFragment fragment;
 
     DvirListConsumer(SelectDvirFormFragment fragment) {

@@ -28,7 +28,7 @@ import java.util.List;
 public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThumbnailTask.OnThumbnailLoadedListener {
 
     private LayoutInflater inflater;
-    private b.d.f_2<Bitmap> thumbnailCache;
+    private androidx.collection.LongSparseArray<Bitmap> thumbnailCache;
     /**
      * Read when a holder is created and on every bind, so set it before the list is first shown.
      */
@@ -39,7 +39,7 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
 
         super(context, 0, objects);
         inflater = LayoutInflater.from(context);
-        thumbnailCache = new b.d.f_2<>();
+        thumbnailCache = new androidx.collection.LongSparseArray<>();
         defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_forms_default_image);
     }
 
@@ -112,7 +112,7 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
         String[] defaultNames = res.getStringArray(R.array.appBasedDefaultInspectionForms_names);
         TypedArray defaultImgIds = res.obtainTypedArray(R.array.appBasedDefaultInspectionForms_images);
 
-        bitmap = thumbnailCache.b(position);
+        bitmap = thumbnailCache.get(position);
         if (bitmap == null) {
             bitmap = defaultBitmap;
 
@@ -124,7 +124,7 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
                 }
             }
 
-            thumbnailCache.c(position, bitmap);
+            thumbnailCache.put(position, bitmap);
             thumbnail.setImageBitmap(bitmap);
         } else {
             thumbnail.setImageBitmap(bitmap);
@@ -144,12 +144,12 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
         long position = Long.parseLong(imageView.getTag().toString());
 
         // cache the values
-        if (thumbnailCache.b(position) == null) {
-            thumbnailCache.c(position, bitmap);
+        if (thumbnailCache.get(position) == null) {
+            thumbnailCache.put(position, bitmap);
         }
 
         // set the values
-        imageView.setImageBitmap(thumbnailCache.b(position));
+        imageView.setImageBitmap(thumbnailCache.get(position));
     }
 
     /**
@@ -158,13 +158,13 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
      */
     private void loadThumbnail(Media m, ImageView imageView, long position) {
 
-        Bitmap bitmap = thumbnailCache.b(position);
+        Bitmap bitmap = thumbnailCache.get(position);
         if (bitmap == null) {
             MediaThumbnailTask thumbnailTask = new MediaThumbnailTask(m, imageView);
             thumbnailTask.execute(position);
             thumbnailTask.setListener(this);
         } else {
-            imageView.setImageBitmap(thumbnailCache.b(position));
+            imageView.setImageBitmap(thumbnailCache.get(position));
             imageView.setVisibility(thumbnailsVisible ? View.VISIBLE : View.GONE);
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Rebuilds both form lists from scratch on each result, so repeated loads never pile up duplicate
  * entries.
  */
-final class FormListConsumer<T> implements e.a.c.e_2 {
+final class FormListConsumer<T> implements io.reactivex.functions.Consumer {
     final SelectDvirFormFragment fragment;
 
     FormListConsumer(SelectDvirFormFragment fragment) {
@@ -34,10 +34,10 @@ final class FormListConsumer<T> implements e.a.c.e_2 {
         SelectDvirFormFragment.getVehicleForms(this.fragment).add(defaultForm);
         // Forms named like a trailer stay out of the vehicle list; the listed vehicle forms stay out of the trailer list.
         for (DvirForm it2 : it) {
-            if (!kotlin.l.i_2.c(it2.getName(), "Trailer", true)) {
+            if (!kotlin.text.StringsKt.equals(it2.getName(), "Trailer", true)) {
                 SelectDvirFormFragment.getVehicleForms(this.fragment).add(it2);
             }
-            if (!kotlin.a.g_2.f(trailerForms).contains(it2.getName())) {
+            if (!kotlin.collections.ArraysKt.toSet(trailerForms).contains(it2.getName())) {
                 SelectDvirFormFragment.getTrailerForms(this.fragment).add(it2);
             }
         }

@@ -12,8 +12,8 @@ import com.solnonia.vtlib.model.impl.DvirForm
 class FormSelectionDialogCallbacks constructor(private val spinner: Spinner) : FormSelectionDialog.FormSelectionListener {
 
     override fun onFormSelected(selectedForm: DvirForm, position: Int, clickedView: View) {
-        // Assumes the spinner was given a DvirFormArrayAdapter.
-        val spinnerAdapter = spinner.adapter as DvirFormArrayAdapter
+        // Assumes the spinner was given a FormAdapter.
+        val spinnerAdapter = spinner.adapter as FormAdapter
         // Matched by equals; a form not in the list yields -1.
         val spinnerSelection = spinnerAdapter.forms.indexOf(selectedForm)
         spinner.setSelection(spinnerSelection)

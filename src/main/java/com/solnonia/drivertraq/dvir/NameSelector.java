@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dvir;
 /**
  * Holds no state, so the one shared INSTANCE serves every caller; returns the detail's name.
  */
-final class NameSelector extends kotlin.f.b.l<String> implements kotlin.f.a.b_2<DvirDetails, String> {
+final class NameSelector extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function1<DvirDetails, String> {
     public static final NameSelector INSTANCE = new NameSelector();
 
     NameSelector() {
@@ -11,7 +11,7 @@ final class NameSelector extends kotlin.f.b.l<String> implements kotlin.f.a.b_2<
     }
 
     @Override
-    public final String a(DvirDetails dvirDetails) {
+    public final String invoke(DvirDetails dvirDetails) {
         return dvirDetails.getName();
     }
 }

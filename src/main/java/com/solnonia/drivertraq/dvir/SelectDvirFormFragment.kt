@@ -82,8 +82,8 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
     private var asset: IAsset? = null
     private lateinit var sharedPrefs: SharedPreferences
-    private lateinit var trailerFormAdapter: DvirFormArrayAdapter
-    private lateinit var vehicleFormAdapter: DvirFormArrayAdapter
+    private lateinit var trailerFormAdapter: FormAdapter
+    private lateinit var vehicleFormAdapter: FormAdapter
     private val trailerForms = ArrayList<DvirForm>()
     private val vehicleForms = ArrayList<DvirForm>()
     private var dvirSelectionAdapter: AssetDvirSelectionAdapter? = null
@@ -118,6 +118,28 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
     private lateinit var daily: IDriverDaily
 
     companion object {
+        // Static accessors for the listener classes of this fragment.
+        @JvmStatic fun getDaily(f: SelectDvirFormFragment) = f.daily
+        @JvmStatic fun setDaily(f: SelectDvirFormFragment, daily: IDriverDaily) { f.daily = daily }
+        @JvmStatic fun getAsset(f: SelectDvirFormFragment) = f.asset
+        @JvmStatic fun setAsset(f: SelectDvirFormFragment, asset: IAsset?) { f.asset = asset }
+        @JvmStatic fun loadDvirForms(f: SelectDvirFormFragment) = f.loadDvirForms()
+        @JvmStatic fun loadDvirHistory(f: SelectDvirFormFragment) = f.loadDvirHistory()
+        @JvmStatic fun refreshUi(f: SelectDvirFormFragment) = f.updateUI()
+        @JvmStatic fun restoreSelections(f: SelectDvirFormFragment) = f.restoreSelections()
+        @JvmStatic fun startDvirInspection(f: SelectDvirFormFragment, dvir: Dvir) = f.performDvir(dvir)
+        @JvmStatic fun confirmDeleteDvir(f: SelectDvirFormFragment, dvir: Dvir) = f.showDeleteDvirDialog(dvir)
+        @JvmStatic fun pickFormForSpinner(f: SelectDvirFormFragment, spinner: Spinner) = f.openFormPicker(spinner)
+        @JvmStatic fun getDvirFormsFragment(f: SelectDvirFormFragment) = f.pdfDvirFragment
+        @JvmStatic fun getDvirListArrayAdapter(f: SelectDvirFormFragment) = f.dvirListArrayAdapter
+        @JvmStatic fun getDvirFormsLoadingView(f: SelectDvirFormFragment) = f.dvirFormsLoadingTv
+        @JvmStatic fun getDvirSelectionAdapter(f: SelectDvirFormFragment) = f.dvirSelectionAdapter
+        @JvmStatic fun getProgressBar(f: SelectDvirFormFragment) = f.progressBar
+        @JvmStatic fun getTrailerFormAdapter(f: SelectDvirFormFragment) = f.trailerFormAdapter
+        @JvmStatic fun getVehicleFormAdapter(f: SelectDvirFormFragment) = f.vehicleFormAdapter
+        @JvmStatic fun getTrailerForms(f: SelectDvirFormFragment) = f.trailerForms
+        @JvmStatic fun getVehicleForms(f: SelectDvirFormFragment) = f.vehicleForms
+
         fun newInstance(
             date: LocalDate?,
             forceCloseWhenCertified: Boolean
@@ -193,7 +215,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         )
 
         val tv = v.findViewById<TextView>(R.id.inspectionDateTV)
-        tv.text = TimeFormatter.formatDateTimeWithZone(
+        tv.text = TimeFormatter.instance.formatDateTimeWithZone(
             inspectionDateTime, is24HourFormat
         )
         assetDvirSelectionListView = v.findViewById<View>(R.id.assetDvirSelectionListView) as ListView
@@ -208,8 +230,8 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         switchTruckBtn = v.findViewById<View>(R.id.btnSwitchEquipment) as Button
         switchTruckBtn.setOnClickListener(this)
 
-        trailerFormAdapter = DvirFormArrayAdapter(requireContext(), trailerForms)
-        vehicleFormAdapter = DvirFormArrayAdapter(requireContext(), vehicleForms)
+        trailerFormAdapter = FormAdapter(requireContext(), trailerForms)
+        vehicleFormAdapter = FormAdapter(requireContext(), vehicleForms)
 
         // Saved selections are restored before updateUI, so the spinners and asset list start from
         // them. The form adapters are created before this because rebuildAssetList passes them on.
@@ -259,10 +281,10 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
             progressBar.visibility = View.VISIBLE
             dvirFormsLoadingTv.visibility = View.VISIBLE
             val callable = FormListCallable(this)
-            dvirFormsDisposable = e.a.e_2.a(callable)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(FormListConsumer(this@SelectDvirFormFragment))
+            dvirFormsDisposable = io.reactivex.Observable.fromCallable(callable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FormListConsumer(this@SelectDvirFormFragment))
         }
     }
 
@@ -271,10 +293,10 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         // Same guard as loadDvirForms: a history load still running is not started again.
         if (disposable == null || disposable.isDisposed) {
             val callable = DvirListCallable(this)
-            historyDisposable = e.a.e_2.a(callable)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(DvirListConsumer(this))
+            historyDisposable = io.reactivex.Observable.fromCallable(callable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DvirListConsumer(this))
         }
     }
 
@@ -415,7 +437,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
             val ft = requireFragmentManager().beginTransaction()
             ft.add(fragment, PDF_DVIR_FRAGMENT_TAG)
-            ft.a()
+            ft.commit()
             pdfDvirFragment = fragment
         }
 
@@ -472,6 +494,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         prevDvirs: List<Dvir>
     ) :
         ArrayAdapterBase<Dvir>(context, resource, prevDvirs) {
+        @JvmField val fragment: SelectDvirFormFragment = this@SelectDvirFormFragment
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         override fun getView(pos: Int, view: View?, parent: ViewGroup): View {
             val currentView: View = view
@@ -668,9 +691,9 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
     private fun openFormPicker(spinner: Spinner) {
         val adapter = spinner.adapter
-        // The picker opens only for a spinner backed by DvirFormArrayAdapter. Any other adapter is
+        // The picker opens only for a spinner backed by FormAdapter. Any other adapter is
         // ignored.
-        if (adapter is DvirFormArrayAdapter) {
+        if (adapter is FormAdapter) {
             val forms = adapter.forms
             val title = appContext.getString(R.string.select_vehicle_dvir_form)
             showFormDialog(spinner, title, forms)
@@ -687,7 +710,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         // The first entry of the given forms is always left out of the dialog list, so forms must
         // hold at least one entry or removeAt throws IndexOutOfBoundsException.
         list.removeAt(0)
-        val adapter = DvirFormArrayAdapter(requireContext(), list)
+        val adapter = FormAdapter(requireContext(), list)
         val dialog = FormSelectionDialog.newInstance(adapter, title)
         dialog.setAnchorView(spinner)
         dialog.setListener(FormSelectionDialogCallbacks(spinner))

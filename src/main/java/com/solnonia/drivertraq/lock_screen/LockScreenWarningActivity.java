@@ -67,14 +67,14 @@ public final class LockScreenWarningActivity extends BaseActivity {
    private TextView timerTitle;
    private final RefreshTimerTask timerUpdater;
    private final String TAG;
-   private final DrivingRuleTitleMap drivingRuleTitles;
+   private final DrivingRuleWarningMap drivingRuleTitles;
 
    public LockScreenWarningActivity() {
       PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
-      builder.j();
-      builder.a(2);
-      builder.e();
-      builder.e("s");
+      builder.printZeroAlways();
+      builder.minimumPrintedDigits(2);
+      builder.appendSeconds();
+      builder.appendSuffix("s");
       this.durationFormatter = builder.toFormatter();
       this.timerUpdater = new RefreshTimerTask(this);
       this.TAG = LockScreenWarningActivity.class.getSimpleName();
@@ -82,7 +82,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       // refreshes every second.
       this.screenBrightnessTimeout = Duration.standardSeconds(15L);
       this.timerInterval = Duration.standardSeconds(1L);
-      this.drivingRuleTitles = new DrivingRuleTitleMap();
+      this.drivingRuleTitles = new DrivingRuleWarningMap();
    }
 
    public static final CheckBox access$getCbOffRoad$p(LockScreenWarningActivity activity) {
@@ -189,7 +189,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
    private final void updateTimerViews() {
       IDriverViolation nextDOTViolation = this.getUserSession().getHosAlgorithm().getViolationState().getNextViolation();
       if (nextDOTViolation != null) {
-         org.joda.time.a.c_2 violationTime = nextDOTViolation.getViolationTime();
+         org.joda.time.base.AbstractInstant violationTime = nextDOTViolation.getViolationTime();
          DrivingRuleType drivingRuleType = nextDOTViolation.getDrivingRuleType();
          // Every DrivingRuleType a violation can carry needs an entry here, because the value is
          // used as a string resource ID.
@@ -211,7 +211,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
             this.timerTimeLeft.setText(this.durationFormatter.print(timeToViolation.toPeriod()));
          } else {
             TimeFormatter timeFormatter = TimeFormatter.instance;
-            this.timerTimeLeft.setText(TimeFormatter.formatDuration$default(timeFormatter, timeToViolation, false, 2, null));
+            this.timerTimeLeft.setText(TimeFormatter.formatDurationHms(timeFormatter, timeToViolation, false, 2, null));
          }
 
          this.timerMessage.setText(this.getString(R.string.lsw_default_warning_msg));
@@ -220,7 +220,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
          // no-violation message.
          TimeFormatter timeFormatter = TimeFormatter.instance;
          Duration zero = Duration.ZERO;
-         this.timerTimeLeft.setText(TimeFormatter.formatDuration$default(timeFormatter, zero, false, 2, null));
+         this.timerTimeLeft.setText(TimeFormatter.formatDurationHms(timeFormatter, zero, false, 2, null));
          this.timerTitle.setText("");
          this.timerMessage.setText(this.getString(R.string.lsw_no_upcoming_violation_msg));
       }
@@ -248,7 +248,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       this.setContentView(R.layout.dialog_lock_screen);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.i();
+         actionBar.hide();
       }
 
       Button positive = (Button) this.findViewById(R.id.standardPositiveBtn);
@@ -281,7 +281,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       }
 
       this.cbTollRoad.setVisibility(visibility);
-      VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+      VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
       // The dismiss button is only offered in debug mode or with the simulated vbus device
       if (this.devicePrefs.isDebugMode() || Objects.equals(vbusData.getDeviceTypeLabel(), VbusDeviceType.Simulator.getLabel())) {
          positive.setVisibility(0);

@@ -21,7 +21,7 @@ public final class RefreshTimerTask implements Runnable {
         LockScreenWarningActivity.triggerTimerUpdate(activity);
 
         Handler handler = LockScreenWarningActivity.getHandler(activity);
-        org.joda.time.a.h_2 interval = LockScreenWarningActivity.getTimerInterval(activity);
+        org.joda.time.base.BaseDuration interval = LockScreenWarningActivity.getTimerInterval(activity);
         // A null interval throws here, before the repost, which ends the repeat loop.
         Intrinsics.checkExpressionValueIsNotNull(interval, "INTERVAL_TIMER_UPDATER");
         // Reposts itself, so updates repeat every interval until this task is removed from the

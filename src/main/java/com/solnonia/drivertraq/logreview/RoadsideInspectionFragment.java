@@ -153,7 +153,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
     private TextView editLogDateTv;
     private LocalDate logDate;
     private final DecimalFormat hoursFormat;
-    private final org.joda.time.e.o durationFormatter;
+    private final org.joda.time.format.PeriodFormatter durationFormatter;
     private DebouncedClickListener arrowClickListener;
 
     public RoadsideInspectionFragment() {
@@ -165,17 +165,17 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         // 3599 s is 0.9997 h, which prints "0.9", not "1.0".
         format.setRoundingMode(RoundingMode.DOWN);
         this.hoursFormat = format;
-        org.joda.time.e.p builder = new org.joda.time.e.p();
+        org.joda.time.format.PeriodFormatterBuilder builder = new org.joda.time.format.PeriodFormatterBuilder();
 
-        builder.a(2);
-        builder.b();
-        builder.e("h ");
-        builder.j();
-        builder.a(2);
-        builder.c();
-        builder.e("m");
+        builder.minimumPrintedDigits(2);
+        builder.appendHours();
+        builder.appendSuffix("h ");
+        builder.printZeroAlways();
+        builder.minimumPrintedDigits(2);
+        builder.appendMinutes();
+        builder.appendSuffix("m");
         // Built once here and reused for every status row's duration text.
-        this.durationFormatter = builder.n();
+        this.durationFormatter = builder.toFormatter();
         this.arrowClickListener = new DateArrowClickListener(this);
     }
 
@@ -526,7 +526,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
                     durationString = "";
                 } else {
                     Duration segmentDuration = new Duration(adjustedStartTime, adjustedEndTime);
-                    durationString = this.durationFormatter.a(segmentDuration.toPeriod());
+                    durationString = this.durationFormatter.print(segmentDuration.toPeriod());
                 }
 
                 String eventTypeString = VehicleBusHelper.companion.getStringResourceByName(this.getAppContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
@@ -681,7 +681,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
             this.regulationMode = RegulationMode.ELD;
         }
 
-        User terminalUser = this.getAppComponent().getUserUtils().getUserById(getUserPrefs().getUserId());
+        User terminalUser = this.getAppComponent().getUserUtils().getUser(getUserPrefs().getUserId());
         // A missing user or terminal gives null, so canadaTerminal becomes false and the cycle
         // field is removed.
         Terminal userHomeTerminal = this.getAppComponent().getTerminalUtils().getTerminalById(terminalUser != null ? Long.valueOf(terminalUser.getHomeTerminalId()) : null);

@@ -18,8 +18,8 @@ public final class UserHelpActivity extends BaseActivity {
             String stringExtra = getIntent().getStringExtra(HelpAndSupportFragment.Companion.getHelpPageUrlArgKey());
             HelpAndSupportFragment newInstance = companion.newInstance(stringExtra);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(android.R.id.content, newInstance);
-            transaction.a();
+            transaction.add(android.R.id.content, newInstance);
+            transaction.commit();
         }
     }
 }

@@ -50,7 +50,7 @@ public final class DateArrowClickListener extends DebouncedClickListener {
         // This runs for every view id, clamped or not: the grid is locked, scrolled to the top and
         // refreshed.
         ViewLogFragment.getRecordGrid(this.fragment).setLocked(true);
-        ViewLogFragment.getWrapperScroll(this.fragment).scrollToPosition(0, 0);
+        ViewLogFragment.getWrapperScroll(this.fragment).scrollTo(0, 0);
         ViewLogFragment.triggerUpdateUI(this.fragment);
     }
 }

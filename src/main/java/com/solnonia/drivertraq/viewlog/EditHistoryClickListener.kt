@@ -161,7 +161,7 @@ internal class EditHistoryClickListener(
             fragment.country = fragment.editCountry.text.toString().trim()
 
             val asset = fragment.assetUtil.getAssetById(fragment.selectedHistory?.assetId ?: 0L)
-            fragment.odometer = OdometerCalculator.getOdometerDifference(cooEditText ?: 0.0, fragment.userPrefs.odometerUnits, asset)
+            fragment.odometer = OdometerCalculator.instance.getOdometerDifference(cooEditText ?: 0.0, fragment.userPrefs.odometerUnits, asset)
 
             if (fragment.selectedHistory != null) {
                 applyEdit(eventType)

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * The Long tick value is ignored. Hides progress, reports the chosen device and profile as
  * connected, then closes the scan dialog. A missing progress dialog or listener is skipped.
  */
-final class BluetoothPanTimeoutConsumer<T> implements Consumer<Long> {
+final class BluetoothPanTimeoutConsumer implements Consumer<Long> {
     final BluetoothTetheringScanDialog.ProfileServiceListener owner;
     final BluetoothProfile profile;
 

@@ -151,7 +151,7 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 		progressDialog = requireFragmentManager().findFragmentByTag(dialogTag) as ProgressDialogFragment?
 		if (progressDialog == null) {
 			val message = resources.getString(StringRes.connecting_bluetooth_device)
-			progressDialog = ProgressDialogFragment.newInstance(null, message)
+			progressDialog = (ProgressDialogFragment.Companion).newInstance(null, message, false)
 		}
 
 		val alertDialog = this.dialog as AlertDialog
@@ -200,13 +200,15 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 			return position.toLong()
 		}
 
-		private class Holder(row: View) {
+		private inner class Holder(row: View) {
 			val deviceNameView: TextView = row.findViewById(IdRes.btDeviceNameTv)
 			val macAddressView: TextView = row.findViewById(IdRes.btDeviceMacAddressTv)
 		}
 	}
 
-	private inner class ProfileServiceListener : BluetoothProfile.ServiceListener {
+	inner class ProfileServiceListener : BluetoothProfile.ServiceListener {
+
+		@JvmField val dialog = this@BluetoothTetheringScanDialog
 
 		@SuppressLint("PrivateApi", "CheckResult")
 		override fun onServiceConnected(profileType: Int, proxy: BluetoothProfile) {
@@ -267,5 +269,17 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 			bluetoothDialog.retainInstance = true
 			return bluetoothDialog
 		}
+
+		/** Accessors of the Java listeners and consumers of this dialog. */
+		@JvmStatic fun getProgressDialog(dialog: BluetoothTetheringScanDialog) = dialog.progressDialog
+		@JvmStatic fun getDialogTag(dialog: BluetoothTetheringScanDialog) = dialog.dialogTag
+		@JvmStatic fun getDevices(dialog: BluetoothTetheringScanDialog) = dialog.devices
+		@JvmStatic fun getSelectedBtDevice(dialog: BluetoothTetheringScanDialog) = dialog.selectedBtDevice
+		@JvmStatic fun setSelectedBtDevice(dialog: BluetoothTetheringScanDialog, device: BluetoothDevice) {
+			dialog.selectedBtDevice = device
+		}
+		@JvmStatic fun getTag(dialog: BluetoothTetheringScanDialog) = dialog.TAG
+		@JvmStatic fun getConnectionListener(dialog: BluetoothTetheringScanDialog) = dialog.connectionListener
+		@JvmStatic fun loadBondedDevices(dialog: BluetoothTetheringScanDialog) = dialog.loadBondedDevices()
 	}
 }

@@ -98,5 +98,8 @@ class CommentOutputFileDialog : BaseDialogFragment(), TextWatcherCompat {
         fun newInstance(): CommentOutputFileDialog {
             return CommentOutputFileDialog()
         }
+
+        /** The confirm action of ConfirmClickListener. */
+        @JvmStatic fun confirm(dialog: CommentOutputFileDialog) = dialog.returnCommentAndDismiss()
     }
 }

@@ -5,7 +5,7 @@ import com.solnonia.hos.model.impl.FmcsaSubmitModel;
 
 import app.eld.export.EldFileWriter;
 import app.eld.export.LogReport;
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import java.util.concurrent.Callable;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * Builds the same ELD report as the CSV path but submits it to the FMCSA API directly. The email
  * travels as the submission comment.
  */
-final class FmcsaSubmitTask implements Callable<h_2<FmcsaResponseModel>> {
+final class FmcsaSubmitTask implements Callable<Optional<FmcsaResponseModel>> {
     final FmcsaTransferFragment fragment;
     final String email;
 
@@ -24,7 +24,7 @@ final class FmcsaSubmitTask implements Callable<h_2<FmcsaResponseModel>> {
     }
 
     @Override
-    public h_2<FmcsaResponseModel> call() {
+    public Optional<FmcsaResponseModel> call() {
         // The monitoring broadcast goes out before the report is built, as in the CSV export.
         FmcsaTransferFragment.sendMonitoringBroadcastFor(fragment);
         LogReport report = FmcsaTransferFragment.buildFmcsaDataFor(fragment, email);
@@ -37,7 +37,7 @@ final class FmcsaSubmitTask implements Callable<h_2<FmcsaResponseModel>> {
                 .setEldFileContent(writer.buildOutput())
                 .setEldRegistrationId(FmcsaTransferFragment.getEldRegistrationId(fragment))
                 .build();
-        return h_2.a(fragment.getFmcsaApiRequest().submit(fragment.getUserSession().getCredentials(), model));
+        return Optional.fromNullable(fragment.getFmcsaApiRequest().submit(fragment.getUserSession().getCredentials(), model));
     }
 
 }

@@ -37,7 +37,7 @@ import com.solnonia.vtlib.model.impl.User
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao
 import com.solnonia.vtlib.provider.dao.UserProvider
-import com.solnonia.vtlib.services.service_vbus.Lookup
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.util.PrivateKeyStore
 import com.solnonia.vtlib.util.NetworkUtil
 import com.solnonia.vtlib.util.UserPermissionChecker
@@ -121,6 +121,20 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
             fragment.setRetainInstance(true)
             return fragment
         }
+
+        /** Accessors of the Java tasks, consumers and listeners of this dialog. */
+        @JvmStatic fun getProgressDialog(fragment: FmcsaTransferFragment) = fragment.progressDialog
+        @JvmStatic fun setProgressDialog(fragment: FmcsaTransferFragment, dialog: ProgressDialogFragment) {
+            fragment.progressDialog = dialog
+        }
+        @JvmStatic fun getTag(fragment: FmcsaTransferFragment) = fragment.TAG
+        @JvmStatic fun getEldIdentifier(fragment: FmcsaTransferFragment) = fragment.eldIdentifier
+        @JvmStatic fun getEldRegistrationId(fragment: FmcsaTransferFragment) = fragment.eldRegistrationId
+        @JvmStatic fun sendMonitoringBroadcastFor(fragment: FmcsaTransferFragment) = fragment.sendMonitoringBroadcast()
+        @JvmStatic fun sendSuccessBroadcastFor(fragment: FmcsaTransferFragment) = fragment.sendSuccessBroadcast()
+        @JvmStatic fun notifyTransferFailure(fragment: FmcsaTransferFragment, message: String?) = fragment.showTransferFailure(message)
+        @JvmStatic fun buildFmcsaDataFor(fragment: FmcsaTransferFragment, comment: String) = fragment.buildFmcsaData(comment)
+        @JvmStatic fun sendViaWebServiceFor(fragment: FmcsaTransferFragment, comment: String) = fragment.sendViaWebService(comment)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -195,7 +209,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         beginTime = instant.withTimeAtStartOfDay().minusDays(cycleDays.days)
 
         val eldConn = appState.eldConn
-        val vbusDevice = Lookup.fromNameOrLabel(eldConn?.deviceTypeName).vbusDevice
+        val vbusDevice = VbusDeviceType.Companion.fromNameOrLabel(eldConn?.deviceTypeName).vbusDevice
         eldIdentifier = acctPropUtils.eldIdentifier
         eldRegistrationId = acctPropUtils.getEldRegistrationId(vbusDevice)
     }
@@ -207,7 +221,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
         //Filter history by vehicle if any vehicles were selected
         if (selectedVehicles.isNotEmpty()) {
-            filteredHistoryList = filteredHistoryList.filter { driverHistory -> selectedVehicles.any { it.id == driverHistory.assetId() } }
+            filteredHistoryList = filteredHistoryList.filter { driverHistory -> selectedVehicles.any { it.id == driverHistory.assetId } }
         }
 
         val dialogLayout = requireActivity().layoutInflater.inflate(LayoutRes.dialog_transfer_data, null)
@@ -216,7 +230,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         val vehicleLabel = dialogLayout.findViewById<TextView>(IdRes.selectedVehiclesTv)
         // selectedVehicles must be set before the dialog is created, or the label and filter use
         // the empty set.
-        vehicleLabel.text = String.format(Locale.getDefault(), appContext.getString(StringRes.transfer_eld_output_file_selected_vehicle), selectedVehicles.joinToString(", ", transform = AssetNameExtractor))
+        vehicleLabel.text = String.format(Locale.getDefault(), appContext.getString(StringRes.transfer_eld_output_file_selected_vehicle), selectedVehicles.joinToString(", ", transform = AssetNameExtractor.INSTANCE))
 
         dialogLayout.findViewById<View>(IdRes.bluetoothLL).setOnClickListener(this)
         dialogLayout.findViewById<View>(IdRes.usbLL).setOnClickListener(this)
@@ -371,14 +385,9 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         } else {
 
             //Scan for a Bluetooth tethered network if no network is available
-            val dialog = BluetoothTetheringScanDialog.newInstance()
+            val dialog = BluetoothTetheringScanDialog.getInstance()
 
-            dialog.setConnectionListener(object : BluetoothTetheringScanDialog.BluetoothTetheringScanListener {
-                override fun onBluetoothNetworkConnected() {
-
-                    sendViaWebService(comment)
-                }
-            })
+            dialog.setConnectionListener(BluetoothConnectListener(this, comment))
             dialog.show(requireFragmentManager(), "BluetoothTetheringScanDialog")
         }
     }
@@ -388,14 +397,14 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         if (!networkUtils.isNetworkAvailable) {
             AlertDialogFragment.create(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
         } else {
-            e.a.e_2.a(EmailSentConsumerSource(this, comment))
-                    .b(e.a.g.b_2.b())
-                    .a(e.a.a.b.b_2.a())
-                    .c(ProgressDialogConsumer(this))
-                    .a(ErrorLogHandler(this))
-                    .b(EmailSentConsumer(this))
-                    .b(DismissDialogAction(this))
-                    .e()
+            io.reactivex.Observable.fromCallable(EmailSentConsumerSource(this, comment))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(ProgressDialogConsumer(this))
+                    .onErrorReturn(ErrorLogHandler(this))
+                    .doOnNext(EmailSentConsumer(this))
+                    .doOnComplete(DismissDialogAction(this))
+                    .subscribe()
         }
     }
 
@@ -403,14 +412,14 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         if (!networkUtils.isNetworkAvailable) {
             AlertDialogFragment.create(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
         } else {
-            e.a.e_2.a(FmcsaSubmitTask(this, comment))
-                    .b(e.a.g.b_2.b())
-                    .a(e.a.a.b.b_2.a())
-                    .c(FmcsaErrorFallback(this))
-                    .a(FmcsaResponseConsumer(this))
-                    .b(VehicleSelectConsumer(this))
-                    .b(DismissOnCompleteAction(this))
-                    .e()
+            io.reactivex.Observable.fromCallable(FmcsaSubmitTask(this, comment))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .onErrorReturn(FmcsaErrorFallback(this))
+                    .doOnNext(FmcsaResponseConsumer(this))
+                    .doOnNext(VehicleSelectConsumer(this))
+                    .doOnComplete(DismissOnCompleteAction(this))
+                    .subscribe()
         }
     }
 
@@ -453,7 +462,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
      */
     private fun sendMonitoringBroadcast() {
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_MONITORING_ACTION")
-        b.o.a.b_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     private fun showTransferFailure(message: String?) {
@@ -464,7 +473,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         // The message may be null; the extra is then present with a null value.
         intent.putExtra("com.solnonia.vtlib.EXTRA_FAILURE_MESSAGE", message)
 
-        b.o.a.b_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     /**
@@ -473,7 +482,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
     private fun sendSuccessBroadcast() {
         Toast.makeText(appContext, StringRes.data_transfer_success_message, Toast.LENGTH_LONG).show()
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_SUCCESS_ACTION")
-        b.o.a.b_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     /**************************** Utility Methods  */
@@ -526,7 +535,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
             val history = historyList[i]
 
             //Only records of the given asset
-            val historyAssetId = history.assetId()
+            val historyAssetId = history.assetId
             // A null assetId matches no record, so the result is then empty.
             if (assetId == null || assetId != historyAssetId) continue
 

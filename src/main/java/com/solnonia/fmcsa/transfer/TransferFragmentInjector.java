@@ -17,7 +17,7 @@ import dagger.MembersInjector;
  * stores the FmcsaClient. Nothing here checks for null, and fields must be set before the fragment
  * uses them.
  */
-public final class TransferFragmentInjector implements MembersInjector<FmcsaTransferFragment> {
+public final class TransferFragmentInjector {
     public static void injectAuthenticator(FmcsaTransferFragment fmcsaTransferFragment, AccountStore accountStore) {
         fmcsaTransferFragment.accountGeneral = accountStore;
     }

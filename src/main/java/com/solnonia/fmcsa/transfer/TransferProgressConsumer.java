@@ -26,7 +26,7 @@ final class TransferProgressConsumer<T> implements Consumer<Disposable> {
         Intrinsics.checkExpressionValueIsNotNull(progressMessage, "progressMessage");
         // A new dialog is created and stored on the fragment on every call, replacing any earlier
         // one. DismissTransferAction then finds this instance.
-        FmcsaTransferFragment.setProgressDialog(fmcsaTransferFragment, companion.newInstance(null, progressMessage));
+        FmcsaTransferFragment.setProgressDialog(fmcsaTransferFragment, companion.newInstance(null, progressMessage, false));
         ProgressDialogFragment progressDialog = FmcsaTransferFragment.getProgressDialog(this.fragment);
         // requireFragmentManager throws if the fragment is not attached.
         FragmentManager requireFragmentManager = this.fragment.requireFragmentManager();

@@ -40,7 +40,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 		val args = Bundle()
 		args.putBoolean("EXTRA_IS_CANCELABLE", false)
 
-		val dialog = AlertDialogFragment.newInstance(
+		val dialog = (AlertDialogFragment.Companion).newInstance(
 				getString(StringRes.verification_successful_title),
 				getString(StringRes.verification_successful_message), null, args)
 		dialog.listener = UsbFragmentCallbacks(this)
@@ -104,7 +104,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 		progressDialog = fragmentManager.findFragmentByTag("VERIFY_PROGRESS_TAG") as ProgressDialogFragment?
 
 		if (progressDialog == null) {
-			progressDialog = ProgressDialogFragment.newInstance(null, "Verifying File Transfer")
+			progressDialog = (ProgressDialogFragment.Companion).newInstance(null, "Verifying File Transfer", false)
 		}
 	}
 
@@ -112,7 +112,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 
 		val title = getString(StringRes.select_output_file_storage)
 		val directoryPicker = DirectoryPicker.newInstance(title, DirectoryPicker.PickType.DIRECTORY)
-		directoryPicker.listener = this
+		directoryPicker.setListener(this)
 		directoryPicker.show(supportFragmentManager, "DIRECTOR_PICKER_TAG")
 	}
 
@@ -147,7 +147,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 		if (director == null && verification == null) {
 			val title = getString(StringRes.select_verification_file)
 			val dialog = DirectoryPicker.newInstance(title, DirectoryPicker.PickType.FILE)
-			dialog.listener = UsbDialogListener(this)
+			dialog.setListener(UsbDialogListener(this))
 			dialog.show(supportFragmentManager, "VerificationPickerTag")
 		}
 	}
@@ -171,7 +171,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 		finish()
 	}
 
-	override fun onFileSelected(picker: DialogFragment, file: File?) {
+	override fun onSelectionConfirmed(picker: DialogFragment, file: File) {
 		val destination = DocumentFile.fromFile(file!!)
 		CsvCopyTask(destination).execute()
 	}
@@ -221,7 +221,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 				}
 			} catch (e: Exception) {
 				Log.e(TAG, "Error encountered while creating CSV file", e)
-				ErrorLogger.logThrowable(e)
+				ErrorLogger.INSTANCE.logThrowable(e)
 			}
 
 			return false
@@ -242,5 +242,12 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 
 	companion object {
 		private val TAG = UsbDataTransferActivity::class.java.simpleName
+
+		/** Accessors of the Java listeners and consumers of this activity. */
+		@JvmStatic fun getTag() = TAG
+		@JvmStatic fun getProgressDialog(activity: UsbDataTransferActivity) = activity.progressDialog
+		@JvmStatic fun showVerificationSuccessDialog(activity: UsbDataTransferActivity) = activity.showVerificationSuccessDialog()
+		@JvmStatic fun launchDocumentTreePicker(activity: UsbDataTransferActivity) = activity.launchDocumentTreePicker()
+		@JvmStatic fun compareStreams(activity: UsbDataTransferActivity, input1: InputStream, input2: InputStream) = activity.compareStreams(input1, input2)
 	}
 }

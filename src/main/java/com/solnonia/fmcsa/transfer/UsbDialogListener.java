@@ -39,7 +39,7 @@ public final class UsbDialogListener implements DirectoryPicker.PickListener {
 
     @Override
     @SuppressLint({"CheckResult"})
-    public void onSelected(DialogFragment dialog, File dir) {
+    public void onSelectionConfirmed(DialogFragment dialog, File dir) {
         Intrinsics.checkParameterIsNotNull(dialog, "dialog");
         // A null selection or a directory fails at once, without showing progress.
         if (dir == null || !dir.isFile()) {

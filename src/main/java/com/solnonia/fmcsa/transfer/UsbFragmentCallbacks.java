@@ -18,9 +18,9 @@ public final class UsbFragmentCallbacks implements AlertDialogFragment.Listener 
     }
 
     @Override
-    public void onCancelled(DialogFragment fragment) {
+    public void onConfirm(DialogFragment fragment) {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
-        AlertDialogFragment.Listener.DefaultImpls.onCancelled(this, fragment);
+        AlertDialogFragment.Listener.ListenerDefaults.onConfirm(this, fragment);
     }
 
     @Override

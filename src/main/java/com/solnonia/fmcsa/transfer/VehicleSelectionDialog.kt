@@ -11,7 +11,7 @@ import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.IDriverHistory
 import com.solnonia.vtlib.model.impl.Asset
 import com.solnonia.vtlib.provider.dao.AssetProvider
-import e.a.e_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -27,7 +27,7 @@ class VehicleSelectionDialog : BaseDialogFragment() {
      * transfer.
      */
     private val allVehicles: Asset = Asset().apply {
-        notes = "All Vehicles"
+        name = "All Vehicles"
     }
     private var assets: MutableList<IAsset> = mutableListOf()
     /**
@@ -63,7 +63,7 @@ class VehicleSelectionDialog : BaseDialogFragment() {
 
         // Reuses a progress fragment that survived recreation rather than adding a second one.
         progressDialog = requireFragmentManager().findFragmentByTag("ProgressDialog") as ProgressDialogFragment?
-                ?: ProgressDialogFragment.newInstance(null, getString(R.string.loading_retrieving_data))
+                ?: (ProgressDialogFragment.Companion).newInstance(null, getString(R.string.loading_retrieving_data), false)
 
         // Empty until the first load finishes. After that, a resume redisplays the cached list and
         // selections instead of querying again.
@@ -106,14 +106,14 @@ class VehicleSelectionDialog : BaseDialogFragment() {
         // queries.
         if (disposable?.isDisposed == false) return
 
-        disposable = e_2.a(HistoryLoadCallable())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .c {
+        disposable = Observable.fromCallable(HistoryLoadCallable())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
                     // On Subscribe
                     progressDialog.show(requireFragmentManager(), "ProgressDialog")
                 }
-                .b { histories: List<IDriverHistory> ->
+                .doOnNext { histories: List<IDriverHistory> ->
                     assets = mutableListOf<IAsset>(allVehicles)
                     // The set keeps one entry per vehicle that appears in several histories and
                     // preserves their order.
@@ -123,8 +123,8 @@ class VehicleSelectionDialog : BaseDialogFragment() {
 
                     showVehicleDialog()
                 }
-                .b { progressDialog.dismiss() }
-                .e()
+                .doOnComplete { progressDialog.dismiss() }
+                .subscribe()
     }
 
     private fun openTransferDialog() {
@@ -134,8 +134,8 @@ class VehicleSelectionDialog : BaseDialogFragment() {
             if (isChecked && assets[i] != allVehicles) vehiclesToTransfer += assets[i]
         }
 
-        val transferDialog = FmcsaTransferFragment.newInstance().apply {
-            selectedVehicles = vehiclesToTransfer
+        val transferDialog = FmcsaTransferFragment.createTransferDataDialog().apply {
+            setSelectedVehicles(vehiclesToTransfer)
         }
 
         transferDialog.show(requireFragmentManager(), "SelectVehicleToTransferDialog")
@@ -159,5 +159,19 @@ class VehicleSelectionDialog : BaseDialogFragment() {
 
             return fm
         }
+
+        /** Accessors of the Java tasks, consumers and listeners of this dialog. */
+        @JvmStatic fun getProgressDialog(dialog: VehicleSelectionDialog) = dialog.progressDialog
+        @JvmStatic fun getAssets(dialog: VehicleSelectionDialog) = dialog.assets
+        @JvmStatic fun setAssets(dialog: VehicleSelectionDialog, assets: MutableList<IAsset>) {
+            dialog.assets = assets
+        }
+        @JvmStatic fun getAllVehicles(dialog: VehicleSelectionDialog): IAsset = dialog.allVehicles
+        @JvmStatic fun setSelectedFlags(dialog: VehicleSelectionDialog, flags: BooleanArray) {
+            dialog.selectedFlags = flags
+        }
+        @JvmStatic fun resolveAssets(dialog: VehicleSelectionDialog, histories: List<IDriverHistory>) = dialog.toAssetSet(histories)
+        @JvmStatic fun triggerShowVehicles(dialog: VehicleSelectionDialog) = dialog.showVehicleDialog()
+        @JvmStatic fun triggerOpenTransfer(dialog: VehicleSelectionDialog) = dialog.openTransferDialog()
     }
 }

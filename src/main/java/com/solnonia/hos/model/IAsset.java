@@ -16,73 +16,169 @@ import org.joda.time.DateTime;
  * serialization.
  */
 public interface IAsset extends IModel, IEldConn, Serializable {
+    void setAssetType(AssetType assetType2);
+
+    void setUseManualEngineHours(boolean useManualEngineHours);
+
+    void setLicensePlate(String licensePlate);
+
+    void setOdometerOffsetKm(double odometerOffsetKm);
+
+    void setVbusConnectionRequired(boolean vbusConnectionRequired);
+
+    void setFirmwareVersion(String firmwareVersion);
+
+    void setGpsSource(GpsSource newGpsSource);
+
+    void setName(String name);
+
+    void setRegulationMode(RegulationMode regulationMode2);
+
+    void setVin(String vin);
+
+    void setUseGpsOdometer(boolean useGpsOdometer);
+
+    void setLicensePlateState(State state);
+
+    void setDeletedAt(DateTime dateTime);
+
     AssetType getAssetType();
-
-    String getDescription();
-
-    long getDeviceId();
-
-    double getDistance();
-
-    RegulationMode getRegulationMode();
 
     GpsSource getGpsSource();
 
-    List<Long> getHistoryIds();
+    long getHomeTerminalId();
 
-    long[] getIds();
+    String getFirmwareVersion();
 
-    DateTime getLastUpdate();
+    String getLicensePlate();
+
+    boolean isVbusConnectionRequired();
+
+    State getLicensePlateState();
+
+    boolean isUseManualEngineHours();
+
+    double getOdometerOffsetKm();
+
+    DateTime getDeletedAt();
+
+    List<Long> getFormIds();
+
+    RegulationMode getRegulationMode();
+
+    String getVin();
 
     String getName();
 
-    String getNotes();
+    DateTime getDeactivatedAt();
 
-    String getPlate();
+    String getEldDevice();
+
+    String getEldConnectionType();
+
+    long[] getVisibilitySetIds();
+
+    boolean isActive();
+
+    boolean isUseGpsOdometer();
+
+    String getEldDeviceDescription();
+
+    String getEldDeviceManufacturer();
+
+    String getEldDeviceName();
+
+    Long getEldEsn();
+
+    String getEldMacAddress();
+
+    String getEldPin();
+
+    String getEldWifiApPassword();
+
+    String getEldWifiSsid();
+
+    String getEldPassword();
+
+    String getEldWifiApSsid();
+
+    void setEldConnectionType(String eldConnectionType);
+
+    void setEldWifiApSsid(String eldWifiApSsid);
+
+    void setEldWifiSsid(String eldWifiSsid);
+
+    void setEldMacAddress(String eldMacAddress);
+
+    void setEldDevice(String eldDevice);
+
+    void setEldDeviceDescription(String eldDeviceDescription);
+
+    void setEldDeviceName(String eldDeviceName);
+
+    void setEldDeviceManufacturer(String eldDeviceManufacturer);
+
+    IAsset withFields(Map<String, String> fields);
+
+    String getSerialNumber();
 
     State getState();
 
-    void setActive(boolean active);
+    String getMacAddress();
 
-    void setAssetType(AssetType assetType);
+    String getVbusDevice();
 
-    void setDescription(String description);
+    void setVbusDevice(String eldDevice);
 
-    void setDeleted(boolean deleted);
+    String getDeviceConnectionType();
 
-    void setTimestamp(DateTime timestamp);
+    void setDeviceConnectionType(String eldConnectionType);
 
-    void setGpsSource(GpsSource gpsSource);
+    String getDeviceDescription();
 
-    void setNotes(String notes);
+    void setDeviceDescription(String eldDeviceDescription);
 
-    void setOdometer(double odometer);
+    String getDeviceMacAddress();
 
-    void setPlate(String plate);
+    void setDeviceMacAddress(String eldMacAddress);
 
-    void setRegulationMode(RegulationMode regulationMode);
+    String getDeviceManufacturer();
 
-    void setSerialNumber(String serialNumber);
+    void setDeviceManufacturer(String eldDeviceManufacturer);
 
-    void setState(State state);
+    String getDeviceName();
 
-    void setEnabled(boolean enabled);
+    void setDeviceName(String eldDeviceName);
 
-    /**
-     * Callers should use the returned asset rather than assume this one was changed.
-     */
-    IAsset withFields(Map<String, String> fields);
+    String getDeviceWifiApSsid();
 
-    /**
-     * Pairing state only. The ELD details themselves come from IEldConn.
-     */
-    boolean isEldPaired();
+    void setDeviceWifiApSsid(String eldWifiApSsid);
 
-    boolean isSynced();
+    String getDeviceWifiSsid();
 
-    boolean isPowered();
+    void setDeviceWifiSsid(String eldWifiSsid);
 
-    boolean isMoving();
+    String getVbusDeviceName();
 
-    DateTime getCreated();
+    void setVbusDeviceName(String eldDeviceName);
+
+    String getVbusDeviceType();
+
+    void setVbusDeviceType(String eldConnectionType);
+
+    String getVbusMacAddress();
+
+    void setVbusMacAddress(String eldMacAddress);
+
+    double getOdometerOffset();
+
+    boolean getUseGpsOdometer();
+
+    boolean usesGpsOdometer();
+
+    boolean getUseManualEngineHours();
+
+    boolean isEldConnectionRequired();
+
+    String getEldConfigValue();
 }

@@ -10,7 +10,7 @@ import org.joda.time.Duration;
 public interface IDriveLimits {
     Duration getDrivingLimit();
 
-    Duration getDrivingLimitFor(IDriverDaily daily);
+    Duration getDailyDutyLimit(IDriverDaily daily);
 
     Duration getOnDutyLimit();
 
@@ -18,28 +18,27 @@ public interface IDriveLimits {
 
     Duration getBreakLimit();
 
-    Duration getBreakLimitFor(IDriverDaily daily);
+    Duration getOffDutyRequirement(IDriverDaily daily);
 
-    Duration getCycleLimit();
+    Duration getDriveLimitBeforeBreak();
 
-    Duration getCycleLimitFor(IDriverDaily daily);
+    Duration getShiftElapsedLimit(IDriverDaily daily);
 
     Days getCycleDays();
 
-    /**
-     * The rest limit exists only in the per-day form.
-     */
-    Duration getRestLimitFor(IDriverDaily daily);
+    Duration getDailyDrivingLimit(IDriverDaily daily);
 
-    Duration getWeeklyLimit();
+    Duration getCycleDutyLimit();
 
-    Duration getWeeklyLimitFor(IDriverDaily daily);
+    Duration getShiftDutyLimit(IDriverDaily daily);
+
+    Duration getOnDutyLimitBeforeDayOff();
 
     Duration getShiftLimit();
 
-    Duration getShiftLimitFor(IDriverDaily daily);
+    Duration getShiftDrivingLimit(IDriverDaily daily);
 
     Duration getRestBreakLimit();
 
-    Duration getRestBreakLimitFor(IDriverDaily daily);
+    Duration getShiftDriveLimit(IDriverDaily daily);
 }

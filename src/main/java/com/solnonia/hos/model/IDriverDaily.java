@@ -8,6 +8,7 @@ import com.solnonia.hos.model.impl.HosException;
 import java.io.Serializable;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -20,175 +21,197 @@ import org.joda.time.LocalTime;
  * is serializable.
  */
 public interface IDriverDaily extends Comparable<IDriverDaily>, IFields, IModel, Serializable {
-    /**
-     * One asset plus three list views, set through separate setters. Change the one the caller
-     * actually reads.
-     */
-    IAsset getAsset();
+    void setIosOsVersion(String iosOsVersion);
 
-    List<IAsset> getAssets();
+    String getFirmware();
 
-    List<IAsset> getAssetsAll();
+    String getGroup();
 
-    List<IAsset> getAssetList();
-
-    Duration getBreakDuration();
-
-    Cargo getCargo();
-
-    String getCertifiedLocation();
-
-    List<IUser> getCoDriverList();
+    DateTime getDate();
 
     List<IUser> getCoDrivers();
 
-    /**
-     * Cycle and limits are looked up per country, so one day can carry rules for more than one
-     * country.
-     */
-    Cycle getCycleFor(Country country);
+    String getTrailer();
 
-    Cycle getCycleType();
+    String getShipment();
+
+    IAsset getAsset();
+
+    String getMark();
+
+    List<IAsset> getAssets();
+
+    String getOrigin();
+
+    boolean isCertified();
+
+    String getRemarks();
+
+    List<IAsset> getTrailersAttached();
+
+    boolean isLocked();
+
+    DateTime getSignedTime();
+
+    boolean isEdited();
+
+    String getLocation();
+
+    Duration getDutyDuration();
+
+    LocalDate getLocalDate();
+
+    boolean isExempt();
+
+    void setCargo(Cargo cargo);
+
+    DateTime getSignedDate();
+
+    void setDate(DateTime canOffDutyDeferral);
+
+    String getDeviceSerial();
+
+    void setEndDate(DateTime certifyTimestamp);
+
+    String getDeviceName();
+
+    void setEdited(boolean certified);
+
+    EnumSet<HosException> getExceptions();
+
+    void setMark(String exceptionRemarks);
+
+    Duration getRestDuration();
+
+    void setOrigin(String carrierDotNumber);
+
+    Duration getCycleDuration();
+
+    void setRemarks(String homeTerminalAddress);
+
+    String getLocationName();
+
+    String getUsername();
+
+    void setLocation(String pdfToken);
+
+    List<IAsset> getAssetsAll();
+
+    void setGroup(String androidOsVersion);
+
+    String getGroupName();
+
+    void setTrailer(String shippingDocsManifest);
+
+    Duration getOnDutyDuration();
+
+    void setShipment(String androidSoftwareVersion);
 
     DateTime getEndTime();
+
+    void setMarkText(String carrier);
+
+    Duration getBreakDuration();
 
     long getDailyId();
 
     String getDailyNotes();
 
-    DateTime getDate();
+    Cycle getCycleType();
 
-    IDriveLimits getDriveLimits(Country country);
+    Cargo getCargo();
 
-    Duration getDriveDuration();
-
-    /**
-     * Exceptions are an EnumSet. The setter replaces the whole set, not single flags.
-     */
-    EnumSet<HosException> getExceptions();
-
-    String getExemptionDetails();
-
-    String getLocation();
-
-    String getLocationName();
-
-    LocalDate getLogDate();
-
-    Cycle getOriginCycle();
-
-    /**
-     * Start is a time of day, but the end is a full DateTime. Place the start using getLogDate and
-     * getTimeZone.
-     */
-    LocalTime getStartTime();
-
-    Duration getShiftDuration();
-
-    DateTimeZone getTimeZone();
-
-    String getTrailer();
-
-    String getUsername();
-
-    void setAsset(IAsset asset);
-
-    void setAssets(List<IAsset> assets);
-
-    void setAssetList(List<? extends IAsset> assets);
-
-    void setAssetsList(List<? extends IAsset> assets);
-
-    void setBreakDuration(Duration duration);
-
-    void setCargo(Cargo cargo);
-
-    void setCoDriverList(List<? extends IUser> coDrivers);
-
-    void setCoDrivers(List<? extends IUser> coDrivers);
-
-    void setCycleType(Cycle cycle);
-
-    void setCurrentCycle(Cycle cycle);
-
-    void setDate(DateTime date);
-
-    void setDailyNotes(String notes);
-
-    void setDeviceName(String deviceName);
-
-    void setDeviceSerial(String deviceSerial);
-
-    void setDriveDuration(Duration duration);
-
-    void setDutyDuration(Duration duration);
-
-    void setEndTime(DateTime endTime);
-
-    void setLocation(String location);
-
-    void setMark(String markText);
-
-    void setRemarks(String remarks);
-
-    void setRestDuration(Duration duration);
-
-    void setShiftDuration(Duration duration);
-
-    void setTimeZone(DateTimeZone timeZone);
-
-    void setTrailerId(String trailerName);
-
-    void setExceptions(EnumSet<HosException> exceptions);
+    void setManualLog(boolean manualLog);
 
     void setUsername(String username);
 
-    String getMark();
+    DateTimeZone getTimeZone();
 
-    String getDeviceSerial();
+    List<IUser> getCoDriverList();
 
-    String getDeviceName();
+    Cycle getOriginCycle();
 
-    String getRemarks();
+    LocalTime getStartTime();
 
-    void setOriginCycle(Cycle originCycle);
+    void setIosSoftwareVersion(String iosSoftwareVersion);
 
-    Duration getDutyDuration();
+    void setCycle(Cycle cycleCan);
 
-    void setStartTime(LocalTime localTime);
+    void setCycleType(Cycle cycleUsa);
 
-    Duration getRestDuration();
+    void setCoDrivers(List<? extends IUser> coDriverHistory);
 
-    void setOrigin(String origin);
+    void setCoDriverList(List<? extends IUser> coDrivers);
 
-    String getOrigin();
+    void setAssetsList(List<? extends IAsset> trailerHistory);
 
-    boolean isExempt();
+    boolean isExempted();
 
-    void setExempt(boolean exempt);
+    void setExceptions(EnumSet<HosException> exceptions);
 
-    boolean isLocked();
+    void setLogDate(LocalDate logDate);
 
-    boolean isSigned();
+    void setTrailerId(String driverFullName);
 
-    boolean isModified();
+    void setShipmentId(String mainOfficeAddress);
 
-    DateTime getSignedDate();
+    void setShiftDuration(Duration totalOnDutyNDHours);
 
-    DateTime getSignedTime();
+    void setTimeZone(DateTimeZone homeTerminalTimeZone);
 
-    void setExemptionDetails(String exemptionDetails);
+    void setAssetList(List<? extends IAsset> vehicleHistory);
 
-    void setCertified(boolean certified);
+    void setDriveDuration(Duration totalSleeperHours);
 
-    boolean isCertified();
+    void setRestDuration(Duration totalWaitingAtWellSiteHours);
 
-    String getFirmwareVersion();
+    Map<String, String> getFields();
 
-    void setFirmwareVersion(String firmwareVersion);
+    void setFirmwareVersion(String shippingDocsShipperCommodity);
 
-    String getGroupName();
+    void setUserServerId(long userServerId);
 
-    void setGroup(String group);
+    void setOriginCycle(Cycle cycle);
 
+    void setStartTime(LocalTime startTimeOfDay);
+
+    void setBreakDuration(Duration totalOffDutyHours);
+
+    void setAssets(List<IAsset> trailersAttached);
+
+    IDriveLimits getDriveLimits(Country country);
+
+    void setAsset(IAsset asset);
+
+    void setCertified(boolean useGpsOdometer);
+
+    IFields replaceFields(Map<String, String> fields);
+
+    void setDutyDuration(Duration totalDrivingHours);
+
+    Cycle getCycleFor(Country country);
+
+    DateTime getCertifiedAt();
+
+    void setCertifiedAt(DateTime certifyTimestamp);
+
+    List<IAsset> getAttachedTrailers();
+
+    void setAttachedTrailers(List<IAsset> trailersAttached);
+
+    void setCoDriverHistory(List<? extends IUser> coDriverHistory);
+
+    void setTrailerHistory(List<? extends IAsset> trailerHistory);
+
+    void setVehicleHistory(List<? extends IAsset> vehicleHistory);
+
+    void setSelectedVehicle(IAsset asset);
+
+    IDriveLimits getLimits(Country country);
+
+    LocalTime getStartTimeOfDay();
+
+    long getUserId();
+
+    IAsset getVehicle();
 }

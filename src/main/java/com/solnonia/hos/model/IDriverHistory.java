@@ -22,218 +22,335 @@ import org.joda.time.LocalDate;
  * IDriverHistory provides access to components for user history entries
  */
 public interface IDriverHistory extends IModel, Comparable<IDriverHistory>, Serializable {
+    OdometerSource getOdometerSource();
 
-    /**
-     * The asset id is a primitive long. The linked asset id is a boxed Long, so only the latter
-     * can be null.
-     */
-    long getAssetId();
-    void setAssetId(long value);
+    boolean isYardMoves();
 
-    Long getLinkedAssetId();
-    void setLinkedAssetId(Long value);
-
-    String getLocation();
-    void setLocation(String value);
-
-    State getState();
-    void setState(State value);
-
-    double getEngineHours();
-    void setEngineHours(double value);
-
-    String getUsername();
-    void setUsername(String value);
-
-    double getSpeed();
-    void setSpeed(double value);
-
-    String getNotes();
-    void setNotes(String value);
-
-    EventType getEventType();
-    void setEventType(EventType value);
+    double getEndOdometerKm();
 
     RegulationMode getRegulationMode();
-    void setRegulationMode(RegulationMode value);
+
+    double getOdometerKm();
+
+    String getVin();
+
+    String getShippingDocsManifestNo();
 
     GpsSource getGpsSource();
-    void setGpsSource(GpsSource value);
-
-    OdometerSource getOdometerSource();
-    void setOdometerSource(OdometerSource value);
-
-    RecordStatus getRecordStatus();
-    void setRecordStatus(RecordStatus value);
-
-    /**
-     * Several durations coexist: record, plain and total duration. Elapsed is read-only, and
-     * getDurationAt computes a duration for a given log time.
-     */
-    Duration getRecordDuration();
-    void setRecordDuration(Duration value);
-
-    boolean isPending();
-    void setPending(boolean value);
-
-    RecordOrigin getRecordOrigin();
-    void setRecordOrigin(RecordOrigin value);
-
-    boolean isManual();
-    void setManual(boolean value);
-
-    IDriverViolation getViolation();
-    void setViolation(IDriverViolation value);
-
-    ICalc getCalc();
-    void setCalc(ICalc value);
-
-    /**
-     * Getter and setter names differ: getSequenceNumber pairs with setSequence.
-     */
-    int getSequenceNumber();
-    void setSequence(int value);
-
-    String getOrigin();
-    void setOrigin(String value);
-
-    UUID getUuid();
-    void setUuid(UUID value);
-
-    double getDistance();
-    void setDistance(double value);
-
-    double getOdometer();
-    void setOdometer(double value);
-
-    double getLatitude();
-    void setLatitude(double value);
-
-    double getLongitude();
-    void setLongitude(double value);
-
-    double getAccuracy();
-    void setAccuracy(double value);
-
-    /**
-     * Timestamp, log, event, record, start, end and created times are separate DateTime fields.
-     * Set the one the caller reads.
-     */
-    DateTime getTimestamp();
-    void setTimestamp(DateTime time);
-
-    Duration getElapsed();
-
-    boolean isAcknowledged();
-    void setAcknowledged(boolean value);
-
-    boolean isDeleted();
-    void setDeleted(boolean value);
-
-    DateTime getCreatedTime();
-    void setCreatedTime(DateTime time);
-
-    /**
-     * Update time is a raw long, unlike the DateTime fields.
-     */
-    long getUpdateTime();
-    void setUpdateTime(long value);
-
-    DateTime getLogTime();
-    void setLogTime(DateTime time);
-
-    DateTime getEndTimestamp();
-    void setEndTimestamp(DateTime time);
-
-    DateTime getStartTimestamp();
-    void setStartTimestamp(DateTime time);
-
-    long getRecordId();
-    void setRecordId(long value);
-
-    String getCode();
-    void setCode(String value);
-
-    Duration getDuration();
-    void setDuration(Duration value);
-
-    Duration getTotalDuration();
-    void setTotalDuration(Duration value);
-
-    /**
-     * Locked state has no setter here.
-     */
-    boolean isLocked();
-
-    void setRequested(boolean value);
-    boolean isRequested();
-
-    void setSynced(boolean value);
-    boolean isSynced();
-
-    boolean isBefore(DateTime time);
-
-    Duration getDurationAt(DateTime logTime);
-
-    boolean isExempt();
-    void setExempt(boolean value);
-
-    int getRowIndex();
-    void setRowIndex(int value);
-
-    String getRemark();
-    void setRemark(String value);
-
-    List<String> getRemarkList();
-    void setRemarkList(List<String> value);
-
-    /**
-     * The LinkedHashSet keeps insertion order and drops duplicate ids. getLinkedIds gives them as
-     * a list, and setLinkedIds replaces that list.
-     */
-    LinkedHashSet<Long> getLinkedIdSet();
-
-    List<Long> getLinkedIds();
-    void setLinkedIds(List<Long> value);
-
-    /**
-     * The parent UUID links this entry to another record's getUuid.
-     */
-    UUID getParentUuid();
-    void setParentUuid(UUID value);
-
-    /**
-     * One interval list per duty status, each set as a whole.
-     */
-    List<Interval> getDrivingIntervals();
-    void setDrivingIntervals(List<Interval> value);
-
-    List<Interval> getOnDutyIntervals();
-    void setOnDutyIntervals(List<Interval> value);
-
-    List<Interval> getOffDutyIntervals();
-    void setOffDutyIntervals(List<Interval> value);
-
-    List<Interval> getSleeperIntervals();
-    void setSleeperIntervals(List<Interval> value);
-
-    LocalDate getLocalDate();
-    void setLocalDate(LocalDate value);
 
     DateTime getEventTime();
-    void setEventTime(DateTime value);
 
-    DateTime getRecordTime();
-    void setRecordTime(DateTime value);
+    EventType getEventType();
 
-    String getCity();
-    void setCity(String value);
+    State getState();
 
-    String getLocationCode();
-    void setLocationCode(String value);
+    String getLocation();
+
+    String getUsername();
+
+    boolean isPersonalConveyance();
+
+    boolean isDriverEdit();
+
+    UUID getUuid();
+
+    DateTime getValidEndTime();
+
+    List<String> getCoDriverUsernames();
+
+    String getNote();
+
+    Long getEventSequenceIdentifier();
+
+    long getChangeRequestedBy();
+
+    double getLatitude();
+
+    double getLongitude();
+
+    Duration getEngineHours();
+
+    Duration getElapsedEngineHours();
+
+    String getEditReason();
+
+    int getDataCheck();
+
+    double getAccumulatedOdometerKm();
+
+    DateTime getLastStateBorderCrossedTimestamp();
+
+    DateTime getValidBeginTime();
+
+    void setEndTimestamp(DateTime endTimestamp);
+
+    DateTime getEndTimestamp();
+
+    String getTrailerNumbers();
+
+    List<Interval> getVbusConnectionSpanList();
+
+    List<Interval> getYardMovesSpanList();
+
+    List<Interval> getAgricultureSpans();
+
+    RecordStatus getRecordStatus();
+
+    Duration getDurationToEnd();
+
+    double getDistanceLastGpsKm();
+
+    List<Long> getCoDriverUserIds();
+
+    RecordOrigin getRecordOrigin();
+
+    IDriverViolation getNextViolation();
+
+    ICalc getCalc();
+
+    Duration getCanDoubleDip();
+
+    double getSpeedKph();
+
+    UUID getRelatedUuid();
+
+    List<Interval> getPersonalUseSpanList();
+
+    boolean isAgricultureException();
+
+    DateTime getAutoEventEndTimestamp();
+
+    int getCertificationCount();
+
+    LocalDate getCertificationDate();
+
+    boolean isDiagnosticIndicator();
+
+    boolean isMalfunctionIndicator();
+
+    long getUserServerId();
+
+    long getVehicleAssetId();
+
+    DateTime getDeletedAt();
+
+    LinkedHashSet<Long> getRejectedByUserServerIds();
+
+    void setAutoEventEndTimestamp(DateTime autoEventEndTimestamp);
+
+    void setCertificationCount(int certCount);
+
+    void setCertificationDate(LocalDate certDate);
+
+    void setChangeRequestedBy(long changeRequestedBy);
+
+    void setCoDriverUserIds(List<Long> coDriverUserIds);
+
+    void setCoDriverUsernames(List<String> coDriverUsernames);
+
+    void setDataCheck(int dataCheck);
+
+    void setDiagnosticIndicator(boolean diagnosticIndicator);
+
+    void setDistanceLastGpsKm(double distance);
+
+    void setCanDoubleDip(Duration canDoubleDip);
+
+    void setEngineHours(Duration engineHours);
+
+    void setEventSequenceIdentifier(Long eventSequenceIdentifier);
+
+    void setEventTime(DateTime eventTime);
+
+    void setValidBeginTime(DateTime validBeginTime);
+
+    void setValidEndTime(DateTime validEndTime);
+
+    void setEventType(EventType eventType);
+
+    void setGpsSource(GpsSource gpsSource);
+
+    void setLatitude(double latitude);
+
+    void setLongitude(double longitude);
+
+    void setLocation(String location);
+
+    void setMalfunctionIndicator(boolean malfunctionIndicator);
+
+    void setLastStateBorderCrossedTimestamp(DateTime lastStateBorderCrossedTimestamp);
+
+    void setNote(String note);
+
+    void setOdometerKm(double odometer);
+
+    void setOdometerSource(OdometerSource source);
+
+    void setPersonalConveyance(boolean isPersonalConveyance);
+
+    void setAgricultureException(boolean isAgricultureException);
+
+    void setRecordOrigin(RecordOrigin recordOrigin);
+
+    void setRecordStatus(RecordStatus recordStatus);
+
+    void setRegulationMode(RegulationMode regulationMode);
+
+    void setRelatedUuid(UUID relatedUuid);
+
+    void setShippingDocsManifestNo(String shippingDocsManifestNo);
+
+    void setSpeedKph(double speedKph);
+
+    void setState(State state);
+
+    void setTrailerNumbers(String trailerNumbers);
+
+    void setUserServerId(long userId);
+
+    void setUsername(String username);
+
+    void setVehicleAssetId(long vehicleAssetId);
+
+    void setVin(String vin);
+
+    void setDeletedAt(DateTime deletedAt);
+
+    void setDriverEdit(boolean isDriverEdit);
+
+    void setUuid(UUID uuid);
+
+    void setVbusConnectionSpanList(List<Interval> vbusConnectionSpanList);
+
+    void setYardMovesSpanList(List<Interval> yardMovesSpanList);
+
+    void setPersonalUseSpanList(List<Interval> personalUseSpanList);
+
+    void setAgricultureSpans(List<Interval> agricultureSpans);
+
+    void setUseCycleReset(boolean useCycleReset);
+
+    String getChangeRequestedByName();
+
+    boolean isUseCycleReset();
+
+    void setChangeRequestedByName(String changeRequestedByName);
+
+    void setNextViolation(IDriverViolation nextViolation);
+
+    void setCalc(ICalc calc);
+
+    void setElapsedEngineHours(Duration elapsedEngineHours);
+
+    void setEndOdometerKm(double odometerKm);
+
+    void setAccumulatedOdometerKm(double accumulatedOdometerKm);
+
+    void setEditReason(String editReason);
+
+    boolean isAffectingDutyStatus();
+
+    Duration getDurationUntil(DateTime instant);
+
+    boolean isInVbusConnection(DateTime instant);
 
     IDriverHistory copy();
 
-    final class DefaultImpls {}
+    void setYardMoves(boolean isYardMoves);
 
+    DateTime getStartTime();
+
+    DateTime getEventTimestamp();
+
+    DateTime getEndTime();
+
+    DateTime getEventEndTime();
+
+    Long getSequenceId();
+
+    void setEventSequenceId(Long eventSequenceIdentifier);
+
+    String getComment();
+
+    void setComment(String note);
+
+    String getLocationDescription();
+
+    List<Long> getCoDriverIds();
+
+    void setCoDriverIds(List<Long> coDriverUserIds);
+
+    List<String> getCoDriverNames();
+
+    void setCoDriverNames(List<String> coDriverUsernames);
+
+    LinkedHashSet<Long> getRejectedUserIds();
+
+    RecordOrigin getEventOrigin();
+
+    RecordOrigin getOriginType();
+
+    long getUserId();
+
+    void setUserId(long userId);
+
+    boolean isPersonalUse();
+
+    boolean isPersonalUseOn();
+
+    boolean isYardMove();
+
+    boolean isYardMoveOn();
+
+    boolean isEdited();
+
+    boolean isEditedByDriver();
+
+    void setEdited(boolean isDriverEdit);
+
+    boolean hasMalfunction();
+
+    boolean hasEldMalfunction();
+
+    boolean hasDataDiagnostic();
+
+    boolean hasDataDiagnosticIndicator();
+
+    double getStartOdometer();
+
+    double getEndOdometer();
+
+    void setChecksum(int dataCheck);
+
+    // Forms the HOS engine calls (app.history, hos.rules): a duty-status record, its length, the
+    // cycle-reset flag, Canada's deferred off-duty time (canDoubleDip, zero when unset), yard moves
+    // as on-duty time, personal conveyance as excluded driving and the agriculture exemption.
+    default boolean isActive() { return isAffectingDutyStatus(); }
+    default boolean isDutyStatus() { return isAffectingDutyStatus(); }
+    default String getRemark() { return getNote(); }
+    default Duration getDuration() { return getDurationToEnd(); }
+    default Duration getDuration(DateTime instant) { return getDurationUntil(instant); }
+    default boolean isEligibleForReset() { return isUseCycleReset(); }
+    default ICalc getViolationInfo() { return getCalc(); }
+    default DateTime getDutyStartTime() { return getEventTime(); }
+    default Duration getExtraDuration() { return getCanDoubleDip() != null ? getCanDoubleDip() : Duration.ZERO; }
+    default Duration getDeferredOffDuty(DateTime instant) { return getExtraDuration(); }
+    default void setDeferredOffDuty(Duration deferred) { setCanDoubleDip(deferred); }
+    default boolean isOnDutyOverride() { return isYardMoves(); }
+    default boolean countsAsOnDuty() { return isYardMoves(); }
+    default boolean isOnDutyEquivalent() { return isYardMoves(); }
+    default boolean isExcluded() { return isPersonalConveyance(); }
+    default boolean isExcludedDriving() { return isPersonalConveyance(); }
+    default boolean isExempt() { return isAgricultureException(); }
+    default boolean isTreatedAsOffDuty() { return isAgricultureException(); }
+    default boolean hasExemption() { return isAgricultureException(); }
+
+    // Time of the record outside its agriculture exemption spans; zero when the exemption covers it.
+    default Duration getExemptionDuration() {
+        Duration outside = getDurationToEnd();
+        for (Interval span : getAgricultureSpans()) {
+            outside = outside.minus(span.toDuration());
+        }
+        return outside;
+    }
 }

@@ -12,15 +12,23 @@ import org.joda.time.DateTime;
 public interface IDriverViolation extends Comparable<IDriverViolation> {
     Country getCountry();
 
+    DrivingRuleType getDrivingRuleType();
+
     DrivingRuleType getRuleType();
+
+    String getIconLabel();
 
     String getMessage();
 
     String getDescription();
 
-    String getDetails();
+    String getName();
 
     DateTime getTimestamp();
 
+    DateTime getViolationTime();
+
     String getTitle();
+
+    String getToolTipText();
 }

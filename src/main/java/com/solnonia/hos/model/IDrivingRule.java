@@ -14,13 +14,13 @@ public interface IDrivingRule {
      * Evaluates the rule for one record at logTime in the context of the day. Description, message
      * and hint builders also take a timestamp.
      */
-    TriSpan calculate(IDriverHistory record, DateTime logTime, IDriverDaily daily);
+    TriSpan calculateSpan(IDriverHistory record, DateTime logTime, IDriverDaily daily);
 
-    String buildDescription(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+    String getViolationMessage(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
 
-    String buildMessage(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+    String describeOccurredViolation(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
 
-    String getDescription(IDriverHistory record, DateTime logTime, IDriverDaily daily);
+    String getLimitText(IDriverHistory record, DateTime logTime, IDriverDaily daily);
 
-    String getHint(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
+    String getWarningMessage(IDriverHistory record, DateTime logTime, IDriverDaily daily, DateTime timestamp);
 }

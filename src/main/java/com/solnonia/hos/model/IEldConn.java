@@ -1,47 +1,58 @@
 package com.solnonia.hos.model;
 
 /**
- * Owner, region, status and the ELD asset id are read-only here.
+ * The ELD device paired with an asset: its type, name, connection and credentials.
  */
 public interface IEldConn {
-    String getEldCode();
+    String getEldDevice();
 
-    void setEldCode(String value);
+    void setEldDevice(String value);
 
-    Long getEldAssetId();
+    String getEldConnectionType();
 
-    String getEldSerialNumber();
+    void setEldConnectionType(String value);
 
-    void setEldSerialNumber(String value);
+    String getEldDeviceDescription();
 
-    String getEldIdentifier();
+    void setEldDeviceDescription(String value);
 
-    void setEldIdentifier(String value);
+    String getEldDeviceManufacturer();
 
-    String getEldLabel();
+    void setEldDeviceManufacturer(String value);
 
-    void setEldLabel(String value);
+    String getEldDeviceName();
 
-    String getEldName();
+    void setEldDeviceName(String value);
 
-    void setEldName(String value);
+    Long getEldEsn();
 
-    String getEldNote();
+    void setEldEsn(Long value);
 
-    void setEldNote(String value);
+    String getEldMacAddress();
 
-    String getEldOwner();
+    void setEldMacAddress(String value);
 
-    String getEldRegion();
+    String getEldPin();
 
-    String getEldStatus();
+    void setEldPin(String value);
 
-    /**
-     * The setter is named setEldTimeZoneId, although the getter returns the time zone.
-     */
-    String getEldTimeZone();
-    void setEldTimeZoneId(String value);
+    String getEldPassword();
 
-    String getEldVersionCode();
-    void setEldVersionCode(String value);
+    void setEldPassword(String value);
+
+    String getEldWifiApPassword();
+
+    void setEldWifiApPassword(String value);
+
+    String getEldWifiApSsid();
+
+    void setEldWifiApSsid(String value);
+
+    String getEldWifiSsid();
+
+    void setEldWifiSsid(String value);
+
+    String getDeviceName();
+
+    String getDeviceTypeName();
 }

@@ -8,7 +8,7 @@ import java.util.EnumSet;
 import org.joda.time.DateTime;
 
 /**
- * Permissions are the only settable field here, replaced as a whole EnumSet.
+ * A user of the account. The email is the login, which the ELD records as the user name.
  */
 public interface IUser extends IModel, Serializable {
     String getEmail();
@@ -17,14 +17,27 @@ public interface IUser extends IModel, Serializable {
 
     String getLastName();
 
-    DateTime getLastLogin();
+    String getFullName();
 
-    String getRole();
+    String getName();
 
-    String getPhone();
+    String getUsername();
+
+    String getUserName();
+
+    String getUserId();
+
+    String getKey();
+
+    String getIdentifier();
+
+    DateTime getDeletedAt();
+
+    boolean isActive();
 
     EnumSet<UserPermission> getPermissions();
-    void setPermissions(EnumSet<UserPermission> value);
 
-    boolean isEnabled();
+    void addPermissions(EnumSet<UserPermission> permissions);
+
+    String getVisibilitySetIdsString();
 }

@@ -38,7 +38,7 @@ public class HosDashboardIntegrationFragment extends HosTileFragment {
      */
     @Override
     public void onClick(View view) {
-        ButtonRegistry.MenuButton button = hosConfiguredButtons.getDashboardButtons().get((String) view.getTag());
+        ButtonRegistry.MenuButton button = hosConfiguredButtons.getDashboardButtons().getButton((String) view.getTag());
         if (button != null && button.getType() != null) {
             switch (button.getType()) {
                 case LOGS:

@@ -18,8 +18,8 @@ public class HosDriverOptionActivity extends VtActivity {
         if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
             HosDriverOptionFragment fragment = HosDriverOptionFragment.showEmailLogsDialog();
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.a(16908290, fragment);
-            transaction.a();
+            transaction.add(16908290, fragment);
+            transaction.commit();
         }
     }
 }

@@ -34,7 +34,7 @@ public class HosDriverOptionFragment extends DriverOptionsFragment {
         // The view's tag must be a String key into the driver-option buttons. Unmapped keys and
         // buttons with no type go to the parent handler. This relies on onCreateView having set
         // hosConfiguredButtons.
-        ButtonRegistry.MenuButton button = hosConfiguredButtons.getDriverOptions().get((String) view.getTag());
+        ButtonRegistry.MenuButton button = hosConfiguredButtons.getDriverOptions().getButton((String) view.getTag());
         if (button != null && button.getType() != null) {
             switch (button.getType()) {
                 case LOGS:

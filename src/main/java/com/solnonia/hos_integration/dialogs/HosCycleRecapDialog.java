@@ -10,7 +10,7 @@ import com.solnonia.drivertraq.dialogs.HosRecapDialog;
 public class HosCycleRecapDialog extends HosRecapDialog {
     public static final String HOS_CYCLE_RECAP_DIALOG_TAG = "HOS_CYCLE_RECAP_DIALOG_TAG";
 
-    public static HosCycleRecapDialog subscribeRecapGeneration() {
+    public static HosCycleRecapDialog newInstance() {
         return new HosCycleRecapDialog();
     }
 

@@ -13,7 +13,7 @@ import org.joda.time.LocalDate;
 public class HosHistoryChangeDialog extends HistoryChangeDialog {
     public static final String TAG = "HosHistoryChangeDialog";
 
-    public static HosHistoryChangeDialog saveNewEvent() {
+    public static HosHistoryChangeDialog newInstance() {
         // Takes the arguments the base factory builds for today with a null second argument, so
         // this subclass reads the same arguments as the base.
         Bundle args = HistoryChangeDialog.Companion.newInstance(LocalDate.now(), null).getArguments();

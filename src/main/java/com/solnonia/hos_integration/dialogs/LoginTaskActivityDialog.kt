@@ -148,10 +148,10 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
-        VtApplication.instance.appComponent
-                .activityComponentBuilder()
+        VtApplication.getInstance().getAppComponent()
+                .getLoginTaskInjectorBuilder()
                 .build()
-                .inject(this)
+                .injectLoginDialog(this)
 
         accountManager = AccountManager.get(this)
 
@@ -275,7 +275,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
         : VtAsyncTask<Void, Void, Intent>() {
 
         override fun onPreExecute() {
-            progressDialog?.show(supportFragmentManager)
+            progressDialog?.showProgress(supportFragmentManager)
         }
 
         override fun doInBackground(vararg params: Void): Intent {
@@ -358,7 +358,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                 return
             }
 
-            val sessionManager = VtApplication.getSessionManager(this)
+            val sessionManager = VtApplication.getApplicationState(this)
             sessionManager.addSession(account.name)
 
             if (intent.hasExtra("HOS_SV_VEHICLE_NAME") || intent.hasExtra("HOS_SV_VEHICLE_ID")) {
@@ -384,7 +384,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         val message = getString(StringRes.setting_up_accounts)
         progressDialog = ProgressDialogFragment.newInstance(null, message, false)
-        progressDialog?.show(supportFragmentManager)
+        progressDialog?.showProgress(supportFragmentManager)
 
         AsyncTask.execute {
             completeLogin(accounts)
@@ -402,8 +402,8 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
             accountGeneral.enableSync(account)
         }
 
-        val syncDialog = SyncDialog.newInstance(account, ServerRequestType.INCREMENTAL_SYNC, SyncObjectType.USER_PREFERENCE, dismissDialogOnSyncCompletion = false, disableInteraction = true, cancelOnFailure = true)
-        supportFragmentManager.beginTransaction().add(syncDialog, SyncDialog.tag).commit()
+        val syncDialog = SyncDialog.newInstance(account, ServerRequestType.INCREMENTAL_SYNC, SyncObjectType.USER_PREFERENCE, isDismissible = false, cancelOnError = true, allowSkipOnNetworkError = true)
+        supportFragmentManager.beginTransaction().add(syncDialog, SyncDialog.getDialogClassName()).commit()
         supportFragmentManager.executePendingTransactions()
     }
 
@@ -416,17 +416,17 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
             Activity.RESULT_OK -> {
 
-                val sessionManager = VtApplication.getSessionManager(this)
-                val algo = sessionManager.appComponent.hosAlgorithm
+                val sessionManager = VtApplication.getApplicationState(this)
+                val algo = sessionManager.requireForegroundSession().hosAlgorithm
 
                 // Get available shift and drive times
                 val startTime = DateTime.now()
                 val log = algo.getDailyAt(startTime)
                 val availablePersonal = algo.getPersonalUseSpan(startTime, log)
                 val availableOn = algo.getOnDutySpan(startTime, log)
-                val availableShift = DateTimeUtils.minOf(availablePersonal.duration, availableOn.duration)
+                val availableShift = DateTimeUtils.minOf(availablePersonal.left, availableOn.left)
                 val availableSleeper = algo.getSleeperSpan(startTime, log)
-                val availableDrive = DateTimeUtils.minOf(availableShift, availableSleeper.duration)
+                val availableDrive = DateTimeUtils.minOf(availableShift, availableSleeper.left)
                 resultIntent.putExtra("HOS_EXTRA_AVAILABLE_SHIFT", availableShift.toString())
                 resultIntent.putExtra("HOS_EXTRA_AVAILABLE_DRIVE", availableDrive.toString())
 

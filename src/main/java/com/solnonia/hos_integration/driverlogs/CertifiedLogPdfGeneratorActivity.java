@@ -70,7 +70,7 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
         Intrinsics.checkParameterIsNotNull(editDate, "editDate");
         // Success is judged by whether the file for that day's daily exists on disk, not by the
         // returned token.
-        IDriverDaily driverDaily = getHosAlg().getDriverDaily(editDate);
+        IDriverDaily driverDaily = getHosAlg().getDaily(editDate);
         File certifiedLogFile = FileUtils.INSTANCE.getCertifiedLogFile(this, driverDaily);
         if (certifiedLogFile.exists()) {
             CertifiedLogPdfReceiver.Companion companion = CertifiedLogPdfReceiver.Companion;

@@ -109,14 +109,14 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
                 } else {
                     val accounts = sessionAccounts
                     if (networkUtils.isNetworkAvailable) {
-                        SyncDialog.newInstance(
+                        SyncDialog.newInstanceForAccounts(
                             accounts,
                             ServerRequestType.INCREMENTAL_SYNC,
                             null,
                             true,
                             false,
                             true
-                        ).show(supportFragmentManager, SyncDialog.dialogClassName)
+                        ).show(supportFragmentManager, SyncDialog.getDialogClassName())
                     } else {
                         setResult(REQ_ERROR_LOGOUT_NETWORK_UNAVAILABLE, createResultIntent(REQ_ERROR_LOGOUT_NETWORK_UNAVAILABLE, "Logout failed. No network connection."))
                         finish()
@@ -135,9 +135,9 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
                     MalfunctionListActivity::class.java
                 )
                 malfunctionsActivityIntent.apply {
-                    putExtra(MalfunctionListActivity.isMalfunctionExtra, false)
+                    putExtra(MalfunctionListActivity.getIsMalfunctionExtra(), false)
                     putExtra(
-                        MalfunctionListActivity.vehicleAssetIdExtra,
+                        MalfunctionListActivity.getVehicleAssetIdExtra(),
                         userPrefs.vehicleAssetId
                     )
                 }
@@ -151,13 +151,14 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
                     MalfunctionListActivity::class.java
                 )
                 malfunctionsActivityIntent.apply {
-                    putExtra(MalfunctionListActivity.isMalfunctionExtra, true)
+                    putExtra(MalfunctionListActivity.getIsMalfunctionExtra(), true)
                     putExtra(
-                        MalfunctionListActivity.vehicleAssetIdExtra,
+                        MalfunctionListActivity.getVehicleAssetIdExtra(),
                         userPrefs.vehicleAssetId
                     )
                 }
                 startActivity(malfunctionsActivityIntent)
+                finish()
             }
 
             "com.solnonia.intent.action.HOS_MALFUNCTION_EVENTS_DIALOG" -> {
@@ -182,7 +183,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
             "com.solnonia.intent.action.HOS_UNCERTIFIED_LOGS_DIALOG" -> {
                 val certifiedDate = hosAlg.getLocalDate(DateTime.now())
 
-                if (DriverDailyUtil.needsCertification(userSession, certifiedDate)) {
+                if (DriverDailyUtil.hasNoViolationDays(userSession, certifiedDate)) {
                     val message = "No logs needs to be certified"
                     AbstractReceiver.broadcastResult(
                         this@ExportedActivity,
@@ -227,7 +228,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
 
                 if (hasInactiveHistoryChangeReq) {
                     HistorySuggestionsDialog.newInstance().apply {
-                        dismissListener = { _, _ -> finish() }
+                        setDismissListener { _, _ -> finish() }
                     }.show(
                         supportFragmentManager,
                         HistorySuggestionsDialog::class.java.simpleName
@@ -265,14 +266,14 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
     }
 
     private fun finishLogout(accounts: ArrayList<Account>) {
-        if (supportFragmentManager.findFragmentByTag(SyncDialog.dialogClassName) != null) {
+        if (supportFragmentManager.findFragmentByTag(SyncDialog.getDialogClassName()) != null) {
             appState.logoutAccounts(accounts, shouldCreateOffDutyOnLogout)
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
         }
 
         val startIntent = Intent(this, EntryActivity::class.java)
         startIntent.putExtra("is_logout_app", true)
-        if (!LaunchState.isPendingFlag()) {
+        if (!LaunchState.getPendingFlag()) {
             startIntent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NO_ANIMATION

@@ -53,7 +53,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
       }
 
       this.syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, this.getUserSession());
-      DriverDailyUtil.updateDailies(this.driverDailyUtil, this.getUserSession(), null, 2, null);
+      this.driverDailyUtil.updateDriverDailyVehiclesFromPref(this.getUserSession(), DateTime.now());
       this.appState.applySelectedVehicle(asset.getId());
       String description = "Switched vehicle " + oldVehicleName + " to vehicle " + asset.getName();
       EventBus eventBus = EventBus.getDefault();
@@ -62,7 +62,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
       IUserSession session = this.getUserSession();
       VbusData eventVbusData = new VbusData();
       DateTime now = DateTime.now();
-      BaseEvent switchEvent = new BaseEvent(session, eventVbusData, description, null, now, 8, null);
+      BaseEvent switchEvent = new BaseEvent(session, eventVbusData, description, null, now);
       switchEvent.save();
    }
 
@@ -80,7 +80,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
          IAsset newVehicle = this.equipmentUtil.getAssetByNameAndType(vehicleName, AssetType.Vehicle);
          if (newVehicle == null) {
             this.sendErrorResult(3, "Unknown vehicle name");
-         } else if (EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getStatus().isConnected()) {
+         } else if (EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected()) {
             this.sendErrorResult(4, "ELD already logged in");
          } else {
             IAsset oldVehicle = this.equipmentUtil.getAssetForSession(this.getUserSession());

@@ -21,8 +21,8 @@ public final class EldLogoutReceiver extends AbstractReceiver {
          return;
       }
 
-      if (EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getStatus().isConnected()) {
-         VtApplication.Companion.getInstance().getAppComponent().getVbusOperations().disconnect(true, this.getUserSession());
+      if (EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected()) {
+         VtApplication.Companion.getInstance().getAppComponent().getVehicleBusHelper().stopVbusService(true, this.getUserSession());
          this.sendResult();
       } else {
          this.sendErrorResult(5, "Not logged in");

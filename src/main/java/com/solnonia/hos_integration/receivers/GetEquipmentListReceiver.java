@@ -34,7 +34,7 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
 
       final long[] userIds = getUserSession().getUserIds();
 
-      List<IAsset> allEquipments = assetDbHelper.getAssetsByUserIds(userIds);
+      List<IAsset> allEquipments = assetDbHelper.findByVisibilitySetIds(userIds);
       List<IAsset> filteredEquipments;
 
       if (!equipmentType.equals("All")) {

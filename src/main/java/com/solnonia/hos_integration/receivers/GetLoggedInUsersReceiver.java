@@ -29,7 +29,7 @@ public final class GetLoggedInUsersReceiver extends AbstractReceiver {
 
    @Override
    public void execute() {
-      final List<IVtAccount> accounts = loggedInUserDbHelper.getLoggedInAccounts();
+      final List<IVtAccount> accounts = loggedInUserDbHelper.findAll();
       final List<LoggedInUserModel> loggedInUserModels = new ArrayList<>();
 
       for (IVtAccount account : accounts) {

@@ -82,7 +82,7 @@ class ShipmentReceiver(
             userPreferenceUtil.shipmentIds = shipmentIdsString
             userPreferenceUtil.shipmentDescriptions = shipmentDescription
             daily.trailer = shipmentIdsString
-            daily.firmwareVersion = shipmentDescription
+            daily.setFirmwareVersion(shipmentDescription)
             for (coSession in userSession.linkedSessions) {
                 driverDailyUtil.copyPrimaryToCoDriver(coSession, daily)
             }

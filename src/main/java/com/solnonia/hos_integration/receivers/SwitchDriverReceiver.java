@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.model.IUserSession;
 
-import kotlin.l.i_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,7 +54,7 @@ public final class SwitchDriverReceiver extends AbstractReceiver {
    }
 
    private void performDriverSwitch(IUserSession from, IUserSession to) {
-      if (i_2.c(to.getUsername(), from.getUsername(), true)) return;
+      if (StringsKt.equals(to.getUsername(), from.getUsername(), true)) return;
 
       appState.switchForegroundSession(to);
 

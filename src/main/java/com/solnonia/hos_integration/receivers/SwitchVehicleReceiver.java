@@ -109,7 +109,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
 
       // Assign vehicle locally
       driverDailyUtil.assignAssetToDaily(newVehicle, daily);
-      daily.setCertified(newVehicle.isSynced());
+      daily.setCertified(newVehicle.isUseGpsOdometer());
       driverDailyUtil.updateDaily(getUserSession(), daily);
 
       getUserPreferenceUtil().setSelectedVehicleId(newVehicle.getId());
@@ -118,12 +118,12 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
 
       syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, getUserSession());
 
-      EventBus.getDefault().b(new VbusDataEvent(new VbusData()));
-      assetStatusUtil.updateAssetStatus(getUserSession().getAccount(), newVehicle.getId());
+      EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
+      assetStatusUtil.fetchStatus(getUserSession().getAccount(), newVehicle.getId(), null);
 
       String note = SWITCHED_VEHICLE + startingVehicle.getName() + " to vehicle " + newVehicle.getName();
 
-      final VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+      final VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
 
       new BaseEvent(getUserSession(),
          vbusData,

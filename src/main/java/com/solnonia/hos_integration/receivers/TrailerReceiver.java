@@ -121,8 +121,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                                 }
                             })).toString();
             VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-            // 8 marks the fourth argument as defaulted
-            new BaseEvent(getUserSession(), data, note, null, DateTime.now(), 8, null).execute();
+            new BaseEvent(getUserSession(), data, note, null, DateTime.now()).save();
             sendResult();
         } else {
             sendErrorResult(31, "Trailer drop failed! Trailer was not hooked.");
@@ -191,8 +190,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                                     }
                                 })).toString();
                 VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-                // 8 marks the fourth argument as defaulted
-                new BaseEvent(getUserSession(), data, note, null, DateTime.now(), 8, null).execute();
+                new BaseEvent(getUserSession(), data, note, null, DateTime.now()).save();
             }
         }
         sendResult();

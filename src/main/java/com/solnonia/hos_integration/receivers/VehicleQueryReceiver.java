@@ -46,7 +46,7 @@ public final class VehicleQueryReceiver extends AbstractReceiver {
             }
         }
 
-        final String licensePlate = asset.getMacAddress();
+        final String licensePlate = asset.getLicensePlate();
         final State assetState = asset.getState();
         final String assetName = asset.getName();
         final String assetVin = asset.getSerialNumber();

@@ -67,15 +67,15 @@ public final class VehicleUpdateReceiver extends AbstractReceiver {
         final String deviceWifiSsid = getIntent().getStringExtra("HOS_VU_DEVICE_WIFI_SSID");
 
         if (!TextUtils.isEmpty(licensePlate)) {
-            asset.setDescription(licensePlate);
+            asset.setLicensePlate(licensePlate);
         }
 
         if (!TextUtils.isEmpty(assetState)) {
-            asset.setState(EnumParser.valueOfOrDefault(State.class, assetState, null));
+            asset.setLicensePlateState(EnumParser.valueOfOrDefault(State.class, assetState, null));
         }
         if (!TextUtils.isEmpty(assetVin)) {
             if (StringExtensions.isValidVin(assetVin))
-                asset.setSerialNumber(assetVin);
+                asset.setVin(assetVin);
             else {
                 sendErrorResult(60, "Cannot set invalid vin");
                 return;

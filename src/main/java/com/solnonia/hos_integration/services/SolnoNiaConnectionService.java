@@ -67,7 +67,7 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
     public void onCreate() {
         super.onCreate();
 
-        final AppComponent appComponent = VtApplication.Companion.getAppComponent();
+        final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
 
         appUtils = appComponent.getVehicleBusHelper();
         appState = appComponent.getUserSessionManager();
@@ -90,7 +90,7 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
         }
 
         // make sure user is logged in
-        if (appState.getAuthenticatedUser() == null) {
+        if (appState.getCurrentForegroundSession() == null) {
             return reportErrorAndStop(1, "No Authenticated User");
         }
 

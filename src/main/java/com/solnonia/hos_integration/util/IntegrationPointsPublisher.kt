@@ -34,7 +34,7 @@ class IntegrationPointsPublisher(context: Context,
         i.putExtra("HOS_EXTRA_DH_ENGINE_HOURS", driverHistory.engineHours.toString())
         i.putExtra("HOS_EXTRA_DH_EVENT_TYPE", driverHistory.eventType.name)
         i.putExtra("HOS_EXTRA_DH_EVENT_TIME", driverHistory.eventTime.toString())
-        i.putExtra("HOS_EXTRA_DH_NOTES", driverHistory.notes)
+        i.putExtra("HOS_EXTRA_DH_NOTES", driverHistory.note)
         i.putExtra("HOS_EXTRA_DH_ODOMETER_KM", driverHistory.odometerKm)
         i.putExtra("HOS_EXTRA_DH_USERNAME", driverHistory.username)
         i.putExtra("HOS_EXTRA_DH_VIN", driverHistory.vin)
@@ -75,7 +75,7 @@ class IntegrationPointsPublisher(context: Context,
                 messages.add(warning.message)
             }
 
-            broadcast.putExtra("HOS_EXTRA_DW_USER_NAME", userSession.user.userName)
+            broadcast.putExtra("HOS_EXTRA_DW_USER_NAME", userSession.username)
             broadcast.putStringArrayListExtra("HOS_EXTRA_DW_DRIVING_RULE_TYPE", drivingRules)
             broadcast.putStringArrayListExtra("HOS_EXTRA_DW_MESSAGE", messages)
             broadcast.putStringArrayListExtra("HOS_EXTRA_DW_TIMESTAMP", timestamps)
@@ -164,9 +164,9 @@ class IntegrationPointsPublisher(context: Context,
     fun sendVbusDataUpdate(vbusData: VbusData, isMoving: Boolean?) {
         val i = Intent("com.solnonia.intent.action.HOS_VBUS_DATA_UPDATE")
 
-        val vehicleId = VtApplication.from(appContext).vehicleAssetId
+        val vehicleId = VtApplication.getApplicationState(appContext).selectedAssetId
         val vehicle = equipmentUtil.getAssetById(vehicleId)
-        val reverseGeocoder = VtApplication.from(appContext).reverseGeocoder
+        val reverseGeocoder = VtApplication.getApplicationState(appContext).getReverseGeocoder()
 
         i.putExtra("HOS_EXTRA_VD_VEHICLE_NAME", vehicle?.name)
         i.putExtra("HOS_EXTRA_VD_ENGINE_HOURS", vbusData.engineHours)
@@ -202,7 +202,7 @@ class IntegrationPointsPublisher(context: Context,
                 messages.add(violation.message)
             }
 
-            intent.putExtra("HOS_EXTRA_DV_USER_NAME", userSession.user.userName)
+            intent.putExtra("HOS_EXTRA_DV_USER_NAME", userSession.username)
             intent.putStringArrayListExtra("HOS_EXTRA_DV_DRIVING_RULE_TYPE", drivingRules)
             intent.putStringArrayListExtra("HOS_EXTRA_DV_ICON_LABEL", iconLabels)
             intent.putStringArrayListExtra("HOS_EXTRA_DV_MESSAGE", messages)

@@ -177,7 +177,7 @@ public class CmdMainActivity
             loadWorkOrder();
         }
 
-        getContentResolver().registerContentObserver(VtContract.WorkorderTable.accessor.getContentUri(),
+        getContentResolver().registerContentObserver(VtContract.WorkorderTable.accessor.getUri(),
                 false, workOrderObserver);
 
         refreshUi();
@@ -207,7 +207,7 @@ public class CmdMainActivity
 
     @Override public void onClick(View view) {
         if (view.getId() == IdRes.customMessageBtn) {
-            CommandAlkonMessageDialog.Companion.newInstance().show(getSupportFragmentManager(), null);
+            CommandAlkonMessageDialog.Companion.create().show(getSupportFragmentManager(), null);
         } else if (view.getId() == IdRes.leftOverConcreteBtn) {
             LeftOverConcreteDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (view.getId() == IdRes.waterAddedBtn) {

@@ -36,6 +36,6 @@ class WorkOrderObserver extends ContentObserver {
      * not read.
      */
     @Override public void onChange(boolean selfChange) {
-        onChange(selfChange, VtContract.UserTable.accessor.getContentUri());
+        onChange(selfChange, VtContract.UserTable.accessor.getUri());
     }
 }

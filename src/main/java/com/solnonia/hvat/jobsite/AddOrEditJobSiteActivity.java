@@ -18,8 +18,8 @@ public class AddOrEditJobSiteActivity extends VtActivity {
       if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
          JobSiteAddOrEditFragment fragment = JobSiteAddOrEditFragment.newInstance(jobSiteId);
          FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-         transaction.a(android.R.id.content, fragment);
-         transaction.a();
+         transaction.add(android.R.id.content, fragment);
+         transaction.commit();
       }
 
    }

@@ -13,10 +13,10 @@ public class JobSiteListActivity extends VtActivity {
       // After re-creation the restored fragment is already present, so the list is added only
       // once.
       if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-         JobSiteListFragment fragment = JobSiteListFragment.Companion.create();
+         JobSiteListFragment fragment = JobSiteListFragment.companion.newInstance();
          FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-         transaction.a(android.R.id.content, fragment);
-         transaction.a();
+         transaction.add(android.R.id.content, fragment);
+         transaction.commit();
       }
 
    }

@@ -232,9 +232,9 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
          throw new IllegalArgumentException("No loader found for Id: " + this.getId());
       } else {
          // Rows are sorted ascending on the table's sort column.
-         String sortOrder = VtContract.JobsiteTable.accessor.getSortColumn() + " ASC";
+         String sortOrder = VtContract.JobsiteTable.accessor.getFullAddressColumn() + " ASC";
          Context context = this.requireContext();
-         Uri uri = VtContract.JobsiteTable.accessor.getContentUri();
+         Uri uri = VtContract.JobsiteTable.accessor.getUri();
          return new CursorLoader(context, uri, null, selection, selectionArgs, sortOrder);
       }
    }
@@ -264,11 +264,11 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
       // site sync.
       this.syncHelper.requestUser(ServerRequestType.FULL_SYNC, this.getUserSession());
       this.syncHelper.requestJobSite(ServerRequestType.INCREMENTAL_SYNC, this.getUserSession());
-      Loader<Cursor> loader = this.getLoaderManager().a(this.loaderId);
-      if (loader != null && loader.i()) {
-         this.getLoaderManager().b(this.loaderId, null, this);
+      Loader<Cursor> loader = this.getLoaderManager().getLoader(this.loaderId);
+      if (loader != null && loader.isStarted()) {
+         this.getLoaderManager().restartLoader(this.loaderId, null, this);
       } else {
-         this.getLoaderManager().a(this.loaderId, null, this);
+         this.getLoaderManager().initLoader(this.loaderId, null, this);
       }
 
       return view;
@@ -304,7 +304,7 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
       super.onResume();
       // Watches the user table, not the job site table, because only the user's admin status is
       // recomputed on change.
-      this.resolver.registerContentObserver(VtContract.UserTable.accessor.getContentUri(), false, this.contentObserver);
+      this.resolver.registerContentObserver(VtContract.UserTable.accessor.getUri(), false, this.contentObserver);
       // Runs before the receiver is registered, so the indicator reflects the current pending
       // state even when no STARTING broadcast follows.
       this.updateSyncState();

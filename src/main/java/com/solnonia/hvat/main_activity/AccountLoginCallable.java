@@ -4,7 +4,7 @@ import android.accounts.Account;
 
 import app.common.core.R;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.authentication.account.AccountStore;
@@ -31,7 +31,7 @@ final class AccountLoginCallable implements Callable {
     final SplashPresenter presenter;
 
     @Override
-    public final h_2<SplashPresenter.ErrorMessageModel> call() {
+    public final Optional<SplashPresenter.ErrorMessageModel> call() {
         IUserPreferenceUtil userPrefs;
         switch (SplashPresenter.access$getIntent$p(presenter).getIntExtra("launch_type", -1)) {
             case 0:
@@ -59,7 +59,7 @@ final class AccountLoginCallable implements Callable {
                             String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_title);
                             Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…or_co_driver_login_title)");
                             String errorMsg = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_message);
-                            return h_2.b(new SplashPresenter.ErrorMessageModel(errorTitle, errorMsg));
+                            return Optional.of(new SplashPresenter.ErrorMessageModel(errorTitle, errorMsg));
                         }
                     }
 
@@ -78,7 +78,7 @@ final class AccountLoginCallable implements Callable {
 
                         String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_account_creation_title);
                         Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…r_account_creation_title)");
-                        return h_2.b(new SplashPresenter.ErrorMessageModel(errorTitle, message));
+                        return Optional.of(new SplashPresenter.ErrorMessageModel(errorTitle, message));
                     }
 
                     UserSessionManager sessionManager = SplashPresenter.access$getAppState$p(presenter);
@@ -86,7 +86,7 @@ final class AccountLoginCallable implements Callable {
                     // already succeeded.
                     Intrinsics.checkExpressionValueIsNotNull(primaryAccountName, "loginAccountName");
                     sessionManager.addSession(primaryAccountName);
-                    return h_2.a();
+                    return Optional.absent();
                 }
             case 1:
                 String accountName = SplashPresenter.access$getIntent$p(presenter).getStringExtra("account_name");
@@ -116,7 +116,7 @@ final class AccountLoginCallable implements Callable {
                 SplashPresenter.access$getAppState$p(presenter).logoutAccounts(sessionsLoggedOut, createOffDuty);
         }
 
-        return h_2.a();
+        return Optional.absent();
     }
 
     AccountLoginCallable(SplashPresenter presenter) {

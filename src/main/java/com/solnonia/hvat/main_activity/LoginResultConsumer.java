@@ -1,6 +1,6 @@
 package com.solnonia.hvat.main_activity;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.model.IUserSession;
@@ -13,16 +13,16 @@ import kotlin.jvm.internal.Intrinsics;
  * appears until vbus was previously started, and the startup screen after that. Otherwise the
  * foreground session's notifications preference chooses between main and login.
  */
-final class LoginResultConsumer<T> implements e.a.c.e_2<h_2<SplashPresenter.ErrorMessageModel>> {
+final class LoginResultConsumer<T> implements io.reactivex.functions.Consumer<Optional<SplashPresenter.ErrorMessageModel>> {
 
     final SplashPresenter presenter;
 
     @Override
-    public final void accept(h_2<SplashPresenter.ErrorMessageModel> errorMessage) {
+    public final void accept(Optional<SplashPresenter.ErrorMessageModel> errorMessage) {
         IUserSession userSession;
         Intrinsics.checkExpressionValueIsNotNull(errorMessage, "errorMessage");
-        if (errorMessage.c()) {
-            SplashPresenter.access$getView$p(presenter).showError(errorMessage.b());
+        if (errorMessage.isPresent()) {
+            SplashPresenter.access$getView$p(presenter).showError(errorMessage.get());
         } else if (SplashPresenter.access$getAppState$p(presenter).getLoggedInSessions().isEmpty()) {
             VtDevicePreferences devicePrefs = SplashPresenter.access$getDevicePrefs$p(presenter);
             if (!devicePrefs.isVbusPreviouslyStarted()) {

@@ -52,8 +52,8 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getSupportActionBar().d(false);
-        this.getSupportActionBar().i(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        this.getSupportActionBar().setHomeButtonEnabled(false);
         setContentView(R.layout.activity_main);
         View drivertraqIcon = this.findViewById(R.id.drivertraq_icon);
         View drivertraqButton = this.findViewById(R.id.drivertraq_button);
@@ -67,6 +67,8 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
         jobsiteButton.setOnClickListener(this);
         workorderButton.setOnClickListener(this);
         workorderIcon.setOnClickListener(this);
+        this.findViewById(R.id.command_alkon_icon).setOnClickListener(this);
+        this.findViewById(R.id.command_alkon_button).setOnClickListener(this);
     }
 
     @Override

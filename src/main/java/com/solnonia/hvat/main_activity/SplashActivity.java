@@ -14,10 +14,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Called only for its side effect; the returned value is not kept.
         CrashReportHandler.Companion.getDefaultHandler(this.getApplicationContext());
-        if (this.getSupportFragmentManager().a(16908290) == null) {
-            FragmentTransaction trans = this.getSupportFragmentManager().a();
-            trans.a(16908290, new SplashScreenFragment());
-            trans.a();
+        if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+            FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
+            trans.add(16908290, new SplashScreenFragment());
+            trans.commit();
         }
     }
 

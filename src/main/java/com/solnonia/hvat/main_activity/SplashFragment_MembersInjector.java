@@ -2,7 +2,7 @@ package com.solnonia.hvat.main_activity;
 
 import android.app.NotificationManager;
 
-public final class SplashFragment_MembersInjector implements d.b_2<SplashScreenFragment> {
+public final class SplashFragment_MembersInjector implements dagger.MembersInjector<SplashScreenFragment> {
 
     /**
      * The fragment's presenter and notification manager are set through these field setters, not

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import app.common.core.R;
 import app.rx.SchedulerProvider;
@@ -24,9 +24,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs the startup account and session work described by the launch intent, then tells the
  * SplashView which screen to show.
  */
-public final class SplashPresenter implements SplashLoader, j_2 {
+public final class SplashPresenter implements SplashLoader, LifecycleObserver {
 
-    private e.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private final SplashView view;
     private final Intent intent;
     private final UserSessionManager appState;
@@ -48,7 +48,7 @@ public final class SplashPresenter implements SplashLoader, j_2 {
         }
         // AccountLoginCallable does the account work, and LoginResultConsumer turns its result
         // into one view call.
-        disposable = e.a.e_2.a(new AccountLoginCallable(this)).b(schedulerProvider.io()).a(schedulerProvider.mainThread()).d(new LoginResultConsumer(this));
+        disposable = io.reactivex.Observable.fromCallable(new AccountLoginCallable(this)).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(new LoginResultConsumer(this));
     }
 
     /**

@@ -31,7 +31,7 @@ class SplashScreenFragment : Fragment(), SplashView, AlertDialogFragment.Listene
      * the time loading starts.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        VtApplication.instance.appComponent
+        VtApplication.getInstance().getAppComponent()
                 .mainActivityInjectorBuilder()
                 .setMainActivity(this)
                 .build()
@@ -47,7 +47,7 @@ class SplashScreenFragment : Fragment(), SplashView, AlertDialogFragment.Listene
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(LayoutRes.activity_splash_screen, container, false)
         val versionNumber = getString(StringRes.version_format)
-                .format(AppHelper.getVersionName(requireContext()))
+                .format(AppHelper.INSTANCE.getVersionName(requireContext()))
         val versionText = "${resources.getString(StringRes.app_name)} $versionNumber"
         (view.findViewById<View>(IdRes.appVersionTV) as TextView).text = versionText
         return view
@@ -115,7 +115,7 @@ class SplashScreenFragment : Fragment(), SplashView, AlertDialogFragment.Listene
         if (!isAdded) return
         // With a pending state, the stored intent is started if there is one and this activity
         // finishes either way; on a launch failure or with no pending state, the app exits.
-        if (LaunchState.isPendingState()) {
+        if (LaunchState.getPendingFlag()) {
             try {
                 if (LaunchState.getPendingIntent() != null) {
                     startActivity(LaunchState.getPendingIntent())

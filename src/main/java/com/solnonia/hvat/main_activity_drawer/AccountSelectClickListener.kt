@@ -9,9 +9,9 @@ internal class AccountSelectClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Clicks are ignored unless the adapter's context implements AccountListAdapterListener.
-        if (adapter.context is AccountListAdapter.AccountListAdapterListener) {
-            (adapter.context as AccountListAdapter.AccountListAdapterListener).onLogoutRequested(session)
+        // Clicks are ignored unless the adapter's context implements OnLogoutListener.
+        if (adapter.context is AccountListAdapter.OnLogoutListener) {
+            (adapter.context as AccountListAdapter.OnLogoutListener).onLogoutRequested(session)
         }
     }
 }

@@ -25,7 +25,7 @@ public final class DataChangeObserver extends ContentObserver {
         if (Objects.equals(VtContract.LoggedInUserTable.accessor.getUri(), uri) || Objects.equals(VtContract.UserTable.accessor.getUri(), uri)) {
             // With no user sessions, the current items are kept and the drawer is not updated.
             if (MainActivityDrawer.getUserSessions(this.drawer).size() > 0) {
-                MainActivityDrawer.setDrawerItems(this.drawer, MainActivityDrawer.getAccountHelper(this.drawer).getNavDrawerItems(this.drawer.getUserPrefs()));
+                MainActivityDrawer.setDrawerItems(this.drawer, MainActivityDrawer.getAccountHelper(this.drawer).isDriver(this.drawer.getUserPrefs()));
                 MainActivityDrawer.updateDrawer(this.drawer);
             }
         }

@@ -50,7 +50,6 @@ import com.solnonia.vtlib.util.VtActivity
 import java.util.ArrayList
 import java.util.HashSet
 
-import kotlin.a.o
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -93,7 +92,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
     private val userPrefListener: UserPreferenceListener = UserPreferenceListener(this)
 
     override fun injectComponent(applicationComponent: AppComponent) {
-        backgroundSession = appState.c()
+        backgroundSession = appState.requireBackgroundSession()
         devicePrefs = appComponent.devicePrefs
         networkUtils = appComponent.networkUtils
         userUtils = appComponent.userUtils
@@ -241,27 +240,27 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         val icons: TypedArray = resources.obtainTypedArray(R.array.nav_drawer_icons_grey)
 
         drawerLayout = findViewById(R.id.drawer_layout)
-        drawerLayout.b(R.drawable.drawer_shadow_start, GravityCompat.START)
-        drawerLayout.b(R.drawable.drawer_shadow_end, GravityCompat.END)
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_start, GravityCompat.START)
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_end, GravityCompat.END)
 
         settingsDrawer = findViewById(R.id.slider_menu_settings)
         logsDrawer = findViewById(R.id.slider_menu_logs)
 
         if (!enableEldFeatures) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END)
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END)
         }
 
         // Looking up the fragment by tag first keeps a recreated activity from adding a second log
         // card on top of the one the fragment manager restored.
-        if (supportFragmentManager.a(DriverLogCardFragment::class.java.simpleName) == null) {
+        if (supportFragmentManager.findFragmentByTag(DriverLogCardFragment::class.java.simpleName) == null) {
             val driverLogCardFragment: DriverLogCardFragment = DriverLogCardFragment.newInstance()
-            val transaction = supportFragmentManager.a()
-            transaction.a(
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(
                 R.id.slider_menu_logs,
                 driverLogCardFragment,
                 DriverLogCardFragment::class.java.simpleName
             )
-            transaction.a()
+            transaction.commit()
         }
 
         navDrawerItems = ArrayList()
@@ -368,7 +367,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         if (resources.getBoolean(R.bool.use_axis_toolbar)) {
             // The axis toolbar toggle is built once and kept across later onStart calls.
             if (!::drawerToggle.isInitialized) {
-                val toggle = object : MainDrawerToggle(
+                val toggle = object : BaseDrawerToggle(
                     this,
                     drawerLayout,
                     toolbar!!,
@@ -376,38 +375,38 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                     R.string.app_name
                 ) {
                     override fun onDrawerOpened(drawerView: View?) {
-                        supportActionBar?.d(false)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(false)
                         super.onDrawerOpened(drawerView)
                     }
 
                     override fun onDrawerClosed(drawerView: View?) {
-                        supportActionBar?.d(false)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(false)
                         super.onDrawerClosed(drawerView)
                     }
                 }
                 toggle.syncIndicatorState()
                 drawerToggle = toggle
             }
-            supportActionBar?.d(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         } else {
             val toggle = object : ActionBarDrawerToggle(
                 this, drawerLayout,
                 toolbar, R.string.app_name, R.string.app_name
             ) {
                 override fun onDrawerOpened(drawerView: View) {
-                    supportActionBar!!.a(R.string.navigation_open_drawer_description)
+                    supportActionBar!!.setHomeActionContentDescription(R.string.navigation_open_drawer_description)
                     super.onDrawerOpened(drawerView)
                 }
 
                 override fun onDrawerClosed(drawerView: View) {
-                    supportActionBar!!.a(R.string.navigation_drawer_open)
+                    supportActionBar!!.setHomeActionContentDescription(R.string.navigation_drawer_open)
                     super.onDrawerClosed(drawerView)
                 }
             }
             toggle.syncState()
             drawerToggle = toggle
         }
-        drawerLayout.a(drawerToggle)
+        drawerLayout.addDrawerListener(drawerToggle)
     }
 
     override fun onResume() {
@@ -420,7 +419,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         contentResolver.registerContentObserver(VtContract.LoggedInUserTable.getUri(), false, observer)
         contentResolver.registerContentObserver(VtContract.UserTable.getUri(), false, observer)
         contentResolver.registerContentObserver(VtContract.AccountPropertyTable.getUri(), false, observer)
-        userPrefs.b(userPrefListener)
+        userPrefs.addChangeListener(userPrefListener)
 
         updateDrawerSelection()
     }
@@ -429,8 +428,8 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         // The list is cleared and refilled in place because accountAdapter holds this same
         // instance. Assigning a new list would leave the adapter showing stale sessions.
         userSessions.clear()
-        userSessions.addAll(appState.b())
-        o.c(userSessions)
+        userSessions.addAll(appState.getLoggedInSessions())
+        userSessions.sort()
         accountAdapter.notifyDataSetChanged()
     }
 
@@ -438,8 +437,8 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         // If either side drawer is open, Back closes both. Otherwise it first returns to the
         // default item, and only from there does it send the task to the background instead of
         // finishing the activity.
-        if (!drawerLayout.i(settingsDrawer)) {
-            if (!drawerLayout.i(logsDrawer)) {
+        if (!drawerLayout.isDrawerOpen(settingsDrawer)) {
+            if (!drawerLayout.isDrawerOpen(logsDrawer)) {
                 if (currentDrawerItem != defaultDrawerItem.getType()) {
                     selectDrawerItem(defaultDrawerItem.getType(), fragmentsAdapter.getPosition(defaultDrawerItem))
                 } else {
@@ -448,17 +447,17 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                 return
             }
         }
-        drawerLayout.a(logsDrawer)
-        drawerLayout.a(settingsDrawer)
+        drawerLayout.closeDrawer(logsDrawer)
+        drawerLayout.closeDrawer(settingsDrawer)
     }
 
     override fun onPause() {
         super.onPause()
         contentResolver.unregisterContentObserver(observer)
-        userPrefs.a(userPrefListener)
+        userPrefs.removeChangeListener(userPrefListener)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         if (outState != null) {
             // This saves the current item, not the default, under the key that onCreate reads
             // back.
@@ -503,7 +502,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         // highlight below.
         if (currentDrawerItem != drawerItem) {
             if (drawerItem == DRAWER_ITEM_DVIR) {
-                val drDay: IDriverDaily = hosAlg.d(DateTime.now())
+                val drDay: IDriverDaily = hosAlg.getDailyAt(DateTime.now())
                 if (drDay.isLocked) {
                     showUncertifyDialog(drDay.localDate)
                     // A locked day opens the uncertify dialog instead. The highlight goes back to
@@ -517,9 +516,9 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                             val args: Bundle = Bundle()
                             args.putBoolean("ARG_IS_FUEL_RECEIPT", true)
                             fragment.setArguments(args)
-                            val transaction = supportFragmentManager.a()
-                            transaction.b(R.id.frame_container, fragment)
-                            transaction.a()
+                            val transaction = supportFragmentManager.beginTransaction()
+                            transaction.replace(R.id.frame_container, fragment)
+                            transaction.commit()
                         }
                         title = navItem.getTitle()
                     }
@@ -533,9 +532,9 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                         val args: Bundle = Bundle()
                         args.putBoolean("ARG_IS_FUEL_RECEIPT", true)
                         fragment.setArguments(args)
-                        val transaction = supportFragmentManager.a()
-                        transaction.b(R.id.frame_container, fragment)
-                        transaction.a()
+                        val transaction = supportFragmentManager.beginTransaction()
+                        transaction.replace(R.id.frame_container, fragment)
+                        transaction.commit()
                     }
                     title = navItem.getTitle()
                 }
@@ -572,9 +571,9 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                 if (navItem != null) {
                     val fragment: Fragment? = navItem.createFragment()
                     if (fragment != null) {
-                        val transaction = supportFragmentManager.a()
-                        transaction.b(R.id.frame_container, fragment)
-                        transaction.a()
+                        val transaction = supportFragmentManager.beginTransaction()
+                        transaction.replace(R.id.frame_container, fragment)
+                        transaction.commit()
                     }
                     title = navItem.getTitle()
                 }
@@ -595,17 +594,17 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
     }
 
     fun toggleLogsDrawer() {
-        if (drawerLayout.i(logsDrawer)) {
-            drawerLayout.a(logsDrawer)
+        if (drawerLayout.isDrawerOpen(logsDrawer)) {
+            drawerLayout.closeDrawer(logsDrawer)
         } else {
-            drawerLayout.l(logsDrawer)
+            drawerLayout.openDrawer(logsDrawer)
         }
         // The settings drawer is always closed here, so at most the logs drawer is left open.
-        drawerLayout.a(settingsDrawer)
+        drawerLayout.closeDrawer(settingsDrawer)
     }
 
     fun isSettingsDrawerOpen(): Boolean {
-        return drawerLayout.i(settingsDrawer)
+        return drawerLayout.isDrawerOpen(settingsDrawer)
     }
 
     private fun updateDrawerSelection() {
@@ -722,11 +721,11 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
     }
 
     override fun onPositive(dialog: DialogFragment) {
-        appState.a(userSession.username, true)
+        appState.switchActiveAccount(userSession.username, true)
     }
 
     override fun onAccountAuthenticated(accountName: String, dialog: DriverAuthenticationDialog, isCodriver: Boolean) {
-        appState.a(accountName, isCodriver)
+        appState.switchActiveAccount(accountName, isCodriver)
     }
 
     private inner class NavDrawerItemClickListener : AdapterView.OnItemClickListener {
@@ -735,7 +734,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
             selectDrawerItem(navItem!!.getType(), position)
             // The settings drawer closes after any selection, including items that only open a
             // dialog or another activity.
-            drawerLayout.a(settingsDrawer)
+            drawerLayout.closeDrawer(settingsDrawer)
         }
     }
 
@@ -756,6 +755,17 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
     }
 
     companion object {
+        @JvmStatic fun refreshLoggedInUser(drawer: MainActivityDrawer) = drawer.reloadUserSessions()
+        @JvmStatic fun getUserSessions(drawer: MainActivityDrawer): List<IUserSession> = drawer.userSessions
+        @JvmStatic fun getAccountHelper(drawer: MainActivityDrawer): UserPermissionChecker = drawer.userUtils
+        @JvmStatic fun setDrawerItems(drawer: MainActivityDrawer, enableEldFeatures: Boolean) { drawer.enableEldFeatures = enableEldFeatures }
+        @JvmStatic fun updateDrawer(drawer: MainActivityDrawer) = drawer.updateDrawerSelection()
+        @JvmStatic fun refreshAccountProperties(drawer: MainActivityDrawer) = drawer.setupAccountSection()
+        @JvmStatic fun getPreferenceKeys(drawer: MainActivityDrawer): Set<String> = drawer.drawerPrefNames
+        @JvmStatic fun isDrawerOpen(drawer: MainActivityDrawer): Boolean = drawer.isAccountListVisible
+        @JvmStatic fun openDrawer(drawer: MainActivityDrawer) = drawer.showAccountList()
+        @JvmStatic fun closeDrawer(drawer: MainActivityDrawer) = drawer.showAddAccount()
+
         /**
          * These values are drawer item type ids and also indexes into R.array.nav_drawer_items and
          * R.array.nav_drawer_icons_grey, so each must match its array position. Display order

@@ -10,18 +10,18 @@ public final class MainDrawerToggle extends BaseDrawerToggle {
     final MainActivityDrawer drawer;
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         // Slides of any other drawer view are ignored. On every slide step, the selected session
         // is reset to the current session.
         if (drawerView == MainActivityDrawer.getDrawerView(this.drawer)) {
-            super.a(drawerView, slideOffset);
+            super.onDrawerSlide(drawerView, slideOffset);
             MainActivityDrawer.getAccountSelectListener(this.drawer).setSelectedSession(MainActivityDrawer.getCurrentSession(this.drawer));
         }
 
     }
 
     @Override
-    public void b(View view) {
+    public void onDrawerClosed(View view) {
         // Acts only for the drawer view, and only while isDrawerOpen still reports it open; calls
         // for other views do nothing.
         if (view == MainActivityDrawer.getDrawerView(this.drawer) && MainActivityDrawer.isDrawerOpen(this.drawer)) {

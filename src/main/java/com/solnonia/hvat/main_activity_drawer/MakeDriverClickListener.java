@@ -15,7 +15,7 @@ final class MakeDriverClickListener implements View.OnClickListener {
         long driverId = this.drawer.getUserSession().getUserPreferenceUtil().getLastSyncId();
         String format = this.drawer.getString(StringRes.make_driver_confirm_message);
 
-        Object[] args = new Object[]{MainActivityDrawer.getAccountHelper(this.drawer).getAccountName(driverId)};
+        Object[] args = new Object[]{MainActivityDrawer.getAccountHelper(this.drawer).getUserDisplayName(driverId)};
         // The format string receives one argument, the account name for that id.
         String message = String.format(format, Arrays.copyOf(args, args.length));
         ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;

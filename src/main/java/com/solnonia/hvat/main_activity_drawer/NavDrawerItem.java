@@ -55,27 +55,27 @@ public final class NavDrawerItem {
 
     /**
      * Rules by type: documents and DVIR need a login and their account property. Driver mode and
-     * vibration follow the user preference alone, whatever the login state. Logout and switch
+     * vibration follow the user preference alone, whatever the login state. Log review and switch
      * truck need a login only. Every other type is always visible.
      */
     public final boolean isVisible(IUserPreferenceUtil userPrefs, boolean isLoggedIn) {
         boolean visible;
-        if (this.type == MainActivityDrawer.Companion.getDocumentsType()) {
+        if (this.type == MainActivityDrawer.Companion.getDRAWER_ITEM_DOCUMENTS()) {
             visible = isLoggedIn && this.acctPropUtils.isShowDocuments();
-        } else if (this.type == MainActivityDrawer.Companion.getDvirType()) {
+        } else if (this.type == MainActivityDrawer.Companion.getDRAWER_ITEM_DVIR()) {
             visible = this.acctPropUtils.isDvirUiEnabled() && isLoggedIn;
         } else {
             int itemType = this.type;
             MainActivityDrawer.Companion companion = MainActivityDrawer.Companion;
-            if (itemType == companion.getDriverModeType()) {
+            if (itemType == companion.getDRAWER_ITEM_JOBSITE()) {
                 visible = userPrefs.isDriverModeEnabled();
             } else {
                 itemType = this.type;
                 companion = MainActivityDrawer.Companion;
-                if (itemType != companion.getLogoutType() && this.type != companion.getSwitchTruckType()) {
+                if (itemType != companion.getDRAWER_ITEM_LOG_REVIEW_MODE() && this.type != companion.getDRAWER_ITEM_SWITCH_TRUCK()) {
                     itemType = this.type;
                     companion = MainActivityDrawer.Companion;
-                    if (itemType == companion.getVibrationType()) {
+                    if (itemType == companion.getDRAWER_ITEM_WORKORDER()) {
                         visible = userPrefs.isVibrationEnabled();
                     } else {
                         visible = true;

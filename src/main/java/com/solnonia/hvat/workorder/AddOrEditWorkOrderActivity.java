@@ -14,11 +14,11 @@ public class AddOrEditWorkOrderActivity extends VtActivity {
 		long workOrderId = getIntent().getLongExtra("workOrderId", 0);
 		// The fragment is built only when this check finds null; otherwise the existing one is
 		// kept.
-		if (getSupportFragmentManager().a(android.R.id.content) == null) {
+		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 			WorkOrderAddOrEditFragment fragment = WorkOrderAddOrEditFragment.newInstance(jobSiteId, workOrderId);
-			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(android.R.id.content, fragment);
-			transaction.a();
+			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(android.R.id.content, fragment);
+			transaction.commit();
 		}
 	}
 }

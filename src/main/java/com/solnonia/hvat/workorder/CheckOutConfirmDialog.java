@@ -56,7 +56,7 @@ public class CheckOutConfirmDialog extends AppCompatDialogFragment {
         workOrderId = getArguments().getLong("workOrderId");
         Duration timeWorked = (Duration) getArguments().getSerializable("timeWorked");
         TextView timeWorkedText = view.findViewById(R.id.time_worked_TV);
-        timeWorkedText.setText(TimeFormatter.instance.formatDuration(timeWorked));
+        timeWorkedText.setText(TimeFormatter.instance.formatTripTime(timeWorked));
 
         return new AlertDialog.Builder(getActivity()).setView(view).setTitle(getString(R.string.confirm_check_out))
                 .setPositiveButton(getString(R.string.yes), (dialog, whichButton) -> confirmCheckOut())

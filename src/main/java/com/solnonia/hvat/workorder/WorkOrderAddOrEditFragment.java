@@ -323,12 +323,12 @@ public class WorkOrderAddOrEditFragment extends BaseVtFragment implements Loader
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getLoaderManager().a(1, null, this);
-        getLoaderManager().a(2, null, this);
-        this.workOrderProvider = getAppComponent().p();
-        this.jobSiteProvider = getAppComponent().V();
-        this.userProvider = getAppComponent().E();
-        this.syncManager = getAppComponent().B();
+        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(2, null, this);
+        this.workOrderProvider = getAppComponent().getWorkOrderProvider();
+        this.jobSiteProvider = getAppComponent().getJobSiteProvider();
+        this.userProvider = getAppComponent().getUserProvider();
+        this.syncManager = getAppComponent().getSyncRequestManager();
         long workOrderId = getArguments().getLong(KEY_WORK_ORDER_ID);
         this.workOrder = workOrderProvider.findById(workOrderId);
         if (this.workOrder == null) {
@@ -572,7 +572,7 @@ public class WorkOrderAddOrEditFragment extends BaseVtFragment implements Loader
         // unsavedCustomFields.
         workOrder = workOrderProvider.findById(localId);
         AlertDialogFragment dialog =
-                AlertDialogFragment.Companion.create(getString(R.string.warning_work_order_updated_title),
+                AlertDialogFragment.Companion.newInstance(getString(R.string.warning_work_order_updated_title),
                         getString(R.string.warning_work_order_updated_message),
                         getString(R.string.ok), null);
         dialog.show(requireFragmentManager(), null);

@@ -71,7 +71,7 @@ import org.joda.time.Duration;
  * Shows one work order and lets the driver check in and out, collect signatures and photos, and
  * close it. While checked in, a Handler tick refreshes the time worked every REFRESH_INTERVAL.
  */
-public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.Callback, LoaderManager.LoaderCallbacks<Cursor>, ModelObserver.DataChangedListener {
+public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.Callback, LoaderManager.LoaderCallbacks<Cursor>, ModelObserver.DataChangedListener, WorkOrderPermissionHost {
 
    private static final String ARG_WORK_ORDER_ID = "ARG_WORK_ORDER_ID";
    private static final String ARG_MEDIA_URI = "ARG_MEDIA_URI";
@@ -254,6 +254,11 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       }
    }
 
+   @Override
+   public void onRequiredPermissionsGranted() {
+      launchCamera();
+   }
+
    private void openMediaReport() {
       MediaMessage message = new MediaMessage();
       message.setComment(workOrder.getComment());
@@ -294,7 +299,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
    @Override
    public boolean handleMessage(Message msg) {
       Duration timeWorked = checkInOutTracker.getTimeWorked(workOrder);
-      String timeWorkedDisplay = TimeFormatter.instance.formatDuration(timeWorked);
+      String timeWorkedDisplay = TimeFormatter.instance.formatTripTime(timeWorked);
 
       timeWorkedText.setText(timeWorkedDisplay);
       timerHandler.sendEmptyMessageDelayed(0, REFRESH_INTERVAL.getMillis());
@@ -418,7 +423,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       workOrder = workOrderDao.findById(workOrderId);
 
       // Loader id 0 is the only id onCreateLoader accepts.
-      getLoaderManager().a(0, null, this);
+      getLoaderManager().initLoader(0, null, this);
    }
 
    @Override
@@ -501,7 +506,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       timeWorkedText = (TextView) root.findViewById(R.id.timeWorkedTV);
 
       Duration timeWorked = checkInOutTracker.getTimeWorked(workOrder);
-      String timeWorkedDisplay = TimeFormatter.instance.formatDuration(timeWorked);
+      String timeWorkedDisplay = TimeFormatter.instance.formatTripTime(timeWorked);
       timeWorkedText.setText(timeWorkedDisplay);
 
       changeSignatureBtn.setOnClickListener(view -> {
@@ -526,14 +531,14 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       super.onPause();
       // The observer and the timer ticks are stopped while paused; onResume restarts them
       // according to the current state.
-      workOrderObserver.stop();
+      workOrderObserver.unregister();
       timerHandler.removeCallbacksAndMessages(null);
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      workOrderObserver.start();
+      workOrderObserver.register();
 
       // A closed work order gets no timer, and Close stays disabled.
       if (workOrder.getStatus() != WorkOrder.WorkOrderStatus.CLOSED) {
@@ -617,7 +622,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       // Reloads the changed work order, tells the user it was updated elsewhere, and then redraws.
       workOrder = workOrderDao.findById(id);
 
-      AlertDialogFragment.AlertDialogFactory.newInstance(
+      AlertDialogFragment.Companion.newInstance(
               getString(R.string.warning_work_order_updated_title),
               getString(R.string.warning_work_order_updated_message),
               getString(R.string.ok),
@@ -673,7 +678,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
       public Dialog onCreateDialog(Bundle savedInstanceState) {
          Duration timeWorked = (Duration) getArguments().getSerializable("timeWorked");
          String messageFormat = getString(R.string.confirm_work_order_close);
-         String message = String.format(messageFormat, TimeFormatter.instance.formatDuration(timeWorked));
+         String message = String.format(messageFormat, TimeFormatter.instance.formatTripTime(timeWorked));
 
          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
          builder.setTitle(getString(R.string.close_work_order)).setMessage(message)

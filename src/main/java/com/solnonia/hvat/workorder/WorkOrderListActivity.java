@@ -12,11 +12,11 @@ public final class WorkOrderListActivity extends VtActivity {
 
 		// A new list fragment is built only when this check finds null; otherwise the existing one
 		// is kept.
-		if (getSupportFragmentManager().a(android.R.id.content) == null) {
+		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 			WorkOrderListFragment fragment = WorkOrderListFragment.Companion.newInstance();
-			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(android.R.id.content, fragment);
-			transaction.a();
+			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(android.R.id.content, fragment);
+			transaction.commit();
 		}
 	}
 }

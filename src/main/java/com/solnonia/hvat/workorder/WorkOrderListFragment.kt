@@ -39,6 +39,7 @@ import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
 import com.solnonia.vtlib.util.BaseVtSupportFragment
 import com.solnonia.vtlib.util.UserPermissionChecker
 import java.util.Calendar
+import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.ReadableInstant
 
@@ -139,7 +140,8 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
 
         private inner class MarkWorkOrderDirtyRunnable(private val workOrder: WorkOrder) : Runnable {
             override fun run() {
-                workOrder.isDirty = true
+                workOrder.viewTimeStamp = DateTime.now()
+                workOrder.restState = RestState.DIRTY
                 workOrderDbHelper.update2(workOrder)
             }
         }
@@ -185,6 +187,9 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
             val deleteButton: View = row.findViewById(R.id.workorderActionDeleteBtn)
         }
 
+    }
+
+    override fun `_$_clearFindViewByIdCache`() {
     }
 
     private fun showEmptyState() {
@@ -329,7 +334,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
         when (id) {
             CALENDAR_LOADER -> {
                 val activity = activity ?: throw NullPointerException()
-                val contentUri = VtContract.WorkOrderTable.getContentUri()
+                val contentUri = VtContract.WorkorderTable.getUri()
                 val selectionArgs = whereClauseArgs.toTypedArray()
                 val order = "requested_start_time DESC"
                 // Newest requested start time first.
@@ -339,7 +344,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
         throw IllegalArgumentException("No loader found for Id: $id")
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         optionsMenu = menu
         when (viewDate) {
             WorkOrderListFragment.ViewDate.TODAY -> menu.findItem(R.id.menu_workorders_display_today).isChecked = true
@@ -443,7 +448,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
         super.onPause()
         // Undoes every registration made in onResume, so no callbacks reach a paused fragment.
         contentResolver.unregisterContentObserver(contentObserver)
-        userPrefs.unregisterListener(userPrefsListener)
+        userPrefs.removeChangeListener(userPrefsListener)
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(syncStatusReceiver)
         saveViewPrefs()
     }
@@ -468,9 +473,9 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
         syncHelper.requestWorkOrder(ServerRequestType.INCREMENTAL_SYNC, userSession)
         // Rows read job site data through a separate lookup, not from the work order cursor, so
         // changes to job sites need their own observer to reach the list.
-        contentResolver.registerContentObserver(VtContract.JobSiteTable.getContentUri(), false, contentObserver)
-        contentResolver.registerContentObserver(VtContract.UserTable.getContentUri(), false, contentObserver)
-        userPrefs.registerListener(userPrefsListener)
+        contentResolver.registerContentObserver(VtContract.JobsiteTable.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(VtContract.UserTable.getUri(), false, contentObserver)
+        userPrefs.addChangeListener(userPrefsListener)
         // Sets the empty text and the refresh progress again, because sync broadcasts sent while
         // paused were missed.
         updateSyncState()
@@ -582,6 +587,15 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
     }
 
     companion object {
+        @JvmStatic fun showLoadingIndicator(fragment: WorkOrderListFragment) = fragment.showLoadingState()
+        @JvmStatic fun showEmptyIndicator(fragment: WorkOrderListFragment) = fragment.showEmptyState()
+        @JvmStatic fun getSelectedDateView(fragment: WorkOrderListFragment): TextView? = fragment.selectedDateView
+        @JvmStatic fun getUserUtils(fragment: WorkOrderListFragment): UserPermissionChecker = fragment.userUtils
+        @JvmStatic fun setCanAddWorkOrders(fragment: WorkOrderListFragment, canAdd: Boolean) { fragment.canAddWorkOrders = canAdd }
+        @JvmStatic fun isCanAddWorkOrders(fragment: WorkOrderListFragment): Boolean = fragment.canAddWorkOrders
+        @JvmStatic fun getAddNewWorkOrderButton(fragment: WorkOrderListFragment): Button = fragment.addNewWorkOrder
+        @JvmStatic fun getOptionsMenuOrNull(fragment: WorkOrderListFragment): Menu? = fragment.optionsMenu
+        @JvmStatic fun getOptionsMenu(fragment: WorkOrderListFragment): Menu = fragment.optionsMenu!!
         const val CALENDAR_LOADER = 1
         private const val DIALOG_TAG = "deleteWOD"
 

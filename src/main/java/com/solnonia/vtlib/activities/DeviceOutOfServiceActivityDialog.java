@@ -26,7 +26,7 @@ public class DeviceOutOfServiceActivityDialog extends BaseActivity {
 		
 		// The warning sound plays once per creation and only when the device is out of service.
 		// The dialog itself is shown on every start either way.
-		if( !getAppComponent().getDeviceStatusHelper().isDeviceInService(getUserSession()) ) {
+		if( getAppComponent().getEldMalfunctionDao().hasActiveMalfunction(getAppState().getSelectedAssetId()) ) {
 			try {
 				MediaPlayer player = new MediaPlayer();
 				// The raw sound is addressed through an android.resource URI made from the package

@@ -114,12 +114,12 @@ class OneMinuteConfirmOnDutyActivityDialog : BaseActivity() {
 
     private fun goOnDuty(){
         Log.i(TAG, "Go OnDuty: " + DateTime.now().toString("hh:mm:ss"))
-        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
-        val user = appState.userSession
+        val user = userSession
 
         val onDutyEvent = OnDutyEvent(user, vbusData, onDutyTimerStartTime)
-        onDutyEvent.process()
+        onDutyEvent.save()
     }
 
     private fun stopSubscriptions() {
@@ -130,5 +130,10 @@ class OneMinuteConfirmOnDutyActivityDialog : BaseActivity() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(serverIntent)
     }
 
-    companion object
+    companion object {
+        /** Hooks of the Java listeners and receiver of this dialog. */
+        @JvmStatic fun onDutyDeclined(dialog: OneMinuteConfirmOnDutyActivityDialog) = dialog.stopSubscriptions()
+        @JvmStatic fun onDutyConfirmed(dialog: OneMinuteConfirmOnDutyActivityDialog) = dialog.goOnDuty()
+        @JvmStatic fun hasNoVbusData(dialog: OneMinuteConfirmOnDutyActivityDialog) = dialog.noVbusDataReceived
+    }
 }

@@ -26,7 +26,7 @@ import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.util.EmailUtil;
 
-import e.a.e_2;
+import io.reactivex.Observable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -209,6 +209,26 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         }
         return userPrefs;
     }
+
+    /**
+     * Getters of the tasks and listeners that send the email.
+     */
+    public final UserSessionManager getAppState() { return access$getAppState$p(this); }
+    public final DriverDailyProvider getDriverDailyDbHelper() { return access$getDriverDailyDbHelper$p(this); }
+    public final long[] getDriverDailyIds() { return access$getDriverDailyIds$p(this); }
+    public final DvirProvider getDvirDbHelper() { return access$getDvirDbHelper$p(this); }
+    public final long getDvirId() { return dvirId; }
+    public final TextView getEmailAddressEt() { return access$getEmailAddressET$p(this); }
+    public final EmailUtil getEmailUtil() { return access$getEmailUtil$p(this); }
+    public final ApiClient getOkHttpHelper() { return access$getOkHttpHelper$p(this); }
+    public final String getAppNameKey() { return appNameKey; }
+    public final String getDvirTimestampKey() { return dvirTimestampKey; }
+    public final String getDvirTypeKey() { return dvirTypeKey; }
+    public final String getEmailAddressKey() { return emailAddressKey; }
+    public final String getLogDateKey() { return logDateKey; }
+    public final String getUserIdKey() { return userIdKey; }
+    public final String getTag() { return TAG; }
+    public final IUserPreferenceUtil getUserPrefs() { return access$getUserPrefs$p(this); }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -395,14 +415,14 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         currentDialog.dismiss();
     }
 
-    private final void sendLogEmail() {
+    final void sendLogEmail() {
         // The chain is built from SendEmailTask with an error handler and a result consumer, then
-        // started with e(). sendDvirEmail builds the same chain around SendEmailTask2.
-        e_2.a(new SendEmailTask(this)).b(e.a.g.b_2.b()).a(e.a.a.b.b_2.a()).a(new SendEmailErrorHandler(this)).b(new SendEmailResultConsumer(this)).e();
+        // started with subscribe(). sendDvirEmail builds the same chain around SendEmailTask2.
+        Observable.fromCallable(new SendEmailTask(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new SendEmailErrorHandler(this)).doOnNext(new SendEmailResultConsumer(this)).subscribe();
     }
 
-    private final void sendDvirEmail() {
-        e_2.a(new SendEmailTask2(this)).b(e.a.g.b_2.b()).a(e.a.a.b.b_2.a()).a(new SendEmailFallbackErrorHandler(this)).b(new SendEmailToastConsumer(this)).e();
+    final void sendDvirEmail() {
+        Observable.fromCallable(new SendEmailTask2(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new SendEmailFallbackErrorHandler(this)).doOnNext(new SendEmailToastConsumer(this)).subscribe();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.activities;
 
 import android.util.Log;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import com.crashlytics.android.Crashlytics;
 import com.solnonia.vtlib.exceptions.VtReportErrorException;
@@ -13,7 +13,7 @@ import io.reactivex.functions.Function;
  * Turns any failure of the send into an error model with a fixed message. It logs the throwable
  * and reports it to Crashlytics first.
  */
-final class SendEmailErrorHandler<T, R> implements Function<Throwable, h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+final class SendEmailErrorHandler<T, R> implements Function<Throwable, Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
     final SendEmailActivityDialog dialog;
 
@@ -22,10 +22,10 @@ final class SendEmailErrorHandler<T, R> implements Function<Throwable, h_2<SendE
     }
 
     @Override
-    public final h_2<SendEmailActivityDialog.ErrorMessageModel> apply(Throwable it) {
+    public final Optional<SendEmailActivityDialog.ErrorMessageModel> apply(Throwable it) {
         Log.e(this.dialog.getTag(), "Unknown error has occurred sending email", it);
         Crashlytics.logException(new VtReportErrorException(this.dialog.getTag() + ":  Unknown error has occurred sending email", it));
         // The user sees this generic text, never the throwable's own message.
-        return h_2.b(new SendEmailActivityDialog.ErrorMessageModel("Unknown error has occurred sending email"));
+        return Optional.of(new SendEmailActivityDialog.ErrorMessageModel("Unknown error has occurred sending email"));
     }
 }

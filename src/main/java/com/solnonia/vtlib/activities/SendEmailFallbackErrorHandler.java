@@ -2,7 +2,7 @@ package com.solnonia.vtlib.activities;
 
 import android.util.Log;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import com.crashlytics.android.Crashlytics;
 import com.solnonia.vtlib.exceptions.VtReportErrorException;
@@ -13,7 +13,7 @@ import io.reactivex.functions.Function;
  * Same handling as SendEmailErrorHandler. Any throwable is logged, reported to Crashlytics and
  * replaced by an error model with the fixed text.
  */
-final class SendEmailFallbackErrorHandler<T, R> implements Function<Throwable, h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+final class SendEmailFallbackErrorHandler<T, R> implements Function<Throwable, Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
     final SendEmailActivityDialog dialog;
 
@@ -22,10 +22,10 @@ final class SendEmailFallbackErrorHandler<T, R> implements Function<Throwable, h
     }
 
     @Override
-    public final h_2<SendEmailActivityDialog.ErrorMessageModel> apply(Throwable it) {
+    public final Optional<SendEmailActivityDialog.ErrorMessageModel> apply(Throwable it) {
         Log.e(this.dialog.getTag(), "Unknown error has occurred sending email", it);
         Crashlytics.logException(new VtReportErrorException(this.dialog.getTag() + ": Unknown error has occurred sending email", it));
         // The toast shows only this fixed message, whatever the cause.
-        return h_2.b(new SendEmailActivityDialog.ErrorMessageModel("Unknown error has occurred sending email"));
+        return Optional.of(new SendEmailActivityDialog.ErrorMessageModel("Unknown error has occurred sending email"));
     }
 }

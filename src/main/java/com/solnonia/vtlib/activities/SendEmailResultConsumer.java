@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import app.StringRes;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Shows the outcome as a long toast: the error model's message when c() holds, otherwise the
+ * Shows the outcome as a long toast: the error model's message when isPresent() holds, otherwise the
  * success string.
  */
-final class SendEmailResultConsumer<T> implements Consumer<h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+final class SendEmailResultConsumer<T> implements Consumer<Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
     final SendEmailActivityDialog dialog;
 
@@ -21,10 +21,10 @@ final class SendEmailResultConsumer<T> implements Consumer<h_2<SendEmailActivity
     }
 
     @Override
-    public final void accept(h_2<SendEmailActivityDialog.ErrorMessageModel> it) {
+    public final void accept(Optional<SendEmailActivityDialog.ErrorMessageModel> it) {
         String message;
-        if (it.c()) {
-            message = it.b().getErrorMessage();
+        if (it.isPresent()) {
+            message = it.get().getErrorMessage();
         } else {
             message = this.dialog.getString(StringRes.email_successfully_sent);
         }

@@ -3,15 +3,15 @@ package com.solnonia.vtlib.activities;
 import app.StringRes;
 import app.network.ApiClient;
 
-import c.c.b.a.h_2;
+import com.google.common.base.Optional;
 
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.util.FileUtils;
 
-import h.D;
-import h.M;
-import h.P;
-import h.f_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
  * Builds the certified-log e-mail request and posts it. A missing PDF ends the task early with an
  * error model and posts nothing.
  */
-final class SendEmailTask implements Callable<h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+final class SendEmailTask implements Callable<Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
     final SendEmailActivityDialog dialog;
 
@@ -36,7 +36,7 @@ final class SendEmailTask implements Callable<h_2<SendEmailActivityDialog.ErrorM
     }
 
     @Override
-    public final h_2<SendEmailActivityDialog.ErrorMessageModel> call() {
+    public final Optional<SendEmailActivityDialog.ErrorMessageModel> call() {
         String errorMessage;
         Map params = new HashMap();
         // Form keys come from the dialog, and every value is sent as a string.
@@ -45,8 +45,8 @@ final class SendEmailTask implements Callable<h_2<SendEmailActivityDialog.ErrorM
         String appNameKey = this.dialog.getAppNameKey();
         String appName = this.dialog.getString(StringRes.app_name);
         params.put(appNameKey, appName);
-        D.a_2 builder = new D.a_2();
-        builder.a(D.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         // Sized to the id count, because each daily adds exactly one date.
         Collection destination = new ArrayList(this.dialog.getDriverDailyIds().length);
         long[] driverDailyIds = this.dialog.getDriverDailyIds();
@@ -66,24 +66,24 @@ final class SendEmailTask implements Callable<h_2<SendEmailActivityDialog.ErrorM
             // the list unused.
             destination.add(driverDaily.getLocalDate().toString());
             if (pdf.exists()) {
-                builder.a(pdf.getName(), pdf.getName(), M.a(ApiClient.Companion.getPdfMediaType(), pdf));
+                builder.addFormDataPart(pdf.getName(), pdf.getName(), RequestBody.create(ApiClient.Companion.getPdfMediaType(), pdf));
                 i++;
             } else {
                 String string = this.dialog.getString(StringRes.error_no_pdf_found_for_certified_log);
                 Object[] args = new Object[]{driverDaily.getLocalDate()};
                 errorMessage = String.format(string, Arrays.copyOf(args, args.length));
-                return h_2.b(new SendEmailActivityDialog.ErrorMessageModel(errorMessage));
+                return Optional.of(new SendEmailActivityDialog.ErrorMessageModel(errorMessage));
             }
         }
         // Local dates are joined with a bare comma: three dailies give "d1,d2,d3". A limit of -1
         // means no cap, so "..." never appears.
         params.put(this.dialog.getLogDateKey(), CollectionsKt.joinToString(destination, ",", "", "", -1, "...", null));
-        f_2 newRequest = this.dialog.getOkHttpHelper().newPdfPostCall(this.dialog.getAppState().getUserSession().getAccount(), this.dialog.getString(StringRes.api_certified_log_send_email), builder.a(), params);
+        Call newRequest = this.dialog.getOkHttpHelper().newPdfPostCall(this.dialog.getAppState().getUserSession().getAccount(), this.dialog.getString(StringRes.api_certified_log_send_email), builder.build(), params);
         // The response is closed without being read. The result does not depend on it.
-        P response = this.dialog.getOkHttpHelper().executeCall(newRequest).a();
+        ResponseBody response = this.dialog.getOkHttpHelper().executeCall(newRequest).body();
         if (response != null) {
             response.close();
         }
-        return h_2.a();
+        return Optional.absent();
     }
 }

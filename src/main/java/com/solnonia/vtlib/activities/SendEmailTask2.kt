@@ -2,7 +2,7 @@ package com.solnonia.vtlib.activities
 
 import app.StringRes
 import app.network.ApiClient
-import c.c.b.a.h_2
+import com.google.common.base.Optional
 import com.solnonia.vtlib.exceptions.ObjectNotFoundException
 import com.solnonia.vtlib.util.DateTimeParser
 import com.solnonia.vtlib.util.FileUtils
@@ -12,11 +12,11 @@ import okhttp3.RequestBody
 
 internal class SendEmailTask2(
     private val dialog: SendEmailActivityDialog
-) : Callable<h_2<SendEmailActivityDialog.ErrorMessageModel>> {
+) : Callable<Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
-    override fun call(): h_2<SendEmailActivityDialog.ErrorMessageModel> {
+    override fun call(): Optional<SendEmailActivityDialog.ErrorMessageModel> {
         // A missing DVIR throws instead of returning an error model.
-        val dvir = dialog.dvirDbHelper[dialog.dvirId] ?: throw ObjectNotFoundException("${dialog.tag} DVIR")
+        val dvir = dialog.dvirDbHelper.findById(dialog.dvirId) ?: throw ObjectNotFoundException("${dialog.tag} DVIR")
 
         val extras = HashMap<String, String>()
         extras[dialog.userIdKey] = dialog.userPrefs.getUserId().toString()
@@ -25,7 +25,7 @@ internal class SendEmailTask2(
         // The lowercase label is sent as an extra and also fills the no-PDF error message.
         extras[dialog.dvirTypeKey] = dvir.inspectionType.getLabel(dialog).toLowerCase()
 
-        val file = FileUtils.getDvirFile(dialog, dvir, dialog.appState.userSession.username)
+        val file = FileUtils.INSTANCE.getDvirFile(dialog, dvir, dialog.appState.userSession.username)
 
         val requestBodyBuilder = MultipartBody.Builder()
         requestBodyBuilder.setType(MultipartBody.FORM)
@@ -41,10 +41,10 @@ internal class SendEmailTask2(
             val response = dialog.okHttpHelper.executeCall(call).response
             // Closing the response releases its connection; its body and status are not read here.
             response?.close()
-            return h_2.a()
+            return Optional.absent()
         }
 
-        return h_2.b(SendEmailActivityDialog.ErrorMessageModel(
+        return Optional.of(SendEmailActivityDialog.ErrorMessageModel(
             dialog.getString(
                 StringRes.error_no_pdf_found_for_certified_dvir
             ).format(

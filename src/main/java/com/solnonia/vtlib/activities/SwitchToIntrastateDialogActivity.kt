@@ -34,7 +34,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
                 driverDaily.setCycleType(newCycle)
 
                 appComponent.driverDailyUtil().updateDaily(userSession, driverDaily)
-                appComponent.syncHelper().sendRequest(ServerRequestType.INCREMENTAL_SYNC, userSession)
+                appComponent.syncHelper().requestSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
             }
         }
 
@@ -50,7 +50,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
         state = intent.getSerializableExtra(ARG_STATE_KEY) as State
 
         title = getString(StringRes.switch_to_intrastate_title)
-        message = getString(StringRes.switch_to_intrastate_message)
+        setMessage(getString(StringRes.switch_to_intrastate_message))
         setFinishOnTouchOutside(false)
         setPositiveButton(getString(android.R.string.ok), 0)
         setNegativeButton(getString(android.R.string.cancel), 0)

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import support.view.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.IdRes;
 import app.LayoutRes;
@@ -98,7 +98,7 @@ public final class VbusConnectionFailedActivityDialog extends AppCompatActivity 
         // The font style changes the activity theme. The theme wrapper affects only views made by
         // the inflater.
         this.getTheme().applyStyle(textThemeResId, true);
-        ThemeContextWrapper themeWrapper = new ThemeContextWrapper(this, themeResId);
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, themeResId);
         LayoutInflater inflater = LayoutInflater.from(themeWrapper);
         Intrinsics.checkExpressionValueIsNotNull(inflater, "LayoutInflater.from(themeWrapper)");
         this.dialogActivityLayoutInflater = inflater;

@@ -96,10 +96,10 @@ class UserSessionManager constructor(
         private set(value) {
             if (value != null) {
                 Crashlytics.setLong("foreground_session", value.userPreferenceUtil.lastSyncId)
-                Crashlytics.s(value.userPreferenceUtil.lastSyncId.toString())
+                Crashlytics.setUserIdentifier(value.userPreferenceUtil.lastSyncId.toString())
             } else {
                 Crashlytics.setLong("foreground_session", -1)
-                Crashlytics.s("")
+                Crashlytics.setUserIdentifier("")
             }
             field = value
         }
@@ -262,8 +262,8 @@ class UserSessionManager constructor(
         val oldSelectedAsset = selectedAsset
         // Bus data and connection state are captured before the foreground switch, so the events
         // saved below use the pre-login readings.
-        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
-        val connectionStatus = EventBus.getDefault().a(ConnectionStatusEvent::class.java).connectionStatus
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
+        val connectionStatus = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent::class.java).connectionStatus
         val deviceBound = connectionStatus.isConnected || connectionStatus.isDeviceFound
 
         switchForegroundSession(session)
@@ -334,7 +334,7 @@ class UserSessionManager constructor(
                     // user exists locally and is not inactive. The session is still removed
                     // otherwise.
                     if (userPreferences.isNotificationsEnabled && vtUser != null && !vtUser.isInactive) {
-                        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+                        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
                         eventFactory.createAuthenticationEvent(session, vbusData,
                                 DriverAuthenticationEvent.Action.DRIVER_UNAUTHENTICATE,
                                 recordOffDutyEvent, driverDailyUtil, driverHistoryDbHelper).save()
@@ -473,7 +473,7 @@ class UserSessionManager constructor(
             // The second is the carried-over asset's name.
             val oldName = newAsset?.name ?: ""
             val note = String.format(formatStr, oldName, oldAsset.name)
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             eventFactory.createNoteEvent(newSession, vbusData, note, dateTime = DateTime.now()).save()
         }
     }
@@ -489,7 +489,7 @@ class UserSessionManager constructor(
 
         // don't record an event if the old session was off duty
         if (oldStatus != EventType.OffDuty) {
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             eventFactory.createEvent(oldSession, vbusData, dateTime = DateTime.now()).save()
         }
     }
@@ -585,7 +585,7 @@ class UserSessionManager constructor(
                 backgroundSession!!.userPreferenceUtil.cycleResetOffset
 
             selectedAsset = equipmentUtil.getAssetById(assetID)
-            EventBus.getDefault().b(VehicleUpdatedEvent(selectedAsset))
+            EventBus.getDefault().postSticky(VehicleUpdatedEvent(selectedAsset))
         }
     }
 
@@ -696,7 +696,7 @@ class UserSessionManager constructor(
         selectedAsset = equipmentUtil.getAssetById(nextAssetId)
         // Persisted so a ready session restores this asset at the next initialize.
         vtDevicePrefs.setAssetIdFromSelectedVehicle(nextAssetId)
-        EventBus.getDefault().b(VehicleUpdatedEvent(selectedAsset))
+        EventBus.getDefault().postSticky(VehicleUpdatedEvent(selectedAsset))
     }
 
     /**

@@ -11,7 +11,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.os.Build
 
-import androidx.appcompat.app.q
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -28,9 +28,9 @@ import com.solnonia.vtlib.model.impl.ConnectionStatus
 import com.solnonia.vtlib.model.impl.VbusData
 
 import dagger.android.DispatchingAndroidInjector
-import dagger.android.d_2
-import dagger.android.e_2
-import dagger.android.f_2
+import dagger.android.HasActivityInjector
+import dagger.android.HasBroadcastReceiverInjector
+import dagger.android.HasServiceInjector
 import dagger.android.support.HasSupportFragmentInjector
 
 import app.geo.GeoLookup
@@ -38,7 +38,7 @@ import app.geo.GeoLookup
 import javax.inject.Inject
 
 @Suppress("unused")
-open class VtApplication : Application(), d_2, HasSupportFragmentInjector, e_2, f_2 {
+open class VtApplication : Application(), HasActivityInjector, HasSupportFragmentInjector, HasBroadcastReceiverInjector, HasServiceInjector {
 
     @Inject lateinit var activityInjector: DispatchingAndroidInjector<Activity>
     @Inject lateinit var fragmentInjector: DispatchingAndroidInjector<Fragment>
@@ -46,14 +46,16 @@ open class VtApplication : Application(), d_2, HasSupportFragmentInjector, e_2, 
     @Inject lateinit var serviceInjector: DispatchingAndroidInjector<Service>
     @Inject
     lateinit var workerFactory: WorkerFactory
-    private lateinit var appComponent: AppComponent
+    lateinit var appComponent: AppComponent
+        @JvmName("appComponent") get
+        private set
     private lateinit var refWatcher: RefWatcher
 
     init {
         instance = this
 
-        org.greenrobot.eventbus.e_2.a().b(VbusDataEvent(VbusData()))
-        org.greenrobot.eventbus.e_2.a().b(ConnectionStatusEvent(ConnectionStatus.DISCONNECTED))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(VbusDataEvent(VbusData()))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(ConnectionStatusEvent(ConnectionStatus.DISCONNECTED))
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -113,24 +115,29 @@ open class VtApplication : Application(), d_2, HasSupportFragmentInjector, e_2, 
         initResourceHelper()
     }
 
+    override fun activityInjector(): DispatchingAndroidInjector<Activity> {
+        return activityInjector
+    }
+
     override fun supportFragmentInjector(): DispatchingAndroidInjector<Fragment> {
         return fragmentInjector
     }
 
-    override fun c(): DispatchingAndroidInjector<Service> {
+    override fun serviceInjector(): DispatchingAndroidInjector<Service> {
         return serviceInjector
     }
 
-    override fun a(): DispatchingAndroidInjector<BroadcastReceiver> {
+    override fun broadcastReceiverInjector(): DispatchingAndroidInjector<BroadcastReceiver> {
         return broadcastReceiverInjector
     }
 
     companion object {
 
-        private lateinit var instance: VtApplication
+        lateinit var instance: VtApplication
+            @JvmName("instance") get
 
         init {
-            q.d(0)
+            AppCompatDelegate.setDefaultNightMode(0)
         }
 
         fun getInstance(): VtApplication {
@@ -141,6 +148,8 @@ open class VtApplication : Application(), d_2, HasSupportFragmentInjector, e_2, 
             val application = context.applicationContext as VtApplication
             return application.getAppComponent().getApplicationState()
         }
+
+        fun getUserSessionManager(context: Context): UserSessionManager = getApplicationState(context)
 
         fun getRefWatcher(appContext: Context): RefWatcher {
             val application = appContext as VtApplication

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.x;
+import androidx.work.WorkerFactory;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -18,7 +18,7 @@ public final class VtApplicationMembersInjector implements MembersInjector<VtApp
     /**
      * Each setter overwrites its field unconditionally, and a null argument is stored as given.
      */
-    public static void injectWorkConfiguration(VtApplication application, x workerFactory) {
+    public static void injectWorkConfiguration(VtApplication application, WorkerFactory workerFactory) {
         application.workerFactory = workerFactory;
     }
 

@@ -18,8 +18,8 @@ private class AuthErrorHandler<T, R>(
         private val account: Account?,
         private val otherAccount: Account?,
         private val accountName: String
-) : e.a.c.f_2<Throwable, c.c.b.a.h_2<Intent>> {
-    override fun apply(error: Throwable): c.c.b.a.h_2<Intent> {
+) : io.reactivex.functions.Function<Throwable, com.google.common.base.Optional<Intent>> {
+    override fun apply(error: Throwable): com.google.common.base.Optional<Intent> {
         owner.authenticatorView.setLoading(false)
         Log.e(owner.TAG, error.message, error)
         ErrorLogger.logMessageToFile(owner.appContext, owner.TAG, "Error authenticating account.", error)
@@ -44,6 +44,6 @@ private class AuthErrorHandler<T, R>(
             }
         }
 
-        return c.c.b.a.h_2.a()
+        return com.google.common.base.Optional.absent()
     }
 }

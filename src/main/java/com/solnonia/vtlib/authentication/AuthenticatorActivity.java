@@ -90,11 +90,11 @@ public final class AuthenticatorActivity extends AppCompatActivity
 
         // Adds a fragment only when the content container is empty, so a recreated activity keeps
         // its restored fragment.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             loginFragment = LoginFragment.Companion.newInstance(loginType, addingCodriver);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(android.R.id.content, loginFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(android.R.id.content, loginFragment);
+            fragmentTransaction.commit();
         }
 
         permissionHelper = new PermissionHelper(this);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.shared.core.R;
 import app.di.component.AppComponent;
@@ -73,7 +73,7 @@ public class StartMainActivity extends AppCompatActivity
      * Looks up the sync dialog's tag, so an open sync dialog is what counts here.
      */
     private boolean hasLoginFragment() {
-        return getSupportFragmentManager().a(SyncDialog.Companion.getTag()) != null;
+        return getSupportFragmentManager().findFragmentByTag(SyncDialog.Companion.getTag()) != null;
     }
 
     // On Knox devices, a found Knox property requires a UID prefix to be present.
@@ -111,12 +111,12 @@ public class StartMainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNeutralClick(final d_2 dialog) {
+    public void onNeutralClick(final DialogFragment dialog) {
         addNewAccount();
     }
 
     @Override
-    public void onRetry(final d_2 dialog) {
+    public void onRetry(final DialogFragment dialog) {
         addNewAccount();
     }
 
@@ -215,15 +215,15 @@ public class StartMainActivity extends AppCompatActivity
                 true
         );
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(syncDialog, SyncDialog.Companion.getTag());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(syncDialog, SyncDialog.Companion.getTag());
+        fragmentTransaction.commitAllowingStateLoss();
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
-    public void onUpdate(final d_2 dialog) {
+    public void onUpdate(final DialogFragment dialog) {
         addNewAccount();
     }
 
@@ -271,7 +271,7 @@ public class StartMainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onContinueWithoutNetwork(final d_2 dialog, final String accountName) {
+    public void onContinueWithoutNetwork(final DialogFragment dialog, final String accountName) {
         launchSplashForUser(accountName);
     }
 }

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.f.b.h_2;
-import kotlin.f.b.k;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * AccountRemovedReceiver checks the stored app accounts against the system accounts and, for every app account
@@ -38,8 +38,8 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b(context, "context");
-        k.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
 
         // Injection must run before any field is read. A field still null afterwards ends up at
         // throw null, a NullPointerException that the catch below does not handle.
@@ -47,7 +47,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
         try {
             AccountProvider accountProvider = loggedInUserDbHelper;
             if (accountProvider == null) {
-                k.b("loggedInUserDbHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("loggedInUserDbHelper");
                 throw null;
             }
             List<IVtAccount> accounts = accountProvider.getAuthority();
@@ -56,7 +56,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
                 return;
             }
             if (accountGeneral == null) {
-                k.b("accountGeneral");
+                Intrinsics.throwUninitializedPropertyAccessException("accountGeneral");
                 throw null;
             }
             Account[] androidAccounts = accountGeneral.getAccounts();
@@ -66,7 +66,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
             label65:
             for (IVtAccount vtAccount : accounts) {
                 for (Account androidAccount : androidAccounts) {
-                    if (k.a((Object) vtAccount.getAccountName(), (Object) androidAccount.name)) {
+                    if (Intrinsics.areEqual((Object) vtAccount.getAccountName(), (Object) androidAccount.name)) {
                         continue label65;
                     }
                 }
@@ -77,14 +77,14 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
             // manager.
             for (IVtAccount removeUserSession : removedAccountsList) {
                 String tag = TAG;
-                y stringCompanion = y.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Object[] paramsArray = new Object[]{removeUserSession.getAccountName()};
                 String logMessage = String.format("Account %s has been removed.", Arrays.copyOf(paramsArray, paramsArray.length));
-                k.a((Object) logMessage, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) logMessage, "java.lang.String.format(format, *args)");
                 Log.w(tag, logMessage);
                 UserSessionManager userSessionManager = appState;
                 if (userSessionManager == null) {
-                    k.b("appState");
+                    Intrinsics.throwUninitializedPropertyAccessException("appState");
                     throw null;
                 }
                 userSessionManager.onAccountRemoved(removeUserSession.getAccountName());
@@ -99,7 +99,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
         private Companion() {
         }
 
-        public Companion(h_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -4,13 +4,13 @@ import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.provider.dao.AccountProvider;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Each method assigns one public field of the given receiver directly. The null checks in
  * AccountRemovedReceiver.onReceive fail if a setter was not called.
  */
-public final class AccountRemovedReceiverMembersInjector implements b_2<AccountRemovedReceiver> {
+public final class AccountRemovedReceiverMembersInjector {
     public static void injectLoggedInUserDbHelper(AccountRemovedReceiver instance, AccountProvider loggedInUserDbHelper) {
         instance.loggedInUserDbHelper = loggedInUserDbHelper;
     }

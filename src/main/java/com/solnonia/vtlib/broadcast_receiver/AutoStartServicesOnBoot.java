@@ -9,7 +9,7 @@ import app.di.component.AppComponent;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.IUserSession;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AutoStartServicesOnBoot extends BroadcastReceiver {
 
@@ -18,8 +18,8 @@ public final class AutoStartServicesOnBoot extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b(context, "context");
-        k.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
 
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         IUserSession userSession = appComponent.getUserSessionManager().getActiveSession();
@@ -28,7 +28,7 @@ public final class AutoStartServicesOnBoot extends BroadcastReceiver {
         // on BOOT_COMPLETED; every other broadcast is ignored.
         if ((userSession != null) && (userSession.getUser().getServerId() > 0)) {
             // Start services
-            if (k.a((Object) Intent.ACTION_BOOT_COMPLETED, (Object) intent.getAction())) {
+            if (Intrinsics.areEqual((Object) Intent.ACTION_BOOT_COMPLETED, (Object) intent.getAction())) {
                 appComponent.getServiceManager().startServices(userSession);
             }
         }

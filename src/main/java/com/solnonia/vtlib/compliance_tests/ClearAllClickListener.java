@@ -18,7 +18,7 @@ final class ClearAllClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
+        ConfirmationDialog.Factory factory = ConfirmationDialog.Factory;
         String title = this.fragment.getString(StringRes.clear_all);
         ConfirmationDialog dialog = factory.newSimpleInstance(title, this.fragment.getString(StringRes.clear_all_confirmation_message), null);
         dialog.setTargetFragment(this.fragment, MalfunctionListDialog.getRequestClearAll(this.fragment));

@@ -34,7 +34,7 @@ internal class ClearAndSyncTask(
 
         // A single incremental sync runs after all clear events are created.
         dialog.appComponent.syncManager
-            .startSync(ServerRequestType.INCREMENTAL_SYNC, dialog.userSession)
+            .requestSync(ServerRequestType.INCREMENTAL_SYNC, dialog.userSession)
 
         return true
     }

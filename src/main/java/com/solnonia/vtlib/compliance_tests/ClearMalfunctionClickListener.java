@@ -17,10 +17,10 @@ import java.util.Arrays;
  * the target fragment when the result arrives with the single-clear request code.
  */
 public final class ClearMalfunctionClickListener extends DebouncedClickListener {
-    final MalfunctionListDialog.Adapter outer;
+    final MalfunctionListDialog.MfAdapter outer;
     final EldMalfunction malfunction;
 
-    ClearMalfunctionClickListener(MalfunctionListDialog.Adapter outer, EldMalfunction malfunction) {
+    ClearMalfunctionClickListener(MalfunctionListDialog.MfAdapter outer, EldMalfunction malfunction) {
         super();
         this.outer = outer;
         this.malfunction = malfunction;
@@ -39,7 +39,7 @@ public final class ClearMalfunctionClickListener extends DebouncedClickListener 
         // The format takes the description first and the diagnostic code second.
         Object[] formatArgs = new Object[]{detail, this.malfunction.getEventType().getMalDiagCode()};
         String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, message, this.outer.dialog.getResources().getString(StringRes.yes), this.outer.dialog.getResources().getString(StringRes.no), args);
+        ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, message, this.outer.dialog.getResources().getString(StringRes.yes), this.outer.dialog.getResources().getString(StringRes.no), args);
         dialog.setTargetFragment(this.outer.dialog, MalfunctionListDialog.getRequestClearOne(this.outer.dialog));
         dialog.show(this.outer.dialog.requireFragmentManager(), null);
     }

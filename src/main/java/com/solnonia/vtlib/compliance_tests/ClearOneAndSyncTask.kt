@@ -30,7 +30,7 @@ internal class ClearOneAndSyncTask(
 
         // The sync starts only after the clear event has been created.
         dialog.appComponent.syncManager
-            .startSync(ServerRequestType.INCREMENTAL_SYNC, dialog.userSession)
+            .requestSync(ServerRequestType.INCREMENTAL_SYNC, dialog.userSession)
 
         return true
     }

@@ -21,7 +21,7 @@ import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.NetworkUtil;
@@ -36,7 +36,7 @@ import org.joda.time.Duration;
  * malTransferDelay. A successful attempt closes the open event. Results broadcast by other
  * components get the same handling through DataTransferReceiver.
  */
-public final class DataTransferComplianceTest extends ComplianceTest implements StartableComplianceTest {
+public final class DataTransferComplianceTest extends ComplianceTest implements ComplianceTest2 {
     public static final Companion Companion = new Companion();
 
     private final String tag;
@@ -216,7 +216,7 @@ public final class DataTransferComplianceTest extends ComplianceTest implements 
 
             try {
                 IEldConn conn = this.getApplicationState().getEldConn();
-                EldConnectionType pingRequest = VbusDeviceType.Companion.fromNameOrLabel(conn != null ? conn.getDeviceName() : null).getVbusDevice();
+                VbusDevice pingRequest = VbusDeviceType.Companion.fromNameOrLabel(conn != null ? conn.getDeviceName() : null).getVbusDevice();
                 String authResp = this.acctPropUtil.getEldIdentifier();
                 String requestMessage = this.acctPropUtil.getEldRegistrationId(pingRequest);
                 FmcsaPingResponseModel responseMessage = this.fmcsaApiRequest.ping(this.getUserSession().getAccount(), authResp, requestMessage);

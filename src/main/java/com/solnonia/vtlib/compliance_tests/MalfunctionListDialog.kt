@@ -144,7 +144,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         // second one.
         progressDialog = requireFragmentManager().findFragmentByTag("ProgressDialog") as ProgressDialogFragment?
         if (progressDialog == null) {
-            progressDialog = ProgressDialogFragment.newInstance("", "Clearing all diagnostics", false)
+            progressDialog = (ProgressDialogFragment.Companion).newInstance("", "Clearing all diagnostics", false)
         }
     }
 
@@ -262,6 +262,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
      * Shows each malfunction or diagnostic with its code, date, time and description.
      */
     inner class MfAdapter internal constructor(context: Context, cursor: Cursor?) : CursorAdapter(context, cursor, 0) {
+        @JvmField val dialog = this@MalfunctionListDialog
 
         private val inflater = LayoutInflater.from(context)
         private val rowBackgrounds = intArrayOf(R.drawable.list_view_even_row, R.drawable.list_view_odd_row)
@@ -283,7 +284,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                 malfunction.beginTimestamp,
                 DateFormat.is24HourFormat(appContext)
             )
-            var description = VehicleBusHelper.getStringByName(
+            var description = VehicleBusHelper.getStringResourceByName(
                 appContext,
                 malfunction.eventType.descriptionResourceName,
                 malfunction.eventType.description
@@ -326,6 +327,16 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         private val DIAGNOSTICS_LOADER = 2
         internal val REQUEST_CLEAR_ONE = 1
         internal val REQUEST_CLEAR_ALL = 2
+
+        /** Accessors of the Java listeners and consumers of this dialog. */
+        @JvmStatic fun getMalfunctionExtraKey(dialog: MalfunctionListDialog) = dialog.malfunctionExtraKey
+        @JvmStatic fun isMalfunction(dialog: MalfunctionListDialog) = dialog.isMalfunction
+        @JvmStatic fun getRequestClearOne(dialog: MalfunctionListDialog) = REQUEST_CLEAR_ONE
+        @JvmStatic fun getRequestClearAll(dialog: MalfunctionListDialog) = REQUEST_CLEAR_ALL
+        @JvmStatic fun getProgressDialog(dialog: MalfunctionListDialog) = dialog.progressDialog
+        @JvmStatic fun setClearing(dialog: MalfunctionListDialog, clearing: Boolean) {
+            dialog.clearing = clearing
+        }
 
         /**
          * Builds the arguments that onCreate requires.

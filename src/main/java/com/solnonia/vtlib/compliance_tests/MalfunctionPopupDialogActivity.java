@@ -27,7 +27,7 @@ public final class MalfunctionPopupDialogActivity extends BaseDialogActivity {
 
         if (eventType != null) {
             // The plain description is passed together with the resource name.
-            setMessage(VehicleBusHelper.Companion.getStringByName(this, eventType.getDescriptionResourceName(), eventType.getDescription()));
+            setMessage(VehicleBusHelper.Companion.getStringResourceByName(this, eventType.getDescriptionResourceName(), eventType.getDescription()));
         }
 
         String okText = getString(R.string.ok);

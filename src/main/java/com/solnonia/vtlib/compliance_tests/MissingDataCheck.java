@@ -130,7 +130,7 @@ public final class MissingDataCheck extends ComplianceTest {
         @Override
         public boolean isMissing() {
             // A timestamp at epoch zero counts as missing, the same as null.
-            return this.history.Da() == null || this.history.Da().getMillis() == 0L;
+            return this.history.getEventTime() == null || this.history.getEventTime().getMillis() == 0L;
         }
 
         @Override
@@ -149,7 +149,7 @@ public final class MissingDataCheck extends ComplianceTest {
 
         @Override
         public boolean isMissing() {
-            return TextUtils.isEmpty(this.history.C());
+            return TextUtils.isEmpty(this.history.getVin());
         }
 
         @Override
@@ -169,9 +169,9 @@ public final class MissingDataCheck extends ComplianceTest {
         // Records entered or edited by the driver are not expected to carry an odometer value.
         @Override
         public boolean isMissing() {
-            return this.history._a() != RecordOrigin.Driver
-                    && this.history._a() != RecordOrigin.EditRequest
-                    && this.history.Ba() == 0.0D;
+            return this.history.getRecordOrigin() != RecordOrigin.Driver
+                    && this.history.getRecordOrigin() != RecordOrigin.EditRequest
+                    && this.history.getOdometerKm() == 0.0D;
         }
 
         @Override
@@ -191,10 +191,10 @@ public final class MissingDataCheck extends ComplianceTest {
         // Records entered or edited by the driver are not expected to carry engine hours.
         @Override
         public boolean isMissing() {
-            return this.history._a() != RecordOrigin.Driver
-                    && this.history._a() != RecordOrigin.EditRequest
-                    && (this.history.Ma() == null
-                    || this.history.Ma().isEqual(Duration.ZERO));
+            return this.history.getRecordOrigin() != RecordOrigin.Driver
+                    && this.history.getRecordOrigin() != RecordOrigin.EditRequest
+                    && (this.history.getEngineHours() == null
+                    || this.history.getEngineHours().isEqual(Duration.ZERO));
         }
 
         @Override

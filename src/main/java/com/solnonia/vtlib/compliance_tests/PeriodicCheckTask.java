@@ -19,7 +19,7 @@ public final class PeriodicCheckTask implements Runnable {
             // Removing first leaves at most one pending copy of this task, even if it was also
             // posted elsewhere before running.
             UnidentifiedDrivingTest.getWorkerHandler(owner).removeCallbacks(this);
-            UnidentifiedDrivingTest.getWorkerHandler(owner).postDelayed(this, UnidentifiedDrivingTest.getCheckInterval().getMillis());
+            UnidentifiedDrivingTest.getWorkerHandler(owner).postDelayed(this, UnidentifiedDrivingTest.getPollInterval().getMillis());
         }
     }
 }

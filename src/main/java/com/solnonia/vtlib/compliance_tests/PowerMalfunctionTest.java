@@ -86,7 +86,7 @@ public final class PowerMalfunctionTest extends ComplianceTest implements Compli
             Interval powerInterval = new Interval(start, end);
 
             for (IDriverHistory historyEvent : history) {
-                if (historyEvent.getOrigin() == RecordOrigin.Auto
+                if (historyEvent.getRecordOrigin() == RecordOrigin.Auto
                         && historyEvent.getEventType() == EventType.Driving) {
                     DateTime historyEnd = historyEvent.getEndTime() != null ? historyEvent.getEndTime() : instant;
                     Interval overlap = powerInterval.overlap(new Interval(

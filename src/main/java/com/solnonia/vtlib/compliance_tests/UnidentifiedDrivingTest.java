@@ -29,8 +29,8 @@ import org.joda.time.Interval;
  * Raises an unidentified-driving diagnostic when auto-recorded driving tops 30 minutes in 24
  * hours. An open one is cleared once driving falls to 15 minutes or less over 8 days.
  */
-public final class UnidentifiedDrivingTest extends ComplianceTest implements ScheduledTest {
-    private final CheckRunnable checkRunnable;
+public final class UnidentifiedDrivingTest extends ComplianceTest implements ComplianceTest2 {
+    private final PeriodicCheckTask checkRunnable;
     private final EventFactory eventFactory;
     private final DriverHistoryDao driverHistoryDbHelper;
     private final Duration drivingGapLimit;
@@ -46,7 +46,7 @@ public final class UnidentifiedDrivingTest extends ComplianceTest implements Sch
         this.eventFactory = eventFactory;
         this.syncHelper = syncHelper;
         this.drivingGapLimit = Duration.standardMinutes(30);
-        this.checkRunnable = new CheckRunnable(this);
+        this.checkRunnable = new PeriodicCheckTask(this);
     }
 
     public static final Handler getWorkerHandler(UnidentifiedDrivingTest unidentifiedDrivingTest) {
@@ -66,7 +66,7 @@ public final class UnidentifiedDrivingTest extends ComplianceTest implements Sch
     @Override
     public void start() {
         Handler handler = this.workerHandler;
-        CheckRunnable runnable = this.checkRunnable;
+        PeriodicCheckTask runnable = this.checkRunnable;
         Duration duration = pollInterval;
         // The first check runs one poll interval after start, not at once.
         handler.postDelayed(runnable, duration.getMillis());
@@ -108,7 +108,7 @@ public final class UnidentifiedDrivingTest extends ComplianceTest implements Sch
 
     /** Sums the automatically recorded driving time that falls within the given duration before now. */
     private final Duration sumAutoDrivingTime(long lastSyncTime, Duration duration) {
-        IUserSession session = getAppState().getActiveSession();
+        IUserSession session = getApplicationState().getActiveSession();
         IUserPreferenceUtil util;
         long lastSyncId;
         // Without an active session or its preferences, -1 is passed as the id.

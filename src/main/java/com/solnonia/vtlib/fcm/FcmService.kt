@@ -118,7 +118,7 @@ class FcmService : FirebaseMessagingService() {
     /**
      * Usage is logged before any checks, so malformed or ignored messages are still counted.
      */
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
 
         logDataUsage(message)
         val payload = (message?.data ?: throw ObjectNotFoundException("$logTag message?.data"))
@@ -130,7 +130,7 @@ class FcmService : FirebaseMessagingService() {
         val serverRequestType: ServerRequestType
         try {
             // An unknown or missing type is logged and the message is dropped.
-            serverRequestType = ServerRequestType.Companion.fromString(payload["type"])
+            serverRequestType = (ServerRequestType.Companion).fromString(payload["type"])
         } catch (e: IllegalArgumentException) {
             Log.e(logTag, "Invalid SyncRequestType", e)
             return
@@ -194,7 +194,7 @@ class FcmService : FirebaseMessagingService() {
     /**
      * An empty token is reported but still stored.
      */
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         if (token != null) {
             Log.d(logTag, "New Token Received")
             devicePrefs.gcmRegistrationId = token
@@ -202,7 +202,7 @@ class FcmService : FirebaseMessagingService() {
                 Crashlytics.logException(VtReportErrorException("Refresh token should never be null or empty: $token", null))
             }
             // Reset the stored registration id of every account.
-            accountGeneral.accounts.forEach {
+            accountGeneral.getAccounts().forEach {
                 accountGeneral.accountManager.setUserData(it, "GCM_REGISTRATION_ID", null)
             }
             PushRegistration.register()
@@ -244,13 +244,13 @@ class FcmService : FirebaseMessagingService() {
 
     override fun onDeletedMessages() {
         super.onDeletedMessages()
-        ErrorLogger.logMessage(logTag, "FcmService.onDeletedMessages called.")
+        ErrorLogger.INSTANCE.logMessage(logTag, "FcmService.onDeletedMessages called.", null)
     }
 
     override fun onSendError(s: String, e: java.lang.Exception) {
         super.onSendError(s, e)
         Log.e(logTag, s, e)
-        ErrorLogger.logThrowable(e)
+        ErrorLogger.INSTANCE.logThrowable(e)
     }
 
     /**
@@ -272,8 +272,8 @@ class FcmService : FirebaseMessagingService() {
             SyncObjectType.USER -> {
                 VtApplication.getInstance()
                     .appComponent
-                    .userLoggedInCache()
-                    .remove(id)
+                    .userDbHelper()
+                    .deleteByServerId(id)
                 return
             }
             SyncObjectType.DRIVER_DAILY -> deleteUri = VtContract.DriverDailyTable.getDriverDailyUri()

@@ -164,7 +164,7 @@ public class MediaReportActivity extends BaseActivity
         thumbnail.setOnClickListener(v -> {
             Bundle extras = new Bundle();
             extras.putInt("imageIndex", previewContainer.indexOfChild(thumbnail));
-            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(null, getString(R.string.remove_media_image_confirmation_message), extras);
+            ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(null, getString(R.string.remove_media_image_confirmation_message), extras);
             dialog.show(getSupportFragmentManager(), null);
         });
         previewContainer.addView(thumbnail);
@@ -282,7 +282,7 @@ public class MediaReportActivity extends BaseActivity
     }
 
     @Override
-    public void onRemoveMediaConfirmed(DialogFragment dialogFragment) {
+    public void onPositive(DialogFragment dialogFragment) {
         Bundle extras = dialogFragment.getArguments().getBundle("extras");
         int index = extras.getInt("imageIndex");
         // Relies on thumbnails and media sharing the same order. The view and the list entry at
@@ -297,7 +297,7 @@ public class MediaReportActivity extends BaseActivity
     }
 
     @Override
-    public void onRemoveMediaDismissed(DialogFragment dialogFragment) {
+    public void onNeutral(DialogFragment dialogFragment) {
         // Do nothing
     }
 

@@ -13,7 +13,7 @@ public interface IHosAlgUpdateManager {
 
     void addListener(OnHosAlgChangeListener onHosAlgChangeListener);
 
-    IHosAlgorithm getAlgorithm();
+    IHosAlgorithm getHosAlgorithm();
 
     void onDailyChanges(ModelChanges<IDriverDaily> modelChanges);
 

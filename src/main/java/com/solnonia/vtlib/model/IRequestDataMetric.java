@@ -5,22 +5,22 @@ import com.solnonia.hos.model.IModel;
 import org.joda.time.DateTime;
 
 /**
- * One recorded request: its timing, method, URL and byte counts sent and received.
+ * One recorded request: its user, URL, timing and byte counts sent and received.
  */
 public interface IRequestDataMetric extends IModel {
-    long getBytesReceived();
+    String getUser();
 
-    long getBytesSent();
-
-    long getDurationMs();
-
-    DateTime getEndTime();
-
-    String getMethod();
-
-    long getRequestSize();
+    String getUrl();
 
     DateTime getStartTime();
 
-    String getUrl();
+    DateTime getEndTime();
+
+    long getRequestLength();
+
+    long getCompressedRequestLength();
+
+    long getResponseLength();
+
+    long getCompressedResponseLength();
 }

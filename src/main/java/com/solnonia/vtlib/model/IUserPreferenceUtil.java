@@ -265,4 +265,9 @@ public interface IUserPreferenceUtil {
 
     void setCountry(Country country);
 
+    /** The user's id on the server. */
+    long getUserServerId();
+
+    /** The same id, under the name the compliance checks use. */
+    long getSessionId();
 }

@@ -69,4 +69,18 @@ public interface IUserSession extends Comparable<IUserSession> {
     void setRefreshing(boolean refreshing);
 
     void setLastSyncTime(DateTime dateTime);
+
+    DateTime getLastDataRecordingDiagnostic();
+
+    void setLastDataRecordingDiagnostic(DateTime dateTime);
+
+    DateTime getLastSyncDiagnostic();
+
+    void setLastSyncDiagnostic(DateTime dateTime);
+
+    IUserPreferenceUtil getUserPreferences();
+
+    IUserPreferenceUtil getPreferenceUtil();
+
+    void setWarningShown(boolean warningShown);
 }

@@ -3,10 +3,20 @@ package com.solnonia.vtlib.model;
 import com.solnonia.hos.model.IModel;
 
 /**
- * isActive and isEnabled are separate flags; only enabled has a setter.
+ * isActive and isEnabled are separate flags: the foreground and the background account.
  */
 public interface IVtAccount extends IModel {
     String getAccountKey();
+
+    String getAccountName();
+
+    boolean isForegroundAccount();
+
+    void setForegroundAccount(boolean foreground);
+
+    boolean isBackgroundAccount();
+
+    void setBackgroundAccount(boolean background);
 
     boolean isActive();
 

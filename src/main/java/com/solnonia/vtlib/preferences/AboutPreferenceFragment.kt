@@ -13,8 +13,8 @@ import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.AppHelper
 import com.solnonia.vtlib.util.BaseVtFragment
 
-import e.a.b.b_2
-import e.a.c.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +22,7 @@ class AboutPreferenceFragment : BaseVtFragment(), View.OnTouchListener {
 
     private var tapCounter: Int = 0
     private var toast: Toast? = null
-    private var counterTimer: b_2? = null
+    private var counterTimer: Disposable? = null
     private lateinit var devicePrefs: VtDevicePreferences
     /**
      * Taps needed to reveal the debugging preference. Counting stops once this is reached.
@@ -43,7 +43,7 @@ class AboutPreferenceFragment : BaseVtFragment(), View.OnTouchListener {
         val copyrightView = view.findViewById<TextView>(R.id.copyrightTV)
 
         val contactSummary = appContext.getString(R.string.contact_summary)
-        val appVersion = AppHelper.getVersionName(appContext)
+        val appVersion = AppHelper.INSTANCE.getVersionName(appContext)
 
         if (!TextUtils.isEmpty(appVersion)) {
             versionNumberView.text = String.format(resources.getString(R.string.version_format), appVersion)
@@ -65,7 +65,7 @@ class AboutPreferenceFragment : BaseVtFragment(), View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
 
-        when (b.g.h.h_2.a(event)) {
+        when (androidx.core.view.MotionEventCompat.getActionMasked(event)) {
 
             // Taps count only while the debugging preference is still hidden.
             MotionEvent.ACTION_DOWN -> if (!devicePrefs.isShowDebuggingPreference) {
@@ -94,7 +94,7 @@ class AboutPreferenceFragment : BaseVtFragment(), View.OnTouchListener {
 
                 // Reset the tap count when no further tap follows within three seconds
                 if (tapCounter < MAX_TAP_COUNT) {
-                    counterTimer = e.a.e_2.e(3, TimeUnit.SECONDS).d(e_2<Long> {
+                    counterTimer = io.reactivex.Observable.timer(3, TimeUnit.SECONDS).subscribe(Consumer<Long> {
                         tapCounter = 0
                     })
                 }

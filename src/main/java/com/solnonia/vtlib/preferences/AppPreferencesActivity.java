@@ -31,8 +31,8 @@ public final class AppPreferencesActivity extends BaseActivity implements Prefer
             if (getSupportFragmentManager().findFragmentById(IdRes.fragmentPlaceholder) == null) {
                 AppPreferenceFragment fragment = new AppPreferenceFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(IdRes.fragmentPlaceholder, (Fragment) fragment);
-                transaction.a();
+                transaction.add(IdRes.fragmentPlaceholder, (Fragment) fragment);
+                transaction.commit();
             }
         }
 
@@ -50,7 +50,7 @@ public final class AppPreferencesActivity extends BaseActivity implements Prefer
             if (supportFragmentManager.getBackStackEntryCount() <= 0) {
                 return super.onOptionsItemSelected(menuItem);
             }
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -62,9 +62,9 @@ public final class AppPreferencesActivity extends BaseActivity implements Prefer
             // added to the back stack, so the up and back actions return to the previous screen.
             Fragment fragment = Fragment.instantiate(this, preference.getFragment());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(IdRes.fragmentPlaceholder, fragment);
+            transaction.replace(IdRes.fragmentPlaceholder, fragment);
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
             return true;
         }
 

@@ -164,7 +164,7 @@ class DataUsageReviewFragment : BaseVtFragment(), DatePickerDialog.OnDateSetList
                 // as strings.
                 val selection = String.format("%s >= ? AND %s <= ? AND %s = ?", "start_timestamp", "end_timestamp", "user")
                 val selectionArgs = arrayOf(startTime, endTime, username)
-                CursorLoader(requireContext(), VtContract.RequestDataMetric.contentUri, null, selection, selectionArgs, null)
+                CursorLoader(requireContext(), VtContract.RequestDataMetricTable.getUri(), null, selection, selectionArgs, null)
             }
             else -> throw IllegalArgumentException("No loader found for Id: " + id)
         }
@@ -207,8 +207,8 @@ class DataUsageReviewFragment : BaseVtFragment(), DatePickerDialog.OnDateSetList
 
             holder.tvStartTime.text = metric.startTime.toString("MM-dd-yyyy hh:mm:ss a")
             holder.tvEndTime.text = metric.endTime.toString("MM-dd-yyyy hh:mm:ss a")
-            holder.tvRequestLength.text = metric.requestSize.toString()
-            holder.tvResponseLength.text = String.format("%s / %s", metric.durationMs, metric.bytesSent)
+            holder.tvRequestLength.text = metric.requestLength.toString()
+            holder.tvResponseLength.text = String.format("%s / %s", metric.compressedResponseLength, metric.responseLength)
             holder.tvUrl.text = metric.url
         }
 

@@ -49,11 +49,11 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
     private lateinit var acctPropUtil: HosAccountProperties
 
     private fun launchViewDebugLogActivity() {
-        val file = ErrorLogger.getLogFile()
+        val file = ErrorLogger.INSTANCE.getLogFile()
 
         // If no log file exists, nothing is launched and no message is shown.
         if (file != null) {
-            val fileUri = FileUtils.getUriForFile(appContext, file)
+            val fileUri = FileUtils.INSTANCE.getUriForFile(appContext, file)
             // The MIME type is guessed from the URI's file name. An unrecognised extension yields
             // null, leaving the viewer choice to the system.
             val mimeType = URLConnection.guessContentTypeFromName(fileUri.toString())
@@ -74,19 +74,19 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
     }
 
     private fun launchEmailDebugLogActivity() {
-        val file = ErrorLogger.getLogFile()
+        val file = ErrorLogger.INSTANCE.getLogFile()
 
         // Without a log file, no email is composed.
         if (file != null) {
             val attachments = arrayListOf<Uri>()
-            val fileUri = FileUtils.getUriForFile(appContext, file)
+            val fileUri = FileUtils.INSTANCE.getUriForFile(appContext, file)
             attachments.add(fileUri)
             emailUtil.sendEmail(
                 null,
                 null,
                 "Debug Log",
                 "Debug Log",
-                EmailUtil.EmailDefaults.getDefaultRecipients(),
+                EmailUtil.getMailType(),
                 attachments
             )
         }
@@ -94,7 +94,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
     private fun setupPreferences() {
         findPreference<Preference>(getString(R.string.preference_debugging_features_key))?.apply {
-            s(userPrefs.isHosEnabled)
+            setEnabled(userPrefs.isHosEnabled)
         }
 
         findPreference<Preference>(getString(R.string.preference_debug_view_debug_log))?.setOnPreferenceClickListener {
@@ -119,13 +119,13 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         val unidPasswPref = findPreference<Preference>(
             getString(R.string.preference_unidentified_driver_password_key)
-        )
+        )!!
 
         val unidUser = accountGeneral.findUnidentifiedDriver()
 
-        // With no unidentified driver, the summary stays as defined in the preference XML.
+        // With no unidentified driver, the title stays as defined in the preference XML.
         if (unidUser != null) {
-            unidPasswPref.b(String.format(getString(R.string.copy_unid_password_format), unidUser.name))
+            unidPasswPref.setTitle(String.format(getString(R.string.copy_unid_password_format), unidUser.name))
         }
 
         unidPasswPref.setOnPreferenceClickListener {
@@ -141,11 +141,11 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
         // This cast requires the concrete UserPreferenceUtil and throws ClassCastException for any
         // other IUserPreferenceUtil. The switches below persist through its data store instead of
         // the screen's SharedPreferences.
-        val store = (userPrefs as UserPreferenceUtil).getPrefsDataStore()
+        val store = (userPrefs as UserPreferenceUtil).prefsDataStore
 
         (findPreference<Preference>(getString(R.string.preference_debug_command_alkon_key)) as? SwitchPreference)?.apply {
             preferenceDataStore = store
-            t(userPrefs.isShowDriveTime)
+            setChecked(userPrefs.isShowDriveTime)
             setOnPreferenceChangeListener { _, newValue ->
                 userPrefs.isMetricUnits = newValue as Boolean
                 // Returning true accepts the change, so the switch persists newValue through its
@@ -156,7 +156,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         (findPreference<Preference>(getString(R.string.preference_debug_log_uncaught_exceptions_key)) as? SwitchPreference)?.apply {
             preferenceDataStore = store
-            t(userPrefs.isAutoLogoutEnabled)
+            setChecked(userPrefs.isAutoLogoutEnabled)
             setOnPreferenceChangeListener { _, newValue ->
                 val isEnabled = newValue as Boolean
                 userPrefs.setSoundEnabled(isEnabled)
@@ -174,7 +174,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         (findPreference<Preference>(getString(R.string.preference_enable_edit_driving_time_key)) as? SwitchPreference)?.apply {
             preferenceDataStore = store
-            t(userPrefs.isCycleReset)
+            setChecked(userPrefs.isCycleReset)
             setOnPreferenceChangeListener { _, newValue ->
                 userPrefs.isCargoEnabled = newValue as Boolean
                 return@setOnPreferenceChangeListener true
@@ -183,7 +183,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         (findPreference<Preference>(getString(R.string.preference_disable_lock_screen_key)) as? SwitchPreference)?.apply {
             preferenceDataStore = store
-            t(userPrefs.isEldMandate)
+            setChecked(userPrefs.isEldMandate)
             setOnPreferenceChangeListener { _, newValue ->
                 userPrefs.useManualEngineHours = newValue as Boolean
                 return@setOnPreferenceChangeListener true
@@ -192,9 +192,9 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         // Without a user override the account's speed threshold is shown
         (findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference)?.apply {
-            s(userPrefs.isExemptFromPersonalUse)
+            setEnabled(userPrefs.isExemptFromPersonalUse)
             preferenceDataStore = store
-            w(
+            setValue(
                 if (userPrefs.isExemptFromPersonalUse)
                     userPrefs.defaultViewIndex.toString()
                 else
@@ -215,8 +215,8 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
         updateVehicleMovementSpeedSummary()
 
         (findPreference<Preference>(getString(R.string.preference_required_vars_key)) as? MultiSelectListPreference)?.apply {
-            d(getString(R.string.ok))
-            c(getString(R.string.cancel))
+            setPositiveButtonText(getString(R.string.ok))
+            setNegativeButtonText(getString(R.string.cancel))
         }
 
         findPreference<Preference>(getString(R.string.preference_debug_delete_cached_driver_statuses))?.apply {
@@ -228,7 +228,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
                     // The target fragment and request code route the dialog's answer back to
                     // onActivityResult.
                     setTargetFragment(this@DebuggingPreferenceFragment, REQUEST_CODE_DELETE_DRIVER_STATUS_CACHE)
-                    show(this@DebuggingPreferenceFragment.fragmentManager, null)
+                    show(this@DebuggingPreferenceFragment.requireFragmentManager(), null)
                 }
                 return@setOnPreferenceClickListener true
             }
@@ -246,7 +246,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
 
         val summaryFormat = getString(R.string.speed_threshold_summary)
 
-        pref?.a(String.format(summaryFormat, speed, speedUnits.label))
+        pref?.setSummary(String.format(summaryFormat, speed, speedUnits.label))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -267,7 +267,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
         devicePrefs = appComponent.devicePrefs
         driverStatusDbHelper = appComponent.driverStatusDbHelper
         emailUtil = appComponent.emailUtil
-        userPrefs = appComponent.userComponent.preferenceComponent.userPreferences
+        userPrefs = appComponent.applicationState.requireForegroundSession().userPreferenceUtil
         appContext = appComponent.applicationContext
         // Dependencies must be assigned before super.onCreate, because
         // PreferenceFragmentCompat.onCreate calls onCreatePreferences, and setupPreferences reads

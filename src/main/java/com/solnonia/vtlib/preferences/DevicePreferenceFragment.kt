@@ -50,7 +50,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
         driverDailyUtil = appComponent.driverDailyUtil
         resolver = appComponent.contentResolver
         syncHelper = appComponent.syncHelper
-        userSession = appComponent.sessionComponent().userSession
+        userSession = appComponent.applicationState.requireForegroundSession()
         userPrefs = userSession.userPreferenceUtil
 
         // The services are resolved before super.onCreate because PreferenceFragmentCompat calls
@@ -100,7 +100,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
                         )
                         // The setting is applied to the current activity immediately instead of
                         // waiting for the next launch.
-                        AppHelper.applyKeepScreenOn(requireActivity(), userPrefs)
+                        AppHelper.INSTANCE.applyKeepScreenOn(requireActivity(), userPrefs)
                         true
                     }
         }
@@ -130,7 +130,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
     override fun onResume() {
         super.onResume()
 
-        resolver.registerContentObserver(VtContract.Tables.AccountPropertyTable.uri, false, observer)
+        resolver.registerContentObserver(VtContract.AccountPropertyTable.getUri(), false, observer)
 
         preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
 
@@ -286,7 +286,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
     }
 
     private fun setDriverStatusUpdateFrequencySummary() {
-        findPreference(
+        findPreference<Preference>(
             getString(R.string.account_prop_hos_driverstatus_updatefrequency)
         )?.run {
             val frequency = accountPropertyUtil.getDriverStatusUpdateFrequency()
@@ -314,7 +314,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
     }
 
     private fun setUnitSummary() {
-        findPreference(getString(R.string.preference_unit_of_distance_key))?.run {
+        findPreference<Preference>(getString(R.string.preference_unit_of_distance_key))?.run {
             val units = userPrefs.getOdometerUnits()
             val formatUnits = String.format(
                 getString(R.string.unit_of_distance_summary),
@@ -354,7 +354,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(),
     private val observer = object : ContentObserver(Handler()) {
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (VtContract.Tables.AccountPropertyTable.uri == uri) {
+            if (VtContract.AccountPropertyTable.getUri() == uri) {
                 this@DevicePreferenceFragment.setDriverStatusUpdateFrequencySummary()
             }
         }

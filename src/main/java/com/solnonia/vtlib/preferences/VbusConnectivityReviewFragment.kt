@@ -12,9 +12,9 @@ import android.widget.CursorAdapter
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import android.support.v4.app.LoaderManager
-import android.support.v4.content.CursorLoader
-import android.support.v4.content.Loader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 
 import app.meltaza.DebouncedClickListener
 import com.solnonia.vtlib.R
@@ -95,9 +95,9 @@ class VbusConnectivityReviewFragment : BaseVtFragment(), LoaderManager.LoaderCal
             // An open interval (no end yet) runs until now
             val duration = Duration(beginDate, endDate ?: DateTime.now())
 
-            holder.beginDate.text = TimeFormatter.formatTimeWithSeconds(beginDate, is24TimeStamp)
-            holder.endDate.text = if (endDate == null) "" else TimeFormatter.formatTimeWithSeconds(endDate, is24TimeStamp)
-            holder.duration.text = TimeFormatter.formatDurationHms(duration, true)
+            holder.beginDate.text = TimeFormatter.instance.formatTimeWithSeconds(beginDate, is24TimeStamp)
+            holder.endDate.text = if (endDate == null) "" else TimeFormatter.instance.formatTimeWithSeconds(endDate, is24TimeStamp)
+            holder.duration.text = TimeFormatter.instance.formatDurationHms(duration, true)
         }
 
         private inner class Holder(v: View) {
@@ -145,7 +145,7 @@ class VbusConnectivityReviewFragment : BaseVtFragment(), LoaderManager.LoaderCal
                 userServerId.toString())
 
         return CursorLoader(requireContext(),
-                VtContract.DeviceManagerConnectionStatusTable.uri,
+                VtContract.DeviceManagerConnectionStatusTable.getUri(),
                 PROJECTION,
                 TextUtils.join(" and ", sel),
                 selArgs,
@@ -185,7 +185,7 @@ class VbusConnectivityReviewFragment : BaseVtFragment(), LoaderManager.LoaderCal
         // the current editDate.
         loaderManager.restartLoader(LOADER_ID, Bundle(), this)
 
-        editLogDateTV.text = TimeFormatter.formatDayOfWeekMmDdYy(editDate)
+        editLogDateTV.text = TimeFormatter.instance.formatDayOfWeekMmDdYy(editDate)
         // Disabled on today, matching the clamp in the click listener.
         rightArrowIB.isEnabled = !editDate.isEqual(LocalDate.now())
     }

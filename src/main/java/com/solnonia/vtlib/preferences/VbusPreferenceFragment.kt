@@ -9,7 +9,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
-import b.o.a.b_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.impl.RegulationMode
@@ -45,8 +45,8 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         val appComponent = VtApplication.instance.appComponent
         acctPropUtil = appComponent.accountPropertyUtil
         devicePrefs = appComponent.devicePrefs
-        userPrefs = appComponent.userComponent.userSession.userPrefs
-        selectedVehicle = appComponent.userComponent.selectedVehicle
+        userPrefs = appComponent.applicationState.requireForegroundSession().userPreferenceUtil
+        selectedVehicle = appComponent.applicationState.selectedAsset
         // With no selected vehicle, AOBRD mode is assumed.
         regulationMode = selectedVehicle?.regulationMode ?: RegulationMode.AOBRD
         // PreferenceFragmentCompat calls onCreatePreferences from super.onCreate, so every
@@ -61,14 +61,14 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         val prefsDataStore = (userPrefs as UserPreferenceUtil).prefsDataStore
 
         vbusServiceDebugPref = findPreference(getString(R.string.preference_vbus_service_debug_btn))
-        vbusServiceDebugPref?.s(devicePrefs.isVbusPreviouslyStarted)
+        vbusServiceDebugPref?.setEnabled(devicePrefs.isVbusPreviouslyStarted)
         vbusSpeedThresholdPref =
             findPreference<Preference?>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference
-        vbusSpeedThresholdPref?.s(userPrefs.isExemptFromPersonalUse)
+        vbusSpeedThresholdPref?.setEnabled(userPrefs.isExemptFromPersonalUse)
         vbusSpeedThresholdPref?.setPreferenceDataStore(prefsDataStore)
         // The initial value comes from the same source the summary reads: defaultViewIndex for
         // exempt users, otherwise the account AOBRD threshold.
-        vbusSpeedThresholdPref?.w(
+        vbusSpeedThresholdPref?.setValue(
             if (userPrefs.isExemptFromPersonalUse) {
                 val index = userPrefs.defaultViewIndex
                 index.toString()
@@ -93,9 +93,9 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
 
         vbusIntervalPref = findPreference<Preference?>(getString(R.string.preference_vbus_save_interval_key)) as? ListPreference
         vbusIntervalPref?.setPreferenceDataStore(prefsDataStore)
-        vbusIntervalPref?.w(userPrefs.cycleTypeIndex.toString())
+        vbusIntervalPref?.setValue(userPrefs.cycleTypeIndex.toString())
         vbusIntervalPref?.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, o ->
-            userPrefs.dateFormat = (o as String).toInt()
+            userPrefs.setDateFormat((o as String).toInt())
             updateVbusIntervalSummary()
             true
         })
@@ -118,13 +118,13 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
 
         findPreference<Preference>(getString(R.string.preference_vbus_send_debug_data_to_iosix))!!.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             val msgIntent = Intent("ACTION_IOSIX_SEND_DEBUG_DATA")
-            b_2.a(requireContext()).a(msgIntent)
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(msgIntent)
             true
         })
 
         // The debug data option only applies to IOSiX devices
         if (selectedVehicle?.deviceType != VbusDeviceType.IOSiX.name) {
-            preferenceScreen.e(
+            preferenceScreen.removePreference(
                 findPreference<Preference?>(
                     getString(
                         R.string.preference_vbus_send_debug_data_to_iosix
@@ -138,18 +138,18 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         super.onPause()
         // Pairs with the registration in onResume, so changes are only observed while the fragment
         // is resumed.
-        preferenceScreen.l().unregisterOnSharedPreferenceChangeListener(this)
+        preferenceScreen.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        preferenceScreen.l().registerOnSharedPreferenceChangeListener(this)
+        preferenceScreen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(sharedPref: SharedPreferences, key: String) {
         when (key) {
             // Only this key is handled; every other key is logged as unknown.
-            getString(R.string.preference_vbus_previously_started_key) -> vbusServiceDebugPref?.s(devicePrefs.isVbusPreviouslyStarted)
+            getString(R.string.preference_vbus_previously_started_key) -> vbusServiceDebugPref?.setEnabled(devicePrefs.isVbusPreviouslyStarted)
             else -> Log.w(TAG, "Unknown preference (need to add): $key")
         }
     }
@@ -158,7 +158,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
 
         // In ELD mode this returns before any summary is set.
         if (RegulationMode.ELD == regulationMode) {
-            preferenceScreen.e(vbusSpeedThresholdPref)
+            preferenceScreen.removePreference(vbusSpeedThresholdPref)
             return
         }
 
@@ -171,7 +171,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
             acctPropUtil.vbusSpeedThresholdAobrd
         }
 
-        vbusSpeedThresholdPref?.a(
+        vbusSpeedThresholdPref?.setSummary(
             getString(R.string.speed_threshold_summary).format(vehicleMovementSpeed, units.label)
         )
     }
@@ -188,7 +188,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         } else {
             getString(R.string.vbus_interval_minutes_summary).format(seconds / 60)
         }
-        vbusIntervalPref?.a(secondsRes)
+        vbusIntervalPref?.setSummary(secondsRes)
     }
 
     companion object {

@@ -183,7 +183,7 @@ public class VtDevicePreferences {
         return identifier != 0 ? identifier : StyleRes.DefaultColorScheme;
     }
 
-    public final void setThemeName$vtlib_release(String themeName) {
+    public final void setThemeName(String themeName) {
 
         String string = this.res.getString(StringRes.preference_theme_key);
         setString(string, themeName);
@@ -201,7 +201,7 @@ public class VtDevicePreferences {
         return identifier == 0 ? defaultFontStyleResId : identifier;
     }
 
-    public final void setFontStyleName$vtlib_release(String fontStyleName) {
+    public final void setFontStyleName(String fontStyleName) {
 
         String string = this.res.getString(StringRes.preference_font_style_key);
         setString(string, fontStyleName);
@@ -315,7 +315,7 @@ public class VtDevicePreferences {
         return getBoolean(string, this.res.getBoolean(BoolResourceIds.preference_is_debug_mode));
     }
 
-    public final void setDebugMode$vtlib_release(boolean value) {
+    public final void setDebugMode(boolean value) {
 
         String string = this.res.getString(StringRes.preference_is_debug_mode_key);
         setBoolean(string, value);
@@ -423,7 +423,7 @@ public class VtDevicePreferences {
         return standardMinutes;
     }
 
-    public final void setIntermediateEventFrequency$vtlib_release(Duration vehicleStationaryTimeout) {
+    public final void setIntermediateEventFrequency(Duration vehicleStationaryTimeout) {
 
         String string = this.res.getString(StringRes.preference_debug_intermediate_event_frequency_min_key);
         // Only whole minutes are stored and the rest is dropped. For example, 90 seconds is stored
@@ -442,7 +442,7 @@ public class VtDevicePreferences {
         return standardSeconds;
     }
 
-    public final void setVehicleStationaryTimeoutSeconds$vtlib_release(Duration vehicleStationaryTimeout) {
+    public final void setVehicleStationaryTimeoutSeconds(Duration vehicleStationaryTimeout) {
 
         String string = this.res.getString(StringRes.preference_debug_vehicle_stationary_timeout_secs_key);
         // Only whole seconds are stored, so 1500 ms becomes 1 second. The long is cast to int, so

@@ -31,7 +31,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
             VtService.setBatteryLevel(service, level / maxScale);
         }
 
-        if (service.getBatteryLevel() <= VtService.lowBatteryThresholdOf(service)) {
+        if (service.getLastValue() <= VtService.lowBatteryThresholdOf(service)) {
             VtService.releaseWakeLockOf(service);
         } else {
             VtService.acquireWakeLockOf(service);

@@ -84,7 +84,7 @@ class VtService : Service() {
         val notification = NotificationCompat.Builder(this, "vt_service_channel").apply {
             setWhen(System.currentTimeMillis())
             setContentTitle(getString(R.string.app_name))
-            setSmallIcon(VehicleBusHelper.getNotifIconResId(R.drawable.ic_logo, R.drawable.ic_stat_action_logo_white))
+            setSmallIcon(VehicleBusHelper.selectForSdk(R.drawable.ic_logo, R.drawable.ic_stat_action_logo_white))
             setContentText(getString(R.string.app_name) + " " + getString(R.string.service_running_format))
             setContentIntent(pendingIntent)
             setOngoing(true)
@@ -201,4 +201,15 @@ class VtService : Service() {
     private val prefsListener = VtServicePreferenceListener(this)
     var lastValue = Double.NaN
         private set
+
+    companion object {
+        /** Accessors of BatteryReceiver and VtServicePreferenceListener. */
+        @JvmStatic fun setBatteryLevel(service: VtService, level: Double) {
+            service.lastValue = level
+        }
+        @JvmStatic fun lowBatteryThresholdOf(service: VtService) = service.distanceThreshold
+        @JvmStatic fun releaseWakeLockOf(service: VtService) = service.releaseWakeLock()
+        @JvmStatic fun acquireWakeLockOf(service: VtService) = service.acquireWakeLock()
+        @JvmStatic fun isDestroyed(service: VtService) = service.destroyed
+    }
 }

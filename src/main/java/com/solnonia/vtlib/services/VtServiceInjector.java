@@ -13,7 +13,7 @@ import com.solnonia.vtlib.services.service_violation.ViolationService;
  * Field injection for VtService. Each method assigns one field directly, so it has to run before
  * the service reads that field.
  */
-public final class VtServiceInjector implements d.b_2<VtService> {
+public final class VtServiceInjector {
     public static void injectCargoSecurement(VtService instance, CargoSecurementService cargoSecurementService) {
         instance.cargoSecurementCore = cargoSecurementService;
     }

@@ -20,7 +20,7 @@ public final class ActiveUserObserver extends ContentObserver {
    public void onChange(boolean selfChange, Uri uri) {
       // Only an exact match on the user table URI triggers the check. A URI with an appended id
       // does not match.
-      if (Intrinsics.areEqual(VtContract.UserTable.accessor.getContentUri(), uri)) {
+      if (Intrinsics.areEqual(VtContract.UserTable.accessor.getUri(), uri)) {
          host.checkUserIsActive();
       }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-final class AssetStatusFetchTask implements Callable<c.c.b.a.h_2<AssetStatus>> {
+final class AssetStatusFetchTask implements Callable<com.google.common.base.Optional<AssetStatus>> {
     final Account $account;
     final long $assetId;
     final AssetStatusRepository this$0;
@@ -26,7 +26,7 @@ final class AssetStatusFetchTask implements Callable<c.c.b.a.h_2<AssetStatus>> {
     }
 
     @Override
-    public final c.c.b.a.h_2<AssetStatus> call() {
+    public final com.google.common.base.Optional<AssetStatus> call() {
         IModel model = (IAsset) AssetStatusRepository.getAssetDbHelper(this.this$0).findById(Long.valueOf(this.$assetId));
         if (model != null && model.getServerId() > 0L) {
             Map params = MapsKt.mapOf(TuplesKt.to("asset-id", String.valueOf(model.getServerId())));
@@ -36,13 +36,13 @@ final class AssetStatusFetchTask implements Callable<c.c.b.a.h_2<AssetStatus>> {
                 if (list != null) {
                     // The statuses are written to the database before the result is returned.
                     AssetStatusRepository.applyStatuses(this.this$0, list);
-                    return c.c.b.a.h_2.a(kotlin.a.o.f(list));
+                    return com.google.common.base.Optional.fromNullable(kotlin.collections.CollectionsKt.firstOrNull(list));
                 }
             } catch (Exception e) {
                 // Failures are logged, not rethrown.
                 Log.e(AssetStatusRepository.getTag(this.this$0), "Error Retrieving Asset Status", e);
             }
         }
-        return c.c.b.a.h_2.a();
+        return com.google.common.base.Optional.absent();
     }
 }

@@ -22,7 +22,7 @@ public final class AssetStatusRepository {
     private final AssetStatusDbHelper assetStatusDbHelper;
     private final AssetStatusSync assetStatusApiRequest;
     private final ContentResolver contentResolver;
-    private e.a.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private final String tag;
 
     public AssetStatusRepository(Context context, AssetProvider assetProvider, AssetStatusDbHelper assetStatusDbHelper, AssetStatusSync assetStatusSync) {
@@ -64,15 +64,15 @@ public final class AssetStatusRepository {
      * Fetches statuses in the background. The previous subscription is disposed first, so only the
      * latest request can still deliver to its callback.
      */
-    public final void fetchStatus(Account account, long assetId, Function1<? super c.c.b.a.h_2<AssetStatus>, Unit> callback) {
-        e.a.b.b_2 previous = this.subscription;
+    public final void fetchStatus(Account account, long assetId, Function1<? super com.google.common.base.Optional<AssetStatus>, Unit> callback) {
+        io.reactivex.disposables.Disposable previous = this.subscription;
         if (previous != null) {
             previous.dispose();
         }
-        e.a.e_2 source = e.a.e_2.a(new AssetStatusFetchTask(this, assetId, account)).b(e.a.g.b_2.b());
+        io.reactivex.Observable source = io.reactivex.Observable.fromCallable(new AssetStatusFetchTask(this, assetId, account)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         // With no callback the source is subscribed without a consumer. The fetch still runs and
         // stores its results.
-        this.subscription = callback == null ? source.e() : source.d(new FunctionConsumer(callback));
+        this.subscription = callback == null ? source.subscribe() : source.subscribe(new FunctionConsumer(callback));
     }
 
     /**

@@ -68,7 +68,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
                 getTheme().applyStyle(fontStyleResId, true);
                 // Views built through dialogInflater get the theme chosen in device preferences.
                 // Views built through the activity's own inflater do not.
-                LayoutInflater from = LayoutInflater.from(new b.a.d.d_2(this, themeResId));
+                LayoutInflater from = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper(this, themeResId));
                 Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(themeWrapper)");
                 this.dialogInflater = from;
                 return;

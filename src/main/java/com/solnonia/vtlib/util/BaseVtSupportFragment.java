@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Lighter variant of the base fragment. It resolves only the component, the application context
  * and the foreground session, and these getters throw if read before onAttach.
  */
-public abstract class BaseVtSupportFragment extends androidx.fragment.app.S {
+public abstract class BaseVtSupportFragment extends androidx.fragment.app.ListFragment {
 
     private Context appContext;
     private IUserSession userSession;

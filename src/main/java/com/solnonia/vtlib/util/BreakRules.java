@@ -34,7 +34,7 @@ public final class BreakRules {
             DateTime today = DateTime.now();
             IDriverDaily driverDaily = hosAlg.getDaily(hosAlg.getLocalDate(today));
             // The same vbusData is attached to every event saved here.
-            VbusData vbusData = EventBus.a().a(VbusDataEvent.class).getVbusData();
+            VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             HosExceptionChecks exceptionChecks = new HosExceptionChecks(driverDaily, userPrefs.getCountry());
             DateTime now;
             if (userPrefs.isAutoSync()) {

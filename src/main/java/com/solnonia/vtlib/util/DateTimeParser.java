@@ -8,73 +8,73 @@ import org.joda.time.DateTimeZone;
  * argument; all the others are built with DateTimeZone.UTC.
  */
 public class DateTimeParser {
-   public static final org.joda.time.e.b_2 dateFormatUtc;
-   private static final org.joda.time.e.b_2 isoDateTimeZuluFormat;
-   public static final org.joda.time.e.b_2 isoDateTimeMillisZuluFormat;
-   private static final org.joda.time.e.b_2 spacedDateTimeOffsetFormat;
-   private static final org.joda.time.e.b_2 spacedDateTimeMillisOffsetFormat;
-   private static final org.joda.time.e.b_2 dateOffsetFormat;
-   private static final org.joda.time.e.b_2 spacedDateTimeUtcFormat;
-   private static final org.joda.time.e.b_2 spacedDateTimeMillisUtcFormat;
-   private static final org.joda.time.e.b_2 usTwelveHourFormat;
-   private static final org.joda.time.e.b_2 rfc1123Format;
-   private static final org.joda.time.e.b_2 isoDateTimeUtcFormat;
-   private static final org.joda.time.e.b_2 isoDateTimeMillisUtcFormat;
-   private static final org.joda.time.e.b_2 isoDateTimeOffsetFormat;
-   private static final org.joda.time.e.b_2 isoDateTimeMillisOffsetFormat;
-   private static final org.joda.time.e.b_2 compactDateTimeUtcFormat;
-   private static final org.joda.time.e.b_2 compactDateTimeMillisUtcFormat;
-   private static final org.joda.time.e.b_2 compactDateTimeOffsetFormat;
-   private static final org.joda.time.e.b_2 compactDateTimeMillisOffsetFormat;
-   private static final org.joda.time.e.b_2 dashDayFirstDateTimeFormat;
-   private static final org.joda.time.e.b_2 dashDayFirstDateTimeMillisFormat;
-   private static final org.joda.time.e.b_2 dashDayFirstDateTimeOffsetFormat;
-   private static final org.joda.time.e.b_2 dashDayFirstDateTimeMillisOffsetFormat;
-   private static final org.joda.time.e.b_2 slashDateTimeUtcFormat;
-   private static final org.joda.time.e.b_2 slashDateTimeMillisUtcFormat;
-   private static final org.joda.time.e.b_2 slashDateTimeOffsetFormat;
-   private static final org.joda.time.e.b_2 slashDateTimeMillisOffsetFormat;
-   private static final org.joda.time.e.b_2 dottedDateTimeUtcFormat;
-   private static final org.joda.time.e.b_2 dottedDateTimeOffsetFormat;
+   public static final org.joda.time.format.DateTimeFormatter dateFormatUtc;
+   private static final org.joda.time.format.DateTimeFormatter isoDateTimeZuluFormat;
+   public static final org.joda.time.format.DateTimeFormatter isoDateTimeMillisZuluFormat;
+   private static final org.joda.time.format.DateTimeFormatter spacedDateTimeOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter spacedDateTimeMillisOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter dateOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter spacedDateTimeUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter spacedDateTimeMillisUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter usTwelveHourFormat;
+   private static final org.joda.time.format.DateTimeFormatter rfc1123Format;
+   private static final org.joda.time.format.DateTimeFormatter isoDateTimeUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter isoDateTimeMillisUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter isoDateTimeOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter isoDateTimeMillisOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter compactDateTimeUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter compactDateTimeMillisUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter compactDateTimeOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter compactDateTimeMillisOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter dashDayFirstDateTimeFormat;
+   private static final org.joda.time.format.DateTimeFormatter dashDayFirstDateTimeMillisFormat;
+   private static final org.joda.time.format.DateTimeFormatter dashDayFirstDateTimeOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter dashDayFirstDateTimeMillisOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter slashDateTimeUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter slashDateTimeMillisUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter slashDateTimeOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter slashDateTimeMillisOffsetFormat;
+   private static final org.joda.time.format.DateTimeFormatter dottedDateTimeUtcFormat;
+   private static final org.joda.time.format.DateTimeFormatter dottedDateTimeOffsetFormat;
 
    static {
       // Only dateFormatUtc and isoDateTimeMillisZuluFormat are public; the rest are reachable only
       // through parseDateTime.
-      dateFormatUtc = org.joda.time.e.a_2.a("yyyy-MM-dd").a(DateTimeZone.UTC);
+      dateFormatUtc = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.UTC);
       // The quoted 'Z' is matched as a literal letter, not as an offset, which is why these Zulu
       // patterns get DateTimeZone.UTC like the other offset-free ones.
-      isoDateTimeZuluFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss'Z'").a(DateTimeZone.UTC);
-      isoDateTimeMillisZuluFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").a(DateTimeZone.UTC);
-      spacedDateTimeOffsetFormat = org.joda.time.e.a_2.a("yyyy-MM-dd HH:mm:ssZ").e();
-      spacedDateTimeMillisOffsetFormat = org.joda.time.e.a_2.a("yyyy-MM-dd HH:mm:ss.SSSZ").e();
-      dateOffsetFormat = org.joda.time.e.a_2.a("yyyy-MM-ddZ").e();
-      spacedDateTimeUtcFormat = org.joda.time.e.a_2.a("yyyy-MM-dd HH:mm:ss").a(DateTimeZone.UTC);
-      spacedDateTimeMillisUtcFormat = org.joda.time.e.a_2.a("yyyy-MM-dd HH:mm:ss.SSS").a(DateTimeZone.UTC);
+      isoDateTimeZuluFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(DateTimeZone.UTC);
+      isoDateTimeMillisZuluFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(DateTimeZone.UTC);
+      spacedDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ").withOffsetParsed();
+      spacedDateTimeMillisOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSSZ").withOffsetParsed();
+      dateOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-ddZ").withOffsetParsed();
+      spacedDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withZone(DateTimeZone.UTC);
+      spacedDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
       // hh with aa reads a 12-hour clock with a half-day marker; without aa the hour would be
       // ambiguous.
-      usTwelveHourFormat = org.joda.time.e.a_2.a("MM/dd/yyyy hh:mm:ss aa").a(DateTimeZone.UTC);
+      usTwelveHourFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa").withZone(DateTimeZone.UTC);
       // 'GMT' is literal text in the pattern, so no other zone name is accepted here.
-      rfc1123Format = org.joda.time.e.a_2.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'").a(DateTimeZone.UTC);
-      isoDateTimeUtcFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss").a(DateTimeZone.UTC);
-      isoDateTimeMillisUtcFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSS").a(DateTimeZone.UTC);
-      isoDateTimeOffsetFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ssZ").e();
-      isoDateTimeMillisOffsetFormat = org.joda.time.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ").e();
-      compactDateTimeUtcFormat = org.joda.time.e.a_2.a("yyyyMMdd HH:mm:ss").a(DateTimeZone.UTC);
-      compactDateTimeMillisUtcFormat = org.joda.time.e.a_2.a("yyyyMMdd HH:mm:ss.SSS").a(DateTimeZone.UTC);
-      compactDateTimeOffsetFormat = org.joda.time.e.a_2.a("yyyyMMdd HH:mm:ssZ").e();
-      compactDateTimeMillisOffsetFormat = org.joda.time.e.a_2.a("yyyyMMdd HH:mm:ss.SSSZ").e();
-      dashDayFirstDateTimeFormat = org.joda.time.e.a_2.a("dd-MM-yyyy HH:mm:ss").a(DateTimeZone.UTC);
-      dashDayFirstDateTimeMillisFormat = org.joda.time.e.a_2.a("dd-MM-yyyy HH:mm:ss.SSS").a(DateTimeZone.UTC);
-      dashDayFirstDateTimeOffsetFormat = org.joda.time.e.a_2.a("dd-MM-yyyy HH:mm:ssZ").e();
-      dashDayFirstDateTimeMillisOffsetFormat = org.joda.time.e.a_2.a("dd-MM-yyyy HH:mm:ss.SSSZ").e();
+      rfc1123Format = org.joda.time.format.DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC);
+      isoDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(DateTimeZone.UTC);
+      isoDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+      isoDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").withOffsetParsed();
+      isoDateTimeMillisOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withOffsetParsed();
+      compactDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").withZone(DateTimeZone.UTC);
+      compactDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+      compactDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd HH:mm:ssZ").withOffsetParsed();
+      compactDateTimeMillisOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSSZ").withOffsetParsed();
+      dashDayFirstDateTimeFormat = org.joda.time.format.DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.UTC);
+      dashDayFirstDateTimeMillisFormat = org.joda.time.format.DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+      dashDayFirstDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ssZ").withOffsetParsed();
+      dashDayFirstDateTimeMillisOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss.SSSZ").withOffsetParsed();
       // All slash patterns are month-first, so 03/04/2020 is always read as March 4; day-first
       // input is accepted only with dashes or dots.
-      slashDateTimeUtcFormat = org.joda.time.e.a_2.a("MM/dd/yyyy HH:mm:ss").a(DateTimeZone.UTC);
-      slashDateTimeMillisUtcFormat = org.joda.time.e.a_2.a("MM/dd/yyyy HH:mm:ss.SSS").a(DateTimeZone.UTC);
-      slashDateTimeOffsetFormat = org.joda.time.e.a_2.a("MM/dd/yyyy HH:mm:ssZ").e();
-      slashDateTimeMillisOffsetFormat = org.joda.time.e.a_2.a("MM/dd/yyyy HH:mm:ss.SSSZ").e();
-      dottedDateTimeUtcFormat = org.joda.time.e.a_2.a("dd.MM.yyyy'T'HH:mm:ss").a(DateTimeZone.UTC);
-      dottedDateTimeOffsetFormat = org.joda.time.e.a_2.a("dd.MM.yyyy'T'HH:mm:ssZ").e();
+      slashDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss").withZone(DateTimeZone.UTC);
+      slashDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+      slashDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ssZ").withOffsetParsed();
+      slashDateTimeMillisOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss.SSSZ").withOffsetParsed();
+      dottedDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy'T'HH:mm:ss").withZone(DateTimeZone.UTC);
+      dottedDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy'T'HH:mm:ssZ").withOffsetParsed();
    }
 
    // Tries each known format in turn; null if none matches.
@@ -222,12 +222,12 @@ public class DateTimeParser {
       return result;
    }
 
-   private static DateTime tryParse(String dateTimeStr, org.joda.time.e.b_2 formatter) {
+   private static DateTime tryParse(String dateTimeStr, org.joda.time.format.DateTimeFormatter formatter) {
       DateTime parsed;
       try {
          // IllegalArgumentException becomes null so the chain moves on to the next format. Any
          // other exception type propagates out of parseDateTime.
-         parsed = formatter.a(dateTimeStr);
+         parsed = formatter.parseDateTime(dateTimeStr);
       } catch (IllegalArgumentException e) {
          parsed = null;
       }

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.util;
 
 import android.view.MenuItem;
 
-final class DiagnosticMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
+final class DiagnosticMenuVisibilityConsumer<T> implements io.reactivex.functions.Consumer<Boolean> {
 
     DiagnosticMenuVisibilityConsumer(VtActivity activity) {
         this.activity = activity;

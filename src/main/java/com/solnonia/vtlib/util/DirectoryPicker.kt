@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.d_2
+import androidx.fragment.app.DialogFragment
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import core.ui.R
 import app.dialogs.ConfirmationDialog
@@ -170,7 +170,7 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
     }
 
     interface PickListener {
-        fun onSelectionConfirmed(fragment: d_2, f: File)
+        fun onSelectionConfirmed(fragment: DialogFragment, f: File)
         fun onDismissed(dialog: DialogInterface)
     }
 

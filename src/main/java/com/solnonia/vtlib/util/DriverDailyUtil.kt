@@ -64,7 +64,7 @@ class DriverDailyUtil(context: Context,
         val newDaily = DriverDaily()
         newDaily.userServerId = upu.lastSyncId
         newDaily.group = Build.VERSION.RELEASE
-        newDaily.shipment = AppHelper.getVersionName(appContext)
+        newDaily.shipment = AppHelper.INSTANCE.getVersionName(appContext)
 
         // Set carrier info via the user's or the default carrier info.
 
@@ -179,7 +179,7 @@ class DriverDailyUtil(context: Context,
      */
     fun updateDaily(userSession: IUserSession, daily: IDriverDaily, notifyHosAlg: Boolean = true) {
         daily.group = Build.VERSION.RELEASE
-        daily.shipment = AppHelper.getVersionName(appContext)
+        daily.shipment = AppHelper.INSTANCE.getVersionName(appContext)
         daily.restState = RestState.DIRTY
 
         val rowsUpdated = dailyDbHelper.update2(daily)

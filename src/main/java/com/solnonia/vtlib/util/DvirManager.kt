@@ -83,10 +83,10 @@ class DvirManager(
         val attachments = arrayListOf<Uri>()
         // The file path depends on the username, so deleteDvirFile must be given an account whose
         // name matches it to reach the same file.
-        val dvirFile = FileUtils.getDvirFile(context, dvir, userSession.getUsername())
+        val dvirFile = FileUtils.INSTANCE.getDvirFile(context, dvir, userSession.getUsername())
 
         if (dvirFile.exists()) {
-            val dvirUri = FileUtils.getUriForFile(context, dvirFile)
+            val dvirUri = FileUtils.INSTANCE.getUriForFile(context, dvirFile)
             attachments.add(dvirUri)
         }
 
@@ -125,7 +125,7 @@ class DvirManager(
             // The reverse geocode result reaches the Dvir only if ResultAssigner fills the holder
             // before the Dvir is built. A later result updates only the holder.
             appState.getLocationState().getReverseGeocode(
-                userSession.getUserPreferenceUtil().getOdometerUnits()).d(ResultAssigner(currentLocationPromise))
+                userSession.getUserPreferenceUtil().getOdometerUnits()).subscribe(ResultAssigner(currentLocationPromise))
         }
 
         return Dvir().apply {
@@ -371,7 +371,7 @@ class DvirManager(
     }
 
     fun deleteDvirFile(account: Account, dvir: Dvir) {
-        val dvirFile = FileUtils.getDvirFile(context, dvir, account.name)
+        val dvirFile = FileUtils.INSTANCE.getDvirFile(context, dvir, account.name)
 
         // The result of delete() is ignored.
         if (dvirFile.exists()) {

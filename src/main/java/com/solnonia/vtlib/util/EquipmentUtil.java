@@ -71,11 +71,11 @@ final public class EquipmentUtil {
         }
 
         /**
-         * Maps the asset's stored vbus device value through VbusDeviceType.fromValue.
+         * Maps the asset's stored vbus device value through VbusDeviceType.fromNameOrLabel.
          */
         public final VbusDeviceType getVbusService(IAsset selectedVehicle) {
             Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
-            return VbusDeviceType.Companion.fromValue(selectedVehicle.getVbusDevice());
+            return VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDevice());
         }
 
         private Helper() {
@@ -178,7 +178,7 @@ final public class EquipmentUtil {
 
     public final List<AssetDisplayWrapper> getAssetDisplayList(int page, int pageSize, long[] visibilitySetIds) {
         Intrinsics.checkParameterIsNotNull(visibilitySetIds, "visibilitySetIds");
-        return this.assetDbHelper.findSummariesPage(page, pageSize, visibilitySetIds);
+        return this.assetDbHelper.findSummariesPage(pageSize, page * pageSize, visibilitySetIds);
     }
 
     public final IAsset getAssetById(Long id) {
@@ -224,9 +224,9 @@ final public class EquipmentUtil {
             if (formIds != null) {
                 Sequence idSequence = CollectionsKt.asSequence(formIds);
                 if (idSequence != null) {
-                    Sequence formSequence = kotlin.k.m.d(idSequence, new DvirFormLookup(this));
+                    Sequence formSequence = kotlin.sequences.SequencesKt.map(idSequence, new DvirFormLookup(this));
                     if (formSequence != null) {
-                        return (DvirForm) kotlin.k.m.f(formSequence);
+                        return (DvirForm) kotlin.sequences.SequencesKt.firstOrNull(formSequence);
                     }
                 }
             }

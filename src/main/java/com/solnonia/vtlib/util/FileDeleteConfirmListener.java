@@ -18,17 +18,17 @@ public final class FileDeleteConfirmListener implements ConfirmationDialogListen
    }
 
    @Override
-   public void onNegative(androidx.fragment.app.d_2 dialog) {
+   public void onNegative(androidx.fragment.app.DialogFragment dialog) {
       ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
    }
 
    @Override
-   public void onNeutral(androidx.fragment.app.d_2 dialog) {
+   public void onNeutral(androidx.fragment.app.DialogFragment dialog) {
       ConfirmationDialogListener.DefaultImpls.onNeutral(this, dialog);
    }
 
    @Override
-   public void onPositive(androidx.fragment.app.d_2 dialog) {
+   public void onPositive(androidx.fragment.app.DialogFragment dialog) {
       DirectoryPicker.confirmSelection(this.owner, this.file);
    }
 }

@@ -35,9 +35,9 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         // negative one calls d; zero changes nothing.
         if (type == 0) {
             if (dyConsumed > 0 && menu.getVisibility() == 0) {
-                menu.b(true);
+                menu.hideMenuButton(true);
             } else if (dyConsumed < 0) {
-                menu.d(true);
+                menu.showMenuButton(true);
             }
         }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Lets a Kotlin Function1 serve as this consumer by passing every accepted value to invoke.
  */
-final class FunctionConsumer implements e.a.c.e_2 {
+final class FunctionConsumer implements io.reactivex.functions.Consumer {
     private final Function1 function;
 
     FunctionConsumer(Function1 function) {

@@ -39,6 +39,56 @@ public final class HistoryUtils {
         return TAG;
     }
 
+    // Static forms of the Companion helpers for the Kotlin callers, which call them on the class.
+
+    public static int getPrevHistoryIndex(List<? extends IDriverHistory> historyList, DateTime instant) {
+        return Companion.getPrevHistoryIndex(historyList, instant);
+    }
+
+    public static boolean hasSufficientOffDutyBreak(IHosAlgorithm hosAlg, IDriverHistory h) {
+        return Companion.hasSufficientOffDutyBreak(hosAlg, h);
+    }
+
+    public static boolean hasSufficientOffDutyDaily(IHosAlgorithm hosAlg, IDriverHistory h) {
+        return Companion.hasSufficientOffDutyDaily(hosAlg, h);
+    }
+
+    public static boolean hasSufficientGenericOffDuty(IHosAlgorithm hosAlg, IDriverHistory h) {
+        return Companion.hasSufficientGenericOffDuty(hosAlg, h);
+    }
+
+    public static boolean hasSameDayBoundaries(IUserSession userSession, IDriverDaily daily) {
+        return Companion.hasSameDayBoundaries(userSession, daily);
+    }
+
+    public static IDriverHistory findFirstActiveAfter(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
+        return Companion.findFirstActiveAfter(hosAlg, driverHistory);
+    }
+
+    public static boolean hasInactiveChangeRequest(IHosAlgorithm hosAlg, DateTime timeToCheckUntil, IDriverDaily daily) {
+        return Companion.hasInactiveChangeRequest(hosAlg, timeToCheckUntil, daily);
+    }
+
+    public static Integer findNextActiveIndex(List<? extends IDriverHistory> historyList, DateTime instant, boolean allowInactive) {
+        return Companion.findNextActiveIndex(historyList, instant, allowInactive);
+    }
+
+    public static boolean isBreakPending(IHosAlgorithm hosAlg) {
+        return Companion.isBreakPending(hosAlg);
+    }
+
+    public static boolean isDrivingSpanning(List<? extends IDriverHistory> historyList, DateTime historyTimestamp, DateTime instant) {
+        return Companion.isDrivingSpanning(historyList, historyTimestamp, instant);
+    }
+
+    public static List<IDriverHistory> getHistoriesBetween(List<? extends IDriverHistory> historyList, DateTime beginTime, DateTime endTime) {
+        return Companion.getHistoriesBetween(historyList, beginTime, endTime, false, false);
+    }
+
+    public static List<IDriverHistory> getHistoriesBetween(List<? extends IDriverHistory> historyList, DateTime beginTime, DateTime endTime, boolean excludeCrossedIntoRemarks) {
+        return Companion.getHistoriesBetween(historyList, beginTime, endTime, excludeCrossedIntoRemarks, false);
+    }
+
     public final static class Companion {
         private Companion() {
         }
@@ -105,7 +155,7 @@ public final class HistoryUtils {
         public final boolean hasNewerHistory(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(driverHistory, "driverHistory");
-            Iterator iterator = kotlin.a.o.h((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
 
             IDriverHistory newer;
             while(true) {
@@ -244,12 +294,12 @@ public final class HistoryUtils {
                         // Non-ELD records must be Active and not Inter or InterRP. Remarks with
                         // any listed note are dropped. Of these, the odometer note is dropped only
                         // when its flag is set.
-                        if (it.getEventType() != EventType.Remark || (!excludeCrossedIntoRemarks || !kotlin.l.i_2.c(it.getNote(), "Crossed into ", false, 2, (Object)null)) && (!excludeStartOdometerRemarks || !kotlin.l.i_2.c(it.getNote(), "Start of day odometer:", false, 2, (Object)null))) {
+                        if (it.getEventType() != EventType.Remark || (!excludeCrossedIntoRemarks || !kotlin.text.StringsKt.startsWith(it.getNote(), "Crossed into ", false)) && (!excludeStartOdometerRemarks || !kotlin.text.StringsKt.startsWith(it.getNote(), "Start of day odometer:", false))) {
                             keep = true;
                         } else {
                             keep = false;
                         }
-                    } else if (it.getRecordStatus() == RecordStatus.Active && it.getEventType() != EventType.Inter && it.getEventType() != EventType.InterRP && (it.getEventType() != EventType.Remark || !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Pre-trip DVIR", false, 2, (Object)null) && !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Carrier Information Changed", false, 2, (Object)null) && !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Switched trailer ", false, 2, (Object)null) && !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Attached Trailer(s)", false, 2, (Object)null) && !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Detached Trailer(s)", false, 2, (Object)null) && !kotlin.l.i_2.a((CharSequence)it.getNote(), (CharSequence)"Switched vehicle ", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "Crossed into ", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "Beginning HazMat 30 Minute In-attendance Break", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "Ending HazMat 30 Minute In-attendance Break", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "Off Road", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "On Road", false, 2, (Object)null) && (!excludeStartOdometerRemarks || !kotlin.l.i_2.c(it.getNote(), "Start of day odometer:", false, 2, (Object)null)) && !kotlin.l.i_2.c(it.getNote(), "Start Toll Road", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), "End Toll Road", false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), DriverAuthenticationEvent.Action.DRIVER_AUTHENTICATE.getNote(), false, 2, (Object)null) && !kotlin.l.i_2.c(it.getNote(), DriverAuthenticationEvent.Action.DRIVER_UNAUTHENTICATE.getNote(), false, 2, (Object)null))) {
+                    } else if (it.getRecordStatus() == RecordStatus.Active && it.getEventType() != EventType.Inter && it.getEventType() != EventType.InterRP && (it.getEventType() != EventType.Remark || !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Pre-trip DVIR", false) && !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Carrier Information Changed", false) && !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Switched trailer ", false) && !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Attached Trailer(s)", false) && !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Detached Trailer(s)", false) && !kotlin.text.StringsKt.contains((CharSequence)it.getNote(), (CharSequence)"Switched vehicle ", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "Crossed into ", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "Beginning HazMat 30 Minute In-attendance Break", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "Ending HazMat 30 Minute In-attendance Break", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "Off Road", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "On Road", false) && (!excludeStartOdometerRemarks || !kotlin.text.StringsKt.startsWith(it.getNote(), "Start of day odometer:", false)) && !kotlin.text.StringsKt.startsWith(it.getNote(), "Start Toll Road", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), "End Toll Road", false) && !kotlin.text.StringsKt.startsWith(it.getNote(), DriverAuthenticationEvent.Action.DRIVER_AUTHENTICATE.getNote(), false) && !kotlin.text.StringsKt.startsWith(it.getNote(), DriverAuthenticationEvent.Action.DRIVER_UNAUTHENTICATE.getNote(), false))) {
                         keep = true;
                     } else {
                         keep = false;
@@ -389,7 +439,7 @@ public final class HistoryUtils {
         public final IDriverHistory findFirstActiveAfter(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(driverHistory, "driverHistory");
-            Iterator iterator = kotlin.a.o.h((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
 
             IDriverHistory found;
             while(true) {
@@ -416,7 +466,7 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(timeToCheckUntil, "timeToCheckUntil");
             Intrinsics.checkParameterIsNotNull(daily, "daily");
             // Mask 24 = 8 | 16, so both exclusion flags default to false.
-            Iterator iterator = kotlin.a.o.h((Iterable) getHistoriesBetween$default(this, hosAlg.getHistory(), daily.getStartTime(), timeToCheckUntil, false, false, 24, (Object)null)).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) getHistoriesBetween$default(this, hosAlg.getHistory(), daily.getStartTime(), timeToCheckUntil, false, false, 24, (Object)null)).iterator();
 
             IDriverHistory found;
             while(true) {
@@ -507,7 +557,7 @@ public final class HistoryUtils {
                             return false;
                         }
 
-                        org.joda.time.a.c_2 loginTime = h.getHosSummary().getLoginTime();
+                        org.joda.time.base.AbstractInstant loginTime = h.getHosSummary().getLoginTime();
                         // A login at or before drivingEvent ends the search. No matching Driving
                         // entry was found after that login, so the segment is new.
                         if (loginTime != null && loginTime.compareTo(drivingEvent.getEventTime()) <= 0) {
@@ -581,7 +631,7 @@ public final class HistoryUtils {
             IDriverHistory firstHist = hosAlg.getFirstHistory();
             IDriverHistory lastHist = hosAlg.getLastHistory();
             boolean hasBreakNote;
-            if (firstHist.getEventType().isGenericOffDutyType() && kotlin.l.i_2.a((CharSequence)firstHist.getNote(), (CharSequence)"Break", false, 2, (Object)null)) {
+            if (firstHist.getEventType().isGenericOffDutyType() && kotlin.text.StringsKt.contains((CharSequence)firstHist.getNote(), (CharSequence)"Break", false)) {
                 hasBreakNote = true;
             } else {
                 hasBreakNote = false;

@@ -19,7 +19,7 @@ import com.solnonia.vtlib.model.impl.CarrierInformation;
 import com.solnonia.vtlib.model.impl.EditReason;
 import com.solnonia.vtlib.model.impl.EmailServiceProvider;
 import com.solnonia.vtlib.provider.dao.AccountPropertyDao;
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType;
+import com.solnonia.vtlib.services.service_vbus.VbusDevice;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
 import java.util.ArrayList;
@@ -2553,7 +2553,7 @@ public class HosAccountProperties {
      * registration id row. The resource default applies only when that row or its value is
      * missing. An empty stored string is returned as is.
      */
-    public final String getEldRegistrationId(EldConnectionType vbusDevice) {
+    public final String getEldRegistrationId(VbusDevice vbusDevice) {
         Intrinsics.checkParameterIsNotNull(vbusDevice, "vbusDevice");
         String defaultValue = this.resources.getString(StringRes.account_prop_hos_eld_registration_id_default);
         String propName = vbusDevice.getEldRegistrationIdAcctPropKey(this.appContext);

@@ -19,6 +19,6 @@ public final class HosAlgChangeListener implements OnHosAlgChangeListener {
     public void onHosAlgChanged(IHosAlgorithm hosAlg) {
         // PrefsSyncCallable's result reaches HasPendingRequestsConsumer on the Android main
         // thread. The subscription is not kept.
-        e.a.e_2.a(new PrefsSyncCallable(this, hosAlg)).b(e.a.g.b_2.b()).a(AndroidSchedulers.mainThread()).d(new HasPendingRequestsConsumer(this));
+        io.reactivex.Observable.fromCallable(new PrefsSyncCallable(this, hosAlg)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HasPendingRequestsConsumer(this));
     }
 }

@@ -33,10 +33,10 @@ public final class HosExceptionFinder {
         final List<IDriverHistory> mHistory = hosAlgorithm.getHistory();
         DateTime now = DateTime.now();
         DateTime nextChangeTime = hosAlgorithm.getNextChangeTime(now);
-        org.joda.time.a.c_2 back8Days = nextChangeTime.minusDays(6);
+        org.joda.time.base.AbstractInstant back8Days = nextChangeTime.minusDays(6);
         // The day index is used directly as a list index and must be below the history size.
         int startIndex = hosAlgorithm.getDayIndex(nextChangeTime);
-        org.joda.time.a.c_2 searchInterval;
+        org.joda.time.base.AbstractInstant searchInterval;
         IDriverHistory logEntry;
         // Move the start up to the newest active entry's start time that lies inside the window
         for (int i = startIndex; i >= 0; i--) {

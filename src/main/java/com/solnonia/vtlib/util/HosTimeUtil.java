@@ -40,7 +40,7 @@ public final class HosTimeUtil {
 
     // First time of the filtered histories that lies inside [beginTime, endTime), or null
     public final DateTime findFirstTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
-        Iterator recordableTimes = kotlin.k.m.e(kotlin.k.m.b(kotlin.a.o.c((Iterable) HistoryUtils.Companion.getHistoriesBetween$default(HistoryUtils.Companion, hosAlg.getHistory(), beginTime, endTime, false, false, 24, null)), DriverHistoryFilter.INSTANCE), DriverHistoryTimestamp.INSTANCE).iterator();
+        Iterator recordableTimes = kotlin.sequences.SequencesKt.mapNotNull(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence((Iterable) HistoryUtils.Companion.getHistoriesBetween$default(HistoryUtils.Companion, hosAlg.getHistory(), beginTime, endTime, false, false, 24, null)), DriverHistoryFilter.INSTANCE), DriverHistoryTimestamp.INSTANCE).iterator();
 
         // Returns the first match in iteration order. Joda's Interval includes beginTime and
         // excludes endTime, and it throws IllegalArgumentException when endTime is before

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.util;
 
 import android.view.MenuItem;
 
-final class MalfunctionMenuVisibilityConsumer<T> implements e.a.c.e_2<Boolean> {
+final class MalfunctionMenuVisibilityConsumer<T> implements io.reactivex.functions.Consumer<Boolean> {
 
     MalfunctionMenuVisibilityConsumer(VtActivity activity) {
         this.activity = activity;

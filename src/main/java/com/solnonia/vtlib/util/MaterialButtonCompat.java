@@ -17,7 +17,7 @@ public final class MaterialButtonCompat extends MaterialButton {
     }
 
     public MaterialButtonCompat(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, c.c.a.b.b_2.materialButtonStyle);
+        this(context, attributeSet, com.google.android.material.R.attr.materialButtonStyle);
     }
 
     public MaterialButtonCompat(Context context, AttributeSet attributeSet, int i) {

@@ -15,7 +15,7 @@ class NotificationSnackbar(private val context: Context, parentView: View, notif
     private val snackBar: Snackbar = Snackbar.make(parentView, notificationMessage, Snackbar.LENGTH_LONG)
 
     init {
-        val colorPrimaryDark = VehicleBusHelper.getThemeColor(context, R.attr.colorPrimaryDark)
+        val colorPrimaryDark = VehicleBusHelper.resolveThemeAttributeData(context, R.attr.colorPrimaryDark)
         val layout = snackBar.view
         val tv = layout.findViewById<View>(R.id.snackbar_text) as TextView
         layout.setBackgroundColor(colorPrimaryDark)
@@ -37,11 +37,11 @@ class NotificationSnackbar(private val context: Context, parentView: View, notif
      * Returns this so calls can be chained before show().
      */
     fun setDuration(durationMs: Int): NotificationSnackbar {
-        snackBar.d(durationMs)
+        snackBar.setDuration(durationMs)
         return this
     }
 
     fun show() {
-        snackBar.l()
+        snackBar.show()
     }
 }

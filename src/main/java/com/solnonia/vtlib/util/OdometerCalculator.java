@@ -443,16 +443,14 @@ public final class OdometerCalculator {
     }
 
     public final String formatVehicleRanges(List<VehicleWithStartEndOdometer> vehicleListWithStartEndOdometer, OdometerUnits odometerUnit) {
-        return kotlin.a.o.a(
-                kotlin.a.o.h(vehicleListWithStartEndOdometer),
+        return kotlin.collections.CollectionsKt.joinToString(
+                kotlin.collections.CollectionsKt.reversed(vehicleListWithStartEndOdometer),
                 "\n*",
-                null,
-                null,
-                0,
-                null,
-                new OdometerRangeFormatter(odometerUnit, "\n*"),
-                30,
-                null
+                "",
+                "",
+                -1,
+                "...",
+                new OdometerRangeFormatter(odometerUnit, "\n*")
         );
     }
 

@@ -31,8 +31,8 @@ final class OdometerRangeFormatter extends Lambda<String> implements Function1<O
         StringBuilder stringBuilder = new StringBuilder();
         // Each reading is converted and then rounded to the nearest whole unit. For example, in
         // KILOMETERS 1234.6 becomes 1,235, giving "1,235 - 5,679" under a comma-grouping locale.
-        long offLineStart = MathKt.roundToLong(VehicleBusHelper.Companion.convertDistance(it.getOfflineStartOdometer(), OdometerUnits.KILOMETERS, this.units));
-        long offlineEnd = MathKt.roundToLong(VehicleBusHelper.Companion.convertDistance(it.getOfflineEndOdometer(), OdometerUnits.KILOMETERS, this.units));
+        long offLineStart = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(it.getOfflineStartOdometer(), OdometerUnits.KILOMETERS, this.units));
+        long offlineEnd = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(it.getOfflineEndOdometer(), OdometerUnits.KILOMETERS, this.units));
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.getDefault();
         Intrinsics.checkExpressionValueIsNotNull((Object) locale, "Locale.getDefault()");
@@ -43,8 +43,8 @@ final class OdometerRangeFormatter extends Lambda<String> implements Function1<O
         Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(locale, format, *args)");
         stringBuilder.insert(0, formatted);
         if (it.hasStartEndOdometer()) {
-            offLineStart = MathKt.roundToLong(VehicleBusHelper.Companion.convertDistance(it.getStartOdometer(), OdometerUnits.KILOMETERS, this.units));
-            offlineEnd = MathKt.roundToLong(VehicleBusHelper.Companion.convertDistance(it.getEndOdometer(), OdometerUnits.KILOMETERS, this.units));
+            offLineStart = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(it.getStartOdometer(), OdometerUnits.KILOMETERS, this.units));
+            offlineEnd = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(it.getEndOdometer(), OdometerUnits.KILOMETERS, this.units));
             StringCompanionObject rangeStringCompanion = StringCompanionObject.INSTANCE;
             Locale rangeLocale = Locale.getDefault();
             Intrinsics.checkExpressionValueIsNotNull(rangeLocale, "Locale.getDefault()");

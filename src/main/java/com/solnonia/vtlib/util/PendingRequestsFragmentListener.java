@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.util;
 
-import app.dialogs.Listener;
+import app.dialogs.AlertDialogFragment.Listener;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public final class PendingRequestsFragmentListener implements Listener {
      * default behaviour.
      */
     @Override
-    public void onConfirm(androidx.fragment.app.d_2 frag) {
+    public void onConfirm(androidx.fragment.app.DialogFragment frag) {
         Intrinsics.checkParameterIsNotNull(frag, "fragment");
         // The list is the one captured at construction. Later changes to that list by its owner
         // are visible here.
@@ -28,8 +28,8 @@ public final class PendingRequestsFragmentListener implements Listener {
     }
 
     @Override
-    public void onDismissed(androidx.fragment.app.d_2 fragment) {
+    public void onDismissed(androidx.fragment.app.DialogFragment fragment) {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
-        Listener.DefaultImpls.onDismissed(this, fragment);
+        Listener.ListenerDefaults.onDismissed(this, fragment);
     }
 }

@@ -44,7 +44,7 @@ final class PrefsSyncCallable<V> implements Callable<Boolean> {
         // The broadcast goes out only for an active session whose first history is not Driving.
         if (this.holder.host.getUserSession().isActive() && this.algorithm.getFirstHistory().getEventType() != EventType.Driving) {
             Intent stopChainFirstIntent = new Intent("STOP_ON_DUTY_CHAIN_AND_INTER_SUBSCRIPTION");
-            b.o.a.b_2.a(this.holder.host).a(stopChainFirstIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.holder.host).sendBroadcast(stopChainFirstIntent);
         }
 
         // This is the host's pending-request flag, not whether prefs changed.

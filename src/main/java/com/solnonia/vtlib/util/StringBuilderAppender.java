@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.util;
 
-final class StringBuilderAppender extends kotlin.f.b.l implements kotlin.f.a.b_2 {
+final class StringBuilderAppender extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     StringBuilderAppender(StringBuilder $receiver) {
         super(1);
@@ -8,9 +8,9 @@ final class StringBuilderAppender extends kotlin.f.b.l implements kotlin.f.a.b_2
     }
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         append((String) p1);
-        return kotlin.p.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void append(String it) {

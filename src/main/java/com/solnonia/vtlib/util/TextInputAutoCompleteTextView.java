@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TextInputAutoCompleteTextView extends androidx.appcompat.widget.i_2 {
+public final class TextInputAutoCompleteTextView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {

@@ -33,7 +33,7 @@ public final class TimeFormatter {
     }
 
     private static final DateTime farFuture;
-    private static final org.joda.time.e.b_2 fmtDayOfWeekMmDdYy;
+    private static final org.joda.time.format.DateTimeFormatter fmtDayOfWeekMmDdYy;
     private static final Duration maxDuration;
 
     public final String formatDateTimeLong(DateTime dateTime, boolean use24HourFormat) {
@@ -68,8 +68,12 @@ public final class TimeFormatter {
         // A Period built from a Duration is normalized before formatting so its fields stay within
         // standard ranges.
         Period p = new Period(timeWorked);
-        String format = fmtTripTime.a(p.normalizedStandard());
+        String format = fmtTripTime.print(p.normalizedStandard());
         return format;
+    }
+
+    public final String formatDurationHms(Duration duration) {
+        return formatDurationHms(duration, false);
     }
 
     /**
@@ -78,30 +82,30 @@ public final class TimeFormatter {
      */
     public final String formatDurationHms(Duration duration, boolean showSecondsIfZero) {
         String format;
-        org.joda.time.e.p pb = new org.joda.time.e.p();
-        pb.j();
-        pb.a(2);
-        pb.b();
-        pb.c(":");
-        pb.j();
-        pb.a(2);
-        pb.c();
-        pb.c(":");
+        org.joda.time.format.PeriodFormatterBuilder pb = new org.joda.time.format.PeriodFormatterBuilder();
+        pb.printZeroAlways();
+        pb.minimumPrintedDigits(2);
+        pb.appendHours();
+        pb.appendSeparator(":");
+        pb.printZeroAlways();
+        pb.minimumPrintedDigits(2);
+        pb.appendMinutes();
+        pb.appendSeparator(":");
 
         if (showSecondsIfZero) {
-            pb.j();
-            pb.a(2);
-            pb.e();
-            pb.c(":");
+            pb.printZeroAlways();
+            pb.minimumPrintedDigits(2);
+            pb.appendSeconds();
+            pb.appendSeparator(":");
 
             Duration zero = Duration.ZERO;
-            org.joda.time.a.b_2 max = DateTimeUtils.maxOf(duration, zero);
-            format = pb.n().a(max.toPeriod());
+            org.joda.time.base.AbstractDuration max = DateTimeUtils.maxOf(duration, zero);
+            format = pb.toFormatter().print(max.toPeriod());
         } else {
             Duration zero = Duration.ZERO;
-            org.joda.time.a.b_2 max3 = DateTimeUtils.maxOf(duration, zero);
-            org.joda.time.a.b_2 truncMax = DateTimeUtils.roundToMinute(max3);
-            format = pb.n().a(truncMax.toPeriod());
+            org.joda.time.base.AbstractDuration max3 = DateTimeUtils.maxOf(duration, zero);
+            org.joda.time.base.AbstractDuration truncMax = DateTimeUtils.roundToMinute(max3);
+            format = pb.toFormatter().print(truncMax.toPeriod());
         }
 
         return format;
@@ -111,14 +115,14 @@ public final class TimeFormatter {
      * Rendered in the default zone read at call time.
      */
     public final String formatDayOfWeekMmDdYy(LocalDate date) {
-        String format = fmtDayOfWeekMmDdYy.a(DateTimeZone.getDefault()).a(date);
+        String format = fmtDayOfWeekMmDdYy.withZone(DateTimeZone.getDefault()).print(date);
         return format;
     }
 
-    private static final org.joda.time.e.o fmtHourMin;
+    private static final org.joda.time.format.PeriodFormatter fmtHourMin;
 
     public final String formatHourMin(Duration dur) {
-        String format = fmtHourMin.a(DateTimeUtils.roundToMinute(dur).toPeriod());
+        String format = fmtHourMin.print(DateTimeUtils.roundToMinute(dur).toPeriod());
         return format;
     }
 
@@ -128,46 +132,46 @@ public final class TimeFormatter {
      * the next call.
      */
     public final String formatDateTime(String format12Hr, String format24Hr, DateTime dateTime, boolean use24HourFormat) {
-        org.joda.time.e.b_2 format12 = org.joda.time.e.a_2.a(format12Hr);
-        org.joda.time.e.b_2 format24 = org.joda.time.e.a_2.a(format24Hr);
+        org.joda.time.format.DateTimeFormatter format12 = org.joda.time.format.DateTimeFormat.forPattern(format12Hr);
+        org.joda.time.format.DateTimeFormatter format24 = org.joda.time.format.DateTimeFormat.forPattern(format24Hr);
 
         String formatted;
         if (use24HourFormat) {
-            formatted = format24.a(DateTimeZone.getDefault()).a(dateTime);
+            formatted = format24.withZone(DateTimeZone.getDefault()).print(dateTime);
         } else {
-            formatted = format12.a(DateTimeZone.getDefault()).a(dateTime);
+            formatted = format12.withZone(DateTimeZone.getDefault()).print(dateTime);
         }
         return formatted;
     }
 
-    private static final org.joda.time.e.b_2 fmtDayOfWeekMmDd;
+    private static final org.joda.time.format.DateTimeFormatter fmtDayOfWeekMmDd;
 
     /**
      * Hours are added only at one hour or more, and seconds only below it. Exactly one hour takes
      * the hours branch and shows no seconds. Negative durations are clamped to zero.
      */
     public final String formatDurationShort(Duration duration) {
-        org.joda.time.e.p pb = new org.joda.time.e.p();
+        org.joda.time.format.PeriodFormatterBuilder pb = new org.joda.time.format.PeriodFormatterBuilder();
         if (!duration.isShorterThan(Duration.standardHours(1L))) {
-            pb.b();
-            pb.e("h ");
+            pb.appendHours();
+            pb.appendSuffix("h ");
         }
 
-        pb.j();
-        pb.c();
-        pb.e("m");
+        pb.printZeroAlways();
+        pb.appendMinutes();
+        pb.appendSuffix("m");
         if (duration.isShorterThan(Duration.standardHours(1L))) {
-            pb.j();
-            pb.a(2);
-            pb.b(" ");
-            pb.e();
-            pb.e("s");
+            pb.printZeroAlways();
+            pb.minimumPrintedDigits(2);
+            pb.appendLiteral(" ");
+            pb.appendSeconds();
+            pb.appendSuffix("s");
         }
 
-        org.joda.time.e.o sFormatter = pb.n();
+        org.joda.time.format.PeriodFormatter sFormatter = pb.toFormatter();
         Duration zero = Duration.ZERO;
-        org.joda.time.a.b_2 max5 = DateTimeUtils.maxOf(duration, zero);
-        String format = sFormatter.a(max5.toPeriod());
+        org.joda.time.base.AbstractDuration max5 = DateTimeUtils.maxOf(duration, zero);
+        String format = sFormatter.print(max5.toPeriod());
         return format;
     }
 
@@ -175,17 +179,17 @@ public final class TimeFormatter {
         return formatDateTime("hh:mm a", "HH:mm", dateTime, use24HourFormat);
     }
 
-    private static final org.joda.time.e.o fmtTripTime;
+    private static final org.joda.time.format.PeriodFormatter fmtTripTime;
 
     public final String formatDayOfWeekMmDd(LocalDate date) {
-        String format = fmtDayOfWeekMmDd.a(DateTimeZone.getDefault()).a(date);
+        String format = fmtDayOfWeekMmDd.withZone(DateTimeZone.getDefault()).print(date);
         return format;
     }
 
-    private static final org.joda.time.e.b_2 fmtdMMMyyHHmm;
+    private static final org.joda.time.format.DateTimeFormatter fmtdMMMyyHHmm;
 
     public final String formatDateShortHm(DateTime dateTime) {
-        String format = fmtdMMMyyHHmm.a(DateTimeZone.getDefault()).a(dateTime);
+        String format = fmtdMMMyyHHmm.withZone(DateTimeZone.getDefault()).print(dateTime);
         return format;
     }
 
@@ -194,29 +198,29 @@ public final class TimeFormatter {
         // fields, which keeps that order harmless.
         farFuture = new DateTime(10000, 1, 1, 0, 0);
         maxDuration = Duration.standardDays(100000L);
-        fmtDayOfWeekMmDd = org.joda.time.e.a_2.a("EEE MMM dd");
-        fmtDayOfWeekMmDdYy = org.joda.time.e.a_2.a("EEE MMM dd, yyyy");
+        fmtDayOfWeekMmDd = org.joda.time.format.DateTimeFormat.forPattern("EEE MMM dd");
+        fmtDayOfWeekMmDdYy = org.joda.time.format.DateTimeFormat.forPattern("EEE MMM dd, yyyy");
 
-        fmtdMMMyyHHmm = org.joda.time.e.a_2.a("d-MMM-yy HH:mm");
-        org.joda.time.e.p pb = new org.joda.time.e.p();
-        pb.a();
-        pb.a(" day ", " days ");
-        pb.b();
-        pb.a(" hour ", " hours ");
-        pb.c();
-        pb.a(" min ", " min ");
-        pb.e();
-        pb.a(" sec", " sec");
-        fmtTripTime = pb.n();
+        fmtdMMMyyHHmm = org.joda.time.format.DateTimeFormat.forPattern("d-MMM-yy HH:mm");
+        org.joda.time.format.PeriodFormatterBuilder pb = new org.joda.time.format.PeriodFormatterBuilder();
+        pb.appendDays();
+        pb.appendSuffix(" day ", " days ");
+        pb.appendHours();
+        pb.appendSuffix(" hour ", " hours ");
+        pb.appendMinutes();
+        pb.appendSuffix(" min ", " min ");
+        pb.appendSeconds();
+        pb.appendSuffix(" sec", " sec");
+        fmtTripTime = pb.toFormatter();
 
-        org.joda.time.e.p spb = new org.joda.time.e.p();
-        spb.b();
-        spb.a(" hour", " hours");
-        spb.c(" and ");
-        spb.c();
-        spb.a(" minute", " minutes");
-        spb.k();
+        org.joda.time.format.PeriodFormatterBuilder spb = new org.joda.time.format.PeriodFormatterBuilder();
+        spb.appendHours();
+        spb.appendSuffix(" hour", " hours");
+        spb.appendSeparator(" and ");
+        spb.appendMinutes();
+        spb.appendSuffix(" minute", " minutes");
+        spb.printZeroNever();
 
-        fmtHourMin = spb.n();
+        fmtHourMin = spb.toFormatter();
     }
 }

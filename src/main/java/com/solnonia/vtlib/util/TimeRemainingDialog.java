@@ -166,7 +166,7 @@ public class TimeRemainingDialog extends BaseDialogFragment implements Handler.C
       arcProgressClock.setMax(maxSeconds);
       arcProgressClock.setProgress(progress);
       arcProgressClock.setFinishedStrokeColor(strokeColor);
-      arcProgressClock.setValueText(TimeFormatter.formatDurationHms$default(TimeFormatter.instance, timeLeft, false, 2, null));
+      arcProgressClock.setValueText(TimeFormatter.formatDurationHms(TimeFormatter.instance, timeLeft, false, 2, null));
       arcProgressClock.setBottomSubtext(bottomSubText);
       arcProgressClock.setSuffixDisplay(false);
       // In state 0, colorRes is still the disabled colour, so the text takes that colour too.
@@ -178,11 +178,11 @@ public class TimeRemainingDialog extends BaseDialogFragment implements Handler.C
       if(Duration.ZERO.compareTo(timeLeft) < 0 && timeLeft.compareTo(Duration.standardMinutes(1L)) < 0) {
          // The bounds are strict: exactly zero or exactly one minute keeps the formatDurationHms
          // text.
-         org.joda.time.e.p formatterBuilder = new org.joda.time.e.p();
-         formatterBuilder.j();
-         formatterBuilder.a(2);
-         formatterBuilder.e();
-         arcProgressClock.setValueText(formatterBuilder.n().a(timeLeft.toPeriod()));
+         org.joda.time.format.PeriodFormatterBuilder formatterBuilder = new org.joda.time.format.PeriodFormatterBuilder();
+         formatterBuilder.printZeroAlways();
+         formatterBuilder.minimumPrintedDigits(2);
+         formatterBuilder.appendSeconds();
+         arcProgressClock.setValueText(formatterBuilder.toFormatter().print(timeLeft.toPeriod()));
          arcProgressClock.setSuffixDisplay(true);
          arcProgressClock.setSuffixText("S");
       }
@@ -201,9 +201,9 @@ public class TimeRemainingDialog extends BaseDialogFragment implements Handler.C
 
    {
       disabledStateColor = AppColors.time_remaining_material_stopped;
-      colorSet = kotlin.a.o.c(new Integer[]{Integer.valueOf(AppColors.time_remaining_red), Integer.valueOf(AppColors.time_remaining_amber), Integer.valueOf(AppColors.time_remaining_green)});
-      percentageStepSet = kotlin.a.o.c(new Integer[]{Integer.valueOf(25), Integer.valueOf(50), Integer.valueOf(100)});
-      timeStepSet = kotlin.a.o.c(new Duration[]{Duration.standardHours(1L), Duration.standardHours(3L), Duration.standardDays(1000L)});
+      colorSet = kotlin.collections.CollectionsKt.listOf(new Integer[]{Integer.valueOf(AppColors.time_remaining_red), Integer.valueOf(AppColors.time_remaining_amber), Integer.valueOf(AppColors.time_remaining_green)});
+      percentageStepSet = kotlin.collections.CollectionsKt.listOf(new Integer[]{Integer.valueOf(25), Integer.valueOf(50), Integer.valueOf(100)});
+      timeStepSet = kotlin.collections.CollectionsKt.listOf(new Duration[]{Duration.standardHours(1L), Duration.standardHours(3L), Duration.standardDays(1000L)});
    }
 
    public static final Handler getHandler(TimeRemainingDialog dialog) {

@@ -83,17 +83,17 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
         // Touching outside must not dismiss it, so the user leaves through a button or an event.
         setFinishOnTouchOutside(false);
 
-        EventBus.a().c(this);
+        EventBus.getDefault().register(this);
         registerReceiver(loginResultReceiver, new IntentFilter("com.solnonia.intent.action.HOS_ELD_LOGIN_RESULT"));
         // Must run after view is inflated above, because updateProgress writes into it. Applying
         // the status here shows steps that finished before the first new event.
-        updateProgress((EventBus.a().a(ConnectionStatusEvent.class)).getConnectionStatus());
+        updateProgress((EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class)).getConnectionStatus());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(loginResultReceiver);
     }
 

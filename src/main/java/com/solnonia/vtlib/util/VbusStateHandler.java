@@ -81,7 +81,7 @@ public class VbusStateHandler {
                 if (lastLocation2 != null) {
                     this.eventFactory.createStateEvent(session, vbusData, DateTime.now(), findLocation, lastLocation2).save();
                     if (session.isActive()) {
-                        this.driverStatusSender.updateDriverStatuses(kotlin.a.M.a(session), true, true);
+                        this.driverStatusSender.updateDriverStatuses(kotlin.collections.SetsKt.setOf(session), true, true);
                     }
                 }
                 // The loop continues here for two cases: a change of state inside the same

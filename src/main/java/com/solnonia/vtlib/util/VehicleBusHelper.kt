@@ -436,7 +436,7 @@ class VehicleBusHelper(
         appContext.stopService(Intent(appContext, VbusService::class.java))
 
         if (createEventsForLinkedSessions) {
-            val vData = eventBus.a(VbusDataEvent::class.java).vbusData
+            val vData = eventBus.getStickyEvent(VbusDataEvent::class.java).vbusData
 
             // One event is created for this session and one for each linked session, all from the
             // same vData. Each calls DateTime.now() separately, so their times can differ
@@ -455,7 +455,7 @@ class VehicleBusHelper(
             return null
         }
 
-        val outputDirectory = FileUtils.getSignaturesDir()
+        val outputDirectory = FileUtils.INSTANCE.getSignaturesDir()
         var fileName = signatureFileNameOut
 
         // An empty name is replaced by a timestamp with millisecond precision.
@@ -480,7 +480,7 @@ class VehicleBusHelper(
         } catch (e: FileNotFoundException) {
             Log.e(VehicleBusHelper::class.java.simpleName, "Error writing inspection signature", e)
         } finally {
-            FileUtils.closeQuietly(out)
+            FileUtils.INSTANCE.closeQuietly(out)
         }
 
         // This is reached only when the file cannot be opened.

@@ -137,7 +137,7 @@ public final class ViolationCircleGrid {
             ruleType = violation.getDrivingRuleType().name();
             // Canadian rule types get their own circle background
             boolean isCa;
-            isCa = kotlin.l.i_2.c(ruleType, "CA", false, 2, null) || kotlin.l.i_2.c(ruleType, "ALBERTA", false, 2, null);
+            isCa = kotlin.text.StringsKt.startsWith(ruleType, "CA", false) || kotlin.text.StringsKt.startsWith(ruleType, "ALBERTA", false);
 
             if(isCa) {
                 violationCircle.setBackgroundResource(DrawableRes.violation_circle_ca);

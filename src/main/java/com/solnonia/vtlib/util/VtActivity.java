@@ -104,7 +104,7 @@ public abstract class VtActivity extends BaseActivity {
         if (getUserSession() == null) {
             return;
         }
-        getContentResolver().registerContentObserver(VtContract.UserTable.accessor.getContentUri(), true, activeUserObserver);
+        getContentResolver().registerContentObserver(VtContract.UserTable.accessor.getUri(), true, activeUserObserver);
         getUserPrefs().addChangeListener(userPrefListener);
         getUserSession().getHosAlgUpdateManager().addListener(hosAlgChangeListener);
         // The day/night theme is checked again every minute while automatic mode is on.
@@ -233,9 +233,10 @@ public abstract class VtActivity extends BaseActivity {
     }
 
     /**
-     * Shows the lock screen in the driver's chosen style, or closes it.
+     * Shows the lock screen in the driver's chosen style, or closes it. Screens that must never
+     * be locked override this with an empty body.
      */
-    void toggleLockScreen(boolean show) {
+    protected void toggleLockScreen(boolean show) {
         if (show == lockScreenShown) {
             return;
         }

@@ -25,7 +25,7 @@ import com.solnonia.hos.model.impl.Cycle;
 
 import java.util.HashMap;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog view for choosing the country and HOS cycle. Widgets and value arrays are assigned in
@@ -55,7 +55,7 @@ implements CountryCycleSelectorView {
     public final CountryCycleSelectorPresenter getPresenter() {
         CountryCycleSelectorPresenter countryCycleSelectorPresenter = this.presenter;
         if (countryCycleSelectorPresenter == null) {
-            k.b("countryCycleSelectorPresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorPresenter");
             throw null;
         }
         return countryCycleSelectorPresenter;
@@ -63,7 +63,7 @@ implements CountryCycleSelectorView {
 
     @Override
     protected void injectComponent(AppComponent appComponent) {
-        k.b(appComponent, "applicationComponent");
+        Intrinsics.checkParameterIsNotNull(appComponent, "applicationComponent");
         AccountDialogInjector.Builder builder = appComponent.accountDialogInjectorBuilder();
         builder.setAccountDialog(this);
         builder.build().injectAccountDialog(this);
@@ -79,34 +79,34 @@ implements CountryCycleSelectorView {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = this.requireActivity();
-        k.a((Object)activity, "requireActivity()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)activity, "requireActivity()");
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // Inflated with a null parent because the AlertDialog hosts it through setView.
         View view = layoutInflater.inflate(LayoutRes.dialog_country_cycle_selector, null);
         View findViewById = view.findViewById(IdRes.countryRadioGroup);
-        k.a((Object)findViewById, "view.findViewById(R.id.countryRadioGroup)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)findViewById, "view.findViewById(R.id.countryRadioGroup)");
         this.countryRadioGroup = (RadioGroup)findViewById;
         View findViewById2 = view.findViewById(IdRes.spinnerUsaCycleType);
-        k.a((Object)findViewById2, "view.findViewById(R.id.spinnerUsaCycleType)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)findViewById2, "view.findViewById(R.id.spinnerUsaCycleType)");
         this.cycleUsSpinner = (Spinner)findViewById2;
         View findViewById3 = view.findViewById(IdRes.spinnerCanCycleType);
-        k.a((Object)findViewById3, "view.findViewById(R.id.spinnerCanCycleType)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)findViewById3, "view.findViewById(R.id.spinnerCanCycleType)");
         this.cycleCanSpinner = (Spinner)findViewById3;
         View findViewById4 = view.findViewById(IdRes.cancelBtn);
-        k.a((Object)findViewById4, "view.findViewById(R.id.cancelBtn)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)findViewById4, "view.findViewById(R.id.cancelBtn)");
         this.cancelBtn = (MaterialButton)findViewById4;
         View findViewById5 = view.findViewById(IdRes.saveBtn);
-        k.a((Object)findViewById5, "view.findViewById(R.id.saveBtn)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)findViewById5, "view.findViewById(R.id.saveBtn)");
         this.saveBtn = (MaterialButton)findViewById5;
         String[] array = this.getResources().getStringArray(ArrayResourceIds.hos_cycle_usa_values);
-        k.a((Object)array, "resources.getStringArray\u2026ray.hos_cycle_usa_values)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)array, "resources.getStringArray\u2026ray.hos_cycle_usa_values)");
         this.hosUsaCycleValues = array;
         String[] array2 = this.getResources().getStringArray(ArrayResourceIds.hos_cycle_canada_values);
-        k.a((Object)array2, "resources.getStringArray\u2026.hos_cycle_canada_values)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)array2, "resources.getStringArray\u2026.hos_cycle_canada_values)");
         this.hosCanCycleValues = array2;
         CountryCycleSelectorPresenter presenter = this.presenter;
         if (presenter == null) {
-            k.b("countryCycleSelectorPresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorPresenter");
             throw null;
         }
         // Attach only after every widget is bound. attachView immediately calls showUsa or
@@ -114,7 +114,7 @@ implements CountryCycleSelectorView {
         presenter.attachView(this);
         RadioGroup radioGroup = this.countryRadioGroup;
         if (radioGroup == null) {
-            k.b("countryRadioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("countryRadioGroup");
             throw null;
         }
         // Registered after attachView, so the presenter's initial check does not come back as a
@@ -125,7 +125,7 @@ implements CountryCycleSelectorView {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.requireContext());
         alertDialog.setView(view);
         AlertDialog alertDialog2 = alertDialog.create();
-        k.a((Object)alertDialog2, "builder.create()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)alertDialog2, "builder.create()");
         return alertDialog2;
     }
 
@@ -138,14 +138,14 @@ implements CountryCycleSelectorView {
         if(alertDialog != null) {
             Button saveButton = this.saveBtn;
             if (saveButton == null) {
-                k.b("saveBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("saveBtn");
                 throw null;
             }
 
             saveButton.setOnClickListener(new SaveClickListener(this, alertDialog));
             Button button = this.cancelBtn;
             if(button == null) {
-                k.b("cancelBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("cancelBtn");
                 throw null;
             }
 
@@ -158,14 +158,14 @@ implements CountryCycleSelectorView {
     public void showUsa() {
         RadioGroup radioGroup = this.countryRadioGroup;
         if(radioGroup == null) {
-            k.b("countryRadioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("countryRadioGroup");
             throw null;
         }
 
         radioGroup.check(IdRes.countryUsaRb);
         Spinner spinner = this.cycleUsSpinner;
         if(spinner == null) {
-            k.b("cycleUsSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
             throw null;
         }
 
@@ -173,7 +173,7 @@ implements CountryCycleSelectorView {
         spinner.setVisibility(0);
         spinner = this.cycleCanSpinner;
         if(spinner == null) {
-            k.b("cycleCanSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
             throw null;
         }
 
@@ -182,8 +182,8 @@ implements CountryCycleSelectorView {
 
     @Override
     public void showCycles(Cycle cycleUsa, Cycle cycleCan) {
-        k.b(cycleUsa, "cycleUsa");
-        k.b(cycleCan, "cycleCan");
+        Intrinsics.checkParameterIsNotNull(cycleUsa, "cycleUsa");
+        Intrinsics.checkParameterIsNotNull(cycleCan, "cycleCan");
         // The options resource supplies the labels shown. The values resource holds the Cycle name
         // at the same index.
         ArrayAdapter usaArrayAdapter = ArrayAdapter.createFromResource(this.requireContext(), ArrayResourceIds.hos_cycle_usa_options, 17367048);
@@ -191,12 +191,12 @@ implements CountryCycleSelectorView {
         String[] usaCycleValues = this.getResources().getStringArray(ArrayResourceIds.hos_cycle_usa_values);
         Spinner usaArraySpinner = this.cycleUsSpinner;
         if (usaArraySpinner == null) {
-            k.b("cycleUsSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
             throw null;
         }
 
         usaArraySpinner.setAdapter(usaArrayAdapter);
-        k.a(usaCycleValues, "hosUsaCycleValues");
+        Intrinsics.checkExpressionValueIsNotNull(usaCycleValues, "hosUsaCycleValues");
         int usaLen = usaCycleValues.length;
 
         int canLen;
@@ -204,11 +204,11 @@ implements CountryCycleSelectorView {
         // name.
         for(canLen = 0; canLen < usaLen; ++canLen) {
             String cycleUsValue = usaCycleValues[canLen];
-            k.a((Object)cycleUsValue, "hosUsaCycleValues[i]");
+            Intrinsics.checkExpressionValueIsNotNull((Object)cycleUsValue, "hosUsaCycleValues[i]");
             if (cycleUsa == Cycle.valueOf(cycleUsValue)) {
                 Spinner cycleUsSpinner = this.cycleUsSpinner;
                 if (cycleUsSpinner == null) {
-                    k.b("cycleUsSpinner");
+                    Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
                     throw null;
                 }
 
@@ -222,22 +222,22 @@ implements CountryCycleSelectorView {
         String[] canCycleValues = this.getResources().getStringArray(ArrayResourceIds.hos_cycle_canada_values);
         Spinner cycleCanSpinner = this.cycleCanSpinner;
         if (cycleCanSpinner == null) {
-            k.b("cycleCanSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
             throw null;
         }
 
         cycleCanSpinner.setAdapter(canArrayAdapter);
-        k.a(canCycleValues, "hosCanCycleValues");
+        Intrinsics.checkExpressionValueIsNotNull(canCycleValues, "hosCanCycleValues");
         canLen = canCycleValues.length;
 
         Spinner canSpinner;
         for(int i = 0; i < canLen; ++i) {
             String cycleCanValue = canCycleValues[i];
-            k.a((Object)cycleCanValue, "hosCanCycleValues[i]");
+            Intrinsics.checkExpressionValueIsNotNull((Object)cycleCanValue, "hosCanCycleValues[i]");
             if (cycleCan == Cycle.valueOf(cycleCanValue)) {
                 canSpinner = this.cycleCanSpinner;
                 if (canSpinner == null) {
-                    k.b("cycleCanSpinner");
+                    Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
                     throw null;
                 }
 
@@ -252,7 +252,7 @@ implements CountryCycleSelectorView {
     public void showCanada() {
         RadioGroup radioGroup = this.countryRadioGroup;
         if (radioGroup == null) {
-            k.b("countryRadioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("countryRadioGroup");
             throw null;
         }
 
@@ -261,14 +261,14 @@ implements CountryCycleSelectorView {
         radioGroup.check(IdRes.countryCanRB);
         Spinner cycleCanSpinner = this.cycleCanSpinner;
         if (cycleCanSpinner == null) {
-            k.b("cycleCanSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
             throw null;
         }
 
         cycleCanSpinner.setVisibility(0);
         cycleCanSpinner = this.cycleUsSpinner;
         if (cycleCanSpinner == null) {
-            k.b("cycleUsSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
             throw null;
         }
 
@@ -289,7 +289,7 @@ implements CountryCycleSelectorView {
     public static final RadioGroup getCountryRadioGroup(CountryCycleSelectorDialogFragment fragment) {
         RadioGroup countryRadioGroup = fragment.countryRadioGroup;
         if (countryRadioGroup == null) {
-            k.b("countryRadioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("countryRadioGroup");
             throw null;
         }
         return countryRadioGroup;
@@ -298,7 +298,7 @@ implements CountryCycleSelectorView {
     public static final Spinner getCycleUsSpinner(CountryCycleSelectorDialogFragment fragment) {
         Spinner cycleUsSpinner = fragment.cycleUsSpinner;
         if (cycleUsSpinner == null) {
-            k.b("cycleUsSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
             throw null;
         }
         return cycleUsSpinner;
@@ -307,7 +307,7 @@ implements CountryCycleSelectorView {
     public static final Spinner getCycleCanSpinner(CountryCycleSelectorDialogFragment fragment) {
         Spinner cycleCanSpinner = fragment.cycleCanSpinner;
         if (cycleCanSpinner == null) {
-            k.b("cycleCanSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
             throw null;
         }
         return cycleCanSpinner;
@@ -316,7 +316,7 @@ implements CountryCycleSelectorView {
     public static final String[] getHosUsaCycleValues(CountryCycleSelectorDialogFragment fragment) {
         String[] hosUsaCycleValues = fragment.hosUsaCycleValues;
         if (hosUsaCycleValues == null) {
-            k.b("hosUsaCycleValues");
+            Intrinsics.throwUninitializedPropertyAccessException("hosUsaCycleValues");
             throw null;
         }
         return hosUsaCycleValues;
@@ -325,7 +325,7 @@ implements CountryCycleSelectorView {
     public static final String[] getHosCanCycleValues(CountryCycleSelectorDialogFragment fragment) {
         String[] hosCanCycleValues = fragment.hosCanCycleValues;
         if (hosCanCycleValues == null) {
-            k.b("hosCanCycleValues");
+            Intrinsics.throwUninitializedPropertyAccessException("hosCanCycleValues");
             throw null;
         }
         return hosCanCycleValues;

@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.dialogs.a;
 
-public final class CountryCycleSelectorFragmentInjector implements d.b_2<CountryCycleSelectorDialogFragment> {
+public final class CountryCycleSelectorFragmentInjector implements dagger.MembersInjector<CountryCycleSelectorDialogFragment> {
     /**
      * Field injection entry point. It sets the presenter that onCreateDialog later attaches.
      */

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
@@ -29,10 +29,10 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
     private final IUserPreferenceUtil userPreferenceUtil;
 
     public CountryCycleSelectorPresenterImpl(IUserSession userSession, DriverDailyUtil driverDailyUtil, EventBus eventBus, EventFactory eventFactory) {
-        k.b(userSession, "userSession");
-        k.b(driverDailyUtil, "driverDailyUtil");
-        k.b(eventBus, "eventBus");
-        k.b(eventFactory, "eventFactory");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+        Intrinsics.checkParameterIsNotNull(eventBus, "eventBus");
+        Intrinsics.checkParameterIsNotNull(eventFactory, "eventFactory");
         this.userSession = userSession;
         this.driverDailyUtil = driverDailyUtil;
         this.eventBus = eventBus;
@@ -43,14 +43,14 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
 
     @Override
     public void attachView(CountryCycleSelectorView view) {
-        k.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Country comes first, then cycles. The radio check and spinner visibility are set before
         // the spinners get adapters.
         this.showCountry(this.userPreferenceUtil.getCountry());
         CountryCycleSelectorView countryCycleSelectorView = this.view;
         if (countryCycleSelectorView == null) {
-            k.b("countryCycleSelectorView");
+            Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorView");
             throw null;
         }
 
@@ -60,11 +60,11 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
 
     @Override
     public void showCountry(Country country) {
-        k.b(country, "country");
+        Intrinsics.checkParameterIsNotNull(country, "country");
         if (country == Country.USA) {
             CountryCycleSelectorView countryCycleSelectorView = this.view;
             if (countryCycleSelectorView == null) {
-                k.b("countryCycleSelectorView");
+                Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorView");
                 throw null;
             }
 
@@ -72,7 +72,7 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
         } else {
             CountryCycleSelectorView countryCycleSelectorView = this.view;
             if (countryCycleSelectorView == null) {
-                k.b("countryCycleSelectorView");
+                Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorView");
                 throw null;
             }
 
@@ -85,7 +85,7 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
     public void cancel() {
         CountryCycleSelectorView countryCycleSelectorView = this.view;
         if (countryCycleSelectorView == null) {
-            k.b("countryCycleSelectorView");
+            Intrinsics.throwUninitializedPropertyAccessException("countryCycleSelectorView");
             throw null;
         }
 
@@ -94,17 +94,17 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
 
     @Override
     public void saveCountryCycle(Country country, Cycle cycle) {
-        k.b(country, "country");
-        k.b(cycle, "cycle");
+        Intrinsics.checkParameterIsNotNull(country, "country");
+        Intrinsics.checkParameterIsNotNull(cycle, "cycle");
 
         boolean changed = false;
         // A country-change event is saved only when the country actually differs. Saving the same
         // country again records nothing.
         if(this.userPreferenceUtil.getCountry() != country) {
             this.userPreferenceUtil.setCountry(country);
-            VbusData vbusData = (this.eventBus.a(VbusDataEvent.class)).getVbusData();
+            VbusData vbusData = (this.eventBus.getStickyEvent(VbusDataEvent.class)).getVbusData();
             DateTime now = DateTime.now();
-            k.a((Object)now, "DateTime.now()");
+            Intrinsics.checkExpressionValueIsNotNull((Object)now, "DateTime.now()");
             // The event records the current VbusData and the time of this save.
             this.eventFactory.createCountryChangeEvent(this.userSession, vbusData, now, country).save();
             changed = true;
@@ -121,7 +121,7 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
         if (changed) {
             IHosAlgorithm algorithm = this.userSession.getHosAlgorithm();
             DateTime now = DateTime.now();
-            k.a((Object)now, "DateTime.now()");
+            Intrinsics.checkExpressionValueIsNotNull((Object)now, "DateTime.now()");
             DriverDailyUtil.updateDaily$default(this.driverDailyUtil, this.userSession, algorithm.getDailyAt(now), false, 4, (Object)null);
         }
 

@@ -267,7 +267,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
       this.locationEt.addTextChangedListener(new LocationTextWatcher(this));
       // The asset adjustment is applied in km before conversion. For example, a value that
       // converts to 12345.6 in the display unit is shown as "12346".
-      double adjustedOdometerKm = OdometerCalculator.INSTANCE.adjustAssetOdometer(this.model.getOdometerKm(), this.getAppState().getCurrentAsset());
+      double adjustedOdometerKm = OdometerCalculator.instance.adjustAssetOdometer(this.model.getOdometerKm(), this.getAppState().getCurrentAsset());
       double displayedOdometer = VehicleBusHelper.Companion.convertOdometer(adjustedOdometerKm, OdometerUnits.KILOMETERS, this.odometerUnit);
       // Save is always disabled at this point (set in onCreateDialog), so the dialog opens with
       // the button at half opacity.

@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.dialogs.dutystatus;
 
-public final class DutyStatusDialog_MembersInjector implements d.b_2<DutyStatusChangeDialog> {
+public final class DutyStatusDialog_MembersInjector implements dagger.MembersInjector<DutyStatusChangeDialog> {
   public static void injectModel(DutyStatusChangeDialog instance, DutyStatusChangeModel model) {
     instance.model = model;
   }

@@ -143,4 +143,14 @@ class DutyStatusPresenter constructor(
         model.timestamp = DateTime.now()
         finishCreatingEvent()
     }
+
+    companion object {
+        // Static accessors for DutyStatusSaveAction.
+        @JvmStatic fun getModel(p: DutyStatusPresenter) = p.model
+        @JvmStatic fun getUserSession(p: DutyStatusPresenter) = p.userSession
+        @JvmStatic fun getEventFactory(p: DutyStatusPresenter) = p.eventFactory
+        @JvmStatic fun getDriverDaily(p: DutyStatusPresenter) = p.driverDaily
+        @JvmStatic fun getDriverDailyUtil(p: DutyStatusPresenter) = p.driverDailyUtil
+        @JvmStatic fun getSyncHelper(p: DutyStatusPresenter) = p.syncHelper
+    }
 }

@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.dialogs.startbreak;
 
-public final class DutyStatusChangeDialog_MembersInjector implements d.b_2<DutyStatusChangeDialog> {
+public final class DutyStatusChangeDialog_MembersInjector implements dagger.MembersInjector<DutyStatusChangeDialog> {
   /**
    * Sets the public field directly, so presenter cannot be made private.
    */

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.driver_documents.addoredit;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -23,12 +23,12 @@ public final class AddOrEditDocumentActivity extends VtActivity {
     boolean isFuelReceipt = getIntent().getBooleanExtra("EXTRA_IS_FUEL_RECEIPT", false);
     // A new fragment is built only when the android.R.id.content lookup yields null; otherwise the
     // extras read above go unused.
-    if (getSupportFragmentManager().a(android.R.id.content) == null) {
+    if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       DocumentEditFragment.Factory fragmentFactory = DocumentEditFragment.FACTORY;
       DocumentEditFragment fragment = fragmentFactory.newInstance(mediaUri, documentId, isFuelReceipt);
-      A transaction = getSupportFragmentManager().a();
-      transaction.a(android.R.id.content, fragment);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(android.R.id.content, fragment);
+      transaction.commit();
     }
 
   }
@@ -40,7 +40,7 @@ public final class AddOrEditDocumentActivity extends VtActivity {
     /**
      * Delegates to the private constructor; the marker argument is ignored.
      */
-    public Companion(kotlin.f.b.h_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
   }

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.driver_documents.addoredit;
 import app.geo.GeoLocation2;
 import com.solnonia.hos.model.impl.State;
 
-final class DocumentDataConsumer<T> implements e.a.c.e_2<GeoLocation2> {
+final class DocumentDataConsumer<T> implements io.reactivex.functions.Consumer<GeoLocation2> {
   final DocumentEditFragment fragment;
 
   @Override
@@ -16,7 +16,7 @@ final class DocumentDataConsumer<T> implements e.a.c.e_2<GeoLocation2> {
     if (state != null) {
       // The spinner position is derived from State.values(), so spinner entries must follow that
       // enum order.
-      DocumentEditFragment.getStateSpinner(this.fragment).setSelection(kotlin.a.g_2.c(State.values(), state));
+      DocumentEditFragment.getStateSpinner(this.fragment).setSelection(kotlin.collections.ArraysKt.indexOf(State.values(), state));
       DocumentEditFragment.setSelectedState(this.fragment, state);
     }
 

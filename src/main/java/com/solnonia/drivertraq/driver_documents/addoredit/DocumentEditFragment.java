@@ -85,7 +85,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	private List<EquipmentUtil.AssetDisplayWrapper> vehiclesList;
 	private IAsset selectedAsset;
 	private int vehicleCount;
-	private e.a.b.b_2 loadSubscription;
+	private io.reactivex.disposables.Disposable loadSubscription;
 	private EditText dateTimeEt;
 	private TextInputLayout dateTimeLabel;
 	private Button deleteButton;
@@ -134,10 +134,10 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.referenceNoEt = (EditText) view.findViewById(IdRes.referenceNoET);
 		this.addressEt = (EditText) view.findViewById(IdRes.streetAddressET);
 		this.addressLabel = (TextInputLayout) view.findViewById(IdRes.streetAddressLabel);
-		this.addressEt.addTextChangedListener(new AddressTextWatcher(this));
+		this.addressEt.addTextChangedListener(new PendingSubscriptionWatcherA(this));
 		this.cityEt = (EditText) view.findViewById(IdRes.cityET);
 		this.cityLabel = (TextInputLayout) view.findViewById(IdRes.cityLabel);
-		this.cityEt.addTextChangedListener(new CityTextWatcher(this));
+		this.cityEt.addTextChangedListener(new PendingSubscriptionWatcherB(this));
 		this.costEt = (EditText) view.findViewById(IdRes.costET);
 		this.fuelSpinner = (Spinner) view.findViewById(IdRes.fuelSpinner);
 		this.fuelReceiptDropdownWrapper = (FlexboxLayout) view.findViewById(IdRes.fuelReceiptDropdownWrapper);
@@ -158,12 +158,12 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.deleteButton.setOnClickListener(this);
 		if (!PermissionHelper.hasPermission(this.getAppContext(), Permission.Storage)) {
 			new PermissionHelper(this.requireActivity()).requestPermissions(new Permission[]{Permission.Storage}, 2,
-					new StoragePermissionListener(this));
+					new PermissionResultListenerA(this));
 		}
 
 		if (!PermissionHelper.hasPermission(this.getAppContext(), Permission.Storage)) {
 			new PermissionHelper(this.requireActivity()).requestPermissions(new Permission[]{Permission.Storage}, 2,
-					new StoragePermissionRetryListener(this));
+					new PermissionResultListenerB(this));
 		}
 
 		// On a retained instance the adapter and list survive, so the list the equipment task
@@ -266,7 +266,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.cityEt;
 	}
 
-	public static final e.a.b.b_2 access$getDisposable$p(DocumentEditFragment fragment) {
+	public static final io.reactivex.disposables.Disposable access$getDisposable$p(DocumentEditFragment fragment) {
 		return fragment.loadSubscription;
 	}
 
@@ -406,7 +406,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				if (this.loadSubscription == null) {
 					this.loadSubscription = this.getAppState().getLocationObservable()
 							.a(this.getUserPrefs().getLocationFilter())
-							.a(e.a.a.b.b_2.a())
+							.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.d(new DocumentDataConsumer(this));
 				}
 			}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.solnonia.vtlib.model.impl.DocumentType;
 import com.solnonia.vtlib.util.extensions.OnItemSelectedCompat;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DocumentTypeSelectedListener implements OnItemSelectedCompat {
   final DocumentEditFragment fragment;
@@ -17,7 +17,7 @@ public final class DocumentTypeSelectedListener implements OnItemSelectedCompat 
 
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    k.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     // The spinner position indexes getDocumentTypes directly, so that list must match the
     // spinner's order and length. Otherwise the wrong type is stored or get throws.
     DocumentEditFragment.setSelectedDocumentType(this.fragment, (DocumentType) DocumentEditFragment.getDocumentTypes(this.fragment).get(position));
@@ -27,7 +27,7 @@ public final class DocumentTypeSelectedListener implements OnItemSelectedCompat 
 
   @Override
   public void onNothingSelected(AdapterView<?> parent) {
-    k.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     // The previously selected document type is kept.
     OnItemSelectedCompat.DefaultImpls.onNothingSelected(this, parent);
   }

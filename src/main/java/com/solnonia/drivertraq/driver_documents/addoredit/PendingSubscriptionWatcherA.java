@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import com.solnonia.vtlib.util.extensions.TextWatcherCompat;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only onTextChanged acts; the before and after callbacks defer to the TextWatcherCompat defaults.
@@ -18,21 +18,21 @@ public final class PendingSubscriptionWatcherA implements TextWatcherCompat {
 
   @Override
   public void afterTextChanged(Editable s) {
-    k.b(s, "s");
+    Intrinsics.checkParameterIsNotNull(s, "s");
     TextWatcherCompat.Defaults.afterTextChangedDefault(this, s);
   }
 
   @Override
   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    k.b(s, "s");
+    Intrinsics.checkParameterIsNotNull(s, "s");
     TextWatcherCompat.Defaults.beforeTextChangedDefault(this, s, start, count, after);
   }
 
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) {
-    k.b(s, "s");
+    Intrinsics.checkParameterIsNotNull(s, "s");
     // Any edit cancels the pending subscription.
-    e.a.b.b_2 disposable = DocumentEditFragment.getDisposable(this.fragment);
+    io.reactivex.disposables.Disposable disposable = DocumentEditFragment.getDisposable(this.fragment);
     // The fragment may hold no disposable yet; disposal is then skipped and the edit has no other
     // effect.
     if (disposable != null) {

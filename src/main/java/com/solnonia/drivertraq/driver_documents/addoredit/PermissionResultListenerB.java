@@ -5,7 +5,7 @@ import java.util.List;
 import app.permission.Permission;
 import app.permission.PermissionCallback;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The request code is not checked, so any grant refreshes the document image.
@@ -19,13 +19,13 @@ public final class PermissionResultListenerB implements PermissionCallback {
 
   @Override
   public void onPermissionsGranted(int requestCode, List<? extends Permission> vtPermissions) {
-    k.b(vtPermissions, "vtPermissions");
+    Intrinsics.checkParameterIsNotNull(vtPermissions, "vtPermissions");
     DocumentEditFragment.refreshDocumentImage(this.fragment);
   }
 
   @Override
   public void onPermissionsDenied(int requestCode, List<? extends Permission> vtPermissions) {
     // A denial does nothing, so the image stays as it was.
-    k.b(vtPermissions, "vtPermissions");
+    Intrinsics.checkParameterIsNotNull(vtPermissions, "vtPermissions");
   }
 }

@@ -15,11 +15,11 @@ public final class EquipmentActivity extends VtActivity {
     // When the activity is recreated, the fragment manager restores the earlier fragment, so a new
     // one is added only when the lookup for android.R.id.content returns null; otherwise two would
     // stack.
-    if (getSupportFragmentManager().a(android.R.id.content) == null) {
+    if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       EquipmentFragment equipmentFragment = EquipmentFragment.Companion.newInstance();
-      FragmentTransaction transaction = getSupportFragmentManager().a();
-      transaction.a(android.R.id.content, equipmentFragment);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(android.R.id.content, equipmentFragment);
+      transaction.commit();
     }
   }
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
-import base.wakeful.content.WakefulServiceReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-public class CommandAlkonBroadcastReceiver extends WakefulServiceReceiver {
+public class CommandAlkonBroadcastReceiver extends WakefulBroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       // Other actions are ignored. The state extra is passed on unchanged, even when null, and the
@@ -18,7 +18,7 @@ public class CommandAlkonBroadcastReceiver extends WakefulServiceReceiver {
          serviceStarter.putExtra("com.solnonia.hvat.commandalkon.STATE_CHANGE_KEY", newState);
          Log.i("CommandAlkonBR", "Starting service @ " + SystemClock.elapsedRealtime());
          // Keeps the device awake until the service calls completeWakefulIntent.
-         WakefulServiceReceiver.startWakefulService(context, serviceStarter);
+         WakefulBroadcastReceiver.startWakefulService(context, serviceStarter);
       }
 
    }

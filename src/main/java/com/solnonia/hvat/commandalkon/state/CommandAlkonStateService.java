@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import base.wakeful.content.WakefulServiceReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPrefs;
 import com.solnonia.vtlib.app.VtApplication;
@@ -24,7 +24,7 @@ public class CommandAlkonStateService extends IntentService {
    @Override
    public void onCreate() {
       super.onCreate();
-      this.userSession = VtApplication.Companion.getAppComponent(this).getUserSession();
+      this.userSession = VtApplication.Companion.getApplicationState(this).getCurrentForegroundSession();
    }
 
    @Override
@@ -47,6 +47,6 @@ public class CommandAlkonStateService extends IntentService {
       }
 
       // Releases the wake lock the receiver took when it started this service.
-      WakefulServiceReceiver.completeWakefulIntent(intent);
+      WakefulBroadcastReceiver.completeWakefulIntent(intent);
    }
 }

@@ -14,8 +14,8 @@ import app.network.ApiClient;
 import com.solnonia.vtlib.exceptions.SolnoNiaException;
 import com.solnonia.vtlib.util.FileUtils;
 
-import h.N;
-import h.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -61,15 +61,15 @@ public abstract class BaseRegistrationTask extends AsyncTask<Void, Void, String>
 
     @Override
     protected String doInBackground(Void... voids) {
-        N response = null;
+        Response response = null;
         String errorMessage = null;
         String signUpUrl = getHostActivity().getResources().getString(StringRes.api_free_account_registration);
         // A null first argument is passed, and the form comes from the subclass.
-        f_2 signUpRegistrationRequest = this.apiService.newCall(null, signUpUrl, buildRequestParams());
+        Call signUpRegistrationRequest = this.apiService.newCall(null, signUpUrl, buildRequestParams());
         try {
             response = this.apiService.executeCall(signUpRegistrationRequest);
             // The raw reply text is the result, and showError interprets it.
-            errorMessage = response.a().g();
+            errorMessage = response.body().string();
             return errorMessage;
         } catch (SolnoNiaException e) {
             // Failures map to this exact text, which showError recognises as an error.

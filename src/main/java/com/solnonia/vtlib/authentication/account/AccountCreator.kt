@@ -282,8 +282,8 @@ class AccountCreator(
         }
 
         // Authenticate with credentials derived from the account id
-        val accountName = "$currentId@${AccountKeyGenerator.accountDomain()}"
-        val password = AccountKeyGenerator.deriveKey(accountName, currentUuid)
+        val accountName = "$currentId@${AccountKeyGenerator.INSTANCE.getDomain()}"
+        val password = AccountKeyGenerator.INSTANCE.deriveKey(accountName, currentUuid)
 
         val accountInfo = try {
             authenticate(accountName, password, accountType, authTokenType)
@@ -293,8 +293,8 @@ class AccountCreator(
             }
 
             // On rejected credentials, retry with a password derived from the account name
-            val fallbackAccountName = "$currentName${AccountKeyGenerator.nameSuffix()}"
-            val fallbackPassword = AccountKeyGenerator.deriveKey(fallbackAccountName, currentUuid)
+            val fallbackAccountName = "$currentName${AccountKeyGenerator.INSTANCE.getSuffix()}"
+            val fallbackPassword = AccountKeyGenerator.INSTANCE.deriveKey(fallbackAccountName, currentUuid)
             authenticate(accountName, fallbackPassword, accountType, authTokenType)
         }
 

@@ -2,9 +2,9 @@ package com.solnonia.vtlib.authentication.authenticator
 
 import app.network.ApiClient
 import com.solnonia.vtlib.util.VehicleBusHelper
-import h.J
-import h.o
-import h.r
+import okhttp3.Request
+import okhttp3.Cookie
+import okhttp3.Credentials
 import java.util.Locale
 
 class LoginSessionFetcher(
@@ -23,14 +23,14 @@ class LoginSessionFetcher(
 
     private fun fetchEulaText(userServerId: String, password: String): String {
         val eulaUrl = okHttpHelper.buildUrl(eulaApi, null)
-        val eulaRequest = J.a_2()
-                .a(eulaUrl)
-                .b("Authorization", r.a(userServerId, password))
-                .a("X-Client-Identifier", ApiClient.clientIdentifier)
-                .a()
+        val eulaRequest = Request.Builder()
+                .url(eulaUrl)
+                .header("Authorization", Credentials.basic(userServerId, password))
+                .addHeader("X-Client-Identifier", ApiClient.clientIdentifier)
+                .build()
 
-        val eulaResponse = okHttpHelper.execute(eulaRequest).a()
-        return eulaResponse?.g() ?: ""
+        val eulaResponse = okHttpHelper.execute(eulaRequest).body()
+        return eulaResponse?.string() ?: ""
     }
 
     private fun requestSessionCookies(userServerId: String, password: String): AuthSession {
@@ -39,18 +39,18 @@ class LoginSessionFetcher(
         params["device"] = appUtils.deviceId
 
         val loginUrl = okHttpHelper.buildUrl(loginApi, params)
-        val loginRequest = J.a_2()
-                .a(loginUrl)
-                .b("Authorization", r.a(userServerId, password))
-                .a("X-Client-Identifier", ApiClient.clientIdentifier)
-                .a()
+        val loginRequest = Request.Builder()
+                .url(loginUrl)
+                .header("Authorization", Credentials.basic(userServerId, password))
+                .addHeader("X-Client-Identifier", ApiClient.clientIdentifier)
+                .build()
 
         val response = okHttpHelper.execute(loginRequest)
         response.close() //Should we verify status...
-        val cookies = o.a(loginRequest.g(), response.e())
+        val cookies = Cookie.parseAll(loginRequest.url(), response.headers())
         // The session id cookie is the one the filter rejects, i.e. JSESSIONID.
         val sessionIdCookie = cookies.firstOrNull { !SessionCookieFilter(it) }
-        val awsElbCookie = cookies.firstOrNull { it.a().uppercase(Locale.getDefault()) == "AWSELB" }
+        val awsElbCookie = cookies.firstOrNull { it.name().uppercase(Locale.getDefault()) == "AWSELB" }
 
         // All other cookies, JSESSIONID excluded, are formatted and joined with "; ".
         val cookie = cookies.asSequence()
@@ -60,7 +60,7 @@ class LoginSessionFetcher(
         
         // Session id and AWSELB values are null when the response did not set those cookies.
         return AuthSession(
-                sessionIdCookie?.b(),
-                awsElbCookie?.b(), cookie)
+                sessionIdCookie?.value(),
+                awsElbCookie?.value(), cookie)
     }
 }

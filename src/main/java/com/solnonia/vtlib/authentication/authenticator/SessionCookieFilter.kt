@@ -1,17 +1,17 @@
 package com.solnonia.vtlib.authentication.authenticator
 
-import h.o
+import okhttp3.Cookie
 import java.util.Locale
 
 /**
  * Returns true for every cookie except JSESSIONID, ignoring case, so it can be passed straight to
  * filter.
  */
-internal object SessionCookieFilter : (o) -> Boolean {
-    override fun invoke(cookie: o): Boolean {
+internal object SessionCookieFilter : (Cookie) -> Boolean {
+    override fun invoke(cookie: Cookie): Boolean {
         return isNotSessionCookie(cookie)
     }
 
-    private fun isNotSessionCookie(cookie: o) =
-        cookie.a().uppercase(Locale.getDefault())!="JSESSIONID"
+    private fun isNotSessionCookie(cookie: Cookie) =
+        cookie.name().uppercase(Locale.getDefault())!="JSESSIONID"
 }

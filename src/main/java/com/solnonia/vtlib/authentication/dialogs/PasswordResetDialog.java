@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.E;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.IdRes;
 import app.LayoutRes;
@@ -30,8 +30,8 @@ import com.solnonia.vtlib.exceptions.SolnoNiaException;
 import com.solnonia.vtlib.exceptions.VtRequestExecutionException;
 import com.solnonia.vtlib.util.FileUtils;
 
-import h.N;
-import h.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * This DialogFragment lets the user request a password reset for an account on the API server.
  */
-public class PasswordResetDialog extends E {
+public class PasswordResetDialog extends AppCompatDialogFragment {
 	private TextView errorMessage;
 	private EditText emailField;
 	private PasswordResetTask resetTask;
@@ -191,8 +191,8 @@ public class PasswordResetDialog extends E {
 			params1.put("email", email);
 
 
-			N r = null;
-			f_2 call = apiClient.newCall(null, path, params1);
+			Response r = null;
+			Call call = apiClient.newCall(null, path, params1);
 
 			try {
 				r = apiClient.executeCall(call);
@@ -210,8 +210,8 @@ public class PasswordResetDialog extends E {
 		/**
 		 * Returns null on success, otherwise the message to show to the user.
 		 */
-		private String parseResponse(N r) throws IOException {
-			String content = r.i(Long.MAX_VALUE).g();
+		private String parseResponse(Response r) throws IOException {
+			String content = r.peekBody(Long.MAX_VALUE).string();
 
             // Only a body of exactly "OK" counts as success.
             if ("OK".equals(content)) {

@@ -14,7 +14,7 @@ class DefectSeverityListener internal constructor(
 
     override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
 
-        val adapter = adapterView.adapter as DefectSeverityAdapter
+        val adapter = adapterView.adapter as SeverityAdapter
 
         val iconResource = adapter.getIconResource(i)
 
@@ -27,7 +27,7 @@ class DefectSeverityListener internal constructor(
             point.value == TriStateValue.DEFECTIVE) {
 
             point.severity = adapter.getItem(i)
-            owner.savePointFor(point)
+            owner.savePoint(point)
         }
 
         // Every later selection counts as a user choice.

@@ -9,7 +9,7 @@ internal class DvirAreaClickListener(private val fragment: DvirFinishFragment) :
     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // position indexes missedDvirPoints, not areas. The point's area is looked up in the
         // cache.
-        val dvirArea = fragment.dvirCache.getDvirArea(fragment.missedDvirPoints[position].dvirAreaId)
+        val dvirArea = fragment.dvirCache.getArea(fragment.missedDvirPoints[position].dvirAreaId)
         if (fragment.isMultiPane) {
             (fragment.requireActivity() as PerformDvirActivity).selectArea(dvirArea)
         } else {

@@ -32,9 +32,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.J;
-import kotlinx.coroutines.Y;
-import kotlinx.coroutines.oa;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Lists DVIR areas in one of two layouts. Multi-pane uses a flat list with details beside it.
@@ -52,7 +52,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
     private ExpandableListView expandableAreaListView;
     private DvirAreaListAdapter listAdapter;
     private DvirAreaExpandableAdapter expandableAdapter;
-    private oa loadJob;
+    private Job loadJob;
     /**
      * Both adapters hold this one list instance, so it is refilled in place and never reassigned
      * after setupAreaViews.
@@ -105,7 +105,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             DvirArea area = areas.get(groupPosition);
             // The placeholder area reports no children, so expanding it shows nothing;
             // onGroupExpand treats that expansion as a selection instead.
-            return (Intrinsics.areEqual(area, DvirBaseFragment.Companion.getPlaceholderArea())) ? 0 : area.getDvirPoints().size();
+            return (Intrinsics.areEqual(area, DvirBaseFragment.Companion.getFinishArea())) ? 0 : area.getDvirPoints().size();
         }
 
         @Override
@@ -121,7 +121,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             DvirPoint child = getChild(groupPosition, childPosition);
             // Child rows need the equipment id of the area's form. A form missing from the cache,
             // or one without an id, throws here rather than binding the row.
-            DvirForm form = getDvirCache().getDvirForm(area.getDvirFormId());
+            DvirForm form = getDvirCache().getForm(area.getDvirFormId());
             Long equipId = form != null ? form.getEquipmentId() : null;
             if (equipId == null) Intrinsics.throwNpe();
 
@@ -152,7 +152,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             // The form name is shown only on the first area of each form. For example, form ids
             // [5, 5, 7] show it at rows 0 and 2, which assumes areas arrive grouped by form.
             boolean showDvirName = (groupPosition > 0) ? (area.getDvirFormId() != getGroup(groupPosition - 1).getDvirFormId()) : true;
-            boolean hasFilter = !TextUtils.isEmpty(getDvirCache().getFilter());
+            boolean hasFilter = !TextUtils.isEmpty(getDvirCache().getNotes());
             View groupView = bindAreaRow(convertView, getGroup(groupPosition), showDvirName, areas, hasFilter);
             ImageView expandCollapseView = (ImageView) groupView.findViewById(R.id.groupIndicator);
             // Minus while expanded, plus while collapsed.
@@ -197,7 +197,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             Intrinsics.checkParameterIsNotNull(parent, "parent");
             DvirArea item = getItem(position);
             boolean showDvirName = (position > 0) ? (item.getDvirFormId() != getItem(position - 1).getDvirFormId()) : true;
-            boolean hasFilter = (!TextUtils.isEmpty(getDvirCache().getFilter()));
+            boolean hasFilter = (!TextUtils.isEmpty(getDvirCache().getNotes()));
             View groupView = bindAreaRow(convertView, getItem(position), showDvirName, areas, hasFilter);
             View disclosureIndicatorView = groupView.findViewById(R.id.groupIndicator);
             Intrinsics.checkExpressionValueIsNotNull(disclosureIndicatorView, "groupView.findViewById<View>(R.id.groupIndicator)");
@@ -405,7 +405,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
      * Views are touched only while the fragment has a view. Otherwise onCreateView's
      * updateAreaList applies the stored result.
      */
-    private final void setDvirAreas(List<DvirArea> areas) {
+    final void setDvirAreas(List<DvirArea> areas) {
         this.dvirAreas = areas;
         if (getView() != null) {
             updateAreaList();
@@ -459,7 +459,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
     }
 
     final Object loadDvirAreas(Continuation<? super List<DvirArea>> continuation) throws Throwable {
-        return kotlinx.coroutines.j_2.a(Y.b(), new LoadDvirAreasCoroutine(this, null), continuation);
+        return kotlinx.coroutines.BuildersKt.withContext(Dispatchers.getIO(), new LoadDvirAreasCoroutine(this, null), continuation);
     }
 
     /**
@@ -467,7 +467,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
      * multi-pane mode a points pane beside this list is refreshed to the same filter.
      */
     private final void applyFilter(final String filter) {
-        getDvirCache().setFilter(filter);
+        getDvirCache().setNotes(filter);
         this.selectedPosition = -1;
         refreshDvirFromCache();
         if (isMultiPane()) {
@@ -492,13 +492,13 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         }
 
         legend.setText(R.string.loading_dvir_areas);
-        this.loadJob = kotlinx.coroutines.j_2.b(J.a(Y.c()), null, null, new OnNotifyDvirChanged(this, null), 3, null);
+        this.loadJob = kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new OnNotifyDvirChanged(this, null));
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loading begins before any view exists; setDvirAreas defers view work until there is one.
-        this.loadJob = kotlinx.coroutines.j_2.b(J.a(Y.c()), null, null, new InitialLoadCoroutine(this, null), 3, null);
+        this.loadJob = kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new InitialLoadCoroutine(this, null));
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -529,7 +529,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
     public void onPause() {
         super.onPause();
         // Cancels the most recent load job when the fragment pauses.
-        oa job = loadJob;
+        Job job = loadJob;
         if (job != null) {
             job.cancel();
         }
@@ -581,7 +581,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
 
         // Expanding the placeholder counts as selecting it and notifies the listener. Expanding a
         // real group makes it the selection without notifying.
-        if (Intrinsics.areEqual(adapter.getGroup(groupPosition), DvirBaseFragment.Companion.getPlaceholderArea())) {
+        if (Intrinsics.areEqual(adapter.getGroup(groupPosition), DvirBaseFragment.Companion.getFinishArea())) {
             this.notifySelection(this.selectedPosition, groupPosition);
         } else if (groupPosition != this.selectedPosition) {
             int old = this.selectedPosition;
@@ -644,16 +644,16 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
                     this.selectedPosition = -1;
                     // Multi-pane puts the finish fragment in the details container. Single-pane
                     // uses this list's container, with the name "DvirAreaListFragment".
-                    fragment = (Fragment)DvirFinishFragment.factory.newInstance(super.getDvirId(), this.isMultiPane());
+                    fragment = (Fragment)DvirFinishFragment.Companion.newInstance(super.getDvirId(), this.isMultiPane());
                     FragmentTransaction transaction = super.requireFragmentManager().beginTransaction();
-                    transaction.b(R.id.insp_item_list, fragment);
-                    transaction.a();
+                    transaction.replace(R.id.insp_item_list, fragment);
+                    transaction.commit();
                 } else {
-                    fragment = (Fragment)DvirFinishFragment.factory.newInstance(super.getDvirId(), this.isMultiPane());
+                    fragment = (Fragment)DvirFinishFragment.Companion.newInstance(super.getDvirId(), this.isMultiPane());
                     FragmentTransaction transaction = super.requireFragmentManager().beginTransaction();
-                    transaction.b(R.id.dvirFormAreaListFragment, fragment);
-                    transaction.a("DvirAreaListFragment");
-                    transaction.a();
+                    transaction.replace(R.id.dvirFormAreaListFragment, fragment);
+                    transaction.addToBackStack("DvirAreaListFragment");
+                    transaction.commit();
                 }
             }
         }

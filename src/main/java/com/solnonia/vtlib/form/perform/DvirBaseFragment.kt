@@ -69,7 +69,7 @@ open class DvirBaseFragment : BaseVtFragment() {
     protected lateinit var dvirUtil: DvirManager
     protected var dvirId: Long = 0
         private set
-    private var dirty = false
+    var dirty = false
     private var isTablet: Boolean = false
     private var searchText: String? = null
     private var lastClickTime: Long = 0
@@ -77,7 +77,7 @@ open class DvirBaseFragment : BaseVtFragment() {
     private var pendingMediaPoint: DvirPoint? = null
     private var mediaUri: Uri? = null
     private lateinit var contentResolver: ContentResolver
-    protected lateinit var dvirCache: DvirCache
+    lateinit var dvirCache: DvirCache
 
     private lateinit var driverDailyUtil : DriverDailyUtil
 
@@ -93,11 +93,11 @@ open class DvirBaseFragment : BaseVtFragment() {
             val dvir = dvir
             dvir.restState = RestState.DIRTY
 
-            dvirUtil.dvirDbHelper.update(dvir)
+            dvirUtil.getDvirDbHelper().update(dvir)
             dirty = false
 
             // Update the cache.
-            val updated = dvirUtil.getDvir(dvirId)
+            val updated = dvirUtil.findDvir(dvirId)
             if (updated != null) {
                 dvirCache.replaceDvir(updated)
             }
@@ -117,7 +117,7 @@ open class DvirBaseFragment : BaseVtFragment() {
                 startActivityForResult(intent, cameraRequestCode)
             } catch (e: ActivityNotFoundException) {
                 val error = appContext.getString(R.string.error_no_camera_application_installed)
-                val errorFragment = ErrorDialogFragment.Companion.newInstance(error)
+                val errorFragment = (ErrorDialogFragment.Companion).newInstance(error)
                 errorFragment.show(requireFragmentManager(), "ActivityNotFoundError")
                 Log.e(logTag, error, e)
             }
@@ -125,17 +125,17 @@ open class DvirBaseFragment : BaseVtFragment() {
         }
     }
 
-    private fun showUncertifyDialog() {
+    fun showUncertifyDialog() {
         val title = resources.getString(R.string.uncertify_dvir)
         val message = resources.getString(R.string.warning_confirm_uncertify_dvir)
-        val uncertifyDialog = ConfirmationDialog.Companion.newInstance(title, message)
+        val uncertifyDialog = ConfirmationDialog.newInstance(title, message)
         uncertifyDialog.setTargetFragment(this, uncertifyRequestCode)
         uncertifyDialog.show(requireFragmentManager(), "UnCertifyInspectionDialog")
     }
 
     open fun refreshDvirFromCache() {
-        if (dvirCache.isLoaded) {
-            val dvir = dvirUtil.getDvir(dvirId)
+        if (dvirCache.loaded) {
+            val dvir = dvirUtil.findDvir(dvirId)
             if (dvir != null) {
                 dvirCache.replaceDvir(dvir)
             }
@@ -155,7 +155,7 @@ open class DvirBaseFragment : BaseVtFragment() {
                     val point = dvirUtil.getDvirPoint(mediaMessage.referenceId.toLong())
                     if (point != null) {
                         point.comment = mediaMessage.comment
-                        point.media = mediaMessage.mediaList
+                        point.media = mediaMessage.media
                         savePoint(point)
                     }
 
@@ -193,7 +193,7 @@ open class DvirBaseFragment : BaseVtFragment() {
             dvirUtil.updateDvirForUser(userSession.userServerId, dvir)
             // The flag is forced on so refreshDvirFromCache reloads the DVIR just saved; without
             // it the reload is skipped.
-            dvirCache.isLoaded = true
+            dvirCache.loaded = true
             refreshDvirFromCache()
             // The daily record is reset for the day that contains the DVIR start time, not for the
             // current day.
@@ -228,7 +228,7 @@ open class DvirBaseFragment : BaseVtFragment() {
 
         // The cache is looked up per dvirId, so the saved search text is applied only when that
         // cache holds no notes yet.
-        dvirCache = DvirCache.Companion.forDvirId(dvirId)
+        dvirCache = (DvirCache.Companion).getInstance(dvirId)
 
         if (dvirCache.notes == null) {
             dvirCache.notes = searchText
@@ -255,7 +255,7 @@ open class DvirBaseFragment : BaseVtFragment() {
 
     override fun onResume() {
         super.onResume()
-        contentResolver.registerContentObserver(VtContract.Dvirs.contentUri, false, dvirObserver)
+        contentResolver.registerContentObserver(VtContract.DvirTable.getDvirUri(), false, dvirObserver)
     }
 
 
@@ -360,7 +360,7 @@ open class DvirBaseFragment : BaseVtFragment() {
             for (area in allDvirAreas) {
                 for (point in area.dvirPoints) {
                     if (point.value == null) {
-                        point.value = TriStateValue.CHECKED
+                        point.value = TriStateValue.PASSED
                         savePoint(point)
                     }
                 }
@@ -421,7 +421,7 @@ open class DvirBaseFragment : BaseVtFragment() {
 
         // A null value is shown as NEUTRAL, but the point keeps its null value.
         holder.editor.value = dvirPoint.value ?: TriStateValue.NEUTRAL
-        holder.editor.setListener(ValueChangeListener(this,dvirPoint,severityAdapter,holder))
+        holder.editor.setListener(PointStateListener(this,dvirPoint,severityAdapter,holder))
 
         holder.subItemNameView.visibility = View.VISIBLE
         holder.subItemNameView.text = dvirPoint.name
@@ -494,7 +494,7 @@ open class DvirBaseFragment : BaseVtFragment() {
         return view
     }
 
-    private fun bindSeverity(severityAdapter: SeverityAdapter, dvirPoint: DvirPoint, holder: DvirPointHolder) {
+    fun bindSeverity(severityAdapter: SeverityAdapter, dvirPoint: DvirPoint, holder: DvirPointHolder) {
         if (dvirPoint.severity != null) {
             // LOW, MEDIUM and MINOR map to spinner index 0; any other severity maps to 1.
             val severityIndex = if (dvirPoint.severity != DvirPointSeverity.LOW && dvirPoint.severity != DvirPointSeverity.MEDIUM && dvirPoint.severity != DvirPointSeverity.MINOR) 1 else 0
@@ -507,11 +507,11 @@ open class DvirBaseFragment : BaseVtFragment() {
         }
     }
 
-    private fun savePoint(point: DvirPoint) {
+    fun savePoint(point: DvirPoint) {
         // Marks the DVIR for writing on the next pause or refresh; the point itself is written at
         // once.
         dirty = true
-        dvirUtil.saveDvirPoint(point)
+        dvirUtil.updatePoint(point)
         dvirCache.updatePoint(point)
         // The owning form is marked DIRTY only when its area and form are found in the cache.
         val area = dvirCache.getArea(point.dvirAreaId)
@@ -519,12 +519,12 @@ open class DvirBaseFragment : BaseVtFragment() {
             val form = dvirCache.getForm(area.dvirFormId)
             if (form != null) {
                 form.restState = RestState.DIRTY
-                dvirUtil.dvirFormDbHelper.update(form)
+                dvirUtil.getDvirFormDbHelper().update(form)
             }
         }
     }
 
-    private inner class DvirAreaHolder(row: View) {
+    inner class DvirAreaHolder(row: View) {
         val areaName = row.findViewById(R.id.insp_area_list_area_name) as TextView
         val remainingText = row.findViewById(R.id.insp_area_list_remaining) as TextView
 
@@ -534,7 +534,7 @@ open class DvirBaseFragment : BaseVtFragment() {
         val separatorLayout = row.findViewById(R.id.horizontalSeparator) as LinearLayout
     }
 
-    internal inner class DvirPointHolder(row: View) {
+    inner class DvirPointHolder(row: View) {
         val commentsView: View
         val cameraButton: ImageButton
         val editor: TriStateCheckBox
@@ -578,7 +578,7 @@ open class DvirBaseFragment : BaseVtFragment() {
             lastClickTime = SystemClock.elapsedRealtime()
 
             val mediaMessage = MediaMessage()
-            mediaMessage.setItemName(dvirPoint.name).setComment(dvirPoint.comment).setMediaList(dvirPoint.media)
+            mediaMessage.setTitle(dvirPoint.name).setComment(dvirPoint.comment).setMedia(dvirPoint.media)
             mediaMessage.setReferenceId(dvirPoint.id.toString())
 
             val intent = Intent(appContext, MediaReportActivity::class.java)
@@ -590,6 +590,9 @@ open class DvirBaseFragment : BaseVtFragment() {
     }
 
     inner class CameraClickListener(private val dvirPoint: DvirPoint) : View.OnClickListener {
+
+        /** Opens the camera for the point, once the camera permission is granted. */
+        fun launchCamera() = this@DvirBaseFragment.launchCamera()
         override fun onClick(view: View) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                 return

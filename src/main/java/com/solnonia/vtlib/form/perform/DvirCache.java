@@ -27,25 +27,25 @@ public final class DvirCache {
     /**
      * Turn a sparse array into a list <T>.
      */
-    public final <T> List<T> toList(b.d.f_2<T> receiver) {
+    public final <T> List<T> toList(androidx.collection.LongSparseArray<T> receiver) {
         // Always builds a new list, so callers can change it without touching the cache. An empty
         // container gives an empty list.
         ArrayList<T> retList = new ArrayList<>();
         int size = receiver.size();
         for (int i = 0; i < size; i++) {
-            T value = receiver.f(i);
+            T value = receiver.valueAt(i);
             retList.add(value);
         }
         return retList;
     }
 
-    private final b.d.f_2<DvirForm> formCache = new b.d.f_2<>();
-    private final b.d.f_2<DvirArea> areaCache = new b.d.f_2<>();
-    private final b.d.f_2<DvirPoint> pointCache = new b.d.f_2<>();
+    private final androidx.collection.LongSparseArray<DvirForm> formCache = new androidx.collection.LongSparseArray<>();
+    private final androidx.collection.LongSparseArray<DvirArea> areaCache = new androidx.collection.LongSparseArray<>();
+    private final androidx.collection.LongSparseArray<DvirPoint> pointCache = new androidx.collection.LongSparseArray<>();
     /**
      * Holds points whose value is null or NEUTRAL and is filled by indexPoints.
      */
-    private final b.d.f_2<DvirPoint> neutralPointCache = new b.d.f_2<>();
+    private final androidx.collection.LongSparseArray<DvirPoint> neutralPointCache = new androidx.collection.LongSparseArray<>();
 
     private Dvir dvir;
 
@@ -84,7 +84,7 @@ public final class DvirCache {
      * @param formId Id of the form.
      */
     public final DvirForm getForm(long formId) {
-        return formCache.b(formId);
+        return formCache.get(formId);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class DvirCache {
      * @param areaId Id of the area.
      */
     public final DvirArea getArea(long areaId) {
-        return areaCache.b(areaId);
+        return areaCache.get(areaId);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class DvirCache {
      * @param pointId Id of the point.
      */
     public final DvirPoint getPoint(long pointId) {
-        return pointCache.b(pointId);
+        return pointCache.get(pointId);
     }
 
     /**
@@ -113,9 +113,9 @@ public final class DvirCache {
         loaded = false;
 
         // Clear data.
-        formCache.a();
-        areaCache.a();
-        pointCache.a();
+        formCache.clear();
+        areaCache.clear();
+        pointCache.clear();
 
         // Load the updated DVIR.
         loadDvir(updatedDvir);
@@ -169,9 +169,9 @@ public final class DvirCache {
     public final void updatePoint(DvirPoint dvirPoint) {
         // The point is matched to its area by getDvirAreaId and within the area by id. Only the
         // first id match is replaced.
-        pointCache.c(dvirPoint.getId(), dvirPoint);
+        pointCache.put(dvirPoint.getId(), dvirPoint);
 
-        DvirArea area = areaCache.b(dvirPoint.getDvirAreaId());
+        DvirArea area = areaCache.get(dvirPoint.getDvirAreaId());
         if (area != null) {
             int size = area.getDvirPoints().size();
 
@@ -186,7 +186,7 @@ public final class DvirCache {
                 }
             }
 
-            areaCache.c(area.getId(),  area);
+            areaCache.put(area.getId(),  area);
         }
 
         reloadCaches();
@@ -229,7 +229,7 @@ public final class DvirCache {
         Iterator<DvirForm> iter = dvir.getDvirForms().iterator();
         while (iter.hasNext()) {
             DvirForm form = iter.next();
-            formCache.c(form.getId(), form);
+            formCache.put(form.getId(), form);
             indexAreas(form);
         }
     }
@@ -243,7 +243,7 @@ public final class DvirCache {
         Iterator<DvirArea> areas = form.getAreas().iterator();
         while (areas.hasNext()) {
             DvirArea area = areas.next();
-            areaCache.c(area.getId(), area);
+            areaCache.put(area.getId(), area);
             indexPoints(area);
         }
     }
@@ -263,10 +263,10 @@ public final class DvirCache {
 
         while (values.hasNext()) {
             DvirPoint point = values.next();
-            pointCache.c(point.getId(), point);
+            pointCache.put(point.getId(), point);
 
             if (point.getValue() == null || point.getValue() == TriStateValue.NEUTRAL) {
-                neutralPointCache.c(point.getId(), point);
+                neutralPointCache.put(point.getId(), point);
             }
             else {
                 completed++;

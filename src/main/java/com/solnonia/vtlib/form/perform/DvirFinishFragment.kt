@@ -62,7 +62,7 @@ import org.joda.time.format.PeriodFormatterBuilder
 class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListener,
     DvirReportFragment.DvirListener, ModelObserver.DataChangedListener {
 
-    private lateinit var dvir: Dvir
+    lateinit var dvir: Dvir
     private lateinit var dvirCondition: RadioGroup
     private lateinit var generalComment: EditText
     private lateinit var btnFinish: Button
@@ -81,26 +81,26 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
     private lateinit var syncHelper: SyncRequestManager
     private lateinit var itemsRemaining: LinearLayout
     private lateinit var finishItems: NestedScrollView
-    private lateinit var dvirCache: DvirCache
+    lateinit var dvirCache: DvirCache
     private lateinit var missedDvirPointsAdapter: DvirPointAdapter
     private lateinit var dataChangeHelper: ModelObserver<Dvir>
-    private var conditionSelected: Boolean = false
+    internal var conditionSelected: Boolean = false
     private lateinit var resolver: ContentResolver
     private val contentObserver = PerformCacheObserver(this, Handler())
     private lateinit var uncertifyOverlay: View
 
-    private val periodFormatter: PeriodFormatter = PeriodFormatterBuilder().h().e(":")
-        .d().e(":")
-        .g().e(":")
-        .a().e(":")
-        .l().a(2)
-        .b().e(":")
-        .c().e(":")
-        .j().e().n()
+    private val periodFormatter: PeriodFormatter = PeriodFormatterBuilder().appendYears().appendSuffix(":")
+        .appendMonths().appendSuffix(":")
+        .appendWeeks().appendSuffix(":")
+        .appendDays().appendSuffix(":")
+        .printZeroRarelyFirst().minimumPrintedDigits(2)
+        .appendHours().appendSuffix(":")
+        .appendMinutes().appendSuffix(":")
+        .printZeroAlways().appendSeconds().toFormatter()
 
     private val handler = Handler(this)
-    private var isMultiPane = true
-    private val missedDvirPoints = ArrayList<DvirPoint>()
+    var isMultiPane = true
+    val missedDvirPoints = ArrayList<DvirPoint>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -111,12 +111,12 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         syncHelper = appComponent.syncHelper
         isMultiPane = arguments!!.getBoolean("isMultiPane", true)
         val dvirId = arguments!!.getLong("dvirId")
-        dvirCache = DvirCache.create(dvirId)
+        dvirCache = (DvirCache.Companion).getInstance(dvirId)
         dvir = dvirCache.dvir
 
         val resolver = context.contentResolver
         dataChangeHelper = ModelObserver(
-            resolver, dvirUtil.dvirProvider,
+            resolver, dvirUtil.getDvirDbHelper(),
             dvir, this
         )
 
@@ -126,7 +126,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         pdfFragment = fm.findFragmentByTag(PDF_FRAGMENT_TAG) as DvirReportFragment?
 
         if (pdfFragment == null) {
-            val fragment = DvirReportFragment.newInstance()
+            val fragment = (DvirReportFragment.Companion).newInstance()
             fragment.setListener(this)
             val transaction = fm.beginTransaction()
             transaction.add(fragment, PDF_FRAGMENT_TAG)
@@ -249,7 +249,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
             missedDvirPoints.size
         )
         itemsInspectedTv.text = "$itemsInspected/$totalPoints"
-        startTimeTv.text = TimeFormatter.formatDateTimeWithSeconds(dvir.startTime, hmt)
+        startTimeTv.text = TimeFormatter.instance.formatDateTimeWithSeconds(dvir.startTime, hmt)
         updateFinishButton()
     }
 
@@ -257,7 +257,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
      * Rebuilds every view from the current dvir. It runs on resume, on observed changes and after
      * a failed certify, so it must stay safe to call repeatedly.
      */
-    private fun bindDvirState() {
+    fun bindDvirState() {
         var cs = false
         if (dvir.condition != null) {
             when (dvir.condition) {
@@ -397,9 +397,9 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         saveDvir()
 
         // Builds a comma-joined list of asset names for the note, e.g. "T1, TR2".
-        val assetNames = dvir.assetIds.asSequence()
-            .map { equipmentUtil.getAsset(it) }
-            .joinToString(", ") { it.name }
+        val assetNames = dvir.dvirForms.asSequence()
+            .map(FormAssetMapper(this))
+            .joinToString(", ", transform = AssetNameMapper.INSTANCE)
         val note = String.format(
             appContext.getString(R.string.dvir_completion_note),
             dvir.inspectionType.getLabel(appContext),
@@ -414,13 +414,13 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         fragment.certify()
     }
 
-    private fun saveDvir() {
+    internal fun saveDvir() {
         // Each save copies the current comment text into the dvir, so every save path also
         // persists the comment. It also refreshes the cache and the finish button, because status
         // or signature may have changed.
         dvir.generalComments = generalComment.text.toString()
         dvirUtil.updateDvir(dvir)
-        dvirCache.dvir = dvir
+        dvirCache.replaceDvir(dvir)
         updateFinishButton()
     }
 
@@ -437,8 +437,8 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
 
         val signatureFilename = dvirUtil.getSignatureFileName(dvir)
 
-        val signatureBitmap = VehicleBusHelper.getSystemProperty(signature)
-        val media = appComponent.mediaFactory.createMedia(signatureBitmap, signatureFilename)
+        val signatureBitmap = VehicleBusHelper.decodeBase64ToBitmap(signature)
+        val media = appComponent.appUtils.saveSignatureImage(signatureBitmap, signatureFilename)
 
         dvir.signature = media
 
@@ -455,7 +455,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
     override fun onDvirCertified(certifiedDvir: Dvir) {
         Toast.makeText(appContext, appContext.getString(R.string.successfully_certified), Toast.LENGTH_LONG).show()
 
-        syncHelper.startSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
+        syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
 
         val bundle = Bundle()
         bundle.putLong(EXTRA_DVIR_FINISH_ID, dvir.id)
@@ -471,9 +471,9 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
     override fun onDataChanged(localId: Long, serverId: Long) {
         // If the dvir can no longer be loaded, the current copy is kept but the screen is still
         // rebound.
-        val updatedDvir = dvirUtil.getDvir(localId)
+        val updatedDvir = dvirUtil.findDvir(localId)
         if (updatedDvir != null) {
-            dvirCache.dvir = updatedDvir
+            dvirCache.replaceDvir(updatedDvir)
             dvir = dvirCache.dvir
         }
 
@@ -484,7 +484,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
             val fragment = pdfFragment
             // No warning is shown while the report fragment is certifying this dvir.
             if (fragment == null || !fragment.isCertifying()) {
-                AlertDialogFragment.Companion.newInstance(
+                (AlertDialogFragment.Companion).newInstance(
                     appContext.getString(R.string.warning_dvir_updated_title),
                     appContext.getString(R.string.warning_dvir_updated_message),
                     appContext.getString(R.string.ok),
@@ -560,6 +560,11 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
 
     companion object {
         const val EXTRA_DVIR_FINISH_ID = "EXTRA_DVIR_FINISH_ID"
+
+        /** Accessors of the Java listeners of this fragment. */
+        @JvmStatic fun getEquipmentUtil(fragment: DvirFinishFragment) = fragment.equipmentUtil
+        @JvmStatic fun getFinishItems(fragment: DvirFinishFragment) = fragment.finishItems
+        @JvmStatic fun callShowCertifyDialog(fragment: DvirFinishFragment) = fragment.showCertifyDialog()
         private const val EXTRA_SIGNATURE_RESULT_KEY = "EXTRA_SIGNATURE_RESULT_KEY"
         private const val HANDLER_PING_INTERVAL_MILLIS: Long = 500
 

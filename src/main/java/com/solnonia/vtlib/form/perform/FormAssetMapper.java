@@ -20,6 +20,6 @@ final class FormAssetMapper extends Lambda<IAsset> implements Function1<DvirForm
 
    @Override
    public final IAsset invoke(DvirForm dvirForm) {
-      return DvirFinishFragment.getEquipmentUtil(presenter).findAsset(dvirForm.getEquipmentId());
+      return DvirFinishFragment.getEquipmentUtil(presenter).getAssetById(dvirForm.getEquipmentId());
    }
 }

@@ -2,8 +2,18 @@ package com.solnonia.vtlib.form.perform
 
 import com.solnonia.vtlib.model.impl.DvirArea
 import com.solnonia.vtlib.model.impl.DvirPoint
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
-internal class LoadDvirAreasCoroutine(private val fragment: DvirAreaListFragment) {
+internal class LoadDvirAreasCoroutine(private val fragment: DvirAreaFragment) : (CoroutineScope, Continuation<List<DvirArea>>) -> Any? {
+
+    /** The block DvirAreaFragment.loadDvirAreas hands to withContext. */
+    constructor(fragment: DvirAreaFragment, completion: Continuation<*>?) : this(fragment)
+
+    override fun invoke(scope: CoroutineScope, completion: Continuation<List<DvirArea>>): Any? =
+        suspend { invoke() }.startCoroutineUninterceptedOrReturn(completion)
 
     /**
      * With no filter, the cached list is returned as is. Otherwise areas keep only the points
@@ -12,8 +22,8 @@ internal class LoadDvirAreasCoroutine(private val fragment: DvirAreaListFragment
      */
     suspend operator fun invoke(): List<DvirArea> {
 
-        var dvirAreas: List<DvirArea> = fragment.dvirCache.dvirAreas
-        val filterString = fragment.dvirCache.filterText
+        var dvirAreas: List<DvirArea> = fragment.dvirCache.allAreas
+        val filterString = fragment.dvirCache.notes
 
         if (filterString.isNullOrEmpty())
             return dvirAreas
@@ -43,3 +53,7 @@ internal class LoadDvirAreasCoroutine(private val fragment: DvirAreaListFragment
         return filteredAreas
     }
 }
+
+/** Runs DvirAreaFragment.loadDvirAreas (the filtered areas, on the IO dispatcher) from Kotlin. */
+internal suspend fun DvirAreaFragment.loadDvirAreasAsync(): List<DvirArea> =
+    suspendCoroutineUninterceptedOrReturn { loadDvirAreas(it) }

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.vtlib.model.impl.DvirArea;
-import com.solnonia.vtlib.model.impl.Model;
+import com.solnonia.vtlib.model.impl.DvirForm;
 
 import java.util.Iterator;
 import java.util.List;
@@ -23,19 +23,19 @@ final class MarkAreasCompleteListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (fragment.getDvir().isCertified()) {
-            DvirBaseFragment.access$showUncertify(fragment);
+            fragment.showUncertifyDialog();
         } else {
             Iterator iterator = areas.iterator();
             while (iterator.hasNext()) {
                 DvirArea area = (DvirArea) iterator.next();
-                fragment.getDvirUtil().markAreaComplete(area);
-                Model dvir = fragment.getDvirCache().getDvirForm(area.getDvirFormId());
+                fragment.getDvirUtil().markAreaPassed(area);
+                DvirForm dvir = fragment.getDvirCache().getForm(area.getDvirFormId());
                 // An area whose form isn't cached is still marked complete, but nothing is saved
                 // for it and the cache is not flagged.
                 if (dvir != null) {
                     dvir.setRestState(RestState.DIRTY);
-                    fragment.getDvirUtil().getDao().update((Model) dvir);
-                    fragment.getDvirCache().setDirty(true);
+                    fragment.getDvirUtil().getDvirFormDbHelper().update(dvir);
+                    fragment.setDirty(true);
                 }
                 // Toggled inside the loop, so an empty area list leaves both buttons unchanged.
                 pendingPassAllButton.setVisibility(8);

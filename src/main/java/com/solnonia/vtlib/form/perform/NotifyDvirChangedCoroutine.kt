@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.form.perform
 
 internal class NotifyDvirChangedCoroutine(
-    private val fragment: DvirAreaListFragment
+    private val fragment: DvirAreaFragment
 ) {
     /**
      * Reloads the areas under the current filter and hands them to the fragment.

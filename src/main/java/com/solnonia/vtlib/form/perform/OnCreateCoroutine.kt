@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.form.perform
 
 internal class OnCreateCoroutine(
-    private val fragment: DvirAreaListFragment
+    private val fragment: DvirAreaFragment
 ) {
     /**
      * Loads the initial areas and hands them to the fragment.

@@ -28,8 +28,8 @@ public final class PerformCacheObserver extends ContentObserver {
         if (Intrinsics.areEqual(uri, VtContract.DvirPointTable.getUri())) {
             // The cache is reloaded before rebinding so the bind reads freshly indexed points and
             // area completed counts.
-            DvirFinishFragment.getDvirCache(presenter).reloadCaches();
-            DvirFinishFragment.callBindDvirState(presenter);
+            presenter.getDvirCache().reloadCaches();
+            presenter.bindDvirState();
         }
     }
 }

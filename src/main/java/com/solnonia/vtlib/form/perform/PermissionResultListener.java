@@ -17,7 +17,7 @@ public final class PermissionResultListener implements PermissionCallback {
     @Override
     public void onPermissionsGranted(int requestCode, List<? extends Permission> vtPermissions) {
         Intrinsics.checkParameterIsNotNull(vtPermissions, "vtPermissions");
-        DvirBaseFragment.access$launchCameraFor(this.cameraClickListener.this$0);
+        this.cameraClickListener.launchCamera();
     }
 
     @Override

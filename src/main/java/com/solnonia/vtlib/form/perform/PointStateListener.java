@@ -23,9 +23,9 @@ public final class PointStateListener implements TriStateCheckBox.ValueChangeLis
         this.dvirPoint.setSeverity(triStateValue == TriStateValue.DEFECTIVE ? DvirPointSeverity.MINOR : null);
         // Severity is bound before the new value is stored; the point is then saved once with
         // both.
-        DvirBaseFragment.access$bindSeverityFor(this.severityClickListener, this.severityAdapter, this.dvirPoint, this.viewHolder);
+        this.severityClickListener.bindSeverity(this.severityAdapter, this.dvirPoint, this.viewHolder);
         this.dvirPoint.setValue(triStateValue);
-        DvirBaseFragment.access$savePointFor(this.severityClickListener, this.dvirPoint);
+        this.severityClickListener.savePoint(this.dvirPoint);
     }
 
     PointStateListener(DvirBaseFragment fragment, DvirPoint point, SeverityAdapter adapter, DvirBaseFragment.DvirPointHolder holder) {

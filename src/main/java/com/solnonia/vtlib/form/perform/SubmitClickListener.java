@@ -10,7 +10,7 @@ final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DvirBaseFragment.access$showUncertify(this.fragment);
+        this.fragment.showUncertifyDialog();
     }
 
     SubmitClickListener(DvirBaseFragment dvirFragment) {

@@ -445,4 +445,164 @@ public final class Asset extends Model implements Serializable, IAsset {
     public void setHomeTerminalId(long homeTerminalId) {
         this.homeTerminalId = homeTerminalId;
     }
+
+    @Override
+    public String getSerialNumber() {
+        return getVin();
+    }
+
+    @Override
+    public State getState() {
+        return getLicensePlateState();
+    }
+
+    @Override
+    public String getMacAddress() {
+        return getEldMacAddress();
+    }
+
+    @Override
+    public String getVbusDevice() {
+        return getEldDevice();
+    }
+
+    @Override
+    public void setVbusDevice(String eldDevice) {
+        setEldDevice(eldDevice);
+    }
+
+    @Override
+    public String getDeviceConnectionType() {
+        return getEldConnectionType();
+    }
+
+    @Override
+    public void setDeviceConnectionType(String eldConnectionType) {
+        setEldConnectionType(eldConnectionType);
+    }
+
+    @Override
+    public String getDeviceDescription() {
+        return getEldDeviceDescription();
+    }
+
+    @Override
+    public void setDeviceDescription(String eldDeviceDescription) {
+        setEldDeviceDescription(eldDeviceDescription);
+    }
+
+    @Override
+    public String getDeviceMacAddress() {
+        return getEldMacAddress();
+    }
+
+    @Override
+    public void setDeviceMacAddress(String eldMacAddress) {
+        setEldMacAddress(eldMacAddress);
+    }
+
+    @Override
+    public String getDeviceManufacturer() {
+        return getEldDeviceManufacturer();
+    }
+
+    @Override
+    public void setDeviceManufacturer(String eldDeviceManufacturer) {
+        setEldDeviceManufacturer(eldDeviceManufacturer);
+    }
+
+    @Override
+    public String getDeviceName() {
+        return getEldDeviceName();
+    }
+
+    @Override
+    public void setDeviceName(String eldDeviceName) {
+        setEldDeviceName(eldDeviceName);
+    }
+
+    @Override
+    public String getDeviceWifiApSsid() {
+        return getEldWifiApSsid();
+    }
+
+    @Override
+    public void setDeviceWifiApSsid(String eldWifiApSsid) {
+        setEldWifiApSsid(eldWifiApSsid);
+    }
+
+    @Override
+    public String getDeviceWifiSsid() {
+        return getEldWifiSsid();
+    }
+
+    @Override
+    public void setDeviceWifiSsid(String eldWifiSsid) {
+        setEldWifiSsid(eldWifiSsid);
+    }
+
+    @Override
+    public String getVbusDeviceName() {
+        return getEldDeviceName();
+    }
+
+    @Override
+    public void setVbusDeviceName(String eldDeviceName) {
+        setEldDeviceName(eldDeviceName);
+    }
+
+    @Override
+    public String getVbusDeviceType() {
+        return getEldConnectionType();
+    }
+
+    @Override
+    public void setVbusDeviceType(String eldConnectionType) {
+        setEldConnectionType(eldConnectionType);
+    }
+
+    @Override
+    public String getVbusMacAddress() {
+        return getEldMacAddress();
+    }
+
+    @Override
+    public void setVbusMacAddress(String eldMacAddress) {
+        setEldMacAddress(eldMacAddress);
+    }
+
+    @Override
+    public double getOdometerOffset() {
+        return getOdometerOffsetKm();
+    }
+
+    @Override
+    public boolean getUseGpsOdometer() {
+        return isUseGpsOdometer();
+    }
+
+    @Override
+    public boolean usesGpsOdometer() {
+        return isUseGpsOdometer();
+    }
+
+    @Override
+    public boolean getUseManualEngineHours() {
+        return isUseManualEngineHours();
+    }
+
+    @Override
+    public boolean isEldConnectionRequired() {
+        return isVbusConnectionRequired();
+    }
+
+    @Override
+    public String getEldConfigValue() {
+        return getEldDevice();
+    }
+
+    @Override
+    public String getDeviceTypeName() {
+        return getEldDevice();
+    }
 }

@@ -773,4 +773,64 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
     public boolean canEqual(Object o) {
         return !this.equals(o);
     }
+
+    @Override
+    public DateTime getCertifiedAt() {
+        return getEndTime();
+    }
+
+    @Override
+    public void setCertifiedAt(DateTime certifyTimestamp) {
+        setEndDate(certifyTimestamp);
+    }
+
+    @Override
+    public List<IAsset> getAttachedTrailers() {
+        return getTrailersAttached();
+    }
+
+    @Override
+    public void setAttachedTrailers(List<IAsset> trailersAttached) {
+        setAssets(trailersAttached);
+    }
+
+    @Override
+    public void setCoDriverHistory(List<? extends IUser> coDriverHistory) {
+        setCoDrivers(coDriverHistory);
+    }
+
+    @Override
+    public void setTrailerHistory(List<? extends IAsset> trailerHistory) {
+        setAssetsList(trailerHistory);
+    }
+
+    @Override
+    public void setVehicleHistory(List<? extends IAsset> vehicleHistory) {
+        setAssetList(vehicleHistory);
+    }
+
+    @Override
+    public void setSelectedVehicle(IAsset asset) {
+        setAsset(asset);
+    }
+
+    @Override
+    public IDriveLimits getLimits(Country country) {
+        return getDriveLimits(country);
+    }
+
+    @Override
+    public LocalTime getStartTimeOfDay() {
+        return getStartTime();
+    }
+
+    @Override
+    public long getUserId() {
+        return getDailyId();
+    }
+
+    @Override
+    public IAsset getVehicle() {
+        return getAsset();
+    }
 }

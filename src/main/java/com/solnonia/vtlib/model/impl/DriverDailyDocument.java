@@ -171,12 +171,12 @@ public final class DriverDailyDocument extends Model {
     }
 
     public final void setDateTime(DateTime dateTime) {
-        Intrinsics.b(dateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateTime, "<set-?>");
         this.dateTime = dateTime;
     }
 
     public final void setDocumentType(DocumentType documentType) {
-        Intrinsics.b(documentType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(documentType, "<set-?>");
         this.documentType = documentType;
     }
 
@@ -193,12 +193,12 @@ public final class DriverDailyDocument extends Model {
     }
 
     public final void setMedia(List<Media> media) {
-        Intrinsics.b(media, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(media, "<set-?>");
         this.media = media;
     }
 
     public final void setNote(String note) {
-        Intrinsics.b(note, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(note, "<set-?>");
         this.note = note;
     }
 
@@ -225,7 +225,7 @@ public final class DriverDailyDocument extends Model {
     // Returns true when o is not a DriverDailyDocument or any compared field differs.
     @Override
     public boolean canEqual(Object o) {
-        Intrinsics.b(o, "o");
+        Intrinsics.checkParameterIsNotNull(o, "o");
         if (!(o instanceof DriverDailyDocument)) {
             return true;
         } else {
@@ -234,8 +234,8 @@ public final class DriverDailyDocument extends Model {
             // driverDailyId, userServerId and the Model fields (id, version, server id,
             // last-changed date, rest state) are not compared. Two documents that differ only in
             // those count as equal here.
-            Intrinsics.a(equalsBuilder.append(this.dateTime, document.dateTime).append(this.documentType, document.documentType).append(this.media, document.media).append(this.note, document.note).append(this.referenceNumber, document.referenceNumber).append(this.vehicleAssetId, document.vehicleAssetId).append(this.address, document.address).append(this.city, document.city).append(this.country, document.country).append(this.fuelType, document.fuelType).append(this.odometerKm, document.odometerKm).append(this.state, document.state).append(this.cost, document.cost).append(this.liters, document.liters), "EqualsBuilder()\n        \u2026.append(liters, o.liters)");
-            return !equalsBuilder.b();
+            Intrinsics.checkExpressionValueIsNotNull(equalsBuilder.append(this.dateTime, document.dateTime).append(this.documentType, document.documentType).append(this.media, document.media).append(this.note, document.note).append(this.referenceNumber, document.referenceNumber).append(this.vehicleAssetId, document.vehicleAssetId).append(this.address, document.address).append(this.city, document.city).append(this.country, document.country).append(this.fuelType, document.fuelType).append(this.odometerKm, document.odometerKm).append(this.state, document.state).append(this.cost, document.cost).append(this.liters, document.liters), "EqualsBuilder()\n        \u2026.append(liters, o.liters)");
+            return !equalsBuilder.isEquals();
         }
     }
 
@@ -281,7 +281,7 @@ public final class DriverDailyDocument extends Model {
          * to it through either object changes both.
          */
         public Builder(DriverDailyDocument m) {
-            Intrinsics.b(m, "m");
+            Intrinsics.checkParameterIsNotNull(m, "m");
 
             versionNum = 1L;
             lastChangedDate = new DateTime(0L);
@@ -405,13 +405,13 @@ public final class DriverDailyDocument extends Model {
         }
 
         public final Builder setDocumentType(DocumentType value) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             documentType = value;
             return this;
         }
 
         public final Builder setMedia(List<Media> value) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             media = value;
             return this;
         }

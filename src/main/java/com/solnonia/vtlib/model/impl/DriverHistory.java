@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.f.b.i_2;
+import kotlin.jvm.internal.DoubleCompanionObject;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -98,7 +98,7 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
     //must not be null
     private RegulationMode regulationMode = RegulationMode.AOBRD;
     //must not be null
-    transient private double endOdometerKm = i_2.f.b();
+    transient private double endOdometerKm = DoubleCompanionObject.INSTANCE.getNaN();
     private double odometerKm;
     @SuppressWarnings("all")
     transient private boolean isPersonalConveyance;
@@ -1430,5 +1430,165 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
         public IDriverHistory build() {
             return new DriverHistory(this);
         }
+    }
+
+    @Override
+    public DateTime getStartTime() {
+        return getEventTime();
+    }
+
+    @Override
+    public DateTime getEventTimestamp() {
+        return getEventTime();
+    }
+
+    @Override
+    public DateTime getEndTime() {
+        return getEndTimestamp();
+    }
+
+    @Override
+    public DateTime getEventEndTime() {
+        return getEndTimestamp();
+    }
+
+    @Override
+    public Long getSequenceId() {
+        return getEventSequenceIdentifier();
+    }
+
+    @Override
+    public void setEventSequenceId(Long eventSequenceIdentifier) {
+        setEventSequenceIdentifier(eventSequenceIdentifier);
+    }
+
+    @Override
+    public String getComment() {
+        return getNote();
+    }
+
+    @Override
+    public void setComment(String note) {
+        setNote(note);
+    }
+
+    @Override
+    public String getLocationDescription() {
+        return getLocation();
+    }
+
+    @Override
+    public List<Long> getCoDriverIds() {
+        return getCoDriverUserIds();
+    }
+
+    @Override
+    public void setCoDriverIds(List<Long> coDriverUserIds) {
+        setCoDriverUserIds(coDriverUserIds);
+    }
+
+    @Override
+    public List<String> getCoDriverNames() {
+        return getCoDriverUsernames();
+    }
+
+    @Override
+    public void setCoDriverNames(List<String> coDriverUsernames) {
+        setCoDriverUsernames(coDriverUsernames);
+    }
+
+    @Override
+    public LinkedHashSet<Long> getRejectedUserIds() {
+        return getRejectedByUserServerIds();
+    }
+
+    @Override
+    public RecordOrigin getEventOrigin() {
+        return getRecordOrigin();
+    }
+
+    @Override
+    public RecordOrigin getOriginType() {
+        return getRecordOrigin();
+    }
+
+    @Override
+    public long getUserId() {
+        return getUserServerId();
+    }
+
+    @Override
+    public void setUserId(long userId) {
+        setUserServerId(userId);
+    }
+
+    @Override
+    public boolean isPersonalUse() {
+        return isPersonalConveyance();
+    }
+
+    @Override
+    public boolean isPersonalUseOn() {
+        return isPersonalConveyance();
+    }
+
+    @Override
+    public boolean isYardMove() {
+        return isYardMoves();
+    }
+
+    @Override
+    public boolean isYardMoveOn() {
+        return isYardMoves();
+    }
+
+    @Override
+    public boolean isEdited() {
+        return isDriverEdit();
+    }
+
+    @Override
+    public boolean isEditedByDriver() {
+        return isDriverEdit();
+    }
+
+    @Override
+    public void setEdited(boolean isDriverEdit) {
+        setDriverEdit(isDriverEdit);
+    }
+
+    @Override
+    public boolean hasMalfunction() {
+        return isMalfunctionIndicator();
+    }
+
+    @Override
+    public boolean hasEldMalfunction() {
+        return isMalfunctionIndicator();
+    }
+
+    @Override
+    public boolean hasDataDiagnostic() {
+        return isDiagnosticIndicator();
+    }
+
+    @Override
+    public boolean hasDataDiagnosticIndicator() {
+        return isDiagnosticIndicator();
+    }
+
+    @Override
+    public double getStartOdometer() {
+        return getOdometerKm();
+    }
+
+    @Override
+    public double getEndOdometer() {
+        return getEndOdometerKm();
+    }
+
+    @Override
+    public void setChecksum(int dataCheck) {
+        setDataCheck(dataCheck);
     }
 }

@@ -291,7 +291,7 @@ public final class DriverStatus extends Model {
             if (eventTime != null) {
                 return eventTime;
             } else {
-                Intrinsics.b("eventTime");
+                Intrinsics.throwUninitializedPropertyAccessException("eventTime");
                 throw null;
             }
         }
@@ -304,7 +304,7 @@ public final class DriverStatus extends Model {
             if (eventType != null) {
                 return eventType;
             } else {
-                Intrinsics.b("eventType");
+                Intrinsics.throwUninitializedPropertyAccessException("eventType");
                 throw null;
             }
         }
@@ -321,7 +321,7 @@ public final class DriverStatus extends Model {
             if (gainTimeHowMuch != null) {
                 return gainTimeHowMuch;
             } else {
-                Intrinsics.b("gainTimeHowMuch");
+                Intrinsics.throwUninitializedPropertyAccessException("gainTimeHowMuch");
                 throw null;
             }
         }
@@ -334,7 +334,7 @@ public final class DriverStatus extends Model {
             if (gainTimeHowMuchNextDay != null) {
                 return gainTimeHowMuchNextDay;
             } else {
-                Intrinsics.b("gainTimeHowMuchNextDay");
+                Intrinsics.throwUninitializedPropertyAccessException("gainTimeHowMuchNextDay");
                 throw null;
             }
         }
@@ -347,7 +347,7 @@ public final class DriverStatus extends Model {
             if (gainTimeWhen != null) {
                 return gainTimeWhen;
             } else {
-                Intrinsics.b("gainTimeWhen");
+                Intrinsics.throwUninitializedPropertyAccessException("gainTimeWhen");
                 throw null;
             }
         }
@@ -360,7 +360,7 @@ public final class DriverStatus extends Model {
             if (gainTimeWhich != null) {
                 return gainTimeWhich;
             } else {
-                Intrinsics.b("gainTimeWhich");
+                Intrinsics.throwUninitializedPropertyAccessException("gainTimeWhich");
                 throw null;
             }
         }
@@ -433,12 +433,12 @@ public final class DriverStatus extends Model {
         }
 
         public final void setGainTimeHowMuch(Duration gainTimeHowMuch) {
-            Intrinsics.b(gainTimeHowMuch, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(gainTimeHowMuch, "<set-?>");
             this.gainTimeHowMuch = gainTimeHowMuch;
         }
 
         public final void setGainTimeHowMuchNextDay(Duration gainTimeHowMuchNextDay) {
-            Intrinsics.b(gainTimeHowMuchNextDay, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(gainTimeHowMuchNextDay, "<set-?>");
             this.gainTimeHowMuchNextDay = gainTimeHowMuchNextDay;
         }
 
@@ -463,12 +463,12 @@ public final class DriverStatus extends Model {
         }
 
         public final void setEventTime(DateTime eventTime) {
-            Intrinsics.b(eventTime, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(eventTime, "<set-?>");
             this.eventTime = eventTime;
         }
 
         public final void setGainTimeWhen(DateTime gainTimeWhen) {
-            Intrinsics.b(gainTimeWhen, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(gainTimeWhen, "<set-?>");
             this.gainTimeWhen = gainTimeWhen;
         }
 
@@ -481,7 +481,7 @@ public final class DriverStatus extends Model {
         }
 
         public final void setEventType(EventType eventType) {
-            Intrinsics.b(eventType, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(eventType, "<set-?>");
             this.eventType = eventType;
         }
 
@@ -506,7 +506,7 @@ public final class DriverStatus extends Model {
         }
 
         public final void setGainTimeWhich(String gainTimeWhich) {
-            Intrinsics.b(gainTimeWhich, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(gainTimeWhich, "<set-?>");
             this.gainTimeWhich = gainTimeWhich;
         }
 

@@ -21,12 +21,12 @@ public final class DriverViolation implements IDriverViolation {
     private final String toolTipText;
 
     public DriverViolation(String iconLabel, DrivingRuleType drivingRuleType, String message, DateTime timestamp, String title, String toolTipText) {
-        Intrinsics.b(iconLabel, "iconLabel");
-        Intrinsics.b(drivingRuleType, "drivingRuleType");
-        Intrinsics.b(message, "message");
-        Intrinsics.b(timestamp, "timestamp");
-        Intrinsics.b(title, "title");
-        Intrinsics.b(toolTipText, "toolTipText");
+        Intrinsics.checkParameterIsNotNull(iconLabel, "iconLabel");
+        Intrinsics.checkParameterIsNotNull(drivingRuleType, "drivingRuleType");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(timestamp, "timestamp");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(toolTipText, "toolTipText");
         this.iconLabel = iconLabel;
         this.drivingRuleType = drivingRuleType;
         this.message = message;
@@ -57,7 +57,7 @@ public final class DriverViolation implements IDriverViolation {
 
     @Override
     public int compareTo(IDriverViolation other) {
-        Intrinsics.b(other, "other");
+        Intrinsics.checkParameterIsNotNull(other, "other");
         // Joda compareTo looks only at the instant. Equal instants in different time zones tie
         // here.
         int diff = this.getTimestamp().compareTo(other.getTimestamp());
@@ -128,5 +128,25 @@ public final class DriverViolation implements IDriverViolation {
     @Override
     public String toString() {
         return "DriverViolation(iconLabel=" + this.getIconLabel() + ", drivingRuleType=" + this.getDrivingRuleType() + ", message=" + this.getMessage() + ", timestamp=" + this.getTimestamp() + ", title=" + this.getTitle() + ", toolTipText=" + this.getToolTipText() + ")";
+    }
+
+    @Override
+    public DrivingRuleType getRuleType() {
+        return this.drivingRuleType;
+    }
+
+    @Override
+    public DateTime getViolationTime() {
+        return this.timestamp;
+    }
+
+    @Override
+    public String getName() {
+        return this.title;
+    }
+
+    @Override
+    public String getDescription() {
+        return this.message;
     }
 }

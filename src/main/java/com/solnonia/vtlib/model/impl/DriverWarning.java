@@ -20,11 +20,11 @@ public final class DriverWarning implements IDriverWarning {
     private final Duration warningInterval;
 
     public DriverWarning(DrivingRuleType drivingRuleType, String message, DateTime timeWhenViolationWillOccur, String title, Duration warningInterval) {
-        Intrinsics.b(drivingRuleType, "drivingRuleType");
-        Intrinsics.b(message, "message");
-        Intrinsics.b(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
-        Intrinsics.b(title, "title");
-        Intrinsics.b(warningInterval, "warningInterval");
+        Intrinsics.checkParameterIsNotNull(drivingRuleType, "drivingRuleType");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(timeWhenViolationWillOccur, "timeWhenViolationWillOccur");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(warningInterval, "warningInterval");
         this.drivingRuleType = drivingRuleType;
         this.message = message;
         this.timeWhenViolationWillOccur = timeWhenViolationWillOccur;
@@ -49,7 +49,7 @@ public final class DriverWarning implements IDriverWarning {
 
     @Override
     public int compareTo(IDriverWarning other) {
-        Intrinsics.b(other, "other");
+        Intrinsics.checkParameterIsNotNull(other, "other");
         // Earliest violation time comes first. Joda compares only the instant here, not the zone.
         int diff = this.getTimeWhenViolationWillOccur().compareTo(other.getTimeWhenViolationWillOccur());
         if (diff != 0) {
@@ -110,5 +110,20 @@ public final class DriverWarning implements IDriverWarning {
     @Override
     public String toString() {
         return "DriverWarning(drivingRuleType=" + this.getDrivingRuleType() + ", message=" + this.getMessage() + ", timeWhenViolationWillOccur=" + this.getTimeWhenViolationWillOccur() + ", title=" + this.getTitle() + ", warningInterval=" + this.getWarningInterval() + ")";
+    }
+
+    @Override
+    public DrivingRuleType getRuleType() {
+        return this.drivingRuleType;
+    }
+
+    @Override
+    public DateTime getTimestamp() {
+        return this.timeWhenViolationWillOccur;
+    }
+
+    @Override
+    public Duration getDuration() {
+        return this.warningInterval;
     }
 }

@@ -7,7 +7,7 @@ import com.solnonia.vtlib.model.ITerminal;
 
 import java.io.Serializable;
 
-import kotlin.f.b.i_2;
+import kotlin.jvm.internal.DoubleCompanionObject;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -29,8 +29,8 @@ public final class Terminal extends Model implements Serializable, ITerminal {
     private boolean isMainOffice;
 
     private LocalTime startTimeOfDay;
-    private double latitude = i_2.f.b();
-    private double longitude = i_2.f.b();
+    private double latitude = DoubleCompanionObject.INSTANCE.getNaN();
+    private double longitude = DoubleCompanionObject.INSTANCE.getNaN();
     /**
      * state and country have no initial value. Their getters throw
      * UninitializedPropertyAccessException until a setter or direct assignment fills them.

@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.model.impl;
 
-import kotlin.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.Duration;
 
@@ -10,14 +10,14 @@ public final class TriSpan {
     private final Duration used;
 
     public TriSpan(Duration limit, Duration used) {
-        k.b(limit, "limit");
-        k.b(used, "used");
+        Intrinsics.checkParameterIsNotNull(limit, "limit");
+        Intrinsics.checkParameterIsNotNull(used, "used");
         this.limit = limit;
         this.used = used;
         // left is computed once here: limit 11h and used 8h give 3h. Used above limit gives a
         // negative Duration, not zero.
         Duration minus = this.limit.minus(this.used);
-        k.a((Object) minus, "limit - used");
+        Intrinsics.checkExpressionValueIsNotNull((Object) minus, "limit - used");
         this.left = minus;
     }
 
@@ -40,7 +40,7 @@ public final class TriSpan {
                 TriSpan triSpan = (TriSpan) other;
                 // left is not compared because it follows from limit and used, so equal spans
                 // always have equal left.
-                return k.a(this.limit, triSpan.limit) && k.a(this.used, triSpan.used);
+                return Intrinsics.areEqual(this.limit, triSpan.limit) && Intrinsics.areEqual(this.used, triSpan.used);
             }
             return false;
         }

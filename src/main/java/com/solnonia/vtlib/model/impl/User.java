@@ -10,10 +10,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-import kotlin.a.g_2;
-import kotlin.f.b.h_2;
-import kotlin.f.b.k;
-import kotlin.l.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
 
@@ -36,7 +36,7 @@ public final class User extends Model implements Serializable, IUser {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -47,11 +47,11 @@ public final class User extends Model implements Serializable, IUser {
          * one warning.
          */
         public final EnumSet<UserPermission> parsePermissions(String s) {
-            k.b(s, "s");
-            Iterable<String> parts = new kotlin.l.g_2(",").a(s, 0);
+            Intrinsics.checkParameterIsNotNull(s, "s");
+            Iterable<String> parts = new kotlin.text.Regex(",").split(s, 0);
             ArrayList<String> names = new ArrayList<>();
             for (String part : parts) {
-                if (!i_2.a((CharSequence) part)) {
+                if (!StringsKt.isBlank((CharSequence) part)) {
                     names.add(part);
                 }
             }
@@ -69,7 +69,7 @@ public final class User extends Model implements Serializable, IUser {
                     result.add(permission);
                 }
             }
-            k.a(result, "s.split(PERMISSIONS_DELI\u2026  }\n                    }");
+            Intrinsics.checkExpressionValueIsNotNull(result, "s.split(PERMISSIONS_DELI\u2026  }\n                    }");
             return result;
         }
     }
@@ -85,7 +85,7 @@ public final class User extends Model implements Serializable, IUser {
         this.lastName = "";
         this.suffix = "";
         EnumSet noneOf = EnumSet.noneOf(UserPermission.class);
-        k.a(noneOf, "EnumSet.noneOf(UserPermission::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(noneOf, "EnumSet.noneOf(UserPermission::class.java)");
         this.permissions = noneOf;
     }
 
@@ -95,22 +95,22 @@ public final class User extends Model implements Serializable, IUser {
     }
 
     public void setEmail(String email) {
-        k.b(email, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(email, "<set-?>");
         this.email = email;
     }
 
     public void setFirstName(String firstName) {
-        k.b(firstName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(firstName, "<set-?>");
         this.firstName = firstName;
     }
 
     public void setLastName(String lastName) {
-        k.b(lastName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(lastName, "<set-?>");
         this.lastName = lastName;
     }
 
     public void setSuffix(String suffix) {
-        k.b(suffix, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(suffix, "<set-?>");
         this.suffix = suffix;
     }
 
@@ -120,7 +120,7 @@ public final class User extends Model implements Serializable, IUser {
 
     @Override
     public void addPermissions(EnumSet<UserPermission> enumSet) {
-        k.b(enumSet, "permissions");
+        Intrinsics.checkParameterIsNotNull(enumSet, "permissions");
         // This changes the set returned by getPermissions in place, so anyone holding that set
         // sees the new entries.
         getPermissions().addAll(enumSet);
@@ -142,7 +142,7 @@ public final class User extends Model implements Serializable, IUser {
         sb.append(getLastName());
         // The suffix and its space are added together or not at all. For example, "Ann", "Lee" and
         // "Jr" give "Ann Lee Jr". An empty first name leaves a leading space.
-        sb.append(i_2.a((CharSequence) getSuffix()) ^ true ? " " + getSuffix() : "");
+        sb.append(StringsKt.isBlank((CharSequence) getSuffix()) ^ true ? " " + getSuffix() : "");
         return sb.toString();
     }
 
@@ -174,7 +174,7 @@ public final class User extends Model implements Serializable, IUser {
         // parsePermissions reads this string back only where each constant's toString equals its
         // name.
         String join = TextUtils.join(PERMISSIONS_DELIMITER, getPermissions());
-        k.a((Object) join, "TextUtils.join(PERMISSIONS_DELIMITER, permissions)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) join, "TextUtils.join(PERMISSIONS_DELIMITER, permissions)");
         return join;
     }
 
@@ -183,7 +183,7 @@ public final class User extends Model implements Serializable, IUser {
         String joined;
         long[] ids = this.visibilitySetIds;
         if (ids != null) {
-            joined = g_2.a(ids, VISIBILITY_SET_ID_DELIMITER, null, null, 0, null, null, 62, null);
+            joined = ArraysKt.joinToString(ids, VISIBILITY_SET_ID_DELIMITER, "", "", -1, "...", null);
         } else {
             joined = null;
         }
@@ -203,7 +203,7 @@ public final class User extends Model implements Serializable, IUser {
             return str;
         }
         // getEmail never returns null. If setEmail was never called, it throws instead.
-        k.b("email");
+        Intrinsics.throwUninitializedPropertyAccessException("email");
         throw null;
     }
 
@@ -216,8 +216,38 @@ public final class User extends Model implements Serializable, IUser {
      * Returns this so that calls can be chained.
      */
     public User addPermission(UserPermission userPermission) {
-        k.b(userPermission, "permission");
+        Intrinsics.checkParameterIsNotNull(userPermission, "permission");
         getPermissions().add(userPermission);
         return this;
+    }
+
+    @Override
+    public String getName() {
+        return getFullName();
+    }
+
+    @Override
+    public String getUsername() {
+        return getEmail();
+    }
+
+    @Override
+    public String getUserName() {
+        return getEmail();
+    }
+
+    @Override
+    public String getUserId() {
+        return getEmail();
+    }
+
+    @Override
+    public String getKey() {
+        return getEmail();
+    }
+
+    @Override
+    public String getIdentifier() {
+        return getEmail();
     }
 }

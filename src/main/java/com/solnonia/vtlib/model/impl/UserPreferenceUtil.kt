@@ -623,6 +623,10 @@ class UserPreferenceUtil(
 
     override fun lastSyncId(): Long = userServerId
 
+    override fun getUserServerId(): Long = userServerId
+
+    override fun getSessionId(): Long = userServerId
+
     override fun setCargo(cargo: Cargo) {
         if (cargoBk != cargo) {
             cargoBk = cargo

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import kotlin.f.b.k;
-import kotlin.l.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -43,11 +43,11 @@ public final class UserSession implements IUserSession {
     private final IVtAccount vtAccount;
 
     public UserSession(AccountStore accountGeneral, Account androidAccount, HosAlgUpdateManagerFactory hosAlgUpdateManagerFactory, boolean isUnidentifiedDriver, IUserPreferenceUtil userPrefs, IVtAccount vtAccount) {
-        k.b(accountGeneral, "accountGeneral");
-        k.b(androidAccount, "androidAccount");
-        k.b(hosAlgUpdateManagerFactory, "hosAlgUpdateManagerFactory");
-        k.b(userPrefs, "userPrefs");
-        k.b(vtAccount, "vtAccount");
+        Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        Intrinsics.checkParameterIsNotNull(androidAccount, "androidAccount");
+        Intrinsics.checkParameterIsNotNull(hosAlgUpdateManagerFactory, "hosAlgUpdateManagerFactory");
+        Intrinsics.checkParameterIsNotNull(userPrefs, "userPrefs");
+        Intrinsics.checkParameterIsNotNull(vtAccount, "vtAccount");
         this.accountGeneral = accountGeneral;
         this.androidAccount = androidAccount;
         this.isUnidentifiedDriver = isUnidentifiedDriver;
@@ -152,7 +152,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public void setLoginTime(DateTime dateTime) {
-        k.b(dateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateTime, "<set-?>");
         this.lastDataRecordingDiagnostic = dateTime;
     }
 
@@ -186,7 +186,7 @@ public final class UserSession implements IUserSession {
         // This is a read-only live view. Callers cannot modify it, but they will see later
         // setLinkedSessions changes.
         Set<IUserSession> unmodifiableSet = Collections.unmodifiableSet(this.coDriversBk);
-        k.a((Object) unmodifiableSet, "Collections.unmodifiableSet(coDriversBk)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) unmodifiableSet, "Collections.unmodifiableSet(coDriversBk)");
         return unmodifiableSet;
     }
 
@@ -202,7 +202,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public void setLastSyncTime(DateTime dateTime) {
-        k.b(dateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateTime, "<set-?>");
         this.lastSyncDiagnostic = dateTime;
     }
 
@@ -213,7 +213,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public void setLinkedSessions(Set<? extends IUserSession> set) {
-        k.b(set, "coDrivers");
+        Intrinsics.checkParameterIsNotNull(set, "coDrivers");
         // Clearing first means an empty argument unlinks every session. The set is replaced, never
         // merged.
         this.coDriversBk.clear();
@@ -235,12 +235,50 @@ public final class UserSession implements IUserSession {
 
     @Override
     public int compareTo(IUserSession iUserSession) {
-        k.b(iUserSession, "other");
+        Intrinsics.checkParameterIsNotNull(iUserSession, "other");
         // Sessions whose isRefreshing() is true sort ahead of the others. All remaining pairs are
         // ordered by username.
         if (isRefreshing()) {
             return -1;
         }
-        return iUserSession.isRefreshing() ? 1 : i_2.a(getUsername(), iUserSession.getUsername(), true);
+        return iUserSession.isRefreshing() ? 1 : StringsKt.compareTo(getUsername(), iUserSession.getUsername(), true);
+    }
+
+    @Override
+    public DateTime getLastDataRecordingDiagnostic() {
+        return getLoginTime();
+    }
+
+    @Override
+    public void setLastDataRecordingDiagnostic(DateTime dateTime) {
+        setLoginTime(dateTime);
+    }
+
+    @Override
+    public DateTime getLastSyncDiagnostic() {
+        return getLastSyncTime();
+    }
+
+    @Override
+    public void setLastSyncDiagnostic(DateTime dateTime) {
+        setLastSyncTime(dateTime);
+    }
+
+    @Override
+    public IUserPreferenceUtil getUserPreferences() {
+        return getUserPreferenceUtil();
+    }
+
+    @Override
+    public IUserPreferenceUtil getPreferenceUtil() {
+        return getUserPreferenceUtil();
+    }
+
+    /**
+     * The short-haul warning has been shown: the same flag as setLoggingOut, read by isDirty.
+     */
+    @Override
+    public void setWarningShown(boolean warningShown) {
+        setLoggingOut(warningShown);
     }
 }

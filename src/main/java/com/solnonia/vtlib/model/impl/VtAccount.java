@@ -44,4 +44,29 @@ public final class VtAccount extends Model implements IVtAccount {
     public void setForegroundAccount(boolean isForegroundAccount) {
         this.isForegroundAccount = isForegroundAccount;
     }
+
+    @Override
+    public String getAccountName() {
+        return accountName;
+    }
+
+    @Override
+    public boolean isActive() {
+        return isForegroundAccount;
+    }
+
+    @Override
+    public void setSynced(boolean synced) {
+        this.isForegroundAccount = synced;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return isBackgroundAccount;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.isBackgroundAccount = enabled;
+    }
 }

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.a.h_2;
+import org.joda.time.base.BaseDuration;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -322,10 +322,10 @@ public final class WorkOrder extends Model implements Serializable, IFields {
         equalsBuilder.append(actualStartTime.getMillis(), ((WorkOrder) o).actualStartTime.getMillis());
         equalsBuilder.append(actualStopTime.getMillis(), ((WorkOrder) o).actualStopTime.getMillis());
         equalsBuilder.append(completedTime.getMillis(), ((WorkOrder) o).completedTime.getMillis());
-        h_2 workedDuration = totalTimeWorked;
+        BaseDuration workedDuration = totalTimeWorked;
         Intrinsics.checkExpressionValueIsNotNull(workedDuration, "totalTimeWorked");
         long workedMills = workedDuration.getMillis();
-        h_2 workedDuration2 = ((WorkOrder) o).totalTimeWorked;
+        BaseDuration workedDuration2 = ((WorkOrder) o).totalTimeWorked;
         Intrinsics.checkExpressionValueIsNotNull(workedDuration2, "o.totalTimeWorked");
         equalsBuilder.append(workedMills, workedDuration2.getMillis());
         equalsBuilder.append(comment, ((WorkOrder) o).comment);
@@ -334,7 +334,7 @@ public final class WorkOrder extends Model implements Serializable, IFields {
         equalsBuilder.append(requestedStartTime.getMillis(), ((WorkOrder) o).requestedStartTime.getMillis());
         equalsBuilder.append(fields, ((WorkOrder) o).getFields());
         Intrinsics.checkExpressionValueIsNotNull(equalsBuilder, "EqualsBuilder()\n        \u2026nd(fields, o.getFields())");
-        return !equalsBuilder.b();
+        return !equalsBuilder.isEquals();
     }
 
 }

@@ -48,14 +48,14 @@ public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric>
     @Override
     public ContentValues toContentValues(@NotNull IRequestDataMetric iRequestDataMetric) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("user", iRequestDataMetric.getMethod());
+        contentValues.put("user", iRequestDataMetric.getUser());
         contentValues.put("url", iRequestDataMetric.getUrl());
         contentValues.put("start_timestamp", Long.valueOf(iRequestDataMetric.getEndTime().getMillis()));
         contentValues.put("end_timestamp", Long.valueOf(iRequestDataMetric.getStartTime().getMillis()));
-        contentValues.put("compressed_request_length", Long.valueOf(iRequestDataMetric.getBytesReceived()));
-        contentValues.put("request_length", Long.valueOf(iRequestDataMetric.getRequestSize()));
-        contentValues.put("compressed_response_length", Long.valueOf(iRequestDataMetric.getDurationMs()));
-        contentValues.put("response_length", Long.valueOf(iRequestDataMetric.getBytesSent()));
+        contentValues.put("compressed_request_length", Long.valueOf(iRequestDataMetric.getCompressedRequestLength()));
+        contentValues.put("request_length", Long.valueOf(iRequestDataMetric.getRequestLength()));
+        contentValues.put("compressed_response_length", Long.valueOf(iRequestDataMetric.getCompressedResponseLength()));
+        contentValues.put("response_length", Long.valueOf(iRequestDataMetric.getResponseLength()));
         return contentValues;
     }
 

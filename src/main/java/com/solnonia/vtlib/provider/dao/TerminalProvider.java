@@ -82,11 +82,11 @@ public final class TerminalProvider extends BaseDao<Terminal> {
         Double aDouble = getDouble(cursor, "latitude");
         // A null latitude is replaced by the DoubleCompanionObject value rather than left unset.
         // Longitude below follows the same rule.
-        double lat = (aDouble != null) ? aDouble : DoubleCompanionObject.INSTANCE.b();
+        double lat = (aDouble != null) ? aDouble : DoubleCompanionObject.INSTANCE.getNaN();
         terminal.setLatitude(lat);
 
         aDouble = getDouble(cursor, "longitude");
-        double lng = (aDouble != null) ? aDouble : DoubleCompanionObject.INSTANCE.b();
+        double lng = (aDouble != null) ? aDouble : DoubleCompanionObject.INSTANCE.getNaN();
         terminal.setLongitude(lng);
 
         DateTime deletedAt = getNullableDateTime(cursor, "deleted_at");

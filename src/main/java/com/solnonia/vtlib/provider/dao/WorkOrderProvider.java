@@ -142,7 +142,7 @@ public final class WorkOrderProvider extends BaseDao<WorkOrder> {
             contentValues.put("signature_filename", model.getSignatureFilename());
         }
 
-        org.joda.time.a.h_2 totalTimeWorked = model.getTotalTimeWorked();
+        org.joda.time.base.BaseDuration totalTimeWorked = model.getTotalTimeWorked();
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(totalTimeWorked, "model.totalTimeWorked");
         contentValues.put("total_time_worked", totalTimeWorked.getMillis());
 

@@ -166,9 +166,9 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         // Loaded before any area is handled so stored rows can be matched against the form's
         // current areas.
         List<DvirArea> areas = dvirAreaDbHelper.getAreasByForm(dvirForm);
-        b.d.f_2<DvirArea> mappedAreas = new b.d.f_2<>(areas.size());
+        androidx.collection.LongSparseArray<DvirArea> mappedAreas = new androidx.collection.LongSparseArray<>(areas.size());
         for (DvirArea area : areas) {
-            mappedAreas.c(area.getId(), area);
+            mappedAreas.put(area.getId(), area);
         }
         for (DvirArea area : dvirForm.getAreas()) {
             area.setDvirFormId(dvirForm.getId());
@@ -182,7 +182,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
             }
             if (area.getId() > 0) {
                 dvirAreaDbHelper.updatePoints(operations, area);
-                mappedAreas.d(area.getId());
+                mappedAreas.remove(area.getId());
             } else {
                 area.setRestState(RestState.DIRTY);
                 // A form id of 0 means the form is not yet in the database, so the area's form id
@@ -197,7 +197,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         // Stored areas that are no longer part of the form get deleted
         int mappedAreasSize = mappedAreas.size();
         for (int index = 0; index < mappedAreasSize; index++) {
-            long areaId = mappedAreas.a(index);
+            long areaId = mappedAreas.keyAt(index);
             operations.add(BaseDao.Companion.newDeleteOperation(dvirAreaDbHelper.loadAuthority(), areaId));
         }
     }

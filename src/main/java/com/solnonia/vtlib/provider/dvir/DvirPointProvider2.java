@@ -18,7 +18,7 @@ import com.solnonia.vtlib.util.EnumParser;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.a.o;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.DateTime;
 
@@ -104,7 +104,7 @@ public final class DvirPointProvider2 extends BaseDao<DvirPoint> {
             // The timestamp is read as epoch milliseconds.
             model.setTimestamp(new DateTime(cursor.getLong(cursor.getColumnIndex("timestamp"))));
         }
-        model.setMedia(o.d((Collection) dvirPointMediaDbHelper.findAllByModelId(model.getId())));
+        model.setMedia(CollectionsKt.toMutableList((Collection) dvirPointMediaDbHelper.findAllByModelId(model.getId())));
         return model;
     }
 

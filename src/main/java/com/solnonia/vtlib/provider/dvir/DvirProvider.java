@@ -264,9 +264,9 @@ public final class DvirProvider extends BaseDao<Dvir> {
     private void saveForms(List<ContentProviderOperation> operations, Dvir dvir, int dvirInsertIndex) {
         List<DvirForm> existingForms = dvirFormDbHelper.getFormsByDvirId(dvir.getId());
 
-        b.d.f_2<DvirForm> formsToDelete = new b.d.f_2<>(existingForms.size());
+        androidx.collection.LongSparseArray<DvirForm> formsToDelete = new androidx.collection.LongSparseArray<>(existingForms.size());
         for (DvirForm form : existingForms) {
-            formsToDelete.c(form.getId(), form);
+            formsToDelete.put(form.getId(), form);
         }
 
         for (DvirForm newForm : dvir.getDvirForms()) {
@@ -287,7 +287,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
 
                 insertFormLinkRef(operations, dvirInsertIndex, formRef);
             } else {
-                formsToDelete.d(newForm.getId());
+                formsToDelete.remove(newForm.getId());
                 // An existing form on an unsaved dvir needs a new link row. For a saved dvir, an
                 // existing link is assumed.
                 if (dvir.getId() == 0L) {
@@ -298,7 +298,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
 
         int N = formsToDelete.size();
         for (int i = 0; i < N; i++) {
-            long formId = formsToDelete.a(i);
+            long formId = formsToDelete.keyAt(i);
             // The form row and its link row for this dvir are both removed.
             operations.add(BaseDao.Companion.newDeleteOperation((dvirFormDbHelper.loadAuthority()), formId));
             deleteFormLink(operations, dvir.getId(), formId);

@@ -79,9 +79,9 @@ public class MediaProvider extends BaseDao<Media> {
     public final void collectSaveOperations(List<ContentProviderOperation> list, List<Media> models, long referenceId, int insertDVIROperationIndex) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "operations");
         List<Media> existingMedias = findAllByModelId(referenceId);
-        b.d.f_2<Media> existingMap = new b.d.f_2<>(existingMedias.size());
+        androidx.collection.LongSparseArray<Media> existingMap = new androidx.collection.LongSparseArray<>(existingMedias.size());
         for (Media m : existingMedias) {
-            existingMap.c(m.getId(), m);
+            existingMap.put(m.getId(), m);
         }
         if (models != null) {
             for (Media media : models) {
@@ -98,7 +98,7 @@ public class MediaProvider extends BaseDao<Media> {
                 }
                 if (media.getId() > 0L) {
                     addUpdateOperation(list, media);
-                    existingMap.d(media.getId());
+                    existingMap.remove(media.getId());
                 } else {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(loadAuthority())
                             .withValues(toContentValues(media));
@@ -117,7 +117,7 @@ public class MediaProvider extends BaseDao<Media> {
         // Stored media that is no longer in the given list gets deleted.
         int size = existingMap.size();
         for (int i = 0; i < size; i++) {
-            long id = existingMap.a(i);
+            long id = existingMap.keyAt(i);
             ContentProviderOperation op = BaseDao.Companion.newDeleteOperation(loadAuthority(), id);
             list.add(op);
         }

@@ -47,15 +47,15 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.a.o;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.a.g_2;
-import org.joda.time.a.h_2;
+import org.joda.time.base.BaseDateTime;
+import org.joda.time.base.BaseDuration;
 
 /**
  * Builds a DriverStatus snapshot for each user session and stores it locally, spaced in time and
@@ -115,7 +115,7 @@ public final class DriverStatusSender {
         batchSize = 20;
 
         // Minimum spacing between stored statuses for one user: 5 minutes, which is 300000 ms.
-        h_2 fiveMinutesDuration = Duration.standardMinutes(5);
+        BaseDuration fiveMinutesDuration = Duration.standardMinutes(5);
         Intrinsics.checkExpressionValueIsNotNull(fiveMinutesDuration, "Duration.standardMinutes(5)");
         statusIntervalMillis = fiveMinutesDuration.getMillis();
 
@@ -131,7 +131,7 @@ public final class DriverStatusSender {
         driverStatusLimit = accountPropertyUtil.getDriverStatusCacheSize();
 
         ContentResolver cr = context.getContentResolver();
-        cr.registerContentObserver(VtContract.AccountProperty.Companion.getContentUri(), false, driverStatusObserver);
+        cr.registerContentObserver(VtContract.AccountPropertyTable.getUri(), false, driverStatusObserver);
 
 
         IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -261,7 +261,7 @@ public final class DriverStatusSender {
                     statusBuilder.setGainTimeWhich(gainTime.getWhich().getLabel(context, Locale.ENGLISH));
                     statusBuilder.setGainTimeHowMuchNextDay(gainTime.getGainTimeHowMuchNextDay());
                     statusBuilder.setGpsSource(geocoder.getGpsSource());
-                    statusBuilder.setFuelLevel(geocoder.getSatelliteCount());
+                    statusBuilder.setFuelLevel(vbusData.getFuelLevel());
                     statusBuilder.setLatitude(geocoder.getLatitude());
                     statusBuilder.setLongitude(geocoder.getLongitude());
                     statusBuilder.setMobileOSVersion(Build.VERSION.RELEASE);
@@ -324,10 +324,10 @@ public final class DriverStatusSender {
      */
     private final void saveStatus(Account account, DriverStatus status, boolean bypassStatusInterval) {
         List<DriverStatus> recentList = driverStatusDbHelper.listRecent(status.getUserServerId(), 1);
-        DriverStatus recent = o.f(recentList);
+        DriverStatus recent = CollectionsKt.firstOrNull(recentList);
         // With no earlier status for this user, the new one is always inserted.
         if (recent != null) {
-            g_2 timeBetweenStatuses = status.getEventTime().minus(recent.getEventTime().getMillis());
+            BaseDateTime timeBetweenStatuses = status.getEventTime().minus(recent.getEventTime().getMillis());
             Intrinsics.checkExpressionValueIsNotNull(timeBetweenStatuses, "timeBetweenStatuses");
             // The comparison is strict: a gap of exactly five minutes is not stored. Example: a
             // 3-minute gap is skipped and a 6-minute gap is inserted.

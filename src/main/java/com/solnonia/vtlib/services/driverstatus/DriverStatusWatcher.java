@@ -79,7 +79,7 @@ public final class DriverStatusWatcher extends PreferenceWatcher {
     @Override
     protected void onStart() {
         // With descendants excluded, only the exact account-property URI triggers the observer.
-        contentResolver.registerContentObserver(VtContract.AccountProperty.Companion.getContentUri(), false, observer);
+        contentResolver.registerContentObserver(VtContract.AccountPropertyTable.getUri(), false, observer);
         // The first poll waits one full interval instead of running immediately.
         getWorkerHandler().postDelayed(poller, accountPropertyUtil.getDriverStatusUpdateFrequency().getMillis());
     }

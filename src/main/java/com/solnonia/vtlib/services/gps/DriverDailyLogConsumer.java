@@ -15,9 +15,9 @@ final class DriverDailyLogConsumer<T> implements Consumer<GpsFix> {
      */
     @Override
     public final void accept(GpsFix gpsFix) {
-        IDriverDaily loggedDay = service.getUserSession().getDriverDailyCache().getDriverDaily(gpsFix.getCreatedAt());
-        if (!service.getUserSession().isExemptDriver()) {
-            if (new HosExceptionChecks(loggedDay, service.getUserPreferences().getCountry()).isShortHaulExempt()) {
+        IDriverDaily loggedDay = service.getUserSession().getHosAlgorithm().getDailyAt(gpsFix.getCreatedAt());
+        if (!service.getPreferenceUtil().isLockScreenVisible()) {
+            if (new HosExceptionChecks(loggedDay, service.getPreferenceUtil().getCountry()).isShortHaulExempt()) {
                 GpsService.getShortHaulOperationUtil(service).onLocationUpdate(service.getUserSession(), gpsFix.getLatitude(), gpsFix.getLongitude(), loggedDay);
             }
         }

@@ -12,7 +12,7 @@ final class EitherDeviceFixConsumer<T> implements Consumer<GpsFix> {
         // Under either-device sourcing, any fix cancels the pending source timeout; other settings
         // leave it running.
         if (GpsService.getAssetGpsSource(service) == GpsSource.EITHER_DEVICE) {
-            GpsService.cancelTimeoutFromStatic(service);
+            GpsService.cancelTimeout(service);
         }
     }
 

@@ -12,7 +12,7 @@ final class EitherDeviceStopConsumer<T> implements Consumer<GpsFix> {
         // Under either-device sourcing, restarts the source timeout; other source settings leave
         // it untouched.
         if (GpsService.getAssetGpsSource(service) == GpsSource.EITHER_DEVICE) {
-            GpsService.restartGpsTimeoutFromStatic(service);
+            GpsService.restartGpsTimeout(service);
         }
     }
 

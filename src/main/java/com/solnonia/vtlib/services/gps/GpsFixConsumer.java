@@ -14,7 +14,7 @@ final class GpsFixConsumer<T> implements Consumer<GpsFix> {
     public final void accept(GpsFix gpsFix) {
         GpsService service = this.service;
         Intrinsics.checkExpressionValueIsNotNull(gpsFix, "gpsFix");
-        GpsService.onFixForwarder(service, gpsFix);
+        GpsService.checkClockDrift(service, gpsFix);
     }
 
     GpsFixConsumer(GpsService service) {

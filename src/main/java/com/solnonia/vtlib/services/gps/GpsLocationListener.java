@@ -26,7 +26,7 @@ public final class GpsLocationListener implements LocationListener {
         // The allowed radius is converted from km to metres. For example, 1 km gives 1000 m, so
         // only fixes with accuracy under 500 m are published.
         double c2 = ((double) DistanceUnits.INSTANCE.getLocationPrecisionKm()) * ((double) 1000);
-        if (GpsService.isMobileDeviceSourceFromStatic(locationService)) {
+        if (GpsService.isMobileDeviceSource(locationService)) {
             double accuracy = (double) loc.getAccuracy();
             double d = 2;
             Double.isNaN(d);
@@ -34,7 +34,7 @@ public final class GpsLocationListener implements LocationListener {
             if (accuracy < c2 / d) {
                 // The bearing is rounded to whole degrees, and getTime is epoch milliseconds.
                 GpsFix fix = new GpsFix(loc.getLatitude(), loc.getLongitude(), MathKt.roundToInt(loc.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime((long) loc.getTime()));
-                GpsService.getFixSubject(locationService).publish(fix);
+                GpsService.getFixSubject(locationService).onNext(fix);
             }
         }
     }

@@ -10,7 +10,7 @@ final class GpsLocationUpdateConsumer<T> implements Consumer<GpsFix> {
      */
     @Override
     public final void accept(GpsFix gpsFix) {
-        GpsService.getBorderCrossingUtil(service).onLocationUpdate(GpsService.getVbusData(service), gpsFix.getLatitude(), gpsFix.getLongitude());
+        GpsService.getBorderCrossingUtil(service).onVbusData(GpsService.getVbusData(service), gpsFix.getLatitude(), gpsFix.getLongitude());
     }
 
     GpsLocationUpdateConsumer(GpsService service) {

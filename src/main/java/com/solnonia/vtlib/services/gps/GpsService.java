@@ -177,14 +177,14 @@ public final class GpsService extends PreferenceWatcher {
                int heading = this.vbusData.getHeading();
                // A valid position with no GPS timestamp throws here.
                DateTime gpsTimestamp = Objects.requireNonNull(this.vbusData.getGpsTimestamp());
-               this.fixSubject.a(new GpsFix(latitude, longitude, heading, GpsSource.VBUS_DEVICE, gpsTimestamp));
+               this.fixSubject.onNext(new GpsFix(latitude, longitude, heading, GpsSource.VBUS_DEVICE, gpsTimestamp));
             }
          }
       }
 
       // The vbus stream gets every update, including ones whose position was unchanged and
       // produced no fix.
-      this.vbusSubject.a(this.vbusData);
+      this.vbusSubject.onNext(this.vbusData);
    }
 
    private final void recordPositionMalfunctions() {
@@ -203,7 +203,7 @@ public final class GpsService extends PreferenceWatcher {
       this.cancelTimeout();
       // Cancelling first keeps at most one timer pending. If no restart or cancel follows within
       // CURRENT_GPS_TIMEOUT_LIMIT (3 minutes), GpsSourceLostConsumer runs.
-      this.timeoutSubscription = Observable.e(this.CURRENT_GPS_TIMEOUT_LIMIT.getMillis(), TimeUnit.MILLISECONDS).b(new GpsSourceLostConsumer(this)).e();
+      this.timeoutSubscription = Observable.timer(this.CURRENT_GPS_TIMEOUT_LIMIT.getMillis(), TimeUnit.MILLISECONDS).doOnNext(new GpsSourceLostConsumer(this)).subscribe();
    }
 
    private final void startFixStream() {
@@ -211,16 +211,16 @@ public final class GpsService extends PreferenceWatcher {
       // Fixes are handled on the worker looper. The consumers are chained in this order, so
       // reordering changes which service state each one sees. Disposing first prevents a second
       // subscription when started again.
-      this.fixSubscription = this.fixSubject.a(AndroidSchedulers.from(this.getWorkerHandler().getLooper()))
-            .b(new EitherDeviceFixConsumer(this))
-            .b(new GpsFixConsumer(this))
-            .b(new GpsFixStartConsumer(this))
-            .b(new GpsSourceSwitchConsumer(this))
-            .b(new GpsStopConsumer(this))
-            .b(new DriverDailyLogConsumer(this))
-            .b(new GpsLocationUpdateConsumer(this))
-            .b(new EitherDeviceStopConsumer(this))
-            .e();
+      this.fixSubscription = this.fixSubject.observeOn(AndroidSchedulers.from(this.getWorkerHandler().getLooper()))
+            .doOnNext(new EitherDeviceFixConsumer(this))
+            .doOnNext(new GpsFixConsumer(this))
+            .doOnNext(new GpsFixStartConsumer(this))
+            .doOnNext(new GpsSourceSwitchConsumer(this))
+            .doOnNext(new GpsStopConsumer(this))
+            .doOnNext(new DriverDailyLogConsumer(this))
+            .doOnNext(new GpsLocationUpdateConsumer(this))
+            .doOnNext(new EitherDeviceStopConsumer(this))
+            .subscribe();
    }
 
    private final void requestGpsLocation() {
@@ -230,7 +230,7 @@ public final class GpsService extends PreferenceWatcher {
          Location lastKnownLocation = this.locationManager.getLastKnownLocation("gps");
          if(lastKnownLocation != null) {
             GpsFix fix = new GpsFix(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), Math.round(lastKnownLocation.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime(lastKnownLocation.getTime()));
-            this.fixSubject.a(fix);
+            this.fixSubject.onNext(fix);
          }
 
          // A minimum distance of 0 means updates are limited only by time. In debug mode the
@@ -246,12 +246,12 @@ public final class GpsService extends PreferenceWatcher {
       this.disposeVbusSubscription();
       // Null data is filtered out before any consumer runs. VbusDataOffsetConsumer only sees data
       // that passes VbusDataReadyPredicate.
-      this.vbusSubscription = this.vbusSubject.a(AndroidSchedulers.from(this.getWorkerHandler().getLooper()))
-            .a(VbusDataNonNullPredicate.INSTANCE)
-            .b(new VbusDataConsumer(this))
-            .a(new VbusDataReadyPredicate(this))
-            .b(new VbusDataOffsetConsumer(this))
-            .e();
+      this.vbusSubscription = this.vbusSubject.observeOn(AndroidSchedulers.from(this.getWorkerHandler().getLooper()))
+            .filter(VbusDataNonNullPredicate.INSTANCE)
+            .doOnNext(new VbusDataConsumer(this))
+            .filter(new VbusDataReadyPredicate(this))
+            .doOnNext(new VbusDataOffsetConsumer(this))
+            .subscribe();
    }
 
    private final void cancelTimeout() {
@@ -269,7 +269,7 @@ public final class GpsService extends PreferenceWatcher {
       // This must run before requestGpsLocation: it sets gpsCallbackFrequencyActive, which is
       // otherwise still null when getMillis() is called.
       this.applyDebugMode(this.getDevicePrefs().isDebugMode());
-      this.vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+      this.vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
       this.startFixStream();
       this.startVbusStream();
       if(this.isMobileDeviceSource()) {
@@ -277,7 +277,7 @@ public final class GpsService extends PreferenceWatcher {
       }
 
       // Registration comes last, so bus events only arrive once both streams are subscribed.
-      EventBus.getDefault().c(this);
+      EventBus.getDefault().register(this);
    }
 
    @Override
@@ -285,7 +285,7 @@ public final class GpsService extends PreferenceWatcher {
       // Location updates are removed and the bus is unregistered before the streams are disposed,
       // so no new data arrives for disposed subscriptions.
       this.removeLocationUpdates();
-      EventBus.getDefault().d(this);
+      EventBus.getDefault().unregister(this);
       this.disposeFixSubscription();
       this.disposeVbusSubscription();
       this.cancelTimeout();

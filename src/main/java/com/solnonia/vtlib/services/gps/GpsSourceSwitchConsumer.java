@@ -17,11 +17,11 @@ final class GpsSourceSwitchConsumer<T> implements Consumer<GpsFix> {
         // fix's source is taken, so the comparison below sees the previous one.
         GpsService.setLastFix(service, gpsFix);
         GpsService service = this.service;
-        GpsService.setLastGpsSource(service, GpsService.getFixSource(service));
+        GpsService.setSourceOverride(service, GpsService.getFixSource(service));
         GpsService.setFixSource(service, gpsFix.getGpsSource());
 
         // Logs only on change, including the first fix after the source was cleared.
-        if (GpsService.getLastGpsSource(service) != GpsService.getFixSource(service)) {
+        if (GpsService.getSourceOverride(service) != GpsService.getFixSource(service)) {
             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
             String tag = GpsService.getLogTag(service);
             Intrinsics.checkExpressionValueIsNotNull((Object) tag, "TAG");

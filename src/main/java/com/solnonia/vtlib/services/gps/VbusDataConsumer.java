@@ -16,7 +16,7 @@ final class VbusDataConsumer<T> implements Consumer<VbusData> {
     public final void accept(VbusData vbusData) {
         GpsService service = this.service;
         Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
-        GpsService.onVbusDataForwarder(service, vbusData);
+        GpsService.updateInvalidPositionCheck(service, vbusData);
     }
 
     VbusDataConsumer(GpsService service) {

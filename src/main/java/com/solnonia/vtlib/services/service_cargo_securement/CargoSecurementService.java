@@ -175,7 +175,7 @@ public final class CargoSecurementService extends PreferenceWatcher {
     protected void onStart() {
         // Seeding comes before the first check is posted, so that check sees the seeded point.
         this.loadLastLocation();
-        this.contentResolver.registerContentObserver(VtContract.AccountPropertyTable.accessor.getContentUri(), false, this.observer);
+        this.contentResolver.registerContentObserver(VtContract.AccountPropertyTable.accessor.getUri(), false, this.observer);
         // The first check runs one checkFrequency after start, not right away.
         this.getWorkerHandler().postDelayed(this.checkTask, this.checkFrequency.getMillis());
         EventBus.getDefault().register(this);

@@ -13,11 +13,11 @@ public final class MalfunctionReviewActivity extends VtActivity {
         super.onCreate(savedInstanceState);
         // The fragment is added only when this lookup returns null. This avoids adding a second
         // copy when the activity is recreated.
-        if (this.getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             MalfunctionReviewFragment fragment = MalfunctionReviewFragment.Companion.newInstance();
-            FragmentTransaction transaction = this.getSupportFragmentManager().a();
-            transaction.a(android.R.id.content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
     }
 

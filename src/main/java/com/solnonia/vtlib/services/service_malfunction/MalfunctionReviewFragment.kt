@@ -49,6 +49,13 @@ class MalfunctionReviewFragment : BaseVtFragment(), LoaderManager.LoaderCallback
 
     companion object {
         fun newInstance() = MalfunctionReviewFragment().apply { arguments = Bundle() }
+
+        /** Accessors of DateArrowClickListener. */
+        @JvmStatic fun getEditDate(fragment: MalfunctionReviewFragment): LocalDate = fragment.editDate
+        @JvmStatic fun setEditDate(fragment: MalfunctionReviewFragment, date: LocalDate) {
+            fragment.editDate = date
+        }
+        @JvmStatic fun refreshUI(fragment: MalfunctionReviewFragment) = fragment.updateUI()
     }
 
     private fun updateUI() {
@@ -70,7 +77,7 @@ class MalfunctionReviewFragment : BaseVtFragment(), LoaderManager.LoaderCallback
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         when (id) {
             LOADER_ID -> {
-                val userId: Long? = appState.userId
+                val userId: Long? = appState.selectedAssetId
                 // Unidentified driving diagnostics are listed whatever user they belong to
                 val selection = arrayOf(
                     "(user_id==? OR event_type=='" + EventType.DiagUnidentified + "')",
@@ -182,7 +189,7 @@ class MalfunctionReviewFragment : BaseVtFragment(), LoaderManager.LoaderCallback
             // A malfunction with no end is still open, so its duration runs to now. For example, a
             // 10:00 start viewed at 12:30 shows 2:30:00.
             val duration = Duration(eldMlfunc.beginTimestamp, endTime ?: DateTime.now())
-            holder.eventTypeView.text = VehicleBusHelper.getLabelsfromEngineAck(
+            holder.eventTypeView.text = VehicleBusHelper.getStringResourceByName(
                 context,
                 eldMlfunc.eventType.labelResourceName,
                 eldMlfunc.eventType.label

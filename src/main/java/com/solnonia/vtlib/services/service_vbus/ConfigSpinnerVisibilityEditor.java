@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.impl.SpinnerEldConfigParamEditor;
 import java.util.Objects;
 
 public final class ConfigSpinnerVisibilityEditor extends SpinnerEldConfigParamEditor {
-    final VbusDevice.Owner owner;
+    final VbusDevice owner;
     final String expectedValue;
     final ConfigTextVisibilityEditor visibilityTarget;
     final Context context;
@@ -20,7 +20,7 @@ public final class ConfigSpinnerVisibilityEditor extends SpinnerEldConfigParamEd
     /**
      * Only context1 goes to the base editor. owner, context and asset are just stored here.
      */
-    ConfigSpinnerVisibilityEditor(VbusDevice.Owner owner, String expectedValue,
+    ConfigSpinnerVisibilityEditor(VbusDevice owner, String expectedValue,
             ConfigTextVisibilityEditor visibilityTarget, Context context, IAsset asset, Context context1,
             EldConfigParam eldConfigParam, int labelId, int layoutId) {
         super(context1, eldConfigParam, labelId, layoutId);

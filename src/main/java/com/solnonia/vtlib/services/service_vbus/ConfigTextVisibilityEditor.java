@@ -10,12 +10,12 @@ import com.solnonia.vtlib.model.impl.TextEldConfigParamEditor;
 import java.util.Objects;
 
 public final class ConfigTextVisibilityEditor extends TextEldConfigParamEditor {
-    final VbusDevice.Owner owner;
+    final VbusDevice owner;
     final String expectedValue;
     final IAsset asset;
     final Context context;
 
-    ConfigTextVisibilityEditor(VbusDevice.Owner owner, String expectedValue, IAsset asset, Context context,
+    ConfigTextVisibilityEditor(VbusDevice owner, String expectedValue, IAsset asset, Context context,
             Context context1, EldConfigParam eldConfigParam) {
         super(context1, eldConfigParam);
         this.owner = owner;

@@ -9,7 +9,7 @@ final class ConnectionStopConsumer<T> implements Consumer<VbusDataEvent> {
 
     @Override
     public final void accept(VbusDataEvent vbusDataEvent) {
-        VbusCore vbusCore = VbusService.getVbusCore(service);
+        VbusService2 vbusCore = VbusService.getVbusCore(service);
         // The core may be absent; the event's contents are not used.
         if (vbusCore != null) {
             vbusCore.releaseVbusManager();

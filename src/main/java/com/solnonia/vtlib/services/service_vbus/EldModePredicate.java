@@ -5,7 +5,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class EldModePredicate<T> implements e.a.c.h_2<VbusData> {
+final class EldModePredicate<T> implements io.reactivex.functions.Predicate<VbusData> {
     final VbusCacheProcessing $service;
 
     EldModePredicate(VbusCacheProcessing vbusCacheProcessing) {

@@ -48,7 +48,7 @@ final class GpsAcquiredPredicate<T> implements Predicate<VbusData> {
         }
         VbusConnectionHandler.setGpsAcquired(vbusConnectionHandler, gpsMissing);
         if (!VbusConnectionHandler.isGpsRequired(service)) {
-            EventBus.a().b(new ConnectionStatusEvent(ConnectionStatus.GPS_ACQUIRED));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.GPS_ACQUIRED));
         }
         // The flag is read again here; the item passes only when GPS is not required at this
         // point.

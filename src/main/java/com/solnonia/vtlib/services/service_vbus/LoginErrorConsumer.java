@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
  * Runs when the login step errors. The throwable is never inspected, and an ELD login event is
  * still recorded.
  */
-final class LoginErrorConsumer<T> implements e.a.c.e_2<Throwable> {
+final class LoginErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
     final VbusService $service;
 
     @Override
@@ -33,7 +33,7 @@ final class LoginErrorConsumer<T> implements e.a.c.e_2<Throwable> {
         // time zone.
         EventFactory eventFactory = this.$service.getEventFactory();
         IUserSession iUserSession = this.$service.getBackgroundSession();
-        VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+        VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
         eventFactory.createEldLoginEvent(iUserSession, vbusData, now).save();

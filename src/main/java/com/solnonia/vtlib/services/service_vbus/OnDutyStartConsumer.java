@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
  * The emitted Long is ignored and the on-duty time is fixed at construction. Going on duty is
  * triggered only if the vehicle counts as driving at that time.
  */
-final class OnDutyStartConsumer<T> implements e.a.c.e_2<Long> {
+final class OnDutyStartConsumer<T> implements io.reactivex.functions.Consumer<Long> {
     final DateTime $onDutyStartTime;
     final VbusCacheProcessing $service;
 

@@ -7,7 +7,7 @@ import com.solnonia.hos.model.IAsset
 import com.solnonia.vtlib.model.impl.EldConfigParam
 import com.solnonia.vtlib.model.impl.TextEldConfigParamEditor
 
-class SsidEditor internal constructor(internal val host: VbusDevice.SsidHost, internal val context: Context, internal val asset: IAsset, textContext: Context, config: EldConfigParam) : TextEldConfigParamEditor(textContext, config) {
+class SsidEditor internal constructor(internal val host: VbusDevice, internal val context: Context, internal val asset: IAsset, textContext: Context, config: EldConfigParam) : TextEldConfigParamEditor(textContext, config) {
     override val isValid: Boolean
         get() {
             // Strips leading and trailing characters at or below ' ' (spaces and control

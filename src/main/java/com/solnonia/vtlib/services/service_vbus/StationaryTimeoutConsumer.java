@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
-final class StationaryTimeoutConsumer<T> implements e.a.c.e_2<VbusData> {
+final class StationaryTimeoutConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
     final VbusCacheProcessing $service;
 
     StationaryTimeoutConsumer(VbusCacheProcessing vbusCacheProcessing) {

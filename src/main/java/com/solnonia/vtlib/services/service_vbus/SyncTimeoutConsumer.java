@@ -28,7 +28,7 @@ final class SyncTimeoutConsumer<T> implements Consumer<Long> {
         // The pending flag is cleared before the EnabledEvent is posted, so subscribers already
         // see the sync as finished.
         VbusConnectionHandler.setSyncPending(service, false);
-        EventBus.a().a(new EnabledEvent(VbusConnectionHandler.isDrivingSession(service)));
+        EventBus.getDefault().post(new EnabledEvent(VbusConnectionHandler.isDrivingSession(service)));
         DateTime now = DateTime.now();
         VbusConnectionHandler vbusConnectionHandler = service;
         long syncStartTime = startTime;

@@ -18,19 +18,61 @@ public final class ThresholdCounter {
     }
 
     public final boolean isAboveThresholdStreakReached() {
-        return nonZeroCount >= limit;
-    }
-
-    public final boolean isBelowThresholdStreakReached() {
         return aboveCount >= limit;
     }
 
-    public final boolean isZeroStreakReached() {
+    public final boolean isBelowThresholdStreakReached() {
         return belowCount >= limit;
     }
 
-    public final boolean isNonZeroStreakReached() {
+    public final boolean isZeroStreakReached() {
         return zeroCount >= limit;
+    }
+
+    public final boolean isNonZeroStreakReached() {
+        return nonZeroCount >= limit;
+    }
+
+    public final void add(double value) {
+        update(value);
+    }
+
+    public final void addSample(double value) {
+        update(value);
+    }
+
+    public final boolean isAbove() {
+        return isAboveThresholdStreakReached();
+    }
+
+    public final boolean isAboveThreshold() {
+        return isAboveThresholdStreakReached();
+    }
+
+    public final boolean isBelow() {
+        return isBelowThresholdStreakReached();
+    }
+
+    public final boolean isBelowThreshold() {
+        return isBelowThresholdStreakReached();
+    }
+
+    /** True only on the sample that completes an above-threshold streak. */
+    public final boolean crossedAbove() {
+        return aboveCount == limit;
+    }
+
+    public final boolean isLatestAboveThreshold() {
+        return crossedAbove();
+    }
+
+    /** True only on the sample that completes a below-threshold streak. */
+    public final boolean crossedBelow() {
+        return belowCount == limit;
+    }
+
+    public final boolean isLatestBelowThreshold() {
+        return crossedBelow();
     }
 
     public final void update(double value) {

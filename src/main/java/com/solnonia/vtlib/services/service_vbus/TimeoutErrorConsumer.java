@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Reports every error as a connection timeout, whatever the throwable's type. Whether a dialog
  * shows is fixed when the consumer is built.
  */
-final class TimeoutErrorConsumer<T> implements e.a.c.e_2<Throwable> {
+final class TimeoutErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
     final boolean $showErrorDialog;
     final VbusService $service;
 
@@ -18,7 +18,7 @@ final class TimeoutErrorConsumer<T> implements e.a.c.e_2<Throwable> {
         VbusService vbusService = this.$service;
         String string = vbusService.getString(R.string.error_vbus_connection_failed_due_timeout);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.error…ction_failed_due_timeout)");
-        VbusService.Companion.reportError$default(companion, vbusService, string, this.$showErrorDialog, false, 8, null);
+        companion.reportError(vbusService, string, this.$showErrorDialog, true);
     }
 
     TimeoutErrorConsumer(VbusService vbusService, boolean z) {

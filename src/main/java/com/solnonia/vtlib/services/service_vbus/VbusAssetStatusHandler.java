@@ -69,7 +69,7 @@ final class VbusAssetStatusHandler extends Lambda implements Function1 {
             if (deltaMiles > VbusConnectionHandler.accessMinDistance(owner)
                     && deltaEngineHours > VbusConnectionHandler.accessMinEngineHours(owner)) {
 
-                IUserSession iUserSession = VbusConnectionHandler.accessUserSessionManager(owner).getUserSession();
+                IUserSession iUserSession = VbusConnectionHandler.accessUserSessionManager(owner).getActiveSession();
                 if (iUserSession != null) {
 
                     // The fields are overwritten with the asset status values, so the driving

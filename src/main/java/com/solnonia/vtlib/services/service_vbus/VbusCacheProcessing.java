@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.DateTime;
 
-import e.a.e_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -90,7 +90,7 @@ public final class VbusCacheProcessing {
 
     private double speedThreshold;
 
-    private final e_2<VbusData> vbusDataStream;
+    private final Observable<VbusData> vbusDataStream;
 
     /**
      * Configurable speed threshold filter
@@ -158,10 +158,10 @@ public final class VbusCacheProcessing {
         vbusDataStream = this.vbusManager.getVbusDataObservable();
 
         // configure vbus speed analyzer with the speed threshold
-        speedFilter = new ThresholdCounter(speedThreshold, this.vbusManager.getFilterSampleCount());
+        speedFilter = new ThresholdCounter(speedThreshold, this.vbusManager.getRetryCount());
 
         // configure vbus power analyzer with the rpm threshold from account properties
-        rpmFilter = new ThresholdCounter(accountPropertyUtil.getRpmThreshold(), this.vbusManager.getFilterSampleCount());
+        rpmFilter = new ThresholdCounter(accountPropertyUtil.getRpmThreshold(), this.vbusManager.getRetryCount());
 
         // Empty placeholder, so goOnDutyAuto never sees a null before the first sample.
         latestVbusData = new VbusData();
@@ -252,12 +252,12 @@ public final class VbusCacheProcessing {
         // time.
         disposeProcessingSubscription();
         processingSubscription = vbusDataStream
-                .a(new EldModePredicate(this))
-                .b(new StationaryTimeoutConsumer(this))
-                .b(new OdometerConsumer2(this))
-                .b(new EngineHoursConsumer(this))
-                .b(new VbusDataConsumer(this))
-                .e();
+                .filter(new EldModePredicate(this))
+                .doOnNext(new StationaryTimeoutConsumer(this))
+                .doOnNext(new OdometerConsumer2(this))
+                .doOnNext(new EngineHoursConsumer(this))
+                .doOnNext(new VbusDataConsumer(this))
+                .subscribe();
     }
 
     private void disposeStationaryTimer() {
@@ -306,8 +306,8 @@ public final class VbusCacheProcessing {
 
         if (!hosSession.isAutoDutyStatusForced()) {
             // get the first cached status at or before the specified time
-            Iterator iterator = kotlin.k.m.b(
-                    kotlin.a.o.c(kotlin.a.o.h(hosSession.getDriverHistoryCache().getDriverHistories())),
+            Iterator iterator = kotlin.sequences.SequencesKt.filter(
+                    kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.reversed(hosSession.getDriverHistoryCache().getDriverHistories())),
                     DriverHistoryFilter.INSTANCE).iterator();
             // Stops at the first cached entry at or before the timestamp.
             while (iterator.hasNext()) {
@@ -384,10 +384,10 @@ public final class VbusCacheProcessing {
                 selectedVehicle.getRegulationMode() == RegulationMode.ELD ||
                         accountPropertyUtil.isAobrdAutoOnDutyEnabled())) {
 
-            this.stationaryTimer = e_2.e(devicePrefs.getVehicleStationaryTimeoutSeconds().getMillis(),
+            this.stationaryTimer = Observable.timer(devicePrefs.getVehicleStationaryTimeoutSeconds().getMillis(),
                     TimeUnit.MILLISECONDS)
-                    .a(1L, TimeUnit.MINUTES)
-                    .d(new OnDutyStartConsumer(this, onDutyStartTime));
+                    .delay(1L, TimeUnit.MINUTES)
+                    .subscribe(new OnDutyStartConsumer(this, onDutyStartTime));
 
             Log.i(TAG, "Stationary Timer: " + DateTime.now().toString("hh:mm:ss"));
         }

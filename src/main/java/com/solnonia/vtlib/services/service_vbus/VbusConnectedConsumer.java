@@ -22,8 +22,8 @@ final class VbusConnectedConsumer<T> implements Consumer<VbusData> {
             VbusConnectionHandler.setVbusConnected(service, true);
         }
         // Every item is posted to the EventBus, whether or not this call made the connection.
-        EventBus eventBus = EventBus.a();
-        eventBus.b(new VbusDataEvent(vbusData));
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.postSticky(new VbusDataEvent(vbusData));
     }
 
     VbusConnectedConsumer(VbusConnectionHandler vbusConnectionHandler) {

@@ -58,8 +58,8 @@ import com.solnonia.vtlib.util.UserPermissionChecker
 import com.solnonia.vtlib.util.VbusErrorDialogActivity
 import com.solnonia.vtlib.util.VinValidator
 import com.solnonia.vtlib.vbus.utils.NotLoggedInDialogActivity
-import e.a.b.b_2
-import e.a.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.joda.time.DateTime
@@ -98,12 +98,12 @@ class VbusConnectionHandler(
      */
     private var distance: Double = if (vbusVehicle.regulationMode == RegulationMode.AOBRD) {
         (if (userPreferenceUtil.isExemptFromPersonalUse) userPreferenceUtil.defaultViewIndex else accountPropertyUtil.drivingSpeedThreshold).toDouble() *
-                AppHelper.speedFactor(userPreferenceUtil.odometerUnits)
+                AppHelper.INSTANCE.getDistanceMultiplier(userPreferenceUtil.odometerUnits)
     } else {
         defaultSpeed * SpeedUnitConverter.defaultFactor()
     }
 
-    private val vbusDataObservable: e_2<VbusData> = vbusManager.dataObservable
+    private val vbusDataObservable: Observable<VbusData> = vbusManager.vbusDataStream()
     private val vehicleId: Long = vbusVehicle.vehicleId
     private var vbusSaveDataInterval: Duration = Duration.standardSeconds(userPreferenceUtil.vbusSaveIntervalSeconds)
 
@@ -113,17 +113,19 @@ class VbusConnectionHandler(
     private var driving = false
     private var powerOn = false
 
-    private var malSyncTimer: b_2? = null
-    private var fiveMinuteTimer: b_2? = null
+    private var malSyncTimer: Disposable? = null
+    private var fiveMinuteTimer: Disposable? = null
     private var lastDrivingHistory: IDriverHistory? = null
-    private var drivingEventTimer: b_2? = null
-    private var nextDayTimer: b_2? = null
-    private var stationaryTimer: b_2? = null
-    private var saveDataTimer: b_2? = null
-    private var notLoggedInTimer: b_2? = null
+    private var drivingEventTimer: Disposable? = null
+    private var nextDayTimer: Disposable? = null
+    private var stationaryTimer: Disposable? = null
+    private var saveDataTimer: Disposable? = null
+    private var notLoggedInTimer: Disposable? = null
     private var notLoggedInShown = false
-    private var oneMinuteTimer: b_2? = null
+    private var oneMinuteTimer: Disposable? = null
     private var warningShown = false
+    private var vbusConnected = false
+    private var gpsRequired = true
     @Volatile
     private var isDisposed = false
 
@@ -131,8 +133,8 @@ class VbusConnectionHandler(
      * The filter receives the threshold value, not the field, so reassigning distance has no
      * effect on it. updateDistanceThreshold must call setThreshold.
      */
-    private val speedFilter = ThresholdCounter(distance, vbusManager.timeSource)
-    private val rpmFilter = ThresholdCounter(accountPropertyUtil.engineRpmThreshold, vbusManager.timeSource)
+    private val speedFilter = ThresholdCounter(distance, vbusManager.retryCount)
+    private val rpmFilter = ThresholdCounter(accountPropertyUtil.engineRpmThreshold, vbusManager.retryCount)
     private val gpsSource: GpsSource = vbusVehicle.gpsSource
     private var powerOnEnabled = true
     private var syncEnabled: Boolean = userPreferenceUtil.isVbusDataSyncEnabled
@@ -174,7 +176,7 @@ class VbusConnectionHandler(
 
         EventBus.getDefault().register(this)
 
-        vbusManager.setCallback(VbusCallbackAdapter(this))
+        vbusManager.setListener(VbusCallbackAdapter(this))
         vbusManager.start()
 
         hosListener = VbusPreferenceListener(this)
@@ -206,12 +208,12 @@ class VbusConnectionHandler(
             val message = appContext.getString(
               R.string.error_message_vbus_vehicle_changed)
 
-            VbusService.reportError(appContext, title, message)
+            VbusService.showErrorDialog(appContext, title, message)
             VbusService.stopVbusService()
         } else if (!event.vehicle.isVbusEnabled) {
             VbusService.stopVbusService()
         } else {
-            vbusVehicle = VbusVehicle.fromVehicle(event.vehicle)
+            vbusVehicle = VbusVehicle.Companion.fromAsset(event.vehicle)
             updateDistanceThreshold()
         }
     }
@@ -250,24 +252,24 @@ class VbusConnectionHandler(
         val millisUntilTomorrow = Duration(instant, endOfToday).millis
 
         nextDayTimer = vbusDataObservable
-                .c(millisUntilTomorrow, TimeUnit.MILLISECONDS)
-                .b(1)
-                .b(NextDayDataConsumer(this))
-                .a(NextDayTimerAction(this))
-                .e()
+                .sample(millisUntilTomorrow, TimeUnit.MILLISECONDS)
+                .take(1)
+                .doOnNext(VbusDataConsumer2(this))
+                .doFinally(VbusUpdateTask(this))
+                .subscribe()
     }
 
     private fun startOneMinuteTimer() {
-        oneMinuteTimer = e_2.e(1, TimeUnit.MINUTES)
-                .d(OneMinuteTimerConsumer(this))
+        oneMinuteTimer = Observable.timer(1, TimeUnit.MINUTES)
+                .subscribe(ResetVbusFlagConsumer(this))
     }
 
     private fun startFiveMinuteTimer() {
         // The previous five-minute timer is replaced. The start time is captured per subscription.
         disposeFiveMinuteTimer()
         val subscriptionStartTime = DateTime.now()
-        fiveMinuteTimer = e_2.e(5, TimeUnit.MINUTES)
-                .d(NoVbusDataTimerConsumer(this, subscriptionStartTime))
+        fiveMinuteTimer = Observable.timer(5, TimeUnit.MINUTES)
+                .subscribe(NoVbusDataTimerConsumer(this, subscriptionStartTime))
     }
 
     private fun startStationaryTimer() {
@@ -284,10 +286,10 @@ class VbusConnectionHandler(
                 && (vbusVehicle.regulationMode == RegulationMode.ELD || accountPropertyUtil.isAobrdStationaryTimerEnabled)) {
 
             val stationarySubscriptionTime = DateTime.now()
-            stationaryTimer = e_2.e(devicePrefs.getVehicleStationaryTimeoutSeconds().millis, TimeUnit.MILLISECONDS)
-                    .b(StoppedTimerConsumer(this, stationarySubscriptionTime))
-                    .a(1, TimeUnit.MINUTES)
-                    .d(OnDutyTimerConsumer(this, stationarySubscriptionTime))
+            stationaryTimer = Observable.timer(devicePrefs.getVehicleStationaryTimeoutSeconds().millis, TimeUnit.MILLISECONDS)
+                    .doOnNext(StoppedTimerConsumer(this, stationarySubscriptionTime))
+                    .delay(1, TimeUnit.MINUTES)
+                    .subscribe(OnDutyTimerConsumer(this, stationarySubscriptionTime))
             Log.i(TAG, "Stationary Timer: " + DateTime.now().toString("hh:mm:ss"))
         }
     }
@@ -302,10 +304,8 @@ class VbusConnectionHandler(
             if (notLoggedInTimer != null) {
                 notLoggedInTimer!!.dispose()
             }
-            notLoggedInTimer = e_2.e(1, TimeUnit.MINUTES)
-                    .c(ConnectedStateConsumer(this))
-                    .b(LoginErrorConsumer(this))
-                    .e()
+            notLoggedInTimer = Observable.timer(1, TimeUnit.MINUTES)
+                    .subscribe { if (driving) showNotLoggedInDialog() }
         }
     }
 
@@ -318,19 +318,19 @@ class VbusConnectionHandler(
         startFiveMinuteTimer()
 
         val observable = vbusDataObservable
-                .b(SerialNumberConsumer(this))
-                .a(OdometerConsumer(this))
-                .b(FuelLevelConsumer(this))
-                .b(IntegrationPublishConsumer(this))
-                .b(VbusDataUpdateConsumer(this))
+                .doOnNext(SerialNumberConsumer(this))
+                .doOnNext(OdometerConsumer(this))
+                .doOnNext(FuelLevelConsumer(this))
+                .doOnNext(IntegrationPublishConsumer(this))
+                .doOnNext(VbusDataUpdateConsumer(this))
 
-                .b(VbusDataProcessConsumer(this))
-                .b(VbusConnectedConsumer(this))
-                .b(GpsAcquiredPredicate(this))
+                .doOnNext(VbusDataProcessConsumer(this))
+                .doOnNext(VbusConnectedConsumer(this))
+                .filter(GpsAcquiredPredicate(this))
 
         saveDataTimer = observable
-                .c(vbusSaveDataInterval.millis, TimeUnit.MILLISECONDS)
-                .d(VbusDataEventConsumer(this))
+                .sample(vbusSaveDataInterval.millis, TimeUnit.MILLISECONDS)
+                .subscribe(VbusDataEventConsumer(this))
     }
 
     private fun disposeNextDayTimer() {
@@ -395,7 +395,7 @@ class VbusConnectionHandler(
     private fun updateDistanceThreshold() {
         distance = if (vbusVehicle.regulationMode == RegulationMode.AOBRD) {
             (if (userPreferenceUtil.isExemptFromPersonalUse) userPreferenceUtil.defaultViewIndex else accountPropertyUtil.drivingSpeedThreshold).toDouble() *
-                    AppHelper.speedFactor(odometerUnits)
+                    AppHelper.INSTANCE.getDistanceMultiplier(odometerUnits)
         } else {
             defaultSpeed * SpeedUnitConverter.defaultFactor()
         }
@@ -548,7 +548,7 @@ class VbusConnectionHandler(
     }
 
     private fun broadcastNotLoggedIn() {
-        val intent = Intent(NotLoggedInDialogActivity.killNotLoggedInDialogAction)
+        val intent = Intent(NotLoggedInDialogActivity.Companion.killAction)
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
@@ -558,8 +558,8 @@ class VbusConnectionHandler(
             // No timer is started while a MalSync malfunction is recorded for this vehicle. Only
             // non-AOBRD vehicles with power on qualify.
             if (!eldMalfunctionDbHelper.hasMalfunction(vehicleId, EventType.MalSync)) {
-                malSyncTimer = e_2.e(accountPropertyUtil.malSyncTimeout.millis, TimeUnit.MILLISECONDS)
-                        .d(SyncTimeoutConsumer(this, ruleSetId, data))
+                malSyncTimer = Observable.timer(accountPropertyUtil.malSyncTimeout.millis, TimeUnit.MILLISECONDS)
+                        .subscribe(SyncTimeoutConsumer(this, ruleSetId, data))
             }
         }
     }
@@ -600,7 +600,7 @@ class VbusConnectionHandler(
 
     private fun updateVin(v: String?) {
         val potentialVin = v!!.toUpperCase()
-        if (potentialVin != lastVin && VinValidator.isValid(v)) {
+        if (potentialVin != lastVin && VinValidator.isValidVin(v)) {
             // A leading "-" on the stored VIN is stripped before comparing.
             val currentVin = if (vbusVehicle.vin.startsWith("-")) vbusVehicle.vin.substring(1) else vbusVehicle.vin
             if (v != currentVin) {
@@ -735,15 +735,16 @@ class VbusConnectionHandler(
 
             // One shot (for the 1st event)
             val intermediateStartObservable = vbusDataObservable
-                    .c(duration.millis, TimeUnit.MILLISECONDS)
-                    .b(1)
+                    .sample(duration.millis, TimeUnit.MILLISECONDS)
+                    .take(1)
 
             // Repeating (for all subsequent events)
             val intermediateRepeatObservable = vbusDataObservable
-                    .c(freq.millis, TimeUnit.MILLISECONDS)
+                    .sample(freq.millis, TimeUnit.MILLISECONDS)
 
-            drivingEventTimer = e_2.a(intermediateStartObservable, intermediateRepeatObservable)
-                    .d(IntermediateEventConsumer(this))
+            drivingEventTimer = Observable.concat(intermediateStartObservable, intermediateRepeatObservable)
+                    .subscribe(VbusDataEventConsumer(this))
+            lastDrivingHistory = dh
         }
     }
 
@@ -762,5 +763,67 @@ class VbusConnectionHandler(
         }
     }
 
-    companion object
+    companion object {
+        @JvmStatic fun getTag(h: VbusConnectionHandler) = h.TAG
+        @JvmStatic fun getUserSession(h: VbusConnectionHandler) = h.userSession
+        @JvmStatic fun getEventFactory(h: VbusConnectionHandler) = h.eventFactory
+        @JvmStatic fun getIntegrationPointsPublisher(h: VbusConnectionHandler) = h.integrationPointsPublisher
+        @JvmStatic fun getAccountPropertyUtil(h: VbusConnectionHandler) = h.accountPropertyUtil
+        @JvmStatic fun getGpsSource(h: VbusConnectionHandler) = h.gpsSource
+        @JvmStatic fun getVehicleConnection(h: VbusConnectionHandler) = h.vbusManager
+        @JvmStatic fun isPowerOn(h: VbusConnectionHandler) = h.powerOn
+        @JvmStatic fun isDrivingSession(h: VbusConnectionHandler) = h.driving
+        @JvmStatic fun isMoving(h: VbusConnectionHandler) = h.isDriving()
+        @JvmStatic fun shouldRecordDriving(h: VbusConnectionHandler) = h.isDriving()
+        @JvmStatic fun isConnected(h: VbusConnectionHandler) = h.vbusConnected
+        @JvmStatic fun setVbusConnected(h: VbusConnectionHandler, connected: Boolean) { h.vbusConnected = connected }
+        @JvmStatic fun isGpsRequired(h: VbusConnectionHandler) = h.gpsRequired
+        @JvmStatic fun setGpsAcquired(h: VbusConnectionHandler, required: Boolean) { h.gpsRequired = required }
+        @JvmStatic fun isMalfunctionSyncScheduled(h: VbusConnectionHandler) = h.malSyncTimer != null
+        @JvmStatic fun setSyncPending(h: VbusConnectionHandler, pending: Boolean) { if (!pending) h.malSyncTimer = null }
+        @JvmStatic fun updateVin(h: VbusConnectionHandler, v: String?) = h.updateVin(v)
+        @JvmStatic fun processRpm(h: VbusConnectionHandler, rpm: Double, data: VbusData) = h.processRpm(rpm, data)
+        @JvmStatic fun processSpeed(h: VbusConnectionHandler, mph: Double, data: VbusData) = h.processSpeed(mph, data)
+        @JvmStatic fun scheduleMalfunctionSync(h: VbusConnectionHandler, data: VbusData) = h.scheduleMalfunctionSync(data)
+        @JvmStatic fun saveVbusData(h: VbusConnectionHandler, data: VbusData?, eventId: Long?) = h.saveVbusData(data, eventId)
+        @JvmStatic fun processVehicleData(h: VbusConnectionHandler, data: VbusData) = h.processVehicleData(data)
+        @JvmStatic fun showGoOnDutyDialog(h: VbusConnectionHandler, time: DateTime?, noData: Boolean) = h.showGoOnDutyDialog(time, noData)
+        @JvmStatic fun sendKillConfirmDialog(h: VbusConnectionHandler, noData: Boolean) = h.sendKillConfirmDialog(noData)
+        @JvmStatic fun goOnDutyAuto(h: VbusConnectionHandler, time: DateTime) = h.goOnDutyAuto(time)
+        @JvmStatic fun disposeOnDutyTimer(h: VbusConnectionHandler) = h.disposeStationaryTimer()
+        @JvmStatic fun stopNoVbusDataChain(h: VbusConnectionHandler) = h.disposeFiveMinuteTimer()
+        @JvmStatic fun stopInterSubscription(h: VbusConnectionHandler) = h.disposeDrivingEventTimer()
+        @JvmStatic fun onTimeChanged(h: VbusConnectionHandler) = h.scheduleNextDayTimer()
+        @JvmStatic fun processPendingUpdate(h: VbusConnectionHandler) = h.scheduleNextDayTimer()
+        @JvmStatic fun insertSyncFailureEvent(h: VbusConnectionHandler, ruleSetId: Long, cutOff: DateTime) = h.insertSyncFailureEvent(ruleSetId, cutOff)
+        @JvmStatic fun checkSyncDiagnostic(h: VbusConnectionHandler, data: VbusData, time: DateTime) = h.checkSyncDiagnostic(data, time)
+        @JvmStatic fun resetVbusState(h: VbusConnectionHandler) { h.driving = false; h.powerOn = false }
+        @JvmStatic fun handleNoVbusData(h: VbusConnectionHandler) { h.vbusConnected = false }
+        @JvmStatic fun startChain(h: VbusConnectionHandler) = h.startProcessing()
+        @JvmStatic fun startConnection(h: VbusConnectionHandler) = h.vbusManager.start()
+
+        @JvmStatic fun accessContext(h: VbusConnectionHandler) = h.appContext
+        @JvmStatic fun accessUserPrefs(h: VbusConnectionHandler) = h.userPreferenceUtil
+        @JvmStatic fun accessSetNotCmv(h: VbusConnectionHandler, notCmv: Boolean) { h.notCmv = notCmv }
+        @JvmStatic fun accessSetVbusDataSyncEnabled(h: VbusConnectionHandler, enabled: Boolean) { h.syncEnabled = enabled }
+        @JvmStatic fun accessDistanceUnit(h: VbusConnectionHandler) = h.odometerUnits
+        @JvmStatic fun accessSetDistanceUnit(h: VbusConnectionHandler, units: OdometerUnits) { h.odometerUnits = units }
+        @JvmStatic fun accessOnDistanceUnitChanged(h: VbusConnectionHandler) = h.updateDistanceThreshold()
+        @JvmStatic fun accessSetSaveInterval(h: VbusConnectionHandler, interval: Duration) { h.vbusSaveDataInterval = interval }
+        @JvmStatic fun accessRestartSaveTimer(h: VbusConnectionHandler) { h.disposeOneMinuteTimer(); h.startProcessing() }
+        @JvmStatic fun accessSelectedVehicle(h: VbusConnectionHandler) = h.vbusVehicle
+        @JvmStatic fun accessAccountPropertyUtil(h: VbusConnectionHandler) = h.accountPropertyUtil
+        @JvmStatic fun accessSpeedThreshold(h: VbusConnectionHandler) = h.distance
+        @JvmStatic fun accessSetSpeedThreshold(h: VbusConnectionHandler, threshold: Double) { h.distance = threshold }
+        @JvmStatic fun accessSpeedFilter(h: VbusConnectionHandler) = h.speedFilter
+        @JvmStatic fun accessOnStartTimeOfDayChanged(h: VbusConnectionHandler) = h.scheduleNextDayTimer()
+        @JvmStatic fun accessLastDrivingHistory(h: VbusConnectionHandler) = h.lastDrivingHistory
+        @JvmStatic fun accessCancelIntermediateTimer(h: VbusConnectionHandler) = h.disposeDrivingEventTimer()
+        @JvmStatic fun accessScheduleIntermediateEvent(h: VbusConnectionHandler, dh: IDriverHistory) = h.scheduleIntermediateEvent(dh)
+        @JvmStatic fun accessMaxSpeed(h: VbusConnectionHandler) = h.maxSpeedLimit
+        @JvmStatic fun accessMinDistance(h: VbusConnectionHandler) = h.minSpeed
+        @JvmStatic fun accessMinEngineHours(h: VbusConnectionHandler) = h.distanceStep
+        @JvmStatic fun accessUserSessionManager(h: VbusConnectionHandler) = h.applicationState
+        @JvmStatic fun accessEventFactory(h: VbusConnectionHandler) = h.eventFactory
+    }
 }

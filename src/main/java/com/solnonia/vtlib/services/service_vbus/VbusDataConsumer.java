@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class VbusDataConsumer<T> implements e.a.c.e_2<VbusData> {
+final class VbusDataConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
     final VbusCacheProcessing $service;
 
     VbusDataConsumer(VbusCacheProcessing vbusCacheProcessing) {

@@ -11,50 +11,50 @@ import kotlin.jvm.internal.Intrinsics;
  * ATrackAX9 J1939/OBD2 pair), so a connection type does not identify a single constant.
  */
 public enum VbusDeviceType {
-    Astus("Astus TAG", EldConnectionType.ASTUS),
-    ATBS_Interpreter("ATBS_Interpreter", EldConnectionType.ATBS_INTERPRETER),
-    Atlas("Atlas", EldConnectionType.ATLAS),
-    ATrackAK11("ATrackAK11", EldConnectionType.ATRACK_AK11),
-    ATrackAK11_OBDII("ATrackAK11 OBDII", EldConnectionType.ATRACK_AK11_OBDII),
-    ATrackAX7B("ATrackAX7B", EldConnectionType.ATRACK_AX7B),
-    ATrackAX7B_OBDII("ATrackAX7B OBDII", EldConnectionType.ATRACK_AX7B_OBDII),
-    ATrackAU7("ATrackAU7 J1939/J1708", EldConnectionType.ATRACK_AU7),
-    ATrackAX9_BLE("ATrackAX9 BLE", EldConnectionType.ATRACK_AX9_BLE),
-    ATrackAX9_BLE_OBDII("ATrackAX9 BLE OBDII", EldConnectionType.ATRACK_AX9_BLE_OBDII),
-    ATrackAx9_J1939("ATrackAX9 J1939", EldConnectionType.ATRACK_AX9_J1939),
-    ATrackAx9_OBD2("ATrackAX9 OBD2", EldConnectionType.ATRACK_AX9_OBD2),
-    ATrackAX11("ATrackAX11", EldConnectionType.ATRACK_AX11),
-    ATrackAX11_OBDII("ATrackAX11 OBDII", EldConnectionType.ATRACK_AX11_OBDII),
-    AZUGA("Azuga", EldConnectionType.AZUGA),
-    CalAmpLMU3640("CalAmp 3640", EldConnectionType.CALAMP_LMU_3640),
-    CalAmpLmu4230BT("CalAmp 4230 Bluetooth", EldConnectionType.CALAMP_LMU_4230BT),
-    CalAmpLmu4230BTLE("CalAmp 4230 Bluetooth LE", EldConnectionType.CALAMP_LMU_4230BLE),
-    CalAmpCmfMDT("CalAmp MDT7 Tablet", EldConnectionType.CALAMP_CMF_MDT),
-    CalAmpVSeries("CalAmp V-Series", EldConnectionType.CALAMP_CMF_MDT),
-    CalAmpSerial("CalAmp 4230 Hardwired", EldConnectionType.CALAMP_SERIAL),
-    CartasiteRovrDt9_J1939("ROVR dT9 J1939", EldConnectionType.ATRACK_AX9_J1939),
-    CartasiteRovrDt9_OBD2("ROVR dT9 OBD2", EldConnectionType.ATRACK_AX9_OBD2),
-    DigiWVA("Digi WVA", EldConnectionType.DIGI_WVA),
-    ELM325_J1708("ELM325 (BAFX...) (J1708)", EldConnectionType.ELM325_J1708),
-    ELM327_J1939("ELM327 (BAFX...) (J1939) Black Port", EldConnectionType.ELM327_J1939),
-    ELM327_J1939_GREEN("ELM327 (BAFX...) J1939 Green Port", EldConnectionType.ELM327_J1939_GREEN),
-    ELM327_OBD2("ELM327 (BAFX...) (OBDII)", EldConnectionType.ELM327_OBD2),
-    GenX6("GenX 6", EldConnectionType.GENX6),
-    Priratia("Priratia", EldConnectionType.PRIRATIA),
-    Geotab("Geotab", EldConnectionType.GEOTAB),
-    IOSiX("IOSiX", EldConnectionType.IOSIX),
-    LytxSV2("LytxSV2", EldConnectionType.LYTX_SV2),
-    MGNOBD("MGNOBD", EldConnectionType.ATBS_INTERPRETER),
-    MGNOBDBA("MGNOBDBA", EldConnectionType.MGNOBDBA),
-    NONE("None", EldConnectionType.NONE),
-    PacificTrack("Pacific Track", EldConnectionType.PACIFIC_TRACK),
-    Simulator("Simulator", EldConnectionType.SIMULATOR),
-    Xirgo("Xirgo XT6360", EldConnectionType.XIRGO);
+    Astus("Astus TAG", VbusDevice.ASTUS),
+    ATBS_Interpreter("ATBS_Interpreter", VbusDevice.ATBS_INTERPRETER),
+    Atlas("Atlas", VbusDevice.ATLAS),
+    ATrackAK11("ATrackAK11", VbusDevice.ATRACK_AK11),
+    ATrackAK11_OBDII("ATrackAK11 OBDII", VbusDevice.ATRACK_AK11_OBDII),
+    ATrackAX7B("ATrackAX7B", VbusDevice.ATRACK_AX7B),
+    ATrackAX7B_OBDII("ATrackAX7B OBDII", VbusDevice.ATRACK_AX7B_OBDII),
+    ATrackAU7("ATrackAU7 J1939/J1708", VbusDevice.ATRACK_AU7),
+    ATrackAX9_BLE("ATrackAX9 BLE", VbusDevice.ATRACK_AX9_BLE),
+    ATrackAX9_BLE_OBDII("ATrackAX9 BLE OBDII", VbusDevice.ATRACK_AX9_BLE_OBDII),
+    ATrackAx9_J1939("ATrackAX9 J1939", VbusDevice.ATRACK_AX9_J1939),
+    ATrackAx9_OBD2("ATrackAX9 OBD2", VbusDevice.ATRACK_AX9_OBD2),
+    ATrackAX11("ATrackAX11", VbusDevice.ATRACK_AX11),
+    ATrackAX11_OBDII("ATrackAX11 OBDII", VbusDevice.ATRACK_AX11_OBDII),
+    AZUGA("Azuga", VbusDevice.AZUGA),
+    CalAmpLMU3640("CalAmp 3640", VbusDevice.CALAMP_LMU_3640),
+    CalAmpLmu4230BT("CalAmp 4230 Bluetooth", VbusDevice.CALAMP_LMU_4230BT),
+    CalAmpLmu4230BTLE("CalAmp 4230 Bluetooth LE", VbusDevice.CALAMP_LMU_4230BLE),
+    CalAmpCmfMDT("CalAmp MDT7 Tablet", VbusDevice.CALAMP_CMF_MDT),
+    CalAmpVSeries("CalAmp V-Series", VbusDevice.CALAMP_CMF_MDT),
+    CalAmpSerial("CalAmp 4230 Hardwired", VbusDevice.CALAMP_SERIAL),
+    CartasiteRovrDt9_J1939("ROVR dT9 J1939", VbusDevice.ATRACK_AX9_J1939),
+    CartasiteRovrDt9_OBD2("ROVR dT9 OBD2", VbusDevice.ATRACK_AX9_OBD2),
+    DigiWVA("Digi WVA", VbusDevice.DIGI_WVA),
+    ELM325_J1708("ELM325 (BAFX...) (J1708)", VbusDevice.ELM325_J1708),
+    ELM327_J1939("ELM327 (BAFX...) (J1939) Black Port", VbusDevice.ELM327_J1939),
+    ELM327_J1939_GREEN("ELM327 (BAFX...) J1939 Green Port", VbusDevice.ELM327_J1939_GREEN),
+    ELM327_OBD2("ELM327 (BAFX...) (OBDII)", VbusDevice.ELM327_OBD2),
+    GenX6("GenX 6", VbusDevice.GENX6),
+    Priratia("Priratia", VbusDevice.PRIRATIA),
+    Geotab("Geotab", VbusDevice.GEOTAB),
+    IOSiX("IOSiX", VbusDevice.IOSIX),
+    LytxSV2("LytxSV2", VbusDevice.LYTX_SV2),
+    MGNOBD("MGNOBD", VbusDevice.ATBS_INTERPRETER),
+    MGNOBDBA("MGNOBDBA", VbusDevice.MGNOBDBA),
+    NONE("None", VbusDevice.NONE),
+    PacificTrack("Pacific Track", VbusDevice.PACIFIC_TRACK),
+    Simulator("Simulator", VbusDevice.SIMULATOR),
+    Xirgo("Xirgo XT6360", VbusDevice.XIRGO);
 
     private final String label;
-    private final EldConnectionType vbusDevice;
+    private final VbusDevice vbusDevice;
 
-    private VbusDeviceType(String str, EldConnectionType eldConnectionType) {
+    private VbusDeviceType(String str, VbusDevice eldConnectionType) {
         this.label = str;
         this.vbusDevice = eldConnectionType;
     }
@@ -131,7 +131,7 @@ public enum VbusDeviceType {
         return this.label;
     }
 
-    public final EldConnectionType getVbusDevice() {
+    public final VbusDevice getVbusDevice() {
         return this.vbusDevice;
     }
 }

@@ -15,7 +15,7 @@ final class VbusErrorHandler<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable error) {
         // In debug mode a fixed timeout message is logged, whatever the error.
-        if (service.getPreferences().isDebugMode()) {
+        if (service.getDevicePrefs().isDebugMode()) {
             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
             String logTag = VbusService.getLogTag();
             // mask 4: the throwable argument takes its default value

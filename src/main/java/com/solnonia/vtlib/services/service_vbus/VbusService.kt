@@ -146,9 +146,9 @@ class VbusService : Service() {
             return Service.START_NOT_STICKY
         }
 
-        val vehicle = VbusVehicle.fromAsset(selectedAsset)
+        val vehicle = VbusVehicle.Companion.fromAsset(selectedAsset)
 
-        if (vehicle.vbusDeviceInfo.vbusDevice == EldConnectionType.NONE) {
+        if (vehicle.vbusDeviceInfo.vbusDevice == VbusDevice.NONE) {
             if (devicePrefs.isDebugMode) ErrorLogger.logMessage(TAG, "VbusService.onStartCommand eldDevice==NONE")
             stopVbusService()
             val errorTitle = getString(R.string.error_vbus)
@@ -286,16 +286,23 @@ class VbusService : Service() {
     }
 
     private fun broadcastEldLogin() {
-        AbstractReceiver.broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN")
+        AbstractReceiver.Companion.broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN")
     }
 
-    companion object VbusServiceHelper {
+    companion object {
 
         private val TAG = VbusService::class.java.simpleName
         private const val WAKE_LOCK_TAG = "ExampleFleet: VBUS Service"
         private const val NOTIFICATION_ID = 171717
         private var mediaPlayer = MediaPlayer()
 
+        @JvmStatic
+        fun getTag(): String = TAG
+
+        @JvmStatic
+        fun getLogTag(): String = TAG
+
+        @JvmStatic
         fun getVbusCore(vbusService: VbusService): VbusService2? {
             return vbusService.vbusCore
         }
@@ -309,11 +316,12 @@ class VbusService : Service() {
             appComponent.userPreferences.setVbusPreviouslyStarted(false)
 
             appComponent.vehicleBusHelper.stopVbusService(
-                showProgress = false,
-                userSession = appComponent.userSessionManager.requireForegroundSession()
+                createEventsForLinkedSessions = false,
+                session = appComponent.userSessionManager.requireForegroundSession()
             )
         }
 
+        @JvmStatic
         fun triggerEldLogin(vbusService: VbusService) {
             vbusService.broadcastEldLogin()
         }
@@ -416,7 +424,7 @@ class VbusService : Service() {
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
                         mediaPlayer.setDataSource(appContext, soundUri)
                         mediaPlayer.prepare()
-                        mediaPlayer.setOnCompletionListener(MediaPlayerResetListener)
+                        mediaPlayer.setOnCompletionListener(MediaPlayerResetListener.INSTANCE)
                         mediaPlayer.start()
                     }
                 }

@@ -69,7 +69,7 @@ public final class VbusService2 extends PreferenceWatcher {
         // Null until onStart has run.
         VehicleConnection manager = this.vbusManager;
         if (manager != null) {
-            manager.release();
+            manager.poll();
         }
     }
 }

@@ -193,7 +193,7 @@ class VbusServiceDebugActivity : VtActivity() {
         // figures use the adjusted value.
         val rawOdometer = vbusData.odometer
 
-        val adjustedOdometer = if (rawOdometer != null) OdometerCalculator.adjustAssetOdometer(rawOdometer, appState.currentAsset) else null
+        val adjustedOdometer = if (rawOdometer != null) OdometerCalculator.instance.adjustAssetOdometer(rawOdometer, appState.currentAsset) else null
 
         val odometerStr: String?
 

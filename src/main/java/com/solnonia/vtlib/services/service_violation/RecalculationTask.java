@@ -2,6 +2,7 @@ package com.solnonia.vtlib.services.service_violation;
 
 import android.os.Handler;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
@@ -21,7 +22,7 @@ public final class RecalculationTask implements Runnable {
     @Override
     public void run() {
         // Recalculate on this thread, then schedule the next run.
-        BuildersKt.runBlocking$default(null, new RecalculationCoroutine(this, null), 1, null);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new RecalculationCoroutine(this, null));
         Handler handler = this.handler;
         Duration toMillis = ViolationService.getRecalcFrequency(this.violationService);
         Intrinsics.checkExpressionValueIsNotNull(toMillis, "RECALCULATION_FREQUENCY");

@@ -53,7 +53,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         String objectType = this.pendingExtras != null ? this.pendingExtras.getString("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE") : SyncObjectType.ALL.getServName();
         Intent intent = (new Intent()).setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_CANCELLED").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", objectType);
-        b.o.a.b_2.a(this.getContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
 
                     AccountSyncAdapter task = new AccountSyncAdapter(context, account, userId, extras, syncResult);
-                    task.sync();
+                    task.performSync();
                     this.currentTask = task;
                 } catch (NumberFormatException ex) {
                     Log.e(this.tag, "Invalid user ID", ex);

@@ -77,7 +77,7 @@ public class SyncRequestManager {
         filter.addAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_CANCELLED");
         filter.addAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_TIMEOUT");
 
-        b.o.a.b_2.a(context).a(this.receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, filter);
 
     }
 
@@ -108,6 +108,13 @@ public class SyncRequestManager {
      */
     private long requestForSession(IUserSession session, SyncObjectType objectType, ServerRequestType requestType) {
         return this.requestSync(session.getAccount(), objectType, requestType);
+    }
+
+    /**
+     * Syncs every object type of the session.
+     */
+    public final long requestSync(ServerRequestType requestType, IUserSession userSession) {
+        return this.requestForSession(userSession, SyncObjectType.ALL, requestType);
     }
 
     public final long requestAsset(ServerRequestType requestType, IUserSession userSession) {
@@ -305,8 +312,8 @@ public class SyncRequestManager {
 
     // Checks the pending requests for timeouts after 10 seconds.
     private void scheduleTimeoutCheck() {
-        e.a.e_2<Long> timeoutTimer = e.a.e_2.a(10L, TimeUnit.SECONDS, e.a.g.b_2.a());
-        timeoutTimer.d(new SyncTimeoutChecker(this));
+        io.reactivex.Observable<Long> timeoutTimer = io.reactivex.Observable.interval(10L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation());
+        timeoutTimer.subscribe(new SyncTimeoutChecker(this));
     }
 
     /**
@@ -328,7 +335,7 @@ public class SyncRequestManager {
         logger.logMessage(logTag, str, (Throwable) null);
 
         Intent intent = (new Intent()).setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_TIMEOUT").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", request.getObjectType());
-        b.o.a.b_2.a(appContext).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     // Accessors used by the timeout checker and the broadcast receiver.

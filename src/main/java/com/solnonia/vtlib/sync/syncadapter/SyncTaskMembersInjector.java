@@ -29,7 +29,7 @@ import com.solnonia.vtlib.util.HosAccountProperties;
  * null argument is stored as given. The fields must be non-private for these cross-class
  * assignments to compile.
  */
-public final class SyncTaskMembersInjector implements d.b_2<AccountSyncAdapter> {
+public final class SyncTaskMembersInjector {
 
     public static void injectAccountPropertySync(AccountSyncAdapter instance, AccountPropertySync accountPropertySync) {
         instance.accountPropertySync = accountPropertySync;

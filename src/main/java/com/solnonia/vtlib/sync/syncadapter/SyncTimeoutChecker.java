@@ -14,7 +14,7 @@ import org.joda.time.Duration;
  * Timer callback that broadcasts a timeout for every pending request that has been idle longer
  * than its limit.
  */
-final class SyncTimeoutChecker<T> implements e.a.c.e_2<Long> {
+final class SyncTimeoutChecker<T> implements io.reactivex.functions.Consumer<Long> {
 
     final SyncRequestManager manager;
 

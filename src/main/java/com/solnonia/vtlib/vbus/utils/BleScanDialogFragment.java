@@ -64,7 +64,7 @@ import org.joda.time.Duration;
  */
 public final class BleScanDialogFragment extends BaseDialogFragment {
 
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
     private final String tag;
     private final int requestEnableCode;
     private final Duration scanPeriod;
@@ -96,7 +96,7 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
     private HashMap _$_findViewCache;
 
     public interface OnDeviceSelectedListener {
-        void onDeviceSelected(androidx.fragment.app.d_2 dialog);
+        void onDeviceSelected(androidx.fragment.app.DialogFragment dialog);
     }
 
     static final class BleDevice {
@@ -473,6 +473,23 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
     public final void setListener(OnDeviceSelectedListener listener) {
         this.listener = listener;
     }
+
+    // Bridges of the listeners, receiver and scan tasks of this dialog.
+    static void startScan(BleScanDialogFragment dialog) { dialog.beginScan(); }
+    static void stopScan(BleScanDialogFragment dialog) { dialog.endScan(); }
+    static void clearDevices(BleScanDialogFragment dialog) { dialog.clearDevices(); }
+    static void addDevice(BleScanDialogFragment dialog, String address, BleDevice device) { dialog.addDevice(address, device); }
+    static void sortDevices(BleScanDialogFragment dialog, int checkedId) { dialog.sortDevices(checkedId); }
+    static List<UUID> parseServiceUuids(BleScanDialogFragment dialog, byte[] scanData) { return dialog.parseServiceUuids(scanData); }
+    static UUID[] getServiceUuids(BleScanDialogFragment dialog) { return dialog.getServiceUuidsForDevice(); }
+    static ArrayList<BleDevice> getDevices(BleScanDialogFragment dialog) { return dialog.devices; }
+    static HashSet<String> getAddresses(BleScanDialogFragment dialog) { return dialog.addresses; }
+    static Handler getHandler(BleScanDialogFragment dialog) { return dialog.handler; }
+    static Button getScanButton(BleScanDialogFragment dialog) { return dialog.scanButton; }
+    static ScanResultsAdapter getScanResultsAdapter(BleScanDialogFragment dialog) { return dialog.scanResultsAdapter; }
+    static OnDeviceSelectedListener getListener(BleScanDialogFragment dialog) { return dialog.listener; }
+    static VbusDeviceType getVbusBrandedDevice(BleScanDialogFragment dialog) { return dialog.vbusBrandedDevice; }
+    static void setBluetoothAdapter(BleScanDialogFragment dialog, BluetoothAdapter adapter) { dialog.bluetoothAdapter = adapter; }
 
     // Collects the 16-bit and 128-bit service UUIDs from raw BLE advertisement data.
     private final List<UUID> parseServiceUuids(byte[] scanData) {

@@ -71,19 +71,19 @@ public final class NotLoggedInDialogActivity extends BaseDialogActivity {
 
       String message = getString(StringRes.warning_not_logged_in);
 
-      androidx.core.app.j_2.d_2 builder = new androidx.core.app.j_2.d_2(
+      androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
             this, "vt_service_channel");
-      builder.a(System.currentTimeMillis());
-      builder.c(getString(StringRes.app_name));
-      builder.d(DrawableRes.ic_account_alert_white_24dp);
-      builder.b((CharSequence) message);
-      builder.a(intent);
-      androidx.core.app.j_2.c_2 style = new androidx.core.app.j_2.c_2();
-      style.a(message);
-      builder.a(style);
-      builder.c(true);
-      builder.b("NotLoggedInNotification");
-      Notification notification = builder.a();
+      builder.setWhen(System.currentTimeMillis());
+      builder.setContentTitle(getString(StringRes.app_name));
+      builder.setSmallIcon(DrawableRes.ic_account_alert_white_24dp);
+      builder.setContentText((CharSequence) message);
+      builder.setContentIntent(intent);
+      androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+      style.bigText(message);
+      builder.setStyle(style);
+      builder.setAutoCancel(true);
+      builder.setChannelId("NotLoggedInNotification");
+      Notification notification = builder.build();
       // The id is fixed, so each post replaces the earlier notification rather than adding
       // another.
       NotificationManagerCompat.from(this).notify(15415, notification);

@@ -5,15 +5,15 @@ import android.widget.AdapterView
 import app.vbus.dialog.VbusConnectionDialog
 import kotlin.jvm.functions.Function4
 
-class ScanItemClickListener(private val dialog: VbusBleDeviceScanDialog) :
+class ScanItemClickListener(private val dialog: BleScanDialogFragment) :
     Function4<AdapterView<*>, View, Int, Long, Unit> {
     override fun invoke(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        dialog.stopScan()
+        BleScanDialogFragment.stopScan(dialog)
         // The cast expects the scan adapter to hold ScanInfo items. The clicked row's name and
         // address become the connection target.
-        val item: VbusBleDeviceScanDialog.ScanInfo =
-            dialog.scanResultsAdapter.getItem(position) as VbusBleDeviceScanDialog.ScanInfo
-        VbusConnectionDialog.instance.setTargetDevice(item.name, item.address)
+        val item: BleScanDialogFragment.BleDevice =
+            BleScanDialogFragment.getScanResultsAdapter(dialog).getItem(position) as BleScanDialogFragment.BleDevice
+        (VbusConnectionDialog.Companion).instance.setTargetDevice(item.address, item.name)
         dialog.dismiss()
     }
 }

@@ -21,7 +21,7 @@ public final class ScanRunnable implements Runnable {
          if (adapter.isEnabled()) {
             VbusBluetoothScanDialog.refreshDevicesFrom(this.dialog, true);
             Handler handler = VbusBluetoothScanDialog.getHandler(this.dialog);
-            org.joda.time.a.h_2 scanInterval = VbusBluetoothScanDialog.getSCAN_INTERVAL();
+            org.joda.time.base.BaseDuration scanInterval = VbusBluetoothScanDialog.getSCAN_INTERVAL();
             // Reschedule itself for the next scan.
             handler.postDelayed(this, scanInterval.getMillis());
          }

@@ -14,13 +14,13 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Toast
-import androidx.fragment.app.d_2
+import androidx.fragment.app.DialogFragment
 import app.R
 import app.vbus.dialog.VbusConnectionDialog
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.services.service_vbus.EldConnectionType
-import com.solnonia.vtlib.services.service_vbus.VbusBrandedDevice
+import com.solnonia.vtlib.services.service_vbus.VbusDevice
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.util.SystemFeatures
 import org.joda.time.Duration
 
@@ -32,10 +32,10 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
     }
 
     interface Listener {
-        fun onDismissed(dialog: d_2)
+        fun onDismissed(dialog: DialogFragment)
     }
 
-    private lateinit var vbusBrandedDevice: VbusBrandedDevice
+    private lateinit var vbusBrandedDevice: VbusDeviceType
     private lateinit var positiveButton: Button
     private lateinit var adapter: ArrayAdapter<CharSequence>
     private lateinit var devicePrefs: VtDevicePreferences
@@ -56,7 +56,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // The cast throws if this argument is missing. newInstance always sets it.
-        vbusBrandedDevice = arguments?.getSerializable(brandedDeviceArg) as VbusBrandedDevice
+        vbusBrandedDevice = arguments?.getSerializable(brandedDeviceArg) as VbusDeviceType
 
         val title = String.format(
                 getString(R.string.bluetooth_scan_dialog_title_format),
@@ -79,7 +79,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
         // and an OK button, with no list, buttons or scan.
         status?.let {
             builder.setMessage(it.description)
-            builder.setPositiveButton(R.string.ok, DismissListener)?.let { return builder.create() }
+            builder.setPositiveButton(R.string.ok, DismissListener.INSTANCE)?.let { return builder.create() }
         }
 
         // Fill the list with the paired devices
@@ -126,7 +126,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         handler.removeCallbacks(scanTask)
     }
@@ -153,11 +153,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
             })
 
             val that = this
-            negativeButton.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    appComponent.sysSettings.openBluetoothSettings()
-                }
-            })
+            negativeButton.setOnClickListener(BluetoothSettingsListener(this))
 
             neutralButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -227,7 +223,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
         return when (vbusBrandedDevice.vbusDevice) {
             // For ATBS_INTERPRETER, only bonded devices whose name contains "BT" or "MGN" are
             // listed. Devices with no name are dropped.
-            EldConnectionType.ATBS_INTERPRETER -> pairedDevices.filter { bluetoothDevice ->
+            VbusDevice.ATBS_INTERPRETER -> pairedDevices.filter { bluetoothDevice ->
                 bluetoothDevice.name?.let {
                     it.contains("BT") || it.contains("MGN")
                 } ?: false
@@ -251,7 +247,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
     }
 
     private fun connect() {
-        VbusConnectionDialog.instance.setTargetDevice(macAddress,deviceLabel)
+        (VbusConnectionDialog.Companion).instance.setTargetDevice(macAddress,deviceLabel)
     }
 
     companion object {
@@ -261,7 +257,23 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
         private val scanInterval = Duration.standardSeconds(15)
         private var enableBluetoothRequest = 1
 
-        fun newInstance(vbusBrandedDevice: VbusBrandedDevice, macAddress: String): VbusBluetoothScanDialog {
+        /** Accessors of the Java listeners and scan task of this dialog. */
+        @JvmStatic fun getListener(dialog: VbusBluetoothScanDialog) = dialog.listener
+        @JvmStatic fun getStatus(dialog: VbusBluetoothScanDialog) = dialog.status
+        @JvmStatic fun connectDevice(dialog: VbusBluetoothScanDialog) = dialog.connect()
+        @JvmStatic fun getDevices(dialog: VbusBluetoothScanDialog) = dialog.devices
+        @JvmStatic fun setMacAddress(dialog: VbusBluetoothScanDialog, address: String?) {
+            dialog.macAddress = address
+        }
+        @JvmStatic fun setDeviceLabel(dialog: VbusBluetoothScanDialog, label: String?) {
+            dialog.deviceLabel = label
+        }
+        @JvmStatic fun getPositiveButton(dialog: VbusBluetoothScanDialog) = dialog.positiveButton
+        @JvmStatic fun refreshDevicesFrom(dialog: VbusBluetoothScanDialog, refreshButton: Boolean) = dialog.refreshDevices(refreshButton)
+        @JvmStatic fun getHandler(dialog: VbusBluetoothScanDialog) = dialog.handler
+        @JvmStatic fun getSCAN_INTERVAL(): Duration = scanInterval
+
+        fun newInstance(vbusBrandedDevice: VbusDeviceType, macAddress: String): VbusBluetoothScanDialog {
             val dialog = VbusBluetoothScanDialog()
             val bundle = Bundle()
             bundle.putString(macAddressArg, macAddress)

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
-import com.solnonia.vtlib.services.service_vbus.VbusDeviceInfo;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -51,7 +51,7 @@ public class WifiDirectManager {
     private WifiP2pManager.Channel channel;
     final Handler handler;
     private WifiP2pDevice myDevice;
-    final VbusDeviceInfo deviceCredentials;
+    final VbusVehicle deviceCredentials;
 
     private BroadcastReceiver receiver;
     final Runnable discoverRunnable = this::discoverPeers;
@@ -108,7 +108,7 @@ public class WifiDirectManager {
      * Keeps the application context, so the receiver registration is not tied to a short-lived
      * caller.
      */
-    public WifiDirectManager(Context context, VbusDeviceInfo deviceCredentials) {
+    public WifiDirectManager(Context context, VbusVehicle deviceCredentials) {
         this.context = context.getApplicationContext();
         this.handler = new Handler(Looper.getMainLooper());
         this.wifiP2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);

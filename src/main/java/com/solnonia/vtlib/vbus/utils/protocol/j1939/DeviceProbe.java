@@ -46,7 +46,7 @@ public class DeviceProbe extends ObdProtocolCommand {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return "Probing Device...";
     }
 

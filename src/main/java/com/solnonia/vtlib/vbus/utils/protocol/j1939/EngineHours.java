@@ -36,7 +36,7 @@ public class EngineHours extends ObdCommand {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getEngineHoursLabel();
     }
 }

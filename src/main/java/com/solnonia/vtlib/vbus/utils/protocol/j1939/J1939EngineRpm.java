@@ -26,7 +26,7 @@ public class J1939EngineRpm extends ObdCommand {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getEngineRpmLabel();
     }
 

@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.vbus.utils.protocol.j1939;
 
-import c.b.a.a.a.d_2;
+import com.github.pires.obd.commands.SystemOfUnits;
 
 import com.github.pires.obd.commands.ObdCommand;
 import hos.rules.exemptions.DistanceUnits;
@@ -8,7 +8,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class TotalDistance extends ObdCommand implements d_2 {
+public class TotalDistance extends ObdCommand implements SystemOfUnits {
     private double distance;
 
     public TotalDistance() {
@@ -30,25 +30,25 @@ public class TotalDistance extends ObdCommand implements d_2 {
 
     @Override
     public String getCalculatedResult() {
-        return useImperialUnits ? String.valueOf(getConvertedDistance()) : String.valueOf(distance);
+        return useImperialUnits ? String.valueOf(getImperialUnit()) : String.valueOf(distance);
 
     }
 
     @Override
     public String getFormattedResult() {
         // %.0f rounds to a whole number.
-        return useImperialUnits ? String.format(Locale.US, "%.0f%s", getConvertedDistance(), getUnit()) : String.format(Locale.US, "%.0f%s",distance, getUnit());
+        return useImperialUnits ? String.format(Locale.US, "%.0f%s", getImperialUnit(), getUnit()) : String.format(Locale.US, "%.0f%s",distance, getUnit());
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getTotalDistanceLabel();
     }
 
     /**
      * Converts the stored km value with the MILES factor and narrows it to float.
      */
-    public float getConvertedDistance() {
+    public float getImperialUnit() {
         return Double.valueOf(distance * DistanceUnits.MILES.getConversionFactor()).floatValue();
     }
 

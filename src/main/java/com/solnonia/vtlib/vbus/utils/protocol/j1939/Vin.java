@@ -57,7 +57,7 @@ public class Vin extends ObdCommand {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getVinLabel();
     }
 }

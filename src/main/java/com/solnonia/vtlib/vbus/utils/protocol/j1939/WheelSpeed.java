@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.vbus.utils.protocol.j1939;
 
-import c.b.a.a.a.d_2;
+import com.github.pires.obd.commands.SystemOfUnits;
 
 import com.github.pires.obd.commands.ObdCommand;
 import hos.rules.exemptions.DistanceUnits;
@@ -8,7 +8,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class WheelSpeed extends ObdCommand implements d_2 {
+public class WheelSpeed extends ObdCommand implements SystemOfUnits {
     private double speed = 0;
 
     public WheelSpeed() {
@@ -24,23 +24,23 @@ public class WheelSpeed extends ObdCommand implements d_2 {
 
     @Override
     public String getCalculatedResult() {
-        return useImperialUnits ? String.valueOf(getConvertedSpeed()) : String.valueOf(speed);
+        return useImperialUnits ? String.valueOf(getImperialUnit()) : String.valueOf(speed);
     }
 
     @Override
     public String getFormattedResult() {
-        return useImperialUnits ? String.format(Locale.US, "%.2f%s", getConvertedSpeed(), getUnit()) : String.format(Locale.US, "%.2f%s", speed, getUnit());
+        return useImperialUnits ? String.format(Locale.US, "%.2f%s", getImperialUnit(), getUnit()) : String.format(Locale.US, "%.2f%s", speed, getUnit());
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getSpeedLabel();
     }
 
     /**
      * The stored speed stays in km/h; this converts it and narrows it to float.
      */
-    public float getConvertedSpeed() {
+    public float getImperialUnit() {
         return Double.valueOf(speed * DistanceUnits.MILES.getConversionFactor()).floatValue();
     }
 

@@ -58,7 +58,7 @@ public class EngineRpm extends ObdCommand {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getEngineRpmLabel();
     }
 

@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.vbus.utils.protocol.obd2;
 
-import c.b.a.a.a.d_2;
+import com.github.pires.obd.commands.SystemOfUnits;
 
 import com.github.pires.obd.commands.ObdCommand;
 import com.github.pires.obd.exceptions.NonNumericResponseException;
@@ -9,7 +9,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class VehicleSpeed extends ObdCommand implements d_2 {
+public class VehicleSpeed extends ObdCommand implements SystemOfUnits {
     /**
      * Stays 0 until a response has been calculated.
      */
@@ -54,20 +54,20 @@ public class VehicleSpeed extends ObdCommand implements d_2 {
     @Override
     public String getCalculatedResult() {
         // The stored speed stays in km/h; imperial output is converted on each call.
-        return useImperialUnits ? String.valueOf(getConvertedSpeed()) : String.valueOf(speed);
+        return useImperialUnits ? String.valueOf(getImperialUnit()) : String.valueOf(speed);
     }
 
     @Override
     public String getFormattedResult() {
-        return useImperialUnits ? String.format(Locale.US, "%.2f%s", getConvertedSpeed(), getUnit()) : String.format(Locale.US, "%.2f%s", speed, getUnit());
+        return useImperialUnits ? String.format(Locale.US, "%.2f%s", getImperialUnit(), getUnit()) : String.format(Locale.US, "%.2f%s", speed, getUnit());
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return VbusData.Companion.getSpeedLabel();
     }
 
-    public float getConvertedSpeed() {
+    public float getImperialUnit() {
         // The result is narrowed to float.
         return Double.valueOf(speed * DistanceUnits.MILES.getConversionFactor()).floatValue();
     }

@@ -1,0 +1,19 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.view.View;
+
+/**
+ * Closes the log form without saving.
+ */
+final class DismissClickListener4 implements View.OnClickListener {
+    final DriverLogFormDialog dialog;
+
+    DismissClickListener4(DriverLogFormDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

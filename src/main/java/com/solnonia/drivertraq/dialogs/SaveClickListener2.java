@@ -1,0 +1,25 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.view.View;
+
+/**
+ * Saves the log form's fields into the daily and closes the form.
+ */
+final class SaveClickListener2 implements View.OnClickListener {
+    final DriverLogFormDialog dialog;
+
+    SaveClickListener2(DriverLogFormDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DriverLogFormDialog.getDriverLogFormViewModel(dialog).save(
+                DriverLogFormDialog.getEtCarrier(dialog).getText().toString().trim(),
+                DriverLogFormDialog.getEtCarrierDotNumber(dialog).getText().toString().trim(),
+                DriverLogFormDialog.getEtDriver(dialog).getText().toString().trim(),
+                DriverLogFormDialog.getEtShippingDocsManifest(dialog).getText().toString().trim(),
+                DriverLogFormDialog.getEtShippingDocsShipperCommodity(dialog).getText().toString().trim());
+        dialog.dismiss();
+    }
+}

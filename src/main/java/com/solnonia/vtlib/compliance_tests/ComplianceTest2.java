@@ -1,0 +1,7 @@
+package com.solnonia.vtlib.compliance_tests;
+
+/**
+ * A compliance test that MalfunctionService starts and stops with the service.
+ */
+public interface ComplianceTest2 extends StartableComplianceTest {
+}

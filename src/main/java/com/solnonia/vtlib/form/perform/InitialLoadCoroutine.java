@@ -1,0 +1,22 @@
+package com.solnonia.vtlib.form.perform;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine block that DvirAreaFragment.onCreate launches: runs OnCreateCoroutine for the fragment.
+ */
+final class InitialLoadCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    private final DvirAreaFragment fragment;
+
+    InitialLoadCoroutine(DvirAreaFragment fragment, Continuation<?> completion) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+        return new OnCreateCoroutine(fragment).invoke(completion);
+    }
+}

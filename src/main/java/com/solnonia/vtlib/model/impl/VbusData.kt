@@ -1,8 +1,0 @@
-package com.solnonia.vtlib.model.impl
-
-class VbusData : Model() {
-    fun copy(): VbusData = VbusData()
-
-    companion object {
-    }
-}

@@ -1,0 +1,29 @@
+package com.solnonia.vtlib.services.service_violation;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * The block RecalculationTask runs blocking: one violation check of the HOS manager.
+ */
+final class RecalculationCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    private final RecalculationTask task;
+
+    RecalculationCoroutine(RecalculationTask task, Continuation<?> completion) {
+        this.task = task;
+    }
+
+    @Override
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        try {
+            return ViolationService.getHosAlgManager(this.task.violationService).updateSuspend(continuation);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
