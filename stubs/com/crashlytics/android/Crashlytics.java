@@ -13,10 +13,6 @@ public final class Crashlytics {
         Log.e(TAG, "logException", throwable);
     }
 
-    public static void setString(String key, String value) {
-        Log.i(TAG, key + "=" + value);
-    }
-
     public static void setLong(String key, long value) {
         Log.i(TAG, key + "=" + value);
     }

@@ -31,7 +31,7 @@ final class SingleUserConverter extends ListConverter<User> {
         List<User> userList;
         try {
             ResponseBody responseBody = response.body();
-            String json = responseBody != null ? responseBody.charStream() : null;
+            java.io.Reader json = responseBody != null ? responseBody.charStream() : null;
             User user = gson3.fromJson(json, User.class);
             User[] users = new User[1];
             users[0] = user;

@@ -237,7 +237,7 @@ public abstract class DriverHistoryFactory {
     }
 
     protected final IHosAlgorithm getHosAlgorithm() {
-        return this.userSession.getHosAlgUpdateManager().getAlgorithm();
+        return this.userSession.getHosAlgUpdateManager().getHosAlgorithm();
     }
 
     protected final IHosAlgUpdateManager getHosAlgUpdateManager() {

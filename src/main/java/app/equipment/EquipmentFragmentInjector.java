@@ -23,4 +23,11 @@ public final class EquipmentFragmentInjector implements dagger.MembersInjector<A
 	{
 		dialog.userUtils = userUtils;
 	}
+
+	/**
+	 * Does nothing; the fields are set only through the static inject methods.
+	 */
+	@Override
+	public void injectMembers(AddOrEditEquipmentDialog instance) {
+	}
 }

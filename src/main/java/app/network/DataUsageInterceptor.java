@@ -71,7 +71,7 @@ public class DataUsageInterceptor implements Interceptor {
     return response;
   }
 
-  private long requestBodySize(Request request) throws FileNotFoundException {
+  private long requestBodySize(Request request) throws IOException {
     long bodySize = -1;
 
     if (request.body() != null) {

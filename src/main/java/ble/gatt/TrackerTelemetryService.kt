@@ -43,11 +43,8 @@ class TrackerTelemetryService(
 
     private val tag = TrackerTelemetryService::class.java.simpleName
 
-    private val requestHandler: (Context, BaseRequest) -> Unit = { _, request ->
-        if (request is TelemetryEvent) {
-            handleTelemetryEvent(request)
-        }
-    }
+    // Parses each event request, hands its telemetry to handleTelemetryEvent and acknowledges it.
+    private val requestHandler = RequestListener(TelemetryReceiver(this))
     private var statusHandler: StatusHandler = VinStatusHandler(this)
 
     /**
@@ -163,5 +160,13 @@ class TrackerTelemetryService(
 
         // The second argument is true for events not marked live.
         setVbusData(processVbusData(vbusData, !event.mIsLive))
+    }
+
+    companion object {
+        @JvmStatic
+        fun getTag(service: TrackerTelemetryService): String = service.tag
+
+        @JvmStatic
+        fun dispatchEvent(service: TrackerTelemetryService, event: TelemetryEvent) = service.handleTelemetryEvent(event)
     }
 }

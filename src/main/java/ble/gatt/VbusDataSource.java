@@ -155,6 +155,10 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         return this.devicePrefs;
     }
 
+    protected final VtDevicePreferences getDevicePreferences() {
+        return this.devicePrefs;
+    }
+
     protected final Handler getWorkerHandler() {
         return this.workerHandler;
     }

@@ -6,7 +6,7 @@ import com.solnonia.hos.model.impl.AssetType;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class AssetTypeFilter2 extends Lambda implements Function1<IAsset, Boolean> {
+final class AssetTypeFilter2 extends Lambda<Boolean> implements Function1<IAsset, Boolean> {
     final AssetType assetType;
 
     AssetTypeFilter2(AssetType assetType) {

@@ -68,7 +68,7 @@ public final class DvirReportFragment extends BaseVtFragment {
         if (progressDialogFragment == null) {
             ProgressDialogFragment.Companion companion = ProgressDialogFragment.Companion;
             String string = getString(StringRes.generating_pdf_ellipsis);
-            progressDialogFragment = companion.newInstance(null, string);
+            progressDialogFragment = companion.newInstance(null, string, false);
         }
         this.progressDialog = progressDialogFragment;
     }
@@ -176,7 +176,7 @@ public final class DvirReportFragment extends BaseVtFragment {
             DvirReportFragment.this.finished = false;
             ProgressDialogFragment progressDialogFragment = DvirReportFragment.this.progressDialog;
             FragmentManager requireFragmentManager = DvirReportFragment.this.requireFragmentManager();
-            progressDialogFragment.show(requireFragmentManager);
+            progressDialogFragment.showProgress(requireFragmentManager);
         }
 
         @Override

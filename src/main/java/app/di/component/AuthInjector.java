@@ -1,17 +1,17 @@
 package app.di.component;
 
-import com.solnonia.vtlib.authentication.LoginFragment;
+import com.solnonia.vtlib.authentication.AuthenticatorFragment;
 
 /**
- * Injects LoginFragment. The fragment is passed to the builder as well as to injectAuth.
+ * Injects AuthenticatorFragment. The fragment is passed to the builder as well as to injectAuth.
  */
 public interface AuthInjector {
 
-    void injectAuth(LoginFragment login);
+    void injectAuth(AuthenticatorFragment login);
 
     interface Builder {
 
-        Builder setAuth(LoginFragment login);
+        Builder setAuth(AuthenticatorFragment login);
 
         AuthInjector build();
     }

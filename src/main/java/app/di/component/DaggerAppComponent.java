@@ -99,7 +99,7 @@ import com.solnonia.hvat.workorder.WorkOrderTimeTracker;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.app.VtApplicationMembersInjector;
-import com.solnonia.vtlib.authentication.LoginFragment;
+import com.solnonia.vtlib.authentication.AuthenticatorFragment;
 import com.solnonia.vtlib.authentication.LoginFragmentMembersInjector;
 import com.solnonia.vtlib.authentication.account.AccountCreator;
 import com.solnonia.vtlib.authentication.account.AccountStore;
@@ -1397,17 +1397,17 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class AuthInjectorBuilder implements AuthInjector.Builder {
-    private LoginFragment login;
+    private AuthenticatorFragment login;
 
     @Override
-    public AuthInjectorBuilder setAuth(LoginFragment login) {
+    public AuthInjectorBuilder setAuth(AuthenticatorFragment login) {
       this.login = Preconditions.checkNotNull(login);
       return this;
     }
 
     @Override
     public AuthInjector build() {
-      Preconditions.checkBuilderRequirement(login, LoginFragment.class);
+      Preconditions.checkBuilderRequirement(login, AuthenticatorFragment.class);
       return new AuthInjectorImpl(login);
     }
   }
@@ -1415,14 +1415,14 @@ public final class DaggerAppComponent implements AppComponent {
   private final class AuthInjectorImpl implements AuthInjector {
     private final Provider<com.solnonia.vtlib.authentication.AuthenticationCallbacks> callbacksProvider;
 
-    private AuthInjectorImpl(LoginFragment login) {
+    private AuthInjectorImpl(AuthenticatorFragment login) {
       // The login fragment is both the login view and the fragment the activity intent comes from.
       Provider loginProvider = InstanceFactory.create(login);
       this.callbacksProvider = DoubleCheck.provider(AuthenticationDialogFactory.create(contextProvider, accountCreatorProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertiesProvider, userSessionManagerProvider, loginProvider, devicePreferencesProvider, AuthActivityIntentFactory.create(loginProvider), schedulerProvider));
     }
 
     @Override
-    public void injectAuth(LoginFragment login) {
+    public void injectAuth(AuthenticatorFragment login) {
       LoginFragmentMembersInjector.injectCallbacks(login, callbacksProvider.get());
       LoginFragmentMembersInjector.injectPreferences(login, devicePreferencesProvider.get());
       LoginFragmentMembersInjector.injectNetworkUtils(login, networkUtilProvider.get());

@@ -75,7 +75,7 @@ public final class UserSessionFactory {
                     userPrefs, vtAccount);
         } catch (Exception e) {
             // Record the user id with the crash reporter before rethrowing.
-            Crashlytics.setString("create_user_session", userId);
+            Crashlytics.setLong("create_user_session", userId);
             // Rethrows the same exception unchanged. The method declares no checked exceptions, so
             // this compiles only while the constructor throws none.
             throw e;

@@ -88,7 +88,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
                     }
                 } else {
                     // The user may not set up a manual connection: show an error and keep this dialog open
-                    AlertDialogFragment.Companion.newInstance(appContext.getString(R.string.manual_connection_error_title),
+                    AlertDialogFragment.newInstance(appContext.getString(R.string.manual_connection_error_title),
                             appContext.getString(R.string.manual_connection_error), null, null).show(requireFragmentManager(), "ErrorDialog")
                     return
                 }

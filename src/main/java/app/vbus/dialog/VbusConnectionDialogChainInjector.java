@@ -6,4 +6,11 @@ public final class VbusConnectionDialogChainInjector implements dagger.MembersIn
     public static void injectChain(VbusConnectDialog instance, UserPermissionChecker userUtils) {
         instance.userUtils = userUtils;
     }
+
+    /**
+     * Does nothing; the fields are set only through the static inject methods.
+     */
+    @Override
+    public void injectMembers(VbusConnectDialog instance) {
+    }
 }

@@ -248,6 +248,8 @@ public abstract class TerminalConnection {
 
     private void setState(ConnState newState)
     {
+        if (state == newState)
+            return;
         state = newState;
         stateListener.onValueChanged(newState.ordinal(), lastStatus);
     }

@@ -22,12 +22,13 @@ import java.util.UUID;
 /**
  * Bound service holding the GATT link to the device. GATT operations run one at a time from
  * operationQueue; the device's data arrives by notification on its first notifying
- * vendor characteristic.
+ * characteristic outside the standard services (0x1800-0x18FF).
  */
 public class WQSmartService extends Service {
 
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String SIG_BASE = "-0000-1000-8000-00805f9b34fb";
+    private static final String STANDARD_SERVICE_PREFIX = "000018";
 
     static final int RESULT_FAILED = 5;
     static final int RESULT_WRITTEN = 11;
@@ -116,13 +117,14 @@ public class WQSmartService extends Service {
     }
 
     /**
-     * Subscribes to the first notifying characteristic of a vendor service.
+     * Subscribes to the first notifying characteristic outside the standard services.
      */
     synchronized void enableDataNotification() {
         if (bluetoothGatt == null)
             return;
         for (BluetoothGattService s : bluetoothGatt.getServices()) {
-            if (s.getUuid().toString().endsWith(SIG_BASE))
+            String uuid = s.getUuid().toString();
+            if (uuid.endsWith(SIG_BASE) && uuid.startsWith(STANDARD_SERVICE_PREFIX))
                 continue;
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
                 if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {

@@ -66,7 +66,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     * This is read from the session on every call, so callers always get its current algorithm.
     */
    public final IHosAlgorithm getHosAlg() {
-      return this.userSession.getHosAlgUpdateManager().getAlgorithm();
+      return this.userSession.getHosAlgUpdateManager().getHosAlgorithm();
    }
 
    public final IHosAlgUpdateManager getHosAlgUpdateManager() {

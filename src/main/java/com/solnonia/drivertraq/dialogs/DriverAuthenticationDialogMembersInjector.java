@@ -21,4 +21,11 @@ public final class DriverAuthenticationDialogMembersInjector implements dagger.M
     public static void injectAuthenticator(DriverAuthenticationDialog instance, LoginSessionFetcher loginSessionFetcher) {
         instance.serverAuthenticator = loginSessionFetcher;
     }
+
+    /**
+     * Does nothing; the fields are set only through the static inject methods.
+     */
+    @Override
+    public void injectMembers(DriverAuthenticationDialog instance) {
+    }
 }

@@ -108,8 +108,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
     override fun injectComponent(applicationComponent: AppComponent) {
         val builder = DialogInjectorImpl.builder()
-        builder.component(applicationComponent)
-        builder.dialog(this)
+        builder.setComponent(applicationComponent)
+        builder.setDialog(this)
         builder.build().inject(this)
     }
 

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 import com.solnonia.vtlib.util.VehicleBusHelper;
@@ -35,7 +35,7 @@ public final class SwitchEquipmentDialogMembersInjector {
         instance.driverDailyUtil = driverDailyUtil;
     }
 
-    public static void injectAssetUtil(SwitchEquipmentDialog instance, AssetUtil equipmentUtil) {
+    public static void injectAssetUtil(SwitchEquipmentDialog instance, EquipmentUtil equipmentUtil) {
         instance.equipmentUtil = equipmentUtil;
     }
 

@@ -34,4 +34,11 @@ public final class DvirFieldInjector implements dagger.MembersInjector<SelectDvi
 
         target.syncHelper = syncAdapter;
     }
+
+    /**
+     * Does nothing; the fields are set only through the static inject methods.
+     */
+    @Override
+    public void injectMembers(SelectDvirFormFragment instance) {
+    }
 }

@@ -9,4 +9,11 @@ public final class DvirHistoryInjector implements dagger.MembersInjector<DvirHis
 
         target.dvirHistoryPresenter = presenter;
     }
+
+    /**
+     * Does nothing; the fields are set only through the static inject methods.
+     */
+    @Override
+    public void injectMembers(DvirHistoryFragment instance) {
+    }
 }

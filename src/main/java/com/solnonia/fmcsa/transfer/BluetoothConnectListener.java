@@ -25,7 +25,7 @@ public final class BluetoothConnectListener implements BluetoothTetheringScanDia
             return;
         }
         String appString = fragment.getAppContext().getString(StringRes.bluetooth_connection_failed_title);
-        AlertDialogFragment.Companion.create(appString, message, null, null).show(fragment.requireFragmentManager(), null);
+        AlertDialogFragment.Companion.newInstance(appString, message, null, null).show(fragment.requireFragmentManager(), null);
     }
 
     BluetoothConnectListener(FmcsaTransferFragment fragment, String email) {

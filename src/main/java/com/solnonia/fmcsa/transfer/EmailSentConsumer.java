@@ -2,7 +2,7 @@ package com.solnonia.fmcsa.transfer;
 
 import io.reactivex.functions.Consumer;
 
-final class EmailSentConsumer<T> implements Consumer<Boolean> {
+final class EmailSentConsumer implements Consumer<Boolean> {
     final FmcsaTransferFragment fragment;
 
     EmailSentConsumer(FmcsaTransferFragment fragment) {

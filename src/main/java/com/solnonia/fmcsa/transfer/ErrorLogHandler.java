@@ -5,7 +5,7 @@ import android.util.Log;
 import app.crash.ErrorLogger;
 import io.reactivex.functions.Function;
 
-final class ErrorLogHandler<T, R> implements Function {
+final class ErrorLogHandler implements Function {
     final FmcsaTransferFragment fragment;
 
     ErrorLogHandler(FmcsaTransferFragment fragment) {

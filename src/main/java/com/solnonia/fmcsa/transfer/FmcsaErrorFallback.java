@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Maps any error to an absent Optional instead of passing the error on. FmcsaResponseConsumer
  * treats an absent value as a failure with a null message.
  */
-final class FmcsaErrorFallback<T, R> implements Function<Throwable, Optional<FmcsaResponseModel>> {
+final class FmcsaErrorFallback implements Function<Throwable, Optional<FmcsaResponseModel>> {
 
     final FmcsaTransferFragment fragment;
 

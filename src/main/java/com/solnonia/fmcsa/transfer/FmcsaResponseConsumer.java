@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles the transfer result. An absent value is a failure with no message. A present response
  * either succeeds or opens an error dialog.
  */
-final class FmcsaResponseConsumer<T> implements Consumer<Optional<FmcsaResponseModel>> {
+final class FmcsaResponseConsumer implements Consumer<Optional<FmcsaResponseModel>> {
 
     final FmcsaTransferFragment fragment;
 

@@ -201,15 +201,15 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         instant = DateTime.now()
-        daily = hosAlg.getDriverDaily(instant)
+        daily = hosAlg.getDailyAt(instant)
 
-        cycleDays = daily.getCycle(hosAlg.country).cycleLength
+        cycleDays = daily.getDriveLimits(hosAlg.country).cycleDays
         // Window start is midnight cycleDays before today, e.g. 15:30 on the 10th with an 8-day
         // cycle starts at 00:00 on the 2nd.
         beginTime = instant.withTimeAtStartOfDay().minusDays(cycleDays.days)
 
         val eldConn = appState.eldConn
-        val vbusDevice = VbusDeviceType.Companion.fromNameOrLabel(eldConn?.deviceTypeName).vbusDevice
+        val vbusDevice = (VbusDeviceType.Companion).fromNameOrLabel(eldConn?.eldDevice).vbusDevice
         eldIdentifier = acctPropUtils.eldIdentifier
         eldRegistrationId = acctPropUtils.getEldRegistrationId(vbusDevice)
     }
@@ -217,7 +217,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         //Get all driver history for this driving period
-        filteredHistoryList = HistoryUtils.getHistoriesBetween(hosAlg.driverHistories, beginTime, instant)
+        filteredHistoryList = HistoryUtils.getHistoriesBetween(hosAlg.history, beginTime, instant)
 
         //Filter history by vehicle if any vehicles were selected
         if (selectedVehicles.isNotEmpty()) {
@@ -267,7 +267,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Rapid repeat taps are dropped so that one tap opens only one comment dialog.
-        if (ClickDebouncer.isRapidClick()) return
+        if (ClickDebouncer.INSTANCE.isRapidClick()) return
 
         when (v.id) {
             IdRes.bluetoothLL -> showCommentDialog(BLUETOOTH_ACTIVITY_REQUEST_CODE)
@@ -281,7 +281,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
                 }
             }
             IdRes.webServiceLL -> showCommentDialog(WEB_SERVICE_ACTIVITY_REQUEST_CODE)
-            IdRes.transferDataCancelBtn -> dialog.dismiss()
+            IdRes.transferDataCancelBtn -> dialog!!.dismiss()
         }
     }
 
@@ -395,9 +395,9 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
     private fun sendViaEmail(comment: String) {
 
         if (!networkUtils.isNetworkAvailable) {
-            AlertDialogFragment.create(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
+            (AlertDialogFragment.Companion).newInstance(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
         } else {
-            io.reactivex.Observable.fromCallable(EmailSentConsumerSource(this, comment))
+            io.reactivex.Observable.fromCallable(CsvExportTask(this, comment))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnSubscribe(ProgressDialogConsumer(this))
@@ -410,15 +410,15 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
     private fun sendViaWebService(comment: String) {
         if (!networkUtils.isNetworkAvailable) {
-            AlertDialogFragment.create(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
+            (AlertDialogFragment.Companion).newInstance(appContext.getString(StringRes.error_connectivity_title), appContext.getString(StringRes.error_connectivity), null, null).show(requireFragmentManager(), null)
         } else {
             io.reactivex.Observable.fromCallable(FmcsaSubmitTask(this, comment))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(TransferProgressConsumer(this))
                     .onErrorReturn(FmcsaErrorFallback(this))
                     .doOnNext(FmcsaResponseConsumer(this))
-                    .doOnNext(VehicleSelectConsumer(this))
-                    .doOnComplete(DismissOnCompleteAction(this))
+                    .doOnComplete(DismissTransferAction(this))
                     .subscribe()
         }
     }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Runs on subscription. It creates a new progress dialog, stores it on the fragment and shows it.
  */
-final class ProgressDialogConsumer<T> implements Consumer<Disposable> {
+final class ProgressDialogConsumer implements Consumer<Disposable> {
     final FmcsaTransferFragment fragment;
 
     ProgressDialogConsumer(FmcsaTransferFragment fragment) {

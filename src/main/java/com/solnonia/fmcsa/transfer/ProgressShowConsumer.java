@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class ProgressShowConsumer<T> implements Consumer<Disposable> {
+final class ProgressShowConsumer implements Consumer<Disposable> {
 
     final VehicleSelectionDialog fragment;
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Receives the subscription's Disposable but ignores it. It only builds and shows the transfer
  * progress dialog.
  */
-final class TransferProgressConsumer<T> implements Consumer<Disposable> {
+final class TransferProgressConsumer implements Consumer<Disposable> {
 
     final FmcsaTransferFragment fragment;
 

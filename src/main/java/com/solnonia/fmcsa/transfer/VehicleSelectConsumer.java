@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * The Boolean is ignored. An empty asset list shows an error and closes the dialog. Otherwise the
  * vehicle list opens.
  */
-final class VehicleSelectConsumer<T> implements Consumer<Boolean> {
+final class VehicleSelectConsumer implements Consumer<Boolean> {
 
     final VehicleSelectionDialog fragment;
 

@@ -16,6 +16,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
+import com.solnonia.vtlib.util.HistoryUtils
+import org.joda.time.DateTime
 
 /**
  * Lets the driver pick vehicles for the transfer. The list puts an "All Vehicles" entry first,
@@ -96,8 +98,10 @@ class VehicleSelectionDialog : BaseDialogFragment() {
 
         @Throws(Exception::class)
         override fun call(): List<IDriverHistory> {
-            return assetDbHelper.findAllDriverHistoryForDriverAndMechanicBetween(
-                    true, true, currentDriver, currentTimeCalendar(), currentTimeCalendar()).onlyVehicles
+            // The histories from the start of the day the cycle began, as the transfer reads them.
+            val instant = DateTime.now()
+            val beginTime = instant.withTimeAtStartOfDay().minusDays(hosAlg.getDailyAt(instant).getDriveLimits(hosAlg.country).cycleDays.days)
+            return HistoryUtils.getHistoriesBetween(hosAlg.history, beginTime, instant)
         }
     }
 

@@ -14,7 +14,7 @@ import dagger.android.DispatchingAndroidInjector;
  * Dagger members injector for VtApplication. Each method assigns a field directly, so those fields
  * must not be private.
  */
-public final class VtApplicationMembersInjector implements MembersInjector<VtApplication> {
+public final class VtApplicationMembersInjector {
     /**
      * Each setter overwrites its field unconditionally, and a null argument is stored as given.
      */

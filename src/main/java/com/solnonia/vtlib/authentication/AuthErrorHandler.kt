@@ -13,7 +13,7 @@ import com.solnonia.vtlib.exceptions.TransactionTimeoutException
 import com.solnonia.vtlib.exceptions.SolnoNiaException
 import com.solnonia.vtlib.exceptions.VtIoException
 
-private class AuthErrorHandler<T, R>(
+internal class AuthErrorHandler<T, R>(
         private val owner: AuthenticatorPresenter,
         private val account: Account?,
         private val otherAccount: Account?,

@@ -1,11 +1,11 @@
 package com.solnonia.vtlib.authentication;
 
 /**
- * Callbacks used by {@link LoginFragment}.
+ * Callbacks used by {@link AuthenticatorFragment}.
  */
 public interface AuthenticationCallbacks {
     /**
-     * Implemented by the object injected into LoginFragment as authenticatorPresenter.
+     * Implemented by the object injected into AuthenticatorFragment as authenticatorPresenter.
      */
     void onLoginCancelled();
 

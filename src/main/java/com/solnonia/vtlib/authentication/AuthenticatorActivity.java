@@ -86,12 +86,12 @@ public final class AuthenticatorActivity extends AppCompatActivity
             loginType = "Full access";
         }
 
-        LoginFragment loginFragment;
+        AuthenticatorFragment loginFragment;
 
         // Adds a fragment only when the content container is empty, so a recreated activity keeps
         // its restored fragment.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            loginFragment = LoginFragment.Companion.newInstance(loginType, addingCodriver);
+            loginFragment = AuthenticatorFragment.Companion.newInstance(loginType, addingCodriver);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(android.R.id.content, loginFragment);
             fragmentTransaction.commit();

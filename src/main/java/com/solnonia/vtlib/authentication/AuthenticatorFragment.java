@@ -55,9 +55,9 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     private String accountType;
     private Context appContext;
     private String authTokenType;
-    private EditText accountNameEt;
-    private EditText passwordEt;
-    private SharedPreferences privatePrefs;
+    EditText accountNameEt;
+    EditText passwordEt;
+    SharedPreferences privatePrefs;
     private String signedUpEmail;
     private TextView signupNotificationMessageTv;
     private LinearLayout signUpSuccessLL;
@@ -77,8 +77,8 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     public static final Companion Companion = new Companion();
     private final int loginDialogRequestCode = 2;
     private final int appVersionDialogRequestCode = 3;
-    private final String lastLoginKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.LAST_LOGIN";
-    private final String lastPasswordKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.LAST_PASSWD";
+    final String lastLoginKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.LAST_LOGIN";
+    final String lastPasswordKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.LAST_PASSWD";
     private final String accountPrefsKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.ACCOUNT_PREFS";
     private final String savePasswordKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.SAVE_PASSWD";
 
@@ -402,7 +402,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         throw null;
     }
 
-    private final void performLogin(String accountName, String password) {
+    final void performLogin(String accountName, String password) {
         AuthenticationCallbacks authenticatorPresenter = this.authenticatorPresenter;
         if (authenticatorPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticatorPresenter");
@@ -446,6 +446,11 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
 
     @Override
     public void onExit(DialogFragment dialog) {
+        requireActivity().finish();
+    }
+
+    @Override
+    public void onContinueLoginWithoutUpdate(DialogFragment dialog) {
         Intrinsics.checkParameterIsNotNull(dialog, "dialog");
         EditText accountNameEt = this.accountNameEt;
         if (accountNameEt == null) {

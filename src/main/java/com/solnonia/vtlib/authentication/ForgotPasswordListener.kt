@@ -4,7 +4,7 @@ import android.view.View
 
 import com.solnonia.vtlib.authentication.dialogs.PasswordResetDialog
 
-internal class ForgotPasswordListener(private val fragment: LoginFragment) : View.OnClickListener {
+internal class ForgotPasswordListener(private val fragment: AuthenticatorFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val accountName = fragment.accountNameEt.text.toString().trim()

@@ -5,7 +5,7 @@ import android.view.View;
 import com.solnonia.vtlib.model.impl.VtLanguage;
 
 final class FrenchClickListener implements View.OnClickListener {
-    FrenchClickListener(LoginFragment loginFragment) {
+    FrenchClickListener(AuthenticatorFragment loginFragment) {
         this.fragment = loginFragment;
     }
 
@@ -17,5 +17,5 @@ final class FrenchClickListener implements View.OnClickListener {
         fragment.requireActivity().recreate();
     }
 
-    final /* synthetic */ LoginFragment fragment;
+    final /* synthetic */ AuthenticatorFragment fragment;
 }

@@ -8,7 +8,7 @@ import app.StringRes
 /** Listener to handle user click event of the login button.  */
 internal class LoginButtonListener
 /** Constructor.  */
-(private val fragment: LoginFragment) : View.OnClickListener {
+(private val fragment: AuthenticatorFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val accountName = fragment.accountNameEt.text.toString().trim()

@@ -3,7 +3,7 @@ package com.solnonia.vtlib.authentication;
 import android.widget.CompoundButton;
 
 final class RememberMeCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    RememberMeCheckedListener(LoginFragment loginFragment) {
+    RememberMeCheckedListener(AuthenticatorFragment loginFragment) {
         this.fragment = loginFragment;
     }
 
@@ -11,8 +11,8 @@ final class RememberMeCheckedListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Persists the choice under the fragment's save-password key. apply() writes
         // asynchronously without blocking the UI.
-        LoginFragment.getPrivatePrefs(fragment).edit().putBoolean(LoginFragment.getSavePasswordKey(fragment), isChecked).apply();
+        AuthenticatorFragment.access$getPrivatePrefs$p(fragment).edit().putBoolean(AuthenticatorFragment.access$getSavePasswordKey$p(fragment), isChecked).apply();
     }
 
-    final /* synthetic */ LoginFragment fragment;
+    final /* synthetic */ AuthenticatorFragment fragment;
 }

@@ -5,7 +5,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.CompoundButton;
 
 final class ShowPasswordCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    ShowPasswordCheckedListener(LoginFragment loginFragment) {
+    ShowPasswordCheckedListener(AuthenticatorFragment loginFragment) {
         this.fragment = loginFragment;
     }
 
@@ -13,11 +13,11 @@ final class ShowPasswordCheckedListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Changing the transformation method resets the cursor, so the selection start is saved
         // here and restored afterwards.
-        int selectionStart = LoginFragment.getPasswordEt(fragment).getSelectionStart();
+        int selectionStart = AuthenticatorFragment.access$getPasswordEt$p(fragment).getSelectionStart();
         // Checked shows the password as plain text, and unchecked masks it again.
-        LoginFragment.getPasswordEt(fragment).setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-        LoginFragment.getPasswordEt(fragment).setSelection(selectionStart);
+        AuthenticatorFragment.access$getPasswordEt$p(fragment).setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        AuthenticatorFragment.access$getPasswordEt$p(fragment).setSelection(selectionStart);
     }
 
-    final /* synthetic */ LoginFragment fragment;
+    final /* synthetic */ AuthenticatorFragment fragment;
 }

@@ -7,7 +7,7 @@ import com.solnonia.vtlib.activities.freeregistration.SignUpActivity;
 
 final class SignUpClickListener implements View.OnClickListener{
 
-    SignUpClickListener(LoginFragment loginFragment) {
+    SignUpClickListener(AuthenticatorFragment loginFragment) {
         this.fragment = loginFragment;
     }
 
@@ -19,5 +19,5 @@ final class SignUpClickListener implements View.OnClickListener{
         fragment.startActivityForResult(intent, 1);
     }
 
-    final /* synthetic */ LoginFragment fragment;
+    final /* synthetic */ AuthenticatorFragment fragment;
 }

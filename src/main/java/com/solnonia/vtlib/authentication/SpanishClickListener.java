@@ -5,7 +5,7 @@ import android.view.View;
 import com.solnonia.vtlib.model.impl.VtLanguage;
 
 final class SpanishClickListener implements View.OnClickListener {
-    SpanishClickListener(LoginFragment loginFragment) {
+    SpanishClickListener(AuthenticatorFragment loginFragment) {
         this.fragment = loginFragment;
     }
 
@@ -17,5 +17,5 @@ final class SpanishClickListener implements View.OnClickListener {
         fragment.requireActivity().recreate();
     }
 
-    final /* synthetic */ LoginFragment fragment;
+    final /* synthetic */ AuthenticatorFragment fragment;
 }

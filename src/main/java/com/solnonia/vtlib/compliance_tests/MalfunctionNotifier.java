@@ -55,8 +55,8 @@ public final class MalfunctionNotifier {
         // extras.
         int pendingIntentRequestCode = isMalfunction?1:2;
         Intent intent = new Intent(app, MalfunctionListActivity.class);
-        intent.putExtra(MalfunctionListActivity.Companion.getVehicleAssetIdExtra(), vehicleAssetId);
-        intent.putExtra(MalfunctionListActivity.Companion.getIsMalfunctionExtra(), isMalfunction);
+        intent.putExtra(MalfunctionListActivity.getVehicleAssetIdExtra(), vehicleAssetId);
+        intent.putExtra(MalfunctionListActivity.getIsMalfunctionExtra(), isMalfunction);
         PendingIntent contentIntent = PendingIntent.getActivity(app, pendingIntentRequestCode, intent, 134217728);
         builder.setContentIntent(contentIntent);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(app);

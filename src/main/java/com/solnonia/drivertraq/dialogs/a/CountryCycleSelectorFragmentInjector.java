@@ -7,4 +7,11 @@ public final class CountryCycleSelectorFragmentInjector implements dagger.Member
     public static void injectPresenter(CountryCycleSelectorDialogFragment accountDialogFragment, CountryCycleSelectorPresenter presenter) {
         accountDialogFragment.presenter = presenter;
     }
+
+    /**
+     * Does nothing; the fields are set only through the static inject methods.
+     */
+    @Override
+    public void injectMembers(CountryCycleSelectorDialogFragment instance) {
+    }
 }

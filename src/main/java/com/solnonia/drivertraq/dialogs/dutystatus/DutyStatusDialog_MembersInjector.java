@@ -12,4 +12,11 @@ public final class DutyStatusDialog_MembersInjector implements dagger.MembersInj
   public static void injectCallback(DutyStatusChangeDialog instance, ActionCallback callback) {
     instance.dutyStatusChangePresenter = callback;
   }
+
+  /**
+   * Does nothing; the fields are set only through the static inject methods.
+   */
+  @Override
+  public void injectMembers(DutyStatusChangeDialog instance) {
+  }
 }

@@ -7,4 +7,11 @@ public final class DutyStatusChangeDialog_MembersInjector implements dagger.Memb
   public static void injectPresenter(DutyStatusChangeDialog instance, StartBreakPresenter presenter) {
     instance.presenter = presenter;
   }
+
+  /**
+   * Does nothing; the fields are set only through the static inject methods.
+   */
+  @Override
+  public void injectMembers(DutyStatusChangeDialog instance) {
+  }
 }

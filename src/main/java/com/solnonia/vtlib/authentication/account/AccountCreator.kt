@@ -102,7 +102,7 @@ class AccountCreator(
         val user: List<User>?
 
         try {
-            user = myUserApiRequest.fetchAll(account, null).get()
+            user = myUserApiRequest.fetchAll(account, null).body
         } catch (e: Exception) {
             removeAccountIfFirstLogin(account)
             throw AccountCreationException(appContext.getString(StringRes.account_creator_error_retrieving_user_details), e)
@@ -194,7 +194,7 @@ class AccountCreator(
         val details: List<AccountDetails>?
 
         try {
-            details = accountDetailsApiRequest.fetchAll(account, null).get()
+            details = accountDetailsApiRequest.fetchAll(account, null).body
         } catch (e: Exception) {
             removeAccountIfFirstLogin(account)
             throw AccountCreationException(appContext.getString(StringRes.account_creator_error_requesting_account_details), e)
@@ -239,7 +239,7 @@ class AccountCreator(
         am.setUserData(account, "LAST_LOGOUT_TIME", null)
         am.setUserData(account, "USER_ID", user.serverId.toString())
         am.setUserData(account, "UUID", accountDetails.uuid)
-        am.setUserData(account, "VISIBILITY_SET_IDS", user.visibilitySetIds)
+        am.setUserData(account, "VISIBILITY_SET_IDS", user.visibilitySetIdsString)
         am.setUserData(account, "KEY_USER_PERMISSIONS", TextUtils.join(",", permissions))
     }
 

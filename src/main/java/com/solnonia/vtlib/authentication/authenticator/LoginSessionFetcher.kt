@@ -26,7 +26,7 @@ class LoginSessionFetcher(
         val eulaRequest = Request.Builder()
                 .url(eulaUrl)
                 .header("Authorization", Credentials.basic(userServerId, password))
-                .addHeader("X-Client-Identifier", ApiClient.clientIdentifier)
+                .addHeader("X-Client-Identifier", ApiClient.Companion.userAgent())
                 .build()
 
         val eulaResponse = okHttpHelper.execute(eulaRequest).body()
@@ -36,13 +36,13 @@ class LoginSessionFetcher(
     private fun requestSessionCookies(userServerId: String, password: String): AuthSession {
         val params = HashMap<String, String>()
         // The device id is sent as the "device" query parameter.
-        params["device"] = appUtils.deviceId
+        params["device"] = appUtils.getDeviceId()
 
         val loginUrl = okHttpHelper.buildUrl(loginApi, params)
         val loginRequest = Request.Builder()
                 .url(loginUrl)
                 .header("Authorization", Credentials.basic(userServerId, password))
-                .addHeader("X-Client-Identifier", ApiClient.clientIdentifier)
+                .addHeader("X-Client-Identifier", ApiClient.Companion.userAgent())
                 .build()
 
         val response = okHttpHelper.execute(loginRequest)

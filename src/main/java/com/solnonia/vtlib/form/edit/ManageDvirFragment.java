@@ -323,7 +323,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
     }
 
     private void showConfirmDialog(String title, String message, int requestId, Bundle args) {
-        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, message, getString(android.R.string.yes), getString(android.R.string.no), args);
+        ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, message, getString(android.R.string.yes), getString(android.R.string.no), args);
         dialog.setTargetFragment(this, requestId);
         dialog.show(requireFragmentManager(), null);
     }

@@ -304,7 +304,7 @@ open class DvirBaseFragment : BaseVtFragment() {
             holder = view.tag as DvirAreaHolder
         }
 
-        val showButtons = acctPropUtils.isDvirPassAllEnabled && !isSummaryView
+        val showButtons = acctPropUtils.isInspectionCheckAllShown && !isSummaryView
 
         val uncheckAll = holder.uncheckAllButton
         // Uncheck-all shows once every point has a value; pass-all shows only when the account
@@ -460,7 +460,7 @@ open class DvirBaseFragment : BaseVtFragment() {
 
         holder.severitySpinner.onItemSelectedListener = DefectSeverityListener(this, holder, dvirPoint)
 
-        if (isTablet && acctPropUtils.isDvirCameraEnabled) {
+        if (isTablet && acctPropUtils.isShowDvirCamera) {
             holder.cameraButton.visibility = View.VISIBLE
         } else {
             holder.cameraButton.visibility = View.GONE
@@ -583,7 +583,7 @@ open class DvirBaseFragment : BaseVtFragment() {
 
             val intent = Intent(appContext, MediaReportActivity::class.java)
             intent.putExtra("mediaMessage", mediaMessage)
-            intent.putExtra("showCamera", acctPropUtils.isDvirCameraEnabled)
+            intent.putExtra("showCamera", acctPropUtils.isShowDvirCamera)
 
             startActivityForResult(intent, 2)
         }

@@ -77,7 +77,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public IHosAlgorithm getHosAlgorithm() {
-        return getHosAlgUpdateManager().getAlgorithm();
+        return getHosAlgUpdateManager().getHosAlgorithm();
     }
 
     @Override

@@ -238,7 +238,7 @@ public final class DriverStatusSender {
                     Duration availableDrive = DateTimeUtils.minOfAll(availablePersonal, availableOnDuty, availableDriving, sleeperSpan.getLeft());
                     Duration availableDriveMax = DateTimeUtils.minOfAll(availablePersonalMax, availableOnDutyMax, availableDrivingMax, sleeperSpan.getLimit());
 
-                    GainTimeCalculator.GainTime gainTime = GainTimeCalculator.instance.calculate(hosAlg, now);
+                    GainTimeCalculator.GainTime gainTime = GainTimeCalculator.INSTANCE.calculate(hosAlg, now);
 
                     IDriverViolation nextViolation = currentStatus.getNextViolation();
 

@@ -16,7 +16,7 @@ import app.event.VbusDataEvent;
 /**
  * Compares the event's VIN with the selected vehicle and updates the vehicle on a mismatch.
  */
-final class AssetSyncConsumer<T> implements Consumer<VbusDataEvent> {
+final class AssetSyncConsumer implements Consumer<VbusDataEvent> {
     final VbusService service;
     final boolean showError;
 

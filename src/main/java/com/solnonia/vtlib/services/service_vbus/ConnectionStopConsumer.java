@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 import app.event.VbusDataEvent;
 
-final class ConnectionStopConsumer<T> implements Consumer<VbusDataEvent> {
+final class ConnectionStopConsumer implements Consumer<VbusDataEvent> {
     final VbusService service;
 
     @Override

@@ -15,7 +15,7 @@ import app.event.VbusDataEvent;
 /**
  * For each event, an ELD login event is recorded and the login is then triggered.
  */
-final class EldLoginConsumer<T> implements Consumer<VbusDataEvent> {
+final class EldLoginConsumer implements Consumer<VbusDataEvent> {
     final VbusService service;
 
     @Override

@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class FuelLevelConsumer<T> implements Consumer<VbusData> {
+final class FuelLevelConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Filter for vbus data that also records whether a GPS position is present.
  */
-final class GpsAcquiredPredicate<T> implements Predicate<VbusData> {
+final class GpsAcquiredPredicate implements Predicate<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

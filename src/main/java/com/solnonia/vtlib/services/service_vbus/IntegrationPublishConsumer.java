@@ -5,7 +5,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class IntegrationPublishConsumer<T> implements Consumer<VbusData> {
+final class IntegrationPublishConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

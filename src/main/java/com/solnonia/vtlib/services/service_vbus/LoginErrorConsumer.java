@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
  * Runs when the login step errors. The throwable is never inspected, and an ELD login event is
  * still recorded.
  */
-final class LoginErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
+final class LoginErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     final VbusService $service;
 
     @Override

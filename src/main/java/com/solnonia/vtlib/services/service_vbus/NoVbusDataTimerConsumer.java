@@ -11,7 +11,7 @@ import app.driverhistory.DriverHistoryManager;
 /**
  * Fires when no vbus data has arrived since `startTime`.
  */
-final class NoVbusDataTimerConsumer<T> implements Consumer<Long> {
+final class NoVbusDataTimerConsumer implements Consumer<Long> {
     final VbusConnectionHandler service;
     final DateTime startTime;
 

@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class OdometerConsumer<T> implements Consumer<VbusData> {
+final class OdometerConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 import org.joda.time.DateTime;
 
-final class OnDutyTimerConsumer<T> implements Consumer<Long> {
+final class OnDutyTimerConsumer implements Consumer<Long> {
     final VbusConnectionHandler service;
     final DateTime startTime;
 

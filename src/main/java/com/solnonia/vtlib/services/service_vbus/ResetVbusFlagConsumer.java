@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * On each timer tick the GPS-acquired flag is cleared; the tick value is ignored.
  */
-final class ResetVbusFlagConsumer<T> implements Consumer<Long> {
+final class ResetVbusFlagConsumer implements Consumer<Long> {
     final VbusConnectionHandler service;
 
     @Override

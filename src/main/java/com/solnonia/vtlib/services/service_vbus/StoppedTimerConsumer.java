@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 /**
  * Fires after the stopped period that began at `startTime`.
  */
-final class StoppedTimerConsumer<T> implements Consumer<Long> {
+final class StoppedTimerConsumer implements Consumer<Long> {
     final VbusConnectionHandler service;
     final DateTime startTime;
 

@@ -14,7 +14,7 @@ import app.event.EnabledEvent;
  * Runs when the sync timer fires; the tick value is ignored. The `now` taken below is shared by
  * the failure event and the diagnostic so both carry the same time.
  */
-final class SyncTimeoutConsumer<T> implements Consumer<Long> {
+final class SyncTimeoutConsumer implements Consumer<Long> {
     final VbusConnectionHandler service;
     final long startTime;
     final VbusData vbusData;

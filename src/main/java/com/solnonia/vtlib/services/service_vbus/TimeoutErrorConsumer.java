@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Reports every error as a connection timeout, whatever the throwable's type. Whether a dialog
  * shows is fixed when the consumer is built.
  */
-final class TimeoutErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
+final class TimeoutErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     final boolean $showErrorDialog;
     final VbusService $service;
 

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.VbusDataEvent;
 
-final class VbusConnectedConsumer<T> implements Consumer<VbusData> {
+final class VbusConnectedConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

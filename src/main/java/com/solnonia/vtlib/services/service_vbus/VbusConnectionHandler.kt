@@ -548,7 +548,7 @@ class VbusConnectionHandler(
     }
 
     private fun broadcastNotLoggedIn() {
-        val intent = Intent(NotLoggedInDialogActivity.Companion.killAction)
+        val intent = Intent(NotLoggedInDialogActivity.getKillAction())
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 
 import org.joda.time.DateTime;
 
-final class VbusDataConsumer2<T> implements Consumer<VbusData> {
+final class VbusDataConsumer2 implements Consumer<VbusData> {
 
     final VbusConnectionHandler service;
 

@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 
 import app.driverhistory.EventFactory;
 
-final class VbusDataEventConsumer<T> implements Consumer<VbusData> {
+final class VbusDataEventConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

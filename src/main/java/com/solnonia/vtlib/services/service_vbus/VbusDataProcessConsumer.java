@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class VbusDataProcessConsumer<T> implements Consumer<VbusData> {
+final class VbusDataProcessConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

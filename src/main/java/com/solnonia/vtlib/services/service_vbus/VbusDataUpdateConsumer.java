@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class VbusDataUpdateConsumer<T> implements Consumer<VbusData> {
+final class VbusDataUpdateConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override

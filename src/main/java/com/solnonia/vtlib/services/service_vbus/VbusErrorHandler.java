@@ -9,7 +9,7 @@ import app.crash.ErrorLogger;
 /**
  * Logs the error and consumes it; nothing is rethrown.
  */
-final class VbusErrorHandler<T> implements Consumer<Throwable> {
+final class VbusErrorHandler implements Consumer<Throwable> {
     final VbusService service;
 
     @Override

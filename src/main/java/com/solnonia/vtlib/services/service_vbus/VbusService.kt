@@ -138,7 +138,7 @@ class VbusService : Service() {
             return Service.START_NOT_STICKY
         }
 
-        if (!selectedAsset.isEldPaired()) {
+        if (!selectedAsset.isActive()) {
             val errorTitle = getString(R.string.invalid_vehicle)
             val errorMsg = getString(R.string.deactivate_vehicle_msg)
             showErrorDialog(this, errorTitle, errorMsg)
@@ -286,7 +286,7 @@ class VbusService : Service() {
     }
 
     private fun broadcastEldLogin() {
-        AbstractReceiver.Companion.broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN")
+        AbstractReceiver.broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN", -1, null)
     }
 
     companion object {
