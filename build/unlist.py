@@ -145,6 +145,7 @@ def _compile(built, src, rdir):
     if kts:
         cmd = ["java", "-Xmx3g", "-cp", ":".join(kotlin_jars()), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
                "-no-stdlib", "-no-reflect", "-jvm-target", "1.8", "-Xno-param-assertions", "-nowarn",
+               "-Xnullability-annotations=@android.annotation:warn",
                "-cp", ":".join(cp), "-d", kout, src, rdir]
         r = subprocess.run(cmd, capture_output=True, text=True)
         out = r.stdout + r.stderr
@@ -232,6 +233,7 @@ def main():
         trying -= bad
         with open(os.path.join(T, "last-errors.txt"), "w") as f:
             f.write(text)
+        shutil.copyfile(os.path.join(T, "last-errors.txt"), os.path.join(T, "errors-round%d.txt" % rounds))
         if not trying:
             break
     with open(LIST + ".lock", "w") as lk:

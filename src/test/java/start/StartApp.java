@@ -58,8 +58,9 @@ import server.StubServer;
 
 /**
  * Starts the app in its host, Robolectric: the application from the manifest, then the launcher activity, then
- * every activity the app starts, printing each screen. With -Dstart.login=USER (a user of stubs/server/data.json)
- * it starts the server stand-in, types the user and password into the login screen and presses its button.
+ * every activity the app starts, printing each screen. As the user it accepts the EULA screen (unless
+ * -Dstart.acceptEula=false); with -Dstart.login=USER (a user of stubs/server/data.json) it starts the server
+ * stand-in, types the user and password into the login screen and presses its button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.HostAccountManager.class)
@@ -67,6 +68,7 @@ public class StartApp {
 
     private static final long QUIET_MS = Long.getLong("start.quietMs", 3000);
     private static final long LOGIN_WAIT_MS = Long.getLong("start.loginWaitMs", 60000);
+    private static final boolean ACCEPT_EULA = !"false".equals(System.getProperty("start.acceptEula"));
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Intent, Integer> forResult = new HashMap<>();
@@ -85,8 +87,15 @@ public class StartApp {
             shadowOf(app).clearNextStartedActivities();
             launch(launcher);
             boolean loggedIn = false;
+            Activity accepted = null;
             while (true) {
                 Intent next = waitForNext(QUIET_MS);
+                if (next == null && ACCEPT_EULA && top() != accepted && isShown(find(top(), "acceptBtn"))) {
+                    accepted = top();
+                    System.out.println("-- pressing acceptBtn (the user accepts the EULA; -Dstart.acceptEula=false to stop here)");
+                    find(top(), "acceptBtn").performClick();
+                    continue;
+                }
                 if (next == null && !loggedIn && !login.isEmpty() && isLoginScreen(top())) {
                     typeLogin(top(), login);
                     loggedIn = true;
@@ -196,6 +205,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    private static boolean isShown(View view) {
+        return view != null && view.isShown();
+    }
+
     private boolean isLoginScreen(Activity activity) {
         return activity != null && find(activity, "accountNameEt") instanceof EditText;
     }
@@ -219,6 +232,9 @@ public class StartApp {
     }
 
     private View find(Activity activity, String idName) {
+        if (activity == null) {
+            return null;
+        }
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     }

@@ -110,7 +110,7 @@ public final class UserApi extends ApiService<User> {
             // account stays without them until a later load.
             if (accountUser != null) {
                 accountGeneral.getAccountManager().setUserData(acct,
-                        "VISIBILITY_SET_IDS", accountUser.getVisibilitySetIds());
+                        "VISIBILITY_SET_IDS", accountUser.getVisibilitySetIdsString());
             }
         }
 

@@ -134,7 +134,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
     }
 
     protected final boolean isDriving() {
-        return userSession.getHosAlgorithm().getLoginTime().getEventType() == EventType.Driving;
+        return userSession.getHosAlgorithm().getLastHistory().getEventType() == EventType.Driving;
     }
 
     protected final boolean isDisposed() {

@@ -41,7 +41,7 @@ final class AzugaConnectionReceiver extends BroadcastReceiver {
             owner.setBlackBoxConnected(connected);
 
             if (owner.isBlackBoxConnected()) {
-                owner.setDataReader(dataReaderFactory.createSerialReader());
+                owner.setDataReader(dataReaderFactory.createAzugaReader());
             } else {
                 owner.notifyStatus("Disconnected from Azuga device", true);
             }

@@ -51,7 +51,7 @@ public final class BleDataConnection extends DeviceConnection {
          return;
       }
 
-      boolean allowCancel = this.getRetryCount() < this.getMaxRetryCount();
+      boolean allowCancel = this.getRetryCount2() < this.getRetryLimit();
       this.firmwareUpdater.showProgressDialog(allowCancel);
    }
 }

@@ -184,4 +184,9 @@ abstract class BluetoothConnectionService(
         val ddId = clearMalfunctions()
         onDeviceDisconnected(ddId)
     }
+
+    companion object {
+        @JvmStatic
+        fun getTag(connection: BluetoothConnectionService): String = connection.tag
+    }
 }

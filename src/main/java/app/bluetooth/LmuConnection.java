@@ -42,8 +42,8 @@ public final class LmuConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    protected void startConnection() {
-        super.startConnection();
+    protected void onStart() {
+        super.onStart();
         getContext().registerReceiver(statusReceiver, new IntentFilter("com.calamp.mdt.cmf.action.RECEIVED_LMU_CONNECT_STATUS"));
         getContext().sendBroadcast(new Intent("com.calamp.mdt.cmf.action.REQUEST_LMU_CONNECT_STATUS"));
     }

@@ -110,9 +110,9 @@ public final class PacificTrackConnection extends BluetoothConnectionService {
         if(this.isDriving()) {
             return;
         }
-        // Passes true only while getRetryCount2() is below getUserPreferences().
-        boolean rebootAfterUpgrade = this.getRetryCount2() < this.getUserPreferences();
-        this.connectionController.checkForUpgrade(rebootAfterUpgrade);
+        // Passes true only while getRetryCount2() is below getRetryLimit().
+        boolean rebootAfterUpgrade = this.getRetryCount2() < this.getRetryLimit();
+        this.connectionController.showProgressDialog(rebootAfterUpgrade);
     }
 
     @Override

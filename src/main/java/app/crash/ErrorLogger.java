@@ -158,8 +158,12 @@ public final class ErrorLogger {
     /**
      * Uses the application instance as the context for resources and the version name.
      */
-    public synchronized boolean logThrowable(Throwable exception) {
-        return logThrowableToFile(VtApplication.Companion.getInstance(), exception);
+    public static synchronized boolean logThrowable(Throwable exception) {
+        return INSTANCE.logThrowableToFile(VtApplication.Companion.getInstance(), exception);
+    }
+
+    public boolean logException(Throwable exception) {
+        return logThrowable(exception);
     }
 
     public synchronized boolean logThrowableToFile(Context context, Throwable exception) {
@@ -192,6 +196,27 @@ public final class ErrorLogger {
 
     public synchronized boolean logMessage(String tag, String msg, Throwable exception) {
         return logMessageToFile(VtApplication.Companion.getInstance(), tag, msg, exception);
+    }
+
+    // The forms the callers use: a message without exception, and the compiled default-argument calls.
+    public static boolean logMessage(String tag, String msg) {
+        return INSTANCE.logMessage(tag, msg, null);
+    }
+
+    public static boolean logMessage(ErrorLogger logger, String tag, String msg, Throwable exception, int mask, Object marker) {
+        return logger.logMessage(tag, msg, exception);
+    }
+
+    public static boolean logMessage$default(ErrorLogger logger, String tag, String msg, Throwable exception, int mask, Object marker) {
+        return logger.logMessage(tag, msg, exception);
+    }
+
+    public static boolean log$default(ErrorLogger logger, String tag, String msg, Throwable exception, int mask, Object marker) {
+        return logger.logMessage(tag, msg, exception);
+    }
+
+    public static boolean logMessageToFile$default(ErrorLogger logger, Context context, String tag, String msg, Throwable exception, int mask, Object marker) {
+        return logger.logMessageToFile(context, tag, msg, exception);
     }
 
     /**

@@ -127,16 +127,22 @@ class ConfirmationDialog : AppCompatDialogFragment(), DialogInterface.OnClickLis
     }
 
     companion object Factory {
+        @JvmField
+        val Companion = this
+
+        @JvmStatic
         fun newInstance(title: String, message: String? = null, extras: Bundle? = null): ConfirmationDialog {
             return newInstance(title, message, null, null, null, extras)
         }
 
+        @JvmStatic
         fun newInstance(title: String, message: String? = null, positiveButtonText: String? = null, negativeButtonText: String? = null, extras: Bundle? = null): ConfirmationDialog {
             // Here the fourth argument is the negative text, while in the full overload it is the
             // neutral text.
             return newInstance(title, message, positiveButtonText, null, negativeButtonText, extras)
         }
 
+        @JvmStatic
         fun newInstance(title: String, message: String? = null, positiveButtonText: String? = null, neutralButtonText:String? = null, negativeButtonText: String? = null, extras: Bundle? = null): ConfirmationDialog {
             val args = buildArguments(title, message, positiveButtonText, neutralButtonText, negativeButtonText, extras)
             val dialog = ConfirmationDialog()

@@ -373,7 +373,7 @@ public abstract class DriverHistoryFactory {
             Object b3 = reverseGeocoder.getReverseGeocodeLocation(getUserPreferenceUtil().getOdometerUnits()).get();
             str = ((GeoLocation2) b3).getFullAddress();
         }
-        StateLocation stateLocation = this.stateBoundariesUtil.getStateLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
+        StateLocation stateLocation = this.stateBoundariesUtil.findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
         Long assetId = this.appState.getSelectedAssetId();
         if (assetId != null) {
             iAsset = this.equipmentUtil.getAssetById(assetId);

@@ -105,7 +105,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         } else {
             ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
             String title = getString(StringRes.confirm_select_certified_logs_title);
-            ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(factory, title, getString(StringRes.confirm_select_certified_logs_message), null, 4, null);
+            ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, getString(StringRes.confirm_select_certified_logs_message), (android.os.Bundle) null);
             dialog.setTargetFragment(this, requestSelectCertified);
             dialog.show(requireFragmentManager(), "SelectAllCertifiedLogs");
         }

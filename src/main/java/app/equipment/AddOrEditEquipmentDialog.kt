@@ -249,7 +249,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
             // The stored value is only shown when the chosen device matches the asset's own
             // device. Otherwise the field is cleared, because setText(null) leaves it empty.
             if (vbusDevice == EquipmentUtil.defaults.getVbusService(asset)) {
-                firmwareVersion = asset.vin
+                firmwareVersion = asset.firmwareVersion
             }
             firmwareVersionEt.setText(firmwareVersion)
             firmwareVersionLL.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ public final class EldFirmwareUpdater extends FirmwareUpdater {
     @Override
     protected void checkForUpdate() {
         // The version stored here is the one startUpgrade later passes on.
-        targetFirmwareVersion = eldManager.CheckFirmwareUpdate();
+        targetFirmwareVersion = eldManager.checkLatestVersion();
         boolean upgradeAvailable = !Intrinsics.areEqual((Object) targetFirmwareVersion, (Object) "0");
         Log.d(tag, "Update check successful upgrade availability: " + upgradeAvailable);
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
@@ -27,7 +27,7 @@ public final class EldFirmwareUpdater extends FirmwareUpdater {
     public void startUpgrade() {
         try {
             // Uses the version from the last check; if no check has run, the field is still null.
-            this.eldManager.upgrade(listener, targetFirmwareVersion);
+            this.eldManager.startFirmwareDownload(listener, targetFirmwareVersion);
         } catch (final IllegalStateException e) {
             // An IllegalStateException counts as a retry and registers the receiver again; the
             // upgrade is not attempted again here.

@@ -40,7 +40,7 @@ public abstract class FirmwareUpdater {
 
     public final void onUpgradeCompleted() {
         // Only completion resets the retry count; failure leaves it unchanged.
-        manager.setRetryCount2(0);
+        manager.setRetryCount(0);
         Intent intent = new Intent("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
         intent.putExtra("FW_UPGRADE_MESSAGE", "FW_UPGRADE_COMPLETED");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -61,7 +61,7 @@ public abstract class FirmwareUpdater {
     protected void retry() {
         // Counts the attempt, then registers again the receiver that completion or failure
         // unregistered.
-        manager.setRetryCount2(manager.getRetryCount2() + 1);
+        manager.setRetryCount(manager.getRetryCount2() + 1);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
     }
 

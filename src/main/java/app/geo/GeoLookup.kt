@@ -84,13 +84,13 @@ object GeoLookup {
                 val line = csv.readNext() ?: break
                 var col = 0
                 result += GeoLocation(
-                    name = line[col++],
-                    state = line[col++],
-                    countryCode = line[col++],
-                    ianaTimeZone = DateTimeZone.forID(line[col++]),
-                    latitude = line[col++].toDouble(),
-                    longitude = line[col++].toDouble(),
-                    population = line[col++].toInt()
+                    line[col],
+                    line[col + 2],
+                    line[col + 1],
+                    DateTimeZone.forID(line[col + 3]),
+                    line[col + 4].toDouble(),
+                    line[col + 5].toDouble(),
+                    line[col + 6].toInt()
                 )
             }
         }

@@ -55,7 +55,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
     private lateinit var accountGeneral: AccountStore
     private var allowSkip: Boolean = false
 
-    companion object Factory {
+    companion object {
         private var dialogClassName = "com.solnonia.vtlib.sync.SyncDialog"
         private var syncDialogLogout = "syncDialogLogout"
 
@@ -131,7 +131,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
                 // Skipping is offered only when the caller allows it and an account manager
                 // exists.
                 allowSkip = (it.getBoolean("allowSkipOnNetworkError", false) &&
-                        accountGeneral.getAccountManager() != null)
+                        accountGeneral.accountManager != null)
 
                 // Check network to determine whether to even begin.
                 if (networkUtils.isNetworkAvailable()) {
@@ -271,7 +271,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
             // A missing request type falls back to INCREMENTAL_SYNC.
             val r = arguments?.getSerializable("syncRequestType") as ServerRequestType?
             builder.setRequestType(r ?: ServerRequestType.INCREMENTAL_SYNC)
-            builder.setObjectType(SyncRequestManager.SyncPriority.SYNC_EXPEDITED)
+            builder.setPriority(SyncRequestManager.SyncPriority.SYNC_EXPEDITED)
             builder.setServerObjectType(dismissRequestType)
             builder.setAccount(account)
             builder.setCancelOnError(cancelOnError)
@@ -287,7 +287,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
         dismissWithResult(2)
     }
 
-    override fun onNeutralClickDismiss(dialog: DialogFragment, message: String?) {
+    override fun onContinueWithoutNetwork(dialog: DialogFragment, message: String?) {
         dismissWithResult(0)
     }
 
@@ -319,7 +319,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
     }
 
     internal fun showStatusDialog(forceShow: Boolean) {
-        val frag = requireFragmentManager().findFragmentByTag(NoNetworkDialog.getTag())
+        val frag = requireFragmentManager().findFragmentByTag(NoNetworkDialog.tag)
         // forceShow replaces an existing status dialog, as happens when a retry finds no network.
         if (frag != null && !forceShow) {
             return
@@ -330,7 +330,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
             networkUtils.isNetworkAvailable(), true
         )
         newFrag.setTargetFragment(this, -1)
-        newFrag.show(requireFragmentManager(), NoNetworkDialog.getTag())
+        newFrag.show(requireFragmentManager(), NoNetworkDialog.tag)
     }
 
     // Result 0 means complete, 1 dismissed and 2 cancelled.

@@ -118,11 +118,11 @@ internal class SyncReceiver(private val syncDialog: SyncDialog) : BroadcastRecei
                 ).let { dialog ->
                     dialog.isCancelable = false
                     dialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {
-                        override fun onPositiveClick(dialog: DialogFragment) {
+                        override fun onPositive(dialog: DialogFragment) {
                             syncDialog.resetAccountSync()
                         }
 
-                        override fun onNegativeClick(dialog: DialogFragment) {
+                        override fun onNegative(dialog: DialogFragment) {
                             syncDialog.dismissWithResult(2)
                         }
                     })

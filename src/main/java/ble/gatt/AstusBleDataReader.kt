@@ -289,4 +289,37 @@ class AstusBleDataReader(
         val lsb = crc.toByte()
         return Pair(msb, lsb)
     }
+
+    // Accessors for the GATT callback and the tasks it posts.
+    companion object {
+        @JvmStatic fun getTag(r: AstusBleDataReader) = r.TAG
+        @JvmStatic fun getTimeout(r: AstusBleDataReader) = r.TIMEOUT
+        @JvmStatic fun getBuffer(r: AstusBleDataReader) = r.buffer
+        @JvmStatic fun processBuffer(r: AstusBleDataReader) = r.processBuffer()
+        @JvmStatic fun handleMessage(r: AstusBleDataReader, message: ByteArray) = r.handleSerialNumber(message)
+        @JvmStatic fun parseDataMessage(r: AstusBleDataReader, message: ByteArray) = r.parseMessage(message)
+        @JvmStatic fun getLoginRequest(r: AstusBleDataReader) = r.loadRequiredVars()
+        @JvmStatic fun buildRequest(r: AstusBleDataReader, id: Byte) = r.buildCommand(id)
+        @JvmStatic fun getStartType(r: AstusBleDataReader) = r.REQUEST_HEADER
+        @JvmStatic fun getResponseType(r: AstusBleDataReader) = r.RESPONSE_HEADER
+        @JvmStatic fun getSubscription(r: AstusBleDataReader) = r.subscription
+        @JvmStatic fun setSubscription(r: AstusBleDataReader, d: Disposable?) { r.subscription = d }
+        @JvmStatic fun isServicesDiscovered(r: AstusBleDataReader) = r.dataRequested
+        @JvmStatic fun setDataRequested(r: AstusBleDataReader, requested: Boolean) { r.dataRequested = requested }
+        @JvmStatic fun isWriteInProgress(r: AstusBleDataReader) = r.writeInProgress
+        @JvmStatic fun setWriteInProgress(r: AstusBleDataReader, inProgress: Boolean) { r.writeInProgress = inProgress }
+        @JvmStatic fun getWriteCharacteristic(r: AstusBleDataReader) = r.writeCharacteristic
+        @JvmStatic fun setWriteCharacteristic(r: AstusBleDataReader, c: BluetoothGattCharacteristic?) { r.writeCharacteristic = c }
+        @JvmStatic fun getNotifyCharacteristic(r: AstusBleDataReader) = r.notifyCharacteristic
+        @JvmStatic fun setNotifyCharacteristic(r: AstusBleDataReader, c: BluetoothGattCharacteristic?) { r.notifyCharacteristic = c }
+        @JvmStatic fun getReadCharacteristic(r: AstusBleDataReader) = r.readCharacteristic
+        @JvmStatic fun setReadCharacteristic(r: AstusBleDataReader, c: BluetoothGattCharacteristic?) { r.readCharacteristic = c }
+        @JvmStatic fun getWriteUuid(r: AstusBleDataReader): UUID = r.writeUuid
+        @JvmStatic fun getReadUuid(r: AstusBleDataReader): UUID = r.readUuid
+        @JvmStatic fun getVbusWriteUuid(r: AstusBleDataReader): UUID = r.vbusWriteUuid
+        @JvmStatic fun getVbusReadUuid(r: AstusBleDataReader): UUID = r.vbusReadUuid
+        @JvmStatic fun getEldWriteUuid(r: AstusBleDataReader): UUID = r.eldWriteUuid
+        @JvmStatic fun getEldReadUuid(r: AstusBleDataReader): UUID = r.eldReadUuid
+        @JvmStatic fun getEldNotifyUuid(r: AstusBleDataReader): UUID = r.eldNotifyUuid
+    }
 }

@@ -67,7 +67,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // The new state 0 is STATE_DISCONNECTED and 2 is STATE_CONNECTED. The status i is only
         // logged.
         if (i2 == 0) {
-            if (this.manager.getConfig().isDebugMode()) {
+            if (this.manager.getDevicePrefs().isDebugMode()) {
                 ErrorLogger errorLogger = ErrorLogger.INSTANCE;
                 String str = XirgoBluetoothManager.getTag(this.manager);
                 errorLogger.logMessage(str, "gattCallback Bluetooth LE Disconnected", null);
@@ -94,7 +94,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         }
         // Transitional states such as connecting or disconnecting end up here.
         Log.e(XirgoBluetoothManager.getTag(this.manager), "gattCallback Bluetooth LE unknown connection status");
-        if (this.manager.getConfig().isDebugMode()) {
+        if (this.manager.getDevicePrefs().isDebugMode()) {
             ErrorLogger errorLogger2 = ErrorLogger.INSTANCE;
             String str2 = XirgoBluetoothManager.getTag(this.manager);
             errorLogger2.logMessage(str2, "gattCallback Bluetooth LE unknown connection status", null);

@@ -20,7 +20,7 @@ final class CharacteristicWriter<T> implements Consumer<Long> {
        if (writeCharacteristic != null) {
           AstusBleDataReader reader = this.owner.manager;
           writeCharacteristic.setValue(AstusBleDataReader.buildRequest(reader, AstusBleDataReader.getStartType(reader)));
-          BluetoothGatt gatt = this.owner.manager.getGatt();
+          BluetoothGatt gatt = this.owner.manager.getCacheObserver();
           if (gatt != null) {
              gatt.writeCharacteristic(writeCharacteristic);
           }

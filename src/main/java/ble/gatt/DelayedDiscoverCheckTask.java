@@ -10,7 +10,7 @@ final class DelayedDiscoverCheckTask implements Runnable {
    public final void run() {
       // If the reader has discovered services, clears messages with what 0 from the session's
       // handler; otherwise retries discovery.
-      if(VbusBleReader.isServicesDiscovered(this.session.reader)) {
+      if(VbusBleReader.getServicesDiscovered(this.session.reader)) {
          this.session.handler.removeMessages(0);
       } else {
          this.gatt.discoverServices();

@@ -97,7 +97,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
     }
 
     @Override
-    protected void initializeDevice() {
+    protected void calculateEngineHours() {
         if (initialized)
             return;
 

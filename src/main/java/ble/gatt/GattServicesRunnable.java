@@ -3,7 +3,7 @@ package ble.gatt;
 import android.bluetooth.BluetoothGatt;
 
 /**
- * Starts GATT service discovery unless it already finished for owner.address; otherwise only
+ * Starts GATT service discovery unless it already finished for owner.manager; otherwise only
  * clears queued what-0 messages.
  */
 final class GattServicesRunnable implements Runnable {
@@ -12,7 +12,7 @@ final class GattServicesRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(AstusBleDataReader.isServicesDiscovered(this.owner.address)) {
+      if(AstusBleDataReader.isServicesDiscovered(this.owner.manager)) {
          this.owner.handler.removeMessages(0);
       } else {
          this.gatt.discoverServices();

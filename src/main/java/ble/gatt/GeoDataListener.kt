@@ -7,7 +7,7 @@ import com.priratia.wqlib.DataMessage
 import com.priratia.wqlib.ObdReading
 
 internal class GeoDataListener(
-    private val service: PriratiaVbusSource,
+    @JvmField internal val service: PriratiaVbusSource,
     private val handler: Handler
 ) : DataHandler {
     override fun onData(context: Context, request: DataMessage) {

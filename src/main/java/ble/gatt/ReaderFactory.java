@@ -334,7 +334,7 @@ public final class ReaderFactory {
      * BLE devices, with each group mapped to its own reader class and all given the same btDevice.
      * The four ATRACK BLE variants share VbusBleReader, and the two CalAmp LMU models share
      * CalAmpBleDataReader. ATRACK models handled by createTioReader or
-     * createBluetoothClassicReader have no case here and are rejected.
+     * createClassicReader have no case here and are rejected.
      */
     public final Lifecycle createBleReader(BluetoothDevice btDevice) {
         Intrinsics.checkParameterIsNotNull(btDevice, "btDevice");
@@ -622,7 +622,7 @@ public final class ReaderFactory {
 
     /**
      * Serial transport, accepting GEOTAB and CALAMP_SERIAL. CalAmpVbusReader is also built by
-     * createBluetoothClassicReader for CALAMP_LMU_4230BT, with a BluetoothConnection instead of a
+     * createClassicReader for CALAMP_LMU_4230BT, with a BluetoothConnection instead of a
      * ParcelFileConnection, so its constructor accepts both adapter kinds.
      */
     public final Lifecycle createSerialReader(ParcelFileConnection parcelFileDescriptorStreamAdapter) {
@@ -703,7 +703,7 @@ public final class ReaderFactory {
      * Bluetooth classic transport. The four ELM32x variants share Elm327VbusManager, and the three
      * ATRACK models share AtrackOtherReader. The streamAdapter is checked before the vehicle.
      */
-    public final Lifecycle createBluetoothClassicReader(BluetoothConnection streamAdapter) {
+    public final Lifecycle createClassicReader(BluetoothConnection streamAdapter) {
         Intrinsics.checkParameterIsNotNull(streamAdapter, "streamAdapter");
         VbusVehicle vbusVehicle = this.vbusVehicle;
         if (vbusVehicle == null) {

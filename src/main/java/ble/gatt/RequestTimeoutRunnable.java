@@ -13,7 +13,7 @@ final class RequestTimeoutRunnable implements Runnable {
     public final void run() {
         // For managerName "BT" this gives "Request time out. BT connection will be reset."; the
         // true flag asks for a reset.
-        Object[] args = {this.service.managerName};
+        Object[] args = {this.service.deviceAddress};
         String format = String.format("Request time out. %s connection will be reset.", Arrays.copyOf(args, args.length));
         this.service.listener.notifyStatus(format, true);
     }

@@ -250,7 +250,7 @@ public final class VbusBleReader extends VbusGattConnection {
 
         // The VIN is set even when the field is empty.
         getVbusData().setVin(responseFields.get(31));
-        setVbusData(VbusDataSource.processVbusData(this, getVbusData(), false, 2, null));
+        setVbusData(VbusDataSource.processVbusData$default(this, getVbusData(), false, 2, null));
     }
 
     public static final void setNotifyCharacteristic(VbusBleReader reader, BluetoothGattCharacteristic characteristic) {

@@ -64,8 +64,8 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
     private final UserSessionManager appInstance;
     private boolean requiresSerialNumber;
     private boolean requiresEngineHours;
-    private boolean requiresLocation;
-    private boolean requiresTimestamp;
+    private boolean requiresRpm;
+    private boolean requiresSpeed;
     private boolean requiresOdometer;
     private final GpsDistanceTracker hourMeter;
 
@@ -186,11 +186,11 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
      */
     private final void loadRequiredVars() {
         Set<VehicleDataField> vars = this.getRequiredVars();
-        this.requiresSerialNumber = VehicleDataField.Companion.requiresSerialNumber(vars);
-        this.requiresEngineHours = VehicleDataField.Companion.requiresEngineHours(vars);
-        this.requiresLocation = VehicleDataField.Companion.requiresLocation(vars);
-        this.requiresTimestamp = VehicleDataField.Companion.requiresTimestamp(vars);
-        this.requiresOdometer = VehicleDataField.Companion.requiresOdometer(vars);
+        this.requiresSerialNumber = VehicleDataField.Companion.hasVin(vars);
+        this.requiresEngineHours = VehicleDataField.Companion.hasEngineHours(vars);
+        this.requiresRpm = VehicleDataField.Companion.hasRpm(vars);
+        this.requiresSpeed = VehicleDataField.Companion.hasVehicleSpeed(vars);
+        this.requiresOdometer = VehicleDataField.Companion.hasOdometer(vars);
     }
 
     /**
@@ -223,8 +223,8 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
      */
     private final boolean isDataComplete(VbusData vbusData) {
         boolean complete = true;
-        if (this.requiresSerialNumber && TextUtils.isEmpty(vbusData.getVin()) || this.requiresLocation && vbusData.getLocation() == null
-                || this.requiresTimestamp && vbusData.getTimestamp() == null || this.requiresOdometer && vbusData.getOdometer() == null
+        if (this.requiresSerialNumber && TextUtils.isEmpty(vbusData.getVin()) || this.requiresRpm && vbusData.getRpm() == null
+                || this.requiresSpeed && vbusData.getSpeed() == null || this.requiresOdometer && vbusData.getOdometer() == null
                 || this.requiresEngineHours && vbusData.getEngineHours() == null) {
             complete = false;
         }

@@ -48,7 +48,7 @@ class VbusSession extends VbusDataSource {
 
     private final b_2 slackCanClient;
 
-    final void getCacheObserver() {
+    final void onCanAddressFetched() {
         try {
             b_2 client = this.slackCanClient;
             c.a.a.a.l.a_2 bus = c.a.a.a.l.a_2.CAN0;
@@ -214,11 +214,11 @@ class VbusSession extends VbusDataSource {
         }
     }
 
-    private void requestVin(String address) {
+    void requestVin(String address) {
         this.slackCanClient.a(address, "VIN", new VinFetchCallback(this));
     }
 
-    private void handleReading(String fieldKey, c.a.a.a.t reading) {
+    void handleReading(String fieldKey, c.a.a.a.t reading) {
         Double valueB = reading.b();
         // A reading with no value is ignored, and the stored data keeps its previous value.
         if (valueB != null) {

@@ -138,4 +138,15 @@ class XirgoBluetoothManager(
             setVbusData(processVbusData(vbusData, false))
         }
     }
+
+    // Accessors for the GATT callback and the tasks it posts.
+    companion object {
+        @JvmStatic fun getTag(m: XirgoBluetoothManager) = m.tag
+        @JvmStatic fun getHandler(m: XirgoBluetoothManager) = m.handler
+        @JvmStatic fun getRetryDelayMillis(m: XirgoBluetoothManager) = m.retryDelayMillis
+        @JvmStatic fun getScanDuration(m: XirgoBluetoothManager) = m.scanDuration
+        @JvmStatic fun isReady(m: XirgoBluetoothManager) = m.ready
+        @JvmStatic fun setReady(m: XirgoBluetoothManager, ready: Boolean) { m.ready = ready }
+        @JvmStatic fun handleCharacteristic(m: XirgoBluetoothManager, characteristic: XirgoBtCharacteristic) = m.handleCharacteristic(characteristic)
+    }
 }

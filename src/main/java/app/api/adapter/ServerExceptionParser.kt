@@ -57,7 +57,7 @@ class ServerExceptionParser {
         val details = parseDetailsElement(descriptionStr, n)
         val unknownServerError = UnknownServerError(errorCode, messageStr)
         val cause = VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)
-        return SolnoNiaException.Companion.create(errorCode, messageStr, details, cause)
+        return (SolnoNiaException.Companion).create(errorCode, messageStr, details, cause)
     }
 
     private fun parseDetailsElement(descriptionStr: String, n: Response): Element? {
@@ -116,7 +116,7 @@ class ServerExceptionParser {
             val detailsElement = errorElement.getElementsByTagName("Details").item(0) as Element
             val unknownServerError = UnknownServerError(errorCode, messageStr)
             val cause = VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)
-            return SolnoNiaException.Companion.create(errorCode, messageStr, detailsElement, cause)
+            return (SolnoNiaException.Companion).create(errorCode, messageStr, detailsElement, cause)
         }
         val unknownServerError = UnknownServerError(ErrorCode.InternalError, "Internal Error from Server")
         return VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)

@@ -258,7 +258,7 @@ class DriveLimits private constructor(builder: DriveLimits.DriveLimitsBuilder) :
         }
     }
 
-    companion object DriveLimitsFactory {
+    companion object factory {
 
         /**
          * Filled once in this object's init; the methods shown only read it afterwards.

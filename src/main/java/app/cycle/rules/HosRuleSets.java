@@ -228,7 +228,7 @@ public final class HosRuleSets {
         alaskaPassenger80hr8DaysBuilder.setCycleResetLimit(34);
         alaskaPassenger80hr8DaysBuilder.setShiftDriveLimit(15);
         alaskaPassenger80hr8DaysBuilder.setShiftElapsedLimit(20);
-        alaskaPassenger80hr8DaysBuilder.setShiftResetLimit(10);
+        alaskaPassenger80hr8DaysBuilder.setShiftResetLimit(8);
         alaskaPassenger80hr8DaysBuilder.setMaxOnDuty(6);
         alaskaPassenger80hr8DaysBuilder.setExtraDuration(2);                   //hours
         alaskaPassenger80hr8days = alaskaPassenger80hr8DaysBuilder.build();
@@ -242,7 +242,7 @@ public final class HosRuleSets {
         alaskaProperty80hr8DaysBuilder.setCycleResetLimit(34);
         alaskaProperty80hr8DaysBuilder.setShiftDriveLimit(15);
         alaskaProperty80hr8DaysBuilder.setShiftElapsedLimit(20);
-        alaskaProperty80hr8DaysBuilder.setShiftResetLimit(8);
+        alaskaProperty80hr8DaysBuilder.setShiftResetLimit(10);
         alaskaProperty80hr8days = alaskaProperty80hr8DaysBuilder.build();
 
         // A ruleset built above but left out of this array is never returned by getFederalRules.

@@ -40,6 +40,8 @@ public class EldDevice {
     Boolean connecting = false;
     Boolean ready;
     String statusText = "";
+    String line;
+    boolean servicesDiscovered = false;
 
     boolean updating = false;
 

@@ -101,22 +101,22 @@ class EldGattCallback extends BluetoothGattCallback {
 
                         case ELD_FUEL_RECORD:
                             if (connection.recordTypes.contains(RecordType.ELD_FUEL_RECORD)) {
-                                connection.dataSink.accept(RecordRegistry.getInstance().getFuelRecord(), RecordType.ELD_FUEL_RECORD);
+                                connection.dataSink.onRecord(RecordRegistry.getInstance().getFuelRecord(), RecordType.ELD_FUEL_RECORD);
                             }
                             break;
                         case ELD_BUFFER_RECORD:
                             if (connection.recordTypes.contains(RecordType.ELD_BUFFER_RECORD)) {
-                                connection.dataSink.accept(RecordRegistry.getInstance().getBufferRecord(), RecordType.ELD_BUFFER_RECORD);
+                                connection.dataSink.onRecord(RecordRegistry.getInstance().getBufferRecord(), RecordType.ELD_BUFFER_RECORD);
                             }
                             break;
                         case ELD_CACHED_RECORD:
                             if (connection.recordTypes.contains(RecordType.ELD_CACHED_RECORD)) {
-                                connection.dataSink.accept(RecordRegistry.getInstance().getCachedRecord(), RecordType.ELD_CACHED_RECORD);
+                                connection.dataSink.onRecord(RecordRegistry.getInstance().getCachedRecord(), RecordType.ELD_CACHED_RECORD);
                             }
                             break;
                         case ELD_DATA_RECORD:
                             if (connection.recordTypes.contains(RecordType.ELD_DATA_RECORD)) {
-                                connection.dataSink.accept(RecordRegistry.getInstance().getDataRecord(), RecordType.ELD_DATA_RECORD);
+                                connection.dataSink.onRecord(RecordRegistry.getInstance().getDataRecord(), RecordType.ELD_DATA_RECORD);
                             }
                             break;
 
@@ -174,7 +174,7 @@ class EldGattCallback extends BluetoothGattCallback {
 
         // Every state change is reported, after any disconnect cleanup has run.
         if (connection.progressCallback != null) {
-            connection.progressCallback.onStateChanged(newState);
+            connection.progressCallback.onProgress(newState);
         }
     }
 

@@ -40,21 +40,21 @@ class EldScanCallback extends ScanCallback {
                 // Sorted in descending natural order of PrioritizedDevice.
                 Collections.sort(connection.devices, Collections.reverseOrder());
                 scheduleScanRestart();
-                connection.listener.onDevices(connection.devices);
+                connection.resultListener.onEntries(connection.devices);
             } else {
                 connection.device = result.getDevice();
                 scheduleScanRestart();
                 String text = connection.device.getName() + " " + connection.device.getAddress();
-                connection.listener.onText(text);
+                connection.resultListener.onText(text);
             }
         } else {
             // An empty batch is reported as null only once. Clearing scanning blocks repeats until
             // it is set again.
             if (connection.scanning) {
                 if (connection.updating) {
-                    connection.listener.onDevices((ArrayList) null);
+                    connection.resultListener.onEntries((ArrayList) null);
                 } else {
-                    connection.listener.onText((String) null);
+                    connection.resultListener.onText((String) null);
                 }
                 scheduleScanRestart();
 
@@ -67,15 +67,15 @@ class EldScanCallback extends ScanCallback {
     public void onScanResult(int callbackType, ScanResult result) {
         if(result.getScanRecord().getDeviceName() != null) {
             connection.device = result.getDevice();
-            connection.startScan(EldDevice.DISABLED);
+            connection.setActive(EldDevice.DISABLED);
         } else {
-            connection.startScan(EldDevice.DISABLED);
+            connection.setActive(EldDevice.DISABLED);
         }
     }
 
     @Override
     public void onScanFailed(int errorCode) {
-        connection.listener.onText((String) null);
+        connection.resultListener.onText((String) null);
         scheduleScanRestart();
     }
 }

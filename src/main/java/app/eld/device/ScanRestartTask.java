@@ -1,7 +1,7 @@
 package app.eld.device;
 
 /**
- * Restarts scanning on the owning device with EldDevice.DISABLED.
+ * Stops scanning on the owning device (setActive with EldDevice.DISABLED).
  */
 class ScanRestartTask implements Runnable {
     final EldScanCallback scanCallback;
@@ -12,6 +12,6 @@ class ScanRestartTask implements Runnable {
 
     @Override
     public void run() {
-        scanCallback.connection.startScan(EldDevice.DISABLED);
+        scanCallback.connection.setActive(EldDevice.DISABLED);
     }
 }

@@ -53,7 +53,7 @@ public final class CertificationEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.Certify;
     }
 }

@@ -26,7 +26,7 @@ public final class ClearPersonalUseEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.ClearPU;
     }
 

@@ -29,7 +29,7 @@ public final class ClearYardMovesEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.ClearYM;
     }
 

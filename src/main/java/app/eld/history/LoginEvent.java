@@ -38,7 +38,7 @@ public final class LoginEvent extends DriverEventBase {
 
         // Location comes from the reverse geocoder's last coordinates; null means no known state
         // there.
-        StateLocation stateLocation = getStateBoundariesUtil().getStateLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
+        StateLocation stateLocation = getStateBoundariesUtil().findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
 
         if (stateLocation != null) {
             State state = stateLocation.getState();
@@ -47,7 +47,7 @@ public final class LoginEvent extends DriverEventBase {
                     getUserSession().isActive()) {
 
                 // Example: a 7-day drive limit period on the 10th looks up the daily of the 3rd.
-                int daysLimit = currentDaily.getDriveLimits(getHosAlgorithm().getCountry()).getPeriod().getDays();
+                int daysLimit = currentDaily.getDriveLimits(getHosAlgorithm().getCountry()).getCycleDays().getDays();
                 DateTime cutoffTime = getHosAlgorithm().getDaily(currentDaily.getLocalDate().minusDays(daysLimit)).getSignedDate();
                 boolean eventOccuredOnDutyCycle = false;
 
@@ -91,19 +91,19 @@ public final class LoginEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.Login;
     }
 
     @Override
     public IDriverHistory createEvent() {
         // In AOBRD mode, event types whose type code is not 1 produce no record and return null.
-        if (getRegulationMode() == RegulationMode.AOBRD && getHistoryEventType().getType() != 1) {
+        if (getRegulationMode() == RegulationMode.AOBRD && getEventType().getType() != 1) {
             return null;
         }
 
         if (getUserSession().isActive()) {
-            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getHistoryEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getEventType()));
         }
 
         // The intrastate check runs before the login record is built.

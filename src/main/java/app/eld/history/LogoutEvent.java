@@ -24,19 +24,19 @@ public final class LogoutEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.Logout;
     }
 
     @Override
     public IDriverHistory createEvent() {
         // In AOBRD mode, event types whose type code is not 1 produce no record and return null.
-        if (getRegulationMode() == RegulationMode.AOBRD && getHistoryEventType().getType() != 1) {
+        if (getRegulationMode() == RegulationMode.AOBRD && getEventType().getType() != 1) {
             return null;
         }
 
         if (getUserSession().isActive()) {
-            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getHistoryEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeChangedEvent(getEventType()));
         }
 
         IDriverHistory history = super.createEvent();

@@ -40,10 +40,10 @@ public final class ManualEvent extends DriverEventBase {
 
     @Override
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
-        // The VIN is looked up from the stored ELD serial, not from the vehicle bus data.
-        String vin = getUserUtils().getVinFor(this.getUserPreferenceUtil().getEldSerial());
+        // The VIN is looked up from the stored vehicle, not from the vehicle bus data.
+        String vin = getEquipmentUtil().getVinFor(this.getUserPreferenceUtil().getVehicleAssetId());
 
-        StateLocation stateLocation = getStateBoundariesUtil().getStateLocation(this.latitude, this.longitude);
+        StateLocation stateLocation = getStateBoundariesUtil().findLocation(this.latitude, this.longitude);
 
         // State is null when the coordinates fall outside every known state boundary.
         State state = stateLocation != null ? stateLocation.getState() : null;
@@ -62,7 +62,7 @@ public final class ManualEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         // Returns whatever type the caller passed, including null.
         return eventType;
     }

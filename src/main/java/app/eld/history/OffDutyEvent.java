@@ -25,7 +25,7 @@ public class OffDutyEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.OffDuty;
     }
 

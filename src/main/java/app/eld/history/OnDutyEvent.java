@@ -25,7 +25,7 @@ public final class OnDutyEvent extends DriverEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.OnDuty;
     }
 

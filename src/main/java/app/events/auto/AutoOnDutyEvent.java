@@ -16,7 +16,7 @@ public final class AutoOnDutyEvent extends AutoEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return EventType.OnDuty;
     }
 }

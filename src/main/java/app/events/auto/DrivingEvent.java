@@ -16,7 +16,7 @@ public final class DrivingEvent extends AutoEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         // Always Driving, with no personal conveyance variant.
         return EventType.Driving;
     }

@@ -23,7 +23,7 @@ public final class InterEvent extends AutoEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         // Personal conveyance selects the RP variant of the type.
         return getUserPreferenceUtil().isPersonalConveyance() ? EventType.InterRP : EventType.Inter;
     }

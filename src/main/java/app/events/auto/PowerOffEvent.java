@@ -43,7 +43,7 @@ public final class PowerOffEvent extends AutoEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return getUserPreferenceUtil().isPersonalConveyance() ? EventType.PowerOffRP : EventType.PowerOff;
     }
 
@@ -54,7 +54,7 @@ public final class PowerOffEvent extends AutoEventBase {
         getAppState().setPoweredOn(false);
 
         // In AOBRD mode, event types whose type code is not 1 produce no record and return null.
-        if (getRegulationMode() == RegulationMode.AOBRD && getHistoryEventType().getType() != 1) {
+        if (getRegulationMode() == RegulationMode.AOBRD && getEventType().getType() != 1) {
             return null;
         }
 

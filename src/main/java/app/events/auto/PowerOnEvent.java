@@ -42,7 +42,7 @@ public final class PowerOnEvent extends AutoEventBase {
     }
 
     @Override
-    public EventType getHistoryEventType() {
+    public EventType getEventType() {
         return getUserPreferenceUtil().isPersonalConveyance() ? EventType.PowerOnRP : EventType.PowerOn;
     }
 
@@ -53,7 +53,7 @@ public final class PowerOnEvent extends AutoEventBase {
         getAppState().setPoweredOn(true);
 
         // In AOBRD mode, event types whose type code is not 1 produce no record and return null.
-        if (getRegulationMode() == RegulationMode.AOBRD && getHistoryEventType().getType() != 1) {
+        if (getRegulationMode() == RegulationMode.AOBRD && getEventType().getType() != 1) {
             return null;
         }
 

@@ -185,14 +185,14 @@ public final class CanadaHosCalculator extends HosAlgorithm {
             return new TriSpan(driveTime, Duration.ZERO);
         }
         // Finds the most recent active working record that is not personal use. The duration is
-        // measured from that record's start to dateTime.
+        // measured from that record's end to dateTime, the off-duty time since work.
         for (; i >= 0; --i) {
             driverHistory = this.getHistory().get(i);
             if (driverHistory.isActive() && !driverHistory.getEventType().isGenericOffDutyType() && !driverHistory.isPersonalUse()) {
                 break;
             }
         }
-        final Duration duration = new Duration(driverHistory.getStartTime(), dateTime);
+        final Duration duration = new Duration(driverHistory.getEndTime(), dateTime);
         return new TriSpan(driveTime, duration);
     }
 

@@ -747,7 +747,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
         continue;
       }
 
-      if (daily.getCycle() == Cycle.Texas70hr7days &&
+      if (daily.getOriginCycle() == Cycle.Texas70hr7days &&
           hos.getEventType().isGenericOffDutyType()) {
         elapsedTime = elapsedTime.minus(duration);
       }

@@ -63,7 +63,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
 		this.syncHelper = syncHelper;
 		this.dailyMap = new HashMap<>();
 		// Preload the user's dailies from the database
-		this.putAll(this.driverDailyDbHelper.getAllForUser(this.userSession.getUserPreferenceUtil().getUserId()));
+		this.saveAll(this.driverDailyDbHelper.getActiveByUser(this.userSession.getUserPreferenceUtil().getUserId()));
 	}
 
 	public static final Context getContext(DriverDailyCache cache) {
@@ -71,7 +71,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
 	}
 
 	@Override
-	public void putAll(List<? extends IDriverDaily> dailyList) {
+	public void saveAll(List<? extends IDriverDaily> dailyList) {
 		Intrinsics.checkParameterIsNotNull(dailyList, "dailyList");
 
 		synchronized (this.dailyMap) {

@@ -94,7 +94,7 @@ public final class HistoryCalcSyncer {
 	 * no times counts as absent and deletes the stored one; a null violation set does not.
 	 */
 	private final void saveCalc(IDriverHistory history) {
-		synchronized (DriverCalcSyncAdapter.Companion.getLock()) {
+		synchronized (DriverCalcSyncAdapter.companion.getLock()) {
 			ICalc calc = history.getCalc();
 			if (calc != null) {
 				SortedSet<IDriverViolation> violations = calc.getViolations();

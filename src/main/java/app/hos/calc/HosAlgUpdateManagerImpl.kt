@@ -84,7 +84,8 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
     @Volatile
     lateinit var hosAlg: IHosAlgorithm
 
-    override fun getHosAlgorithm(): IHosAlgorithm = hosAlg
+    override val hosAlgorithm: IHosAlgorithm
+        get() = hosAlg
 
     private var eventType: EventType? = null
 
@@ -378,7 +379,7 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
     }
 
     private fun alertDriver(context: Context, title: String?, message: String?) {
-        if (!userSession.isAlertEnabled) return
+        if (!userSession.isRefreshing) return
 
         VehicleBusHelper.acquireWakeLock(context)
 

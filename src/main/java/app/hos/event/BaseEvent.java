@@ -53,7 +53,7 @@ public class BaseEvent extends DriverEventBase {
    * Every subclass is recorded as a Remark unless it overrides this.
    */
   @Override
-  public EventType getEventType2() {
+  public EventType getEventType() {
     return EventType.Remark;
   }
 

@@ -149,7 +149,7 @@ public final class DriverAuthenticationEvent extends BaseEvent {
     // A yard move is cleared before going off duty. Otherwise an off-duty record is added only
     // when the last status is not already OffDuty, so no duplicate is written.
     if (event.isYardMove()) {
-      new ClearYardMovesEvent(getUserSession(), getVbusData(), now, null, 8, null).createEvent();
+      new ClearYardMovesEvent(getUserSession(), getVbusData(), now, "").createEvent();
       IUserSession session = getUserSession();
       VbusData vbusData = getVbusData();
       DateTime offDutyTime = DateTime.now();

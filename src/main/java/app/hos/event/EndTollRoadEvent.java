@@ -11,7 +11,7 @@ public final class EndTollRoadEvent extends BaseEvent {
     public EndTollRoadEvent(IUserSession iUserSession, VbusData vbusData, DateTime dateTime) {
         // Adds no behaviour of its own; only the event name handed to the base class sets it
         // apart.
-        super(iUserSession, vbusData, "End Toll Road", dateTime);
+        super(iUserSession, vbusData, "End Toll Road", null, dateTime);
     }
 
     public static final class Companion {

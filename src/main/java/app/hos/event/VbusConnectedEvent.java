@@ -12,7 +12,7 @@ public final class VbusConnectedEvent extends BaseEvent {
     public static final Companion companion = new Companion();
 
     public VbusConnectedEvent(IUserSession iUserSession, VbusData vbusData, DateTime dateTime) {
-        super(iUserSession, vbusData, "VBUS Connected", dateTime);
+        super(iUserSession, vbusData, "VBUS Connected", null, dateTime);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class VbusDisconnectedEvent extends BaseEvent {
     public static final Companion companion = new Companion();
 
     public VbusDisconnectedEvent(IUserSession iUserSession, VbusData vbusData, DateTime dateTime) {
-        super(iUserSession, vbusData, "VBUS Disconnected", dateTime);
+        super(iUserSession, vbusData, "VBUS Disconnected", null, dateTime);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class BrandedDeviceListener implements VbusBrandSelectDialog.VbusBr
       Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       Intrinsics.checkParameterIsNotNull(selectedBrandedDevice, "selectedBrandedDevice");
       // mask 4: the boolean argument takes its default
-      VbusConnectionDialog.access$2300(this.host, this.ctx, selectedBrandedDevice, false, 4, null);
+      VbusConnectionDialog.connectToDevice$default(this.host, this.ctx, selectedBrandedDevice, false, 4, null);
    }
 
    @Override

@@ -34,7 +34,6 @@ public final class ConnectPromptListener implements ConfirmationDialog.Confirmat
    @Override
    public void onPositive(androidx.fragment.app.DialogFragment dialog) {
       Intrinsics.checkParameterIsNotNull(dialog, "dialog");
-      // mask 3: asset and switch flag both take their defaults
-      VbusConnectionDialog.showOdometerIfNeeded$default(this.host, null, null, 3, null);
+      VbusConnectionDialog.access$checkOdometer(this.host, VbusConnectionDialog.getSelectedVehicle(this.host), Boolean.TRUE);
    }
 }

@@ -31,7 +31,7 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
       VbusConnectionDialog.getEquipmentUtil(this.host).updateAsset(this.asset);
       // mask 1: the Long argument takes its default.
       UserSessionManager.refresh$default(VbusConnectionDialog.getAppComponent(this.host).getSession(), (Long)null, 1, (Object)null);
-      VbusConnectionDialog.access$showOdometerIfNeeded(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
+      VbusConnectionDialog.access$checkOdometer(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
    }
 
    @Override
@@ -49,7 +49,7 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
       this.host.withSelectedVehicle(this.asset);
       SwitchEquipmentDialog.Companion companion = SwitchEquipmentDialog.Companion;
       SwitchEquipmentDialog.DialogAction action = SwitchEquipmentDialog.DialogAction.SWITCH;
-      IModel currentTruck = (IAsset)this.truckRef.a;
+      IModel currentTruck = (IAsset)this.truckRef.element;
       // mask 16: the fifth argument takes its default
       SwitchEquipmentDialog switchDialog = SwitchEquipmentDialog.Companion.newInstance$default(companion, false, null, true, action, null, currentTruck != null ? currentTruck.getId() : -1L, 16, null);
       switchDialog.show(VbusConnectionDialog.getFragmentManager(this.host), "switchTruckDialogFragment");

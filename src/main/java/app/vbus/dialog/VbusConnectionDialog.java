@@ -57,19 +57,19 @@ public final class VbusConnectionDialog {
         this();
     }
 
-    public static final AppComponent access$getAppComponent$p(VbusConnectionDialog chain) {
+    public static final AppComponent getAppComponent(VbusConnectionDialog chain) {
         return chain.appComponent;
     }
 
-    public static final VehicleBusHelper access$getAppUtils$p(VbusConnectionDialog chain) {
+    public static final VehicleBusHelper getAppUtils(VbusConnectionDialog chain) {
         return chain.appUtils;
     }
 
-    public static final EquipmentUtil access$getEquipmentUtil$p(VbusConnectionDialog chain) {
+    public static final EquipmentUtil getEquipmentUtil(VbusConnectionDialog chain) {
         return chain.equipmentUtil;
     }
 
-    public static final FragmentManager access$getFragmentManager$p(VbusConnectionDialog chain) {
+    public static final FragmentManager getFragmentManager(VbusConnectionDialog chain) {
         FragmentManager fragmentManager = chain.fragmentManager;
         if (fragmentManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
@@ -78,7 +78,7 @@ public final class VbusConnectionDialog {
         return fragmentManager;
     }
 
-    public static final IAsset access$getSelectedVehicle$p(VbusConnectionDialog chain) {
+    public static final IAsset getSelectedVehicle(VbusConnectionDialog chain) {
         IAsset selectedVehicle = chain.selectedVehicle;
         if (selectedVehicle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("selectedVehicle");
@@ -87,7 +87,7 @@ public final class VbusConnectionDialog {
         return selectedVehicle;
     }
 
-    public static final VbusDeviceType access$getTargetBrandedVbusDevice$p(VbusConnectionDialog chain) {
+    public static final VbusDeviceType getTargetBrandedVbusDevice(VbusConnectionDialog chain) {
         VbusDeviceType device = chain.targetBrandedVbusDevice;
         if (device == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetBrandedVbusDevice");
@@ -96,7 +96,7 @@ public final class VbusConnectionDialog {
         return device;
     }
 
-    public static final String access$getTargetVbusDeviceName$p(VbusConnectionDialog chain) {
+    public static final String getTargetVbusDeviceName(VbusConnectionDialog chain) {
         String deviceName = chain.targetVbusDeviceName;
         if (deviceName == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetVbusDeviceName");
@@ -105,7 +105,7 @@ public final class VbusConnectionDialog {
         return deviceName;
     }
 
-    public static final String access$getTargetVbusMacAddress$p(VbusConnectionDialog chain) {
+    public static final String getTargetVbusMacAddress(VbusConnectionDialog chain) {
         String macAddress = chain.targetVbusMacAddress;
         if (macAddress == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetVbusMacAddress");
@@ -169,7 +169,7 @@ public final class VbusConnectionDialog {
                 String message = context.getString(StringRes.cg_dialog_msg);
                 ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
                 Intrinsics.checkExpressionValueIsNotNull((Object) title, "title");
-                ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, message, context.getString(StringRes.manual_connection), context.getString(StringRes.cancel), null, 16, null);
+                ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, message, context.getString(StringRes.manual_connection), context.getString(StringRes.cancel), (android.os.Bundle) null);
                 dialog.setListener(new AssetConfirmListener(this, context, vehicle));
 
                 FragmentManager fragmentManager = this.fragmentManager;
@@ -276,7 +276,7 @@ public final class VbusConnectionDialog {
                 ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
                 String title = context.getString(StringRes.simulator_warning);
                 Intrinsics.checkExpressionValueIsNotNull((Object) title, "context.getString(R.string.simulator_warning)");
-                ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, context.getString(StringRes.simulator_warning_message), null, 4, null);
+                ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, context.getString(StringRes.simulator_warning_message), (android.os.Bundle) null);
                 dialog.setListener(new ConnectPromptListener(this, context));
 
                 fragmentManager = this.fragmentManager;
@@ -335,7 +335,7 @@ public final class VbusConnectionDialog {
         Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
         Context appContext = this.appComponent.getAppContext();
         ObjectRef existingAssetRef = new ObjectRef<>();
-        existingAssetRef.a = null;
+        existingAssetRef.element = null;
         if (selectedVehicle.getVbusDeviceType().length() == 0 || VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDeviceType()) == VbusDeviceType.NONE) {
             selectedVehicle.setVbusDeviceType(this.targetBrandedVbusDevice.name());
             selectedVehicle.setVbusDeviceName(this.targetVbusDeviceName);
@@ -360,11 +360,11 @@ public final class VbusConnectionDialog {
                     + selectedVehicle.getVbusDeviceType()
                     + ' ' + selectedVehicle.getVbusMacAddress(), null, 4, null);
             if (!TextUtils.isEmpty(this.targetVbusMacAddress)) {
-                existingAssetRef.a = this.appComponent.getAssetProvider().findByEldMacAddress(this.targetVbusMacAddress);
+                existingAssetRef.element = this.appComponent.getAssetProvider().findByEldMacAddress(this.targetVbusMacAddress);
             }
 
             String label = VbusDeviceType.Companion.fromNameOrLabel(this.targetBrandedVbusDevice.name()).getLabel();
-            String assetLabel = existingAssetRef.a == null ? "" : "(" + ((IAsset) existingAssetRef.a).getName() + ")";
+            String assetLabel = existingAssetRef.element == null ? "" : "(" + ((IAsset) existingAssetRef.element).getName() + ")";
             ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
             String title = appContext.getString(StringRes.vehicle_mismatch);
             Intrinsics.checkExpressionValueIsNotNull((Object) title, "appContext.getString(R.string.vehicle_mismatch)");
@@ -374,7 +374,7 @@ public final class VbusConnectionDialog {
             Object[] args = new Object[]{label, assetLabel};
             String format = String.format(message, Arrays.copyOf(args, args.length));
             Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
-            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(factory, title, format, appContext.getString(StringRes.switch_vehicle), appContext.getString(StringRes.connect_anyway), appContext.getString(StringRes.cancel), null, 32, null);
+            ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, format, appContext.getString(StringRes.switch_vehicle), appContext.getString(StringRes.connect_anyway), appContext.getString(StringRes.cancel), (android.os.Bundle) null);
             dialog.setListener(new SwitchTruckListener(this, selectedVehicle, existingAssetRef, silent));
 
             FragmentManager fragmentManager = this.fragmentManager;

@@ -12,6 +12,8 @@ public class VersionInfoParam {
 		String[] tokens = s.getValue(key).split(ControlFrame.SVS);
 		if (tokens.length < 2)
 			throw new IllegalArgumentException("Invalid version format: " + s.getValue(key));
-		vi = new VersionInfo(tokens[0], Integer.parseInt(tokens[1].trim()));
+		vi = new VersionInfo();
+		vi.text = tokens[0];
+		vi.level = Integer.parseInt(tokens[1].trim());
 	}
 }

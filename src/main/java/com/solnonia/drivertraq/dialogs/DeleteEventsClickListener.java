@@ -21,7 +21,7 @@ final class DeleteEventsClickListener implements View.OnClickListener {
         Object[] args = new Object[]{ExceptionDialog.getDate(this.owner).toString("EEEE MMM dd")};
         String message = String.format(format, Arrays.copyOf(args, args.length));
         ConfirmationDialog confirmationDialog =
-                ConfirmationDialog.Factory.newInstance(factory, title, message, null, 4, null);
+                ConfirmationDialog.Factory.newInstance(title, message, (android.os.Bundle) null);
         // The owner is the target with request code 2, which is how it can tell this
         // confirmation's result apart.
         confirmationDialog.setTargetFragment(this.owner, 2);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.common.core.R;
 
 import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.services.gps.ReverseGeocoder;
 
@@ -229,7 +230,7 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
             location = "";
 
             // Grab the last known location
-            String lastKnownLocation = getUserPrefs().getLastKnownLocation();
+            OdometerUnits lastKnownLocation = getUserPrefs().getLastKnownLocation();
 
             // Reverse geocode the location
             locationDisposable = geocoder.getReverseGeocode(lastKnownLocation)

@@ -47,11 +47,7 @@ final class ExceptSubmitListener implements View.OnClickListener {
                 && ExceptionDialog.isWaitingAtSite(dialog)) {
             // Runs only after the remark check passes. Mask 4 means the third argument falls back
             // to its default, so the null passed there is ignored.
-            ConfirmationDialog confirmationDialog = ConfirmationDialog.Companion.newInstance$default(
-                    ConfirmationDialog.Companion,
-                    dialog.getAppContext().getString(R.string.warning),
-                    dialog.getAppContext().getString(R.string.except_warning_message_convert_waitingAtSite),
-                    null, 4, null);
+            ConfirmationDialog confirmationDialog = ConfirmationDialog.Factory.newInstance(dialog.getAppContext().getString(R.string.warning), dialog.getAppContext().getString(R.string.except_warning_message_convert_waitingAtSite), (android.os.Bundle) null);
             // Request code 1 sends the answer back to the ExceptionDialog. Saving does not happen
             // on this path.
             confirmationDialog.setTargetFragment(dialog, 1);

@@ -284,7 +284,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     /**
      * Either the first history event being Driving or an open driving session counts as driving.
      */
-    private fun isDriving(): Boolean = hosAlgUpdateManager.getHosAlgorithm().firstHistory.eventType == EventType.Driving || appState.findDrivingSession() != null
+    private fun isDriving(): Boolean = hosAlgUpdateManager.hosAlgorithm.firstHistory.eventType == EventType.Driving || appState.findDrivingSession() != null
     fun hideLoading() {
         loadingLegend.visibility = View.GONE
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment;
 import app.event.VbusDataEvent;
 import app.hos.event.EndTollRoadEvent;
 import app.hos.event.StartTollRoadEvent;
-import app.dialogs.ConfirmationDialogListener;
+import app.dialogs.ConfirmationDialog.ConfirmationDialogListener;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
@@ -17,7 +17,7 @@ public final class TogglePrefsDialogListener implements ConfirmationDialogListen
     final TollRoadPrefsDialog owner;
 
     @Override
-    public void onDialogShown(DialogFragment dialog) {
+    public void onNegative(DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNegative(this, dialog);
     }
 
@@ -26,7 +26,7 @@ public final class TogglePrefsDialogListener implements ConfirmationDialogListen
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog) {
+    public void onPositive(DialogFragment dialog) {
         // A sticky VbusDataEvent must already have been posted; its vehicle data goes into
         // whichever event is recorded.
         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
@@ -50,7 +50,7 @@ public final class TogglePrefsDialogListener implements ConfirmationDialogListen
     }
 
     @Override
-    public void onDialogNegativeClick(DialogFragment dialog) {
+    public void onNeutral(DialogFragment dialog) {
         ConfirmationDialogListener.DefaultImpls.onNeutral(this, dialog);
     }
 }

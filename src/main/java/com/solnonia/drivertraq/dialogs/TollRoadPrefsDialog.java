@@ -177,7 +177,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         String title = this.getString(this.isOffRoad ? StringRes.on_road : StringRes.scd_off_road);
         String message = this.getString(this.isOffRoad ? StringRes.on_road_confirmation_message : StringRes.off_road_confirmation_message);
         ConfirmationDialog confirmDialog =
-                ConfirmationDialog.Factory.newInstance(ConfirmationDialog.Companion, title, message, null, 4, null);
+                ConfirmationDialog.Factory.newInstance(title, message, (android.os.Bundle) null);
         confirmDialog.setListener(new ToggleEventChoiceListener(this));
         confirmDialog.show(this.requireFragmentManager(), "OffOnRoadConfirmation");
     }
@@ -206,7 +206,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         String title = this.getString(StringRes.toll_road);
         String message = this.getString(this.isTollRoad ? StringRes.end_toll_road_confirmation_message : StringRes.start_toll_road_confirmation_message);
         ConfirmationDialog confirmDialog =
-                ConfirmationDialog.Factory.newInstance(ConfirmationDialog.Companion, title, message, null, 4, null);
+                ConfirmationDialog.Factory.newInstance(title, message, (android.os.Bundle) null);
         confirmDialog.setListener(new TogglePrefsDialogListener(this));
         confirmDialog.show(this.requireFragmentManager(), "TollRoadConfirmation");
     }

@@ -43,13 +43,13 @@ public final class UsCycleChoiceListener implements ConfirmationDialog.Confirmat
     @Override
     public void onPositive(DialogFragment dialog) {
         // Set the cycle
-        ExceptionDialog.getDaily(this.dialog).setCycle(Cycle.US70hr8days);
+        ExceptionDialog.getDaily(this.dialog).setCycleType(Cycle.US70hr8days);
 
         // If the cycle is the current day, update the cycle
         if (Objects.equals(this.dialog.getHosAlg().getLocalDate(DateTime.now()), ExceptionDialog.getDate(this.dialog))) {
             // Preferences change only when the edited date equals today's local date from the HOS
             // algorithm. Editing another day changes just that day's daily record.
-            this.dialog.getUserPrefs().setCycle(Cycle.US70hr8days);
+            this.dialog.getUserPrefs().setSecondaryCycle(Cycle.US70hr8days);
             // Country is set together with the cycle so the pair stays consistent.
             this.dialog.getUserPrefs().setCountry(Country.USA);
         }

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dvir;
 import app.event.VbusDataEvent;
 import app.eld.history.ClearPersonalUseEvent;
 import app.eld.history.OnDutyEvent;
-import app.dialogs.ConfirmationDialogListener;
+import app.dialogs.ConfirmationDialog.ConfirmationDialogListener;
 
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.Dvir;

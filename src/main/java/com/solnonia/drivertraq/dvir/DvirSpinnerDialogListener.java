@@ -4,7 +4,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.dialogs.ConfirmationDialogListener;
+import app.dialogs.ConfirmationDialog.ConfirmationDialogListener;
 
 /**
  * Listens to a confirmation dialog raised for a form spinner. Only the positive answer does

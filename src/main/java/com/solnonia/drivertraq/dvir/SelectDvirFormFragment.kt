@@ -504,7 +504,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
             val holder = (currentView.tag ?: Holder(currentView)) as Holder
             currentView.tag = holder
             val item = getItem(pos)
-            holder.timeView.text = TimeFormatter
+            holder.timeView.text = TimeFormatter.instance
                 .formatTimeWithSeconds(item.startTime, is24HourFormat)
             holder.statusView.text = item.status.getLabel(appContext)
             holder.typeView.text = item.inspectionType.getLabel(appContext)
@@ -566,7 +566,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         if (dvir.status === DvirStatus.NOT_STARTED) {
             dvir.status = DvirStatus.IN_PROGRESS
             dvir.startTime = inspectionDateTime
-            dvir.setCondition(dvirUtil.getCondition(userPrefs, dvir))
+            dvir.setSignature(dvirUtil.createSignatureMedia(userPrefs, dvir))
             // updateDvir runs before the launch, so the stored record already carries the new
             // status when the activity receives the id.
             dvirUtil.updateDvir(dvir)

@@ -171,7 +171,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       String title = this.getString(this.isOnRoad ? R.string.on_road : R.string.scd_off_road);
       String msg = this.getString(this.isOnRoad ? R.string.on_road_confirmation_message : R.string.off_road_confirmation_message);
       ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
-      ConfirmationDialog confirmationDialog = ConfirmationDialog.Factory.newInstance$default(factory, title, msg, null, 4, null);
+      ConfirmationDialog confirmationDialog = ConfirmationDialog.Factory.newInstance(title, msg, (android.os.Bundle) null);
       confirmationDialog.setListener(new PrimaryModeDialogListener(this));
       confirmationDialog.show(this.getSupportFragmentManager(), "OffOnRoadConfirmation");
    }
@@ -181,7 +181,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       // The message asks to end the toll road when isTollRoad is set, and to start it otherwise.
       String msg = this.getString(this.isTollRoad ? R.string.end_toll_road_confirmation_message : R.string.start_toll_road_confirmation_message);
       ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
-      ConfirmationDialog confirmationDialog = ConfirmationDialog.Factory.newInstance$default(factory, title, msg, null, 4, null);
+      ConfirmationDialog confirmationDialog = ConfirmationDialog.Factory.newInstance(title, msg, (android.os.Bundle) null);
       confirmationDialog.setListener(new SecondaryModeDialogListener(this));
       confirmationDialog.show(this.getSupportFragmentManager(), "TollRoadConfirmation");
    }

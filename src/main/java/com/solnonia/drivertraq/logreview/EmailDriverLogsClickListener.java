@@ -35,7 +35,7 @@ final class EmailDriverLogsClickListener implements View.OnClickListener {
         ConfirmationDialog.Companion companion = ConfirmationDialog.Companion;
         String string2 = this.fragment.getString(StringRes.warning_email_driver_logs_title);
         // mask 16 leaves the fifth argument at its default value
-        ConfirmationDialog newInstance = ConfirmationDialog.Companion.newInstance$default(companion, string2, format, this.fragment.getString(StringRes.proceed), this.fragment.getString(StringRes.cancel), null, 16, null);
+        ConfirmationDialog newInstance = ConfirmationDialog.Factory.newInstance(string2, format, this.fragment.getString(StringRes.proceed), this.fragment.getString(StringRes.cancel), (android.os.Bundle) null);
         // Request code 0 sends the confirmation result back to this fragment.
         newInstance.setTargetFragment(this.fragment, 0);
         newInstance.show(this.fragment.requireFragmentManager(), this.fragment.getTag());

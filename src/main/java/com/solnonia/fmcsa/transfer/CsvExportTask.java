@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
  * Writes the ELD report as a CSV in the app cache directory and emails it. Returns false only when
  * no file exists after writing.
  */
-final class CsvExportTask<V> implements Callable<Boolean> {
+final class CsvExportTask implements Callable<Boolean> {
     final FmcsaTransferFragment fragment;
     final String email;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.crash.ErrorLogger;
 import io.reactivex.functions.Function;
 
-final class ErrorLogHandler implements Function {
+final class ErrorLogHandler implements Function<Throwable, Boolean> {
     final FmcsaTransferFragment fragment;
 
     ErrorLogHandler(FmcsaTransferFragment fragment) {
@@ -26,7 +26,7 @@ final class ErrorLogHandler implements Function {
     }
 
     @Override
-    public Object apply(Object o) {
+    public Boolean apply(Throwable o) {
         // Input must be a Throwable, or the cast fails.
         return logError((Throwable) o);
     }

@@ -299,7 +299,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         // only takes records whose asset id is -1.
         val vehicleId = firstVehicle?.id ?: -1L
         val vehicleName = firstVehicle?.name ?: ""
-        val vehicleSerialNumber = firstVehicle?.serialNumberSafe() ?: ""
+        val vehicleSerialNumber = firstVehicle?.serialNumber ?: ""
 
         //Build authorId, a signature over the ELD registration data and vehicle info
         val authorId: String? = try {
@@ -339,9 +339,9 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
             setCarrierName(vehicleName)
             setCarrierDot(vehicleSerialNumber)
             setReportDate(instant)
-            setVehicleId(user.vehicleId)
+            setVehicleId(user.firstName)
             setHistoryEntries(filteredHistoryList)
-            setHomeTerminal(user.homeTerminalName)
+            setHomeTerminal(user.lastName)
             setTripNumber(user.suffix)
             setOfficeAddress(userPrefs.region.stateCode)
             setShipmentNumber(userPrefs.shipmentNumber)
@@ -446,11 +446,11 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
             intent.putExtra("GENERATED_FILE", file)
             startActivityForResult(intent, USB_TRANSFER_ACTIVITY_REQUEST_CODE)
         } catch (e: FileNotFoundException) {
-            if (devicePrefs.isDebugMode) ErrorLogger.INSTANCE.logThrowable(e)
+            if (devicePrefs.isDebugMode) ErrorLogger.logThrowable(e)
             Log.e(TAG, "CSV File not found", e)
             showTransferFailure(null)
         } catch (e: IOException) {
-            if (devicePrefs.isDebugMode) ErrorLogger.INSTANCE.logThrowable(e)
+            if (devicePrefs.isDebugMode) ErrorLogger.logThrowable(e)
             Log.e(TAG, "There was a problem writing to csv file", e)
             showTransferFailure(null)
         }
@@ -496,7 +496,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         // Parts are joined with no separator and a null serial or salt counts as empty, e.g. "R1",
         // "E2", "S3", null gives "R1E2S3".
         val data = registrationId + makeupId + (unitSerial ?: "") + (salt ?: "")
-        val account = accountGeneral.findByUserId(userSession.account)
+        val account = accountGeneral.getAccountId(userSession.account)
         val accountToken = accountGeneral.getAccountToken(userSession.account)
         val privateKey = PrivateKeyStore.getPrivateKey(appContext, account, accountToken)
         val signer = java.security.Signature.getInstance("SHA512withRSA")
@@ -514,7 +514,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         val session = appState.currentSession
         // With no current session no query runs and the list is empty.
         if (session != null) {
-            val driverId = session.user.serverId
+            val driverId = session.userPreferenceUtil.userServerId
             val ids = assets.map { it.id }
             historyList = driverHistoryDbHelper.getForAssetsInRange(ids, driverId, beginTime, instant, userServerId)
         }
@@ -543,7 +543,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
             // User named on an edit request
             if (history.getRecordOrigin() == RecordOrigin.EditRequest) {
-                val user = parseUserFromName(history.getDriverName())
+                val user = parseUserFromName(history.getChangeRequestedByName())
                 if (user != null) users.add(user)
             }
         }
@@ -569,7 +569,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
         // Current logged in user
         appState.currentSession?.let { userSession ->
-            val userId = userSession.user.serverId
+            val userId = userSession.userPreferenceUtil.userServerId
             val currentUser = userDbHelper.findByServerId(userId) as User?
             if (currentUser != null) {
                 users.add(currentUser)
@@ -583,8 +583,8 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
             // The list is cleared before adding so that repeated exports do not stack permissions;
             // a user with no account keeps the list it had.
-            user.accountList.clear()
-            user.addAccounts(accountGeneral.getUserPermissions(account))
+            user.permissions.clear()
+            user.addPermissions(accountGeneral.getUserPermissions(account))
         }
 
         return users

@@ -37,7 +37,7 @@ final class HistoryLoadCallable implements Callable<Boolean> {
         HistoryUtils.Companion companion = HistoryUtils.Companion;
         List<IDriverHistory> history = this.fragment.getHosAlg().getHistory();
         Intrinsics.checkExpressionValueIsNotNull(beginTime, "beginTime");
-        VehicleSelectionDialog.setAssets(this.fragment, CollectionsKt.toMutableList(VehicleSelectionDialog.resolveAssets(this.fragment, companion.getHistoriesBetween(history, beginTime, instant))));
+        VehicleSelectionDialog.setAssets(this.fragment, CollectionsKt.toMutableList(VehicleSelectionDialog.resolveAssets(this.fragment, HistoryUtils.getHistoriesBetween(history, beginTime, instant))));
         // The all-vehicles entry is put first only when more than one asset exists. With one asset
         // or none, the list stays as resolved.
         if (VehicleSelectionDialog.getAssets(this.fragment).size() > 1) {

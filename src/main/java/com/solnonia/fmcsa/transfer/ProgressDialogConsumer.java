@@ -29,7 +29,7 @@ final class ProgressDialogConsumer implements Consumer<Disposable> {
         ProgressDialogFragment access = FmcsaTransferFragment.getProgressDialog(fragment);
         // requireFragmentManager throws if the fragment is not attached.
         FragmentManager fragmentManager = fragment.requireFragmentManager();
-        access.show(fragmentManager);
+        access.showProgress(fragmentManager);
     }
 
 }

@@ -19,7 +19,7 @@ final class ProgressShowConsumer implements Consumer<Disposable> {
         ProgressDialogFragment progressDialog = VehicleSelectionDialog.getProgressDialog(this.fragment);
         FragmentManager requireFragmentManager = this.fragment.requireFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(requireFragmentManager, "requireFragmentManager()");
-        progressDialog.show(requireFragmentManager);
+        progressDialog.showProgress(requireFragmentManager);
     }
 
     ProgressShowConsumer(VehicleSelectionDialog vehicleSelectionDialog) {

@@ -31,7 +31,7 @@ final class TransferProgressConsumer implements Consumer<Disposable> {
         // requireFragmentManager throws if the fragment is not attached.
         FragmentManager requireFragmentManager = this.fragment.requireFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(requireFragmentManager, "requireFragmentManager()");
-        progressDialog.show(requireFragmentManager);
+        progressDialog.showProgress(requireFragmentManager);
     }
 
     TransferProgressConsumer(FmcsaTransferFragment fmcsaTransferFragment) {

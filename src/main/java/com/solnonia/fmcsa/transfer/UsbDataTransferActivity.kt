@@ -43,7 +43,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 		val dialog = (AlertDialogFragment.Companion).newInstance(
 				getString(StringRes.verification_successful_title),
 				getString(StringRes.verification_successful_message), null, args)
-		dialog.listener = UsbFragmentCallbacks(this)
+		dialog.setListener(UsbFragmentCallbacks(this))
 
 		dialog.show(supportFragmentManager, "MessageDialog")
 	}
@@ -221,7 +221,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 				}
 			} catch (e: Exception) {
 				Log.e(TAG, "Error encountered while creating CSV file", e)
-				ErrorLogger.INSTANCE.logThrowable(e)
+				ErrorLogger.logThrowable(e)
 			}
 
 			return false

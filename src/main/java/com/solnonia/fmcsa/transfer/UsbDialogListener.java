@@ -51,7 +51,7 @@ public final class UsbDialogListener implements DirectoryPicker.PickListener {
         if (progressDialog != null) {
             FragmentManager requireFragmentManager = dialog.requireFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(requireFragmentManager, "dialog.requireFragmentManager()");
-            progressDialog.show(requireFragmentManager);
+            progressDialog.showProgress(requireFragmentManager);
             // The Disposable is not kept, so nothing here disposes the work if the activity
             // finishes first.
             Observable.fromCallable(new UsbVerifyCallable(this, dir)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UsbVerifiedConsumer(this), new UsbErrorConsumer(this));

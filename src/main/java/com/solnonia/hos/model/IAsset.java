@@ -181,4 +181,37 @@ public interface IAsset extends IModel, IEldConn, Serializable {
     boolean isEldConnectionRequired();
 
     String getEldConfigValue();
+
+    // Names the asset provider, equipment screens and adapters use for the same fields.
+    default void setNotes(String name) { setName(name); }
+    default void setPlate(String firmwareVersion) { setFirmwareVersion(firmwareVersion); }
+    default void setDescription(String licensePlate) { setLicensePlate(licensePlate); }
+    default void setState(State licensePlateState) { setLicensePlateState(licensePlateState); }
+    default void setOdometer(double odometerOffsetKm) { setOdometerOffsetKm(odometerOffsetKm); }
+    default double getDistance() { return getOdometerOffsetKm(); }
+    default void setEnabled(boolean vbusConnectionRequired) { setVbusConnectionRequired(vbusConnectionRequired); }
+    default boolean isMoving() { return isVbusConnectionRequired(); }
+    default void setActive(boolean useGpsOdometer) { setUseGpsOdometer(useGpsOdometer); }
+    default boolean isSynced() { return isUseGpsOdometer(); }
+    default void setDeleted(boolean useManualEngineHours) { setUseManualEngineHours(useManualEngineHours); }
+    default boolean isPowered() { return isUseManualEngineHours(); }
+    default void setSerialNumber(String vin) { setVin(vin); }
+    default void setTimestamp(DateTime deletedAt) { setDeletedAt(deletedAt); }
+    default DateTime getCreated() { return getDeletedAt(); }
+    default DateTime getLastUpdate() { return getDeactivatedAt(); }
+    default long getDeviceId() { return getHomeTerminalId(); }
+    default List<Long> getHistoryIds() { return getFormIds(); }
+    default long[] getIds() { return getVisibilitySetIds(); }
+    default void setDeviceModel(String eldDevice) { setEldDevice(eldDevice); }
+    default void setMacAddress(String eldMacAddress) { setEldMacAddress(eldMacAddress); }
+    default String getNotes() { return getName(); }
+    default String getPlate() { return getFirmwareVersion(); }
+    default String getDescription() { return getLicensePlate(); }
+    default double getOdometer() { return getOdometerOffsetKm(); }
+    default boolean getEnabled() { return isVbusConnectionRequired(); }
+    default boolean isVbusEnabled() { return isVbusConnectionRequired(); }
+    default boolean getActive() { return isUseGpsOdometer(); }
+    default boolean getDeleted() { return isUseManualEngineHours(); }
+    default DateTime getTimestamp() { return getDeletedAt(); }
+    default boolean isEldPaired() { return isActive(); }
 }

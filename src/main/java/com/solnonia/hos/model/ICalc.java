@@ -27,4 +27,16 @@ public interface ICalc {
     void setDuration(long duration);
 
     long getRemaining();
+
+    // Names other callers use: getStartTime is the break reset, getCalcTime the cycle reset,
+    // getEndTime the shift reset, getDuration the driver history id and getRemaining the user.
+    default long getDriverHistoryId() { return getDuration(); }
+
+    default long getUserServerId() { return getRemaining(); }
+
+    default DateTime getBreakTime() { return getStartTime(); }
+
+    default DateTime getBreakLimitTime() { return getCalcTime(); }
+
+    default DateTime getOnDutyLimitTime() { return getEndTime(); }
 }

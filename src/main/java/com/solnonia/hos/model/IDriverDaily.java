@@ -214,4 +214,76 @@ public interface IDriverDaily extends Comparable<IDriverDaily>, IFields, IModel,
     long getUserId();
 
     IAsset getVehicle();
+
+    // Names the provider, adapters and screens use for the same fields.
+    default void setAndroidOsVersion(String androidOsVersion) { setGroup(androidOsVersion); }
+    default void setAndroidSoftwareVersion(String androidSoftwareVersion) { setShipment(androidSoftwareVersion); }
+    default void setCanOffDutyDeferral(DateTime canOffDutyDeferral) { setDate(canOffDutyDeferral); }
+    default void setCaOffDutyDeferral(DateTime canOffDutyDeferral) { setDate(canOffDutyDeferral); }
+    default DateTime getCaOffDutyDeferral() { return getDate(); }
+    default void setCarrier(String carrier) { setMarkText(carrier); }
+    default String getCarrier() { return getDeviceName(); }
+    default void setCarrierUsDotNum(String carrierDotNumber) { setOrigin(carrierDotNumber); }
+    default void setCarrierDotNumber(String carrierDotNumber) { setOrigin(carrierDotNumber); }
+    default String getCarrierDotNumber() { return getTrailer(); }
+    default void setCertifyTimestamp(DateTime certifyTimestamp) { setEndDate(certifyTimestamp); }
+    default void setCycleCa(Cycle cycleCan) { setCycle(cycleCan); }
+    default void setCycleUsa(Cycle cycleUsa) { setCycleType(cycleUsa); }
+    default Cycle getCycleUsa() { return getOriginCycle(); }
+    default void setDriverName(String driverFullName) { setTrailerId(driverFullName); }
+    default String getDriverName() { return getFirmware(); }
+    default void setExceptionRemarks(String exceptionRemarks) { setMark(exceptionRemarks); }
+    default void setHomeTerminalAddress(String homeTerminalAddress) { setRemarks(homeTerminalAddress); }
+    default void setMainOfficeAddress(String mainOfficeAddress) { setShipmentId(mainOfficeAddress); }
+    default void setPdfToken(String pdfToken) { setLocation(pdfToken); }
+    default void setShippingDocsManifestNo(String shippingDocsManifest) { setTrailer(shippingDocsManifest); }
+    default void setShippingDocsManifest(String shippingDocsManifest) { setTrailer(shippingDocsManifest); }
+    default String getShippingDocsManifest() { return getLocationName(); }
+    default String getManifestNumber() { return getLocationName(); }
+    default void setShippingDocsShipperCommodity(String commodity) { setFirmwareVersion(commodity); }
+    default void setShipperCommodity(String commodity) { setFirmwareVersion(commodity); }
+    default String getShipperCommodity() { return getDailyNotes(); }
+    default void setStartTimeOfDay(LocalTime startTimeOfDay) { setStartTime(startTimeOfDay); }
+    default void setUseGpsOdometer(boolean useGpsOdometer) { setCertified(useGpsOdometer); }
+    default void setUserId(long userServerId) { setUserServerId(userServerId); }
+    default void setTotalDrivingHours(Duration totalDrivingHours) { setDutyDuration(totalDrivingHours); }
+    default void setTotalOnDutyNotDrivingHours(Duration totalOnDutyNDHours) { setShiftDuration(totalOnDutyNDHours); }
+    default void setTotalOffDutyHours(Duration totalOffDutyHours) { setBreakDuration(totalOffDutyHours); }
+    default void setTotalSleeperHours(Duration totalSleeperHours) { setDriveDuration(totalSleeperHours); }
+    default void setTotalWaitingWellSite(Duration totalWaitingAtWellSiteHours) { setRestDuration(totalWaitingAtWellSiteHours); }
+    default void setFieldValues(Map<String, String> fields) { replaceFields(fields); }
+    default void setFields(Map<String, String> fields) { replaceFields(fields); }
+    default void setVehicle(IAsset asset) { setAsset(asset); }
+    default void setTrailersAttached(List<IAsset> trailersAttached) { setAssets(trailersAttached); }
+    default List<IAsset> getTrailers() { return getTrailersAttached(); }
+    default List<IAsset> getAssetList() { return getTrailersAttached(); }
+    default List<IAsset> getAssetIds() { return getTrailersAttached(); }
+    default List<IAsset> getTrailerHistory() { return getAssetsAll(); }
+    default List<IAsset> getVehicleHistory() { return getAssets(); }
+    default List<IUser> getCoDriverHistory() { return getCoDrivers(); }
+    default DateTime getStartOfDay() { return getSignedDate(); }
+    default DateTime getEndOfDay() { return getSignedTime(); }
+    default LocalDate getLogDate() { return getLocalDate(); }
+    default boolean hasSleeperSplit() { return isEdited(); }
+    default long getUserServerId() { return getDailyId(); }
+    default String getMarkText() { return getDeviceName(); }
+    default String getShipmentId() { return getRemarks(); }
+    default String getTrailerId() { return getFirmware(); }
+    default String getFirmwareVersion() { return getDailyNotes(); }
+    default boolean getEdited() { return isLocked(); }
+    default boolean getCertified() { return isExempted(); }
+    default Cycle getCycle() { return getCycleType(); }
+    default Duration getShiftDuration() { return getDutyDuration(); }
+    default Duration getDriveDuration() { return getOnDutyDuration(); }
+    default List<IAsset> getAssetsList() { return getAssetsAll(); }
+    default String getUsDotNumber() { return getTrailer(); }
+    default String getCarrierName() { return getDeviceName(); }
+    default EnumSet<HosException> getHosExceptions() { return getExceptions(); }
+    default DateTime getEndDate() { return getEndTime(); }
+    default DateTime toEndOfDay() { return getSignedTime(); }
+    default DateTime getRangeStart() { return getSignedDate(); }
+    default DateTime getRangeEnd() { return getSignedTime(); }
+    default DateTime getDayEnd() { return getSignedTime(); }
+    default boolean isPastDay() { return getLocalDate().isBefore(LocalDate.now()); }
+    default String getPdfToken() { return getGroup(); }
 }

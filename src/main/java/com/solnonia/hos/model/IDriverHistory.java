@@ -345,6 +345,67 @@ public interface IDriverHistory extends IModel, Comparable<IDriverHistory>, Seri
     default boolean isTreatedAsOffDuty() { return isAgricultureException(); }
     default boolean hasExemption() { return isAgricultureException(); }
 
+    // Names the log, export and sync code use for the same fields.
+    default void setCreatedAt(DateTime validBeginTime) { setValidBeginTime(validBeginTime); }
+    default void setUpdatedAt(DateTime validEndTime) { setValidEndTime(validEndTime); }
+    default void setServerTimestamp(DateTime lastChangedDate) { setLastChangedDate(lastChangedDate); }
+    default DateTime getTimestamp() { return getEventTime(); }
+    default DateTime getDateTime() { return getEventTime(); }
+    default DateTime getEffectiveEnd() { return getEndTime(); }
+    default DateTime getDrivingEndTime() { return getAutoEventEndTimestamp(); }
+    default double getOdometer() { return getOdometerKm(); }
+    default double getDistanceStart() { return getAccumulatedOdometerKm(); }
+    default Duration getDistanceEnd() { return getElapsedEngineHours(); }
+    default long getAssetId() { return getVehicleAssetId(); }
+    default long getSegmentKey() { return getVehicleAssetId(); }
+    default long getDriverId() { return getUserServerId(); }
+    default UUID getEventKey() { return getUuid(); }
+    default Long getSequenceNumber() { return getEventSequenceIdentifier(); }
+    default void setSequenceNumber(Long sequenceNumber) { setEventSequenceIdentifier(sequenceNumber); }
+    default Long getSortKey() { return getEventSequenceIdentifier(); }
+    default RecordOrigin getOrigin() { return getRecordOrigin(); }
+    default String getReason() { return getEditReason(); }
+    default String getAnnotation() { return getNote(); }
+    default void setAnnotation(String note) { setNote(note); }
+    default String getRawCode() { return getShippingDocsManifestNo(); }
+    default String getSerialNumber() { return getVin(); }
+    default String getVehicleNumber() { return getVin(); }
+    default String getFromLocation() { return getLocation(); }
+    default String getToLocation() { return getLocationDescription(); }
+    default int getTeamDriver() { return getDataCheck(); }
+    default int getCertificationNumber() { return getCertificationCount(); }
+    default boolean getLocationValid() { return isPersonalConveyance(); }
+    default boolean countsAsOffDuty() { return isAgricultureException(); }
+    default boolean isDriving() { return getEventType() == EventType.Driving; }
+    default boolean isDriverEvent() { return isAffectingDutyStatus(); }
+    default boolean isDeleted() { return getDeletedAt() != null; }
+    default boolean isVehicleAssigned() { return getVehicleAssetId() != 0L; }
+    default boolean hasDuration() { return !getDuration().isEqual(Duration.ZERO); }
+    default boolean isEngineOn() { return isInVbusConnection(getEventTime()); }
+    default ICalc getHosSummary() { return getCalc(); }
+    default ICalc getHosState() { return getCalc(); }
+    default List<Interval> getVbusConnectionSpans() { return getVbusConnectionSpanList(); }
+    default List<Interval> getYardMovesSpans() { return getYardMovesSpanList(); }
+    default List<Interval> getPersonalUseSpans() { return getPersonalUseSpanList(); }
+    default boolean getHasAgricultureSpans() { return !getAgricultureSpans().isEmpty(); }
+    default boolean isVbusConnected(DateTime instant) { return isInVbusConnection(instant); }
+    default Duration durationAt(DateTime instant) { return getDurationUntil(instant); }
+    default boolean isEditable() { return isDriverEdit(); }
+    default boolean isSameRp() { return isEngineOn(); }
+    default boolean isOffDuty() { return getEventType().isOffDutyType(); }
+    default boolean isOnDuty() { return getEventType().isOnDutyType(); }
+    default List<Long> getUserIds() { return getCoDriverUserIds(); }
+    default List<Long> getCoDrivers() { return getCoDriverUserIds(); }
+    default String getDriverName() { return getUsername(); }
+    default DateTime getDeletedDate() { return getDeletedAt(); }
+    default String getCountry() { return getState() != null ? getState().getCountry().name() : ""; }
+    default boolean getHasVehicle() { return isVehicleAssigned(); }
+    default boolean isDataDiagnosticActive() { return isDiagnosticIndicator(); }
+    default boolean isMalfunctionActive() { return isMalfunctionIndicator(); }
+    default DateTime getLastModified() { return getLastChangedDate(); }
+    default LinkedHashSet<Long> getDiagnostics() { return getRejectedByUserServerIds(); }
+    default UUID getOriginalServerId() { return getRelatedUuid(); }
+
     // Time of the record outside its agriculture exemption spans; zero when the exemption covers it.
     default Duration getExemptionDuration() {
         Duration outside = getDurationToEnd();

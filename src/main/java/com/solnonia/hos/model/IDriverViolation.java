@@ -31,4 +31,6 @@ public interface IDriverViolation extends Comparable<IDriverViolation> {
     String getTitle();
 
     String getToolTipText();
+
+    default DateTime getViolationStart() { return getViolationTime(); }
 }

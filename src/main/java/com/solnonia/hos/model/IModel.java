@@ -23,5 +23,7 @@ public interface IModel {
     DateTime getLastChangedDate();
     void setLastChangedDate(DateTime value);
 
+    default DateTime getLastModDate() { return getLastChangedDate(); }
+
     boolean canEqual(Object other);
 }

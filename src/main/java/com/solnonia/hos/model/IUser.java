@@ -40,4 +40,9 @@ public interface IUser extends IModel, Serializable {
     void addPermissions(EnumSet<UserPermission> permissions);
 
     String getVisibilitySetIdsString();
+
+    default String getDisplayName() { return getFullName(); }
+
+    // The ELD file writer takes the ELD user name under this name.
+    default String getMiddleName() { return getUsername(); }
 }

@@ -17,10 +17,6 @@ public final class HosUncertifiedLogsDialog extends UncertifiedLogsDialog {
     private HashMap _$_findViewCache;
     public static final Companion Companion = new Companion(null);
 
-    public static HosUncertifiedLogsDialog newInstance() {
-        return Companion.newInstance();
-    }
-
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);

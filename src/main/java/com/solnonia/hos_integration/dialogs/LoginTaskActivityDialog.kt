@@ -161,7 +161,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                 supportFragmentManager.findFragmentByTag("ProgressDialog") as? ProgressDialogFragment
         if (progressDialog == null) {
             val message = getString(StringRes.login_authenticate_message)
-            progressDialog = ProgressDialogFragment.newInstance(null, message, false)
+            progressDialog = (ProgressDialogFragment.Companion).newInstance(null, message, false)
         }
 
         isAuthenticating = savedInstanceState != null && savedInstanceState.getBoolean(ARGUMENT_KEY_IS_AUTHENTICATING, false)
@@ -367,7 +367,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                         Intent("com.solnonia.intent.action.HOS_SWITCH_VEHICLE").putExtra("HOS_SV_VEHICLE_NAME", intent.getStringExtra("HOS_SV_VEHICLE_NAME"))
                                 .putExtra("HOS_SV_VEHICLE_ID", intent.getLongExtra("HOS_SV_VEHICLE_ID", -1))
 
-                VbusConnectionDialog.getInstance().withFragmentManager(supportFragmentManager)
+                (VbusConnectionDialog.Companion).instance.withFragmentManager(supportFragmentManager)
 
                 val broadcastHandler = broadcastHandlerFactory.createReceiver(broadcastHandlerIntent)
 
@@ -383,7 +383,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
     private fun setUpAccounts(accounts: ArrayList<Account>) {
 
         val message = getString(StringRes.setting_up_accounts)
-        progressDialog = ProgressDialogFragment.newInstance(null, message, false)
+        progressDialog = (ProgressDialogFragment.Companion).newInstance(null, message, false)
         progressDialog?.showProgress(supportFragmentManager)
 
         AsyncTask.execute {

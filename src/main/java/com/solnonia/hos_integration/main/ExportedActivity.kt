@@ -185,7 +185,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
 
                 if (DriverDailyUtil.hasNoViolationDays(userSession, certifiedDate)) {
                     val message = "No logs needs to be certified"
-                    AbstractReceiver.broadcastResult(
+                    (AbstractReceiver.Companion).broadcastResult(
                         this@ExportedActivity,
                         Activity.RESULT_OK,
                         action,
@@ -199,7 +199,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
                     )
                     finish()
                 } else {
-                    HosUncertifiedLogsDialog
+                    (HosUncertifiedLogsDialog.Companion)
                         .newInstance().show(
                             supportFragmentManager,
                             DIALOG_TAG_UNCERTIFIED_LOGS
@@ -236,7 +236,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
                 } else {
                     val logSubmissionNotRequired = "There are no pending edit requests"
 
-                    AbstractReceiver.broadcastResult(
+                    (AbstractReceiver.Companion).broadcastResult(
                         this@ExportedActivity,
                         Activity.RESULT_OK,
                         action,
@@ -310,7 +310,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
     }
 
     private fun startVbusConnection(asset: IAsset) {
-        val dialog = VbusConnectionDialog.getInstance()
+        val dialog = (VbusConnectionDialog.Companion).instance
         dialog.withFragmentManager(supportFragmentManager)
         dialog.startConnection(this, asset)
     }

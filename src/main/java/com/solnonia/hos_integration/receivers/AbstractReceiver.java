@@ -81,10 +81,6 @@ public abstract class AbstractReceiver {
 
    public abstract void execute();
 
-   public static void broadcastResult(Context context, int requestCode, String action, int responseCode, String desc) {
-      Companion.broadcastResult(context, requestCode, action, responseCode, desc);
-   }
-
    public static final class Companion {
       private Companion() {
       }

@@ -2,7 +2,7 @@ package com.solnonia.hvat.main_activity;
 
 import android.app.NotificationManager;
 
-public final class SplashFragment_MembersInjector implements dagger.MembersInjector<SplashScreenFragment> {
+public final class SplashFragment_MembersInjector {
 
     /**
      * The fragment's presenter and notification manager are set through these field setters, not

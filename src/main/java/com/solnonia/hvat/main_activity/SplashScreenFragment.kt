@@ -69,7 +69,7 @@ class SplashScreenFragment : Fragment(), SplashView, AlertDialogFragment.Listene
             // REQUEST_CODE tie the result back to onActivityResult, which opens the startup
             // screen.
             args.putBoolean("EXTRA_IS_CANCELABLE", false)
-            val dialog = AlertDialogFragment.newInstance(errorMessage.title, errorMessage.message, null, args)
+            val dialog = (AlertDialogFragment.Companion).newInstance(errorMessage.title, errorMessage.message, null, args)
             dialog.isCancelable = false
             dialog.setTargetFragment(this, REQUEST_CODE)
             dialog.show(requireFragmentManager(), DIALOG_TAG)

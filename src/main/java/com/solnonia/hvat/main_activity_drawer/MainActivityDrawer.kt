@@ -253,7 +253,7 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
         // Looking up the fragment by tag first keeps a recreated activity from adding a second log
         // card on top of the one the fragment manager restored.
         if (supportFragmentManager.findFragmentByTag(DriverLogCardFragment::class.java.simpleName) == null) {
-            val driverLogCardFragment: DriverLogCardFragment = DriverLogCardFragment.newInstance()
+            val driverLogCardFragment: DriverLogCardFragment = (DriverLogCardFragment.Companion).newInstance()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(
                 R.id.slider_menu_logs,
@@ -374,12 +374,12 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
                     R.string.app_name,
                     R.string.app_name
                 ) {
-                    override fun onDrawerOpened(drawerView: View?) {
+                    override fun onDrawerOpened(drawerView: View) {
                         supportActionBar?.setDisplayHomeAsUpEnabled(false)
                         super.onDrawerOpened(drawerView)
                     }
 
-                    override fun onDrawerClosed(drawerView: View?) {
+                    override fun onDrawerClosed(drawerView: View) {
                         supportActionBar?.setDisplayHomeAsUpEnabled(false)
                         super.onDrawerClosed(drawerView)
                     }

@@ -25,20 +25,20 @@ internal class SendEmailTask2(
         // The lowercase label is sent as an extra and also fills the no-PDF error message.
         extras[dialog.dvirTypeKey] = dvir.inspectionType.getLabel(dialog).toLowerCase()
 
-        val file = FileUtils.INSTANCE.getDvirFile(dialog, dvir, dialog.appState.userSession.username)
+        val file = FileUtils.INSTANCE.getDvirFile(dialog, dvir, dialog.appState.requireForegroundSession().username)
 
         val requestBodyBuilder = MultipartBody.Builder()
         requestBodyBuilder.setType(MultipartBody.FORM)
         // The request is made only when the DVIR PDF exists on disk; otherwise the error model is
         // returned.
         if (file.exists()) {
-            requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create(ApiClient.pdfMediaType, file))
+            requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create((ApiClient.Companion).pdfMediaType, file))
             val call = dialog.okHttpHelper.newPdfPostCall(
-                dialog.appState.userSession.account,
+                dialog.appState.requireForegroundSession().account,
                 dialog.getString(StringRes.api_dvir_report_send_email),
                 requestBodyBuilder.build(), extras
             )
-            val response = dialog.okHttpHelper.executeCall(call).response
+            val response = dialog.okHttpHelper.executeCall(call)
             // Closing the response releases its connection; its body and status are not read here.
             response?.close()
             return Optional.absent()

@@ -29,7 +29,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
             if (newCycle != null) {
                 // Preferences and the daily are updated and saved before the incremental sync, so
                 // the sync sends the new cycle.
-                userPrefs.setCycle(newCycle)
+                userPrefs.setSecondaryCycle(newCycle)
 
                 driverDaily.setCycleType(newCycle)
 

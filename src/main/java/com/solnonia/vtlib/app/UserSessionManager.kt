@@ -119,14 +119,14 @@ class UserSessionManager constructor(
     @Volatile
     var locationState: ReverseGeocoder = ReverseGeocoder(
             GpsFix(
-                    lat1 = 0.0,
-                    lon1 = 0.0,
-                    gpsTimeMillis = 0,
-                    gpsSource = GpsSource.EITHER_DEVICE,
-                    locationDateTime = DateTime(0L)
+                    0.0,
+                    0.0,
+                    0,
+                    GpsSource.EITHER_DEVICE,
+                    DateTime(0L)
             ),
-            lastDistanceCalculatedInDeciMiles = 0.0,
-            isLocationValid = true
+            0.0,
+            true
     )
 
     /**
@@ -383,7 +383,7 @@ class UserSessionManager constructor(
         if (oldBackgroundSession != null) {
             // The outgoing background account is disabled and its service stopped before the new
             // one starts, so at most one service is running here.
-            oldBackgroundSession.vtAccount.enabled = false
+            oldBackgroundSession.vtAccount.isEnabled = false
             appUtils.stopVtService(oldBackgroundSession)
         }
 
@@ -461,7 +461,7 @@ class UserSessionManager constructor(
         // previously selected asset id.
         if (newAsset == null || newAsset.id != oldAsset.id) {
             // update user settings and sync to server
-            newSession.userPreferenceUtil.homeTerminalId = oldAsset.id
+            newSession.userPreferenceUtil.setHomeTerminalId(oldAsset.id)
             syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, newSession)
 
             // update daily logs
@@ -569,7 +569,7 @@ class UserSessionManager constructor(
                 switchBackgroundSession(loggedInSessionsCache.iterator().next())
             } else if (currentSession != null) {
                 backgroundSession = currentSession!!
-                backgroundSession!!.vtAccount.enabled = true
+                backgroundSession!!.vtAccount.isEnabled = true
             }
         }
     }
@@ -684,12 +684,12 @@ class UserSessionManager constructor(
         if (bgSession.isReady) return
 
         val nextAssetId = assetId ?: bgSession.userPreferenceUtil.cycleResetOffset
-        bgSession.userPreferenceUtil.homeTerminalId = nextAssetId
+        bgSession.userPreferenceUtil.setHomeTerminalId(nextAssetId)
 
         // apply the same selection to the foreground session
         foregroundSession?.let {
             // Keeps the foreground session on the same asset as the background one.
-            it.userPreferenceUtil.homeTerminalId = nextAssetId
+            it.userPreferenceUtil.setHomeTerminalId(nextAssetId)
             equipmentUtil.switchCoDriverSessions(it)
         }
 
@@ -710,7 +710,7 @@ class UserSessionManager constructor(
             if (foregroundSession != null) {
                 // Only the first update's id is used to choose which session's preferences are
                 // cleared.
-                val changedServerId = changes.updateList[0].id2
+                val changedServerId = changes.updateList[0].serverId
 
                 if (changedServerId == foregroundSession?.userPreferenceUtil?.lastSyncId) {
                     foregroundSession?.userPreferenceUtil?.clearPreferences()

@@ -22,7 +22,7 @@ internal class AuthErrorHandler<T, R>(
     override fun apply(error: Throwable): com.google.common.base.Optional<Intent> {
         owner.authenticatorView.setLoading(false)
         Log.e(owner.TAG, error.message, error)
-        ErrorLogger.logMessageToFile(owner.appContext, owner.TAG, "Error authenticating account.", error)
+        ErrorLogger.INSTANCE.logMessageToFile(owner.appContext, owner.TAG, "Error authenticating account.", error)
 
         when (error) {
             is AccountCreationException -> {

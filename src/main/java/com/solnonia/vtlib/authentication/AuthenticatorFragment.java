@@ -549,7 +549,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
                 String string = context.getString(StringRes.authenticating);
                 Intrinsics.checkExpressionValueIsNotNull(string, "appContext.getString(R.string.authenticating)");
                 // the third argument is left to its default value
-                progressDialogFragment = ProgressDialogFragment.Companion.newInstance$default(companion, "", string, false, 4, null);
+                progressDialogFragment = ProgressDialogFragment.Companion.newInstance(companion, "", string, false, 4, null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("appContext");
                 throw null;
@@ -566,7 +566,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
                 FragmentManager requireFragmentManager = requireFragmentManager();
                 Intrinsics.checkExpressionValueIsNotNull(requireFragmentManager, "requireFragmentManager()");
                 // the tag is left to its default value
-                ProgressDialogFragment.showProgress$default(progressDialogFragment, requireFragmentManager, null, 2, null);
+                ProgressDialogFragment.showProgress(progressDialogFragment, requireFragmentManager, null, 2, null);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("progressDialog");

@@ -73,7 +73,7 @@ public class StartMainActivity extends AppCompatActivity
      * Looks up the sync dialog's tag, so an open sync dialog is what counts here.
      */
     private boolean hasLoginFragment() {
-        return getSupportFragmentManager().findFragmentByTag(SyncDialog.Companion.getTag()) != null;
+        return getSupportFragmentManager().findFragmentByTag(SyncDialog.Companion.getDialogClassName()) != null;
     }
 
     // On Knox devices, a found Knox property requires a UID prefix to be present.
@@ -216,7 +216,7 @@ public class StartMainActivity extends AppCompatActivity
         );
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(syncDialog, SyncDialog.Companion.getTag());
+        fragmentTransaction.add(syncDialog, SyncDialog.Companion.getDialogClassName());
         fragmentTransaction.commitAllowingStateLoss();
 
         getSupportFragmentManager().executePendingTransactions();

@@ -26,7 +26,7 @@ public final class AutoStartServicesOnBoot extends BroadcastReceiver {
 
         // Services start only for an active session whose user has a positive server id, and only
         // on BOOT_COMPLETED; every other broadcast is ignored.
-        if ((userSession != null) && (userSession.getUser().getServerId() > 0)) {
+        if ((userSession != null) && (userSession.getPreferenceUtil().getUserServerId() > 0)) {
             // Start services
             if (Intrinsics.areEqual((Object) Intent.ACTION_BOOT_COMPLETED, (Object) intent.getAction())) {
                 appComponent.getServiceManager().startServices(userSession);

@@ -295,10 +295,15 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
             if ((malfunction.eventType == EventType.DiagMissing || malfunction.eventType == EventType.DiagSync)
                 && driverHistoryUuid != null
             ) {
-                val driverHistoryList = hosAlg.getDriverHistoriesByUuid(driverHistoryUuid)
+                val driverHistoryList = hosAlg.getHistoryByUuid(driverHistoryUuid)
                 // Only the first matching history is used. Without a match, the event type's
                 // description is kept.
-                if (driverHistoryList.size > 0) description = driverHistoryList[0].getHosDescription()
+                if (driverHistoryList.size > 0) {
+                    val historyType = driverHistoryList[0].getEventType()
+                    description = VehicleBusHelper.getStringResourceByName(
+                        appContext, historyType.descriptionResourceName, historyType.description
+                    )
+                }
             }
             holder.descriptionView.text = description
             holder.actionButton.setOnClickListener(

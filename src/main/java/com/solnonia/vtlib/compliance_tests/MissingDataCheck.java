@@ -48,15 +48,15 @@ public final class MissingDataCheck extends ComplianceTest {
             // Engine hours, odometer and VIN are checked only when the device preferences require
             // those fields.
             Set<VehicleDataField> requiredVars = devicePrefs.getVbusRequiredVars();
-            if (VehicleDataField.Companion.requiresEngineHours(requiredVars)) {
+            if (VehicleDataField.Companion.hasEngineHours(requiredVars)) {
                 this.checks.add(new MissingEngineHoursCheck(history));
             }
 
-            if (VehicleDataField.Companion.requiresOdometer(requiredVars)) {
+            if (VehicleDataField.Companion.hasOdometer(requiredVars)) {
                 this.checks.add(new MissingOdometerCheck(history));
             }
 
-            if (VehicleDataField.Companion.requiresVin(requiredVars)) {
+            if (VehicleDataField.Companion.hasVin(requiredVars)) {
                 this.checks.add(new MissingVinCheck(history));
             }
         }

@@ -117,7 +117,7 @@ public final class UnidentifiedDrivingTest extends ComplianceTest implements Com
         } else {
             lastSyncId = -1L;
         }
-        List<IDriverHistory> drivingRecords = DriverHistoryDao.getDrivingRecords$default(this.driverHistoryDbHelper, lastSyncTime, lastSyncId, getUserPreferenceUtil().getLastSyncId(), null, 8, null);
+        List<IDriverHistory> drivingRecords = this.driverHistoryDbHelper.getDrivingRecords(lastSyncTime, lastSyncId, getUserPreferenceUtil().getLastSyncId(), null);
         DateTime now = DateTime.now();
         Interval interval = new Interval(now.minus(duration), now);
         Duration sum = new Duration(0);

@@ -250,7 +250,7 @@ class FcmService : FirebaseMessagingService() {
     override fun onSendError(s: String, e: java.lang.Exception) {
         super.onSendError(s, e)
         Log.e(logTag, s, e)
-        ErrorLogger.INSTANCE.logThrowable(e)
+        ErrorLogger.logThrowable(e)
     }
 
     /**

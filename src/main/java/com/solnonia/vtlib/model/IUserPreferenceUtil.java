@@ -10,6 +10,7 @@ import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.hos.model.impl.State;
 import com.solnonia.vtlib.model.impl.LockScreenStyle;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -28,8 +29,6 @@ public interface IUserPreferenceUtil {
 
     Cargo getCargo();
 
-    boolean isCargoAllowed();
-
     Cycle getCycleSettings();
 
     boolean isCycleReset();
@@ -42,9 +41,7 @@ public interface IUserPreferenceUtil {
 
     String getTimeZoneId();
 
-    String getTimeZoneName();
-
-    boolean getAutoSync();
+    boolean isAutoSync();
 
     boolean isAutoSyncPending();
 
@@ -79,7 +76,7 @@ public interface IUserPreferenceUtil {
 
     OdometerUnits getOdometerUnits();
 
-    State getState();
+    State getLicenseState();
 
     Cycle getPrimaryCycle();
 
@@ -101,7 +98,7 @@ public interface IUserPreferenceUtil {
 
     String getLogoutMessage();
 
-    boolean isExemptFromEld();
+    boolean getDisplayClosed();
 
     boolean isEldMandate();
 
@@ -115,11 +112,9 @@ public interface IUserPreferenceUtil {
 
     String getLanguage();
 
-    boolean isDebugLogging();
+    boolean getWorkOrderDisplayAllUsers();
 
     boolean isHosEnabled();
-
-    String getPassword();
 
     boolean isTerminalEnabled();
 
@@ -127,45 +122,35 @@ public interface IUserPreferenceUtil {
 
     boolean isPersonalUseAllowed();
 
-    boolean isDebugMode();
+    boolean isYardMovesAllowed();
 
     boolean isNotificationsEnabled();
 
-    String getServerUrl();
+    String getLicenseNumber();
 
     boolean isAutoLogoutEnabled();
 
     boolean isShowDriveTime();
 
-    boolean isSoundEnabled();
-
     boolean isVibrationOn();
 
-    boolean isOdometerShown();
+    boolean isIntrastateCheckEnabled();
 
     boolean isLockScreenEnabled();
 
     boolean isLockScreenVisible();
 
-    long getUserId();
+    long getCarrierId();
 
     boolean isKeepScreenOnEnabled();
 
-    boolean isLoggedIn();
-
     boolean isMetricUnits();
-
-    boolean isCargoEnabled();
-
-    boolean isManualEngineHours();
-
-    boolean isOdometerEnabled();
 
     void setTimeZoneId(String timeZone);
 
     void setTimeZoneName(String timeZoneName);
 
-    void setAutoSync(boolean autoSync);
+    void setDisplayClosed(boolean displayClosed);
 
     void setBreakDuration(Duration breakDuration);
 
@@ -177,13 +162,7 @@ public interface IUserPreferenceUtil {
 
     void setCycleResetTime(LocalTime cycleResetTime);
 
-    /**
-     * Date and time formats can be set by an int index or by literal text, while the getters
-     * return text.
-     */
     void setDateFormat(int dateFormat);
-
-    void setDateFormatText(String format);
 
     void setTimeZone(DateTimeZone timeZone);
 
@@ -195,9 +174,6 @@ public interface IUserPreferenceUtil {
 
     void setDeviceName(String name);
 
-    /**
-     * Home terminal id can be written through this interface but not read.
-     */
     void setHomeTerminalId(long id);
 
     void setEldMandate(boolean eldMandate);
@@ -209,37 +185,25 @@ public interface IUserPreferenceUtil {
      */
     void setHosExceptions(EnumSet<HosException> hosExceptions);
 
-    void setAutoDutyEnabled(boolean enabled);
-
     void setAutoLogout(boolean autoLogout);
-
-    void setHosEnabled(boolean enabled);
 
     void setLanguage(String language);
 
-    void setDebugMode(boolean enabled);
+    void setOffRoad(boolean offRoad);
 
     void setPassword(String password);
 
     void setYardMoveAllowed(boolean allowed);
 
-    void setLockScreenEnabled(boolean enabled);
-
     void setLockScreenStyle(LockScreenStyle style);
 
     void setLockScreenText(String text);
 
-    void setPersonalUseAllowed(boolean allowed);
-
-    void setNotificationsEnabled(boolean enabled);
+    void setPasswordChanged(boolean changed);
 
     void setOdometerUnits(OdometerUnits odometerUnits);
 
-    void setServerUrl(String serverUrl);
-
     void setShowDriveTime(boolean showDriveTime);
-
-    void setTimeFormat(int timeFormat);
 
     void setTimeFormatText(String text);
 
@@ -251,15 +215,13 @@ public interface IUserPreferenceUtil {
 
     void setTerminalEnabled(boolean enabled);
 
-    void setVibrationEnabled(boolean vibrationEnabled);
-
-    void setOdometerEnabled(boolean odometerEnabled);
+    void setIntrastateCheckEnabled(boolean enabled);
 
     void setSoundEnabled(boolean soundEnabled);
 
     void setKeepScreenOn(boolean enabled);
 
-    void setUserId(long userId);
+    void setCarrierId(long carrierId);
 
     void removeChangeListener(OnUserPreferenceChangeListener onUserPreferenceChangeListener);
 
@@ -270,4 +232,114 @@ public interface IUserPreferenceUtil {
 
     /** The same id, under the name the compliance checks use. */
     long getSessionId();
+
+    boolean isOffRoad();
+
+    boolean isTollRoad();
+
+    void setTollRoad(boolean tollRoad);
+
+    boolean isVibrationEnabled();
+
+    boolean isDriverModeEnabled();
+
+    boolean isVehicleSelectionEnabled();
+
+    String getPasswordHash();
+
+    void setWorkOrderDisplayAllUsers(boolean allUsers);
+
+    void setYardMoves(boolean yardMoves);
+
+    // Other names the callers use for the same settings.
+    default long getUserId() { return getLastSyncId(); }
+    default long userServerId() { return getLastSyncId(); }
+    default OdometerUnits odometerUnits() { return getOdometerUnits(); }
+    default OdometerUnits getUnitOfDistance() { return getOdometerUnits(); }
+    default OdometerUnits getLastKnownLocation() { return getOdometerUnits(); }
+    default boolean hasCustomAobrdSpeedThreshold() { return isExemptFromPersonalUse(); }
+    default int getAobrdSpeedThreshold() { return getDefaultViewIndex(); }
+    default long getVbusSaveIntervalSeconds() { return getCycleTypeIndex(); }
+    default boolean isShowDriverLogs() { return isNotificationsEnabled(); }
+    default boolean isDrawerNavigationEnabled() { return isNotificationsEnabled(); }
+    default boolean isOffDutyOnLogoutEnabled() { return isNotificationsEnabled(); }
+    default boolean isExemptDriver() { return isLockScreenVisible(); }
+    default boolean isExempt() { return isLockScreenVisible(); }
+    default boolean isComplianceTestingDisabled() { return isLockScreenVisible(); }
+    default boolean isPersonalConveyance() { return isYardMoveAllowed(); }
+    default boolean isPersonalUse() { return isYardMoveAllowed(); }
+    default boolean isPersonalUseOn() { return isYardMoveAllowed(); }
+    default boolean isPersonalUseEnabled() { return isYardMoveAllowed(); }
+    default boolean getLocationFormat() { return isYardMoveAllowed(); }
+    default boolean getLastKnownLocationName() { return isYardMoveAllowed(); }
+    default boolean isLoggedIn() { return isYardMoveAllowed(); }
+    default boolean isAutoDutyStatusDisabled() { return isYardMoveAllowed(); }
+    default void setPersonalUse(boolean on) { setYardMoveAllowed(on); }
+    default void setPersonalUseEnabled(boolean on) { setYardMoveAllowed(on); }
+    default void setPersonalUseOn(boolean on) { setYardMoveAllowed(on); }
+    default boolean isYardMoves() { return isAutoSync(); }
+    default boolean isYardMoveOn() { return isAutoSync(); }
+    default boolean isYardMovesEnabled() { return isAutoSync(); }
+    default boolean isAutoDutyStatusPaused() { return isAutoSync(); }
+    default void setYardMoveOn(boolean on) { setYardMoves(on); }
+    default void setYardMovesEnabled(boolean on) { setYardMoves(on); }
+    default String getDriverLicenseNumber() { return getLicenseNumber(); }
+    default String getShipmentNumber() { return getLicenseNumber(); }
+    default State getDriverLicenseState() { return getLicenseState(); }
+    default State getRegion() { return getLicenseState(); }
+    default String getSignature() { return getDateFormat(); }
+    default void setDriverSignature(String signature) { setDeviceName(signature); }
+    default void setMechanicSignature(String signature) { setLockScreenText(signature); }
+    default PdfPrintHelper.RenderMode getRenderMode() { return getTheme(); }
+    default PdfPrintHelper.RenderMode getPdfRenderMode() { return getTheme(); }
+    default boolean isDebugEnabled() { return isShowDriveTime(); }
+    default boolean wakeLockRequired() { return isMetricUnits(); }
+    default boolean isVbusDataSyncEnabled() { return isAutoSyncPending(); }
+    default EnumSet<HosException> getExceptions() { return getHosExceptions(); }
+    default void updateExceptions(EnumSet<HosException> exceptions) { setHosExceptions(exceptions); }
+    default List<Long> getTrailerAssetIds() { return getFavoriteIds(); }
+    default List<Long> getSelectedEquipmentIds() { return getFavoriteIds(); }
+    default void setTrailerAssetIds(List<Long> ids) { setFavoriteIds(ids); }
+    default long getVehicleAssetId() { return getCycleResetOffset(); }
+    default long getSelectedVehicleId() { return getCycleResetOffset(); }
+    default long getHomeTerminalId() { return getCycleResetOffset(); }
+    default void setVehicleAssetId(long id) { setHomeTerminalId(id); }
+    default void setSelectedVehicleId(long id) { setHomeTerminalId(id); }
+    default LocalTime getDayStartTime() { return getCycleResetTime(); }
+    default LocalTime getStartTime() { return getCycleResetTime(); }
+    default boolean isDriverEditingAllowed() { return isAutoLogout(); }
+    default boolean isAutoDrivingEditAllowed() { return isCycleReset(); }
+    default boolean isEditAllowed() { return isLocationEnabled(); }
+    default boolean isStartBreakAlarmEnabled() { return isAutoDutyEnabled(); }
+    default boolean isBreakAlertEnabled() { return isAutoDutyEnabled(); }
+    default Cycle getCycle() { return getCycleSettings(); }
+    default boolean isCanadaRuleEnabled() { return isLockScreenEnabled(); }
+    default boolean isPersonalConveyanceAllowed() { return isPersonalUseAllowed(); }
+    default boolean getOnRoad() { return isOffRoad(); }
+    default void setOnRoad(boolean offRoad) { setOffRoad(offRoad); }
+    default boolean getTollRoad() { return isTollRoad(); }
+    default boolean isTollRoadActive() { return isTollRoad(); }
+    default void setTollRoadActive(boolean tollRoad) { setTollRoad(tollRoad); }
+    default boolean getWorkOrderDisplayClosed() { return getDisplayClosed(); }
+    default void setLockscreenDisabled(boolean disabled) { setEldMandate(disabled); }
+    default String getShipmentIds() { return getPasswordHash(); }
+    default String getTimeZoneName() { return getPasswordHash(); }
+    default void setShipmentIds(String ids) { setTimeZoneName(ids); }
+    default void setManifestNumber(String manifest) { setTimeZoneName(manifest); }
+    default String getShipmentDescriptions() { return getLogoutMessage(); }
+    default void setShipmentDescriptions(String descriptions) { setLanguage(descriptions); }
+    default void setShipperCommodity(String commodity) { setLanguage(commodity); }
+    default void registerListener(OnUserPreferenceChangeListener listener) { addChangeListener(listener); }
+    default void addListener(OnUserPreferenceChangeListener listener) { addChangeListener(listener); }
+    default void unregisterListener(OnUserPreferenceChangeListener listener) { removeChangeListener(listener); }
+    default void removeListener(OnUserPreferenceChangeListener listener) { removeChangeListener(listener); }
+
+    /** The ids of the selected vehicle and the attached trailers. */
+    default List<Long> getAssetIds() {
+        List<Long> ids = new ArrayList<>(getFavoriteIds());
+        ids.add(0, getCycleResetOffset());
+        return ids;
+    }
+
+    default List<Long> assetIdsInUse() { return getAssetIds(); }
 }

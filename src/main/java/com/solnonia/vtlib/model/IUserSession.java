@@ -83,4 +83,18 @@ public interface IUserSession extends Comparable<IUserSession> {
     IUserPreferenceUtil getPreferenceUtil();
 
     void setWarningShown(boolean warningShown);
+
+    // Names other callers use: isReady tells the unidentified driver's session, isLoggingOut the
+    // driver permission and isRefreshing the active account.
+    default boolean isUnidentifiedDriver() { return isReady(); }
+
+    default boolean isAutoDutyStatusForced() { return isReady(); }
+
+    default boolean isDrivingAllowed() { return isLoggingOut(); }
+
+    default boolean isActiveDriver() { return isRefreshing(); }
+
+    default IUserPreferenceUtil getCurrentUser() { return getUserPreferenceUtil(); }
+
+    default IHosAlgorithm getDriverHistoryCache() { return getHosAlgorithm(); }
 }

@@ -147,7 +147,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
             preferenceDataStore = store
             setChecked(userPrefs.isShowDriveTime)
             setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.isMetricUnits = newValue as Boolean
+                userPrefs.isShowDriveTime = newValue as Boolean
                 // Returning true accepts the change, so the switch persists newValue through its
                 // data store.
                 return@setOnPreferenceChangeListener true
@@ -176,7 +176,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
             preferenceDataStore = store
             setChecked(userPrefs.isCycleReset)
             setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.isCargoEnabled = newValue as Boolean
+                userPrefs.isCycleReset = newValue as Boolean
                 return@setOnPreferenceChangeListener true
             }
         }
@@ -185,7 +185,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(),
             preferenceDataStore = store
             setChecked(userPrefs.isEldMandate)
             setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.useManualEngineHours = newValue as Boolean
+                userPrefs.isEldMandate = newValue as Boolean
                 return@setOnPreferenceChangeListener true
             }
         }

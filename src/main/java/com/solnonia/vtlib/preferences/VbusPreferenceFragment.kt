@@ -123,7 +123,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         })
 
         // The debug data option only applies to IOSiX devices
-        if (selectedVehicle?.deviceType != VbusDeviceType.IOSiX.name) {
+        if (selectedVehicle?.deviceTypeName != VbusDeviceType.IOSiX.name) {
             preferenceScreen.removePreference(
                 findPreference<Preference?>(
                     getString(

@@ -22,6 +22,19 @@ import org.joda.time.Duration;
 public final class BreakRules {
     public static final BreakRules.BreakRulesCompanion Companion = new BreakRules.BreakRulesCompanion(null);
 
+    // The static forms the Kotlin callers use.
+    public static Duration getBreakDuration(Country country, long breakId) {
+        return Companion.getBreakDuration(country, breakId);
+    }
+
+    public static EventType getBreakEventType(Country country, long breakId) {
+        return Companion.getBreakEventType(country, breakId);
+    }
+
+    public static void createBreakEvent(IUserSession userSession, IHosAlgorithm hosAlg, EventType eventType, String note, EventFactory eventFactory) {
+        Companion.addBreakEvent(userSession, hosAlg, eventType, note, eventFactory);
+    }
+
 
     public final static class BreakRulesCompanion {
 

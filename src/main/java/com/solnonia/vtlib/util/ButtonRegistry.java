@@ -57,6 +57,10 @@ public class ButtonRegistry {
             return buttons;
         }
 
+        public Map<String, MenuButton> getAllButtons() {
+            return buttons;
+        }
+
         /**
          * Returns null for a tag that was never registered.
          */
@@ -73,6 +77,14 @@ public class ButtonRegistry {
     }
 
     public ButtonMap getDashboardButtons() {
+        return dashboardButtons;
+    }
+
+    public ButtonMap getDriverOptionButtons() {
+        return driverOptions;
+    }
+
+    public ButtonMap getMainDashboardButtons() {
         return dashboardButtons;
     }
 

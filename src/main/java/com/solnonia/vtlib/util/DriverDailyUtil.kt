@@ -24,7 +24,7 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.DriverDaily
 import com.solnonia.vtlib.model.impl.EmailServiceProvider
-import com.solnonia.vtlib.model.impl.User
+import com.solnonia.hos.model.IUser
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
@@ -71,7 +71,7 @@ class DriverDailyUtil(context: Context,
         val carrierInfoList = acctPropUtil.carrierInformation
         // The user's own carrier entry wins over the default one. With neither present the daily
         // cannot be built, so this throws and includes the full list in the message.
-        val carrierInfo = carrierInfoList.firstOrNull { it.id == upu.userId } ?: carrierInfoList.firstOrNull { it.isDefault }
+        val carrierInfo = carrierInfoList.firstOrNull { it.id == upu.carrierId } ?: carrierInfoList.firstOrNull { it.isDefault }
 
         if (carrierInfo == null) {
             val errorMessage = "Error creating driver daily for local date: ($date). Missing Carrier Information. " +
@@ -91,7 +91,7 @@ class DriverDailyUtil(context: Context,
 
         if (date >= LocalDate.now()) {
             val coDriverSessions = userSession.linkedSessions.filter { it != userSession }
-            val coDriverUsers = mutableListOf<User>()
+            val coDriverUsers = mutableListOf<IUser>()
 
             for (session in coDriverSessions) {
                 val user = userUtils.getUser(session.userPreferenceUtil.lastSyncId)
@@ -190,7 +190,7 @@ class DriverDailyUtil(context: Context,
         modelChanges.addUpdate(daily)
 
         if (notifyHosAlg) {
-            userSession.hosAlgUpdateManager.applyChanges(modelChanges.build())
+            userSession.hosAlgUpdateManager.onDailyChanges(modelChanges.build())
         }
         // requestDriverDaily throws IllegalArgumentException when there is no logged-in account.
         // The daily is already saved by then, so the error is only logged.
@@ -210,7 +210,7 @@ class DriverDailyUtil(context: Context,
         daily.cargo = upu.cargo
 
         // Set carrier info via the user's carrier info.
-        val carrierInfo = acctPropUtil.carrierInformation.firstOrNull { it.id == upu.userId }
+        val carrierInfo = acctPropUtil.carrierInformation.firstOrNull { it.id == upu.carrierId }
         if (carrierInfo != null) {
             daily.markText = carrierInfo.carrierName
             daily.origin = carrierInfo.carrierDotNumber
@@ -250,7 +250,7 @@ class DriverDailyUtil(context: Context,
             val daily = hosAlg.getDaily(dailyDate)
 
             val coDriverSessions = session.linkedSessions.filter { it != session }
-            val coDriverUsers = mutableListOf<User>()
+            val coDriverUsers = mutableListOf<IUser>()
 
             for (coDrvSession in coDriverSessions) {
                 val user = userUtils.getUser(coDrvSession.userPreferenceUtil.lastSyncId)
@@ -325,7 +325,7 @@ class DriverDailyUtil(context: Context,
         val emailAddresses = upu.language.split(Regex(",")).dropLastWhile { it.isEmpty() }.toTypedArray()
         val emailHdrSubj = buildEmailSubject(upu, logs)
 
-        emailUtil.sendEmail(emailAddresses, arrayOf(userSession.username), emailHdrSubj, emailBody.toString(), EmailUtil.getDefaultSender(), ArrayList(files))
+        emailUtil.sendEmail(emailAddresses, arrayOf(userSession.username), emailHdrSubj, emailBody.toString(), EmailUtil.getMailType(), ArrayList(files))
     }
 
     /**
@@ -472,7 +472,7 @@ class DriverDailyUtil(context: Context,
             val hosAlg = userSession.hosAlgorithm
             val todaysDaily = hosAlg.getDailyAt(DateTime.now())
             val driveLimits = todaysDaily.getDriveLimits(hosAlg.country)
-            val cycleDays = driveLimits.cycleLength.days
+            val cycleDays = driveLimits.cycleDays.days
             val startDate = hosAlg.getLocalDate(DateTime.now()).minusDays(cycleDays)
             val daysBack = Days.daysBetween(startDate, currentDateSelected).days - 1
             var missingLogDays = 0
@@ -525,5 +525,19 @@ class DriverDailyUtil(context: Context,
                 else -> 8
             }
         }
+
+        // Names the screens use: the days of a cycle, the checks on a daily and the counts.
+        fun getDaysInCycle(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun getNumDayLogs(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun getCycleDayCount(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun getUncertifyDays(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun getMaxDaysToCheck(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun maxDaysFor(daily: IDriverDaily, country: Country): Int = getDailyHourLimit(daily, country)
+        fun isDailyValid(hosAlg: IHosAlgorithm, daily: IDriverDaily): Boolean = hasHistoryOverlap(hosAlg, daily)
+        fun hasMatchingHistory(historyList: List<IDriverHistory>, daily: IDriverDaily): Boolean = hasDrivingEvents(historyList, daily)
+        fun getUncertifiedLogCount(userSession: IUserSession, date: LocalDate): Int = countMissingLogDays(userSession, date)
+
+        fun hasUnidentifiedDiagEvents(daily: IDriverDaily): Boolean =
+            VtApplication.instance.appComponent.driverDailyUtil().hasUnidentifiedDiagEvents(daily)
     }
 }

@@ -20,7 +20,7 @@ final class DriverHistoryTimestamp extends Lambda<DateTime> implements Function1
     public final DateTime invoke(IDriverHistory it) {
         // Throws on a null entry.
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getEvent().getTimestamp();
+        return it.getEventTimestamp();
     }
 
     DriverHistoryTimestamp() {

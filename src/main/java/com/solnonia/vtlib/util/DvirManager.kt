@@ -117,14 +117,14 @@ class DvirManager(
                 || !acctPropUtilProvider.get().isDisplayStreetAddress())) {
             // Synchronous path: the address is formatted from the current location state,
             // honouring the yard-move preference.
-            formattedAddress = appState.getLocationState().formatLocation(
+            formattedAddress = appState.locationState.formatLocation(
                 userSession.getUserPreferenceUtil().isYardMoveAllowed())
 
             currentLocationPromise.element = formattedAddress
         } else {
             // The reverse geocode result reaches the Dvir only if ResultAssigner fills the holder
             // before the Dvir is built. A later result updates only the holder.
-            appState.getLocationState().getReverseGeocode(
+            appState.locationState.getReverseGeocode(
                 userSession.getUserPreferenceUtil().getOdometerUnits()).subscribe(ResultAssigner(currentLocationPromise))
         }
 
@@ -150,11 +150,11 @@ class DvirManager(
      */
     fun saveDvir(dvir: Dvir): Int {
         dvir.setRestState(RestState.DIRTY);
-        return dvirDbHelper.deleteFormLinks(dvir)
+        return dvirDbHelper.update2(dvir)
     }
 
     fun isDirty(dvir: Dvir): Boolean {
-        return dvirDbHelper.isDirty(dvir)
+        return dvirDbHelper.findById(dvir.id)?.getRestState() == RestState.DIRTY
     }
 
     /**
@@ -294,7 +294,7 @@ class DvirManager(
         // The forms are marked DELETING first, then the DVIR, and only then is an incremental sync
         // requested, so the sync sees both states.
         dvir.setRestState(RestState.DELETING)
-        dvirDbHelper.markDeleted(dvir)
+        dvirDbHelper.updateRestState(dvir)
         syncHelper.requestDvir(ServerRequestType.INCREMENTAL_SYNC, userSession)
     }
 
@@ -310,7 +310,7 @@ class DvirManager(
         dvirPointDbHelper.markPassed(dvirArea)
     }
 
-    fun createSignatureMedia(userPref: IUserPreferenceUtil, dvir: Dvir): Media {
+    fun createSignatureMedia(userPref: IUserPreferenceUtil, dvir: Dvir): Media? {
         val description = buildDvirId(dvir)
 
         // Signature text: MECHANIC uses getLockScreenText(), DRIVER uses getDateFormat(), and any
@@ -368,6 +368,25 @@ class DvirManager(
         val end = daily.getSignedTime()
         val userSyncId = userPrefs.getLastSyncId()
         return dvirDbHelper.findByUser(userSyncId, start, end)
+    }
+
+    // Names the screens and adapters use for the calls above.
+    fun getDvirForms(): List<DvirForm> = getActiveTemplates()
+    fun getDvirs(userPrefs: IUserPreferenceUtil, daily: IDriverDaily): List<Dvir> = getDvirsForDaily(userPrefs, daily)
+    fun getDvirs(assetIds: List<Long>, accountId: Long, start: DateTime, end: DateTime): List<Dvir> = getDvirsForAssets(assetIds, accountId, start, end)
+    fun createDvirForm(dvirForm: DvirForm, equip: Long, timestamp: DateTime): DvirForm = copyForm(dvirForm, equip, timestamp)
+    fun buildDvirForm(dvirForm: DvirForm, equip: Long, timestamp: DateTime): DvirForm = copyForm(dvirForm, equip, timestamp)
+    fun updateDvir(dvir: Dvir): Int = saveDvir(dvir)
+    fun isPdfAvailable(dvir: Dvir, userSession: IUserSession): Boolean = hasAttachments(dvir, userSession)
+    fun isDvirSent(dvir: Dvir, userSession: IUserSession): Boolean = hasAttachments(dvir, userSession)
+    fun getBaseFileName(dvir: Dvir): String = buildDvirId(dvir)
+    fun buildDvirNumber(dvir: Dvir, driverFirstName: String): String = buildFileName(dvir, driverFirstName)
+    fun getDvirNumber(dvir: Dvir, driverFirstName: String): String = buildFileName(dvir, driverFirstName)
+
+    /** Saves a DVIR whose report was certified and asks for it to be synced. */
+    fun certifyDvir(dvir: Dvir, userSession: IUserSession) {
+        saveDvir(dvir)
+        syncHelper.requestDvir(ServerRequestType.INCREMENTAL_SYNC, userSession)
     }
 
     fun deleteDvirFile(account: Account, dvir: Dvir) {

@@ -190,6 +190,13 @@ final public class EquipmentUtil {
         return this.assetDbHelper.findByIds(assetIds);
     }
 
+    /** The VIN of the asset with this id, or "" when there is none. */
+    public final String getVinFor(long assetId) {
+        IAsset asset = findAssetById(assetId);
+        String vin = asset != null ? asset.getSerialNumber() : null;
+        return vin != null ? vin : "";
+    }
+
     public final IAsset findAssetById(long id) {
         return this.assetDbHelper.findByServerId(id);
     }
@@ -233,6 +240,10 @@ final public class EquipmentUtil {
         }
 
         return null;
+    }
+
+    public final int updateAsset(IAsset equipment) {
+        return saveAsset(equipment);
     }
 
     /**

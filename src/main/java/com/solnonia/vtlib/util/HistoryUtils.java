@@ -77,6 +77,23 @@ public final class HistoryUtils {
         return Companion.isBreakPending(hosAlg);
     }
 
+    public static IDriverHistory findActiveVersion(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
+        return Companion.findFirstActiveAfter(hosAlg, driverHistory);
+    }
+
+    public static boolean isBreakInProgress(IHosAlgorithm hosAlg) {
+        return Companion.isBreakPending(hosAlg);
+    }
+
+    public static boolean isBreakInProgress(IDriverHistory history) {
+        return Companion.isHazMatBreakStart(history) || Companion.isAsphaltBreakStart(history);
+    }
+
+    // Index of the record that contains the instant.
+    public static int findIndexForTime(List<? extends IDriverHistory> historyList, DateTime instant) {
+        return HosAlgorithm.Companion.findIndexByEndTime(historyList, instant);
+    }
+
     public static boolean isDrivingSpanning(List<? extends IDriverHistory> historyList, DateTime historyTimestamp, DateTime instant) {
         return Companion.isDrivingSpanning(historyList, historyTimestamp, instant);
     }
@@ -104,7 +121,7 @@ public final class HistoryUtils {
         public final int getPrevHistoryIndex(List<? extends IDriverHistory> historyList, DateTime instant) {
             Intrinsics.checkParameterIsNotNull(historyList, "historyList");
             Intrinsics.checkParameterIsNotNull(instant, "instant");
-            int idx = HosAlgorithm.Companion.findEndIndex(historyList, instant);
+            int idx = HosAlgorithm.Companion.findIndexByEndTime(historyList, instant);
 
             while(idx >= 0) {
                 IDriverHistory history = (IDriverHistory)historyList.get(idx);
@@ -240,7 +257,7 @@ public final class HistoryUtils {
                 }
             }
 
-            int endIdx = HosAlgorithm.Companion.findEndIndex(historyList, endTime);
+            int endIdx = HosAlgorithm.Companion.findIndexByEndTime(historyList, endTime);
 
             // endIdx starts one past findEndIndex and skips zero-length or inactive entries. It
             // stops at the next Active, non-zero entry or at size. subList's end is exclusive, so
@@ -461,6 +478,34 @@ public final class HistoryUtils {
             return found;
         }
 
+        public final IDriverHistory findActiveVersion(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
+            return findFirstActiveAfter(hosAlg, driverHistory);
+        }
+
+        public final IDriverHistory findLastEventOfType(IHosAlgorithm hosAlg, EventType eventType) {
+            return findLastUnclearedEvent(hosAlg, eventType);
+        }
+
+        public final List<IDriverViolation> getViolations(List<? extends IDriverHistory> historyList, Interval interval) {
+            return getViolationsInInterval(historyList, interval);
+        }
+
+        // The latest active duty status record, or null.
+        public final IDriverHistory getCurrentEvent(List<? extends IDriverHistory> historyList) {
+            for (int i = historyList.size() - 1; i >= 0; i--) {
+                IDriverHistory h = historyList.get(i);
+                if (h.getRecordStatus() == RecordStatus.Active && h.isDutyStatus()) {
+                    return h;
+                }
+            }
+            return null;
+        }
+
+        // True when the history is still the last one in the list.
+        public final boolean isLatestHistory(List<? extends IDriverHistory> historyList, IDriverHistory history) {
+            return !historyList.isEmpty() && historyList.get(historyList.size() - 1) == history;
+        }
+
         public final boolean hasInactiveChangeRequest(IHosAlgorithm hosAlg, DateTime timeToCheckUntil, IDriverDaily daily) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(timeToCheckUntil, "timeToCheckUntil");
@@ -557,7 +602,7 @@ public final class HistoryUtils {
                             return false;
                         }
 
-                        org.joda.time.base.AbstractInstant loginTime = h.getHosSummary().getLoginTime();
+                        org.joda.time.base.AbstractInstant loginTime = h.getEventType() == EventType.Login ? h.getEventTime() : null;
                         // A login at or before drivingEvent ends the search. No matching Driving
                         // entry was found after that login, so the segment is new.
                         if (loginTime != null && loginTime.compareTo(drivingEvent.getEventTime()) <= 0) {

@@ -2806,6 +2806,48 @@ public class HosAccountProperties {
         return key;
     }
 
+    // Names the screens and services use for the same properties.
+    public final int getLogDaysToShow() { return getHosLogDays(); }
+    public final int getMaxDays() { return getHosLogDays(); }
+    public final int getRpmThreshold() { return getRpmPowerThreshold(); }
+    public final int getEngineRpmThreshold() { return getRpmPowerThreshold(); }
+    public final int getAobrdSpeedThreshold() { return getVbusSpeedThresholdAobrd(); }
+    public final int getDrivingSpeedThreshold() { return getVbusSpeedThresholdAobrd(); }
+    public final boolean isDvirEnabled() { return isDvirUiEnabled(); }
+    public final boolean isInspectionEnabled() { return isDvirUiEnabled(); }
+    public final boolean isDvirCameraEnabled() { return isShowDvirCamera(); }
+    public final boolean isDvirExportEnabled() { return isCertifiedLogDvirShown(); }
+    public final boolean isOffRoadEnabled() { return isOffRoad(); }
+    public final boolean isTollRoadEnabled() { return isTollRoad(); }
+    public final boolean isPersonalUseAccountEnabled() { return isPersonalConveyanceShown(); }
+    public final boolean isPersonalConveyanceEnabled() { return isPersonalConveyanceShown(); }
+    public final boolean isYardMovesAccountEnabled() { return isYardMovesShown(); }
+    public final boolean isYardMovesEnabled() { return isYardMovesShown(); }
+    public final boolean isGpsSpeedCheckEnabled() { return isUseGpsToVerifyStationary(); }
+    public final boolean isBreakCountUpEnabled() { return isBreakCountupTimerEnabled(); }
+    public final boolean isAobrdAutoOnDutyEnabled() { return isAobrdPerformAutoOnDuty(); }
+    public final boolean isAobrdStationaryTimerEnabled() { return isAobrdPerformAutoOnDuty(); }
+    public final boolean isAobrdNextDayTimerEnabled() { return isAobrdStartOfDayEventsEnabled(); }
+    public final boolean isFuelRemarkEnabled() { return isCreateFuelReceiptRemark(); }
+    public final boolean isCacheProcessingDisabled() { return isDisableCacheProcessing(); }
+    public final boolean useFullAddressForAobrd() { return isDisplayStreetAddress(); }
+    public final boolean isAobrdAllowed() { return isDisplayStreetAddress(); }
+    public final boolean isReverseGeocodingEnabled() { return isDisplayStreetAddress(); }
+    public final boolean isAobrdLocationDisabled() { return isDisplayStreetAddress(); }
+    public final boolean getAllowDriverEditing() { return isDriverEditingEnabled(); }
+    public final boolean isPreTripDvirCheckEnabled() { return isPreTripNotPerformedRemark(); }
+    public final boolean isDrivingEventsEnabled() { return isTempEnableAssetFlagForVbusConnection(); }
+    public final boolean isDrivingBlockedWhenDisconnected() { return isTempEnableAssetFlagForVbusConnection(); }
+    public final boolean isRegulationModeEditable() { return isAllowSpecifyRegulationMode(); }
+    public final boolean isEquipmentManagementEnabled() { return isAllowDriverManageEquipment(); }
+    public final String getEldId() { return getEldIdentifier(); }
+    public final String getEldManufacturer() { return getEldProvider(); }
+    public final Duration getMalSyncTimeout() { return getEngineSyncDuration(); }
+    public final EnumSet<HosException> getExceptions() { return getVisibleExceptions(); }
+    public final List<EditReason> getEditReasons() { return getDriverHistoryEditReasons(); }
+    public final List<VbusDeviceType> allowedVbusDevices() { return getSupportedVbusDevices(); }
+    public final ButtonRegistry getConfiguredButtons(int layoutType) { return getHosConfiguredButtons(layoutType); }
+
     /**
      * Subclassing TypeToken keeps the generic argument readable at runtime through the superclass
      * signature. Gson resolves the element type from it despite erasure.

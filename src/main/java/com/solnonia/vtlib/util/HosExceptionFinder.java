@@ -44,7 +44,7 @@ public final class HosExceptionFinder {
             if (logEntry.getRecordStatus() != RecordStatus.Active)
                 continue;
 
-            searchInterval = logEntry.getDetails().getStartTime();
+            searchInterval = logEntry.getStartTime();
             if (searchInterval == null || back8Days.compareTo(searchInterval) > 0) {
                 continue;
             }

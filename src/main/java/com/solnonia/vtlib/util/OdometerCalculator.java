@@ -9,6 +9,7 @@ import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserSession;
 
@@ -77,6 +78,10 @@ public final class OdometerCalculator {
         }
 
         public final boolean isSlipSeatingFlagValue() {
+            return isSlipSeating;
+        }
+
+        public final boolean isSlipSeatingFlag() {
             return isSlipSeating;
         }
 
@@ -296,7 +301,8 @@ public final class OdometerCalculator {
             prevDriverHistory = driverHistory;
 
             // The next record starts slip seating
-            if (driverHistory.getVehicle().getDeactivatedAt() != null && inTime.contains(driverHistory.getEndTime())) {
+            IAsset vehicle = VtApplication.Companion.getInstance().getAppComponent().getAssetProvider().findById(driverHistory.getVehicleAssetId());
+            if (vehicle != null && vehicle.getDeactivatedAt() != null && inTime.contains(driverHistory.getEndTime())) {
                 isPreviousHistoryVehicleIsInactive = true;
             }
             ///

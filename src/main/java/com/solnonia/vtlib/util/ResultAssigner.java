@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Ref;
 
-final class ResultAssigner<T> implements Consumer<GeoLocation2> {
+final class ResultAssigner implements Consumer<GeoLocation2> {
     @Override
     public final void accept(GeoLocation2 it) {
         // Each emission overwrites the holder with that location's full address.

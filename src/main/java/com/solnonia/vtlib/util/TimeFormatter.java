@@ -103,7 +103,7 @@ public final class TimeFormatter {
             format = pb.toFormatter().print(max.toPeriod());
         } else {
             Duration zero = Duration.ZERO;
-            org.joda.time.base.AbstractDuration max3 = DateTimeUtils.maxOf(duration, zero);
+            Duration max3 = DateTimeUtils.maxOf(duration, zero);
             org.joda.time.base.AbstractDuration truncMax = DateTimeUtils.roundToMinute(max3);
             format = pb.toFormatter().print(truncMax.toPeriod());
         }

@@ -58,6 +58,10 @@ public final class UserPermissionChecker {
         return hasAnyPermission(userId, UserPermission.PERM_IS_ACCOUNT_ADMIN, UserPermission.PERM_IS_USER_ADMIN);
     }
 
+    public final boolean canAddWorkOrders(long userId) {
+        return isAccountOrUserAdmin(userId);
+    }
+
     /**
      * True on the first match. With no permissions passed, it returns false.
      */

@@ -132,6 +132,12 @@ class VehicleBusHelper(
             return bitmap
         }
 
+        /** The stored base64 signature as a bitmap, or null when there is none. */
+        fun findSignature(signature: String?): Bitmap? =
+            if (signature.isNullOrEmpty()) null else decodeBase64ToBitmap(signature)
+
+        fun loadSignatureImage(signature: String?): Bitmap? = findSignature(signature)
+
         fun toKilometers(distance: Double, currentUnit: OdometerUnits): Double {
             // Any unit other than KILOMETERS is treated as miles.
             return if (currentUnit != OdometerUnits.KILOMETERS) distance * DistanceUnits.milesToKmRatio() else distance
@@ -159,7 +165,7 @@ class VehicleBusHelper(
             try {
                 // Both checked failures are wrapped in BatchApplicationException, so callers
                 // handle one type.
-                return cr.applyBatch(VtContract.getAuthority(), operations)
+                return cr.applyBatch(VtContract.INSTANCE.authority, operations)
             } catch (e: RemoteException) {
                 throw BatchApplicationException("Error applying batch.", e)
             } catch (e: OperationApplicationException) {
@@ -384,7 +390,7 @@ class VehicleBusHelper(
         if (session == null) {
             shouldSuppressSound = devicePrefs.isDisableNotificationSound()
         } else {
-            val loginHistory = session.hosAlgorithm.loginTime
+            val loginHistory = session.hosAlgorithm.lastHistory
             // With a session, sound is also suppressed while the login event is Sleeper.
             shouldSuppressSound =
                 devicePrefs.isDisableNotificationSound() || (loginHistory.eventType == EventType.Sleeper)

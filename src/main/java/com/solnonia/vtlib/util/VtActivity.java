@@ -216,7 +216,7 @@ public abstract class VtActivity extends BaseActivity {
     public void onEvent(VbusDataEvent event) {
         VbusData vbusData = event.getVbusData();
         Double speed = vbusData != null ? vbusData.getSpeed() : null;
-        if (speed == null || getUserSession() == null || !getUserPrefs().isLockScreenEnabled()) {
+        if (speed == null || getUserSession() == null || getUserPrefs().isEldMandate()) {
             return;
         }
         if (speed >= lockScreenSpeedThreshold) {

@@ -25,7 +25,7 @@ final class ConfirmButtonListener implements View.OnClickListener {
         if (dialog.getModel().getEventType() == EventType.Driving && dialog.getUserPrefs().getHosExceptions().contains(HosException.NotCmv)) {
             ConfirmationDialog.Companion companion = ConfirmationDialog.Companion;
             String title = dialog.getAppContext().getString(StringRes.warning);
-            ConfirmationDialog confirmation = ConfirmationDialog.Companion.newInstance$default(companion, title, dialog.getAppContext().getString(StringRes.confirm_remove_not_cmv_exception), null, 4, null);
+            ConfirmationDialog confirmation = ConfirmationDialog.Factory.newInstance(title, dialog.getAppContext().getString(StringRes.confirm_remove_not_cmv_exception), (android.os.Bundle) null);
             confirmation.setListener(new RemoveExceptionDialogListener(this));
             confirmation.show(dialog.requireFragmentManager(), null);
         } else {

@@ -95,7 +95,7 @@ class DutyStatusPresenter constructor(
         val eventType = BreakRules.getBreakEventType(userPreferences.country, model.breakId)
 
         // Auto-logout follows the alarm choice made for this break.
-        userPreferences.autoLogout = model.shouldSetAlarm
+        userPreferences.setAutoLogout(model.shouldSetAlarm)
         userPreferences.breakDuration = duration
 
         view.hideKeyboard()

@@ -733,8 +733,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				messageRes = StringRes.confirm_delete_document;
 			}
 			String message = this.getAppContext().getString(messageRes);
-			ConfirmationDialog confirmDialog = ConfirmationDialog.Factory.newInstance$default(ConfirmationDialog.Companion,
-					message, null, null, 4, null);
+			ConfirmationDialog confirmDialog = ConfirmationDialog.Factory.newInstance(message, null, (android.os.Bundle) null);
 			confirmDialog.setTargetFragment(this, 1);
 			confirmDialog.show(this.requireFragmentManager(), "ConfirmDeleteDocumentDialog");
 		} else if (id == IdRes.saveDocumentBtn) {

@@ -76,6 +76,10 @@ public final class ModelChanges<T extends IModel> {
             return this;
         }
 
+        public final Builder<T> addInsert(T model) {
+            return addCreate(model);
+        }
+
         public final Builder<T> addDelete(T model) {
             Intrinsics.checkParameterIsNotNull(model, "model");
             deleteList.add(model);

@@ -1,18 +1,28 @@
 package com.solnonia.hos.model.impl;
 
 /**
- * Permissions the server grants a user, by name.
+ * Permissions the server grants a user, by name, and the bit each one has in the server's bitmap.
  */
 public enum UserPermission {
-    PERM_IS_DRIVER,
-    PERM_IS_FLEET_MANAGER,
-    PERM_IS_ASSET_ADMIN,
-    PERM_IS_USER_ADMIN,
-    PERM_IS_ACCOUNT_ADMIN,
-    PERM_ADD_VEHICLE,
-    PERM_EDIT_VEHICLE,
-    PERM_DELETE_VEHICLE,
-    PERM_ADD_TRAILER,
-    PERM_EDIT_TRAILER,
-    PERM_DELETE_TRAILER
+    PERM_IS_DRIVER(0),
+    PERM_IS_FLEET_MANAGER(4),
+    PERM_IS_ASSET_ADMIN(3),
+    PERM_IS_USER_ADMIN(2),
+    PERM_IS_ACCOUNT_ADMIN(1),
+    PERM_ADD_VEHICLE(5),
+    PERM_EDIT_VEHICLE(6),
+    PERM_DELETE_VEHICLE(7),
+    PERM_ADD_TRAILER(8),
+    PERM_EDIT_TRAILER(9),
+    PERM_DELETE_TRAILER(10);
+
+    private final int bitIndex;
+
+    UserPermission(int bitIndex) {
+        this.bitIndex = bitIndex;
+    }
+
+    public int getBitIndex() {
+        return bitIndex;
+    }
 }

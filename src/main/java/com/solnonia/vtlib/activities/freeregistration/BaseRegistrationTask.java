@@ -95,7 +95,7 @@ public abstract class BaseRegistrationTask extends AsyncTask<Void, Void, String>
         if (this.progressDialog == null) {
             this.progressDialog = ProgressDialogFragment.Companion.newInstance("", initMessage, false);
         }
-        this.progressDialog.show(getFragmentManagerForUi());
+        this.progressDialog.showProgress(getFragmentManagerForUi());
     }
 
     @Override

@@ -26,7 +26,7 @@ class LoginSessionFetcher(
         val eulaRequest = Request.Builder()
                 .url(eulaUrl)
                 .header("Authorization", Credentials.basic(userServerId, password))
-                .addHeader("X-Client-Identifier", ApiClient.Companion.userAgent())
+                .addHeader("X-Client-Identifier", (ApiClient.Companion).userAgent())
                 .build()
 
         val eulaResponse = okHttpHelper.execute(eulaRequest).body()
@@ -42,7 +42,7 @@ class LoginSessionFetcher(
         val loginRequest = Request.Builder()
                 .url(loginUrl)
                 .header("Authorization", Credentials.basic(userServerId, password))
-                .addHeader("X-Client-Identifier", ApiClient.Companion.userAgent())
+                .addHeader("X-Client-Identifier", (ApiClient.Companion).userAgent())
                 .build()
 
         val response = okHttpHelper.execute(loginRequest)

@@ -531,7 +531,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         // Cancels the most recent load job when the fragment pauses.
         Job job = loadJob;
         if (job != null) {
-            job.cancel();
+            job.cancel(null);
         }
 
     }

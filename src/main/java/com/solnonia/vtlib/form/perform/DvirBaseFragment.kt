@@ -190,14 +190,14 @@ open class DvirBaseFragment : BaseVtFragment() {
             dvir.endTime = null
             dvir.status = DvirStatus.IN_PROGRESS
             dvirUtil.saveDvir(dvir)
-            dvirUtil.updateDvirForUser(userSession.userServerId, dvir)
+            dvirUtil.deleteDvirFile(userSession.account, dvir)
             // The flag is forced on so refreshDvirFromCache reloads the DVIR just saved; without
             // it the reload is skipped.
             dvirCache.loaded = true
             refreshDvirFromCache()
             // The daily record is reset for the day that contains the DVIR start time, not for the
             // current day.
-            driverDailyUtil.resetDaily(userSession, hosAlg.getStartOfDay(dvir.startTime))
+            driverDailyUtil.resetDaily(userSession, hosAlg.getDailyAt(dvir.startTime))
             Toast.makeText(activity, resources.getString(R.string.message_dvir_uncertified), Toast.LENGTH_LONG).show()
         }
     }
@@ -395,8 +395,8 @@ open class DvirBaseFragment : BaseVtFragment() {
         val resIds = intArrayOf(R.drawable.list_view_odd_row, R.drawable.list_view_even_row)
 
         // obtain the defect repair record for this point, if any
-        val defectPointManager = dvirUtil.defectPointManager
-        val defectRepairRow = defectPointManager.getDefectPoint(dvirPoint, dvirAreaName, formName)
+        val defectPointManager = dvirUtil.getDvirPointDbHelper()
+        val defectRepairRow = defectPointManager.findPreviousPoint(dvirPoint, dvirAreaName, formName)
         // The defect repair record stands in for the point only while the point has no value of
         // its own.
         val dvirPointTemp = if (defectRepairRow != null && dvirPoint.value == null) defectRepairRow else dvirPoint

@@ -381,7 +381,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
                 dvir.endTime = null
                 dvir.setStatus(DvirStatus.IN_PROGRESS)
                 saveDvir()
-                dvirUtil.markUncertified(userSession.account, dvir)
+                dvirUtil.deleteDvirFile(userSession.account, dvir)
             }
         }
     }
@@ -393,7 +393,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         dvir.endTime = instant
         dvir.setStatus(DvirStatus.CERTIFIED)
         // Saved as CERTIFIED before the report fragment certifies. If that fails,
-        // onDvirCertifyFailed puts it back to IN_PROGRESS with no end time.
+        // onFailure puts it back to IN_PROGRESS with no end time.
         saveDvir()
 
         // Builds a comma-joined list of asset names for the note, e.g. "T1, TR2".
@@ -411,7 +411,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
 
         val fragment = pdfFragment!!
         fragment.setDvir(dvir)
-        fragment.certify()
+        fragment.generatePdf()
     }
 
     internal fun saveDvir() {
@@ -419,7 +419,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         // persists the comment. It also refreshes the cache and the finish button, because status
         // or signature may have changed.
         dvir.generalComments = generalComment.text.toString()
-        dvirUtil.updateDvir(dvir)
+        dvirUtil.saveDvir(dvir)
         dvirCache.replaceDvir(dvir)
         updateFinishButton()
     }
@@ -428,14 +428,14 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         // The signature is also kept as the default for drivers or mechanics. Other inspector
         // types only get it on this dvir.
         if (dvir.inspectorType == InspectorType.DRIVER) {
-            userPrefs.setDriverSignature(signature)
+            userPrefs.setDeviceName(signature)
         }
 
         if (dvir.inspectorType == InspectorType.MECHANIC) {
-            userPrefs.setMechanicSignature(signature)
+            userPrefs.setLockScreenText(signature)
         }
 
-        val signatureFilename = dvirUtil.getSignatureFileName(dvir)
+        val signatureFilename = dvirUtil.buildDvirId(dvir)
 
         val signatureBitmap = VehicleBusHelper.decodeBase64ToBitmap(signature)
         val media = appComponent.appUtils.saveSignatureImage(signatureBitmap, signatureFilename)
@@ -445,14 +445,14 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         saveDvir()
     }
 
-    override fun onDvirCertifyFailed(failedCertifyDvir: Dvir) {
+    override fun onFailure(failedCertifyDvir: Dvir) {
         dvir.endTime = null
         dvir.setStatus(DvirStatus.IN_PROGRESS)
         saveDvir()
         bindDvirState()
     }
 
-    override fun onDvirCertified(certifiedDvir: Dvir) {
+    override fun onSuccess(certifiedDvir: Dvir) {
         Toast.makeText(appContext, appContext.getString(R.string.successfully_certified), Toast.LENGTH_LONG).show()
 
         syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
@@ -483,7 +483,7 @@ class DvirFinishFragment : BaseVtFragment(), Handler.Callback, View.OnClickListe
         if (!isMultiPane) {
             val fragment = pdfFragment
             // No warning is shown while the report fragment is certifying this dvir.
-            if (fragment == null || !fragment.isCertifying()) {
+            if (fragment == null || !fragment.isGenerating()) {
                 (AlertDialogFragment.Companion).newInstance(
                     appContext.getString(R.string.warning_dvir_updated_title),
                     appContext.getString(R.string.warning_dvir_updated_message),

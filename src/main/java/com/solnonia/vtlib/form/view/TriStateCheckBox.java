@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.DrawableRes;
 
@@ -13,7 +13,7 @@ import kotlin.NoWhenBranchMatchedException;
 /**
  * An image view that can maintain a tri-state checked value.
  */
-public final class TriStateCheckBox extends AppCompatCheckBox implements View.OnClickListener {
+public final class TriStateCheckBox extends AppCompatImageView implements View.OnClickListener {
 
     public final TriStateValue getValue() {
         return value;

@@ -458,7 +458,7 @@ public final class Asset extends Model implements Serializable, IAsset {
 
     @Override
     public String getMacAddress() {
-        return getEldMacAddress();
+        return getLicensePlate();
     }
 
     @Override

@@ -95,4 +95,25 @@ public final class AssetStatus extends Model {
     public final long getVehicleAssetId() {
         return this.vehicleAssetId;
     }
+
+    // Names the vehicle-bus handler and the adapter use for the same fields.
+    public final Duration getEngineHours() {
+        return getTotalEngineHours();
+    }
+
+    public final double getOdometer() {
+        return getTotalOdometerKm();
+    }
+
+    public final DateTime getTimestamp() {
+        return getEventTime();
+    }
+
+    public final long getAssetId() {
+        return getVehicleAssetId();
+    }
+
+    public final void setAssetId(long vehicleAssetId) {
+        setVehicleAssetId(vehicleAssetId);
+    }
 }

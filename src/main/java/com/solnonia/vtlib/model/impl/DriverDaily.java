@@ -678,7 +678,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
         // Every country other than USA gets the Canadian cycle here. The cargo is passed along so
         // the limits depend on both.
         Cycle cycle = country == Country.USA ? this.getOriginCycle() : this.getCycleType();
-        return DriveLimits.factory.create(cycle, this.getCargo());
+        return DriveLimits.factory.getLimits(cycle, this.getCargo());
     }
 
     @Override

@@ -150,6 +150,18 @@ public final class DriverDailyDocument extends Model {
         return this.state;
     }
 
+    // Names the document screen uses for the same fields.
+    public final String getReferenceNo() { return getReferenceNumber(); }
+    public final void setReferenceNo(String referenceNumber) { setReferenceNumber(referenceNumber); }
+    public final DateTime getDocumentDateTime() { return getDateTime(); }
+    public final void setDocumentDateTime(DateTime dateTime) { setDateTime(dateTime); }
+    public final long getAssetId() { return getVehicleAssetId(); }
+    public final void setAssetId(long vehicleAssetId) { setVehicleAssetId(vehicleAssetId); }
+    public final Double getVolume() { return getLiters(); }
+    public final void setVolume(Double liters) { setLiters(liters); }
+    public final Double getOdometer() { return getOdometerKm(); }
+    public final void setOdometer(Double odometerKm) { setOdometerKm(odometerKm); }
+
     public final long getUserServerId() {
         return this.userServerId;
     }
@@ -415,6 +427,12 @@ public final class DriverDailyDocument extends Model {
             media = value;
             return this;
         }
+
+        // Shorter names the adapter uses.
+        public final Builder driverDailyId(long driverDailyId) { return setDriverDailyId(driverDailyId); }
+        public final Builder assetId(long vehicleAssetId) { return setVehicleAssetId(vehicleAssetId); }
+        public final Builder documentType(DocumentType value) { return setDocumentType(value); }
+        public final Builder media(List<Media> value) { return setMedia(value); }
 
         /**
          * The built document shares the media list held by this builder.

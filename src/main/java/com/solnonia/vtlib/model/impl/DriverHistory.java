@@ -198,6 +198,7 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
         setUuid(builder.getUuid());
         setValidBeginTime(builder.getValidBeginTime());
         setValidEndTime(builder.getValidEndTime());
+        setAccumulatedOdometerKm(builder.accumulatedOdometerKm);
     }
 
     /**
@@ -926,6 +927,7 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
          * no with-method. They hold their defaults unless Builder(IDriverHistory) copies them in.
          */
         private DateTime autoEventEndTimestamp;
+        private double accumulatedOdometerKm;
         private int certificationCount;
         private LocalDate certificationDate;
         private long changeRequestedBy;
@@ -1161,24 +1163,27 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
             return odometerKm;
         }
 
-        public void setOdometerKm(double odometerKm) {
+        public Builder setOdometerKm(double odometerKm) {
             this.odometerKm = odometerKm;
+            return this;
         }
 
         public OdometerSource getOdometerSource() {
             return odometerSource;
         }
 
-        public void setOdometerSource(OdometerSource odometerSource) {
+        public Builder setOdometerSource(OdometerSource odometerSource) {
             this.odometerSource = odometerSource;
+            return this;
         }
 
         public RecordOrigin getRecordOrigin() {
             return recordOrigin;
         }
 
-        public void setRecordOrigin(RecordOrigin recordOrigin) {
+        public Builder setRecordOrigin(RecordOrigin recordOrigin) {
             this.recordOrigin = recordOrigin;
+            return this;
         }
 
         public RecordStatus getRecordStatus() {
@@ -1420,6 +1425,62 @@ public class DriverHistory extends Model implements Serializable, IDriverHistory
 
         public Builder withRegulationMode(@NotNull RegulationMode regulationMode) {
             this.regulationMode = regulationMode;
+            return this;
+        }
+
+        // Shorter and setter-style names the event classes use for the with-methods.
+        public Builder vehicleAssetId(long vehicleId) { return withVehicleAssetId(vehicleId); }
+        public Builder assetId(long vehicleId) { return withVehicleAssetId(vehicleId); }
+        public Builder userIds(List<Long> coDriverUserIds) { return withCoDriverUserIds(coDriverUserIds); }
+        public Builder usernames(List<String> coDriverUsernames) { return withCoDriverUsernames(coDriverUsernames); }
+        public Builder diagnosticIndicator(boolean diagnosticIndicator) { return withDiagnosticIndicator(diagnosticIndicator); }
+        public Builder malfunctionIndicator(boolean malfunctionIndicator) { return withMalfunctionIndicator(malfunctionIndicator); }
+        public Builder locationSource(GpsSource gpsSource) { return withGpsSource(gpsSource); }
+        public Builder gpsSource(GpsSource gpsSource) { return withGpsSource(gpsSource); }
+        public Builder engineHours(Duration engineHours) { return withEngineHours(engineHours); }
+        public Builder eventType(EventType eventType) { return withEventType(eventType); }
+        public Builder eventTime(DateTime eventTime) { return withEventTime(eventTime); }
+        public Builder state(State state) { return withState(state); }
+        public Builder setState(State state) { return withState(state); }
+        public Builder location(String location) { return withLocation(location); }
+        public Builder locationDescription(String location) { return withLocation(location); }
+        public Builder setLocation(String location) { return withLocation(location); }
+        public Builder latitude(double latitude) { return withLatitude(latitude); }
+        public Builder setLatitude(double latitude) { return withLatitude(latitude); }
+        public Builder longitude(double longitude) { return withLongitude(longitude); }
+        public Builder setLongitude(double longitude) { return withLongitude(longitude); }
+        public Builder odometerKm(double odometerKm) { return withOdometerKm(odometerKm); }
+        public Builder odometer(double odometerKm) { return withOdometerKm(odometerKm); }
+        public Builder odometerSource(OdometerSource source) { return withOdometerSource(source); }
+        public Builder recordStatus(RecordStatus recordStatus) { return withRecordStatus(recordStatus); }
+        public Builder recordOrigin(RecordOrigin recordOrigin) { return withRecordOrigin(recordOrigin); }
+        public Builder regulationMode(RegulationMode regulationMode) { return withRegulationMode(regulationMode); }
+        public Builder userId(long userServerId) { return withUserServerId(userServerId); }
+        public Builder username(String username) { return withUsername(username); }
+        public Builder uuid(UUID uuid) { return withUuid(uuid); }
+        public Builder vin(String vin) { return withVin(vin); }
+        public Builder setVin(String vin) { return withVin(vin); }
+        public Builder serialNumber(String vin) { return withVin(vin); }
+        public Builder note(String note) { return withNote(note); }
+        public Builder setNote(String note) { return withNote(note); }
+        public Builder editReason(String editReason) { return withEditReason(editReason); }
+        public Builder editReasonCode(String editReason) { return withEditReason(editReason); }
+        public Builder setEditReason(String editReason) { return withEditReason(editReason); }
+        public Builder driverEdited(boolean driverEdited) { return withDriverEdited(driverEdited); }
+        public Builder setDriverEdit(boolean driverEdited) { return withDriverEdited(driverEdited); }
+        public Builder firmware(String shippingDocsManifestNo) { return withShippingDocsManifestNo(shippingDocsManifestNo); }
+        public Builder setTrailerNumbers(String trailerNumbers) { return withTrailerNumbers(trailerNumbers); }
+        public Builder setRelatedUuid(UUID relatedUuid) { return withRelatedUuid(relatedUuid); }
+        public Builder setCertificationDate(LocalDate certificationDate) { return withCertificationDate(certificationDate); }
+        public Builder setCertificationCount(int certificationCount) { return withCertificationCount(certificationCount); }
+
+        public Builder setAutoEventEndTimestamp(DateTime autoEventEndTimestamp) {
+            this.autoEventEndTimestamp = autoEventEndTimestamp;
+            return this;
+        }
+
+        public Builder accumulatedDistance(double accumulatedOdometerKm) {
+            this.accumulatedOdometerKm = accumulatedOdometerKm;
             return this;
         }
 

@@ -37,6 +37,14 @@ public final class EditReason {
         return this.reasonEs;
     }
 
+    public final String getFrenchReason() {
+        return getReasonFr();
+    }
+
+    public final String getSpanishReason() {
+        return getReasonEs();
+    }
+
     public final boolean isEnabled() {
         return this.isEnabled;
     }

@@ -279,6 +279,17 @@ public final class EldMalfunction extends Model {
             return this;
         }
 
+        // Shorter names the compliance tests and the parser use; their lastSyncTime is the
+        // vehicle's asset id and their session id the user's server id.
+        public final Builder beginTimestamp(DateTime value) { return withBeginTimestamp(value); }
+        public final Builder endTimestamp(DateTime value) { return withEndTimestamp(value); }
+        public final Builder description(String value) { return withDescription(value); }
+        public final Builder eventType(EventType value) { return withEventType(value); }
+        public final Builder restState(RestState value) { return withRestState(value); }
+        public final Builder vehicleAssetId(long value) { return withVehicleAssetId(value); }
+        public final Builder lastSyncTime(long vehicleAssetId) { return withVehicleAssetId(vehicleAssetId); }
+        public final Builder sessionId(long userServerId) { return withUserServerId(userServerId); }
+
         /**
          * These defaults match Model's own: version 1, change date at millis 0, rest state NONE.
          */

@@ -27,7 +27,9 @@ class JobSite : Model(), Serializable, IFields {
 
     var note = ""
 
-    val fields = HashMap<String, String>()
+    private val fields = HashMap<String, String>()
+
+    override fun getFields(): MutableMap<String, String> = fields
 
     val notes: String
         get() = note
@@ -45,7 +47,7 @@ class JobSite : Model(), Serializable, IFields {
         return this
     }
 
-    override fun putField(name: String, value: String) : JobSite {
+    fun putField(name: String, value: String) : JobSite {
         fields.put(name, value)
         return this
     }
@@ -53,7 +55,7 @@ class JobSite : Model(), Serializable, IFields {
     /**
      * Read-only view over fields, so later putField calls still show through it.
      */
-    override fun fieldMap(): Map<String, String> {
+    fun fieldMap(): Map<String, String> {
         return Collections.unmodifiableMap(fields)
     }
 

@@ -24,6 +24,10 @@ public final class RequestMetric extends Model {
         return this.timestamp;
     }
 
+    public final DateTime getRequestDate() {
+        return getTimestamp();
+    }
+
     public final long getUserServerId() {
         return this.userServerId;
     }

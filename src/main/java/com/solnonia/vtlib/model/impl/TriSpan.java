@@ -33,6 +33,14 @@ public final class TriSpan {
         return this.used;
     }
 
+    public final Duration getAvailableTime() {
+        return getLeft();
+    }
+
+    public final Duration getRemainingTime() {
+        return getLeft();
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this != other) {

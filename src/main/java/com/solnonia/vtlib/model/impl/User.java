@@ -169,6 +169,14 @@ public final class User extends Model implements Serializable, IUser {
         return this.permissions;
     }
 
+    public static EnumSet<UserPermission> parsePermissions(String s) {
+        return Companion.parsePermissions(s);
+    }
+
+    public void setPermissions(EnumSet<UserPermission> permissions) {
+        this.permissions = permissions;
+    }
+
     public String getPermissionNames() {
         // The order follows the enum's declaration order, because EnumSet iterates that way.
         // parsePermissions reads this string back only where each constant's toString equals its

@@ -119,31 +119,31 @@ class UserPreferenceUtil(
         loadPreferences()
     }
 
-    override fun isShowDriveTime() = driverEditingEnabledBk
+    override fun isAutoLogout() = driverEditingEnabledBk
 
-    override fun defaultViewIndex(): Int = aobrdSpeedThresholdBk
+    override fun getDefaultViewIndex(): Int = aobrdSpeedThresholdBk
 
     override fun isOffRoad() = offRoadBk
 
-    override fun timeZoneId(): String = homeTerminalStreetBk
+    override fun getTimeZoneId(): String = homeTerminalStreetBk
 
-    override fun lockScreenText(): String = mechanicSignatureBk
-    override fun lockScreenStyle(): LockScreenStyle = lockScreenStyleBk
+    override fun getLockScreenText(): String = mechanicSignatureBk
+    override fun getLockScreenStyle(): LockScreenStyle = lockScreenStyleBk
 
-    override fun isLoggedIn() = showAllEventsBk
-    override fun favoriteIds(): List<Long> = attachedTrailerAssetIdsBk
+    fun isShowAllEvents() = showAllEventsBk
+    override fun getFavoriteIds(): List<Long> = attachedTrailerAssetIdsBk
     /**
      * Like the other setters, it writes to the store only when the value differs from the cached
      * field, so repeating the current value causes no store write.
      */
-    override fun setIsShowDriveTime(isShowDriveTime: Boolean) {
+    override fun setYardMoveAllowed(isShowDriveTime: Boolean) {
         if (personalConveyanceBk != isShowDriveTime) {
             personalConveyanceBk = isShowDriveTime
             putBooleanPref(StringRes.key_prefs_personal_use, isShowDriveTime)
         }
     }
 
-    override fun isPersonalUseAllowed() = allowCarrierChangeBk
+    fun isAllowCarrierChange() = allowCarrierChangeBk
 
     override fun setLanguage(language: String) {
         if (shippingDocsShipperCommodityBk != language) {
@@ -152,59 +152,59 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun userId(): Long = carrierIdBk
+    override fun getCarrierId(): Long = carrierIdBk
 
     override fun isLockScreenVisible() = exemptDriverBk
 
     override fun isVibrationEnabled() = showWorkOrderActivityBk
-    override fun isShowOdometer() = shouldPerformIntrastateCheckBk
+    override fun isIntrastateCheckEnabled() = shouldPerformIntrastateCheckBk
 
     override fun isCycleReset() = editDrivingTimeEnabledBk
 
     override fun isAutoSync() = yardMovesBk
 
-    override fun cycleSettings(): Cycle {
+    override fun getCycleSettings(): Cycle {
         // USA selects primaryCycle(); every other country selects secondaryCycle().
-        return if (countryBk == Country.USA) primaryCycle() else secondaryCycle()
+        return if (countryBk == Country.USA) getPrimaryCycle() else getSecondaryCycle()
     }
 
     override fun isAutoDutyEnabled(): Boolean {
         return shouldSetBreakAlarmBk
     }
 
-    override fun isDebugMode() = showYardMovesBk
+    override fun isYardMovesAllowed() = showYardMovesBk
 
-    override fun timeZone(): DateTimeZone = homeTerminalTimeZoneBk
+    override fun getTimeZone(): DateTimeZone = homeTerminalTimeZoneBk
 
-    override fun archivePassword(): String = homeTerminalCityBk
+    fun archivePassword(): String = homeTerminalCityBk
 
-    override fun breakDuration(): Duration = breakDurationBk
+    override fun getBreakDuration(): Duration = breakDurationBk
 
-    override fun isSoundEnabled() = showPersonalConveyanceBk
+    override fun isPersonalUseAllowed() = showPersonalConveyanceBk
 
     override fun getCountry(): Country = countryBk
 
-    override fun deviceId(): String = homeTerminalStateBk
+    override fun getDeviceId(): String = homeTerminalStateBk
 
     override fun isAutoSyncPending() = vbusDataSyncEnabledBk
 
-    override fun hosExceptions(): EnumSet<HosException> = hosExceptionsBk
+    override fun getHosExceptions(): EnumSet<HosException> = hosExceptionsBk
 
     /**
      * Empty parts at either end are removed by trim, but empty middle parts leave doubled spaces.
      * For example, "", "A", "", "B" gives "A  B".
      */
-    override fun deviceName(): String =
-        (timeZoneId() + " " + archivePassword() + " " + deviceId() + " " + timeFormat()).trim()
+    override fun getDeviceName(): String =
+        (getTimeZoneId() + " " + archivePassword() + " " + getDeviceId() + " " + getTimeFormat()).trim()
 
-    override fun setShowOdometer(showOdometer: Boolean) {
+    override fun setIntrastateCheckEnabled(showOdometer: Boolean) {
         if (shouldPerformIntrastateCheckBk != showOdometer) {
             shouldPerformIntrastateCheckBk = showOdometer
             putBooleanPref(StringRes.preference_should_perform_intrastate_check_key, showOdometer)
         }
     }
 
-    override fun cycleTypeIndex(): Int = vbusUpdateIntervalBk
+    override fun getCycleTypeIndex(): Int = vbusUpdateIntervalBk
 
     override fun setOdometerUnits(units: OdometerUnits) {
         if (odometerUnitsBk != units) {
@@ -213,21 +213,21 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setUserId(userId: Long) {
+    override fun setCarrierId(userId: Long) {
         if (carrierIdBk != userId) {
             carrierIdBk = userId
             putLongPref(StringRes.key_prefs_carrier_id, userId)
         }
     }
 
-    override fun setTimeFormat(timeFormat: String) {
+    override fun setTimeFormatText(timeFormat: String) {
         if (homeTerminalZipBk != timeFormat) {
             homeTerminalZipBk = timeFormat
             putStringPref(StringRes.key_prefs_home_terminal_zipcode, timeFormat)
         }
     }
 
-    override fun cycleResetOffset(): Long = vehicleAssetIdBk
+    override fun getCycleResetOffset(): Long = vehicleAssetIdBk
 
     override fun isAutoLogoutEnabled(): Boolean {
         return logUncaughtExceptionsBk
@@ -240,11 +240,11 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun cycleTypeId() = gridViewEditIncrementMinBK
+    override fun getCycleTypeId() = gridViewEditIncrementMinBK
 
-    override fun cycleResetTime(): LocalTime = startTimeOfDayBk
+    override fun getCycleResetTime(): LocalTime = startTimeOfDayBk
 
-    override fun setAutoSync(isAutoSync: Boolean) {
+    override fun setDisplayClosed(isAutoSync: Boolean) {
         if (workOrderDisplayClosedBk != isAutoSync) {
             workOrderDisplayClosedBk = isAutoSync
             putBooleanPref(StringRes.preference_workorder_display_closed_key, isAutoSync)
@@ -271,15 +271,15 @@ class UserPreferenceUtil(
 
     override fun isExemptFromPersonalUse() = canSetAobrdSpeedThresholdBk
 
-    override fun isExemptFromEld() = workOrderDisplayClosedBk
+    override fun getDisplayClosed() = workOrderDisplayClosedBk
 
     override fun isEldMandate() = lockScreenDisabledBk
 
-    override fun cargo(): Cargo = cargoBk
+    override fun getCargo(): Cargo = cargoBk
 
-    override fun secondaryCycle(): Cycle = cycleCanBk
+    override fun getSecondaryCycle(): Cycle = cycleCanBk
 
-    override fun primaryCycle(): Cycle = cycleUsaBk
+    override fun getPrimaryCycle(): Cycle = cycleUsaBk
 
     private fun getDefaultCycleUsa(cyclePrimary: String?): Cycle {
         // Used only as the fallback when the stored USA cycle name does not parse. The two named
@@ -357,7 +357,7 @@ class UserPreferenceUtil(
         // field throws. The default is the onDutyLimit for the current cycle and cargo, in
         // milliseconds.
         breakDurationBk = Duration.millis(
-            getLongPref(StringRes.key_prefs_break_duration, DriveLimits.factory.getLimits(cycleSettings(), cargoBk).onDutyLimit.millis)
+            getLongPref(StringRes.key_prefs_break_duration, DriveLimits.factory.getLimits(getCycleSettings(), cargoBk).onDutyLimit.millis)
         )
         debugCommandAlkonBk = getBooleanPref(
             StringRes.preference_debug_command_alkon_key,
@@ -535,7 +535,7 @@ class UserPreferenceUtil(
         yardMovesBk = getBooleanPref(StringRes.key_prefs_yard_moves, false)
     }
 
-    override fun setEnabled(isEnabled: Boolean) {
+    fun setShowAllEvents(isEnabled: Boolean) {
         if (showAllEventsBk != isEnabled) {
             showAllEventsBk = isEnabled
             putBooleanPref(StringRes.preference_show_all_events_key, isEnabled)
@@ -572,26 +572,26 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setPresets(presets: String) {
+    fun setHomeTerminalCity(presets: String) {
         if (homeTerminalCityBk != presets) {
             homeTerminalCityBk = presets
             putStringPref(StringRes.key_prefs_home_terminal_city, presets)
         }
     }
 
-    override fun isDebugLogging() = workOrderDisplayAllUsersBk
+    override fun getWorkOrderDisplayAllUsers() = workOrderDisplayAllUsersBk
 
-    override fun dateFormat(): String = driverSignatureBk
+    override fun getDateFormat(): String = driverSignatureBk
 
     override fun isMetricUnits() = stayAwakeBk
-    override fun setDebugMode(isDebugMode: Boolean) {
+    override fun setOffRoad(isDebugMode: Boolean) {
         if (offRoadBk != isDebugMode) {
             offRoadBk = isDebugMode
             putBooleanPref(StringRes.key_prefs_off_road, isDebugMode)
         }
     }
 
-    override fun setLockScreen(lock: Boolean) {
+    override fun setEldMandate(lock: Boolean) {
         if (lockScreenDisabledBk != lock) {
             lockScreenDisabledBk = lock
             putBooleanPref(StringRes.preference_disable_lock_screen_key, lock)
@@ -600,11 +600,11 @@ class UserPreferenceUtil(
 
     override fun isDriverMode() = emailLogsOnCertifyBk
 
-    override fun theme(): PdfPrintHelper.RenderMode = pdfGenerationModeBk
+    override fun getTheme(): PdfPrintHelper.RenderMode = pdfGenerationModeBk
 
-    override fun timeFormat(): String = homeTerminalZipBk
+    override fun getTimeFormat(): String = homeTerminalZipBk
 
-    override fun hosServerUrl(): String {
+    override fun getLicenseNumber(): String {
         // Loaded on first use rather than in loadPreferences. After that the cached value is
         // returned even if the store changes or clearPreferences reloads.
         if (!::cdlNumberBk.isInitialized) {
@@ -613,15 +613,15 @@ class UserPreferenceUtil(
         return cdlNumberBk
     }
 
-    override fun password(): String = pdfReceiverEmailBk
+    override fun getLanguage(): String = pdfReceiverEmailBk
 
-    override fun passwordHash(): String = shipmentDocsManifestBk
+    override fun getPasswordHash(): String = shipmentDocsManifestBk
 
     override fun isHosEnabled() = showDebuggingFeaturesBk
 
     override fun isVibrationOn() = showCommandAlkonActivityBk
 
-    override fun lastSyncId(): Long = userServerId
+    override fun getLastSyncId(): Long = userServerId
 
     override fun getUserServerId(): Long = userServerId
 
@@ -641,7 +641,7 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setServerUrl(dotNumber: String) {
+    override fun setTimeZoneId(dotNumber: String) {
         if (homeTerminalStreetBk != dotNumber) {
             homeTerminalStreetBk = dotNumber
             putStringPref(StringRes.key_prefs_home_terminal_street, dotNumber)
@@ -655,7 +655,7 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setShipmentDocsManifest(isShippingDocsManifestUsed: String) {
+    override fun setTimeZoneName(isShippingDocsManifestUsed: String) {
         if (shipmentDocsManifestBk != isShippingDocsManifestUsed) {
             shipmentDocsManifestBk = isShippingDocsManifestUsed
             putStringPref(StringRes.key_prefs_shipping_docs_manifest, isShippingDocsManifestUsed)
@@ -705,35 +705,35 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setEditDrivingTimeEnabled(editDrivingTimeEnabled: Boolean) {
+    override fun setCycleReset(editDrivingTimeEnabled: Boolean) {
         if (editDrivingTimeEnabledBk != editDrivingTimeEnabled) {
             editDrivingTimeEnabledBk = editDrivingTimeEnabled
             putBooleanPref(StringRes.preference_enable_edit_driving_time_key, editDrivingTimeEnabled)
         }
     }
 
-    override fun setEmailLogsOnCertifyEnabled(emailOnDutyLogsAfterCertify: Boolean) {
+    override fun setDriverMode(emailOnDutyLogsAfterCertify: Boolean) {
         if (emailLogsOnCertifyBk != emailOnDutyLogsAfterCertify) {
             emailLogsOnCertifyBk = emailOnDutyLogsAfterCertify
             putBooleanPref(StringRes.preference_email_log_after_certify_key, emailOnDutyLogsAfterCertify)
         }
     }
 
-    override fun setGridViewEditing(useGridViewEnabled: Boolean) {
+    override fun setLocationEnabled(useGridViewEnabled: Boolean) {
         if (useGridViewEditingBk != useGridViewEnabled) {
             useGridViewEditingBk = useGridViewEnabled
             putBooleanPref(StringRes.preference_use_gridview_editing_key, useGridViewEnabled)
         }
     }
 
-    override fun setGridViewEditIncrement(incrementMinutes: Int) {
+    fun setGridViewEditIncrement(incrementMinutes: Int) {
         if (gridViewEditIncrementMinBK != incrementMinutes) {
             gridViewEditIncrementMinBK = incrementMinutes
             putIntPref(StringRes.preference_gridview_edit_increment_min_key, incrementMinutes)
         }
     }
 
-    override fun setStartTimeOfDay(startTimeOfDay: LocalTime) {
+    override fun setCycleResetTime(startTimeOfDay: LocalTime) {
         if (startTimeOfDayBk != startTimeOfDay) {
             startTimeOfDayBk = startTimeOfDay
             putStringPref(StringRes.key_prefs_start_time_of_day, startTimeOfDay.toString())
@@ -747,14 +747,14 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setPersonalUseAllowed(value: Boolean) {
+    override fun setPasswordChanged(value: Boolean) {
         if (serverPasswordChangeBk != value) {
             serverPasswordChangeBk = value
             putBooleanPref(StringRes.preference_server_password_changed_key, value)
         }
     }
 
-    override fun setAutoLogoutEnabled(countryDefaultViolations: Boolean) {
+    override fun setSoundEnabled(countryDefaultViolations: Boolean) {
         if (logUncaughtExceptionsBk != countryDefaultViolations) {
             logUncaughtExceptionsBk = countryDefaultViolations
             putBooleanPref(StringRes.preference_debug_log_uncaught_exceptions_key, countryDefaultViolations)
@@ -768,23 +768,23 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setLockScreenContent(value: String) {
+    override fun setLockScreenText(value: String) {
         // Compares through lockScreenText(), which returns mechanicSignatureBk, the same field
         // this assigns.
-        if (lockScreenText() != value) {
+        if (getLockScreenText() != value) {
             mechanicSignatureBk = value
             putStringPref(StringRes.key_prefs_mechanic_signature, value)
         }
     }
 
-    override fun setLockScreenLayout(value: LockScreenStyle) {
+    override fun setLockScreenStyle(value: LockScreenStyle) {
         if (lockScreenStyleBk != value) {
             lockScreenStyleBk = value
             putStringPref(StringRes.preference_lock_screen_style_key, value.name)
         }
     }
 
-    override fun setCycleTypeIndex(cycleTypeIndex: Int) {
+    override fun setDateFormat(cycleTypeIndex: Int) {
         if (vbusUpdateIntervalBk != cycleTypeIndex) {
             vbusUpdateIntervalBk = cycleTypeIndex
             // Written as a string, not an int, because loadPreferences reads this key with
@@ -793,57 +793,59 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setTimeZoneName(timeZoneName: Boolean) {
+    override fun setTollRoad(timeZoneName: Boolean) {
         if (tollRoadBk != timeZoneName) {
             tollRoadBk = timeZoneName
             putBooleanPref(StringRes.key_prefs_toll_road, timeZoneName)
         }
     }
 
-    override fun setVibrationEnabled(VibrationEnabled: Boolean) {
+    override fun setTerminalEnabled(VibrationEnabled: Boolean) {
         if (use34HourRestartBk != VibrationEnabled) {
             use34HourRestartBk = VibrationEnabled
             putBooleanPref(StringRes.preference_use_34hour_restart_key, VibrationEnabled)
         }
     }
 
-    override fun isDebugCommandAlkon() = debugCommandAlkonBk
+    override fun isShowDriveTime() = debugCommandAlkonBk
 
-    override fun setDebugCommandAlkon(debugCommandAlkon: Boolean) {
+    override fun setShowDriveTime(debugCommandAlkon: Boolean) {
         if (debugCommandAlkonBk != debugCommandAlkon) {
             debugCommandAlkonBk = debugCommandAlkon
             putBooleanPref(StringRes.preference_debug_command_alkon_key, debugCommandAlkon)
         }
     }
 
-    override fun isPersonalConveyance() = personalConveyanceBk
+    override fun isYardMoveAllowed() = personalConveyanceBk
 
-    override fun isShowDriverLogs() = showDriverLogsBk
+    override fun isNotificationsEnabled() = showDriverLogsBk
 
-    override fun isKeepScreenOn() = keepScreenOnBk
+    override fun isKeepScreenOnEnabled() = keepScreenOnBk
 
-    override fun isUseGridViewEditing() = useGridViewEditingBk
+    override fun isLocationEnabled() = useGridViewEditingBk
 
-    override fun odometerUnits(): OdometerUnits = odometerUnitsBk
+    override fun getOdometerUnits(): OdometerUnits = odometerUnitsBk
 
-    override fun canUseOffDutyDeferral() = canUseOffDutyDeferralBk
+    override fun isLockScreenEnabled() = canUseOffDutyDeferralBk
 
-    override fun setCanUseOffDutyDeferral(canUseOffDutyDeferral: Boolean) {
+    fun setCanUseOffDutyDeferral(canUseOffDutyDeferral: Boolean) {
         if (canUseOffDutyDeferralBk != canUseOffDutyDeferral) {
             canUseOffDutyDeferralBk = canUseOffDutyDeferral
             putBooleanPref(StringRes.key_prefs_can_use_off_duty_deferral, canUseOffDutyDeferral)
         }
     }
 
-    override fun isShowJobSiteActivity() = showJobSiteActivityBk
+    override fun isDriverModeEnabled() = showJobSiteActivityBk
 
     override fun isTollRoad() = tollRoadBk
 
-    override fun isUse34HourRestart() = use34HourRestartBk
+    override fun isTerminalEnabled() = use34HourRestartBk
 
-    override fun shippingDocsShipperCommodity(): String = shippingDocsShipperCommodityBk
+    override fun isVehicleSelectionEnabled() = showManageEquipmentBk
 
-    override fun cdlIssuingState(): State {
+    override fun getLogoutMessage(): String = shippingDocsShipperCommodityBk
+
+    override fun getLicenseState(): State {
         if (!::cdlIssuingStateBk.isInitialized) {
             // Only a successful parse is cached. If nothing parseable is stored, this throws on
             // every call until a value appears.
@@ -863,7 +865,7 @@ class UserPreferenceUtil(
         }
     }
 
-    override fun setHomeTerminalState(homeTerminalState: String) {
+    fun setHomeTerminalState(homeTerminalState: String) {
         if (homeTerminalStateBk != homeTerminalState) {
             homeTerminalStateBk = homeTerminalState
             putStringPref(StringRes.key_prefs_home_terminal_state, homeTerminalState)

@@ -108,6 +108,8 @@ public class VbusData extends Model implements Cloneable {
     private transient Boolean protocolState;
     private transient String faultCode;
     private transient DateTime faultCodeTimestamp;
+    private transient DateTime fuelUsedTimestamp;
+    private transient DateTime headingTimestamp;
 
 
     public final long getUserId() { return this.userId; }
@@ -138,6 +140,7 @@ public class VbusData extends Model implements Cloneable {
     public final void setLastUpdateTime(DateTime value) { this.timestamp = value; }
     public final DateTime getDeviceDateTime() { return this.timestamp; }
     public final void setDeviceDateTime(DateTime value) { this.timestamp = value; }
+    public final void setDeviceTime(DateTime value) { this.timestamp = value; }
 
     public final Double getBatteryVoltage() { return this.batteryVoltage; }
     public final void setBatteryVoltage(Double value) { this.batteryVoltage = value; }
@@ -284,6 +287,11 @@ public class VbusData extends Model implements Cloneable {
 
     public final Integer getHeading() { return this.heading; }
     public final void setHeading(Integer value) { this.heading = value; }
+    public final DateTime getHeadingTime() { return this.headingTimestamp; }
+    public final void setHeadingTime(DateTime value) { this.headingTimestamp = value; }
+    public final DateTime getFuelUsedTimestamp() { return this.fuelUsedTimestamp; }
+    public final void setFuelUsedTimestamp(DateTime value) { this.fuelUsedTimestamp = value; }
+    public final void setFuelUsedTime(DateTime value) { this.fuelUsedTimestamp = value; }
 
     public final DateTime getGpsTimestamp() { return this.gpsTimestamp; }
     public final void setGpsTimestamp(DateTime value) { this.gpsTimestamp = value; }
@@ -295,6 +303,7 @@ public class VbusData extends Model implements Cloneable {
     public final void setPositionTimestamp(DateTime value) { this.gpsTimestamp = value; }
     public final DateTime getPositionTimeStamp() { return this.gpsTimestamp; }
     public final void setPositionTimeStamp(DateTime value) { this.gpsTimestamp = value; }
+    public final void setLocationTime(DateTime value) { this.gpsTimestamp = value; }
 
     public final DateTime getSpeedTimestamp() { return this.speedTimestamp; }
     public final void setSpeedTimestamp(DateTime value) { this.speedTimestamp = value; }
@@ -313,6 +322,7 @@ public class VbusData extends Model implements Cloneable {
     public final void setRpmTime(DateTime value) { this.rpmTimestamp = value; }
     public final DateTime getEngineRpmTimestamp() { return this.rpmTimestamp; }
     public final void setEngineRpmTimestamp(DateTime value) { this.rpmTimestamp = value; }
+    public final void setEngineRpmTime(DateTime value) { this.rpmTimestamp = value; }
     public final DateTime getEngineRpmTimeStamp() { return this.rpmTimestamp; }
     public final void setEngineRpmTimeStamp(DateTime value) { this.rpmTimestamp = value; }
     public final DateTime getEngineSpeedTimestamp() { return this.rpmTimestamp; }
@@ -350,6 +360,7 @@ public class VbusData extends Model implements Cloneable {
 
     public final Double getPrimaryVoltage() { return this.primaryVoltage; }
     public final void setPrimaryVoltage(Double value) { this.primaryVoltage = value; }
+    public final void setIgnitionVoltage(Double value) { this.primaryVoltage = value; }
 
     public final DateTime getPrimaryVoltageTime() { return this.primaryVoltageTime; }
     public final void setPrimaryVoltageTime(DateTime value) { this.primaryVoltageTime = value; }

@@ -309,6 +309,18 @@ public final class WorkOrder extends Model implements Serializable, IFields {
         return this;
     }
 
+    public WorkOrder setField(String name, String value) {
+        return putField(name, value);
+    }
+
+    public final String getSignaturePath() {
+        return getSignatureFilename();
+    }
+
+    public final Bitmap getSignatureBitmap() {
+        return getSignature();
+    }
+
     // Returns true when the given object is not a work order or differs from this one.
     @Override
     public boolean canEqual(Object o) {

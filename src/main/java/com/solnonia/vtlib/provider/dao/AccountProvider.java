@@ -20,6 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and writes the logged-in user table. Each row is one account keyed by email, with
@@ -47,6 +48,11 @@ public final class AccountProvider extends BaseDao {
         vtAccount.setEnabled(getBoolean(cursor, "is_background_service", false));
         fillModel(cursor, vtAccount);
         return vtAccount;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final List<IVtAccount> getAccounts() {
+        return (List<IVtAccount>) findAll();
     }
 
     @NotNull

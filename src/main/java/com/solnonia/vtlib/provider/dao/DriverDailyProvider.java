@@ -144,7 +144,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         daily.setCarrier(carrier);
         String carrierDotNum = cursor.getString(cursor.getColumnIndex("carrier_us_dot_num"));
         daily.setCarrierUsDotNum(carrierDotNum);
-        daily.setCertified(super.getBoolean(cursor, "certified", false));
+        daily.setEdited(super.getBoolean(cursor, "certified", false));
         daily.setCertifyTimestamp(this.getNullableDateTime(cursor, "certify_timestamp"));
         List<User> coDrivers = new ArrayList<>();
         // Ids that no longer resolve to a user are dropped without error. The remaining users keep

@@ -30,7 +30,7 @@ class UserProvider(context: Context) : BaseDao<User>(context, VtContract.UserTab
 
         // A missing or null active value is passed true as its default, so such users read as
         // active.
-        model.active = getBoolean(cursor, "active", true)
+        model.isActive = getBoolean(cursor, "active", true)
         model.deletedAt = getNullableDateTime(cursor, "deleted_at")
         model.email = cursor.getString(cursor.getColumnIndex("email")).trim()
         model.firstName = cursor.getString(cursor.getColumnIndex("first_name")).trim()
@@ -54,7 +54,7 @@ class UserProvider(context: Context) : BaseDao<User>(context, VtContract.UserTab
 
     override fun toContentValues(model: User): ContentValues {
         val values = createContentValues(model)
-        values.put("active", if (model.active) 1 else 0)
+        values.put("active", if (model.isActive) 1 else 0)
         putValue(values, "deleted_at", model.deletedAt)
         values.put("email", model.email)
         values.put("first_name", model.firstName)

@@ -29,20 +29,20 @@ final class DriverStatusSendTask implements Runnable {
     public final void run() {
         synchronized (DriverStatusSender.lockOf(owner)) {
             // Fetches at most one more than the owner's limit, starting at fromTime.
-            List<DriverStatus> event = DriverStatusSender.driverStatusDbHelperOf(owner).getDriverStatuses(fromTime, DriverStatusSender.driverStatusLimitOf(owner) + 1);
+            List<DriverStatus> event = DriverStatusSender.driverStatusDbHelperOf(owner).listRecent(fromTime, DriverStatusSender.driverStatusLimitOf(owner) + 1);
 
             DriverStatus statusBeingDeleted = CollectionsKt.getOrNull(event, 0);
             DateTime from = statusBeingDeleted != null ? statusBeingDeleted.getEventTime() : null;
 
             // from is null when the fetch came back empty; otherwise it is the earliest fetched
             // event's time.
-            DriverStatusSender.driverStatusDbHelperOf(owner).deleteBefore(from, fromTime);
+            DriverStatusSender.driverStatusDbHelperOf(owner).deleteOlderThan(from, fromTime);
 
             // A batch is deleted only after its send returns or after one of the errors listed
             // below. A stop leaves that batch and all later ones stored.
             for (List list : CollectionsKt.chunked(event, DriverStatusSender.batchSizeOf(owner))) {
                 try {
-                    DriverStatusSender.driverStatusApiRequestOf(owner).send(account, CollectionsKt.toMutableList((Collection) list));
+                    DriverStatusSender.driverStatusApiRequestOf(owner).uploadStatuses(account, CollectionsKt.toMutableList((Collection) list));
                     DriverStatusSender.deleteStatuses(owner, list);
                 } catch (Exception e) {
                     Log.e(DriverStatusSender.getTag(), "Error sending DriverStatus", e);

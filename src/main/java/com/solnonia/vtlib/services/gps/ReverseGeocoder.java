@@ -149,13 +149,13 @@ public final class ReverseGeocoder {
         } else {
             if (longForm) {
                 if (this.cachedLongLocation == null) {
-                    this.cachedLongLocation = GeoLookup.INSTANCE.describeLocation(roundTo(this.gpsFix.getLatitude(), 1), roundTo(this.gpsFix.getLongitude(), 1), unit, true);
+                    this.cachedLongLocation = GeoLookup.INSTANCE.describeDistance(roundTo(this.gpsFix.getLatitude(), 1), roundTo(this.gpsFix.getLongitude(), 1), unit, true);
                 }
                 String str = this.cachedLongLocation;
                 return str != null ? str : "";
             }
             if (this.cachedShortLocation == null) {
-                this.cachedShortLocation = GeoLookup.describeLocation$default(GeoLookup.INSTANCE, roundTo(this.gpsFix.getLatitude(), 2), roundTo(this.gpsFix.getLongitude(), 2), unit, false, 8, null);
+                this.cachedShortLocation = GeoLookup.INSTANCE.describeDistance(roundTo(this.gpsFix.getLatitude(), 2), roundTo(this.gpsFix.getLongitude(), 2), unit, false);
             }
             String str2 = this.cachedShortLocation;
             return str2 != null ? str2 : "";

@@ -106,7 +106,7 @@ public final class CargoSecurementService extends PreferenceWatcher {
             if (previous == null) {
                 this.lastLocation = current;
             } else {
-                double distance = GeoLookup.instance.distanceKm(previous.x, previous.y, current.x, current.y);
+                double distance = GeoLookup.INSTANCE.distanceKm(previous.x, previous.y, current.x, current.y);
                 if (distance >= this.distanceThreshold) {
                     this.showWarning();
                 }
@@ -117,7 +117,7 @@ public final class CargoSecurementService extends PreferenceWatcher {
     private final void checkDrivingLimit(DateTime instant) {
         // Driving time is counted from the current event's time. The HOS period start is used only
         // when there is no current event or it has no time.
-        List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getAccount();
+        List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getHistory();
         IDriverHistory currentEvent = HistoryUtils.Companion.getCurrentEvent(history);
         DateTime periodStart;
         if (currentEvent == null || (periodStart = currentEvent.getEventTime()) == null) {
@@ -152,7 +152,7 @@ public final class CargoSecurementService extends PreferenceWatcher {
      * measure distance.
      */
     private final void loadLastLocation() {
-        List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getAccount();
+        List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getHistory();
         IDriverHistory currentEvent = HistoryUtils.Companion.getCurrentEvent(history);
         if (currentEvent != null && Math.abs(currentEvent.getLatitude()) <= (double) 180 && Math.abs(currentEvent.getLongitude()) <= (double) 180) {
             this.lastLocation = new Coordinate(currentEvent.getLatitude(), currentEvent.getLongitude());

@@ -28,17 +28,17 @@ final class AssetSyncConsumer implements Consumer<VbusDataEvent> {
         // With no selected vehicle, an error is reported (shown only if `showError`) and the event
         // is dropped.
         if (selectedVehicle == null) {
-            VbusService.VbusServiceHelper vbusServiceHelper = VbusService.helper;
+            VbusService.Companion vbusServiceHelper = VbusService.Companion;
             VbusService vbusService = service;
             String string = vbusService.getString(StringRes.error_vbus_connection_failed_due_no_selected_vehicle);
-            // mask 8: the last flag takes its default value
-            VbusService.VbusServiceHelper.reportError$default(vbusServiceHelper, vbusService, string, showError, false, 8, null);
+            // The retry button is shown, as reportError does by default.
+            vbusServiceHelper.reportError(vbusService, string, showError, true);
             return;
         }
         String vin = vbusDataEvent.getVbusData().getVin();
         // A null-safe comparison: two null VINs count as equal.
         if (!Intrinsics.areEqual((Object) selectedVehicle.getVin(), (Object) vin)) {
-            selectedVehicle.setPlate(vin);
+            selectedVehicle.setVin(vin);
             // Without edit permission the in-memory vehicle is still changed but never saved.
             if (service.getUserUtils().canEditAssets(service.getBackgroundSession().getUserPreferenceUtil().getUserId())) {
                 service.getEquipmentUtil().saveAsset(selectedVehicle);

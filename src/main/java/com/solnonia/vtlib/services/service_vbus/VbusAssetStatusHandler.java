@@ -84,8 +84,8 @@ final class VbusAssetStatusHandler extends Lambda implements Function1 {
                     data.setEngineHours(Double.valueOf(dbHours));
 
                     data.setEngineHoursTimestamp(assetStatus.getTimestamp());
-                    data.setOdometerUnits(assetStatus.getOdometerUnits());
-                    data.setEngineMinutes(assetStatus.getEngineMinutes());
+                    data.setLatitude(assetStatus.getLatitude());
+                    data.setLongitude(assetStatus.getLongitude());
                     data.setTimestamp(assetStatus.getTimestamp());
 
                     VbusConnectionHandler.accessEventFactory(owner)

@@ -155,7 +155,7 @@ public final class VbusCacheProcessing {
         speedThreshold = multiplier * distanceMultiplier;
 
         // observe vbus data pumped from the device
-        vbusDataStream = this.vbusManager.getVbusDataObservable();
+        vbusDataStream = this.vbusManager.vbusDataStream();
 
         // configure vbus speed analyzer with the speed threshold
         speedFilter = new ThresholdCounter(speedThreshold, this.vbusManager.getRetryCount());
@@ -183,38 +183,38 @@ public final class VbusCacheProcessing {
     }
 
     // Accessors used by the stream callbacks of this class
-    public static final VtDevicePreferences accessDevicePrefs(VbusCacheProcessing processing) {
+    public static final VtDevicePreferences getDevicePrefs(VbusCacheProcessing processing) {
         return processing.devicePrefs;
     }
 
-    public static final VbusData accessLatestVbusData(VbusCacheProcessing processing) {
+    public static final VbusData getLatestVbusData(VbusCacheProcessing processing) {
         return processing.latestVbusData;
     }
 
-    public static final VbusVehicle accessSelectedVehicle(VbusCacheProcessing processing) {
+    public static final VbusVehicle getSelectedVehicle(VbusCacheProcessing processing) {
         return processing.selectedVehicle;
     }
 
-    public static final void accessGoOnDutyAuto(VbusCacheProcessing processing, DateTime vbusTimestamp) {
+    public static final void triggerGoOnDuty(VbusCacheProcessing processing, DateTime vbusTimestamp) {
         processing.goOnDutyAuto(vbusTimestamp);
     }
 
-    public static final boolean accessIsDrivingAt(VbusCacheProcessing processing, DateTime vbusTimestamp) {
+    public static final boolean checkDrivingAt(VbusCacheProcessing processing, DateTime vbusTimestamp) {
         return processing.isDrivingAt(vbusTimestamp);
     }
 
-    public static final void accessProcessPower(VbusCacheProcessing processing, double value, VbusData data) {
+    public static final void triggerPowerData(VbusCacheProcessing processing, double value, VbusData data) {
         processing.processPower(value, data);
     }
 
-    public static final void accessProcessSpeed(VbusCacheProcessing processing, double newSpeed, VbusData data) {
+    public static final void triggerSpeedData(VbusCacheProcessing processing, double newSpeed, VbusData data) {
         processing.processSpeed(newSpeed, data);
     }
 
     /**
      * Stores the given reference. Later on-duty events are built from whatever is stored here.
      */
-    public static final void accessSetLatestVbusData(VbusCacheProcessing processing, VbusData data) {
+    public static final void setLatestVbusData(VbusCacheProcessing processing, VbusData data) {
         processing.latestVbusData = data;
     }
 
@@ -514,6 +514,6 @@ public final class VbusCacheProcessing {
     private IDriverHistory loadDriverHistory() {
         long userId = userSession.getUserPreferences().getUserId();
         // May return null when this user has no status for the asset.
-        return driverHistoryDbHelper.getLatestStatusForAsset(userId, selectedVehicle.getAssetId());
+        return driverHistoryDbHelper.getLatestStatusForAsset(userId, selectedVehicle.getVehicleId());
     }
 }

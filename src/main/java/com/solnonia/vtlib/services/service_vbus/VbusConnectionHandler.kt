@@ -134,7 +134,7 @@ class VbusConnectionHandler(
      * effect on it. updateDistanceThreshold must call setThreshold.
      */
     private val speedFilter = ThresholdCounter(distance, vbusManager.retryCount)
-    private val rpmFilter = ThresholdCounter(accountPropertyUtil.engineRpmThreshold, vbusManager.retryCount)
+    private val rpmFilter = ThresholdCounter(accountPropertyUtil.engineRpmThreshold.toDouble(), vbusManager.retryCount)
     private val gpsSource: GpsSource = vbusVehicle.gpsSource
     private var powerOnEnabled = true
     private var syncEnabled: Boolean = userPreferenceUtil.isVbusDataSyncEnabled
@@ -192,7 +192,7 @@ class VbusConnectionHandler(
         userSession.hosAlgChangeNotifier.addListener(this)
 
         scheduleNextDayTimer()
-        scheduleIntermediateEvent(userSession.hosAlgorithm.lastDriverHistory)
+        scheduleIntermediateEvent(userSession.hosAlgorithm.lastHistory)
     }
 
     @Subscribe
@@ -280,7 +280,7 @@ class VbusConnectionHandler(
         }
         // The timer requires all of these: not in terminal mode, not logged in, no NotCmv
         // exception, currently driving, and either ELD or the AOBRD stationary-timer flag.
-        if (!userPreferenceUtil.isTerminalEnabled
+        if (!userPreferenceUtil.isAutoSync
                 && !userPreferenceUtil.isLoggedIn
                 && !notCmv && isDriving()
                 && (vbusVehicle.regulationMode == RegulationMode.ELD || accountPropertyUtil.isAobrdStationaryTimerEnabled)) {
@@ -429,7 +429,7 @@ class VbusConnectionHandler(
 
     private val currentHistory: IDriverHistory
         get() {
-            val curHist = userSession.hosAlgorithm.lastDriverHistory
+            val curHist = userSession.hosAlgorithm.lastHistory
             val lastOnDuty = lastOnDutyHistory
             // The locally saved auto event wins only when it is strictly newer than the
             // algorithm's latest record; on equal timestamps the algorithm's record is used.
@@ -479,7 +479,7 @@ class VbusConnectionHandler(
         if (speedFilter.isAbove() && powerOn) {
             startNotLoggedInTimer()
 
-            if (!isAutoDriving() && !userPreferenceUtil.isLoggedIn && !userPreferenceUtil.isTerminalEnabled
+            if (!isAutoDriving() && !userPreferenceUtil.isLoggedIn && !userPreferenceUtil.isAutoSync
                     && !notCmv) {
 
                 ErrorLogger.logMessage("Auto Driving Event, recent speed values: ", recentSpeeds.toString())
@@ -505,7 +505,7 @@ class VbusConnectionHandler(
     }
 
     override fun onHosAlgChanged(hosAlg: IHosAlgorithm) {
-        val dh = hosAlg.lastDriverHistory
+        val dh = hosAlg.lastHistory
         if (dh.recordStatus != RecordStatus.Active) {
             return
         }
@@ -665,7 +665,7 @@ class VbusConnectionHandler(
 
         // An on-duty event is created only while the current history is driving.
         if (isDriving()) {
-            val data = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).data
+            val data = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             lastOnDutyHistory = eventFactory.createOnDutyEvent(userSession, data, time).save()
         }
     }

@@ -60,7 +60,7 @@ public final class VbusPreferenceListener implements OnUserPreferenceChangeListe
                 double multiplier = VbusConnectionHandler.accessUserPrefs(owner).hasCustomAobrdSpeedThreshold()
                         ? VbusConnectionHandler.accessUserPrefs(owner).getAobrdSpeedThreshold()
                         : VbusConnectionHandler.accessAccountPropertyUtil(owner).getAobrdSpeedThreshold();
-                double distanceMultiplier = AppHelper.Companion.getDistanceMultiplier(
+                double distanceMultiplier = AppHelper.INSTANCE.getDistanceMultiplier(
                         VbusConnectionHandler.accessDistanceUnit(owner));
 
                 // Stored first, because the filter is then given the value read back from the

@@ -286,7 +286,7 @@ class VbusService : Service() {
     }
 
     private fun broadcastEldLogin() {
-        AbstractReceiver.broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN", -1, null)
+        (AbstractReceiver.Companion).broadcastResult(this, -1, "com.solnonia.intent.action.HOS_ELD_LOGIN", -1, null)
     }
 
     companion object {
@@ -397,7 +397,7 @@ class VbusService : Service() {
         }
 
         private fun broadcastEldLoginFailed(context: Context) {
-            AbstractReceiver.broadcastResult(
+            (AbstractReceiver.Companion).broadcastResult(
                 context,
                 -1,
                 "com.solnonia.intent.action.HOS_ELD_LOGIN",

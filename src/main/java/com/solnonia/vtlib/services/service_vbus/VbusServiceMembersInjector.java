@@ -16,7 +16,7 @@ import com.solnonia.vtlib.util.UserPermissionChecker;
  * injectEventRepository sets eventFactory, injectClockHelper sets userUtils, injectSystemHelper
  * sets vbusCoreFactory.
  */
-public final class VbusServiceMembersInjector implements dagger.MembersInjector<VbusService> {
+public final class VbusServiceMembersInjector {
     public static void injectAppContext(VbusService vbusService, UserSessionManager userSessionManager) {
         vbusService.appState = userSessionManager;
     }

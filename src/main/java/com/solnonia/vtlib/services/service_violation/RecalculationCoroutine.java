@@ -18,12 +18,6 @@ final class RecalculationCoroutine implements Function2<CoroutineScope, Continua
 
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-        try {
-            return ViolationService.getHosAlgManager(this.task.violationService).updateSuspend(continuation);
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable e) {
-            throw new RuntimeException(e);
-        }
+        return ViolationService.getHosAlgManager(this.task.violationService).updateSuspend(continuation);
     }
 }

@@ -22,7 +22,11 @@ public final class RecalculationTask implements Runnable {
     @Override
     public void run() {
         // Recalculate on this thread, then schedule the next run.
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new RecalculationCoroutine(this, null));
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new RecalculationCoroutine(this, null));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Handler handler = this.handler;
         Duration toMillis = ViolationService.getRecalcFrequency(this.violationService);
         Intrinsics.checkExpressionValueIsNotNull(toMillis, "RECALCULATION_FREQUENCY");

@@ -51,7 +51,8 @@ public final class NotLoggedInDialogActivity extends BaseDialogActivity {
          mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
          mediaPlayer.setLooping(true);
          mediaPlayer.prepare();
-         if (!getAppComponent().getAudioSettings().isMuted(getAppComponent().getAppState().getCurrentSession()))
+         if (getAppComponent().getAppState().getCurrentSession() == null
+               || !getAppComponent().getAppUtils().shouldSuppressSound(getAppComponent().getAppState().getCurrentSession()))
             mediaPlayer.start();
       } catch (IOException e) {
          Log.e(TAG, "Error playing audible warning", e);

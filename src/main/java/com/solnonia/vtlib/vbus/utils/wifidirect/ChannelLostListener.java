@@ -20,6 +20,6 @@ class ChannelLostListener implements WifiP2pManager.ChannelListener {
         // later.
         wifiDirectManager.connectionState = WifiDirectManager.ConnectionState.DISCONNECTED;
 
-        wifiDirectManager.handler.postDelayed(() -> wifiDirectManager.reinitialize(), 5000);
+        wifiDirectManager.handler.postDelayed(() -> wifiDirectManager.initializeChannel(), 5000);
     }
 }

@@ -88,7 +88,7 @@ public class WifiDirectManager {
         for (WifiDirectListener l : listeners) l.onConnected(groupOwnerAddress);
     }
 
-    private void notifyPeersChanged(List<WifiP2pDevice> p2pDevices) {
+    void notifyPeersChanged(List<WifiP2pDevice> p2pDevices) {
         Log.i(TAG, "sendWifiP2pPeersChanged");
         for (WifiDirectListener l : listeners) l.onPeersChanged(p2pDevices);
     }
@@ -145,7 +145,7 @@ public class WifiDirectManager {
      * stops at the first match. A missing ELD is reported only once discovery has stopped with
      * Wi-Fi Direct enabled. Peer lists that arrive mid-discovery therefore never fail.
      */
-    private void handlePeerList(WifiP2pDeviceList peers) {
+    void handlePeerList(WifiP2pDeviceList peers) {
         if (connectionState != ConnectionState.DISCONNECTED) {
             // Already sent connect request, no point in trying again with new peer list.
             return;
