@@ -67,7 +67,7 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
             IUserSession session = iterator.next();
             ArrayAdapter<String> sessionAdapter = this.arrayAdapter;
 
-            String[] names = new String[]{session.getUser().getUsername()};
+            String[] names = new String[]{session.getUsername()};
             sessionAdapter.addAll(names);
         }
 

@@ -25,6 +25,7 @@ import app.sync.SyncDialog
 import app.vbus.VbusConnectionHelper
 import com.crashlytics.android.Crashlytics
 import com.solnonia.hos.model.IAsset
+import com.solnonia.hos.model.IEldConn
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.GpsSource
 import com.solnonia.hos.model.impl.ModelChanges
@@ -164,6 +165,8 @@ class UserSessionManager constructor(
     fun getUserSessions(): Set<IUserSession> = getLoggedInSessions()
     val currentAsset: IAsset? get() = selectedAsset
     fun getAsset(): IAsset? = selectedAsset
+    /** The selected vehicle's ELD fields (device type, name, credentials). */
+    val eldConn: IEldConn? get() = selectedAsset
     fun currentAssetId(): Long? = selectedAssetId
     fun getCurrentAssetId(): Long? = selectedAssetId
     fun setPoweredOn(on: Boolean) { powerOn = on }

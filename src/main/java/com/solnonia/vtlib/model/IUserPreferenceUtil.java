@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.LocalTime;
@@ -253,6 +254,8 @@ public interface IUserPreferenceUtil {
 
     // Other names the callers use for the same settings.
     default long getUserId() { return getLastSyncId(); }
+    // No setting holds an end time for automatic events, so their records get none.
+    default DateTime getAutoEventEndTime() { return null; }
     default long userServerId() { return getLastSyncId(); }
     default OdometerUnits odometerUnits() { return getOdometerUnits(); }
     default OdometerUnits getUnitOfDistance() { return getOdometerUnits(); }

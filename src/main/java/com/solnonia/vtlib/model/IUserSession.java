@@ -94,6 +94,10 @@ public interface IUserSession extends Comparable<IUserSession> {
 
     default boolean isActiveDriver() { return isRefreshing(); }
 
+    default boolean isAlertEnabled() { return isRefreshing(); }
+
+    default boolean isDriverLoggedIn() { return isLoggingOut(); }
+
     default IUserPreferenceUtil getCurrentUser() { return getUserPreferenceUtil(); }
 
     default IHosAlgorithm getDriverHistoryCache() { return getHosAlgorithm(); }

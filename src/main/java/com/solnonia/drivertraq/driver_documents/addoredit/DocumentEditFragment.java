@@ -404,8 +404,8 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				// The location subscription is created only once, even though
 				// configureForActionType runs again on every data change.
 				if (this.loadSubscription == null) {
-					this.loadSubscription = this.getAppState().getLocationObservable()
-							.a(this.getUserPrefs().getLocationFilter())
+					this.loadSubscription = this.getAppState().getLocationState()
+							.getReverseGeocode(this.getUserPrefs().getOdometerUnits())
 							.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.d(new DocumentDataConsumer(this));
 				}

@@ -18,13 +18,13 @@ import org.joda.time.DateTime;
  * Condition: the odometer and the engine hours both jumped beyond the owner's limits
  * since the last asset status, at a plausible speed
  */
-final class VbusAssetStatusHandler extends Lambda implements Function1 {
+final class VbusAssetStatusHandler extends Lambda<Unit> implements Function1<Optional<AssetStatus>, Unit> {
     final VbusConnectionHandler owner;
     final VbusData vbusData;
 
     @Override
-    public Object invoke(Object o) {
-        processAssetStatus((Optional) o);
+    public Unit invoke(Optional<AssetStatus> o) {
+        processAssetStatus(o);
         return Unit.INSTANCE;
     }
 

@@ -189,7 +189,7 @@ class VbusConnectionHandler(
 
         userSession.userPreferenceUtil.addListener(hosListener)
 
-        userSession.hosAlgChangeNotifier.addListener(this)
+        userSession.hosAlgUpdateManager.addListener(this)
 
         scheduleNextDayTimer()
         scheduleIntermediateEvent(userSession.hosAlgorithm.lastHistory)
@@ -248,7 +248,7 @@ class VbusConnectionHandler(
         // This is the start of tomorrow as defined by the HOS algorithm, plus one second, so the
         // timer lands just past the day boundary. For example, at 22:00 with days starting at
         // midnight, it fires 2 hours and 1 second later.
-        val endOfToday = userSession.hosAlgorithm.startOfDay(instant.plusDays(1)).plus(Duration.standardSeconds(1))
+        val endOfToday = userSession.hosAlgorithm.getNextChangeTime(instant.plusDays(1)).plus(Duration.standardSeconds(1))
         val millisUntilTomorrow = Duration(instant, endOfToday).millis
 
         nextDayTimer = vbusDataObservable
@@ -524,7 +524,7 @@ class VbusConnectionHandler(
         ErrorLogger.logMessage(TAG, "starting dispose VbusProcessing objectId=$this")
         defaultPrefs.unregisterOnSharedPreferenceChangeListener(prefListener)
         userPreferenceUtil.removeListener(hosListener)
-        userSession.hosAlgChangeNotifier.removeListener(this)
+        userSession.hosAlgUpdateManager.removeListener(this)
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(powerReceiver)
         // dispose must run only once, because unregisterReceiver throws for a receiver that is no
         // longer registered.
@@ -542,7 +542,7 @@ class VbusConnectionHandler(
         disposeDrivingEventTimer()
         disposeNextDayTimer()
         disposeNotLoggedInTimer()
-        connStatusDbHelper.closeOpenConnections()
+        connStatusDbHelper.endOpenConnections()
         vbusManager.dispose()
         ErrorLogger.logMessage(TAG, "ending dispose VbusProcessing objectId=$this")
     }
@@ -557,7 +557,7 @@ class VbusConnectionHandler(
         if (vbusVehicle.regulationMode != RegulationMode.AOBRD && powerOn) {
             // No timer is started while a MalSync malfunction is recorded for this vehicle. Only
             // non-AOBRD vehicles with power on qualify.
-            if (!eldMalfunctionDbHelper.hasMalfunction(vehicleId, EventType.MalSync)) {
+            if (!eldMalfunctionDbHelper.hasEventOfType(vehicleId, EventType.MalSync)) {
                 malSyncTimer = Observable.timer(accountPropertyUtil.malSyncTimeout.millis, TimeUnit.MILLISECONDS)
                         .subscribe(SyncTimeoutConsumer(this, ruleSetId, data))
             }
@@ -565,7 +565,7 @@ class VbusConnectionHandler(
     }
 
     private fun saveMalfunctionEnd(endTimerTime: DateTime) {
-        val syncFail = eldMalfunctionDbHelper.findLatest(vehicleId, EventType.SyncEngine)
+        val syncFail = eldMalfunctionDbHelper.findLatestEvent(vehicleId, EventType.SyncEngine)
 
         // Only an open malfunction is closed; one that already has an end timestamp is left
         // unchanged.
@@ -578,7 +578,7 @@ class VbusConnectionHandler(
 
     private fun processVehicleData(data: VbusData) {
         if (vbusVehicle.regulationMode == RegulationMode.ELD && !accountPropertyUtil.isAssetStatusUpdateDisabled) {
-            applicationState.execute(VbusAssetStatusHandler(this, data))
+            applicationState.requestAssetStatusUpdate(VbusAssetStatusHandler(this, data))
         }
     }
 
@@ -686,18 +686,18 @@ class VbusConnectionHandler(
     }
 
     private fun insertSyncFailureEvent(ruleSetId: Long, cutOff: DateTime): Boolean {
-        val syncFail = eldMalfunctionDbHelper.findLatest(vehicleId, EventType.SyncEngine)
+        val syncFail = eldMalfunctionDbHelper.findLatestEvent(vehicleId, EventType.SyncEngine)
         ErrorLogger.logMessage(TAG, "insertFiveSecondSyncFailureMonitoringEvent syncFail=" + (syncFail?.toString() ?: "null"))
         // A new SyncEngine malfunction is inserted only when none exists or the latest one is
         // already closed. An open one returns false, so no duplicate is created.
         if (syncFail == null || syncFail.endTimestamp != null) {
             ErrorLogger.logMessage(TAG, "syncFail.getEndTimestamp()=" + if (syncFail != null) syncFail.endTimestamp else "null")
             val engineSyncMalfunction = EldMalfunction.Builder()
-                            .startTimestamp(cutOff)
+                            .beginTimestamp(cutOff)
                             .description(EventType.SyncEngine.description)
                             .eventType(EventType.SyncEngine)
-                            .userServerId(ruleSetId)
-                            .vehicleId(vehicleId)
+                            .withUserServerId(ruleSetId)
+                            .vehicleAssetId(vehicleId)
                             .restState(RestState.DIRTY)
             ErrorLogger.logMessage(TAG, "SyncEngine inserted")
             eldMalfunctionDbHelper.insert(engineSyncMalfunction.build())

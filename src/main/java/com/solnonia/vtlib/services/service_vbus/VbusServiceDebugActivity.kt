@@ -123,7 +123,7 @@ class VbusServiceDebugActivity : VtActivity() {
 
         fillRows(fieldsContainer, vbusData)
 
-        if (vbusDataStateEvent.enabled) {
+        if (vbusDataStateEvent.isEnabled) {
             lastCompleteDataView.text = DateTime.now().toString(timeFormat)
 
             fillRows(completeFieldsContainer, vbusData)
@@ -134,7 +134,7 @@ class VbusServiceDebugActivity : VtActivity() {
         super.onStart()
 
         // Only continue to the main screen on the first vbus start.
-        if (!devicePrefs.isVbusPreviouslyStarted && !appState.vbusAddresses.isEmpty()) {
+        if (!devicePrefs.isVbusPreviouslyStarted && !appState.sessions.isEmpty()) {
             openNextScreen()
         }
     }
@@ -288,7 +288,7 @@ class VbusServiceDebugActivity : VtActivity() {
 
         // Position comes from the app's current GPS fix, not from vbusData. A magnitude over 180
         // shows as empty; otherwise two decimals are used, e.g. 45.4215 becomes "45.42".
-        val geoCoder = appState.gpsLocation
+        val geoCoder = appState.locationState
         val gpsSource = geoCoder.gpsSource
         val latStr: String?
 
