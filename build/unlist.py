@@ -185,6 +185,32 @@ def _compile(built, src, rdir):
     return bad, text
 
 
+def dependants(gone, trying):
+    """Tried files that name a class of a file left out (same package or imported): they would fail next round."""
+    info = {}
+    for p in trying | set(gone):
+        try:
+            src = open(os.path.join(ROOT, p), encoding="utf-8", errors="replace").read()
+        except OSError:
+            continue
+        m = re.search(r"^\s*package\s+([\w.]+)", src, re.M)
+        imports = set(re.findall(r"^\s*import\s+([\w.]+)", src, re.M))
+        info[p] = (m.group(1) if m else "", os.path.splitext(os.path.basename(p))[0],
+                   set(re.findall(r"\b[A-Z]\w*", src)), imports)
+    out, gone = set(), set(gone)
+    while gone:
+        names = set((info[p][0], info[p][1]) for p in gone if p in info and "." not in info[p][1])
+        gone = set()
+        for p in trying - out:
+            if p not in info:
+                continue
+            pkg, _, idents, imports = info[p]
+            if any((g == pkg and n in idents) or (g + "." + n) in imports for g, n in names):
+                gone.add(p)
+        out |= gone
+    return out
+
+
 def main():
     args = sys.argv[1:]
     listed = read_list()
@@ -231,6 +257,7 @@ def main():
             print(text[-20000:])
             sys.exit("files already built fail: " + " ".join(sorted(broke)))
         trying -= bad
+        trying -= dependants(bad, trying)
         with open(os.path.join(T, "last-errors.txt"), "w") as f:
             f.write(text)
         shutil.copyfile(os.path.join(T, "last-errors.txt"), os.path.join(T, "errors-round%d.txt" % rounds))

@@ -16,7 +16,7 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
     companion object CrashHandlerManager {
         // Installs the handler only when the session's preference asks for it and it isn't installed yet
         fun install(context: Context) {
-            val autoLogoutSet = VtApplication.get(context).userSession?.userPreferenceUtil?.isAutoLogoutEnabled ?: false
+            val autoLogoutSet = VtApplication.getApplicationState(context).foregroundSession?.userPreferenceUtil?.isAutoLogoutEnabled ?: false
             // The type check keeps a second install from wrapping an existing CrashReportHandler,
             // which would then log each crash twice.
             if (autoLogoutSet && Thread.getDefaultUncaughtExceptionHandler() !is CrashReportHandler) {

@@ -35,7 +35,8 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
          *
          * @param fragment The hosting AlertDialogFragment, calling this listener method.
          */
-        void onDismissed(DialogFragment fragment);
+        default void onDismissed(DialogFragment fragment) {
+        }
 
         /**
          * Static no-op bodies that implementations can delegate to.
@@ -61,6 +62,8 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
      * Created once in the static initializer; the constructor is private.
      */
     public static final Companion Companion;
+
+    public static AlertDialogFragment newInstance(String title, String message, String buttonText, Bundle extras) { return Companion.newInstance(title, message, buttonText, extras); }
 
     public static final class Companion {
 

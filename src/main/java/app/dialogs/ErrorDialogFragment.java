@@ -21,6 +21,8 @@ public final class ErrorDialogFragment extends DialogFragment {
      */
     public static final Companion Companion;
 
+    public static ErrorDialogFragment newInstance(String message) { return Companion.newInstance(message); }
+
     public static final class Companion {
 
         public final ErrorDialogFragment newInstance(String message) {

@@ -15,7 +15,7 @@ internal class LogoutOkListener(private val dialog: LogoutDialogFragment) : View
         if (callbackActivity is LogoutDialogFragment.OnLogoutConfirmListener) {
             // Throws when the dialog has no arguments. The account goes to the callback as a
             // one-element list.
-            val account = dialog.arguments!!.getParcelable<Account>(LogoutDialogFragment.argAccountKey)
+            val account = dialog.arguments!!.getParcelable<Account>(LogoutDialogFragment.getArgAccountKey())
             val accountList = ArrayList<Account>()
             accountList.add(account)
              callbackActivity.onLogoutConfirm(dialog, accountList, LogoutDialogFragment.getOffDutyCheckBox(dialog).isChecked)

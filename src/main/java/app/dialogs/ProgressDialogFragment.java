@@ -35,6 +35,8 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
      */
     public static final Companion Companion;
 
+    public static ProgressDialogFragment newInstance(String title, String message) { return Companion.newInstance(title, message, false); }
+
     public static final class Companion {
 
         /**

@@ -455,6 +455,14 @@ public abstract class DriverHistoryFactory {
         return createEvent();
     }
 
+    // Other names the callers use for save.
+    public final IDriverHistory record() { return createEvent(); }
+    public final IDriverHistory execute() { return createEvent(); }
+    public final IDriverHistory send() { return createEvent(); }
+
+    // Builds the record without storing it.
+    public final IDriverHistory build() { return createDriverHistoryBuilder(getEventType()).build(); }
+
     /**
      * Prefers the bus VIN, then the asset serial number, each only when the validator accepts it.
      * Falls back to "unknown_vin".

@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Dialog result handler bound to one fragment and one daily.
  */
-final class DailyConfirmCallback extends Lambda implements Function2 {
+final class DailyConfirmCallback extends Lambda<Unit> implements Function2<DialogInterface, Boolean, Unit> {
     @Override
-    public Object invoke(Object dialog, Object result) {
+    public Unit invoke(DialogInterface dialog, Boolean result) {
         // The result must be a non-null Boolean, because unboxing null throws
         // NullPointerException.
-        onDialogResult((DialogInterface) dialog, ((Boolean) result).booleanValue());
+        onDialogResult(dialog, result.booleanValue());
         return Unit.INSTANCE;
     }
 

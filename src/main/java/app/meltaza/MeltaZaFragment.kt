@@ -224,6 +224,9 @@ class MeltaZaFragment : BaseVtFragment(),
         }
     }
 
+    override fun onNeutralClick(dialog: ConfirmationDialog2, checked: Boolean, integer: Int?) {
+    }
+
     /**
      * Generation errors are ignored.
      */

@@ -91,7 +91,7 @@ class DailyLogPdf(
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)    //apply these view into measured layout
         view.buildDrawingCache(true)
-        return PdfImageUtil.viewToBitmap(view)    //create bitmap from view.
+        return PdfImageUtil.companion.captureView(view)    //create bitmap from view.
     }
 
     private fun formatAssetIds(assets: List<IAsset>): String =
@@ -146,13 +146,13 @@ class DailyLogPdf(
         val country = userPreferenceUtil.country
         val odometerUnit = userPreferenceUtil.odometerUnits
 
-        val vehicleRanges = OdometerCalculator.instance.buildVehicleRanges(daily, userSession.services.odometerSource, regulationMode)
+        val vehicleRanges = OdometerCalculator.instance.buildVehicleRanges(daily, userSession.hosAlgorithm.history, regulationMode)
         val odometerStartEndStr = OdometerCalculator.instance.formatVehicleRanges(vehicleRanges, odometerUnit)
         // Outside AOBRD-non-Canada, the total is the sum of the same ranges printed in
         // startEndOdometerTv, so the two always agree.
         val totalDistance = when {
             regulationMode == RegulationMode.AOBRD && country != Country.Canada ->
-                OdometerCalculator.instance.calculateDistance(daily, userSession.services.odometerSource, odometerUnit)
+                OdometerCalculator.instance.calculateDistance(daily, userSession.hosAlgorithm.history, odometerUnit)
             else ->
                 OdometerCalculator.instance.sumDistance(vehicleRanges, odometerUnit)
         }
@@ -160,7 +160,7 @@ class DailyLogPdf(
         // historyList must not be empty, or this throws IndexOutOfBoundsException. The diagnostic
         // and malfunction flags come from the last entry only.
         val diagLastEntry = historyList[historyList.size - 1]
-        val hasUnidentifiedRecord = appComponent.unidentifiedRecords.hasRecords(daily)
+        val hasUnidentifiedRecord = appComponent.driverDailyUtil().hasUnidentifiedDiagEvents(daily)
 
         val header = inflater.inflate(LayoutRes.hos_pdf_daily_log_header_layout, null) as ViewGroup
         val elId = accountPropertyUtil.eldIdentifier
@@ -231,7 +231,7 @@ class DailyLogPdf(
         val puYmLegend = header.findViewById<TextView>(IdRes.puYmLegendTv)
         // The legend stays hidden unless the legend builder returns non-null text.
         puYmLegend.visibility = View.GONE // Hidden by default, shown only if needed
-        val puymLegendStr = appComponent.legendBuilder.build(historyList)
+        val puymLegendStr = appComponent.appUtils.buildDrawHistoryNotes(historyList)
 
         if (puymLegendStr != null) {
             puYmLegend.visibility = View.VISIBLE
@@ -341,7 +341,7 @@ class DailyLogPdf(
             val odometer = when {
                 regulationMode == RegulationMode.AOBRD && country != Country.Canada ->
                     when (record.eventType) {
-                        EventType.Driving -> OdometerCalculator.instance.calculateSegmentDistance(record, daily, userSession.services.odometerSource, userPreferenceUtil.odometerUnits)
+                        EventType.Driving -> OdometerCalculator.instance.calculateSegmentDistance(record, daily, userSession.hosAlgorithm.history, userPreferenceUtil.odometerUnits)
                         else              -> 0.0
                     }
                 else ->
@@ -435,7 +435,7 @@ class DailyLogPdf(
      * Sections are appended in this order and the document is saved once, at the end, so changing
      * the order changes the page order.
      */
-    override fun generatePdf() {
+    fun generatePdf() {
         fillHeader()
         fillHistory()
         addCoverSections()

@@ -242,7 +242,7 @@ private String fillMainTemplate(String mainTemplate) {
 		DateTimeZone timeZone = getUserPreferenceUtil().getTimeZone();
 		Country country = getUserPreferenceUtil().getCountry();
 		OdometerUnits units = getUserPreferenceUtil().getOdometerUnits();
-		List<OdometerCalculator.VehicleWithStartEndOdometer> vehicles = OdometerCalculator.instance.buildVehicleRanges(daily, getUserSession().getVbusDataStore().getAll(), regulationMode);
+		List<OdometerCalculator.VehicleWithStartEndOdometer> vehicles = OdometerCalculator.instance.buildVehicleRanges(daily, getUserSession().getHosAlgorithm().getHistory(), regulationMode);
 		String odometerStartEnd = getOdometerRange(vehicles, units);
 		long milesToday = getMilesToday(vehicles, units, country);
 		List<Duration[]> engineHours = getEngineHours();
@@ -396,7 +396,7 @@ private String fillMainTemplate(String mainTemplate) {
         // AOBRD outside Canada derives distance from vehicle bus data; other cases sum the vehicle
         // odometer ranges.
         if (regulationMode == RegulationMode.AOBRD && country != Country.Canada) {
-            milesToday = OdometerCalculator.instance.calculateDistance(daily, getUserSession().getVbusDataStore().getAll(), units);
+            milesToday = OdometerCalculator.instance.calculateDistance(daily, getUserSession().getHosAlgorithm().getHistory(), units);
         } else {
             milesToday = OdometerCalculator.instance.sumDistance(vehicles, units);
         }
@@ -491,7 +491,7 @@ private String fillMainTemplate(String mainTemplate) {
 							? OdometerCalculator.instance.calculateSegmentDistance(
                             history,
                             daily,
-                            getUserSession().getVbusDataStore().getAll(),
+                            getUserSession().getHosAlgorithm().getHistory(),
 							getUserPreferenceUtil().getOdometerUnits())
 							: 0;
 				} else {

@@ -5,7 +5,7 @@ import com.solnonia.vtlib.model.impl.DvirForm;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class DvirAssetPresentFilter extends Lambda implements Function1<DvirForm, Boolean> {
+final class DvirAssetPresentFilter extends Lambda<Boolean> implements Function1<DvirForm, Boolean> {
     public static final DvirAssetPresentFilter INSTANCE = new DvirAssetPresentFilter();
 
     DvirAssetPresentFilter() {

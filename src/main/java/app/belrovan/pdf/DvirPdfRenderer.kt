@@ -94,7 +94,7 @@ class DvirPdfRenderer(
             endInspectionTimeStr = ""
         }
 
-        val driver = appComponent.userDbHelper().getUser(userPreferenceUtil.userServerId)
+        val driver = appComponent.userDbHelper().findByServerId(userPreferenceUtil.userServerId)
         val dvirNumber = appComponent.dvirManager()
                 .getDvirNumber(dvir, driver?.displayName ?: "")
 
@@ -170,10 +170,10 @@ class DvirPdfRenderer(
     private fun joinAssetNames(dvir: Dvir, assetType: AssetType): String {
         val units = appComponent.assetUtil()
 
-        val filter = DvirAssetPresentFilter2.instance
+        val filter = DvirAssetPresentFilter2.INSTANCE
         val mapper = DvirAssetMapper2(units)
         val assetFilter = AssetTypeFilter2(assetType)
-        val assetNameMapper = AssetNameMapper.instance
+        val assetNameMapper = AssetNameMapper.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()
@@ -191,10 +191,10 @@ class DvirPdfRenderer(
     private fun joinPlateNumbers(dvir: Dvir, assetType: AssetType): String {
         val units = appComponent.assetUtil()
 
-        val filter = DvirAssetPresentFilter.instance
+        val filter = DvirAssetPresentFilter.INSTANCE
         val mapper = DvirAssetMapper(units)
         val assetFilter = AssetTypeFilter(assetType)
-        val assetNameMapper = AssetFieldMapper.instance
+        val assetNameMapper = AssetFieldMapper.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()
@@ -211,10 +211,10 @@ class DvirPdfRenderer(
     private fun joinVinNumbers(dvir: Dvir, assetType: AssetType): String {
         val units = appComponent.assetUtil()
 
-        val filter = DvirAssetPresentFilter3.instance
+        val filter = DvirAssetPresentFilter3.INSTANCE
         val mapper = DvirAssetMapper3(units)
         val assetFilter = AssetTypeFilter3(assetType)
-        val assetNameMapper = AssetFieldMapper2.instance
+        val assetNameMapper = AssetFieldMapper2.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()

@@ -47,6 +47,8 @@ public final class DvirReportFragment extends BaseVtFragment {
     private PdfTask pdfTask;
     private final String TAG = DvirReportFragment.class.getSimpleName();
 
+    public static DvirReportFragment newInstance() { return Companion.newInstance(); }
+
     public static final class Companion {
         private Companion() {
         }

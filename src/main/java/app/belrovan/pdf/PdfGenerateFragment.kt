@@ -149,7 +149,7 @@ class PdfGenerateFragment : BaseVtFragment() {
             val asset = appState.selectedAsset
 
             val regulationMode = asset?.regulationMode ?: RegulationMode.AOBRD
-            val hideBorderCrossingRemarks = appComponent.devicePrefs.isHideBorderCrossingRemarks
+            val hideBorderCrossingRemarks = appComponent.accountPropertyUtil.isHideBorderCrossingRemarks
             // The history window runs from the daily's signed date to its signed time.
             val histories = HistoryUtils.getHistoriesBetween(hosAlg.history, signedDate, now, hideBorderCrossingRemarks)
 

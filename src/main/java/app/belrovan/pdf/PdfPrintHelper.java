@@ -57,6 +57,8 @@ public abstract class PdfPrintHelper {
         return appContext;
     }
 
+    public final Context getAppContext() { return appContext; }
+
 
     public final DvirManager getDvirUtil() {
         return dvirUtil;

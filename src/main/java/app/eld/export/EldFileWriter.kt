@@ -41,7 +41,7 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
      * remark look-ahead, the first and last entries used in the header, and the power-on scan.
      */
     init {
-        val comparator = HistoryOrder
+        val comparator = HistoryOrder.INSTANCE
         Collections.sort(fmcsaDataModel.historyEntries!!, comparator)
         Collections.sort(fmcsaDataModel.logEntries!!, comparator)
     }
@@ -494,7 +494,7 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
         val fifthHeaderBytes = writeRecord(
             arrayOf(
                 FieldFormatter.formatNote(fmcsaDataModel.extraNote),
-                FieldFormatter.formatValue(fmcsaDataModel.exempt)
+                FieldFormatter.formatValue(fmcsaDataModel.isExempt)
             )
         )
 
@@ -732,7 +732,7 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
 
             he.annotation += " at $time"
             he.sequenceNumber = r.sequenceNumber
-            he.timestamp = r.timestamp
+            he.eventTime = r.timestamp
         } else {
             return null
         }

@@ -227,6 +227,7 @@ open class HosTileFragment : BaseVtFragment(),
                         hosFrag.updateTimeRemainingDisplay(now, daily, effectiveEventType)
                         return true
                     }
+                    else -> {}
                 }
             }
 
@@ -265,7 +266,7 @@ open class HosTileFragment : BaseVtFragment(),
     }
 
     private fun showTimeRemainingClocks() {
-        val dialog = TollRoadPrefsDialog.Companion.newInstance(false)
+        val dialog = (TollRoadPrefsDialog.Companion).newInstance(false)
         dialog.show(requireFragmentManager(), "TimeRemainingClocks")
     }
 
@@ -303,9 +304,9 @@ open class HosTileFragment : BaseVtFragment(),
             Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(CancelRefreshConsumer(this))
+                .doOnSubscribe(CancelRefreshConsumer<Any>(this))
                 .doOnDispose(ScheduleRefreshTask(this))
-                .subscribe(DutyStatusUpdateConsumer(this))
+                .subscribe(DutyStatusUpdateConsumer<Any>(this))
     }
 
     private fun resumeTimers() {
@@ -470,7 +471,7 @@ open class HosTileFragment : BaseVtFragment(),
         val days: Int =
                 max(
                     DriverDailyUtil.maxDaysFor(todaysDaily, userPrefs.getCountry()),
-                    acctPropUtils.hosLogDays()
+                    acctPropUtils.hosLogDays
                 )
         // The range is inclusive, so days + 1 dailies are read. For example, days = 14 covers
         // today and the 14 days before it. Only locked (certified) dailies are returned.
@@ -662,7 +663,7 @@ open class HosTileFragment : BaseVtFragment(),
             .findFragmentByTag("pdfDriverTraqFragment") as PdfGenerateFragment?
 
         if (pdfFragment == null) {
-            val fragment = PdfGenerateFragment.Factory
+            val fragment = PdfGenerateFragment.PdfFactory
                 .create(PdfGenerateFragment.GenerationType.MISSING_PDF)
             fragment.setListener(this)
             val transaction = requireFragmentManager().beginTransaction()
@@ -674,7 +675,7 @@ open class HosTileFragment : BaseVtFragment(),
 
     override fun onClick(view: View) {
         // A click is dropped only when it follows another too quickly and the fragment is resumed.
-        if (ClickDebouncer.isRapidClick() && isResumed) {
+        if (ClickDebouncer.INSTANCE.isRapidClick() && isResumed) {
             return
         }
         // Views whose tag names a registered dashboard button dispatch by button type. Untagged or
@@ -726,7 +727,7 @@ open class HosTileFragment : BaseVtFragment(),
                 }
                 ButtonRegistry.ButtonType.LOGS -> {
                     if (activity is MainActivityDrawer) {
-                        (activity as MainActivityDrawer).openLogs()
+                        (activity as MainActivityDrawer).toggleLogsDrawer()
                     }
                 }
                 ButtonRegistry.ButtonType.SWITCH_CODRIVER -> showSwitchDriverDialog()
@@ -770,7 +771,7 @@ open class HosTileFragment : BaseVtFragment(),
 
                 IdRes.dutyStatusLL -> {
                     val drawerOpen = activity is MainActivityDrawer &&
-                                (activity as MainActivityDrawer).isDrawerOpen
+                                (activity as MainActivityDrawer).isSettingsDrawerOpen()
                     if (!drawerOpen) {
                         changeDutyStatus(hosAlg.firstHistory.eventType)
                     }
@@ -1368,7 +1369,7 @@ open class HosTileFragment : BaseVtFragment(),
         }
 
         VehicleBusHelper.acquireWakeLock(
-            appContext, "VtApp: BreakAlert"
+            appContext, tag = "VtApp: BreakAlert"
         )
         val notificationBuilder =
             NotificationCompat.Builder(requireContext(), "vt_alert_channel")
@@ -1388,7 +1389,7 @@ open class HosTileFragment : BaseVtFragment(),
         breakAlertTimeoutSubscription?.dispose()
         breakAlertTimeoutSubscription =
             Observable.timer(alertTimeout.millis, TimeUnit.MILLISECONDS)
-                .subscribe(RefreshConsumer(notificationManagerCompat))
+                .subscribe(RefreshConsumer<Any>(notificationManagerCompat))
     }
 
     /**

@@ -93,7 +93,7 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
                 assetStatusDbHelper.save(assetStatus)
                 // appState is updated only after the save, so later readers see the stored
                 // reading.
-                appState.assetStatus = assetStatus
+                appState.setAssetStatus(assetStatus)
             }
         }
     }

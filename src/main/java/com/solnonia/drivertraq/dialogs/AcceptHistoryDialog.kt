@@ -185,7 +185,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         // listeners on the buttons themselves replaces the builder's default handling, so a click
         // does not dismiss the dialog automatically; the listener classes decide when it closes.
         val negativeButton = alertDialog.getButton(-2)
-        positiveButton.setOnClickListener(ConfirmClickListener(this))
+        positiveButton.setOnClickListener(ConfirmClickListener2(this))
         negativeButton.setOnClickListener(CancelClickListener(this))
     }
 
@@ -322,7 +322,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         } else {
             milesDriven = 0.0
             lastValidEndTime = DateTime.now()
-            locationTo = appState.locationProvider.getCurrentLocationName(userPrefs.locationFormat, userPrefs.odometerUnits)
+            locationTo = appState.locationState.formatLocation(userPrefs.locationFormat, userPrefs.odometerUnits)
         }
 
         eventEndTimeTv.text = TimeFormatter.instance.formatDateTimeLong(lastValidEndTime!!, is24HourFormat)
@@ -352,6 +352,14 @@ class AcceptHistoryDialog : BaseDialogFragment() {
     }
 
     companion object Factory {
+        // Accessors the click listeners of this dialog use.
+        fun getChangeType(d: AcceptHistoryDialog) = d.changeType
+        fun isDebugMode(d: AcceptHistoryDialog) = d.debugMode
+        fun getRequestedHistory(d: AcceptHistoryDialog) = d.requestedHistory
+        fun getUserId(d: AcceptHistoryDialog) = d.userId
+        fun getNoteEditText(d: AcceptHistoryDialog) = d.noteEditText
+        fun getInputValidationTv(d: AcceptHistoryDialog) = d.inputValidationTv
+
         fun newInstance(historyId: Long, changeType: ChangeType?): AcceptHistoryDialog {
            val bundle = Bundle().apply {
                 // A null change type is stored as VIEW, so the dialog always receives a valid

@@ -136,6 +136,8 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
         this._$_clearFindViewByIdCache();
     }
 
+    public static ChooseDriverDialog newInstance() { return Companion.newInstance(false); }
+
     public static final class Companion {
 
         private Companion() {

@@ -14,7 +14,7 @@ internal class ConfirmClickListener2(private val dialog: AcceptHistoryDialog) : 
     override fun onClick(v: View?) {
         // ELD accepts of another user's non-remark event, outside debug mode, must not shorten
         // prior driving.
-        if (AcceptHistoryDialog.getChangeType(dialog) == AcceptHistoryDialog.ChangeType.ACCEPT && !AcceptHistoryDialog.isDebugMode(dialog) && RegulationMode.ELD == dialog.getAppState().getSelectedAsset()?.getRegulationMode() && AcceptHistoryDialog.getRequestedHistory(dialog).getEventType() !== EventType.Remark && AcceptHistoryDialog.getUserId(dialog) != AcceptHistoryDialog.getRequestedHistory(dialog).getUserId()) {
+        if (AcceptHistoryDialog.getChangeType(dialog) == AcceptHistoryDialog.ChangeType.ACCEPT && !AcceptHistoryDialog.isDebugMode(dialog) && RegulationMode.ELD == dialog.getAppState().selectedAsset?.getRegulationMode() && AcceptHistoryDialog.getRequestedHistory(dialog).getEventType() !== EventType.Remark && AcceptHistoryDialog.getUserId(dialog) != AcceptHistoryDialog.getRequestedHistory(dialog).getUserId()) {
             val requestedOrigEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
             val requestedModEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
             if (HistoryUtils.isShorteningPriorDriving(dialog.getHosAlg().getAccount(), requestedOrigEvt, requestedModEvt)) {

@@ -84,7 +84,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
 
     override fun injectComponent(applicationComponent: AppComponent) {
         val builder = applicationComponent.driverAuthenticationComponentBuilder()
-        builder.bindDialog(this)
+        builder.setDialog(this)
         builder.build().inject(this)
     }
 
@@ -135,7 +135,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
             this.sessionToAuthenticate = session
             // The make-driver option is hidden when the background session's login-time event is
             // Driving.
-            if (appState.requireBackgroundSession().getHosAlgorithm().getLoginTime().getEventType() === EventType.Driving) {
+            if (appState.requireBackgroundSession().getHosAlgorithm().getLastHistory().getEventType() === EventType.Driving) {
                 hideMakeDriverCheckbox = true
             }
             if (this.sessionToAuthenticate.isActive || hideMakeDriverCheckbox) {
@@ -207,7 +207,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
             } else if (currentPassword == password) {
                 onSuccess()
             } else {
-                this.requestDisposable = io.reactivex.Observable.fromCallable(AuthenticateCallable(this, username, password)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(AuthResultConsumer(onSuccess, onFailure))
+                this.requestDisposable = io.reactivex.Observable.fromCallable(AuthenticateCallable<Boolean>(this, username, password)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(AuthResultConsumer(onSuccess, onFailure))
             }
         }
     }

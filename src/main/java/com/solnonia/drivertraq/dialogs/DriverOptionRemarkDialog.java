@@ -117,6 +117,14 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
 //endregion
 
 //region Companion Object
+    public static DriverOptionRemarkDialog newInstance() { return Companion.newInstance(null); }
+
+    // Names SaveEditClickListener uses for the form's views.
+    EditText getRemarkLocationEt() { return driverOptionRemarkLocationEt; }
+    EditText getRemarkTextEt() { return driverOptionRemarkTextEt; }
+    CheckBox getOffRoadCb() { return cbOffRoad; }
+    CheckBox getTollRoadCb() { return cbTollRoad; }
+
     public static final class Companion {
 
         private Companion() {

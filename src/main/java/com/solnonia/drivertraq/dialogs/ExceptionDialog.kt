@@ -116,7 +116,7 @@ open class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedList
 
     private fun populateFields() {
         if (devicePrefs.isDebugMode) {
-            etCoDriver.setText(daily.coDriverList.joinToString(", ", transform = UserNameMapper))
+            etCoDriver.setText(daily.coDriverList.joinToString(", ", transform = UserNameMapper.INSTANCE))
             populateCargoSpinner()
             populateCycleSpinner()
             populateStartHourSpinner()
@@ -129,10 +129,10 @@ open class ExceptionDialog : BaseDialogFragment(), ModelObserver.DataChangedList
 
     override fun injectComponent(applicationComponent: AppComponent) {
         DaggerExceptionDialogInjector.builder()
-                .component(applicationComponent)
-                .exceptionDialog(this)
+                .setComponent(applicationComponent)
+                .setExceptionDialog(this)
                 .build()
-                .inject(this)
+                .injectExceptionDialog(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -98,18 +98,18 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
     private lateinit var eventTimeTV: TextView
     private lateinit var durationTV: TextView
     private lateinit var editReasonFieldWrapper: LinearLayout
-    private lateinit var reasonSpinner: Spinner
+    lateinit var reasonSpinner: Spinner
     private lateinit var historyChangeTitleTV: TextView
     private lateinit var history: IDriverHistory
-    private lateinit var historySpinner: Spinner
+    lateinit var historySpinner: Spinner
     private lateinit var personalUseCb: CheckBox
     private lateinit var yardMovesCb: CheckBox
     private lateinit var cancelBtn: Button
     private lateinit var positiveBtn: Button
     private lateinit var toggleActive: Button
-    private lateinit var changeType: ChangeType
-    private lateinit var eventType: EventType
-    private lateinit var timestamp: DateTime
+    lateinit var changeType: ChangeType
+    lateinit var eventType: EventType
+    lateinit var timestamp: DateTime
     private lateinit var location: String
     private lateinit var note: String
     private lateinit var editReasonAdapter: EditReasonAdapter
@@ -127,10 +127,10 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
     private lateinit var driverDailyUtil: DriverDailyUtil
     private lateinit var latitudeTV: TextView
     private lateinit var longitudeTV: TextView
-    private lateinit var logStartTime: DateTime
-    private lateinit var logEndTime: DateTime
+    lateinit var logStartTime: DateTime
+    lateinit var logEndTime: DateTime
     private var isDriverEditingEnabled = true
-    private lateinit var handler: Handler
+    lateinit var handler: Handler
     private var listener: HistoryChangeDialogListener? = null
     private var eldPosReverseGeocodeSubscriber: Disposable? = null
     private var odometerKm = 0.0
@@ -139,7 +139,7 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
     private var isNonCmvException = false
     private var isDebuggingEnabled = false
     private var locationLoaded = false
-    private var driverEdited = false
+    var driverEdited = false
     private var driverHistoryVehicle: IAsset? = null
     private var instant = DateTime.now()
     private var gpsSource = GpsSource.EITHER_DEVICE
@@ -1083,9 +1083,18 @@ class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedList
         fun onEventTypeSelected(eventType: EventType)
     }
 
-    private enum class ChangeType {
+    enum class ChangeType {
         CREATE_NEW_EVENT, MODIFY_EXISTING_EVENT
     }
+
+    // Names the click listeners of this dialog use.
+    val editLocked: Boolean get() = isDebuggingEnabled
+    val nonCmvException: Boolean get() = isNonCmvException
+    fun removeCallbacksFor(handler: Handler) = removeCallbacks(handler)
+    fun updateDisplayedTimesFor() = updateDisplayedTimes()
+    fun updateEventTypeFor(eventType: EventType) = updateEventTypeSpinner(eventType)
+    fun showEditReasonFor(reason: String) = showEditReasonSpinner(reason)
+    fun scheduleMinuteUpdateFor() = scheduleMinuteUpdate()
 
     companion object {
         // Static accessors for the listener classes of this dialog.

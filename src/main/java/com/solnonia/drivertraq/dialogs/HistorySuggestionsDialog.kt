@@ -189,7 +189,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
                 driverHistoryDbHelper.getInactiveChangeRequested(userServerId))
 
         // We must also query the suggestions indicated by other drivers
-        val carrierId = appState.carrierId
+        val carrierId = appState.selectedAssetId
         if (carrierId != null) {
             // -1L stands in for the unidentified session's id when there is no such session.
             historySuggestionsAdapter.addAll(
@@ -207,7 +207,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
         }
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The listener is told whether any suggestions were still pending when the dialog closed.
         dismissListener?.invoke(dialog, !historySuggestionsAdapter.isEmpty)

@@ -90,7 +90,7 @@ class HosRecapDialog : BaseDialogFragment() {
         val cycleDays = daily.getDriveLimits(userPrefs.country).cycleDays.days
         val prevDaysText = String.format(appContext.getString(R.string.hos_recap_previous_total_hours_column), cycleDays)
         requireView().findViewById<TextView>(R.id.lastDaysColumn).text = String.format(prevDaysText, cycleDays)
-        requireView().findViewById<MaterialButton>(R.id.recapCycleOkBtn).setOnClickListener(DismissClickListener(this))
+        requireView().findViewById<MaterialButton>(R.id.recapCycleOkBtn).setOnClickListener(DismissClickListener2(this))
 
         subscribeRecapGeneration()
     }
@@ -104,7 +104,7 @@ class HosRecapDialog : BaseDialogFragment() {
         generateRecapSubscription = io.reactivex.Observable.fromCallable(HoursListCallable(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(HoursConsumer(this))
+                .subscribe(HoursConsumer<Any>(this))
     }
 
     /**
@@ -303,7 +303,7 @@ class HosRecapDialog : BaseDialogFragment() {
      * @property date LocalDate day
      * @property previousDaysCount Number of days included to total calculations.
      */
-    private inner class RecapDay(val date: LocalDate, val totalHoursAvailableTomorrow: Duration, val totalHoursWorked: Duration, val hoursWorkedPrevDays: Duration, val sinceCycleReset: Boolean, val previousDaysCount: Int) {
+    inner class RecapDay(val date: LocalDate, val totalHoursAvailableTomorrow: Duration, val totalHoursWorked: Duration, val hoursWorkedPrevDays: Duration, val sinceCycleReset: Boolean, val previousDaysCount: Int) {
         /**
          * Set after construction; null means no reset that day.
          */

@@ -16,7 +16,7 @@ import org.joda.time.LocalDate;
  * Builds the recap rows off the UI thread. For an 8-day cycle, cycleDays is 7 and the rows run
  * from 14 days before the signed date to 7 days after, which gives 22 days (3 * cycleDays + 1).
  */
-final class HoursListCallable implements Callable {
+final class HoursListCallable implements Callable<ArrayList<HosRecapDialog.RecapDay>> {
 
     HoursListCallable(HosRecapDialog recapDialog) {
         this.recapDialog = recapDialog;

@@ -9,7 +9,7 @@ import app.dialogs.ConfirmationDialog
 class RdtConfirmClickListener(private val owner : ReassignDrivingTimeDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Drops rapid repeat taps so one save does not open two confirmations.
-        if (ClickDebouncer.isRapidClick()) {
+        if (ClickDebouncer.INSTANCE.isRapidClick()) {
             return
         }
 
@@ -32,7 +32,7 @@ class RdtConfirmClickListener(private val owner : ReassignDrivingTimeDialog) : V
                     show(owner.requireFragmentManager(), null)
                 }
             } else {
-                owner.onSaveClick()
+                ReassignDrivingTimeDialog.onSaveClick(owner)
             }
         }
     }

@@ -37,13 +37,13 @@ import kotlin.collections.CollectionsKt;
 public final class ReassignDrivingTimeDialog extends BaseDialogFragment {
    public static final Factory factory = new Factory();
    private HashMap _$_findViewCache;
-   private EditText noteEditText;
+   EditText noteEditText;
    private List<Long> coDriverIds;
    private List<String> coDriverNames;
    private IDriverHistory history;
-   private Spinner coDriversSpinner;
-   private final String selectedCoDriverIndexKey = "selectedCoDriverIndex";
-   private final int requestCodeCoDriver = 1;
+   Spinner coDriversSpinner;
+   final String selectedCoDriverIndexKey = "selectedCoDriverIndex";
+   final int requestCodeCoDriver = 1;
 
    /**
     * These static accessors expose private fields and actions to the helper listener classes in

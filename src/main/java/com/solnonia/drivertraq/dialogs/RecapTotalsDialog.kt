@@ -52,7 +52,7 @@ class RecapTotalsDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
         val daily = hosAlg.getDaily(recapDay)
         val rules = daily.getDriveLimits(hosAlg.country)
         val cycleDays: Int = rules.cycleDays.days
-        val totalHours: Long = rules.weeklyLimit.standardHours
+        val totalHours: Long = rules.cycleDutyLimit.standardHours
 
         //Instant for which the totals are computed
         val atInstant = if (!daily.isLocked && daily.isCertified)

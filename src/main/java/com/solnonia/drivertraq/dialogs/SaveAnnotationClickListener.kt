@@ -3,6 +3,7 @@ package com.solnonia.drivertraq.dialogs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import app.hos.event.CargoInspectedEvent
 import app.event.VbusDataEvent
 import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
@@ -14,7 +15,7 @@ internal class SaveAnnotationClickListener(private val dialog: OdometerLocationD
         // EventBus returns null when no VbusDataEvent was ever posted sticky, so reading vbusData
         // then throws.
         val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
-        dialog.getAppComponent().driverAnnotationManager().createAnnotation(dialog.getUserSession(), vbusData, DateTime.now(), location, OdometerLocationDialog.getOdometerValue(dialog), OdometerLocationDialog.getOdometerSource(dialog)).execute()
+        CargoInspectedEvent(dialog.getUserSession(), vbusData, DateTime.now(), location, OdometerLocationDialog.getOdometerValue(dialog), OdometerLocationDialog.getOdometerSource(dialog)).execute()
 
         val targetFragment = dialog.targetFragment
         // With no target fragment, no result is sent; the dialog still closes.

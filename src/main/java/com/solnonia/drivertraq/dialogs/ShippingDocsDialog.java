@@ -58,6 +58,8 @@ public final class ShippingDocsDialog extends BaseDialogFragment implements Mode
     private EditText shipperCommodityET;
     private TextView optionalTitle;
 
+    public static ShippingDocsDialog newInstance(String title) { return Companion.newInstance(title); }
+
     public static final class Companion {
 
         private Companion() {

@@ -160,7 +160,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         attachedTrailersAdapter = TrailerListAdapter(requireContext(), attachedTrailers)
         emptyTextView = view.findViewById(android.R.id.empty)
         val currentTrailerListNestedView = view.findViewById<NestedListView>(R.id.trailerList)
-        currentTrailerListNestedView.showAllItems = true
+        currentTrailerListNestedView.setShowAllItems(true)
         currentTrailerListNestedView.adapter = attachedTrailersAdapter
 
         val addTrailerBtn = view.findViewById<Button>(R.id.addTrailerButton)
@@ -276,7 +276,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         disposable = Observable.create<Any>(AssetPageLoader(this, curTrailers, curVehicles))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(ErrorHandler(this))
+                .onErrorReturn(ErrorHandler<Any, Any>(this))
                 .doOnNext(IntResultConsumer(this))
                 .doFinally(AssetListRefreshRunnable(this, curTrailers, curVehicles))
                 .subscribe()
@@ -525,8 +525,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             if (vehicleIsNone) {
                 promptInspection = false
             } else {
-                assetStatusUtil.werePowered(userSession.account, vehicle!!.id)
-                VbusConnectionDialog.getInstance().connectToVehicle(appContext, appState.getSelectedAsset(), true)
+                assetStatusUtil.fetchStatus(userSession.account, vehicle!!.id, null)
+                (VbusConnectionDialog.Companion).getInstance().connectToVehicle(appContext, appState.selectedAsset, true)
             }
         }
 
@@ -571,7 +571,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private fun confirmSave() {
 
         // Repeated taps within the debounce window are ignored.
-        if (ClickDebouncer.isRapidClick()) {
+        if (ClickDebouncer.INSTANCE.isRapidClick()) {
             return
         }
 

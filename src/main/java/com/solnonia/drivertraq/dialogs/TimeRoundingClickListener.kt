@@ -33,12 +33,12 @@ internal class TimeRoundingClickListener(
             dialog.timestamp.toLocalDate().isEqual(LocalDate.now())
         ) {
             dialog.timestamp = DateTime.now()
-            dialog.isDriverEdited = false
+            dialog.driverEdited = false
             dialog.scheduleMinuteUpdateFor()
         } else {
-            dialog.removeMinuteUpdateFor(dialog.minuteUpdater)
+            dialog.removeCallbacksFor(dialog.handler)
         }
-        dialog.isDriverEdited = true
+        dialog.driverEdited = true
         dialog.updateDisplayedTimesFor()
         dialog.updateEventTypeFor(dialog.eventType)
         val item = dialog.reasonSpinner.selectedItem as EditReason

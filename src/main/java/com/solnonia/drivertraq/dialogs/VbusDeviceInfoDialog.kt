@@ -104,7 +104,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
         firmwareVersionView.text = vbusData.firmwareVersion
         // The firmware row is hidden only when no version is known.
         firmwareLayout.visibility = if (vbusData.firmwareVersion == null) View.GONE else View.VISIBLE
-        durationView.text = TimeFormatter.instance.formatTime(utils.getConnectedDuration(vehicle), true)
+        durationView.text = TimeFormatter.instance.formatDurationHms(utils.getConnectedDuration(vehicle), true)
     }
 
     companion object {

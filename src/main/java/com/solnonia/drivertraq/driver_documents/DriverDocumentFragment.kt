@@ -91,7 +91,7 @@ class DriverDocumentFragment : BaseVtFragment(),
 
         // List mode shows the column header and one unpadded column; the button is labelled with
         // the mode it switches to.
-        if (documentCursorAdapter.ismListMode) {
+        if (documentCursorAdapter.listMode) {
             listViewHeader.visibility = View.VISIBLE
             gridView.setPadding(0, 0, 0, 0)
             gridView.verticalSpacing = 0

@@ -189,7 +189,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
     }
 
     private fun showTimeRemainingClocks() {
-        val dialog = TollRoadPrefsDialog.Companion.newInstance(false)
+        val dialog = (TollRoadPrefsDialog.Companion).newInstance(false)
         dialog.show(requireFragmentManager(), "TimeRemainingClocks")
     }
 
@@ -279,7 +279,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
 
     override fun onClick(view: View) {
         // Rapid repeat taps are dropped so one press cannot open two dialogs or activities.
-        if (ClickDebouncer.isRapidClick()) {
+        if (ClickDebouncer.INSTANCE.isRapidClick()) {
             return
         }
 
@@ -335,7 +335,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
                     // A drawer host shows the logs in place; any other host opens a separate
                     // activity.
                     if (activity is MainActivityDrawer) {
-                        (activity as MainActivityDrawer).showDriverLogs()
+                        (activity as MainActivityDrawer).toggleLogsDrawer()
                     } else {
                         val intent = Intent(activity, DriverLogsCardActivity::class.java)
                         startActivity(intent)
@@ -517,7 +517,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
     override fun onResult(id: Int, pdfToken: String, date: LocalDate) {
         // The email goes out only while the PDF fragment reports it is generating. The certified
         // dailies are recomputed at this point, not taken from the list passed to generate.
-        if (pdfFragment?.isGenerating() == true) {
+        if (pdfFragment?.isGenerating == true) {
             driverDailyUtil.emailLogs(userSession, certifiedDailies)
         }
     }

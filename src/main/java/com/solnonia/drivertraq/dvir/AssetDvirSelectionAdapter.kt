@@ -57,6 +57,7 @@ class AssetDvirSelectionAdapter(context: Context,
         when (asset.assetType) {
             AssetType.Trailer -> setupSpinner(holder, trailerFormAdapter, asset)
             AssetType.Vehicle -> setupSpinner(holder, vehicleFormAdapter, asset)
+            else -> {}
         }
 
         // Position 0 counts as no form chosen, so inspect is enabled only from position 1 onward.

@@ -39,6 +39,8 @@ public class DvirDetails {
         return id;
     }
 
+    public List<DvirPoint> getDvirPointList() { return points; }
+
     public List<DvirPoint> getPoints() {
         return points;
     }

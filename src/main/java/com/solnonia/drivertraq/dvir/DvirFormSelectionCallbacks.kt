@@ -36,7 +36,7 @@ class DvirFormSelectionCallbacks constructor(private val host: SelectDvirFormFra
                 val title = host.getString(R.string.warning_change_dvir_form_title)
                 val message = host.getString(R.string.warning_change_dvir_form_message)
                 val cd = ConfirmationDialog.newInstance(title, message)
-                cd.listener = DvirSpinnerDialogListener(this, dvirFormSpinner)
+                cd.setListener(DvirSpinnerDialogListener(this, dvirFormSpinner))
                 cd.show(host.fragmentManager, "newFormSelection")
             }
         }

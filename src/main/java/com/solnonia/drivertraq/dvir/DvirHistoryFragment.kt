@@ -86,7 +86,7 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
 
     override fun injectComponent(applicationComponent: AppComponent) {
         val dvirItemComponentBuilder = applicationComponent.dvirItemComponentBuilder()
-        dvirItemComponentBuilder.dvirHistoryFragment(this)
+        dvirItemComponentBuilder.setFragment(this)
         val dvirHistoryComponent = dvirItemComponentBuilder.build()
         dvirHistoryComponent.inject(this)
     }
@@ -169,8 +169,8 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
         super.onResume()
         // false for notifyForDescendants: only changes reported on these exact URIs reach the
         // observer.
-        appContext.contentResolver.registerContentObserver(VtContract.DriverDailyTable.accessor.contentUri(), false, contentObserver)
-        appContext.contentResolver.registerContentObserver(VtContract.DvirFormTable.accessor.tableUri(), false, contentObserver)
+        appContext.contentResolver.registerContentObserver(VtContract.DriverDailyTable.accessor.driverDailyUri, false, contentObserver)
+        appContext.contentResolver.registerContentObserver(VtContract.DvirFormTable.accessor.uri, false, contentObserver)
         appContext.registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
@@ -208,7 +208,7 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
     /**
      * Inner so it can read allEquipmentLabel and appContext from the fragment.
      */
-    internal inner class DvirHistoryExpandableAdapter(context: Context, items: List<DvirDetails>?) : BaseExpandableListAdapter() {
+    inner class DvirHistoryExpandableAdapter(context: Context, items: List<DvirDetails>?) : BaseExpandableListAdapter() {
 
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var allGroups: List<DvirDetails>? = items

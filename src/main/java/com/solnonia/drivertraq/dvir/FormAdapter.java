@@ -43,6 +43,8 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
         defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_forms_default_image);
     }
 
+    public List<DvirForm> getAllForms() { return getForms(); }
+
     public List<DvirForm> getForms() {
 
         return super.items;

@@ -92,7 +92,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
      * from preferences.
      */
     @SuppressLint("UseSparseArrays")
-    private var lastSelections: HashMap<Long, Long> = hashMapOf()
+    var lastSelections: HashMap<Long, Long> = hashMapOf()
     private var inspectorType: InspectorType? = null
     private var inspectionType: InspectionType? = null
     private lateinit var progressBar: ProgressBar
@@ -159,7 +159,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
     override fun onClick(v: View) {
         // Rapid repeated taps are dropped, so a button cannot open two screens or dialogs.
-        if (ClickDebouncer.isRapidClick()) return
+        if (ClickDebouncer.INSTANCE.isRapidClick()) return
 
         when {
             v.id == dvirHistoryBtn.id -> startActivity(
@@ -195,8 +195,8 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
             Context.MODE_PRIVATE
         )
 
-        // prepareSync runs before requestSync for the same request type and session.
-        syncHelper.prepareSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
+        // The DVIR form templates are requested before the full sync of the session.
+        syncHelper.requestDvirFormTemplate(ServerRequestType.INCREMENTAL_SYNC, userSession)
         syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, userSession)
         // onAttach runs before onCreate and sets daily there, so daily is initialized at this
         // point. The asset is captured once here and not re-read from daily afterwards.
@@ -284,7 +284,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
             dvirFormsDisposable = io.reactivex.Observable.fromCallable(callable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(FormListConsumer(this@SelectDvirFormFragment))
+                .subscribe(FormListConsumer<Any>(this@SelectDvirFormFragment))
         }
     }
 
@@ -296,21 +296,21 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
             historyDisposable = io.reactivex.Observable.fromCallable(callable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(DvirListConsumer(this))
+                .subscribe(DvirListConsumer<Any>(this))
         }
     }
 
     private fun setupInspectionTypeSpinner(){
         val inspectionTypeAdapter = InspectionTypeSpinnerAdapter(requireContext())
         inspectionTypeSpinner.adapter = inspectionTypeAdapter
-        val inspectionTypePos = inspectionTypeAdapter.positionOf(inspectionType)
+        val inspectionTypePos = inspectionTypeAdapter.getPosition(inspectionType)
         inspectionTypeSpinner.setSelection(inspectionTypePos)
     }
 
     private fun setupInspectorTypeSpinner(){
         val inspectorTypeAdapter = InspectorTypeSpinnerAdapter(requireContext())
         inspectorTypeSpinner.adapter = inspectorTypeAdapter
-        val inspectorTypePos = inspectorTypeAdapter.positionOf(inspectorType)
+        val inspectorTypePos = inspectorTypeAdapter.getPosition(inspectorType)
         inspectorTypeSpinner.setSelection(inspectorTypePos)
     }
 
@@ -577,11 +577,14 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
     }
 
     // DVIR report fragment callbacks
-    override fun onDvirCertified(dvir: Dvir) {
+    override fun onSuccess(dvir: Dvir) {
         dvirUtil.certifyDvir(dvir, userSession)
     }
 
-    override fun onCertifyFailed(dvir: Dvir) {}
+    override fun onFailure(dvir: Dvir) {}
+
+    override fun `_$_clearFindViewByIdCache`() {
+    }
 
     // end DVIR report fragment callbacks
     private fun createDvirList(form: DvirForm, asset: IAsset): MutableList<DvirForm> {
@@ -600,7 +603,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         return dvirs
     }
 
-    private fun startInspection(asset: IAsset, form: DvirForm) {
+    fun startInspection(asset: IAsset, form: DvirForm) {
         // The placeholder "none" vehicle is detected by a case-insensitive name match and blocks
         // the inspection.
         if (EquipmentUtil.defaults.getNoneVehicle()
@@ -689,7 +692,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         }
     }
 
-    private fun openFormPicker(spinner: Spinner) {
+    fun openFormPicker(spinner: Spinner) {
         val adapter = spinner.adapter
         // The picker opens only for a spinner backed by FormAdapter. Any other adapter is
         // ignored.

@@ -68,7 +68,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
     private LocalDate editDate;
     private DateTime leftHandleTime = DateTime.now();
     private DateTime rightHandleTime = DateTime.now();
-    private IDriverHistory selectedHistory;
+    IDriverHistory selectedHistory;
     private IDriverHistory historyToDelete;
     private EventType editEventType;
     private boolean editMode;

@@ -114,7 +114,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
 
       getUserPreferenceUtil().setSelectedVehicleId(newVehicle.getId());
 
-      appState.applySelectedVehicle();
+      appState.applySelectedVehicle(null);
 
       syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, getUserSession());
 

@@ -171,6 +171,9 @@ class UserSessionManager constructor(
     fun getCurrentAssetId(): Long? = selectedAssetId
     fun setPoweredOn(on: Boolean) { powerOn = on }
     fun getReverseGeocoder(): ReverseGeocoder = locationState
+    /** The unidentified driver's session, loaded by loadActiveAccount. */
+    val unidentifiedDriverSession: IUserSession? get() = currentSession
+    val userSession: IUserSession? get() = foregroundSession
 
     val activeSession: IUserSession?
         get() = synchronized(lock) {

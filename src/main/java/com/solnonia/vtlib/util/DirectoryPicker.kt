@@ -111,7 +111,7 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
         } else {
             val finalFolder = selectedFolder
             val confirmationDialog = ConfirmationDialog.newInstance("", "Select " + finalFolder.name + " file?")
-            confirmationDialog.setListener { finishWithSelection(finalFolder) }
+            confirmationDialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener { override fun onPositive(dialog: androidx.fragment.app.DialogFragment) { finishWithSelection(finalFolder) } })
             confirmationDialog.show(requireFragmentManager(), "ConfirmationDialog")
         }
     }

@@ -411,8 +411,8 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(userSession, "userSession");
             Intrinsics.checkParameterIsNotNull(daily, "daily");
             IHosAlgorithm algorithm = userSession.getHosAlgorithm();
-            DateTime signedDate = daily.getStartTime();
-            DateTime signedTime = daily.getEndTime();
+            DateTime signedDate = daily.getSignedDate();
+            DateTime signedTime = daily.getSignedTime();
             return algorithm.getMinutesAt(signedDate) == algorithm.getHistoryIndexAt(signedTime);
         }
 
@@ -511,7 +511,7 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(timeToCheckUntil, "timeToCheckUntil");
             Intrinsics.checkParameterIsNotNull(daily, "daily");
             // Mask 24 = 8 | 16, so both exclusion flags default to false.
-            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) getHistoriesBetween$default(this, hosAlg.getHistory(), daily.getStartTime(), timeToCheckUntil, false, false, 24, (Object)null)).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) getHistoriesBetween$default(this, hosAlg.getHistory(), daily.getSignedDate(), timeToCheckUntil, false, false, 24, (Object)null)).iterator();
 
             IDriverHistory found;
             while(true) {

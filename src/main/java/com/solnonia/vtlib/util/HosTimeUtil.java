@@ -30,7 +30,7 @@ public final class HosTimeUtil {
      * Sums on-duty and driving time between the two times; e.g. 3h on duty and 5h driving give 8h.
      */
     public final Duration getTotalOnDutyAndDriveTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
-        DutySummary hosSum = new DutySummary(hosAlg.getHistory(), beginTime, endTime, false, 8, null);
+        DutySummary hosSum = new DutySummary(hosAlg.getHistory(), beginTime, endTime);
         return hosSum.getOnDutyTime().plus(hosSum.getDriveTime());
     }
 

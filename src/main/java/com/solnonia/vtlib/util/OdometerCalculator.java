@@ -85,6 +85,27 @@ public final class OdometerCalculator {
             return isSlipSeating;
         }
 
+        // The range formatter's names: the vehicle's own range first, then the slip seating one.
+        public final double getOfflineStartOdometer() {
+            return startOdometerKm;
+        }
+
+        public final double getOfflineEndOdometer() {
+            return endOdometerKm;
+        }
+
+        public final boolean hasStartEndOdometer() {
+            return isSlipSeating;
+        }
+
+        public final double getStartOdometer() {
+            return slipSeatingStartOdometerKm;
+        }
+
+        public final double getEndOdometer() {
+            return slipSeatingEndOdometerKm;
+        }
+
         public final double getSlipSeatingStartOdometerKm() {
             return slipSeatingStartOdometerKm;
         }
@@ -324,7 +345,7 @@ public final class OdometerCalculator {
         DateTime startOfDay = daily.getStartOfDay();
         DateTime endOfDay = daily.getEndOfDay();
 
-        Iterable<? extends IDriverHistory> drivingRecords = HistoryUtils.Companion.getHistoriesBetween(
+        Iterable<? extends IDriverHistory> drivingRecords = HistoryUtils.Companion.getHistoriesBetween$default(
                 HistoryUtils.Companion,
                 dailyHistoryList,
                 startOfDay,

@@ -23,11 +23,11 @@ import org.joda.time.DateTime;
  * Writes the events for a confirmed duty status change: ends or starts personal use and yard moves, removes the
  * Not CMV exception when driving and records the new duty status.
  */
-final class DutyStatusSaveAction extends Lambda implements Function0 {
+final class DutyStatusSaveAction extends Lambda<Unit> implements Function0<Unit> {
     final DutyStatusPresenter presenter;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         sendDutyStatusEvents();
         return Unit.INSTANCE;
     }

@@ -83,7 +83,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	private DocumentEditFragment.EquipmentLoadTask equipmentTask;
 	private EquipmentSpinnerAdapter vehiclesAdapter;
 	private List<EquipmentUtil.AssetDisplayWrapper> vehiclesList;
-	private IAsset selectedAsset;
+	IAsset selectedAsset;
 	private int vehicleCount;
 	private io.reactivex.disposables.Disposable loadSubscription;
 	private EditText dateTimeEt;
@@ -109,15 +109,15 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	private AutoCompleteTextView vehicleNameAct;
 	private Spinner vehicleNameSpinner;
 	private DriverDailyDocumentProvider driverDailyDocumentDb;
-	private EquipmentUtil equipmentUtil;
+	EquipmentUtil equipmentUtil;
 	private final String className = DocumentEditFragment.class.getSimpleName();
 	private DateTime selectedDateTime = DateTime.now();
 	private boolean useSpinnerForVehicle = true;
 	/**
 	 * The default fuel type is the second enum constant, so FuelType needs at least two values.
 	 */
-	private FuelType selectedFuelType = FuelType.values()[1];
-	private State selectedState = State.values()[0];
+	FuelType selectedFuelType = FuelType.values()[1];
+	State selectedState = State.values()[0];
 	private final DocumentEditFragment.AssetSelectionListener assetSelectionListener = new AssetSelectionListener(this);
 
 	// endregion
@@ -249,6 +249,10 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	public static final void access$refreshUnitHintsFor(DocumentEditFragment fragment) {
 		fragment.refreshUnitHints();
 	}
+
+	// Names StateSelectionListener uses.
+	io.reactivex.disposables.Disposable getDisposable() { return loadSubscription; }
+	void refreshUnitHintsFor() { refreshUnitHints(); }
 
 	public static final void access$selectVehicleInList(DocumentEditFragment fragment) {
 		fragment.selectVehicleInSpinner();

@@ -161,6 +161,7 @@ public final class DriverDailyDocument extends Model {
     public final void setVolume(Double liters) { setLiters(liters); }
     public final Double getOdometer() { return getOdometerKm(); }
     public final void setOdometer(Double odometerKm) { setOdometerKm(odometerKm); }
+    public final String getDisplayName() { return documentType != null ? documentType.getLabel() : ""; }
 
     public final long getUserServerId() {
         return this.userServerId;

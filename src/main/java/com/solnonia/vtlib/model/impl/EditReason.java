@@ -109,6 +109,10 @@ public final class EditReason {
                 (mask & 16) != 0 ? true : isEnabled);
     }
 
+    public EditReason(String reason) {
+        this(reason, null, null, false, false, 30, null);
+    }
+
     public EditReason() {
         // A mask of 31 sets all five bits, so the nulls and falses passed here are ignored. The
         // result is ("", "", "", false, true).

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.util.extensions.OnItemSelectedCompat
 
 import java.util.Arrays
 
-open class SpinnerEldConfigParamEditor(
+open class SpinnerEldConfigParamEditor @JvmOverloads constructor(
         context: Context,
         configParam: EldConfigParam,
         labelArrayResId: Int,

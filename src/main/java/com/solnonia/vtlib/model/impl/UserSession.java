@@ -112,7 +112,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public boolean isLoggingOut() {
-        return this.accountGeneral.getPermissions(getAccount()).contains(UserPermission.PERM_IS_DRIVER);
+        return this.accountGeneral.getUserPermissions(getAccount()).contains(UserPermission.PERM_IS_DRIVER);
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public long[] getUserIds() {
-        return this.accountGeneral.getUserIds(getAccount());
+        return this.accountGeneral.getVisibilitySetIds(getAccount());
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.VtContract;
@@ -115,13 +116,15 @@ public final class CargoSecurementService extends PreferenceWatcher {
     }
 
     private final void checkDrivingLimit(DateTime instant) {
-        // Driving time is counted from the current event's time. The HOS period start is used only
-        // when there is no current event or it has no time.
+        // Driving time is counted from the last "Cargo Inspected" remark. The HOS period start is
+        // used only when there is no such remark or it has no time.
         List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getHistory();
-        IDriverHistory currentEvent = HistoryUtils.Companion.getCurrentEvent(history);
+        IDriverHistory currentEvent = HistoryUtils.Companion.findLastCargoInspected(history);
         DateTime periodStart;
         if (currentEvent == null || (periodStart = currentEvent.getEventTime()) == null) {
-            periodStart = this.getUserSession().getHosAlgorithm().getPeriodStart(instant);
+            // Start of the driver's 24-hour log period that holds instant.
+            IHosAlgorithm hosAlg = this.getUserSession().getHosAlgorithm();
+            periodStart = hosAlg.getLocalDate(instant).toDateTime(hosAlg.getUserPreferenceUtil().getDayStartTime());
         }
 
         List<IDriverHistory> drivingEvents = new ArrayList<>();
@@ -148,12 +151,12 @@ public final class CargoSecurementService extends PreferenceWatcher {
     }
 
     /**
-     * Seeds the reference point from the current event, so the first check after start can already
+     * Seeds the reference point from the last "Cargo Inspected" remark, so the first check after start can already
      * measure distance.
      */
     private final void loadLastLocation() {
         List<IDriverHistory> history = this.getUserSession().getHosAlgorithm().getHistory();
-        IDriverHistory currentEvent = HistoryUtils.Companion.getCurrentEvent(history);
+        IDriverHistory currentEvent = HistoryUtils.Companion.findLastCargoInspected(history);
         if (currentEvent != null && Math.abs(currentEvent.getLatitude()) <= (double) 180 && Math.abs(currentEvent.getLongitude()) <= (double) 180) {
             this.lastLocation = new Coordinate(currentEvent.getLatitude(), currentEvent.getLongitude());
         }

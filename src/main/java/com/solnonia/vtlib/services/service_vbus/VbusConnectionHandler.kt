@@ -577,7 +577,7 @@ class VbusConnectionHandler(
     }
 
     private fun processVehicleData(data: VbusData) {
-        if (vbusVehicle.regulationMode == RegulationMode.ELD && !accountPropertyUtil.isAssetStatusUpdateDisabled) {
+        if (vbusVehicle.regulationMode == RegulationMode.ELD && !accountPropertyUtil.isDisableUnidentifiedDrivingFromDiscrepancy) {
             applicationState.requestAssetStatusUpdate(VbusAssetStatusHandler(this, data))
         }
     }
