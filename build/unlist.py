@@ -6,6 +6,7 @@
   build/unlist.py --check      compile the built set only; exit 1 on errors
   build/unlist.py --add PATH   put new files on the list (a new file stays there until it compiles)
   build/unlist.py --aapt       only check that aapt links the resources
+  build/unlist.py --errors [PATH...]  compile everything, listed or not; all errors to $UNLIST_DIR/errors.txt
 
 A file leaves the list only when it compiles together with all it uses: the files tried are added to
 the built set, Kotlin then javac compile the set (as the Maven build does, R included), and every tried
@@ -211,6 +212,34 @@ def dependants(gone, trying):
     return out
 
 
+def show_errors(sources, paths):
+    """Compiles every source file, listed or not, and writes all errors to $UNLIST_DIR/errors.txt: Kotlin's of
+    the first round, then javac's with only the failing Kotlin files (and the Kotlin files that use them) left out."""
+    cur, ktext, rounds = set(sources), "", 0
+    while True:
+        rounds += 1
+        bad, text = compile_set(sorted(cur))
+        kbad = set(p for p in bad if p.endswith(".kt"))
+        if rounds == 1:
+            ktext = text if kbad else ""
+        if not kbad:
+            break
+        kts = set(p for p in cur if p.endswith(".kt")) - kbad
+        cur -= kbad | dependants(kbad, kts)
+    out = "\n".join(l for l in (ktext + "\n" + text).splitlines() if not l.startswith("warning"))
+    with open(os.path.join(T, "errors.txt"), "w") as f:
+        f.write(out)
+    files = set(re.findall(r"^(\S+\.(?:java|kt)):\d+", out, re.M))
+    print("%d files with errors (Kotlin files left out for javac: %d); all errors in %s" %
+          (len(files), len(set(sources) - cur), os.path.join(T, "errors.txt")))
+    if paths:
+        for l in out.splitlines():
+            m = re.match(r"^(\S+\.(?:java|kt)):\d+", l)
+            if m and any(os.path.relpath(back(os.path.abspath(m.group(1)), set(sources)) or "", ROOT).startswith(p)
+                         or (back(os.path.abspath(m.group(1)), set(sources)) or "").startswith(p) for p in paths):
+                print(l)
+
+
 def main():
     args = sys.argv[1:]
     listed = read_list()
@@ -224,6 +253,8 @@ def main():
             sys.exit(1)
         print("built set compiles: %d files" % len(built))
         return
+    if args and args[0] == "--errors":
+        return show_errors(sources, [os.path.relpath(os.path.abspath(a), ROOT) for a in args[1:]])
     if args == ["--aapt"]:
         gen_r()
         print("aapt links the resources")

@@ -113,7 +113,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
      * Created once per dialog instance and used as a "no form chosen" marker; submit compares
      * against it to decide whether any history id is sent.
      */
-    private val defaultDvirForm: DvirForm = DvirFormProvider.createDefaultForm()
+    private val defaultDvirForm: DvirForm = DvirFormProvider.getNoneForm()
     private var assetType: AssetType = AssetType.Vehicle
     private var vbusDevice: VbusDeviceType = VbusDeviceType.NONE
     private var selectedDvirForm: DvirForm = defaultDvirForm
@@ -153,7 +153,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         val spinnerAdapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item,
-            RegulationMode.labels
+            (RegulationMode.Companion).labels
         )
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -265,7 +265,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
             // Only new equipment gets a generated password. Because the fields are rebuilt on each
             // device or type change, that also makes a new password each time.
             if (changeType == ChangeType.CREATE_NEW_EQUIPMENT
-                && key == EldConfigParam.eldPassword) {
+                && key == (EldConfigParam.Companion).eldPassword) {
 
                 paramEditor.setValue(VehicleBusHelper.randomString(10))
             }
@@ -344,42 +344,42 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         when (changeType) {
             ChangeType.CREATE_NEW_EQUIPMENT -> {
                 addOrEditEquipmentPresenter.createEquipment(
-                    assetType = assetType,
-                    assetName = deviceName,
-                    eldConfigParams = collectConfigParams(),
-                    firmwareVersion = firmwareVersion,
-                    historyIds = dvirFormIdList,
-                    gpsSource = selectedGpsSource,
-                    homeTerminalId = homeTerminalId,
-                    licensePlate = licensePlate,
-                    state = state,
-                    regulationMode = selectedRegulationMode,
-                    allowVbusPowerWithoutConnection = vbusConnectionRequired,
-                    odometerKm = odometerKm,
-                    isUsingGpsDistance = isUsingGpsDistance,
-                    isUsingPower = isUsingPower,
-                    vin = vin,
-                    userId = userSession.userId()
+                    assetType,
+                    deviceName,
+                    collectConfigParams(),
+                    firmwareVersion,
+                    dvirFormIdList,
+                    selectedGpsSource,
+                    homeTerminalId,
+                    licensePlate,
+                    state,
+                    selectedRegulationMode,
+                    vbusConnectionRequired,
+                    odometerKm,
+                    isUsingGpsDistance,
+                    isUsingPower,
+                    vin,
+                    userSession.userIds
                 )
             }
 
             ChangeType.MODIFY_EXITING_EQUIPMENT -> {
                 addOrEditEquipmentPresenter.updateEquipment(
-                    assetType = assetType,
-                    assetId = equipmentId,
-                    assetName = deviceName,
-                    eldConfigParams = collectConfigParams(),
-                    firmwareVersion = firmwareVersion,
-                    historyIds = dvirFormIdList,
-                    gpsSource = selectedGpsSource,
-                    licensePlate = licensePlate,
-                    state = state,
-                    regulationMode = selectedRegulationMode,
-                    allowVbusPowerWithoutConnection = vbusConnectionRequired,
-                    odometerKm = odometerKm,
-                    isUsingGpsDistance = isUsingGpsDistance,
-                    isUsingPower = isUsingPower,
-                    vin = vin
+                    assetType,
+                    equipmentId,
+                    deviceName,
+                    collectConfigParams(),
+                    firmwareVersion,
+                    dvirFormIdList,
+                    selectedGpsSource,
+                    licensePlate,
+                    state,
+                    selectedRegulationMode,
+                    vbusConnectionRequired,
+                    odometerKm,
+                    isUsingGpsDistance,
+                    isUsingPower,
+                    vin
                 )
             }
         }
@@ -398,7 +398,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
             return equipmentConfigParams
 
         // Generate the actual ELD name configuration parameter
-        equipmentConfigParams[EldConfigParam.eldDevice] = vbusDevice.name
+        equipmentConfigParams[(EldConfigParam.Companion).eldDevice] = vbusDevice.name
 
         // Generate each configuration parameter
         for (paramEditor in configParamEditors) {
@@ -508,7 +508,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         // The injector is given both the application component and this fragment before injecting
         // into it.
         val builder = DaggerActionInjector.builder()
-        builder.setAction(applicationComponent)
+        builder.setComponent(applicationComponent)
         builder.setAction(this)
         builder.build().injectAction(this)
     }

@@ -3,8 +3,23 @@ package app.equipment;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 
+import javax.inject.Provider;
+
 public final class EquipmentFragmentInjector implements dagger.MembersInjector<AddOrEditEquipmentDialog>
 {
+	private final Provider<EquipmentPresenter> presenterProvider;
+	private final Provider<VtDevicePreferences> devicePrefsProvider;
+	private final Provider<UserPermissionChecker> userUtilsProvider;
+
+	public EquipmentFragmentInjector(Provider<EquipmentPresenter> presenterProvider,
+			Provider<VtDevicePreferences> devicePrefsProvider,
+			Provider<UserPermissionChecker> userUtilsProvider)
+	{
+		this.presenterProvider = presenterProvider;
+		this.devicePrefsProvider = devicePrefsProvider;
+		this.userUtilsProvider = userUtilsProvider;
+	}
+
 	/**
 	 * Each injector writes one dialog field directly, and the field stays null until its injector
 	 * runs.
@@ -24,10 +39,11 @@ public final class EquipmentFragmentInjector implements dagger.MembersInjector<A
 		dialog.userUtils = userUtils;
 	}
 
-	/**
-	 * Does nothing; the fields are set only through the static inject methods.
-	 */
 	@Override
-	public void injectMembers(AddOrEditEquipmentDialog instance) {
+	public void injectMembers(AddOrEditEquipmentDialog instance)
+	{
+		injectPresenter(instance, presenterProvider.get());
+		injectPreferences(instance, devicePrefsProvider.get());
+		injectHelper(instance, userUtilsProvider.get());
 	}
 }

@@ -201,9 +201,9 @@ class MeltaZaFragment : BaseVtFragment(),
             daily.driveDuration = dutySummary.sleepTime
             daily.restDuration = dutySummary.waitingAtWellSiteTime
 
-            // The daily is persisted before the handler runs and before the success message.
+            // The daily is persisted before the certification is published and before the success message.
             driverDailyUtil.updateDaily(userSession, daily)
-            appComponent.driverDailyHandler.handle(daily)
+            appComponent.integrationPointsPublisher().sendLogsCertified(daily)
             notifyCertified()
         }
     }

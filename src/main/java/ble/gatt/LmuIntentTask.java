@@ -72,9 +72,9 @@ final class LmuIntentTask implements Runnable {
             String esnString = esnBuilder.toString();
             Intrinsics.checkExpressionValueIsNotNull((Object) esnString, "stringBuilder.toString()");
             Long esnNumber = kotlin.text.StringsKt.toLongOrNull(esnString);
-            // Reports the device as not activated when vbus is enabled and the vehicle's stored
+            // Reports the device as not activated when CalAmp billing activation is on and the vehicle's stored
             // ESN is null or fails Intrinsics.areEqual against the ESN read here.
-            if(VtApplication.Companion.getInstance().getAppComponent().getSettings().isVbusEnabled() && (this.receiver.vehicle.getEldEsn() == null || !Intrinsics.areEqual(this.receiver.vehicle.getEldEsn(), esnNumber))) {
+            if(VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyUtil().isCalampBillingActivationEnabled() && (this.receiver.vehicle.getEldEsn() == null || !Intrinsics.areEqual(this.receiver.vehicle.getEldEsn(), esnNumber))) {
                 VbusService.Companion companion = VbusService.Companion;
                 Context context = this.receiver.context;
                 String errMsg = context.getString(StringRes.vbus_device_not_activated_message);

@@ -283,7 +283,7 @@ private String fillMainTemplate(String mainTemplate) {
 
 		boolean driverMalfunction = lastDriverHistory.hasMalfunction();
 		boolean driverDataDiagnostic = lastDriverHistory.hasDataDiagnostic();
-		boolean hasUnidentifiedDriverVal = getAppComponent().getUnidentifiedDrivingHelper().hasUnidentifiedRecords(daily);
+		boolean hasUnidentifiedDriverVal = getAppComponent().getDriverDailyUtil().hasUnidentifiedDiagEvents(daily);
 
 		User user = getAppComponent().getUserDbHelper().getByServerId(getUserPreferenceUtil().getUserServerId());
 		final Terminal terminal = getAppComponent().getTerminalDbHelper().getByServerId(user != null ? user.getHomeTerminalId() : null);

@@ -13,6 +13,7 @@ import app.R
 
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.impl.AssetType
+import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.OdometerUnits
 import com.solnonia.vtlib.form.model.InspectionType
@@ -57,7 +58,7 @@ class DvirPdfRenderer(
         // Trailer VINs, joined with commas. The header shows "None" when this is blank.
         val trailerAssetNumber = joinVinNumbers(currentDvir!!, AssetType.Trailer)
         var vtVehicle: OdometerCalculator.VehicleWithStartEndOdometer =
-                OdometerCalculator.instance.buildVehicleRanges(daily, userSession.accountProperties.odometerSettings).firstOrNull()
+                OdometerCalculator.instance.buildVehicleRanges(daily, userSession.hosAlgorithm.history, appComponent.applicationState.selectedAsset?.regulationMode ?: RegulationMode.ELD).firstOrNull()
                         ?: OdometerCalculator.VehicleWithStartEndOdometer()
         // Odometer precedence, from lowest to highest: the end odometer of the first vehicle
         // range, then its slip-seating end odometer when flagged, then the DVIR's own reading

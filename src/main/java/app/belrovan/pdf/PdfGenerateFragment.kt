@@ -177,7 +177,7 @@ class PdfGenerateFragment : BaseVtFragment() {
 
                 // A certified daily also lists its certification event.
                 if (daily.isCertified && certificationEvent != null) {
-                    certificationEvent.setEventTime(certificationEvent.originalEventTime)
+                    certificationEvent.setEventTime(certificationEvent.eventTime)
                     oldHistory = oldHistory + certificationEvent
                 }
             }

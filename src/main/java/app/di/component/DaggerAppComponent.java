@@ -155,16 +155,15 @@ import com.solnonia.vtlib.sync.syncadapter.AccountSyncAdapter;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.sync.syncadapter.SyncTaskMembersInjector;
 import com.solnonia.vtlib.util.AssetStatusRepository;
-import com.solnonia.vtlib.util.AssetUtil;
 import com.solnonia.vtlib.util.ConnectedDurationCalculator;
 import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.DvirManager;
+import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.EmailUtil;
 import com.solnonia.vtlib.util.HosAccountProperties;
 import com.solnonia.vtlib.util.LocationChecker;
 import com.solnonia.vtlib.util.NetworkUtil;
 import com.solnonia.vtlib.util.UserPermissionChecker;
-import com.solnonia.vtlib.util.UserUtils;
 import com.solnonia.vtlib.util.VbusStateHandler;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 import com.solnonia.vtlib.work.workers.AppWorkerFactory;
@@ -253,14 +252,13 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<EventBus> eventBusProvider;
   private Provider<SchedulerProvider> schedulerProvider;
   private Provider<UserPermissionChecker> userPermissionCheckerProvider;
-  private Provider<UserUtils> userUtilsProvider;
   private Provider<EmailUtil> emailUtilProvider;
   private Provider<PdfImageUtil> pdfImageUtilProvider;
   private Provider<LocationChecker> locationCheckerProvider;
   private DelegateFactory<DriverDailyUtil> driverDailyUtilDelegate;
   private DelegateFactory<HosAccountProperties> accountPropertiesDelegate;
   private DelegateFactory<UserSessionManager> userSessionManagerDelegate;
-  private Provider<AssetUtil> assetUtilProvider;
+  private Provider<EquipmentUtil> assetUtilProvider;
   private Provider<WorkOrderTimeTracker> workOrderTimeTrackerProvider;
   private Provider<VehicleBusHelper> vehicleBusHelperProvider;
   private Provider<DvirManager> dvirManagerProvider;
@@ -384,13 +382,11 @@ public final class DaggerAppComponent implements AppComponent {
     this.eventBusProvider = EventBusFactory2.create();
     this.schedulerProvider = DoubleCheck.provider(ClockProviderFactory.create());
     this.userPermissionCheckerProvider = DoubleCheck.provider(LocationHelperFactory.create(userProvider, accountStoreProvider));
-    // UserUtils is the name UserPermissionChecker goes by in the classes that take it.
-    this.userUtilsProvider = (Provider) userPermissionCheckerProvider;
     this.emailUtilProvider = DoubleCheck.provider(ContextUtilFactory.create(contextProvider));
     this.pdfImageUtilProvider = DoubleCheck.provider(DeviceInfoFactory.create(contextProvider));
     this.locationCheckerProvider = DoubleCheck.provider(UtilFactory2.create(contextProvider));
 
-    // AssetUtil, DvirManager and the session manager reach one another only through providers,
+    // EquipmentUtil, DvirManager and the session manager reach one another only through providers,
     // so the three are wired through delegates that are set once their bindings exist.
     this.driverDailyUtilDelegate = new DelegateFactory<>();
     this.accountPropertiesDelegate = new DelegateFactory<>();
@@ -483,28 +479,28 @@ public final class DaggerAppComponent implements AppComponent {
     return map;
   }
 
-  private <T> DispatchingAndroidInjector<T> dispatchingInjector(Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map) {
-    return DispatchingAndroidInjector_Factory.<T>newInstance(map, Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+  private <T> Provider<DispatchingAndroidInjector<T>> dispatchingInjector(Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map) {
+    return DispatchingAndroidInjector_Factory.<T>create(InstanceFactory.create(map), InstanceFactory.create(Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap()));
   }
 
   @Override
   public void injectApp(VtApplication application) {
-    VtApplicationMembersInjector.injectActivityInjector(application, this.<Activity>dispatchingInjector(
-        Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap()));
-    VtApplicationMembersInjector.injectFragmentInjector(application, this.<Fragment>dispatchingInjector(
-        getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(FmcsaTransferFragment.class, transferSubcomponentBuilderProvider, DriverLogFormDialog.class, dialogSubcomponentBuilderProvider)));
-    VtApplicationMembersInjector.injectServiceInjector(application, this.<Service>dispatchingInjector(
-        getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(VtService.class, serviceSubcomponentBuilderProvider, VbusService.class, vbusServiceSubcomponentBuilderProvider)));
-    VtApplicationMembersInjector.injectBroadcastReceiverInjector(application, this.<BroadcastReceiver>dispatchingInjector(
-        getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(VtBroadcastReceiver.class, broadcastReceiverSubcomponentBuilderProvider, null, null)));
-    VtApplicationMembersInjector.injectWorkConfiguration(application, workerFactoryProvider.get());
+    new VtApplicationMembersInjector(
+        workerFactoryProvider,
+        this.<BroadcastReceiver>dispatchingInjector(
+            getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(VtBroadcastReceiver.class, broadcastReceiverSubcomponentBuilderProvider, null, null)),
+        this.<Fragment>dispatchingInjector(
+            getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(FmcsaTransferFragment.class, transferSubcomponentBuilderProvider, DriverLogFormDialog.class, dialogSubcomponentBuilderProvider)),
+        this.<Service>dispatchingInjector(
+            getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(VtService.class, serviceSubcomponentBuilderProvider, VbusService.class, vbusServiceSubcomponentBuilderProvider)),
+        this.<Activity>dispatchingInjector(Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap()))
+        .injectMembers(application);
   }
 
   @Override
   public void injectAccountRemovedReceiver(AccountRemovedReceiver accountRemovedReceiver) {
-    AccountRemovedReceiverMembersInjector.injectLoggedInUserDbHelper(accountRemovedReceiver, accountProvider.get());
-    AccountRemovedReceiverMembersInjector.injectAccountGeneral(accountRemovedReceiver, accountStoreProvider.get());
-    AccountRemovedReceiverMembersInjector.injectAppState(accountRemovedReceiver, userSessionManagerProvider.get());
+    new AccountRemovedReceiverMembersInjector(accountProvider, accountStoreProvider, userSessionManagerProvider)
+        .injectMembers(accountRemovedReceiver);
   }
 
   @Override
@@ -524,27 +520,12 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void injectSyncAdapter(AccountSyncAdapter syncAdapter) {
-    SyncTaskMembersInjector.injectAccountPropertySync(syncAdapter, accountPropertySyncProvider.get());
-    SyncTaskMembersInjector.injectAssetSync(syncAdapter, assetSyncAdapterProvider.get());
-    SyncTaskMembersInjector.injectDriverCalcSync(syncAdapter, driverCalcSyncAdapterProvider.get());
-    SyncTaskMembersInjector.injectDriverDailyDocumentSync(syncAdapter, driverDailyDocumentSyncAdapterProvider.get());
-    SyncTaskMembersInjector.injectDriverDailySync(syncAdapter, driverDailySyncProvider.get());
-    SyncTaskMembersInjector.injectDriverHistorySync(syncAdapter, driverHistorySyncProvider.get());
-    SyncTaskMembersInjector.injectDvirFormRecordSync(syncAdapter, dvirFormSyncAdapterProvider.get());
-    SyncTaskMembersInjector.injectDvirFormTemplateSync(syncAdapter, dvirFormTemplateSyncProvider.get());
-    SyncTaskMembersInjector.injectDvirSync(syncAdapter, dvirSyncProvider.get());
-    SyncTaskMembersInjector.injectEldMalfunctionSync(syncAdapter, eldMalfunctionSyncProvider.get());
-    SyncTaskMembersInjector.injectJobSiteSync(syncAdapter, jobSiteSyncProvider.get());
-    SyncTaskMembersInjector.injectTerminalSync(syncAdapter, terminalSyncProvider.get());
-    SyncTaskMembersInjector.injectUserPreferenceSync(syncAdapter, userPreferenceSyncProvider.get());
-    SyncTaskMembersInjector.injectUserSync(syncAdapter, userSyncProvider.get());
-    SyncTaskMembersInjector.injectVbusDataSync(syncAdapter, vbusDataSyncProvider.get());
-    SyncTaskMembersInjector.injectWorkOrderSync(syncAdapter, workOrderSyncProvider.get());
-    SyncTaskMembersInjector.injectAccountGeneral(syncAdapter, accountStoreProvider.get());
-    SyncTaskMembersInjector.injectAcctPropUtils(syncAdapter, accountPropertiesProvider.get());
-    SyncTaskMembersInjector.injectUserDbHelper(syncAdapter, userProvider.get());
-    SyncTaskMembersInjector.injectUserPrefsDbHelper(syncAdapter, userPreferenceProvider.get());
-    SyncTaskMembersInjector.injectResources(syncAdapter, resourcesProvider.get());
+    new SyncTaskMembersInjector(accountPropertySyncProvider, assetSyncAdapterProvider, driverCalcSyncAdapterProvider,
+        driverDailyDocumentSyncAdapterProvider, driverDailySyncProvider, driverHistorySyncProvider, dvirFormSyncAdapterProvider,
+        dvirFormTemplateSyncProvider, dvirSyncProvider, eldMalfunctionSyncProvider, jobSiteSyncProvider, terminalSyncProvider,
+        userPreferenceSyncProvider, userSyncProvider, vbusDataSyncProvider, workOrderSyncProvider, accountStoreProvider,
+        accountPropertiesProvider, userProvider, userPreferenceProvider, resourcesProvider)
+        .injectMembers(syncAdapter);
   }
 
   @Override
@@ -868,17 +849,17 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public AssetUtil getAssetUtil() {
+  public EquipmentUtil getAssetUtil() {
     return assetUtilProvider.get();
   }
 
   @Override
-  public AssetUtil assetUtil() {
+  public EquipmentUtil assetUtil() {
     return assetUtilProvider.get();
   }
 
   @Override
-  public AssetUtil getEquipmentUtil() {
+  public EquipmentUtil getEquipmentUtil() {
     return assetUtilProvider.get();
   }
 
@@ -1206,13 +1187,15 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(VtService instance) {
-      VtServiceInjector.injectCargoSecurement(instance, CargoSecurementServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider).get());
-      VtServiceInjector.injectDriverStatusWatcher(instance, PreferencesServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider).get());
-      VtServiceInjector.injectViolationService(instance, ViolationServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, devicePreferencesProvider, sharedPreferencesProvider).get());
-      VtServiceInjector.injectSharedService(instance, BackgroundServiceFactory.create(userSessionManagerProvider, contextProvider, handlerProvider, userSessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, timeServiceProvider).get());
-      VtServiceInjector.injectMalfunction(instance, MalfunctionServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, complianceTestsProvider, devicePreferencesProvider, sharedPreferencesProvider).get());
-      VtServiceInjector.injectUserPreferences(instance, UserPreferenceUtilFactory.create(userSessionProvider).get());
-      VtServiceInjector.injectHandlerThread(instance, handlerThreadProvider.get());
+      new VtServiceInjector(
+          CargoSecurementServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider),
+          PreferencesServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider),
+          ViolationServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, devicePreferencesProvider, sharedPreferencesProvider),
+          BackgroundServiceFactory.create(userSessionManagerProvider, contextProvider, handlerProvider, userSessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, timeServiceProvider),
+          MalfunctionServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, complianceTestsProvider, devicePreferencesProvider, sharedPreferencesProvider),
+          UserPreferenceUtilFactory.create(userSessionProvider),
+          handlerThreadProvider)
+          .injectMembers(instance);
     }
   }
 
@@ -1246,14 +1229,9 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(VbusService instance) {
-      VbusServiceMembersInjector.injectAppContext(instance, userSessionManagerProvider.get());
-      VbusServiceMembersInjector.injectUserSession(instance, userSessionProvider.get());
-      VbusServiceMembersInjector.injectDevicePreferences(instance, devicePreferencesProvider.get());
-      VbusServiceMembersInjector.injectVehicleMapper(instance, assetUtilProvider.get());
-      VbusServiceMembersInjector.injectEventRepository(instance, eventFactoryProvider.get());
-      VbusServiceMembersInjector.injectClockHelper(instance, userUtilsProvider.get());
-      VbusServiceMembersInjector.injectSystemHelper(instance, vbusServiceFactoryProvider.get());
-      VbusServiceMembersInjector.injectHandlerThread(instance, handlerThreadProvider.get());
+      new VbusServiceMembersInjector(userSessionManagerProvider, userSessionProvider, devicePreferencesProvider, assetUtilProvider,
+          eventFactoryProvider, userPermissionCheckerProvider, vbusServiceFactoryProvider, handlerThreadProvider)
+          .injectMembers(instance);
     }
   }
 
@@ -1268,7 +1246,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class BroadcastReceiverSubcomponentImpl implements VtBroadcastReceiverSubcomponent {
     @Override
     public void inject(VtBroadcastReceiver instance) {
-      VtBroadcastReceiver_MembersInjector.injectBroadcastHandlerFactory(instance, receiverFactoryProvider.get());
+      new VtBroadcastReceiver_MembersInjector(receiverFactoryProvider).injectMembers(instance);
     }
   }
 
@@ -1283,13 +1261,9 @@ public final class DaggerAppComponent implements AppComponent {
   private final class TransferSubcomponentImpl implements TransferSubcomponent {
     @Override
     public void inject(FmcsaTransferFragment instance) {
-      TransferFragmentInjector.injectAuthenticator(instance, accountStoreProvider.get());
-      TransferFragmentInjector.injectPreferences(instance, devicePreferencesProvider.get());
-      TransferFragmentInjector.injectDatabase(instance, driverHistoryDaoProvider.get());
-      TransferFragmentInjector.injectSettings(instance, fmcsaClientProvider.get());
-      TransferFragmentInjector.injectLogger(instance, networkUtilProvider.get());
-      TransferFragmentInjector.injectRepository(instance, userProvider.get());
-      TransferFragmentInjector.injectClock(instance, userUtilsProvider.get());
+      new TransferFragmentInjector(accountStoreProvider, devicePreferencesProvider, driverHistoryDaoProvider, fmcsaClientProvider,
+          networkUtilProvider, userProvider, userPermissionCheckerProvider)
+          .injectMembers(instance);
     }
   }
 
@@ -1337,9 +1311,8 @@ public final class DaggerAppComponent implements AppComponent {
   private final class DialogComponentImpl implements DialogComponent {
     @Override
     public void inject(DriverAuthenticationDialog dialog) {
-      DriverAuthenticationDialogMembersInjector.injectUserUtils(dialog, userPermissionCheckerProvider.get());
-      DriverAuthenticationDialogMembersInjector.injectAuthenticationSession(dialog, accountStoreProvider.get());
-      DriverAuthenticationDialogMembersInjector.injectAuthenticator(dialog, loginSessionFetcherProvider.get());
+      new DriverAuthenticationDialogMembersInjector(userPermissionCheckerProvider, accountStoreProvider, loginSessionFetcherProvider)
+          .injectMembers(dialog);
     }
   }
 
@@ -1370,8 +1343,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog dialog) {
-      DutyStatusDialog_MembersInjector.injectModel(dialog, DialogHelperFactory.provideDialogHelperInstance());
-      DutyStatusDialog_MembersInjector.injectCallback(dialog, callbackProvider.get());
+      new DutyStatusDialog_MembersInjector(DialogHelperFactory.create(), callbackProvider).injectMembers(dialog);
     }
   }
 
@@ -1423,10 +1395,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectAuth(AuthenticatorFragment login) {
-      LoginFragmentMembersInjector.injectCallbacks(login, callbacksProvider.get());
-      LoginFragmentMembersInjector.injectPreferences(login, devicePreferencesProvider.get());
-      LoginFragmentMembersInjector.injectNetworkUtils(login, networkUtilProvider.get());
-      LoginFragmentMembersInjector.injectOkHttpHelper(login, apiClientProvider.get());
+      new LoginFragmentMembersInjector(callbacksProvider, devicePreferencesProvider, networkUtilProvider, apiClientProvider)
+          .injectMembers(login);
     }
   }
 
@@ -1449,7 +1419,8 @@ public final class DaggerAppComponent implements AppComponent {
   private final class DialogInjectorImpl2 implements DialogInjector {
     @Override
     public void injectDialog(com.solnonia.drivertraq.dialogs.startbreak.DutyStatusChangeDialog dialog) {
-      DutyStatusChangeDialog_MembersInjector.injectPresenter(dialog, DialogFactoryProvider.create(contextProvider, userSessionManagerProvider, eventFactoryProvider).get());
+      new DutyStatusChangeDialog_MembersInjector(DialogFactoryProvider.create(contextProvider, userSessionManagerProvider, eventFactoryProvider))
+          .injectMembers(dialog);
     }
   }
 
@@ -1472,7 +1443,8 @@ public final class DaggerAppComponent implements AppComponent {
   private final class AccountDialogInjectorImpl implements AccountDialogInjector {
     @Override
     public void injectAccountDialog(CountryCycleSelectorDialogFragment dialog) {
-      CountryCycleSelectorFragmentInjector.injectPresenter(dialog, DialogFactory.create(userSessionManagerProvider, driverDailyUtilProvider, eventBusProvider, eventFactoryProvider).get());
+      new CountryCycleSelectorFragmentInjector(DialogFactory.create(userSessionManagerProvider, driverDailyUtilProvider, eventBusProvider, eventFactoryProvider))
+          .injectMembers(dialog);
     }
   }
 
@@ -1501,7 +1473,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(EquipmentFragment fragment) {
-      EquipmentPresenterInjector.injectPresenter(fragment, presenterProvider.get());
+      new EquipmentPresenterInjector(presenterProvider).injectMembers(fragment);
     }
   }
 
@@ -1527,13 +1499,12 @@ public final class DaggerAppComponent implements AppComponent {
     private MainActivityInjectorImpl(SplashScreenFragment fragment) {
       Provider<SplashScreenFragment> fragmentProvider = InstanceFactory.create(fragment);
       Provider<Intent> intentProvider = MainActivityIntentFactory.create(fragmentProvider);
-      this.presenterProvider = DoubleCheck.provider(SplashPresenterFactory.create((Provider) fragmentProvider, intentProvider, userSessionManagerProvider, accountStoreProvider, userUtilsProvider, accountCreatorProvider, contextProvider, accountPropertiesProvider, userPreferenceProvider, devicePreferencesProvider, schedulerProvider));
+      this.presenterProvider = DoubleCheck.provider(SplashPresenterFactory.create((Provider) fragmentProvider, intentProvider, userSessionManagerProvider, accountStoreProvider, userPermissionCheckerProvider, accountCreatorProvider, contextProvider, accountPropertiesProvider, userPreferenceProvider, devicePreferencesProvider, schedulerProvider));
     }
 
     @Override
     public void injectMainActivity(SplashScreenFragment fragment) {
-      SplashFragment_MembersInjector.injectPresenter(fragment, presenterProvider.get());
-      SplashFragment_MembersInjector.injectNotificationManager(fragment, notificationManagerProvider.get());
+      new SplashFragment_MembersInjector(presenterProvider, notificationManagerProvider).injectMembers(fragment);
     }
   }
 
@@ -1562,7 +1533,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(DvirHistoryFragment fragment) {
-      DvirHistoryInjector.injectPresenter(fragment, presenterProvider.get());
+      new DvirHistoryInjector(presenterProvider).injectMembers(fragment);
     }
   }
 }

@@ -246,7 +246,7 @@ open class HosTileFragment : BaseVtFragment(),
     }
 
     private fun showStartBreakDialog() {
-        val dialog = StartBreakDialog.Companion.newInstance()
+        val dialog = (StartBreakDialog.Companion).newInstance()
         dialog.setTargetFragment(this, REQUEST_CODE_START_BREAK)
         dialog.show(requireFragmentManager(), DUTY_STATUS_CHANGE_DIALOG)
     }
@@ -456,7 +456,7 @@ open class HosTileFragment : BaseVtFragment(),
                 null,
                 null
             )
-                .show(fragmentManager, tag)
+                .show(fragmentManager!!, tag)
         }
     }
 
@@ -664,7 +664,7 @@ open class HosTileFragment : BaseVtFragment(),
 
         if (pdfFragment == null) {
             val fragment = PdfGenerateFragment.PdfFactory
-                .create(PdfGenerateFragment.GenerationType.MISSING_PDF)
+                .newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF)
             fragment.setListener(this)
             val transaction = requireFragmentManager().beginTransaction()
             transaction.add(fragment, "pdfDriverTraqFragment")

@@ -7,7 +7,7 @@ internal class AutoCompleteFocusListener(private val dialog: SwitchEquipmentDial
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         // Shows suggestions on focus, only while the dialog is showing.
-        if (hasFocus && dialog.getDialog().isShowing) {
+        if (hasFocus && dialog.getDialog()!!.isShowing) {
             (view as AutoCompleteTextView).showDropDown()
         }
     }

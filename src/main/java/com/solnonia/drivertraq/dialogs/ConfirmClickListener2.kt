@@ -39,11 +39,11 @@ internal class ConfirmClickListener2(private val dialog: AcceptHistoryDialog) : 
         when (AcceptHistoryDialog.getChangeType(dialog)) {
             AcceptHistoryDialog.ChangeType.ACCEPT -> {
                 dhm.saveHistory(AcceptHistoryDialog.getRequestedHistory(dialog))
-                dialog.getDialog().cancel()
+                dialog.getDialog()!!.cancel()
             }
             AcceptHistoryDialog.ChangeType.REJECT -> {
                 dhm.handleRequestedHistory(AcceptHistoryDialog.getRequestedHistory(dialog))
-                dialog.getDialog().cancel()
+                dialog.getDialog()!!.cancel()
             }
             else -> {
             }

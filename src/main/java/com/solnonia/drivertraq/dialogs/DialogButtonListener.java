@@ -23,8 +23,8 @@ public final class DialogButtonListener implements ConfirmationDialog.Confirmati
 
    @Override
    public void onPositive(DialogFragment fragment) {
-      // A confirm triggers a vbus update for the current session, and then the dialog closes.
-      this.dialogFragment.getAppComponent().getVbusManager().update(true, this.dialogFragment.getUserSession());
+      // A confirm stops the vbus service for the current session, and then the dialog closes.
+      this.dialogFragment.getAppComponent().getVehicleBusHelper().stopVbusService(true, this.dialogFragment.getUserSession());
       this.dialogFragment.dismiss();
    }
 

@@ -32,7 +32,7 @@ internal class EditReasonClickListener(private val dialog: EditReasonDialog) : V
         // The dialog closes only when the field shows no error, so a rejected reason keeps it
         // open.
         if (error == null || error.isBlank()) {
-            dialog.getDialog().dismiss()
+            dialog.getDialog()!!.dismiss()
         }
     }
 }

@@ -11,6 +11,6 @@ internal class EditReasonOkClickListener(private val dialog: EditReasonDialog) :
         } else if (dialog.activity is EditReasonDialog.EditReasonDialogListener) {
             (dialog.activity as EditReasonDialog.EditReasonDialogListener).onReasonCancelled()
         }
-        dialog.dialog.dismiss()
+        dialog.dialog!!.dismiss()
     }
 }

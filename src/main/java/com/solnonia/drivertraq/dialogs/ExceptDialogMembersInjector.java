@@ -9,18 +9,40 @@ import com.solnonia.vtlib.util.DriverDailyUtil;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 /**
  * Used to inject the dialog with dependencies.
  */
 public final class ExceptDialogMembersInjector implements MembersInjector<ExceptionDialog> {
+    private final Provider<VtDevicePreferences> devicePrefsProvider;
+    private final Provider<DriverDailyUtil> driverDailyUtilProvider;
+    private final Provider<DriverDailyProvider> driverDailyDbHelperProvider;
+    private final Provider<SyncRequestManager> syncHelperProvider;
+    private final Provider<EventFactory> eventFactoryProvider;
+
+    public ExceptDialogMembersInjector(Provider<VtDevicePreferences> devicePrefsProvider,
+            Provider<DriverDailyUtil> driverDailyUtilProvider,
+            Provider<DriverDailyProvider> driverDailyDbHelperProvider,
+            Provider<SyncRequestManager> syncHelperProvider,
+            Provider<EventFactory> eventFactoryProvider) {
+        this.devicePrefsProvider = devicePrefsProvider;
+        this.driverDailyUtilProvider = driverDailyUtilProvider;
+        this.driverDailyDbHelperProvider = driverDailyDbHelperProvider;
+        this.syncHelperProvider = syncHelperProvider;
+        this.eventFactoryProvider = eventFactoryProvider;
+    }
 
     /**
-     * Sets nothing. Each dependency reaches the dialog only through the static inject methods
-     * below.
+     * Sets each dependency from its provider through the static inject methods below.
      */
     @Override
     public void injectMembers(ExceptionDialog dialog) {
-        // Members are injected through the static setters
+        injectDevicePrefs(dialog, devicePrefsProvider.get());
+        injectDriverDailyUtil(dialog, driverDailyUtilProvider.get());
+        injectDriverDailyDbHelper(dialog, driverDailyDbHelperProvider.get());
+        injectSyncHelper(dialog, syncHelperProvider.get());
+        injectEventFactory(dialog, eventFactoryProvider.get());
     }
 
     // Injectable Setter

@@ -7,7 +7,7 @@ internal class ShowDropDownOnFocusListener(private val dialog: SwitchEquipmentDi
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         // Opens the suggestion list on focus, only while the dialog is showing.
-        if (hasFocus && dialog.getDialog().isShowing) {
+        if (hasFocus && dialog.getDialog()!!.isShowing) {
             (view as AutoCompleteTextView).showDropDown()
         }
     }

@@ -10,10 +10,40 @@ import com.solnonia.vtlib.util.DriverDailyUtil;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 import com.solnonia.vtlib.util.VehicleBusHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Dagger members injector for SwitchEquipmentDialog: each method sets one injected field.
  */
-public final class SwitchEquipmentDialogMembersInjector {
+public final class SwitchEquipmentDialogMembersInjector implements MembersInjector<SwitchEquipmentDialog> {
+    private final Provider<AssetStatusRepository> assetStatusUtilProvider;
+    private final Provider<VehicleBusHelper> appUtilsProvider;
+    private final Provider<ContentResolver> contentResolverProvider;
+    private final Provider<VtDevicePreferences> devicePrefsProvider;
+    private final Provider<DriverDailyUtil> driverDailyUtilProvider;
+    private final Provider<EquipmentUtil> equipmentUtilProvider;
+    private final Provider<SyncRequestManager> syncHelperProvider;
+    private final Provider<UserPermissionChecker> userUtilsProvider;
+
+    public SwitchEquipmentDialogMembersInjector(Provider<AssetStatusRepository> assetStatusUtilProvider,
+            Provider<VehicleBusHelper> appUtilsProvider,
+            Provider<ContentResolver> contentResolverProvider,
+            Provider<VtDevicePreferences> devicePrefsProvider,
+            Provider<DriverDailyUtil> driverDailyUtilProvider,
+            Provider<EquipmentUtil> equipmentUtilProvider,
+            Provider<SyncRequestManager> syncHelperProvider,
+            Provider<UserPermissionChecker> userUtilsProvider) {
+        this.assetStatusUtilProvider = assetStatusUtilProvider;
+        this.appUtilsProvider = appUtilsProvider;
+        this.contentResolverProvider = contentResolverProvider;
+        this.devicePrefsProvider = devicePrefsProvider;
+        this.driverDailyUtilProvider = driverDailyUtilProvider;
+        this.equipmentUtilProvider = equipmentUtilProvider;
+        this.syncHelperProvider = syncHelperProvider;
+        this.userUtilsProvider = userUtilsProvider;
+    }
 
     public static void injectGeneralUtil(SwitchEquipmentDialog instance, AssetStatusRepository assetStatusUtil) {
         instance.assetStatusUtil = assetStatusUtil;
@@ -45,5 +75,17 @@ public final class SwitchEquipmentDialogMembersInjector {
 
     public static void injectUserSession(SwitchEquipmentDialog instance, UserPermissionChecker userUtils) {
         instance.userUtils = userUtils;
+    }
+
+    @Override
+    public void injectMembers(SwitchEquipmentDialog instance) {
+        injectGeneralUtil(instance, assetStatusUtilProvider.get());
+        injectDateUtil(instance, appUtilsProvider.get());
+        injectContentResolver(instance, contentResolverProvider.get());
+        injectDevicePreferences(instance, devicePrefsProvider.get());
+        injectDriverDailyUtil(instance, driverDailyUtilProvider.get());
+        injectAssetUtil(instance, equipmentUtilProvider.get());
+        injectSyncHelper(instance, syncHelperProvider.get());
+        injectUserSession(instance, userUtilsProvider.get());
     }
 }

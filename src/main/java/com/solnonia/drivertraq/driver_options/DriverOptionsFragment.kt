@@ -128,7 +128,7 @@ class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEqui
                 getString(R.string.error_no_certified_logs_message),
                 null,
                 null
-            ).show(fragmentManager, tag)
+            ).show(fragmentManager!!, tag)
         }
     }
 

@@ -41,7 +41,7 @@ class AssetDvirSelectionAdapter(context: Context,
 
         if (convertView == null) {
             @LayoutRes val layout = R.layout.layout_inspection_asset_row
-            convertView = inflater.inflate(layout, parent, false)
+            convertView = inflater.inflate(layout, parent, false) as View
         }
 
         // Recycled rows keep their holder in the tag, so the view lookups run once per inflated

@@ -6,11 +6,27 @@ import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.DvirManager;
 
+import javax.inject.Provider;
+
 /**
  * These static setters write the fragment's fields directly; they must run before it uses its
  * resolver, DVIR util, asset util or sync helper.
  */
 public final class DvirFieldInjector implements dagger.MembersInjector<SelectDvirFormFragment> {
+    private final Provider<ContentResolver> contentResolverProvider;
+    private final Provider<DvirManager> utilsProvider;
+    private final Provider<EquipmentUtil> prefsProvider;
+    private final Provider<SyncRequestManager> syncAdapterProvider;
+
+    public DvirFieldInjector(Provider<ContentResolver> contentResolverProvider,
+            Provider<DvirManager> utilsProvider,
+            Provider<EquipmentUtil> prefsProvider,
+            Provider<SyncRequestManager> syncAdapterProvider) {
+        this.contentResolverProvider = contentResolverProvider;
+        this.utilsProvider = utilsProvider;
+        this.prefsProvider = prefsProvider;
+        this.syncAdapterProvider = syncAdapterProvider;
+    }
 
     public static void injectContentResolver(SelectDvirFormFragment target, ContentResolver contentResolver) {
 
@@ -35,10 +51,11 @@ public final class DvirFieldInjector implements dagger.MembersInjector<SelectDvi
         target.syncHelper = syncAdapter;
     }
 
-    /**
-     * Does nothing; the fields are set only through the static inject methods.
-     */
     @Override
     public void injectMembers(SelectDvirFormFragment instance) {
+        injectContentResolver(instance, contentResolverProvider.get());
+        injectUtils(instance, utilsProvider.get());
+        injectPrefs(instance, prefsProvider.get());
+        injectSyncAdapter(instance, syncAdapterProvider.get());
     }
 }

@@ -37,7 +37,7 @@ class DvirFormSelectionCallbacks constructor(private val host: SelectDvirFormFra
                 val message = host.getString(R.string.warning_change_dvir_form_message)
                 val cd = ConfirmationDialog.newInstance(title, message)
                 cd.setListener(DvirSpinnerDialogListener(this, dvirFormSpinner))
-                cd.show(host.fragmentManager, "newFormSelection")
+                cd.show(host.fragmentManager!!, "newFormSelection")
             }
         }
     }

@@ -179,7 +179,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
                     this@SelectDvirFormFragment,
                     REQUEST_CODE_SWITCH_TRUCK
                 )
-                switchEquipmentDialog.show(fragmentManager, "switchTruckDialogFragment")
+                switchEquipmentDialog.show(fragmentManager!!, "switchTruckDialogFragment")
             }
         }
     }
@@ -336,7 +336,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
     private fun showConfirmUncertifyDialog() {
         UncertifyLogDialog.newInstance(daily.logDate)
-            .show(fragmentManager, "ConfirmUncertifyDialog")
+            .show(fragmentManager!!, "ConfirmUncertifyDialog")
     }
 
     private val inspectionDateTime: DateTime
@@ -544,7 +544,7 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         val msg = resources.getString(R.string.warning_confirm_delete_dvir)
         val deleteDialog = ConfirmationDialog.newInstance(title, msg, bundle)
         deleteDialog.setTargetFragment(this@SelectDvirFormFragment, REQUEST_CODE_DELETE_DVIR)
-        deleteDialog.show(fragmentManager, null)
+        deleteDialog.show(fragmentManager!!, null)
     }
 
     private fun confirmSwitchOnDuty(dvir: Dvir) {
@@ -717,6 +717,6 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
         val dialog = FormSelectionDialog.newInstance(adapter, title)
         dialog.setAnchorView(spinner)
         dialog.setListener(FormSelectionDialogCallbacks(spinner))
-        dialog.show(fragmentManager, "LogFormDialog")
+        dialog.show(fragmentManager!!, "LogFormDialog")
     }
 }

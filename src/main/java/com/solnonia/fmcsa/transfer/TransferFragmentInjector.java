@@ -11,13 +11,39 @@ import com.solnonia.vtlib.util.UserPermissionChecker;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 /**
  * Each static setter writes one fragment field directly. Match them by parameter type, not by
  * method name. For example, injectLogger stores a NetworkUtil in networkUtils and injectSettings
  * stores the FmcsaClient. Nothing here checks for null, and fields must be set before the fragment
  * uses them.
  */
-public final class TransferFragmentInjector {
+public final class TransferFragmentInjector implements MembersInjector<FmcsaTransferFragment> {
+    private final Provider<AccountStore> accountStoreProvider;
+    private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
+    private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
+    private final Provider<FmcsaClient> fmcsaClientProvider;
+    private final Provider<NetworkUtil> networkUtilProvider;
+    private final Provider<UserProvider> userProviderProvider;
+    private final Provider<UserPermissionChecker> userUtilsProvider;
+
+    public TransferFragmentInjector(Provider<AccountStore> accountStoreProvider,
+            Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+            Provider<DriverHistoryDao> driverHistoryDaoProvider,
+            Provider<FmcsaClient> fmcsaClientProvider,
+            Provider<NetworkUtil> networkUtilProvider,
+            Provider<UserProvider> userProviderProvider,
+            Provider<UserPermissionChecker> userUtilsProvider) {
+        this.accountStoreProvider = accountStoreProvider;
+        this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
+        this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+        this.fmcsaClientProvider = fmcsaClientProvider;
+        this.networkUtilProvider = networkUtilProvider;
+        this.userProviderProvider = userProviderProvider;
+        this.userUtilsProvider = userUtilsProvider;
+    }
+
     public static void injectAuthenticator(FmcsaTransferFragment fmcsaTransferFragment, AccountStore accountStore) {
         fmcsaTransferFragment.accountGeneral = accountStore;
     }
@@ -44,5 +70,16 @@ public final class TransferFragmentInjector {
 
     public static void injectClock(FmcsaTransferFragment fmcsaTransferFragment, UserPermissionChecker userUtils) {
         fmcsaTransferFragment.userUtils = userUtils;
+    }
+
+    @Override
+    public void injectMembers(FmcsaTransferFragment instance) {
+        injectAuthenticator(instance, accountStoreProvider.get());
+        injectPreferences(instance, vtDevicePreferencesProvider.get());
+        injectDatabase(instance, driverHistoryDaoProvider.get());
+        injectSettings(instance, fmcsaClientProvider.get());
+        injectLogger(instance, networkUtilProvider.get());
+        injectRepository(instance, userProviderProvider.get());
+        injectClock(instance, userUtilsProvider.get());
     }
 }

@@ -9,6 +9,10 @@ import javax.inject.Provider;
 public final class VtBroadcastReceiver_MembersInjector implements MembersInjector<VtBroadcastReceiver> {
   private Provider<ReceiverFactory> broadcastHandlerFactoryProvider;
 
+  public VtBroadcastReceiver_MembersInjector(Provider<ReceiverFactory> broadcastHandlerFactoryProvider) {
+    this.broadcastHandlerFactoryProvider = broadcastHandlerFactoryProvider;
+  }
+
   @Override
   public void injectMembers(VtBroadcastReceiver instance) {
     injectBroadcastHandlerFactory(instance, broadcastHandlerFactoryProvider.get());

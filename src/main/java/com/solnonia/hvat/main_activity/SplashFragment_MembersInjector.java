@@ -2,7 +2,19 @@ package com.solnonia.hvat.main_activity;
 
 import android.app.NotificationManager;
 
-public final class SplashFragment_MembersInjector {
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class SplashFragment_MembersInjector implements MembersInjector<SplashScreenFragment> {
+    private final Provider<SplashLoader> presenterProvider;
+    private final Provider<NotificationManager> notificationManagerProvider;
+
+    public SplashFragment_MembersInjector(Provider<SplashLoader> presenterProvider,
+            Provider<NotificationManager> notificationManagerProvider) {
+        this.presenterProvider = presenterProvider;
+        this.notificationManagerProvider = notificationManagerProvider;
+    }
 
     /**
      * The fragment's presenter and notification manager are set through these field setters, not
@@ -16,4 +28,9 @@ public final class SplashFragment_MembersInjector {
         instance.notificationManager = notificationManager;
     }
 
+    @Override
+    public void injectMembers(SplashScreenFragment instance) {
+        injectPresenter(instance, presenterProvider.get());
+        injectNotificationManager(instance, notificationManagerProvider.get());
+    }
 }

@@ -165,6 +165,7 @@ class UserSessionManager constructor(
     fun getUserSessions(): Set<IUserSession> = getLoggedInSessions()
     val currentAsset: IAsset? get() = selectedAsset
     fun getAsset(): IAsset? = selectedAsset
+    fun getActiveAsset(): IAsset? = selectedAsset
     /** The selected vehicle's ELD fields (device type, name, credentials). */
     val eldConn: IEldConn? get() = selectedAsset
     fun currentAssetId(): Long? = selectedAssetId

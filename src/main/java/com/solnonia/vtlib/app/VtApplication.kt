@@ -151,6 +151,12 @@ open class VtApplication : Application(), HasActivityInjector, HasSupportFragmen
 
         fun getUserSessionManager(context: Context): UserSessionManager = getApplicationState(context)
 
+        // Other names the callers use.
+        val application: VtApplication get() = instance
+        fun getVtApplication(context: Context): UserSessionManager = getApplicationState(context)
+        fun from(context: Context): UserSessionManager = getApplicationState(context)
+        fun getContext(): Context = instance
+
         fun getRefWatcher(appContext: Context): RefWatcher {
             val application = appContext as VtApplication
             return application.refWatcher

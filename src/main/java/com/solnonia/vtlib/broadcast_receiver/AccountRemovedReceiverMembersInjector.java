@@ -6,11 +6,25 @@ import com.solnonia.vtlib.provider.dao.AccountProvider;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 /**
  * Each method assigns one public field of the given receiver directly. The null checks in
  * AccountRemovedReceiver.onReceive fail if a setter was not called.
  */
-public final class AccountRemovedReceiverMembersInjector {
+public final class AccountRemovedReceiverMembersInjector implements MembersInjector<AccountRemovedReceiver> {
+    private final Provider<AccountProvider> loggedInUserDbHelperProvider;
+    private final Provider<AccountStore> accountGeneralProvider;
+    private final Provider<UserSessionManager> appStateProvider;
+
+    public AccountRemovedReceiverMembersInjector(Provider<AccountProvider> loggedInUserDbHelperProvider,
+            Provider<AccountStore> accountGeneralProvider,
+            Provider<UserSessionManager> appStateProvider) {
+        this.loggedInUserDbHelperProvider = loggedInUserDbHelperProvider;
+        this.accountGeneralProvider = accountGeneralProvider;
+        this.appStateProvider = appStateProvider;
+    }
+
     public static void injectLoggedInUserDbHelper(AccountRemovedReceiver instance, AccountProvider loggedInUserDbHelper) {
         instance.loggedInUserDbHelper = loggedInUserDbHelper;
     }
@@ -21,5 +35,12 @@ public final class AccountRemovedReceiverMembersInjector {
 
     public static void injectAppState(AccountRemovedReceiver instance, UserSessionManager appState) {
         instance.appState = appState;
+    }
+
+    @Override
+    public void injectMembers(AccountRemovedReceiver instance) {
+        injectLoggedInUserDbHelper(instance, loggedInUserDbHelperProvider.get());
+        injectAccountGeneral(instance, accountGeneralProvider.get());
+        injectAppState(instance, appStateProvider.get());
     }
 }

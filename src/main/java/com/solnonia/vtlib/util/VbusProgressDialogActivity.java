@@ -45,7 +45,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
             case NEUTRAL:
                 // Stop the connection and forget that it was started
                 getDevicePrefs().setVbusPreviouslyStarted(false);
-                getAppComponent().getVbusConnectionManager().setConnectionEnabled(false, getUserSession());
+                getAppComponent().getVehicleBusHelper().stopVbusService(false, getUserSession());
                 finish();
                 break;
             // Opens the debug screen without finishing, so this dialog is still there on return.

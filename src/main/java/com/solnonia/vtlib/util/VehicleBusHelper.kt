@@ -345,7 +345,7 @@ class VehicleBusHelper(
         stopVbusService(false, userSession)
     }
 
-    fun buildDrawHistoryNote(drawHistoryList: List<IDriverHistory>): Spanned? {
+    fun buildDrawHistoryNotes(drawHistoryList: List<IDriverHistory>): Spanned? {
         val pmNote = appContext.getString(StringRes.dl_pm_note)
         val ymNote = appContext.getString(StringRes.dl_ym_note)
         var isPm = false

@@ -1,6 +1,14 @@
 package com.solnonia.drivertraq.dialogs.a;
 
+import javax.inject.Provider;
+
 public final class CountryCycleSelectorFragmentInjector implements dagger.MembersInjector<CountryCycleSelectorDialogFragment> {
+    private final Provider<CountryCycleSelectorPresenter> presenterProvider;
+
+    public CountryCycleSelectorFragmentInjector(Provider<CountryCycleSelectorPresenter> presenterProvider) {
+        this.presenterProvider = presenterProvider;
+    }
+
     /**
      * Field injection entry point. It sets the presenter that onCreateDialog later attaches.
      */
@@ -8,10 +16,8 @@ public final class CountryCycleSelectorFragmentInjector implements dagger.Member
         accountDialogFragment.presenter = presenter;
     }
 
-    /**
-     * Does nothing; the fields are set only through the static inject methods.
-     */
     @Override
     public void injectMembers(CountryCycleSelectorDialogFragment instance) {
+        injectPresenter(instance, presenterProvider.get());
     }
 }

@@ -97,7 +97,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
    @Override
    protected void injectComponent(AppComponent applicationComponent) {
       ExtraDialogComponent.Builder builder = applicationComponent.extraDialogComponentBuilder();
-      builder.dialog(this);
+      builder.setDialog(this);
       builder.build().inject(this);
    }
 

@@ -1,6 +1,17 @@
 package com.solnonia.drivertraq.dialogs.dutystatus;
 
+import javax.inject.Provider;
+
 public final class DutyStatusDialog_MembersInjector implements dagger.MembersInjector<DutyStatusChangeDialog> {
+  private final Provider<DutyStatusChangeModel> modelProvider;
+  private final Provider<ActionCallback> callbackProvider;
+
+  public DutyStatusDialog_MembersInjector(Provider<DutyStatusChangeModel> modelProvider,
+      Provider<ActionCallback> callbackProvider) {
+    this.modelProvider = modelProvider;
+    this.callbackProvider = callbackProvider;
+  }
+
   public static void injectModel(DutyStatusChangeDialog instance, DutyStatusChangeModel model) {
     instance.model = model;
   }
@@ -13,10 +24,9 @@ public final class DutyStatusDialog_MembersInjector implements dagger.MembersInj
     instance.dutyStatusChangePresenter = callback;
   }
 
-  /**
-   * Does nothing; the fields are set only through the static inject methods.
-   */
   @Override
   public void injectMembers(DutyStatusChangeDialog instance) {
+    injectModel(instance, modelProvider.get());
+    injectCallback(instance, callbackProvider.get());
   }
 }

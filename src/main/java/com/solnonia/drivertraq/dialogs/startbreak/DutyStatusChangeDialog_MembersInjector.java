@@ -1,6 +1,14 @@
 package com.solnonia.drivertraq.dialogs.startbreak;
 
+import javax.inject.Provider;
+
 public final class DutyStatusChangeDialog_MembersInjector implements dagger.MembersInjector<DutyStatusChangeDialog> {
+  private final Provider<StartBreakPresenter> presenterProvider;
+
+  public DutyStatusChangeDialog_MembersInjector(Provider<StartBreakPresenter> presenterProvider) {
+    this.presenterProvider = presenterProvider;
+  }
+
   /**
    * Sets the public field directly, so presenter cannot be made private.
    */
@@ -8,10 +16,8 @@ public final class DutyStatusChangeDialog_MembersInjector implements dagger.Memb
     instance.presenter = presenter;
   }
 
-  /**
-   * Does nothing; the fields are set only through the static inject methods.
-   */
   @Override
   public void injectMembers(DutyStatusChangeDialog instance) {
+    injectPresenter(instance, presenterProvider.get());
   }
 }

@@ -10,13 +10,44 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.util.EquipmentUtil;
 import com.solnonia.vtlib.util.UserPermissionChecker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Static setters that assign VbusService fields directly, with no null check. Several names differ
  * from the field set: injectAppContext sets appState, injectVehicleMapper sets equipmentUtil,
  * injectEventRepository sets eventFactory, injectClockHelper sets userUtils, injectSystemHelper
  * sets vbusCoreFactory.
  */
-public final class VbusServiceMembersInjector {
+public final class VbusServiceMembersInjector implements MembersInjector<VbusService> {
+    private final Provider<UserSessionManager> userSessionManagerProvider;
+    private final Provider<IUserSession> iUserSessionProvider;
+    private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
+    private final Provider<EquipmentUtil> assetUtilProvider;
+    private final Provider<EventFactory> eventFactoryProvider;
+    private final Provider<UserPermissionChecker> userUtilsProvider;
+    private final Provider<VbusServiceFactory> vbusServiceFactoryProvider;
+    private final Provider<HandlerThread> handlerThreadProvider;
+
+    public VbusServiceMembersInjector(Provider<UserSessionManager> userSessionManagerProvider,
+            Provider<IUserSession> iUserSessionProvider,
+            Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+            Provider<EquipmentUtil> assetUtilProvider,
+            Provider<EventFactory> eventFactoryProvider,
+            Provider<UserPermissionChecker> userUtilsProvider,
+            Provider<VbusServiceFactory> vbusServiceFactoryProvider,
+            Provider<HandlerThread> handlerThreadProvider) {
+        this.userSessionManagerProvider = userSessionManagerProvider;
+        this.iUserSessionProvider = iUserSessionProvider;
+        this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
+        this.assetUtilProvider = assetUtilProvider;
+        this.eventFactoryProvider = eventFactoryProvider;
+        this.userUtilsProvider = userUtilsProvider;
+        this.vbusServiceFactoryProvider = vbusServiceFactoryProvider;
+        this.handlerThreadProvider = handlerThreadProvider;
+    }
+
     public static void injectAppContext(VbusService vbusService, UserSessionManager userSessionManager) {
         vbusService.appState = userSessionManager;
     }
@@ -50,5 +81,17 @@ public final class VbusServiceMembersInjector {
      */
     public static void injectHandlerThread(VbusService vbusService, HandlerThread handlerThread) {
         vbusService.workerThread = handlerThread;
+    }
+
+    @Override
+    public void injectMembers(VbusService instance) {
+        injectAppContext(instance, userSessionManagerProvider.get());
+        injectUserSession(instance, iUserSessionProvider.get());
+        injectDevicePreferences(instance, vtDevicePreferencesProvider.get());
+        injectVehicleMapper(instance, assetUtilProvider.get());
+        injectEventRepository(instance, eventFactoryProvider.get());
+        injectClockHelper(instance, userUtilsProvider.get());
+        injectSystemHelper(instance, vbusServiceFactoryProvider.get());
+        injectHandlerThread(instance, handlerThreadProvider.get());
     }
 }

@@ -24,12 +24,81 @@ import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
 import com.solnonia.vtlib.provider.dao.UserProvider;
 import com.solnonia.vtlib.util.HosAccountProperties;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Field injectors for AccountSyncAdapter. Each assigns one field directly without checks, so a
  * null argument is stored as given. The fields must be non-private for these cross-class
  * assignments to compile.
  */
-public final class SyncTaskMembersInjector {
+public final class SyncTaskMembersInjector implements MembersInjector<AccountSyncAdapter> {
+    private final Provider<AccountPropertySync> accountPropertySyncProvider;
+    private final Provider<AssetSyncAdapter> assetSyncProvider;
+    private final Provider<DriverCalcSyncAdapter> driverCalcSyncProvider;
+    private final Provider<DriverDailyDocumentSyncAdapter> driverDailyDocumentSyncProvider;
+    private final Provider<DriverDailySync> driverDailySyncProvider;
+    private final Provider<DriverHistorySync> driverHistorySyncProvider;
+    private final Provider<DvirFormSyncAdapter> dvirFormRecordSyncProvider;
+    private final Provider<DvirFormTemplateSync> dvirFormTemplateSyncProvider;
+    private final Provider<DvirSync> dvirSyncProvider;
+    private final Provider<EldMalfunctionSync> eldMalfunctionSyncProvider;
+    private final Provider<JobSiteSync> jobSiteSyncProvider;
+    private final Provider<TerminalSync> terminalSyncProvider;
+    private final Provider<UserPreferenceSyncer> userPreferenceSyncProvider;
+    private final Provider<UserSync> userSyncProvider;
+    private final Provider<VbusDataSync> vbusDataSyncProvider;
+    private final Provider<WorkOrderSyncer> workOrderSyncProvider;
+    private final Provider<AccountStore> accountStoreProvider;
+    private final Provider<HosAccountProperties> acctPropUtilsProvider;
+    private final Provider<UserProvider> userDbHelperProvider;
+    private final Provider<UserPreferenceProvider> userPrefsDbHelperProvider;
+    private final Provider<Resources> resProvider;
+
+    public SyncTaskMembersInjector(Provider<AccountPropertySync> accountPropertySyncProvider,
+            Provider<AssetSyncAdapter> assetSyncProvider,
+            Provider<DriverCalcSyncAdapter> driverCalcSyncProvider,
+            Provider<DriverDailyDocumentSyncAdapter> driverDailyDocumentSyncProvider,
+            Provider<DriverDailySync> driverDailySyncProvider,
+            Provider<DriverHistorySync> driverHistorySyncProvider,
+            Provider<DvirFormSyncAdapter> dvirFormRecordSyncProvider,
+            Provider<DvirFormTemplateSync> dvirFormTemplateSyncProvider,
+            Provider<DvirSync> dvirSyncProvider,
+            Provider<EldMalfunctionSync> eldMalfunctionSyncProvider,
+            Provider<JobSiteSync> jobSiteSyncProvider,
+            Provider<TerminalSync> terminalSyncProvider,
+            Provider<UserPreferenceSyncer> userPreferenceSyncProvider,
+            Provider<UserSync> userSyncProvider,
+            Provider<VbusDataSync> vbusDataSyncProvider,
+            Provider<WorkOrderSyncer> workOrderSyncProvider,
+            Provider<AccountStore> accountStoreProvider,
+            Provider<HosAccountProperties> acctPropUtilsProvider,
+            Provider<UserProvider> userDbHelperProvider,
+            Provider<UserPreferenceProvider> userPrefsDbHelperProvider,
+            Provider<Resources> resProvider) {
+        this.accountPropertySyncProvider = accountPropertySyncProvider;
+        this.assetSyncProvider = assetSyncProvider;
+        this.driverCalcSyncProvider = driverCalcSyncProvider;
+        this.driverDailyDocumentSyncProvider = driverDailyDocumentSyncProvider;
+        this.driverDailySyncProvider = driverDailySyncProvider;
+        this.driverHistorySyncProvider = driverHistorySyncProvider;
+        this.dvirFormRecordSyncProvider = dvirFormRecordSyncProvider;
+        this.dvirFormTemplateSyncProvider = dvirFormTemplateSyncProvider;
+        this.dvirSyncProvider = dvirSyncProvider;
+        this.eldMalfunctionSyncProvider = eldMalfunctionSyncProvider;
+        this.jobSiteSyncProvider = jobSiteSyncProvider;
+        this.terminalSyncProvider = terminalSyncProvider;
+        this.userPreferenceSyncProvider = userPreferenceSyncProvider;
+        this.userSyncProvider = userSyncProvider;
+        this.vbusDataSyncProvider = vbusDataSyncProvider;
+        this.workOrderSyncProvider = workOrderSyncProvider;
+        this.accountStoreProvider = accountStoreProvider;
+        this.acctPropUtilsProvider = acctPropUtilsProvider;
+        this.userDbHelperProvider = userDbHelperProvider;
+        this.userPrefsDbHelperProvider = userPrefsDbHelperProvider;
+        this.resProvider = resProvider;
+    }
 
     public static void injectAccountPropertySync(AccountSyncAdapter instance, AccountPropertySync accountPropertySync) {
         instance.accountPropertySync = accountPropertySync;
@@ -131,5 +200,30 @@ public final class SyncTaskMembersInjector {
      */
     public static void injectResources(AccountSyncAdapter instance, Resources res) {
         instance.res = res;
+    }
+
+    @Override
+    public void injectMembers(AccountSyncAdapter instance) {
+        injectAccountPropertySync(instance, accountPropertySyncProvider.get());
+        injectAssetSync(instance, assetSyncProvider.get());
+        injectDriverCalcSync(instance, driverCalcSyncProvider.get());
+        injectDriverDailyDocumentSync(instance, driverDailyDocumentSyncProvider.get());
+        injectDriverDailySync(instance, driverDailySyncProvider.get());
+        injectDriverHistorySync(instance, driverHistorySyncProvider.get());
+        injectDvirFormRecordSync(instance, dvirFormRecordSyncProvider.get());
+        injectDvirFormTemplateSync(instance, dvirFormTemplateSyncProvider.get());
+        injectDvirSync(instance, dvirSyncProvider.get());
+        injectEldMalfunctionSync(instance, eldMalfunctionSyncProvider.get());
+        injectJobSiteSync(instance, jobSiteSyncProvider.get());
+        injectTerminalSync(instance, terminalSyncProvider.get());
+        injectUserPreferenceSync(instance, userPreferenceSyncProvider.get());
+        injectUserSync(instance, userSyncProvider.get());
+        injectVbusDataSync(instance, vbusDataSyncProvider.get());
+        injectWorkOrderSync(instance, workOrderSyncProvider.get());
+        injectAccountGeneral(instance, accountStoreProvider.get());
+        injectAcctPropUtils(instance, acctPropUtilsProvider.get());
+        injectUserDbHelper(instance, userDbHelperProvider.get());
+        injectUserPrefsDbHelper(instance, userPrefsDbHelperProvider.get());
+        injectResources(instance, resProvider.get());
     }
 }
