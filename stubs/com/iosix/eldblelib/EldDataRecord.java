@@ -1,53 +1,52 @@
 package com.iosix.eldblelib;
 
+import app.eld.device.DataRecord;
+
 import org.joda.time.DateTime;
 
 // Stand-in for the IOSiX ELD BLE library (not served): the data record ble/gatt/EldRecordUpdater
-// reads, under the names it reads it by.
+// reads, under the names it reads it by, over the DataRecord that app.eld.device parses. That
+// record holds no VIN, odometer or RPM: those read as null.
 public class EldDataRecord {
-    private DateTime speedTime;
-    private String vin;
-    private Double odometer;
-    private Double engineHours;
-    private Double rpm;
-    private Double speed;
-    private double latitude;
-    private double longitude;
-    private long positionTime;
+    private final DataRecord record;
+
+    public EldDataRecord(DataRecord record) {
+        this.record = record;
+    }
 
     public DateTime c() {
-        return speedTime;
+        return new DateTime(record.getTimestamp());
     }
 
     public String j() {
-        return vin;
+        return null;
     }
 
     public Double g() {
-        return odometer;
+        return null;
     }
 
     public Double b() {
-        return engineHours;
+        return record.getEngineHours();
     }
 
     public Double h() {
-        return rpm;
+        return null;
     }
 
     public Double i() {
-        return speed;
+        return record.getSpeed();
     }
 
     public double e() {
-        return latitude;
+        return record.getLatitude();
     }
 
     public double f() {
-        return longitude;
+        return record.getLongitude();
     }
 
     public long d() {
-        return positionTime;
+        return record.getTimestamp().getTime();
     }
 }

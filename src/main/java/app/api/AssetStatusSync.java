@@ -19,21 +19,20 @@ public final class AssetStatusSync
         extends ApiService<AssetStatus>
 {
     @Override
-    public ApiResponse<AssetStatus> create(
+    public ApiResponse<AssetStatus> putModel(
             Account account,
             AssetStatus model) {
         throw new NotImplementedError("Create is not implemented for AssetStatus");
     }
 
     @Override
-    public ApiResponse<AssetStatus> update(
+    public ApiResponse<AssetStatus> postModel(
             Account account,
             AssetStatus model,
             Map<String, String> properties) {
         throw new NotImplementedError("Update is not implemented for AssetStatus");
     }
 
-    @Override
     public ApiResponse<AssetStatus> delete(
             Account account,
             AssetStatus model) {

@@ -67,7 +67,7 @@ public final class AssetSync
                 DvirForm dvirForm = (DvirForm)this.dvirFormDbHelper.findByServerId(dvirFormId);
                 if (dvirForm == null) {
                     // Not stored locally, so it is fetched through dvirFormTemplateSync.
-                    dvirForm = (DvirForm)this.syncModelFromServer(account, this.dvirFormTemplateSync, this.dvirFormDbHelper, dvirFormId, new ModelChanges.Builder());
+                    dvirForm = (DvirForm)this.fetchLocalModel(account, this.dvirFormTemplateSync, this.dvirFormDbHelper, dvirFormId, new ModelChanges.Builder());
                 }
                 // Unresolved ids are not cached, so each later asset that lists them triggers
                 // another fetch.

@@ -34,7 +34,7 @@ final class DriverCalcLinker
         if (driverHistory == null)
         {
             ModelChanges.Builder modelChanges = new ModelChanges.Builder<>();
-            driverHistory = (IDriverHistory)owner.syncModelFromServer(account, DriverCalcSync.getDriverHistorySync(owner), DriverCalcSync.getDriverHistoryDbHelper(owner), driverHistId, modelChanges);
+            driverHistory = (IDriverHistory)owner.fetchLocalModel(account, DriverCalcSync.getDriverHistorySync(owner), DriverCalcSync.getDriverHistoryDbHelper(owner), driverHistId, modelChanges);
             // The HOS algorithm hears about the fetched history only when a session exists for the
             // account and that session has an update manager.
             IUserSession userSession = DriverCalcSync.getAppState(owner).findSessionByAccountName(account.name);

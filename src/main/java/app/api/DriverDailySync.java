@@ -82,10 +82,10 @@ public final class DriverDailySync
     }
 
     @Override
-    public ApiResponse<IDriverDaily> create(
+    public ApiResponse<IDriverDaily> putModel(
             Account account,
             IDriverDaily model) {
-        ApiResponse<IDriverDaily> response = super.create(account, model);
+        ApiResponse<IDriverDaily> response = super.putModel(account, model);
         IDriverDaily body = response.getBody();
         if (body != null) {
             // The model's local id is copied onto the parsed body, which the certified log upload
@@ -97,11 +97,11 @@ public final class DriverDailySync
     }
 
     @Override
-    public ApiResponse<IDriverDaily> update(
+    public ApiResponse<IDriverDaily> postModel(
             Account account,
             IDriverDaily model,
             Map<String, String> queryStringParams) {
-        ApiResponse<IDriverDaily> response = super.update(account, model, queryStringParams);
+        ApiResponse<IDriverDaily> response = super.postModel(account, model, queryStringParams);
         IDriverDaily body = response.getBody();
         if (body != null) {
             body.setId(model.getId());

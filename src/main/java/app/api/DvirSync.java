@@ -210,13 +210,13 @@ public final class DvirSync extends ApiService<Dvir> {
 
         File pdfFile = new File(failedResourceSync.getAbsolutePath());
         if (!shouldRetry || !pdfFile.exists()) {
-            failedResourceSyncDbHelper.delete(failedResourceSync.getId());
+            failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
             return;
         }
 
         try {
             postPdf(dvir, pdfFile, account);
-            failedResourceSyncDbHelper.delete(failedResourceSync.getId());
+            failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
         } catch (Exception exception) {
             // IO and recoverable server errors keep the entry for a later retry
             boolean isIo = (exception instanceof IOException) || (exception.getCause() instanceof IOException);
@@ -229,7 +229,7 @@ public final class DvirSync extends ApiService<Dvir> {
             // Other errors are counted. From 0 the count rises to 5 over five failures; the sixth
             // deletes the entry and reports it.
             if (failedResourceSync.getNumNonIoFailures() >= 5) {
-                failedResourceSyncDbHelper.delete(failedResourceSync.getId());
+                failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
                 VtReportErrorException exception2 = new VtReportErrorException("Failed to upload DVIR report with server id " + dvir.getServerId() + " after 5 attempts", exception);
                 ErrorLogger.INSTANCE.logThrowable(exception2);
                 Crashlytics.logException(exception2);

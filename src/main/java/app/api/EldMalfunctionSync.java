@@ -49,7 +49,7 @@ public final class EldMalfunctionSync extends ApiService<EldMalfunction> {
 
             asset = (IAsset) assetDbHelper.findByServerId(vehicleAssetId);
             if (asset == null) {
-                asset = (IAsset) fetchModelByServerId(
+                asset = (IAsset) fetchLocalModel(
                         account,
                         assetSync,
                         assetDbHelper,

@@ -75,7 +75,7 @@ public final class UserPreferenceApi extends ApiService<IUserPreference> {
                         }
                     }
 
-                    List<Long> serverIds = new ArrayList<>(kotlin.collections.CollectionsKt.getOrNull(numericValues, 10));
+                    List<Long> serverIds = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(numericValues, 10));
                     for (String value : numericValues) {
                         serverIds.add(Long.valueOf(value));
                     }

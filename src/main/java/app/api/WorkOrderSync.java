@@ -65,7 +65,7 @@ public final class WorkOrderSync
     }
 
     @Override
-    public ApiResponse<WorkOrder> update(
+    public ApiResponse<WorkOrder> postModel(
             Account account,
             WorkOrder model,
             Map<String, String> queryStringParams) {
@@ -130,7 +130,7 @@ public final class WorkOrderSync
             jobSite = (JobSite)this.jobSiteDbHelper.findByServerId(workOrder.getJobSiteId());
             if (jobSite == null) {
                 ModelChanges.Builder modelChanges = new ModelChanges.Builder<>();
-                jobSite = (JobSite)this.syncModelFromServer(account, this.jobSiteSync, this.jobSiteDbHelper, workOrder.getJobSiteId(), modelChanges);
+                jobSite = (JobSite)this.fetchLocalModel(account, this.jobSiteSync, this.jobSiteDbHelper, workOrder.getJobSiteId(), modelChanges);
             }
             // Work orders whose job site is neither stored locally nor fetchable are dropped.
             if (jobSite == null) {

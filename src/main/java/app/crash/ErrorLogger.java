@@ -203,6 +203,8 @@ public final class ErrorLogger {
         return INSTANCE.logMessage(tag, msg, null);
     }
 
+    public boolean logMessageToFile(String tag, String msg, Throwable exception) { return logMessage(tag, msg, exception); }
+
     public static boolean logMessage(ErrorLogger logger, String tag, String msg, Throwable exception, int mask, Object marker) {
         return logger.logMessage(tag, msg, exception);
     }

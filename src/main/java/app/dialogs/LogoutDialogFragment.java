@@ -96,7 +96,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
         // the checkbox stays as the layout defines it.
         if (getUserPrefs().isOffDutyOnLogoutEnabled()) {
 
-            EventType eventType = getHosAlgUpdateManager().getHosAlg().getCurrentEvent().getEventType();
+            EventType eventType = getHosAlgUpdateManager().getHosAlgorithm().getFirstHistory().getEventType();
 
             // Only offer going off duty when the driver is not already off duty or in the sleeper berth
             if (eventType != EventType.OffDuty && eventType != EventType.Sleeper) {

@@ -8,11 +8,11 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Sends the update choice to the dialog's listener. With no listener registered, the click
+        // Sends the exit choice to the dialog's listener. With no listener registered, the click
         // does nothing further here.
         AppVersionTooOldDialog.AppVersionTooOldDialogListener listener = AppVersionTooOldDialog.getListener(fragment);
         if (listener != null) {
-            listener.onUpdate(fragment);
+            listener.onExit(fragment);
         }
     }
 

@@ -364,13 +364,13 @@ public abstract class DriverHistoryFactory {
         // which depends on whether yard move is allowed.
         if (this.regulationMode != RegulationMode.AOBRD || !this.accountPropertyUtil.useFullAddressForAobrd()) {
             if (getUserPreferenceUtil().getCountry() == Country.Canada && eventType.getAffectsDutyStatus()) {
-                Object b2 = reverseGeocoder.getReverseGeocodeLocation(getUserPreferenceUtil().getOdometerUnits()).get();
+                Object b2 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
                 str = ((GeoLocation2) b2).getFullAddress();
             } else {
-                str = reverseGeocoder.getLocationDescription(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
+                str = reverseGeocoder.formatLocation(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
             }
         } else {
-            Object b3 = reverseGeocoder.getReverseGeocodeLocation(getUserPreferenceUtil().getOdometerUnits()).get();
+            Object b3 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
             str = ((GeoLocation2) b3).getFullAddress();
         }
         StateLocation stateLocation = this.stateBoundariesUtil.findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
@@ -382,16 +382,16 @@ public abstract class DriverHistoryFactory {
         boolean z = false;
         // The malfunction and diagnostic flags are false when no asset is selected.
         boolean z2 = assetId != null && this.eldMalfunctionDbHelper.hasActiveMalfunction(assetId);
-        if (assetId != null && this.eldMalfunctionDbHelper.hasActiveDiagnostic(getUserPreferenceUtil().getLastSyncId(), assetId.longValue())) {
+        if (assetId != null && this.eldMalfunctionDbHelper.hasDiagnosticEvent(getUserPreferenceUtil().getLastSyncId(), assetId.longValue())) {
             z = true;
         }
         // The vehicle asset id is 0 when no asset is selected.
-        DriverHistory.Builder builder = new DriverHistory.Builder().vehicleAssetId(assetId != null ? assetId.longValue() : 0L).userIds(getUserSessionIds()).usernames(getUsernames()).diagnosticIndicator(z).locationSource(reverseGeocoder.getLocationSource());
+        DriverHistory.Builder builder = new DriverHistory.Builder().vehicleAssetId(assetId != null ? assetId.longValue() : 0L).userIds(getUserSessionIds()).usernames(getUsernames()).diagnosticIndicator(z).locationSource(reverseGeocoder.getGpsSource());
         // Engine hours become whole seconds, truncated. For example, 2.5 h is 9000 s, and 1.0001 h
         // is 3600.36 s, stored as 3600 s.
         Duration standardSeconds = Duration.standardSeconds((long) (doubleValue * 3600.0d));
         Intrinsics.checkExpressionValueIsNotNull(standardSeconds, "Duration.standardSeconds… * engineHours).toLong())");
-        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).location(reverseGeocoder.getLocation()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(str).malfunctionIndicator(z2).odometerKm(doubleValue2).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
+        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).withDistanceLastGpsKm(reverseGeocoder.getDistanceOffset()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(str).malfunctionIndicator(z2).odometerKm(doubleValue2).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
         // This record's mode defaults to AOBRD when the asset is missing or has no mode. The
         // factory-level mode defaults to ELD instead.
         RegulationMode regulationMode2 = iAsset != null ? iAsset.getRegulationMode() : null;

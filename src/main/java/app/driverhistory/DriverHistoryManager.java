@@ -86,7 +86,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
      */
     private void saveActiveHistory(IDriverHistory history) {
         ModelChanges.Builder changeBuilder = new ModelChanges.Builder<>();
-        IDriverHistory activeHistory = HistoryUtils.Companion.findActiveVersion(this.getAlgUpdateManager().getAlgorithm(), history);
+        IDriverHistory activeHistory = HistoryUtils.Companion.findActiveVersion(this.getAlgUpdateManager().getHosAlgorithm(), history);
         if (activeHistory != null) {
             activeHistory.setRecordStatus(RecordStatus.InactiveChanged);
             activeHistory.setUpdatedAt(DateTime.now());
@@ -119,7 +119,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
         history.setUsername(this.userSession.getUsername());
         this.updateHistory(history);
         VtApplication instance = VtApplication.Companion.getInstance();
-        this.syncAdapter.requestSync(instance.getAppComponent().getAccountHelper().getCurrentAccount(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
+        this.syncAdapter.requestSync(instance.getAppComponent().getAccountHelper().findUnidentifiedDriver(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
     }
 
     private void rejectInactiveChange(IDriverHistory history) {
@@ -170,11 +170,11 @@ public final class DriverHistoryManager implements DriverHistoryService {
             ModelChanges.Builder changeBuilder = new ModelChanges.Builder<>();
             changeBuilder.addUpdate(history);
             this.getAlgUpdateManager().onHistoryChanges(changeBuilder.build());
-            IDriverDaily daily = this.getAlgUpdateManager().getAlgorithm().getDailyAt(history.getEventTimestamp());
+            IDriverDaily daily = this.getAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTimestamp());
             if (daily.getCertifiedAt() != null) {
                 daily.setCertifiedAt((DateTime) null);
-                // the third argument is left at its declared default
-                DriverDailyUtil.updateDaily$default(this.driverDailyHelper, this.userSession, daily, false, 4, null);
+                // the third argument is its declared default, true
+                this.driverDailyHelper.updateDaily(this.userSession, daily, true);
             }
 
         }
@@ -195,11 +195,11 @@ public final class DriverHistoryManager implements DriverHistoryService {
             ModelChanges.Builder changeBuilder = new ModelChanges.Builder<>();
             changeBuilder.addUpdate(history);
             this.getAlgUpdateManager().onHistoryChanges(changeBuilder.build());
-            IDriverDaily daily = this.getAlgUpdateManager().getAlgorithm().getDailyAt(history.getEventTimestamp());
+            IDriverDaily daily = this.getAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTimestamp());
             if (daily.getCertifiedAt() != null) {
                 daily.setCertifiedAt((DateTime) null);
-                // the third argument is left at its declared default
-                DriverDailyUtil.updateDaily$default(this.driverDailyHelper, this.userSession, daily, false, 4, null);
+                // the third argument is its declared default, true
+                this.driverDailyHelper.updateDaily(this.userSession, daily, true);
             }
 
         }
@@ -210,7 +210,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
      * rejectInactiveChange.
      */
     public void handleRequestedHistory(IDriverHistory requestedHistory) {
-        IUserSession session = this.sessionManager.getCurrentSession();
+        IUserSession session = this.sessionManager.getActiveSession();
         IHosAlgorithm alg = null;
         if (session != null) {
             alg = session.getHosAlgorithm();
@@ -218,7 +218,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
 
         Collection matchingHistories = null;
         if (alg != null) {
-            matchingHistories = alg.findHistoriesByKey(requestedHistory.getEventKey());
+            matchingHistories = alg.getHistoryByUuid(requestedHistory.getEventKey());
         }
 
         if (matchingHistories != null && !matchingHistories.isEmpty()) {
@@ -335,7 +335,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
             this.clearConflictingEvent(requestedHistory, EventType.YardMoves);
         }
 
-        IUserSession session = this.sessionManager.getCurrentSession();
+        IUserSession session = this.sessionManager.getActiveSession();
         Long lastSyncId = null;
         IUserPreferenceUtil preferences;
         if (session != null) {
@@ -362,7 +362,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
      * matches.
      */
     private IDriverHistory findActiveEventBefore(DateTime requestedDateTime) {
-        List<IDriverHistory> histories = this.getAlgUpdateManager().getAlgorithm().getHistory();
+        List<IDriverHistory> histories = this.getAlgUpdateManager().getHosAlgorithm().getHistory();
         int index = histories.size() - 1;
         if (index >= 0) {
             do {
@@ -385,7 +385,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
         // The first history is closed only if it is an auto-recorded Driving event that has no end
         // yet and started strictly before the given end. An end equal to its start leaves it open.
         // getFirstHistory must not return null here.
-        IDriverHistory nextEvent = this.getAlgUpdateManager().getAlgorithm().getFirstHistory();
+        IDriverHistory nextEvent = this.getAlgUpdateManager().getHosAlgorithm().getFirstHistory();
         if (nextEvent.getEventType() == EventType.Driving
                 && nextEvent.getRecordOrigin() == RecordOrigin.Auto
                 && nextEvent.getEventTimestamp().compareTo(autoDrivingEndTimestamp) < 0
@@ -408,7 +408,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
      * when the update hit a row.
      */
     public void deactivateHistory(long historyId) {
-        IDriverHistory history = this.getAlgUpdateManager().getAlgorithm().getHistoryById(historyId);
+        IDriverHistory history = this.getAlgUpdateManager().getHosAlgorithm().getHistoryById(historyId);
         if (history != null) {
             DateTime now = DateTime.now();
             history.setDeletedAt(now);
@@ -432,10 +432,10 @@ public final class DriverHistoryManager implements DriverHistoryService {
      * IllegalArgumentException.
      */
     public void removeHistoryForDaily(IDriverDaily daily) {
-        DateTime signedDate = daily.getStartTime();
-        DateTime dailyEnds = daily.getEndTime();
+        DateTime signedDate = daily.getSignedDate();
+        DateTime dailyEnds = daily.getSignedTime();
         Interval dailyInterval = new Interval(signedDate, dailyEnds);
-        List history = this.getAlgUpdateManager().getAlgorithm().getHistory();
+        List history = this.getAlgUpdateManager().getHosAlgorithm().getHistory();
         List allDailyHistory = new ArrayList();
         Iterator historyIterator = history.iterator();
 

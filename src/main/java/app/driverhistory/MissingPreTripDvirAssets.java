@@ -24,7 +24,7 @@ final class MissingPreTripDvirAssets implements Callable {
     public final DriverHistoryFactory.EquipmentSet call() {
         DriverHistoryFactory.EquipmentSet equipmentSet = new DriverHistoryFactory.EquipmentSet(null, 1, null);
         IDriverDaily dailyAt = this.factory.getHosAlgorithm().getDailyAt(this.history.getEventTime());
-        DateTime startTime = dailyAt.getStartTime();
+        DateTime startTime = dailyAt.getSignedDate();
         DateTime eventTime = this.history.getEventTime();
         // Checks the day's assets plus the currently selected asset, each only once.
         Iterable assets = CollectionsKt.distinct((Iterable) CollectionsKt.plus((Collection) dailyAt.getAssets(), (Object) this.factory.getAppState().getSelectedAsset()));
@@ -35,7 +35,7 @@ final class MissingPreTripDvirAssets implements Callable {
             // stored DVIR record is consulted only when no such remark exists.
             boolean hasDvirCompletionNote = DriverHistoryFactory.access$hasDvirCompletionNote(this.factory, startTime, eventTime, asset.getName());
             if (!hasDvirCompletionNote) {
-                hasDvirCompletionNote = DriverHistoryFactory.access$getDvirUtil$p(this.factory).hasDvir(asset.getId(), this.factory.getUserPreferenceUtil().getLastSyncId(), dailyAt, InspectionType.PRE_TRIP);
+                hasDvirCompletionNote = DriverHistoryFactory.access$getDvirUtil$p(this.factory).hasDvirOfType(asset.getId(), this.factory.getUserPreferenceUtil().getLastSyncId(), dailyAt, InspectionType.PRE_TRIP);
             }
             // Only assets with neither a remark nor a DVIR are kept.
             if (!hasDvirCompletionNote) {

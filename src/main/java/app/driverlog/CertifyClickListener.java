@@ -26,8 +26,8 @@ final class CertifyClickListener implements View.OnClickListener {
          IDriverDaily daily = DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).getDriverDaily();
          boolean canCertify;
          // Same rule as CertifyToggleListener: an unlocked daily always passes, and a locked one
-         // only passes if copyPrimaryToCoDriver returns true.
-         if (daily.isLocked() && !DriverDailyUtil.Companion.copyPrimaryToCoDriver(DriverLogAdapter.getUserSession(this.this$0.this$0).getCurrentSession(), daily)) {
+         // only passes if hasHistoryOverlap returns true.
+         if (daily.isLocked() && !DriverDailyUtil.Companion.hasHistoryOverlap(DriverLogAdapter.getUserSession(this.this$0.this$0).getHosAlgorithm(), daily)) {
             canCertify = false;
          } else {
             canCertify = true;

@@ -14,9 +14,9 @@ final class CertifyToggleListener implements View.OnClickListener {
    public final void onClick(View view) {
       IDriverDaily daily = DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).getDriverDaily();
       boolean canCertify;
-      // An unlocked daily can always be certified. A locked one can only if copyPrimaryToCoDriver
+      // An unlocked daily can always be certified. A locked one can only if hasHistoryOverlap
       // returns true, and that call is made only when the daily is locked.
-      if (daily.isLocked() && !DriverDailyUtil.Companion.copyPrimaryToCoDriver(DriverLogAdapter.getUserSession(this.this$0.this$0).getCurrentSession(), daily)) {
+      if (daily.isLocked() && !DriverDailyUtil.Companion.hasHistoryOverlap(DriverLogAdapter.getUserSession(this.this$0.this$0).getHosAlgorithm(), daily)) {
          canCertify = false;
       } else {
          canCertify = true;

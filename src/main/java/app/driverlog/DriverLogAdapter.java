@@ -22,6 +22,7 @@ import app.meltaza.MeltaZaFragment;
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.IDriverViolation;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.Dvir;
@@ -69,6 +70,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         private boolean selected;
         private boolean expanded;
         private List<Dvir> inspections = Collections.emptyList();
+        private List<IDriverViolation> violations = Collections.emptyList();
 
         public DriverLogItem(IDriverDaily driverDaily) {
             this.driverDaily = driverDaily;
@@ -100,6 +102,10 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
         public void setExpanded(boolean expanded) {
             this.expanded = expanded;
+        }
+
+        public void setViolations(List<IDriverViolation> violations) {
+            this.violations = violations;
         }
 
         public List<Dvir> getInspections() {

@@ -208,9 +208,9 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
                 kotlin.sequences.SequencesKt.map(
                         kotlin.sequences.SequencesKt.filter(
                                 kotlin.collections.CollectionsKt.asSequence(driverLogs),
-                                SelectedPredicate.instance
+                                SelectedPredicate.INSTANCE
                         ),
-                        DailyMapper.instance
+                        DailyMapper.INSTANCE
                 )
         );
     }
@@ -408,7 +408,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
     @Override
     public void onPause() {
         super.onPause();
-        getHosAlgUpdateManager().unregister(this);
+        getHosAlgUpdateManager().removeListener(this);
         // A null token removes every pending message and callback, including the scheduled
         // refresh.
         handler.removeCallbacksAndMessages(null);
@@ -420,10 +420,10 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // The list is resized first, so violations and dailies are attached to the final set of
         // days.
         updateDriverLogList();
-        attachViolations(getHosAlg().getDriverHistories());
+        attachViolations(getHosAlg().getHistory());
         applyHosAlgorithm();
         loadViolations();
-        getHosAlgUpdateManager().register(this);
+        getHosAlgUpdateManager().addListener(this);
         // Runs one refresh at once; handleMessage then repeats every refreshDelay.
         handler.sendEmptyMessage(refreshWhat);
     }
@@ -438,9 +438,9 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
             kotlin.sequences.SequencesKt.map(
                 kotlin.sequences.SequencesKt.filter(
                         kotlin.collections.CollectionsKt.asSequence(dailies),
-                        NotCertifiedPredicate.instance
+                        NotCertifiedPredicate.INSTANCE
                 ),
-                DailyDateMapper.instance
+                DailyDateMapper.INSTANCE
             )
         );
         // When every daily passes NotCertifiedPredicate's filter out, the logs are emailed at
@@ -478,8 +478,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         for (IDriverViolation v : violations) {
             // Groups by the date in the HOS algorithm's zone, the same zone used to build each
             // item's log date.
-            LocalDate date = getHosAlg().toDateTime(v.getTimestamp())
-                    .toLocalDate();
+            LocalDate date = getHosAlg().getLocalDate(v.getTimestamp());
             List<IDriverViolation> violationList = violationsDateMap.get(date);
             if (violationList == null) {
                 violationList = new ArrayList<>();
@@ -503,7 +502,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
 
     @Override
     public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-        attachViolations(hosAlg.getDriverHistories());
+        attachViolations(hosAlg.getHistory());
         updateDriverLogList();
         applyHosAlgorithm();
         loadViolations();
@@ -519,7 +518,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // Asks before deleting the DVIR; the answer comes back to onActivityResult under
         // requestDeleteDvir.
         ConfirmationDialog dialog = factory
-                .create(deleteTitle, getResources().getString(StringRes.warning_confirm_delete_dvir), extras);
+                .newInstance(deleteTitle, getResources().getString(StringRes.warning_confirm_delete_dvir), extras);
         dialog.setTargetFragment(this, requestDeleteDvir);
         dialog.show(requireFragmentManager(), "ConfirmDeleteInspectionDialog");
     }

@@ -26,11 +26,11 @@ final class DvirMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra("dvirId", this.this$0.$dvir.getId());
             DriverLogAdapter.getActivity(this.this$0.this$0.this$0).startActivity(intent);
          } else if (itemId == IdRes.email) {
-            // If isDvirSent returns true, the DVIR goes to sendDvir. Otherwise the PDF fragment
+            // If isDvirSent returns true, the DVIR goes to emailDvir. Otherwise the PDF fragment
             // receives it and builds a PDF, and nothing happens when that fragment is null.
             DvirManager dvirManager = DriverLogAdapter.getDvirUtil(this.this$0.this$0.this$0);
             if (dvirManager.isDvirSent(this.this$0.$dvir, DriverLogAdapter.getUserSession(this.this$0.this$0.this$0))) {
-               DriverLogAdapter.getDvirUtil(this.this$0.this$0.this$0).sendDvir(this.this$0.$dvir, DriverLogAdapter.getUserSession(this.this$0.this$0.this$0));
+               DriverLogAdapter.getDvirUtil(this.this$0.this$0.this$0).emailDvir(this.this$0.$dvir, DriverLogAdapter.getUserSession(this.this$0.this$0.this$0));
             } else {
                DvirReportFragment pdfFragment = DriverLogAdapter.getPdfDvirFragment(this.this$0.this$0.this$0);
                if (pdfFragment != null) {

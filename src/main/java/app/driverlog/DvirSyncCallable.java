@@ -31,7 +31,7 @@ final class DvirSyncCallable<V> implements Callable {
       // waits until every log has its inspections.
       synchronized(DriverLogCardFragment.getDriverLogAdapter(this.owner).getDriverLogs()) {
          for (DriverLogAdapter.DriverLogItem driverLog : DriverLogCardFragment.getDriverLogAdapter(this.owner).getDriverLogs()) {
-            IDriverDaily daily = this.owner.getHosAlg().getDailyForDate(driverLog.getLogDate());
+            IDriverDaily daily = this.owner.getHosAlg().getDaily(driverLog.getLogDate());
             // Asset ids list the daily's own asset first, if it has one, then every asset in its
             // list. Duplicates are kept.
             IModel asset = daily.getAsset();
@@ -52,7 +52,7 @@ final class DvirSyncCallable<V> implements Callable {
             DateTime signedTime = daily.getSignedTime();
             // Inspections are fetched per log from the asset ids, user server id, and signed date
             // and time.
-            driverLog.setInspections(DriverLogCardFragment.getDvirUtil(this.owner).fetchInspections(assetIds, this.owner.getUserServerId(), signedDate, signedTime));
+            driverLog.setInspections(DriverLogCardFragment.getDvirUtil(this.owner).getDvirsForAssets(assetIds, this.owner.getUserServerId(), signedDate, signedTime));
          }
       }
    }

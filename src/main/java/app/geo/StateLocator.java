@@ -170,7 +170,7 @@ public class StateLocator {
                 // Keep the previous state unless the point is farther than the tolerance from its boundary
                 if (this.lastBoundary != null) {
                     double tolerance = this.tolerance;
-                    GeoLookup geoLookup = GeoLookup.instance;
+                    GeoLookup geoLookup = GeoLookup.INSTANCE;
                     Geometry lastGeometry = this.lastBoundary;
                     if (lastGeometry == null) {
                         throw new NullPointerException();

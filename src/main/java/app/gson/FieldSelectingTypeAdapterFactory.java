@@ -18,10 +18,10 @@ import java.util.Map;
  * collectFields and applyFields.
  */
 public abstract class FieldSelectingTypeAdapterFactory<C> implements TypeAdapterFactory {
-    private final Class<C> clazz;
+    private final Class<? extends C> clazz;
     final List<String> retainedFields = new ArrayList();
 
-    public FieldSelectingTypeAdapterFactory(Class<C> clazz) {
+    public FieldSelectingTypeAdapterFactory(Class<? extends C> clazz) {
         this.clazz = clazz;
     }
 

@@ -34,7 +34,7 @@ public final class EventTypeAdapter
         this.eventTypes = (List<EventType>) eventTypes;
         this.daily = daily;
         // Kept only to reach the HOS algorithm's current and previous history in isEnabled.
-        this.userSession = VtApplication.Companion.get(context).getAppComponent();
+        this.userSession = VtApplication.Companion.getApplicationState(context).requireForegroundSession();
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class EventTypeAdapter
         // stays enabled.
         if (this.daily.isCertified()) {
             IUserSession userSession = this.userSession;
-            IDriverHistory prevHist = userSession.getHosAlgorithm().getPreviousHistory();
-            IDriverHistory currentHist = this.userSession.getHosAlgorithm().getCurrentHistory();
+            IDriverHistory prevHist = userSession.getHosAlgorithm().getLastHistory();
+            IDriverHistory currentHist = this.userSession.getHosAlgorithm().getFirstHistory();
             // compareTo <= 0 also counts an event exactly at referenceTime.
             if ((currentHist.getEventType() == getItem(position)) && (currentHist.getTimestamp().compareTo(this.referenceTime) <= 0)) {
                 if (!prevHist.isEdited() && !prevHist.isDeleted()) {

@@ -72,7 +72,7 @@ public final class ApiClient {
       .addHeader("X-Source-Version", AppHelper.INSTANCE.getVersionName(VtApplication.Companion.getInstance()))
       .addHeader("Cookie", buildCookieHeader(account))
       .addHeader("vt-account", account != null ? account.name : "")
-      .a()
+      .build()
     );
 
     return call;
@@ -114,7 +114,7 @@ public final class ApiClient {
    */
   private final void throwErrorResponse(Response response) {
     try {
-      throw exceptionParser.parseError(response, false);
+      throw exceptionParser.parseResponse(response, false);
     } catch (IOException e) {
       throw new VtIoException("Error reading error response from server", e);
     }

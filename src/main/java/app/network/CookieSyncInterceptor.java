@@ -52,7 +52,7 @@ public final class CookieSyncInterceptor implements Interceptor {
     // name.
     if (username != null) {
       if (!sessionCookies.isEmpty()) {
-        Account account = accountProvider.getAccount(username);
+        Account account = accountProvider.findAccountByName(username);
         if (account != null) {
           saveCookiesToAccount(account, sessionCookies);
         }

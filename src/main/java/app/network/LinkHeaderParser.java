@@ -66,7 +66,7 @@ public class LinkHeaderParser {
 
   }
 
-  public String getNextLink() {
+  public String getNext() {
     return nextLink;
   }
 

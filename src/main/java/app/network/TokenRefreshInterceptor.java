@@ -40,7 +40,7 @@ public class TokenRefreshInterceptor implements Interceptor {
     if (!response.isSuccessful() && (response.code() == 500 || response.code() == 401)) {
       // When no account matches the vt-account name, retryWithSession returns the original
       // response unchanged.
-      return retryWithSession(response, accountProvider.getAccount(username), chain);
+      return retryWithSession(response, accountProvider.findAccountByName(username), chain);
     }
 
     return response;
@@ -56,7 +56,7 @@ public class TokenRefreshInterceptor implements Interceptor {
         isAuthError = true;
       } else {
         // Case 500. The server may report an expired session this way
-        isExpired = exceptionParser.parseError(response, true) instanceof VtSessionTimeoutException;
+        isExpired = exceptionParser.parseResponse(response, true) instanceof VtSessionTimeoutException;
       }
 
       // Without an account no token can be refreshed, so the first response is returned.

@@ -62,7 +62,7 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
     }
 
     @Override
-    protected void removeModel(Account account, IAsset serverModel, ModelChanges.Builder<IAsset> updateBuilder) {
+    protected void onModelDeleted(Account account, IAsset serverModel, ModelChanges.Builder<IAsset> updateBuilder) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -91,7 +91,7 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
         HashMap qp = new HashMap();
         // Deleted assets are also requested when fetching by id.
         qp.put("from-deleted-at", "*");
-	    List<IAsset> assets = (List)this.getApiRequest().fetchByIds(account, qp, modelIds).a();
+	    List<IAsset> assets = (List)this.getApiRequest().fetchByIds(account, qp, modelIds).getBody();
         // A null result is replaced, so onModelsFetched and callers never get null.
         if(assets == null) {
             assets = kotlin.collections.CollectionsKt.emptyList();
@@ -134,7 +134,7 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 		// Any change at all, including creates and deletes, re-applies the selected vehicle.
 		if(changes.hasChanges()) {
 			// called with the default value of its argument
-			UserSessionManager.applySelectedVehicle$default(this.appState, (Long) null, 1, (Object) null);
+			this.appState.applySelectedVehicle(null);
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class AssetSyncAdapter extends ModelSyncAdapter<IAsset> {
 
 		if(updateDaily) {
 			// the flag keeps its default value
-			DriverDailyUtil.updateDaily$default(driverDailyUtil, session, daily, false, 4, null);
+			driverDailyUtil.updateDaily(session, daily, true);
 		}
 
 	}

@@ -2,7 +2,7 @@ package app.sync;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.dialogs.ConfirmationDialogListener;
+import app.dialogs.ConfirmationDialog.ConfirmationDialogListener;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -36,7 +36,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
         }
 
         // A null result counts as an empty list, so nothing is merged.
-        val models = apiRequest.fetchByIds(account, queryParams, modelIds).result ?: listOf()
+        val models = apiRequest.fetchByIds(account, queryParams, modelIds).body ?: listOf()
 
         onModelsFetched(account, models, updateBuilder)
 
@@ -59,11 +59,11 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
     }
 
 
-    override fun mergeModel(account: Account, operations: MutableList<ContentProviderOperation>, existingModel: IDriverHistory, serverModel: IDriverHistory) {
+    override fun buildUpdateOperations(account: Account, operations: MutableList<ContentProviderOperation>, existingModel: IDriverHistory, serverModel: IDriverHistory) {
         // Carry over the existing model's diagnostics.
         serverModel.diagnostics.addAll(existingModel.diagnostics)
 
-        super.mergeModel(account, operations, existingModel, serverModel)
+        super.buildUpdateOperations(account, operations, existingModel, serverModel)
     }
 
 
@@ -86,7 +86,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
 
                     // Passing the pending model as both sides writes its new deletedAt through the
                     // normal update path.
-                    mergeModel(account, operations, localPendingModel, localPendingModel)
+                    buildUpdateOperations(account, operations, localPendingModel, localPendingModel)
 
                     updateBuilder.addUpdate(localPendingModel)
                 }
@@ -99,7 +99,7 @@ class DriverHistorySync(context: Context, private val appState: UserSessionManag
                 // Only a strictly newer server lastModified wins. An equal or older timestamp
                 // leaves the local row untouched.
                 if (serverModel.lastModified.compareTo(localModel.lastModified) > 0) {
-                    mergeModel(account, operations, localModel, serverModel)
+                    buildUpdateOperations(account, operations, localModel, serverModel)
                     updateBuilder.addUpdate(serverModel)
                 }
             }

@@ -44,7 +44,7 @@ public final class DvirFormTemplateSync extends ModelSyncAdapter<DvirForm> {
     }
 
     @Override
-    protected void onModelFetched(Account account, DvirForm serverModel, ModelChanges.Builder<DvirForm> updateBuilder) {
+    protected void onModelDeleted(Account account, DvirForm serverModel, ModelChanges.Builder<DvirForm> updateBuilder) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -78,7 +78,7 @@ public final class DvirFormTemplateSync extends ModelSyncAdapter<DvirForm> {
         hashMap.put(this.templateFlagKey, "true");
         // A by-id fetch always sends both parameters, whatever the request type.
         hashMap.put("from-deleted-at", "*");
-        List<DvirForm> fetched = (List) getApiRequest().fetchByIds(account, hashMap, modelIds).body();
+        List<DvirForm> fetched = (List) getApiRequest().fetchByIds(account, hashMap, modelIds).getBody();
         // A null response body is treated as no models. onModelsFetched still runs with the empty
         // list.
         List<DvirForm> models = fetched == null ? CollectionsKt.emptyList() : fetched;
@@ -87,7 +87,7 @@ public final class DvirFormTemplateSync extends ModelSyncAdapter<DvirForm> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         // Epoch millisecond 0 (1970-01-01T00:00Z), so the default window covers all history.
         return new DateTime(0);

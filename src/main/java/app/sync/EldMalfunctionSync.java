@@ -31,7 +31,7 @@ public final class EldMalfunctionSync extends ModelSyncAdapter<EldMalfunction> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         int hosSyncDays = getAccountPropertyUtil().getHosSyncDays();
         // The window starts at local midnight, hosSyncDays back. With hosSyncDays=8 at 15:30 on

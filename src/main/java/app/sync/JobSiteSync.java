@@ -36,7 +36,7 @@ public final class JobSiteSync extends ModelSyncAdapter<JobSite> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         // Epoch 0, so the default window covers all history.
         return new DateTime(0);

@@ -124,7 +124,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	@Override
-	protected void removeModel(Account account, T serverModel, ModelChanges.Builder<T> updateBuilder) {
+	protected void onModelDeleted(Account account, T serverModel, ModelChanges.Builder<T> updateBuilder) {
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -159,7 +159,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	@Override
-	protected void markAsSynced(T model, ModelChanges.Builder<T> updateBuilder) {
+	protected void onLocalModelRemoved(T model, ModelChanges.Builder<T> updateBuilder) {
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 		// The state is set on the model before updateRestState, which stores the model's current
@@ -186,7 +186,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 			if(localModel == null) {
 				this.buildInsertOperations(account, operations, serverModel);
 				updateBuilder.addCreate(serverModel);
-			} else if(serverModel.getUpdatedAt().compareTo(localModel.getUpdatedAt()) > 0) {
+			} else if(serverModel.getLastChangedDate().compareTo(localModel.getLastChangedDate()) > 0) {
 				this.buildUpdateOperations(account, operations, localModel, serverModel);
 				updateBuilder.addUpdate(serverModel);
 			}
@@ -204,7 +204,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	@Override
-	protected void updateLocalModel(Account account, T localModelToUpdate, T serverModel, ModelChanges.Builder<T> updateBuilder) {
+	protected void onModelRefreshed(Account account, T localModelToUpdate, T serverModel, ModelChanges.Builder<T> updateBuilder) {
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModelToUpdate, "localModelToUpdate");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
@@ -223,7 +223,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	@Override
-	protected void deleteLocalModel(Account account, T localModel, ModelChanges.Builder<T> updateBuilder) {
+	protected void onModelCreated(Account account, T localModel, ModelChanges.Builder<T> updateBuilder) {
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModel, "localModel");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -241,9 +241,9 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 		// and keeps device-only fields. This changes the passed server model, which is also what
 		// gets recorded.
 		serverModel.setId(existingModel.getId());
-		serverModel.setLocalData(existingModel.getLocalData());
+		serverModel.setVersionNum(existingModel.getVersionNum());
 		// Compared after the copy, so the copied id and local data never count as differences.
-		boolean changed = existingModel.differsFrom(serverModel);
+		boolean changed = !existingModel.equals(serverModel);
 		this.dbHelper.addUpdateOperation(operations, serverModel, false, changed);
 	}
 
@@ -277,7 +277,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 	}
 
 	@Override
-	protected void handleUniqueConstraintViolation(Account account, T model, UniqueConstraintViolationException e,
+	protected void onUniqueConstraintViolation(Account account, T model, UniqueConstraintViolationException e,
 	                                               ModelChanges.Builder<T> updateBuilder) {
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
@@ -290,7 +290,7 @@ public abstract class ModelSyncAdapter<T extends IModel> extends SyncRepository<
 		// is retried as an update.
 		if(model.getServerId() != e.getExistingObjectId()) {
 			if(this.dbHelper.findByServerId(Long.valueOf(e.getExistingObjectId())) != null) {
-				this.deleteLocalModel(account, model, updateBuilder);
+				this.onModelCreated(account, model, updateBuilder);
 				return;
 			}
 

@@ -102,6 +102,10 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
 
         fun getLogoutTag() =
             syncDialogLogout
+
+        @JvmStatic fun dismissWithResult(dialog: SyncDialog, result: Int) = dialog.dismissWithResult(result)
+
+        @JvmStatic fun restartSync(dialog: SyncDialog) = dialog.resetAccountSync()
     }
 
     override fun onAttach(context: Context) {

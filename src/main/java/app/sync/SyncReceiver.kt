@@ -11,7 +11,7 @@ import app.dialogs.ConfirmationDialog
 import app.request.SyncObjectType
 import com.solnonia.vtlib.exceptions.ErrorCode
 
-internal class SyncReceiver(private val syncDialog: SyncDialog) : BroadcastReceiver() {
+internal class SyncReceiver(@JvmField val syncDialog: SyncDialog) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val requestId = intent.getLongExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", -1)

@@ -523,7 +523,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
             Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "DateParser.iso8601F.prin…account, HttpMethod.GET))");
             queryStringParams.put(changedKey, lastRequestDate);
         } else {
-            DateTime retentionDate = getRetentionDate(account);
+            DateTime retentionDate = getDataRetentionDate(account);
             String lastRequestDate = DateTimeParser.isoDateTimeMillisZuluFormat.print(retentionDate);
             Intrinsics.checkExpressionValueIsNotNull((Object) lastRequestDate, "DateTimeParser.isoDateTimeMillisZuluFormat.print(retentionDate)");
             queryStringParams.put(changedKey, lastRequestDate);
@@ -534,7 +534,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
      * Midnight of today in the default time zone, minus the configured number of days. For
      * example, with 7 days, a call at 15:30 gives 00:00 seven days before today.
      */
-    protected DateTime getRetentionDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Duration dataRetentionPeriod = Duration.standardDays(appContext.getResources().getInteger(R.integer.app_data_retention_days));
         DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minus(dataRetentionPeriod);
@@ -586,7 +586,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
             userId = accountGeneral.getUserId(account);
         }
         RequestMetric lastRequestMetric = requestMetricDbHelper.findLatest(userId, getType(), httpMethod);
-        DateTime retentionDate = getRetentionDate(account);
+        DateTime retentionDate = getDataRetentionDate(account);
         if (lastRequestMetric != null && retentionDate.compareTo(lastRequestMetric.getRequestDate()) <= 0) {
             return lastRequestMetric.getRequestDate();
         } else {

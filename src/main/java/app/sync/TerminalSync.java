@@ -42,14 +42,14 @@ public final class TerminalSync extends ModelSyncAdapter<Terminal> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         // Epoch 0, so the default window covers all history.
         return new DateTime(0);
     }
 
     @Override
-    protected void onModelFetched(Account account, Terminal serverModel, ModelChanges.Builder<Terminal> updateBuilder) {
+    protected void onModelDeleted(Account account, Terminal serverModel, ModelChanges.Builder<Terminal> updateBuilder) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -67,7 +67,7 @@ public final class TerminalSync extends ModelSyncAdapter<Terminal> {
         // A by-id fetch sends only from-deleted-at=*, whatever the request type.
         // addSyncQueryParams is not applied to it.
         hashMap.put("from-deleted-at", "*");
-        List fetched = (List) getApiRequest().fetchByIds(account, hashMap, modelIds).body();
+        List fetched = (List) getApiRequest().fetchByIds(account, hashMap, modelIds).getBody();
         // A null response body is treated as no models. onModelsFetched still runs with the empty
         // list.
         List<Terminal> models = fetched == null ? CollectionsKt.emptyList() : fetched;

@@ -74,8 +74,8 @@ internal class UserPreferenceSyncer(
         // Local rows are matched by user and key, so a preference with a new server id but the
         // same key updates the existing row.
         return (dbHelper as UserPreferenceProvider).findByKey(
-            userId = serverModel.userServerId,
-            key = serverModel.key
+            serverModel.userServerId,
+            serverModel.key
         )
     }
 
@@ -83,10 +83,10 @@ internal class UserPreferenceSyncer(
         super.onSyncFinished(account, changes)
         // The app is told about the merged changes only after the base class has finished its own
         // sync bookkeeping.
-        VtApplication.from(appContext).onUserPreferencesChanged(changes)
+        VtApplication.from(appContext).onPreferencesChanged(changes)
     }
 
-    override fun getSyncStartTime(account: Account): DateTime {
+    override fun getDataRetentionDate(account: Account): DateTime {
         // Always fetch all user preferences
         return DateTime(0)
     }

@@ -45,7 +45,7 @@ public final class UserSync extends ModelSyncAdapter<User> {
     }
 
     @Override
-    protected void onModelFetched(Account account, User serverModel, ModelChanges.Builder<User> updateBuilder) {
+    protected void onModelDeleted(Account account, User serverModel, ModelChanges.Builder<User> updateBuilder) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
@@ -55,7 +55,7 @@ public final class UserSync extends ModelSyncAdapter<User> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         // Epoch 0, so the default window covers all history.
         return new DateTime(0);

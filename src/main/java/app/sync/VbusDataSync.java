@@ -48,7 +48,7 @@ public final class VbusDataSync extends ModelSyncAdapter<VbusData> {
     }
 
     @Override
-    protected DateTime getDefaultStartDate(Account account) {
+    protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Duration standardHours = Duration.standardHours(1);
         // The window starts one hour before local midnight today. At 15:30 on the 20th, it starts

@@ -1,5 +1,6 @@
 package ble.gatt
 
+import app.eld.device.DataRecord
 import app.eld.device.EldRecord
 import com.iosix.eldblelib.EldDataRecord
 import org.joda.time.DateTime
@@ -9,7 +10,7 @@ import org.joda.time.DateTime
  */
 internal class EldRecordUpdater(private val owner: EldDataListener, private val record: EldRecord?) : Runnable {
     override fun run() {
-        val dataRecord = record as EldDataRecord
+        val dataRecord = EldDataRecord(record as DataRecord)
         val timeCreated = DateTime.now()
         val mgr = owner.manager
 

@@ -244,7 +244,7 @@ public final class VbusBleReader extends VbusGattConnection {
         Double headingString = StringsKt.toDoubleOrNull(responseFields.get(30));
         if (headingString != null) {
             // The raw value is divided by 20, so 3600 becomes 180.0.
-            getVbusData().setHeading(headingString / 20);
+            getVbusData().setHeading((int) (headingString / 20));
             getVbusData().setHeadingTime(DateTime.now());
         }
 

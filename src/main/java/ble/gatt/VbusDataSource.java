@@ -248,7 +248,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
         if ((assetStatus = appInstance.getAssetStatus(Long.valueOf(vehicle.getVehicleId()))) == null) {
             // With no status, a refresh is requested and start equals instant. Elapsed time is
             // then 0, and only the 0.01 floor is returned.
-            UserSessionManager.refreshAssetStatus$default(appInstance, (Function1) null, 1, (Object) null);
+            appInstance.requestAssetStatusUpdate(null);
             start = instant;
         } else {
             start = assetStatus.getEventTime();

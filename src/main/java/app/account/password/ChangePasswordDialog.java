@@ -208,6 +208,6 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         String string = getString(R.string.saving_new_password_ellipsis);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.saving_new_password_ellipsis)");
         // Mask 4: the third argument takes its default value
-        ProgressDialogFragment.Companion.newInstance$default(companion, (String) null, string, false, 4, null).show(requireFragmentManager(), this.progressDialogTag);
+        ProgressDialogFragment.Companion.newInstance(companion, (String) null, string, false, 4, null).show(requireFragmentManager(), this.progressDialogTag);
     }
 }

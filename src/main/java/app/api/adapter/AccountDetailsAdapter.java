@@ -17,7 +17,7 @@ public final class AccountDetailsAdapter extends FieldSelectingTypeAdapterFactor
     }
 
     @Override
-    public Object deserialize(Object model, Map json) {
+    public Object applyFields(Object model, Map json) {
         AccountDetails aDetail = (AccountDetails) model;
         applyMap(aDetail, json);
         return model;

@@ -103,14 +103,14 @@ public final class AssetAdapter extends FieldSelectingTypeAdapterFactory {
     }
 
     @Override
-    public Object deserialize(Object model, Map json) {
+    public Object applyFields(Object model, Map json) {
         Asset asset = (Asset) model;
         applyMap(asset, json);
         return asset;
     }
 
     @Override
-    public Map serialize(Object model, List customFields) {
+    public Map collectFields(Object model, List customFields) {
         return this.extractFields((Asset) model, customFields);
     }
 }

@@ -60,14 +60,14 @@ public final class AssetStatusAdapter extends FieldSelectingTypeAdapterFactory {
     }
 
     @Override
-    public Object deserialize(Object model, Map json) {
+    public Object applyFields(Object model, Map json) {
         AssetStatus assetStatus = (AssetStatus) model;
         applyMap(assetStatus, json);
         return assetStatus;
     }
 
     @Override
-    public Map serialize(Object model, List customFields) {
+    public Map collectFields(Object model, List customFields) {
         return this.extractFields((AssetStatus) model, customFields);
     }
 }

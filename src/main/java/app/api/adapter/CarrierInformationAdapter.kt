@@ -7,17 +7,17 @@ import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.State
 import com.solnonia.vtlib.model.impl.CarrierInformation
 
-class CarrierInformationAdapter : FieldSelectingTypeAdapterFactory(CarrierInformation::class.java) {
+class CarrierInformationAdapter : FieldSelectingTypeAdapterFactory<Any>(CarrierInformation::class.java) {
 
     init {
         addFields("carrierDotNumber", "state", "country")
     }
 
-    override fun serialize(o: Any, customFields: List<String>): Map<String, JsonElement> {
+    override fun collectFields(o: Any, customFields: List<String>): Map<String, JsonElement> {
         return buildFieldMap(o as CarrierInformation, customFields)
     }
 
-    override fun deserialize(o: Any, map: Map<String, JsonElement>): Any {
+    override fun applyFields(o: Any, map: Map<String, JsonElement>): Any {
         return applyMap(o as CarrierInformation, map)
     }
 

@@ -32,7 +32,7 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
     private final DriverDailyProvider driverDailyDbHelper;
     private final DvirPointProvider dailyDocumentMediaDbHelper;
     private final AssetProvider assetDbHelper;
-    private final TollRoadFragment parserUtils;
+    private final MediaFileManager parserUtils;
 
     // Used json fields init.
     {
@@ -57,7 +57,7 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
     public DriverDailyDocumentAdapter(DriverDailyProvider driverDailyDbHelper,
                                       DvirPointProvider dailyDocumentMediaDbHelper,
                                       AssetProvider assetDbHelper,
-                                      TollRoadFragment parserUtils) {
+                                      MediaFileManager parserUtils) {
         super(DriverDailyDocument.class);
         this.driverDailyDbHelper = driverDailyDbHelper;
         this.dailyDocumentMediaDbHelper = dailyDocumentMediaDbHelper;
@@ -130,7 +130,7 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
                         // missing, get returns null and this line throws.
                         long id = mediaObject.get("id").getAsLong();
                         String name = mediaObject.get("filename").getAsString();
-                        Media addedMedia = parserUtils.createMedia(dailyDocumentMediaDbHelper, id, name);
+                        Media addedMedia = parserUtils.findPictureMedia(dailyDocumentMediaDbHelper, id, name);
                         mediaList.add(addedMedia);
                         builder.media(mediaList);
                     }

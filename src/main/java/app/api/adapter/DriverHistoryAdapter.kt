@@ -6,7 +6,7 @@ import com.google.gson.JsonPrimitive
 import com.solnonia.vtlib.model.impl.DriverHistory
 import com.solnonia.vtlib.provider.dao.AssetProvider
 
-class DriverHistoryAdapter(private val assetDbHelper: AssetProvider) : FieldSelectingTypeAdapterFactory(DriverHistory::class.java) {
+class DriverHistoryAdapter(private val assetDbHelper: AssetProvider) : FieldSelectingTypeAdapterFactory<Any>(DriverHistory::class.java) {
 
     init {
         addFields(
@@ -17,11 +17,11 @@ class DriverHistoryAdapter(private val assetDbHelper: AssetProvider) : FieldSele
         )
     }
 
-    override fun serialize(o: Any, customFields: List<String>): Map<String, JsonElement> {
+    override fun collectFields(o: Any, customFields: List<String>): Map<String, JsonElement> {
         return buildFieldMap(o as DriverHistory, customFields)
     }
 
-    override fun deserialize(o: Any, map: Map<String, JsonElement>): Any {
+    override fun applyFields(o: Any, map: Map<String, JsonElement>): Any {
         return applyMap(o as DriverHistory, map)
     }
 

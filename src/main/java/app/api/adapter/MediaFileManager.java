@@ -135,6 +135,14 @@ public final class MediaFileManager {
         }
     }
 
+    public static void downloadMedia(MediaFileManager manager, Media media, Account acct, Bitmap.CompressFormat compressFormat, int mask, Object marker) {
+        // Bit value 4 marks compressFormat as omitted; it then defaults to JPEG.
+        if ((mask & 4) != 0) {
+            compressFormat = Bitmap.CompressFormat.JPEG;
+        }
+        manager.downloadMedia(media, acct, compressFormat);
+    }
+
     /**
      * Writes the bitmap to the file at full quality and recycles it.
      */

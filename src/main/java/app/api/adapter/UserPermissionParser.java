@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UserPermissionParser extends FieldSelectingTypeAdapterFactory {
     @Override
-    public Object parseCustomFields(Object jsonObject, Map genericParsedMap) {
+    public Object applyFields(Object jsonObject, Map genericParsedMap) {
         User user = (User) jsonObject;
         User user2 = user;
         parsePermissions(user2, genericParsedMap);

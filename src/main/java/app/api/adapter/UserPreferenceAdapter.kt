@@ -9,17 +9,17 @@ import com.solnonia.vtlib.model.impl.PrefType
 import com.solnonia.vtlib.model.impl.UserPreference
 import com.solnonia.vtlib.provider.dao.AssetProvider
 
-class UserPreferenceAdapter(private val context:Context, private val assetDbHelper: AssetProvider) : FieldSelectingTypeAdapterFactory(UserPreference::class.java) {
+class UserPreferenceAdapter(private val context:Context, private val assetDbHelper: AssetProvider) : FieldSelectingTypeAdapterFactory<Any>(UserPreference::class.java) {
 
     init {
         addFields("stringVal")
     }
 
-    override fun serialize(o: Any, customFields: List<String>): Map<String, JsonElement> {
+    override fun collectFields(o: Any, customFields: List<String>): Map<String, JsonElement> {
         return buildFieldMap(o as UserPreference, customFields)
     }
 
-    override fun deserialize(o: Any, map: Map<String, JsonElement>): Any {
+    override fun applyFields(o: Any, map: Map<String, JsonElement>): Any {
         return applyMap(o as UserPreference, map)
     }
 

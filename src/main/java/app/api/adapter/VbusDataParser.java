@@ -26,7 +26,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
     private final DriverHistoryDao driverHistoryDbHelper;
 
     @Override
-    public Map serializeCustomFields(Object jsonObject, List list) {
+    public Map collectFields(Object jsonObject, List list) {
         return collectCustomFields((VbusData) jsonObject, list);
     }
 
@@ -42,7 +42,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
     }
 
     @Override
-    public Object parseCustomFields(Object jsonObject, Map genericParsedMap) {
+    public Object applyFields(Object jsonObject, Map genericParsedMap) {
         return parseVbusData((VbusData) jsonObject, genericParsedMap);
     }
 
@@ -111,7 +111,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
             }
         }
         // Runs on the same map only after all five custom keys have been applied.
-        super.parseCustomFields(vbusData, (Map<String, JsonElement>) genericParsedMap);
+        super.applyFields(vbusData, (Map<String, JsonElement>) genericParsedMap);
         Intrinsics.checkExpressionValueIsNotNull(vbusData, "super.parseCustomFields(vbusData, map)");
         return vbusData;
     }

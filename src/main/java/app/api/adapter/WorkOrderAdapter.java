@@ -87,7 +87,7 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                         long id = idElement.getAsLong();
                         JsonElement filenameElement = mediaObject.get("filename");
                         String filename = filenameElement.getAsString();
-                        Media media = this.parserUtils.createMedia(this.workOrderMediaDbHelper, id, filename);
+                        Media media = this.parserUtils.findPictureMedia(this.workOrderMediaDbHelper, id, filename);
                         mediaList.add(media);
                         workOrder.setMedia(mediaList);
                     }
@@ -95,10 +95,10 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                 case "signature":
                     // The signature path is looked up locally by the work order's server id before
                     // the bitmap is decoded from the string.
-                    workOrder.setSignaturePath(this.workOrderDbHelper.getSignaturePath(workOrder.getServerId()));
-                    VehicleBusHelper.Companion helper = VehicleBusHelper.companion;
+                    workOrder.setSignatureFilename(this.workOrderDbHelper.getSignatureFilenameByServerId(workOrder.getServerId()));
+                    VehicleBusHelper.Companion helper = VehicleBusHelper.Companion;
                     String signature = value.getAsString();
-                    workOrder.setSignatureBitmap(helper.stringToBitmap(signature));
+                    workOrder.saveSignature(helper.decodeBase64ToBitmap(signature));
                     break;
                 case "jobSiteId":
                     workOrder.setJobSiteId(value.getAsLong());
@@ -132,12 +132,12 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                     // The signature is sent only when a path is set. A path without a bitmap
                     // throws NullPointerException.
                     if (workOrder.getSignaturePath() != null) {
-                        VehicleBusHelper.Companion helper = VehicleBusHelper.companion;
+                        VehicleBusHelper.Companion helper = VehicleBusHelper.Companion;
                         Bitmap bitmap = workOrder.getSignatureBitmap();
                         if (bitmap == null) {
                             throw new NullPointerException();
                         }
-                        String signatureStr = helper.bitmapToString(bitmap);
+                        String signatureStr = helper.encodeBitmapToBase64(bitmap);
                         jsonMap.put(field, new JsonPrimitive(signatureStr));
                     }
                     break;
@@ -179,14 +179,14 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
      * Edits the given model in place and returns the same instance.
      */
     @Override
-    public Object deserialize(Object model, Map json) {
+    public Object applyFields(Object model, Map json) {
         WorkOrder workOrder = (WorkOrder) model;
         applyMap(workOrder, json);
         return workOrder;
     }
 
     @Override
-    public Map serialize(Object model, List customFields) {
+    public Map collectFields(Object model, List customFields) {
         return this.extractFields((WorkOrder) model, customFields);
     }
 }

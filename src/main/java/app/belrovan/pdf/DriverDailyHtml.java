@@ -405,12 +405,12 @@ private String fillMainTemplate(String mainTemplate) {
 
 	private String joinTrailerIds(List<? extends IAsset> trailers) {
         String trailerIds;
-		// USA joins asset names with commas; other countries list labels one per line.
+		// USA joins asset names with commas; other countries list them one per line.
 		if (getUserPreferenceUtil().getCountry() == Country.USA) {
 			trailerIds = CollectionsKt.joinToString(trailers, ", ", "", "", -1, "...", input -> input.getName());
 
 		} else {
-			trailerIds = CollectionsKt.joinToString(trailers, "\n", "", "", -1, "...", input -> input.getLabel());
+			trailerIds = CollectionsKt.joinToString(trailers, "\n", "", "", -1, "...", input -> input.getName());
 		}
 
 		return trailerIds;
@@ -496,7 +496,7 @@ private String fillMainTemplate(String mainTemplate) {
 							: 0;
 				} else {
 					// Odometer is stored in kilometers and shown in the user's units.
-					milesDistance = VehicleBusHelper.INSTANCE.convertDistance(history.getOdometerKm(), OdometerUnits.KILOMETERS, getUserPreferenceUtil().getOdometerUnits());
+					milesDistance = VehicleBusHelper.Companion.convertOdometer(history.getOdometerKm(), OdometerUnits.KILOMETERS, getUserPreferenceUtil().getOdometerUnits());
 				}
 
 				double engineHours = history.getEngineHours().getStandardSeconds() / 3600d;
@@ -514,7 +514,7 @@ private String fillMainTemplate(String mainTemplate) {
 				}
 
 				// Look up the translated label from its resource name
-				String eventLabel = VehicleBusHelper.INSTANCE.getLocalizedLabel(getContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
+				String eventLabel = VehicleBusHelper.Companion.getStringResourceByName(getContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
 
 				// Driving begun before this day shows no location.
 				String location;
@@ -546,7 +546,7 @@ private String fillMainTemplate(String mainTemplate) {
 
 	private String insertChartImage(String htmlContent) {
 		final String imgTag = "#GRID_CHART#";
-		String encodedImage = PdfImageUtil.INSTANCE.toEncodedImage(renderChartBitmap(daily), false);
+		String encodedImage = PdfImageUtil.companion.encodeBitmap(renderChartBitmap(daily), false);
 		return new Regex(imgTag).replace(htmlContent, "data:image/png;base64," + encodedImage);
 	}
 
@@ -578,6 +578,6 @@ private String fillMainTemplate(String mainTemplate) {
 		gridLayout.layout(0, 0, gridLayout.getMeasuredWidth(), gridLayout.getMeasuredHeight());
 		gridLayout.buildDrawingCache(true);
 
-		return PdfImageUtil.INSTANCE.viewToBitmap(gridLayout);
+		return PdfImageUtil.companion.captureView(gridLayout);
 	}
 }

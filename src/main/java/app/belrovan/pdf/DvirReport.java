@@ -339,13 +339,13 @@ public final class DvirReport extends PdfPrintHelper {
         while (mediaIterator.hasNext()) {
             Media media = (Media) mediaIterator.next();
             // Each media item yields one img tag. Scaling is skipped when decoding gives null, and
-            // that null is still passed to encodeToBase64.
+            // that null is still passed to encodeBitmap.
             Bitmap bitmap = MediaUtils.decodeScaledBitmap(media);
             if (bitmap != null) {
                 bitmap = MediaUtils.scaleBitmap(bitmap, 150);
             }
 
-            String base64Str = PdfImageUtil.companion.encodeToBase64(bitmap, false);
+            String base64Str = PdfImageUtil.companion.encodeBitmap(bitmap, false);
             imgsList.append("<img src=\"data:image/png;base64," + base64Str + "\"/>");
         }
 
@@ -406,7 +406,7 @@ public final class DvirReport extends PdfPrintHelper {
             signatureLabel = this.getContext().getString(StringRes.pdf_daily_log_dvir_other_signature);
         }
 
-        String signatureBase64 = PdfImageUtil.companion.encodeToBase64(signatureImg, false);
+        String signatureBase64 = PdfImageUtil.companion.encodeBitmap(signatureImg, false);
 
         String signatureHtml = (new Regex("#DRIVER_SIGNATURE_LABEL#")).replace(dvirTemplate, signatureLabel);
         signatureHtml = (new Regex("#DVIR_SIGNATURE#")).replace(signatureHtml, signatureBase64);

@@ -146,7 +146,7 @@ public final class DvirReportFragment extends BaseVtFragment {
         protected Integer doInBackground(Void... params) {
             // These lookups run before the try, so an exception here is not converted into a
             // failure result.
-            IDriverDaily driverDaily = DvirReportFragment.this.getHosAlg().getDriverDaily(DvirReportFragment.this.dvir.getStartTime());
+            IDriverDaily driverDaily = DvirReportFragment.this.getHosAlg().getDailyAt(DvirReportFragment.this.dvir.getStartTime());
             ArrayList<Dvir> arrayList = new ArrayList<>();
             arrayList.add(DvirReportFragment.this.dvir);
             this.outputFile = FileUtils.INSTANCE.getDvirFile(DvirReportFragment.this.getAppContext(), DvirReportFragment.this.dvir, DvirReportFragment.this.getUserSession().getUsername());
@@ -209,7 +209,7 @@ public final class DvirReportFragment extends BaseVtFragment {
             if (DvirReportFragment.this.getUserPrefs().getRenderMode() == PdfPrintHelper.RenderMode.OPTIMIZED) {
                 new DvirReport(DvirReportFragment.this.getAppContext(), iDriverDaily, list).exportPdf();
             } else {
-                new DvirPdfRenderer(DvirReportFragment.this.getAppContext(), iDriverDaily, list).exportPdf();
+                new DvirPdfRenderer(DvirReportFragment.this.getAppContext(), iDriverDaily, list, new PdfPrinter(DvirReportFragment.this.getAppContext(), null)).renderDocument();
             }
             return -1;
         }

@@ -103,6 +103,9 @@ public abstract class PdfPrintHelper {
         appContext.setTheme(devicePreferences.getThemeResId());
     }
 
+    public void saveReport() {
+    }
+
     /**
      * Reads assets/PdfTemplates/<name>.css as UTF-8; "report" reads PdfTemplates/report.css. A
      * missing asset's IOException is rethrown unchecked.

@@ -75,8 +75,8 @@ public final class ModelObserver<T extends IModel> {
     }
 
     // Notifies the listener when the stored model has a newer version than the one known here.
-    private final void reload() {
-        Long newerVersion = dbHelper.findNewerVersion(modelId, modelVersion);
+    final void reload() {
+        Long newerVersion = dbHelper.getVersionNumIfNewer(modelId, modelVersion);
 
         if (newerVersion != null) {
             // Keeping the newer version means the same change is not reported twice. For example,

@@ -62,7 +62,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
     }
 
     private final EldMalfunction.Builder buildMalfunction(EventType eventType) {
-        Long vehicleAssetId = getAppState().getVehicleAssetId();
+        Long vehicleAssetId = getAppState().getSelectedAssetId();
         // A malfunction row needs a vehicle, so building fails with ObjectNotFoundException when
         // app state has no vehicle asset id.
         if (vehicleAssetId != null) {
@@ -94,7 +94,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
         // any later step throws.
         this.malfunction = buildMalfunction(getEventType()).build();
         getEldMalfunctionDbHelper().insert(this.malfunction);
-        VtApplication.Companion.getInstance().getAppComponent().getSyncHelper().scheduleSync(ServerRequestType.INCREMENTAL_SYNC, getUserSession());
+        VtApplication.Companion.getInstance().getAppComponent().getSyncHelper().requestEldMalfunction(ServerRequestType.INCREMENTAL_SYNC, getUserSession());
         boolean isMalfunction = getEventType().isMalfunction();
         MalfunctionNotifier malfunctionNotifier = new MalfunctionNotifier();
         malfunctionNotifier.showNotification(this.malfunction.getVehicleAssetId(), VehicleBusHelper.Companion.getStringResourceByName(getAppContext(), getEventType().getDescriptionResourceName(), getEventType().getDescription()), isMalfunction);

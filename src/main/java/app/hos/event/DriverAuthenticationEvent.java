@@ -100,13 +100,13 @@ public final class DriverAuthenticationEvent extends BaseEvent {
    * others name the user from preferences.
    */
   private void notifyCoDriversLoggedIn() {
-    Set<IUserSession> sessions = VtApplication.Companion.getInstance(getAppContext()).getUserSessions();
+    Set<IUserSession> sessions = VtApplication.Companion.getApplicationState(getAppContext()).getUserSessions();
     if (sessions.size() < 2) return;
 
     String message;
     for (IUserSession session : sessions) {
       if (session.isRefreshing()) {
-        message = "Co-Driver(s): " + driverDailyUtil.coDriverNames(session, sessions);
+        message = "Co-Driver(s): " + driverDailyUtil.getCoDriverNames(session, sessions);
       } else {
         long userId = getUserPreferenceUtil().getUserId();
         message = "Co-driver logged in: " + getUserUtils().getUserDisplayName(userId);

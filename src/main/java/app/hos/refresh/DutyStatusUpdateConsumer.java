@@ -13,7 +13,7 @@ import org.joda.time.DateTime;
 final class DutyStatusUpdateConsumer<T> implements Consumer<Long> {
     @Override
     public final void accept(Long tick) {
-        EventType eventType = host.getHosAlg().getCurrentHistory().getEventType();
+        EventType eventType = host.getHosAlg().getFirstHistory().getEventType();
         HosTileFragment.recordEvent(host, HosTileFragment.resolveEventType(host, eventType), DateTime.now());
     }
 

@@ -1144,7 +1144,7 @@ open class HosTileFragment : BaseVtFragment(),
             if (effectiveEventType.isOffDutyType() ||
                 (effectiveEventType === EventType.Sleeper) ||
                 (effectiveEventType === EventType.WaitingAtSite) ||
-                HistoryUtils.isHistoryStopped(lastEvent) ||
+                HistoryUtils.isHazMatBreakStart(lastEvent) ||
                 HistoryUtils.isBreakInProgress(lastEvent)
             ) {
                 color = AppColors.time_remaining_material_stopped

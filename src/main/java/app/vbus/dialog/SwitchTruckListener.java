@@ -29,8 +29,8 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
       this.asset.setDeviceName(VbusConnectionDialog.getTargetVbusDeviceName(this.host));
       this.asset.setMacAddress(VbusConnectionDialog.getTargetVbusMacAddress(this.host));
       VbusConnectionDialog.getEquipmentUtil(this.host).updateAsset(this.asset);
-      // mask 1: the Long argument takes its default.
-      UserSessionManager.refresh$default(VbusConnectionDialog.getAppComponent(this.host).getSession(), (Long)null, 1, (Object)null);
+      // null: the asset id saved in the preferences is applied.
+      VbusConnectionDialog.getAppComponent(this.host).getSession().applySelectedVehicle(null);
       VbusConnectionDialog.access$checkOdometer(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
    }
 
@@ -50,8 +50,8 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
       SwitchEquipmentDialog.Companion companion = SwitchEquipmentDialog.Companion;
       SwitchEquipmentDialog.DialogAction action = SwitchEquipmentDialog.DialogAction.SWITCH;
       IModel currentTruck = (IAsset)this.truckRef.element;
-      // mask 16: the fifth argument takes its default
-      SwitchEquipmentDialog switchDialog = SwitchEquipmentDialog.Companion.newInstance$default(companion, false, null, true, action, null, currentTruck != null ? currentTruck.getId() : -1L, 16, null);
+      // the fifth argument, the message, is left out
+      SwitchEquipmentDialog switchDialog = companion.newInstance(false, null, true, action, null, currentTruck != null ? currentTruck.getId() : -1L);
       switchDialog.show(VbusConnectionDialog.getFragmentManager(this.host), "switchTruckDialogFragment");
    }
 }

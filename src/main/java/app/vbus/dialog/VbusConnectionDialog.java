@@ -167,7 +167,7 @@ public final class VbusConnectionDialog {
             } else {
                 String title = context.getString(StringRes.cg_dialog_title);
                 String message = context.getString(StringRes.cg_dialog_msg);
-                ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
+                ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
                 Intrinsics.checkExpressionValueIsNotNull((Object) title, "title");
                 ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, message, context.getString(StringRes.manual_connection), context.getString(StringRes.cancel), (android.os.Bundle) null);
                 dialog.setListener(new AssetConfirmListener(this, context, vehicle));
@@ -273,7 +273,7 @@ public final class VbusConnectionDialog {
                 break;
             }
             case SIMULATOR: {
-                ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
+                ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
                 String title = context.getString(StringRes.simulator_warning);
                 Intrinsics.checkExpressionValueIsNotNull((Object) title, "context.getString(R.string.simulator_warning)");
                 ConfirmationDialog dialog = ConfirmationDialog.Factory.newInstance(title, context.getString(StringRes.simulator_warning_message), (android.os.Bundle) null);
@@ -341,7 +341,7 @@ public final class VbusConnectionDialog {
             selectedVehicle.setVbusDeviceName(this.targetVbusDeviceName);
             selectedVehicle.setVbusMacAddress(this.targetVbusMacAddress);
             this.equipmentUtil.saveAsset(selectedVehicle);
-            UserSessionManager.applySelectedVehicle$default(this.appComponent.getUserSessionManager(), (Long) null, 1, (Object) null);
+            this.appComponent.getUserSessionManager().applySelectedVehicle(null);
             this.checkOdometer(selectedVehicle, silent);
         } else if (VbusDeviceType.Companion.fromNameOrLabel(selectedVehicle.getVbusDeviceType()) != this.targetBrandedVbusDevice || !Intrinsics.areEqual((Object) selectedVehicle.getVbusMacAddress(), (Object) this.targetVbusMacAddress)) {
 
@@ -365,7 +365,7 @@ public final class VbusConnectionDialog {
 
             String label = VbusDeviceType.Companion.fromNameOrLabel(this.targetBrandedVbusDevice.name()).getLabel();
             String assetLabel = existingAssetRef.element == null ? "" : "(" + ((IAsset) existingAssetRef.element).getName() + ")";
-            ConfirmationDialog.Companion factory = ConfirmationDialog.Companion;
+            ConfirmationDialog.Factory factory = ConfirmationDialog.Companion;
             String title = appContext.getString(StringRes.vehicle_mismatch);
             Intrinsics.checkExpressionValueIsNotNull((Object) title, "appContext.getString(R.string.vehicle_mismatch)");
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;

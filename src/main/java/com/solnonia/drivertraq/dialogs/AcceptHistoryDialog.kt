@@ -106,7 +106,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
 
         // The unidentified driver's id is compared with the record's userId to choose which detail
         // section to show.
-        userId = appState.userSession!!.getUserPreferenceUtil().unidentifiedDriverId
+        userId = appState.unidentifiedDriverSession?.userPreferenceUtil?.getLastSyncId() ?: -1L
 
         // The branch order matters. A record owned by the unidentified driver shows vehicle
         // details even if its origin is EditRequest, so it never gets the

@@ -19,9 +19,9 @@ final class AuthenticateCallable<V> implements Callable<Boolean> {
     public final boolean authenticateAccount() {
         try {
             this.owner.getServerAuthenticator().login(this.username, this.password);
-            this.owner.getAccountGeneral().checkPassword(this.owner.getUserSession().getAccount(), this.password);
+            boolean passwordMatches = this.owner.getAccountGeneral().checkPassword(this.owner.getUserSession().getAccount().name, this.password);
 
-            return true;
+            return passwordMatches;
         } catch (Exception e) {
             // Debug builds also report to ErrorLogger. Log.e below runs in every case.
             if (this.owner.getAppComponent().getAppPreferences().isDebugMode()) {

@@ -119,7 +119,7 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
     @Override
     public void onAccountAuthenticated(String accountName, DriverAuthenticationDialog dialog, boolean makeDriver) {
         // makeDriver is passed through from the authentication dialog unchanged.
-        this.getAppState().switchUser(accountName, makeDriver);
+        this.getAppState().switchActiveAccount(accountName, makeDriver);
     }
 
     @Override

@@ -29,10 +29,9 @@ public final class ClearPersonalUseReceiver extends BroadcastReceiver {
          // Needs a sticky VbusDataEvent already posted; getStickyEvent returns null when there is
          // none.
          VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-         IUserSession session = PersonalUseWarningActivityDialog.access$getUserSession(this.this$0);
+         IUserSession session = PersonalUseWarningActivityDialog.getUserSession(this.this$0);
          DateTime now = DateTime.now();
-         // Mask 8 leaves the fourth argument at its default value.
-         new ClearPersonalUseEvent(session, vbusData, now, null, 8, null).execute();
+         new ClearPersonalUseEvent(session, vbusData, now, "").execute();
          this.this$0.finish();
       }
 

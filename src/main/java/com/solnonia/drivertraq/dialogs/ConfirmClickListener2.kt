@@ -17,7 +17,7 @@ internal class ConfirmClickListener2(private val dialog: AcceptHistoryDialog) : 
         if (AcceptHistoryDialog.getChangeType(dialog) == AcceptHistoryDialog.ChangeType.ACCEPT && !AcceptHistoryDialog.isDebugMode(dialog) && RegulationMode.ELD == dialog.getAppState().selectedAsset?.getRegulationMode() && AcceptHistoryDialog.getRequestedHistory(dialog).getEventType() !== EventType.Remark && AcceptHistoryDialog.getUserId(dialog) != AcceptHistoryDialog.getRequestedHistory(dialog).getUserId()) {
             val requestedOrigEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
             val requestedModEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
-            if (HistoryUtils.isShorteningPriorDriving(dialog.getHosAlg().getAccount(), requestedOrigEvt, requestedModEvt)) {
+            if (HistoryUtils.isDrivingSpanning(dialog.getHosAlg().getHistory(), requestedOrigEvt, requestedModEvt)) {
                 // The click stops here and the dialog stays open.
                 ErrorDialogFragment.newInstance(dialog.getAppContext().getString(R.string.error_shortening_of_prior_driving_message)).show(dialog.requireFragmentManager(), "ErrorDialog")
                 return

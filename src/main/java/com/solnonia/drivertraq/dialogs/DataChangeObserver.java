@@ -31,7 +31,7 @@ public final class DataChangeObserver extends ContentObserver {
             SwitchEquipmentDialog.onCancelClicked(this.fragment);
         } else if (Objects.equals(VtContract.DriverDailyTable.accessor.getDriverDailyUri(), uri)) {
             SwitchEquipmentDialog switchEquipmentDialog = this.fragment;
-            SwitchEquipmentDialog.setDaily(switchEquipmentDialog, switchEquipmentDialog.getHosAlg().getDriverDaily(SwitchEquipmentDialog.getEditDate(this.fragment)));
+            SwitchEquipmentDialog.setDaily(switchEquipmentDialog, switchEquipmentDialog.getHosAlg().getDaily(SwitchEquipmentDialog.getEditDate(this.fragment)));
         }
     }
 }

@@ -140,7 +140,7 @@ public final class DriverLogFormDialog extends BaseDialogFragment {
         String editDate = arguments != null ? arguments.getString("editDate") : null;
         // A missing or empty "editDate" falls back to the current log date from the HOS algorithm.
         // Otherwise the ISO yyyy-MM-dd text written by newInstance is parsed back.
-        LocalDate date = (TextUtils.isEmpty(editDate) ? getHosAlg().getLogDate(DateTime.now()) : LocalDate.parse(editDate));
+        LocalDate date = (TextUtils.isEmpty(editDate) ? getHosAlg().getLocalDate(DateTime.now()) : LocalDate.parse(editDate));
         this.driverLogFormViewModel.setDate(date);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());

@@ -1,15 +1,15 @@
 package com.solnonia.drivertraq.dialogs;
 
 /**
- * Maps the [HistoryChangeDialog.Mode] values to their switch cases.
+ * Maps the [HistoryChangeDialog.ChangeType] values to their switch cases.
  */
 public final class EventTypeSwitchMap2 {
     public static final int[] $SwitchMap$com$solnonia$drivertraq$dialogs$HistoryChangeDialog$Mode =
-            new int[HistoryChangeDialog.Mode.values().length];
+            new int[HistoryChangeDialog.ChangeType.values().length];
 
     static {
         // Only CREATE_NEW_EVENT gets a case; every other mode stays 0 and falls to the default
         // branch.
-        $SwitchMap$com$solnonia$drivertraq$dialogs$HistoryChangeDialog$Mode[HistoryChangeDialog.Mode.CREATE_NEW_EVENT.ordinal()] = 1;
+        $SwitchMap$com$solnonia$drivertraq$dialogs$HistoryChangeDialog$Mode[HistoryChangeDialog.ChangeType.CREATE_NEW_EVENT.ordinal()] = 1;
     }
 }

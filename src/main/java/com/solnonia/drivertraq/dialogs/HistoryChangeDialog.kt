@@ -88,7 +88,7 @@ import org.joda.time.format.PeriodFormatterBuilder
  * argument is CREATE_NEW_EVENT, a new event is created. Otherwise, the event with the given history id
  * is modified.
  */
-class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedListener,
+open class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelectedListener,
     CompoundButton.OnCheckedChangeListener, TimePickerDialog.OnTimeSetListener {
 
     private lateinit var locationEt: EditText

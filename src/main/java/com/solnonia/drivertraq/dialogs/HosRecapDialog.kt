@@ -26,7 +26,7 @@ import org.joda.time.LocalDate
 /**
  * A dialog for showing the Hos Recap.
  */
-class HosRecapDialog : BaseDialogFragment() {
+open class HosRecapDialog : BaseDialogFragment() {
 
     /**
      * Inflater kept from onCreateView because rows are inflated later in populateRecapRows, after

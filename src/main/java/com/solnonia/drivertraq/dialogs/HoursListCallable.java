@@ -28,7 +28,7 @@ final class HoursListCallable implements Callable<ArrayList<HosRecapDialog.Recap
         ArrayList recapDays = new ArrayList();
         // One less than the cycle length, so cycleStart through the signed date covers exactly the
         // cycle's days.
-        int cycleDays = HosRecapDialog.getDaily(this.recapDialog).getDriveLimits(this.recapDialog.getUserPrefs().getCountry()).getCycleLength().getDays() - 1;
+        int cycleDays = HosRecapDialog.getDaily(this.recapDialog).getDriveLimits(this.recapDialog.getUserPrefs().getCountry()).getCycleDays().getDays() - 1;
         DateTime cycleStart = HosRecapDialog.getDaily(this.recapDialog).getSignedDate().minusDays(cycleDays);
         DateTime cycleEnd = HosRecapDialog.getDaily(this.recapDialog).getSignedDate();
         // Once a reset is seen, it stays true for every later row.
@@ -65,7 +65,7 @@ final class HoursListCallable implements Callable<ArrayList<HosRecapDialog.Recap
             HosRecapDialog dialog = this.recapDialog;
             LocalDate date = beginTime.toLocalDate();
             HosRecapDialog.RecapDay recapDay = dialog.new RecapDay(date, availableDuration, workedDuration, hoursWorkedPrevDays, restartFound, cycleDays);
-            recapDay.setRestartTime(restartTime);
+            recapDay.setCycleReset(restartTime);
             // The index always equals the list size here, so this appends in day order.
             recapDays.add(dayIndex, recapDay);
         }

@@ -19,7 +19,7 @@ final class MeltaZaClickListener implements View.OnClickListener {
         MeltaZaFragment meltaZaFragment = UncertifiedLogsDialog.getMeltaZaFragmentHelper(this.adapter.dialog);
         // One helper serves every row, so the row's date is set on each click before meltaZa,
         // which then works on that day.
-        meltaZaFragment.setEditDate(this.$daily.getDate());
+        meltaZaFragment.setEditDate(this.$daily.getLocalDate());
         meltaZaFragment = UncertifiedLogsDialog.getMeltaZaFragmentHelper(this.adapter.dialog);
         meltaZaFragment.meltaZa();
     }

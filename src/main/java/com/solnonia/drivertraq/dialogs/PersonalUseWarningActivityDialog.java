@@ -54,7 +54,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity im
     protected void onStart() {
         super.onStart();
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        this.userSession = appComponent.getUserSessionTracker().getActiveUserSession();
+        this.userSession = appComponent.getUserSessionTracker().getActiveSession();
         VtDevicePreferences devicePreferences = appComponent.getDevicePreferences();
         IUserSession session = this.userSession;
 
@@ -98,7 +98,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity im
             IUserSession session = this.userSession;
 
             DateTime now = DateTime.now();
-            (new ClearPersonalUseEvent(session, vbusData, now, (DateTime) null, 8, (DefaultConstructorMarker) null)).execute();
+            (new ClearPersonalUseEvent(session, vbusData, now, "")).execute();
         }
 
         // Both answers end the activity.

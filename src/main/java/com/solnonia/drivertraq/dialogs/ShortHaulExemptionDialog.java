@@ -53,8 +53,7 @@ public final class ShortHaulExemptionDialog extends BaseDialogFragment implement
          exceptions.remove(HosException.ShortHaulNoLog);
       }
 
-      // Mask 4 leaves the third argument at its default value.
-      DriverDailyUtil.updateDaily$default(this.driverDailyUtil, this.getUserSession(), currentDaily, false, 4, (Object)null);
+      this.driverDailyUtil.updateDaily(this.getUserSession(), currentDaily, true);
       // Preferences are written back, then synced to the server incrementally.
       this.getUserPrefs().setHosExceptions(exceptions);
       this.syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, this.getUserSession());

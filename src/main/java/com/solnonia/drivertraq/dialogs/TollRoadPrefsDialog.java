@@ -121,7 +121,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
 
         // Off-duty, sleeper and waiting-at-site events put the break clock in state 0; every other
         // event type gives state 1. The state is set even while the break clock is hidden.
-        EventType currentEventType = getHosAlgUpdateManager().getDriverHistory().getFirstHistory().getEventType();
+        EventType currentEventType = getHosAlgUpdateManager().getHosAlgorithm().getFirstHistory().getEventType();
         int currentState;
         switch (currentEventType) {
             case OffDuty:
@@ -255,12 +255,12 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         this.okBtn = (Button) fieldView;
 
         Duration interval = Duration.standardSeconds(1L);
-        this.setTimerInterval(interval);
+        this.setUiUpdateInterval(interval);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
         VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         // The co-driver button is useful only with more than one driver; otherwise it is removed
         // from the layout.
-        if (this.getAppState().getDrivers().size() > 1) {
+        if (this.getAppState().getLoggedInSessions().size() > 1) {
             root.findViewById(IdRes.coDriverLogsBtn).setOnClickListener(new SwitchDriverClickListener(this));
         } else {
             View coDriverView = root.findViewById(IdRes.coDriverLogsBtn);
@@ -357,7 +357,7 @@ public class TollRoadPrefsDialog extends TimeRemainingDialog {
         Duration breakLeftDuration;
         // While on a break the clock counts the previous span down; otherwise it shows time until
         // a break is due from the off-duty span.
-        if (HistoryUtils.Companion.isOnBreak(getHosAlgUpdateManager().getDriverHistory())) {
+        if (HistoryUtils.Companion.isBreakPending(getHosAlgUpdateManager().getHosAlgorithm())) {
             TriSpan breakSpan = getHosAlg().getPreviousSpan(now);
 
             ArcProgress arcProgress = breakAP;

@@ -174,7 +174,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
         IHosAlgorithm hosAlg = getHosAlg();
         DateTime now = DateTime.now();
         // The algorithm's log date for now, which the certify helper also starts from.
-        this.dateNow = hosAlg.getLogDate(now);
+        this.dateNow = hosAlg.getLocalDate(now);
         ListView listView = (ListView) inflate.findViewById(android.R.id.list);
         Context requireContext = requireContext();
         // The adapter must exist before loadUncertifiedLogs runs, because that method notifies it.
@@ -194,7 +194,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
         // second one.
         this.meltaZaFragmentHelper = (MeltaZaFragment) fragmentManager.findFragmentByTag(this.TAG_CERTIFY_LOG_HELPER);
         if (this.meltaZaFragmentHelper == null) {
-            MeltaZaFragment.Factory factory = MeltaZaFragment.Companion;
+            MeltaZaFragment.Companion factory = MeltaZaFragment.Companion;
             LocalDate localDate = this.dateNow;
             MeltaZaFragment meltaZaFragment = factory.newInstance(localDate);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -237,7 +237,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
         ContentResolver contentResolver = this.resolver;
         // Observed only between onResume and onPause. With notifyForDescendants false, changes
         // reported on child URIs of the table are not delivered.
-        contentResolver.registerContentObserver(VtContract.DriverDailyTable.accessor.getContentUri(), false, this.observer);
+        contentResolver.registerContentObserver(VtContract.DriverDailyTable.accessor.getDriverDailyUri(), false, this.observer);
     }
 
     private final void setAccountsToLogout(ArrayList<Account> arrayList) {
@@ -258,7 +258,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
             LocalDate localDate = this.dateNow.minusDays(i);
             IDriverDaily daily = hosAlg2.getDaily(localDate);
             // Only days with matching driver history are listed.
-            if ((daily.isCertified() && !DriverDailyUtil.Companion.isDailyValid(getHosAlg(), daily) ? 0 : 1) != 0 && DriverDailyUtil.Companion.hasMatchingHistory(getHosAlg().getDriverHistory(), daily)) {
+            if ((daily.isCertified() && !DriverDailyUtil.Companion.isDailyValid(getHosAlg(), daily) ? 0 : 1) != 0 && DriverDailyUtil.Companion.hasMatchingHistory(getHosAlg().getHistory(), daily)) {
                 this.uncertifiedLogs.add(daily);
             }
         }

@@ -19,8 +19,8 @@ public final class UncertifiedLogsObserver extends ContentObserver {
    @Override
    public void onChange(boolean selfChange, Uri uri) {
       // Only changes to the driver daily table refresh the logs; a null or other URI is ignored.
-      if (Intrinsics.areEqual(uri, VtContract.DriverDailyTable.Companion.getUri())) {
-         UncertifiedLogsDialog.access$refreshLogs(this.this$0);
+      if (Intrinsics.areEqual(uri, VtContract.DriverDailyTable.getDriverDailyUri())) {
+         UncertifiedLogsDialog.refreshLogs(this.this$0);
       }
 
    }

@@ -51,7 +51,7 @@ import org.joda.time.LocalDate
 /**
  * Implements the View and logic for the Driver Options screen.
  */
-class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEquipmentDialog.ManageClickListener,
+open class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, SwitchEquipmentDialog.ManageClickListener,
     PdfGenerateFragment.ResultListener {
 
     private var pdfFragment: PdfGenerateFragment? = null

@@ -25,8 +25,8 @@ public final class DvirDataObserver extends ContentObserver {
             SelectDvirFormFragment.loadDvirForms(this.fragment);
         } else if (uri.equals(VtContract.DriverDailyTable.getDriverDailyUri())) {
             // The asset is looked up from the daily as held before the refresh on the next line.
-            SelectDvirFormFragment.setAsset(this.fragment, this.fragment.getHosAlgorithm().findAsset(SelectDvirFormFragment.getDaily(this.fragment).getAssetId()));
-            SelectDvirFormFragment.setDaily(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).refresh());
+            SelectDvirFormFragment.setAsset(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).getAsset());
+            SelectDvirFormFragment.setDaily(this.fragment, this.fragment.getHosAlgorithm().getDaily(SelectDvirFormFragment.getDaily(this.fragment).getLocalDate()));
             SelectDvirFormFragment.refreshUi(this.fragment);
         } else if (uri.equals(VtContract.DvirTable.getDvirUri())) {
             SelectDvirFormFragment.loadDvirHistory(this.fragment);

@@ -39,7 +39,7 @@ public final class DvirDialogListener implements ConfirmationDialogListener {
         if (this.clearPersonalUse) {
             IUserSession userSession = this.fragment.getUserSession();
             DateTime now = DateTime.now();
-            new ClearPersonalUseEvent(userSession, vbusData, now, null, 8, null).record();
+            new ClearPersonalUseEvent(userSession, vbusData, now, "").record();
         }
         IUserSession userSession2 = this.fragment.getUserSession();
         DateTime now2 = DateTime.now();

@@ -11,6 +11,7 @@ import com.solnonia.vtlib.model.impl.DvirForm
  * Class that implements [AssetDvirSelectionAdapter.SelectionListener].
  */
 class DvirFormSelectionCallbacks constructor(private val host: SelectDvirFormFragment) : AssetDvirSelectionAdapter.SelectionListener {
+    @JvmField val fragment: SelectDvirFormFragment = host
 
     override fun onInspectRequested(asset: IAsset, form: DvirForm) {
         host.startInspection(asset, form)

@@ -12,7 +12,7 @@ public final class DvirHistoryActivity extends BaseActivity {
         // A new history fragment is created only when this check on the content container returns
         // null.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            DvirHistoryFragment fragment = DvirHistoryFragment.Companion.newInstance();
+            DvirHistoryFragment fragment = DvirHistoryFragment.Companion.create();
             androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
             trans.add(android.R.id.content, fragment);

@@ -29,7 +29,7 @@ final class DvirHistoryFetcher implements Callable<List<? extends DvirDetails>> 
 
     @Override
     public final List<DvirDetails> call() {
-        IDriverDaily daily = this.userSession.getHosAlgorithm().getDaily(this.instant);
+        IDriverDaily daily = this.userSession.getHosAlgorithm().getDailyAt(this.instant);
         IModel model = daily.getAsset();
         // A limit of -1 means the list is never truncated, so "..." is never appended. Assets 3
         // and 4 give "3,4".

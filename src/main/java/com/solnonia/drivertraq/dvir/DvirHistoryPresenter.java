@@ -108,9 +108,9 @@ public final class DvirHistoryPresenter implements SessionUpdateCallback {
             // The Disposable is kept so the guard above can tell whether a fetch is still running.
             // The fetch is chained with the IO and main-thread schedulers.
             disposable = io.reactivex.Observable.fromCallable(new DvirHistoryFetcher(this, userSession, instant))
-                    .b(schedulerProvider.getIo())
-                    .a(schedulerProvider.getMainThread())
-                    .a(new HistoryLoadedConsumer(this), new HistoryErrorConsumer(this));
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.mainThread())
+                    .subscribe(new HistoryLoadedConsumer(this), new HistoryErrorConsumer(this));
         }
     }
 

@@ -38,7 +38,7 @@ final class DvirListCallable implements Callable<List<? extends Dvir>> {
             assetIds.add(((IAsset) asset).getId());
         }
         ids.addAll(assetIds);
-        DateTime startTime = SelectDvirFormFragment.getDaily(this.fragment).getStartTime();
+        DateTime startTime = SelectDvirFormFragment.getDaily(this.fragment).getSignedDate();
         DateTime endTime = SelectDvirFormFragment.getDaily(this.fragment).getEndTime();
         return this.fragment.getDvirUtil().getDvirs(ids, this.fragment.getUserServerId(), startTime, endTime);
     }

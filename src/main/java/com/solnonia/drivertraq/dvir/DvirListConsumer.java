@@ -16,8 +16,8 @@ final class DvirListConsumer<T> implements io.reactivex.functions.Consumer {
     }
 
     public final void accept(List<Dvir> it) {
-        SelectDvirFormFragment.getDvirListArrayAdapter(this.fragment).clearItems();
-        SelectDvirFormFragment.getDvirListArrayAdapter(this.fragment).addItems(it);
+        SelectDvirFormFragment.getDvirListArrayAdapter(this.fragment).clear();
+        SelectDvirFormFragment.getDvirListArrayAdapter(this.fragment).addAll(it);
         SelectDvirFormFragment.getDvirListArrayAdapter(this.fragment).notifyDataSetChanged();
     }
 

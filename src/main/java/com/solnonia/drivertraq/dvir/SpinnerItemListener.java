@@ -26,7 +26,7 @@ public final class SpinnerItemListener implements OnItemSelectedCompat {
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
         DvirHistoryFragment.setSelectedEquipment(this.fragment, (String) this.equipmentList.get(pos));
-        DvirHistoryFragment.getDvirHistoryExpandableAdapter(this.fragment).setEquipmentFilter(DvirHistoryFragment.getSelectedEquipment(this.fragment));
+        DvirHistoryFragment.getDvirHistoryExpandableAdapter(this.fragment).filterByEquipment(DvirHistoryFragment.getSelectedEquipment(this.fragment));
     }
 
     @Override

@@ -21,7 +21,7 @@ final class SpinnerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         AssetDvirSelectionAdapter.SelectionListener selectionListener = AssetDvirSelectionAdapter.getListener(this.adapter);
         if (selectionListener != null) {
-            Spinner dvirFormSpinner = this.holder.getDvirFormSpinner();
+            Spinner dvirFormSpinner = this.holder.getDvirFormSpinnerView();
             selectionListener.onSpinnerTouched(dvirFormSpinner, event);
         }
         return true;

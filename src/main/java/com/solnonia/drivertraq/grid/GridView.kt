@@ -133,7 +133,7 @@ class GridView : View {
         paint.flags = Paint.ANTI_ALIAS_FLAG
         paint.typeface = Typeface.create("monospace", Typeface.BOLD)
         is24HourFormat = DateFormat.is24HourFormat(context)
-        filteredHistory = userSession.hosAlgorithm.getTrueActiveHistory()
+        filteredHistory = userSession.hosAlgorithm.getHistory()
     }
 
     private var primaryDarkColor = 0
@@ -1297,7 +1297,7 @@ class GridView : View {
         // endTime stays empty.
         this.endTime = if (daily.isCertified && !daily.isLocked) DateTime.now() else daily.getSignedTime()
         this.endTime = DateTimeUtils.minOf(endTime, daily.getSignedTime())
-        filteredHistory = userSession.hosAlgorithm.getTrueActiveHistory()
+        filteredHistory = userSession.hosAlgorithm.getHistory()
         // historyList keeps only records overlapping the day. filteredHistory stays complete for
         // the previous-record lookup in drawHistory.
         historyList = HistoryUtils.getHistoriesBetween(filteredHistory, beginTime, endTime, useAccountProperty)

@@ -85,55 +85,55 @@ public final class LockScreenWarningActivity extends BaseActivity {
       this.drivingRuleTitles = new DrivingRuleWarningMap();
    }
 
-   public static final CheckBox access$getCbOffRoad$p(LockScreenWarningActivity activity) {
+   public static final CheckBox getOffRoadCheckBox(LockScreenWarningActivity activity) {
       return activity.cbOffRoad;
    }
 
-   public static final CheckBox access$getCbTollRoad$p(LockScreenWarningActivity activity) {
+   public static final CheckBox getTollRoadCheckBox(LockScreenWarningActivity activity) {
       return activity.cbTollRoad;
    }
 
-   public static final Handler access$getHandler$p(LockScreenWarningActivity activity) {
+   public static final Handler getHandler(LockScreenWarningActivity activity) {
       return activity.handler;
    }
 
-   public static final Duration access$getTimerInterval$p(LockScreenWarningActivity activity) {
+   public static final Duration getTimerInterval(LockScreenWarningActivity activity) {
       return activity.timerInterval;
    }
 
-   public static final String access$getTAG$p(LockScreenWarningActivity activity) {
+   public static final String getTag(LockScreenWarningActivity activity) {
       return activity.TAG;
    }
 
-   public static final boolean access$isOnRoad$p(LockScreenWarningActivity activity) {
+   public static final boolean isOnRoadState(LockScreenWarningActivity activity) {
       return activity.isOnRoad;
    }
 
-   public static final boolean access$isTollRoad$p(LockScreenWarningActivity activity) {
+   public static final boolean isTollRoadState(LockScreenWarningActivity activity) {
       return activity.isTollRoad;
    }
 
-   public static final void access$setOnRoad$p(LockScreenWarningActivity activity, boolean isOnRoad) {
+   public static final void setOnRoad(LockScreenWarningActivity activity, boolean isOnRoad) {
       activity.isOnRoad = isOnRoad;
    }
 
-   public static final void access$setScreenBrightness(LockScreenWarningActivity activity, float screenBrightness) {
+   public static final void setScreenBrightness(LockScreenWarningActivity activity, float screenBrightness) {
       activity.applyScreenBrightness(screenBrightness);
    }
 
-   public static final void access$setTollRoad$p(LockScreenWarningActivity activity, boolean isTollRoad) {
+   public static final void setTollRoad(LockScreenWarningActivity activity, boolean isTollRoad) {
       activity.isTollRoad = isTollRoad;
    }
 
-   public static final void access$triggerOffRoadConfirmation(LockScreenWarningActivity activity) {
+   public static final void triggerOffRoadConfirmation(LockScreenWarningActivity activity) {
       activity.showOffRoadConfirmation();
    }
 
-   public static final void access$triggerTimerUpdate(LockScreenWarningActivity activity) {
+   public static final void triggerTimerUpdate(LockScreenWarningActivity activity) {
       activity.updateTimerViews();
    }
 
-   public static final void access$triggerTollRoadConfirmation(LockScreenWarningActivity activity) {
+   public static final void triggerTollRoadConfirmation(LockScreenWarningActivity activity) {
       activity.showTollRoadConfirmation();
    }
 
@@ -187,7 +187,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
    }
 
    private final void updateTimerViews() {
-      IDriverViolation nextDOTViolation = this.getUserSession().getHosAlgorithm().getViolationState().getNextViolation();
+      IDriverViolation nextDOTViolation = this.getUserSession().getHosAlgorithm().getFirstHistory().getNextViolation();
       if (nextDOTViolation != null) {
          org.joda.time.base.AbstractInstant violationTime = nextDOTViolation.getViolationTime();
          DrivingRuleType drivingRuleType = nextDOTViolation.getDrivingRuleType();

@@ -32,7 +32,7 @@ final class EmailDriverLogsClickListener implements View.OnClickListener {
         // text.
         Object[] objArr = {Integer.valueOf(RoadsideInspectionStartFragment.getReviewDays(this.fragment).size())};
         String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-        ConfirmationDialog.Companion companion = ConfirmationDialog.Companion;
+        ConfirmationDialog.Factory companion = ConfirmationDialog.Companion;
         String string2 = this.fragment.getString(StringRes.warning_email_driver_logs_title);
         // mask 16 leaves the fifth argument at its default value
         ConfirmationDialog newInstance = ConfirmationDialog.Factory.newInstance(string2, format, this.fragment.getString(StringRes.proceed), this.fragment.getString(StringRes.cancel), (android.os.Bundle) null);

@@ -224,7 +224,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         this.exceptionsChipGroup.setVisibility(CollectionsKt.any(exceptions) ? 0 : 8);
 
         for (HosException exeption : exceptions) {
-            String text = VehicleBusHelper.companion.getStringResourceByName(getAppContext(), exeption.getSummaryResourceName(), exeption.getSummary());
+            String text = VehicleBusHelper.Companion.getStringResourceByName(getAppContext(), exeption.getSummaryResourceName(), exeption.getSummary());
             Context owner = requireContext();
             // A Chip built in code gets no style from a layout, so the entry chip style is applied
             // through a themed context.
@@ -513,7 +513,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
                         segmentOdometer = 0.0D;
                     }
                 } else {
-                    segmentOdometer = VehicleBusHelper.companion.convertOdometer(history.getStartOdometer(), OdometerUnits.KILOMETERS, this.odometerUnit);
+                    segmentOdometer = VehicleBusHelper.Companion.convertOdometer(history.getStartOdometer(), OdometerUnits.KILOMETERS, this.odometerUnit);
                 }
 
                 // Uses the record's whole duration, not the clipped window that the duration
@@ -529,7 +529,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
                     durationString = this.durationFormatter.print(segmentDuration.toPeriod());
                 }
 
-                String eventTypeString = VehicleBusHelper.companion.getStringResourceByName(this.getAppContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
+                String eventTypeString = VehicleBusHelper.Companion.getStringResourceByName(this.getAppContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
 
                 if (RegulationMode.ELD == this.regulationMode) {
                     StringBuilder builderTemp;
@@ -625,7 +625,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
                 String formattedTime = TimeFormatter.instance.formatTime(adjustedStartTime, format24);
 
                 createdTimeTV.setText(formattedTime);
-                double distSinceGpsUnit = VehicleBusHelper.companion.convertOdometer(history.getEndOdometer(), OdometerUnits.KILOMETERS, this.odometerUnit);
+                double distSinceGpsUnit = VehicleBusHelper.Companion.convertOdometer(history.getEndOdometer(), OdometerUnits.KILOMETERS, this.odometerUnit);
                 LinearLayout rowHolderToggleLL = rowHolder.getDebugRow();
 
                 // The debug row shows only when debug mode was on at the start of this updateUI.
@@ -684,7 +684,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         User terminalUser = this.getAppComponent().getUserUtils().getUser(getUserPrefs().getUserId());
         // A missing user or terminal gives null, so canadaTerminal becomes false and the cycle
         // field is removed.
-        Terminal userHomeTerminal = this.getAppComponent().getTerminalUtils().getTerminalById(terminalUser != null ? Long.valueOf(terminalUser.getHomeTerminalId()) : null);
+        Terminal userHomeTerminal = this.getAppComponent().getTerminalUtils().findById(terminalUser != null ? Long.valueOf(terminalUser.getHomeTerminalId()) : null);
         boolean isCanadianTerminal = (userHomeTerminal != null ? userHomeTerminal.getCountry() : null) == Country.Canada;
 
         this.canadaTerminal = isCanadianTerminal;

@@ -26,7 +26,7 @@ final class DeleteEventClickListener implements View.OnClickListener {
             // The history id travels with the dialog under the fragment's history key, so the
             // confirmed result names which event to delete.
             bundle.putSerializable(ViewLogFragment.getHistoryKey(fragment), this.history.getId());
-            ConfirmationDialog.Companion companion = ConfirmationDialog.Companion;
+            ConfirmationDialog.Factory companion = ConfirmationDialog.Companion;
             String string = fragment.getString(StringRes.delete_event);
             ConfirmationDialog newInstance = companion.newInstance(string, fragment.getString(StringRes.delete_event_message), bundle);
             // The delete request code lets the fragment tell this result apart from its other

@@ -18,7 +18,7 @@ import org.joda.time.Interval
 import kotlin.math.max
 
 internal class EditHistoryClickListener(
-    private val fragment: ViewLogFragment
+    @JvmField val fragment: ViewLogFragment
 ) : View.OnClickListener {
 
     /**

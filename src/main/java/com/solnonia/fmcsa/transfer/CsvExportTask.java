@@ -34,7 +34,7 @@ final class CsvExportTask implements Callable<Boolean> {
         writer.writeTo(output);
 
         if (dataFile.exists()) {
-            fragment.getFmcsaApiRequest().sendEmail(fragment.getUserSession().getCredentials(), dataFile,
+            fragment.getFmcsaApiRequest().sendEmail(fragment.getUserSession().getAccount(), dataFile,
                     FmcsaTransferFragment.getEldIdentifier(fragment), FmcsaTransferFragment.getEldRegistrationId(fragment), email);
             // The cache copy is removed after the email call returns.
             dataFile.delete();

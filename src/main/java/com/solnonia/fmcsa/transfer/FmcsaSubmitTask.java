@@ -37,7 +37,7 @@ final class FmcsaSubmitTask implements Callable<Optional<FmcsaResponseModel>> {
                 .setEldFileContent(writer.buildOutput())
                 .setEldRegistrationId(FmcsaTransferFragment.getEldRegistrationId(fragment))
                 .build();
-        return Optional.fromNullable(fragment.getFmcsaApiRequest().submit(fragment.getUserSession().getCredentials(), model));
+        return Optional.fromNullable(fragment.getFmcsaApiRequest().submit(fragment.getUserSession().getAccount(), model));
     }
 
 }

@@ -31,7 +31,7 @@ final class HistoryLoadCallable implements Callable<Boolean> {
         IHosAlgorithm hos = this.fragment.getHosAlg();
         Intrinsics.checkExpressionValueIsNotNull(instant, "instant");
         // The window length in whole days comes from the daily rules for the algorithm's country.
-        Days daysToPreserve = hos.getDailyAt(instant).getDaysBetween(this.fragment.getHosAlg().getCountry()).toDays();
+        Days daysToPreserve = hos.getDailyAt(instant).getDriveLimits(this.fragment.getHosAlg().getCountry()).getCycleDays();
         // Example: with 8 days and a current time of 14:00, beginTime is 00:00 eight days earlier.
         DateTime beginTime = instant.withTimeAtStartOfDay().minusDays(daysToPreserve.getDays());
         HistoryUtils.Companion companion = HistoryUtils.Companion;

@@ -164,7 +164,7 @@ public interface IAsset extends IModel, IEldConn, Serializable {
 
     String getVbusDeviceType();
 
-    void setVbusDeviceType(String eldConnectionType);
+    void setVbusDeviceType(String eldDevice);
 
     String getVbusMacAddress();
 

@@ -26,7 +26,6 @@ public class HosDashboardIntegrationFragment extends HosTileFragment {
         return fragment;
     }
 
-    @Override
     protected void onRefresh() {
 
     }

@@ -14,9 +14,9 @@ public class HosHistoryChangeDialog extends HistoryChangeDialog {
     public static final String TAG = "HosHistoryChangeDialog";
 
     public static HosHistoryChangeDialog newInstance() {
-        // Takes the arguments the base factory builds for today with a null second argument, so
-        // this subclass reads the same arguments as the base.
-        Bundle args = HistoryChangeDialog.Companion.newInstance(LocalDate.now(), null).getArguments();
+        // Takes the arguments the base factory builds for a new event today with no preset event
+        // type, so this subclass reads the same arguments as the base.
+        Bundle args = HistoryChangeDialog.Companion.newCreateEventInstance(LocalDate.now(), null).getArguments();
 
         HosHistoryChangeDialog dialog = new HosHistoryChangeDialog();
         dialog.setArguments(args);

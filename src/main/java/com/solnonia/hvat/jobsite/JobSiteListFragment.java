@@ -341,7 +341,7 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
    public final void showDeleteConfirmation(JobSite jobSite) {
       Bundle bundle = new Bundle();
       bundle.putLong("jobSiteId", jobSite.getId());
-      ConfirmationDialog.Companion dialogFactory = ConfirmationDialog.Companion;
+      ConfirmationDialog.Factory dialogFactory = ConfirmationDialog.Companion;
       String title = this.getString(StringRes.delete_jobsite);
       String message = String.format(this.getString(StringRes.delete_jobsite_message), jobSite.getFullAddress());
       ConfirmationDialog dialog = dialogFactory.newInstance(title, message, this.getString(StringRes.ok), this.getString(android.R.string.cancel), bundle);

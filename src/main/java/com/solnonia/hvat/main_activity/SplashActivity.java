@@ -12,8 +12,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Called only for its side effect; the returned value is not kept.
-        CrashReportHandler.Companion.getDefaultHandler(this.getApplicationContext());
+        // Installs the crash handler when the session's preference asks for it.
+        CrashReportHandler.CrashHandlerManager.install(this.getApplicationContext());
         if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
             FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
             trans.add(16908290, new SplashScreenFragment());

@@ -172,10 +172,10 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
          // signed-in session.
          IUserPreference userPreference = userPreferenceDao.findByKey(workOrder.getUserServerId(), getString(R.string.key_prefs_driver_signature));
          driverSignature = userPreference == null ? null : userPreference.getStringValue();
-         Bitmap signature = driverSignature != null ? VehicleBusHelper.Companion.decodeBitmap(driverSignature) : null;
+         Bitmap signature = driverSignature != null ? VehicleBusHelper.Companion.decodeBase64ToBitmap(driverSignature) : null;
          workerSignatureImage.setImageBitmap(signature);
       } else {
-         Bitmap bitmap = VehicleBusHelper.Companion.decodeBitmap(driverSignature);
+         Bitmap bitmap = VehicleBusHelper.Companion.decodeBase64ToBitmap(driverSignature);
          workerSignatureImage.setImageBitmap(bitmap);
       }
    }
@@ -365,7 +365,7 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
             if (resultCode == Activity.RESULT_OK) {
                Bundle bundle = data.getExtras();
                String signatureAsString = bundle.getString("EXTRA_SIGNATURE_RESULT_KEY");
-               Bitmap signatureBmp = VehicleBusHelper.Companion.decodeBitmap(signatureAsString);
+               Bitmap signatureBmp = VehicleBusHelper.Companion.decodeBase64ToBitmap(signatureAsString);
                workOrder.saveSignature(signatureBmp);
                workOrder.setRestState(RestState.DIRTY);
                workOrderDao.update(workOrder);

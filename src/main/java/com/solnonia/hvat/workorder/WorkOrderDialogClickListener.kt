@@ -10,7 +10,7 @@ internal class WorkOrderDialogClickListener(private val parent: WorkOrderListFra
         // The bundle must hold a serializable WorkOrder under "workOrder"; otherwise the cast
         // throws.
         val workOrder = workOrderBundle.getSerializable("workOrder") as WorkOrder
-        parent.removeWorkOrder(workOrder)
+        parent.deleteWorkOrder(workOrder)
         dialog.dismiss()
     }
 }

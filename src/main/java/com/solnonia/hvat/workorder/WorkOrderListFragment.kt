@@ -156,18 +156,21 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
 
         private inner class WorkOrderActionClickListener(private val workOrder: WorkOrder) : View.OnClickListener {
             override fun onClick(v: View) {
+                postAssignmentNotice(workOrder)
                 openCheckIn(workOrder)
             }
         }
 
         internal inner class WorkOrderStatusClickListener(private val workOrder: WorkOrder) : View.OnClickListener {
             override fun onClick(v: View) {
+                postAssignmentNotice(workOrder)
                 openEditWorkOrder(workOrder)
             }
         }
 
         private inner class NavigateToJobSiteClickListener(private val workOrder: WorkOrder, private val jobSite: JobSite) : View.OnClickListener {
             override fun onClick(view: View) {
+                postAssignmentNotice(workOrder)
                 // Example: latitude 41.5 and longitude -93.6 give
                 // "google.navigation:q=41.5,-93.6".
                 val navigationIntent = Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + jobSite.latitude + "," + jobSite.longitude))
@@ -237,6 +240,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
     private inner class ConfirmDialogClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             onDatePicked()
+            dateTimeDialog.dismiss()
         }
     }
 
@@ -547,7 +551,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
                     .create()
         }
 
-        private fun deleteWorkOrder(workOrder: WorkOrder) {
+        internal fun deleteWorkOrder(workOrder: WorkOrder) {
             // The row is marked DELETING rather than removed. The list query then hides it, and
             // the sync that follows sends the deletion.
             workOrder.restState = RestState.DELETING

@@ -795,5 +795,9 @@ class UserSessionManager constructor(
          * reentrant, so methods holding it may call other locked methods.
          */
         val lock = Any()
+
+        @JvmStatic fun getAccountPropertyApi(owner: UserSessionManager) = owner.accountPropertyApiRequest
+        @JvmStatic fun getAppContext(owner: UserSessionManager): Context = owner.appContext
+        @JvmStatic fun getClassName(owner: UserSessionManager) = owner.className
     }
 }

@@ -87,7 +87,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
                     Intrinsics.throwUninitializedPropertyAccessException("appState");
                     throw null;
                 }
-                userSessionManager.onAccountRemoved(removeUserSession.getAccountName());
+                userSessionManager.removeSession(removeUserSession.getAccountName());
             }
         } catch (IllegalStateException ise) {
             Log.e(TAG, "Database connection closed. Did you login as a user in a different account?");

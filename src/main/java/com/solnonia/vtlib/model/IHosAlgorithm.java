@@ -32,6 +32,8 @@ public interface IHosAlgorithm {
 
     List<IDriverHistory> getHistory();
 
+    default List<IDriverHistory> getDriverHistories() { return getHistory(); }
+
     /**
      * getDailyAt takes an instant, while getDaily takes a calendar date that is already resolved,
      * for example through getLocalDate.

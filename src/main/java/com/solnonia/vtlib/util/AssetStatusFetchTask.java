@@ -32,7 +32,7 @@ final class AssetStatusFetchTask implements Callable<com.google.common.base.Opti
             Map params = MapsKt.mapOf(TuplesKt.to("asset-id", String.valueOf(model.getServerId())));
             try {
                 // Blocks this worker thread until the request finishes.
-                List<AssetStatus> list = (List) AssetStatusRepository.getApiRequest(this.this$0).fetchAll(this.$account, params).get();
+                List<AssetStatus> list = (List) AssetStatusRepository.getApiRequest(this.this$0).fetchAll(this.$account, params).getBody();
                 if (list != null) {
                     // The statuses are written to the database before the result is returned.
                     AssetStatusRepository.applyStatuses(this.this$0, list);

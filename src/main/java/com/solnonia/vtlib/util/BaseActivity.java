@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onLogoutConfirm(DialogFragment fragment, ArrayList<Account> accounts, boolean goOffDuty) {
         this.offDutyOnLogout = goOffDuty;
-        appState.showLogoutDialog(accounts, this);
+        appState.startSyncLogout(accounts, this);
     }
 
     @Override

@@ -177,7 +177,7 @@ class DriverDailyUtil(context: Context,
      * Every update re-stamps the OS and app version and marks the daily DIRTY so that it is picked
      * up by the next sync.
      */
-    fun updateDaily(userSession: IUserSession, daily: IDriverDaily, notifyHosAlg: Boolean = true) {
+    @JvmOverloads fun updateDaily(userSession: IUserSession, daily: IDriverDaily, notifyHosAlg: Boolean = true) {
         daily.group = Build.VERSION.RELEASE
         daily.shipment = AppHelper.INSTANCE.getVersionName(appContext)
         daily.restState = RestState.DIRTY
@@ -539,5 +539,14 @@ class DriverDailyUtil(context: Context,
 
         fun hasUnidentifiedDiagEvents(daily: IDriverDaily): Boolean =
             VtApplication.instance.appComponent.driverDailyUtil().hasUnidentifiedDiagEvents(daily)
+
+        /** Makes the session's daily for the date (the daily cache creates and stores it); false when it cannot be built. */
+        fun createDailyForDate(userSession: IUserSession, date: LocalDate): Boolean =
+            try {
+                userSession.hosAlgorithm.getDaily(date)
+                true
+            } catch (e: VtReportErrorException) {
+                false
+            }
     }
 }

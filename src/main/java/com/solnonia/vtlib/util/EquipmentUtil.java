@@ -429,7 +429,7 @@ final public class EquipmentUtil {
         coDriverSession.getUserPreferenceUtil().setTrailerAssetIds(foregroundSession.getUserPreferenceUtil().getTrailerAssetIds());
         this.syncHelper.requestSync(coDriverSession.getAccount(), SyncObjectType.USER_PREFERENCE, ServerRequestType.INCREMENTAL_SYNC);
         DriverDailyUtil dailyUtil = this.driverDailyUtil.get();
-        DriverDailyUtil.copyPrimaryToCoDriver$default(dailyUtil, coDriverSession, null, 2, null);
+        dailyUtil.copyPrimaryToCoDriver(coDriverSession, foregroundSession.getHosAlgorithm().getDailyAt(instant));
         // The remark is written last, on the co-driver's session, and only when the vehicle or
         // trailers changed. A sticky VbusDataEvent must already have been posted for this lookup.
         if (vehicleChanged || trailersChanged) {

@@ -89,6 +89,10 @@ public final class HistoryUtils {
         return Companion.isHazMatBreakStart(history) || Companion.isAsphaltBreakStart(history);
     }
 
+    public static boolean isHazMatBreakStart(IDriverHistory history) {
+        return Companion.isHazMatBreakStart(history);
+    }
+
     // Index of the record that contains the instant.
     public static int findIndexForTime(List<? extends IDriverHistory> historyList, DateTime instant) {
         return HosAlgorithm.Companion.findIndexByEndTime(historyList, instant);
@@ -136,14 +140,14 @@ public final class HistoryUtils {
         }
 
         /**
-         * Returns a new list of every non-Active history sharing driverHistory's sequence id.
+         * Returns a new list of every non-Active history sharing driverHistory's uuid.
          * driverHistory itself is excluded by reference (!=), not by equals. The list is empty
          * when nothing matches.
          */
         public final List<IDriverHistory> getInactiveHistories(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(driverHistory, "driverHistory");
-            Iterable histories = hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId());
+            Iterable histories = hosAlg.getHistoryByUuid(driverHistory.getUuid());
             Collection inactive = (Collection)(new ArrayList());
             Iterator iterator = histories.iterator();
 
@@ -166,13 +170,13 @@ public final class HistoryUtils {
         }
 
         /**
-         * True when any history with the same sequence id has a larger id. The loop stops at the
+         * True when any history with the same uuid has a larger id. The loop stops at the
          * first such entry, so iteration order does not change the result.
          */
         public final boolean hasNewerHistory(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(driverHistory, "driverHistory");
-            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoryByUuid(driverHistory.getUuid())).iterator();
 
             IDriverHistory newer;
             while(true) {
@@ -204,7 +208,7 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(h, "h");
             if (h.getEventType() != EventType.OffDuty && h.getEventType() != EventType.Sleeper && h.getEventType() != EventType.WaitingAtSite && h.getEventType() != EventType.PersonalUse && !h.isYardMoveOn() && !h.countsAsOffDuty()) {
-                Duration requiredDuration = hosAlg.getDailyAt(h.getEventTime()).getDriveLimits(hosAlg.getCountry()).getBreakDuration();
+                Duration requiredDuration = hosAlg.getDailyAt(h.getEventTime()).getDriveLimits(hosAlg.getCountry()).getOnDutyLimit();
                 Duration offDutyDuration = Duration.ZERO;
 
                 // The scan starts just before h's position and moves backwards. It ends at index 0
@@ -341,7 +345,7 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(h, "h");
             if (!h.getEventType().isGenericOffDutyType() && !h.isYardMoveOn() && !h.countsAsOffDuty()) {
                 IDriverDaily curDriverDaily = hosAlg.getDailyAt(h.getEventTime());
-                Duration requiredDuration = curDriverDaily.getDriveLimits(hosAlg.getCountry()).getDailyOffDutyDuration(curDriverDaily);
+                Duration requiredDuration = curDriverDaily.getDriveLimits(hosAlg.getCountry()).getOffDutyRequirement(curDriverDaily);
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.getMinutesAt(h.getEventTime()) - 1; i >= 0; --i) {
@@ -376,7 +380,7 @@ public final class HistoryUtils {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(h, "h");
             if (h.getEventType() != EventType.OffDuty && h.getEventType() != EventType.Sleeper && h.getEventType() != EventType.WaitingAtSite && h.getEventType() != EventType.PersonalUse && !h.isYardMoveOn() && !h.countsAsOffDuty()) {
-                Duration requiredDuration = hosAlg.getDailyAt(h.getEventTime()).getDriveLimits(hosAlg.getCountry()).getResetDuration();
+                Duration requiredDuration = hosAlg.getDailyAt(h.getEventTime()).getDriveLimits(hosAlg.getCountry()).getBreakLimit();
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.getMinutesAt(h.getEventTime()) - 1; i >= 0; --i) {
@@ -405,7 +409,7 @@ public final class HistoryUtils {
 
         /**
          * True when the daily's start and end map to the same value. The start goes through
-         * getMinutesAt and the end through getHistoryIndexAt.
+         * getMinutesAt and the end through getDayIndex.
          */
         public final boolean hasSameDayBoundaries(IUserSession userSession, IDriverDaily daily) {
             Intrinsics.checkParameterIsNotNull(userSession, "userSession");
@@ -413,7 +417,7 @@ public final class HistoryUtils {
             IHosAlgorithm algorithm = userSession.getHosAlgorithm();
             DateTime signedDate = daily.getSignedDate();
             DateTime signedTime = daily.getSignedTime();
-            return algorithm.getMinutesAt(signedDate) == algorithm.getHistoryIndexAt(signedTime);
+            return algorithm.getMinutesAt(signedDate) == algorithm.getDayIndex(signedTime);
         }
 
         /**
@@ -450,13 +454,13 @@ public final class HistoryUtils {
         }
 
         /**
-         * Returns the first Active history with the same sequence id, in the order the iterator
+         * Returns the first Active history with the same uuid, in the order the iterator
          * yields them. This may be driverHistory itself. Returns null when none is Active.
          */
         public final IDriverHistory findFirstActiveAfter(IHosAlgorithm hosAlg, IDriverHistory driverHistory) {
             Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
             Intrinsics.checkParameterIsNotNull(driverHistory, "driverHistory");
-            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoriesWithSequenceId(driverHistory.getSequenceId())).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.reversed((Iterable) hosAlg.getHistoryByUuid(driverHistory.getUuid())).iterator();
 
             IDriverHistory found;
             while(true) {

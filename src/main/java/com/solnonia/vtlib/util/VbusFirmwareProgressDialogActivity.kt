@@ -83,7 +83,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.putSerializable(statusKey, status)
         super.onSaveInstanceState(outState)
     }
@@ -140,7 +140,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         setPositiveButton(getString(R.string.ok), View.VISIBLE)
 
         val vtDeviceType = VbusDeviceType
-            .fromNameOrLabel(appState.getLastConnectedDevice()?.getDeviceType())
+            .Companion.fromNameOrLabel(appState.selectedAsset?.getDeviceTypeName())
 
         msgView.text = String.format(getString(R.string.vbus_firmware_prompt), vtDeviceType.label)
         msgView.textAlignment = View.TEXT_ALIGNMENT_CENTER

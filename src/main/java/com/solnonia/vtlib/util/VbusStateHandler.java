@@ -93,7 +93,7 @@ public class VbusStateHandler {
                         StateLocation stateLocation2 = this.lastLocation;
                         if (stateLocation2 != null && stateLocation2.getState() != findLocation.getState()
                                 && adjustCycle(session.getUserPreferenceUtil(), dailyAt, findLocation)) {
-                            DriverDailyUtil.updateDaily$default(this.driverDailyUtil, session, dailyAt, false, 4, null);
+                            this.driverDailyUtil.updateDaily(session, dailyAt);
                         }
                         continue;
                     }
@@ -109,7 +109,7 @@ public class VbusStateHandler {
                     launchRulesWarning();
                 }
                 this.eventFactory.createCountryEvent(session, vbusData, DateTime.now(), findLocation.getCountry()).save();
-                DriverDailyUtil.updateDaily$default(this.driverDailyUtil, session, dailyAt, false, 4, null);
+                this.driverDailyUtil.updateDaily(session, dailyAt);
                 // A sync is requested so the server gets the country change.
                 this.syncHelper.requestSync(ServerRequestType.INCREMENTAL_SYNC, session);
             }

@@ -122,7 +122,7 @@ public class CountryCycleSelectorPresenterImpl implements CountryCycleSelectorPr
             IHosAlgorithm algorithm = this.userSession.getHosAlgorithm();
             DateTime now = DateTime.now();
             Intrinsics.checkExpressionValueIsNotNull((Object)now, "DateTime.now()");
-            DriverDailyUtil.updateDaily$default(this.driverDailyUtil, this.userSession, algorithm.getDailyAt(now), false, 4, (Object)null);
+            this.driverDailyUtil.updateDaily(this.userSession, algorithm.getDailyAt(now), true);
         }
 
     }

@@ -23,7 +23,7 @@ final class ConfirmButtonListener implements View.OnClickListener {
         // Driving with Not CMV set hands completion to the confirmation dialog; only its positive
         // answer completes.
         if (dialog.getModel().getEventType() == EventType.Driving && dialog.getUserPrefs().getHosExceptions().contains(HosException.NotCmv)) {
-            ConfirmationDialog.Companion companion = ConfirmationDialog.Companion;
+            ConfirmationDialog.Factory companion = ConfirmationDialog.Companion;
             String title = dialog.getAppContext().getString(StringRes.warning);
             ConfirmationDialog confirmation = ConfirmationDialog.Factory.newInstance(title, dialog.getAppContext().getString(StringRes.confirm_remove_not_cmv_exception), (android.os.Bundle) null);
             confirmation.setListener(new RemoveExceptionDialogListener(this));

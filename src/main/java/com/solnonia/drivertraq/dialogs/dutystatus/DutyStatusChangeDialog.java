@@ -438,91 +438,91 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
       return this.dutyStatusChangePresenter;
    }
 
-   public static final boolean access$isPersonalUse$p(DutyStatusChangeDialog $this) {
+   public static final boolean isPersonalUse(DutyStatusChangeDialog $this) {
       return $this.personalUseEnabled;
    }
 
-   public static final boolean access$isCanSave$p(DutyStatusChangeDialog $this) {
+   public static final boolean isCanSave(DutyStatusChangeDialog $this) {
       return $this.canSave;
    }
 
-   public static final void access$setCanSave$p(DutyStatusChangeDialog $this, boolean canSave) {
+   public static final void setCanSave(DutyStatusChangeDialog $this, boolean canSave) {
       $this.canSave = canSave;
    }
 
-   public static final EditText access$getOdometerEt$p(DutyStatusChangeDialog $this) {
+   public static final EditText getOdometerEt(DutyStatusChangeDialog $this) {
       return $this.odometerEt;
    }
 
-   public static final OdometerUnits access$getOdometerUnit$p(DutyStatusChangeDialog $this) {
+   public static final OdometerUnits getOdometerUnit(DutyStatusChangeDialog $this) {
       return $this.odometerUnit;
    }
 
-   public static final Button access$getSaveBtn$p(DutyStatusChangeDialog $this) {
+   public static final Button getSaveBtn(DutyStatusChangeDialog $this) {
       return $this.saveBtn;
    }
 
-   public static final boolean access$isIgnoreLocationChanges$p(DutyStatusChangeDialog $this) {
+   public static final boolean isIgnoreLocationChanges(DutyStatusChangeDialog $this) {
       return $this.ignoreLocationChanges;
    }
 
-   public static final void access$setIgnoreLocationChanges$p(DutyStatusChangeDialog $this, boolean ignoreLocationChanges) {
+   public static final void setIgnoreLocationChanges(DutyStatusChangeDialog $this, boolean ignoreLocationChanges) {
       $this.ignoreLocationChanges = ignoreLocationChanges;
    }
 
-   public static final EditText access$getLocationEt$p(DutyStatusChangeDialog $this) {
+   public static final EditText getLocationEt(DutyStatusChangeDialog $this) {
       return $this.locationEt;
    }
 
-   public static final TextView access$getLatitudeTV$p(DutyStatusChangeDialog $this) {
+   public static final TextView getLatitudeTV(DutyStatusChangeDialog $this) {
       return $this.latitudeTV;
    }
 
-   public static final TextView access$getLongitudeTV$p(DutyStatusChangeDialog $this) {
+   public static final TextView getLongitudeTV(DutyStatusChangeDialog $this) {
       return $this.longitudeTV;
    }
 
-   public static final EditText access$getNoteEt$p(DutyStatusChangeDialog $this) {
+   public static final EditText getNoteEt(DutyStatusChangeDialog $this) {
       return $this.noteEt;
    }
 
-   public static final RadioGroup access$getStatusRadioGroup1$p(DutyStatusChangeDialog $this) {
+   public static final RadioGroup getStatusRadioGroup1(DutyStatusChangeDialog $this) {
       return $this.statusRadioGroup1;
    }
 
-   public static final RadioGroup access$getStatusRadioGroup2$p(DutyStatusChangeDialog $this) {
+   public static final RadioGroup getStatusRadioGroup2(DutyStatusChangeDialog $this) {
       return $this.statusRadioGroup2;
    }
 
-   public static final RadioGroup access$getStatusRadioGroup3$p(DutyStatusChangeDialog $this) {
+   public static final RadioGroup getStatusRadioGroup3(DutyStatusChangeDialog $this) {
       return $this.statusRadioGroup3;
    }
 
-   public static final RadioGroup access$getStatusRadioGroup4$p(DutyStatusChangeDialog $this) {
+   public static final RadioGroup getStatusRadioGroup4(DutyStatusChangeDialog $this) {
       return $this.statusRadioGroup4;
    }
 
-   public static final LinearLayout access$getStatusInfoWrapper$p(DutyStatusChangeDialog $this) {
+   public static final LinearLayout getStatusInfoWrapper(DutyStatusChangeDialog $this) {
       return $this.statusInfoWrapper;
    }
 
-   public static final LinearLayout access$getStartBreakWrapper$p(DutyStatusChangeDialog $this) {
+   public static final LinearLayout getStartBreakWrapper(DutyStatusChangeDialog $this) {
       return $this.startBreakWrapper;
    }
 
-   public static final Switch access$getShouldStartBreakSw$p(DutyStatusChangeDialog $this) {
+   public static final Switch getShouldStartBreakSw(DutyStatusChangeDialog $this) {
       return $this.shouldStartBreakSw;
    }
 
-   public static final Spinner access$getSpinnerBreaks$p(DutyStatusChangeDialog $this) {
+   public static final Spinner getSpinnerBreaks(DutyStatusChangeDialog $this) {
       return $this.spinnerBreaks;
    }
 
-   public static final Disposable access$getLocationDisposable$p(DutyStatusChangeDialog $this) {
+   public static final Disposable getLocationDisposable(DutyStatusChangeDialog $this) {
       return $this.locationDisposable;
    }
 
-   public static final void access$updateLocationText(DutyStatusChangeDialog $this) {
+   public static final void refreshLocation(DutyStatusChangeDialog $this) {
       $this.updateLocationText();
    }
 

@@ -44,7 +44,7 @@ class DutyStatusPresenter constructor(
     private fun finishCreatingEvent() {
         // The daily log for driverDaily's date is created only when recalculation is needed. If
         // creation fails, the dialog is dismissed.
-        if (HistoryUtils.needsRecalculation(userSession, driverDaily))
+        if (HistoryUtils.hasSameDayBoundaries(userSession, driverDaily))
             checkDailyLogPresent()
 
         view.hideKeyboard()

@@ -68,8 +68,8 @@ final class DutyStatusSaveAction extends Lambda<Unit> implements Function0<Unit>
         if (DutyStatusPresenter.getModel(this.presenter).getEventType() == EventType.Driving && DutyStatusPresenter.getUserSession(this.presenter).getUserPreferenceUtil().getHosExceptions().contains(HosException.NotCmv)) {
             EnumSet<HosException> exceptions = DutyStatusPresenter.getDriverDaily(this.presenter).getHosExceptions();
             exceptions.remove(HosException.NotCmv);
-            DutyStatusPresenter.getDriverDaily(this.presenter).setHosExceptions(exceptions);
-            DriverDailyUtil.updateDaily$default(DutyStatusPresenter.getDriverDailyUtil(this.presenter), DutyStatusPresenter.getUserSession(this.presenter), DutyStatusPresenter.getDriverDaily(this.presenter), false, 4, null);
+            DutyStatusPresenter.getDriverDaily(this.presenter).setExceptions(exceptions);
+            DutyStatusPresenter.getDriverDailyUtil(this.presenter).updateDaily(DutyStatusPresenter.getUserSession(this.presenter), DutyStatusPresenter.getDriverDaily(this.presenter), true);
             DutyStatusPresenter.getUserSession(this.presenter).getUserPreferenceUtil().setHosExceptions(exceptions);
             DutyStatusPresenter.getSyncHelper(this.presenter).requestSync(ServerRequestType.INCREMENTAL_SYNC, DutyStatusPresenter.getUserSession(this.presenter));
             EventFactory event = DutyStatusPresenter.getEventFactory(this.presenter);

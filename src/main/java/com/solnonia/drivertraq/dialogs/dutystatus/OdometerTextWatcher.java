@@ -34,7 +34,7 @@ public final class OdometerTextWatcher implements TextWatcherCompat {
 
             // Unparsable or empty text stores NaN kilometres, which the save step writes as 0.0.
             dialog.getModel().setOdometerKm(odometer == null ? Double.NaN : OdometerCalculator.instance.getOdometerDifference(
-                    odometer, DutyStatusChangeDialog.getOdometerUnit(dialog), dialog.getAppState().getOdometerOffset()));
+                    odometer, DutyStatusChangeDialog.getOdometerUnit(dialog), dialog.getAppState().getCurrentAsset()));
         }
 
     }

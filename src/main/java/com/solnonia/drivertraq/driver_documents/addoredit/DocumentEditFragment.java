@@ -118,7 +118,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	 */
 	FuelType selectedFuelType = FuelType.values()[1];
 	State selectedState = State.values()[0];
-	private final DocumentEditFragment.AssetSelectionListener assetSelectionListener = new AssetSelectionListener(this);
+	private final AssetSelectionListener assetSelectionListener = new AssetSelectionListener(this);
 
 	// endregion
 
@@ -172,7 +172,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 			this.vehiclesList = new ArrayList<>();
 			this.vehiclesAdapter = new EquipmentSpinnerAdapter(this.requireActivity(), LayoutRes.switchtruck_spinner_item,
 					this.vehiclesList);
-			this.vehiclesAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
+			this.vehiclesAdapter.setDropDownRes(android.R.layout.simple_spinner_dropdown_item);
 		}
 
 		if (this.useSpinnerForVehicle) {
@@ -226,7 +226,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 
 	// Accessors used by the listener classes of this package.
 
-	public static final void access$setSelectedDocumentType$p(DocumentEditFragment fragment, DocumentType documentType) {
+	public static final void setSelectedDocumentType(DocumentEditFragment fragment, DocumentType documentType) {
 		fragment.selectedDocumentType = documentType;
 	}
 
@@ -234,7 +234,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.selectedFuelType = fuelType;
 	}
 
-	public static final void access$setSelectedState$p(DocumentEditFragment fragment, State state) {
+	public static final void setSelectedState(DocumentEditFragment fragment, State state) {
 		fragment.selectedState = state;
 	}
 
@@ -242,7 +242,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.selectedAsset = asset;
 	}
 
-	public static final void access$refreshFieldVisibilityFor(DocumentEditFragment fragment) {
+	public static final void refreshFieldVisibilityFor(DocumentEditFragment fragment) {
 		fragment.refreshFieldVisibility();
 	}
 
@@ -258,19 +258,19 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.selectVehicleInSpinner();
 	}
 
-	public static final void access$refreshDocumentImage(DocumentEditFragment fragment) {
+	public static final void refreshDocumentImage(DocumentEditFragment fragment) {
 		fragment.updateDocumentImage();
 	}
 
-	public static final EditText access$getAddressEt$p(DocumentEditFragment fragment) {
+	public static final EditText getAddressEt(DocumentEditFragment fragment) {
 		return fragment.addressEt;
 	}
 
-	public static final EditText access$getCityEt$p(DocumentEditFragment fragment) {
+	public static final EditText getCityEt(DocumentEditFragment fragment) {
 		return fragment.cityEt;
 	}
 
-	public static final io.reactivex.disposables.Disposable access$getDisposable$p(DocumentEditFragment fragment) {
+	public static final io.reactivex.disposables.Disposable getDisposable(DocumentEditFragment fragment) {
 		return fragment.loadSubscription;
 	}
 
@@ -282,7 +282,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.useSpinnerForVehicle;
 	}
 
-	public static final Spinner access$getStateSpinner$p(DocumentEditFragment fragment) {
+	public static final Spinner getStateSpinner(DocumentEditFragment fragment) {
 		return fragment.stateSpinner;
 	}
 
@@ -290,7 +290,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.vehicleCount;
 	}
 
-	public static final List access$getDocumentTypes$p(DocumentEditFragment fragment) {
+	public static final List getDocumentTypes(DocumentEditFragment fragment) {
 		return fragment.documentTypes;
 	}
 
@@ -302,7 +302,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.vehiclesAdapter;
 	}
 
-	public static final void access$openDateTimePicker(DocumentEditFragment fragment) {
+	public static final void openDateTimePicker(DocumentEditFragment fragment) {
 		fragment.showDateTimePicker();
 	}
 
@@ -410,8 +410,8 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				if (this.loadSubscription == null) {
 					this.loadSubscription = this.getAppState().getLocationState()
 							.getReverseGeocode(this.getUserPrefs().getOdometerUnits())
-							.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-							.d(new DocumentDataConsumer(this));
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(new DocumentDataConsumer(this));
 				}
 			}
 		} else {

@@ -40,6 +40,10 @@ enum class HosException(val country: Country, val label: String, val description
     val summary: String
         get() = label
 
+    /** Whose rules the exception belongs to, shown before its summary. */
+    val regulation: String
+        get() = country.name
+
     val summaryResourceName: String
         get() = "hos_exception_" + resourceKey() + "_summary"
 

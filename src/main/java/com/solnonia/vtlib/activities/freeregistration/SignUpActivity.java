@@ -56,7 +56,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_signup);
-        final AppComponent service = VtApplication.Companion.getAppComponent();
+        final AppComponent service = VtApplication.Companion.getInstance().getAppComponent();
         this.validator = service.getEmailUtil();
         this.apiService = service.getApiClient();
         this.firstNameField = (EditText) findViewById(IdRes.etFirstName);

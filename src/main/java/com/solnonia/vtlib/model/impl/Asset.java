@@ -553,12 +553,12 @@ public final class Asset extends Model implements Serializable, IAsset {
 
     @Override
     public String getVbusDeviceType() {
-        return getEldConnectionType();
+        return getEldDevice();
     }
 
     @Override
-    public void setVbusDeviceType(String eldConnectionType) {
-        setEldConnectionType(eldConnectionType);
+    public void setVbusDeviceType(String eldDevice) {
+        setEldDevice(eldDevice);
     }
 
     @Override

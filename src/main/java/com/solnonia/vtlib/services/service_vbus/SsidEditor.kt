@@ -8,8 +8,7 @@ import com.solnonia.vtlib.model.impl.EldConfigParam
 import com.solnonia.vtlib.model.impl.TextEldConfigParamEditor
 
 class SsidEditor internal constructor(internal val host: VbusDevice, internal val context: Context, internal val asset: IAsset, textContext: Context, config: EldConfigParam) : TextEldConfigParamEditor(textContext, config) {
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             // Strips leading and trailing characters at or below ' ' (spaces and control
             // characters). For example, "  Truck Net \t" becomes "Truck Net".
             val s = editText.text.toString()

@@ -145,7 +145,7 @@ public final class VbusCacheProcessing {
             multiplier = userSession.getUserPreferences().hasCustomAobrdSpeedThreshold()
                     ? userSession.getUserPreferences().getAobrdSpeedThreshold()
                     : accountPropertyUtil.getAobrdSpeedThreshold();
-            distanceMultiplier = AppHelper.Companion.getDistanceMultiplier(
+            distanceMultiplier = AppHelper.INSTANCE.getDistanceMultiplier(
                     userSession.getUserPreferences().getUnitOfDistance());
         } else {
             multiplier = defaultMultiplier;
@@ -242,7 +242,7 @@ public final class VbusCacheProcessing {
             return;
         }
 
-        selectedVehicle = VbusVehicle.Companion.vehicleFromEldVehicle(event.getVehicle());  // update selected vehicle
+        selectedVehicle = VbusVehicle.Companion.fromAsset(event.getVehicle());  // update selected vehicle
         // The new vehicle may have a different regulation mode, so the threshold is recomputed.
         updateSpeedThreshold();
     }
@@ -286,7 +286,7 @@ public final class VbusCacheProcessing {
             multiplier = userSession.getUserPreferences().hasCustomAobrdSpeedThreshold()
                     ? userSession.getUserPreferences().getAobrdSpeedThreshold()
                     : accountPropertyUtil.getAobrdSpeedThreshold();
-            distanceMultiplier = AppHelper.Companion.getDistanceMultiplier(
+            distanceMultiplier = AppHelper.INSTANCE.getDistanceMultiplier(
                     userSession.getUserPreferences().getUnitOfDistance());
         } else {
             multiplier = defaultMultiplier;
