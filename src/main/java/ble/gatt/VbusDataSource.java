@@ -75,7 +75,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
      */
     private final double calculateEngineHours() {
         Double lastEngineHours = lastVbusData.getOdometer();
-        double hourTick = hourMeter.getDistance(appInstance.getLocationState());
+        double hourTick = hourMeter.distanceTravelled(appInstance.getLocationState());
 
         // A value seeded from the asset status is stored in lastVbusData, so later calls reuse it.
         // When there is no asset status, 0 is used but not stored, so the next call tries again.
@@ -289,7 +289,7 @@ public abstract class VbusDataSource implements Lifecycle, SharedPreferences.OnS
             // A new odometer value restarts the GPS tracker, so tracked distance is always counted
             // from the latest odometer. areEqual also handles null values.
             if (!Intrinsics.areEqual(odometer, lastVbusData.getOdometer())) {
-                hourMeter.reset(appInstance.getLocationState());
+                hourMeter.updateLastPosition(appInstance.getLocationState());
             }
 
             // Stored before dispatch, so the odometer baseline and buildResultData both use this

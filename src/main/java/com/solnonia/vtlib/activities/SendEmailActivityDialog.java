@@ -260,7 +260,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         UserSessionManager sessionManager = this.appState;
 
         if (sessionManager != null) {
-            this.userPrefs = sessionManager.requireForegroundSession().getUserPrefs();
+            this.userPrefs = sessionManager.requireForegroundSession().getUserPreferenceUtil();
             if (savedInstanceState != null) {
                 // On recreation, the address text saved from the field is restored instead of the
                 // intent extra, so edits survive. A missing entry becomes "".

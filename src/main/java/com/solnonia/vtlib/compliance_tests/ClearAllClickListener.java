@@ -20,7 +20,7 @@ final class ClearAllClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ConfirmationDialog.Factory factory = ConfirmationDialog.Factory;
         String title = this.fragment.getString(StringRes.clear_all);
-        ConfirmationDialog dialog = factory.newSimpleInstance(title, this.fragment.getString(StringRes.clear_all_confirmation_message), null);
+        ConfirmationDialog dialog = factory.newInstance(title, this.fragment.getString(StringRes.clear_all_confirmation_message), null);
         dialog.setTargetFragment(this.fragment, MalfunctionListDialog.getRequestClearAll(this.fragment));
         dialog.show(this.fragment.requireFragmentManager(), null);
     }

@@ -36,7 +36,7 @@ public final class MalfunctionNotifier {
             return;
         }
 
-        if(VtApplication.Companion.getInstance().getAppComponent().getSessionRegistry().getActiveSessions().isEmpty()) {
+        if(VtApplication.Companion.getInstance().getAppComponent().getSessionRegistry().getLoggedInSessions().isEmpty()) {
             return;
         }
 

@@ -98,6 +98,9 @@ public interface IUserSession extends Comparable<IUserSession> {
 
     default boolean isDriverLoggedIn() { return isLoggingOut(); }
 
+    // The vehicle data (vbus) settings are for sessions with the driver permission.
+    default boolean isVehicleDataSettingsEnabled() { return isLoggingOut(); }
+
     default IUserPreferenceUtil getCurrentUser() { return getUserPreferenceUtil(); }
 
     default IHosAlgorithm getDriverHistoryCache() { return getHosAlgorithm(); }

@@ -403,7 +403,7 @@ public final class OdometerCalculator {
             startOdometer = findNextOdometer(startSearch, dailyHistory, odometerUnit);
         } else {
             startOdometer = MathKt.roundToLong(
-                    VehicleBusHelper.companion.convertOdometer(dh.getOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit)
+                    VehicleBusHelper.Companion.convertOdometer(dh.getOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit)
             );
         }
 
@@ -411,7 +411,7 @@ public final class OdometerCalculator {
         // the next usable reading after them.
         if (dh.getEventType() != EventType.Inter && dh.getEndTime().compareTo(endOfDay) < 0) {
             endOdometer = MathKt.roundToLong(
-                    VehicleBusHelper.companion.convertOdometer(
+                    VehicleBusHelper.Companion.convertOdometer(
                             dh.getEndOdometerKm(),
                             OdometerUnits.KILOMETERS,
                             odometerUnit
@@ -454,7 +454,7 @@ public final class OdometerCalculator {
             // then 0 is returned.
             if ((dh.getOdometerKm() != 0.0 && (dh.isDriving() || isStartOfDayOdometer(dh))) || isIntermediatePosRecord) {
                 endOdometer = MathKt.roundToLong(
-                        VehicleBusHelper.companion.convertOdometer(
+                        VehicleBusHelper.Companion.convertOdometer(
                                 dh.getOdometerKm(),
                                 OdometerUnits.KILOMETERS,
                                 odometerUnit
@@ -532,8 +532,8 @@ public final class OdometerCalculator {
         IHosAlgorithm algorithm = userSession.getHosAlgorithm();
         List<IDriverHistory> historyList = algorithm.getDriverHistories();
         long vehicleId;
-        int startIndex = algorithm.getStartIndex(startOfDay);
-        int endIndex = algorithm.getEndIndex(endOfDay);
+        int startIndex = algorithm.getMinutesAt(startOfDay);
+        int endIndex = algorithm.getDayIndex(endOfDay);
         Duration endEngineHours = Duration.ZERO;
 
         Duration beginEngineHours = Duration.ZERO;
@@ -587,7 +587,7 @@ public final class OdometerCalculator {
 
     public final double getOdometerDifference(double adjustedOdometer, OdometerUnits currentOdometerUnit, IAsset currentAsset) {
         double editedOdometer;
-        double adjustedCurOdometer = VehicleBusHelper.companion.convertOdometer(adjustedOdometer, currentOdometerUnit);
+        double adjustedCurOdometer = VehicleBusHelper.Companion.toKilometers(adjustedOdometer, currentOdometerUnit);
 
         // Reverses adjustAssetOdometer. 0 stays 0, otherwise the asset offset is removed after the
         // unit conversion.
@@ -610,15 +610,15 @@ public final class OdometerCalculator {
             VehicleWithStartEndOdometer veh = iterator.next();
             // Each endpoint is rounded in the target unit before subtracting. Example: 100.4 km to
             // 150.6 km becomes 100 and 151, giving 51.
-            long startOdometer = MathKt.roundToLong(VehicleBusHelper.companion.convertOdometer(veh.getStartOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit));
-            long endOdometer = MathKt.roundToLong(VehicleBusHelper.companion.convertOdometer(veh.getEndOdometerKmValue(), OdometerUnits.KILOMETERS, odometerUnit));
+            long startOdometer = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(veh.getStartOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit));
+            long endOdometer = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(veh.getEndOdometerKmValue(), OdometerUnits.KILOMETERS, odometerUnit));
             long distance = endOdometer - startOdometer;
 
             // The slip-seating span is added on top of the main span. Any gap between
             // endOdometerKm and the slip-seating start is not counted.
             if (veh.isSlipSeatingFlagValue()) {
-                long startSlipSeatOdometer = MathKt.roundToLong(VehicleBusHelper.companion.convertOdometer(veh.getSlipSeatingStartOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit));
-                long endSlipSeatOdometer = MathKt.roundToLong(VehicleBusHelper.companion.convertOdometer(veh.getSlipSeatingEndOdometerKmValue(), OdometerUnits.KILOMETERS, odometerUnit));
+                long startSlipSeatOdometer = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(veh.getSlipSeatingStartOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit));
+                long endSlipSeatOdometer = MathKt.roundToLong(VehicleBusHelper.Companion.convertOdometer(veh.getSlipSeatingEndOdometerKmValue(), OdometerUnits.KILOMETERS, odometerUnit));
                 long slipSeatOdometer = endSlipSeatOdometer - startSlipSeatOdometer;
                 distance += slipSeatOdometer;
             }

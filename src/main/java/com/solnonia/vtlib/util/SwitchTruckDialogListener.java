@@ -10,7 +10,7 @@ public final class SwitchTruckDialogListener implements AlertDialogFragment.List
    @Override
    public void onConfirm(DialogFragment fragment) {
       // On confirm, the switch-equipment dialog opens in SELECT mode.
-      DialogFragment dialog = SwitchEquipmentDialog.Companion.newInstance$default(SwitchEquipmentDialog.Companion, true, null, true, SwitchEquipmentDialog.DialogAction.SELECT, null, 0L, 48, null);
+      DialogFragment dialog = SwitchEquipmentDialog.Companion.newInstance(true, null, true, SwitchEquipmentDialog.DialogAction.SELECT, null, -1L);
       // Not cancelable, so back or an outside touch cannot dismiss it. The tag names it in the
       // fragment manager.
       dialog.setCancelable(false);

@@ -159,7 +159,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
     /**
      * Kept in the order the steps happen; the name is saved in the instance state bundle.
      */
-    internal enum class FwUpgradeStatus {
+    enum class FwUpgradeStatus {
         PRE_UPGRADE_CHECK,
         UPGRADE_CHECK_IN_PROGRESS,
         POST_UPGRADE_CHECK,
@@ -173,11 +173,11 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         /**
          * Shows the "update available" prompt on the given activity.
          */
-        fun showUpdatePromptFor(activity: VbusFirmwareProgressDialogActivity) = activity.showUpdatePrompt()
+        @JvmStatic fun showUpdatePromptFor(activity: VbusFirmwareProgressDialogActivity) = activity.showUpdatePrompt()
         /**
          * Only stores the value; the view changes at the next onResume or button press.
          */
-        internal fun setStatus(activity: VbusFirmwareProgressDialogActivity, status: FwUpgradeStatus) {
+        @JvmStatic fun setStatus(activity: VbusFirmwareProgressDialogActivity, status: FwUpgradeStatus) {
             activity.status = status
         }
     }

@@ -95,12 +95,12 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
     private void reloadDvir() {
         // The cache that the loader and adapter read from is replaced with a fresh copy from the
         // store, so the list reflects the write just made.
-        performer.replaceDvir(dataStore.getDvir(dvirId));
+        performer.replaceDvir(dataStore.findDvir(dvirId));
         loadAreas();
     }
 
     private void saveDvir() {
-        Dvir dvir = dataStore.getDvir(dvirId);
+        Dvir dvir = dataStore.findDvir(dvirId);
         dataStore.updateDvir(dvir);
     }
 
@@ -245,7 +245,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
             return;
         }
 
-        dataStore.getAreaStore().delete(areaId);
+        dataStore.getDvirAreaDbHelper().deleteById(areaId);
         saveDvir();
         reloadDvir();
     }
@@ -257,9 +257,9 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
 
         // Unlike areas and points, a form is not deleted from the store here. It is marked
         // DELETING and updated.
-        Model form = performer.getForm(formId);
+        DvirForm form = performer.getForm(formId);
         form.setRestState(RestState.DELETING);
-        dataStore.getFormStore().update(form);
+        dataStore.getDvirFormDbHelper().update(form);
         saveDvir();
         reloadDvir();
     }
@@ -269,7 +269,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
             return;
         }
 
-        dataStore.getPointStore().delete(pointId);
+        dataStore.getDvirPointDbHelper().deleteById(pointId);
         saveDvir();
         reloadDvir();
     }
@@ -281,7 +281,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
 
         // Point names must be unique within their area. A match shows an error and nothing is
         // inserted.
-        DvirPoint exist = dataStore.getPointStore().findPointByName(areaId, pointName);
+        DvirPoint exist = dataStore.getDvirPointDbHelper().findByAreaAndName(areaId, pointName);
 
         if (exist != null) {
             showError("Point name already exist in Area");
@@ -297,7 +297,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
         point.setName(pointName);
         point.setType(DvirPointType.TRISTATE);
 
-        dataStore.getPointStore().insert(point);
+        dataStore.getDvirPointDbHelper().insert(point);
         saveDvir();
         reloadDvir();
     }
@@ -337,7 +337,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
         DvirForm dvirForm = performer.getForm(formId);
         dvirForm.setName(newFormName);
 
-        dataStore.getFormStore().update(dvirForm);
+        dataStore.getDvirFormDbHelper().update(dvirForm);
         saveDvir();
         reloadDvir();
     }
@@ -348,7 +348,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
         }
 
         // Area names must be unique within their form.
-        DvirArea exist = dataStore.getAreaStore().findAreaByName(formId, areaName);
+        DvirArea exist = dataStore.getDvirAreaDbHelper().findByFormAndName(formId, areaName);
 
         if (exist != null) {
             showError("Area name already exist in this Form");
@@ -363,7 +363,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
         area.setIndex(areaIndex + 1);
         area.setName(areaName);
 
-        dataStore.getAreaStore().insert(area);
+        dataStore.getDvirAreaDbHelper().insert(area);
         saveDvir();
         reloadDvir();
     }
@@ -376,7 +376,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
         DvirPoint point = performer.getPoint(pointId);
         // The name is checked against the point's own area, so the same name can still exist in
         // other areas.
-        DvirPoint exist = dataStore.getPointStore().findPointByName(point.getDvirAreaId(), newPointName);
+        DvirPoint exist = dataStore.getDvirPointDbHelper().findByAreaAndName(point.getDvirAreaId(), newPointName);
 
         if (exist != null) {
             showError("Point name already exist in Area");
@@ -385,7 +385,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
 
         point.setName(newPointName);
 
-        dataStore.getPointStore().update(point);
+        dataStore.getDvirPointDbHelper().update(point);
         saveDvir();
         reloadDvir();
     }
@@ -397,7 +397,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
 
         DvirArea area = performer.getArea(areaId);
         // The name is checked only within the area's own form.
-        DvirArea exist = dataStore.getAreaStore().findAreaByName(area.getDvirFormId(), newAreaName);
+        DvirArea exist = dataStore.getDvirAreaDbHelper().findByFormAndName(area.getDvirFormId(), newAreaName);
 
         if (exist != null) {
             showError("Area name already exist in this Form");
@@ -406,7 +406,7 @@ public class ManageDvirFragment extends BaseVtFragment implements ExpandableList
 
         area.setName(newAreaName);
 
-        dataStore.getAreaStore().update(area);
+        dataStore.getDvirAreaDbHelper().update(area);
         saveDvir();
         reloadDvir();
     }

@@ -459,7 +459,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
     }
 
     final Object loadDvirAreas(Continuation<? super List<DvirArea>> continuation) throws Throwable {
-        return kotlinx.coroutines.BuildersKt.withContext(Dispatchers.getIO(), new LoadDvirAreasCoroutine(this, null), continuation);
+        return kotlinx.coroutines.BuildersKt.withContext(Dispatchers.getIO(), (kotlin.jvm.functions.Function2) new LoadDvirAreasCoroutine(this, null), continuation);
     }
 
     /**

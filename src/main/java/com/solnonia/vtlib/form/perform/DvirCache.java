@@ -312,7 +312,7 @@ public final class DvirCache {
 
             tmp = DvirCache.getInstance();
             if (tmp == null) {
-                Dvir tmpDvir = VtApplication.Companion.getInstance().getAppComponent().getDvirRepository().getDvirById(dvirId);
+                Dvir tmpDvir = VtApplication.Companion.getInstance().getAppComponent().getDvirRepository().findById(dvirId);
 
                 if (!(tmpDvir != null)) {
                     throw new RuntimeException(DvirCache.TAG + " getInstance");

@@ -88,7 +88,7 @@ public final class DvirAreaProvider extends BaseDao<DvirArea> {
      * Matched points are updated, new ones inserted, and stored points no longer present are
      * deleted. probeIndex is the batch position of the area's own operation.
      */
-    private void savePoints(List<ContentProviderOperation> operations, DvirArea dvirArea, int probeIndex) {
+    void savePoints(List<ContentProviderOperation> operations, DvirArea dvirArea, int probeIndex) {
         List<DvirPoint> existingPoints = dvirPointDbHelper.findByAreaId(dvirArea.getId());
 
         // Every stored point starts out marked for removal; each one still present in the area is

@@ -181,7 +181,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
                 }
             }
             if (area.getId() > 0) {
-                dvirAreaDbHelper.updatePoints(operations, area);
+                dvirAreaDbHelper.savePoints(operations, area, operations.size() - 1);
                 mappedAreas.remove(area.getId());
             } else {
                 area.setRestState(RestState.DIRTY);
@@ -248,7 +248,7 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
 
     @Override
     public ContentValues toContentValues(DvirForm dvirForm) {
-        ContentValues values = createBaseContentValues(dvirForm);
+        ContentValues values = getBaseContentValues(dvirForm);
         values.put("account_id", dvirForm.getAccountServerId());
         values.put("name", dvirForm.getName());
         values.put("description", dvirForm.getDescription());

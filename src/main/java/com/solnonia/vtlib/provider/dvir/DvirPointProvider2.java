@@ -45,7 +45,7 @@ public final class DvirPointProvider2 extends BaseDao<DvirPoint> {
 
     @Override
     public ContentValues toContentValues(DvirPoint dvirPoint) {
-        ContentValues values = createBaseContentValues(dvirPoint);
+        ContentValues values = getBaseContentValues(dvirPoint);
         values.put(VtContract.DvirPointTable.accessor.getAreaIdColumn(), dvirPoint.getDvirAreaId());
         values.put("comment", dvirPoint.getComment());
         putValue(values, "type", dvirPoint.getType());
@@ -108,7 +108,7 @@ public final class DvirPointProvider2 extends BaseDao<DvirPoint> {
         return model;
     }
 
-    private final void addMediaOperations(List<ContentProviderOperation> operations, DvirPoint model) {
+    final void addMediaOperations(List<ContentProviderOperation> operations, DvirPoint model) {
         // Index of the operation added last. This must be called right after the point's own
         // operation is added, so the media operations refer back to that point.
         int pos = operations.size() - 1;

@@ -104,7 +104,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
     private void appendMediaAndForms(List<ContentProviderOperation> operations, Dvir dvir, int dvirRefIndex) {
         Media signature = dvir.getSignature();
         if (signature != null) {
-            dvirSignatureMediaDbHelper.addSignatureOperations(operations, signature, dvir.getId(), dvirRefIndex);
+            dvirSignatureMediaDbHelper.collectSaveOperation(operations, signature, dvir.getId(), dvirRefIndex);
         }
 
         saveForms(operations, dvir, dvirRefIndex);
@@ -135,7 +135,7 @@ public final class DvirProvider extends BaseDao<Dvir> {
         // edited later.
         dvir.setDvirForms(CollectionsKt.toMutableList((Collection) dvirFormDbHelper.getFormsByDvirId(dvir.getId())));
 
-        Media signature = dvirSignatureMediaDbHelper.findByDvirId(dvir.getId());
+        Media signature = dvirSignatureMediaDbHelper.findByModelId(dvir.getId());
         dvir.setSignature(signature);
 
         String certifyMessage = cursor.getString(cursor.getColumnIndex("certify_message"));

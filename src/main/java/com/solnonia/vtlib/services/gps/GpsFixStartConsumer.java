@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Records the starting odometer and first fix time, then requests a status with zero distance
- * offset.
+ * Records the starting odometer and first fix time, then stores the fix as the location state
+ * with zero distance offset.
  */
 final class GpsFixStartConsumer<T> implements Consumer<GpsFix> {
     final GpsService service;
@@ -19,7 +19,7 @@ final class GpsFixStartConsumer<T> implements Consumer<GpsFix> {
         GpsService.setStartOdometer(service, odometer != null ? odometer.doubleValue() : Double.NaN);
         GpsService.setFirstFixTime(this.service, gpsFix.getFixTimestamp());
         Intrinsics.checkExpressionValueIsNotNull(gpsFix, "gpsFix");
-        GpsService.getApplicationState(this.service).requestAssetStatusUpdate(new ReverseGeocoder(gpsFix, 0.0d, false));
+        GpsService.getApplicationState(this.service).setLocationState(new ReverseGeocoder(gpsFix, 0.0d, false));
     }
 
     GpsFixStartConsumer(GpsService service) {

@@ -59,7 +59,7 @@ final class ReverseGeocodeTask implements Callable<GeoLocation2> {
                 str = city;
                 Country country = state != null ? state.getCountry() : null;
                 GeoLocation2 geoLocation = new GeoLocation2(str, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
-                vehicleSession.getSessionState().setLastReverseGeocode(geoLocation);
+                vehicleSession.getSessionState().setStatusListener(geoLocation);
                 return geoLocation;
             }
         } catch (IOException e) {

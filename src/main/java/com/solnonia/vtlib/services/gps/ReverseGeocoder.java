@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 /**
- * Describes one GPS fix for asset status updates. A recorded position malfunction or the fallback
+ * Describes one GPS fix for the location state. A recorded position malfunction or the fallback
  * flag replaces both the coordinates and the location text.
  */
 public final class ReverseGeocoder {
@@ -57,7 +57,7 @@ public final class ReverseGeocoder {
     private final boolean hasMalPosEvent() {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
 
-        Long assetId = appComponent.getSessionState().getAssetId();
+        Long assetId = appComponent.getSessionState().getSelectedAssetId();
         EldMalfunctionDao eldMalfunctionDao = appComponent.getEldMalfunctionDao();
 
         return assetId != null && eldMalfunctionDao.hasEventOfType(assetId, EventType.MalPos);
@@ -171,7 +171,7 @@ public final class ReverseGeocoder {
 
         AppComponent vehicleSession = VtApplication.Companion.getInstance().getAppComponent();
         DateTime now = DateTime.now();
-        GeoLocation2 lastReverseGeocode = vehicleSession.getSessionState().getLastReverseGeocode();
+        GeoLocation2 lastReverseGeocode = vehicleSession.getSessionState().getStatusListener();
 
         // Reuse the last result while it is recent or still close to the current position.
         if (lastReverseGeocode != null) {

@@ -31,7 +31,7 @@ final class VbusDataOffsetConsumer<T> implements Consumer<VbusData> {
 
         // The malfunction flag is passed as useFallbackLocation, so a detected malfunction masks
         // the coordinates and the location text.
-        userSessionManager.requestAssetStatusUpdate(new ReverseGeocoder(lastFix, distanceOffset, GpsService.isMalfunctionDetected(service)));
+        userSessionManager.setLocationState(new ReverseGeocoder(lastFix, distanceOffset, GpsService.isMalfunctionDetected(service)));
     }
 
     VbusDataOffsetConsumer(GpsService service) {

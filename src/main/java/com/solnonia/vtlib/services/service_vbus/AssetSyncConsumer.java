@@ -24,7 +24,7 @@ final class AssetSyncConsumer implements Consumer<VbusDataEvent> {
     public final void accept(VbusDataEvent vbusDataEvent) {
         VtApplication.Companion companion = VtApplication.Companion;
         Context applicationContext = service.getApplicationContext();
-        IAsset selectedVehicle = companion.getApplicationState(applicationContext).getSelectedVehicle();
+        IAsset selectedVehicle = companion.getApplicationState(applicationContext).getSelectedAsset();
         // With no selected vehicle, an error is reported (shown only if `showError`) and the event
         // is dropped.
         if (selectedVehicle == null) {

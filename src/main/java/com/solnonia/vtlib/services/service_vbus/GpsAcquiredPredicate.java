@@ -24,7 +24,7 @@ final class GpsAcquiredPredicate implements Predicate<VbusData> {
         // position reported by the vbus device
         boolean hasVbusGps = (vbusData.getGpsLatitude() == null && vbusData.getGpsLongitude() == null) ? false : true;
         // position reported by the mobile device
-        boolean hasMobileGps = !(VbusConnectionHandler.getAccountPropertyUtil(service).getLastLocation().getLatitude() == hos.rules.exemptions.DistanceUnits.Companion.getInvalidCoordinate() && VbusConnectionHandler.getAccountPropertyUtil(service).getLastLocation().getLongitude() == hos.rules.exemptions.DistanceUnits.Companion.getInvalidCoordinate());
+        boolean hasMobileGps = !(VbusConnectionHandler.getApplicationState(service).getLocationState().getLatitude() == hos.rules.exemptions.DistanceUnits.Companion.getInvalidCoordinate() && VbusConnectionHandler.getApplicationState(service).getLocationState().getLongitude() == hos.rules.exemptions.DistanceUnits.Companion.getInvalidCoordinate());
         VbusConnectionHandler vbusConnectionHandler = service;
         boolean gpsMissing = false;
         if (VbusConnectionHandler.isGpsRequired(vbusConnectionHandler)) {

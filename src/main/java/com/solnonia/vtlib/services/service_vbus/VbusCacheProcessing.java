@@ -128,7 +128,7 @@ public final class VbusCacheProcessing {
         // Non-AOBRD vehicles always use 5.0 scaled by the default distance unit.
         defaultMultiplier = 5.0;
 
-        hosSession = driverSettings.getHosSession();
+        hosSession = driverSettings.requireBackgroundSession();
         userSession = driverSettings.getUserSession();
 
         // Loaded before the subscription starts so currentEventType has a database fallback from

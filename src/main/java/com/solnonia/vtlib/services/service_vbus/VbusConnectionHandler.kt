@@ -769,6 +769,7 @@ class VbusConnectionHandler(
         @JvmStatic fun getEventFactory(h: VbusConnectionHandler) = h.eventFactory
         @JvmStatic fun getIntegrationPointsPublisher(h: VbusConnectionHandler) = h.integrationPointsPublisher
         @JvmStatic fun getAccountPropertyUtil(h: VbusConnectionHandler) = h.accountPropertyUtil
+        @JvmStatic fun getApplicationState(h: VbusConnectionHandler) = h.applicationState
         @JvmStatic fun getGpsSource(h: VbusConnectionHandler) = h.gpsSource
         @JvmStatic fun getVehicleConnection(h: VbusConnectionHandler) = h.vbusManager
         @JvmStatic fun isPowerOn(h: VbusConnectionHandler) = h.powerOn
