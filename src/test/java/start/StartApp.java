@@ -13,7 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -51,6 +56,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +70,7 @@ import server.StubServer;
  * stand-in, types the user and password into the login screen and presses its button.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.HostAccountManager.class)
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class StartApp {
 
     private static final long QUIET_MS = Long.getLong("start.quietMs", 3000);
@@ -379,6 +386,42 @@ public class StartApp {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * The system's sync manager, which Robolectric only records: ContentResolver.requestSync binds the sync
+     * adapter service declared for the authority and starts the sync, which runs on the adapter's own thread.
+     */
+    @Implements(ContentResolver.class)
+    public static class HostSyncManager extends ShadowContentResolver {
+
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            try {
+                Application app = RuntimeEnvironment.getApplication();
+                Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+                for (ResolveInfo ri : app.getPackageManager().queryIntentServices(bind, 0)) {
+                    bind.setClassName(app, ri.serviceInfo.name);
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+                    IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
+                    ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync manager is the system
+                    ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                        @Override
+                        public void sendHeartbeat() {
+                        }
+
+                        @Override
+                        public void onFinished(SyncResult result) {
+                            System.out.println("-- sync of " + account.name + " finished: " + result);
+                        }
+                    }, authority, account, extras == null ? new Bundle() : extras);
+                    ShadowBinder.reset();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
