@@ -78,7 +78,7 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
     @NotNull
     @Override
     public ContentValues toContentValues(@NotNull JobSite jobSite) {
-        ContentValues contentValues = toContentValues(jobSite);
+        ContentValues contentValues = getBaseContentValues(jobSite);
         contentValues.put(VtContract.JobsiteTable.getFullAddressColumn(), jobSite.getFullAddress());
         contentValues.put("latitude", Double.valueOf(jobSite.getLatitude()));
         contentValues.put("longitude", Double.valueOf(jobSite.getLongitude()));

@@ -109,7 +109,7 @@ public final class TerminalProvider extends BaseDao<Terminal> {
     @NotNull
     @Override
     public ContentValues toContentValues(@NotNull Terminal terminal) {
-        ContentValues c = toContentValues(terminal);
+        ContentValues c = getBaseContentValues(terminal);
 
         c.put("city", terminal.getCity());
         // Country and state are written with toString and read back through EnumParser. If the
