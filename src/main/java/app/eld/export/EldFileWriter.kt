@@ -290,12 +290,12 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
                 FieldFormatter.formatElapsedEngineHours(he.distanceEnd, he.locationValid),
                 FieldFormatter.formatCoordinate(he.latitude, he.locationValid),
                 FieldFormatter.formatCoordinate(he.longitude, he.locationValid),
-                FieldFormatter.formatValue(he.vehicleNumber),
+                FieldFormatter.formatAccumulatedMiles(he.distanceLastGpsKm, false),
                 asset.toString(),
                 user.toString(),
-                FieldFormatter.formatField(he.fromLocation),
-                FieldFormatter.formatField(he.toLocation),
-                FieldFormatter.formatValue(he.teamDriver)
+                if (he.isMalfunctionIndicator) "1" else "0",
+                if (he.isDiagnosticIndicator) "1" else "0",
+                FieldFormatter.formatCheckValue(he.dataCheck)
             )
 
             val bytes = writeRecord(fields)
@@ -373,10 +373,10 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
                 FieldFormatter.formatElapsedEngineHours(timeDuration, false),
                 FieldFormatter.formatCoordinate(he.latitude, false),
                 FieldFormatter.formatCoordinate(he.longitude, false),
-                FieldFormatter.formatValue(he.vehicleNumber),
+                FieldFormatter.formatAccumulatedMiles(he.distanceLastGpsKm, false),
                 assetId.toString(),
                 FieldFormatter.formatField(he.fromLocation),
-                FieldFormatter.formatValue(he.teamDriver)
+                FieldFormatter.formatCheckValue(he.dataCheck)
             )
 
             val bytes = writeRecord(fields)
@@ -494,7 +494,7 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
         val fifthHeaderBytes = writeRecord(
             arrayOf(
                 FieldFormatter.formatNote(fmcsaDataModel.extraNote),
-                FieldFormatter.formatValue(fmcsaDataModel.isExempt)
+                if (fmcsaDataModel.isExempt) "E" else "0"
             )
         )
 
@@ -504,9 +504,9 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
 
         byteCount += fifthHeaderBytes
 
-        // Coordinates come from the last entry in sorted order and are empty when there is no
-        // history.
-        val lastHistoryEntry = history.lastOrNull()
+        // Coordinates come from the newest entry (the first in sorted order) and are empty when
+        // there is no history.
+        val lastHistoryEntry = history.firstOrNull()
 
         val latitude =
             if (lastHistoryEntry == null) "" else FieldFormatter.formatCoordinate(
@@ -707,10 +707,9 @@ class EldFileWriter(private val fmcsaDataModel: LogReport) {
 
         var resolvedHistoryEntry: IDriverHistory? = null
 
-        // The sublist starts at i itself, but that entry is a Remark and fails the test, so the
-        // search effectively begins at i + 1. Type-1 entries whose status is not Active are passed
-        // over.
-        for (item in historyList.subList(i, fmcsaDataModel.historyEntries.size)) {
+        // The list is sorted newest first, so later entries stand before i; the nearest is
+        // searched first. Type-1 entries whose status is not Active are passed over.
+        for (item in historyList.subList(0, i).asReversed()) {
             val ut = item.eventType
             val valid = ut.type == 1 &&
                     ut != EventType.Remark &&

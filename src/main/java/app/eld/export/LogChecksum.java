@@ -63,23 +63,23 @@ public final class LogChecksum {
             checksum += checksumEngineHoursValue;
         }
 
-        String checksumLocationDesc = FieldFormatter.INSTANCE.formatField(currentEvent.getLocationDescription(), isHybrid);
-        int checksumLocationDescValue = sumChars(checksumLocationDesc);
-        checksum += checksumLocationDescValue;
+        String checksumLatitude = FieldFormatter.INSTANCE.formatCoordinate(currentEvent.getLatitude(), currentEvent.getLocationValid());
+        int checksumLatitudeValue = sumChars(checksumLatitude);
+        checksum += checksumLatitudeValue;
 
-        String checksumComment = FieldFormatter.INSTANCE.formatField(currentEvent.getComment(), isHybrid);
-        int checksumCommentValue = sumChars(checksumComment);
-        checksum += checksumCommentValue;
+        String checksumLongitude = FieldFormatter.INSTANCE.formatCoordinate(currentEvent.getLongitude(), currentEvent.getLocationValid());
+        int checksumLongitudeValue = sumChars(checksumLongitude);
+        checksum += checksumLongitudeValue;
 
         // Vehicle number and username are summed unformatted, and a null value throws in sumChars.
         checksum += sumChars(currentEvent.getVehicleNumber());
         checksum += sumChars(currentEvent.getUsername());
-        // Only the low byte of the sum is kept, so totals that differ by 256 give the same result.
-        return rotateMix(checksum);
+        // Only the low byte of the sum is kept, rotated left by three and XORed with 0xC3.
+        return (rotateBits(checksum & 0xff, 3) ^ 0xC3) & 0xff;
     }
 
     /**
-     * For ASCII input, a digit counts as its value, A to Z as 17 to 42, a to z as 49 to 74, and
+     * A digit counts as its value, A to Z as 17 to 42, a to z as 49 to 74, and
      * anything else as 0. For example, "A1b" gives 17 + 1 + 50 = 68, and an empty string gives 0.
      */
     public final int sumChars(String str) {
@@ -110,9 +110,9 @@ public final class LogChecksum {
     }
 
     private int charValue(char ch) {
-        if (Character.isDigit(ch)) return ch - '0';
-        if (Character.isLetter(ch) && Character.isUpperCase(ch)) return 17 + (ch - 'A');
-        if (Character.isLetter(ch) && Character.isLowerCase(ch)) return 49 + (ch - 'a');
+        if (ch >= '0' && ch <= '9') return ch - '0';
+        if (ch >= 'A' && ch <= 'Z') return 17 + (ch - 'A');
+        if (ch >= 'a' && ch <= 'z') return 49 + (ch - 'a');
         return 0;
     }
 
