@@ -98,7 +98,7 @@ public final class Store {
         if (data.has("permissionBits")) st.permissionBits = data.getAsJsonObject("permissionBits");
         long max = 0;
         String[][] seeds = {{"terminals", "terminals"}, {"assets", "assets"}, {"dvirForms", "dvir-form"},
-                {"jobSites", "jobsites"}, {"workOrders", "workorders"}, {"accounts", null}, {"users", null}};
+                {"jobSites", "jobsites"}, {"workOrders", "workorders"}, {"userPreferences", "user-preferences"}, {"accounts", null}, {"users", null}};
         for (String[] seed : seeds) {
             for (JsonElement e : arr(data, seed[0])) max = Math.max(max, num(e.getAsJsonObject(), "id"));
         }
