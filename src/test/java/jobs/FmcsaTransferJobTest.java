@@ -51,8 +51,9 @@ public class FmcsaTransferJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) server.stop();
+        PartnerSession.reset();
     }
 
     /** Opens the transfer dialog, presses the method's row, types the comment and presses OK. */

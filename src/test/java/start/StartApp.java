@@ -79,6 +79,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Intent, Integer> forResult = new HashMap<>();
+    private final java.util.Set<Activity> createdOnly = new java.util.HashSet<>();
     private Application app;
     private int screens;
     private int toasts;
@@ -132,17 +133,25 @@ public class StartApp {
             return;
         }
         ActivityController<? extends Activity> prev = stack.peek();
-        if (prev != null) {
+        if (prev != null && !createdOnly.contains(prev.get())) {
             prev.pause();
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
-        controller.setup();
+        controller.create();
+        if (controller.get().isFinishing()) { // Android skips start and resume of an activity finished in onCreate
+            createdOnly.add(controller.get());
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
         if (prev != null) {
             if (prev.get().isFinishing()) {
-                prev.stop().destroy();
+                if (!createdOnly.remove(prev.get())) {
+                    prev.stop();
+                }
+                prev.destroy();
                 stack.remove(prev);
             } else {
                 prev.stop();
@@ -195,7 +204,10 @@ public class StartApp {
         ActivityController<? extends Activity> done = stack.pop();
         Activity finished = done.get();
         ShadowActivity shadow = shadowOf(finished);
-        done.pause().stop().destroy();
+        if (!createdOnly.remove(finished)) {
+            done.pause().stop();
+        }
+        done.destroy();
         System.out.println("-- " + finished.getClass().getName() + " finished");
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) {
@@ -398,6 +410,11 @@ public class StartApp {
 
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
+            // The system binds the adapter later, on the app's main thread, whatever thread asked.
+            new Handler(Looper.getMainLooper()).post(() -> bindAndSync(account, authority, extras));
+        }
+
+        private static void bindAndSync(Account account, String authority, Bundle extras) {
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());

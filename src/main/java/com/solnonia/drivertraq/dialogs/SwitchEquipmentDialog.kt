@@ -526,7 +526,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                 promptInspection = false
             } else {
                 assetStatusUtil.fetchStatus(userSession.account, vehicle!!.id, null)
-                (VbusConnectionDialog.Companion).getInstance().connectToVehicle(appContext, appState.selectedAsset, true)
+                (VbusConnectionDialog.Companion).getInstance().withFragmentManager(requireFragmentManager()).connectToVehicle(appContext, appState.selectedAsset, true)
             }
         }
 

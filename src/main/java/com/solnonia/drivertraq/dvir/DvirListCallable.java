@@ -39,7 +39,7 @@ final class DvirListCallable implements Callable<List<? extends Dvir>> {
         }
         ids.addAll(assetIds);
         DateTime startTime = SelectDvirFormFragment.getDaily(this.fragment).getSignedDate();
-        DateTime endTime = SelectDvirFormFragment.getDaily(this.fragment).getEndTime();
+        DateTime endTime = SelectDvirFormFragment.getDaily(this.fragment).getSignedTime();
         return this.fragment.getDvirUtil().getDvirs(ids, this.fragment.getUserServerId(), startTime, endTime);
     }
 }

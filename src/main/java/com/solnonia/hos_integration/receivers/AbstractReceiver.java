@@ -52,7 +52,7 @@ public abstract class AbstractReceiver {
    }
 
    protected final boolean isAuthenticated() {
-      return this.userSession.isReady();
+      return !this.userSession.isReady();
    }
 
    protected final void sendErrorResult(int resultCode, String desc) {

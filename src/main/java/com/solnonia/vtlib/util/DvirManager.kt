@@ -145,12 +145,12 @@ class DvirManager(
 
 
     /**
-     * The Dvir is marked DIRTY before the provider call. The provider's count is returned
-     * unchanged.
+     * The Dvir is marked DIRTY before the provider call, which inserts a new Dvir (with its forms)
+     * and updates a stored one. Returns 1 when saved, else 0.
      */
     fun saveDvir(dvir: Dvir): Int {
         dvir.setRestState(RestState.DIRTY);
-        return dvirDbHelper.update2(dvir)
+        return if (dvirDbHelper.save(dvir)) 1 else 0
     }
 
     fun isDirty(dvir: Dvir): Boolean {

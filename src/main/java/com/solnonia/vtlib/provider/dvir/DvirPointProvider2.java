@@ -159,7 +159,7 @@ public final class DvirPointProvider2 extends BaseDao<DvirPoint> {
         // Earlier answered points with the same area name and point name, taken from forms on the
         // same equipment that are not being deleted. They are sorted newest first.
         String selection = "SELECT dvirPoint.* FROM (dvir_area dvirArea INNER JOIN dvir_form dvirForm ON dvirArea.dvir_form_id=dvirForm._id) INNER JOIN dvir_point dvirPoint ON dvirPoint." + VtContract.DvirPointTable.accessor.getAreaIdColumn() + "=dvirArea._id WHERE dvirArea.name=? AND dvirPoint.name=? AND dvirPoint.value IS NOT NULL AND dvirPoint.timestamp<? AND dvirForm.equipment_id=? AND dvirForm.rest_state!=? ORDER BY dvirPoint.timestamp DESC";
-        String[] selectionArgs = new String[]{dvirAreaName, dvirPoint.getName(), String.valueOf(dvirPoint.getTimestamp()), String.valueOf(dvirFormEquipmentId), RestState.DELETING.name()};
+        String[] selectionArgs = new String[]{dvirAreaName, dvirPoint.getName(), String.valueOf(dvirPoint.getTimestamp().getMillis()), String.valueOf(dvirFormEquipmentId), RestState.DELETING.name()};
         Cursor cursor = getDoNotNotify().query(VtContract.DvirPointTable.accessor.getJoinsUri(), null, selection, selectionArgs, null);
         return readSingle(cursor);
     }

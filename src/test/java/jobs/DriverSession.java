@@ -1,0 +1,88 @@
+package jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.di.component.AppComponent;
+import app.request.ServerRequestType;
+import app.request.SyncObjectType;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.authentication.AuthenticatorActivity;
+import com.solnonia.vtlib.model.IUserSession;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * A driver logged in through the app's own classes, on the login screen (AuthenticatorActivity against the server
+ * stand-in), then the session hub's addSession as the splash does it, after a full sync through the
+ * system's sync manager. Tests that use it run with StartApp.HostAccountManager and BoundSyncManager.
+ */
+public final class DriverSession {
+
+    static final String LOGIN = "driver1@demo";
+
+    final StubServer server;
+    public final AppComponent component;
+    final IUserSession session;
+
+    private DriverSession(StubServer server, AppComponent component, IUserSession session) {
+        this.server = server;
+        this.component = component;
+        this.session = session;
+    }
+
+    public static DriverSession login() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        BoundSyncManager.bind();
+        VtApplication application = (VtApplication) RuntimeEnvironment.getApplication();
+        AppComponent component = application.getAppComponent();
+        Intent intent = new Intent(application, AuthenticatorActivity.class)
+                .putExtra("ACCOUNT_TYPE", application.getString(app.StringRes.account_type))
+                .putExtra("AUTH_TYPE", "Full access")
+                .putExtra("IS_ADDING_ACCOUNT", true);
+        Activity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ((EditText) find(login, "accountNameEt")).setText(LOGIN);
+        ((EditText) find(login, "passwordEt")).setText("driver1pass");
+        find(login, "loginBtn").performClick();
+        await(() -> component.getAccountStore().findAccountByName(LOGIN) != null && login.isFinishing());
+        Account account = component.getAccountStore().findAccountByName(LOGIN);
+        component.getSyncRequestManager().requestSync(account, SyncObjectType.ALL, ServerRequestType.FULL_SYNC);
+        await(() -> !component.getDvirFormProvider().getActiveTemplates().isEmpty()
+                && component.getAssetProvider().findByName("Truck 101") != null);
+        component.getUserSessionManager().addSession(LOGIN);
+        return new DriverSession(server, component, component.getUserSessionManager().requireForegroundSession());
+    }
+
+    /** Runs the main looper until the condition holds (background work of the app goes on meanwhile). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    public void close() {
+        server.stop();
+    }
+}

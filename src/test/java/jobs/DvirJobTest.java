@@ -1,0 +1,109 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnonia.drivertraq.dvir.SelectDvirFormActivity;
+import com.solnonia.vtlib.form.perform.PerformDvirActivity;
+import com.solnonia.vtlib.model.impl.Dvir;
+import com.solnonia.vtlib.model.impl.DvirForm;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.StartApp;
+
+/** DVIR jobs of jobs.md §3.5, from the inspection screen the driver opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
+public class DvirJobTest {
+
+    private DriverSession driver;
+
+    @Before
+    public void login() throws Exception {
+        driver = DriverSession.login();
+    }
+
+    @After
+    public void logout() throws Exception {
+        driver.close();
+        PartnerSession.reset();
+    }
+
+    /** The driver picks the truck, chooses its form and presses Inspect: a DVIR with a copy of the form opens. */
+    @Test
+    public void startInspection() throws Exception {
+        FragmentActivity first = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
+        idle();
+        click(DriverSession.find(first, "btnSwitchEquipment"));
+        Dialog dialog = ((DialogFragment) first.getSupportFragmentManager()
+                .findFragmentByTag("switchTruckDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(id(first, "vehicleNameACT"))).setText("Truck 101");
+        click(dialog.findViewById(id(first, "changeVehicleSaveBtn")));
+        idle();
+        // The driver comes back to the inspection screen, which now lists the truck.
+        FragmentActivity screen = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
+        driver.await(() -> rowCount(screen) > 0);
+
+        View row = ((ListView) DriverSession.find(screen, "assetDvirSelectionListView")).getAdapter()
+                .getView(0, null, (ViewGroup) DriverSession.find(screen, "assetDvirSelectionListView"));
+        Spinner forms = row.findViewById(id(screen, "dvirFormSpinner"));
+        forms.setSelection(1);
+        DvirForm template = (DvirForm) forms.getSelectedItem();
+        click(row.findViewById(id(screen, "inspectAssetBtn")));
+
+        // Off duty, the app asks to go on duty for the inspection; the driver agrees.
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ((DialogFragment) screen
+                .getSupportFragmentManager().findFragmentByTag("ConfirmInspectVehicle")).getDialog();
+        click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Intent perform = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PerformDvirActivity.class.getName(), perform.getComponent().getClassName());
+        Dvir dvir = (Dvir) driver.component.getDvirProvider().findById(perform.getLongExtra("dvirId", -1));
+        assertNotNull(dvir);
+        DvirForm copy = driver.component.getDvirFormProvider().getFormsByDvirId(dvir.getId()).get(0);
+        assertEquals(template.getName(), copy.getName());
+        assertTrue(!copy.isTemplate());
+        assertEquals(template.getAreas().size(), copy.getAreas().size());
+    }
+
+    private static int rowCount(FragmentActivity screen) {
+        ListView list = (ListView) DriverSession.find(screen, "assetDvirSelectionListView");
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static int id(FragmentActivity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+
+    private static void click(View view) {
+        idle();
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}

@@ -1,0 +1,192 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+
+import com.google.gson.JsonObject;
+import com.solnonia.hos.model.impl.RestState;
+import com.solnonia.hvat.commandalkon.CmdMainActivity;
+import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPrefs;
+import com.solnonia.hvat.commandalkon.state.CmdState;
+import com.solnonia.hvat.jobsite.JobSiteListActivity;
+import com.solnonia.hvat.workorder.CheckInActivity;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.impl.JobSite;
+import com.solnonia.vtlib.model.impl.WorkOrder;
+import com.solnonia.vtlib.model.impl.WorkOrderCheckInOut;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.di.component.AppComponent;
+import server.StubServer;
+import start.StartApp;
+
+/** Job sites, work orders and the ready-mix state buttons (jobs.md §3.11), on the screens a driver uses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.HostAccountManager.class, PartnerSession.SyncManager.class})
+public class HvatJobTest {
+    private StubServer server;
+    private AppComponent component;
+    private IUserSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PartnerSession.startServer();
+        Intent login = PartnerSession.login("driver1", "demo", "driver1pass");
+        assertEquals(Activity.RESULT_OK, login.getIntExtra("RESULT_CODE", 0));
+        component = PartnerSession.app().getAppComponent();
+        session = component.getUserSessionManager().requireForegroundSession();
+    }
+
+    private void enableJobSitesAndWorkOrders() {
+        // The back office turns the job-site and work-order modules on for the driver (preferences off by default).
+        long userId = session.getUserPreferenceUtil().getLastSyncId();
+        for (String key : new String[]{"preference_show_jobsite_key", "preference_show_workorder_key"}) {
+            new UserPreferenceProvider(PartnerSession.app()).setBooleanPreference(userId, key, true);
+        }
+        session.getUserPreferenceUtil().clearPreferences();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PartnerSession.reset();
+        server.stop();
+    }
+
+    private static View find(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        T value = found.get();
+        while (value == null && System.currentTimeMillis() < end) {
+            PartnerSession.idle();
+            Thread.sleep(100);
+            value = found.get();
+        }
+        return value;
+    }
+
+    private JsonObject onServer(String collection, String key, String value) {
+        for (JsonObject o : server.store().records(collection)) {
+            if (o.has(key) && value.equals(o.get(key).getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addedJobSiteIsStoredAndReachesTheServer() throws Exception {
+        enableJobSitesAndWorkOrders();
+        Activity list = Robolectric.buildActivity(JobSiteListActivity.class).setup().get();
+        find(list, "add_jobsite_btn").performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the add button opens the form", next);
+        Activity form = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        ((EditText) find(form, "add_jobsite_name")).setText("North Depot");
+        ((EditText) find(form, "add_jobsite_street_address")).setText("5 Quarry Rd, Milton, ON");
+        find(form, "add_jobsite_ok").performClick();
+        assertTrue(form.isFinishing());
+
+        JobSite stored = null;
+        for (JobSite site : component.getJobSiteProvider().findAll()) {
+            if ("North Depot".equals(site.getName())) {
+                stored = site;
+            }
+        }
+        assertNotNull("the job site row", stored);
+        assertEquals("5 Quarry Rd, Milton, ON", stored.getFullAddress());
+        JsonObject uploaded = await(() -> onServer("jobsites", "name", "North Depot"));
+        assertNotNull("the job site reached the server", uploaded);
+    }
+
+    @Test
+    public void checkInAndConfirmedCheckOutRecordTheTimeWorked() throws Exception {
+        enableJobSitesAndWorkOrders();
+        JobSite site = new JobSite();
+        site.setFullAddress("10 Bay St, Toronto, ON");
+        component.getJobSiteProvider().save(site);
+        WorkOrder order = new WorkOrder();
+        order.setDescription("Deliver 6 m3");
+        order.setJobSiteId(site.getId());
+        order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
+        order.setRestState(RestState.DIRTY);
+        component.getWorkOrderProvider().save(order);
+
+        Intent intent = new Intent().putExtra("workOrderId", order.getId());
+        Activity screen = Robolectric.buildActivity(CheckInActivity.class, intent).setup().get();
+        find(screen, "checkInButton").performClick();
+        PartnerSession.idle();
+        assertTrue(component.getWorkOrderTimeTracker().isCheckedIn(order));
+
+        find(screen, "checkOutButton").performClick();
+        PartnerSession.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("check-out asks for confirmation", dialog);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartnerSession.idle();
+
+        assertFalse(component.getWorkOrderTimeTracker().isCheckedIn(order));
+        List<WorkOrderCheckInOut> checks = new WorkOrderCheckInOutProvider(screen).findByWorkOrder(order);
+        assertEquals(1, checks.size());
+        assertTrue(checks.get(0).getCheckOutTime().getMillis() >= checks.get(0).getCheckInTime().getMillis());
+        WorkOrder saved = component.getWorkOrderProvider().findById(order.getId());
+        assertTrue("the order started", saved.getActualStartTime().getMillis() > 0);
+        assertEquals(RestState.DIRTY, saved.getRestState());
+    }
+
+    @Test
+    public void stateButtonsAdvanceTheDeliveryAndLoadingNeedsAWorkOrder() throws Exception {
+        CommandAlkonPrefs prefs = CommandAlkonPrefs.getInstance(PartnerSession.app());
+        prefs.setState(CmdState.OSV);
+        Activity screen = Robolectric.buildActivity(CmdMainActivity.class).setup().get();
+        PartnerSession.idle();
+
+        Button login = (Button) find(screen, "btnDLI");
+        assertTrue("only the next state's button is enabled", login.isEnabled());
+        assertFalse(((Button) find(screen, "btnISV")).isEnabled());
+        login.performClick();
+        assertEquals(CmdState.DLI, prefs.getState());
+        find(screen, "btnISV").performClick();
+        assertEquals(CmdState.ISV, prefs.getState());
+
+        find(screen, "btnLDS").performClick();
+        PartnerSession.idle();
+        assertEquals("no work order, no loading", CmdState.ISV, prefs.getState());
+
+        WorkOrder order = new WorkOrder();
+        order.setDescription("Deliver 8 m3");
+        order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
+        component.getWorkOrderProvider().save(order);
+        find(screen, "btnLDS").performClick();
+        assertEquals(CmdState.LDS, prefs.getState());
+        assertTrue(((Button) find(screen, "btnTJB")).isEnabled());
+    }
+}

@@ -1,0 +1,113 @@
+package jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.BindException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.solnonia.hos_integration.dialogs.LoginTaskActivityDialog;
+import com.solnonia.vtlib.app.VtApplication;
+
+import server.StubServer;
+import start.StartApp;
+
+/** What a partner app does around the tests: the server stand-in up, and driver1@demo logged in by HOS_LOGIN. */
+public final class PartnerSession {
+    public static final String PREFIX = "com.solnonia.intent.action.";
+
+    private PartnerSession() {
+    }
+
+    /** Starts the server stand-in on its fixed port, waiting while another run holds the port. */
+    public static StubServer startServer() throws Exception {
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                return StubServer.start(StubServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Starts HOS_LOGIN as a partner app does and waits for the activity to finish; returns its result. */
+    public static Intent login(String userId, String domain, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        Intent intent = new Intent(PREFIX + "HOS_LOGIN").setClassName(app, LoginTaskActivityDialog.class.getName())
+                .putExtra("HOS_USER_ID", userId).putExtra("HOS_DOMAIN", domain).putExtra("HOS_PASSWORD", password)
+                .putExtra("HOS_SHOW_EULA", false).putExtra("HOS_SHOW_LOGIN_FAILED_DIALOG", false);
+        ActivityController<LoginTaskActivityDialog> c = Robolectric.buildActivity(LoginTaskActivityDialog.class, intent).setup();
+        Activity activity = c.get();
+        long end = System.currentTimeMillis() + 120_000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** Ends what one process start leaves behind in the JVM, so the next test's application can start. */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
+                .getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** StartApp's sync manager, asked from any thread as Android allows: the sync starts from the main thread. */
+    @Implements(ContentResolver.class)
+    public static class SyncManager extends StartApp.HostSyncManager {
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                StartApp.HostSyncManager.requestSync(account, authority, extras);
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> StartApp.HostSyncManager.requestSync(account, authority, extras));
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static VtApplication app() {
+        return (VtApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The newest broadcast the app sent with this action, or null. */
+    public static Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+}
