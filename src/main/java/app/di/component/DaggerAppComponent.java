@@ -1334,16 +1334,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class ExtraDialogComponentImpl implements ExtraDialogComponent {
     private final Provider<com.solnonia.drivertraq.dialogs.dutystatus.ActionCallback> callbackProvider;
+    private final Provider<com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeModel> modelProvider = DoubleCheck.provider(DialogHelperFactory.create());
 
     private ExtraDialogComponentImpl(com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog dialog) {
       this.callbackProvider = DoubleCheck.provider(DialogControllerFactory.create(
-          (Provider) InstanceFactory.create(dialog), DialogHelperFactory.create(), eventFactoryProvider,
+          (Provider) InstanceFactory.create(dialog), modelProvider, eventFactoryProvider,
           InstanceFactory.<AppComponent>create(DaggerAppComponent.this)));
     }
 
     @Override
     public void inject(com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog dialog) {
-      new DutyStatusDialog_MembersInjector(DialogHelperFactory.create(), callbackProvider).injectMembers(dialog);
+      new DutyStatusDialog_MembersInjector(modelProvider, callbackProvider).injectMembers(dialog);
     }
   }
 
