@@ -47,7 +47,7 @@ import start.StartApp;
 
 /** Job sites, work orders and the ready-mix state buttons (jobs.md §3.11), on the screens a driver uses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.HostAccountManager.class, PartnerSession.SyncManager.class})
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class HvatJobTest {
     private StubServer server;
     private AppComponent component;

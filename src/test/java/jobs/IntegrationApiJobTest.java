@@ -33,7 +33,7 @@ import start.StartApp;
  * sends out when its data changes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.HostAccountManager.class, PartnerSession.SyncManager.class})
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class IntegrationApiJobTest {
     private StubServer server;
 

@@ -2,13 +2,9 @@ package jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
 import java.net.BindException;
@@ -17,14 +13,11 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import com.solnonia.hos_integration.dialogs.LoginTaskActivityDialog;
 import com.solnonia.vtlib.app.VtApplication;
 
 import server.StubServer;
-import start.StartApp;
 
 /** What a partner app does around the tests: the server stand-in up, and driver1@demo logged in by HOS_LOGIN. */
 public final class PartnerSession {
@@ -76,19 +69,6 @@ public final class PartnerSession {
             java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
-        }
-    }
-
-    /** StartApp's sync manager, asked from any thread as Android allows: the sync starts from the main thread. */
-    @Implements(ContentResolver.class)
-    public static class SyncManager extends StartApp.HostSyncManager {
-        @Implementation
-        protected static void requestSync(Account account, String authority, Bundle extras) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                StartApp.HostSyncManager.requestSync(account, authority, extras);
-            } else {
-                new Handler(Looper.getMainLooper()).post(() -> StartApp.HostSyncManager.requestSync(account, authority, extras));
-            }
         }
     }
 

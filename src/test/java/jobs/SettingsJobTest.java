@@ -30,7 +30,7 @@ import start.StartApp;
 
 /** Settings (jobs.md §3.13): the driver changes a per-user setting, which is kept and synced to the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.HostAccountManager.class, PartnerSession.SyncManager.class})
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class SettingsJobTest {
     private StubServer server;
 

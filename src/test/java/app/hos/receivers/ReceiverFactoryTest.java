@@ -43,7 +43,7 @@ import start.StartApp;
 
 /** The dispatch table of the broadcast API (jobs.md §2.1): each action to its handler, no session, unknown actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.HostAccountManager.class, PartnerSession.SyncManager.class})
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class ReceiverFactoryTest {
     private StubServer server;
 
