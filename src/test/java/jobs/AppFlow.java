@@ -75,6 +75,11 @@ public final class AppFlow {
         }, 60_000);
     }
 
+    /** Opens the activity of the intent as the app would, e.g. one that another screen asked for. */
+    public void open(Intent intent) throws Exception {
+        launch(intent);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

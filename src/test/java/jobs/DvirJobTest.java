@@ -55,6 +55,23 @@ public class DvirJobTest {
     /** The driver picks the truck, chooses its form and presses Inspect: a DVIR with a copy of the form opens. */
     @Test
     public void startInspection() throws Exception {
+        DvirForm[] chosen = new DvirForm[1];
+        Intent perform = startInspection(driver, chosen);
+        DvirForm template = chosen[0];
+        assertEquals(PerformDvirActivity.class.getName(), perform.getComponent().getClassName());
+        Dvir dvir = (Dvir) driver.component.getDvirProvider().findById(perform.getLongExtra("dvirId", -1));
+        assertNotNull(dvir);
+        DvirForm copy = driver.component.getDvirFormProvider().getFormsByDvirId(dvir.getId()).get(0);
+        assertEquals(template.getName(), copy.getName());
+        assertTrue(!copy.isTemplate());
+        assertEquals(template.getAreas().size(), copy.getAreas().size());
+    }
+
+    /**
+     * The driver picks the truck, chooses a form and presses Inspect (agreeing to go on duty); returns the
+     * intent of the inspection screen the app opens; chosen[0] gets the form chosen.
+     */
+    static Intent startInspection(DriverSession driver, DvirForm[] chosen) throws Exception {
         FragmentActivity first = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
         idle();
         click(DriverSession.find(first, "btnSwitchEquipment"));
@@ -71,21 +88,14 @@ public class DvirJobTest {
                 .getView(0, null, (ViewGroup) DriverSession.find(screen, "assetDvirSelectionListView"));
         Spinner forms = row.findViewById(id(screen, "dvirFormSpinner"));
         forms.setSelection(1);
-        DvirForm template = (DvirForm) forms.getSelectedItem();
+        chosen[0] = (DvirForm) forms.getSelectedItem();
         click(row.findViewById(id(screen, "inspectAssetBtn")));
 
         // Off duty, the app asks to go on duty for the inspection; the driver agrees.
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ((DialogFragment) screen
                 .getSupportFragmentManager().findFragmentByTag("ConfirmInspectVehicle")).getDialog();
         click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        Intent perform = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PerformDvirActivity.class.getName(), perform.getComponent().getClassName());
-        Dvir dvir = (Dvir) driver.component.getDvirProvider().findById(perform.getLongExtra("dvirId", -1));
-        assertNotNull(dvir);
-        DvirForm copy = driver.component.getDvirFormProvider().getFormsByDvirId(dvir.getId()).get(0);
-        assertEquals(template.getName(), copy.getName());
-        assertTrue(!copy.isTemplate());
-        assertEquals(template.getAreas().size(), copy.getAreas().size());
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     private static int rowCount(FragmentActivity screen) {

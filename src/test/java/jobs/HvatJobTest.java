@@ -21,6 +21,9 @@ import com.solnonia.hvat.commandalkon.CmdMainActivity;
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPrefs;
 import com.solnonia.hvat.commandalkon.state.CmdState;
 import com.solnonia.hvat.jobsite.JobSiteListActivity;
+import com.solnonia.hvat.main_activity.ExitActivity;
+import com.solnonia.hvat.main_activity.MainActivity;
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.hvat.workorder.CheckInActivity;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.JobSite;
@@ -160,6 +163,30 @@ public class HvatJobTest {
         WorkOrder saved = component.getWorkOrderProvider().findById(order.getId());
         assertTrue("the order started", saved.getActualStartTime().getMillis() > 0);
         assertEquals(RestState.DIRTY, saved.getRestState());
+    }
+
+    @Test
+    public void moduleHomeOpensTheHosDrawerAndTheReadyMixScreen() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(home, "drivertraq_button").performClick();
+        Intent drawer = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivityDrawer.class.getName(), drawer.getComponent().getClassName());
+        Activity hos = Robolectric.buildActivity(MainActivityDrawer.class, drawer).setup().get();
+        PartnerSession.idle();
+        assertFalse(hos.isFinishing());
+        assertNotNull("the drawer holds its home fragment",
+                ((androidx.fragment.app.FragmentActivity) hos).getSupportFragmentManager().findFragmentById(
+                        hos.getResources().getIdentifier("frame_container", "id", hos.getPackageName())));
+
+        find(home, "command_alkon_button").performClick();
+        Intent cmd = shadowOf(home).getNextStartedActivity();
+        assertEquals(CmdMainActivity.class.getName(), cmd.getComponent().getClassName());
+
+        // Leaving the app goes through ExitActivity, which closes its task at once.
+        ExitActivity.exit(home);
+        Intent exit = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
     }
 
     @Test

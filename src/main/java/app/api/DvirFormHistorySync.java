@@ -7,8 +7,14 @@ import com.solnonia.vtlib.model.impl.DvirFormHistory;
 
 import org.jetbrains.annotations.NotNull;
 
+import android.accounts.Account;
+
+import java.util.List;
+import java.util.Map;
+
 /**
- * Relies entirely on the base service; only the converter's model type is set here.
+ * Relies on the base service; the converter's model type is set here, and the filtered history
+ * list is a GET with the filter parameters.
  */
 public final class DvirFormHistorySync extends ApiService<DvirFormHistory> {
 
@@ -17,5 +23,11 @@ public final class DvirFormHistorySync extends ApiService<DvirFormHistory> {
             @NotNull ApiClient okHttpHelper,
             @NotNull Gson gson) {
         super(okHttpHelper, apiPath, new ListConverter<>(DvirFormHistory.class, gson));
+    }
+
+    @NotNull
+    @Override
+    public ApiResponse<List<DvirFormHistory>> fetchFiltered(@NotNull Account account, @NotNull Map<String, String> queryStringParams) {
+        return fetchAll(account, queryStringParams);
     }
 }
