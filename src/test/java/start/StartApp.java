@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
@@ -408,13 +409,23 @@ public class StartApp {
     @Implements(ContentResolver.class)
     public static class HostSyncManager extends ShadowContentResolver {
 
+        /** Requests waiting for the running sync of their account and authority, as the system queues them. */
+        private static final java.util.Map<String, java.util.List<Bundle>> pending = new java.util.HashMap<>();
+
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             // The system binds the adapter later, on the app's main thread, whatever thread asked.
             new Handler(Looper.getMainLooper()).post(() -> bindAndSync(account, authority, extras));
         }
 
+        /** One sync at a time per account and authority: a request made meanwhile runs when it finishes. */
         private static void bindAndSync(Account account, String authority, Bundle extras) {
+            String key = account.name + "/" + authority;
+            if (pending.containsKey(key)) {
+                pending.get(key).add(extras);
+                return;
+            }
+            pending.put(key, new java.util.ArrayList<>());
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
@@ -432,13 +443,31 @@ public class StartApp {
                         @Override
                         public void onFinished(SyncResult result) {
                             System.out.println("-- sync of " + account.name + " finished: " + result);
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                java.util.List<Bundle> next = pending.remove(key);
+                                if (result.syncAlreadyInProgress) { // the system tries again later
+                                    new Handler(Looper.getMainLooper()).postDelayed(
+                                            () -> bindAndSync(account, authority, extras), 1000);
+                                }
+                                if (!next.isEmpty()) {
+                                    bindAndSync(account, authority, next.remove(0));
+                                    pending.get(key).addAll(next);
+                                }
+                            });
                         }
                     }, authority, account, extras == null ? new Bundle() : extras);
                     ShadowBinder.reset();
                 }
             } catch (Exception e) {
+                pending.remove(key);
                 throw new IllegalStateException(e);
             }
+        }
+
+        @Resetter
+        public static void reset() {
+            pending.clear();
+            ShadowContentResolver.reset();
         }
     }
 

@@ -228,7 +228,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         // Uses the same max rule as buildDriverLogList, so a rebuild happens only when that result
         // no longer matches the adapter.
         int numDaysToShow = Math.max(currentNumDayLogs, getAcctPropUtils().getLogDaysToShow());
-        if (numDaysToShow != driverLogAdapter.getItemCount() - 1) {
+        if (numDaysToShow != driverLogAdapter.getItemCount()) {
             // Recreate cached days
             List<DriverLogAdapter.DriverLogItem> updatedLogs = buildDriverLogList();
             driverLogAdapter.setDriverLogs(updatedLogs);

@@ -44,13 +44,13 @@ public final class ReaderFactory {
     public StatusCallback errorHandler;
     /**
      * Created once in the constructor and kept for the factory's lifetime. Every reader built here
-     * receives this same object as its ack stream, so readers built one after another all share
-     * one ack source.
+     * receives this same object as its cached-data observer, so readers built one after another
+     * all share one ack source.
      */
     private final PublishSubject<VbusData> ackSubject;
     /**
      * Follows the same rule as the ack object: every reader receives this single object as its
-     * data stream. Subscribers obtained through getDataSource therefore hold the same instance
+     * live-data observer. Subscribers obtained through getDataSource therefore hold the same instance
      * whichever reader is built later.
      */
     private final PublishSubject<VbusData> dataSubject;
@@ -82,17 +82,19 @@ public final class ReaderFactory {
     }
 
     /**
-     * Returns the same object as getDataSource, under the type the reader constructors take.
+     * Passed first to the reader constructors, as their cached-data observer: the same object as
+     * getAckSource.
      */
     private final Observer<VbusData> getDataStream() {
-        return this.dataSubject;
+        return this.ackSubject;
     }
 
     /**
-     * Returns the same object as getAckSource, under the type the reader constructors take.
+     * Passed second to the reader constructors, as their live-data observer: the same object as
+     * getDataSource, which the connection hands out as its vbus data stream.
      */
     private final Observer<VbusData> getAckStream() {
-        return this.ackSubject;
+        return this.dataSubject;
     }
 
     public final void setErrorHandler(StatusCallback statusCallback) {

@@ -173,7 +173,7 @@ class PdfGenerateFragment : BaseVtFragment() {
             // to AOBRD, so none is added.
             if (RegulationMode.ELD == regulationMode) {
                 val creationTime = DateTime.now()
-                val certificationEvent = CertificationEvent(this@PdfGenerateFragment.userSession, vbusData, date, creationTime).build()
+                val certificationEvent = CertificationEvent(this@PdfGenerateFragment.userSession, vbusData, date, creationTime).createEvent()
 
                 // A certified daily also lists its certification event.
                 if (daily.isCertified && certificationEvent != null) {
