@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class BoundSyncManager extends ShadowContentResolver {
 
     private static volatile ISyncAdapter adapter;
+    private static final java.util.Set<String> waiting = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Binds the sync adapter service; call on the main thread before the app requests a sync. */
     static void bind() throws Exception {
@@ -46,6 +47,7 @@ public class BoundSyncManager extends ShadowContentResolver {
     @Resetter
     public static void unbind() {
         adapter = null;
+        waiting.clear();
     }
 
     @Implementation
@@ -63,6 +65,16 @@ public class BoundSyncManager extends ShadowContentResolver {
                 @Override
                 public void onFinished(SyncResult result) {
                     System.out.println("-- sync of " + account.name + " finished: " + result);
+                    // The system runs the request again once the running one ends, once for equal requests.
+                    String again = account.name + authority + extras;
+                    if (result.syncAlreadyInProgress && waiting.add(again)) {
+                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+                            waiting.remove(again);
+                            if (adapter != null) {
+                                requestSync(account, authority, extras);
+                            }
+                        }, 1000);
+                    }
                 }
             }, authority, account, extras == null ? new Bundle() : extras);
         } catch (Exception e) {

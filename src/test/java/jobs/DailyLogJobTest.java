@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -17,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solnonia.drivertraq.viewlog.ViewLogActivity;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.signature.SignatureActivity;
 
@@ -46,11 +52,17 @@ public class DailyLogJobTest {
     @Before
     public void login() throws Exception {
         server = AppFlow.startServer();
+        // A new app process: no click was taken yet (the debouncer keeps the last one in a static field).
+        java.lang.reflect.Field last = app.meltaza.ClickDebouncer.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         flow = LoginJobTest.loginToHome("driver1@demo", "driver1pass");
     }
 
     @After
     public void stopServer() throws Exception {
+        // The syncs the test set off finish before the server goes: one left running would hold the next test's syncs.
+        flow.runUntil(this::noSyncRunning, 60_000);
         server.stop();
         PartnerSession.reset();
     }
@@ -83,6 +95,9 @@ public class DailyLogJobTest {
     /** Certify on yesterday's card, agree, sign: the app generates the day's PDF and certifies with it. */
     private LocalDate certifyYesterday() throws Exception {
         selectTruck();
+        // The driver certifies once the syncs of log-in and truck are done: a daily changed while its sync runs is
+        // overwritten by the server's copy (left alone in the app).
+        flow.runUntil(this::noSyncRunning, 60_000);
         View row = card(1);
         row.findViewById(id("driverLogExpandIb")).performClick();
         flow.idle();
@@ -133,18 +148,110 @@ public class DailyLogJobTest {
         assertEquals(1, mail.getAsJsonArray("attachments").size());
     }
 
+    /** Certify on a certified day's card offers to uncertify it: the daily is open again, here and on the server. */
+    @Test
+    public void uncertifyDay() throws Exception {
+        LocalDate day = certifyYesterday();
+        flow.runUntil(() -> dailyCertifiedOnServer(day), 30_000);
+        card(1).findViewById(id("driverLogCertifyBtn")).performClick();
+        flow.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("ConfirmUncertifyDialog");
+        assertNotNull("uncertify dialog", confirm);
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.runUntil(() -> !dailyCertifiedOnServer(day), 60_000);
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverDailyTable.getDriverDailyUri(), new String[]{"certified"},
+                "log_date=?", new String[]{day.toString()}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("daily open", 0, c.getInt(0));
+        }
+    }
+
+    /**
+     * The driver edits a record of today's log in the day view, giving another location and a reason of his own: the
+     * record stays as an inactive row (the edit trail) and a new active row holds the edit and its reason.
+     */
+    @Test
+    public void editEvent() throws Exception {
+        flow.runUntil(() -> flow.shown("dutyStatusLL"), 60_000);
+        click(flow.find("dutyStatusLL"));
+        DialogFragment duty = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("DutyStatusChangeDialog");
+        click(duty.getDialog().findViewById(id("onDutyEventCv")));
+        ((EditText) duty.getDialog().findViewById(id("locationET"))).setText("Springfield yard");
+        click(duty.getDialog().findViewById(id("changeStatusSaveBtn")));
+        flow.runUntil(() -> historyRows("Springfield yard", "Active") == 1, 30_000);
+
+        card(0).findViewById(id("driverLogViewBtn")).performClick();
+        flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("viewLogRecordList"), 20_000);
+        ExpandableListView records = (ExpandableListView) flow.find("viewLogRecordList");
+        int row = -1;
+        for (int i = 0; i < records.getExpandableListAdapter().getGroupCount(); i++) {
+            IDriverHistory h = (IDriverHistory) records.getExpandableListAdapter().getGroup(i);
+            row = h.getEventType() == EventType.OnDuty && "Springfield yard".equals(h.getLocation()) ? i : row;
+        }
+        assertTrue("the day's records show the on-duty row", row >= 0);
+        click(records.getExpandableListAdapter().getChildView(row, 0, true, null, records).findViewById(id("viewLogRecordEditBtn")));
+        assertTrue("edit panel", flow.shown("viewLogEditLL"));
+        ((EditText) flow.find("viewLogEditLocationEt")).setText("Shelbyville depot");
+        Spinner reasons = (Spinner) flow.find("viewLogEditReasonSp");
+        reasons.setSelection(reasons.getCount() - 1); // "Other reason" asks for the driver's own words
+        flow.idle();
+        DialogFragment note = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("EditReasonDialog");
+        ((EditText) note.getDialog().findViewById(id("editReasonEt"))).setText("Wrong yard entered");
+        note.getDialog().findViewById(id("editReasonOkBtn")).performClick();
+        flow.idle();
+        flow.find("editHistorySaveBtn").performClick();
+        flow.runUntil(() -> historyRows("Shelbyville depot", "Active") == 1, 30_000);
+
+        assertEquals("the edited record stays, inactive", 1, historyRows("Springfield yard", "InactiveChanged"));
+        assertEquals(0, historyRows("Springfield yard", "Active"));
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"edit_reason_code", "event_type"},
+                "location=? AND record_status=?", new String[]{"Shelbyville depot", "Active"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Wrong yard entered", c.getString(0));
+            assertEquals(EventType.OnDuty.name(), c.getString(1));
+        }
+    }
+
+    /** Clicks as a driver does: not within the half second the app's click debouncer drops. */
+    private void click(View view) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        view.performClick();
+        flow.idle();
+    }
+
+    private int historyRows(String location, String status) {
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null,
+                "location=? AND record_status=?", new String[]{location, status}, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** True while the host's sync manager runs no sync. */
+    private boolean noSyncRunning() {
+        try {
+            java.lang.reflect.Field pending = StartApp.HostSyncManager.class.getDeclaredField("pending");
+            pending.setAccessible(true);
+            return ((java.util.Map<?, ?>) pending.get(null)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean dailyCertifiedOnServer(LocalDate day) {
+        for (com.google.gson.JsonObject o : server.store().records("driver-daily")) {
+            if (day.toString().equals(o.get("logDate").getAsString())) return o.has("certified") && o.get("certified").getAsBoolean();
+        }
+        return false;
+    }
+
     private boolean certifiedOnServer(LocalDate day) {
         for (com.google.gson.JsonObject o : server.store().records("certified-logs")) {
             if (day.toString().equals(o.get("logDate").getAsString())) return true;
         }
         return false;
-    }
-
-    private int certifyRows() {
-        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null,
-                "event_type=?", new String[]{"Certify"}, null)) {
-            return c.getCount();
-        }
     }
 
     private static void sign(View pad) {

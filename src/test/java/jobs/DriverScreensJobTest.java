@@ -108,12 +108,15 @@ public class DriverScreensJobTest {
         opens(SelectDvirFormActivity.class, "assetDvirSelectionListView");
         back(MainActivityDrawer.class);
 
-        // The vehicle moves at the lock speed: the lock screen in the driver's default style (the clocks) covers the app.
+        // The vehicle moves at the lock speed: the lock screen in the driver's chosen style covers the app.
+        com.solnonia.vtlib.app.VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
+                .requireForegroundSession().getUserPreferenceUtil()
+                .setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.REMAINING_TO_VIOLATION);
         VbusData moving = new VbusData();
         moving.setSpeed(100.0);
         EventBus.getDefault().post(new VbusDataEvent(moving));
         pause();
-        shownDialog("LockScreenClocks", TollRoadPrefsDialog.class, "cycle_arcprogress");
+        opens(com.solnonia.drivertraq.lock_screen.LockScreenWarningActivity.class, "warningTimeLeft");
     }
 
     /** Each button of the driver options grid opens its dialog or screen; Return goes back to the tile. */

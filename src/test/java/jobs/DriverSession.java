@@ -44,6 +44,11 @@ public final class DriverSession {
     }
 
     public static DriverSession login() throws Exception {
+        return login(LOGIN, "driver1pass");
+    }
+
+    /** The same for another user of the account (admin@demo may add vehicles). */
+    public static DriverSession login(String user, String password) throws Exception {
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         BoundSyncManager.bind();
         VtApplication application = (VtApplication) RuntimeEnvironment.getApplication();
@@ -53,15 +58,15 @@ public final class DriverSession {
                 .putExtra("AUTH_TYPE", "Full access")
                 .putExtra("IS_ADDING_ACCOUNT", true);
         Activity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
-        ((EditText) find(login, "accountNameEt")).setText(LOGIN);
-        ((EditText) find(login, "passwordEt")).setText("driver1pass");
+        ((EditText) find(login, "accountNameEt")).setText(user);
+        ((EditText) find(login, "passwordEt")).setText(password);
         find(login, "loginBtn").performClick();
-        await(() -> component.getAccountStore().findAccountByName(LOGIN) != null && login.isFinishing());
-        Account account = component.getAccountStore().findAccountByName(LOGIN);
+        await(() -> component.getAccountStore().findAccountByName(user) != null && login.isFinishing());
+        Account account = component.getAccountStore().findAccountByName(user);
         component.getSyncRequestManager().requestSync(account, SyncObjectType.ALL, ServerRequestType.FULL_SYNC);
         await(() -> !component.getDvirFormProvider().getActiveTemplates().isEmpty()
                 && component.getAssetProvider().findByName("Truck 101") != null);
-        component.getUserSessionManager().addSession(LOGIN);
+        component.getUserSessionManager().addSession(user);
         return new DriverSession(server, component, component.getUserSessionManager().requireForegroundSession());
     }
 

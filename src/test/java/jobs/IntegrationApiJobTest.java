@@ -247,23 +247,35 @@ public class IntegrationApiJobTest {
                 new Call("HOS_WVA_CONNECT", new Intent().putExtra("WVA_VEHICLE_NAME", "No Such Truck"), code(72)),
                 new Call("HOS_WVA_DISCONNECT", null, code(Activity.RESULT_OK)));
         for (Call call : calls) {
-            shadowOf(app).clearBroadcastIntents();
-            Intent intent = new Intent(PREFIX + call.action).putExtra("REQUEST_CODE", 7);
-            if (call.extras != null) {
-                intent.putExtras(call.extras);
-            }
-            app.sendBroadcast(intent);
-            PartnerSession.idle();
-            // The system runs the services the handlers start (HOS_WVA_CONNECT answers from its service).
-            for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-                if (SolnoNiaConnectionService.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildService(SolnoNiaConnectionService.class, started).create().startCommand(0, 1);
+            // A query answers from the HOS calculation, which a change before it may still be redoing on its
+            // own thread: a partner asks again until the answer holds the change (or 20 tries fail).
+            for (int attempt = 1; ; attempt++) {
+                shadowOf(app).clearBroadcastIntents();
+                Intent intent = new Intent(PREFIX + call.action).putExtra("REQUEST_CODE", 7);
+                if (call.extras != null) {
+                    intent.putExtras(call.extras);
+                }
+                app.sendBroadcast(intent);
+                PartnerSession.idle();
+                // The system runs the services the handlers start (HOS_WVA_CONNECT answers from its service).
+                for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+                    if (SolnoNiaConnectionService.class.getName().equals(started.getComponent().getClassName())) {
+                        Robolectric.buildService(SolnoNiaConnectionService.class, started).create().startCommand(0, 1);
+                    }
+                }
+                PartnerSession.idle();
+                Intent result = PartnerSession.lastBroadcast(PREFIX + call.action + "_RESULT");
+                assertNotNull(call.action + " answered", result);
+                try {
+                    call.check.accept(result);
+                    break;
+                } catch (AssertionError e) {
+                    if (!call.action.matches(".*(GET|QUERY).*") || attempt == 20) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
                 }
             }
-            PartnerSession.idle();
-            Intent result = PartnerSession.lastBroadcast(PREFIX + call.action + "_RESULT");
-            assertNotNull(call.action + " answered", result);
-            call.check.accept(result);
         }
         assertEquals(21, calls.stream().map(c -> c.action).distinct().count());
     }

@@ -138,8 +138,15 @@ public class PreferenceScreensJobTest {
         component.getDevicePrefs().setLogDataUsage(true);
         component.getSyncRequestManager().requestSync(component.getAccountStore().findAccountByName("driver1@demo"),
                 SyncObjectType.USER_PREFERENCE, ServerRequestType.INCREMENTAL_SYNC);
-        DriverSession.await(() -> !component.getRequestDataMetricDbHelper().readListAndClose(app.getContentResolver().query(
-                com.solnonia.vtlib.provider.VtContract.RequestDataMetricTable.getUri(), null, null, null, null)).isEmpty());
+        // The sync's requests are all logged once their count stays the same for 40 looks.
+        int[] seen = {0, 0};
+        DriverSession.await(() -> {
+            int n = component.getRequestDataMetricDbHelper().readListAndClose(app.getContentResolver().query(
+                    com.solnonia.vtlib.provider.VtContract.RequestDataMetricTable.getUri(), null, null, null, null)).size();
+            seen[1] = n > 0 && n == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = n;
+            return seen[1] >= 40;
+        });
         PartnerSession.idle();
 
         FragmentActivity usage = Robolectric.buildActivity(DataUsageReviewActivity.class).setup().get();

@@ -54,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
@@ -409,25 +408,35 @@ public class StartApp {
     @Implements(ContentResolver.class)
     public static class HostSyncManager extends ShadowContentResolver {
 
-        /** Requests waiting for the running sync of their account and authority, as the system queues them. */
-        private static final java.util.Map<String, java.util.List<Bundle>> pending = new java.util.HashMap<>();
-
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             // The system binds the adapter later, on the app's main thread, whatever thread asked.
             new Handler(Looper.getMainLooper()).post(() -> bindAndSync(account, authority, extras));
         }
 
+        /** Requests waiting for the running sync of their account and authority, as the system queues them. */
+        private static final java.util.Map<String, java.util.List<Bundle>> pending = new java.util.HashMap<>();
+        private static Application owner;
+
         /** One sync at a time per account and authority: a request made meanwhile runs when it finishes. */
         private static void bindAndSync(Account account, String authority, Bundle extras) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (app == null) { // the test has ended
+                return;
+            }
+            if (owner != app) { // a new test is a new process
+                owner = app;
+                pending.clear();
+            }
             String key = account.name + "/" + authority;
             if (pending.containsKey(key)) {
-                pending.get(key).add(extras);
+                if (!pending.get(key).toString().contains(String.valueOf(extras))) { // equal requests wait as one
+                    pending.get(key).add(extras);
+                }
                 return;
             }
             pending.put(key, new java.util.ArrayList<>());
             try {
-                Application app = RuntimeEnvironment.getApplication();
                 Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
                 for (ResolveInfo ri : app.getPackageManager().queryIntentServices(bind, 0)) {
                     bind.setClassName(app, ri.serviceInfo.name);
@@ -444,8 +453,11 @@ public class StartApp {
                         public void onFinished(SyncResult result) {
                             System.out.println("-- sync of " + account.name + " finished: " + result);
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                java.util.List<Bundle> next = pending.remove(key);
-                                if (result.syncAlreadyInProgress) { // the system tries again later
+                                java.util.List<Bundle> next = owner == app ? pending.remove(key) : null;
+                                if (next == null) {
+                                    return;
+                                }
+                                if (result.syncAlreadyInProgress) { // begun elsewhere: the system tries again later
                                     new Handler(Looper.getMainLooper()).postDelayed(
                                             () -> bindAndSync(account, authority, extras), 1000);
                                 }
@@ -462,12 +474,6 @@ public class StartApp {
                 pending.remove(key);
                 throw new IllegalStateException(e);
             }
-        }
-
-        @Resetter
-        public static void reset() {
-            pending.clear();
-            ShadowContentResolver.reset();
         }
     }
 

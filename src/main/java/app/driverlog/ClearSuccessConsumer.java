@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 import kotlin.Unit;
 
 /**
- * On success, clears the adapter's selection.
+ * On success, redraws the cards with the inspections just attached; the selection stays.
  */
 final class ClearSuccessConsumer<T> implements Consumer<Unit> {
    final DriverLogCardFragment owner;
@@ -16,6 +16,6 @@ final class ClearSuccessConsumer<T> implements Consumer<Unit> {
 
    @Override
    public final void accept(Unit unit) {
-      DriverLogCardFragment.getDriverLogAdapter(this.owner).clearSelection();
+      DriverLogCardFragment.getDriverLogAdapter(this.owner).notifyDataSetChanged();
    }
 }

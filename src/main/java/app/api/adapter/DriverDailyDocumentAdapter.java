@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.solnonia.vtlib.util.EnumParser;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IModel;
@@ -109,9 +110,9 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
                     break;
                 }
                 case "documentType": {
-                    // Labels with no match fall back to OTHER, so an unrecognised document type
+                    // Names (as written below) with no match fall back to OTHER, so an unrecognised document type
                     // does not fail the parse.
-                    DocumentType type = DocumentType.Companion.findByLabel(value.getAsString(), DocumentType.OTHER);
+                    DocumentType type = EnumParser.valueOfOrDefault(DocumentType.class, value.getAsString(), DocumentType.OTHER);
                     if (type != null) builder.documentType(type);
                     break;
                 }

@@ -188,7 +188,7 @@ public abstract class AppModule {
     }
 
     static MediaFileManager provideMediaSource(Context context, ApiClient apiClient) {
-        return new MediaFileManager("/api/media", apiClient);
+        return new MediaFileManager("api/media", apiClient);
     }
 
     static NetworkUtil provideNetworkState(ConnectivityManager connectivityManager, WifiManager wifiManager) {

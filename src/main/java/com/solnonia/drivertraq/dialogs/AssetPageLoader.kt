@@ -20,7 +20,7 @@ internal class AssetPageLoader(
         var page = 0
         var loaded = 0
         while (!emitter.isDisposed) {
-            val summaries = dialog.equipmentUtil.getAssetDisplayList(page, PAGE_SIZE, visibilitySetIds)
+            val summaries = dialog.equipmentUtil.getAssetDisplayList(PAGE_SIZE, page * PAGE_SIZE, visibilitySetIds)
             if (summaries.isEmpty()) break
             for (asset in dialog.equipmentUtil.getAssetsByIds(summaries.map { it.id })) {
                 when (asset.assetType) {

@@ -78,7 +78,7 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
         ArrayAdapter<String> adapter = this.arrayAdapter;
 
         Function2<DialogInterface, Integer, Unit> action = this.selectListener;
-        DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) action;
+        DialogInterface.OnClickListener listener = null;
         if (action != null) {
             // Function2 is wrapped so the builder receives a DialogInterface.OnClickListener.
             listener = new DialogClickAdapter(action);
@@ -86,7 +86,7 @@ public final class ChooseDriverDialog extends BaseDialogFragment implements Driv
 
         builder.setSingleChoiceItems(adapter, selectedIndex, listener);
         action = this.cancelListener;
-        listener = (DialogInterface.OnClickListener) action;
+        listener = null;
         if (action != null) {
             listener = new DialogClickAdapter(action);
         }

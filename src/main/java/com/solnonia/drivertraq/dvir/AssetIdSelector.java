@@ -13,7 +13,7 @@ final class AssetIdSelector extends Lambda<String> implements Function1<IAsset, 
 
     @Override
     public final String invoke(IAsset it) {
-        return String.valueOf(it.getId());
+        return String.valueOf(it.getServerId());
     }
 
     AssetIdSelector() {

@@ -36,7 +36,7 @@ final class DvirHistoryFetcher implements Callable<List<? extends DvirDetails>> 
         String ids = CollectionsKt.joinToString(daily.getAssetIds(), ",", "", "", -1, "...", AssetIdSelector.INSTANCE);
         // The daily's own asset goes first, so asset 7 with the list above gives "7,3,4".
         if (model != null) {
-            ids = String.valueOf(model.getId()) + "," + ids;
+            ids = String.valueOf(model.getServerId()) + "," + ids;
         }
         // The window runs from 30 days before the instant to the instant. Both ends are printed in
         // the same ISO-8601 format.

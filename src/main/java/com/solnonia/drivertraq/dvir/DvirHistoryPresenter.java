@@ -145,7 +145,7 @@ public final class DvirHistoryPresenter implements SessionUpdateCallback {
     private List<DvirDetails> toHistoryItems(List<DvirFormHistory> response) {
         List<DvirDetails> formHistoryItems = new ArrayList<>();
         for (DvirFormHistory history : response) {
-            IAsset equipment = equipmentUtil.getAssetById(history.getEquipmentId());
+            IAsset equipment = equipmentUtil.findAssetById(history.getEquipmentId());
             List<DvirPoint> defectPoints = new ArrayList<>();
 
             List<DvirArea> areas = history.getAreas();

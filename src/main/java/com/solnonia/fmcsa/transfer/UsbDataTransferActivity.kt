@@ -178,7 +178,8 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 
 	/**
 	 * Runs off the main thread. It writes into a file of the same name when one exists, otherwise
-	 * creates one as text/csv, and onPostExecute maps the outcome to the activity result.
+	 * creates one as text/csv under the name without its extension (the document adds ".csv"), and
+	 * onPostExecute maps the outcome to the activity result.
 	 */
 	private inner class CsvCopyTask(private val destination: DocumentFile) : AsyncTask<Void, Void, Boolean>() {
 
@@ -192,7 +193,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 				var outFile = destination.findFile(generatedFile!!.name)
 
 				if (outFile == null) {
-					outFile = destination.createFile("text/csv", generatedFile!!.name)
+					outFile = destination.createFile("text/csv", generatedFile!!.nameWithoutExtension)
 				}
 
 				if (outFile != null) {

@@ -22,12 +22,12 @@ class Media : Model {
     constructor()
 
     constructor(mediaUri: Uri) : this() {
-        absolutePath = mediaUri.path
+        absolutePath = MediaUtils.getFilePath(mediaUri)
     }
 
     constructor(modelReferenceId: Long, mediaUri: Uri, type : VtMediaType) : this() {
         this.modelReferenceId = modelReferenceId
-        absolutePath = mediaUri.path
+        absolutePath = MediaUtils.getFilePath(mediaUri)
         this.type = type
     }
 

@@ -119,6 +119,12 @@ public class MediaUtils {
         return contentUri;
     }
 
+    /** The file behind a uri of getOutputMediaUri: a file uri's path, or the file a FileProvider uri names under its "external" root. */
+    public static String getFilePath(Uri uri) {
+        if (!"content".equals(uri.getScheme())) return uri.getPath();
+        return new File(Environment.getExternalStorageDirectory(), TextUtils.join("/", uri.getPathSegments().subList(1, uri.getPathSegments().size()))).getPath();
+    }
+
     /**
      * Returns null if the directory cannot be created. Names have one-second resolution.
      */

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -60,10 +59,8 @@ public abstract class BaseActivity extends AppCompatActivity
         applyLanguage();
         super.onCreate(savedInstanceState);
         injectComponent(appComponent);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        // The up arrow comes from the theme's action bar style: asking for the action bar here would
+        // add the window's content before subclasses such as the lock screen request their features.
     }
 
     @Override

@@ -178,7 +178,7 @@ final public class EquipmentUtil {
 
     public final List<AssetDisplayWrapper> getAssetDisplayList(int page, int pageSize, long[] visibilitySetIds) {
         Intrinsics.checkParameterIsNotNull(visibilitySetIds, "visibilitySetIds");
-        return this.assetDbHelper.findSummariesPage(pageSize, page * pageSize, visibilitySetIds);
+        return this.assetDbHelper.findSummariesPage(page, pageSize, visibilitySetIds);
     }
 
     public final IAsset getAssetById(Long id) {
