@@ -463,7 +463,9 @@ public class StartApp {
                                 }
                                 if (!next.isEmpty()) {
                                     bindAndSync(account, authority, next.remove(0));
-                                    pending.get(key).addAll(next);
+                                    if (pending.containsKey(key)) {
+                                        pending.get(key).addAll(next);
+                                    }
                                 }
                             });
                         }
