@@ -59,10 +59,24 @@ public class DvirFinishJobTest {
     /** All points passed, condition satisfactory, a drawn signature, certify: the server holds the signed DVIR and its PDF. */
     @Test
     public void certifySignedInspection() throws Exception {
+        AppFlow flow = new AppFlow();
+        long dvirId = certify(driver, flow);
+
+        flow.runUntil(() -> uploaded(driver) != null && !driver.server.store().records("dvir-reports").isEmpty(), 60_000);
+        Dvir local = (Dvir) driver.component.getDvirProvider().findById(dvirId);
+        assertEquals(DvirStatus.CERTIFIED, local.getStatus());
+        assertEquals(DvirCondition.SATISFACTORY, local.getCondition());
+        JsonObject dvir = uploaded(driver);
+        assertTrue("signature uploaded: " + dvir, dvir.has("signatureMediaId"));
+        assertEquals("SATISFACTORY", dvir.get("equipmentCondition").getAsString());
+        JsonObject report = driver.server.store().records("dvir-reports").get(0);
+        assertEquals(dvir.get("inspectionType").getAsString(), report.get("dvirType").getAsString());
+    }
+
+    /** Starts an inspection, passes every point, signs, chooses satisfactory and certifies; returns the DVIR's id. */
+    static long certify(DriverSession driver, AppFlow flow) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent perform = DvirJobTest.startInspection(driver, new DvirForm[1]);
-        long dvirId = perform.getLongExtra("dvirId", -1);
-        AppFlow flow = new AppFlow();
         flow.open(perform);
         ExpandableListView areas = (ExpandableListView) flow.find("expandableAreaListView");
         flow.runUntil(() -> areas.getExpandableListAdapter().getGroupCount() > 0, 30_000);
@@ -89,16 +103,7 @@ public class DvirFinishJobTest {
         AlertDialog certify = (AlertDialog) ((DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
                 .findFragmentByTag("MeltaZaDialog")).getDialog();
         certify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        flow.runUntil(() -> uploaded(driver) != null && !driver.server.store().records("dvir-reports").isEmpty(), 60_000);
-        Dvir local = (Dvir) driver.component.getDvirProvider().findById(dvirId);
-        assertEquals(DvirStatus.CERTIFIED, local.getStatus());
-        assertEquals(DvirCondition.SATISFACTORY, local.getCondition());
-        JsonObject dvir = uploaded(driver);
-        assertTrue("signature uploaded: " + dvir, dvir.has("signatureMediaId"));
-        assertEquals("SATISFACTORY", dvir.get("equipmentCondition").getAsString());
-        JsonObject report = driver.server.store().records("dvir-reports").get(0);
-        assertEquals(dvir.get("inspectionType").getAsString(), report.get("dvirType").getAsString());
+        return perform.getLongExtra("dvirId", -1);
     }
 
     private static JsonObject uploaded(DriverSession driver) {

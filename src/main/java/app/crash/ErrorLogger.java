@@ -61,14 +61,13 @@ public final class ErrorLogger {
 
     /**
      * Returns the current week's file, creating the directory and file when absent. Returns null
-     * if either cannot be created. mkdir creates only the last path segment, so a missing parent
-     * also yields null.
+     * if either cannot be created. mkdirs also creates the missing TruckLog parent.
      */
     public File getLogFile() {
         File logDir = new File(LOG_DIR_PATH);
 
         if (!logDir.exists()) {
-            if (!logDir.mkdir()) {
+            if (!logDir.mkdirs()) {
                 return null;
             }
         }

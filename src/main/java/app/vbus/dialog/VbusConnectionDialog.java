@@ -189,6 +189,7 @@ public final class VbusConnectionDialog {
     public final void startConnection(Context context, IAsset selectedVehicle) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
+        this.selectedVehicle = selectedVehicle;
 
         // Only one supported device type: connect to it directly
         if (this.appComponent.getHosAccountProperties().getSupportedVbusDevices().size() == 1) {

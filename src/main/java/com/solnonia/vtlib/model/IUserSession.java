@@ -85,7 +85,7 @@ public interface IUserSession extends Comparable<IUserSession> {
     void setWarningShown(boolean warningShown);
 
     // Names other callers use: isReady tells the unidentified driver's session, isLoggingOut the
-    // driver permission and isRefreshing the active account.
+    // driver permission and isRefreshing the foreground (shown) account; isActive is the driving one.
     default boolean isUnidentifiedDriver() { return isReady(); }
 
     default boolean isAutoDutyStatusForced() { return isReady(); }

@@ -3,7 +3,7 @@ package com.solnonia.vtlib.model;
 import com.solnonia.hos.model.IModel;
 
 /**
- * isActive and isEnabled are separate flags: the foreground and the background account.
+ * isActive and isEnabled are separate flags: the background (driving) and the foreground (shown) account.
  */
 public interface IVtAccount extends IModel {
     String getAccountKey();

@@ -5,8 +5,8 @@ import com.solnonia.vtlib.model.IVtAccount;
 public final class VtAccount extends Model implements IVtAccount {
 
     /**
-     * Starts false, since the constructor sets only the foreground flag; only setBackgroundAccount
-     * changes it.
+     * Starts false, since the constructor sets only the foreground flag; setBackgroundAccount and
+     * setEnabled change it.
      */
     private boolean isBackgroundAccount;
     private final String accountName;
@@ -50,9 +50,11 @@ public final class VtAccount extends Model implements IVtAccount {
         return accountName;
     }
 
+    // The callers pair isEnabled with setSynced (the foreground account: is_primary) and isActive
+    // with setEnabled (the background account: is_background_service).
     @Override
     public boolean isActive() {
-        return isForegroundAccount;
+        return isBackgroundAccount;
     }
 
     @Override
@@ -62,7 +64,7 @@ public final class VtAccount extends Model implements IVtAccount {
 
     @Override
     public boolean isEnabled() {
-        return isBackgroundAccount;
+        return isForegroundAccount;
     }
 
     @Override

@@ -1,0 +1,53 @@
+package jobs;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnonia.vtlib.model.impl.DvirForm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.StartApp;
+
+/** Delete a DVIR (jobs.md §3.5), from the overflow menu of its row in the inspection screen's list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
+public class DvirDeleteJobTest {
+
+    private DriverSession driver;
+    private final AppFlow flow = new AppFlow();
+
+    @Before
+    public void login() throws Exception {
+        driver = DriverSession.login();
+    }
+
+    @After
+    public void logout() throws Exception {
+        driver.close();
+        PartnerSession.reset();
+    }
+
+    /** An inspection not yet certified, Remove, confirmed: after the sync the app asks for, it is gone. */
+    @Test
+    public void deleteInspection() throws Exception {
+        long dvirId = DvirJobTest.startInspection(driver, new DvirForm[1]).getLongExtra("dvirId", -1);
+
+        DvirEmailJobTest.tap(flow, DvirEmailJobTest.menuItem(flow, "remove"));
+        DialogFragment confirm = null;
+        for (Fragment f : ((FragmentActivity) flow.top()).getSupportFragmentManager().getFragments()) {
+            confirm = f instanceof DialogFragment ? (DialogFragment) f : confirm;
+        }
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.runUntil(() -> driver.component.getDvirProvider().findById(dvirId) == null, 60_000);
+    }
+}

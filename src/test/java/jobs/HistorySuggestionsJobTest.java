@@ -1,0 +1,230 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.di.component.AppComponent;
+import app.request.ServerRequestType;
+import app.request.SyncObjectType;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.provider.VtContract;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+import start.StartApp;
+
+/**
+ * Job 3.3, review of unidentified driving and carrier-proposed edits: the carrier's office proposes edits to the
+ * driver's log on the server and the truck holds driving of the unidentified driver; syncs bring both to the device,
+ * and certifying the day first asks the driver to accept or reject each of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
+public class HistorySuggestionsJobTest {
+
+    private StubServer server;
+    private AppFlow flow;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void login() throws Exception {
+        server = AppFlow.startServer();
+        flow = LoginJobTest.loginToHome("driver1@demo", "driver1pass");
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        PartnerSession.reset();
+    }
+
+    @Test
+    public void acceptedAndRejectedSuggestionsReachTheLogAndTheServer() throws Exception {
+        DateTime yesterday = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+        String accepted = propose(yesterday.plusHours(9), "North yard", 201, "OnDuty", "EditRequest", "InactiveChangeRequested");
+        String rejected = propose(yesterday.plusHours(15), "South yard", 201, "OnDuty", "EditRequest", "InactiveChangeRequested");
+        String unidentified = propose(yesterday.plusHours(11), "East yard", 205, "Driving", "Auto", "Active");
+        String notMine = propose(yesterday.plusHours(13), "West yard", 205, "Driving", "Auto", "Active");
+        selectTruck();
+        AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
+        component.getSyncRequestManager().requestDriverHistory(
+                ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
+        component.getSyncRequestManager().requestSync(component.getAccountHelper().findUnidentifiedDriver(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
+        flow.runUntil(() -> inHistory(rejected) && status(unidentified, 205) != null, 60_000);
+        assertEquals("InactiveChangeRequested", status(accepted, 201));
+
+        // Certify on yesterday's card: the day has pending edits, so the review comes first.
+        card(1).findViewById(id("driverLogExpandIb")).performClick();
+        flow.idle();
+        card(1).findViewById(id("driverLogCertifyBtn")).performClick();
+        flow.idle();
+        FragmentManager fm = ((FragmentActivity) flow.top()).getSupportFragmentManager();
+        DialogFragment review = (DialogFragment) fm.findFragmentByTag("HistorySuggestionsDialog");
+        assertNotNull("review of the proposed edits", review);
+
+        answer(review, accepted, "listViewAcceptBtn", "EditSuggestionAccept", "Agreed with the office");
+        flow.runUntil(() -> "Active".equals(status(accepted, 201)), 30_000);
+        // The driver claims the unidentified driving: it moves into his log, marked as taken from the unidentified driver.
+        answer(review, unidentified, "listViewAcceptBtn", "EditSuggestionAccept", "I drove the truck");
+        flow.runUntil(() -> "Active".equals(status(unidentified, 201)), 30_000);
+        assertEquals("InactiveChanged", status(unidentified, 205));
+        // Unidentified driving the driver rejects is not moved into his log (and leaves the review, which closes below).
+        answer(review, notMine, "listViewRejectBtn", "EditSuggestionReject", "");
+        flow.runUntil(() -> !"Active".equals(status(notMine, 205)) || !rejectedBy(notMine).isEmpty(), 30_000);
+        assertEquals("stays the unidentified driver's", null, status(notMine, 201));
+        answer(review, rejected, "listViewRejectBtn", "EditSuggestionReject", "I was at the north yard");
+        flow.runUntil(() -> "InactiveChangeRejected".equals(status(rejected, 201)), 30_000);
+
+        // With every suggestion answered the review closes and the certification goes on.
+        flow.runUntil(() -> !review.isAdded(), 10_000);
+        assertNotNull(fm.findFragmentByTag("MeltaZaFragment").getChildFragmentManager().findFragmentByTag("MeltaZaDialog"));
+
+        // The next syncs of the driver and of the unidentified driver hand the answers to the server.
+        flow.runUntil(() -> "Active".equals(serverStatus(accepted, 201)) && "InactiveChangeRejected".equals(serverStatus(rejected, 201))
+                && "Active".equals(serverStatus(unidentified, 201)) && "InactiveChanged".equals(serverStatus(unidentified, 205)), 60_000);
+    }
+
+    /** Presses the button on the row of the edit, types the note and confirms. */
+    private void answer(DialogFragment review, String uuid, String button, String tag, String note) throws Exception {
+        ListView list = review.getDialog().findViewById(android.R.id.list);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            row = uuid.equals(String.valueOf(((IDriverHistory) list.getAdapter().getItem(i)).getUuid())) ? i : row;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(id(button)).performClick();
+        flow.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag(tag);
+        ((EditText) confirm.getDialog().findViewById(id("noteET"))).setText(note);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.idle();
+    }
+
+    /** The carrier's office proposes an on-duty record for the driver, as the server's web pages store one. */
+    private String propose(DateTime at, String location, long user, String type, String origin, String status) throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        JsonObject h = new JsonObject();
+        h.addProperty("uuid", uuid);
+        h.addProperty("userId", user);
+        h.addProperty("assetId", 501);
+        h.addProperty("eventType", type);
+        h.addProperty("eventTime", at.toString());
+        h.addProperty("validBeginTime", DateTime.now().toString());
+        h.addProperty("recordOrigin", origin);
+        h.addProperty("recordStatus", status);
+        h.addProperty("regulationMode", "ELD");
+        h.addProperty("location", location);
+        h.addProperty("editReason", "Office correction");
+        h.addProperty("note", "");
+        h.addProperty("odometerKm", 0.0);
+        h.addProperty("engineHours", "PT0S");
+        h.addProperty("latitude", -999.0);
+        h.addProperty("longitude", -999.0);
+        h.addProperty("gpsSource", "EITHER_DEVICE");
+        JsonArray body = new JsonArray();
+        body.add(h);
+        String base = "http://localhost:" + StubServer.DEFAULT_PORT;
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/api/login").openConnection();
+        login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin@demo:adminpass".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, login.getResponseCode());
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/api/driver-history").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Cookie", cookie);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        return uuid;
+    }
+
+    /** True once the driver's HOS history, which the log screens read, holds the record. */
+    private boolean inHistory(String uuid) {
+        for (IDriverHistory h : VtApplication.Companion.getUserSessionManager(app).getForegroundSession().getHosAlgorithm().getHistory()) {
+            if (uuid.equals(String.valueOf(h.getUuid()))) return true;
+        }
+        return false;
+    }
+
+    private String status(String uuid, long user) {
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"record_status"},
+                "uuid=? AND user_id=?", new String[]{uuid, String.valueOf(user)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private String rejectedBy(String uuid) {
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"rejected_by_user_server_ids"},
+                "uuid=?", new String[]{uuid}, null)) {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        }
+    }
+
+    private String serverStatus(String uuid, long user) {
+        for (JsonObject o : server.store().records("driver-history")) {
+            if (uuid.equals(o.get("uuid").getAsString()) && o.get("userId").getAsLong() == user) return o.get("recordStatus").getAsString();
+        }
+        return null;
+    }
+
+    /** Picks the ELD truck as the drawer's "switch truck" item does. */
+    private void selectTruck() throws Exception {
+        FragmentActivity home = (FragmentActivity) flow.top();
+        com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.Companion.newInstance(true, null, true,
+                com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.DialogAction.SWITCH, null, -1L)
+                .show(home.getSupportFragmentManager(), "switchTruckDialogFragment");
+        flow.idle();
+        android.app.Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("switchTruckDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(id("vehicleNameACT"))).setText("Truck 101");
+        dialog.findViewById(id("changeVehicleSaveBtn")).performClick();
+        flow.idle();
+    }
+
+    /** The card of the day so many days back, in the right drawer. */
+    private View card(int daysBack) throws Exception {
+        FragmentActivity home = (FragmentActivity) flow.top();
+        ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.END);
+        flow.idle();
+        androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("DriverLogCardFragment")
+                .requireView().findViewById(id("recyclerView"));
+        flow.runUntil(() -> list.findViewHolderForAdapterPosition(daysBack) != null, 10_000);
+        return list.findViewHolderForAdapterPosition(daysBack).itemView;
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+}
