@@ -69,7 +69,7 @@ public final class EldMalfunctionEvent extends DriverHistoryFactory {
             long longValue = vehicleAssetId.longValue();
             // The start time is the current clock, not the eventTime given to the constructor. The
             // history record takes its time from here.
-            EldMalfunction.Builder builder = new EldMalfunction.Builder().withBeginTimestamp(DateTime.now()).withDescription(this.note).withDriverHistoryUuid(UUID.randomUUID()).withEventType(eventType).withUserServerId(getUserPreferenceUtil().getUserServerId()).withVehicleAssetId(longValue).withRestState(RestState.DIRTY);
+            EldMalfunction.Builder builder = new EldMalfunction.Builder().withBeginTimestamp(DateTime.now()).withDescription(this.note != null ? this.note : "").withDriverHistoryUuid(UUID.randomUUID()).withEventType(eventType).withUserServerId(getUserPreferenceUtil().getUserServerId()).withVehicleAssetId(longValue).withRestState(RestState.DIRTY);
             return builder;
         }
         throw new ObjectNotFoundException(this.tag + " vehicleAssetId");

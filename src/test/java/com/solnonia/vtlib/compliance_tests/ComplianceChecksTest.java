@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
@@ -209,6 +212,123 @@ public class ComplianceChecksTest {
         assertEquals(2, count(EventType.DataTransferMonitoring));
         assertEquals(now.getMillis(), dao.findLatestEvent(asset, EventType.UnconfirmedDataTransfer).getEndTimestamp().getMillis());
         assertEquals(0, count(EventType.DiagTransfer));
+    }
+
+    /**
+     * PowerMalfunctionTest: a power malfunction when the tablet was not charging during more than 30 minutes of
+     * automatic driving, unless it is plugged in now.
+     */
+    @Test
+    public void notChargingOverThirtyMinutesOfDrivingRecordsPowerMalfunction() {
+        component.getUserSessionManager().setPoweredOn(true);
+        PowerMalfunctionTest check = new PowerMalfunctionTest(session, handler(), dao, component.getDriverHistoryDao(),
+                component.getDevicePreferences());
+        insert(EventType.TabletNotCharging, now.minusHours(1), null);
+        drive(now.minusMinutes(30));
+        assertFalse(check.checkAndRecord());
+        assertEquals(0, count(EventType.MalPower));
+
+        DateTimeUtils.setCurrentMillisFixed(now.plusMinutes(1).getMillis());
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 50, BatteryManager.BATTERY_PLUGGED_AC);
+        assertFalse(check.checkAndRecord());
+        assertEquals(0, count(EventType.MalPower));
+
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50, 0);
+        assertTrue(check.checkAndRecord());
+        assertEquals(1, count(EventType.MalPower));
+    }
+
+    /**
+     * BatteryMonitorTest: a battery under 15 % that is not charging opens one TabletNotCharging record and raises
+     * the power diagnostic; charging closes the record.
+     */
+    @Test
+    public void lowBatteryNotChargingRaisesPowerDiagnosticUntilCharging() {
+        component.getUserSessionManager().setPoweredOn(true);
+        BatteryMonitorTest check = new BatteryMonitorTest(session, handler(), dao, component.getEventFactory(),
+                component.getDevicePreferences());
+        check.start();
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15, 0);
+        assertEquals(0, count(EventType.TabletNotCharging));
+        assertEquals(0, count(EventType.DiagPower));
+
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 14, 0);
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 13, 0);
+        assertEquals(1, count(EventType.TabletNotCharging));
+        assertNull(dao.findLatestEvent(asset, EventType.TabletNotCharging).getEndTimestamp());
+        assertEquals(1, count(EventType.DiagPower));
+
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 13, BatteryManager.BATTERY_PLUGGED_USB);
+        assertNotNull(dao.findLatestEvent(asset, EventType.TabletNotCharging).getEndTimestamp());
+        check.stop();
+    }
+
+    /** The system's sticky battery broadcast, handled by the receivers before this returns. */
+    private void battery(int status, int level, int plugged) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * GpsNoFixTest with GpsService's limits (5 distance units without a fix, 60 minutes a day): one GpsNoFix record
+     * per outage, extended by each check; over 60 minutes of it raise the position malfunction.
+     */
+    @Test
+    public void drivingWithoutFixOverSixtyMinutesRecordsPositionMalfunction() {
+        DateTime lastFix = now.minusMinutes(59);
+        assertFalse(noFix(5.0, lastFix).checkAndRecord());
+        assertEquals(0, count(EventType.GpsNoFix));
+
+        // The device clock runs on while the check writes and then sums the outage.
+        java.util.concurrent.atomic.AtomicLong clock = new java.util.concurrent.atomic.AtomicLong(now.getMillis());
+        DateTimeUtils.setCurrentMillisProvider(clock::getAndIncrement);
+        assertTrue(noFix(5.5, lastFix).checkAndRecord());
+        assertEquals(1, count(EventType.GpsNoFix));
+        assertEquals(0, count(EventType.MalPos));
+
+        clock.set(now.plusMinutes(2).getMillis());
+        assertTrue(noFix(6.0, lastFix).checkAndRecord());
+        assertEquals(1, count(EventType.GpsNoFix));
+        assertFalse(dao.findLatestEvent(asset, EventType.GpsNoFix).getEndTimestamp().isBefore(now.plusMinutes(2)));
+        assertEquals(1, count(EventType.MalPos));
+    }
+
+    private GpsNoFixTest noFix(double distance, DateTime lastFix) {
+        return new GpsNoFixTest(session, 5.0, Duration.standardMinutes(60), distance, lastFix, dao, component.getEventFactory(),
+                component.getDevicePreferences());
+    }
+
+    /**
+     * MissingDataCheck with the default required vehicle data (engine hours, odometer): a record lacking fields
+     * raises one data diagnostic listing them; a driver's own record needs no engine data, and the location is
+     * looked at again only a minute after it was last found missing.
+     */
+    @Test
+    public void recordWithEmptyFieldsRaisesMissingDataDiagnosticListingThem() {
+        component.getUserSessionManager().setPoweredOn(true);
+        assertFalse(missing(record(now, "Toronto, ON", RecordOrigin.Auto).withOdometerKm(1200).withEngineHours(Duration.standardHours(3))));
+        assertEquals(0, count(EventType.DiagMissing));
+
+        assertTrue(missing(record(new DateTime(0), "", RecordOrigin.Auto)));
+        assertEquals("Missing: DateTime, Location, EngineHours, Odometer",
+                dao.findLatestEvent(asset, EventType.DiagMissing).getDescription());
+
+        assertFalse(missing(record(now, "", RecordOrigin.Driver)));
+        DateTimeUtils.setCurrentMillisFixed(now.plusMinutes(1).plusSeconds(1).getMillis());
+        assertTrue(missing(record(now, "", RecordOrigin.Driver)));
+        assertEquals("Missing: Location", dao.findLatestEvent(asset, EventType.DiagMissing).getDescription());
+    }
+
+    private boolean missing(DriverHistory.Builder history) {
+        return new MissingDataCheck(history.build(), session, dao, component.getDevicePreferences()).checkAndRecord();
+    }
+
+    private DriverHistory.Builder record(DateTime time, String location, RecordOrigin origin) {
+        return new DriverHistory.Builder().withUuid(UUID.randomUUID()).withEventType(EventType.OnDuty).withRecordOrigin(origin)
+                .withRecordStatus(RecordStatus.Active).withEventTime(time).withVehicleAssetId(asset).withUsername("driver1@demo")
+                .withLocation(location);
     }
 
     private UnidentifiedDrivingTest unidentified() {
