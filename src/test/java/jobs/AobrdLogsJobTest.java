@@ -70,8 +70,7 @@ public class AobrdLogsJobTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     @Test
@@ -109,7 +108,7 @@ public class AobrdLogsJobTest {
         android.app.Dialog truck = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment")).getDialog();
         ((EditText) truck.findViewById(id("vehicleNameACT"))).setText("Truck 101");
         truck.findViewById(id("changeVehicleSaveBtn")).performClick();
-        flow.runUntil(this::noSyncRunning, 60_000);
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
 
         ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.END);
         flow.idle();
@@ -133,7 +132,7 @@ public class AobrdLogsJobTest {
         LocalDate day = LocalDate.now().minusDays(1);
         flow.runUntil(() -> server.store().records("certified-logs").stream()
                 .anyMatch(o -> day.toString().equals(o.get("logDate").getAsString())), 60_000);
-        flow.runUntil(() -> flow.top() == home && noSyncRunning(), 60_000);
+        flow.runUntil(() -> flow.top() == home && StartApp.HostSyncManager.idle(), 60_000);
         ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).closeDrawers();
         flow.idle();
         return day;
@@ -148,17 +147,6 @@ public class AobrdLogsJobTest {
 
     private View tagged(String tag) {
         return flow.top().getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    /** True while the host's sync manager runs no sync. */
-    private boolean noSyncRunning() {
-        try {
-            java.lang.reflect.Field pending = StartApp.HostSyncManager.class.getDeclaredField("pending");
-            pending.setAccessible(true);
-            return ((java.util.Map<?, ?>) pending.get(null)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private int id(String name) {

@@ -5,25 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import app.meltaza.ClickDebouncer;
+
 import java.net.BindException;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
+import start.StartApp;
 
 /**
  * The host's part of a job test, as start.StartApp does it: starts the activities the app asks for, finishes
@@ -31,9 +26,7 @@ import server.StubServer;
  */
 public final class AppFlow {
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Map<Intent, Integer> forResult = new HashMap<>();
-    private final java.util.Set<Activity> createdOnly = new java.util.HashSet<>();
+    private final StartApp.Task task = new StartApp.Task();
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The server stand-in on the port the app's resources name; waits while another run holds it. */
@@ -43,7 +36,7 @@ public final class AppFlow {
 
     /** The same, with the given data file. */
     public static StubServer startServer(java.io.File data) throws Exception {
-        long end = System.currentTimeMillis() + 300_000;
+        long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
                 return StubServer.start(StubServer.DEFAULT_PORT, data, null);
@@ -51,9 +44,16 @@ public final class AppFlow {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(1000);
+                Thread.sleep(500);
             }
         }
+    }
+
+    /** A new app process has taken no click yet (ClickDebouncer keeps the last one in a static field). */
+    public static void noClickYet() throws Exception {
+        java.lang.reflect.Field last = ClickDebouncer.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** Starts the launcher activity and logs the user in on the login screen, accepting the EULA. */
@@ -66,7 +66,7 @@ public final class AppFlow {
 
     /** Starts the launcher activity and runs the app, accepting the EULA, until the login screen shows. */
     public void toLoginScreen() throws Exception {
-        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+        task.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
         runUntil(() -> {
             if (shown("acceptBtn")) {
                 find("acceptBtn").performClick();
@@ -77,11 +77,11 @@ public final class AppFlow {
 
     /** Opens the activity of the intent as the app would, e.g. one that another screen asked for. */
     public void open(Intent intent) throws Exception {
-        launch(intent);
+        task.launch(intent);
     }
 
     public Activity top() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return task.top();
     }
 
     public View find(String idName) {
@@ -108,11 +108,11 @@ public final class AppFlow {
                         ? " with " + ((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager().getFragments() : ""));
             }
             idle();
-            Intent next = nextStarted();
+            Intent next = task.nextStarted();
             if (next != null) {
-                launch(next);
+                task.launch(next); // none for e.g. the permission controller, which the host does not have
             } else if (top() != null && top().isFinishing()) {
-                finishTop();
+                task.finishTop();
             } else {
                 Thread.sleep(50);
             }
@@ -121,70 +121,5 @@ public final class AppFlow {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void launch(Intent intent) throws Exception {
-        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : ri != null ? ri.activityInfo.name : null;
-        if (name == null) {
-            return; // e.g. the permission controller, which the host does not have
-        }
-        ActivityController<? extends Activity> prev = stack.peek();
-        if (prev != null && !createdOnly.contains(prev.get())) {
-            prev.pause();
-        }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        stack.push(controller);
-        controller.create();
-        if (controller.get().isFinishing()) { // Android skips start and resume of an activity finished in onCreate
-            createdOnly.add(controller.get());
-        } else {
-            controller.start().postCreate(null).resume().visible();
-        }
-        if (prev != null) {
-            if (prev.get().isFinishing()) {
-                if (!createdOnly.remove(prev.get())) {
-                    prev.stop();
-                }
-                prev.destroy();
-                stack.remove(prev);
-            } else {
-                prev.stop();
-            }
-        }
-    }
-
-    private Intent nextStarted() {
-        if (stack.isEmpty()) {
-            return shadowOf(app).getNextStartedActivity();
-        }
-        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-        if (started == null) {
-            return null;
-        }
-        if (started.requestCode >= 0) {
-            forResult.put(started.intent, started.requestCode);
-        }
-        return started.intent;
-    }
-
-    private void finishTop() {
-        ActivityController<? extends Activity> done = stack.pop();
-        Activity finished = done.get();
-        ShadowActivity shadow = shadowOf(finished);
-        if (!createdOnly.remove(finished)) {
-            done.pause().stop();
-        }
-        done.destroy();
-        ActivityController<? extends Activity> below = stack.peek();
-        if (below != null) {
-            if (forResult.remove(finished.getIntent()) != null) {
-                shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-            }
-            below.restart().resume();
-        }
     }
 }

@@ -52,8 +52,7 @@ public class BluetoothTransferJobTest {
 
     @After
     public void stop() throws Exception {
-        if (server != null) server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     private static void idle() {
@@ -84,7 +83,7 @@ public class BluetoothTransferJobTest {
 
     @Test
     public void pairedPhoneIsListedAndItsTetheredNetworkCarriesTheWebServiceSubmit() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);

@@ -51,15 +51,12 @@ public class BorderCrossingJobTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        DriverSession.await(condition, Duration.ofMillis(200), 60_000);
     }
 
     @Test
     public void drivingFromMontanaIntoAlbertaRecordsCrossingAndSwitchesRules() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();

@@ -59,10 +59,7 @@ public class CargoSecurementJobTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        DriverSession.await(condition, Duration.ofSeconds(2), 60_000);
     }
 
     @Test
@@ -70,7 +67,7 @@ public class CargoSecurementJobTest {
         // The driver logs in at noon at the home terminal.
         DateTime noon = DateTime.now(DateTimeZone.forID("America/Toronto")).withTime(12, 0, 0, 0);
         DateTimeUtils.setCurrentMillisOffset(noon.getMillis() - System.currentTimeMillis());
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();

@@ -52,8 +52,7 @@ public class CoDriverJobTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     /** The logged-in user whose flag column is set, as the provider holds it. */

@@ -58,7 +58,7 @@ public class CrashLogJobTest {
 
     @Test
     public void debuggingSwitchLogsUncaughtExceptionsWeeklyAndTheWorkerDeletesOldLogs() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Application ctx = RuntimeEnvironment.getApplication();
         VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().setShowDebuggingPreference(true);

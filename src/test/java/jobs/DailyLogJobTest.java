@@ -52,17 +52,14 @@ public class DailyLogJobTest {
     @Before
     public void login() throws Exception {
         server = AppFlow.startServer();
-        // A new app process: no click was taken yet (the debouncer keeps the last one in a static field).
-        java.lang.reflect.Field last = app.meltaza.ClickDebouncer.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        AppFlow.noClickYet();
         flow = LoginJobTest.loginToHome("driver1@demo", "driver1pass");
     }
 
     @After
     public void stopServer() throws Exception {
         // The syncs the test set off finish before the server goes: one left running would hold the next test's syncs.
-        flow.runUntil(this::noSyncRunning, 60_000);
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         server.stop();
         PartnerSession.reset();
     }
@@ -97,7 +94,7 @@ public class DailyLogJobTest {
         selectTruck();
         // The driver certifies once the syncs of log-in and truck are done: a daily changed while its sync runs is
         // overwritten by the server's copy (left alone in the app).
-        flow.runUntil(this::noSyncRunning, 60_000);
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         View row = card(1);
         row.findViewById(id("driverLogExpandIb")).performClick();
         flow.idle();
@@ -226,17 +223,6 @@ public class DailyLogJobTest {
         try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null,
                 "location=? AND record_status=?", new String[]{location, status}, null)) {
             return c.getCount();
-        }
-    }
-
-    /** True while the host's sync manager runs no sync. */
-    private boolean noSyncRunning() {
-        try {
-            java.lang.reflect.Field pending = StartApp.HostSyncManager.class.getDeclaredField("pending");
-            pending.setAccessible(true);
-            return ((java.util.Map<?, ?>) pending.get(null)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -39,7 +39,7 @@ public class DayNightJobTest {
 
     @Test
     public void automaticDayNightSettingDecidesTheScreensNightMode() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Application ctx = RuntimeEnvironment.getApplication();
         String key = ctx.getString(app.R.string.preference_day_night_mode_auto_key);

@@ -24,8 +24,6 @@ import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
-
 /**
  * What the login screen and the start screen do for a driver before a job (run with StartApp's host shadows):
  * the account is added against the server stand-in, synced as the start screen's sync dialog syncs it, and
@@ -33,17 +31,6 @@ import server.StubServer;
  */
 final class DriverLogin {
     private DriverLogin() {
-    }
-
-    /** The server stand-in on the port the app's settings name; another run may hold the port a while. */
-    static StubServer startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(1000)) {
-            try {
-                return StubServer.start(StubServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialogs.AlertDialogFragment;
 import app.event.VbusDataEvent;
 import app.hos.refresh.HosTileFragment;
-import app.meltaza.ClickDebouncer;
 
 import com.solnonia.drivertraq.dialogs.DriverLogFormDialog;
 import com.solnonia.drivertraq.dialogs.DriverOptionRemarkDialog;
@@ -79,16 +78,12 @@ public class DriverScreensJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppFlow.startServer();
-        // A new app process: no click was taken yet (the debouncer keeps the last one in a static field).
-        java.lang.reflect.Field last = ClickDebouncer.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        AppFlow.noClickYet();
     }
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     /** Recap, clocks, country/cycle, equipment and DVIR from the HOS tile, and the lock screen when the vehicle moves. */

@@ -49,7 +49,7 @@ public final class DriverSession {
 
     /** The same for another user of the account (admin@demo may add vehicles). */
     public static DriverSession login(String user, String password) throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer server = AppFlow.startServer();
         BoundSyncManager.bind();
         VtApplication application = (VtApplication) RuntimeEnvironment.getApplication();
         AppComponent component = application.getAppComponent();
@@ -72,13 +72,16 @@ public final class DriverSession {
 
     /** Runs the main looper until the condition holds (background work of the app goes on meanwhile). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        await(condition, Duration.ofMillis(100), 30_000);
+    }
+
+    /** The same, moving the main looper's clock by step each round, for up to ms of real time. */
+    static void await(BooleanSupplier condition, Duration step, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); Thread.sleep(100)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
     }
 

@@ -33,8 +33,7 @@ public class DvirDeleteJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     /** An inspection not yet certified, Remove, confirmed: after the sync the app asks for, it is gone. */

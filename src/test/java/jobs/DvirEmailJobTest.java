@@ -43,8 +43,7 @@ public class DvirEmailJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     /** A certified inspection, Email, an address typed: the server stand-in mails its PDF report there. */

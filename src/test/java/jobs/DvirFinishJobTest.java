@@ -52,8 +52,7 @@ public class DvirFinishJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     /** All points passed, condition satisfactory, a drawn signature, certify: the server holds the signed DVIR and its PDF. */

@@ -43,8 +43,7 @@ public class DvirHistoryJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     /**

@@ -48,8 +48,7 @@ public class DvirJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     /** The driver picks the truck, chooses its form and presses Inspect: a DVIR with a copy of the form opens. */

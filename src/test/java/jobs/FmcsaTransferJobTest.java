@@ -44,7 +44,7 @@ public class FmcsaTransferJobTest {
 
     @Before
     public void logIn() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
@@ -52,8 +52,7 @@ public class FmcsaTransferJobTest {
 
     @After
     public void stop() throws Exception {
-        if (server != null) server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     /** Opens the transfer dialog, presses the method's row, types the comment and presses OK. */

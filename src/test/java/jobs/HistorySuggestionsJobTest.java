@@ -65,8 +65,7 @@ public class HistorySuggestionsJobTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     @Test

@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.event.VbusDataEvent;
-import app.meltaza.ClickDebouncer;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
@@ -83,24 +81,14 @@ public class HosOptionsJobTest {
         server = AppFlow.startServer(file);
         // A new app process: no sync of an earlier test waits in the host's sync manager, no click was taken yet.
         StartApp.HostSyncManager.reset();
-        java.lang.reflect.Field last = ClickDebouncer.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        AppFlow.noClickYet();
     }
 
     @After
     public void stopServer() throws Exception {
         // The app's last syncs finish against the server before it stops, so none of them ends in the next test.
-        java.lang.reflect.Field pending = StartApp.HostSyncManager.class.getDeclaredField("pending");
-        pending.setAccessible(true);
         if (flow != null) {
-            flow.runUntil(() -> {
-                try {
-                    return ((java.util.Map<?, ?>) pending.get(null)).isEmpty();
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 60_000);
+            flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         }
         server.stop();
         PartnerSession.reset();

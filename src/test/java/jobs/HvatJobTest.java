@@ -58,7 +58,7 @@ public class HvatJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PartnerSession.startServer();
+        server = AppFlow.startServer();
         Intent login = PartnerSession.login("driver1", "demo", "driver1pass");
         assertEquals(Activity.RESULT_OK, login.getIntExtra("RESULT_CODE", 0));
         component = PartnerSession.app().getAppComponent();

@@ -77,7 +77,7 @@ public class IntegrationApiJobTest {
     }
 
     private IUserSession login(String userId, String password) throws Exception {
-        server = PartnerSession.startServer();
+        server = AppFlow.startServer();
         Intent result = PartnerSession.login(userId, "demo", password);
         assertNotNull("HOS_LOGIN finished with a result", result);
         assertEquals("HOS_LOGIN answers OK", Activity.RESULT_OK, result.getIntExtra("RESULT_CODE", 0));
@@ -115,7 +115,7 @@ public class IntegrationApiJobTest {
 
     @Test
     public void partnerLoginAsksForTheEulaAndLogsInOnceAccepted() throws Exception {
-        server = PartnerSession.startServer();
+        server = AppFlow.startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");

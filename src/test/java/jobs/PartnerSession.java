@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.net.BindException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -24,21 +23,6 @@ public final class PartnerSession {
     public static final String PREFIX = "com.solnonia.intent.action.";
 
     private PartnerSession() {
-    }
-
-    /** Starts the server stand-in on its fixed port, waiting while another run holds the port. */
-    public static StubServer startServer() throws Exception {
-        long end = System.currentTimeMillis() + 600_000;
-        while (true) {
-            try {
-                return StubServer.start(StubServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
     }
 
     /** Starts HOS_LOGIN as a partner app does and waits for the activity to finish; returns its result. */
@@ -70,6 +54,14 @@ public final class PartnerSession {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** After a test: the server stand-in stops (if it started), and what the process start left behind goes. */
+    public static void end(StubServer server) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        reset();
     }
 
     public static void idle() {

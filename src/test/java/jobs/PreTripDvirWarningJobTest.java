@@ -47,8 +47,7 @@ public class PreTripDvirWarningJobTest {
 
     @After
     public void logout() throws Exception {
-        driver.close();
-        PartnerSession.reset();
+        PartnerSession.end(driver.server);
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.meltaza.ClickDebouncer;
-
 import com.solnonia.drivertraq.logreview.RoadsideInspectionActivity;
 import com.solnonia.drivertraq.logreview.RoadsideInspectionStartActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
@@ -52,16 +50,12 @@ public class RoadsideInspectionJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppFlow.startServer();
-        // A new app process: no click was taken yet (the debouncer keeps the last one in a static field).
-        java.lang.reflect.Field last = ClickDebouncer.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        AppFlow.noClickYet();
     }
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SettingsJobTest {
 
     @Test
     public void distanceUnitChosenInDeviceSettingsIsKeptAndSynced() throws Exception {
-        server = PartnerSession.startServer();
+        server = AppFlow.startServer();
         Intent login = PartnerSession.login("driver1", "demo", "driver1pass");
         assertEquals(Activity.RESULT_OK, login.getIntExtra("RESULT_CODE", 0));
         IUserSession session = PartnerSession.app().getAppComponent().getUserSessionManager().requireForegroundSession();

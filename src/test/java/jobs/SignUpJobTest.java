@@ -45,8 +45,7 @@ public class SignUpJobTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     /** From the login screen, the user opens the sign-up form, fills it in and sends it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,15 +58,11 @@ public class UsbTransferJobTest {
 
     @After
     public void stop() throws Exception {
-        if (server != null) server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        DriverSession.await(condition, Duration.ofMillis(100), 30_000);
     }
 
     private static DialogFragment dialog(AppCompatActivity a, String tag) throws InterruptedException {
@@ -104,7 +99,7 @@ public class UsbTransferJobTest {
 
     @Test
     public void usbTransferVerifiesTheStickAndCopiesTheEldFile() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(androidx.appcompat.R.style.Theme_AppCompat);

@@ -56,7 +56,7 @@ public class VbusSimulatorJobTest {
     public void logIn() throws Exception {
         // the host's media player plays the app's connect and disconnect sounds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
         component.getSyncRequestManager().requestSync(component.getAccountStore().findAccountByName("driver1@demo"),

@@ -58,17 +58,14 @@ public class ViolationAlertJobTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        DriverSession.await(condition, Duration.ofSeconds(2), 60_000);
     }
 
     @Test
     public void drivingPastEightHoursAlertsTheDriver() throws Exception {
         // the host's media player plays the app's warning sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();

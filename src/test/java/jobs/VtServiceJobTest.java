@@ -55,15 +55,14 @@ public class VtServiceJobTest {
 
     @Before
     public void logIn() throws Exception {
-        server = DriverLogin.startServer();
+        server = AppFlow.startServer();
         DriverLogin.logIn("driver1@demo", "driver1pass");
         component = VtApplication.Companion.getInstance().getAppComponent();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) server.stop();
-        PartnerSession.reset();
+        PartnerSession.end(server);
     }
 
     private static void await(BooleanSupplier condition, long ms) throws InterruptedException {

@@ -77,9 +77,7 @@ public class StartApp {
     private static final long LOGIN_WAIT_MS = Long.getLong("start.loginWaitMs", 60000);
     private static final boolean ACCEPT_EULA = !"false".equals(System.getProperty("start.acceptEula"));
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Map<Intent, Integer> forResult = new HashMap<>();
-    private final java.util.Set<Activity> createdOnly = new java.util.HashSet<>();
+    private final Task task = new Task();
     private Application app;
     private int screens;
     private int toasts;
@@ -123,46 +121,19 @@ public class StartApp {
         }
     }
 
-    /** Starts the activity that the intent resolves to, as Android does for the top of the task. */
+    /** Starts the activity that the intent resolves to and prints its screen. */
     private void launch(Intent intent) throws Exception {
-        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : ri != null ? ri.activityInfo.name : null;
-        if (name == null) {
+        ActivityController<? extends Activity> controller = task.launch(intent);
+        if (controller == null) {
             System.out.println("== No activity for " + intent);
             return;
-        }
-        ActivityController<? extends Activity> prev = stack.peek();
-        if (prev != null && !createdOnly.contains(prev.get())) {
-            prev.pause();
-        }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        stack.push(controller);
-        controller.create();
-        if (controller.get().isFinishing()) { // Android skips start and resume of an activity finished in onCreate
-            createdOnly.add(controller.get());
-        } else {
-            controller.start().postCreate(null).resume().visible();
-        }
-        if (prev != null) {
-            if (prev.get().isFinishing()) {
-                if (!createdOnly.remove(prev.get())) {
-                    prev.stop();
-                }
-                prev.destroy();
-                stack.remove(prev);
-            } else {
-                prev.stop();
-            }
         }
         idle();
         printScreen(controller.get());
     }
 
     private Activity top() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return task.top();
     }
 
     /** Runs the main looper until the app starts an activity or stays quiet for the given time. */
@@ -170,11 +141,11 @@ public class StartApp {
         long end = System.currentTimeMillis() + quietMs;
         while (System.currentTimeMillis() < end) {
             idle();
-            Intent next = nextStarted();
+            Intent next = task.nextStarted();
             if (next != null) {
                 return next;
             }
-            if (!stack.isEmpty() && top().isFinishing()) {
+            if (top() != null && top().isFinishing()) {
                 finishTop();
                 end = System.currentTimeMillis() + quietMs;
                 continue;
@@ -185,36 +156,11 @@ public class StartApp {
         return null;
     }
 
-    private Intent nextStarted() {
-        if (stack.isEmpty()) {
-            return shadowOf(app).getNextStartedActivity();
-        }
-        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-        if (started == null) {
-            return null;
-        }
-        if (started.requestCode >= 0) {
-            forResult.put(started.intent, started.requestCode);
-        }
-        return started.intent;
-    }
-
-    /** The top activity finished: destroy it, hand its result to the one below and resume that one. */
+    /** The top activity finished: it goes, and the one below shows again. */
     private void finishTop() {
-        ActivityController<? extends Activity> done = stack.pop();
-        Activity finished = done.get();
-        ShadowActivity shadow = shadowOf(finished);
-        if (!createdOnly.remove(finished)) {
-            done.pause().stop();
-        }
-        done.destroy();
-        System.out.println("-- " + finished.getClass().getName() + " finished");
-        ActivityController<? extends Activity> below = stack.peek();
+        System.out.println("-- " + top().getClass().getName() + " finished");
+        ActivityController<? extends Activity> below = task.finishTop();
         if (below != null) {
-            if (forResult.remove(finished.getIntent()) != null) {
-                shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-            }
-            below.restart().resume();
             idle();
             printScreen(below.get());
         }
@@ -325,6 +271,91 @@ public class StartApp {
     }
 
     /**
+     * The task's back stack as Android walks it: the activity an intent resolves to starts on top (the one below
+     * pauses, and stops, or is destroyed if it finished), a finished top goes and hands its result down.
+     */
+    public static final class Task {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private final Map<Intent, Integer> forResult = new HashMap<>();
+        private final java.util.Set<Activity> createdOnly = new java.util.HashSet<>();
+
+        public Activity top() {
+            return stack.isEmpty() ? null : stack.peek().get();
+        }
+
+        /** Starts the activity the intent resolves to on top; null when no activity of the app takes it. */
+        public ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : ri != null ? ri.activityInfo.name : null;
+            if (name == null) {
+                return null;
+            }
+            ActivityController<? extends Activity> prev = stack.peek();
+            if (prev != null && !createdOnly.contains(prev.get())) {
+                prev.pause();
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.push(controller);
+            controller.create();
+            if (controller.get().isFinishing()) { // Android skips start and resume of an activity finished in onCreate
+                createdOnly.add(controller.get());
+            } else {
+                controller.start().postCreate(null).resume().visible();
+            }
+            if (prev != null) {
+                if (prev.get().isFinishing()) {
+                    if (!createdOnly.remove(prev.get())) {
+                        prev.stop();
+                    }
+                    prev.destroy();
+                    stack.remove(prev);
+                } else {
+                    prev.stop();
+                }
+            }
+            return controller;
+        }
+
+        /** The next activity the app (or the top activity) asked for, or null. */
+        public Intent nextStarted() {
+            if (stack.isEmpty()) {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            if (started == null) {
+                return null;
+            }
+            if (started.requestCode >= 0) {
+                forResult.put(started.intent, started.requestCode);
+            }
+            return started.intent;
+        }
+
+        /** The top activity finished: destroys it, hands its result to the one below and resumes that one (returned). */
+        public ActivityController<? extends Activity> finishTop() {
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity finished = done.get();
+            ShadowActivity shadow = shadowOf(finished);
+            if (!createdOnly.remove(finished)) {
+                done.pause().stop();
+            }
+            done.destroy();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                if (forResult.remove(finished.getIntent()) != null) {
+                    shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                below.restart().resume();
+            }
+            return below;
+        }
+    }
+
+    /**
      * The system's part of AccountManager.addAccount, which Robolectric's ShadowAccountManager does not do:
      * bind the authenticator service declared for the account type, call its addAccount, start the intent
      * it returns from the calling activity, and complete the future when the authenticator answers.
@@ -417,6 +448,11 @@ public class StartApp {
         /** Requests waiting for the running sync of their account and authority, as the system queues them. */
         private static final java.util.Map<String, java.util.List<Bundle>> pending = new java.util.HashMap<>();
         private static Application owner;
+
+        /** True while no sync runs or waits (run on the main thread, as the queue is kept there). */
+        public static boolean idle() {
+            return pending.isEmpty();
+        }
 
         /** One sync at a time per account and authority: a request made meanwhile runs when it finishes. */
         private static void bindAndSync(Account account, String authority, Bundle extras) {

@@ -29,6 +29,7 @@ import com.solnonia.hos_integration.receivers.VtBroadcastReceiver;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import jobs.AppFlow;
 import jobs.PartnerSession;
 
 import org.junit.After;
@@ -71,7 +72,7 @@ public class ReceiverFactoryTest {
 
     @Test
     public void eachActionReachesItsHandlerAndAnUnknownOneIsAnsweredWithCode2() throws Exception {
-        server = PartnerSession.startServer();
+        server = AppFlow.startServer();
         assertEquals(Activity.RESULT_OK, PartnerSession.login("driver1", "demo", "driver1pass").getIntExtra("RESULT_CODE", 0));
 
         Map<String, Class<? extends AbstractReceiver>> table = new LinkedHashMap<>();

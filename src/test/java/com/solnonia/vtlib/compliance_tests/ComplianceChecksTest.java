@@ -78,15 +78,7 @@ public class ComplianceChecksTest {
         component.getUserSessionManager().applySelectedVehicle(asset);
         EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
         // The syncs that the login and the vehicle bring end before the checks read and write the rows.
-        java.lang.reflect.Field pending = StartApp.HostSyncManager.class.getDeclaredField("pending");
-        pending.setAccessible(true);
-        flow.runUntil(() -> {
-            try {
-                return ((java.util.Map<?, ?>) pending.get(null)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 60_000);
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         DateTimeUtils.setCurrentMillisFixed(now.getMillis());
     }
 
