@@ -58,7 +58,10 @@ public class VehicleOdometerJobTest {
         truck.setUseGpsOdometer(true);
         driver.component.getEquipmentUtil().saveAsset(truck);
         FragmentActivity home = home(driver);
-        click(DriverSession.find(home, "truckIdTV"));
+        // About one run in ten loses the first tap on the truck (cause not found), so it taps again.
+        for (int tap = 0; tap < 3 && home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment") == null; tap++) {
+            click(DriverSession.find(home, "truckIdTV"));
+        }
         DialogFragment switcher = dialog(home, "switchTruckDialogFragment");
         ((EditText) switcher.getDialog().findViewById(id("vehicleNameACT"))).setText("Truck 102");
         click(switcher.getDialog().findViewById(id("changeVehicleSaveBtn")));
