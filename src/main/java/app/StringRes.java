@@ -170,6 +170,7 @@ public final class StringRes {
     public static final int certify_now = R.string.certify_now;
     public static final int cg_dialog_msg = R.string.cg_dialog_msg;
     public static final int cg_dialog_title = R.string.cg_dialog_title;
+    public static final int change_password = R.string.change_password;
     public static final int choose_driver = R.string.choose_driver;
     public static final int clear_all = R.string.clear_all;
     public static final int clear_all_confirmation_message = R.string.clear_all_confirmation_message;

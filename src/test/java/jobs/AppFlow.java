@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.meltaza.ClickDebouncer;
+
+import com.solnonia.hvat.main_activity_drawer.NavDrawerItem;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -96,6 +99,20 @@ public final class AppFlow {
     public boolean shown(String idName) {
         View v = find(idName);
         return v != null && v.isShown();
+    }
+
+    /** Taps the home screen's navigation drawer item titled nav_drawer_items[index] (5 Settings, 4 Logout, ...). */
+    public void drawerItem(int index) {
+        String title = app.getResources().getStringArray(app.getResources()
+                .getIdentifier("nav_drawer_items", "array", app.getPackageName()))[index];
+        ListView nav = (ListView) find("navigation_items");
+        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+            if (title.equals(((NavDrawerItem) nav.getAdapter().getItem(i)).getTitle())) {
+                nav.performItemClick(nav.getAdapter().getView(i, null, nav), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     /** Runs the app, following the activities it starts, until the condition holds; fails after the time. */

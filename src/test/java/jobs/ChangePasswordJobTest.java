@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.account.password.ChangePasswordDialog;
 
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 import start.StartApp;
 
-/** Change password from the app's dialog: the server takes the new password and the Android account stores it. */
+/** Change password, opened from the settings' header: the server takes the new password and the Android account stores it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class ChangePasswordJobTest {
@@ -47,10 +50,14 @@ public class ChangePasswordJobTest {
     public void loginAndOpenDialog() throws Exception {
         server = AppFlow.startServer();
         flow = LoginJobTest.loginToHome(LOGIN, OLD);
-        ChangePasswordDialog fragment = ChangePasswordDialog.Companion.create();
-        fragment.show(((FragmentActivity) flow.top()).getSupportFragmentManager(), "change_password");
-        flow.runUntil(() -> fragment.getDialog() != null && fragment.getDialog().isShowing(), 30_000);
-        dialog = (AlertDialog) fragment.getDialog();
+        flow.drawerItem(5);
+        flow.runUntil(() -> flow.top() instanceof AppPreferencesActivity, 30_000);
+        FragmentManager fm = ((FragmentActivity) flow.top()).getSupportFragmentManager();
+        ((PreferenceFragmentCompat) fm.findFragmentById(flow.top().getResources().getIdentifier("fragmentPlaceholder", "id",
+                flow.top().getPackageName()))).findPreference(string("change_password")).performClick();
+        flow.runUntil(() -> fm.findFragmentByTag("ChangePasswordDialog") instanceof ChangePasswordDialog
+                && ((ChangePasswordDialog) fm.findFragmentByTag("ChangePasswordDialog")).getDialog() != null, 30_000);
+        dialog = (AlertDialog) ((ChangePasswordDialog) fm.findFragmentByTag("ChangePasswordDialog")).getDialog();
     }
 
     @After

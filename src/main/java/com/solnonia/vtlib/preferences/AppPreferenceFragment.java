@@ -11,6 +11,7 @@ import androidx.preference.PreferenceScreen;
 import app.library.core.BoolRes;
 import app.StringRes;
 import app.library.core.XmlRes;
+import app.account.password.ChangePasswordDialog;
 import app.di.component.AppComponent;
 
 import com.solnonia.vtlib.app.UserSessionManager;
@@ -76,6 +77,16 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
         // The header keys in this XML must equal the string resources used in onViewCreated.
         // Otherwise a lookup finds nothing and the header stays.
         setPreferencesFromResource(XmlRes.preference_headers, rootKey);
+    }
+
+    @Override
+    public boolean onPreferenceTreeClick(Preference preference) {
+        // The change password header names no fragment: it opens the dialog over the headers.
+        if (getString(StringRes.change_password).equals(preference.getKey())) {
+            ChangePasswordDialog.Companion.create().show(requireFragmentManager(), "ChangePasswordDialog");
+            return true;
+        }
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
