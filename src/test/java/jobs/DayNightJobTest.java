@@ -1,19 +1,27 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.res.Configuration;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.PreferenceManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
 
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,8 +30,8 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Day/night theme (jobs.md §3.13): the device's automatic day/night setting decides the night mode of the screens
- * opened after it; off keeps the day theme.
+ * Day/night theme (jobs.md §3.13): the automatic day/night switch of the device settings decides the night mode
+ * of the screens opened after it; off keeps the day theme.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
@@ -38,19 +46,31 @@ public class DayNightJobTest {
     }
 
     @Test
-    public void automaticDayNightSettingDecidesTheScreensNightMode() throws Exception {
+    public void automaticDayNightSwitchOfTheDeviceSettingsDecidesTheScreensNightMode() throws Exception {
         server = AppFlow.startServer();
-        DriverLogin.logIn("driver1@demo", "driver1pass");
+        AppFlow flow = LoginJobTest.loginToHome("driver1@demo", "driver1pass");
         Application ctx = RuntimeEnvironment.getApplication();
         String key = ctx.getString(app.R.string.preference_day_night_mode_auto_key);
 
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(key, false).commit();
-        DriverOptionActivity day = Robolectric.buildActivity(DriverOptionActivity.class).setup().get();
+        flow.drawerItem(5);
+        flow.runUntil(() -> flow.top() instanceof AppPreferencesActivity, 30_000);
+        FragmentActivity settings = (FragmentActivity) flow.top();
+        int placeholder = settings.getResources().getIdentifier("fragmentPlaceholder", "id", settings.getPackageName());
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(placeholder))
+                .findPreference("preference_header_device").performClick();
+        flow.idle();
+        SwitchPreference auto = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(placeholder))
+                .findPreference(key);
+        assertFalse("off at first", auto.isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(Configuration.UI_MODE_NIGHT_NO, day.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, settings.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(key, true).commit();
-        Robolectric.buildActivity(DriverOptionActivity.class).setup();
+        auto.performClick();
+        settings.finish();
+        flow.runUntil(() -> flow.top() instanceof MainActivityDrawer && flow.shown("dutyStatusLL"), 30_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // past the app's click debouncer
+        flow.top().getWindow().getDecorView().findViewWithTag(ctx.getString(app.R.string.main_dashboard_btn2_tag)).performClick();
+        flow.runUntil(() -> flow.top() instanceof DriverOptionActivity, 30_000);
         assertEquals("the theme follows the time of day", AppCompatDelegate.MODE_NIGHT_AUTO_TIME, AppCompatDelegate.getDefaultNightMode());
     }
 }
