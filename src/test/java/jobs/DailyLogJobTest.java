@@ -66,11 +66,15 @@ public class DailyLogJobTest {
 
     /** The card of the day so many days back, in the right drawer opened as the driver swipes it in. */
     private View card(int daysBack) throws Exception {
+        return card(flow, daysBack);
+    }
+
+    static View card(AppFlow flow, int daysBack) throws Exception {
         FragmentActivity home = (FragmentActivity) flow.top();
         ((DrawerLayout) flow.find("drawer_layout")).openDrawer(GravityCompat.END);
         flow.idle();
         Fragment logs = home.getSupportFragmentManager().findFragmentByTag("DriverLogCardFragment");
-        RecyclerView list = logs.requireView().findViewById(id("recyclerView"));
+        RecyclerView list = logs.requireView().findViewById(EldConnectionJobTest.id("recyclerView"));
         flow.runUntil(() -> list.findViewHolderForAdapterPosition(daysBack) != null, 10_000);
         return list.findViewHolderForAdapterPosition(daysBack).itemView;
     }

@@ -1,21 +1,35 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnonia.drivertraq.dialogs.EditNoteDialog;
-import com.solnonia.drivertraq.dialogs.ReassignDrivingTimeDialog;
+import app.dialogs.ConfirmationDialog;
+import app.request.ServerRequestType;
+
+import com.solnonia.drivertraq.viewlog.ViewLogActivity;
+
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.provider.VtContract;
+
+import org.joda.time.DateTime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.StubServer;
 import start.StartApp;
 
 /**
- * jobs.md §3.3 "edit note": the note dialogs shown for an event of the driver's log, as their factories create them.
- * The note lands through the app's edit trail: the old row inactive, a new active row with the note.
+ * jobs.md §3.3 "edit note" and the hand-over of driving time, from the menu of a record in the day view. The note lands
+ * through the app's edit trail: the old row inactive, a new active row with the note.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
@@ -57,36 +73,61 @@ public class HistoryNoteJobTest {
 
     @Test
     public void editNote() throws Exception {
-        long id = onDutyEvent();
-        DialogFragment dialog = show(EditNoteDialog.newInstance(id));
+        onDutyEvent();
+        dayView(0);
+        assertFalse("no hand-over of on-duty time", eventMenu().getMenu().findItem(id("eventReassign")).isEnabled());
         // A note of one to three characters is refused with an error and nothing is saved.
+        DialogFragment dialog = fromEventMenu("eventNote", "EditNoteDialog");
         ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText(" ab ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         flow.idle();
         assertNotNull("error shown", top().getSupportFragmentManager().findFragmentByTag("ErrorDialog"));
         assertEquals(1, rows("Active"));
 
-        dialog = show(EditNoteDialog.newInstance(id));
+        dialog = fromEventMenu("eventNote", "EditNoteDialog");
         ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText("  Weigh station check  ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         flow.runUntil(() -> rows("InactiveChanged") == 1, 30_000);
         assertEquals("Weigh station check", activeNote());
     }
 
-    /** With no co-driver picked ("no driver"), OK of the reassign dialog saves only the note. */
+    /** The event's edit dialog from its menu saves the changed note through the same edit trail. */
     @Test
-    public void reassignDialogSavesNote() throws Exception {
-        long id = onDutyEvent();
-        DialogFragment dialog = show(ReassignDrivingTimeDialog.factory.newInstance(id));
-        ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText("Team relief stop");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void editEventDialog() throws Exception {
+        onDutyEvent();
+        dayView(0);
+        DialogFragment dialog = fromEventMenu("eventModify", "HistoryChangeDialog");
+        ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText("Scale closed");
+        click(dialog.getDialog().findViewById(id("PositiveBtn")));
         flow.runUntil(() -> rows("InactiveChanged") == 1, 30_000);
-        assertEquals("Team relief stop", activeNote());
+        assertEquals("Scale closed", activeNote());
     }
 
-    /** The driver goes on duty at a place from the dashboard's duty-status dialog; returns the event's row id. */
-    private long onDutyEvent() throws Exception {
+    /** Driving that names a co-driver, picked in the day view, is handed to the co-driver with a note. */
+    @Test
+    public void reassignDrivingToCoDriver() throws Exception {
+        HistorySuggestionsJobTest.propose(DateTime.now().minusDays(1).withTimeAtStartOfDay().plusHours(10), PLACE, 201, "Driving", "Auto",
+                "Active", "coDriverUserIds", "202", "coDriverUsernames", "driver2@demo");
+        VtApplication.Companion.getInstance().getAppComponent().getSyncRequestManager().requestDriverHistory(
+                ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
+        flow.runUntil(() -> rows("Active") == 1, 60_000);
+        dayView(1);
+        DialogFragment dialog = fromEventMenu("eventReassign", "ReassignDrivingTimeDialog");
+        ((Spinner) dialog.getDialog().findViewById(id("co_drivers"))).setSelection(1);
+        ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText("Team relief stop");
+        click(((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        for (Fragment f : top().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmationDialog) ((AlertDialog) ((DialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        flow.runUntil(() -> rows("InactiveChangeRequested") == 1, 30_000);
+        try (Cursor c = query("InactiveChangeRequested", "user_id")) {
+            c.moveToFirst();
+            assertEquals("the co-driver's record now", 202, c.getLong(0));
+        }
+    }
+
+    /** The driver goes on duty at a place from the dashboard's duty-status dialog. */
+    private void onDutyEvent() throws Exception {
         flow.runUntil(() -> flow.shown("dutyStatusLL"), 60_000);
         click(flow.find("dutyStatusLL"));
         DialogFragment duty = (DialogFragment) top().getSupportFragmentManager().findFragmentByTag("DutyStatusChangeDialog");
@@ -95,16 +136,32 @@ public class HistoryNoteJobTest {
         click(duty.getDialog().findViewById(id("changeStatusSaveBtn")));
         flow.runUntil(() -> rows("Active") == 1, 30_000);
         flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
-        try (Cursor c = query("Active", "_id")) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
     }
 
-    private DialogFragment show(DialogFragment dialog) throws Exception {
-        dialog.show(top().getSupportFragmentManager(), "NoteDialog");
+    /** The day view of the day so many days back, opened from its card. */
+    private void dayView(int daysBack) throws Exception {
+        DailyLogJobTest.card(flow, daysBack).findViewById(id("driverLogViewBtn")).performClick();
+        flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("viewLogRecordList"), 20_000);
+    }
+
+    /** The menu of the day view's record at the test's place, as the driver opens it on the record. */
+    private PopupMenu eventMenu() {
+        ExpandableListView records = (ExpandableListView) flow.find("viewLogRecordList");
+        int row = -1;
+        for (int i = 0; i < records.getExpandableListAdapter().getGroupCount(); i++) {
+            row = PLACE.equals(((IDriverHistory) records.getExpandableListAdapter().getGroup(i)).getLocation()) ? i : row;
+        }
+        click(records.getExpandableListAdapter().getChildView(row, 0, true, null, records).findViewById(id("viewLogRecordOverflowMenuBtn")));
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private DialogFragment fromEventMenu(String item, String tag) {
+        PopupMenu menu = eventMenu();
+        MenuItem picked = menu.getMenu().findItem(id(item));
+        assertTrue(item + " offered", picked.isEnabled());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(picked);
         flow.idle();
-        return dialog;
+        return (DialogFragment) top().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private FragmentActivity top() {

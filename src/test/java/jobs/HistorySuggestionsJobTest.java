@@ -129,8 +129,8 @@ public class HistorySuggestionsJobTest {
         flow.idle();
     }
 
-    /** The carrier's office proposes an on-duty record for the driver, as the server's web pages store one. */
-    private String propose(DateTime at, String location, long user, String type, String origin, String status) throws Exception {
+    /** The carrier's office proposes a record for the driver, as the server's web pages store one; fields: more name, value pairs. */
+    static String propose(DateTime at, String location, long user, String type, String origin, String status, String... fields) throws Exception {
         String uuid = UUID.randomUUID().toString();
         JsonObject h = new JsonObject();
         h.addProperty("uuid", uuid);
@@ -150,6 +150,7 @@ public class HistorySuggestionsJobTest {
         h.addProperty("latitude", -999.0);
         h.addProperty("longitude", -999.0);
         h.addProperty("gpsSource", "EITHER_DEVICE");
+        for (int i = 0; i < fields.length; i += 2) h.addProperty(fields[i], fields[i + 1]);
         JsonArray body = new JsonArray();
         body.add(h);
         String base = "http://localhost:" + StubServer.DEFAULT_PORT;

@@ -11,19 +11,25 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import app.MenuIds;
 import app.R;
 import app.driverhistory.DriverHistoryManager;
 import app.eld.history.ManualEvent;
 import app.meltaza.EditReasonAdapter;
 
+import com.solnonia.drivertraq.dialogs.EditNoteDialog;
 import com.solnonia.drivertraq.dialogs.HistoryChangeDialog;
 import com.solnonia.drivertraq.dialogs.NoteReasonDialog;
+import com.solnonia.drivertraq.dialogs.ReassignDrivingTimeDialog;
 import com.solnonia.drivertraq.dialogs.TimePickerFragment;
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog;
 import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog;
@@ -556,6 +562,24 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
         dialog.show(fragment.requireFragmentManager(), "HistoryChangeDialog");
     }
 
+    /**
+     * The event's menu: its note, the edit dialog, and the hand-over of driving time, enabled only for driving that
+     * names a co-driver.
+     */
+    void showEventMenu(View anchor, IDriverHistory history) {
+        PopupMenu popup = new PopupMenu(requireContext(), anchor);
+        popup.inflate(MenuIds.event_overflow_menu);
+        popup.getMenu().findItem(R.id.eventReassign).setEnabled(history.getEventType() == EventType.Driving && !history.getCoDriverIds().isEmpty());
+        popup.setOnMenuItemClickListener(item -> {
+            DialogFragment dialog = item.getItemId() == R.id.eventNote ? EditNoteDialog.newInstance(history.getId())
+                    : item.getItemId() == R.id.eventReassign ? ReassignDrivingTimeDialog.factory.newInstance(history.getId())
+                    : HistoryChangeDialog.Companion.newModifyEventInstance(editDate, history.getId());
+            dialog.show(requireFragmentManager(), dialog.getClass().getSimpleName());
+            return true;
+        });
+        popup.show();
+    }
+
     /** Puts the history into the edit panel and selects its span. */
     public static void applyEditForHistory(ViewLogFragment fragment, IDriverHistory history) {
         fragment.selectedHistory = history;
@@ -582,7 +606,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
     //endregion
 
     /**
-     * The day's records, one group each; a group's child row holds its edit and delete buttons.
+     * The day's records, one group each; a group's child row holds its edit and delete buttons and its menu.
      */
     public static final class EditLogExpandableAdapter extends BaseExpandableListAdapter {
         final ViewLogFragment this$0;
@@ -612,7 +636,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
             }
         }
 
-        /** A locked list shows no edit or delete buttons. */
+        /** A locked list shows no edit or delete buttons and no menu. */
         public void setLocked(boolean locked) {
             this.locked = locked;
             notifyDataSetChanged();
@@ -679,6 +703,9 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
             delete.setVisibility(editable ? View.VISIBLE : View.GONE);
             edit.setOnClickListener(new ConfirmUncertifyClickListener(this, history, daily));
             delete.setOnClickListener(new DeleteEventClickListener(this, history));
+            View menu = row.findViewById(R.id.viewLogRecordOverflowMenuBtn);
+            menu.setVisibility(editable ? View.VISIBLE : View.GONE);
+            menu.setOnClickListener(v -> this$0.showEventMenu(v, history));
             return row;
         }
 
