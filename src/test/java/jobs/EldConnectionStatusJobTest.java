@@ -42,8 +42,9 @@ import start.StartApp;
 
 /**
  * Job 3.7 connection status, disconnect and debug screen: while the selected vehicle's ELD (the Simulator) is
- * connected, the driver taps the action bar's connection indicator, looks at the debug screen, and stops the
- * connection; the disconnected bar then offers to connect again.
+ * connected, the driver taps the action bar's connection indicator and sees the device's details; from the
+ * connection's progress he looks at the debug screen and stops the connection; the disconnected bar then offers to
+ * connect again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
@@ -60,7 +61,7 @@ public class EldConnectionStatusJobTest {
     }
 
     @Test
-    public void indicatorShowsProgressDebugAndStopsConnection() throws Exception {
+    public void indicatorShowsDeviceDetailsAndProgressStopsConnection() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         driver = DriverSession.login();
         Application app = RuntimeEnvironment.getApplication();
@@ -68,13 +69,18 @@ public class EldConnectionStatusJobTest {
         truck.setVbusDeviceType("Simulator");
         driver.component.getEquipmentUtil().saveAsset(truck);
         driver.component.getUserSessionManager().applySelectedVehicle(truck.getId());
-        driver.component.getVehicleBusHelper().startVbusService(driver.component.getUserSessionManager().getSelectedAsset(), true, false);
+        driver.component.getVehicleBusHelper().startVbusService(driver.component.getUserSessionManager().getSelectedAsset(), true, true);
         service = Robolectric.buildService(VbusService.class, startedVbusService()).create().startCommand(0, 1);
         await(() -> "CONNECTED".equals(lastStatus(truck.getId())));
 
+        // connected, the indicator shows the device's details
         FragmentActivity home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         idle();
         shadowOf(home).clickMenuItem(id("vbus_connection_indicator"));
+        TextView type = dialog(home, "VbusDeviceInfoDialog").getDialog().findViewById(id("vbusTypeConnected"));
+        assertEquals("Simulator", type.getText().toString());
+
+        // the connection's progress, which the service showed while it connected
         Activity progress = started(home, VbusProgressDialogActivity.class);
         progress.findViewById(id("standardCancelBtn")).performClick(); // "debug"
         Activity debug = started(progress, VbusServiceDebugActivity.class);

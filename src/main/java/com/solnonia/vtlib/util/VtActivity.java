@@ -18,6 +18,7 @@ import app.event.VbusDataEvent;
 import app.vbus.dialog.VbusConnectionDialog;
 
 import com.solnonia.drivertraq.dialogs.TollRoadPrefsDialog;
+import com.solnonia.drivertraq.dialogs.VbusDeviceInfoDialog;
 import com.solnonia.drivertraq.lock_screen.LockScreenWarningActivity;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.vtlib.compliance_tests.MalfunctionListActivity;
@@ -138,7 +139,9 @@ public abstract class VtActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.vbus_connection_indicator) {
             ConnectionStatusEvent event = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class);
-            if (event != null && !event.getConnectionStatus().isDisconnected()) {
+            if (event != null && event.getConnectionStatus().isConnected()) {
+                VbusDeviceInfoDialog.Companion.newInstance(getAppState().getSelectedAsset()).show(getSupportFragmentManager(), "VbusDeviceInfoDialog");
+            } else if (event != null && !event.getConnectionStatus().isDisconnected()) {
                 new ProgressDialogClickListener(this).onClick(null);
             } else {
                 connectToVbusDevice();
