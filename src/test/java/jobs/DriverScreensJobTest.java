@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
+import app.R;
 import app.dialogs.AlertDialogFragment;
 import app.event.VbusDataEvent;
 import app.hos.refresh.HosTileFragment;
@@ -47,6 +50,8 @@ import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.hvat.main_activity_drawer.NavDrawerItem;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.provider.VtContract;
+import com.solnonia.vtlib.work.workers.CacheWebPagesWorker;
 
 import java.time.Duration;
 import java.util.List;
@@ -171,6 +176,14 @@ public class DriverScreensJobTest {
         closeDialog("switchTruckDialogFragment", SwitchEquipmentDialog.class, "vehicleNameACT");
         drawerItem("User help");
         opens(UserHelpActivity.class, "webViewPlaceholder");
+        // The help pages are kept for reading offline: rows of the web page cache, which the worker the app's start
+        // scheduled refreshes.
+        Activity help = flow.top();
+        try (Cursor c = help.getContentResolver().query(VtContract.WebPageCacheTable.getUri(), null, "cache_url IN (?, ?, ?)", new String[]{
+                help.getString(R.string.uh_url), help.getString(R.string.eld_data_transfer_url), help.getString(R.string.aobrd_on_board_url)}, null)) {
+            assertEquals(3, c.getCount());
+        }
+        assertEquals(1, WorkManager.getInstance(help).getWorkInfosByTag(CacheWebPagesWorker.companion.getIntervalTaskTag()).get().size());
         back(MainActivityDrawer.class);
         drawerItem("Hours of service");
         assertTrue(content() instanceof HosTileFragment);

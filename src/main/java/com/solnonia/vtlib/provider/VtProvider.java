@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import app.R;
+
 import com.solnonia.vtlib.exceptions.VtSqlException;
 
 import java.util.ArrayList;
@@ -339,14 +341,22 @@ public class VtProvider extends ContentProvider {
 
     static final class DbHelper extends SQLiteOpenHelper {
 
+        private final Context context;
+
         DbHelper(Context context) {
             super(context, "vtlib.db", null, 1);
+            this.context = context;
         }
 
+        /** Creates the tables, and the rows of the help pages the app opens, expired so that CacheWebPagesWorker caches them. */
         @Override
         public void onCreate(SQLiteDatabase db) {
             for (String table : SCHEMA) {
                 db.execSQL("CREATE TABLE " + table);
+            }
+            for (int page : new int[]{R.string.uh_url, R.string.eld_data_transfer_url, R.string.aobrd_on_board_url}) {
+                db.execSQL("INSERT INTO web_page_cache (cache_url, cache_timestamp, cache_expiration_timestamp) VALUES (?, ?, ?)",
+                        new Object[]{context.getString(page), 0, 0});
             }
         }
 
