@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,9 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialogs.ErrorDialogFragment;
+
 import com.solnonia.drivertraq.viewlog.ViewLogActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.vtlib.model.impl.EditReason;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.signature.SignatureActivity;
 
@@ -126,13 +130,29 @@ public class DailyLogJobTest {
         }
     }
 
-    /** A certified day picked on its card and emailed: the server stand-in sends its PDF to the address typed. */
+    /**
+     * "Select all" finds no certified log at first; once a day is certified it picks that day alone, shown as certified
+     * on its card, and the log is emailed: the server stand-in sends its PDF to the address typed.
+     */
     @Test
     public void emailCertifiedLog() throws Exception {
+        card(0);
+        flow.find("checkAllCertifiedLogsBT").performClick();
+        flow.idle();
+        DialogFragment none = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("NoSelectedLogs");
+        assertNotNull("no certified logs to select", none);
+        none.dismiss();
         LocalDate day = certifyYesterday();
         int sent = server.store().outbox().size();
-        card(1).findViewById(id("driverLogSelectCb")).performClick();
+        card(1);
+        flow.find("checkAllCertifiedLogsBT").performClick();
         flow.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("SelectAllCertifiedLogs");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.idle();
+        assertEquals("Accept", ((TextView) card(1).findViewById(id("driverLogStatusTv"))).getText().toString());
+        assertEquals("1", ((TextView) flow.find("selectedLogTV")).getText().toString());
         flow.find("multipleLogEmailBTN").performClick();
         flow.runUntil(() -> flow.top() instanceof SendEmailActivityDialog, 30_000);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -165,12 +185,14 @@ public class DailyLogJobTest {
     }
 
     /**
-     * The driver edits a record of today's log in the day view, giving another location and a reason of his own: the
-     * record stays as an inactive row (the edit trail) and a new active row holds the edit and its reason.
+     * The driver of an ELD truck edits a record of today's log in the day view, giving another location: with no reason
+     * chosen the edit is refused; with a reason of his own the record stays as an inactive row (the edit trail) and a
+     * new active row holds the edit and its reason.
      */
     @Test
     public void editEvent() throws Exception {
         flow.runUntil(() -> flow.shown("dutyStatusLL"), 60_000);
+        selectTruck();
         click(flow.find("dutyStatusLL"));
         DialogFragment duty = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
                 .findFragmentByTag("DutyStatusChangeDialog");
@@ -191,6 +213,10 @@ public class DailyLogJobTest {
         click(records.getExpandableListAdapter().getChildView(row, 0, true, null, records).findViewById(id("viewLogRecordEditBtn")));
         assertTrue("edit panel", flow.shown("viewLogEditLL"));
         ((EditText) flow.find("viewLogEditLocationEt")).setText("Shelbyville depot");
+        flow.find("editHistorySaveBtn").performClick();
+        flow.runUntil(() -> errorShown() != null, 10_000);
+        assertEquals("nothing saved", 0, historyRows("Shelbyville depot", "Active"));
+        errorShown().dismiss();
         Spinner reasons = (Spinner) flow.find("viewLogEditReasonSp");
         reasons.setSelection(reasons.getCount() - 1); // "Other reason" asks for the driver's own words
         flow.idle();
@@ -210,6 +236,43 @@ public class DailyLogJobTest {
             assertEquals("Wrong yard entered", c.getString(0));
             assertEquals(EventType.OnDuty.name(), c.getString(1));
         }
+    }
+
+    /**
+     * On a past day the driver adds an event from the day view: the account's edit reasons are offered, and the one
+     * picked is kept with the new record.
+     */
+    @Test
+    public void createEventOnPastDay() throws Exception {
+        selectTruck();
+        card(1).findViewById(id("driverLogViewBtn")).performClick();
+        flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("fabCreateDutyButton"), 20_000);
+        click(flow.find("fabCreateDutyButton"));
+        android.app.Dialog create = ((DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("HistoryChangeDialog")).getDialog();
+        ((EditText) create.findViewById(id("locationET"))).setText("Capital City yard");
+        Spinner reasons = create.findViewById(id("history_change_reasonSP"));
+        int pick = -1;
+        for (int i = 0; i < reasons.getCount(); i++) {
+            pick = "Missed duty status change".equals(((EditReason) reasons.getItemAtPosition(i)).getReason()) ? i : pick;
+        }
+        assertTrue("the account's edit reasons are offered", pick > 0);
+        reasons.setSelection(pick);
+        flow.idle();
+        click(create.findViewById(id("PositiveBtn")));
+        flow.runUntil(() -> historyRows("Capital City yard", "Active") == 1, 30_000);
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"edit_reason_code"},
+                "location=? AND record_status=?", new String[]{"Capital City yard", "Active"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Missed duty status change", c.getString(0));
+        }
+    }
+
+    private DialogFragment errorShown() {
+        for (Fragment f : ((FragmentActivity) flow.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ErrorDialogFragment) return (DialogFragment) f;
+        }
+        return null;
     }
 
     /** Clicks as a driver does: not within the half second the app's click debouncer drops. */

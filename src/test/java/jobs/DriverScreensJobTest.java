@@ -86,7 +86,7 @@ public class DriverScreensJobTest {
         PartnerSession.end(server);
     }
 
-    /** Recap, clocks, country/cycle, equipment and DVIR from the HOS tile, and the lock screen when the vehicle moves. */
+    /** Recap, clocks, country/cycle, equipment and DVIR from the HOS tile, and the lock screen while the vehicle moves. */
     @Test
     public void hosTileOpensItsScreens() throws Exception {
         home();
@@ -112,6 +112,12 @@ public class DriverScreensJobTest {
         EventBus.getDefault().post(new VbusDataEvent(moving));
         pause();
         opens(com.solnonia.drivertraq.lock_screen.LockScreenWarningActivity.class, "warningTimeLeft");
+
+        // The vehicle stops: the lock screen closes and the tile is back.
+        VbusData stopped = new VbusData();
+        stopped.setSpeed(0.0);
+        EventBus.getDefault().post(new VbusDataEvent(stopped));
+        opens(MainActivityDrawer.class, "dutyStatusLL");
     }
 
     /** Each button of the driver options grid opens its dialog or screen; Return goes back to the tile. */

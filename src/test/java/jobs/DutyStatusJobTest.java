@@ -1,13 +1,17 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +36,7 @@ import start.StartApp;
 /**
  * Duty status change as the driver makes it: logged in through the launcher, the HOS tile's duty status opens
  * the change dialog, On Duty is picked, a location typed and saved; the new driver_history row lands in the
- * provider and the HOS calculation is redone with it.
+ * provider, the HOS calculation is redone with it and the tile shows the status. Then On break from the same dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
@@ -87,6 +91,21 @@ public class DutyStatusJobTest {
         assertTrue(alg.getCurrentTime().getMillis() >= before);
         // On duty now: the 14-hour window runs, nothing of the 10-hour rest is left to count.
         assertEquals(org.joda.time.Duration.ZERO, alg.getCurrentSpan(DateTime.now()).getUsed());
+        flow.runUntil(() -> "On Duty".equals(((TextView) flow.find("dutyStatusTV")).getText().toString()), 30_000);
+
+        // On break from the same dialog, its alarm left off: the break starts and its alarm stays off.
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700)); // past the click debouncer
+        flow.find("dutyStatusLL").performClick();
+        flow.idle();
+        View breakForm = ((DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
+                .findFragmentByTag("DutyStatusChangeDialog")).getDialog().getWindow().getDecorView();
+        breakForm.findViewById(id(app, "startBreakCv")).performClick();
+        assertFalse(((Switch) breakForm.findViewById(id(app, "alarmSwitch"))).isChecked());
+        breakForm.findViewById(id(app, "changeStatusSaveBtn")).performClick();
+        flow.runUntil(() -> VtApplication.Companion.getInstance().getAppComponent().getApplicationState().requireForegroundSession()
+                .getHosAlgUpdateManager().getHosAlgorithm().getFirstHistory().getEventType().isGenericOffDutyType(), 30_000);
+        assertFalse("break alarm off", VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
+                .requireForegroundSession().getUserPreferenceUtil().isStartBreakAlarmEnabled());
     }
 
     private static int id(Application app, String name) {

@@ -153,10 +153,10 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         }
     }
 
-    /** Selects every log that can still be certified: not certified and not locked. */
+    /** Selects every certified log. */
     public void selectCertifiable() {
         for (DriverLogItem item : driverLogs) {
-            item.setSelected(!item.getDriverDaily().isCertified() && !item.getDriverDaily().isLocked());
+            item.setSelected(item.getDriverDaily().isLocked());
         }
     }
 
@@ -285,7 +285,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         void bindDailyLog() {
             IDriverDaily daily = driverLog.getDriverDaily();
             dateTv.setText(TimeFormatter.instance.formatDayOfWeekMmDd(driverLog.getLogDate()));
-            statusTv.setText(daily.isCertified() ? R.string.lbl_accept : R.string.none);
+            statusTv.setText(daily.isLocked() ? R.string.lbl_accept : R.string.none);
             selectCheckBox.setChecked(driverLog.isSelected());
             List<IAsset> assets = new ArrayList<>();
             if (daily.getAsset() != null) {

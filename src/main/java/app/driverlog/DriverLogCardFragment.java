@@ -171,7 +171,7 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
         int count = 0;
         Iterable<DriverLogAdapter.DriverLogItem> driverLogs = driverLogAdapter.getDriverLogs();
         for (DriverLogAdapter.DriverLogItem it : driverLogs) {
-            if (it.getDriverDaily().isCertified()) count++;
+            if (it.getDriverDaily().isLocked()) count++;
         }
         return count;
     }

@@ -273,7 +273,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
     }
 
     public String getEditReason() {
-        return editReason;
+        return ((EditReason) reasonSpinner.getSelectedItem()).getReason();
     }
 
     public void setEditReason(String editReason) {
@@ -366,7 +366,6 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
         List<EditReason> reasons = new ArrayList<>();
         reasons.add(new EditReason(getString(R.string.select_reason_for_edit), "", "", false, true));
         reasons.addAll(getAcctPropUtils().getDriverHistoryEditReasons());
-        reasons.add(new EditReason(getString(R.string.other_reason), "", "", false, true));
         if (!editReason.isEmpty()) {
             reasons.add(1, new EditReason(editReason, "", "", false, true));
         }

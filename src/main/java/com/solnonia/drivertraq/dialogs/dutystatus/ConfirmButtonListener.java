@@ -33,7 +33,7 @@ final class ConfirmButtonListener implements View.OnClickListener {
             // confirmation.
             dialog.getModel().setBreakId(DutyStatusChangeDialog.getSpinnerBreaks(dialog).getSelectedItemId());
             dialog.getModel().setBreakNote(DutyStatusChangeDialog.getSpinnerBreaks(dialog).getSelectedItem().toString());
-            dialog.getModel().setShouldSetAlarm(DutyStatusChangeDialog.getShouldStartBreakSw(dialog).isEnabled());
+            dialog.getModel().setShouldSetAlarm(DutyStatusChangeDialog.getShouldStartBreakSw(dialog).isChecked());
             dialog.getDutyStatusChangePresenter().onComplete();
         }
 
