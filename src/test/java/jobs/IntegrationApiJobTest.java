@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -414,7 +415,7 @@ public class IntegrationApiJobTest {
 
     private void assertLoggedOutBy(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+        while (shadowOf(activity).getResultIntent() == null && System.currentTimeMillis() < end) {
             PartnerSession.idle();
             Thread.sleep(100);
         }
@@ -431,6 +432,35 @@ public class IntegrationApiJobTest {
         Intent intent = new Intent(PREFIX + "HOS_LOGOUT").putExtra("HOS_SHOW_LOGOUT_DIALOG", false)
                 .setClassName(RuntimeEnvironment.getApplication(), ExportedActivity.class.getName());
         assertLoggedOutBy(Robolectric.buildActivity(ExportedActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void exportedLogoutWithDialogSyncsAndEndsTheSession() throws Exception {
+        login();
+        Activity activity = start("HOS_LOGOUT");
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LogoutDialog");
+        dialog.getDialog().findViewById(activity.getResources().getIdentifier("okBtn", "id", activity.getPackageName())).performClick();
+        assertLoggedOutBy(activity);
+    }
+
+    /** With the app's screen in front, a partner's vehicle switch and ELD login ask on that screen how to connect. */
+    @Test
+    public void vehicleSwitchAndEldLoginShowTheirPromptOnTheAppScreen() throws Exception {
+        login();
+        FragmentActivity screen = Robolectric.buildActivity(HosDashboardIntegrationActivity.class).setup().get();
+        Intent result = send("HOS_SWITCH_VEHICLE", new Intent().putExtra("HOS_SV_VEHICLE_NAME", "Truck 102"));
+        assertEquals(result.getStringExtra("RESULT_DESC"), Activity.RESULT_OK, result.getIntExtra("RESULT_CODE", 0));
+        DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ManualConnection");
+        assertNotNull("the connect prompt on the screen", prompt);
+        prompt.dismiss();
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        // The ELD login to the truck now selected (the bus connection answers it later).
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PREFIX + "HOS_ELD_LOGIN").putExtra("ELD_VEHICLE_NAME", "Truck 102"));
+        PartnerSession.idle();
+        Intent eld = PartnerSession.lastBroadcast(PREFIX + "HOS_ELD_LOGIN_RESULT");
+        assertNull(eld == null ? "" : eld.getIntExtra("RESULT_CODE", 0) + " " + eld.getStringExtra("RESULT_DESC"), eld);
+        assertNotNull("the connect prompt on the screen", screen.getSupportFragmentManager().findFragmentByTag("ManualConnection"));
     }
 
 }

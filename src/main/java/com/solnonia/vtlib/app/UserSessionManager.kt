@@ -785,7 +785,7 @@ class UserSessionManager constructor(
     fun startSyncLogout(accountsToLogout: ArrayList<Account>, activity: AppCompatActivity) {
         SyncDialog
                 .newInstanceForAccounts(accountsToLogout, ServerRequestType.INCREMENTAL_SYNC, null, true, false, true)
-                .show(activity.supportFragmentManager, SyncDialog.getLogoutTag())
+                .show(activity.supportFragmentManager, SyncDialog.getDialogClassName())
     }
 
     companion object {
