@@ -107,6 +107,8 @@ public abstract class VtActivity extends BaseActivity {
         getContentResolver().registerContentObserver(VtContract.UserTable.accessor.getUri(), true, activeUserObserver);
         getUserPrefs().addChangeListener(userPrefListener);
         getUserSession().getHosAlgUpdateManager().addListener(hosAlgChangeListener);
+        // The screen in front shows the vehicle bus prompts, also those of the partner API's receivers.
+        VbusConnectionDialog.Companion.getInstance().withFragmentManager(getSupportFragmentManager());
         // The day/night theme is checked again every minute while automatic mode is on.
         disposables.add(Observable.interval(1L, TimeUnit.MINUTES)
                 .filter(new DayNightAutoFilter<Long>(this))
