@@ -87,6 +87,8 @@ public class DvirFinishJobTest {
         }
         flow.find("dvirAreaFinishBtn").performClick();
         flow.runUntil(() -> flow.shown("btnFinish"), 10_000);
+        flow.find("conditionSatisfactory").performClick();
+        flow.idle();
         assertTrue("not signed yet", !flow.find("btnFinish").isEnabled());
 
         flow.find("btnChangeSignature").performClick();
@@ -94,8 +96,6 @@ public class DvirFinishJobTest {
         draw(flow.find("signaturePad"));
         flow.find("btnSaveSignature").performClick();
         flow.runUntil(() -> flow.shown("btnFinish"), 10_000);
-        flow.find("conditionSatisfactory").performClick();
-        flow.idle();
         assertTrue("all passed, signed, condition chosen", flow.find("btnFinish").isEnabled());
         flow.find("btnFinish").performClick();
         flow.idle();
