@@ -1,10 +1,12 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StubServer;
 import start.StartApp;
 
-/** Forgot password on the login screen: the server sends the user a reset mail. */
+/** Forgot password on the login screen: an unknown e-mail gets the server's answer; the user's gets a reset mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class PasswordResetJobTest {
@@ -48,8 +50,15 @@ public class PasswordResetJobTest {
         flow.idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(app.getResources().getIdentifier("username", "id", app.getPackageName())))
-                .setText("driver1@demo");
+        EditText email = dialog.findViewById(app.getResources().getIdentifier("username", "id", app.getPackageName()));
+        // An e-mail no user has: the dialog shows the server's own message.
+        email.setText("nobody@demo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView error = dialog.findViewById(app.getResources().getIdentifier("errorMessage", "id", app.getPackageName()));
+        flow.runUntil(error::isShown, 60_000);
+        assertTrue(error.getText().toString(), error.getText().toString().startsWith("No user is registered"));
+
+        email.setText("driver1@demo");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         flow.runUntil(() -> !server.store().outbox().isEmpty(), 60_000);

@@ -15,6 +15,7 @@ public enum ErrorCode {
     AccountCreationError(10007),
     OutdatedAppException(10008),
     AuthenticationError(11001),
+    UnknownEmail(13300),
     AccountDeactivated(460),
     DriverDeactivated(461),
     AccessDenied(12001),
