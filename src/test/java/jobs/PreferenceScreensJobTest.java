@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,5 +170,9 @@ public class PreferenceScreensJobTest {
         List<String> lines = Files.readAllLines(csv[0].toPath());
         assertEquals("a header and one line per listed request", rows + 1, lines.size());
         assertTrue(lines.get(1), lines.get(1).startsWith("driver1@demo,http"));
+        for (String line : lines.subList(1, lines.size())) {
+            String[] f = line.split(",");
+            assertFalse("start after end: " + line, DateTime.parse(f[f.length - 6]).isAfter(DateTime.parse(f[f.length - 5])));
+        }
     }
 }

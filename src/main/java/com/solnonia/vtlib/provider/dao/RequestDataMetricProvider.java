@@ -50,8 +50,8 @@ public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric>
         ContentValues contentValues = new ContentValues();
         contentValues.put("user", iRequestDataMetric.getUser());
         contentValues.put("url", iRequestDataMetric.getUrl());
-        contentValues.put("start_timestamp", Long.valueOf(iRequestDataMetric.getEndTime().getMillis()));
-        contentValues.put("end_timestamp", Long.valueOf(iRequestDataMetric.getStartTime().getMillis()));
+        contentValues.put("start_timestamp", Long.valueOf(iRequestDataMetric.getStartTime().getMillis()));
+        contentValues.put("end_timestamp", Long.valueOf(iRequestDataMetric.getEndTime().getMillis()));
         contentValues.put("compressed_request_length", Long.valueOf(iRequestDataMetric.getCompressedRequestLength()));
         contentValues.put("request_length", Long.valueOf(iRequestDataMetric.getRequestLength()));
         contentValues.put("compressed_response_length", Long.valueOf(iRequestDataMetric.getCompressedResponseLength()));
