@@ -34,6 +34,6 @@ public final class ConnectPromptListener implements ConfirmationDialog.Confirmat
    @Override
    public void onPositive(androidx.fragment.app.DialogFragment dialog) {
       Intrinsics.checkParameterIsNotNull(dialog, "dialog");
-      VbusConnectionDialog.access$checkOdometer(this.host, VbusConnectionDialog.getSelectedVehicle(this.host), Boolean.TRUE);
+      VbusConnectionDialog.setTargetDevice$default(this.host, null, null, 3, null);
    }
 }
