@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
@@ -24,7 +27,7 @@ import com.solnonia.hvat.jobsite.JobSiteListActivity;
 import com.solnonia.hvat.main_activity.ExitActivity;
 import com.solnonia.hvat.main_activity.MainActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
-import com.solnonia.hvat.workorder.CheckInActivity;
+import com.solnonia.hvat.workorder.WorkOrderListActivity;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.model.impl.WorkOrder;
@@ -59,7 +62,7 @@ public class HvatJobTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.startServer();
-        Intent login = PartnerSession.login("driver1", "demo", "driver1pass");
+        Intent login = PartnerSession.login("admin", "demo", "adminpass");
         assertEquals(Activity.RESULT_OK, login.getIntExtra("RESULT_CODE", 0));
         component = PartnerSession.app().getAppComponent();
         session = component.getUserSessionManager().requireForegroundSession();
@@ -82,6 +85,10 @@ public class HvatJobTest {
 
     private static View find(Activity activity, String id) {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    private static View find(View view, String id) {
+        return view.findViewById(view.getResources().getIdentifier(id, "id", view.getContext().getPackageName()));
     }
 
     private static <T> T await(Supplier<T> found) throws InterruptedException {
@@ -130,34 +137,56 @@ public class HvatJobTest {
         assertNotNull("the job site reached the server", uploaded);
     }
 
+    private static View row(ListView list, String description) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (description.equals(((TextView) find(row, "workOrderDescTv")).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void checkInAndConfirmedCheckOutRecordTheTimeWorked() throws Exception {
+    public void orderAddedInTheAppIsAssignedThenCheckedInAndConfirmedOut() throws Exception {
         enableJobSitesAndWorkOrders();
         JobSite site = new JobSite();
         site.setFullAddress("10 Bay St, Toronto, ON");
         component.getJobSiteProvider().save(site);
-        WorkOrder order = new WorkOrder();
-        order.setDescription("Deliver 6 m3");
-        order.setJobSiteId(site.getId());
-        order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
-        order.setRestState(RestState.DIRTY);
-        component.getWorkOrderProvider().save(order);
+        AppFlow flow = new AppFlow();
+        flow.open(new Intent(PartnerSession.app(), MainActivity.class));
+        flow.find("workorder_button").performClick();
+        flow.runUntil(() -> flow.shown("workorderAddNewBtn"), 30_000);
+        flow.find("workorderAddNewBtn").performClick();
+        // The Resource spinner lists, after "Unassigned", the users the server makes work-order assignees.
+        flow.runUntil(() -> flow.find("workOrderResourceSp") != null && ((Spinner) flow.find("workOrderResourceSp")).getCount() > 1
+                && ((Spinner) flow.find("workOrderJobSiteSp")).getCount() > 1, 30_000);
+        Spinner resource = (Spinner) flow.find("workOrderResourceSp");
+        resource.setSelection(((ArrayAdapter<String>) resource.getAdapter()).getPosition("Alex Admin"));
+        ((EditText) flow.find("workOrderTaskDescriptionEt")).setText("Deliver 6 m3");
+        flow.runUntil(() -> resource.getSelectedView() instanceof TextView
+                && "Alex Admin".equals(((TextView) resource.getSelectedView()).getText().toString()), 30_000);
+        flow.find("workOrderOkBtn").performClick();
 
-        Intent intent = new Intent().putExtra("workOrderId", order.getId());
-        Activity screen = Robolectric.buildActivity(CheckInActivity.class, intent).setup().get();
-        find(screen, "checkInButton").performClick();
-        PartnerSession.idle();
-        assertTrue(component.getWorkOrderTimeTracker().isCheckedIn(order));
+        flow.runUntil(() -> flow.top() instanceof WorkOrderListActivity
+                && row((ListView) flow.top().findViewById(android.R.id.list), "Deliver 6 m3") != null, 30_000);
+        View checkIn = find(row((ListView) flow.top().findViewById(android.R.id.list), "Deliver 6 m3"), "workorderActionCheckInBtn");
+        assertTrue("check-in is offered for the order assigned to the user", checkIn.isEnabled());
+        long userId = session.getUserPreferenceUtil().getLastSyncId();
+        WorkOrder order = component.getWorkOrderProvider().findIncompleteByUserId(userId).get(0);
+        JsonObject uploaded = await(() -> onServer("workorders", "description", "Deliver 6 m3"));
+        assertEquals(userId, uploaded.get("userId").getAsLong());
 
-        find(screen, "checkOutButton").performClick();
-        PartnerSession.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("check-out asks for confirmation", dialog);
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PartnerSession.idle();
+        checkIn.performClick();
+        flow.runUntil(() -> flow.shown("checkInButton"), 30_000);
+        flow.find("checkInButton").performClick();
+        flow.runUntil(() -> component.getWorkOrderTimeTracker().isCheckedIn(order), 30_000);
+        flow.find("checkOutButton").performClick();
+        flow.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30_000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.runUntil(() -> !component.getWorkOrderTimeTracker().isCheckedIn(order), 30_000);
 
-        assertFalse(component.getWorkOrderTimeTracker().isCheckedIn(order));
-        List<WorkOrderCheckInOut> checks = new WorkOrderCheckInOutProvider(screen).findByWorkOrder(order);
+        List<WorkOrderCheckInOut> checks = new WorkOrderCheckInOutProvider(PartnerSession.app()).findByWorkOrder(order);
         assertEquals(1, checks.size());
         assertTrue(checks.get(0).getCheckOutTime().getMillis() >= checks.get(0).getCheckInTime().getMillis());
         WorkOrder saved = component.getWorkOrderProvider().findById(order.getId());

@@ -14,7 +14,8 @@ public enum UserPermission {
     PERM_DELETE_VEHICLE(7),
     PERM_ADD_TRAILER(8),
     PERM_EDIT_TRAILER(9),
-    PERM_DELETE_TRAILER(10);
+    PERM_DELETE_TRAILER(10),
+    PERM_IS_WORK_ORDER_ASSIGNEE(11);
 
     private final int bitIndex;
 
