@@ -71,7 +71,7 @@ public final class DriverSession {
     }
 
     /** Runs the main looper until the condition holds (background work of the app goes on meanwhile). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         await(condition, Duration.ofMillis(100), 30_000);
     }
 

@@ -39,6 +39,8 @@ import jobs.PartnerSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,25 +67,32 @@ public class MissingPreTripDvirAssetsTest {
 
     @Before
     public void driveTwoTrucks() throws Exception {
+        // The day runs at noon at the home terminal, so no time the test builds falls on another day.
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now(DateTimeZone.forID("America/Toronto")).withTime(12, 0, 0, 0).getMillis()
+                - System.currentTimeMillis());
         driver = DriverSession.login();
+        session = driver.component.getApplicationState().requireForegroundSession();
         FragmentActivity home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         switchTo(home, "Truck 102", "");
         switchTo(home, "Truck 101", "Trailer 201");
-        session = driver.component.getApplicationState().requireForegroundSession();
         vbus = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
     }
 
-    private static void switchTo(FragmentActivity home, String vehicle, String trailer) {
+    /** Switches on the HOS tile, then waits until the day lists the vehicle. */
+    private void switchTo(FragmentActivity home, String vehicle, String trailer) throws InterruptedException {
         click(find(home, "truckIdTV"));
         Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("switchTruckDialogFragment")).getDialog();
         ((EditText) dialog.findViewById(id("vehicleNameACT"))).setText(vehicle);
         ((EditText) dialog.findViewById(id("trailerNameACT"))).setText(trailer);
         click(dialog.findViewById(id("changeVehicleSaveBtn")));
+        DriverSession.await(() -> session.getHosAlgorithm().getDailyAt(DateTime.now()).getAssets().stream()
+                .anyMatch(asset -> vehicle.equals(asset.getName())));
     }
 
     @After
     public void logout() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
         driver.close();
         PartnerSession.reset();
     }
@@ -98,7 +107,8 @@ public class MissingPreTripDvirAssetsTest {
         // Both of the day's vehicles are missing; the trailer is not a vehicle of the day.
         assertEquals(names("Truck 101", "Truck 102"), missingAt(event));
 
-        remark("Truck 102", event.minusMinutes(5));
+        IDriverHistory done = remark("Truck 102", event.minusMinutes(5));
+        DriverSession.await(() -> session.getHosAlgorithm().getHistory().contains(done));
         assertEquals(names("Truck 101"), missingAt(event));
 
         dvir("Truck 101", InspectionType.PRE_TRIP, event.minusMinutes(4));
@@ -116,10 +126,10 @@ public class MissingPreTripDvirAssetsTest {
     }
 
     /** The remark the DVIR finish screen writes when an inspection of the asset is certified. */
-    private void remark(String asset, DateTime time) {
+    private IDriverHistory remark(String asset, DateTime time) {
         String note = String.format(RuntimeEnvironment.getApplication().getString(StringRes.dvir_completion_note),
                 InspectionType.PRE_TRIP.getLabel(RuntimeEnvironment.getApplication()), asset);
-        new BaseEvent(session, vbus, note, "", time).save();
+        return new BaseEvent(session, vbus, note, "", time).save();
     }
 
     private void dvir(String asset, InspectionType type, DateTime start) {
