@@ -20,9 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.driverlog.DriverLogAdapter;
+
 import com.solnonia.drivertraq.viewlog.ViewLogActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.signature.SignatureActivity;
 
@@ -86,7 +89,7 @@ public class DailyLogJobTest {
                 .findFragmentByTag("switchTruckDialogFragment")).getDialog();
         ((android.widget.EditText) dialog.findViewById(id("vehicleNameACT"))).setText("Truck 101");
         dialog.findViewById(id("changeVehicleSaveBtn")).performClick();
-        flow.idle();
+        flow.runUntil(() -> VtApplication.Companion.getInstance().getAppComponent().getApplicationState().getCurrentAsset() != null, 20_000);
     }
 
     /** Certify on yesterday's card, agree, sign: the app generates the day's PDF and certifies with it. */
@@ -96,20 +99,27 @@ public class DailyLogJobTest {
         // overwritten by the server's copy (left alone in the app).
         flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         View row = card(1);
+        // The day certified is the card's (a day counted back from the clock later could be another one past midnight).
+        LocalDate day = DriverLogAdapter.DriverLogViewHolder.getDriverLog(
+                (DriverLogAdapter.DriverLogViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getLogDate();
         row.findViewById(id("driverLogExpandIb")).performClick();
         flow.idle();
         row.findViewById(id("driverLogCertifyBtn")).performClick();
-        flow.idle();
-        Fragment certify = ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("MeltaZaFragment");
-        DialogFragment dialog = (DialogFragment) certify.getChildFragmentManager().findFragmentByTag("MeltaZaDialog");
+        flow.runUntil(() -> certifyDialog() != null, 20_000);
+        DialogFragment dialog = certifyDialog();
         assertNotNull("certify dialog", dialog);
         dialog.getDialog().findViewById(id("okBtn")).performClick();
         flow.runUntil(() -> flow.top() instanceof SignatureActivity, 20_000);
         sign(flow.find("signaturePad"));
         flow.find("btnSaveSignature").performClick();
-        LocalDate day = LocalDate.now().minusDays(1);
         flow.runUntil(() -> certifiedOnServer(day), 60_000);
         return day;
+    }
+
+    /** The dialog of the log cards' certify fragment, once the app has added both. */
+    private DialogFragment certifyDialog() {
+        Fragment certify = ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("MeltaZaFragment");
+        return certify == null ? null : (DialogFragment) certify.getChildFragmentManager().findFragmentByTag("MeltaZaDialog");
     }
 
     @Test
