@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -426,12 +429,16 @@ public class IntegrationApiJobTest {
         assertNotNull("HOS_LOGOUT_DETAILS sent out", PartnerSession.lastBroadcast(PREFIX + "HOS_LOGOUT_DETAILS"));
     }
 
+    private Activity logoutWithoutDialog() {
+        Intent intent = new Intent(PREFIX + "HOS_LOGOUT").putExtra("HOS_SHOW_LOGOUT_DIALOG", false)
+                .setClassName(RuntimeEnvironment.getApplication(), ExportedActivity.class.getName());
+        return Robolectric.buildActivity(ExportedActivity.class, intent).setup().get();
+    }
+
     @Test
     public void exportedLogoutWithoutDialogSyncsAndEndsTheSession() throws Exception {
         login();
-        Intent intent = new Intent(PREFIX + "HOS_LOGOUT").putExtra("HOS_SHOW_LOGOUT_DIALOG", false)
-                .setClassName(RuntimeEnvironment.getApplication(), ExportedActivity.class.getName());
-        assertLoggedOutBy(Robolectric.buildActivity(ExportedActivity.class, intent).setup().get());
+        assertLoggedOutBy(logoutWithoutDialog());
     }
 
     @Test
@@ -447,6 +454,17 @@ public class IntegrationApiJobTest {
     @Test
     public void vehicleSwitchAndEldLoginShowTheirPromptOnTheAppScreen() throws Exception {
         login();
+        assertLoggedOutBy(logoutWithoutDialog());
+        DriverSession.await(StartApp.HostSyncManager::idle);
+        // Logged in again the same day, the driver's new session reads today's daily from the database; the server is
+        // out of reach from the moment the session starts, so no sync puts the server's copy in its place.
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                server.stop();
+            }
+        }, new IntentFilter(PREFIX + "HOS_SWITCH_DRIVER_DETAILS"), Context.RECEIVER_EXPORTED);
+        assertEquals(Activity.RESULT_OK, PartnerSession.login("driver1", "demo", "driver1pass").getIntExtra("RESULT_CODE", 0));
         FragmentActivity screen = Robolectric.buildActivity(HosDashboardIntegrationActivity.class).setup().get();
         Intent result = send("HOS_SWITCH_VEHICLE", new Intent().putExtra("HOS_SV_VEHICLE_NAME", "Truck 102"));
         assertEquals(result.getStringExtra("RESULT_DESC"), Activity.RESULT_OK, result.getIntExtra("RESULT_CODE", 0));
@@ -455,8 +473,8 @@ public class IntegrationApiJobTest {
         prompt.dismiss();
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        // The ELD login to the truck now selected (the bus connection answers it later).
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PREFIX + "HOS_ELD_LOGIN").putExtra("ELD_VEHICLE_NAME", "Truck 102"));
+        // The ELD login to another truck switches to it (the bus connection answers it later).
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PREFIX + "HOS_ELD_LOGIN").putExtra("ELD_VEHICLE_NAME", "Truck 101"));
         PartnerSession.idle();
         Intent eld = PartnerSession.lastBroadcast(PREFIX + "HOS_ELD_LOGIN_RESULT");
         assertNull(eld == null ? "" : eld.getIntExtra("RESULT_CODE", 0) + " " + eld.getStringExtra("RESULT_DESC"), eld);

@@ -215,7 +215,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         LocalTime startTime = LocalTime.fromMillisOfDay(cursor.getLong(cursor.getColumnIndex("start_time_of_day")));
         daily.setStartTimeOfDay(startTime);
         // Trailer ids that no longer resolve to an asset are skipped.
-        daily.setAttachedTrailers(SequencesKt.toList(SequencesKt.mapNotNull(
+        daily.setAttachedTrailers(SequencesKt.toMutableList(SequencesKt.mapNotNull(
                 CollectionsKt.asSequence(this.getLongList(cursor, "trailers_attached")),
                 trailerId -> this.assetProvider.findById(trailerId))));
         List<IAsset> trailerHistory = new ArrayList<>();
