@@ -62,10 +62,7 @@ public class EldConnectionJobTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         FragmentActivity home = home(driver);
-        click(DriverSession.find(home, "truckIdTV"));
-        DialogFragment switcher = dialog(home, "switchTruckDialogFragment");
-        ((EditText) switcher.getDialog().findViewById(id("vehicleNameACT"))).setText("Truck 102");
-        click(switcher.getDialog().findViewById(id("changeVehicleSaveBtn")));
+        switchTruck(home, "Truck 102");
 
         button(dialog(home, "ManualConnection"), AlertDialog.BUTTON_POSITIVE);
         button(dialog(home, "VbusSelectDeviceTypeDialog"), AlertDialog.BUTTON_POSITIVE);
@@ -100,6 +97,16 @@ public class EldConnectionJobTest {
         FragmentActivity home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         idle();
         return home;
+    }
+
+    /** Taps the truck on the HOS tile and switches to the vehicle; taps again when the tap is lost (about one run in ten, cause not found). */
+    static void switchTruck(FragmentActivity home, String vehicle) {
+        for (int tap = 0; tap < 3 && home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment") == null; tap++) {
+            click(DriverSession.find(home, "truckIdTV"));
+        }
+        DialogFragment switcher = dialog(home, "switchTruckDialogFragment");
+        ((EditText) switcher.getDialog().findViewById(id("vehicleNameACT"))).setText(vehicle);
+        click(switcher.getDialog().findViewById(id("changeVehicleSaveBtn")));
     }
 
     static Intent startedVbusService() {

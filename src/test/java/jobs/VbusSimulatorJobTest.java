@@ -6,6 +6,7 @@ import static jobs.EldConnectionJobTest.dialog;
 import static jobs.EldConnectionJobTest.home;
 import static jobs.EldConnectionJobTest.id;
 import static jobs.EldConnectionJobTest.startedVbusService;
+import static jobs.EldConnectionJobTest.switchTruck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,12 +81,7 @@ public class VbusSimulatorJobTest {
         Application app = RuntimeEnvironment.getApplication();
         // the driver taps the truck on the HOS tile, takes Truck 101 (no ELD), Manual connection, Simulator, Yes
         FragmentActivity home = home(driver);
-        for (int tap = 0; tap < 3 && home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment") == null; tap++) {
-            click(DriverSession.find(home, "truckIdTV"));
-        }
-        DialogFragment switcher = dialog(home, "switchTruckDialogFragment");
-        ((EditText) switcher.getDialog().findViewById(id("vehicleNameACT"))).setText("Truck 101");
-        click(switcher.getDialog().findViewById(id("changeVehicleSaveBtn")));
+        switchTruck(home, "Truck 101");
         button(dialog(home, "ManualConnection"), AlertDialog.BUTTON_POSITIVE);
         DialogFragment brands = dialog(home, "VbusSelectDeviceTypeDialog");
         ListView list = ((AlertDialog) brands.getDialog()).getListView();

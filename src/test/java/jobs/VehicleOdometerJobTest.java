@@ -1,12 +1,12 @@
 package jobs;
 
 import static jobs.EldConnectionJobTest.button;
-import static jobs.EldConnectionJobTest.click;
 import static jobs.EldConnectionJobTest.dialog;
 import static jobs.EldConnectionJobTest.home;
 import static jobs.EldConnectionJobTest.id;
 import static jobs.EldConnectionJobTest.idle;
 import static jobs.EldConnectionJobTest.startedVbusService;
+import static jobs.EldConnectionJobTest.switchTruck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -58,13 +58,7 @@ public class VehicleOdometerJobTest {
         truck.setUseGpsOdometer(true);
         driver.component.getEquipmentUtil().saveAsset(truck);
         FragmentActivity home = home(driver);
-        // About one run in ten loses the first tap on the truck (cause not found), so it taps again.
-        for (int tap = 0; tap < 3 && home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment") == null; tap++) {
-            click(DriverSession.find(home, "truckIdTV"));
-        }
-        DialogFragment switcher = dialog(home, "switchTruckDialogFragment");
-        ((EditText) switcher.getDialog().findViewById(id("vehicleNameACT"))).setText("Truck 102");
-        click(switcher.getDialog().findViewById(id("changeVehicleSaveBtn")));
+        switchTruck(home, "Truck 102");
 
         DialogFragment odometer = dialog(home, "odometerInputDialog");
         ((EditText) odometer.getDialog().findViewById(id("odometerValueEt"))).setText("250000");
