@@ -183,6 +183,9 @@ public class DailyLogJobTest {
     public void uncertifyDay() throws Exception {
         LocalDate day = certifyYesterday();
         flow.runUntil(() -> dailyCertifiedOnServer(day), 30_000);
+        // As for certify: the driver uncertifies once the certify's syncs are done (a daily changed while its sync runs
+        // is overwritten by the server's copy).
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         card(1).findViewById(id("driverLogCertifyBtn")).performClick();
         flow.idle();
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
