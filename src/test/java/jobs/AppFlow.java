@@ -103,8 +103,12 @@ public final class AppFlow {
 
     /** Taps the home screen's navigation drawer item titled nav_drawer_items[index] (5 Settings, 4 Logout, ...). */
     public void drawerItem(int index) {
-        String title = app.getResources().getStringArray(app.getResources()
-                .getIdentifier("nav_drawer_items", "array", app.getPackageName()))[index];
+        drawerItem(app.getResources().getStringArray(app.getResources()
+                .getIdentifier("nav_drawer_items", "array", app.getPackageName()))[index]);
+    }
+
+    /** Taps the home screen's navigation drawer item with the title. */
+    public void drawerItem(String title) {
         ListView nav = (ListView) find("navigation_items");
         for (int i = 0; i < nav.getAdapter().getCount(); i++) {
             if (title.equals(((NavDrawerItem) nav.getAdapter().getItem(i)).getTitle())) {

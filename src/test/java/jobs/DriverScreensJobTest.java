@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -47,7 +46,6 @@ import com.solnonia.drivertraq.viewlog.ViewLogActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
-import com.solnonia.hvat.main_activity_drawer.NavDrawerItem;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.VtContract;
@@ -294,16 +292,9 @@ public class DriverScreensJobTest {
     }
 
     private void drawerItem(String title) {
-        ListView list = (ListView) flow.find("navigation_items");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((NavDrawerItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
-                pause();
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                pause();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
+        pause();
+        flow.drawerItem(title);
+        pause();
     }
 
     private View logCardButton(String button) {

@@ -1,17 +1,13 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnonia.hvat.main_activity_drawer.NavDrawerItem;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.provider.VtContract;
 
@@ -57,18 +53,7 @@ public class LogoutJobTest {
         assertEquals(1, loggedInRows(app, "driver1@demo"));
 
         // The user picks "Log out" in the navigation drawer and confirms the dialog.
-        String logout = app.getResources().getStringArray(app.getResources()
-                .getIdentifier("nav_drawer_items", "array", app.getPackageName()))[4];
-        ListView nav = (ListView) flow.find("navigation_items");
-        ListAdapter items = nav.getAdapter();
-        int position = -1;
-        for (int i = 0; i < items.getCount(); i++) {
-            if (logout.equals(((NavDrawerItem) items.getItem(i)).getTitle())) {
-                position = i;
-            }
-        }
-        assertTrue("a Log out item in the drawer", position >= 0);
-        nav.performItemClick(items.getView(position, null, nav), position, items.getItemId(position));
+        flow.drawerItem(4);
         flow.idle();
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
                 .findFragmentByTag("LogoutDialog");
