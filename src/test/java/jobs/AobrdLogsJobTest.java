@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,14 +14,12 @@ import app.StringRes;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.vtlib.activities.SendEmailActivityDialog;
-import com.solnonia.vtlib.signature.SignatureActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,40 +94,10 @@ public class AobrdLogsJobTest {
         assertEquals(1, mail.getAsJsonArray("attachments").size());
     }
 
-    /** Picks Truck 101 and certifies yesterday on its log card, signing as the driver. */
+    /** Picks Truck 101 and certifies yesterday on its log card, signing as the driver, as the daily-log test does. */
     private LocalDate certifyYesterday() throws Exception {
         FragmentActivity home = (FragmentActivity) flow.top();
-        com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.Companion.newInstance(true, null, true,
-                com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.DialogAction.SWITCH, null, -1L)
-                .show(home.getSupportFragmentManager(), "switchTruckDialogFragment");
-        flow.idle();
-        android.app.Dialog truck = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("switchTruckDialogFragment")).getDialog();
-        ((EditText) truck.findViewById(id("vehicleNameACT"))).setText("Truck 101");
-        truck.findViewById(id("changeVehicleSaveBtn")).performClick();
-        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
-
-        ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.END);
-        flow.idle();
-        androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("DriverLogCardFragment")
-                .requireView().findViewById(id("recyclerView"));
-        flow.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 10_000);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        row.findViewById(id("driverLogExpandIb")).performClick();
-        flow.idle();
-        row.findViewById(id("driverLogCertifyBtn")).performClick();
-        flow.idle();
-        Fragment certify = home.getSupportFragmentManager().findFragmentByTag("MeltaZaFragment");
-        ((DialogFragment) certify.getChildFragmentManager().findFragmentByTag("MeltaZaDialog")).getDialog().findViewById(id("okBtn")).performClick();
-        flow.runUntil(() -> flow.top() instanceof SignatureActivity, 20_000);
-        View pad = flow.find("signaturePad");
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 20, 0));
-        flow.find("btnSaveSignature").performClick();
-        LocalDate day = LocalDate.now().minusDays(1);
-        flow.runUntil(() -> server.store().records("certified-logs").stream()
-                .anyMatch(o -> day.toString().equals(o.get("logDate").getAsString())), 60_000);
+        LocalDate day = DailyLogJobTest.certifyYesterday(flow, server);
         flow.runUntil(() -> flow.top() == home && StartApp.HostSyncManager.idle(), 60_000);
         ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).closeDrawers();
         flow.idle();

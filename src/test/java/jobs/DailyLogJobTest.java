@@ -86,7 +86,7 @@ public class DailyLogJobTest {
     }
 
     /** Picks the ELD truck as the drawer's "switch truck" item does. */
-    private void selectTruck() throws Exception {
+    static void selectTruck(AppFlow flow) throws Exception {
         FragmentActivity home = (FragmentActivity) flow.top();
         com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.Companion.newInstance(true, null, true,
                 com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.DialogAction.SWITCH, null, -1L)
@@ -94,44 +94,44 @@ public class DailyLogJobTest {
         flow.idle();
         android.app.Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("switchTruckDialogFragment")).getDialog();
-        ((android.widget.EditText) dialog.findViewById(id("vehicleNameACT"))).setText("Truck 101");
-        dialog.findViewById(id("changeVehicleSaveBtn")).performClick();
+        ((android.widget.EditText) dialog.findViewById(EldConnectionJobTest.id("vehicleNameACT"))).setText("Truck 101");
+        dialog.findViewById(EldConnectionJobTest.id("changeVehicleSaveBtn")).performClick();
         flow.runUntil(() -> VtApplication.Companion.getInstance().getAppComponent().getApplicationState().getCurrentAsset() != null, 20_000);
     }
 
     /** Certify on yesterday's card, agree, sign: the app generates the day's PDF and certifies with it. */
-    private LocalDate certifyYesterday() throws Exception {
-        selectTruck();
+    static LocalDate certifyYesterday(AppFlow flow, StubServer server) throws Exception {
+        selectTruck(flow);
         // The driver certifies once the syncs of log-in and truck are done: a daily changed while its sync runs is
         // overwritten by the server's copy (left alone in the app).
         flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
-        View row = card(1);
+        View row = card(flow, 1);
         // The day certified is the card's (a day counted back from the clock later could be another one past midnight).
         LocalDate day = DriverLogAdapter.DriverLogViewHolder.getDriverLog(
                 (DriverLogAdapter.DriverLogViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getLogDate();
-        row.findViewById(id("driverLogExpandIb")).performClick();
+        row.findViewById(EldConnectionJobTest.id("driverLogExpandIb")).performClick();
         flow.idle();
-        row.findViewById(id("driverLogCertifyBtn")).performClick();
-        flow.runUntil(() -> certifyDialog() != null, 20_000);
-        DialogFragment dialog = certifyDialog();
+        row.findViewById(EldConnectionJobTest.id("driverLogCertifyBtn")).performClick();
+        flow.runUntil(() -> certifyDialog(flow) != null, 20_000);
+        DialogFragment dialog = certifyDialog(flow);
         assertNotNull("certify dialog", dialog);
-        dialog.getDialog().findViewById(id("okBtn")).performClick();
+        dialog.getDialog().findViewById(EldConnectionJobTest.id("okBtn")).performClick();
         flow.runUntil(() -> flow.top() instanceof SignatureActivity, 20_000);
         sign(flow.find("signaturePad"));
         flow.find("btnSaveSignature").performClick();
-        flow.runUntil(() -> certifiedOnServer(day), 60_000);
+        flow.runUntil(() -> certifiedOnServer(server, day), 60_000);
         return day;
     }
 
     /** The dialog of the log cards' certify fragment, once the app has added both. */
-    private DialogFragment certifyDialog() {
+    static DialogFragment certifyDialog(AppFlow flow) {
         Fragment certify = ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("MeltaZaFragment");
         return certify == null ? null : (DialogFragment) certify.getChildFragmentManager().findFragmentByTag("MeltaZaDialog");
     }
 
     @Test
     public void certifyDay() throws Exception {
-        LocalDate day = certifyYesterday();
+        LocalDate day = certifyYesterday(flow, server);
         try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null,
                 "event_type=?", new String[]{"Certify"}, null)) {
             assertEquals("one Certify event", 1, c.getCount());
@@ -155,7 +155,7 @@ public class DailyLogJobTest {
         DialogFragment none = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("NoSelectedLogs");
         assertNotNull("no certified logs to select", none);
         none.dismiss();
-        LocalDate day = certifyYesterday();
+        LocalDate day = certifyYesterday(flow, server);
         int sent = server.store().outbox().size();
         card(1);
         flow.find("checkAllCertifiedLogsBT").performClick();
@@ -181,7 +181,7 @@ public class DailyLogJobTest {
     /** Certify on a certified day's card offers to uncertify it: the daily is open again, here and on the server. */
     @Test
     public void uncertifyDay() throws Exception {
-        LocalDate day = certifyYesterday();
+        LocalDate day = certifyYesterday(flow, server);
         flow.runUntil(() -> dailyCertifiedOnServer(day), 30_000);
         // As for certify: the driver uncertifies once the certify's syncs are done (a daily changed while its sync runs
         // is overwritten by the server's copy).
@@ -208,7 +208,7 @@ public class DailyLogJobTest {
     @Test
     public void editEvent() throws Exception {
         flow.runUntil(() -> flow.shown("dutyStatusLL"), 60_000);
-        selectTruck();
+        selectTruck(flow);
         click(flow.find("dutyStatusLL"));
         DialogFragment duty = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager()
                 .findFragmentByTag("DutyStatusChangeDialog");
@@ -260,7 +260,7 @@ public class DailyLogJobTest {
      */
     @Test
     public void createEventOnPastDay() throws Exception {
-        selectTruck();
+        selectTruck(flow);
         card(1).findViewById(id("driverLogViewBtn")).performClick();
         flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("fabCreateDutyButton"), 20_000);
         click(flow.find("fabCreateDutyButton"));
@@ -312,7 +312,7 @@ public class DailyLogJobTest {
         return false;
     }
 
-    private boolean certifiedOnServer(LocalDate day) {
+    private static boolean certifiedOnServer(StubServer server, LocalDate day) {
         for (com.google.gson.JsonObject o : server.store().records("certified-logs")) {
             if (day.toString().equals(o.get("logDate").getAsString())) return true;
         }

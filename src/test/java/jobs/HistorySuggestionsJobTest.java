@@ -75,7 +75,7 @@ public class HistorySuggestionsJobTest {
         String rejected = propose(yesterday.plusHours(15), "South yard", 201, "OnDuty", "EditRequest", "InactiveChangeRequested");
         String unidentified = propose(yesterday.plusHours(11), "East yard", 205, "Driving", "Auto", "Active");
         String notMine = propose(yesterday.plusHours(13), "West yard", 205, "Driving", "Auto", "Active");
-        selectTruck();
+        DailyLogJobTest.selectTruck(flow);
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
         component.getSyncRequestManager().requestDriverHistory(
                 ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
@@ -87,8 +87,8 @@ public class HistorySuggestionsJobTest {
         card(1).findViewById(id("driverLogExpandIb")).performClick();
         flow.idle();
         card(1).findViewById(id("driverLogCertifyBtn")).performClick();
-        flow.idle();
         FragmentManager fm = ((FragmentActivity) flow.top()).getSupportFragmentManager();
+        flow.runUntil(() -> fm.findFragmentByTag("HistorySuggestionsDialog") != null, 20_000);
         DialogFragment review = (DialogFragment) fm.findFragmentByTag("HistorySuggestionsDialog");
         assertNotNull("review of the proposed edits", review);
 
@@ -106,8 +106,7 @@ public class HistorySuggestionsJobTest {
         flow.runUntil(() -> "InactiveChangeRejected".equals(status(rejected, 201)), 30_000);
 
         // With every suggestion answered the review closes and the certification goes on.
-        flow.runUntil(() -> !review.isAdded(), 10_000);
-        assertNotNull(fm.findFragmentByTag("MeltaZaFragment").getChildFragmentManager().findFragmentByTag("MeltaZaDialog"));
+        flow.runUntil(() -> !review.isAdded() && DailyLogJobTest.certifyDialog(flow) != null, 10_000);
 
         // The next syncs of the driver and of the unidentified driver hand the answers to the server.
         flow.runUntil(() -> "Active".equals(serverStatus(accepted, 201)) && "InactiveChangeRejected".equals(serverStatus(rejected, 201))
@@ -199,29 +198,8 @@ public class HistorySuggestionsJobTest {
         return null;
     }
 
-    /** Picks the ELD truck as the drawer's "switch truck" item does. */
-    private void selectTruck() throws Exception {
-        FragmentActivity home = (FragmentActivity) flow.top();
-        com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.Companion.newInstance(true, null, true,
-                com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog.DialogAction.SWITCH, null, -1L)
-                .show(home.getSupportFragmentManager(), "switchTruckDialogFragment");
-        flow.idle();
-        android.app.Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("switchTruckDialogFragment")).getDialog();
-        ((EditText) dialog.findViewById(id("vehicleNameACT"))).setText("Truck 101");
-        dialog.findViewById(id("changeVehicleSaveBtn")).performClick();
-        flow.idle();
-    }
-
-    /** The card of the day so many days back, in the right drawer. */
     private View card(int daysBack) throws Exception {
-        FragmentActivity home = (FragmentActivity) flow.top();
-        ((androidx.drawerlayout.widget.DrawerLayout) flow.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.END);
-        flow.idle();
-        androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("DriverLogCardFragment")
-                .requireView().findViewById(id("recyclerView"));
-        flow.runUntil(() -> list.findViewHolderForAdapterPosition(daysBack) != null, 10_000);
-        return list.findViewHolderForAdapterPosition(daysBack).itemView;
+        return DailyLogJobTest.card(flow, daysBack);
     }
 
     private int id(String name) {
