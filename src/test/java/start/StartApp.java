@@ -341,7 +341,12 @@ public class StartApp {
             Activity finished = done.get();
             ShadowActivity shadow = shadowOf(finished);
             if (!createdOnly.remove(finished)) {
-                done.pause().stop();
+                done.pause();
+                // What the main looper already holds for the screen runs before it stops and goes, as on a device, where
+                // its stop and destroy come later as messages of their own (a content change posted just before the pause
+                // would otherwise reach a fragment already detached).
+                shadowOf(Looper.getMainLooper()).idle();
+                done.stop();
             }
             done.destroy();
             ActivityController<? extends Activity> below = stack.peek();
