@@ -30,6 +30,12 @@ public class BoundSyncManager extends ShadowContentResolver {
 
     private static volatile ISyncAdapter adapter;
     private static final java.util.Set<String> waiting = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final java.util.Set<Object> running = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** True while no sync runs or waits to run again. */
+    static boolean idle() {
+        return running.isEmpty() && waiting.isEmpty();
+    }
 
     /** Binds the sync adapter service; call on the main thread before the app requests a sync. */
     static void bind() throws Exception {
@@ -48,6 +54,7 @@ public class BoundSyncManager extends ShadowContentResolver {
     public static void unbind() {
         adapter = null;
         waiting.clear();
+        running.clear();
     }
 
     @Implementation
@@ -57,6 +64,8 @@ public class BoundSyncManager extends ShadowContentResolver {
         }
         try {
             ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync manager is the system
+            Object sync = new Object();
+            running.add(sync);
             adapter.startSync(new ISyncContext.Stub() {
                 @Override
                 public void sendHeartbeat() {
@@ -75,6 +84,7 @@ public class BoundSyncManager extends ShadowContentResolver {
                             }
                         }, 1000);
                     }
+                    running.remove(sync);
                 }
             }, authority, account, extras == null ? new Bundle() : extras);
         } catch (Exception e) {

@@ -79,6 +79,9 @@ public class DvirFinishJobTest {
         flow.open(perform);
         ExpandableListView areas = (ExpandableListView) flow.find("expandableAreaListView");
         flow.runUntil(() -> areas.getExpandableListAdapter().getGroupCount() > 0, 30_000);
+        // The driver answers with no sync running: a sync writes the server's copy of the DVIR back over what was changed
+        // while it ran (the app's own order, left alone).
+        flow.runUntil(BoundSyncManager::idle, 60_000);
         ExpandableListAdapter adapter = areas.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
