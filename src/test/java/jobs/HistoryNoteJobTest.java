@@ -140,6 +140,9 @@ public class HistoryNoteJobTest {
 
     /** The day view of the day so many days back, opened from its card. */
     private void dayView(int daysBack) throws Exception {
+        // The day view shows the HOS calculation, which takes a stored record on its own thread.
+        flow.runUntil(() -> VtApplication.Companion.getInstance().getAppComponent().getApplicationState().requireForegroundSession()
+                .getHosAlgorithm().getHistory().stream().anyMatch(h -> PLACE.equals(h.getLocation())), 30_000);
         DailyLogJobTest.card(flow, daysBack).findViewById(id("driverLogViewBtn")).performClick();
         flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("viewLogRecordList"), 20_000);
     }
