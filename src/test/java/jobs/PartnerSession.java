@@ -45,6 +45,9 @@ public final class PartnerSession {
 
     /** Ends what one process start leaves behind in the JVM, so the next test's application can start. */
     public static void reset() throws Exception {
+        // The syncs the test set off end first: a sync thread still running while the next test's app is made reached the
+        // content provider before it had its context, and that app's start failed.
+        DriverSession.await(start.StartApp.HostSyncManager::idle, Duration.ofMillis(100), 60_000);
         java.lang.reflect.Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
                 .getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
