@@ -40,6 +40,9 @@ public class DvirDeleteJobTest {
     @Test
     public void deleteInspection() throws Exception {
         long dvirId = DvirJobTest.startInspection(driver, new DvirForm[1]).getLongExtra("dvirId", -1);
+        // The driver removes it with no sync running: the app drops a DVIR sync asked for while one is still pending, and
+        // a sync writes the server's copy back over the DELETING mark set while it ran (the app's own order, left alone).
+        flow.runUntil(BoundSyncManager::idle, 60_000);
 
         DvirEmailJobTest.tap(flow, DvirEmailJobTest.menuItem(flow, "remove"));
         DialogFragment confirm = null;
