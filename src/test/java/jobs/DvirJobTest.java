@@ -71,6 +71,9 @@ public class DvirJobTest {
      * intent of the inspection screen the app opens; chosen[0] gets the form chosen.
      */
     static Intent startInspection(DriverSession driver, DvirForm[] chosen) throws Exception {
+        // The driver switches the truck once no sync runs: a daily sync writes the server's copy back over the daily
+        // switched while it ran (the app's own order, left alone), and the truck and its inspections left the lists.
+        DriverSession.await(BoundSyncManager::idle, Duration.ofMillis(100), 60_000);
         FragmentActivity first = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
         idle();
         click(DriverSession.find(first, "btnSwitchEquipment"));
