@@ -76,6 +76,9 @@ public class HistorySuggestionsJobTest {
         String unidentified = propose(yesterday.plusHours(11), "East yard", 205, "Driving", "Auto", "Active");
         String notMine = propose(yesterday.plusHours(13), "West yard", 205, "Driving", "Auto", "Active");
         DailyLogJobTest.selectTruck(flow);
+        // Syncs are asked for once none runs: the app drops a request equal to a pending one (SyncRequestManager), so
+        // one made while the login's or the last answer's history sync still ran never reached the server.
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
         component.getSyncRequestManager().requestDriverHistory(
                 ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
@@ -115,6 +118,7 @@ public class HistorySuggestionsJobTest {
 
     /** Presses the button on the row of the edit, types the note and confirms. */
     private void answer(DialogFragment review, String uuid, String button, String tag, String note) throws Exception {
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         ListView list = review.getDialog().findViewById(android.R.id.list);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
