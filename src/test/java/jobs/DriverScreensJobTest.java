@@ -121,6 +121,16 @@ public class DriverScreensJobTest {
         stopped.setSpeed(0.0);
         EventBus.getDefault().post(new VbusDataEvent(stopped));
         opens(MainActivityDrawer.class, "dutyStatusLL");
+
+        // In the default style the lock screen is the clocks dialog: it closes when the vehicle stops and shows again
+        // when it moves again.
+        com.solnonia.vtlib.app.VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
+                .requireForegroundSession().getUserPreferenceUtil().setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.CLOCKS);
+        for (VbusData speed : new VbusData[]{moving, stopped, moving, stopped}) {
+            EventBus.getDefault().post(new VbusDataEvent(speed));
+            flow.runUntil(() -> fragments().stream().anyMatch(f -> f instanceof TollRoadPrefsDialog && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) == (speed == moving), 20_000);
+        }
     }
 
     /** Each button of the driver options grid opens its dialog or screen; Return goes back to the tile. */

@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,9 +10,11 @@ import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -81,7 +82,8 @@ public class HistoryNoteJobTest {
         ((EditText) dialog.getDialog().findViewById(id("noteET"))).setText(" ab ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         flow.idle();
-        assertNotNull("error shown", top().getSupportFragmentManager().findFragmentByTag("ErrorDialog"));
+        DialogFragment error = (DialogFragment) top().getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        assertTrue("says the note is too short", ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString().contains("too short"));
         assertEquals(1, rows("Active"));
 
         dialog = fromEventMenu("eventNote", "EditNoteDialog");
@@ -89,6 +91,7 @@ public class HistoryNoteJobTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         flow.runUntil(() -> rows("InactiveChanged") == 1, 30_000);
         assertEquals("Weigh station check", activeNote());
+        listed("Active");
     }
 
     /** The event's edit dialog from its menu saves the changed note through the same edit trail. */
@@ -101,6 +104,7 @@ public class HistoryNoteJobTest {
         click(dialog.getDialog().findViewById(id("PositiveBtn")));
         flow.runUntil(() -> rows("InactiveChanged") == 1, 30_000);
         assertEquals("Scale closed", activeNote());
+        listed("Active");
     }
 
     /** Driving that names a co-driver, picked in the day view, is handed to the co-driver with a note. */
@@ -124,6 +128,7 @@ public class HistoryNoteJobTest {
             c.moveToFirst();
             assertEquals("the co-driver's record now", 202, c.getLong(0));
         }
+        listed("InactiveChanged");
     }
 
     /** The driver goes on duty at a place from the dashboard's duty-status dialog. */
@@ -156,6 +161,19 @@ public class HistoryNoteJobTest {
         }
         click(records.getExpandableListAdapter().getChildView(row, 0, true, null, records).findViewById(id("viewLogRecordOverflowMenuBtn")));
         return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** The day view, left open, comes to list the record at the test's place that has the status (by its row id). */
+    private void listed(String status) throws Exception {
+        ExpandableListAdapter records = ((ExpandableListView) flow.find("viewLogRecordList")).getExpandableListAdapter();
+        flow.runUntil(() -> {
+            try (Cursor c = query(status, "_id")) {
+                c.moveToFirst();
+                boolean listed = false;
+                for (int i = 0; i < records.getGroupCount(); i++) listed |= records.getGroupId(i) == c.getLong(0);
+                return listed;
+            }
+        }, 30_000);
     }
 
     private DialogFragment fromEventMenu(String item, String tag) {

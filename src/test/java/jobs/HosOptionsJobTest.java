@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.event.VbusDataEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solnonia.drivertraq.dialogs.TollRoadPrefsDialog;
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.Cycle;
@@ -211,7 +212,7 @@ public class HosOptionsJobTest {
         moving.setSpeed(100.0);
         EventBus.getDefault().post(new VbusDataEvent(moving));
         pause();
-        DialogFragment clocks = dialog("LockScreenClocks");
+        DialogFragment clocks = dialog(TollRoadPrefsDialog.TAG_LOCKED_TIME_REMAINING_CLOCKS_DIALOG);
         CheckBox tollRoad = clocks.getDialog().findViewById(id("cbTollRoad"));
         CheckBox offRoad = clocks.getDialog().findViewById(id("cbOffRoad"));
         assertTrue("toll road is on", tollRoad.isChecked());

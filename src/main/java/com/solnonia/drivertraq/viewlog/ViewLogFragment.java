@@ -41,7 +41,9 @@ import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.OdometerSource;
 import com.solnonia.hos.model.impl.RecordOrigin;
 import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.OnHosAlgChangeListener;
 import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.model.impl.EditReason;
 import com.solnonia.vtlib.model.impl.VbusData;
@@ -63,7 +65,7 @@ import org.joda.time.LocalDate;
  * One day's log: the duty grid, the day's records and the edit panel. Dragging the grid handles or
  * picking a record puts the screen in edit mode for the span between the handles.
  */
-public final class ViewLogFragment extends BaseVtFragment implements GridView.GridViewListener {
+public final class ViewLogFragment extends BaseVtFragment implements GridView.GridViewListener, OnHosAlgChangeListener {
     private static final String ARG_EDIT_DATE = "editDate";
     private static final String HISTORY_KEY = "historyId";
     private static final int EDIT_SAVED_REQUEST_CODE = 1;
@@ -178,6 +180,18 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
     @Override
     public void onResume() {
         super.onResume();
+        triggerUpdateUI();
+        getHosAlgUpdateManager().addListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getHosAlgUpdateManager().removeListener(this);
+    }
+
+    @Override
+    public void onHosAlgChanged(IHosAlgorithm hosAlg) {
         triggerUpdateUI();
     }
 

@@ -264,7 +264,7 @@ public abstract class VtActivity extends BaseActivity {
         lockScreenShown = show;
         if (show) {
             if (getUserPrefs().getLockScreenStyle() == LockScreenStyle.CLOCKS) {
-                TollRoadPrefsDialog.Companion.newInstance(true).show(getSupportFragmentManager(), "LockScreenClocks");
+                TollRoadPrefsDialog.Companion.newInstance(true).show(getSupportFragmentManager(), TollRoadPrefsDialog.TAG_LOCKED_TIME_REMAINING_CLOCKS_DIALOG);
             } else {
                 startActivity(new Intent(this, LockScreenWarningActivity.class));
             }
