@@ -82,6 +82,7 @@ public class EldConnectionStatusJobTest {
 
         // the connection's progress, which the service showed while it connected
         Activity progress = started(home, VbusProgressDialogActivity.class);
+        assertEquals("Looking for Simulator", ((TextView) progress.findViewById(id("lookingForDeviceTV"))).getText().toString());
         progress.findViewById(id("standardCancelBtn")).performClick(); // "debug"
         Activity debug = started(progress, VbusServiceDebugActivity.class);
         TextView lastData = debug.findViewById(id("lastDataReceived"));

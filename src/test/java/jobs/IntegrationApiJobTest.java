@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
@@ -479,6 +480,11 @@ public class IntegrationApiJobTest {
         Intent eld = PartnerSession.lastBroadcast(PREFIX + "HOS_ELD_LOGIN_RESULT");
         assertNull(eld == null ? "" : eld.getIntExtra("RESULT_CODE", 0) + " " + eld.getStringExtra("RESULT_DESC"), eld);
         assertNotNull("the connect prompt on the screen", screen.getSupportFragmentManager().findFragmentByTag("ManualConnection"));
+        // today's daily in the database names the truck logged into
+        IUserSession session = PartnerSession.app().getAppComponent().getUserSessionManager().requireBackgroundSession();
+        LocalDate today = session.getHosAlgorithm().getLocalDate(DateTime.now());
+        assertEquals("Truck 101", PartnerSession.app().getAppComponent().getDriverDailyProvider()
+                .findByUserAndDate(session.getHosAlgorithm().getDaily(today).getDailyId(), today).getAsset().getName());
     }
 
 }

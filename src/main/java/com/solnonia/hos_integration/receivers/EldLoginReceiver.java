@@ -53,8 +53,8 @@ public final class EldLoginReceiver extends AbstractReceiver {
       }
 
       this.syncHelper.requestUserPreference(ServerRequestType.INCREMENTAL_SYNC, this.getUserSession());
-      this.driverDailyUtil.updateDriverDailyVehiclesFromPref(this.getUserSession(), DateTime.now());
       this.appState.applySelectedVehicle(asset.getId());
+      this.driverDailyUtil.updateDriverDailyVehiclesFromPref(this.getUserSession(), DateTime.now());
       String description = "Switched vehicle " + oldVehicleName + " to vehicle " + asset.getName();
       EventBus eventBus = EventBus.getDefault();
       VbusData emptyVbusData = new VbusData();

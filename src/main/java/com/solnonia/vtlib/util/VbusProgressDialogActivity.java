@@ -62,7 +62,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
 
         IEldConn eldConn = getAppState().getEldConn();
         // With no ELD connection the lookup is given null as the name.
-        vbusBrandedDevice = VbusDeviceType.Companion.fromNameOrLabel(eldConn != null ? eldConn.getDeviceName() : null);
+        vbusBrandedDevice = VbusDeviceType.Companion.fromNameOrLabel(eldConn != null ? eldConn.getDeviceTypeName() : null);
         view = getDialogInflater().inflate(R.layout.vbus_connection_progress_dialog_layout, null);
 
         TextView msgView = (TextView) view.findViewById(R.id.lookingForDeviceTV);
