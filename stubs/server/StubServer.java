@@ -54,6 +54,9 @@ public final class StubServer {
     private static final int PAGE_SIZE = 100;
     private static final Gson GSON = new Gson();
     private static final String INVALID_LOGIN = "Invalid user id or password";
+    /** The help pages the app opens in a WebView (uh_url, eld_data_transfer_url, aobrd_on_board_url), by path. */
+    private static final Map<String, String> HELP = Map.of("/help", "User help", "/help/eld-data-transfer", "ELD data transfer",
+            "/help/aobrd", "AOBRD on board");
     /** Collections served at /api/NAME; true when all users of the account share them. */
     private static final Map<String, Boolean> COLLECTIONS = new HashMap<>();
 
@@ -225,6 +228,10 @@ public final class StubServer {
                 return;
             default:
                 break;
+        }
+        if (HELP.containsKey(c.path)) { // a WebView sends no session
+            send(c.ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + HELP.get(c.path) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
         }
         S s = session(c);
         switch (c.path) {
@@ -668,11 +675,10 @@ public final class StubServer {
         return u != null && num(u, "accountId") == s.account ? num(u, "id") : s.user;
     }
 
-    /** A stored object that a new upload replaces: same daily date, preference key, calc history, token or uuid. */
+    /** A stored object that a new upload replaces: same daily date, preference key, calc history or token. */
     private Store.Rec sameObject(S s, String name, JsonObject in, long owner) {
         String key = name.equals("driver-daily") ? "logDate" : name.equals("user-preferences") ? "key"
-                : name.equals("driver-calc") ? "driverHistoryId" : name.equals("messaging-registration") ? "token"
-                : str(in, "uuid") != null ? "uuid" : null;
+                : name.equals("driver-calc") ? "driverHistoryId" : name.equals("messaging-registration") ? "token" : null;
         if (key == null || str(in, key) == null) return null;
         for (Store.Rec r : store.recs(name)) {
             if (r.accountId == s.account && r.userId == owner && str(in, key).equals(str(r.json, key))) return r;

@@ -252,6 +252,18 @@ public class DailyLogJobTest {
             assertEquals("Wrong yard entered", c.getString(0));
             assertEquals(EventType.OnDuty.name(), c.getString(1));
         }
+        // Once synced, each version is a record of its own on the server, and the phone's rows carry their ids.
+        String[] both = {"Springfield yard", "Shelbyville depot"};
+        flow.runUntil(() -> StartApp.HostSyncManager.idle() && rows("location IN (?, ?) AND rest_state=?", both[0], both[1], "DIRTY") == 0, 60_000);
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"server_id", "location", "record_status"},
+                "location IN (?, ?)", both, null)) {
+            while (c.moveToNext()) {
+                assertEquals(c.getString(1) + " " + c.getString(2), onServer(c.getLong(0)));
+                ids.add(c.getLong(0));
+            }
+        }
+        assertEquals("two versions, two ids", 2, ids.size());
     }
 
     /**
@@ -299,10 +311,21 @@ public class DailyLogJobTest {
     }
 
     private int historyRows(String location, String status) {
-        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null,
-                "location=? AND record_status=?", new String[]{location, status}, null)) {
+        return rows("location=? AND record_status=?", location, status);
+    }
+
+    private int rows(String selection, String... args) {
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), null, selection, args, null)) {
             return c.getCount();
         }
+    }
+
+    /** The server's record of that id, as "location recordStatus". */
+    private String onServer(long id) {
+        for (com.google.gson.JsonObject o : server.store().records("driver-history")) {
+            if (o.get("id").getAsLong() == id) return o.get("location").getAsString() + " " + o.get("recordStatus").getAsString();
+        }
+        return null;
     }
 
     private boolean dailyCertifiedOnServer(LocalDate day) {

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -51,6 +53,10 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.work.workers.CacheWebPagesWorker;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -180,12 +186,16 @@ public class DriverScreensJobTest {
         closeDialog("switchTruckDialogFragment", SwitchEquipmentDialog.class, "vehicleNameACT");
         drawerItem("User help");
         opens(UserHelpActivity.class, "webViewPlaceholder");
+        // The screen's WebView loads the help page, which the server serves with no session (a WebView sends none).
+        ViewGroup placeholder = (ViewGroup) flow.find("webViewPlaceholder");
+        assertTrue(page(shadowOf((WebView) placeholder.getChildAt(placeholder.getChildCount() - 1)).getLastLoadedUrl()).contains("User help"));
         // The help pages are kept for reading offline: rows of the web page cache, which the worker the app's start
-        // scheduled refreshes.
+        // scheduled refreshes; each page is served.
         Activity help = flow.top();
         try (Cursor c = help.getContentResolver().query(VtContract.WebPageCacheTable.getUri(), null, "cache_url IN (?, ?, ?)", new String[]{
                 help.getString(R.string.uh_url), help.getString(R.string.eld_data_transfer_url), help.getString(R.string.aobrd_on_board_url)}, null)) {
             assertEquals(3, c.getCount());
+            while (c.moveToNext()) page(c.getString(c.getColumnIndex("cache_url")));
         }
         assertEquals(1, WorkManager.getInstance(help).getWorkInfosByTag(CacheWebPagesWorker.companion.getIntervalTaskTag()).get().size());
         back(MainActivityDrawer.class);
@@ -227,6 +237,15 @@ public class DriverScreensJobTest {
         View grid = flow.find("viewLogGridView");
         grid.draw(new Canvas(Bitmap.createBitmap(Math.max(grid.getWidth(), 1), Math.max(grid.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         back(MainActivityDrawer.class);
+    }
+
+    /** The page at the URL as a WebView fetches it, with no session cookie; it must be served. */
+    private static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private void home() throws Exception {
