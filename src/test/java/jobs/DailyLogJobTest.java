@@ -178,7 +178,7 @@ public class DailyLogJobTest {
         assertEquals(1, mail.getAsJsonArray("attachments").size());
     }
 
-    /** Certify on a certified day's card offers to uncertify it: the daily is open again, here and on the server. */
+    /** Certify on a certified day's card offers to uncertify it: the daily is open again, here and on the server, which drops its PDF. */
     @Test
     public void uncertifyDay() throws Exception {
         LocalDate day = certifyYesterday(flow, server);
@@ -193,6 +193,8 @@ public class DailyLogJobTest {
         assertNotNull("uncertify dialog", confirm);
         ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         flow.runUntil(() -> !dailyCertifiedOnServer(day), 60_000);
+        // The sync that sends the open daily asks the server to drop the day's certified log.
+        flow.runUntil(() -> !certifiedOnServer(server, day), 30_000);
         try (Cursor c = app.getContentResolver().query(VtContract.DriverDailyTable.getDriverDailyUri(), new String[]{"certified"},
                 "log_date=?", new String[]{day.toString()}, null)) {
             assertTrue(c.moveToFirst());

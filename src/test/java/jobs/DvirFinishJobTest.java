@@ -119,7 +119,7 @@ public class DvirFinishJobTest {
     }
 
     /** A stroke across the pad, as a finger draws it. */
-    private static void draw(View pad) {
+    static void draw(View pad) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));

@@ -1,14 +1,20 @@
 package jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -17,7 +23,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.hvat.commandalkon.CmdMainActivity;
@@ -28,6 +38,7 @@ import com.solnonia.hvat.main_activity.ExitActivity;
 import com.solnonia.hvat.main_activity.MainActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.hvat.workorder.WorkOrderListActivity;
+import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.model.impl.WorkOrder;
@@ -35,6 +46,15 @@ import com.solnonia.vtlib.model.impl.WorkOrderCheckInOut;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
 import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -45,7 +65,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.di.component.AppComponent;
 import server.StubServer;
@@ -147,18 +169,21 @@ public class HvatJobTest {
         return null;
     }
 
+    /** The order, once on the server, is checked in, photographed, checked out and closed: its photo reaches the server. */
     @Test
-    public void orderAddedInTheAppIsAssignedThenCheckedInAndConfirmedOut() throws Exception {
+    public void orderAddedInTheAppIsAssignedThenCheckedInPhotographedAndClosed() throws Exception {
         enableJobSitesAndWorkOrders();
-        JobSite site = new JobSite();
-        site.setFullAddress("10 Bay St, Toronto, ON");
-        component.getJobSiteProvider().save(site);
+        shadowOf(PartnerSession.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // As on a device, the public picture folders lie inside the external storage root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         AppFlow flow = new AppFlow();
         flow.open(new Intent(PartnerSession.app(), MainActivity.class));
         flow.find("workorder_button").performClick();
         flow.runUntil(() -> flow.shown("workorderAddNewBtn"), 30_000);
         flow.find("workorderAddNewBtn").performClick();
-        // The Resource spinner lists, after "Unassigned", the users the server makes work-order assignees.
+        // The Resource spinner lists, after "Unassigned", the users the server makes work-order assignees; the form picks
+        // the first job site, the server's.
         flow.runUntil(() -> flow.find("workOrderResourceSp") != null && ((Spinner) flow.find("workOrderResourceSp")).getCount() > 1
                 && ((Spinner) flow.find("workOrderJobSiteSp")).getCount() > 1, 30_000);
         Spinner resource = (Spinner) flow.find("workOrderResourceSp");
@@ -170,17 +195,31 @@ public class HvatJobTest {
 
         flow.runUntil(() -> flow.top() instanceof WorkOrderListActivity
                 && row((ListView) flow.top().findViewById(android.R.id.list), "Deliver 6 m3") != null, 30_000);
-        View checkIn = find(row((ListView) flow.top().findViewById(android.R.id.list), "Deliver 6 m3"), "workorderActionCheckInBtn");
-        assertTrue("check-in is offered for the order assigned to the user", checkIn.isEnabled());
         long userId = session.getUserPreferenceUtil().getLastSyncId();
         WorkOrder order = component.getWorkOrderProvider().findIncompleteByUserId(userId).get(0);
         JsonObject uploaded = await(() -> onServer("workorders", "description", "Deliver 6 m3"));
         assertEquals(userId, uploaded.get("userId").getAsLong());
+        // The driver works on the order once it is on the server and its sync has ended here (a sync writes the server's
+        // copy back over changes made while it ran): what follows changes an order the server has.
+        flow.runUntil(() -> StartApp.HostSyncManager.idle()
+                && component.getWorkOrderProvider().findById(order.getId()).getServerId() != 0, 60_000);
+        View checkIn = find(row((ListView) flow.top().findViewById(android.R.id.list), "Deliver 6 m3"), "workorderActionCheckInBtn");
+        assertTrue("check-in is offered for the order assigned to the user", checkIn.isEnabled());
 
         checkIn.performClick();
         flow.runUntil(() -> flow.shown("checkInButton"), 30_000);
         flow.find("checkInButton").performClick();
         flow.runUntil(() -> component.getWorkOrderTimeTracker().isCheckedIn(order), 30_000);
+        // The camera app writes its picture where the check-in screen asked and answers OK.
+        flow.find("btnCamera").performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(flow.top()).getNextStartedActivityForResult();
+        File picture = new File(Environment.getExternalStorageDirectory(),
+                ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external/", ""));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(flow.top()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        flow.runUntil(() -> component.getWorkOrderProvider().findById(order.getId()).getMedia().size() == 1, 10_000);
         flow.find("checkOutButton").performClick();
         flow.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30_000);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -192,6 +231,57 @@ public class HvatJobTest {
         WorkOrder saved = component.getWorkOrderProvider().findById(order.getId());
         assertTrue("the order started", saved.getActualStartTime().getMillis() > 0);
         assertEquals(RestState.DIRTY, saved.getRestState());
+
+        // The driver signs and closes the order; the list it goes back to syncs the work orders.
+        flow.find("changeWorkerSignatureBtn").performClick();
+        flow.runUntil(() -> flow.shown("signaturePad"), 10_000);
+        DvirFinishJobTest.draw(flow.find("signaturePad"));
+        flow.find("btnSaveSignature").performClick();
+        flow.runUntil(() -> flow.shown("workOrderCloseBtn") && flow.find("workOrderCloseBtn").isEnabled(), 10_000);
+        flow.find("workOrderCloseBtn").performClick();
+        flow.runUntil(() -> dialog(flow, "ConfirmActionClose") != null, 10_000);
+        dialog(flow, "ConfirmActionClose").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.runUntil(() -> dialog(flow, "SuccessCloseDialogFragment") != null, 10_000);
+        dialog(flow, "SuccessCloseDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        flow.runUntil(() -> StartApp.HostSyncManager.idle()
+                && photoId(onServer("workorders", "description", "Deliver 6 m3")) > 0, 60_000);
+        long photo = photoId(onServer("workorders", "description", "Deliver 6 m3"));
+        assertArrayEquals("the server serves the photo", Files.readAllBytes(picture.toPath()), served(photo));
+        List<Media> kept = component.getWorkOrderProvider().findById(order.getId()).getMedia();
+        assertEquals("the phone keeps the photo", 1, kept.size());
+        assertEquals(photo, kept.get(0).getServerId());
+    }
+
+    /** The dialog of the check-in screen's dialog fragment with the tag, while it shows; else null. */
+    private static android.app.AlertDialog dialog(AppFlow flow, String tag) {
+        DialogFragment f = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null
+                : (android.app.AlertDialog) f.getDialog();
+    }
+
+    /** The server id of the first stored file in the server's copy of a work order, or 0. */
+    private static long photoId(JsonObject order) {
+        for (JsonElement m : order == null ? new JsonArray() : order.getAsJsonArray("media")) {
+            if (m.getAsJsonObject().has("id") && m.getAsJsonObject().get("id").getAsLong() > 0) {
+                return m.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        return 0;
+    }
+
+    /** What the server stand-in serves at /api/media/ID to the account's admin. */
+    private static byte[] served(long mediaId) throws Exception {
+        String base = "http://localhost:" + StubServer.DEFAULT_PORT;
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/api/login").openConnection();
+        login.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString("admin@demo:adminpass".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, login.getResponseCode());
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/api/media/" + mediaId).openConnection();
+        get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        assertEquals(200, get.getResponseCode());
+        try (InputStream in = get.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test

@@ -205,7 +205,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
      * exception thrown from a handler does. A null body leaves the local model as it is.
      */
     private void pushChangedModels(Account account, ModelChanges.Builder<T> updateBuilder) {
-        List<T> changedModels = getNewModels(account); // the subclasses answer rows already on the server here
+        List<T> changedModels = getChangedModels(account);
         if (changedModels.isEmpty()) {
             return;
         }
@@ -273,7 +273,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     protected void pushNewModels(Account account, ModelChanges.Builder<T> updateBuilder) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
-        List<T> newModels = getChangedModels(account); // the subclasses answer rows not yet on the server here
+        List<T> newModels = getNewModels(account);
         if (newModels.isEmpty()) {
             return;
         }
