@@ -39,6 +39,8 @@ public class BoundSyncManager extends ShadowContentResolver {
 
     /** Binds the sync adapter service; call on the main thread before the app requests a sync. */
     static void bind() throws Exception {
+        waiting.clear(); // what an earlier test's app left (the main looper that held its retries is new)
+        running.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
         for (ResolveInfo ri : app.getPackageManager().queryIntentServices(intent, 0)) {
@@ -65,6 +67,7 @@ public class BoundSyncManager extends ShadowContentResolver {
         try {
             ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync manager is the system
             Object sync = new Object();
+            ISyncAdapter bound = adapter;
             running.add(sync);
             adapter.startSync(new ISyncContext.Stub() {
                 @Override
@@ -74,9 +77,10 @@ public class BoundSyncManager extends ShadowContentResolver {
                 @Override
                 public void onFinished(SyncResult result) {
                     System.out.println("-- sync of " + account.name + " finished: " + result);
-                    // The system runs the request again once the running one ends, once for equal requests.
+                    // The system runs the request again once the running one ends, once for equal requests (not for an
+                    // earlier test's app: its retry would never run, and the test would never be idle).
                     String again = account.name + authority + extras;
-                    if (result.syncAlreadyInProgress && waiting.add(again)) {
+                    if (result.syncAlreadyInProgress && adapter == bound && waiting.add(again)) {
                         new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                             waiting.remove(again);
                             if (adapter != null) {

@@ -93,6 +93,9 @@ public class EquipmentJobTest {
     @Test
     public void switchVehicleAndTrailerFromHosTile() throws Exception {
         driver = DriverSession.login();
+        // The driver switches once the login's syncs have ended: a daily sync still running changes today's daily under
+        // the switch (the dialog's copy goes stale and its save matches no row, or the server's copy is written back).
+        DriverSession.await(BoundSyncManager::idle, Duration.ofMillis(100), 60_000);
         FragmentActivity home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         idle();
         click(DriverSession.find(home, "truckIdTV"));
