@@ -33,7 +33,7 @@ public class BoundSyncManager extends ShadowContentResolver {
     private static final java.util.Set<Object> running = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** True while no sync runs or waits to run again. */
-    static boolean idle() {
+    public static boolean idle() {
         return running.isEmpty() && waiting.isEmpty();
     }
 

@@ -80,6 +80,7 @@ public class MissingPreTripDvirAssetsTest {
 
     /** Switches on the HOS tile, then waits until the day lists the vehicle. */
     private void switchTo(FragmentActivity home, String vehicle, String trailer) throws InterruptedException {
+        DriverSession.await(BoundSyncManager::idle);
         click(find(home, "truckIdTV"));
         Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("switchTruckDialogFragment")).getDialog();
