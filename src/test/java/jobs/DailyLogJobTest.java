@@ -218,6 +218,8 @@ public class DailyLogJobTest {
         ((EditText) duty.getDialog().findViewById(id("locationET"))).setText("Springfield yard");
         click(duty.getDialog().findViewById(id("changeStatusSaveBtn")));
         flow.runUntil(() -> historyRows("Springfield yard", "Active") == 1, 30_000);
+        // The day's push ends before the edit: a sync still running writes the server's answer back over the edited row.
+        flow.runUntil(() -> StartApp.HostSyncManager.idle() && rows("location=? AND rest_state=?", "Springfield yard", "DIRTY") == 0, 60_000);
 
         card(0).findViewById(id("driverLogViewBtn")).performClick();
         flow.runUntil(() -> flow.top() instanceof ViewLogActivity && flow.shown("viewLogRecordList"), 20_000);

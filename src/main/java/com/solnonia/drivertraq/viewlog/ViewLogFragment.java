@@ -192,7 +192,11 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
 
     @Override
     public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-        triggerUpdateUI();
+        // An open edit panel keeps the records it was opened on (EditHistoryClickListener compares them by
+        // identity); ending the edit redraws.
+        if (!editMode) {
+            triggerUpdateUI();
+        }
     }
 
     @Override
