@@ -252,6 +252,9 @@ public class IntegrationApiJobTest {
                 new Call("HOS_WVA_CONNECT", new Intent().putExtra("WVA_VEHICLE_NAME", "No Such Truck"), code(72)),
                 new Call("HOS_WVA_DISCONNECT", null, code(Activity.RESULT_OK)));
         for (Call call : calls) {
+            // Each call waits for the syncs of the one before: a daily changed while its sync runs is overwritten by
+            // the server's copy (left alone in the app).
+            DriverSession.await(StartApp.HostSyncManager::idle);
             // A query answers from the HOS calculation, which a change before it may still be redoing on its
             // own thread: a partner asks again until the answer holds the change (or 20 tries fail).
             for (int attempt = 1; ; attempt++) {
