@@ -102,10 +102,10 @@ public class DailyLogJobTest {
     /** Certify on yesterday's card, agree, sign: the app generates the day's PDF and certifies with it. */
     static LocalDate certifyYesterday(AppFlow flow, StubServer server) throws Exception {
         selectTruck(flow);
-        // The driver certifies once the syncs of log-in and truck have pushed every daily: a daily changed while its
-        // sync runs is overwritten by the server's copy, or left unpushed when the app drops the request made meanwhile
-        // (both left alone in the app). Idle alone can hold before the log-in's push of the days has started.
-        flow.runUntil(() -> StartApp.HostSyncManager.idle() && dirtyDailies() == 0, 60_000);
+        // The driver certifies once the syncs of log-in and truck have put every day on the server: a daily changed
+        // while its sync runs is overwritten by the server's copy, or left unpushed (left alone in the app). Idle alone
+        // can hold before the log-in's push of the days has started.
+        flow.runUntil(() -> StartApp.HostSyncManager.idle() && dailiesNotOnServer() == 0, 60_000);
         View row = card(flow, 1);
         // The day certified is the card's (a day counted back from the clock later could be another one past midnight).
         LocalDate day = DriverLogAdapter.DriverLogViewHolder.getDriverLog(
@@ -124,9 +124,9 @@ public class DailyLogJobTest {
         return day;
     }
 
-    private static int dirtyDailies() {
+    private static int dailiesNotOnServer() {
         try (Cursor c = VtApplication.Companion.getInstance().getContentResolver().query(VtContract.DriverDailyTable.getDriverDailyUri(),
-                null, "rest_state=?", new String[]{"DIRTY"}, null)) {
+                null, "server_id IS NULL OR server_id=0", null, null)) {
             return c.getCount();
         }
     }
