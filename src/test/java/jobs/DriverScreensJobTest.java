@@ -113,9 +113,9 @@ public class DriverScreensJobTest {
         back(MainActivityDrawer.class);
 
         // The vehicle moves at the lock speed: the lock screen in the driver's chosen style covers the app.
-        com.solnonia.vtlib.app.VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
-                .requireForegroundSession().getUserPreferenceUtil()
-                .setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.REMAINING_TO_VIOLATION);
+        com.solnonia.vtlib.model.IUserPreferenceUtil prefs = VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
+                .requireForegroundSession().getUserPreferenceUtil();
+        prefs.setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.REMAINING_TO_VIOLATION);
         VbusData moving = new VbusData();
         moving.setSpeed(100.0);
         EventBus.getDefault().post(new VbusDataEvent(moving));
@@ -130,8 +130,7 @@ public class DriverScreensJobTest {
 
         // In the default style the lock screen is the clocks dialog: it closes when the vehicle stops and shows again
         // when it moves again.
-        com.solnonia.vtlib.app.VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
-                .requireForegroundSession().getUserPreferenceUtil().setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.CLOCKS);
+        prefs.setLockScreenStyle(com.solnonia.vtlib.model.impl.LockScreenStyle.CLOCKS);
         for (VbusData speed : new VbusData[]{moving, stopped, moving, stopped}) {
             EventBus.getDefault().post(new VbusDataEvent(speed));
             flow.runUntil(() -> fragments().stream().anyMatch(f -> f instanceof TollRoadPrefsDialog && ((DialogFragment) f).getDialog() != null
