@@ -61,6 +61,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +183,11 @@ public class DriverScreensJobTest {
     /** The drawer menu's screens, then the day's log, recap and log form from the right drawer's log list. */
     @Test
     public void drawerMenuAndLogListOpenTheirScreens() throws Exception {
+        // Yesterday the office logged 5 h 45 min on duty for the driver (15:00 to 20:45 at the home terminal, too late for
+        // a 34 h restart by the end of today), before the driver logs in.
+        DateTime yesterday = DateTime.now(DateTimeZone.forID("America/Toronto")).minusDays(1).withTimeAtStartOfDay();
+        HistorySuggestionsJobTest.propose(yesterday.plusHours(15), "North yard", 201, "OnDuty", "Driver", "Active");
+        HistorySuggestionsJobTest.propose(yesterday.plusHours(20).plusMinutes(45), "North yard", 201, "OffDuty", "Driver", "Active");
         home();
         drawerItem("Documents");
         DriverDocumentFragment docs = (DriverDocumentFragment) content();
@@ -219,8 +226,16 @@ public class DriverScreensJobTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(flow.find("slider_menu_logs"));
         }, 5_000);
+        DateTime offAt = yesterday.plusHours(20).plusMinutes(45);
+        flow.runUntil(() -> StartApp.HostSyncManager.idle() && VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
+                .requireForegroundSession().getHosAlgorithm().getHistory().stream().anyMatch(h -> offAt.isEqual(h.getEventTime())), 60_000);
         click(logCardButton("driverLogRecapBtn"));
-        closeDialog("DailyRecapDialog", RecapTotalsDialog.class, "etOnDutyHoursToday");
+        // The recap shows the hours worked in the cycle and the 70 h cycle's hours left for tomorrow.
+        DialogFragment recap = shownDialog("DailyRecapDialog", RecapTotalsDialog.class, "etOnDutyHoursToday");
+        assertEquals("05:45", ((EditText) recap.getDialog().findViewById(id("etTotalHoursWithin"))).getText().toString());
+        assertEquals("64:15", ((EditText) recap.getDialog().findViewById(id("etHoursAvailableTomorrow"))).getText().toString());
+        recap.dismiss();
+        pause();
         click(logCardButton("driverLogFormBtn"));
         closeDialog("LogFormDialog", DriverLogFormDialog.class, "etCarrier");
 

@@ -38,7 +38,7 @@ public final class TriSpan {
     }
 
     public final Duration getRemainingTime() {
-        return getLeft();
+        return getUsed();
     }
 
     @Override
