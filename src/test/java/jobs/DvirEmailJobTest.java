@@ -68,7 +68,10 @@ public class DvirEmailJobTest {
 
     /** Opens the inspection screen and the overflow menu of the first inspection listed; returns the item named. */
     static MenuItem menuItem(AppFlow flow, String name) throws Exception {
-        flow.open(new Intent(RuntimeEnvironment.getApplication(), SelectDvirFormActivity.class));
+        DvirJobTest.openLoaded(() -> {
+            flow.open(new Intent(RuntimeEnvironment.getApplication(), SelectDvirFormActivity.class));
+            return flow.top();
+        });
         ListView list = flow.top().findViewById(android.R.id.list);
         flow.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30_000);
         View row = list.getAdapter().getView(0, null, list);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,11 +19,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnonia.drivertraq.dvir.SelectDvirFormActivity;
+import com.solnonia.drivertraq.dvir.SelectDvirFormFragment;
 import com.solnonia.vtlib.form.perform.PerformDvirActivity;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.model.impl.DvirForm;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +77,7 @@ public class DvirJobTest {
         // The driver switches the truck once no sync runs: a daily sync writes the server's copy back over the daily
         // switched while it ran (the app's own order, left alone), and the truck and its inspections left the lists.
         DriverSession.await(BoundSyncManager::idle, Duration.ofMillis(100), 60_000);
-        FragmentActivity first = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
+        FragmentActivity first = openLoaded(() -> Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get());
         idle();
         click(DriverSession.find(first, "btnSwitchEquipment"));
         Dialog dialog = ((DialogFragment) first.getSupportFragmentManager()
@@ -83,7 +86,7 @@ public class DvirJobTest {
         click(dialog.findViewById(id(first, "changeVehicleSaveBtn")));
         idle();
         // The driver comes back to the inspection screen, which now lists the truck.
-        FragmentActivity screen = Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get();
+        FragmentActivity screen = openLoaded(() -> Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get());
         driver.await(() -> rowCount(screen) > 0);
 
         View row = ((ListView) DriverSession.find(screen, "assetDvirSelectionListView")).getAdapter()
@@ -98,6 +101,23 @@ public class DvirJobTest {
                 .getSupportFragmentManager().findFragmentByTag("ConfirmInspectVehicle")).getDialog();
         click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /**
+     * Opens the inspection screen and waits until its form lists are filled. While the screen loads, its spinners report
+     * a selection as a device does: Robolectric's spinner otherwise calls the row's listener at once, even with no forms
+     * yet, when a truck row is drawn again before the forms arrive (the inspections list fills and the rows move).
+     */
+    static FragmentActivity openLoaded(Callable<Activity> open) throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            FragmentActivity screen = (FragmentActivity) open.call();
+            SelectDvirFormFragment forms = (SelectDvirFormFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            DriverSession.await(() -> SelectDvirFormFragment.getVehicleFormAdapter(forms).getCount() > 0);
+            return screen;
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     private static int rowCount(FragmentActivity screen) {
