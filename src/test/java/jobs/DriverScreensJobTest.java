@@ -186,8 +186,9 @@ public class DriverScreensJobTest {
         // Yesterday the office logged 5 h 45 min on duty for the driver (15:00 to 20:45 at the home terminal, too late for
         // a 34 h restart by the end of today), before the driver logs in.
         DateTime yesterday = DateTime.now(DateTimeZone.forID("America/Toronto")).minusDays(1).withTimeAtStartOfDay();
+        DateTime offAt = yesterday.plusHours(20).plusMinutes(45);
         HistorySuggestionsJobTest.propose(yesterday.plusHours(15), "North yard", 201, "OnDuty", "Driver", "Active");
-        HistorySuggestionsJobTest.propose(yesterday.plusHours(20).plusMinutes(45), "North yard", 201, "OffDuty", "Driver", "Active");
+        HistorySuggestionsJobTest.propose(offAt, "North yard", 201, "OffDuty", "Driver", "Active");
         home();
         drawerItem("Documents");
         DriverDocumentFragment docs = (DriverDocumentFragment) content();
@@ -226,7 +227,6 @@ public class DriverScreensJobTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(flow.find("slider_menu_logs"));
         }, 5_000);
-        DateTime offAt = yesterday.plusHours(20).plusMinutes(45);
         flow.runUntil(() -> StartApp.HostSyncManager.idle() && VtApplication.Companion.getInstance().getAppComponent().getApplicationState()
                 .requireForegroundSession().getHosAlgorithm().getHistory().stream().anyMatch(h -> offAt.isEqual(h.getEventTime())), 60_000);
         click(logCardButton("driverLogRecapBtn"));

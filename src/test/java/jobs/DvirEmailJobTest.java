@@ -68,11 +68,10 @@ public class DvirEmailJobTest {
 
     /** Opens the inspection screen and the overflow menu of the first inspection listed; returns the item named. */
     static MenuItem menuItem(AppFlow flow, String name) throws Exception {
-        DvirJobTest.openLoaded(() -> {
+        ListView list = DvirJobTest.openLoaded(() -> {
             flow.open(new Intent(RuntimeEnvironment.getApplication(), SelectDvirFormActivity.class));
             return flow.top();
-        });
-        ListView list = flow.top().findViewById(android.R.id.list);
+        }).findViewById(android.R.id.list);
         flow.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30_000);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(DvirPerformJobTest.id(flow, "inspectionOverflowMenuBtn")).performClick();
