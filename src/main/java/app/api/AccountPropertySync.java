@@ -20,6 +20,7 @@ public final class AccountPropertySync
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", "hos.eld.reseller.private.key");
         List<AccountProperty> listAccountProperties = fetchAll(account, params).getBody();
+        if (listAccountProperties == null || listAccountProperties.isEmpty()) return "";
         // A null body falls back to kotlin.collections.CollectionsKt.emptyList() before get(0) is called.
         String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.collections.CollectionsKt.emptyList() : listAccountProperties).get(0)).getValue();
         return privateKey == null ? "" : privateKey;
@@ -32,6 +33,7 @@ public final class AccountPropertySync
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", "hos.eld.reseller.certificate");
         List<AccountProperty> listAccountProperties = fetchAll(account, params).getBody();
+        if (listAccountProperties == null || listAccountProperties.isEmpty()) return "";
         String privateKey = ((AccountProperty) (listAccountProperties == null ? kotlin.collections.CollectionsKt.emptyList() : listAccountProperties).get(0)).getValue();
         return privateKey == null ? "" : privateKey;
     }
