@@ -78,7 +78,7 @@ public final class DriverDailySync
 
     @SuppressLint(value="CheckResult")
     private final void deleteDailyPdfAsync(Account account, IDriverDaily daily) {
-        io.reactivex.Observable.fromCallable(new DailyPdfDeleteTask(this, daily, account)).doOnError(new DailyPdfDeleteErrorHandler(this)).blockingSubscribe();
+        io.reactivex.Observable.fromCallable(new DailyPdfDeleteTask(this, daily, account)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new DailyPdfDeleteErrorHandler(this));
     }
 
     @Override
@@ -92,6 +92,9 @@ public final class DriverDailySync
             // and any failure record are built from.
             body.setId(model.getId());
             this.uploadCertifiedLog(account, body);
+            if (!body.isLocked()) {
+                this.deleteDailyPdfAsync(account, body);
+            }
         }
         return response;
     }
