@@ -107,6 +107,10 @@ public final class FmcsaClient {
         String string = context.getString(R.string.api_fmcsa_email);
         MultipartBody body = bodyBuilder.build();
         Call call = okHttpHelper.newPdfPostCall(account, string, body, null);
-        okHttpHelper.executeCall(call);
+        Response response = okHttpHelper.executeCall(call);
+        ResponseBody responseBody = response.body();
+        if (responseBody != null) {
+            responseBody.close();
+        }
     }
 }
