@@ -69,7 +69,7 @@ class ServerExceptionParser {
         try {
             val document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(inputStream)
-            detailsElement = document.getElementsByTagName("Details").item(0) as Element
+            detailsElement = document.getElementsByTagName("Details").item(0) as Element?
         } catch (e: ParserConfigurationException) {
             Log.e(tag, "Error parsing exception details: ", e)
             throw VtRequestExecutionException(n, "Error parsing exception details", e)
@@ -113,7 +113,7 @@ class ServerExceptionParser {
             val errorCode = ErrorCode.fromCode(Integer.parseInt(errorCodeElement.textContent))
             val messageElement = errorElement.getElementsByTagName("Message").item(0)
             val messageStr = messageElement.textContent
-            val detailsElement = errorElement.getElementsByTagName("Details").item(0) as Element
+            val detailsElement = errorElement.getElementsByTagName("Details").item(0) as Element?
             val unknownServerError = UnknownServerError(errorCode, messageStr)
             val cause = VtRequestExecutionException(n, "Unknown error completing request.", unknownServerError)
             return (SolnoNiaException.Companion).create(errorCode, messageStr, detailsElement, cause)
