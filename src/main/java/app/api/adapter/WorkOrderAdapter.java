@@ -56,7 +56,7 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                         String fieldText;
                         // A null value is stored as an empty string, so setField never receives
                         // null.
-                        if (fieldValue != null) {
+                        if (fieldValue != null && !fieldValue.isJsonNull()) {
                             fieldText = fieldValue.getAsString();
                         } else {
                             fieldText = null;
@@ -68,9 +68,8 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                     }
                     break;
                 case "media":
-                    // Builds media from each array entry's server id and filename. With an empty
-                    // array setMedia is never called, so the work order keeps the media it already
-                    // had.
+                    // Builds media from each array entry's server id and filename. An empty array
+                    // clears the media the work order already had.
                     ArrayList<Media> mediaList = new ArrayList<>();
                     JsonElement mediaArrayObject = map.get("media");
                     JsonArray mediaArray = mediaArrayObject != null ? mediaArrayObject.getAsJsonArray() : null;
@@ -89,8 +88,8 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                         String filename = filenameElement.getAsString();
                         Media media = this.parserUtils.findPictureMedia(this.workOrderMediaDbHelper, id, filename);
                         mediaList.add(media);
-                        workOrder.setMedia(mediaList);
                     }
+                    workOrder.setMedia(mediaList);
                     break;
                 case "signature":
                     // The signature path is looked up locally by the work order's server id before
