@@ -123,7 +123,7 @@ class DailyLogPdf(
         val timeZoneOffset = if (daily.isPastDay)
             daily.dayEnd?.toDateTime(tz)
         else
-            DateTime.now()
+            DateTime.now(tz)
 
         val durations = OdometerCalculator.instance.getEngineHours(userSession, daily)
         val engineHoursSb = StringBuilder()
