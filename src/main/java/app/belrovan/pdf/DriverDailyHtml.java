@@ -125,10 +125,10 @@ public final class DriverDailyHtml extends PdfPrintHelper {
 			formHeaders = "";
 		}
 
-		// replaceAll treats the inserted text as a replacement pattern, so any $ or backslash in
-		// it has group-reference meaning.
+		// replaceAll treats the inserted text as a replacement pattern, so the body, which holds
+		// the DVIR notes, goes in through replace, which inserts it literally.
 		mainHtml.element = mainHtml.element.replaceAll("#DVIR_CSS#", topHeader);
-		mainHtml.element = mainHtml.element.replaceAll("#DVIR_BODY#", formHeaders);
+		mainHtml.element = mainHtml.element.replace("#DVIR_BODY#", formHeaders);
 
 		// The render task reports success or failure on this subject; retrySave reads one value
 		// per attempt.
@@ -162,7 +162,7 @@ public final class DriverDailyHtml extends PdfPrintHelper {
 		driverDaily = driverDaily.replaceAll("#EXCEPTIONS#", buildExceptions());
 		driverDaily = driverDaily.replaceAll("#ODOMETER_LABEL#", miscFieldName);
 		driverDaily = driverDaily
-				.replaceAll("#DRIVER_HISTORIES_LIST#", buildEventRows());
+				.replace("#DRIVER_HISTORIES_LIST#", buildEventRows());
 		// Order of fills: shipping, then the chart image, then company and signature.
 		driverDaily = fillCompanySection(insertChartImage(fillShippingSection(driverDaily)));
 
@@ -277,12 +277,11 @@ private String fillMainTemplate(String mainTemplate) {
 			startEndEngineHoursSb.append(String.format(Locale.getDefault(), "%s - %s", endTime, startEngHours));
 		}
 
-		// Requires a non-empty history list. An empty list throws here, before
-		// fillShippingSection's empty check runs.
-		IDriverHistory lastDriverHistory = historyList.get(historyList.size() - 1);
+		// An empty history list has no last event, so both indicators read as No.
+		IDriverHistory lastDriverHistory = historyList.isEmpty() ? null : historyList.get(historyList.size() - 1);
 
-		boolean driverMalfunction = lastDriverHistory.hasMalfunction();
-		boolean driverDataDiagnostic = lastDriverHistory.hasDataDiagnostic();
+		boolean driverMalfunction = lastDriverHistory != null && lastDriverHistory.hasMalfunction();
+		boolean driverDataDiagnostic = lastDriverHistory != null && lastDriverHistory.hasDataDiagnostic();
 		boolean hasUnidentifiedDriverVal = getAppComponent().getDriverDailyUtil().hasUnidentifiedDiagEvents(daily);
 
 		User user = getAppComponent().getUserDbHelper().getByServerId(getUserPreferenceUtil().getUserServerId());
@@ -528,14 +527,14 @@ private String fillMainTemplate(String mainTemplate) {
 				boolean hideEngineHrsAndOdometer = isEngineOn || (regulationMode == RegulationMode.ELD && history.getEventTime().compareTo(startTime) < 0);
 
 				htmlContent = new Regex("#EVENT_TIME#").replace(htmlContent, TimeFormatter.instance.formatTime(rangeStartTime, DateFormat.is24HourFormat(getContext())));
-				htmlContent = new Regex("#EVENT_LOCATION#").replace(htmlContent, htmlText(location));
+				htmlContent = new Regex("#EVENT_LOCATION#").replace(htmlContent, Regex.Companion.escapeReplacement(htmlText(location)));
 				htmlContent = new Regex("#EVENT_DURATION#").replace(htmlContent, duration);
 				// "%.0f" rounds half up, so 12.5 prints as 13.
 				htmlContent = new Regex("#EVENT_ODOMETER#").replace(htmlContent, hideEngineHrsAndOdometer ? "" : String.format(Locale.getDefault(), "%.0f", milesDistance));
 				htmlContent = new Regex("#EVENT_ENGINE_HOURS#").replace(htmlContent, hideEngineHrsAndOdometer ? "" : hoursFormat.format(engineHours));
 				htmlContent = new Regex("#EVENT_TYPE#").replace(htmlContent, htmlText(eventLabel));
 				htmlContent = new Regex("#EVENT_ORIGIN#").replace(htmlContent, htmlText(history.getEventOrigin().getLabel()));
-				htmlContent = new Regex("#EVENT_NOTE#").replace(htmlContent, htmlText(history.getNote()));
+				htmlContent = new Regex("#EVENT_NOTE#").replace(htmlContent, Regex.Companion.escapeReplacement(htmlText(history.getNote())));
 
 				eventsHtmlContent.append(htmlContent);
 			}
