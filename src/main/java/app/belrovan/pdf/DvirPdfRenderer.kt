@@ -42,10 +42,10 @@ class DvirPdfRenderer(
         private val pdfDocument: PdfPrinter = PdfPrinter(context, null)) : PdfPrintHelper(context) {
 
     /**
-     * Keyed by form name. A HashMap keeps no insertion order, so forms render in hash order, not
-     * in the order of dvir.dvirForms.
+     * Keyed by form name. A LinkedHashMap keeps insertion order, so forms render in the order of
+     * dvir.dvirForms.
      */
-    private val forms = HashMap<String, MutableList<AreaGroup>>()
+    private val forms = LinkedHashMap<String, MutableList<AreaGroup>>()
     private lateinit var dvirPointsNotesAndPhotos: ArrayList<DvirPoint>
     private var currentDvir: Dvir? = null
     private var postTripDvir: Dvir? = null
@@ -227,10 +227,10 @@ class DvirPdfRenderer(
     }
 
     private fun groupPoints(dvir: Dvir) {
-        // This is always the first DVIR of the list, whichever dvir is being grouped. fillHeader
+        // This is the dvir being grouped. fillHeader
         // reads location, plates, VINs, end time and the odometer override from it, and its !!
         // calls depend on this running first.
-        currentDvir = dvirList.firstOrNull()
+        currentDvir = dvir
         dvirPointsNotesAndPhotos = arrayListOf()
         // Grouping starts empty for each DVIR, so entries carry only this dvir's values. One
         // inspector type and one inspection type get set, and the other slots stay NEUTRAL.
