@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -89,13 +90,14 @@ public final class DvirReport extends PdfPrintHelper {
             // The render is posted to the main thread while this thread then blocks in
             // blockingFirst. exportPdf must therefore be called off the main thread, or the render
             // cannot run until the waits have timed out.
+            Observable<Boolean> completion = exportComplete.take(1).replay(1).autoConnect(0);
             pageObservable.subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             int nextRetryCount = retryCount + 1;
             // Any result other than TRUE counts as a failed attempt. This includes the timeout
             // error after 10 seconds, which onErrorReturn turns into a value instead of letting it
-            // propagate. exportComplete is a PublishSubject and does not replay, so this wait only
-            // sees a signal emitted after it has subscribed.
-            if (!Boolean.TRUE.equals(exportComplete.subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS).onErrorReturn(ErrorSuppressor.INSTANCE).blockingFirst())) {
+            // propagate. exportComplete is a PublishSubject and does not replay, so completion
+            // subscribes to it before the render starts and keeps its first signal for this wait.
+            if (!Boolean.TRUE.equals(completion.subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS).onErrorReturn(ErrorSuppressor.INSTANCE).blockingFirst())) {
                 if (retryCount >= this.retryLimit) {
                     throw new IOException("Unknown Error");
                 } else {
@@ -115,7 +117,7 @@ public final class DvirReport extends PdfPrintHelper {
      * names, dates, numbers and encoded images are inserted as they are.
      */
     private static String escapeHtml(String text) {
-        return StringEscapeUtils.escapeHtml4(text);
+        return Matcher.quoteReplacement(StringEscapeUtils.escapeHtml4(text));
     }
 
     // Rethrows a checked exception without declaring it.
@@ -139,7 +141,7 @@ public final class DvirReport extends PdfPrintHelper {
                 // the DVIR fields, forms, conditions and signatures. Rows are concatenated in
                 // dvirList order.
                 String partialBody = renderDvirFields((new Regex("#LOGO_IMAGE#")).replace(body, logo), row);
-                partialBody = (new Regex("#DVIR_LIST#")).replace(partialBody, renderForms(row));
+                partialBody = (new Regex("#DVIR_LIST#")).replace(partialBody, Matcher.quoteReplacement(renderForms(row)));
                 partialBody = renderConditions(partialBody, row);
                 partialBody = renderSignatures(partialBody, row);
                 String notesBody;
@@ -149,7 +151,7 @@ public final class DvirReport extends PdfPrintHelper {
                     notesBody = (new Regex("#INSPECTION_NOTES_AND_PHOTOS_DISPLAY#")).replace(partialBody, "display: none;");
                 } else {
                     notesBody = (new Regex("#INSPECTION_NOTES_AND_PHOTOS_DISPLAY#")).replace(partialBody, "");
-                    notesBody = (new Regex("#INSPECTION_NOTES_AND_PHOTOS#")).replace(notesBody, renderNotesAndPhotos(row.getPoints()));
+                    notesBody = (new Regex("#INSPECTION_NOTES_AND_PHOTOS#")).replace(notesBody, Matcher.quoteReplacement(renderNotesAndPhotos(row.getPoints())));
                 }
                 partialBody = notesBody;
                 htmlOutputStringBuilder.append(partialBody);
@@ -162,7 +164,7 @@ public final class DvirReport extends PdfPrintHelper {
         String html = loadTemplate(templateDir + "/dvir_main");
         // The CSS is inlined into the page rather than linked.
         html = (new Regex("#DVIR_CSS#")).replace(html, getCss());
-        html = (new Regex("#DVIR_BODY#")).replace(html, getBody());
+        html = (new Regex("#DVIR_BODY#")).replace(html, Matcher.quoteReplacement(getBody()));
         return html;
     }
 
@@ -178,7 +180,7 @@ public final class DvirReport extends PdfPrintHelper {
             String formName = (String) entry.getKey();
             List areas = (List) entry.getValue();
             String formHtml = (new Regex("#DVIR_FORM_NAME#")).replace(assetTemplate, escapeHtml(formName));
-            formHtml = (new Regex("#DVIR_AREA_TABLES#")).replace(formHtml, renderAreas(areas));
+            formHtml = (new Regex("#DVIR_AREA_TABLES#")).replace(formHtml, Matcher.quoteReplacement(renderAreas(areas)));
             htmlOutputStringBuilder.append(formHtml);
         }
 
@@ -194,7 +196,7 @@ public final class DvirReport extends PdfPrintHelper {
         while (pointIterator.hasNext()) {
             AreaSection area = (AreaSection) pointIterator.next();
             String areaHtml = (new Regex("#DVIR_AREA_NAME#")).replace(areaTemplate, escapeHtml(area.getAreaName()));
-            areaHtml = (new Regex("#DVIR_POINT_ROWS#")).replace(areaHtml, renderPointRows(area.getPoints()));
+            areaHtml = (new Regex("#DVIR_POINT_ROWS#")).replace(areaHtml, Matcher.quoteReplacement(renderPointRows(area.getPoints())));
             htmlOutputStringBuilder.append(areaHtml);
         }
 
