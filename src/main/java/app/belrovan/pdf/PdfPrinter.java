@@ -164,9 +164,12 @@ public final class PdfPrinter {
 
             FileOutputStream output = new FileOutputStream(file);
 
-            pdfDocument.writeTo(output);
-            pdfDocument.close();
-            output.close();
+            try {
+                pdfDocument.writeTo(output);
+            } finally {
+                pdfDocument.close();
+                output.close();
+            }
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the throw only ends this branch for the compiler. Any
             // throwable, including an IOException from writeTo, propagates unwrapped.
