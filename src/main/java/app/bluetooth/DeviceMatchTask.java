@@ -12,6 +12,7 @@ final class DeviceMatchTask implements Runnable {
     public final void run() {
         if (this.scanCallback.connection.isConnected() || this.scanCallback.connection.isDisposed()) {
             BluetoothConnection.stopLeScanning(this.scanCallback.connection);
+            return;
         }
         BluetoothDevice device = this.scannedDevice;
         Intrinsics.checkExpressionValueIsNotNull(device, "device");
