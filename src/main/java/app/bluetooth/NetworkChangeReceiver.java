@@ -17,7 +17,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo netInfo = this.wifiConnection.connectivityManager.getActiveNetworkInfo();
-        if (netInfo != null && netInfo.isConnected() && netInfo.getExtraInfo().replace("\"", "").equals(this.wifiConnection.networkName)) {
+        if (netInfo != null && netInfo.isConnected() && netInfo.getExtraInfo() != null && netInfo.getExtraInfo().replace("\"", "").equals(this.wifiConnection.networkName)) {
             this.wifiConnection.getContext().unregisterReceiver(this.wifiConnection.networkReceiver);
             this.wifiConnection.getWorkerHandler().post(() -> WifiConnection.startLytxConnection(this.wifiConnection, netInfo));
         }
