@@ -64,8 +64,9 @@ public abstract class SocketConnection extends BluetoothConnectionService {
             Toast.makeText(getContext(), "Error: device does not support bluetooth", Toast.LENGTH_LONG).show();
         }
 
+        BluetoothSocket btSock = null;
         try {
-            BluetoothSocket btSock = btDevice.createRfcommSocketToServiceRecord(sppUuid);
+            btSock = btDevice.createRfcommSocketToServiceRecord(sppUuid);
             // connect() blocks until the link is up or throws IOException, so this method must not
             // run on the main thread.
             btSock.connect();
@@ -82,6 +83,13 @@ public abstract class SocketConnection extends BluetoothConnectionService {
 
         } catch (IOException e) {
             Log.w(logTag, "Bluetooth connection failed.", e);
+            if (btSock != null) {
+                try {
+                    btSock.close();
+                } catch (IOException closeError) {
+                    Log.w(logTag, "Closing Bluetooth socket failed.", closeError);
+                }
+            }
             // No retry happens here. The retry status is sent only when the service is not
             // disposed and an adapter exists. Otherwise the failure leaves only the warning log.
             if (!isDisposed()) {
