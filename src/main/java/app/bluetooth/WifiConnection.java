@@ -57,7 +57,7 @@ public class WifiConnection extends AbstractVbusDeviceManager {
       super.connect2();
       this.networkName = this.getSelectedVehicle().getEldWifiSsid();
       NetworkInfo netInfo = this.connectivityManager.getActiveNetworkInfo();
-      if(netInfo != null && netInfo.isConnected() && netInfo.getExtraInfo().replace("\"", "").equals(this.networkName)) {
+      if(netInfo != null && netInfo.isConnected() && netInfo.getExtraInfo() != null && netInfo.getExtraInfo().replace("\"", "").equals(this.networkName)) {
          this.connectLytx(netInfo);
       } else {
          this.getContext().registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
