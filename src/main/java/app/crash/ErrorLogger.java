@@ -266,7 +266,7 @@ public final class ErrorLogger {
             // Falls back to a plain exception report when writing fails. This re-enters the same
             // monitor, which Java allows, so it does not deadlock.
             if (!success && exception != null) {
-                INSTANCE.logThrowable(exception);
+                INSTANCE.logThrowableToFile(context, exception);
             }
         }
 
