@@ -167,12 +167,18 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
     }
 
     public final void dismissProgress() {
-        // Outside the added and resumed state this does nothing and showPending stays set. Later
-        // showProgress calls then stay blocked until a dismissal succeeds.
-        if (this.isAdded() && this.isResumed()) {
+        // Outside the added or pending state this does nothing. A pending show is removed
+        // right after it is added.
+        if (this.isAdded() || this.showPending) {
             this.dismissAllowingStateLoss();
             this.showPending = false;
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        this.showPending = false;
     }
 
     public void _$_clearFindViewByIdCache() {
