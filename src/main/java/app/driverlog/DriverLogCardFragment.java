@@ -502,8 +502,8 @@ public final class DriverLogCardFragment extends BaseVtFragment implements Drive
 
     @Override
     public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-        attachViolations(hosAlg.getHistory());
         updateDriverLogList();
+        attachViolations(hosAlg.getHistory());
         applyHosAlgorithm();
         loadViolations();
         driverLogAdapter.notifyDataSetChanged();
