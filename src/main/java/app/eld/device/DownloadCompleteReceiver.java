@@ -34,6 +34,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     // Failed downloads, or ones without a local file, are logged and dropped.
                     if (status != DownloadManager.STATUS_SUCCESSFUL || filePath == null) {
                         Log.i("ELD_FW", "Download not completed, status: " + status);
+                        c.close();
                         break;
                     }
                     Log.i("ELD_FW", filePath);
@@ -44,6 +45,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         Log.i("ELD_FW", ex.getMessage());
                     }
                 }
+                c.close();
                 break;
         }
     }
