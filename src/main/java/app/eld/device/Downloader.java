@@ -16,12 +16,18 @@ class Downloader {
      */
     public BroadcastReceiver completeReceiver = new DownloadCompleteReceiver(this);
 
+    private Context registeredContext;
+
     long enqueueDownload(Uri aUri, EldDevice controller) {
         // controller must be set before registering, because the receiver reads
         // controller.cmdQueue when a download completes.
         this.controller = controller;
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        this.controller.context.registerReceiver(completeReceiver, filter);
+        if (registeredContext != null) {
+            registeredContext.unregisterReceiver(completeReceiver);
+        }
+        registeredContext = this.controller.context;
+        registeredContext.registerReceiver(completeReceiver, filter);
 
         long id = 0;
 
@@ -122,11 +128,15 @@ class Downloader {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(aDownloadId);
         Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            return buildStatusText(c, aDownloadId);
-        } else {
-            // Unlike the found case, this text ends with CR LF.
-            return "Status not available\r\n";
+        try {
+            if (c.moveToFirst()) {
+                return buildStatusText(c, aDownloadId);
+            } else {
+                // Unlike the found case, this text ends with CR LF.
+                return "Status not available\r\n";
+            }
+        } finally {
+            c.close();
         }
     }
 }

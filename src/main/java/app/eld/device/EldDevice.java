@@ -160,7 +160,7 @@ public class EldDevice {
         downloading = true;
         disconnected = false;
         listener = l;
-        downloader = new Downloader();
+        if (downloader == null) downloader = new Downloader();
         Uri uri = null;
         if (version_request != null && version_request.length() > 0) {
             uri = Uri.parse("https://fleet.vendor.example/eld/get.php?mac=" + device.getAddress().replace(":","") + "&firmware=" + getSerial() + "&reqversion=" + version_request);
