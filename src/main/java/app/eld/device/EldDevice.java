@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -276,7 +277,7 @@ public class EldDevice {
                         idleCount++;
                     }
                 }
-                if (logData != null) {
+                if (logData.length() > 0) {
                     Log.i("EldStr: dbgUpload", logData);
                     URL url = new URL("https://fleet.vendor.example/eld/debug.php");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -306,7 +307,7 @@ public class EldDevice {
                 }
                 owner.dataMode = DataMode.ELD_NORMAL_DATA;
             } catch (Exception e) {
-                Log.i("ELD_FW", e.getMessage());
+                Log.i("ELD_FW", String.valueOf(e.getMessage()));
                 owner.dataMode = DataMode.ELD_NORMAL_DATA;
             }
         }
@@ -333,6 +334,15 @@ public class EldDevice {
             this.owner = owner;
             this.state = UpdateState.CHECK_DOWNLOAD;
             this.dataBlock = new byte[20];
+        }
+
+        private void closeQuietly(InputStream in) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         @Override
@@ -388,6 +398,8 @@ public class EldDevice {
                                 bis.mark(fileSize + 16);
                                 Thread.sleep(3000);
                             } catch(Exception e) {
+                                closeQuietly(bis);
+                                closeQuietly(iStream);
                                 listener.onText("Status: Error processing downloaded file ");
                                 downloading = false;
                                 dataMode = DataMode.ELD_NORMAL_DATA;
@@ -437,7 +449,12 @@ public class EldDevice {
 
                         case SEND_FILE_BYTES:
                             try {
-                                bis.read(this.dataBlock, 4, 16);
+                                int got = 0;
+                                int n;
+                                while (got < 16 && (n = bis.read(this.dataBlock, 4 + got, 16 - got)) > 0) {
+                                    got += n;
+                                }
+                                Arrays.fill(this.dataBlock, 4 + got, 20, (byte) 0);
                                 this.dataBlock[0] = sequence;
                                 sequence++;
                                 this.dataBlock[1] = -2;
@@ -542,6 +559,8 @@ public class EldDevice {
                             continue;
 
                         case EXIT_UPDATE:
+                            closeQuietly(bis);
+                            closeQuietly(iStream);
                             owner.characteristic.setWriteType(
                                     BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                             owner.downloading = false;
@@ -554,6 +573,14 @@ public class EldDevice {
                 }
             } catch(Exception e) {
                 Log.i("ELD_FW_UPDATE","Got to interrupt exception");
+                owner.downloading = false;
+                owner.dataMode = DataMode.ELD_NORMAL_DATA;
+                closeQuietly(bis);
+                closeQuietly(iStream);
+                if (owner.characteristic != null) {
+                    owner.characteristic.setWriteType(
+                            BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                }
                 state = UpdateState.EXIT_UPDATE;
                 listener.onText("Status: Error disconnect detected");
             }
