@@ -8,15 +8,17 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Routes GATT events into the fields of the EldDevice passed in; this class keeps no state of its
- * own.
+ * Routes GATT events into the fields of the EldDevice passed in; this class keeps only the
+ * descriptor writes still waiting to be issued.
  */
 class EldGattCallback extends BluetoothGattCallback {
     final EldDevice connection;
+    private final ArrayDeque<BluetoothGattDescriptor> pendingDescriptors = new ArrayDeque<>();
 
     EldGattCallback(EldDevice connection) {
         this.connection = connection;
@@ -141,8 +143,7 @@ class EldGattCallback extends BluetoothGattCallback {
                     break;
             }
 
-            // Only one line is handled per notification, and text after its CRLF is cleared here.
-            connection.statusText = "";
+            // Only one line is handled per notification; text after its CRLF stays in statusText.
 
         }
 
@@ -182,6 +183,7 @@ class EldGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // Set whatever the status is.
         connection.servicesDiscovered = true;
+        pendingDescriptors.clear();
 
         for (BluetoothGattService gattService : connection.gatt.getServices()) {
             List<BluetoothGattCharacteristic> gattCharacteristics =
@@ -194,20 +196,34 @@ class EldGattCallback extends BluetoothGattCallback {
                 if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                     connection.characteristic = gattCharacteristic;
 
-                    // Notifications are enabled again and the enable value written once for each
-                    // descriptor.
+                    // Notifications are enabled again and the enable value queued once for each
+                    // descriptor; the writes are issued one at a time.
                     for (BluetoothGattDescriptor descriptor : gattCharacteristic.getDescriptors()) {
                         connection.gatt.setCharacteristicNotification(gattCharacteristic, true);
                         descriptor.setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        // Retry the descriptor write once if it could not be started.
-                        if (!connection.gatt.writeDescriptor(descriptor)) {
-                            connection.gatt.writeDescriptor(descriptor);
-                        }
+                        pendingDescriptors.add(descriptor);
                     }
                 }
 
             }
         }
+        writeNextDescriptor();
 
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        writeNextDescriptor();
+    }
+
+    private void writeNextDescriptor() {
+        BluetoothGattDescriptor descriptor = pendingDescriptors.poll();
+        if (descriptor == null) {
+            return;
+        }
+        // Retry the descriptor write once if it could not be started.
+        if (!connection.gatt.writeDescriptor(descriptor)) {
+            connection.gatt.writeDescriptor(descriptor);
+        }
     }
 }
