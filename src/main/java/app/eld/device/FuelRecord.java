@@ -89,7 +89,7 @@ public class FuelRecord extends EldRecord {
             }
 
             try {
-                this.sensorIndex = Integer.parseInt(tmp[10]);
+                this.sensorIndex = Integer.parseInt(tmp[11]);
             } catch (NumberFormatException nfe) {
                 this.sensorIndex = 0;
             }
