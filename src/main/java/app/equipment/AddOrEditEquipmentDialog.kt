@@ -581,7 +581,11 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
                 // The VIN error is cleared because trailers skip the VIN check.
                 vinEt.error = null
                 vinTextInputLayout.error = null
-                setupAdditionalDeviceFields()
+                // In edit mode the fields are built only once the equipment has been loaded.
+                if (changeType != ChangeType.MODIFY_EXITING_EQUIPMENT
+                    || this@AddOrEditEquipmentDialog::equipment.isInitialized) {
+                    setupAdditionalDeviceFields()
+                }
             }
 
             // Without the add-vehicle permission, the dialog is locked to trailers.
@@ -754,6 +758,8 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), AddOrEditEquipmentView {
         val isCurrentEquipment = equipment.id == appState.currentAssetId()
         equipmentTypeChipGroup.isEnabled =
             !(isCurrentEquipment || userPrefs.assetIdsInUse().contains(equipment.id))
+        vehicleChip.isEnabled = equipmentTypeChipGroup.isEnabled
+        trailerChip.isEnabled = equipmentTypeChipGroup.isEnabled
     }
 
     /**
