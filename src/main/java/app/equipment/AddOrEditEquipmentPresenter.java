@@ -60,9 +60,9 @@ public final class AddOrEditEquipmentPresenter implements EquipmentPresenter
 		// onUpdateResult fires.
 		if (asset != null)
 		{
-			// A duplicate name only matters when the name or the type changed.
+			// A duplicate name only matters when the name changed.
 			boolean nameOrTypeChanged;
-			if (Intrinsics.areEqual((Object)asset.getName(), (Object)equipmentName) && asset.getAssetType() == assetType)
+			if (Intrinsics.areEqual((Object)asset.getName(), (Object)equipmentName))
 			{
 				nameOrTypeChanged = false;
 			}
