@@ -62,6 +62,7 @@ public abstract class FirmwareUpdater {
         // Counts the attempt, then registers again the receiver that completion or failure
         // unregistered.
         manager.setRetryCount(manager.getRetryCount2() + 1);
+        unregisterReceiver();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
     }
 
