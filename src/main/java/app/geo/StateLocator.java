@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class StateLocator {
      * against it by index.
      */
     public StateLocator(SchedulerProvider schedulerProvider, Resources resources) {
-        this.boundaries = new LinkedList<>();
+        this.boundaries = Collections.synchronizedList(new LinkedList<Geometry>());
         this.statesByIndex.put(0, State.AL);
         this.statesByIndex.put(1, State.AK);
         this.statesByIndex.put(2, State.AZ);
