@@ -28,6 +28,10 @@ class MappedTypeAdapter<T> extends TypeAdapter<T> {
     public void write(JsonWriter out, T value) throws IOException {
         // Retained fields in the delegate's tree are replaced by the collected values. With an
         // empty map they are dropped.
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
         JsonElement tree = delegate.toJsonTree(value);
         FieldSelectingTypeAdapterFactory factory = this.factory;
         Map fields = factory.collectFields(value, factory.retainedFields);
@@ -39,6 +43,9 @@ class MappedTypeAdapter<T> extends TypeAdapter<T> {
     @SuppressWarnings("unchecked")
     public T read(JsonReader in) throws IOException {
         JsonElement tree = elementAdapter.read(in);
+        if (tree.isJsonNull()) {
+            return null;
+        }
         // Retained fields must be pulled out before the delegate parses the tree, so the delegate
         // never sees them.
         Map<String, JsonElement> nativeValues = factory.extractFields(tree);
