@@ -838,7 +838,7 @@ public final class CanadaHosCalculator extends HosAlgorithm {
                 int j = i;
                 // Extend the candidate back over preceding off-duty records within the day
                 while (j > 0 && driverHistory3.getEndTime().compareTo(beginOfDay) >= 0 && (driverHistory3.getEventType().isGenericOffDutyType() || !driverHistory3.isActive() || driverHistory3.isPersonalUse())) {
-                    if (!driverHistory2.isActive()) {
+                    if (!driverHistory3.isActive()) {
                         --j;
                         driverHistory3 = this.getHistory().get(j);
                         continue;
