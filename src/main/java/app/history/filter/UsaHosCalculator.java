@@ -81,7 +81,7 @@ public final class UsaHosCalculator extends HosAlgorithm {
     IDriverDaily d = getAsphaltBreakSpan(instant, daily);
 
     Duration sleeperLimit = d.getDriveLimits(Country.USA).getShiftDriveLimit(d);
-    if (daily.getCargo() == Cargo.PROPERTY) {
+    if (d.getCargo() == Cargo.PROPERTY) {
       return new TriSpan(sleeperLimit, updateCalcs(instant).getDrive());
     } else {
       return new TriSpan(sleeperLimit, getResetTime(instant).getDrive());
