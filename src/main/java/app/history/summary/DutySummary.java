@@ -36,7 +36,7 @@ public final class DutySummary {
             ReadableInstant eventTime = beginTime;
             // The starting status is the first element's type, whatever its record status.
             IDriverHistory event = historyList.get(0);
-            EventType currentType = event.getEventType();
+            EventType currentType = effectiveType(event.getEventType());
 
             for (IDriverHistory nextEvent : historyList) {
                 if (nextEvent.getRecordStatus() == RecordStatus.Active && nextEvent.isDutyStatus()) {
