@@ -152,6 +152,7 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
 
         // This is a copy, so adding to it does not change the set stored in shownWarnings.
         val oldWarnings = ArrayList(shownWarnings[firstHistory.id])
+        val shownWarningsKey = firstHistory.id
 
         // The old results are read before recalculateFrom, so the sets built below hold only
         // violations and warnings that the recalculation added.
@@ -183,6 +184,7 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
             integrationPointsPublisher.sendDriverViolationUpdate(userSession, newViolations)
         } else if (newWarnings.size > 0) {
             oldWarnings.addAll(newWarnings)
+            shownWarnings.put(shownWarningsKey, TreeSet<IDriverWarning>(oldWarnings))
             val firstWarning = newWarnings.first()
             alertDriver(appContext, firstWarning.title, firstWarning.message)
             integrationPointsPublisher.sendDriverWarningUpdate(userSession, newWarnings)
@@ -309,11 +311,11 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
                 minChangeTime = DateTimeUtils.minOf(minChangeTime, history.timestamp)
             }
 
-            // Ended events leave the cache, all others replace the cached copy.
+            // Deleted events leave the cache, all others replace the cached copy.
             for (history in historyChanges.updateList) {
                 if (history.driverId != driverId) continue
 
-                if (history.endTime != null) {
+                if (history.deletedDate != null) {
                     historyCache.remove(history.id)
                 } else {
                     historyCache[history.id] = history
@@ -389,8 +391,13 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
         if (!appUtils.shouldSuppressSound(userSession)) {
             // A failure to play is logged only; the dialog and notification are already shown by
             // then.
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
+                player.setOnCompletionListener { mp -> mp.release() }
+                player.setOnErrorListener { mp, _, _ ->
+                    mp.release()
+                    true
+                }
                 player.setDataSource(
                     context,
                     Uri.parse("android.resource://" + context.packageName + "/" + RawIds.hos_warning_sound)
@@ -399,6 +406,7 @@ class HosAlgUpdateManagerImpl(context: Context, private val userSession: IUserSe
                 player.prepare()
                 player.start()
             } catch (e: IOException) {
+                player.release()
                 Log.e(logTag, "Error playing sound", e)
             }
         }
