@@ -246,7 +246,9 @@ public final class ApiClient {
             || response.code() == 502
             || response.code() == 503
             || response.code() == 504) {
-      throw new RecoverableServerException("An unexpected server error has occurred. Code: " + response.code(), null, response.code());
+      int code = response.code();
+      response.close();
+      throw new RecoverableServerException("An unexpected server error has occurred. Code: " + code, null, code);
     } else {
       throw new VtRequestExecutionException(response, "Request completed with code: " + response.code(), null);
     }
