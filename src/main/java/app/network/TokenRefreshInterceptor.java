@@ -75,6 +75,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
           Request.Builder strippedRequest = response.request().newBuilder();
           strippedRequest.header("Cookie", cookies);
+          response.close();
 
           // The retry goes through the chain once and its result is returned as is, with no
           // further retry.
