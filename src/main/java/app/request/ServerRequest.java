@@ -58,4 +58,12 @@ public final class ServerRequest {
         }
         return false;
     }
+
+    // The object type is left out because a request for ALL object types equals requests for any
+    // single object type.
+    @Override
+    public int hashCode() {
+        int result = requestType.hashCode();
+        return result * 31 + (objectId == null ? 0 : objectId.hashCode());
+    }
 }
