@@ -310,7 +310,7 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
     internal fun resetAccountSync() {
         // A retry resubmits only the accounts that failed. With 3 accounts and 1 failed, one
         // request is sent and progress reads "0 / 1".
-        accounts.retainAll(failedAccounts)
+        accounts = accounts.filter { it in failedAccounts }.toMutableList()
         failedAccounts.clear()
         networkError = false
         errorCode = -1
