@@ -537,7 +537,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
     protected DateTime getDataRetentionDate(Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Duration dataRetentionPeriod = Duration.standardDays(appContext.getResources().getInteger(R.integer.app_data_retention_days));
-        DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minus(dataRetentionPeriod);
+        DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minusDays((int) dataRetentionPeriod.getStandardDays()).withTimeAtStartOfDay();
         Intrinsics.checkExpressionValueIsNotNull((Object) retentionDate, "DateTime.now().withTimeA…y() - dataRetentionPeriod");
         return retentionDate;
     }
