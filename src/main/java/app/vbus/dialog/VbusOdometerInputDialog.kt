@@ -78,9 +78,9 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
         odomInputStr = odometerValueEt.text.toString()
 
         if (selectedVehicle.isSynced && !TextUtils.isEmpty(odomInputStr)) {
-            // Input that does not parse becomes 0.0. The number is in odometerUnit, and that unit
+            // Input that does not parse is not saved. The number is in odometerUnit, and that unit
             // goes to getOdometerDifference with it.
-            val odomKmInput = odomInputStr.toDoubleOrNull()?: 0.0
+            val odomKmInput = odomInputStr.toDoubleOrNull()?: return
             val odomKmDiffValFinal = OdometerCalculator.instance.getOdometerDifference(odomKmInput, odometerUnit, selectedVehicle)
             val reverseGeocoder = appState.locationState
 
@@ -143,7 +143,7 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
 
         odometerValueEt = layout.findViewById<EditText>(R.id.odometerValueEt)!!
 
-        // With no cached status, the field starts empty and the unit label keeps its layout text.
+        // With no cached status, the field starts empty.
         assetStatus?.let {
                 val odomValCorrected = OdometerCalculator.instance.adjustAssetOdometer(it.totalOdometerKm, selectedVehicle)
                 val odomConv = VehicleBusHelper.convertOdometer(odomValCorrected, OdometerUnits.KILOMETERS, odometerUnit)
@@ -152,9 +152,9 @@ class VbusOdometerInputDialog : BaseDialogFragment(), DialogInterface.OnClickLis
                 val odomConvText = String.format(Locale.getDefault(), "%.0f", odomConv)
 
                 odometerValueEt.setText(odomConvText)
-                val unitTv = layout.findViewById<View>(R.id.odometerUnitTv) as TextView
-                unitTv.text = odometerUnit.label
         }
+        val unitTv = layout.findViewById<View>(R.id.odometerUnitTv) as TextView
+        unitTv.text = odometerUnit.label
 
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(appContext.resources.getString(R.string.vbus_odometer_input_title))
