@@ -131,7 +131,7 @@ class AstusBleDataReader(
     }
 
     internal fun processBuffer() {
-        while (buffer.size > MIN_FRAME_SIZE) {
+        while (buffer.size >= PREFIX_SIZE + TRAILER_SIZE) {
             // Look for sync byte
             if (buffer[0] != SYNC_BYTE) {
                 buffer.removeAt(0)
