@@ -119,7 +119,7 @@ class AtbsSocketReader(
 
     // Writes the command terminated by CR LF, retrying failed writes up to maxRetries times
     private fun sendCommand(command: String?) {
-        while (!Thread.interrupted()) {
+        while (!Thread.currentThread().isInterrupted) {
             try {
                 cacheObserver.outputStream.write("$command$LINE_ENDING".toByteArray())
 
@@ -151,7 +151,7 @@ class AtbsSocketReader(
         val dataLength = simpleData.substring(0, simpleData.length - 4)
         val encodedSize = simpleData.substring(dataLength.length, simpleData.length - 2)
 
-        return dataLength.length / 2 == encodedSize.toInt(16)
+        return dataLength.length / 2 == encodedSize.toIntOrNull(16)
     }
 
     private fun loadRequiredVars(): String {
