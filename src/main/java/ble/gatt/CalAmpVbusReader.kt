@@ -175,15 +175,17 @@ class CalAmpVbusReader(
         // This copies at most what is buffered. For example, a request for 300 bytes with 120
         // available copies 120 and leaves available at 0. readPos wraps to 0 at
         // ringBufferCapacity.
-        val toRead = min(desiredLength, this.available)
         status = 0
-        available -= toRead
-        actualLength[0] = toRead
+        synchronized(ringBuffer) {
+            val toRead = min(desiredLength, this.available)
+            available -= toRead
+            actualLength[0] = toRead
 
-        for (i in 0 until toRead) {
-            outputBuffer[i] = ringBuffer[readPos]
-            readPos += 1
-            readPos %= ringBufferCapacity
+            for (i in 0 until toRead) {
+                outputBuffer[i] = ringBuffer[readPos]
+                readPos += 1
+                readPos %= ringBufferCapacity
+            }
         }
 
         return status
@@ -585,6 +587,7 @@ class CalAmpVbusReader(
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
                         Log.e("", "ReaderThread interrupted")
+                        return
                     }
 
                 }
@@ -603,10 +606,12 @@ class CalAmpVbusReader(
                         // available is recomputed from the two positions rather than counted. For
                         // example, with readPos 65000 and writePos 200 the result is 65536 - 65000
                         // + 200 = 736. Equal positions give 0.
-                        available = if (writePos >= readPos) {
-                            writePos - (readPos)
-                        } else {
-                            (ringBufferCapacity - readPos + writePos)
+                        synchronized(ringBuffer) {
+                            available = if (writePos >= readPos) {
+                                writePos - (readPos)
+                            } else {
+                                (ringBufferCapacity - readPos + writePos)
+                            }
                         }
                     }
 
