@@ -87,12 +87,6 @@ class CalampVbusManager(
         // Total accums minus the first 2 accums
         val paramCount = event.accumCount - accumOffset
 
-        // Events with more accums are returned without reading them
-        if (event.accumCount > accumOffset + 4) {
-            // Only the timestamp and coordinates are updated on this path.
-            return vbusData
-        }
-
         // Index i reads accums[i + accumOffset], so case 0 reads accums[2].
         for (i in 0 until paramCount) {
             when (i) {
