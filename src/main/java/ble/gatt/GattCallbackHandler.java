@@ -70,13 +70,16 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             VbusBleReader.getResponseBuffer(reader).append(new String(characteristic.getValue(), Charsets.UTF_8));
             if (StringsKt.contains(VbusBleReader.getResponseBuffer(reader), "\n", false)) {
                 // With a limit of 0 the split is unbounded. For "A\r\nB" the parts are ["A","B"]
-                // and the buffer restarts as "B". For "A\r\nB\r\nC" the buffer also restarts as
-                // "B". A bare "\n" yields one part and empties the buffer.
+                // and the buffer restarts as "B". For "A\r\nB\r\nC" the buffer restarts as the
+                // last part, "C", and "A" and "B" are parsed. A bare "\n" yields one part and
+                // empties the buffer.
                 List<String> parts = StringsKt.split(VbusBleReader.getResponseBuffer(reader), new String[]{"\r\n"}, false, 0);
-                VbusBleReader.setResponseBuffer(reader, parts.size() > 1 ? new StringBuilder(parts.get(1)) : new StringBuilder());
+                VbusBleReader.setResponseBuffer(reader, parts.size() > 1 ? new StringBuilder(parts.get(parts.size() - 1)) : new StringBuilder());
                 // Parsing runs on the handler's thread instead of the Bluetooth callback thread.
                 // It gets its own list, so replacing the buffer does not affect it.
-                handler.post(new ParseTask(this, parts));
+                for (int i = 0; i < Math.max(1, parts.size() - 1); i++) {
+                    handler.post(new ParseTask(this, parts.subList(i, parts.size())));
+                }
             }
         }
     }
