@@ -127,8 +127,8 @@ public final class GeotabManager extends VbusStreamReader {
          } else if(Intrinsics.areEqual(key, VbusData.Companion.getLongitudeKey())) {
             value = (double)ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt(11) / 1.0E7D;
          } else if(Intrinsics.areEqual(key, VbusData.Companion.getSpeedKey())) {
-            // Read as a single signed byte, so the result lies between -128 and 127.
-            value = (double)data[15];
+            // Read as a single unsigned byte, so the result lies between 0 and 255.
+            value = (double)(data[15] & 0xFF);
          } else if(Intrinsics.areEqual(key, VbusData.Companion.getRpmKey())) {
             // Quarter steps: a raw 2400 gives 600.0.
             value = (double)ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(16) * 0.25D;
@@ -441,9 +441,11 @@ public final class GeotabManager extends VbusStreamReader {
                   this.state = State2.IDLE;
                   break;
                case IDLE:
-                  // Waits with no timeout, so only a signal moves it on. An ack arriving while
+                  // Waits with no timeout unless a flag is already set. An ack arriving while
                   // idle changes nothing, and a wakeup with no flag set stays in IDLE.
-                  GeotabManager.access$getStateChanged$p(GeotabManager.this).await();
+                  if(!GeotabManager.access$isHandshakeReceived$p(GeotabManager.this) && !GeotabManager.access$isMessagePending$p(GeotabManager.this)) {
+                     GeotabManager.access$getStateChanged$p(GeotabManager.this).await();
+                  }
                   if(GeotabManager.access$isHandshakeReceived$p(GeotabManager.this)) {
                      this.state = State2.SEND_CONFIRMATION;
                   } else if(GeotabManager.access$isMessagePending$p(GeotabManager.this)) {
