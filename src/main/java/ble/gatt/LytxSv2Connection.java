@@ -89,7 +89,7 @@ class LytxSv2Connection extends VbusStreamReader {
         StringBuilder message = new StringBuilder();
 
         while(true) {
-            int result = (byte)inputStream.read();
+            int result = inputStream.read();
             if (result == -1) {
                 if (!this.firstMessage) {
                     this.getErrorHandler().notifyStatus("Lytx SV2 socket timeout", true);
