@@ -67,12 +67,12 @@ class AdvertisementData {
 	protected void parseRecords(byte[] data)
 	{
 		int index = 0;
-		while (true)
+		while (index < data.length)
 		{
 			int len = data[index++];
 			if (len == 0 || index >= data.length)
 				break;
-			if ((index + len) >= data.length)
+			if ((index + len) > data.length)
 				break;
 			int type = data[index++] & 0xFF;
             // Length counts the type byte plus payload, e.g. 03 03 0F 18 gives type 3 and payload
@@ -85,13 +85,16 @@ class AdvertisementData {
 
 	protected void addUuid16(byte[] data)
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append("0000");
-		for (int i=0; i<2; i++)
-			sb.append(String.format("%02x", data[1 - i] & 0xFF));
-		sb.append("-0000-1000-8000-00805F9B34FB");
-		UUID result = UUID.fromString(sb.toString());
-		uuids.add(result);
+		for (int off = 0; off + 2 <= data.length; off += 2)
+		{
+			StringBuilder sb = new StringBuilder();
+			sb.append("0000");
+			for (int i=0; i<2; i++)
+				sb.append(String.format("%02x", data[off + 1 - i] & 0xFF));
+			sb.append("-0000-1000-8000-00805F9B34FB");
+			UUID result = UUID.fromString(sb.toString());
+			uuids.add(result);
+		}
 	}
 
 	protected void parseName(byte[] p, boolean shouldOverride)
@@ -111,17 +114,20 @@ class AdvertisementData {
 
 	protected void addUuid128(byte[] data)
 	{
-		StringBuilder sb = new StringBuilder();
-		for (int i=0; i<16; i++)
+		for (int off = 0; off + 16 <= data.length; off += 16)
 		{
-			// Bytes are little-endian, so they are written last to first; dashes after pairs 4, 6,
-			// 8 and 10 give the 8-4-4-4-12 form.
-			sb.append(String.format("%02x", data[15 - i] & 0xFF));
-			if (i == 3 || i == 5 || i == 7 || i == 9)
-				sb.append('-');
+			StringBuilder sb = new StringBuilder();
+			for (int i=0; i<16; i++)
+			{
+				// Bytes are little-endian, so they are written last to first; dashes after pairs 4, 6,
+				// 8 and 10 give the 8-4-4-4-12 form.
+				sb.append(String.format("%02x", data[off + 15 - i] & 0xFF));
+				if (i == 3 || i == 5 || i == 7 || i == 9)
+					sb.append('-');
+			}
+			UUID result = UUID.fromString(sb.toString());
+			uuids.add(result);
 		}
-		UUID result = UUID.fromString(sb.toString());
-		uuids.add(result);
 	}
 
 	public boolean containsUuid(UUID uuid)
