@@ -84,8 +84,8 @@ public final class PriratiaVbusSource extends VbusDataSource {
 
         this.getVbusData().setVin(resultString);
 
-        // a reading of 6912079 leaves the odometer unchanged
-        if ((int) reading.getOdometer().doubleValue() != 6912079) {
+        // a reading of 6912079, or none yet, leaves the odometer unchanged
+        if (reading.getOdometer() != null && (int) reading.getOdometer().doubleValue() != 6912079) {
             this.getVbusData().setOdometer(reading.getOdometer());
             this.getVbusData().setOdometerTime(reading.getOdometerTime());
         }

@@ -37,7 +37,7 @@ public class ObdReading {
     private DateTime deviceTime;
 
     ObdReading() {
-        odometer = 0.0;
+        odometer = null;
     }
 
     private ObdReading(ObdReading o) {
