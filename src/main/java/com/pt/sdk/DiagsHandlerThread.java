@@ -168,6 +168,7 @@ public class DiagsHandlerThread extends HandlerThread {
 			// quit() only stops the looper and drops pending messages. The upload below still runs
 			// synchronously on this thread.
 			quit();
+			TrackerService.getInstance().setReqHandler(BaseRequest.Type.DIAGS_DUMP, null);
 			
 			// Chunks are joined before URL decoding, so an escape split across two chunks still
 			// decodes correctly.
@@ -190,9 +191,10 @@ public class DiagsHandlerThread extends HandlerThread {
 			}
 			
 		} catch (Exception e) {
-			// An exception here is only logged, and no failure broadcast is sent. The state is
+			// An exception here is logged and reported as failure 1. The state is
 			// still reset below.
 			TLog.w(TAG,"DHT: completed", e.fillInStackTrace());
+			emitErrorNotification(1, "PT WS Failure:" + e);
 		}
 		
     	mState = ST_IDLE;
