@@ -88,6 +88,13 @@ public class MsgHandlerThread extends HandlerThread {
         start();
         mHandler = new Handler(getLooper()) {
             @Override
+            public void dispatchMessage(Message msg) {
+                synchronized (MsgHandlerThread.this) {
+                    super.dispatchMessage(msg);
+                }
+            }
+
+            @Override
             public void handleMessage(Message msg) {
                 ReqTuple tuple;
                 String type;
@@ -184,8 +191,13 @@ public class MsgHandlerThread extends HandlerThread {
                                         mHandler.sendMessageDelayed(m,FRAME_RETRY_TIMEOUT);
                                     } else {
                                         TLog.w(TAG, "MH: Giving up on :"+type);
+                                        mXmitQueue.remove(tuple);
                                         if (tuple.mStatusHandler != null) {
                                             tuple.mStatusHandler.onError(mContext);
+                                        }
+                                        mBusy.set(false);
+                                        if (mPendingXmitQueue.size() > 0) {
+                                            _sendNext(mPendingXmitQueue.remove(0));
                                         }
                                     }
                                 }
@@ -193,6 +205,7 @@ public class MsgHandlerThread extends HandlerThread {
                             } catch (Exception ex) {
                                 TLog.e(TAG, "Write failed:" + tuple.mFrame.toString(), ex.fillInStackTrace());
                                 mBusy.set(false);
+                                mHandler.sendMessage(mHandler.obtainMessage(MSG_XMIT_REQ_TIMEOUT, tuple));
                             }
                             // Reached after the catch as well, so the busy flag is cleared on
                             // every path out of the write.
@@ -237,11 +250,18 @@ public class MsgHandlerThread extends HandlerThread {
                                         if (tuple.mStatusHandler != null) {
                                             tuple.mStatusHandler.onError(mContext);
                                         }
+                                        mBusy.set(false);
+                                        if (mPendingXmitQueue.size() > 0) {
+                                            _sendNext(mPendingXmitQueue.remove(0));
+                                        }
                                     }
                                 }
                             } catch (Exception ex) {
                                 TLog.e(TAG, "Write failed:" + tuple.mFrame.toString(), ex.fillInStackTrace());
                                 mBusy.set(false);
+                                if (mPendingXmitQueue.size() > 0) {
+                                    _sendNext(mPendingXmitQueue.remove(0));
+                                }
                             }
                             mBusy.set(false);
                         } else {
@@ -348,7 +368,7 @@ public class MsgHandlerThread extends HandlerThread {
      * Drops every outstanding request and all pending timeouts without calling onError;
      * mPendingXmitQueue is untouched.
      */
-    protected void cancelAllRequests() {
+    protected synchronized void cancelAllRequests() {
         mXmitQueue.clear();
         mHandler.removeMessages(MSG_XMIT_REQ_TIMEOUT);
 
@@ -384,7 +404,7 @@ public class MsgHandlerThread extends HandlerThread {
      * xmitTimeout is in ms, zero or less meaning none. Throws IllegalArgumentException when
      * REQ_STATUS_MAP has no expected status for the request type.
      */
-    protected void sendRequest(BaseRequest req, StatusHandler statusHandler, int xmitTimeout) {
+    protected synchronized void sendRequest(BaseRequest req, StatusHandler statusHandler, int xmitTimeout) {
         TLog.d(TAG, "MH: Tx Request: " + req.mType);
         String correct_status = RequestStatusMap.REQ_STATUS_MAP.get(req.mType);
         if (TextUtils.isEmpty(correct_status)) {
@@ -393,7 +413,7 @@ public class MsgHandlerThread extends HandlerThread {
         _sendRequest(new ReqTuple(req, correct_status, statusHandler, xmitTimeout));
     }
 
-    protected void sendStatus(BaseStatus status) {
+    protected synchronized void sendStatus(BaseStatus status) {
         TLog.d(TAG, "MH: Tx Status: " + status.mType);
         // A status expects its own type and has no callback.
         _sendStatus(new ReqTuple(status, status.mType, null, STATUS_TIME_OUT));
