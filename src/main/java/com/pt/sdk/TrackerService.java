@@ -390,10 +390,11 @@ public class TrackerService {
         try {
             // Waits with no time limit. It relies on the handler always calling either onRecv or
             // onError, the latter after DEFAULT_REQ_TIME_OUT. If this ran on the thread that
-            // delivers those callbacks, it would never return. An interrupt is swallowed and the
-            // current result, normally false, is returned.
+            // delivers those callbacks, it would never return. On interrupt the thread's interrupt
+            // flag is set again and the current result, normally false, is returned.
             latch.await();
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
         }
 
         TLog.d(TAG, "Chk for upgrade done.");
