@@ -451,7 +451,9 @@ public class Uart {
 		if((mControlLatch !=null) && (mControlLatch.getCount()>0)){
 			mControlLatch.countDown();
 		}
-		mCtrlBuffer.setLength(0);
+		synchronized (this) {
+			mCtrlBuffer.setLength(0);
+		}
 		TrackerService.getInstance().mMHT.reset();
 	}
 	
