@@ -181,6 +181,10 @@ public class UpgradeHandlerThread extends HandlerThread {
 							mFilePos++;
 							if(mFilePos < mFileList.size()){
 								mState = ST_FILE_RX;
+								mSendleft = 0;
+								mIndex = 0;
+								mSeq = 0;
+								mNseq = 0;
 								mHandler.sendEmptyMessage(EV_FILE_PUSHED);
 							}
 							else{
@@ -390,8 +394,10 @@ public class UpgradeHandlerThread extends HandlerThread {
 			if(isAlive())
 				mHandler.sendEmptyMessage(EV_FILE_RCVD);
 		}
-		else
+		else {
 			failed(6, "Downloaded failed:"+err.toString());
+			return;
+		}
 
 		mBuilder.setContentTitle("Update")
 		.setContentText("Download " + url + "...")
