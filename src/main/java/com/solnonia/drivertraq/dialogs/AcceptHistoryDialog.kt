@@ -265,9 +265,9 @@ class AcceptHistoryDialog : BaseDialogFragment() {
             view.findViewById<View>(R.id.eventReasonLL).setBackgroundColor(odd)
         }
 
-        // Only the minute of day is compared, so two start times with the same clock minute on
-        // different dates count as unchanged and the row is shaded.
-        if (requestedHistory.startTime.minuteOfDay == originalHistory.startTime.minuteOfDay) {
+        // The full instants are compared, so two start times with the same clock minute on
+        // different dates count as changed and the row is not shaded.
+        if (requestedHistory.startTime.isEqual(originalHistory.startTime)) {
             view.findViewById<View>(R.id.eventStartTimeLL).setBackgroundColor(odd)
         }
 
