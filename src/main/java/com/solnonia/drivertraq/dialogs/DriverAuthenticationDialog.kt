@@ -165,6 +165,11 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        this.requestDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onDetach() {
         super.onDetach()
         this.accountNotFoundListener = null
