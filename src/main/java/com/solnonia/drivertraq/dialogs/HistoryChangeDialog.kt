@@ -147,6 +147,7 @@ open class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelecte
     private var longitude = Double.NaN
     private var odometerSource = OdometerSource.Manual
     private val startTimeMinuteUpdateRunnable: () -> Unit = {
+        timestamp = timestamp.plusMinutes(1).withSecondOfMinute(0).withMillisOfSecond(0)
         updateDisplayedTimes()
         scheduleMinuteUpdate()
     }
@@ -362,11 +363,11 @@ open class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelecte
             // A new event on a past date counts as driver-edited from the start.
             driverEdited = editDate < LocalDate.now()
             driverHistoryVehicle = appState.selectedAsset
+            isYardMoves = userPrefs.isYardMoves
             eventType = args.getSerializable(ARG_EVENT_TYPE) as EventType? ?: defaultEventType
             isNonCmvException = userPrefs.exceptions
                 .contains(HosException.NotCmv)
             isPersonalUse = userPrefs.isPersonalUse
-            isYardMoves = userPrefs.isYardMoves
 
             // With the vehicle bus started, the odometer comes from the last VbusDataEvent (0 if
             // absent), with GPS as the source for a synced asset and ECU otherwise. Without it,
