@@ -91,15 +91,15 @@ class HistorySuggestionsDialog : BaseDialogFragment(), AlertDialogFragment.Liste
             holder.startTimeView.text = TimeFormatter.instance.formatTime(suggestionForRow.dateTime, is24HourFormat)
             holder.rowNumView.text = "${position + 1}"
 
-            // Every row needs the unidentified driver session, so rendering throws if it is
-            // missing.
-            val vtAppState = appState.unidentifiedDriverSession ?: throw NullPointerException()
+            // The unidentified driver session may be missing, in which case no row shows as
+            // "Unidentified".
+            val vtAppState = appState.unidentifiedDriverSession
 
             // Order matters here. A record owned by the unidentified session's last sync id shows
             // as "Unidentified" before its origin is checked, even if that origin is EditRequest
             // or Driver.
             val fromText = when {
-                vtAppState.userPreferenceUtil.getLastSyncId() == suggestionForRow.userId -> "Unidentified"
+                vtAppState?.userPreferenceUtil?.getLastSyncId() == suggestionForRow.userId -> "Unidentified"
                 suggestionForRow.origin == RecordOrigin.EditRequest -> "Personnel"
                 suggestionForRow.origin == RecordOrigin.Driver -> "Co-Driver"
                 else -> suggestionForRow.origin.label
