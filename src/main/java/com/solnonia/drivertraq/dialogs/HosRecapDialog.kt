@@ -101,6 +101,7 @@ open class HosRecapDialog : BaseDialogFragment() {
     private fun subscribeRecapGeneration() {
         // HoursListCallable builds the list and HoursConsumer receives it. The handle is stored so
         // onDestroy can dispose it.
+        generateRecapSubscription?.dispose()
         generateRecapSubscription = io.reactivex.Observable.fromCallable(HoursListCallable(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -129,6 +130,7 @@ open class HosRecapDialog : BaseDialogFragment() {
 
         // Clears rows from an earlier pass so they are not duplicated.
         recapContainer.removeAllViews()
+        hoursWorkedLastCycleDaysOrReset = Duration.ZERO
 
         //Iterating the List with hours recap data. For each row we are inflating a new row from hos_recap_row_item
         for ((isOdd, recap) in result.withIndex()) {
