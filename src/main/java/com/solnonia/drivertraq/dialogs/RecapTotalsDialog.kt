@@ -80,7 +80,7 @@ class RecapTotalsDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
         val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
         builder.setTitle(getString(R.string.daily_recap_title))
         builder.setView(view)
-        builder.setPositiveButton(R.string.ok, null)
+        builder.setPositiveButton(R.string.ok, this)
 
         return builder.create()
     }
