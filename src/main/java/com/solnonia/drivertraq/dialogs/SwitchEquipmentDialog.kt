@@ -450,7 +450,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         }
         //endregion
 
-        if (attachedTrailers == curTrailers && curTrailers.containsAll(attachedTrailers)) {
+        if (attachedTrailers.containsAll(curTrailers) && curTrailers.containsAll(attachedTrailers)) {
             proposedTrailersNote = null
             removedTrailersNote = null
         } else {
