@@ -48,7 +48,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
             setTitle(getString(StringRes.connection_details))
             setView(view)
             setNegativeButton(getString(StringRes.cancel), null)
-            // These null listeners are replaced in onStart, so the positive and neutral buttons do
+            // These null listeners are replaced in onStart, so the positive and negative buttons do
             // not let AlertDialog dismiss itself on click.
             setPositiveButton(getString(StringRes.disconnect), null)
             setNeutralButton(StringRes.debug, VbusDebugClickListener(this@VbusDeviceInfoDialog))
@@ -79,8 +79,8 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
         (dialog as AlertDialog?)?.let {
             // getButton returns the buttons only once super.onStart has shown the dialog;
             // listeners set directly on them leave the dialog open after a click.
-            it.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DismissClickListener(this))
-            it.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(ConfirmClickListener(this))
+            it.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ConfirmClickListener(this))
+            it.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(DismissClickListener(this))
         }
     }
 
