@@ -118,6 +118,10 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
 
    @Override
    public void onDestroyView() {
+      if (this.locationDisposable != null) {
+         this.locationDisposable.dispose();
+         this.locationDisposable = null;
+      }
       super.onDestroyView();
       this._$_clearFindViewByIdCache();
    }
