@@ -658,15 +658,6 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.driverDailyDocument.setDocumentType(this.selectedDocumentType);
 		this.driverDailyDocument.setReferenceNo(this.referenceNoEt.getText().toString());
 		this.driverDailyDocument.setNote(this.noteEt.getText().toString());
-		// Media is attached and compressed only when a document is created. Edits keep the media
-		// the document already has.
-		if (this.media != null) {
-			if (this.actionType == ActionType.CREATE_NEW) {
-				List<Media> mediaList = this.driverDailyDocument.getMedia();
-				mediaList.add(this.media);
-				MediaUtils.compressImage(this.media, this.getAppContext());
-			}
-		}
 
 		if (this.isFuelReceipt) {
 			// The fields above are set even when validation fails. Only fuel receipts are
@@ -684,6 +675,16 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 			this.driverDailyDocument.setVolume(this.getVolumeValue());
 			this.driverDailyDocument.setCost(this.getCostValue());
 			this.driverDailyDocument.setOdometer(this.getOdometerValue());
+		}
+
+		// Media is attached and compressed only when a document is created. Edits keep the media
+		// the document already has.
+		if (this.media != null) {
+			if (this.actionType == ActionType.CREATE_NEW) {
+				List<Media> mediaList = this.driverDailyDocument.getMedia();
+				mediaList.add(this.media);
+				MediaUtils.compressImage(this.media, this.getAppContext());
+			}
 		}
 
 		// Every save marks the document DIRTY before writing it.
