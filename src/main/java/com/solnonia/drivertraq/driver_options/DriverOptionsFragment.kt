@@ -255,8 +255,6 @@ open class DriverOptionsFragment : BaseVtFragment(), View.OnClickListener, Switc
                 Toast.makeText(activity, getString(R.string.alert_shipping_docs_saved), Toast.LENGTH_LONG)
                     .show()
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
