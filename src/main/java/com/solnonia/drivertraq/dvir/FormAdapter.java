@@ -19,7 +19,9 @@ import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.util.MediaThumbnailTask;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists forms by name and, when enabled, with a thumbnail cached by row position rather than form
@@ -29,6 +31,7 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
 
     private LayoutInflater inflater;
     private androidx.collection.LongSparseArray<Bitmap> thumbnailCache;
+    private final Map<Media, Long> requestedPositions = new IdentityHashMap<>();
     /**
      * Read when a holder is created and on every bind, so set it before the list is first shown.
      */
@@ -142,8 +145,10 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
      */
     @Override public void onThumbnailLoaded(Bitmap bitmap, Media m, ImageView imageView) {
 
-        // must reread the tag that we stashed in the image view here
-        long position = Long.parseLong(imageView.getTag().toString());
+        // the position the load was requested for; the view's tag may since point at another row
+        long viewPosition = Long.parseLong(imageView.getTag().toString());
+        Long requested = requestedPositions.get(m);
+        long position = requested != null ? requested : viewPosition;
 
         // cache the values
         if (thumbnailCache.get(position) == null) {
@@ -151,7 +156,9 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
         }
 
         // set the values
-        imageView.setImageBitmap(thumbnailCache.get(position));
+        if (position == viewPosition) {
+            imageView.setImageBitmap(thumbnailCache.get(position));
+        }
     }
 
     /**
@@ -162,6 +169,7 @@ public class FormAdapter extends ArrayAdapterBase<DvirForm> implements MediaThum
 
         Bitmap bitmap = thumbnailCache.get(position);
         if (bitmap == null) {
+            requestedPositions.put(m, position);
             MediaThumbnailTask thumbnailTask = new MediaThumbnailTask(m, imageView);
             thumbnailTask.execute(position);
             thumbnailTask.setListener(this);
