@@ -19,10 +19,10 @@ class SelectDvirFormActivity : VtActivity() {
         var closeAfterCertified = false
         var date = hosAlg.getLocalDate(DateTime.now())
 
-        // When extras exist, ARG_EDIT_DATE replaces today's date, and the close flag stays false
+        // When extras exist, a supplied ARG_EDIT_DATE replaces today's date, and the close flag stays false
         // unless it is supplied.
         intent.extras?.let { bundle ->
-            date = bundle.getSerializable("ARG_EDIT_DATE") as LocalDate
+            date = bundle.getSerializable("ARG_EDIT_DATE") as? LocalDate ?: date
             closeAfterCertified = bundle.getBoolean("ARG_FORCE_CLOSE_AFTER_DVIR_FORM_CERTIFIED", closeAfterCertified)
         }
 
