@@ -186,8 +186,8 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The instance is kept across configuration changes, so the form lists, selections and
-        // disposables survive a rotation.
+        // The instance is kept across configuration changes, so the form lists and selections
+        // survive a rotation; loads disposed with the view restart in onCreateView and onResume.
         retainInstance = true
         setHasOptionsMenu(true)
         sharedPrefs = appContext.getSharedPreferences(
@@ -481,6 +481,8 @@ class SelectDvirFormFragment : BaseVtSupportFragment(),
     }
 
     override fun onDestroyView() {
+        historyDisposable?.dispose()
+        dvirFormsDisposable?.dispose()
         super.onDestroyView()
     }
 
