@@ -581,11 +581,11 @@ class GridView : View {
 
         paint.color = ContextCompat.getColor(context, AppColors.chartTextColor)
 
+        paint.textSize = textSize
         val label = index.toString()
         val shift = paint.measureText(label) / 2f
         val shiftY = textBounds.top.toFloat() / 2f
         val y = bottomY + textSize * 1.5f
-        paint.textSize = textSize
         canvas.drawText(label, timeToX(history.eventTime) - shift, y + shiftY, paint)
     }
 
@@ -861,7 +861,7 @@ class GridView : View {
 
                 violations.forEachIndexed { index, v ->
                     val next =
-                        if (index < violations.size - 2) violations[index + 1].violationStart else history.eventEndTime
+                        if (index < violations.size - 1) violations[index + 1].violationStart else history.eventEndTime
                     val color = violationColor(v)
                     drawSegments(history, canvas, v.violationStart, next, curEventType, color, shadeAlpha)
                 }
@@ -924,7 +924,7 @@ class GridView : View {
         paint.getTextBounds(label, 0, label.length, rectSize)
         val buttonWidth = rectSize.right * 1.2f
         val notchWidth = handleLength * 0.7f
-        canvas.drawLine(x, top.toFloat(), x, bottom.toFloat(), paint)
+        canvas.drawLine(x, 0f, x, height.toFloat(), paint)
         // The notch appears under the same condition that onDragged requires, so only draggable
         // handles get a grab area.
         if (userPreferenceUtil.isAutoLogout && accountPropertyUtil.isDriverEditingEnabled) {
@@ -940,12 +940,12 @@ class GridView : View {
         }
         val left = if (isLeft) x - buttonWidth else x
         val right = if (isLeft) x else x + buttonWidth
-        canvas.drawRect(left, top.toFloat(), right, topY, paint)
+        canvas.drawRect(left, 0f, right, topY, paint)
         paint.color = Color.WHITE
         val textLeft =
             if (isLeft) x - rectSize.right * 1.1f else x + rectSize.right * 0.1f
         canvas.drawText(
-            label, textLeft, topY - (topY - top) / 2 - rectSize.top / 2,
+            label, textLeft, topY / 2 - rectSize.top / 2,
             paint
         )
     }
@@ -998,10 +998,11 @@ class GridView : View {
             paint.strokeWidth = tickStroke
             paint.color = Color.GRAY
             canvas.drawLine(x, yPosition(eventType), x, gridHeight + topY, paint)
+        } else {
+            paint.color = blackColor
+            paint.strokeWidth = handleStroke
+            canvas.drawLine(x, yPosition(eventType), x, gridHeight + topY, paint)
         }
-        paint.color = blackColor
-        paint.strokeWidth = handleStroke
-        canvas.drawLine(x, yPosition(eventType), x, gridHeight + topY, paint)
     }
 
     /**
@@ -1180,7 +1181,7 @@ class GridView : View {
     }
 
     /**
-     * Dragging moves a handle by the time change since the previous touch event (dragTime minus
+     * Dragging moves a handle by the time change since the touch that last moved it (dragTime minus
      * initialTime), not to the touch point. The first call of a gesture sets no flag yet, so it
      * only picks a handle and records initialTime. The next move then applies a delta from that
      * point.
@@ -1202,10 +1203,14 @@ class GridView : View {
         val dragTime = timeAt(lastX)
         when {
             draggingLeft -> {
-                leftHandleTs = roundToMinute(leftHandleTs.plus(dragTime.millis).minus(initialTime.millis))
+                val moved = roundToMinute(leftHandleTs.plus(dragTime.millis).minus(initialTime.millis))
+                if (moved.isEqual(leftHandleTs)) return
+                leftHandleTs = moved
             }
             draggingRight -> {
-                rightHandleTs = roundToMinute(rightHandleTs.plus(dragTime.millis).minus(initialTime.millis))
+                val moved = roundToMinute(rightHandleTs.plus(dragTime.millis).minus(initialTime.millis))
+                if (moved.isEqual(rightHandleTs)) return
+                rightHandleTs = moved
             }
             // The nearer handle wins. On a tie, the left handle is taken when it lies after the
             // touch and the right one when it lies before, so the handle follows the drag
