@@ -55,6 +55,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
    private ImageView countryFlag;
    private VtDevicePreferences devicePrefs;
    private final Function0<Unit> dimScreenAction = new DimScreenFunction(this);
+   private final Runnable dimScreenRunnable = new CallbackRunnable(this.dimScreenAction);
    private BroadcastReceiver finishReceiver = new LockScreenCloseReceiver(this);
    private final PeriodFormatter durationFormatter;
    private Handler handler;
@@ -308,7 +309,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
       // 15 seconds later.
       this.updateTimerViews();
       this.handler.postDelayed(this.timerUpdater, this.timerInterval.getMillis());
-      this.handler.postDelayed(new CallbackRunnable(this.dimScreenAction), this.screenBrightnessTimeout.getMillis());
+      this.handler.postDelayed(this.dimScreenRunnable, this.screenBrightnessTimeout.getMillis());
       // A local broadcast with action finish_lock_screen reaches finishReceiver, which is
       // unregistered in onDestroy.
       LocalBroadcastManager.getInstance(this).registerReceiver(this.finishReceiver, new IntentFilter("finish_lock_screen"));
@@ -343,7 +344,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
    public boolean onTouchEvent(MotionEvent event) {
       // Restore the system brightness and schedule dimming again
       this.applyScreenBrightness(-1.0F);
-      this.handler.postDelayed(new CallbackRunnable(this.dimScreenAction), this.screenBrightnessTimeout.getMillis());
+      this.handler.removeCallbacks(this.dimScreenRunnable);
+      this.handler.postDelayed(this.dimScreenRunnable, this.screenBrightnessTimeout.getMillis());
       return super.onTouchEvent(event);
    }
 
