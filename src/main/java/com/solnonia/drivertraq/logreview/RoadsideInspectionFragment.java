@@ -666,8 +666,11 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         IHosAlgorithm algorithm = this.getHosAlg();
         DateTime now = DateTime.now();
 
-        // Starts on the algorithm's current log day.
-        this.logDate = algorithm.getLocalDate(now);
+        // Starts on the requested day, or on the algorithm's current log day when none is given.
+        Bundle args = this.getArguments();
+        String editDate = args != null ? args.getString("editDate") : null;
+
+        this.logDate = editDate != null && editDate.length() > 0 ? LocalDate.parse(editDate) : algorithm.getLocalDate(now);
         this.appUtils = this.getAppComponent().getAppUtils();
         this.devicePrefs = this.getAppComponent().getDevicePrefs();
         this.driverDailyUtil = this.getAppComponent().getDriverDailyUtil();
