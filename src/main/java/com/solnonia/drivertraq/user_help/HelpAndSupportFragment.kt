@@ -69,7 +69,7 @@ class HelpAndSupportFragment : BaseVtFragment(), View.OnClickListener,
         //create single webView instance for this fragment
         if (webView == null) {
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-            webView = WebView(activity)
+            webView = WebView(requireActivity().applicationContext)
             webView!!.layoutParams = params
             webView!!.webViewClient = HelpWebViewClient()
             webView!!.settings.setAppCacheEnabled(true)
@@ -93,6 +93,12 @@ class HelpAndSupportFragment : BaseVtFragment(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         webViewPlaceholder.addView(webView)
+    }
+
+    override fun onDestroy() {
+        webView?.destroy()
+        webView = null
+        super.onDestroy()
     }
 
     override fun onRefresh() {
