@@ -148,7 +148,7 @@ internal class EditHistoryClickListener(
         if (!fragment.isDebugMode && fragment.regulationMode === RegulationMode.ELD && eventType !== EventType.Remark && hasOverlappingEvent()) {
             val errorMessage = fragment.appContext.getString(R.string.error_shortening_of_prior_driving_message)
             ErrorDialogFragment.newInstance(errorMessage).show(fragment.requireFragmentManager(), "ErrorDialog")
-        } else if (fragment.regulationMode === RegulationMode.ELD && fragment.editReason == fragment.appContext.getString(R.string.select_reason_for_edit)) {
+        } else if (fragment.regulationMode === RegulationMode.ELD && (fragment.editReason.isBlank() || fragment.editReason == fragment.appContext.getString(R.string.select_reason_for_edit))) {
             val messageResId = if (fragment.editReason.isBlank())
                 R.string.scd_reason_error
             else
