@@ -99,6 +99,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
     private RadioGroup eventTypeRg;
     private RadioButton waitingAtWellRb;
     private EditText editOdometer;
+    private OdometerTextWatcher odometerWatcher;
     private EditText editEventLocationEt;
     private EditText editCountry;
     private Spinner reasonSpinner;
@@ -603,8 +604,10 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
         setEditEventType(fragment, history.getEventType());
         fragment.checkEventType(history.getEventType());
         fragment.odometerSource = history.getOdometerSource();
+        fragment.editOdometer.removeTextChangedListener(fragment.odometerWatcher);
         fragment.editOdometer.setText(String.valueOf(Math.round(history.getOdometer())));
-        fragment.editOdometer.addTextChangedListener(new OdometerTextWatcher(fragment, (double) Math.round(history.getOdometer())));
+        fragment.odometerWatcher = new OdometerTextWatcher(fragment, (double) Math.round(history.getOdometer()));
+        fragment.editOdometer.addTextChangedListener(fragment.odometerWatcher);
         fragment.editEventLocationEt.setText(history.getLocation());
         fragment.updateEditMode(true, history.getStartTime(), history.getEffectiveEnd());
     }
