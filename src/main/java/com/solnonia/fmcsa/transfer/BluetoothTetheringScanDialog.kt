@@ -28,6 +28,7 @@ import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.vtlib.util.SystemFeatures
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class BluetoothTetheringScanDialog : BaseDialogFragment() {
@@ -47,6 +48,10 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 	private lateinit var negativeButton: Button
 
     private val requestCode: Int = 1
+
+	private var enableRequestPending = false
+
+	private var panTimeoutDisposable: Disposable? = null
 
 	/**
 	 * Null on devices with no Bluetooth adapter, so every use checks it.
@@ -83,6 +88,7 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 			hideScanProgress()
 		} else if (bluetoothAdapter?.isEnabled == false) {
 			val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+			enableRequestPending = true
 			startActivityForResult(intent, requestCode)
 		}
 	}
@@ -136,11 +142,19 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 		super.onDestroyView()
 	}
 
+	override fun onDestroy() {
+		panTimeoutDisposable?.dispose()
+		super.onDestroy()
+	}
+
 	override fun onResume() {
 		super.onResume()
-		// Reloaded on every resume, which also covers the return from the enable-Bluetooth
-		// request.
-		loadBondedDevices()
+		// Reloaded on resume, which also covers the return from an accepted enable-Bluetooth
+		// request. A declined request is not asked again right away.
+		val declined = enableRequestPending && bluetoothAdapter?.isEnabled == false
+		enableRequestPending = false
+		if (!declined)
+			loadBondedDevices()
 	}
 
 	override fun onStart() {
@@ -220,8 +234,8 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 				if (result) {
 					// After a successful connect, an 8-second timer hands the proxy to
 					// BluetoothPanTimeoutConsumer on the main thread. The returned Disposable is
-					// not kept.
-					Observable.timer(8, TimeUnit.SECONDS)
+					// kept and disposed in onDestroy.
+					panTimeoutDisposable = Observable.timer(8, TimeUnit.SECONDS)
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(BluetoothPanTimeoutConsumer(this, proxy))
 
