@@ -431,7 +431,13 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         // Announce the transfer before the file is built
         sendMonitoringBroadcast()
 
-        val logReport = buildFmcsaData(comment)
+        val logReport = try {
+            buildFmcsaData(comment)
+        } catch (e: RuntimeException) {
+            Log.e(TAG, "Could not build FMCSA data", e)
+            showTransferFailure(null)
+            return
+        }
         val csvWriter = EldFileWriter(logReport)
 
         try {
@@ -598,7 +604,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
         for (id in history.getUserIds()) {
             val serverId = id.toLong()
-            userList.add(userDbHelper.findByServerId(serverId) as User)
+            (userDbHelper.findByServerId(serverId) as User?)?.let { userList.add(it) }
         }
 
         return LinkedHashSet(userList)
