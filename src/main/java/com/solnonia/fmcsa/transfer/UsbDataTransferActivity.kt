@@ -199,7 +199,9 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 				if (outFile != null) {
 
 					val input = contentResolver.openInputStream(Uri.fromFile(generatedFile))
+					input.use {
 					val output = contentResolver.openOutputStream(outFile.uri)
+					output.use {
 
 					if (input != null && output != null) {
 						// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -214,6 +216,10 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.PickListene
 						output.flush()
 						output.close()
 						input.close()
+					} else {
+						return false
+					}
+					}
 					}
 
 					//If we created the file, delete it now
