@@ -40,6 +40,7 @@ class VehicleSelectionDialog : BaseDialogFragment() {
     private lateinit var progressDialog: ProgressDialogFragment
     internal lateinit var posBtn: Button
     private var disposable: Disposable? = null
+    private var vehicleDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +60,13 @@ class VehicleSelectionDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
+
+    // The vehicle list is shown again from the cached selections in onResume.
+    override fun onPause() {
+        vehicleDialog?.dismiss()
+        vehicleDialog = null
+        super.onPause()
+    }
 
     override fun onResume() {
         super.onResume()
@@ -86,7 +94,9 @@ class VehicleSelectionDialog : BaseDialogFragment() {
         b.setMultiChoiceItems(vehicles, selectedFlags, VehicleChoiceListener(this, vehicles))
         b.setCancelable(false)
 
+        vehicleDialog?.dismiss()
         val dialog = b.create()
+        vehicleDialog = dialog
         dialog.show()
 
         // getButton returns the button only after show().
@@ -128,7 +138,7 @@ class VehicleSelectionDialog : BaseDialogFragment() {
                     showVehicleDialog()
                 }
                 .doOnComplete { progressDialog.dismiss() }
-                .subscribe()
+                .subscribe({ }, { progressDialog.dismiss() })
     }
 
     private fun openTransferDialog() {
