@@ -185,7 +185,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
     override fun onPause() {
         super.onPause()
-        AsyncTaskManager.getInstance().cancelAll()
+        if (isFinishing) AsyncTaskManager.getInstance().cancelAll()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -367,7 +367,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                         Intent("com.solnonia.intent.action.HOS_SWITCH_VEHICLE").putExtra("HOS_SV_VEHICLE_NAME", intent.getStringExtra("HOS_SV_VEHICLE_NAME"))
                                 .putExtra("HOS_SV_VEHICLE_ID", intent.getLongExtra("HOS_SV_VEHICLE_ID", -1))
 
-                (VbusConnectionDialog.Companion).instance.withFragmentManager(supportFragmentManager)
+                runOnUiThread { (VbusConnectionDialog.Companion).instance.withFragmentManager(supportFragmentManager) }
 
                 val broadcastHandler = broadcastHandlerFactory.createReceiver(broadcastHandlerIntent)
 
@@ -388,7 +388,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         AsyncTask.execute {
             completeLogin(accounts)
-            progressDialog?.dismissProgress()
+            runOnUiThread { progressDialog?.dismissProgress() }
         }
     }
 
@@ -412,7 +412,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
         val resultCode = result.resultCode
         val resultDesc = result.resultDesc
         val resultIntent = result.resultIntent
-        when (resultCode) {
+        runOnUiThread { when (resultCode) {
 
             Activity.RESULT_OK -> {
 
@@ -459,7 +459,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                     finish()
                 }
             }
-        }
+        } }
     }
 
     class LoginFailedDialog : AppCompatDialogFragment() {
