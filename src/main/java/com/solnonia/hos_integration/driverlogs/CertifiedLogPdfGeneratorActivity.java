@@ -36,7 +36,7 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
         // up before a new one is added.
         this.pdfFragment = (PdfGenerateFragment) getSupportFragmentManager().findFragmentByTag("pdfDriverTraqFragment");
         Fragment existingFragment = this.pdfFragment;
-        if (existingFragment == null || existingFragment.getTargetFragment() == null) {
+        if (existingFragment == null) {
             // Added without a container, so it has no view, and this activity is set as its
             // listener.
             PdfGenerateFragment pdfGenerateFragment = PdfGenerateFragment.PdfFactory.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
@@ -45,6 +45,8 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
             beginTransaction.add(pdfGenerateFragment, "pdfDriverTraqFragment");
             beginTransaction.commit();
             this.pdfFragment = pdfGenerateFragment;
+        } else {
+            this.pdfFragment.setListener(this);
         }
     }
 
