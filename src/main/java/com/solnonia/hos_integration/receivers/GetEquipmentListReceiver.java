@@ -30,7 +30,9 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
 
    @Override
    public void execute() {
-      String equipmentType = getIntent().getExtras().getString("HOS_EQUIPMENT_TYPE", AssetType.Vehicle.name());
+      String equipmentType = getIntent().getStringExtra("HOS_EQUIPMENT_TYPE");
+      if (equipmentType == null)
+         equipmentType = AssetType.Vehicle.name();
 
       final long[] userIds = getUserSession().getUserIds();
 
