@@ -132,7 +132,7 @@ public final class TrailerReceiver extends AbstractReceiver {
     private void hookTrailer(IAsset trailer, String trailerName) {
         Ref.ObjectRef<IAsset> selectedTrailer = new Ref.ObjectRef<IAsset>();
         selectedTrailer.element = trailer;
-        if (selectedTrailer.element == null && userUtils.canEditAssets(getUserPreferenceUtil().getLastSyncId())) {
+        if (selectedTrailer.element == null && trailerName != null && userUtils.canEditAssets(getUserPreferenceUtil().getLastSyncId())) {
             User user = userUtils.getUser(getUserPreferenceUtil().getLastSyncId());
             long homeTerminalId = 0L;
             if (user != null) {
