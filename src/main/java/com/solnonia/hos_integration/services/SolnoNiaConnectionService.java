@@ -127,6 +127,8 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
     public void onDestroy() {
         super.onDestroy();
 
+        mediaPlayer.release();
+
         if (isDeviceConnected) {
             showDisconnectedAlert();
             isDeviceConnected = false;
@@ -153,7 +155,7 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
         intent.putExtra("REQUEST_CODE",
                 intentFromOnStart.getIntExtra("REQUEST_CODE", -1));
         intent.putExtra("RESULT_CODE", Activity.RESULT_OK);
-        intent.putExtra("WVA_IP", groupOwner.toString());
+        intent.putExtra("WVA_IP", groupOwner.getHostAddress());
 
         // give external apps the password for when performing a WVA Connection
         String eldPassword = selectedVehicle.getEldPassword();
@@ -165,6 +167,7 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
 
     @Override
     public void onDisconnected() {
+        isDeviceConnected = false;
         showDisconnectedAlert();
     }
 
@@ -232,16 +235,16 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
         bldr.setGroup("SolnoniaConnectionService");
 
         try {
-            if (appUtils.shouldSuppressSound(appState.requireForegroundSession())
-                    || soundUri == null) {
+            if (soundUri == null
+                    || appUtils.shouldSuppressSound(appState.requireForegroundSession())) {
                 // do nothing
             } else {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mediaPlayer.setDataSource(context, soundUri);
                 mediaPlayer.prepare();
-                mediaPlayer.setOnCompletionListener(MediaPlayer::reset);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
         } catch (IOException exception) {
