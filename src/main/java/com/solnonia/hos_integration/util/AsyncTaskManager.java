@@ -30,7 +30,7 @@ public class AsyncTaskManager {
     }
 
     public void removeTask(VtAsyncTask vtTask) {
-        cancelAll();
+        vtTask.cancel();
         tasks.remove(vtTask);
     }
 
