@@ -37,6 +37,10 @@ public class IntegrationPointsDvirHelper {
      * @return IntegrationPointsDvir result object which may contain a valid DVIR or error code and description.
      */
     public IntegrationPointsDvir createDvirFromIntent(Intent intent) {
+        if (intent.getExtras() == null) {
+            return new IntegrationPointsDvir(null, 54,
+                    "No Vehicle or Trailer to Inspect");
+        }
         String vehicleAssetName = intent.getExtras().getString("HOS_DVIR_VEHICLE_NAME", "");
         String trailerAssetName = intent.getExtras().getString("HOS_DVIR_TRAILER_NAME", "");
 
@@ -48,7 +52,7 @@ public class IntegrationPointsDvirHelper {
         InspectorType inspectorType;
         try {
             inspectorType = InspectorType.valueOf(intent.getStringExtra("HOS_DVIR_INSPECTOR_TYPE"));
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             return new IntegrationPointsDvir(null, 52,
                     "Invalid inspector type");
         }
@@ -56,7 +60,7 @@ public class IntegrationPointsDvirHelper {
         InspectionType inspectionType;
         try {
             inspectionType = InspectionType.valueOf(intent.getStringExtra("HOS_DVIR_TRIP_TYPE"));
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             return new IntegrationPointsDvir(null, 53,
                     "Invalid trip type");
         }
