@@ -182,7 +182,12 @@ public class JobSiteAddOrEditFragment extends BaseVtFragment implements ModelObs
    public void onDataChanged(long id, long restCallId) {
       // Reloads the site by the reported id and overwrites the fields, which discards unsaved
       // edits. The warning tells the user this happened.
-      this.jobSite = this.jobSiteRepo.findById(id);
+      JobSite reloaded = this.jobSiteRepo.findById(id);
+      if (reloaded == null) {
+         return;
+      }
+
+      this.jobSite = reloaded;
       AlertDialogFragment.Companion.newInstance(this.getString(StringRes.warning_job_site_updated_title), this.getString(StringRes.warning_job_site_updated_message), this.getString(StringRes.ok), null).show(this.requireFragmentManager(), null);
       this.populateFields();
    }
