@@ -364,6 +364,9 @@ class MainActivityDrawer : VtActivity(), AccountListAdapter.OnLogoutListener, Sw
 
     override fun onStart() {
         super.onStart()
+        if (::drawerToggle.isInitialized) {
+            drawerLayout.removeDrawerListener(drawerToggle)
+        }
         if (resources.getBoolean(R.bool.use_axis_toolbar)) {
             // The axis toolbar toggle is built once and kept across later onStart calls.
             if (!::drawerToggle.isInitialized) {
