@@ -27,18 +27,20 @@ public class DeviceOutOfServiceActivityDialog extends BaseActivity {
 		// The warning sound plays once per creation and only when the device is out of service.
 		// The dialog itself is shown on every start either way.
 		if( getAppComponent().getEldMalfunctionDao().hasActiveMalfunction(getAppState().getSelectedAssetId()) ) {
+			MediaPlayer player = new MediaPlayer();
 			try {
-				MediaPlayer player = new MediaPlayer();
 				// The raw sound is addressed through an android.resource URI made from the package
 				// name and the raw resource id.
 				player.setDataSource(this, 
 						Uri.parse("android.resource://" + getPackageName() + "/" + RawIds.hos_warning_sound));
 				player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				player.prepare();
+				player.setOnCompletionListener(MediaPlayer::release);
 				player.start();
 			} catch (IOException e) {
 				// A sound that fails to load is only logged, and the dialog still appears.
 				Log.e(DeviceOutOfServiceActivityDialog.class.getSimpleName(), "Error playing sound", e);
+				player.release();
 			}
 		}
 	}
