@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -386,8 +387,15 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
         }
-        // Touching outside does not close the dialog. Only the layout's cancel and OK buttons act.
+        // Touching outside does not close the dialog. Back finishes the activity; otherwise only
+        // the layout's cancel and OK buttons act.
         currentDialog.setCanceledOnTouchOutside(false);
+        currentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cancelledDialog) {
+                SendEmailActivityDialog.this.finish();
+            }
+        });
         currentDialog = this.dialog;
         if (currentDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -409,6 +417,11 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         if (currentDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
+        }
+
+        TextView emailAddress = this.emailAddressEt;
+        if (emailAddress != null) {
+            this.emailSendTo = emailAddress.getText().toString();
         }
 
         // onStart builds a new dialog on every start, so each one is dismissed on stop.
