@@ -224,6 +224,7 @@ class UserSessionManager constructor(
         backgroundSession?.let {
             appUtils.stopVtService(it)
         }
+        backgroundSession = null
         currentSession = null
         foregroundSession = null
         loggedInSessionsCache.clear()
@@ -243,8 +244,8 @@ class UserSessionManager constructor(
     }
 
     fun getLoggedInSessions(): Set<IUserSession> = synchronized(lock) {
-        // return a read-only view so callers can't alter the cache
-        return Collections.unmodifiableSet(loggedInSessionsCache)
+        // return a read-only copy so callers can't alter the cache
+        return Collections.unmodifiableSet(HashSet(loggedInSessionsCache))
     }
 
     // Returns true if the session's HOS algorithm reports a "Driving" status
