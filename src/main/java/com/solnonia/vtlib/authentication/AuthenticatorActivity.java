@@ -122,6 +122,7 @@ public final class AuthenticatorActivity extends AppCompatActivity
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtra("launch_type", 3);
             startActivity(intent);
+            finish();
         }
     }
 
