@@ -72,9 +72,9 @@ public final class StorageSpaceCheck extends ComplianceTest implements Complianc
         File directory = Environment.getDataDirectory();
         String path = directory.getAbsolutePath();
         StatFs statFs = new StatFs(path);
-        // getFreeBytes also counts blocks reserved from ordinary apps, so it can be larger than
-        // getAvailableBytes.
-        long freeSpaceInBytes = statFs.getFreeBytes();
+        // getFreeBytes also counts blocks reserved from ordinary apps, so getAvailableBytes is used
+        // to measure the space apps can actually write to.
+        long freeSpaceInBytes = statFs.getAvailableBytes();
         return freeSpaceInBytes < StorageSpaceCheck.lowStorageThreshold;
     }
 
