@@ -24,12 +24,11 @@ public final class ForeignKeyViolationException extends SolnoNiaException {
         public final SolnoNiaException create(Element element, String message) {
             if (element != null) {
                 Node item = element.getElementsByTagName("PropertyName").item(0);
-                String textContent = item.getTextContent();
+                String textContent = item != null ? item.getTextContent() : "";
                 return new ForeignKeyViolationException(message, textContent);
             }
-            // With no element, both message and property name are empty and the given message is
-            // not used.
-            return new ForeignKeyViolationException("", "");
+            // With no element, the property name is empty and the given message is kept.
+            return new ForeignKeyViolationException(message, "");
         }
 
         public Companion(DefaultConstructorMarker marker) {
