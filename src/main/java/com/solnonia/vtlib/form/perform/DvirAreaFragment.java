@@ -492,6 +492,10 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         }
 
         legend.setText(R.string.loading_dvir_areas);
+        Job previousJob = this.loadJob;
+        if (previousJob != null) {
+            previousJob.cancel(null);
+        }
         this.loadJob = kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new OnNotifyDvirChanged(this, null));
     }
 
