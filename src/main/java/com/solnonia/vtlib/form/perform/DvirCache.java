@@ -116,6 +116,7 @@ public final class DvirCache {
         formCache.clear();
         areaCache.clear();
         pointCache.clear();
+        neutralPointCache.clear();
 
         // Load the updated DVIR.
         loadDvir(updatedDvir);
