@@ -57,7 +57,9 @@ class PerformDvirActivity : VtActivity(), DvirAreaFragment.OnAreaSelectedListene
      */
     fun selectArea(dvirArea: DvirArea) {
         (supportFragmentManager.findFragmentById(R.id.dvirFormAreaListFragment) as? DvirAreaFragment)?.selectArea(dvirArea)
-        showDetails(DvirPointsFragment.newInstance(dvirId, dvirArea.id))
+        if (isMultiPane) {
+            showDetails(DvirPointsFragment.newInstance(dvirId, dvirArea.id))
+        }
     }
 
     private fun showDetails(fragment: Fragment) {
