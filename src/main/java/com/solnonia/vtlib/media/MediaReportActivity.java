@@ -58,7 +58,9 @@ public class MediaReportActivity extends BaseActivity
         // The camera button is shown unless the caller passes showCamera=false.
         boolean showCamera = getIntent().getBooleanExtra("showCamera", true);
         // The extra must be present; there is no fallback MediaMessage.
-        mediaMessage = (MediaMessage) getIntent().getExtras().get("mediaMessage");
+        mediaMessage = savedInstanceState != null
+                ? (MediaMessage) savedInstanceState.getSerializable("media_message")
+                : (MediaMessage) getIntent().getExtras().get("mediaMessage");
         permissionHelper = new PermissionHelper(this);
         setContentView(R.layout.activity_media_report);
         commentField = (EditText) findViewById(R.id.image_report_message);
@@ -277,6 +279,7 @@ public class MediaReportActivity extends BaseActivity
             // started.
             int rotation = MediaUtils.getImageRotation(currentMedia);
             Bitmap thumbnail = MediaUtils.rotateBitmap(MediaUtils.decodeSampledBitmapFromPath(currentMedia.getAbsolutePath(), 200), rotation);
+            mediaMessage.getMedia().add(currentMedia);
             addThumbnail(thumbnail);
         }
     }
@@ -308,14 +311,16 @@ public class MediaReportActivity extends BaseActivity
         // Code 5 is the camera capture and code 3 is speech recognition.
         switch (requestCode) {
             case 5:
-                if (resultCode == RESULT_OK) {
+                // Without an output uri (no picture folder) there is no file to add.
+                if (resultCode == RESULT_OK && mediaUri != null) {
                     currentMedia = new Media(mediaUri);
-                    // The media is added before compression; its thumbnail appears only when
-                    // onCompressed reports RESULT_OK.
-                    mediaMessage.getMedia().add(currentMedia);
+                    // The media is added together with its thumbnail when onCompressed reports
+                    // RESULT_OK. compressImage does nothing without storage permission; then the
+                    // media is added here, and the grant's loadThumbnails (code 4) shows it.
+                    if (!PermissionHelper.hasPermission(this, Permission.Storage)) {
+                        mediaMessage.getMedia().add(currentMedia);
+                    }
                     requestStoragePermission();
-                    // compressImage does nothing without storage permission, and then no thumbnail
-                    // is added for this capture.
                     MediaUtils.compressImage(currentMedia, this);
                 } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(getBaseContext(),
@@ -347,7 +352,7 @@ public class MediaReportActivity extends BaseActivity
 
     private void startSpeechRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         try {
             // request code 3: speech recognition
