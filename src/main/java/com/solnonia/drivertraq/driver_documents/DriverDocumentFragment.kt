@@ -176,7 +176,8 @@ class DriverDocumentFragment : BaseVtFragment(),
             }
             requestCode == halfFilledImageCapture -> when {
                 // The captured image is handed to the add screen with the same fuel-receipt mode.
-                resultCode == Activity.RESULT_OK -> {
+                // Without an output uri (no picture folder) there is no file to hand on.
+                resultCode == Activity.RESULT_OK && mMediaUri != null -> {
                     val intent = Intent(activity, AddOrEditDocumentActivity::class.java)
                     intent.putExtra("EXTRA_MEDIA_URI", mMediaUri)
                     intent.putExtra("EXTRA_IS_FUEL_RECEIPT", mIsFuelReceipt)

@@ -345,8 +345,8 @@ public class WorkOrderCheckInFragment extends BaseVtFragment implements Handler.
             }
             break;
          case 8:
-            // Image capture
-            if (resultCode == Activity.RESULT_OK) {
+            // Image capture; without an output uri (no picture folder) there is no file to add.
+            if (resultCode == Activity.RESULT_OK && mediaUri != null) {
                // The photo is added before compressing, and the work order is marked DIRTY so the
                // new media is synced.
                Media photoToAdd = new Media(workOrder.getId(), mediaUri, Media.VtMediaType.PHOTO);

@@ -113,6 +113,9 @@ public class MediaUtils {
 
     public static Uri getOutputMediaUri(Context context, MediaType mediaType) {
         String path = getOutputMediaFileName(mediaType);
+        if (path == null) {
+            return null;
+        }
         File file = new File(path);
         Uri contentUri = FileUtils.INSTANCE.getUriForFile(context, file);
 
@@ -279,6 +282,7 @@ public class MediaUtils {
                 fOut.close();
             } catch (IOException e) {
                 error = e;
+                return Activity.RESULT_CANCELED;
             }
 
             return Activity.RESULT_OK;
