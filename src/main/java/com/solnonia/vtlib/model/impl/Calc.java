@@ -325,19 +325,19 @@ public final class Calc implements ICalc {
         int endHash;
         int cycleHash = 0;
         if (getStartTime() != null) {
-            startHash = getStartTime().hashCode();
+            startHash = (int) (getStartTime().getMillis() ^ (getStartTime().getMillis() >>> 32));
         } else {
             startHash = 0;
         }
         int startPart = startHash * 31;
         if (getEndTime() != null) {
-            endHash = getEndTime().hashCode();
+            endHash = (int) (getEndTime().getMillis() ^ (getEndTime().getMillis() >>> 32));
         } else {
             endHash = 0;
         }
         int endPart = (endHash + startPart) * 31;
         if (getCalcTime() != null) {
-            cycleHash = getCalcTime().hashCode();
+            cycleHash = (int) (getCalcTime().getMillis() ^ (getCalcTime().getMillis() >>> 32));
         }
         // Long fields are folded the same way as Long.hashCode, by XORing the high and low 32
         // bits. For example, 4294967298 has high half 1 and low half 2, which gives 3.
