@@ -355,6 +355,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
             builder.append(this.getDailyId(), d.getDailyId());
             builder.append(this.getAssets(), d.getAssets());
             builder.append((Object)this.getAsset(), (Object)d.getAsset());
+            builder.append(this.fields, d.fields);
             Intrinsics.checkExpressionValueIsNotNull(builder, "EqualsBuilder()\n        …ppend(vehicle, d.vehicle)");
             return builder.isEquals();
         }
@@ -675,9 +676,9 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public IDriveLimits getDriveLimits(Country country) {
-        // Every country other than USA gets the Canadian cycle here. The cargo is passed along so
-        // the limits depend on both.
-        Cycle cycle = country == Country.USA ? this.getOriginCycle() : this.getCycleType();
+        // Every country other than USA and Mexico gets the Canadian cycle here. The cargo is passed
+        // along so the limits depend on both.
+        Cycle cycle = country == Country.USA || country == Country.Mexico ? this.getOriginCycle() : this.getCycleType();
         return DriveLimits.factory.getLimits(cycle, this.getCargo());
     }
 
@@ -771,7 +772,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public boolean canEqual(Object o) {
-        return !this.equals(o);
+        return o instanceof DriverDaily;
     }
 
     @Override
