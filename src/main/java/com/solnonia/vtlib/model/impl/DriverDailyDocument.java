@@ -72,6 +72,7 @@ public final class DriverDailyDocument extends Model {
 
         address = builder.getAddress();
         city = builder.getCity();
+        country = builder.country;
         fuelType = builder.getFuelType();
         // Builder names differ here: odometer goes to odometerKm, totalCost to cost, and gallons
         // to liters. No unit conversion is applied. Builder(DriverDailyDocument) maps them back
@@ -276,6 +277,7 @@ public final class DriverDailyDocument extends Model {
         private Double totalCost;
         private String address;
         private String city;
+        private String country;
         private FuelType fuelType;
 
         public Builder() {
@@ -320,6 +322,7 @@ public final class DriverDailyDocument extends Model {
 
             address = m.getAddress();
             city = m.getCity();
+            country = m.country;
             fuelType = m.getFuelType();
             odometer = m.getOdometerKm();
             state = m.getState();
