@@ -20,7 +20,7 @@ open class SpinnerEldConfigParamEditor @JvmOverloads constructor(
 
     /**
      * With no value array (-1), the label strings themselves become the stored values. The spinner
-     * lists these same strings.
+     * lists the label strings, in the same order.
      */
     private val valueList: List<String> = if (valueArrayResId != -1) {
         Arrays.asList(*context.resources.getStringArray(valueArrayResId))
@@ -41,13 +41,13 @@ open class SpinnerEldConfigParamEditor @JvmOverloads constructor(
      * the entry equal to the current value.
      */
     init {
-        spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, valueList)
+        spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, context.resources.getStringArray(labelArrayResId))
         spinner.setSelection(valueList.indexOf(eldConfigParam.value))
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
-        // valueList backs the adapter, so position maps directly to the string written back.
+        // The adapter lists labels in valueList order, so position maps directly to the string written back.
         eldConfigParam.value = valueList[position]
     }
 }
