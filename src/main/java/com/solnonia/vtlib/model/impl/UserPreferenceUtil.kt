@@ -455,6 +455,7 @@ class UserPreferenceUtil(
             res.getString(StringRes.empty_string)
         ) ?: ""
         personalConveyanceBk = getBooleanPref(StringRes.key_prefs_personal_use, false)
+        serverPasswordChangeBk = getBooleanPref(StringRes.preference_server_password_changed_key, false)
         shouldSetBreakAlarmBk = getBooleanPref(StringRes.preferences_should_set_break_alarm_key, false)
         shipmentDocsManifestBk = getStringPref(StringRes.key_prefs_shipping_docs_manifest, "") ?: ""
         shippingDocsShipperCommodityBk =
