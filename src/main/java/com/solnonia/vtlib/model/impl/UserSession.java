@@ -238,10 +238,10 @@ public final class UserSession implements IUserSession {
         Intrinsics.checkParameterIsNotNull(iUserSession, "other");
         // Sessions whose isRefreshing() is true sort ahead of the others. All remaining pairs are
         // ordered by username.
-        if (isRefreshing()) {
+        if (isRefreshing() && !iUserSession.isRefreshing()) {
             return -1;
         }
-        return iUserSession.isRefreshing() ? 1 : StringsKt.compareTo(getUsername(), iUserSession.getUsername(), true);
+        return iUserSession.isRefreshing() && !isRefreshing() ? 1 : StringsKt.compareTo(getUsername(), iUserSession.getUsername(), true);
     }
 
     @Override
