@@ -15,6 +15,8 @@ import com.solnonia.vtlib.util.BaseVtFragment
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import androidx.core.content.ContextCompat
 
 import java.util.concurrent.TimeUnit
 
@@ -94,7 +96,7 @@ class AboutPreferenceFragment : BaseVtFragment(), View.OnTouchListener {
 
                 // Reset the tap count when no further tap follows within three seconds
                 if (tapCounter < MAX_TAP_COUNT) {
-                    counterTimer = io.reactivex.Observable.timer(3, TimeUnit.SECONDS).subscribe(Consumer<Long> {
+                    counterTimer = io.reactivex.Observable.timer(3, TimeUnit.SECONDS, Schedulers.from(ContextCompat.getMainExecutor(appContext))).subscribe(Consumer<Long> {
                         tapCounter = 0
                     })
                 }
