@@ -204,6 +204,7 @@ class VbusConnectivityReviewFragment : BaseVtFragment(), LoaderManager.LoaderCal
         val endOfDay = editDate.plusDays(1).toDateTimeAtStartOfDay().minus(1)
 
         // Sum disconnected intervals, clipped to the edited day
+        cursor.moveToPosition(-1)
         while (cursor.moveToNext()) {
             var dt1 = DateTime(cursor.getLong(BEGIN_TIMESTAMP_IDX))
             if (dt1 < startOfDay) dt1 = startOfDay
