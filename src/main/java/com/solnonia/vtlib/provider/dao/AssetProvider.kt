@@ -67,7 +67,7 @@ class AssetProvider(context: Context) : BaseDao<IAsset>(
 
             var i = 0
             while (!visibilitySetCursor.isAfterLast) {
-                visibilitySetIds[i] = visibilitySetCursor.getInt(0).toLong()
+                visibilitySetIds[i] = visibilitySetCursor.getLong(0)
                 visibilitySetCursor.moveToNext()
                 i++
             }
