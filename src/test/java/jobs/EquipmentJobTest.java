@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.equipment.AddOrEditEquipmentDialog;
 import app.request.ServerRequestType;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import com.solnonia.drivertraq.equipment.manage.EquipmentActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.vtlib.provider.VtContract;
 
 import java.time.Duration;
@@ -54,7 +56,7 @@ public class EquipmentJobTest {
 
     /**
      * An asset admin adds a vehicle: a VIN with a wrong check digit is refused, a valid one saves the asset
-     * row, and the next asset sync puts it on the server.
+     * row, and the next asset sync puts it on the server. Edited into a trailer, it keeps its name.
      */
     @Test
     public void addVehicleReachesServer() throws Exception {
@@ -84,6 +86,14 @@ public class EquipmentJobTest {
         assertEquals("XY789", sent.get("licensePlate").getAsString());
         // The row learns its server id from the answer.
         DriverSession.await(() -> driver.component.getAssetProvider().findByName("Truck7").getServerId() > 0);
+
+        // Edited into a trailer under the same name, the asset saves with its new type.
+        AddOrEditEquipmentDialog.Companion.createForEdit(asset.getId()).show(screen.getSupportFragmentManager(), "EditEquipment");
+        idle();
+        dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EditEquipment")).getDialog();
+        click(dialog.findViewById(id("trailerChip")));
+        click(dialog.findViewById(id("okBtn")));
+        assertEquals(AssetType.Trailer, driver.component.getAssetProvider().findByName("Truck7").getAssetType());
     }
 
     /**

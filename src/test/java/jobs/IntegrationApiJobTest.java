@@ -420,6 +420,16 @@ public class IntegrationApiJobTest {
         assertEquals(16, table.size());
     }
 
+    @Test
+    public void dvirWithoutInspectorTypeAnswersInvalidInspectorType() throws Exception {
+        login();
+        Intent intent = new Intent(PREFIX + "HOS_DVIR").setClassName(RuntimeEnvironment.getApplication(), ExportedActivity.class.getName())
+                .putExtra("HOS_DVIR_VEHICLE_NAME", "Truck 101").putExtra("HOS_DVIR_TRIP_TYPE", "PRE_TRIP");
+        Activity activity = Robolectric.buildActivity(ExportedActivity.class, intent).setup().get();
+        PartnerSession.idle();
+        answers(52).accept(activity, "HOS_DVIR");
+    }
+
     private void assertLoggedOutBy(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (shadowOf(activity).getResultIntent() == null && System.currentTimeMillis() < end) {

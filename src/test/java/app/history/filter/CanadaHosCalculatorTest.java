@@ -8,6 +8,7 @@ import com.solnonia.hos.model.IDrivingRule;
 import com.solnonia.hos.model.impl.Cycle;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.HosException;
+import com.solnonia.hos.model.impl.RecordStatus;
 
 import hos.canada.rules.AlbertaShiftDriveHoursRule;
 import hos.canada.rules.AlbertaShiftDutyHoursRule;
@@ -100,6 +101,15 @@ public class CanadaHosCalculatorTest {
         // Cycle 2: no driving after 70 hours on duty without 24 consecutive hours off.
         assertEquals(hm(10, 0), cycleLeftAfterRest(Cycle.Can120hr14daysSouth, 23, CanadaCycle2Rule::new));
         assertEquals(hm(65, 0), cycleLeftAfterRest(Cycle.Can120hr14daysSouth, 24, CanadaCycle2Rule::new));
+    }
+
+    /** An off-duty record replaced by an edit does not lengthen the off-duty stretch it precedes. */
+    @Test
+    public void inactiveRecordDoesNotLengthenCoreOffDuty() {
+        HosFixture f = new HosFixture(Cycle.Can70hr7daysSouth).add(EventType.OnDuty, 2, 0, 0).add(EventType.OffDuty, 2, 1, 0);
+        f.last().setRecordStatus(RecordStatus.InactiveChanged);
+        f.add(EventType.OffDuty, 2, 4, 0).add(EventType.OnDuty, 2, 7, 0);
+        assertEquals(hm(3, 0), f.canada().calcCoreOffDutyDuration(at(2, 0, 0), at(3, 0, 0)));
     }
 
     private interface RuleOf {
