@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
+import com.solnonia.vtlib.util.FileUtils;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -336,15 +338,6 @@ public class EldDevice {
             this.dataBlock = new byte[20];
         }
 
-        private void closeQuietly(InputStream in) {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
-
         @Override
         public void run() {
             byte[] byteArray;
@@ -398,8 +391,8 @@ public class EldDevice {
                                 bis.mark(fileSize + 16);
                                 Thread.sleep(3000);
                             } catch(Exception e) {
-                                closeQuietly(bis);
-                                closeQuietly(iStream);
+                                FileUtils.INSTANCE.closeQuietly(bis);
+                                FileUtils.INSTANCE.closeQuietly(iStream);
                                 listener.onText("Status: Error processing downloaded file ");
                                 downloading = false;
                                 dataMode = DataMode.ELD_NORMAL_DATA;
@@ -559,8 +552,8 @@ public class EldDevice {
                             continue;
 
                         case EXIT_UPDATE:
-                            closeQuietly(bis);
-                            closeQuietly(iStream);
+                            FileUtils.INSTANCE.closeQuietly(bis);
+                            FileUtils.INSTANCE.closeQuietly(iStream);
                             owner.characteristic.setWriteType(
                                     BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                             owner.downloading = false;
@@ -575,8 +568,8 @@ public class EldDevice {
                 Log.i("ELD_FW_UPDATE","Got to interrupt exception");
                 owner.downloading = false;
                 owner.dataMode = DataMode.ELD_NORMAL_DATA;
-                closeQuietly(bis);
-                closeQuietly(iStream);
+                FileUtils.INSTANCE.closeQuietly(bis);
+                FileUtils.INSTANCE.closeQuietly(iStream);
                 if (owner.characteristic != null) {
                     owner.characteristic.setWriteType(
                             BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
