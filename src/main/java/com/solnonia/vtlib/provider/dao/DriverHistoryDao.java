@@ -62,14 +62,14 @@ public final class DriverHistoryDao extends BaseDao<IDriverHistory> {
         // both arrays together so they stay aligned.
         String[] selectionArgs = new String[]{String.valueOf(assetId),
                 RecordStatus.Active.name(), RestState.DELETING.name(),
-                "%" + String.valueOf(coDriverServerId) + "%",
+                "%," + String.valueOf(coDriverServerId) + ",%",
                 String.valueOf(userId)};
 
         String[] selection = new String[]{"asset_id==?", "deleted_at is null",
                 "event_type in ('" + EventType.Driving + "','"
                         + EventType.OnDuty + "')",
                 "record_status==?", "rest_state!=?",
-                "rejected_by_user_server_ids NOT LIKE ?",
+                "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?",
                 "user_id==?", "valid_end_time is null"};
 
         // A null startTime means no lower bound on event_time. The clause and its argument are
@@ -153,7 +153,7 @@ public final class DriverHistoryDao extends BaseDao<IDriverHistory> {
                 "asset_id in (" + TextUtils.join(",", assetIds) + ")",
                 "user_id==?",
                 "rest_state!=?",
-                "rejected_by_user_server_ids NOT LIKE ?",
+                "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?",
                 "event_time>=?",
                 "event_time<?",
                 "deleted_at is null"
@@ -163,7 +163,7 @@ public final class DriverHistoryDao extends BaseDao<IDriverHistory> {
         String[] whereArgs = new String[]{
                 String.valueOf(userId),
                 RestState.DELETING.name(),
-                "%" + String.valueOf(coDriverId) + "%",
+                "%," + String.valueOf(coDriverId) + ",%",
                 String.valueOf(start.getMillis()),
                 String.valueOf(end.getMillis())
         };
@@ -217,14 +217,14 @@ public final class DriverHistoryDao extends BaseDao<IDriverHistory> {
                 "event_type in ('" + EventType.Driving + "','"
                         + EventType.OnDuty + "')", "record_status==?",
                 "rest_state!=?",
-                "rejected_by_user_server_ids NOT LIKE ?", "user_id==?",
+                "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?", "user_id==?",
                 "valid_end_time is null"};
 
         // Same argument order as countDrivingRecords; both methods must stay in step with their
         // clause lists.
         String[] whereArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(),
                 RestState.DELETING.name(),
-                "%" + String.valueOf(coDriverId) + "%",
+                "%," + String.valueOf(coDriverId) + ",%",
                 String.valueOf(userId)};
 
         // A null startTime means no lower bound on event_time.
