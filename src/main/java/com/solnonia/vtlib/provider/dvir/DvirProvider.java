@@ -281,11 +281,15 @@ public final class DvirProvider extends BaseDao<Dvir> {
 
             if (newForm.getId() == 0L) {
                 newForm.setRestState(RestState.DIRTY);
-                // The form is inserted in this batch, so both ends of its link are filled by back
-                // references.
+                // The form is inserted in this batch, so its link's form id is filled by a back
+                // reference; an unsaved dvir's id is also filled by a back reference.
                 int formRef = dvirFormDbHelper.addInsertOperations(operations, newForm);
 
-                insertFormLinkRef(operations, dvirInsertIndex, formRef);
+                if (dvir.getId() == 0L) {
+                    insertFormLinkRef(operations, dvirInsertIndex, formRef);
+                } else {
+                    insertFormLinkToDvir(operations, dvir.getId(), formRef);
+                }
             } else {
                 formsToDelete.remove(newForm.getId());
                 // An existing form on an unsaved dvir needs a new link row. For a saved dvir, an
@@ -337,6 +341,20 @@ public final class DvirProvider extends BaseDao<Dvir> {
                 .newInsert(VtContract.DvirToDvirFormTable.getUri())
                 .withValueBackReference("dvir_id", dvirInsertIndex)
                 .withValueBackReference("dvir_form_id", linkIndex)
+                .build();
+
+        operations.add(operation);
+    }
+
+    /**
+     * Link row whose dvir id is already known and whose form id comes from an insert earlier in
+     * this batch.
+     */
+    private void insertFormLinkToDvir(List<ContentProviderOperation> operations, long dvirId, int formIndex) {
+        ContentProviderOperation operation = ContentProviderOperation
+                .newInsert(VtContract.DvirToDvirFormTable.getUri())
+                .withValue("dvir_id", dvirId)
+                .withValueBackReference("dvir_form_id", formIndex)
                 .build();
 
         operations.add(operation);
