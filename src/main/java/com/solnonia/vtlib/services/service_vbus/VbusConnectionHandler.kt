@@ -298,9 +298,10 @@ class VbusConnectionHandler(
         if (!devicePrefs.isVbusPreviouslyStarted())
             return
         // This runs only when the session is ready and the dialog is not showing. An existing
-        // timer is replaced rather than stacked.
+        // live timer is left running rather than restarted.
         if (userSession.isReady
-                && !notLoggedInShown) {
+                && !notLoggedInShown
+                && (notLoggedInTimer == null || notLoggedInTimer!!.isDisposed())) {
             if (notLoggedInTimer != null) {
                 notLoggedInTimer!!.dispose()
             }
@@ -728,10 +729,10 @@ class VbusConnectionHandler(
             val wholeIntervals = elapsedFreq.toLong()
             // Worked example: with a 60-minute frequency and 150 minutes since the driving record,
             // elapsedFreq is 2.5, wholeIntervals is 2, offset is 30 minutes and the duration is
-            // 150 minutes. When elapsed is an exact multiple, such as 120 minutes, offset is a
-            // full 60 minutes and the duration is 180 minutes.
+            // 30 minutes. When elapsed is an exact multiple, such as 120 minutes, offset is a
+            // full 60 minutes and the duration is 60 minutes.
             val offset = ((1 - (elapsedFreq - wholeIntervals)) * freq.millis).toLong()
-            val duration = Duration(wholeIntervals * freq.millis + offset)
+            val duration = Duration(offset)
 
             // One shot (for the 1st event)
             val intermediateStartObservable = vbusDataObservable
