@@ -74,8 +74,8 @@ class VbusService : Service() {
     lateinit var workerThread: HandlerThread
 
     private val binder = LocalBinder()
-    private val connectionEventSubject: PublishSubject<ConnectionStatusEvent> = PublishSubject.create()
-    private val vbusChangedSubject: PublishSubject<VbusDataEvent> = PublishSubject.create()
+    private var connectionEventSubject: PublishSubject<ConnectionStatusEvent> = PublishSubject.create()
+    private var vbusChangedSubject: PublishSubject<VbusDataEvent> = PublishSubject.create()
 
     private var vbusCore: VbusService2? = null
     private var wakeLock: PowerManager.WakeLock? = null
@@ -195,6 +195,9 @@ class VbusService : Service() {
          * the new one.
          */
         if (disposable?.isDisposed == false) disposable?.dispose()
+
+        connectionEventSubject = PublishSubject.create()
+        vbusChangedSubject = PublishSubject.create()
 
         if (showProgressDialog) {
             showProgressDialog()
@@ -417,9 +420,9 @@ class VbusService : Service() {
 
                 if (!appComponent.vehicleBusHelper.shouldSuppressSound(appComponent.userSessionManager.requireForegroundSession())) {
                     if (soundUri != null) {
-                        // The shared player is reset and replaced, so each sound gets a fresh
+                        // The shared player is released and replaced, so each sound gets a fresh
                         // player and a new sound interrupts the previous one.
-                        mediaPlayer.reset()
+                        mediaPlayer.release()
                         mediaPlayer = MediaPlayer()
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
                         mediaPlayer.setDataSource(appContext, soundUri)
