@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
-    private AccountSyncAdapter currentTask;
+    private volatile AccountSyncAdapter currentTask;
     private Bundle pendingExtras;
     private final String tag;
 
@@ -78,8 +78,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
 
                     AccountSyncAdapter task = new AccountSyncAdapter(context, account, userId, extras, syncResult);
-                    task.performSync();
                     this.currentTask = task;
+                    task.performSync();
                 } catch (NumberFormatException ex) {
                     Log.e(this.tag, "Invalid user ID", ex);
                 } catch (IllegalStateException e) {
@@ -103,7 +103,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     public void onSyncCanceled() {
         super.onSyncCanceled();
 
-        // Flags the task from the last completed call, if any, before broadcasting.
+        // Flags the task from the current or last call, if any, before broadcasting.
         AccountSyncAdapter task = this.currentTask;
         if (task != null) {
             task.setCancelled(true);
