@@ -234,7 +234,9 @@ public class SyncRequestManager {
     }
 
     private boolean hasRequest(SyncRequest request) {
-        return this.findRequestId(request) != -1L;
+        synchronized (this.lock) {
+            return this.findRequestId(request) != -1L;
+        }
     }
 
     /**
