@@ -16,7 +16,7 @@ public final class BoundedQueue<T> {
     }
 
     // Drops the oldest item once the queue is full
-    public final void add(T item) {
+    public final synchronized void add(T item) {
         if (queue.size() == capacity) {
             queue.poll();
         }
