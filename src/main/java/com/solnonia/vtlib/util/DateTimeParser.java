@@ -52,9 +52,9 @@ public class DateTimeParser {
       spacedDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
       // hh with aa reads a 12-hour clock with a half-day marker; without aa the hour would be
       // ambiguous.
-      usTwelveHourFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa").withZone(DateTimeZone.UTC);
+      usTwelveHourFormat = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa").withZone(DateTimeZone.UTC).withLocale(java.util.Locale.US);
       // 'GMT' is literal text in the pattern, so no other zone name is accepted here.
-      rfc1123Format = org.joda.time.format.DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC);
+      rfc1123Format = org.joda.time.format.DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC).withLocale(java.util.Locale.US);
       isoDateTimeUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(DateTimeZone.UTC);
       isoDateTimeMillisUtcFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
       isoDateTimeOffsetFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").withOffsetParsed();
