@@ -138,8 +138,8 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun finishWithSelection(selection: File?) {
-        if (isValidSelection(selection)) {
-            listener?.onSelectionConfirmed(this, selection!!)
+        if (selection != null && isValidSelection(selection)) {
+            listener?.onSelectionConfirmed(this, selection)
             dismiss()
         } else {
             val msg = appContext.getString(R.string.error_directory_not_accessible)
