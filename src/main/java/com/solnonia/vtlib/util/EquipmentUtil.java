@@ -383,12 +383,10 @@ final public class EquipmentUtil {
         if (!sameVehicle) {
             DriverDailyUtil dailyUtil = this.driverDailyUtil.get();
             // If the co-driver had a vehicle and the foreground driver has none, the ids differ
-            // and this throws a NullPointerException before anything is assigned.
-            if (newVehicle == null) {
-                Intrinsics.throwNpe();
-                throw null;
+            // and no vehicle is assigned to the daily.
+            if (newVehicle != null) {
+                dailyUtil.assignAssetToDaily(newVehicle, daily);
             }
-            dailyUtil.assignAssetToDaily(newVehicle, daily);
             String previousName = null;
             if (currentVehicle != null) {
                 previousName = currentVehicle.getName();
@@ -400,7 +398,7 @@ final public class EquipmentUtil {
                 previousName = "";
             }
 
-            remarkNote.append("vehicle " + previousName + " to vehicle " + newVehicle.getName());
+            remarkNote.append("vehicle " + previousName + " to vehicle " + (newVehicle != null ? newVehicle.getName() : ""));
             vehicleChanged = true;
         } else {
             vehicleChanged = false;
