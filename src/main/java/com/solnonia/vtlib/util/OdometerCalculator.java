@@ -323,7 +323,7 @@ public final class OdometerCalculator {
 
             // The next record starts slip seating
             IAsset vehicle = VtApplication.Companion.getInstance().getAppComponent().getAssetProvider().findById(driverHistory.getVehicleAssetId());
-            if (vehicle != null && vehicle.getDeactivatedAt() != null && inTime.contains(driverHistory.getEndTime())) {
+            if (vehicle != null && vehicle.getDeactivatedAt() != null && inTime.contains(vehicle.getDeactivatedAt())) {
                 isPreviousHistoryVehicleIsInactive = true;
             }
             ///
