@@ -7,6 +7,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Singleton. Date patterns are rendered in the default zone as it stands at each call.
@@ -68,7 +69,7 @@ public final class TimeFormatter {
         // A Period built from a Duration is normalized before formatting so its fields stay within
         // standard ranges.
         Period p = new Period(timeWorked);
-        String format = fmtTripTime.print(p.normalizedStandard());
+        String format = fmtTripTime.print(p.normalizedStandard(PeriodType.dayTime()));
         return format;
     }
 
