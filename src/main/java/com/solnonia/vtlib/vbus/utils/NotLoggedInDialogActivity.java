@@ -120,9 +120,9 @@ public final class NotLoggedInDialogActivity extends BaseDialogActivity {
 
    @Override
    protected void onDestroy() {
-      // reset stops playback and returns the player to idle. The unregister pairs with the
+      // release stops playback and frees the player's resources. The unregister pairs with the
       // registration in onCreate.
-      mediaPlayer.reset();
+      mediaPlayer.release();
       LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
       super.onDestroy();
    }
