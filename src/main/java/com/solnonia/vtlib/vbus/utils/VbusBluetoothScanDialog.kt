@@ -203,6 +203,7 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
         adapter.clear()
         adapter.addAll(*deviceNames)
         adapter.notifyDataSetChanged()
+        this.devices = devices
 
         // Update the checked item and the connect button if requested
         val dialog = dialog as AlertDialog?
@@ -214,8 +215,6 @@ class VbusBluetoothScanDialog : BaseDialogFragment() {
             list.setItemChecked(index, true)
             positiveButton.setEnabled(indexOfAddress(macAddress) != -1)
         }
-
-        this.devices = devices
     }
 
     private fun filterDevices(devices: Set<BluetoothDevice>): List<BluetoothDevice> {
