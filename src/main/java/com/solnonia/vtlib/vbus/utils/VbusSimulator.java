@@ -119,7 +119,6 @@ public class VbusSimulator implements VbusAction {
       data.setFuelPercentTime(now);
       data.setHeading(heading.get().intValue());
       data.setTripDistance(tripDistance.get());
-      data.setTripDistance(pedalPosition.get());
       data.setEngineRunTime(engineRunTime.get());
       data.setSeatbeltState(seatbeltState.get().intValue());
       data.setSpeed(speedGenerator.get());
