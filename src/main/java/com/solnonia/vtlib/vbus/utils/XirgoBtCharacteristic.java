@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -163,8 +164,8 @@ public class XirgoBtCharacteristic {
                gpsInfo[e] = raw[1 - e];
             }
 
-            // The division is on ints before the cast, so 255 gives 25.0.
-            valueText = "Fuel Level:" + String.valueOf((double)(readUnsignedInt(gpsInfo, 0) / 10));
+            // The value is in tenths, so 255 gives 25.5.
+            valueText = "Fuel Level:" + String.valueOf(readUnsignedInt(gpsInfo, 0) / 10.0D);
             break;
          case ENGINE_RUN_TIME:
             gpsInfo = new byte[4];
@@ -214,7 +215,7 @@ public class XirgoBtCharacteristic {
          XirgoBtCharacteristic that = (XirgoBtCharacteristic)o;
          // Equality and hash use only the UUID, so two readings of the same param are equal
          // whatever their values.
-         return this.paramUuid.equals(that.paramUuid);
+         return Objects.equals(this.paramUuid, that.paramUuid);
       } else {
          return false;
       }
@@ -222,7 +223,7 @@ public class XirgoBtCharacteristic {
 
    @Override
    public int hashCode() {
-      return this.paramUuid.hashCode();
+      return Objects.hashCode(this.paramUuid);
    }
 
    @Override
