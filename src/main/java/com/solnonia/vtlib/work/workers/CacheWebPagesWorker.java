@@ -152,6 +152,7 @@ public final class CacheWebPagesWorker extends Worker {
         private final WebPageCacheInfo cacheInfo;
         private final List<String> failedPages;
         private boolean pageFailed;
+        private boolean countedDown;
 
         public CacheWebViewClient(CountDownLatch countDownLatch, WebPageCacheInfo cacheInfo, List<String> failedPages) {
             super();
@@ -179,7 +180,10 @@ public final class CacheWebPagesWorker extends Worker {
                 this.failedPages.remove(this.cacheInfo.getUrl());
             }
 
-            this.latch.countDown();
+            if (!this.countedDown) {
+                this.countedDown = true;
+                this.latch.countDown();
+            }
         }
 
         /**
