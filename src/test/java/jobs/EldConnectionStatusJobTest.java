@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.services.service_vbus.VbusService;
@@ -28,6 +30,7 @@ import com.solnonia.vtlib.util.VbusProgressDialogActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,32 @@ public class EldConnectionStatusJobTest {
         idle();
         DriverSession.find(home, "connectBtn").performClick();
         assertNotNull(dialog(home, "VbusSelectDeviceTypeDialog"));
+    }
+
+    /** The driver connects again while the service runs: the new connection logs in to the ELD again. */
+    @Test
+    public void startingAgainLogsInToTheEldAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        driver = DriverSession.login();
+        IAsset truck = driver.component.getAssetProvider().findByName("Truck 101");
+        truck.setVbusDeviceType("Simulator");
+        driver.component.getEquipmentUtil().saveAsset(truck);
+        driver.component.getUserSessionManager().applySelectedVehicle(truck.getId());
+        DateTime start = DateTime.now();
+        driver.component.getVehicleBusHelper().startVbusService(driver.component.getUserSessionManager().getSelectedAsset(), true, true);
+        service = Robolectric.buildService(VbusService.class, startedVbusService()).create().startCommand(0, 1);
+        await(() -> eldLogins(truck.getId(), start) >= 1);
+        int first = eldLogins(truck.getId(), start);
+        service.startCommand(0, 2);
+        await(() -> eldLogins(truck.getId(), start) > first);
+    }
+
+    private int eldLogins(long truck, DateTime start) {
+        int n = 0;
+        for (IDriverHistory h : driver.component.getDriverHistoryDao().getForAssetInRange(truck, start, DateTime.now().plusMinutes(1))) {
+            if (h.getEventType() == EventType.Login) n++;
+        }
+        return n;
     }
 
     private static <T extends Activity> T started(Activity from, Class<T> cls) {

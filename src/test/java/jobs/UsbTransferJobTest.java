@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -160,5 +162,26 @@ public class UsbTransferJobTest {
         PartnerSession.idle();
         assertEquals(host.getString(app.R.string.data_transfer_success_message), ShadowToast.getTextOfLatestToast());
         assertFalse(transfer.isAdded());
+    }
+
+    /** Select tapped before the picker's first folder listing arrives: it tells the folder can't be opened and stays open. */
+    @Test
+    public void selectBeforeTheListingArrivesShowsAnError() throws Exception {
+        server = AppFlow.startServer();
+        DriverLogin.logIn("driver1@demo", "driver1pass");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first scan is still running
+        try {
+            DirectoryPicker picker = DirectoryPicker.Companion.newInstance("Folder", DirectoryPicker.PickType.DIRECTORY);
+            picker.show(host.getSupportFragmentManager(), "DIRECTOR_PICKER_TAG");
+            PartnerSession.idle();
+            ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            PartnerSession.idle();
+            assertNotNull(host.getSupportFragmentManager().findFragmentByTag("InvalidSelectedDirectory"));
+            assertTrue(picker.isAdded());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 }

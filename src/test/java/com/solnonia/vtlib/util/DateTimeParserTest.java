@@ -41,6 +41,21 @@ public class DateTimeParserTest {
         assertInstant(INSTANT, "Wed, 04 Mar 2020 10:15:30 GMT");
     }
 
+    /** The app sets the default locale to its language (BaseActivity.applyLanguage); server text stays English. */
+    @Test
+    public void englishNamesParseInTheFrenchAndSpanishAppLanguages() {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        try {
+            for (java.util.Locale appLocale : new java.util.Locale[]{java.util.Locale.CANADA_FRENCH, new java.util.Locale("es", "MX")}) {
+                java.util.Locale.setDefault(appLocale);
+                assertInstant(INSTANT, "Wed, 04 Mar 2020 10:15:30 GMT");
+                assertInstant(INSTANT.plusHours(3), "03/04/2020 01:15:30 PM");
+            }
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
+
     @Test
     public void unreadableTextGivesNull() {
         assertNull(DateTimeParser.parseDateTime("yesterday"));
