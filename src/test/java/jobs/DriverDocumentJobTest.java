@@ -116,6 +116,11 @@ public class DriverDocumentJobTest {
         assertEquals("R-77", serverReceipt(driver).get("referenceNumber").getAsString());
         long serverId = serverReceipt(driver).get("id").getAsLong();
         long mediaId = serverReceipt(driver).getAsJsonArray("media").get(0).getAsJsonObject().get("id").getAsLong();
+        // the upload's answer gives the stored photo its server id
+        DriverSession.await(() -> {
+            DriverDailyDocument stored = driver.component.getDriverDailyDocumentDbHelper().findByServerId(serverId);
+            return stored != null && stored.getMedia().size() == 1 && stored.getMedia().get(0).getServerId() == mediaId;
+        });
 
         // Issue 17: what the app uploaded comes back in a later full sync. The local row goes as a delete push
         // removes it (by server id); a full document sync brings it back with its photo's server id.
