@@ -302,9 +302,6 @@ class VbusConnectionHandler(
         if (userSession.isReady
                 && !notLoggedInShown
                 && (notLoggedInTimer == null || notLoggedInTimer!!.isDisposed())) {
-            if (notLoggedInTimer != null) {
-                notLoggedInTimer!!.dispose()
-            }
             notLoggedInTimer = Observable.timer(1, TimeUnit.MINUTES)
                     .subscribe { if (driving) showNotLoggedInDialog() }
         }
