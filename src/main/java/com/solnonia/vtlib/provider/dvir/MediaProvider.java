@@ -96,14 +96,15 @@ public class MediaProvider extends BaseDao<Media> {
                         media.setId(existing.getId());
                     }
                 }
-                if (media.getId() > 0L && referenceId == 0L) {
-                    // A stored media whose owner is inserted in this batch takes the owner's new id.
-                    list.add(ContentProviderOperation.newUpdate(loadAuthority()).withValues(toContentValues(media))
-                            .withSelection("_id = ?", new String[]{String.valueOf(media.getId())})
-                            .withValueBackReference("model_reference_id", insertDVIROperationIndex).build());
-                    existingMap.remove(media.getId());
-                } else if (media.getId() > 0L) {
-                    addUpdateOperation(list, media);
+                if (media.getId() > 0L) {
+                    if (referenceId == 0L) {
+                        // A stored media whose owner is inserted in this batch takes the owner's new id.
+                        list.add(ContentProviderOperation.newUpdate(loadAuthority()).withValues(toContentValues(media))
+                                .withSelection("_id = ?", new String[]{String.valueOf(media.getId())})
+                                .withValueBackReference("model_reference_id", insertDVIROperationIndex).build());
+                    } else {
+                        addUpdateOperation(list, media);
+                    }
                     existingMap.remove(media.getId());
                 } else {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(loadAuthority())
