@@ -26,6 +26,10 @@ import com.solnonia.vtlib.services.service_violation.DriverViolationActivityDial
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -89,6 +93,11 @@ public class ViolationAlertJobTest {
         await(() -> session.getHosAlgorithm().getFirstHistory().getEventType() == EventType.Driving);
         Robolectric.buildService(VtService.class, service).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The sync that uploads these events recalculates the hours when it ends, and that recalculation runs before
+        // the clock moves on: past eight hours it would already hold the violation that the core's run is to find new.
+        // A run of the core's check on the same thread waits for it.
+        await(StartApp.HostSyncManager::idle);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> session.getHosAlgUpdateManager().updateSuspend(done));
         assertEquals(null, violationBroadcast(app));
 
         // A minute short of eight hours of driving nothing is due; two minutes on, the core's next run finds the
