@@ -1,4 +1,4 @@
-package net.brimeza;
+package com.squareup.okhttp;
 
 import java.net.Proxy;
 import java.net.UnknownHostException;

@@ -1,6 +1,6 @@
-package net.brimeza;
+package com.squareup.okhttp;
 
-import net.brimeza.internal.Util;
+import com.squareup.okhttp.internal.Util;
 
 public final class Challenge {
     private final String scheme;
