@@ -8,7 +8,7 @@ import app.network.ApiClient;
 import com.google.gson.Gson;
 import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 
 import okhttp3.Call;
 import okhttp3.MultipartBody;
@@ -32,14 +32,14 @@ import java.util.Map;
  */
 public final class DailyDocumentSync extends ApiService<DriverDailyDocument> {
 
-    private final DvirPointProvider mediaDbHelper;
+    private final DailyDocumentMediaDbHelper mediaDbHelper;
     private final MediaFileManager parserUtils;
 
     public DailyDocumentSync(
             @NotNull String apiPath,
             @NotNull ApiClient okHttpHelper,
             @NotNull Gson gson,
-            @NotNull DvirPointProvider dailyDocumentMediaDbHelper,
+            @NotNull DailyDocumentMediaDbHelper dailyDocumentMediaDbHelper,
             @NotNull MediaFileManager parserUtils) {
         super(okHttpHelper, apiPath, new ListConverter<>(DriverDailyDocument.class, gson));
 

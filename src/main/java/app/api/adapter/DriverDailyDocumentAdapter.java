@@ -14,7 +14,7 @@ import com.solnonia.vtlib.model.impl.DocumentType;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterFactory {
     private final DriverDailyProvider driverDailyDbHelper;
-    private final DvirPointProvider dailyDocumentMediaDbHelper;
+    private final DailyDocumentMediaDbHelper dailyDocumentMediaDbHelper;
     private final AssetProvider assetDbHelper;
     private final MediaFileManager parserUtils;
 
@@ -56,7 +56,7 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
      * @param parserUtils the parser utilities
      */
     public DriverDailyDocumentAdapter(DriverDailyProvider driverDailyDbHelper,
-                                      DvirPointProvider dailyDocumentMediaDbHelper,
+                                      DailyDocumentMediaDbHelper dailyDocumentMediaDbHelper,
                                       AssetProvider assetDbHelper,
                                       MediaFileManager parserUtils) {
         super(DriverDailyDocument.class);

@@ -38,7 +38,7 @@ import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import com.solnonia.vtlib.util.DvirManager;
 
 import java.util.Map;
@@ -83,7 +83,7 @@ public abstract class ApiModule {
         return ServiceModule.provideDriverDailyApi(context, apiClient, gson, failedResourceSyncDao);
     }
 
-    static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, Gson gson, DvirPointProvider dvirPointProvider, MediaFileManager mediaFileManager) {
+    static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, Gson gson, DailyDocumentMediaDbHelper dvirPointProvider, MediaFileManager mediaFileManager) {
         return ServiceModule.provideDriverDailyDocumentsApi(context, apiClient, gson, dvirPointProvider, mediaFileManager);
     }
 
@@ -99,7 +99,7 @@ public abstract class ApiModule {
         return ServiceModule.provideDvirApi(context, apiClient, gson, dvirAreaMediaDbHelper, mediaFileManager, failedResourceSyncDao);
     }
 
-    static Gson provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
+    static Gson provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DailyDocumentMediaDbHelper dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
         return ServiceModule.provideGson(context, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDao, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelper, dvirPointMediaDbHelper, dvirAreaMediaDbHelper, dvirManager, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelper, mediaFileManager);
     }
 

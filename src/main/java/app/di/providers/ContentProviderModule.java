@@ -33,7 +33,7 @@ import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
@@ -113,8 +113,8 @@ public abstract class ContentProviderModule {
         return new DriverDailyProvider(context);
     }
 
-    static DvirPointProvider provideAccountProvider(Context context) {
-        return new DvirPointProvider(context);
+    static DailyDocumentMediaDbHelper provideAccountProvider(Context context) {
+        return new DailyDocumentMediaDbHelper(context);
     }
 
     static DriverHistoryDao provideVehicleProvider(Context context) {
@@ -223,10 +223,10 @@ public abstract class ContentProviderModule {
     }
 
     /**
-     * Depends on DvirPointProvider, not on DvirPointProvider2 from provideEventSyncProvider; the
+     * Depends on DailyDocumentMediaDbHelper, not on DvirPointProvider2 from provideEventSyncProvider; the
      * two types are built separately.
      */
-    static DriverDailyDocumentProvider provideUserProvider(Context context, DvirPointProvider dvirPointProvider) {
+    static DriverDailyDocumentProvider provideUserProvider(Context context, DailyDocumentMediaDbHelper dvirPointProvider) {
         return new DriverDailyDocumentProvider(context, dvirPointProvider);
     }
 

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import com.solnonia.vtlib.util.DvirManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -38,7 +38,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
 
   private final Provider<DriverDailyProvider> logProvider;
 
-  private final Provider<DvirPointProvider> vehicleProvider;
+  private final Provider<DailyDocumentMediaDbHelper> vehicleProvider;
 
   private final Provider<DriverHistoryDao> eventProvider;
 
@@ -68,7 +68,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
 
   public GsonProviderFactory(Provider<Context> contextProvider,
       Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
-      Provider<DvirPointProvider> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
+      Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
       Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
       Provider<DvirFormMediaDbHelper> routeProvider,
       Provider<DvirPointMediaDbHelper> messageProvider,
@@ -101,7 +101,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
    */
   public static GsonProviderFactory create(Provider<Context> contextProvider,
       Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
-      Provider<DvirPointProvider> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
+      Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
       Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
       Provider<DvirFormMediaDbHelper> routeProvider,
       Provider<DvirPointMediaDbHelper> messageProvider,
@@ -120,7 +120,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
    * the providers.
    */
   public static com.google.gson.Gson provideGson(Context context, AssetProvider assetProvider,
-      DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider,
+      DriverDailyProvider driverDailyProvider, DailyDocumentMediaDbHelper dvirPointProvider,
       DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider,
       DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper,
       DvirPointMediaDbHelper dvirPointMediaDbHelper,

@@ -2,37 +2,37 @@ package app.di.providers;
 
 import android.content.Context;
 import com.solnonia.vtlib.provider.dao.DriverDailyDocumentProvider;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies a DriverDailyDocumentProvider built by ContentProviderModule.provideUserProvider from a
- * Context and a DvirPointProvider, again on every get().
+ * Context and a DailyDocumentMediaDbHelper, again on every get().
  */
 public final class NotificationRepositoryFactory implements Factory<DriverDailyDocumentProvider> {
   private final Provider<Context> contextProvider;
 
   /**
-   * The field name does not track the type: this carries the DvirPointProvider passed as the
+   * The field name does not track the type: this carries the DailyDocumentMediaDbHelper passed as the
    * second argument.
    */
-  private final Provider<DvirPointProvider> accountProvider;
+  private final Provider<DailyDocumentMediaDbHelper> accountProvider;
 
   public NotificationRepositoryFactory(Provider<Context> contextProvider,
-      Provider<DvirPointProvider> accountProvider) {
+      Provider<DailyDocumentMediaDbHelper> accountProvider) {
     this.contextProvider = contextProvider;
     this.accountProvider = accountProvider;
   }
 
   public static NotificationRepositoryFactory create(Provider<Context> contextProvider,
-      Provider<DvirPointProvider> accountProvider) {
+      Provider<DailyDocumentMediaDbHelper> accountProvider) {
     return new NotificationRepositoryFactory(contextProvider, accountProvider);
   }
 
   public static DriverDailyDocumentProvider provideNotificationRepository(Context context,
-      DvirPointProvider dvirPointProvider) {
+      DailyDocumentMediaDbHelper dvirPointProvider) {
     DriverDailyDocumentProvider driverDailyDocumentProvider = ContentProviderModule.provideUserProvider(context, dvirPointProvider);
     // A null result turns into a NullPointerException here rather than a null injection.
     return Preconditions.checkNotNull(driverDailyDocumentProvider, "Cannot return null from a non-@Nullable @Provides method");

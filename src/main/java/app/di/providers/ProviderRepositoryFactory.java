@@ -1,16 +1,16 @@
 package app.di.providers;
 
 import android.content.Context;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a DvirPointProvider from ContentProviderModule.provideAccountProvider and needs only a
+ * Supplies a DailyDocumentMediaDbHelper from ContentProviderModule.provideAccountProvider and needs only a
  * Context; each get() builds another.
  */
-public final class ProviderRepositoryFactory implements Factory<DvirPointProvider> {
+public final class ProviderRepositoryFactory implements Factory<DailyDocumentMediaDbHelper> {
   private final Provider<Context> contextProvider;
 
   public ProviderRepositoryFactory(Provider<Context> contextProvider) {
@@ -21,14 +21,14 @@ public final class ProviderRepositoryFactory implements Factory<DvirPointProvide
     return new ProviderRepositoryFactory(contextProvider);
   }
 
-  public static DvirPointProvider provideProviderRepository(Context context) {
-    DvirPointProvider dvirPointProvider = ContentProviderModule.provideAccountProvider(context);
+  public static DailyDocumentMediaDbHelper provideProviderRepository(Context context) {
+    DailyDocumentMediaDbHelper dvirPointProvider = ContentProviderModule.provideAccountProvider(context);
     // Null from the module method becomes a NullPointerException here.
     return Preconditions.checkNotNull(dvirPointProvider, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public DvirPointProvider get() {
+  public DailyDocumentMediaDbHelper get() {
     return provideProviderRepository(contextProvider.get());
   }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import app.api.DailyDocumentSync;
 import app.api.adapter.MediaFileManager;
 import app.network.ApiClient;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies DailyDocumentSync via ApiModule.provideDriverDailyDocumentsApi. It combines the API
- * client and the com.google.gson.Gson instance with DvirPointProvider and MediaFileManager.
+ * client and the com.google.gson.Gson instance with DailyDocumentMediaDbHelper and MediaFileManager.
  */
 public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
   private final Provider<Context> contextProvider;
@@ -21,7 +21,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<DvirPointProvider> cacheProvider;
+  private final Provider<DailyDocumentMediaDbHelper> cacheProvider;
 
   private final Provider<MediaFileManager> helperProvider;
 
@@ -29,7 +29,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirPointProvider> cacheProvider,
+      Provider<DailyDocumentMediaDbHelper> cacheProvider,
       Provider<MediaFileManager> helperProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -42,7 +42,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirPointProvider> cacheProvider,
+      Provider<DailyDocumentMediaDbHelper> cacheProvider,
       Provider<MediaFileManager> helperProvider) {
     return new ReportServiceFactory(
         contextProvider, configProvider, gsonProvider, cacheProvider, helperProvider);
@@ -53,7 +53,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
    * throws NullPointerException.
    */
   public static DailyDocumentSync provideReportService(Context context,
-      ApiClient config, com.google.gson.Gson gson, DvirPointProvider cache, MediaFileManager helper) {
+      ApiClient config, com.google.gson.Gson gson, DailyDocumentMediaDbHelper cache, MediaFileManager helper) {
     return Preconditions.checkNotNull(ApiModule.provideDriverDailyDocumentsApi(context, config, gson, cache, helper), "Cannot return null from a non-@Nullable @Provides method");
   }
 

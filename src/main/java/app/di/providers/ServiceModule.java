@@ -101,7 +101,7 @@ import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import com.solnonia.vtlib.services.driverstatus.DriverStatusSender;
 import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.HosAccountProperties;
@@ -217,7 +217,7 @@ public abstract class ServiceModule {
       return new ServerExceptionParser();
    }
 
-   static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, Gson gson, DvirPointProvider dvirPointProvider, MediaFileManager mediaFileManager) {
+   static DailyDocumentSync provideDriverDailyDocumentsApi(Context context, ApiClient apiClient, Gson gson, DailyDocumentMediaDbHelper dvirPointProvider, MediaFileManager mediaFileManager) {
       String endpoint = context.getString(StringRes.api_driver_daily_documents);
       return new DailyDocumentSync(endpoint, apiClient, gson, dvirPointProvider, mediaFileManager);
    }
@@ -369,7 +369,7 @@ public abstract class ServiceModule {
     * DAO means adding a parameter here. DriverCalcAdapter and VbusDataParser both read
     * driverHistoryDao.
     */
-   static Gson provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DvirPointProvider dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
+   static Gson provideGson(Context context, AssetProvider assetProvider, DriverDailyProvider driverDailyProvider, DailyDocumentMediaDbHelper dvirPointProvider, DriverHistoryDao driverHistoryDao, DvirAreaProvider dvirAreaProvider, DvirFormProvider dvirFormProvider, DvirFormMediaDbHelper dvirFormMediaDbHelper, DvirPointMediaDbHelper dvirPointMediaDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, DvirManager dvirManager, JobSiteProvider jobSiteProvider, TerminalProvider terminalProvider, UserProvider userProvider, WorkOrderProvider workOrderProvider, WorkOrderMediaDbHelper workOrderMediaDbHelper, MediaFileManager mediaFileManager) {
       GsonBuilder builder = new GsonBuilder();
       // These eight registrations are each bound to an explicit class. The adapters that follow
       // are registered without a class argument.

@@ -10,7 +10,7 @@ import com.solnonia.vtlib.model.impl.DocumentType;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
 import com.solnonia.vtlib.model.impl.FuelType;
 import com.solnonia.vtlib.provider.VtContract;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
+import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
 import com.solnonia.vtlib.util.EnumParser;
 
 import java.util.List;
@@ -19,12 +19,12 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Maps DriverDailyDocument rows to and from the document table. Media attached to a document are
- * loaded and saved through the DvirPointProvider, keyed by the document id.
+ * loaded and saved through the DailyDocumentMediaDbHelper, keyed by the document id.
  */
 public final class DriverDailyDocumentProvider extends BaseDao<DriverDailyDocument> {
-    private final DvirPointProvider mediaDbHelper;
+    private final DailyDocumentMediaDbHelper mediaDbHelper;
 
-    public DriverDailyDocumentProvider(Context context, DvirPointProvider dailyDocumentMediaDbHelper) {
+    public DriverDailyDocumentProvider(Context context, DailyDocumentMediaDbHelper dailyDocumentMediaDbHelper) {
         super(context, VtContract.DriverDailyDocumentTable.getUri(), VtContract.DriverDailyDocumentTable.getColumns());
         this.mediaDbHelper = dailyDocumentMediaDbHelper;
     }

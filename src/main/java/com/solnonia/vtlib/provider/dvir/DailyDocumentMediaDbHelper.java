@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.solnonia.vtlib.provider.VtContract;
 
-public final class DvirPointProvider extends MediaProvider {
+public final class DailyDocumentMediaDbHelper extends MediaProvider {
 
     /**
      * Initializes an instance
      *
      * @param context the context
      */
-    public DvirPointProvider(Context context) {
+    public DailyDocumentMediaDbHelper(Context context) {
         // Binds this provider to the media driver daily document table's query and content URIs.
         super(context, VtContract.MediaDriverDailyDocumentTable.getUri(), VtContract.MediaDriverDailyDocumentTable.getColumns());
     }
