@@ -140,7 +140,7 @@ import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.TemplateDvirFormProvider;
@@ -241,7 +241,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider;
   private Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
   private Provider<DailyDocumentMediaDbHelper> dvirPointProvider;
-  private Provider<DvirPointProvider2> dvirPointProvider2;
+  private Provider<DvirPointProvider> dvirPointProvider2;
   private Provider<DvirAreaProvider> dvirAreaProvider;
   private Provider<DvirFormProvider> dvirFormProvider;
   private Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider;

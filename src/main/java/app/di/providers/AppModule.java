@@ -57,7 +57,7 @@ import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
 import com.solnonia.vtlib.provider.dao.WorkOrderProvider;
 import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.services.driverstatus.DriverStatusSender;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
@@ -139,7 +139,7 @@ public abstract class AppModule {
         return new VbusStateHandler(context, userSessionManager, accountProperties, driverDailyUtil, driverStatusSender, eventFactory, stateLocator, syncRequestManager);
     }
 
-    static DvirManager provideDvirStore(Context context, EmailUtil emailUtil, UserPermissionChecker userPermissionChecker, SyncRequestManager syncRequestManager, DvirAreaProvider dvirAreaProvider, DvirProvider dvirProvider, DvirFormProvider dvirFormProvider, DvirPointProvider2 dvirPointProvider, VtDevicePreferences devicePreferences, Provider<HosAccountProperties> accountPropertiesProvider, Provider<UserSessionManager> userSessionManagerProvider, VehicleBusHelper vehicleBusHelper) {
+    static DvirManager provideDvirStore(Context context, EmailUtil emailUtil, UserPermissionChecker userPermissionChecker, SyncRequestManager syncRequestManager, DvirAreaProvider dvirAreaProvider, DvirProvider dvirProvider, DvirFormProvider dvirFormProvider, DvirPointProvider dvirPointProvider, VtDevicePreferences devicePreferences, Provider<HosAccountProperties> accountPropertiesProvider, Provider<UserSessionManager> userSessionManagerProvider, VehicleBusHelper vehicleBusHelper) {
         return new DvirManager(context, emailUtil, userPermissionChecker, syncRequestManager, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider, devicePreferences, accountPropertiesProvider, userSessionManagerProvider, vehicleBusHelper);
     }
 

@@ -34,7 +34,7 @@ import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DailyDocumentMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.provider.dvir.NonTemplateDvirFormProvider;
 import com.solnonia.vtlib.provider.dvir.TemplateDvirFormProvider;
@@ -223,7 +223,7 @@ public abstract class ContentProviderModule {
     }
 
     /**
-     * Depends on DailyDocumentMediaDbHelper, not on DvirPointProvider2 from provideEventSyncProvider; the
+     * Depends on DailyDocumentMediaDbHelper, not on DvirPointProvider from provideEventSyncProvider; the
      * two types are built separately.
      */
     static DriverDailyDocumentProvider provideUserProvider(Context context, DailyDocumentMediaDbHelper dvirPointProvider) {
@@ -231,7 +231,7 @@ public abstract class ContentProviderModule {
     }
 
     /**
-     * End of the DVIR chain. DvirPointMediaDbHelper feeds DvirPointProvider2, which feeds
+     * End of the DVIR chain. DvirPointMediaDbHelper feeds DvirPointProvider, which feeds
      * DvirAreaProvider. DvirAreaProvider plus DvirFormMediaDbHelper feed DvirFormProvider, which
      * feeds this DvirProvider. Each step needs the one before it to exist first.
      */
@@ -243,7 +243,7 @@ public abstract class ContentProviderModule {
      * DvirFormProvider, NonTemplateDvirFormProvider and TemplateDvirFormProvider all take this
      * type. If each gets its own call, each holds a different DvirAreaProvider.
      */
-    static DvirAreaProvider provideVehicleSyncProvider(Context context, DvirPointProvider2 dvirEvent) {
+    static DvirAreaProvider provideVehicleSyncProvider(Context context, DvirPointProvider dvirEvent) {
         return new DvirAreaProvider(context, dvirEvent);
     }
 
@@ -254,8 +254,8 @@ public abstract class ContentProviderModule {
     /**
      * First link of the DVIR chain; it needs only the point media helper.
      */
-    static DvirPointProvider2 provideEventSyncProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
-        return new DvirPointProvider2(context, dvirPointMediaDbHelper);
+    static DvirPointProvider provideEventSyncProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+        return new DvirPointProvider(context, dvirPointMediaDbHelper);
     }
 
     /**

@@ -3,17 +3,17 @@ package app.di.providers;
 import android.content.Context;
 
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds DvirPointProvider2 from a context and a point media helper. Both providers are resolved
+ * Builds DvirPointProvider from a context and a point media helper. Both providers are resolved
  * on every get(), so any scoping is left to them and the module.
  */
-public final class DbProviderFactory implements Factory<DvirPointProvider2> {
+public final class DbProviderFactory implements Factory<DvirPointProvider> {
 
     private final Provider<Context> contextProvider;
 
@@ -32,14 +32,14 @@ public final class DbProviderFactory implements Factory<DvirPointProvider2> {
      * Static so a caller holding both instances can skip the factory. A null from the module fails
      * here with NullPointerException, not later at the use site.
      */
-    public static DvirPointProvider2 provideDbHelper(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+    public static DvirPointProvider provideDbHelper(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
         return Preconditions.checkNotNull(
                 ContentProviderModule.provideEventSyncProvider(context, dvirPointMediaDbHelper),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public DvirPointProvider2 get() {
+    public DvirPointProvider get() {
         return provideDbHelper(contextProvider.get(), dbHelperProvider.get());
     }
 }

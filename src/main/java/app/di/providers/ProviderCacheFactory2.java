@@ -3,7 +3,7 @@ package app.di.providers;
 import android.content.Context;
 
 import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -16,28 +16,28 @@ import javax.inject.Provider;
 public final class ProviderCacheFactory2 implements Factory<DvirAreaProvider> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<DvirPointProvider2> cacheDaoProvider;
+  private final Provider<DvirPointProvider> cacheDaoProvider;
 
   public ProviderCacheFactory2(Provider<Context> contextProvider,
-      Provider<DvirPointProvider2> cacheDaoProvider) {
+      Provider<DvirPointProvider> cacheDaoProvider) {
     this.contextProvider = contextProvider;
     this.cacheDaoProvider = cacheDaoProvider;
   }
 
   @Override
   public DvirAreaProvider get() {
-    // The Context is resolved before the DvirPointProvider2, following Java's left-to-right
+    // The Context is resolved before the DvirPointProvider, following Java's left-to-right
     // argument order.
     return provideProviderCache(contextProvider.get(), cacheDaoProvider.get());
   }
 
   public static ProviderCacheFactory2 create(Provider<Context> contextProvider,
-      Provider<DvirPointProvider2> cacheDaoProvider) {
+      Provider<DvirPointProvider> cacheDaoProvider) {
     return new ProviderCacheFactory2(contextProvider, cacheDaoProvider);
   }
 
   public static DvirAreaProvider provideProviderCache(Context context,
-      DvirPointProvider2 cacheDao) {
+      DvirPointProvider cacheDao) {
     // A null from the module throws NullPointerException here.
     return Preconditions.checkNotNull(ContentProviderModule.provideVehicleSyncProvider(context, cacheDao), "Cannot return null from a non-@Nullable @Provides method");
   }

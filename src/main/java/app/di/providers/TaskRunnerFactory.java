@@ -6,7 +6,7 @@ import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dvir.DvirAreaProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider;
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 import com.solnonia.vtlib.provider.dvir.DvirProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
 import com.solnonia.vtlib.util.DvirManager;
@@ -37,7 +37,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
 
     private final Provider<DvirFormProvider> cacheC;
 
-    private final Provider<DvirPointProvider2> cacheD;
+    private final Provider<DvirPointProvider> cacheD;
 
     private final Provider<VtDevicePreferences> preferences;
 
@@ -57,7 +57,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
                              Provider<SyncRequestManager> syncClient,
                              Provider<DvirAreaProvider> cacheA, Provider<DvirProvider> cacheB,
                              Provider<DvirFormProvider> cacheC,
-                             Provider<DvirPointProvider2> cacheD,
+                             Provider<DvirPointProvider> cacheD,
                              Provider<VtDevicePreferences> preferences,
                              Provider<HosAccountProperties> logger,
                              Provider<UserSessionManager> app,
@@ -92,7 +92,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
                                            Provider<DvirAreaProvider> cacheA,
                                            Provider<DvirProvider> cacheB,
                                            Provider<DvirFormProvider> cacheC,
-                                           Provider<DvirPointProvider2> cacheD,
+                                           Provider<DvirPointProvider> cacheD,
                                            Provider<VtDevicePreferences> preferences,
                                            Provider<HosAccountProperties> logger,
                                            Provider<UserSessionManager> app,
@@ -109,7 +109,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
                                                 UserPermissionChecker clock,
                                                 SyncRequestManager syncClient, DvirAreaProvider cacheA,
                                                 DvirProvider cacheB, DvirFormProvider cacheC,
-                                                DvirPointProvider2 cacheD,
+                                                DvirPointProvider cacheD,
                                                 VtDevicePreferences preferences,
                                                 Provider<HosAccountProperties> logger,
                                                 Provider<UserSessionManager> app,

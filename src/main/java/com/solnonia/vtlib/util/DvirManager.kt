@@ -28,7 +28,7 @@ import com.solnonia.vtlib.model.impl.EmailServiceProvider
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dvir.DvirAreaProvider
 import com.solnonia.vtlib.provider.dvir.DvirFormProvider
-import com.solnonia.vtlib.provider.dvir.DvirPointProvider2
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider
 import com.solnonia.vtlib.provider.dvir.DvirProvider
 import com.solnonia.vtlib.services.gps.formatLocation
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager
@@ -41,7 +41,7 @@ import java.util.Locale
 
 /**
  * Creates, copies, emails and deletes DVIRs through the DvirProvider, DvirFormProvider,
- * DvirAreaProvider and DvirPointProvider2 helpers. Methods that need a session take the foreground
+ * DvirAreaProvider and DvirPointProvider helpers. Methods that need a session take the foreground
  * one from UserSessionManager at call time.
  */
 class DvirManager(
@@ -52,7 +52,7 @@ class DvirManager(
         private val dvirAreaDbHelper: DvirAreaProvider,
         private val dvirDbHelper: DvirProvider,
         private val dvirFormDbHelper: DvirFormProvider,
-        private val dvirPointDbHelper: DvirPointProvider2,
+        private val dvirPointDbHelper: DvirPointProvider,
         private val devicePrefs: VtDevicePreferences,
         private val acctPropUtilProvider: Provider<HosAccountProperties>,
         private val appStateProvider: Provider<UserSessionManager>,
@@ -74,7 +74,7 @@ class DvirManager(
         return dvirFormDbHelper
     }
 
-    fun getDvirPointDbHelper(): DvirPointProvider2 {
+    fun getDvirPointDbHelper(): DvirPointProvider {
         return dvirPointDbHelper
     }
 

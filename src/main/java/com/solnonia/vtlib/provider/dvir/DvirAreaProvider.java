@@ -27,7 +27,7 @@ public final class DvirAreaProvider extends BaseDao<DvirArea> {
     /**
      * Used both to read an area's points and to queue their writes.
      */
-    private final DvirPointProvider2 dvirPointDbHelper;
+    private final DvirPointProvider dvirPointDbHelper;
 
     /**
      * Initializes a new instance
@@ -35,7 +35,7 @@ public final class DvirAreaProvider extends BaseDao<DvirArea> {
      * @param context           the context
      * @param dvirPointDbHelper the dvir point db helper
      */
-    public DvirAreaProvider(Context context, DvirPointProvider2 dvirPointDbHelper) {
+    public DvirAreaProvider(Context context, DvirPointProvider dvirPointDbHelper) {
         super(context, VtContract.DvirAreaTable.getUri(), VtContract.DvirAreaTable.getColumns());
 
         this.dvirPointDbHelper = dvirPointDbHelper;

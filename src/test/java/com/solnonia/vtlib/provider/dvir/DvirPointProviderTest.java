@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The defect carried over to a new inspection: the last answer given to the same point before it. */
 @RunWith(RobolectricTestRunner.class)
-public class DvirPointProvider2Test {
+public class DvirPointProviderTest {
 
     private static final long TRUCK = 7;
 

@@ -25,14 +25,14 @@ import org.joda.time.DateTime;
 /**
  * Database communication class for all things DvirPoint related.
  */
-public final class DvirPointProvider2 extends BaseDao<DvirPoint> {
+public final class DvirPointProvider extends BaseDao<DvirPoint> {
 
     /**
      * Loads and saves the media linked to each point.
      */
     private final DvirPointMediaDbHelper dvirPointMediaDbHelper;
 
-    public DvirPointProvider2(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+    public DvirPointProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
         super(context, VtContract.DvirPointTable.accessor.getUri(), VtContract.DvirPointTable.accessor.getColumns());
         this.dvirPointMediaDbHelper = dvirPointMediaDbHelper;
     }
