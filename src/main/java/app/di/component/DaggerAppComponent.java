@@ -34,7 +34,7 @@ import app.api.JobSiteApi;
 import app.api.MessagingTokenApi;
 import app.api.TerminalApi;
 import app.api.UserApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.api.UserPreferenceApi;
 import app.api.VbusDataApi;
 import app.api.WorkOrderSync;
@@ -286,7 +286,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<FmcsaClient> fmcsaClientProvider;
   private Provider<AccountDetailsSync> accountDetailsApiProvider;
-  private Provider<UserApi2> myUserApiProvider;
+  private Provider<MyUserApi> myUserApiProvider;
   private Provider<MessagingTokenApi> messagingTokenApiProvider;
   private Provider<LoginSessionFetcher> loginSessionFetcherProvider;
   private Provider<TerminalApi> terminalApiProvider;

@@ -13,7 +13,7 @@ import app.api.DriverHistorySync;
 import app.api.DriverStatusSync;
 import app.api.DvirSync;
 import app.api.TerminalApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.api.adapter.MediaFileManager;
 import app.api.adapter.ServerExceptionParser;
 import app.network.ApiClient;
@@ -107,7 +107,7 @@ public abstract class ApiModule {
         return ServiceModule.provideHttpClient(interceptors);
     }
 
-    static UserApi2 provideMyUserApi(Context context, ApiClient apiClient, Gson gson) {
+    static MyUserApi provideMyUserApi(Context context, ApiClient apiClient, Gson gson) {
         return ServiceModule.provideMyUserApi(context, apiClient, gson);
     }
 

@@ -16,7 +16,7 @@ import androidx.work.WorkerFactory;
 import app.api.AccountPropertySync;
 import app.api.AssetStatusSync;
 import app.api.MessagingTokenApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.api.adapter.MediaFileManager;
 import app.belrovan.pdf.PdfImageUtil;
 import app.driverhistory.EventFactory;
@@ -246,7 +246,7 @@ public abstract class AppModule {
         return new WorkOrderTimeTracker(workOrderProvider, checkInOutProvider);
     }
 
-    static WorkerFactory provideWorkerFactory(AccountStore accountStore, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, UserApi2 userApi, WorkerCreator workerCreator, WebPageCacheProvider webPageCacheProvider) {
+    static WorkerFactory provideWorkerFactory(AccountStore accountStore, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, MyUserApi userApi, WorkerCreator workerCreator, WebPageCacheProvider webPageCacheProvider) {
         return new AppWorkerFactory(accountStore, accountManager, devicePreferences, messagingTokenApi, userApi, workerCreator, webPageCacheProvider);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.api.AccountDetailsSync;
 import app.api.AccountPropertySync;
 import app.api.UserApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.authentication.account.AccountCreator;
@@ -36,7 +36,7 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
 
   private final Provider<AccountPropertySync> syncRoleProvider;
 
-  private final Provider<UserApi2> apiProvider;
+  private final Provider<MyUserApi> apiProvider;
 
   private final Provider<UserApi> dataProvider;
 
@@ -52,7 +52,7 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
   public AuthenticationManagerFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
-      Provider<AccountPropertySync> syncRoleProvider, Provider<UserApi2> apiProvider,
+      Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
       Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
       Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
     this.contextProvider = contextProvider;
@@ -74,7 +74,7 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
   public static AuthenticationManagerFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
-      Provider<AccountPropertySync> syncRoleProvider, Provider<UserApi2> apiProvider,
+      Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
       Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
       Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
     return new AuthenticationManagerFactory(contextProvider, authProvider, appProvider, preferencesProvider, authRoleProvider, syncRoleProvider, apiProvider, dataProvider, storageAProvider, authenticatorProvider, syncAdapterProvider);
@@ -82,9 +82,9 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
 
   public static AccountCreator provideAuthenticationManager(Context context, AccountStore authentication,
       UserSessionManager app, VtDevicePreferences preferences, AccountDetailsSync authRole,
-      AccountPropertySync syncRole, UserApi2 syncApi, UserApi dataApi, UserProvider storageA,
+      AccountPropertySync syncRole, MyUserApi syncApi, UserApi dataApi, UserProvider storageA,
       LoginSessionFetcher authenticator, SyncRequestManager syncAdapter) {
-    // Argument order must match the module's parameters. UserApi2 and UserApi are different types,
+    // Argument order must match the module's parameters. MyUserApi and UserApi are different types,
     // so passing one in place of the other fails to compile.
     AccountCreator result = AuthenticationModule.provideAuthenticationManager(context, authentication, app, preferences, authRole, syncRole, syncApi, dataApi, storageA, authenticator, syncAdapter);
     // The module always returns a new AccountCreator, so this check cannot fire as written. It

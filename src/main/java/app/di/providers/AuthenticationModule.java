@@ -6,7 +6,7 @@ import app.StringRes;
 import app.api.AccountDetailsSync;
 import app.api.AccountPropertySync;
 import app.api.UserApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.network.ApiClient;
 
 import com.solnonia.vtlib.app.UserSessionManager;
@@ -43,7 +43,7 @@ public abstract class AuthenticationModule {
     VtDevicePreferences preferences,
     AccountDetailsSync authRole,
     AccountPropertySync syncRole,
-    UserApi2 syncApi,
+    MyUserApi syncApi,
     UserApi dataApi,
     UserProvider storageA,
     LoginSessionFetcher authenticator,

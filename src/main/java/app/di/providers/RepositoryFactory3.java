@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.content.Context;
 
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.network.ApiClient;
 
 import com.google.gson.Gson;
@@ -12,10 +12,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds UserApi2 from a Context, the ApiClient and a Gson. Every get() resolves all three
+ * Builds MyUserApi from a Context, the ApiClient and a Gson. Every get() resolves all three
  * providers again and calls the module method anew.
  */
-public final class RepositoryFactory3 implements Factory<UserApi2> {
+public final class RepositoryFactory3 implements Factory<MyUserApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -30,7 +30,7 @@ public final class RepositoryFactory3 implements Factory<UserApi2> {
   }
 
   @Override
-  public UserApi2 get() {
+  public MyUserApi get() {
     // Java evaluates arguments left to right, so the providers are called in Context, ApiClient,
     // Gson order.
     return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
@@ -41,7 +41,7 @@ public final class RepositoryFactory3 implements Factory<UserApi2> {
     return new RepositoryFactory3(contextProvider, configProvider, gsonProvider);
   }
 
-  public static UserApi2 provideRepository(Context context, ApiClient config, Gson gson) {
+  public static MyUserApi provideRepository(Context context, ApiClient config, Gson gson) {
     // A null from the module becomes a NullPointerException here instead of reaching an injection
     // site.
     return Preconditions.checkNotNull(ApiModule.provideMyUserApi(context, config, gson), "Cannot return null from a non-@Nullable @Provides method");

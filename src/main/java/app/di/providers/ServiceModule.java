@@ -41,7 +41,7 @@ import app.api.FmcsaClient;
 import app.api.JobSiteApi;
 import app.api.MessagingTokenApi;
 import app.api.TerminalApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 import app.api.UserPreferenceApi;
 import app.api.UserApi;
 import app.api.VbusDataApi;
@@ -294,9 +294,9 @@ public abstract class ServiceModule {
       return new UserPreferenceApi(context, endpoint, apiClient, gson, assetProvider, assetSyncAdapter);
    }
 
-   static UserApi2 provideMyUserApi(Context context, ApiClient apiClient, Gson gson) {
+   static MyUserApi provideMyUserApi(Context context, ApiClient apiClient, Gson gson) {
       String endpoint = context.getString(StringRes.api_my_user);
-      return new UserApi2(endpoint, apiClient, gson);
+      return new MyUserApi(endpoint, apiClient, gson);
    }
 
    /**

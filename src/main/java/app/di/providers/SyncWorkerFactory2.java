@@ -20,7 +20,7 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFac
 
   private final Provider<app.api.MessagingTokenApi> sessionProvider;
 
-  private final Provider<app.api.UserApi2> apiProvider;
+  private final Provider<app.api.MyUserApi> apiProvider;
 
   private final Provider<WorkerCreator> workerProvider;
 
@@ -32,7 +32,7 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFac
   public SyncWorkerFactory2(Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
-      Provider<app.api.UserApi2> apiProvider, Provider<WorkerCreator> workerProvider,
+      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
       Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
     this.authenticationProvider = authenticationProvider;
     this.accountManagerProvider = accountManagerProvider;
@@ -50,14 +50,14 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFac
       Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
-      Provider<app.api.UserApi2> apiProvider, Provider<WorkerCreator> workerProvider,
+      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
       Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
     return new SyncWorkerFactory2(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
   }
 
   public static androidx.work.WorkerFactory provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,
       android.accounts.AccountManager accountManager, VtDevicePreferences preferences,
-      app.api.MessagingTokenApi session, app.api.UserApi2 api, WorkerCreator worker,
+      app.api.MessagingTokenApi session, app.api.MyUserApi api, WorkerCreator worker,
       com.solnonia.vtlib.provider.dao.WebPageCacheProvider storageD) {
     // Argument order must match provideWorkerFactory's parameters. Each type is distinct, so a
     // reordering is caught at compile time.

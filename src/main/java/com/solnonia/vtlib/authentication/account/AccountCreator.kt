@@ -9,7 +9,7 @@ import app.StringRes
 import app.api.AccountDetailsSync
 import app.api.AccountPropertySync
 import app.api.UserApi
-import app.api.UserApi2
+import app.api.MyUserApi
 import app.crash.ErrorLogger
 import app.request.ServerRequestType
 import app.request.SyncObjectType
@@ -51,7 +51,7 @@ class AccountCreator(
     private val devicePrefs: VtDevicePreferences,
     private val accountDetailsApiRequest: AccountDetailsSync,
     private val accountPropertyApiRequest: AccountPropertySync,
-    private val myUserApiRequest: UserApi2,
+    private val myUserApiRequest: MyUserApi,
     private val userApiRequest: UserApi,
     private val userDbHelper: UserProvider,
     private val serverAuthenticator: LoginSessionFetcher,

@@ -8,7 +8,7 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
 import app.api.MessagingTokenApi;
-import app.api.UserApi2;
+import app.api.MyUserApi;
 
 import com.solnonia.vtlib.authentication.account.AccountStore;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -24,13 +24,13 @@ public class AppWorkerFactory extends WorkerFactory {
     private final AccountManager accountManager;
     private final VtDevicePreferences devicePreferences;
     private final MessagingTokenApi messagingTokenApi;
-    private final UserApi2 userApi;
+    private final MyUserApi userApi;
     private final WorkerCreator workerCreator;
     private final WebPageCacheProvider webPageCacheProvider;
 
     public AppWorkerFactory(AccountStore accountStore, AccountManager accountManager,
                             VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi,
-                            UserApi2 userApi, WorkerCreator workerCreator,
+                            MyUserApi userApi, WorkerCreator workerCreator,
                             WebPageCacheProvider webPageCacheProvider) {
         this.accountStore = accountStore;
         this.accountManager = accountManager;
