@@ -85,7 +85,7 @@ public final class ConnectionFactory {
                 // constructor.
                 return new SimulatorConnection(vbusVehicle, this.userSession, handler, this.devicePrefs, this.connectionStatusDbHelper, this.eldMalfunctionDbHelper, this.dataReaderFactory, this.eventFactory);
             case XIRGO:
-                return new BluetoothConnection2(vbusVehicle, this.userSession, handler, this.connectionStatusDbHelper, this.eldMalfunctionDbHelper, this.devicePrefs, this.dataReaderFactory, this.eventFactory);
+                return new XirgoConnection(vbusVehicle, this.userSession, handler, this.connectionStatusDbHelper, this.eldMalfunctionDbHelper, this.devicePrefs, this.dataReaderFactory, this.eventFactory);
             // An enum value added without a case here fails at runtime with
             // IllegalArgumentException.
             default:

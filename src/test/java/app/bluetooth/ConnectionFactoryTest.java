@@ -77,7 +77,7 @@ public class ConnectionFactoryTest {
         EXPECTED.put(VbusDeviceType.IOSiX, BleDataConnection.class);
         EXPECTED.put(VbusDeviceType.LytxSV2, WifiConnection.class);
         EXPECTED.put(VbusDeviceType.Simulator, SimulatorConnection.class);
-        EXPECTED.put(VbusDeviceType.Xirgo, BluetoothConnection2.class);
+        EXPECTED.put(VbusDeviceType.Xirgo, XirgoConnection.class);
     }
 
     @Test

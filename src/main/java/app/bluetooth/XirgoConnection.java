@@ -18,7 +18,7 @@ import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
  * Connection used for XIRGO devices. The per-device connection is a BLE reader from the shared
  * reader factory.
  */
-public final class BluetoothConnection2 extends DeviceConnection {
+public final class XirgoConnection extends DeviceConnection {
 
     /**
      * Called with the chosen Bluetooth device. The returned reader is the Lifecycle that the base
@@ -29,7 +29,7 @@ public final class BluetoothConnection2 extends DeviceConnection {
         return this.getDataReaderFactory().createBleReader(btDevice);
     }
 
-    public BluetoothConnection2(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, ReaderFactory dataReaderFactory, EventFactory eventFactory) {
+    public XirgoConnection(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, ReaderFactory dataReaderFactory, EventFactory eventFactory) {
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
     }
 }
