@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.di.component.AppComponent;
 import app.event.ConnectionStatusEvent;
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 import app.geo.StateLocation;
 import app.geo.StateLocator;
 import app.StringRes;
@@ -365,13 +365,13 @@ public abstract class DriverHistoryFactory {
         if (this.regulationMode != RegulationMode.AOBRD || !this.accountPropertyUtil.useFullAddressForAobrd()) {
             if (getUserPreferenceUtil().getCountry() == Country.Canada && eventType.getAffectsDutyStatus()) {
                 Object b2 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-                str = ((GeoLocation2) b2).getFullAddress();
+                str = ((ReverseGeocodedLocation) b2).getFullAddress();
             } else {
                 str = reverseGeocoder.formatLocation(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
             }
         } else {
             Object b3 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-            str = ((GeoLocation2) b3).getFullAddress();
+            str = ((ReverseGeocodedLocation) b3).getFullAddress();
         }
         StateLocation stateLocation = this.stateBoundariesUtil.findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
         Long assetId = this.appState.getSelectedAssetId();

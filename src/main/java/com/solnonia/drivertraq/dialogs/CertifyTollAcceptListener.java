@@ -1,10 +1,10 @@
 package com.solnonia.drivertraq.dialogs;
 
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 
 import io.reactivex.functions.Consumer;
 
-final class CertifyTollAcceptListener<T> implements Consumer<GeoLocation2> {
+final class CertifyTollAcceptListener<T> implements Consumer<ReverseGeocodedLocation> {
     final DriverOptionRemarkDialog owner;
 
     CertifyTollAcceptListener(DriverOptionRemarkDialog tollRoadFragment) {
@@ -12,7 +12,7 @@ final class CertifyTollAcceptListener<T> implements Consumer<GeoLocation2> {
     }
 
     @Override
-    public final void accept(GeoLocation2 geoLocation2) {
+    public final void accept(ReverseGeocodedLocation geoLocation2) {
         // Stores the resolved full address on the fragment first, then shows that stored value in
         // the remark location field.
         DriverOptionRemarkDialog.access$setLocation$p(this.owner, geoLocation2.getFullAddress());

@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 
 import io.reactivex.functions.Consumer;
 
@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
  *
  * @property dialog the [HistoryChangeDialog] to update
  */
-final class LocationUpdateConsumer2 implements Consumer<GeoLocation2> {
+final class LocationUpdateConsumer2 implements Consumer<ReverseGeocodedLocation> {
     final HistoryChangeDialog dialog;
 
     @Override
-    public final void accept(GeoLocation2 loc) {
+    public final void accept(ReverseGeocodedLocation loc) {
         // The address is stored in location before the text is set. A watcher that compares the
         // text with location then sees a match for this update.
         HistoryChangeDialog.setLocation(dialog, loc.getFullAddress());

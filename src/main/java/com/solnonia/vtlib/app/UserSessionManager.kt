@@ -17,7 +17,7 @@ import app.hos.event.DriverAuthenticationEvent
 import app.event.ConnectionStatusEvent
 import app.event.VbusDataEvent
 import app.event.VehicleUpdatedEvent
-import app.geo.GeoLocation2
+import app.geo.ReverseGeocodedLocation
 import app.hos.receivers.UserSessionFactory
 import app.request.ServerRequestType
 import app.request.SyncObjectType
@@ -112,7 +112,7 @@ class UserSessionManager constructor(
     private var assetStatus: AssetStatus? = null
 
     @Volatile
-    var statusListener: GeoLocation2? = null
+    var statusListener: ReverseGeocodedLocation? = null
 
     /**
      * Starts at 0.0 latitude and longitude with epoch time, marked valid until it is replaced.

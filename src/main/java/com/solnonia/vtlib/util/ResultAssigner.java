@@ -1,14 +1,14 @@
 package com.solnonia.vtlib.util;
 
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 
 import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Ref;
 
-final class ResultAssigner implements Consumer<GeoLocation2> {
+final class ResultAssigner implements Consumer<ReverseGeocodedLocation> {
     @Override
-    public final void accept(GeoLocation2 it) {
+    public final void accept(ReverseGeocodedLocation it) {
         // Each emission overwrites the holder with that location's full address.
         holder.element = it.getFullAddress();
     }

@@ -1,13 +1,13 @@
 package com.solnonia.drivertraq.driver_documents.addoredit;
 
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 import com.solnonia.hos.model.impl.State;
 
-final class DocumentDataConsumer<T> implements io.reactivex.functions.Consumer<GeoLocation2> {
+final class DocumentDataConsumer<T> implements io.reactivex.functions.Consumer<ReverseGeocodedLocation> {
   final DocumentEditFragment fragment;
 
   @Override
-  public final void accept(GeoLocation2 it) {
+  public final void accept(ReverseGeocodedLocation it) {
     // Address and city are overwritten on every emission, even if the location has none.
     DocumentEditFragment.getAddressEt(this.fragment).setText(it.getFullAddress());
     DocumentEditFragment.getCityEt(this.fragment).setText(it.getCity());

@@ -4,7 +4,7 @@ import android.location.Address;
 import android.util.Log;
 
 import app.di.component.AppComponent;
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.OdometerUnits;
@@ -22,14 +22,14 @@ import org.joda.time.DateTime;
  * Looks up one address for the owner's current, possibly masked, coordinates. A successful result
  * is also stored as the session's last reverse geocode, which getReverseGeocode reuses.
  */
-final class ReverseGeocodeTask implements Callable<GeoLocation2> {
+final class ReverseGeocodeTask implements Callable<ReverseGeocodedLocation> {
     final ReverseGeocoder owner;
     final DateTime instant;
     final AppComponent vehicleSession;
     final OdometerUnits units;
 
     @Override
-    public final GeoLocation2 call() {
+    public final ReverseGeocodedLocation call() {
         String city;
         State state;
         String fullAddress;
@@ -58,7 +58,7 @@ final class ReverseGeocodeTask implements Callable<GeoLocation2> {
                 }
                 str = city;
                 Country country = state != null ? state.getCountry() : null;
-                GeoLocation2 geoLocation = new GeoLocation2(str, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
+                ReverseGeocodedLocation geoLocation = new ReverseGeocodedLocation(str, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
                 vehicleSession.getSessionState().setStatusListener(geoLocation);
                 return geoLocation;
             }
@@ -71,7 +71,7 @@ final class ReverseGeocodeTask implements Callable<GeoLocation2> {
         // Fallback result: empty city and no state or country, with the owner's formatted location
         // as the address. This result is not stored in the session.
         String formatted = owner.formatLocation(false, units);
-        return new GeoLocation2("", null, formatted, owner.getLatitude(), owner.getLongitude(), null, instant);
+        return new ReverseGeocodedLocation("", null, formatted, owner.getLatitude(), owner.getLongitude(), null, instant);
     }
 
     ReverseGeocodeTask(ReverseGeocoder owner, DateTime instant, AppComponent vehicleSession, OdometerUnits units) {

@@ -4,7 +4,7 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import app.di.component.AppComponent;
-import app.geo.GeoLocation2;
+import app.geo.ReverseGeocodedLocation;
 import app.geo.GeoLookup;
 import hos.rules.exemptions.DistanceUnits;
 
@@ -166,12 +166,12 @@ public final class ReverseGeocoder {
      * Returns the session's last result without a new lookup when it can be reused. Otherwise it
      * returns a lookup that runs on the io scheduler when subscribed.
      */
-    public final Observable<GeoLocation2> getReverseGeocode(OdometerUnits odometerUnits) {
+    public final Observable<ReverseGeocodedLocation> getReverseGeocode(OdometerUnits odometerUnits) {
         Intrinsics.checkParameterIsNotNull(odometerUnits, "units");
 
         AppComponent vehicleSession = VtApplication.Companion.getInstance().getAppComponent();
         DateTime now = DateTime.now();
-        GeoLocation2 lastReverseGeocode = vehicleSession.getSessionState().getStatusListener();
+        ReverseGeocodedLocation lastReverseGeocode = vehicleSession.getSessionState().getStatusListener();
 
         // Reuse the last result while it is recent or still close to the current position.
         if (lastReverseGeocode != null) {
@@ -179,7 +179,7 @@ public final class ReverseGeocoder {
             // Age alone is enough: a result at most five minutes old is reused wherever the
             // vehicle now is.
             if (new Duration(lastReverseGeocode.getTimestamp(), now).compareTo(fiveMinutes) <= 0) {
-                Observable<GeoLocation2> a1 = Observable.just(lastReverseGeocode);
+                Observable<ReverseGeocodedLocation> a1 = Observable.just(lastReverseGeocode);
                 Intrinsics.checkExpressionValueIsNotNull(a1, "Observable.just(lastReverseGeocode)");
                 return a1;
             }
@@ -189,13 +189,13 @@ public final class ReverseGeocoder {
             // values.
             Location.distanceBetween(lastReverseGeocode.getLatitude(), lastReverseGeocode.getLongitude(), this.getLatitude(), this.getLongitude(), distanceInMeters);
             if (distanceInMeters[0] <= 50.0) {
-                Observable<GeoLocation2> a2 = Observable.just(lastReverseGeocode);
+                Observable<ReverseGeocodedLocation> a2 = Observable.just(lastReverseGeocode);
                 Intrinsics.checkExpressionValueIsNotNull(a2, "Observable.just(lastReverseGeocode)");
                 return a2;
             }
         }
 
-        Observable<GeoLocation2> a3 = Observable.fromCallable(new ReverseGeocodeTask(this, now, vehicleSession, odometerUnits)).subscribeOn(Schedulers.io());
+        Observable<ReverseGeocodedLocation> a3 = Observable.fromCallable(new ReverseGeocodeTask(this, now, vehicleSession, odometerUnits)).subscribeOn(Schedulers.io());
         Intrinsics.checkExpressionValueIsNotNull(a3, "Observable.fromCallable …scribeOn(Schedulers.io())");
         return a3;
     }

@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
  * All values are fixed once the object is constructed. No argument is checked, so any object field
  * may be null.
  */
-public final class GeoLocation2 {
+public final class ReverseGeocodedLocation {
     private final String city;
     private final Country country;
     private final String fullAddress;
@@ -22,7 +22,7 @@ public final class GeoLocation2 {
      * Latitude comes before longitude here, which is the reverse of the JTS Coordinate order used
      * by StateLocator.
      */
-    public GeoLocation2(String city, Country country, String fullAddress, double latitude, double longitude, State state, DateTime timestamp) {
+    public ReverseGeocodedLocation(String city, Country country, String fullAddress, double latitude, double longitude, State state, DateTime timestamp) {
         this.city = city;
         this.country = country;
         this.fullAddress = fullAddress;
