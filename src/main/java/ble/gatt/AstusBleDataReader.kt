@@ -183,7 +183,7 @@ class AstusBleDataReader(
 
     override fun calculateEngineHours(): BluetoothGattCallback = gattCallback
 
-    private val gattCallback = BleGattCallback2(this, workerHandler, managerName, errorHandler, devicePreferences)
+    private val gattCallback = AstusGattCallback(this, workerHandler, managerName, errorHandler, devicePreferences)
 
     internal fun handleSerialNumber(message: ByteArray) {
         val serialNumberBuffer = message.copyOfRange(HEADER_SIZE + 17, HEADER_SIZE + 34)

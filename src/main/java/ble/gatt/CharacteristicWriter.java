@@ -27,10 +27,10 @@ final class CharacteristicWriter<T> implements Consumer<Long> {
        }
     }
 
-    CharacteristicWriter(BleGattCallback2 owner) {
+    CharacteristicWriter(AstusGattCallback owner) {
         super();
         this.owner = owner;
     }
 
-    final BleGattCallback2 owner;
+    final AstusGattCallback owner;
 }

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGatt;
  */
 final class GattServicesRunnable implements Runnable {
    final BluetoothGatt gatt;
-   final BleGattCallback2 owner;
+   final AstusGattCallback owner;
 
    @Override
    public final void run() {
@@ -19,7 +19,7 @@ final class GattServicesRunnable implements Runnable {
       }
    }
 
-   GattServicesRunnable(BluetoothGatt gatt, BleGattCallback2 owner) {
+   GattServicesRunnable(BluetoothGatt gatt, AstusGattCallback owner) {
       this.gatt = gatt;
       this.owner = owner;
    }

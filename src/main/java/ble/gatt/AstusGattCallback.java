@@ -29,14 +29,14 @@ import org.jetbrains.annotations.Nullable;
  * of the step before, because Android's BluetoothGatt accepts only one outstanding operation at a
  * time.
  */
-public final class BleGattCallback2 extends BluetoothGattCallback {
+public final class AstusGattCallback extends BluetoothGattCallback {
     final AstusBleDataReader manager;
     final Handler handler;
     final String address;
     final StatusCallback errorHandler;
     final VtDevicePreferences preferences;
     
-    BleGattCallback2(AstusBleDataReader manager, Handler handler, String address, StatusCallback errorHandler, VtDevicePreferences preferences) {
+    AstusGattCallback(AstusBleDataReader manager, Handler handler, String address, StatusCallback errorHandler, VtDevicePreferences preferences) {
         this.manager = manager;
         this.handler = handler;
         this.address = address;
@@ -128,7 +128,7 @@ public final class BleGattCallback2 extends BluetoothGattCallback {
                     ErrorLogger.INSTANCE.logMessage(AstusBleDataReader.getTag(this.manager), "gattCallback Bluetooth LE Disconnected", (Throwable) null);
                 }
                 // The follow-up runs on the reader's handler, not on this callback's thread.
-                this.handler.post(new RequestTimeoutRunnable2(this));
+                this.handler.post(new AstusRequestTimeoutRunnable(this));
                 break;
             }
             case 2:

@@ -6,8 +6,8 @@ import java.util.Arrays;
  * Only reports the timeout, flagged true, through errorHandler; the reset named in the text is not
  * performed here.
  */
-final class RequestTimeoutRunnable2 implements Runnable {
-   final BleGattCallback2 owner;
+final class AstusRequestTimeoutRunnable implements Runnable {
+   final AstusGattCallback owner;
 
    @Override
    public final void run() {
@@ -16,7 +16,7 @@ final class RequestTimeoutRunnable2 implements Runnable {
       this.owner.errorHandler.notifyStatus(text, true);
    }
 
-   RequestTimeoutRunnable2(BleGattCallback2 owner) {
+   AstusRequestTimeoutRunnable(AstusGattCallback owner) {
       this.owner = owner;
    }
 }
