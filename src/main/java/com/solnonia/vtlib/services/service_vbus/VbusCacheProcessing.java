@@ -254,7 +254,7 @@ public final class VbusCacheProcessing {
         processingSubscription = vbusDataStream
                 .filter(new EldModePredicate(this))
                 .doOnNext(new StationaryTimeoutConsumer(this))
-                .doOnNext(new OdometerConsumer2(this))
+                .doOnNext(new OdometerPowerDataConsumer(this))
                 .doOnNext(new EngineHoursConsumer(this))
                 .doOnNext(new VbusDataConsumer(this))
                 .subscribe();

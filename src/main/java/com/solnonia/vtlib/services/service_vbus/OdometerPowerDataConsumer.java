@@ -4,10 +4,10 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class OdometerConsumer2<T> implements io.reactivex.functions.Consumer<VbusData> {
+final class OdometerPowerDataConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
     final VbusCacheProcessing $service;
 
-    OdometerConsumer2(VbusCacheProcessing vbusCacheProcessing) {
+    OdometerPowerDataConsumer(VbusCacheProcessing vbusCacheProcessing) {
         this.$service = vbusCacheProcessing;
     }
 
