@@ -254,7 +254,7 @@ class VbusConnectionHandler(
         nextDayTimer = vbusDataObservable
                 .sample(millisUntilTomorrow, TimeUnit.MILLISECONDS)
                 .take(1)
-                .doOnNext(VbusDataConsumer2(this))
+                .doOnNext(NextDayTimerConsumer(this))
                 .doFinally(VbusUpdateTask(this))
                 .subscribe()
     }

@@ -7,11 +7,11 @@ import io.reactivex.functions.Consumer;
 
 import org.joda.time.DateTime;
 
-final class VbusDataConsumer2 implements Consumer<VbusData> {
+final class NextDayTimerConsumer implements Consumer<VbusData> {
 
     final VbusConnectionHandler service;
 
-    VbusDataConsumer2(VbusConnectionHandler vbusConnectionService) {
+    NextDayTimerConsumer(VbusConnectionHandler vbusConnectionService) {
         this.service = vbusConnectionService;
     }
 
