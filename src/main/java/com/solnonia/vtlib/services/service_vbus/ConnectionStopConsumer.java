@@ -9,7 +9,7 @@ final class ConnectionStopConsumer implements Consumer<VbusDataEvent> {
 
     @Override
     public final void accept(VbusDataEvent vbusDataEvent) {
-        VbusService2 vbusCore = VbusService.getVbusCore(service);
+        VbusServiceCore vbusCore = VbusService.getVbusCore(service);
         // The core may be absent; the event's contents are not used.
         if (vbusCore != null) {
             vbusCore.releaseVbusManager();

@@ -77,7 +77,7 @@ class VbusService : Service() {
     private var connectionEventSubject: PublishSubject<ConnectionStatusEvent> = PublishSubject.create()
     private var vbusChangedSubject: PublishSubject<VbusDataEvent> = PublishSubject.create()
 
-    private var vbusCore: VbusService2? = null
+    private var vbusCore: VbusServiceCore? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private var disposable: Disposable? = null
 
@@ -306,7 +306,7 @@ class VbusService : Service() {
         fun getLogTag(): String = TAG
 
         @JvmStatic
-        fun getVbusCore(vbusService: VbusService): VbusService2? {
+        fun getVbusCore(vbusService: VbusService): VbusServiceCore? {
             return vbusService.vbusCore
         }
 

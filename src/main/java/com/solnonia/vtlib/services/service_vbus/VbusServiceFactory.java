@@ -41,8 +41,8 @@ public final class VbusServiceFactory {
      * Returns a new, unstarted service on every call. Nothing is cached, so two calls for the same
      * vehicle give two independent services.
      */
-    public final VbusService2 createService(VbusVehicle selectedVehicle) {
-        return new VbusService2(
+    public final VbusServiceCore createService(VbusVehicle selectedVehicle) {
+        return new VbusServiceCore(
                 appContext,
                 handler,
                 userSessionProvider,

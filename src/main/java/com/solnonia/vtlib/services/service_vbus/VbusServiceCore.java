@@ -18,7 +18,7 @@ import app.bluetooth.VehicleConnection;
  * process vbus data and 2) how to manage the
  * vbus data connection
  */
-public final class VbusService2 extends PreferenceWatcher {
+public final class VbusServiceCore extends PreferenceWatcher {
     private VehicleConnection vbusManager;
     private VbusConnectionHandler vbusProcessing;
     private VbusCacheProcessing vbusCacheProcessing;
@@ -26,7 +26,7 @@ public final class VbusService2 extends PreferenceWatcher {
     private final ConnectionFactory vbusManagerFactory;
     private final VbusComponentFactory vbusProcessingFactory;
 
-    public VbusService2(Context context, Handler workerHandler, IUserSession userSession,
+    public VbusServiceCore(Context context, Handler workerHandler, IUserSession userSession,
             VtDevicePreferences devicePrefs, SharedPreferences sharedPrefs, VbusVehicle selectedVehicle,
             ConnectionFactory vbusManagerFactory, VbusComponentFactory vbusProcessingFactory) {
         super(context, workerHandler, userSession, devicePrefs, sharedPrefs);
