@@ -51,7 +51,7 @@ import start.StartApp;
 
 /**
  * Driver documents of jobs.md §3.10: a fuel receipt photographed on the fuel receipt list reaches the server with its
- * photo, and (issue 17) a later full sync brings it back once the device has lost it.
+ * photo, and a later full sync brings it back once the device has lost it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
@@ -122,7 +122,7 @@ public class DriverDocumentJobTest {
             return stored != null && stored.getMedia().size() == 1 && stored.getMedia().get(0).getServerId() == mediaId;
         });
 
-        // Issue 17: what the app uploaded comes back in a later full sync. The local row goes as a delete push
+        // What the app uploaded comes back in a later full sync. The local row goes as a delete push
         // removes it (by server id); a full document sync brings it back with its photo's server id.
         RuntimeEnvironment.getApplication().getContentResolver().delete(VtContract.DriverDailyDocumentTable.getUri(),
                 "server_id=?", new String[]{String.valueOf(serverId)});
