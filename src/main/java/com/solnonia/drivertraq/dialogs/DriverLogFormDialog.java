@@ -128,13 +128,13 @@ public final class DriverLogFormDialog extends BaseDialogFragment {
         this.etTrailerName = (EditText) view;
         view = form.findViewById(IdRes.logFormSaveBtn);
         this.saveBtn = (Button) view;
-        this.saveBtn.setOnClickListener(new SaveClickListener2(this));
+        this.saveBtn.setOnClickListener(new DriverLogFormSaveClickListener(this));
         view = form.findViewById(IdRes.logFormCancelBtn);
         this.cancelBtn = (Button) view;
-        this.cancelBtn.setOnClickListener(new DismissClickListener4(this));
+        this.cancelBtn.setOnClickListener(new DriverLogFormDismissClickListener(this));
         view = form.findViewById(IdRes.btnSwitchEquipment);
         this.switchEquipmentBtn = (Button) view;
-        this.switchEquipmentBtn.setOnClickListener(new SwitchTruckClickListener4(this));
+        this.switchEquipmentBtn.setOnClickListener(new DriverLogFormSwitchEquipmentClickListener(this));
 
         Bundle arguments = getArguments();
         String editDate = arguments != null ? arguments.getString("editDate") : null;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the log form without saving.
  */
-final class DismissClickListener4 implements View.OnClickListener {
+final class DriverLogFormDismissClickListener implements View.OnClickListener {
     final DriverLogFormDialog dialog;
 
-    DismissClickListener4(DriverLogFormDialog dialog) {
+    DriverLogFormDismissClickListener(DriverLogFormDialog dialog) {
         this.dialog = dialog;
     }
 

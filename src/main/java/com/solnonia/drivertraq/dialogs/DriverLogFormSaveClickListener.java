@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Saves the log form's fields into the daily and closes the form.
  */
-final class SaveClickListener2 implements View.OnClickListener {
+final class DriverLogFormSaveClickListener implements View.OnClickListener {
     final DriverLogFormDialog dialog;
 
-    SaveClickListener2(DriverLogFormDialog dialog) {
+    DriverLogFormSaveClickListener(DriverLogFormDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the switch-equipment dialog for the log form's date.
  */
-final class SwitchTruckClickListener4 implements View.OnClickListener {
+final class DriverLogFormSwitchEquipmentClickListener implements View.OnClickListener {
     final DriverLogFormDialog dialog;
 
-    SwitchTruckClickListener4(DriverLogFormDialog dialog) {
+    DriverLogFormSwitchEquipmentClickListener(DriverLogFormDialog dialog) {
         this.dialog = dialog;
     }
 
