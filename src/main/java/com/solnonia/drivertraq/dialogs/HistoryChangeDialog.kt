@@ -454,7 +454,7 @@ open class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelecte
         val odometerValue = OdometerCalculator.instance.adjustAssetOdometer(odometerKm, localDriverHistoryVehicle)
         val convertedOdometerValue = VehicleBusHelper.convertOdometer(odometerValue, origOdometerUnit, odometerUnit)
         odometerEt.setText(Math.round(convertedOdometerValue).toString())
-        odometerEt.addTextChangedListener(OdometerTextWatcher2(this, convertedOdometerValue))
+        odometerEt.addTextChangedListener(HistoryChangeOdometerTextWatcher(this, convertedOdometerValue))
         val odometerLabel = odometerUnit.label
         val odometerUnitTv = content.findViewById<View>(IdRes.odometerUnitTV) as TextView
         odometerUnitTv.text = odometerLabel
@@ -465,7 +465,7 @@ open class HistoryChangeDialog : BaseDialogFragment(), AdapterView.OnItemSelecte
         val distanceStr = String.format(Locale.getDefault(), "%.1f%s", converted, odometerUnit.label)
         distSinceLastGpsFixTextView.text = distanceStr
         cancelBtn = content.findViewById(IdRes.CancelBtn)
-        cancelBtn.setOnClickListener(CancelClickListener3(this))
+        cancelBtn.setOnClickListener(HistoryChangeCancelClickListener(this))
         positiveBtn = content.findViewById(IdRes.PositiveBtn)
         positiveBtn.setOnClickListener(SubmitEventClickListener(this))
         toggleActive = content.findViewById(IdRes.NeutralBtn)

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import app.StringRes;
 
-final class CancelClickListener3 implements View.OnClickListener {
+final class HistoryChangeCancelClickListener implements View.OnClickListener {
     final HistoryChangeDialog owner;
 
-    CancelClickListener3(HistoryChangeDialog dialogFragmentHelper) {
+    HistoryChangeCancelClickListener(HistoryChangeDialog dialogFragmentHelper) {
         this.owner = dialogFragmentHelper;
     }
 

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dialogs;
 /**
  * Maps the [HistoryChangeDialog.ChangeType] values to their switch cases.
  */
-public final class EventTypeSwitchMap2 {
+public final class HistoryChangeTypeSwitchMap {
     public static final int[] $SwitchMap$com$solnonia$drivertraq$dialogs$HistoryChangeDialog$Mode =
             new int[HistoryChangeDialog.ChangeType.values().length];
 

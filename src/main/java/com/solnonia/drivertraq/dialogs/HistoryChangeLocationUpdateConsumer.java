@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
  *
  * @property dialog the [HistoryChangeDialog] to update
  */
-final class LocationUpdateConsumer2 implements Consumer<ReverseGeocodedLocation> {
+final class HistoryChangeLocationUpdateConsumer implements Consumer<ReverseGeocodedLocation> {
     final HistoryChangeDialog dialog;
 
     @Override
@@ -20,7 +20,7 @@ final class LocationUpdateConsumer2 implements Consumer<ReverseGeocodedLocation>
         HistoryChangeDialog.getLocationEt(dialog).setText(HistoryChangeDialog.getLocation(dialog));
     }
 
-    LocationUpdateConsumer2(HistoryChangeDialog dialog) {
+    HistoryChangeLocationUpdateConsumer(HistoryChangeDialog dialog) {
         this.dialog = dialog;
     }
 }

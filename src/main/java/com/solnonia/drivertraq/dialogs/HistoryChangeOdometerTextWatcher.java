@@ -13,14 +13,14 @@ import kotlin.text.StringsKt;
  * @property dialog the [HistoryChangeDialog] to use
  * @property originalOdometer the original odometer value
  */
-public final class OdometerTextWatcher2 implements TextWatcherCompat {
+public final class HistoryChangeOdometerTextWatcher implements TextWatcherCompat {
     final HistoryChangeDialog dialog;
     /**
      * Compared by exact double equality.
      */
     final double originalOdometer;
 
-    OdometerTextWatcher2(HistoryChangeDialog dialog, double originalOdometer) {
+    HistoryChangeOdometerTextWatcher(HistoryChangeDialog dialog, double originalOdometer) {
         this.dialog = dialog;
         this.originalOdometer = originalOdometer;
     }
