@@ -185,7 +185,7 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         // listeners on the buttons themselves replaces the builder's default handling, so a click
         // does not dismiss the dialog automatically; the listener classes decide when it closes.
         val negativeButton = alertDialog.getButton(-2)
-        positiveButton.setOnClickListener(ConfirmClickListener2(this))
+        positiveButton.setOnClickListener(AcceptHistoryConfirmClickListener(this))
         negativeButton.setOnClickListener(CancelClickListener(this))
     }
 

@@ -146,7 +146,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
             dialogView.findViewById<CheckBox>(R.id.showPassword).setOnCheckedChangeListener(this)
             dialogView.findViewById<TextView>(R.id.passwordFieldLabel).setText(String.format(getString(R.string.sda_enter_password_label), *arrayOf<Any>(this.accountName)))
             dialogView.findViewById<View>(R.id.driverAuthOkBtn).setOnClickListener(ConfirmButtonListener(this))
-            dialogView.findViewById<View>(R.id.driverAuthCancelBtn).setOnClickListener(DismissClickListener3(this))
+            dialogView.findViewById<View>(R.id.driverAuthCancelBtn).setOnClickListener(DriverAuthenticationDismissClickListener(this))
             val alertDialog = AlertDialog.Builder(requireContext()).setView(dialogView).create()
             val window = alertDialog.getWindow()
             // The focus listener is only set when the dialog has a window.

@@ -90,7 +90,7 @@ open class HosRecapDialog : BaseDialogFragment() {
         val cycleDays = daily.getDriveLimits(userPrefs.country).cycleDays.days
         val prevDaysText = String.format(appContext.getString(R.string.hos_recap_previous_total_hours_column), cycleDays)
         requireView().findViewById<TextView>(R.id.lastDaysColumn).text = String.format(prevDaysText, cycleDays)
-        requireView().findViewById<MaterialButton>(R.id.recapCycleOkBtn).setOnClickListener(DismissClickListener2(this))
+        requireView().findViewById<MaterialButton>(R.id.recapCycleOkBtn).setOnClickListener(HosRecapDismissClickListener(this))
 
         subscribeRecapGeneration()
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the HosRecapDialog it was created for.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class HosRecapDismissClickListener implements View.OnClickListener {
     final HosRecapDialog dialog;
 
     @Override
@@ -13,7 +13,7 @@ final class DismissClickListener2 implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    DismissClickListener2(HosRecapDialog dialog) {
+    HosRecapDismissClickListener(HosRecapDialog dialog) {
         this.dialog = dialog;
     }
 }

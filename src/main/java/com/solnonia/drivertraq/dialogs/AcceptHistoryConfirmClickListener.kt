@@ -9,7 +9,7 @@ import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.vtlib.util.HistoryUtils
 
-internal class ConfirmClickListener2(private val dialog: AcceptHistoryDialog) : View.OnClickListener {
+internal class AcceptHistoryConfirmClickListener(private val dialog: AcceptHistoryDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // ELD accepts of another user's non-remark event, outside debug mode, must not shorten

@@ -2,11 +2,11 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.view.View;
 
-final class DismissClickListener3 implements View.OnClickListener {
+final class DriverAuthenticationDismissClickListener implements View.OnClickListener {
 
     final DriverAuthenticationDialog dialog;
 
-    DismissClickListener3(DriverAuthenticationDialog dialog) {
+    DriverAuthenticationDismissClickListener(DriverAuthenticationDialog dialog) {
         this.dialog = dialog;
     }
 
