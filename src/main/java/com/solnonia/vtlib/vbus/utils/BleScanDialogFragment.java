@@ -436,7 +436,7 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
             scanButton.setOnClickListener(new ClearListClickListener(this, alertDialog));
             // -3 is DialogInterface.BUTTON_NEUTRAL, the back button.
             Button neutralBtn = alertDialog.getButton(-3);
-            neutralBtn.setOnClickListener(new ConfirmClickListener2(this, alertDialog));
+            neutralBtn.setOnClickListener(new BleScanBackClickListener(this, alertDialog));
         }
 
     }

@@ -3,7 +3,7 @@ package com.solnonia.vtlib.vbus.utils;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class ConfirmClickListener2 implements View.OnClickListener {
+final class BleScanBackClickListener implements View.OnClickListener {
     final BleScanDialogFragment scanner;
     final AlertDialog dialog;
 
@@ -18,7 +18,7 @@ final class ConfirmClickListener2 implements View.OnClickListener {
         scanner.dismiss();
     }
 
-    ConfirmClickListener2(BleScanDialogFragment bleScanDialogFragment, AlertDialog alertDialog) {
+    BleScanBackClickListener(BleScanDialogFragment bleScanDialogFragment, AlertDialog alertDialog) {
         scanner = bleScanDialogFragment;
         dialog = alertDialog;
     }
