@@ -215,7 +215,7 @@ class DvirPdfRenderer(
         val filter = DvirAssetPresentFilter3.INSTANCE
         val mapper = DvirAssetMapper3(units)
         val assetFilter = AssetTypeFilter3(assetType)
-        val assetNameMapper = AssetFieldMapper2.INSTANCE
+        val assetNameMapper = AssetSerialNumberMapper.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()

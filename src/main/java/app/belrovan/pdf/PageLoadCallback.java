@@ -24,9 +24,9 @@ public final class PageLoadCallback implements PdfPrint.Callback {
         owner.task.emitter.onNext(true);
     }
     
-    final PageLoadClient2 owner;
+    final DvirReportPageLoadClient owner;
     
-    PageLoadCallback(PageLoadClient2 client) {
+    PageLoadCallback(DvirReportPageLoadClient client) {
         this.owner = client;
     }
 }

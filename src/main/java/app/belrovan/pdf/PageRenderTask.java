@@ -16,15 +16,15 @@ final class PageRenderTask<V> implements Callable {
      * must run there.
      */
     public final void renderHtml() {
-        PageLoadClient2 pl;
+        DvirReportPageLoadClient pl;
         WebView view;
         Context ctx;
         
         ctx = this.host.getContext();
         view = new WebView(ctx);
-        pl = new PageLoadClient2(this);
+        pl = new DvirReportPageLoadClient(this);
         view.setWebViewClient(pl);
-        // Printing starts only when PageLoadClient2 sees this load finish.
+        // Printing starts only when DvirReportPageLoadClient sees this load finish.
         view.loadDataWithBaseURL(null, this.html, "text/HTML", "UTF-8",
                 null);
     }

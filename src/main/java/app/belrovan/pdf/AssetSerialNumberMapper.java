@@ -5,10 +5,10 @@ import com.solnonia.hos.model.IAsset;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class AssetFieldMapper2 extends Lambda<String> implements Function1<IAsset, String> {
-    public static final AssetFieldMapper2 INSTANCE = new AssetFieldMapper2();
+final class AssetSerialNumberMapper extends Lambda<String> implements Function1<IAsset, String> {
+    public static final AssetSerialNumberMapper INSTANCE = new AssetSerialNumberMapper();
 
-    AssetFieldMapper2() {
+    AssetSerialNumberMapper() {
         super(1);
     }
 

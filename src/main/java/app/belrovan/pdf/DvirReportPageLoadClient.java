@@ -7,7 +7,7 @@ import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PageLoadClient2 extends WebViewClient {
+public final class DvirReportPageLoadClient extends WebViewClient {
     /**
      * Returning false lets the WebView load every navigation itself instead of handing it off.
      */
@@ -36,7 +36,7 @@ public final class PageLoadClient2 extends WebViewClient {
     
     final PageRenderTask task;
 
-    PageLoadClient2(PageRenderTask task) {
+    DvirReportPageLoadClient(PageRenderTask task) {
         this.task = task;
     }
 }
