@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.history.summary.DutySummary
 import app.core.lib.R
 import app.dialogs.AlertDialogFragment
-import app.dialogs.ConfirmationDialog2
+import app.dialogs.CheckboxConfirmationDialog
 import app.belrovan.pdf.PdfGenerateFragment
 import app.eld.history.OffDutyEvent
 import app.event.VbusDataEvent
@@ -30,7 +30,7 @@ import org.joda.time.LocalDate
 
 class MeltaZaFragment : BaseVtFragment(),
     PdfGenerateFragment.ResultListener,
-    ConfirmationDialog2.ConfirmationListener {
+    CheckboxConfirmationDialog.ConfirmationListener {
 
     companion object {
         @JvmStatic fun acceptEdits(f: MeltaZaFragment, daily: IDriverDaily) = f.checkOffDuty(daily)
@@ -208,7 +208,7 @@ class MeltaZaFragment : BaseVtFragment(),
         }
     }
 
-    override fun onPositiveClick(dialog: ConfirmationDialog2, checked: Boolean, integer: Int?) {
+    override fun onPositiveClick(dialog: CheckboxConfirmationDialog, checked: Boolean, integer: Int?) {
         // Only the certify dialog's code is handled. The checkbox state is saved and later decides
         // whether logs are emailed.
         if (integer != null && integer == certifyRequestCode) {
@@ -224,7 +224,7 @@ class MeltaZaFragment : BaseVtFragment(),
         }
     }
 
-    override fun onNeutralClick(dialog: ConfirmationDialog2, checked: Boolean, integer: Int?) {
+    override fun onNeutralClick(dialog: CheckboxConfirmationDialog, checked: Boolean, integer: Int?) {
     }
 
     /**
@@ -239,7 +239,7 @@ class MeltaZaFragment : BaseVtFragment(),
         val checkboxLabel = userPrefs.isDriverMode
         val positiveButton = getString(R.string.agree)
         val negativeButton = getString(R.string.not_ready)
-        ConfirmationDialog2.newInstance(
+        CheckboxConfirmationDialog.newInstance(
                 title,
                 message,
                 confirmButton,

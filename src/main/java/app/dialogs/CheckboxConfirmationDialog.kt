@@ -15,7 +15,7 @@ import app.R
  * Dialog with a checkbox and up to three buttons. A click reports the button, the checkbox state
  * and the result code to the first listener found, and then dismisses the dialog.
  */
-class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
+class CheckboxConfirmationDialog : AppCompatDialogFragment(), View.OnClickListener {
     /**
      * onNeutralClick has no default body, so every implementer must supply it. The positive and
      * negative callbacks may be left out.
@@ -29,7 +29,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
          * @param checked is the checkbox checked or not
          * @param resultCode The result code sent in the constructor call
          */
-        fun onPositiveClick(dialog: ConfirmationDialog2, checked: Boolean, resultCode: Int?){}
+        fun onPositiveClick(dialog: CheckboxConfirmationDialog, checked: Boolean, resultCode: Int?){}
 
         /**
          * Called in response to the user tapping the negative button
@@ -38,7 +38,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
          * @param checked is the checkbox checked or not
          * @param resultCode The result code sent in the constructor call
          */
-        fun onNegativeClick(dialog: ConfirmationDialog2, checked: Boolean, resultCode: Int?){}
+        fun onNegativeClick(dialog: CheckboxConfirmationDialog, checked: Boolean, resultCode: Int?){}
 
         /**
          * Called in response to the user tapping the neutral button
@@ -47,7 +47,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
          * @param checked is the checkbox checked or not
          * @param resultCode The result code sent in the constructor call
          */
-        fun onNeutralClick(dialog: ConfirmationDialog2, checked: Boolean, resultCode: Int?)
+        fun onNeutralClick(dialog: CheckboxConfirmationDialog, checked: Boolean, resultCode: Int?)
     }
 
     /**
@@ -129,18 +129,18 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
 
         positiveButton = contentView.findViewById(R.id.okBtn)
         positiveButton.text = pButtonText
-        positiveButton.setOnClickListener(this@ConfirmationDialog2)
+        positiveButton.setOnClickListener(this@CheckboxConfirmationDialog)
 
         negativeButton = contentView.findViewById(R.id.negativeBtn)
         negativeButton.text = nButtonText
-        negativeButton.setOnClickListener(this@ConfirmationDialog2)
+        negativeButton.setOnClickListener(this@CheckboxConfirmationDialog)
 
         neutralButton = contentView.findViewById(R.id.neutralBtn)
         // A null or empty neutral label hides the button and leaves it without a click listener,
         // so onNeutralClick cannot fire.
         if (!TextUtils.isEmpty(mButtonText)) {
             neutralButton.text = mButtonText
-            neutralButton.setOnClickListener(this@ConfirmationDialog2)
+            neutralButton.setOnClickListener(this@CheckboxConfirmationDialog)
         } else {
             neutralButton.visibility = View.GONE
         }
@@ -170,7 +170,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
 
     companion object {
         /**
-         * Creates a new ConfirmationDialog2
+         * Creates a new CheckboxConfirmationDialog
          *
          * @param title          The dialog title
          * @param message        The dialog message
@@ -196,7 +196,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
             negativeButton: String? = null,
             extras: Bundle? = null,
             resultCode: Int = -1
-        ): ConfirmationDialog2 {
+        ): CheckboxConfirmationDialog {
             val args = Bundle()
             args.putString("title", title)
             args.putString("message", message)
@@ -209,7 +209,7 @@ class ConfirmationDialog2 : AppCompatDialogFragment(), View.OnClickListener {
             args.putString("checkboxLabel", checkboxLabel)
             args.putBoolean("checkboxDefault", checkboxDefault)
 
-            val fragment = ConfirmationDialog2()
+            val fragment = CheckboxConfirmationDialog()
             fragment.arguments = args
             // Retained, which makes onDestroyView clear the dismiss message.
             fragment.retainInstance = true
