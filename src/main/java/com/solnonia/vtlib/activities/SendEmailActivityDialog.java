@@ -430,12 +430,12 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
 
     final void sendLogEmail() {
         // The chain is built from SendEmailTask with an error handler and a result consumer, then
-        // started with subscribe(). sendDvirEmail builds the same chain around SendEmailTask2.
+        // started with subscribe(). sendDvirEmail builds the same chain around SendDvirEmailTask.
         Observable.fromCallable(new SendEmailTask(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new SendEmailErrorHandler(this)).doOnNext(new SendEmailResultConsumer(this)).subscribe();
     }
 
     final void sendDvirEmail() {
-        Observable.fromCallable(new SendEmailTask2(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new SendEmailFallbackErrorHandler(this)).doOnNext(new SendEmailToastConsumer(this)).subscribe();
+        Observable.fromCallable(new SendDvirEmailTask(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new SendEmailFallbackErrorHandler(this)).doOnNext(new SendEmailToastConsumer(this)).subscribe();
     }
 
     /**

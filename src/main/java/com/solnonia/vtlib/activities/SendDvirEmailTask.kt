@@ -10,7 +10,7 @@ import java.util.concurrent.Callable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-internal class SendEmailTask2(
+internal class SendDvirEmailTask(
     private val dialog: SendEmailActivityDialog
 ) : Callable<Optional<SendEmailActivityDialog.ErrorMessageModel>> {
 
