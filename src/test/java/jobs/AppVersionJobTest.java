@@ -35,7 +35,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Too-old app version (jobs.md §3.1): a login that ends in OutdatedAppException shows AppVersionTooOldDialog on the
+ * Too-old app version: a login that ends in OutdatedAppException shows AppVersionTooOldDialog on the
  * login screen; Update opens the app's download page, and "continue without update" (when the update is not forced)
  * logs in.
  */

@@ -42,7 +42,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Bluetooth transfer (jobs.md §3.8): without a network the driver picks a paired phone to tether over Bluetooth PAN;
+ * Bluetooth transfer: without a network the driver picks a paired phone to tether over Bluetooth PAN;
  * once the phone's network is up the ELD file goes to the FMCSA web service through the server.
  */
 @RunWith(RobolectricTestRunner.class)

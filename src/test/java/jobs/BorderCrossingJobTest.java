@@ -36,7 +36,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Border crossing (jobs.md §3.2): the position core of VtService takes the vehicle bus's positions; when they
+ * Border crossing: the position core of VtService takes the vehicle bus's positions; when they
  * cross from Montana into Alberta the driver's log gets the crossing remark and the driver's rules switch to
  * Canada's.
  */

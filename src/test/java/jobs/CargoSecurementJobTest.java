@@ -43,7 +43,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Cargo-securement reminder (jobs.md §3.2): under Canada's rules, with the account's reminder on (its default),
+ * Cargo-securement reminder: under Canada's rules, with the account's reminder on (its default),
  * VtService's cargo core checks each minute; after 3 hours of driving since the day began or the last
  * "Cargo Inspected" remark it reminds the driver, at most every 30 minutes.
  */

@@ -40,7 +40,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Crash and error logs (jobs.md §3.13): the debugging setting installs CrashReportHandler, which writes an uncaught
+ * Crash and error logs: the debugging setting installs CrashReportHandler, which writes an uncaught
  * exception into the week's text file on external storage and passes it on; DeleteOldFilesWorker removes old logs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import server.StubServer;
 import start.StartApp;
 
-/** Daily-log jobs of jobs.md §3.3/§3.4, started from the log cards of the home screen's right drawer. */
+/** Daily-log jobs, started from the log cards of the home screen's right drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class, HostPdfDocument.class})
 public class DailyLogJobTest {

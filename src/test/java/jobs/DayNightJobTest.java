@@ -30,7 +30,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Day/night theme (jobs.md §3.13): the automatic day/night switch of the device settings decides the night mode
+ * Day/night theme: the automatic day/night switch of the device settings decides the night mode
  * of the screens opened after it; off keeps the day theme.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import start.StartApp;
 
 /**
- * Driver documents of jobs.md §3.10: a fuel receipt photographed on the fuel receipt list reaches the server with its
+ * Driver documents: a fuel receipt photographed on the fuel receipt list reaches the server with its
  * photo, and a later full sync brings it back once the device has lost it.
  */
 @RunWith(RobolectricTestRunner.class)

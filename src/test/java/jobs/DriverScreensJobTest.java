@@ -75,7 +75,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * The driver's screens (jobs.md §1.3, §3.2, §3.3, §3.13) open from the controls that open them in the app: the HOS
+ * The driver's screens open from the controls that open them in the app: the HOS
  * tile's buttons, the driver options grid, the drawer menu and the right drawer's log list. Each is shown with
  * its main view, then the driver goes back.
  */

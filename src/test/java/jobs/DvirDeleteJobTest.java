@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** Delete a DVIR (jobs.md §3.5), from the overflow menu of its row in the inspection screen's list. */
+/** Delete a DVIR, from the overflow menu of its row in the inspection screen's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class DvirDeleteJobTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import start.StartApp;
 
-/** Email a DVIR (jobs.md §3.5), from the overflow menu of its row in the inspection screen's list. */
+/** Email a DVIR, from the overflow menu of its row in the inspection screen's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class, HostPdfDocument.class})
 public class DvirEmailJobTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import start.StartApp;
 
 /**
- * Finishing an inspection (jobs.md §3.5): condition, signature, certify; the certified DVIR is stored, uploaded with
+ * Finishing an inspection: condition, signature, certify; the certified DVIR is stored, uploaded with
  * its signature and its PDF report reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

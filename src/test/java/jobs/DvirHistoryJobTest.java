@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** DVIR history with defects (jobs.md §3.5): a defect found on the truck shows in the driver's DVIR history. */
+/** DVIR history with defects: a defect found on the truck shows in the driver's DVIR history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class DvirHistoryJobTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** DVIR jobs of jobs.md §3.5, from the inspection screen the driver opens. */
+/** DVIR jobs, from the inspection screen the driver opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class DvirJobTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** Performing an inspection (jobs.md §3.5): the driver marks the points of an area on the inspection screen. */
+/** Performing an inspection: the driver marks the points of an area on the inspection screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class DvirPerformJobTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** Equipment jobs of jobs.md §3.6: add a vehicle on the equipment screen, switch vehicle and trailer from the HOS tile. */
+/** Equipment jobs: add a vehicle on the equipment screen, switch vehicle and trailer from the HOS tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class EquipmentJobTest {

@@ -46,7 +46,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * jobs.md §3.3 "edit note" and the hand-over of driving time, from the menu of a record in the day view. The note lands
+ * The "edit note" job and the hand-over of driving time, from the menu of a record in the day view. The note lands
  * through the app's edit trail: the old row inactive, a new active row with the note.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * The HOS dashboard's option jobs (jobs.md §3.2), each started where the driver starts it (the HOS tile, the driver
+ * The HOS dashboard's option jobs, each started where the driver starts it (the HOS tile, the driver
  * options grid) and read where it lands: driver_history, driver_daily, the user's preferences, the HOS calculation.
  * The account offers the driver two HOS exceptions and the off-road and toll-road options (account properties).
  */

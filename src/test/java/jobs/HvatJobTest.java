@@ -73,7 +73,7 @@ import app.di.component.AppComponent;
 import server.StubServer;
 import start.StartApp;
 
-/** Job sites, work orders and the ready-mix state buttons (jobs.md §3.11), on the screens a driver uses. */
+/** Job sites, work orders and the ready-mix state buttons, on the screens a driver uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class HvatJobTest {

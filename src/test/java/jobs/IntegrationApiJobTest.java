@@ -60,7 +60,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * The intent API partner apps drive (jobs.md §2): HOS_LOGIN, broadcast actions answered by a broadcast
+ * The intent API partner apps drive: HOS_LOGIN, broadcast actions answered by a broadcast
  * {@code <action>_RESULT}, ExportedActivity actions answered by the activity result, and the broadcasts the app
  * sends out when its data changes.
  */

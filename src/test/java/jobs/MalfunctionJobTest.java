@@ -46,7 +46,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * ELD data transfer compliance as the malfunction service runs it (jobs.md §3.12): the account's ELD
+ * ELD data transfer compliance as the malfunction service runs it: the account's ELD
  * registration id is unknown to the FMCSA ping of the server stand-in, so the service's check records a data
  * transfer diagnostic (eld_malfunction row, history event, notification, HOS_ELD_MALFUNCTION_UPDATE); the
  * driver opens it from the notification, clears it, and the cleared row is synced to the server stand-in.

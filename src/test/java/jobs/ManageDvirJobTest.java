@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import start.StartApp;
 
 /**
- * Manage a DVIR's forms (jobs.md §3.5): nothing in the app opens ManageDvirActivity, so it is started by its
+ * Manage a DVIR's forms: nothing in the app opens ManageDvirActivity, so it is started by its
  * intent for the DVIR the driver began; the driver adds an area to the form and a point to that area.
  */
 @RunWith(RobolectricTestRunner.class)

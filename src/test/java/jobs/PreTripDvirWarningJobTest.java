@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import start.StartApp;
 
 /**
- * Pre-trip DVIR missing warning (jobs.md §3.5): the driver picks a truck on the HOS tile and, with no pre-trip
+ * Pre-trip DVIR missing warning: the driver picks a truck on the HOS tile and, with no pre-trip
  * DVIR for it, changes duty status to Driving; the app warns and records a note naming the truck.
  */
 @RunWith(RobolectricTestRunner.class)

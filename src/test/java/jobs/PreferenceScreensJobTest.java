@@ -53,9 +53,9 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * The settings screens (jobs.md §3.13) as a logged-in driver opens them: the headers of AppPreferencesActivity open
+ * The settings screens as a logged-in driver opens them: the headers of AppPreferencesActivity open
  * their screens, the about screen's seven taps unlock debugging, and the review screens of the vehicle bus and of the
- * data usage open from their settings; the data usage review exports the logged requests (§3.9).
+ * data usage open from their settings; the data usage review exports the logged requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})

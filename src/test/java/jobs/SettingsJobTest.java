@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import server.StubServer;
 import start.StartApp;
 
-/** Settings (jobs.md §3.13): the driver changes a per-user setting, which is kept and synced to the server. */
+/** Settings: the driver changes a per-user setting, which is kept and synced to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class SettingsJobTest {

@@ -46,7 +46,7 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * Violation alerts (jobs.md §3.2): VtService's violation core recalculates the driver's hours each minute; when
+ * Violation alerts: VtService's violation core recalculates the driver's hours each minute; when
  * the driving passes the 8 hours after which US rules want a 30-minute break, the driver is alerted on a dialog
  * and partner apps get HOS_DRIVER_VIOLATION_UPDATE.
  */

@@ -43,8 +43,8 @@ import server.StubServer;
 import start.StartApp;
 
 /**
- * The background services of a logged-in driver: VtService, which the login starts, runs its cores (jobs.md §1.4,
- * §3.2 "Upload driver status", "Violation alerts"); FcmService acts on the server's pushes (§3.9, §3.1).
+ * The background services of a logged-in driver: VtService, which the login starts, runs its cores ("Upload
+ * driver status", "Violation alerts"); FcmService acts on the server's pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})

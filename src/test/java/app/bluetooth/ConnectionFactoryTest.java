@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each ELD device type the equipment screen offers reaches the connection for its transport (jobs.md 3.7):
+ * Each ELD device type the equipment screen offers reaches the connection for its transport:
  * BLE GATT devices a DeviceConnection, classic Bluetooth RFCOMM devices a SocketConnection, USB accessories a
  * UsbAccessoryConnection, the vendor SDKs and broadcast or Wi-Fi devices their own managers, the Simulator its
  * polling connection; None has no connection.

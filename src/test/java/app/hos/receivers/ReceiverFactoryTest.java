@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import server.StubServer;
 import start.StartApp;
 
-/** The dispatch table of the broadcast API (jobs.md §2.1): each action to its handler, no session, unknown actions. */
+/** The dispatch table of the broadcast API: each action to its handler, no session, unknown actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, StartApp.HostSyncManager.class})
 public class ReceiverFactoryTest {
