@@ -112,7 +112,7 @@ class UserSessionManager constructor(
     private var assetStatus: AssetStatus? = null
 
     @Volatile
-    var statusListener: ReverseGeocodedLocation? = null
+    var lastReverseGeocode: ReverseGeocodedLocation? = null
 
     /**
      * Starts at 0.0 latitude and longitude with epoch time, marked valid until it is replaced.

@@ -59,7 +59,7 @@ final class ReverseGeocodeTask implements Callable<ReverseGeocodedLocation> {
                 str = city;
                 Country country = state != null ? state.getCountry() : null;
                 ReverseGeocodedLocation geoLocation = new ReverseGeocodedLocation(str, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
-                vehicleSession.getSessionState().setStatusListener(geoLocation);
+                vehicleSession.getSessionState().setLastReverseGeocode(geoLocation);
                 return geoLocation;
             }
         } catch (IOException e) {

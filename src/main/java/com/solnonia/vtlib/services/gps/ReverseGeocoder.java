@@ -171,7 +171,7 @@ public final class ReverseGeocoder {
 
         AppComponent vehicleSession = VtApplication.Companion.getInstance().getAppComponent();
         DateTime now = DateTime.now();
-        ReverseGeocodedLocation lastReverseGeocode = vehicleSession.getSessionState().getStatusListener();
+        ReverseGeocodedLocation lastReverseGeocode = vehicleSession.getSessionState().getLastReverseGeocode();
 
         // Reuse the last result while it is recent or still close to the current position.
         if (lastReverseGeocode != null) {
