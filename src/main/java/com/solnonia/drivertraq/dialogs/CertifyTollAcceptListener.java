@@ -12,10 +12,10 @@ final class CertifyTollAcceptListener<T> implements Consumer<ReverseGeocodedLoca
     }
 
     @Override
-    public final void accept(ReverseGeocodedLocation geoLocation2) {
+    public final void accept(ReverseGeocodedLocation geoLocation) {
         // Stores the resolved full address on the fragment first, then shows that stored value in
         // the remark location field.
-        DriverOptionRemarkDialog.access$setLocation$p(this.owner, geoLocation2.getFullAddress());
+        DriverOptionRemarkDialog.access$setLocation$p(this.owner, geoLocation.getFullAddress());
         DriverOptionRemarkDialog.access$getDriverOptionRemarkLocationEt$p(this.owner).setText(DriverOptionRemarkDialog.access$getLocation$p(this.owner));
     }
 }
