@@ -317,7 +317,7 @@ class VbusConnectionHandler(
 
         val observable = vbusDataObservable
                 .doOnNext(SerialNumberConsumer(this))
-                .doOnNext(OdometerConsumer(this))
+                .doOnNext(RpmConsumer(this))
                 .doOnNext(FuelLevelConsumer(this))
                 .doOnNext(IntegrationPublishConsumer(this))
                 .doOnNext(VbusDataUpdateConsumer(this))

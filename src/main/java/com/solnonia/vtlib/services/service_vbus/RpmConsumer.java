@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.functions.Consumer;
 
-final class OdometerConsumer implements Consumer<VbusData> {
+final class RpmConsumer implements Consumer<VbusData> {
     final VbusConnectionHandler service;
 
     @Override
@@ -19,7 +19,7 @@ final class OdometerConsumer implements Consumer<VbusData> {
         }
     }
 
-    OdometerConsumer(VbusConnectionHandler vbusConnectionHandler) {
+    RpmConsumer(VbusConnectionHandler vbusConnectionHandler) {
         service = vbusConnectionHandler;
     }
 }
