@@ -195,14 +195,14 @@ class DvirPdfRenderer(
         val filter = DvirAssetPresentFilter.INSTANCE
         val mapper = DvirAssetMapper(units)
         val assetFilter = AssetTypeFilter(assetType)
-        val assetNameMapper = AssetFieldMapper.INSTANCE
+        val plateNumberMapper = AssetPlateNumberMapper.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()
                 .filter(filter)
                 .map(mapper)
                 .filter(assetFilter)
-                .map(assetNameMapper)
+                .map(plateNumberMapper)
                 .joinToString(",")
     }
 
@@ -215,14 +215,14 @@ class DvirPdfRenderer(
         val filter = DvirAssetPresentFilter3.INSTANCE
         val mapper = DvirAssetMapper3(units)
         val assetFilter = AssetTypeFilter3(assetType)
-        val assetNameMapper = AssetSerialNumberMapper.INSTANCE
+        val serialNumberMapper = AssetSerialNumberMapper.INSTANCE
 
         return dvir.dvirForms
                 .asSequence()
                 .filter(filter)
                 .map(mapper)
                 .filter(assetFilter)
-                .map(assetNameMapper)
+                .map(serialNumberMapper)
                 .joinToString(",")
     }
 
