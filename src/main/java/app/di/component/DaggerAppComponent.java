@@ -107,7 +107,7 @@ import com.solnonia.vtlib.authentication.authenticator.AppAccountAuthenticator;
 import com.solnonia.vtlib.authentication.authenticator.LoginSessionFetcher;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiverMembersInjector;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -1169,13 +1169,13 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<HandlerThread> handlerThreadProvider;
     private final Provider<Handler> handlerProvider;
     private final Provider<IUserSession> userSessionProvider;
-    private final Provider<Set<ComplianceTest2>> complianceTestsProvider;
+    private final Provider<Set<MalfunctionServiceComplianceTest>> complianceTestsProvider;
 
     private ServiceSubcomponentImpl() {
       this.handlerThreadProvider = DoubleCheck.provider(HandlerThreadProviderFactory.create());
       this.handlerProvider = DoubleCheck.provider(HandlerProviderFactory.create(handlerThreadProvider));
       this.userSessionProvider = DoubleCheck.provider(UserSessionFactory2.create(userSessionManagerProvider));
-      this.complianceTestsProvider = SetFactory.<ComplianceTest2>builder(6, 0)
+      this.complianceTestsProvider = SetFactory.<MalfunctionServiceComplianceTest>builder(6, 0)
           .addProvider(ComplianceTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
           .addProvider(ComplianceTestFactory2.create(accountPropertiesProvider, devicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider))
           .addProvider(ComplianceTestFactory3.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, driverHistoryDaoProvider, devicePreferencesProvider))

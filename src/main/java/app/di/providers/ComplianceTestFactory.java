@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.os.Handler;
 
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for the ComplianceTest2 that ServiceModuleFactories.createComplianceTest returns,
+ * Dagger factory for the MalfunctionServiceComplianceTest that ServiceModuleFactories.createComplianceTest returns,
  * which is a StorageSpaceCheck. The field named queue holds the EldMalfunctionDao.
  */
-public final class ComplianceTestFactory implements Factory<ComplianceTest2> {
+public final class ComplianceTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<IUserSession> session;
 
   private final Provider<Handler> handler;
@@ -40,15 +40,15 @@ public final class ComplianceTestFactory implements Factory<ComplianceTest2> {
   /**
    * A null from the helper becomes a NullPointerException.
    */
-  public static ComplianceTest2 provideComplianceTest(IUserSession session, Handler handler,
+  public static MalfunctionServiceComplianceTest provideComplianceTest(IUserSession session, Handler handler,
       EldMalfunctionDao queue, VtDevicePreferences preferences) {
-    ComplianceTest2 provideComplianceTest = ServiceModuleFactories.createComplianceTest(session, handler, queue, preferences);
+    MalfunctionServiceComplianceTest provideComplianceTest = ServiceModuleFactories.createComplianceTest(session, handler, queue, preferences);
     Preconditions.checkNotNull(provideComplianceTest, "Cannot return null from a non-@Nullable @Provides method");
     return provideComplianceTest;
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Each call makes a new StorageSpaceCheck; nothing is cached here.
     return provideComplianceTest(session.get(), handler.get(), queue.get(), preferences.get());
   }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.api.FmcsaClient;
 import app.driverhistory.EventFactory;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
@@ -16,10 +16,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for ComplianceTest2. It holds eight providers, including a Handler, and resolves them
+ * Factory for MalfunctionServiceComplianceTest. It holds eight providers, including a Handler, and resolves them
  * all on every get() without caching the result.
  */
-public final class ComplianceTestFactory2 implements Factory<ComplianceTest2> {
+public final class ComplianceTestFactory2 implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
@@ -57,7 +57,7 @@ public final class ComplianceTestFactory2 implements Factory<ComplianceTest2> {
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Each call to get() asks every provider again, so a new IUserSession or Handler from its
     // provider is picked up on the next call.
     return createComplianceTestWithClock(hosAccountPropertiesProvider.get(), vtDevicePreferencesProvider.get(), userSessionProvider.get(), fmcsaClientProvider.get(), networkUtilProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), handlerProvider.get());
@@ -77,7 +77,7 @@ public final class ComplianceTestFactory2 implements Factory<ComplianceTest2> {
    * Takes resolved values directly, which lets callers supply their own Handler or FmcsaClient
    * without building providers.
    */
-  public static ComplianceTest2 createComplianceTestWithClock(
+  public static MalfunctionServiceComplianceTest createComplianceTestWithClock(
       HosAccountProperties hosAccountProperties, VtDevicePreferences vtDevicePreferences,
       IUserSession userSession, FmcsaClient fmcsaClient, NetworkUtil networkUtil,
       EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, Handler handler) {

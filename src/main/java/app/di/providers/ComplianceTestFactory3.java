@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.os.Handler;
 
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createUserComplianceTest
  */
-public final class ComplianceTestFactory3 implements Factory<ComplianceTest2> {
+public final class ComplianceTestFactory3 implements Factory<MalfunctionServiceComplianceTest> {
   /**
    * Providers stay unresolved until get(). The EldMalfunctionDao arrives through eventsProvider
    * and the DriverHistoryDao through tripsProvider.
@@ -55,18 +55,18 @@ public final class ComplianceTestFactory3 implements Factory<ComplianceTest2> {
    * Takes the same inputs as ComplianceTestWithoutSyncFactory plus a DriverHistoryDao, and hands
    * them to ServiceModuleFactories.createUserComplianceTest.
    */
-  public static ComplianceTest2 provideComplianceTest(
+  public static MalfunctionServiceComplianceTest provideComplianceTest(
       IUserSession session,
       Handler handler,
       EldMalfunctionDao events,
       DriverHistoryDao trips,
       VtDevicePreferences preferences) {
-    // A null ComplianceTest2 from the module throws NullPointerException with this message.
+    // A null MalfunctionServiceComplianceTest from the module throws NullPointerException with this message.
     return Preconditions.checkNotNull(ServiceModuleFactories.createUserComplianceTest(session, handler, events, trips, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Each call resolves all five providers and calls the module again. Nothing is cached here.
     return provideComplianceTest(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), tripsProvider.get(), preferencesProvider.get());
   }

@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.os.Handler;
 import app.driverhistory.EventFactory;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ComplianceTest2 from ServiceModuleFactories.createRuleComplianceTest. Each get()
+ * Supplies a MalfunctionServiceComplianceTest from ServiceModuleFactories.createRuleComplianceTest. Each get()
  * asks the Handler provider again, so whether runners share one Handler depends on that provider.
  */
-public final class ComplianceTestProviderFactory implements Factory<ComplianceTest2> {
+public final class ComplianceTestProviderFactory implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<IUserSession> sessionProvider;
 
   private final Provider<Handler> handlerProvider;
@@ -47,16 +47,16 @@ public final class ComplianceTestProviderFactory implements Factory<ComplianceTe
     return new ComplianceTestProviderFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
   }
 
-  public static ComplianceTest2 provideComplianceTests(IUserSession iUserSession, Handler handler,
+  public static MalfunctionServiceComplianceTest provideComplianceTests(IUserSession iUserSession, Handler handler,
       EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory,
       VtDevicePreferences vtDevicePreferences) {
-    ComplianceTest2 complianceTestRunner = ServiceModuleFactories.createRuleComplianceTest(iUserSession, handler, eldMalfunctionDao, eventFactory, vtDevicePreferences);
+    MalfunctionServiceComplianceTest complianceTestRunner = ServiceModuleFactories.createRuleComplianceTest(iUserSession, handler, eldMalfunctionDao, eventFactory, vtDevicePreferences);
     // A null runner fails here with NullPointerException and this message.
     return Preconditions.checkNotNull(complianceTestRunner, "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Resolved in order: session, Handler, EldMalfunctionDao, EventFactory, preferences.
     return provideComplianceTests(sessionProvider.get(), handlerProvider.get(), recordProvider.get(), eventProvider.get(), preferencesProvider.get());
   }

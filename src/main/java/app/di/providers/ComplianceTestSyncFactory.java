@@ -3,7 +3,7 @@ package app.di.providers;
 import android.os.Handler;
 
 import app.driverhistory.EventFactory;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
@@ -16,7 +16,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createSyncComplianceTest
  */
-public final class ComplianceTestSyncFactory implements Factory<ComplianceTest2> {
+public final class ComplianceTestSyncFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
    * Providers stay unresolved until get(). Names do not follow types, so rely on type and
    * position.
@@ -70,7 +70,7 @@ public final class ComplianceTestSyncFactory implements Factory<ComplianceTest2>
    * Passes seven inputs, in this order, to ServiceModuleFactories.createSyncComplianceTest. It is
    * the only compliance factory here that takes a SyncRequestManager.
    */
-  public static ComplianceTest2 provideComplianceTestSync(
+  public static MalfunctionServiceComplianceTest provideComplianceTestSync(
       IUserSession session,
       Handler handler,
       DriverHistoryDao database,
@@ -78,12 +78,12 @@ public final class ComplianceTestSyncFactory implements Factory<ComplianceTest2>
       EventFactory sync,
       VtDevicePreferences preferences,
       SyncRequestManager adapter) {
-    // A null ComplianceTest2 throws NullPointerException with this message.
+    // A null MalfunctionServiceComplianceTest throws NullPointerException with this message.
     return Preconditions.checkNotNull(ServiceModuleFactories.createSyncComplianceTest(session, handler, database, events, sync, preferences, adapter), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Each call resolves all seven providers left to right and builds through the module again.
     // This factory caches nothing.
     return provideComplianceTestSync(sessionProvider.get(), handlerProvider.get(), databaseProvider.get(), eventsProvider.get(), syncProvider.get(), preferencesProvider.get(), adapterProvider.get());

@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.os.Handler;
 
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createLegacyComplianceTest
  */
-public final class ComplianceTestWithoutSyncFactory implements Factory<ComplianceTest2> {
+public final class ComplianceTestWithoutSyncFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
    * Unlike ComplianceTestFactory3 and ComplianceTestSyncFactory, this factory takes no
    * DriverHistoryDao.
@@ -47,9 +47,9 @@ public final class ComplianceTestWithoutSyncFactory implements Factory<Complianc
 
   /**
    * Passes four inputs, in this order, to ServiceModuleFactories.createLegacyComplianceTest. The
-   * three compliance factories here all yield ComplianceTest2 through different module methods.
+   * three compliance factories here all yield MalfunctionServiceComplianceTest through different module methods.
    */
-  public static ComplianceTest2 provideComplianceTestWithoutSync(
+  public static MalfunctionServiceComplianceTest provideComplianceTestWithoutSync(
       IUserSession session,
       Handler handler,
       EldMalfunctionDao events,
@@ -59,7 +59,7 @@ public final class ComplianceTestWithoutSyncFactory implements Factory<Complianc
   }
 
   @Override
-  public ComplianceTest2 get() {
+  public MalfunctionServiceComplianceTest get() {
     // Each call resolves all four providers and calls the module again.
     return provideComplianceTestWithoutSync(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), preferencesProvider.get());
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_malfunction.MalfunctionService;
@@ -30,7 +30,7 @@ public final class MalfunctionServiceFactory implements Factory<MalfunctionServi
    * Whatever Set this provider returns is passed along unchanged; this class neither checks it for
    * emptiness nor copies it.
    */
-  private final Provider<Set<ComplianceTest2>> complianceTestsProvider;
+  private final Provider<Set<MalfunctionServiceComplianceTest>> complianceTestsProvider;
 
   private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
 
@@ -42,7 +42,7 @@ public final class MalfunctionServiceFactory implements Factory<MalfunctionServi
    */
   public MalfunctionServiceFactory(Provider<Context> contextProvider,
       Provider<Handler> handlerProvider, Provider<IUserSession> userSessionProvider,
-      Provider<Set<ComplianceTest2>> complianceTestsProvider,
+      Provider<Set<MalfunctionServiceComplianceTest>> complianceTestsProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<SharedPreferences> sharedPreferencesProvider) {
     this.contextProvider = contextProvider;
@@ -62,14 +62,14 @@ public final class MalfunctionServiceFactory implements Factory<MalfunctionServi
 
   public static MalfunctionServiceFactory create(Provider<Context> contextProvider,
       Provider<Handler> handlerProvider, Provider<IUserSession> userSessionProvider,
-      Provider<Set<ComplianceTest2>> complianceTestsProvider,
+      Provider<Set<MalfunctionServiceComplianceTest>> complianceTestsProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<SharedPreferences> sharedPreferencesProvider) {
     return new MalfunctionServiceFactory(contextProvider, handlerProvider, userSessionProvider, complianceTestsProvider, vtDevicePreferencesProvider, sharedPreferencesProvider);
   }
 
   public static MalfunctionService createMalfunctionService(Context context, Handler handler,
-      IUserSession userSession, Set<ComplianceTest2> complianceTests,
+      IUserSession userSession, Set<MalfunctionServiceComplianceTest> complianceTests,
       VtDevicePreferences vtDevicePreferences, SharedPreferences prefs) {
     // A null from ServiceModuleFactories.createMalfunctionService throws NullPointerException
     // here.

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 import com.solnonia.vtlib.compliance_tests.BatteryMonitorTest;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.compliance_tests.DataTransferComplianceTest;
 import com.solnonia.vtlib.compliance_tests.PowerMalfunctionTest;
 import com.solnonia.vtlib.compliance_tests.StorageSpaceCheck;
@@ -56,10 +56,10 @@ public abstract class ServiceModuleFactories {
     }
 
     /**
-     * Builds a SyncMalfunctionTest, returned as the ComplianceTest2 interface like the other test
+     * Builds a SyncMalfunctionTest, returned as the MalfunctionServiceComplianceTest interface like the other test
      * creators below.
      */
-    static ComplianceTest2 createLegacyComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences preferences) {
+    static MalfunctionServiceComplianceTest createLegacyComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences preferences) {
         return new SyncMalfunctionTest(userSession, handler, eldMalfunctionDao, preferences);
     }
 
@@ -111,11 +111,11 @@ public abstract class ServiceModuleFactories {
     /**
      * The test set is passed on as given; nothing here adds to it or filters it.
      */
-    static MalfunctionService createMalfunctionService(Context context, Handler handler, IUserSession userSession, Set<ComplianceTest2> complianceTests, VtDevicePreferences pref, SharedPreferences sharedPreferences) {
+    static MalfunctionService createMalfunctionService(Context context, Handler handler, IUserSession userSession, Set<MalfunctionServiceComplianceTest> complianceTests, VtDevicePreferences pref, SharedPreferences sharedPreferences) {
         return new MalfunctionService(context, handler, userSession, complianceTests, pref, sharedPreferences);
     }
 
-    static ComplianceTest2 createComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences preferences) {
+    static MalfunctionServiceComplianceTest createComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences preferences) {
         return new StorageSpaceCheck(userSession, handler, eldMalfunctionDao, preferences);
     }
 
@@ -123,19 +123,19 @@ public abstract class ServiceModuleFactories {
      * This method's parameter order differs from the constructor's, and the call reorders the
      * arguments to match DataTransferComplianceTest.
      */
-    static ComplianceTest2 createComplianceTestWithClock(HosAccountProperties utils, VtDevicePreferences preferenceUtil, IUserSession userSession, FmcsaClient fmcsaVtService, NetworkUtil networkUtil, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, Handler handler) {
+    static MalfunctionServiceComplianceTest createComplianceTestWithClock(HosAccountProperties utils, VtDevicePreferences preferenceUtil, IUserSession userSession, FmcsaClient fmcsaVtService, NetworkUtil networkUtil, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, Handler handler) {
         return new DataTransferComplianceTest(utils, preferenceUtil, eldMalfunctionDao, eventFactory, fmcsaVtService, networkUtil, userSession, handler);
     }
 
-    static ComplianceTest2 createRuleComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences preferences) {
+    static MalfunctionServiceComplianceTest createRuleComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences preferences) {
         return new BatteryMonitorTest(userSession, handler, eldMalfunctionDao, eventFactory, preferences);
     }
 
-    static ComplianceTest2 createUserComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, DriverHistoryDao driverHistoryDao, VtDevicePreferences preferences) {
+    static MalfunctionServiceComplianceTest createUserComplianceTest(IUserSession userSession, Handler handler, EldMalfunctionDao eldMalfunctionDao, DriverHistoryDao driverHistoryDao, VtDevicePreferences preferences) {
         return new PowerMalfunctionTest(userSession, handler, eldMalfunctionDao, driverHistoryDao, preferences);
     }
 
-    static ComplianceTest2 createSyncComplianceTest(IUserSession userSession, Handler handler, DriverHistoryDao driverHistoryDao, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences preferences, SyncRequestManager syncRequestManager) {
+    static MalfunctionServiceComplianceTest createSyncComplianceTest(IUserSession userSession, Handler handler, DriverHistoryDao driverHistoryDao, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences preferences, SyncRequestManager syncRequestManager) {
         return new UnidentifiedDrivingTest(userSession, handler, driverHistoryDao, eldMalfunctionDao, eventFactory, preferences, syncRequestManager);
     }
 }

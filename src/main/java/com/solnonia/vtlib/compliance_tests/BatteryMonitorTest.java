@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
  * conditions hold and raises DiagPower through ComplianceTest. The broadcast work runs on the
  * worker handler.
  */
-public final class BatteryMonitorTest extends ComplianceTest implements ComplianceTest2 {
+public final class BatteryMonitorTest extends ComplianceTest implements MalfunctionServiceComplianceTest {
     private final Handler workerHandler;
     private final EventFactory eventFactory;
     private boolean devicePlugged;

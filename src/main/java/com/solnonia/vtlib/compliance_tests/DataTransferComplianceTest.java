@@ -36,7 +36,7 @@ import org.joda.time.Duration;
  * malTransferDelay. A successful attempt closes the open event. Results broadcast by other
  * components get the same handling through DataTransferReceiver.
  */
-public final class DataTransferComplianceTest extends ComplianceTest implements ComplianceTest2 {
+public final class DataTransferComplianceTest extends ComplianceTest implements MalfunctionServiceComplianceTest {
     public static final Companion Companion = new Companion();
 
     private final String tag;

@@ -29,7 +29,7 @@ import org.joda.time.Interval;
  * Every five minutes, checks whether the tablet was not charging during auto-recorded driving for
  * more than 30 minutes in the window.
  */
-public final class PowerMalfunctionTest extends ComplianceTest implements ComplianceTest2 {
+public final class PowerMalfunctionTest extends ComplianceTest implements MalfunctionServiceComplianceTest {
 
     private final Handler workerHandler;
     private final DriverHistoryDao driverHistoryDbHelper;

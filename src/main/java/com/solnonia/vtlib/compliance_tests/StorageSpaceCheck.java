@@ -17,7 +17,7 @@ import org.joda.time.Duration;
 /**
  * Records MalRecord when free space on the data partition drops below 500 MB, checked hourly.
  */
-public final class StorageSpaceCheck extends ComplianceTest implements ComplianceTest2 {
+public final class StorageSpaceCheck extends ComplianceTest implements MalfunctionServiceComplianceTest {
 
     public static final Companion companion = new Companion();
     private final Handler workerHandler;

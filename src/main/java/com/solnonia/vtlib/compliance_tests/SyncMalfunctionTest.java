@@ -22,7 +22,7 @@ import org.joda.time.Duration;
  * Raises MalSync when SyncEngine records total more than 30 minutes within the window. This is
  * checked every five minutes on the worker handler.
  */
-public final class SyncMalfunctionTest extends ComplianceTest implements ComplianceTest2 {
+public final class SyncMalfunctionTest extends ComplianceTest implements MalfunctionServiceComplianceTest {
 
     private final Handler workerHandler;
     private final Duration FIVE_MINUTES;

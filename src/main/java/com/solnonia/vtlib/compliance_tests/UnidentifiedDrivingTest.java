@@ -29,7 +29,7 @@ import org.joda.time.Interval;
  * Raises an unidentified-driving diagnostic when auto-recorded driving tops 30 minutes in 24
  * hours. An open one is cleared once driving falls to 15 minutes or less over 8 days.
  */
-public final class UnidentifiedDrivingTest extends ComplianceTest implements ComplianceTest2 {
+public final class UnidentifiedDrivingTest extends ComplianceTest implements MalfunctionServiceComplianceTest {
     private final PeriodicCheckTask checkRunnable;
     private final EventFactory eventFactory;
     private final DriverHistoryDao driverHistoryDbHelper;

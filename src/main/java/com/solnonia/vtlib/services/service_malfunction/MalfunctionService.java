@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.solnonia.vtlib.compliance_tests.ComplianceTest2;
+import com.solnonia.vtlib.compliance_tests.MalfunctionServiceComplianceTest;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.PreferenceWatcher;
@@ -17,31 +17,31 @@ import java.util.Set;
  */
 public final class MalfunctionService extends PreferenceWatcher {
 
-    private final Set<ComplianceTest2> complianceTests;
+    private final Set<MalfunctionServiceComplianceTest> complianceTests;
 
     public MalfunctionService(Context context,
                               Handler workerHandler,
                               IUserSession userSession,
-                              Set<? extends ComplianceTest2> complianceTests,
+                              Set<? extends MalfunctionServiceComplianceTest> complianceTests,
                               VtDevicePreferences devicePrefs,
                               SharedPreferences sharedPrefs) {
         super(context, workerHandler, userSession, devicePrefs, sharedPrefs);
         // Read-only view of the given set. Start and stop order follows that set's iteration
         // order.
-        Set<ComplianceTest2> tests = Collections.unmodifiableSet(complianceTests);
+        Set<MalfunctionServiceComplianceTest> tests = Collections.unmodifiableSet(complianceTests);
         this.complianceTests = tests;
     }
 
     @Override
     protected void onStart() {
-        for (ComplianceTest2 test : this.complianceTests) {
+        for (MalfunctionServiceComplianceTest test : this.complianceTests) {
             test.start();
         }
     }
 
     @Override
     protected void onStop() {
-        for (ComplianceTest2 test : this.complianceTests) {
+        for (MalfunctionServiceComplianceTest test : this.complianceTests) {
             test.stop();
         }
     }

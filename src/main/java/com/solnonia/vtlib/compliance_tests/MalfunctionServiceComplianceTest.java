@@ -3,5 +3,5 @@ package com.solnonia.vtlib.compliance_tests;
 /**
  * A compliance test that MalfunctionService starts and stops with the service.
  */
-public interface ComplianceTest2 extends StartableComplianceTest {
+public interface MalfunctionServiceComplianceTest extends StartableComplianceTest {
 }
