@@ -1176,9 +1176,9 @@ public final class DaggerAppComponent implements AppComponent {
       this.handlerProvider = DoubleCheck.provider(HandlerProviderFactory.create(handlerThreadProvider));
       this.userSessionProvider = DoubleCheck.provider(UserSessionFactory2.create(userSessionManagerProvider));
       this.complianceTestsProvider = SetFactory.<MalfunctionServiceComplianceTest>builder(6, 0)
-          .addProvider(ComplianceTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
-          .addProvider(ComplianceTestFactory2.create(accountPropertiesProvider, devicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider))
-          .addProvider(ComplianceTestFactory3.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, driverHistoryDaoProvider, devicePreferencesProvider))
+          .addProvider(StorageSpaceCheckFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
+          .addProvider(DataTransferComplianceTestFactory.create(accountPropertiesProvider, devicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider))
+          .addProvider(PowerMalfunctionTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, driverHistoryDaoProvider, devicePreferencesProvider))
           .addProvider(ComplianceTestProviderFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider))
           .addProvider(ComplianceTestSyncFactory.create(userSessionProvider, handlerProvider, driverHistoryDaoProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, syncRequestManagerProvider))
           .addProvider(ComplianceTestWithoutSyncFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))

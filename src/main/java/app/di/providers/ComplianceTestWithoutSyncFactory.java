@@ -15,7 +15,7 @@ import javax.inject.Provider;
  */
 public final class ComplianceTestWithoutSyncFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
-   * Unlike ComplianceTestFactory3 and ComplianceTestSyncFactory, this factory takes no
+   * Unlike PowerMalfunctionTestFactory and ComplianceTestSyncFactory, this factory takes no
    * DriverHistoryDao.
    */
   private final Provider<IUserSession> sessionProvider;

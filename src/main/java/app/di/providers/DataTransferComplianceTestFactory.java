@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * Factory for MalfunctionServiceComplianceTest. It holds eight providers, including a Handler, and resolves them
  * all on every get() without caching the result.
  */
-public final class ComplianceTestFactory2 implements Factory<MalfunctionServiceComplianceTest> {
+public final class DataTransferComplianceTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
@@ -40,7 +40,7 @@ public final class ComplianceTestFactory2 implements Factory<MalfunctionServiceC
    * The order here must stay the same as in create() and createComplianceTestWithClock, since
    * values pass through by position.
    */
-  public ComplianceTestFactory2(Provider<HosAccountProperties> hosAccountPropertiesProvider,
+  public DataTransferComplianceTestFactory(Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<IUserSession> userSessionProvider, Provider<FmcsaClient> fmcsaClientProvider,
       Provider<NetworkUtil> networkUtilProvider,
@@ -63,14 +63,14 @@ public final class ComplianceTestFactory2 implements Factory<MalfunctionServiceC
     return createComplianceTestWithClock(hosAccountPropertiesProvider.get(), vtDevicePreferencesProvider.get(), userSessionProvider.get(), fmcsaClientProvider.get(), networkUtilProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), handlerProvider.get());
   }
 
-  public static ComplianceTestFactory2 create(
+  public static DataTransferComplianceTestFactory create(
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<IUserSession> userSessionProvider, Provider<FmcsaClient> fmcsaClientProvider,
       Provider<NetworkUtil> networkUtilProvider,
       Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
       Provider<EventFactory> eventFactoryProvider, Provider<Handler> handlerProvider) {
-    return new ComplianceTestFactory2(hosAccountPropertiesProvider, vtDevicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider);
+    return new DataTransferComplianceTestFactory(hosAccountPropertiesProvider, vtDevicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider);
   }
 
   /**

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createUserComplianceTest
  */
-public final class ComplianceTestFactory3 implements Factory<MalfunctionServiceComplianceTest> {
+public final class PowerMalfunctionTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
    * Providers stay unresolved until get(). The EldMalfunctionDao arrives through eventsProvider
    * and the DriverHistoryDao through tripsProvider.
@@ -29,7 +29,7 @@ public final class ComplianceTestFactory3 implements Factory<MalfunctionServiceC
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  public ComplianceTestFactory3(
+  public PowerMalfunctionTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<EldMalfunctionDao> eventsProvider,
@@ -42,13 +42,13 @@ public final class ComplianceTestFactory3 implements Factory<MalfunctionServiceC
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static ComplianceTestFactory3 create(
+  public static PowerMalfunctionTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<EldMalfunctionDao> eventsProvider,
       Provider<DriverHistoryDao> tripsProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new ComplianceTestFactory3(sessionProvider, handlerProvider, eventsProvider, tripsProvider, preferencesProvider);
+    return new PowerMalfunctionTestFactory(sessionProvider, handlerProvider, eventsProvider, tripsProvider, preferencesProvider);
   }
 
   /**

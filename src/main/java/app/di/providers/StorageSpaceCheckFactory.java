@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Dagger factory for the MalfunctionServiceComplianceTest that ServiceModuleFactories.createComplianceTest returns,
  * which is a StorageSpaceCheck. The field named queue holds the EldMalfunctionDao.
  */
-public final class ComplianceTestFactory implements Factory<MalfunctionServiceComplianceTest> {
+public final class StorageSpaceCheckFactory implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<IUserSession> session;
 
   private final Provider<Handler> handler;
@@ -23,7 +23,7 @@ public final class ComplianceTestFactory implements Factory<MalfunctionServiceCo
 
   private final Provider<VtDevicePreferences> preferences;
 
-  public ComplianceTestFactory(Provider<IUserSession> session, Provider<Handler> handler,
+  public StorageSpaceCheckFactory(Provider<IUserSession> session, Provider<Handler> handler,
       Provider<EldMalfunctionDao> queue, Provider<VtDevicePreferences> preferences) {
     this.session = session;
     this.handler = handler;
@@ -31,10 +31,10 @@ public final class ComplianceTestFactory implements Factory<MalfunctionServiceCo
     this.preferences = preferences;
   }
 
-  public static ComplianceTestFactory create(Provider<IUserSession> session,
+  public static StorageSpaceCheckFactory create(Provider<IUserSession> session,
       Provider<Handler> handler, Provider<EldMalfunctionDao> queue,
       Provider<VtDevicePreferences> preferences) {
-    return new ComplianceTestFactory(session, handler, queue, preferences);
+    return new StorageSpaceCheckFactory(session, handler, queue, preferences);
   }
 
   /**
