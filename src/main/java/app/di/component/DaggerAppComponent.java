@@ -350,7 +350,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.assetStatusDbHelperProvider = DoubleCheck.provider(SecondaryDatabaseFactory.create(contextProvider));
     this.connectionDbHelperProvider = DoubleCheck.provider(DatabaseHelperFactory3.create(contextProvider));
     this.driverCalcDbHelperProvider = DoubleCheck.provider(SyncProviderFactory.create(contextProvider, syncRequestManagerProvider));
-    this.driverDailyProvider = DoubleCheck.provider(DatabaseFactory2.create(contextProvider));
+    this.driverDailyProvider = DoubleCheck.provider(DriverDailyProviderFactory.create(contextProvider));
     this.driverHistoryDaoProvider = DoubleCheck.provider(LocalDatabaseFactory.create(contextProvider));
     this.driverStatusProvider = DoubleCheck.provider(ContextProviderFactory.create(contextProvider));
     this.eldMalfunctionDaoProvider = DoubleCheck.provider(DatabaseHelperFactory.create(contextProvider));

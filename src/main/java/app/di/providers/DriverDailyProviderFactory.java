@@ -13,15 +13,15 @@ import javax.inject.Provider;
  * Yields the DriverDailyProvider from ContentProviderModule.provideLogProvider. get() resolves the
  * Context on every call and keeps nothing.
  */
-public final class DatabaseFactory2 implements Factory<DriverDailyProvider> {
+public final class DriverDailyProviderFactory implements Factory<DriverDailyProvider> {
    private final Provider<Context> contextProvider;
 
-   public DatabaseFactory2(Provider<Context> contextProvider) {
+   public DriverDailyProviderFactory(Provider<Context> contextProvider) {
       this.contextProvider = contextProvider;
    }
 
-   public static DatabaseFactory2 create(Provider<Context> contextProvider) {
-      return new DatabaseFactory2(contextProvider);
+   public static DriverDailyProviderFactory create(Provider<Context> contextProvider) {
+      return new DriverDailyProviderFactory(contextProvider);
    }
 
    public static DriverDailyProvider provideDatabase(Context context) {
