@@ -346,14 +346,14 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.accountPropertyDaoProvider = DoubleCheck.provider(AccountPropertyDaoFactory.create(contextProvider));
     this.accountProvider = DoubleCheck.provider(DataStoreFactory.create(contextProvider));
-    this.assetProvider = DoubleCheck.provider(DatabaseHelperFactory2.create(contextProvider));
+    this.assetProvider = DoubleCheck.provider(AssetProviderFactory.create(contextProvider));
     this.assetStatusDbHelperProvider = DoubleCheck.provider(SecondaryDatabaseFactory.create(contextProvider));
-    this.connectionDbHelperProvider = DoubleCheck.provider(DatabaseHelperFactory3.create(contextProvider));
+    this.connectionDbHelperProvider = DoubleCheck.provider(DeviceManagerConnectionDbHelperFactory.create(contextProvider));
     this.driverCalcDbHelperProvider = DoubleCheck.provider(SyncProviderFactory.create(contextProvider, syncRequestManagerProvider));
     this.driverDailyProvider = DoubleCheck.provider(DriverDailyProviderFactory.create(contextProvider));
     this.driverHistoryDaoProvider = DoubleCheck.provider(LocalDatabaseFactory.create(contextProvider));
     this.driverStatusProvider = DoubleCheck.provider(ContextProviderFactory.create(contextProvider));
-    this.eldMalfunctionDaoProvider = DoubleCheck.provider(DatabaseHelperFactory.create(contextProvider));
+    this.eldMalfunctionDaoProvider = DoubleCheck.provider(EldMalfunctionDaoFactory.create(contextProvider));
     this.failedResourceSyncDaoProvider = DoubleCheck.provider(ProviderCacheFactory.create(contextProvider));
     this.jobSiteProvider = DoubleCheck.provider(ContentProviderFactory.create(contextProvider));
     this.requestDataMetricProvider = DoubleCheck.provider(TripStoreFactory.create(contextProvider));

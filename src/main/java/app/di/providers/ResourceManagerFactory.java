@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for AssetStatusRepository, built by AppModule.provideSyncHelper. It takes an
- * AssetProvider and an AssetStatusDbHelper, the types that DatabaseHelperFactory2 and
+ * AssetProvider and an AssetStatusDbHelper, the types that AssetProviderFactory and
  * SecondaryDatabaseFactory produce.
  */
 public final class ResourceManagerFactory implements Factory<AssetStatusRepository> {

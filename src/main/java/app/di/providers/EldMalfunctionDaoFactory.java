@@ -10,15 +10,15 @@ import javax.inject.Provider;
 /**
  * Supplies EldMalfunctionDao from a Context alone, via ChangedEventRetry.provideEldMalfunctionDao.
  */
-public final class DatabaseHelperFactory implements Factory<EldMalfunctionDao> {
+public final class EldMalfunctionDaoFactory implements Factory<EldMalfunctionDao> {
   private final Provider<Context> contextProvider;
 
-  public DatabaseHelperFactory(Provider<Context> contextProvider) {
+  public EldMalfunctionDaoFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static DatabaseHelperFactory create(Provider<Context> contextProvider) {
-    return new DatabaseHelperFactory(contextProvider);
+  public static EldMalfunctionDaoFactory create(Provider<Context> contextProvider) {
+    return new EldMalfunctionDaoFactory(contextProvider);
   }
 
   public static EldMalfunctionDao provideDatabaseHelper(Context context) {

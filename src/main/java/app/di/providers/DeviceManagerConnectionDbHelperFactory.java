@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Factory for DeviceManagerConnectionDbHelper. The Context is resolved again on each get(), and
  * nothing is cached here.
  */
-public final class DatabaseHelperFactory3 implements Factory<DeviceManagerConnectionDbHelper> {
+public final class DeviceManagerConnectionDbHelperFactory implements Factory<DeviceManagerConnectionDbHelper> {
   private final Provider<Context> contextProvider;
 
-  public DatabaseHelperFactory3(Provider<Context> contextProvider) {
+  public DeviceManagerConnectionDbHelperFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class DatabaseHelperFactory3 implements Factory<DeviceManagerConnec
     return provideSyncProvider(contextProvider.get());
   }
 
-  public static DatabaseHelperFactory3 create(Provider<Context> contextProvider) {
-    return new DatabaseHelperFactory3(contextProvider);
+  public static DeviceManagerConnectionDbHelperFactory create(Provider<Context> contextProvider) {
+    return new DeviceManagerConnectionDbHelperFactory(contextProvider);
   }
 
   public static DeviceManagerConnectionDbHelper provideSyncProvider(Context context) {

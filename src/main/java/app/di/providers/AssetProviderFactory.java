@@ -11,15 +11,15 @@ import javax.inject.Provider;
  * Dagger factory for AssetProvider, made by ContentProviderModule.provideDatabaseUpgrader from the
  * Context alone.
  */
-public final class DatabaseHelperFactory2 implements Factory<AssetProvider> {
+public final class AssetProviderFactory implements Factory<AssetProvider> {
   private final Provider<Context> context;
 
-  public DatabaseHelperFactory2(Provider<Context> context) {
+  public AssetProviderFactory(Provider<Context> context) {
     this.context = context;
   }
 
-  public static DatabaseHelperFactory2 create(Provider<Context> context) {
-    return new DatabaseHelperFactory2(context);
+  public static AssetProviderFactory create(Provider<Context> context) {
+    return new AssetProviderFactory(context);
   }
 
   /**
