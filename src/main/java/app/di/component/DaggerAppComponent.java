@@ -450,7 +450,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.dvirFormSyncAdapterProvider = RepositoryFactory4.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);
     this.dvirSyncProvider = NotificationServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, EventServiceFactory2.create(contextProvider, apiClientProvider, gsonProvider, dvirAreaMediaDbHelperProvider, mediaFileManagerProvider, failedResourceSyncDaoProvider), dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDaoProvider);
     this.eldMalfunctionSyncProvider = LoggingServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, ReportFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider), eldMalfunctionDaoProvider, requestMetricProvider);
-    Provider<JobSiteApi> jobSiteApiProvider = EventBusFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    Provider<JobSiteApi> jobSiteApiProvider = JobSiteApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.jobSiteSyncProvider = SessionFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, jobSiteApiProvider, jobSiteProvider, requestMetricProvider);
     Provider<UserPreferenceApi> userPreferenceApiProvider = EventStoreFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
     this.userPreferenceSyncProvider = SessionRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);

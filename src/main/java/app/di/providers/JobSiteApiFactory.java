@@ -11,23 +11,23 @@ import javax.inject.Provider;
  * Supplies JobSiteApi through ServiceModule.provideJobsitesApi. SessionFactory takes a JobSiteApi
  * provider, so its get() may trigger this one.
  */
-public final class EventBusFactory implements Factory<JobSiteApi> {
+public final class JobSiteApiFactory implements Factory<JobSiteApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public EventBusFactory(Provider<Context> contextProvider,
+  public JobSiteApiFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
-  public static EventBusFactory create(Provider<Context> contextProvider,
+  public static JobSiteApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new EventBusFactory(contextProvider, configProvider, gsonProvider);
+    return new JobSiteApiFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static JobSiteApi provideEventBus(Context context, ApiClient config, com.google.gson.Gson gson) {
