@@ -379,7 +379,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.driverDailyDocumentProvider = DoubleCheck.provider(NotificationRepositoryFactory.create(contextProvider, dvirPointProvider));
 
     this.eventFactoryProvider = DoubleCheck.provider(GlobalInstanceFactory.create());
-    this.eventBusProvider = EventBusFactory2.create();
+    this.eventBusProvider = EventBusFactory.create();
     this.schedulerProvider = DoubleCheck.provider(ClockProviderFactory.create());
     this.userPermissionCheckerProvider = DoubleCheck.provider(LocationHelperFactory.create(userProvider, accountStoreProvider));
     this.emailUtilProvider = DoubleCheck.provider(ContextUtilFactory.create(contextProvider));

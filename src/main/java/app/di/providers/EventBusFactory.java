@@ -3,18 +3,18 @@ package app.di.providers;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class EventBusFactory2 implements Factory<org.greenrobot.eventbus.EventBus> {
+public final class EventBusFactory implements Factory<org.greenrobot.eventbus.EventBus> {
   /**
    * The factory has no state, so one shared instance serves every caller of create().
    */
-  private static final EventBusFactory2 INSTANCE = new EventBusFactory2();
+  private static final EventBusFactory INSTANCE = new EventBusFactory();
 
   @Override
   public org.greenrobot.eventbus.EventBus get() {
     return provideEventBus();
   }
 
-  public static EventBusFactory2 create() {
+  public static EventBusFactory create() {
     return INSTANCE;
   }
 
