@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies FailedResourceSyncDao from a Context via ChangedEventRetry. NotificationServiceFactory,
- * SyncWorkerFactory and EventServiceFactory2 all take this type as an input.
+ * SyncWorkerFactory and DvirApiFactory all take this type as an input.
  */
 public final class ProviderCacheFactory implements Factory<FailedResourceSyncDao> {
   private final Provider<Context> contextProvider;

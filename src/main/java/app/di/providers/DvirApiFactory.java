@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Supplies app.api.DvirSync, the type NotificationServiceFactory takes as its fourth input.
  * NotificationServiceFactory itself produces the different app.sync.DvirSync.
  */
-public final class EventServiceFactory2 implements Factory<DvirSync> {
+public final class DvirApiFactory implements Factory<DvirSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -28,7 +28,7 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
 
   private final Provider<FailedResourceSyncDao> storeProvider;
 
-  public EventServiceFactory2(
+  public DvirApiFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
@@ -43,11 +43,11 @@ public final class EventServiceFactory2 implements Factory<DvirSync> {
     this.storeProvider = storeProvider;
   }
 
-  public static EventServiceFactory2 create(Provider<Context> contextProvider,
+  public static DvirApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirAreaMediaDbHelper> keyProvider, Provider<MediaFileManager> cacheProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
-    return new EventServiceFactory2(contextProvider, configProvider, gsonProvider, keyProvider, cacheProvider, storeProvider);
+    return new DvirApiFactory(contextProvider, configProvider, gsonProvider, keyProvider, cacheProvider, storeProvider);
   }
 
   /**

@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * UserSessionManager held as appProvider and a DriverHistorySync. All six are resolved on every
  * get().
  */
-public final class EventServiceFactory implements Factory<DriverCalcSync> {
+public final class DriverCalcSyncFactory implements Factory<DriverCalcSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
@@ -28,7 +28,7 @@ public final class EventServiceFactory implements Factory<DriverCalcSync> {
     private final Provider<DriverHistoryDao> dbHelperProvider;
     private final Provider<DriverHistorySync> historySyncProvider;
 
-    public EventServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
+    public DriverCalcSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
                                            Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
@@ -38,9 +38,9 @@ public final class EventServiceFactory implements Factory<DriverCalcSync> {
         this.historySyncProvider = historySyncProvider;
     }
 
-    public static EventServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
+    public static DriverCalcSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
                                                      Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
-        return new EventServiceFactory(contextProvider, apiClientProvider, gsonProvider, appProvider, dbHelperProvider, historySyncProvider);
+        return new DriverCalcSyncFactory(contextProvider, apiClientProvider, gsonProvider, appProvider, dbHelperProvider, historySyncProvider);
     }
 
     /**
