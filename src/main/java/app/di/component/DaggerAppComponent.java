@@ -443,7 +443,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.assetSyncAdapterProvider = AuthServiceFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, assetApiProvider, assetProvider, driverDailyUtilProvider, requestMetricProvider);
     this.driverHistorySyncProvider = AppComponentFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, ConfigServiceFactory.create(contextProvider, apiClientProvider, gsonProvider), driverHistoryDaoProvider, requestMetricProvider);
     Provider<DriverCalcSync> driverCalcApiProvider = DriverCalcSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDaoProvider, driverHistorySyncProvider);
-    this.driverCalcSyncAdapterProvider = ManagerFactory2.create(contextProvider, accountStoreProvider, accountPropertiesProvider, driverCalcApiProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
+    this.driverCalcSyncAdapterProvider = DriverCalcSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, driverCalcApiProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
     Provider<DailyDocumentSync> dailyDocumentApiProvider = ReportServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirPointProvider, mediaFileManagerProvider);
     this.driverDailyDocumentSyncAdapterProvider = DriverLogProviderFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dailyDocumentApiProvider, driverDailyDocumentProvider, requestMetricProvider);
     this.driverDailySyncProvider = SessionManagerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, SyncWorkerFactory.create(contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider), driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
@@ -458,7 +458,7 @@ public final class DaggerAppComponent implements AppComponent {
     Provider<VbusDataApi> vbusApiProvider = SettingsFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.vbusDataSyncProvider = SyncManagerFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusApiProvider, vbusDataProvider, requestMetricProvider);
     Provider<WorkOrderSync> workOrderApiProvider = CoreServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
-    this.workOrderSyncProvider = ManagerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderApiProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
+    this.workOrderSyncProvider = WorkOrderSyncerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderApiProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
 
     this.workerFactoryProvider = DoubleCheck.provider(SyncWorkerFactory2.create(accountStoreProvider, accountManagerProvider, devicePreferencesProvider, messagingTokenApiProvider, myUserApiProvider, InstanceFactory.create(new WorkerCreator()), webPageCacheProvider));
 

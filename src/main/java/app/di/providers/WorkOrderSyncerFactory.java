@@ -21,7 +21,7 @@ import javax.inject.Provider;
  * Unscoped factory for WorkOrderSyncer, built by ContentProviderModule.provideWorkOrderSyncer. Each get()
  * resolves all ten dependencies and builds a new syncer.
  */
-public final class ManagerFactory implements Factory<WorkOrderSyncer> {
+public final class WorkOrderSyncerFactory implements Factory<WorkOrderSyncer> {
    private final Provider<AccountStore> authProvider;
    private final Provider<UserSessionManager> appProvider;
    private final Provider<Context> contextProvider;
@@ -37,7 +37,7 @@ public final class ManagerFactory implements Factory<WorkOrderSyncer> {
     * Field names do not follow types: UserSessionManager comes from appProvider, AccountStore from
     * authProvider, and HosAccountProperties from utilProvider. Match by type when editing.
     */
-   public ManagerFactory(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+   public WorkOrderSyncerFactory(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
       this.contextProvider = contextProvider;
       this.appProvider = appProvider;
       this.authProvider = authProvider;
@@ -50,8 +50,8 @@ public final class ManagerFactory implements Factory<WorkOrderSyncer> {
       this.requestMetricProvider = requestMetricProvider;
    }
 
-   public static ManagerFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
-      return new ManagerFactory(contextProvider, appProvider, authProvider, utilProvider, vehicleBusHelperProvider, permissionCheckerProvider, workOrderSyncProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
+   public static WorkOrderSyncerFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+      return new WorkOrderSyncerFactory(contextProvider, appProvider, authProvider, utilProvider, vehicleBusHelperProvider, permissionCheckerProvider, workOrderSyncProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
    }
 
    /**

@@ -22,7 +22,7 @@ import javax.inject.Provider;
  * HosAccountProperties, settingsProvider DriverCalcSync, eventProvider DriverCalcDbHelper,
  * vehicleProvider DriverHistoryDao and driverProvider RequestMetricProvider.
  */
-public final class ManagerFactory2 implements Factory<DriverCalcSyncAdapter> {
+public final class DriverCalcSyncAdapterFactory implements Factory<DriverCalcSyncAdapter> {
    private final Provider<AccountStore> authProvider;
    private final Provider<Context> contextProvider;
    private final Provider<RequestMetricProvider> driverProvider;
@@ -31,7 +31,7 @@ public final class ManagerFactory2 implements Factory<DriverCalcSyncAdapter> {
    private final Provider<HosAccountProperties> userSessionProvider;
    private final Provider<DriverHistoryDao> vehicleProvider;
 
-   public ManagerFactory2(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
+   public DriverCalcSyncAdapterFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
       this.contextProvider = contextProvider;
       this.authProvider = authProvider;
       this.userSessionProvider = userSessionProvider;
@@ -41,8 +41,8 @@ public final class ManagerFactory2 implements Factory<DriverCalcSyncAdapter> {
       this.driverProvider = driverProvider;
    }
 
-   public static ManagerFactory2 create(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
-      return new ManagerFactory2(contextProvider, authProvider, userSessionProvider, settingsProvider, eventProvider, vehicleProvider, driverProvider);
+   public static DriverCalcSyncAdapterFactory create(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
+      return new DriverCalcSyncAdapterFactory(contextProvider, authProvider, userSessionProvider, settingsProvider, eventProvider, vehicleProvider, driverProvider);
    }
 
    public static DriverCalcSyncAdapter provideManager(Context context, AccountStore accountStore, HosAccountProperties accountProperties, DriverCalcSync driverCalcSync, DriverCalcDbHelper driverCalcDbHelper, DriverHistoryDao driverHistoryDao, RequestMetricProvider requestMetricProvider) {
