@@ -354,7 +354,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.driverHistoryDaoProvider = DoubleCheck.provider(LocalDatabaseFactory.create(contextProvider));
     this.driverStatusProvider = DoubleCheck.provider(ContextProviderFactory.create(contextProvider));
     this.eldMalfunctionDaoProvider = DoubleCheck.provider(EldMalfunctionDaoFactory.create(contextProvider));
-    this.failedResourceSyncDaoProvider = DoubleCheck.provider(ProviderCacheFactory.create(contextProvider));
+    this.failedResourceSyncDaoProvider = DoubleCheck.provider(FailedResourceSyncDaoFactory.create(contextProvider));
     this.jobSiteProvider = DoubleCheck.provider(ContentProviderFactory.create(contextProvider));
     this.requestDataMetricProvider = DoubleCheck.provider(TripStoreFactory.create(contextProvider));
     this.requestMetricProvider = DoubleCheck.provider(DeviceStoreFactory.create(contextProvider));
@@ -371,7 +371,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.dvirFormMediaDbHelperProvider = DoubleCheck.provider(DvirFormMediaDbHelperFactory.create(contextProvider));
     this.dvirPointProvider = DoubleCheck.provider(ProviderRepositoryFactory.create(contextProvider));
     this.dvirPointProvider2 = DoubleCheck.provider(DbProviderFactory.create(contextProvider, dvirPointMediaDbHelperProvider));
-    this.dvirAreaProvider = DoubleCheck.provider(ProviderCacheFactory2.create(contextProvider, dvirPointProvider2));
+    this.dvirAreaProvider = DoubleCheck.provider(DvirAreaProviderFactory.create(contextProvider, dvirPointProvider2));
     this.dvirFormProvider = DoubleCheck.provider(LocalStoreFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));
     this.nonTemplateDvirFormProvider = DoubleCheck.provider(NonTemplateDvirFormProviderFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));
     this.templateDvirFormProvider = DoubleCheck.provider(ProviderHelperFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));

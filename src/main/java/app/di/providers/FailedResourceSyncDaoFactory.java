@@ -11,15 +11,15 @@ import javax.inject.Provider;
  * Supplies FailedResourceSyncDao from a Context via ChangedEventRetry. NotificationServiceFactory,
  * SyncWorkerFactory and DvirApiFactory all take this type as an input.
  */
-public final class ProviderCacheFactory implements Factory<FailedResourceSyncDao> {
+public final class FailedResourceSyncDaoFactory implements Factory<FailedResourceSyncDao> {
   private final Provider<Context> contextProvider;
 
-  public ProviderCacheFactory(Provider<Context> contextProvider) {
+  public FailedResourceSyncDaoFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ProviderCacheFactory create(Provider<Context> contextProvider) {
-    return new ProviderCacheFactory(contextProvider);
+  public static FailedResourceSyncDaoFactory create(Provider<Context> contextProvider) {
+    return new FailedResourceSyncDaoFactory(contextProvider);
   }
 
   public static FailedResourceSyncDao provideProviderCache(Context context) {

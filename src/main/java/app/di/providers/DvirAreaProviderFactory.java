@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Produces the DvirAreaProvider type that LocalStoreFactory and NonTemplateDvirFormProviderFactory
  * take as input, so a throw here also fails their get().
  */
-public final class ProviderCacheFactory2 implements Factory<DvirAreaProvider> {
+public final class DvirAreaProviderFactory implements Factory<DvirAreaProvider> {
   private final Provider<Context> contextProvider;
 
   private final Provider<DvirPointProvider> cacheDaoProvider;
 
-  public ProviderCacheFactory2(Provider<Context> contextProvider,
+  public DvirAreaProviderFactory(Provider<Context> contextProvider,
       Provider<DvirPointProvider> cacheDaoProvider) {
     this.contextProvider = contextProvider;
     this.cacheDaoProvider = cacheDaoProvider;
@@ -31,9 +31,9 @@ public final class ProviderCacheFactory2 implements Factory<DvirAreaProvider> {
     return provideProviderCache(contextProvider.get(), cacheDaoProvider.get());
   }
 
-  public static ProviderCacheFactory2 create(Provider<Context> contextProvider,
+  public static DvirAreaProviderFactory create(Provider<Context> contextProvider,
       Provider<DvirPointProvider> cacheDaoProvider) {
-    return new ProviderCacheFactory2(contextProvider, cacheDaoProvider);
+    return new DvirAreaProviderFactory(contextProvider, cacheDaoProvider);
   }
 
   public static DvirAreaProvider provideProviderCache(Context context,
