@@ -427,14 +427,14 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.fmcsaClientProvider = ConfigurationFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.accountDetailsApiProvider = TimeCardProviderFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.myUserApiProvider = RepositoryFactory3.create(contextProvider, apiClientProvider, gsonProvider);
+    this.myUserApiProvider = MyUserApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.messagingTokenApiProvider = ApiClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.loginSessionFetcherProvider = AuthenticatorFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
     this.terminalApiProvider = GsonConfigFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.terminalSyncProvider = StatusFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
     this.userApiProvider = ServiceProviderFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
     this.accountCreatorProvider = AuthenticationManagerFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
-    this.dvirFormHistoryApiProvider = RepositoryFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.dvirFormHistoryApiProvider = DvirFormHistorySyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.dvirFormApiProvider = ApiServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
 
     this.accountPropertySyncProvider = ServiceRegistryFactory.create(contextProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertyDaoProvider, accountPropertiesProvider, requestMetricProvider);
@@ -447,7 +447,7 @@ public final class DaggerAppComponent implements AppComponent {
     Provider<DailyDocumentSync> dailyDocumentApiProvider = ReportServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirPointProvider, mediaFileManagerProvider);
     this.driverDailyDocumentSyncAdapterProvider = DriverLogProviderFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dailyDocumentApiProvider, driverDailyDocumentProvider, requestMetricProvider);
     this.driverDailySyncProvider = SessionManagerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, SyncWorkerFactory.create(contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider), driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
-    this.dvirFormSyncAdapterProvider = RepositoryFactory4.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);
+    this.dvirFormSyncAdapterProvider = DvirFormSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);
     this.dvirSyncProvider = NotificationServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, DvirApiFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirAreaMediaDbHelperProvider, mediaFileManagerProvider, failedResourceSyncDaoProvider), dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDaoProvider);
     this.eldMalfunctionSyncProvider = LoggingServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, ReportFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider), eldMalfunctionDaoProvider, requestMetricProvider);
     Provider<JobSiteApi> jobSiteApiProvider = JobSiteApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
@@ -1222,7 +1222,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.handlerProvider = DoubleCheck.provider(HandlerFactory.create(handlerThreadProvider));
       this.userSessionProvider = DoubleCheck.provider(UserSessionFactory2.create(userSessionManagerProvider));
       Provider<ReaderFactory> readerFactoryProvider = SessionSettingsFactory.create(contextProvider, devicePreferencesProvider, userSessionProvider);
-      Provider<ConnectionFactory> connectionFactoryProvider = RepositoryFactory2.create(userSessionProvider, connectionDbHelperProvider, devicePreferencesProvider, readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
+      Provider<ConnectionFactory> connectionFactoryProvider = ConnectionFactoryFactory.create(userSessionProvider, connectionDbHelperProvider, devicePreferencesProvider, readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
       Provider<VbusComponentFactory> componentFactoryProvider = VbusComponentFactoryFactory.create(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, eldMalfunctionDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, userPermissionCheckerProvider, vbusDataProvider);
       this.vbusServiceFactoryProvider = DoubleCheck.provider(VbusServiceFactory.create(contextProvider, devicePreferencesProvider, handlerProvider, sharedPreferencesProvider, userSessionProvider, connectionFactoryProvider, componentFactoryProvider));
     }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the ApiClient that RepositoryFactory3 and GsonConfigFactory take as input. It needs an
+ * Builds the ApiClient that MyUserApiFactory and GsonConfigFactory take as input. It needs an
  * okhttp3.OkHttpClient (the type ServiceMapFactory produces), plus the AccountManager, device preferences and a
  * ServerExceptionParser.
  */

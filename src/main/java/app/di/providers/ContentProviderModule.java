@@ -103,7 +103,7 @@ public abstract class ContentProviderModule {
     }
 
     /**
-     * RepositoryFactory2 consumes this type as its database input.
+     * ConnectionFactoryFactory consumes this type as its database input.
      */
     static DeviceManagerConnectionDbHelper provideSyncProvider(Context context) {
         return new DeviceManagerConnectionDbHelper(context);
@@ -138,7 +138,7 @@ public abstract class ContentProviderModule {
     }
 
     /**
-     * The same type feeds both RepositoryFactory2 and provideEldMalfunctionSync. If they are given
+     * The same type feeds both ConnectionFactoryFactory and provideEldMalfunctionSync. If they are given
      * separate calls, they hold separate instances.
      */
     static EldMalfunctionDao provideDataProvider(Context context) {

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Builds TerminalApi through ApiModule.provideTerminalsApi. It uses the same Context, ApiClient
- * and Gson inputs that RepositoryFactory3 uses for MyUserApi.
+ * and Gson inputs that MyUserApiFactory uses for MyUserApi.
  */
 public final class GsonConfigFactory implements Factory<TerminalApi> {
   private final Provider<Context> contextProvider;

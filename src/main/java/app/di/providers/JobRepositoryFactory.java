@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies DvirFormTemplateSync through ContentProviderModule.provideDvirFormTemplateSync. It uses
- * the same dependency set as RepositoryFactory4, except it takes a TemplateDvirFormProvider where
+ * the same dependency set as DvirFormSyncAdapterFactory, except it takes a TemplateDvirFormProvider where
  * that one takes a NonTemplateDvirFormProvider.
  */
 public final class JobRepositoryFactory implements Factory<DvirFormTemplateSync> {

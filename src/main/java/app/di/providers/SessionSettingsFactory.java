@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the ReaderFactory that RepositoryFactory2 consumes as its sessionSettings input. It is
+ * Supplies the ReaderFactory that ConnectionFactoryFactory consumes as its sessionSettings input. It is
  * built from context, device preferences and user session.
  */
 public final class SessionSettingsFactory implements Factory<ReaderFactory> {

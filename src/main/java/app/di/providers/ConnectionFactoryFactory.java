@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the ConnectionFactory that VbusServiceFactory passes into createVbusServiceLoop. It
  * takes six inputs, including a ReaderFactory and an EldMalfunctionDao.
  */
-public final class RepositoryFactory2 implements Factory<ConnectionFactory> {
+public final class ConnectionFactoryFactory implements Factory<ConnectionFactory> {
   private final Provider<IUserSession> userSessionProvider;
 
   private final Provider<DeviceManagerConnectionDbHelper> databaseProvider;
@@ -34,7 +34,7 @@ public final class RepositoryFactory2 implements Factory<ConnectionFactory> {
 
   private final Provider<EventFactory> configProvider;
 
-  public RepositoryFactory2(Provider<IUserSession> userSessionProvider,
+  public ConnectionFactoryFactory(Provider<IUserSession> userSessionProvider,
                               Provider<DeviceManagerConnectionDbHelper> databaseProvider,
                               Provider<VtDevicePreferences> devicePreferencesProvider,
                               Provider<ReaderFactory> sessionSettingsProvider,
@@ -48,13 +48,13 @@ public final class RepositoryFactory2 implements Factory<ConnectionFactory> {
     this.configProvider = configProvider;
   }
 
-  public static RepositoryFactory2 create(Provider<IUserSession> userSessionProvider,
+  public static ConnectionFactoryFactory create(Provider<IUserSession> userSessionProvider,
       Provider<DeviceManagerConnectionDbHelper> databaseProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
       Provider<ReaderFactory> sessionSettingsProvider,
       Provider<EldMalfunctionDao> dataProvider,
       Provider<EventFactory> configProvider) {
-    return new RepositoryFactory2(userSessionProvider, databaseProvider, devicePreferencesProvider,
+    return new ConnectionFactoryFactory(userSessionProvider, databaseProvider, devicePreferencesProvider,
         sessionSettingsProvider, dataProvider, configProvider);
   }
 

@@ -15,14 +15,14 @@ import javax.inject.Provider;
  * Builds MyUserApi from a Context, the ApiClient and a Gson. Every get() resolves all three
  * providers again and calls the module method anew.
  */
-public final class RepositoryFactory3 implements Factory<MyUserApi> {
+public final class MyUserApiFactory implements Factory<MyUserApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public RepositoryFactory3(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+  public MyUserApiFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -36,9 +36,9 @@ public final class RepositoryFactory3 implements Factory<MyUserApi> {
     return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
   }
 
-  public static RepositoryFactory3 create(Provider<Context> contextProvider,
+  public static MyUserApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
-    return new RepositoryFactory3(contextProvider, configProvider, gsonProvider);
+    return new MyUserApiFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static MyUserApi provideRepository(Context context, ApiClient config, Gson gson) {

@@ -11,23 +11,23 @@ import javax.inject.Provider;
  * Supplies DvirFormHistorySync from ServiceModule.provideDvirFormApi using Context, ApiClient and
  * the com.google.gson.Gson instance; each get() calls the module again.
  */
-public final class RepositoryFactory implements Factory<DvirFormHistorySync> {
+public final class DvirFormHistorySyncFactory implements Factory<DvirFormHistorySync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public RepositoryFactory(Provider<Context> contextProvider,
+  public DvirFormHistorySyncFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
-  public static RepositoryFactory create(Provider<Context> contextProvider,
+  public static DvirFormHistorySyncFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new RepositoryFactory(contextProvider, configProvider, gsonProvider);
+    return new DvirFormHistorySyncFactory(contextProvider, configProvider, gsonProvider);
   }
 
   /**

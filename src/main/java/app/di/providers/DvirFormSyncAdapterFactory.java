@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * are matched to parameters by position and type. Names such as configProvider (a DvirFormSync)
  * and dbHelper (a NonTemplateDvirFormProvider) say nothing about role.
  */
-public final class RepositoryFactory4 implements Factory<DvirFormSyncAdapter> {
+public final class DvirFormSyncAdapterFactory implements Factory<DvirFormSyncAdapter> {
     private final Provider<Context> context;
 
     private final Provider<AccountStore> authenticator;
@@ -29,7 +29,7 @@ public final class RepositoryFactory4 implements Factory<DvirFormSyncAdapter> {
 
     private final Provider<RequestMetricProvider> dao;
 
-    public RepositoryFactory4(Provider<Context> context,
+    public DvirFormSyncAdapterFactory(Provider<Context> context,
                               Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
                               Provider<DvirFormSync> configProvider,
                               Provider<NonTemplateDvirFormProvider> dbHelper,
@@ -49,12 +49,12 @@ public final class RepositoryFactory4 implements Factory<DvirFormSyncAdapter> {
         return provideRepository(context.get(), authenticator.get(), util.get(), configProvider.get(), dbHelper.get(), dao.get());
     }
 
-    public static RepositoryFactory4 create(Provider<Context> context,
+    public static DvirFormSyncAdapterFactory create(Provider<Context> context,
                                             Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
                                             Provider<DvirFormSync> configProvider,
                                             Provider<NonTemplateDvirFormProvider> dbHelper,
                                             Provider<RequestMetricProvider> dao) {
-        return new RepositoryFactory4(context, authenticator, util, configProvider, dbHelper, dao);
+        return new DvirFormSyncAdapterFactory(context, authenticator, util, configProvider, dbHelper, dao);
     }
 
     /**
