@@ -408,7 +408,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.gsonProvider = DoubleCheck.provider(GsonProviderFactory.create(contextProvider, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
     this.accountPropertiesProvider = DoubleCheck.provider(UtilityFactory.create(contextProvider, accountPropertyDaoProvider, gsonProvider));
     DelegateFactory.setDelegate(accountPropertiesDelegate, accountPropertiesProvider);
-    this.driverDailyUtilProvider = DoubleCheck.provider(SyncManagerFactory2.create(contextProvider, accountPropertiesProvider, emailUtilProvider, assetUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
+    this.driverDailyUtilProvider = DoubleCheck.provider(DriverDailyUtilFactory.create(contextProvider, accountPropertiesProvider, emailUtilProvider, assetUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
     DelegateFactory.setDelegate(driverDailyUtilDelegate, driverDailyUtilProvider);
     this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, devicePreferencesProvider));
     this.assetStatusRepositoryProvider = DoubleCheck.provider(ResourceManagerFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, GsonServiceFactory.create(contextProvider, apiClientProvider, gsonProvider)));
@@ -456,7 +456,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.userPreferenceSyncProvider = SessionRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);
     this.userSyncProvider = DriverRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userApiProvider, userProvider, requestMetricProvider);
     Provider<VbusDataApi> vbusApiProvider = SettingsFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.vbusDataSyncProvider = SyncManagerFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusApiProvider, vbusDataProvider, requestMetricProvider);
+    this.vbusDataSyncProvider = VbusDataSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusApiProvider, vbusDataProvider, requestMetricProvider);
     Provider<WorkOrderSync> workOrderApiProvider = CoreServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
     this.workOrderSyncProvider = WorkOrderSyncerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderApiProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
 

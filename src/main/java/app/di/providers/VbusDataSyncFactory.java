@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Unscoped factory for VbusDataSync, built by ContentProviderModule.provideVbusDataSync. Each get()
  * resolves all six dependencies and builds a new instance.
  */
-public final class SyncManagerFactory implements Factory<VbusDataSync> {
+public final class VbusDataSyncFactory implements Factory<VbusDataSync> {
    private final Provider<AccountStore> accountProvider;
    private final Provider<VbusDataApi> clockProvider;
    private final Provider<Context> contextProvider;
@@ -29,7 +29,7 @@ public final class SyncManagerFactory implements Factory<VbusDataSync> {
     * Match fields to arguments by type, not by name: clockProvider supplies VbusDataApi,
     * eventProvider supplies VbusDataProvider, and dataProvider supplies RequestMetricProvider.
     */
-   public SyncManagerFactory(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
+   public VbusDataSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
       this.contextProvider = contextProvider;
       this.accountProvider = accountProvider;
       this.settingsProvider = settingsProvider;
@@ -38,8 +38,8 @@ public final class SyncManagerFactory implements Factory<VbusDataSync> {
       this.dataProvider = dataProvider;
    }
 
-   public static SyncManagerFactory create(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
-      return new SyncManagerFactory(contextProvider, accountProvider, settingsProvider, clockProvider, eventProvider, dataProvider);
+   public static VbusDataSyncFactory create(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
+      return new VbusDataSyncFactory(contextProvider, accountProvider, settingsProvider, clockProvider, eventProvider, dataProvider);
    }
 
    public static VbusDataSync provideSyncManager(Context context, AccountStore accountStore, HosAccountProperties accountProperties, VbusDataApi vbusDataApi, VbusDataProvider vbusDataProvider, RequestMetricProvider requestMetricProvider) {

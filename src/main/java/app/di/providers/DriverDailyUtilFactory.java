@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * names do not match the held types: clock holds a UserPermissionChecker and dataSource holds a
  * PdfImageUtil. Wiring goes by type and position only.
  */
-public final class SyncManagerFactory2 implements Factory<DriverDailyUtil> {
+public final class DriverDailyUtilFactory implements Factory<DriverDailyUtil> {
     private final Provider<Context> context;
 
     private final Provider<HosAccountProperties> util;
@@ -42,7 +42,7 @@ public final class SyncManagerFactory2 implements Factory<DriverDailyUtil> {
      * The constructor and create() take the nine values in the same order. Keep both aligned with
      * provideSyncManager's parameter list when adding one.
      */
-    public SyncManagerFactory2(Provider<Context> context,
+    public DriverDailyUtilFactory(Provider<Context> context,
                                Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
                                Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
                                Provider<UserPermissionChecker> clock,
@@ -68,14 +68,14 @@ public final class SyncManagerFactory2 implements Factory<DriverDailyUtil> {
         return provideSyncManager(context.get(), util.get(), dateFormatter.get(), unitConverter.get(), dataSource.get(), clock.get(), syncClient.get(), eventDao.get(), logDao.get());
     }
 
-    public static SyncManagerFactory2 create(Provider<Context> context,
+    public static DriverDailyUtilFactory create(Provider<Context> context,
                                              Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
                                              Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
                                              Provider<UserPermissionChecker> clock,
                                              Provider<SyncRequestManager> syncClient,
                                              Provider<EldMalfunctionDao> eventDao,
                                              Provider<DriverDailyProvider> logDao) {
-        return new SyncManagerFactory2(context, util, dateFormatter, unitConverter, dataSource,
+        return new DriverDailyUtilFactory(context, util, dateFormatter, unitConverter, dataSource,
                 clock, syncClient, eventDao, logDao);
     }
 
