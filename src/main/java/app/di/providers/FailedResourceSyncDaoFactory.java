@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies FailedResourceSyncDao from a Context via ChangedEventRetry. NotificationServiceFactory,
- * SyncWorkerFactory and DvirApiFactory all take this type as an input.
+ * DriverDailyApiFactory and DvirApiFactory all take this type as an input.
  */
 public final class FailedResourceSyncDaoFactory implements Factory<FailedResourceSyncDao> {
   private final Provider<Context> contextProvider;

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies the androidx.work.WorkerFactory built by AppModule.provideWorkerFactory from seven dependencies. It
  * holds only providers.
  */
-public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFactory> {
+public final class WorkerFactoryFactory implements Factory<androidx.work.WorkerFactory> {
   private final Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider;
 
   private final Provider<android.accounts.AccountManager> accountManagerProvider;
@@ -29,7 +29,7 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFac
   /**
    * Keeps the providers unresolved; nothing is fetched until get().
    */
-  public SyncWorkerFactory2(Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
+  public WorkerFactoryFactory(Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
       Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
@@ -46,13 +46,13 @@ public final class SyncWorkerFactory2 implements Factory<androidx.work.WorkerFac
   /**
    * Static counterpart of the constructor, with the same parameter order.
    */
-  public static SyncWorkerFactory2 create(
+  public static WorkerFactoryFactory create(
       Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
       Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
       Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
-    return new SyncWorkerFactory2(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
+    return new WorkerFactoryFactory(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
   }
 
   public static androidx.work.WorkerFactory provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Supplies DriverDailySync from ApiModule.provideDriverDailyApi. The four providers stay
  * unresolved until get() runs.
  */
-public final class SyncWorkerFactory implements Factory<DriverDailySync> {
+public final class DriverDailyApiFactory implements Factory<DriverDailySync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -22,7 +22,7 @@ public final class SyncWorkerFactory implements Factory<DriverDailySync> {
 
   private final Provider<FailedResourceSyncDao> storeProvider;
 
-  public SyncWorkerFactory(
+  public DriverDailyApiFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
@@ -33,12 +33,12 @@ public final class SyncWorkerFactory implements Factory<DriverDailySync> {
     this.storeProvider = storeProvider;
   }
 
-  public static SyncWorkerFactory create(
+  public static DriverDailyApiFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
       Provider<FailedResourceSyncDao> storeProvider) {
-    return new SyncWorkerFactory(
+    return new DriverDailyApiFactory(
         contextProvider, configProvider, gsonProvider, storeProvider);
   }
 
