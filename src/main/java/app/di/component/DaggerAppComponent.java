@@ -1174,7 +1174,7 @@ public final class DaggerAppComponent implements AppComponent {
     private ServiceSubcomponentImpl() {
       this.handlerThreadProvider = DoubleCheck.provider(HandlerThreadProviderFactory.create());
       this.handlerProvider = DoubleCheck.provider(HandlerProviderFactory.create(handlerThreadProvider));
-      this.userSessionProvider = DoubleCheck.provider(UserSessionFactory2.create(userSessionManagerProvider));
+      this.userSessionProvider = DoubleCheck.provider(BackgroundUserSessionFactory.create(userSessionManagerProvider));
       this.complianceTestsProvider = SetFactory.<MalfunctionServiceComplianceTest>builder(6, 0)
           .addProvider(StorageSpaceCheckFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
           .addProvider(DataTransferComplianceTestFactory.create(accountPropertiesProvider, devicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider))
@@ -1220,7 +1220,7 @@ public final class DaggerAppComponent implements AppComponent {
     private VbusServiceSubcomponentImpl() {
       this.handlerThreadProvider = DoubleCheck.provider(HandlerThreadFactory.create());
       this.handlerProvider = DoubleCheck.provider(HandlerFactory.create(handlerThreadProvider));
-      this.userSessionProvider = DoubleCheck.provider(UserSessionFactory2.create(userSessionManagerProvider));
+      this.userSessionProvider = DoubleCheck.provider(BackgroundUserSessionFactory.create(userSessionManagerProvider));
       Provider<ReaderFactory> readerFactoryProvider = SessionSettingsFactory.create(contextProvider, devicePreferencesProvider, userSessionProvider);
       Provider<ConnectionFactory> connectionFactoryProvider = ConnectionFactoryFactory.create(userSessionProvider, connectionDbHelperProvider, devicePreferencesProvider, readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
       Provider<VbusComponentFactory> componentFactoryProvider = VbusComponentFactoryFactory.create(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, eldMalfunctionDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, userPermissionCheckerProvider, vbusDataProvider);

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  * Derives IUserSession from UserSessionManager. UserPreferenceUtilFactory consumes this type, so a
  * throw here also fails that factory's get().
  */
-public final class UserSessionFactory2 implements Factory<IUserSession> {
+public final class BackgroundUserSessionFactory implements Factory<IUserSession> {
   private final Provider<UserSessionManager> appProvider;
 
-  public UserSessionFactory2(Provider<UserSessionManager> appProvider) {
+  public BackgroundUserSessionFactory(Provider<UserSessionManager> appProvider) {
     this.appProvider = appProvider;
   }
 
@@ -23,8 +23,8 @@ public final class UserSessionFactory2 implements Factory<IUserSession> {
     return provideUserSession(appProvider.get());
   }
 
-  public static UserSessionFactory2 create(Provider<UserSessionManager> appProvider) {
-    return new UserSessionFactory2(appProvider);
+  public static BackgroundUserSessionFactory create(Provider<UserSessionManager> appProvider) {
+    return new BackgroundUserSessionFactory(appProvider);
   }
 
   public static IUserSession provideUserSession(UserSessionManager app) {
