@@ -384,14 +384,14 @@ public final class DaggerAppComponent implements AppComponent {
     this.userPermissionCheckerProvider = DoubleCheck.provider(LocationHelperFactory.create(userProvider, accountStoreProvider));
     this.emailUtilProvider = DoubleCheck.provider(ContextUtilFactory.create(contextProvider));
     this.pdfImageUtilProvider = DoubleCheck.provider(DeviceInfoFactory.create(contextProvider));
-    this.locationCheckerProvider = DoubleCheck.provider(UtilFactory2.create(contextProvider));
+    this.locationCheckerProvider = DoubleCheck.provider(LocationCheckerFactory.create(contextProvider));
 
     // EquipmentUtil, DvirManager and the session manager reach one another only through providers,
     // so the three are wired through delegates that are set once their bindings exist.
     this.driverDailyUtilDelegate = new DelegateFactory<>();
     this.accountPropertiesDelegate = new DelegateFactory<>();
     this.userSessionManagerDelegate = new DelegateFactory<>();
-    this.assetUtilProvider = DoubleCheck.provider(UtilFactory.create(assetProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilDelegate));
+    this.assetUtilProvider = DoubleCheck.provider(EquipmentUtilFactory.create(assetProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilDelegate));
     this.workOrderTimeTrackerProvider = DoubleCheck.provider(WorkOrderFactory.create(workOrderProvider, workOrderCheckInOutProvider));
     this.vehicleBusHelperProvider = DoubleCheck.provider(HelperFactory.create(contextProvider, workOrderTimeTrackerProvider, devicePreferencesProvider, assetUtilProvider, eventBusProvider, eventFactoryProvider));
     this.dvirManagerProvider = DoubleCheck.provider(TaskRunnerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider2, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));

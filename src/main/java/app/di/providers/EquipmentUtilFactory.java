@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Builds EquipmentUtil through AppModule.provideDataStore from four resolved instances and one
  * unresolved provider.
  */
-public final class UtilFactory implements Factory<EquipmentUtil> {
+public final class EquipmentUtilFactory implements Factory<EquipmentUtil> {
 
     private final Provider<AssetProvider> assetProviderProvider;
     private final Provider<DvirFormProvider> dbHelperProvider2;
@@ -24,7 +24,7 @@ public final class UtilFactory implements Factory<EquipmentUtil> {
     private final Provider<SyncRequestManager> syncRequestManagerProvider;
     private final Provider<DriverDailyUtil> sessionProvider;
 
-    public UtilFactory(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
+    public EquipmentUtilFactory(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
         this.assetProviderProvider = providerProvider;
         this.dbHelperProvider2 = dbHelperProvider;
         this.eventFactoryProvider = eventFactoryProvider;
@@ -32,8 +32,8 @@ public final class UtilFactory implements Factory<EquipmentUtil> {
         this.sessionProvider = sessionProvider;
     }
 
-    public static UtilFactory create(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
-        return new UtilFactory(providerProvider, dbHelperProvider, eventFactoryProvider, syncRequestManagerProvider, sessionProvider);
+    public static EquipmentUtilFactory create(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
+        return new EquipmentUtilFactory(providerProvider, dbHelperProvider, eventFactoryProvider, syncRequestManagerProvider, sessionProvider);
     }
 
     /**

@@ -11,10 +11,10 @@ import javax.inject.Provider;
 /**
  * Factory for LocationChecker. A fresh Context lookup happens on every get().
  */
-public final class UtilFactory2 implements Factory<LocationChecker> {
+public final class LocationCheckerFactory implements Factory<LocationChecker> {
   private final Provider<Context> contextProvider;
 
-  public UtilFactory2(Provider<Context> contextProvider) {
+  public LocationCheckerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -23,8 +23,8 @@ public final class UtilFactory2 implements Factory<LocationChecker> {
     return provideLocationHelper(contextProvider.get());
   }
 
-  public static UtilFactory2 create(Provider<Context> contextProvider) {
-    return new UtilFactory2(contextProvider);
+  public static LocationCheckerFactory create(Provider<Context> contextProvider) {
+    return new LocationCheckerFactory(contextProvider);
   }
 
   public static LocationChecker provideLocationHelper(Context context) {
