@@ -231,7 +231,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
     //endregion
 
     public static final class DriverLogViewHolder extends RecyclerView.ViewHolder {
-        final DriverLogAdapter this$0;
+        final DriverLogAdapter adapter;
         private DriverLogItem driverLog;
         private final CheckBox selectCheckBox;
         private final TextView dateTv;
@@ -242,7 +242,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
         DriverLogViewHolder(DriverLogAdapter adapter, View view) {
             super(view);
-            this.this$0 = adapter;
+            this.adapter = adapter;
             selectCheckBox = view.findViewById(R.id.driverLogSelectCb);
             dateTv = view.findViewById(R.id.driverLogDateTv);
             statusTv = view.findViewById(R.id.driverLogStatusTv);
@@ -278,8 +278,8 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
         public static void callShowUncertifyDialog(DriverLogViewHolder holder) {
             Bundle args = new Bundle();
-            args.putString("message", holder.this$0.activity.getString(R.string.uncertify_log_message_previous_day));
-            UncertifyLogDialog.Companion.newInstance(holder.driverLog.getLogDate(), args).show(holder.this$0.fragmentManager, "ConfirmUncertifyDialog");
+            args.putString("message", holder.adapter.activity.getString(R.string.uncertify_log_message_previous_day));
+            UncertifyLogDialog.Companion.newInstance(holder.driverLog.getLogDate(), args).show(holder.adapter.fragmentManager, "ConfirmUncertifyDialog");
         }
 
         void bindDailyLog() {

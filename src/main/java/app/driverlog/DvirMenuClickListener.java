@@ -13,13 +13,13 @@ import com.solnonia.vtlib.form.model.DvirStatus;
 import com.solnonia.vtlib.model.impl.Dvir;
 
 final class DvirMenuClickListener implements View.OnClickListener {
-   final IDriverDaily $daily;
-   final Dvir $dvir;
-   final DriverLogAdapter.DriverLogViewHolder this$0;
+   final IDriverDaily daily;
+   final Dvir dvir;
+   final DriverLogAdapter.DriverLogViewHolder holder;
 
    @Override
    public final void onClick(View view) {
-      Context context = DriverLogAdapter.getActivity(this.this$0.this$0).getApplicationContext();
+      Context context = DriverLogAdapter.getActivity(this.holder.adapter).getApplicationContext();
       // The popup is anchored to the tapped view.
       PopupMenu popup = new PopupMenu(context, view);
       popup.getMenuInflater().inflate(MenuIds.inspection_overflow_menu, popup.getMenu());
@@ -27,7 +27,7 @@ final class DvirMenuClickListener implements View.OnClickListener {
       MenuItem removeItem = popup.getMenu().findItem(IdRes.remove);
       boolean removeEnabled;
       // Remove is enabled only while the daily is unlocked and the DVIR is not certified.
-      if (!this.$daily.isLocked() && this.$dvir.getStatus() != DvirStatus.CERTIFIED) {
+      if (!this.daily.isLocked() && this.dvir.getStatus() != DvirStatus.CERTIFIED) {
          removeEnabled = true;
       } else {
          removeEnabled = false;
@@ -38,7 +38,7 @@ final class DvirMenuClickListener implements View.OnClickListener {
       boolean emailEnabled = false;
       // Email is enabled only for certified DVIRs. Disabled items stay in the menu but cannot be
       // tapped.
-      if (this.$dvir.getStatus() == DvirStatus.CERTIFIED) {
+      if (this.dvir.getStatus() == DvirStatus.CERTIFIED) {
          emailEnabled = true;
       }
 
@@ -47,8 +47,8 @@ final class DvirMenuClickListener implements View.OnClickListener {
    }
 
    DvirMenuClickListener(DriverLogAdapter.DriverLogViewHolder holder, Dvir dvir, IDriverDaily daily) {
-      this.this$0 = holder;
-      this.$dvir = dvir;
-      this.$daily = daily;
+      this.holder = holder;
+      this.dvir = dvir;
+      this.daily = daily;
    }
 }

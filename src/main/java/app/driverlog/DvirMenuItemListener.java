@@ -12,7 +12,7 @@ import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.form.perform.PerformDvirActivity;
 
 final class DvirMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-   final DvirMenuClickListener this$0;
+   final DvirMenuClickListener menuListener;
 
    @Override
    public final boolean onMenuItemClick(MenuItem item) {
@@ -22,19 +22,19 @@ final class DvirMenuItemListener implements PopupMenu.OnMenuItemClickListener {
       } else {
          int itemId = item.getItemId();
          if (itemId == IdRes.view) {
-            Intent intent = new Intent(DriverLogAdapter.getActivity(this.this$0.this$0.this$0), PerformDvirActivity.class);
-            intent.putExtra("dvirId", this.this$0.$dvir.getId());
-            DriverLogAdapter.getActivity(this.this$0.this$0.this$0).startActivity(intent);
+            Intent intent = new Intent(DriverLogAdapter.getActivity(this.menuListener.holder.adapter), PerformDvirActivity.class);
+            intent.putExtra("dvirId", this.menuListener.dvir.getId());
+            DriverLogAdapter.getActivity(this.menuListener.holder.adapter).startActivity(intent);
          } else if (itemId == IdRes.email) {
             // If isDvirSent returns true, the DVIR goes to emailDvir. Otherwise the PDF fragment
             // receives it and builds a PDF, and nothing happens when that fragment is null.
-            DvirManager dvirManager = DriverLogAdapter.getDvirUtil(this.this$0.this$0.this$0);
-            if (dvirManager.isDvirSent(this.this$0.$dvir, DriverLogAdapter.getUserSession(this.this$0.this$0.this$0))) {
-               DriverLogAdapter.getDvirUtil(this.this$0.this$0.this$0).emailDvir(this.this$0.$dvir, DriverLogAdapter.getUserSession(this.this$0.this$0.this$0));
+            DvirManager dvirManager = DriverLogAdapter.getDvirUtil(this.menuListener.holder.adapter);
+            if (dvirManager.isDvirSent(this.menuListener.dvir, DriverLogAdapter.getUserSession(this.menuListener.holder.adapter))) {
+               DriverLogAdapter.getDvirUtil(this.menuListener.holder.adapter).emailDvir(this.menuListener.dvir, DriverLogAdapter.getUserSession(this.menuListener.holder.adapter));
             } else {
-               DvirReportFragment pdfFragment = DriverLogAdapter.getPdfDvirFragment(this.this$0.this$0.this$0);
+               DvirReportFragment pdfFragment = DriverLogAdapter.getPdfDvirFragment(this.menuListener.holder.adapter);
                if (pdfFragment != null) {
-                  pdfFragment.setDvir(this.this$0.$dvir);
+                  pdfFragment.setDvir(this.menuListener.dvir);
                   if (pdfFragment != null) {
                      pdfFragment.generatePdf();
                   }
@@ -42,7 +42,7 @@ final class DvirMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             }
          } else if (itemId == IdRes.remove) {
             // Remove is passed on to the listener as onDvirCertified.
-            DriverLogAdapter.getListener(this.this$0.this$0.this$0).onDvirCertified(this.this$0.$dvir);
+            DriverLogAdapter.getListener(this.menuListener.holder.adapter).onDvirCertified(this.menuListener.dvir);
          }
 
          // Every item, matched or not, reports the click as handled.
@@ -51,6 +51,6 @@ final class DvirMenuItemListener implements PopupMenu.OnMenuItemClickListener {
    }
 
    DvirMenuItemListener(DvirMenuClickListener listener) {
-      this.this$0 = listener;
+      this.menuListener = listener;
    }
 }

@@ -7,39 +7,39 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 final class ExpandToggleListener implements View.OnClickListener {
-   final View $view;
-   final DriverLogAdapter.DriverLogViewHolder this$0;
+   final View view;
+   final DriverLogAdapter.DriverLogViewHolder holder;
 
    @Override
    public final void onClick(View view) {
       // Read before the toggle, so expanded holds the old state and the branches below act on the
       // change.
-      boolean expanded = DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).isExpanded();
-      DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).setExpanded(expanded ^ true);
+      boolean expanded = DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.holder).isExpanded();
+      DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.holder).setExpanded(expanded ^ true);
       // Rebinds after the flag flips so the row shows the new state.
-      DriverLogAdapter.DriverLogViewHolder.callBindDailyLog(this.this$0);
+      DriverLogAdapter.DriverLogViewHolder.callBindDailyLog(this.holder);
       Handler handler = new Handler();
       if (!expanded) {
          // Opening uses width -1 and height -2 (match_parent, wrap_content) and then makes the
          // content visible (0).
-         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.this$0)
+         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder)
             .setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.this$0).setVisibility(0);
+         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder).setVisibility(0);
          // scroll once the expanded content has been laid out
          handler.postDelayed((Runnable)(new ScrollToTopRunnable(this)), 2L);
       } else {
          // Closing animates from the current height down to 0. The duration comes from getMaxLogs
          // and is taken as milliseconds.
-         Animation animation = this.this$0.new CollapseAnimation(DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.this$0).getHeight(), 0);
-         animation.setDuration(DriverLogAdapter.getMaxLogs(this.this$0.this$0));
+         Animation animation = this.holder.new CollapseAnimation(DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder).getHeight(), 0);
+         animation.setDuration(DriverLogAdapter.getMaxLogs(this.holder.adapter));
          animation.setInterpolator(new LinearInterpolator());
-         View content = DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.this$0);
+         View content = DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder);
          content.startAnimation(animation);
       }
    }
 
    ExpandToggleListener(DriverLogAdapter.DriverLogViewHolder holder, View view) {
-      this.this$0 = holder;
-      this.$view = view;
+      this.holder = holder;
+      this.view = view;
    }
 }

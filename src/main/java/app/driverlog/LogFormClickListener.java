@@ -5,22 +5,22 @@ import android.view.View;
 import com.solnonia.drivertraq.dialogs.DriverLogFormDialog;
 
 final class LogFormClickListener implements View.OnClickListener {
-   final DriverLogAdapter.DriverLogViewHolder this$0;
+   final DriverLogAdapter.DriverLogViewHolder holder;
 
    @Override
    public final void onClick(View view) {
       // A locked daily shows the uncertify dialog. Otherwise the log form dialog opens for this
       // row's date.
-      if (DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).getDriverDaily().isLocked()) {
-         DriverLogAdapter.DriverLogViewHolder.callShowUncertifyDialog(this.this$0);
+      if (DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.holder).getDriverDaily().isLocked()) {
+         DriverLogAdapter.DriverLogViewHolder.callShowUncertifyDialog(this.holder);
       } else {
          DriverLogFormDialog.Companion
-            .newInstance(DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.this$0).getLogDate())
-            .show(DriverLogAdapter.getFragmentManager(this.this$0.this$0), "LogFormDialog");
+            .newInstance(DriverLogAdapter.DriverLogViewHolder.getDriverLog(this.holder).getLogDate())
+            .show(DriverLogAdapter.getFragmentManager(this.holder.adapter), "LogFormDialog");
       }
    }
 
    LogFormClickListener(DriverLogAdapter.DriverLogViewHolder holder) {
-      this.this$0 = holder;
+      this.holder = holder;
    }
 }

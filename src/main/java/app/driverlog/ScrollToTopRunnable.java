@@ -8,7 +8,7 @@ final class ScrollToTopRunnable implements Runnable {
 
    @Override
    public final void run() {
-      DriverLogAdapter.getRecyclerView(this.outer.this$0.this$0).scrollBy(0, this.outer.$view.getTop());
+      DriverLogAdapter.getRecyclerView(this.outer.holder.adapter).scrollBy(0, this.outer.view.getTop());
    }
 
    ScrollToTopRunnable(ExpandToggleListener listener) {

@@ -14,41 +14,41 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
 final class AcceptSuggestionClickListener implements android.view.View.OnClickListener {
-   final HistorySuggestionsDialog.HistorySuggestionAdapter this$0;
-   final int $position;
-   final IDriverHistory $history;
+   final HistorySuggestionsDialog.HistorySuggestionAdapter adapter;
+   final int position;
+   final IDriverHistory history;
 
    AcceptSuggestionClickListener(HistorySuggestionsDialog.HistorySuggestionAdapter adapter, int position, IDriverHistory history) {
-      this.this$0 = adapter;
-      this.$position = position;
-      this.$history = history;
+      this.adapter = adapter;
+      this.position = position;
+      this.history = history;
    }
 
    @Override
    public final void onClick(View v) {
       // The row is marked selected even when the history is not allowed.
-      this.this$0.setSelectedPosition(this.$position);
-      HistorySuggestionsDialog suggestionsDialog = this.this$0.getDialog();
-      IDriverHistory history = this.$history;
+      this.adapter.setSelectedPosition(this.position);
+      HistorySuggestionsDialog suggestionsDialog = this.adapter.getDialog();
+      IDriverHistory history = this.history;
       if (HistorySuggestionsDialog.isHistoryAllowed(suggestionsDialog, history)) {
-         IHosAlgorithm hosAlg = this.this$0.getDialog().getHosAlg();
+         IHosAlgorithm hosAlg = this.adapter.getDialog().getHosAlg();
          DateTime now = DateTime.now();
          IDriverDaily daily = hosAlg.getDailyAt(now);
-         int uncertifyDays = DriverDailyUtil.Companion.getUncertifyDays(daily, this.this$0.getDialog().getUserSession().getUserPreferenceUtil().getCountry());
+         int uncertifyDays = DriverDailyUtil.Companion.getUncertifyDays(daily, this.adapter.getDialog().getUserSession().getUserPreferenceUtil().getCountry());
          // The window starts uncertifyDays - 1 days before the signed date. Example: with 3 days
          // and signed on the 10th, events before the 8th, same time of day, need uncertifying.
          DateTime signedDateTime = daily.getSignedDate().minusDays(uncertifyDays - 1);
          // Events older than the editable window need the log uncertified first.
-         if (this.$history.getEventTime().compareTo(signedDateTime) < 0) {
+         if (this.history.getEventTime().compareTo(signedDateTime) < 0) {
             Bundle args = new Bundle();
-            args.putString("message_success", this.this$0.getDialog().getString(StringRes.uncertify_old_log_success_message));
+            args.putString("message_success", this.adapter.getDialog().getString(StringRes.uncertify_old_log_success_message));
             UncertifyLogDialog.Companion companion = UncertifyLogDialog.Companion;
-            LocalDate eventDate = this.$history.getEventTime().toLocalDate();
+            LocalDate eventDate = this.history.getEventTime().toLocalDate();
             // The uncertify dialog targets the event's local date and carries the success message
             // in its arguments.
-            companion.newInstance(eventDate, args).show(this.this$0.getDialog().getChildFragmentManager(), "ConfirmUncertifyDialog");
+            companion.newInstance(eventDate, args).show(this.adapter.getDialog().getChildFragmentManager(), "ConfirmUncertifyDialog");
          } else {
-            AcceptHistoryDialog.Factory.newInstance(this.$history.getId(), AcceptHistoryDialog.ChangeType.ACCEPT).show(this.this$0.getDialog().requireFragmentManager(), "EditSuggestionAccept");
+            AcceptHistoryDialog.Factory.newInstance(this.history.getId(), AcceptHistoryDialog.ChangeType.ACCEPT).show(this.adapter.getDialog().requireFragmentManager(), "EditSuggestionAccept");
          }
       }
 

@@ -14,25 +14,25 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 
 public final class ClearPersonalUseReceiver extends BroadcastReceiver {
-   final PersonalUseWarningActivityDialog this$0;
+   final PersonalUseWarningActivityDialog dialog;
 
    ClearPersonalUseReceiver(PersonalUseWarningActivityDialog dialog) {
       super();
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public void onReceive(Context context, Intent intent) {
       // Does nothing once the activity is finishing. Otherwise it clears personal use at the
       // current time and closes.
-      if (!this.this$0.isFinishing()) {
+      if (!this.dialog.isFinishing()) {
          // Needs a sticky VbusDataEvent already posted; getStickyEvent returns null when there is
          // none.
          VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-         IUserSession session = PersonalUseWarningActivityDialog.getUserSession(this.this$0);
+         IUserSession session = PersonalUseWarningActivityDialog.getUserSession(this.dialog);
          DateTime now = DateTime.now();
          new ClearPersonalUseEvent(session, vbusData, now, "").execute();
-         this.this$0.finish();
+         this.dialog.finish();
       }
 
    }

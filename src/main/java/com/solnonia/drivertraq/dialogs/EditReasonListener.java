@@ -1,20 +1,20 @@
 package com.solnonia.drivertraq.dialogs;
 
 public final class EditReasonListener implements NoteReasonDialog.NoteReasonListener {
-   final HistoryChangeDialog this$0;
+   final HistoryChangeDialog dialog;
 
    EditReasonListener(HistoryChangeDialog dialog) {
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public void onReasonCancelled() {
       // A cancelled reason is passed on as an empty string rather than skipped.
-      HistoryChangeDialog.showEditReasonFor(this.this$0, "");
+      HistoryChangeDialog.showEditReasonFor(this.dialog, "");
    }
 
    @Override
    public void onReasonConfirmed(String editReason) {
-      HistoryChangeDialog.showEditReasonFor(this.this$0, editReason);
+      HistoryChangeDialog.showEditReasonFor(this.dialog, editReason);
    }
 }

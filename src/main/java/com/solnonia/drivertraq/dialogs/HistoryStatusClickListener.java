@@ -5,22 +5,22 @@ import android.view.View;
 import com.solnonia.hos.model.impl.RecordStatus;
 
 final class HistoryStatusClickListener implements android.view.View.OnClickListener {
-   final HistoryChangeDialog this$0;
+   final HistoryChangeDialog dialog;
 
    HistoryStatusClickListener(HistoryChangeDialog dialog) {
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public final void onClick(View view) {
       // Active events are made inactive; any other status only cancels. The dialog is dismissed in
       // both cases.
-      if (HistoryChangeDialog.getHistory(this.this$0).getRecordStatus() == RecordStatus.Active) {
-         HistoryChangeDialog.makeEventInactive(this.this$0);
+      if (HistoryChangeDialog.getHistory(this.dialog).getRecordStatus() == RecordStatus.Active) {
+         HistoryChangeDialog.makeEventInactive(this.dialog);
       } else {
-         HistoryChangeDialog.cancelDialog(this.this$0);
+         HistoryChangeDialog.cancelDialog(this.dialog);
       }
 
-      this.this$0.getDialog().dismiss();
+      this.dialog.getDialog().dismiss();
    }
 }

@@ -9,18 +9,18 @@ import com.solnonia.vtlib.provider.VtContract;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class HistorySuggestionsObserver extends ContentObserver {
-   final HistorySuggestionsDialog this$0;
+   final HistorySuggestionsDialog dialog;
 
    HistorySuggestionsObserver(HistorySuggestionsDialog dialog, Handler handler) {
       super(handler);
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public void onChange(boolean selfChange, Uri uri) {
       // Only driver history table changes refresh the suggestions; other or null URIs are ignored.
       if (Intrinsics.areEqual(uri, VtContract.DriverHistoryTable.getUri())) {
-         HistorySuggestionsDialog.refreshSuggestions(this.this$0);
+         HistorySuggestionsDialog.refreshSuggestions(this.dialog);
       }
 
    }

@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
  * of the pending location lookup.
  */
 public final class RemarkLocationWatcher implements TextWatcherCompat {
-   final DriverOptionRemarkDialog this$0;
+   final DriverOptionRemarkDialog dialog;
 
    RemarkLocationWatcher(DriverOptionRemarkDialog dialog) {
       super();
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
@@ -34,18 +34,18 @@ public final class RemarkLocationWatcher implements TextWatcherCompat {
    public void onTextChanged(CharSequence s, int start, int before, int count) {
       // The trimmed-text match only applies before the first edit. After that, every change
       // disposes of the lookup.
-      if (!DriverOptionRemarkDialog.access$getLocationEdited$p(this.this$0)) {
-         String location = DriverOptionRemarkDialog.access$getLocation$p(this.this$0);
+      if (!DriverOptionRemarkDialog.access$getLocationEdited$p(this.dialog)) {
+         String location = DriverOptionRemarkDialog.access$getLocation$p(this.dialog);
          String text = s.toString().trim();
          // Text that is just the resolved location keeps the pending location lookup running.
          if (Intrinsics.areEqual(location, text)) {
-            DriverOptionRemarkDialog.access$setLocationEdited$p(this.this$0, true);
+            DriverOptionRemarkDialog.access$setLocationEdited$p(this.dialog, true);
             return;
          }
       }
 
-      DriverOptionRemarkDialog.access$setLocationEdited$p(this.this$0, true);
-      Disposable locationDisposable = DriverOptionRemarkDialog.access$getLocationDisposable$p(this.this$0);
+      DriverOptionRemarkDialog.access$setLocationEdited$p(this.dialog, true);
+      Disposable locationDisposable = DriverOptionRemarkDialog.access$getLocationDisposable$p(this.dialog);
       if (locationDisposable != null) {
          locationDisposable.dispose();
       }

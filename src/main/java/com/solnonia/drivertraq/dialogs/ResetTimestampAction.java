@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Lambda;
 import org.joda.time.DateTime;
 
 final class ResetTimestampAction extends Lambda implements Function0 {
-   final HistoryChangeDialog this$0;
+   final HistoryChangeDialog dialog;
 
    /**
     * Invoked as a Function0. Sets the timestamp to now before updating the displayed times and
     * scheduling the next minute update.
     */
    public final void resetState() {
-      HistoryChangeDialog dialog = this.this$0;
+      HistoryChangeDialog dialog = this.dialog;
       DateTime now = DateTime.now();
       HistoryChangeDialog.setTimestamp(dialog, now);
-      HistoryChangeDialog.updateDisplayedTimesFor(this.this$0);
-      HistoryChangeDialog.scheduleMinuteUpdateFor(this.this$0);
+      HistoryChangeDialog.updateDisplayedTimesFor(this.dialog);
+      HistoryChangeDialog.scheduleMinuteUpdateFor(this.dialog);
    }
 
    @Override
@@ -29,6 +29,6 @@ final class ResetTimestampAction extends Lambda implements Function0 {
 
    ResetTimestampAction(HistoryChangeDialog dialog) {
       super(0);
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 }

@@ -6,16 +6,16 @@ import android.view.View;
  * Dismisses the dialog on click; the stored message is not read here.
  */
 final class UncertifiedLogsDismissListener implements android.view.View.OnClickListener {
-   final UncertifiedLogsDialog this$0;
-   final String $message;
+   final UncertifiedLogsDialog dialog;
+   final String message;
 
    UncertifiedLogsDismissListener(UncertifiedLogsDialog dialog, String message) {
-      this.this$0 = dialog;
-      this.$message = message;
+      this.dialog = dialog;
+      this.message = message;
    }
 
    @Override
    public final void onClick(View view) {
-      this.this$0.dismiss();
+      this.dialog.dismiss();
    }
 }

@@ -9,18 +9,18 @@ import com.solnonia.vtlib.provider.VtContract;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UncertifiedLogsObserver extends ContentObserver {
-   final UncertifiedLogsDialog this$0;
+   final UncertifiedLogsDialog dialog;
 
    UncertifiedLogsObserver(UncertifiedLogsDialog dialog, Handler handler) {
       super(handler);
-      this.this$0 = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public void onChange(boolean selfChange, Uri uri) {
       // Only changes to the driver daily table refresh the logs; a null or other URI is ignored.
       if (Intrinsics.areEqual(uri, VtContract.DriverDailyTable.getDriverDailyUri())) {
-         UncertifiedLogsDialog.refreshLogs(this.this$0);
+         UncertifiedLogsDialog.refreshLogs(this.dialog);
       }
 
    }

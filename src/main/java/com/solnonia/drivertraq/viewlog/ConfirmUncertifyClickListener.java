@@ -30,22 +30,22 @@ final class ConfirmUncertifyClickListener implements View.OnClickListener {
             // The lock check uses the daily of the day the history starts on, not the daily passed
             // in.
             LocalDate localDate = this.history.getStartTime().toLocalDate();
-            IDriverDaily daily = this.rowHolder.this$0.getHosAlg().getDaily(localDate);
+            IDriverDaily daily = this.rowHolder.fragment.getHosAlg().getDaily(localDate);
             // The exception checks use the daily passed in, which can differ from the one looked
             // up above.
-            HosExceptionChecks hosExceptionChecks = new HosExceptionChecks(this.daily, ViewLogFragment.getAccountProperties(this.rowHolder.this$0));
+            HosExceptionChecks hosExceptionChecks = new HosExceptionChecks(this.daily, ViewLogFragment.getAccountProperties(this.rowHolder.fragment));
             // The waiting-at-well option is VISIBLE (0) only under the oil-field cycle exception,
             // and GONE (8) otherwise.
-            ViewLogFragment.getWaitingAtWellRb(this.rowHolder.this$0).setVisibility(hosExceptionChecks.isOilFieldCycleException() ? 0 : 8);
+            ViewLogFragment.getWaitingAtWellRb(this.rowHolder.fragment).setVisibility(hosExceptionChecks.isOilFieldCycleException() ? 0 : 8);
             // A locked day cannot be edited directly. The user is asked to uncertify that day
             // first, with the previous-day message.
             if (daily.isLocked()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("message", this.rowHolder.this$0.getResources().getString(StringRes.uncertify_log_message_previous_day));
-                UncertifyLogDialog.Companion.newInstance(localDate, bundle).show(this.rowHolder.this$0.requireFragmentManager(), "ConfirmUncertifyDialog");
+                bundle.putString("message", this.rowHolder.fragment.getResources().getString(StringRes.uncertify_log_message_previous_day));
+                UncertifyLogDialog.Companion.newInstance(localDate, bundle).show(this.rowHolder.fragment.requireFragmentManager(), "ConfirmUncertifyDialog");
                 return;
             }
-            ViewLogFragment.applyEditForHistory(this.rowHolder.this$0, this.history);
+            ViewLogFragment.applyEditForHistory(this.rowHolder.fragment, this.history);
         }
     }
 }

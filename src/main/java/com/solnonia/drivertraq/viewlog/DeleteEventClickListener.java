@@ -21,7 +21,7 @@ final class DeleteEventClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!ClickDebouncer.INSTANCE.isRapidClick()) {
-            ViewLogFragment fragment = this.rowHolder.this$0;
+            ViewLogFragment fragment = this.rowHolder.fragment;
             Bundle bundle = new Bundle();
             // The history id travels with the dialog under the fragment's history key, so the
             // confirmed result names which event to delete.

@@ -629,13 +629,13 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
      * The day's records, one group each; a group's child row holds its edit and delete buttons and its menu.
      */
     public static final class EditLogExpandableAdapter extends BaseExpandableListAdapter {
-        final ViewLogFragment this$0;
+        final ViewLogFragment fragment;
         private final LayoutInflater inflater;
         private final List<IDriverHistory> records = new ArrayList<>();
         private boolean locked;
 
         EditLogExpandableAdapter(ViewLogFragment fragment, LayoutInflater inflater) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
             this.inflater = inflater;
         }
 
@@ -649,9 +649,9 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
         public void setExpanded(boolean expanded) {
             for (int i = 0; i < records.size(); i++) {
                 if (expanded) {
-                    this$0.recordList.expandGroup(i);
+                    fragment.recordList.expandGroup(i);
                 } else {
-                    this$0.recordList.collapseGroup(i);
+                    fragment.recordList.collapseGroup(i);
                 }
             }
         }
@@ -714,7 +714,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView : inflater.inflate(R.layout.view_log_record_actions, parent, false);
             IDriverHistory history = getChild(groupPosition, childPosition);
-            IDriverDaily daily = this$0.getHosAlg().getDaily(ViewLogFragment.getEditDate(this$0));
+            IDriverDaily daily = fragment.getHosAlg().getDaily(ViewLogFragment.getEditDate(fragment));
             ((TextView) row.findViewById(R.id.viewLogRecordNoteTv)).setText(history.getNote());
             View edit = row.findViewById(R.id.viewLogRecordEditBtn);
             View delete = row.findViewById(R.id.viewLogRecordDeleteBtn);
@@ -725,7 +725,7 @@ public final class ViewLogFragment extends BaseVtFragment implements GridView.Gr
             delete.setOnClickListener(new DeleteEventClickListener(this, history));
             View menu = row.findViewById(R.id.viewLogRecordOverflowMenuBtn);
             menu.setVisibility(editable ? View.VISIBLE : View.GONE);
-            menu.setOnClickListener(v -> this$0.showEventMenu(v, history));
+            menu.setOnClickListener(v -> fragment.showEventMenu(v, history));
             return row;
         }
 

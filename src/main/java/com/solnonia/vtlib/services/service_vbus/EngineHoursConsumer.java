@@ -5,10 +5,10 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import kotlin.jvm.internal.Intrinsics;
 
 final class EngineHoursConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
-    final VbusCacheProcessing $service;
+    final VbusCacheProcessing service;
 
     EngineHoursConsumer(VbusCacheProcessing vbusCacheProcessing) {
-        this.$service = vbusCacheProcessing;
+        this.service = vbusCacheProcessing;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class EngineHoursConsumer<T> implements io.reactivex.functions.Consumer<Vb
         Double engineHours = vbusData.getEngineHours();
         if (engineHours != null) {
             double doubleValue = engineHours;
-            VbusCacheProcessing vbusCacheProcessing = this.$service;
+            VbusCacheProcessing vbusCacheProcessing = this.service;
             Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
             VbusCacheProcessing.triggerSpeedData(vbusCacheProcessing, doubleValue, vbusData);
         }

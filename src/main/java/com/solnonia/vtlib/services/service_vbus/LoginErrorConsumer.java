@@ -19,11 +19,11 @@ import org.joda.time.DateTime;
  * still recorded.
  */
 final class LoginErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
-    final VbusService $service;
+    final VbusService service;
 
     @Override
     public final void accept(Throwable th) {
-        if (this.$service.getDevicePrefs().isDebugMode()) {
+        if (this.service.getDevicePrefs().isDebugMode()) {
             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
             String tag = VbusService.getTag();
             Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
@@ -31,17 +31,17 @@ final class LoginErrorConsumer implements io.reactivex.functions.Consumer<Throwa
         }
         // The login event is executed before triggerEldLogin runs. DateTime.now() uses the default
         // time zone.
-        EventFactory eventFactory = this.$service.getEventFactory();
-        IUserSession iUserSession = this.$service.getBackgroundSession();
+        EventFactory eventFactory = this.service.getEventFactory();
+        IUserSession iUserSession = this.service.getBackgroundSession();
         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
         eventFactory.createEldLoginEvent(iUserSession, vbusData, now).save();
         Log.v(VbusService.getTag(), "ELD Login event added with a diagnostic event");
-        VbusService.triggerEldLogin(this.$service);
+        VbusService.triggerEldLogin(this.service);
     }
 
     LoginErrorConsumer(VbusService vbusService) {
-        this.$service = vbusService;
+        this.service = vbusService;
     }
 }

@@ -5,10 +5,10 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import kotlin.jvm.internal.Intrinsics;
 
 final class OdometerPowerDataConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
-    final VbusCacheProcessing $service;
+    final VbusCacheProcessing service;
 
     OdometerPowerDataConsumer(VbusCacheProcessing vbusCacheProcessing) {
-        this.$service = vbusCacheProcessing;
+        this.service = vbusCacheProcessing;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class OdometerPowerDataConsumer<T> implements io.reactivex.functions.Consu
         Double odometer = vbusData.getOdometer();
         if (odometer != null) {
             double doubleValue = odometer;
-            VbusCacheProcessing vbusCacheProcessing = this.$service;
+            VbusCacheProcessing vbusCacheProcessing = this.service;
             Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
             VbusCacheProcessing.triggerPowerData(vbusCacheProcessing, doubleValue, vbusData);
         }

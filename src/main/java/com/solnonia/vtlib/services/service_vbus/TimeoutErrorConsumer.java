@@ -9,20 +9,20 @@ import kotlin.jvm.internal.Intrinsics;
  * shows is fixed when the consumer is built.
  */
 final class TimeoutErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
-    final boolean $showErrorDialog;
-    final VbusService $service;
+    final boolean showErrorDialog;
+    final VbusService service;
 
     @Override
     public final void accept(Throwable th) {
         VbusService.Companion companion = VbusService.Companion;
-        VbusService vbusService = this.$service;
+        VbusService vbusService = this.service;
         String string = vbusService.getString(R.string.error_vbus_connection_failed_due_timeout);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.error…ction_failed_due_timeout)");
-        companion.reportError(vbusService, string, this.$showErrorDialog, true);
+        companion.reportError(vbusService, string, this.showErrorDialog, true);
     }
 
     TimeoutErrorConsumer(VbusService vbusService, boolean z) {
-        this.$service = vbusService;
-        this.$showErrorDialog = z;
+        this.service = vbusService;
+        this.showErrorDialog = z;
     }
 }

@@ -5,15 +5,15 @@ import com.solnonia.vtlib.model.impl.VbusData;
 import kotlin.jvm.internal.Intrinsics;
 
 final class VbusDataConsumer<T> implements io.reactivex.functions.Consumer<VbusData> {
-    final VbusCacheProcessing $service;
+    final VbusCacheProcessing service;
 
     VbusDataConsumer(VbusCacheProcessing vbusCacheProcessing) {
-        this.$service = vbusCacheProcessing;
+        this.service = vbusCacheProcessing;
     }
 
     @Override
     public final void accept(VbusData vbusData) {
-        VbusCacheProcessing vbusCacheProcessing = this.$service;
+        VbusCacheProcessing vbusCacheProcessing = this.service;
         Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
         VbusCacheProcessing.setLatestVbusData(vbusCacheProcessing, vbusData);
     }
