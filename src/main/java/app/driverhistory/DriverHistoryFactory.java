@@ -180,7 +180,7 @@ public abstract class DriverHistoryFactory {
         this.userUtils = userUtils2;
     }
 
-    public static final DvirManager access$getDvirUtil$p(DriverHistoryFactory driverHistoryFactory) {
+    public static final DvirManager getDvirUtil(DriverHistoryFactory driverHistoryFactory) {
         return driverHistoryFactory.dvirUtil;
     }
 
@@ -276,7 +276,7 @@ public abstract class DriverHistoryFactory {
         return this.vbusData;
     }
 
-    public static final boolean access$hasDvirCompletionNote(DriverHistoryFactory driverHistoryFactory, DateTime dateTime, DateTime dateTime2, String str) {
+    public static final boolean hasDvirCompletionNote(DriverHistoryFactory driverHistoryFactory, DateTime dateTime, DateTime dateTime2, String str) {
         return driverHistoryFactory.hasDvirCompletionNote(dateTime, dateTime2, str);
     }
 

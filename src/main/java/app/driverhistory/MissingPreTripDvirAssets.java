@@ -33,9 +33,9 @@ final class MissingPreTripDvirAssets implements Callable {
             IAsset asset = (IAsset) obj;
             // A completion remark between the day start and the event time counts as done. The
             // stored DVIR record is consulted only when no such remark exists.
-            boolean hasDvirCompletionNote = DriverHistoryFactory.access$hasDvirCompletionNote(this.factory, startTime, eventTime, asset.getName());
+            boolean hasDvirCompletionNote = DriverHistoryFactory.hasDvirCompletionNote(this.factory, startTime, eventTime, asset.getName());
             if (!hasDvirCompletionNote) {
-                hasDvirCompletionNote = DriverHistoryFactory.access$getDvirUtil$p(this.factory).hasDvirOfType(asset.getId(), this.factory.getUserPreferenceUtil().getLastSyncId(), dailyAt, InspectionType.PRE_TRIP);
+                hasDvirCompletionNote = DriverHistoryFactory.getDvirUtil(this.factory).hasDvirOfType(asset.getId(), this.factory.getUserPreferenceUtil().getLastSyncId(), dailyAt, InspectionType.PRE_TRIP);
             }
             // Only assets with neither a remark nor a DVIR are kept.
             if (!hasDvirCompletionNote) {

@@ -15,7 +15,7 @@ final class ClickCountResetAction extends Lambda implements Function0 {
     }
 
     public final void resetClickCount(){
-        DebouncedClickListener.access$setClickCount$p(this.host, 0);
+        DebouncedClickListener.setClickCount(this.host, 0);
     }
 
     ClickCountResetAction(DebouncedClickListener host) {

@@ -16,11 +16,11 @@ public abstract class DebouncedClickListener
     /**
      * These accessors let ClickCountResetAction read and write the private count.
      */
-    public static final int access$getClickCount$p(DebouncedClickListener listener) {
+    public static final int getClickCount(DebouncedClickListener listener) {
         return listener.clickCount;
     }
 
-    public static final void access$setClickCount$p(DebouncedClickListener listener, int clickCount) {
+    public static final void setClickCount(DebouncedClickListener listener, int clickCount) {
         listener.clickCount = clickCount;
     }
 

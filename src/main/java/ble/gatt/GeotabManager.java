@@ -70,43 +70,43 @@ public final class GeotabManager extends VbusStreamReader {
       this.stateChanged = this.stateLock.newCondition();
    }
 
-   public static final boolean access$isAckReceived$p(GeotabManager manager) {
+   public static final boolean isAckReceived(GeotabManager manager) {
       return manager.ackReceived;
    }
 
-   public static final Condition access$getStateChanged$p(GeotabManager manager) {
+   public static final Condition getStateChanged(GeotabManager manager) {
       return manager.stateChanged;
    }
 
-   public static final byte access$getConfirmCode$p(GeotabManager manager) {
+   public static final byte getConfirmCode(GeotabManager manager) {
       return manager.confirmCode;
    }
 
-   public static final byte access$getSyncCode$p(GeotabManager manager) {
+   public static final byte getSyncCode(GeotabManager manager) {
       return manager.syncCode;
    }
 
-   public static final boolean access$isHandshakeReceived$p(GeotabManager manager) {
+   public static final boolean isHandshakeReceived(GeotabManager manager) {
       return manager.handshakeReceived;
    }
 
-   public static final boolean access$isMessagePending$p(GeotabManager manager) {
+   public static final boolean isMessagePending(GeotabManager manager) {
       return manager.messagePending;
    }
 
-   public static final byte[] access$getConfirmBody$p(GeotabManager manager) {
+   public static final byte[] getConfirmBody(GeotabManager manager) {
       return manager.confirmBody;
    }
 
-   public static final ReentrantLock access$getStateLock$p(GeotabManager manager) {
+   public static final ReentrantLock getStateLock(GeotabManager manager) {
       return manager.stateLock;
    }
 
-   public static final byte[] access$getMessage$p(GeotabManager manager) {
+   public static final byte[] getMessage(GeotabManager manager) {
       return manager.message;
    }
 
-   public static final String access$getTag$p(GeotabManager manager) {
+   public static final String getTag(GeotabManager manager) {
       return manager.logTag;
    }
 
@@ -397,7 +397,7 @@ public final class GeotabManager extends VbusStreamReader {
 
       @Override
       public void run() {
-         Log.i(GeotabManager.access$getTag$p(GeotabManager.this), "Third party SM started");
+         Log.i(GeotabManager.getTag(GeotabManager.this), "Third party SM started");
 
          while(true) {
             Thread thread = Thread.currentThread();
@@ -405,7 +405,7 @@ public final class GeotabManager extends VbusStreamReader {
                return;
             }
 
-            ReentrantLock lock = GeotabManager.access$getStateLock$p(GeotabManager.this);
+            ReentrantLock lock = GeotabManager.getStateLock(GeotabManager.this);
             lock.lock();
 
             try {
@@ -413,22 +413,22 @@ public final class GeotabManager extends VbusStreamReader {
                switch(this.state) {
                case SEND_SYNC:
                   // Sync is a single raw byte, not a framed message.
-                  frame = new byte[]{GeotabManager.access$getSyncCode$p(GeotabManager.this)};
+                  frame = new byte[]{GeotabManager.getSyncCode(GeotabManager.this)};
                   GeotabManager.this.write(frame);
                   this.state = State2.WAIT_FOR_HANDSHAKE;
                   break;
                case WAIT_FOR_HANDSHAKE:
                   // A timeout and a signal are treated alike; only the flag decides the next
                   // state.
-                  GeotabManager.access$getStateChanged$p(GeotabManager.this).await(1000L, TimeUnit.MILLISECONDS);
-                  if(GeotabManager.access$isHandshakeReceived$p(GeotabManager.this)) {
+                  GeotabManager.getStateChanged(GeotabManager.this).await(1000L, TimeUnit.MILLISECONDS);
+                  if(GeotabManager.isHandshakeReceived(GeotabManager.this)) {
                      this.state = State2.SEND_CONFIRMATION;
                   } else {
                      this.state = State2.SEND_SYNC;
                   }
                   break;
                case SEND_CONFIRMATION:
-                  frame = GeotabManager.this.copyOf(GeotabManager.access$getConfirmCode$p(GeotabManager.this), GeotabManager.access$getConfirmBody$p(GeotabManager.this));
+                  frame = GeotabManager.this.copyOf(GeotabManager.getConfirmCode(GeotabManager.this), GeotabManager.getConfirmBody(GeotabManager.this));
                   GeotabManager.this.write(frame);
                   this.state = State2.PRE_IDLE;
                   break;
@@ -443,19 +443,19 @@ public final class GeotabManager extends VbusStreamReader {
                case IDLE:
                   // Waits with no timeout unless a flag is already set. An ack arriving while
                   // idle changes nothing, and a wakeup with no flag set stays in IDLE.
-                  if(!GeotabManager.access$isHandshakeReceived$p(GeotabManager.this) && !GeotabManager.access$isMessagePending$p(GeotabManager.this)) {
-                     GeotabManager.access$getStateChanged$p(GeotabManager.this).await();
+                  if(!GeotabManager.isHandshakeReceived(GeotabManager.this) && !GeotabManager.isMessagePending(GeotabManager.this)) {
+                     GeotabManager.getStateChanged(GeotabManager.this).await();
                   }
-                  if(GeotabManager.access$isHandshakeReceived$p(GeotabManager.this)) {
+                  if(GeotabManager.isHandshakeReceived(GeotabManager.this)) {
                      this.state = State2.SEND_CONFIRMATION;
-                  } else if(GeotabManager.access$isMessagePending$p(GeotabManager.this)) {
-                     GeotabManager.this.write(GeotabManager.access$getMessage$p(GeotabManager.this));
+                  } else if(GeotabManager.isMessagePending(GeotabManager.this)) {
+                     GeotabManager.this.write(GeotabManager.getMessage(GeotabManager.this));
                      this.state = State2.WAIT_FOR_ACK;
                   }
                   break;
                case WAIT_FOR_ACK:
-                  GeotabManager.access$getStateChanged$p(GeotabManager.this).await(5000L, TimeUnit.MILLISECONDS);
-                  if(GeotabManager.access$isAckReceived$p(GeotabManager.this)) {
+                  GeotabManager.getStateChanged(GeotabManager.this).await(5000L, TimeUnit.MILLISECONDS);
+                  if(GeotabManager.isAckReceived(GeotabManager.this)) {
                      this.state = State2.PRE_IDLE;
                   } else {
                      this.state = State2.SEND_SYNC;

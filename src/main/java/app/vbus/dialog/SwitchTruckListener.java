@@ -31,7 +31,7 @@ public final class SwitchTruckListener implements ConfirmationDialog.Confirmatio
       VbusConnectionDialog.getEquipmentUtil(this.host).updateAsset(this.asset);
       // null: the asset id saved in the preferences is applied.
       VbusConnectionDialog.getAppComponent(this.host).getSession().applySelectedVehicle(null);
-      VbusConnectionDialog.access$checkOdometer(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
+      VbusConnectionDialog.checkOdometer(this.host, this.asset, Boolean.valueOf(this.autoEnableEld));
    }
 
    @Override

@@ -114,11 +114,11 @@ public final class VbusConnectionDialog {
         return macAddress;
     }
 
-    public static final Lazy access$getChainLazy$cp() {
+    public static final Lazy getChainLazy() {
         return chainLazy;
     }
 
-    public static final void access$checkOdometer(VbusConnectionDialog chain, IAsset asset, Boolean silent) {
+    public static final void checkOdometer(VbusConnectionDialog chain, IAsset asset, Boolean silent) {
         chain.checkOdometer(asset, silent);
     }
 
@@ -434,7 +434,7 @@ public final class VbusConnectionDialog {
         }
 
         public final VbusConnectionDialog getInstance() {
-            Lazy lazy = VbusConnectionDialog.access$getChainLazy$cp();
+            Lazy lazy = VbusConnectionDialog.getChainLazy();
             Companion companion = VbusConnectionDialog.Companion;
             KProperty property = $$delegatedProperties[0];
             return (VbusConnectionDialog) lazy.getValue();

@@ -15,7 +15,7 @@ final class CertifyTollAcceptListener<T> implements Consumer<ReverseGeocodedLoca
     public final void accept(ReverseGeocodedLocation geoLocation) {
         // Stores the resolved full address on the fragment first, then shows that stored value in
         // the remark location field.
-        DriverOptionRemarkDialog.access$setLocation$p(this.owner, geoLocation.getFullAddress());
-        DriverOptionRemarkDialog.access$getDriverOptionRemarkLocationEt$p(this.owner).setText(DriverOptionRemarkDialog.access$getLocation$p(this.owner));
+        DriverOptionRemarkDialog.setLocation(this.owner, geoLocation.getFullAddress());
+        DriverOptionRemarkDialog.getDriverOptionRemarkLocationEt(this.owner).setText(DriverOptionRemarkDialog.getLocation(this.owner));
     }
 }

@@ -67,39 +67,39 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
 
 //region Accessors
 
-    public static final CheckBox access$getCbOffRoad$p(DriverOptionRemarkDialog dialog) {
+    public static final CheckBox getCbOffRoad(DriverOptionRemarkDialog dialog) {
         return dialog.cbOffRoad;
     }
 
-    public static final CheckBox access$getCbTollRoad$p(DriverOptionRemarkDialog dialog) {
+    public static final CheckBox getCbTollRoad(DriverOptionRemarkDialog dialog) {
         return dialog.cbTollRoad;
     }
 
-    public static final EditText access$getDriverOptionRemarkLocationEt$p(DriverOptionRemarkDialog dialog) {
+    public static final EditText getDriverOptionRemarkLocationEt(DriverOptionRemarkDialog dialog) {
         return dialog.driverOptionRemarkLocationEt;
     }
 
-    public static final EditText access$getDriverOptionRemarkTextEt$p(DriverOptionRemarkDialog dialog) {
+    public static final EditText getDriverOptionRemarkTextEt(DriverOptionRemarkDialog dialog) {
         return dialog.driverOptionRemarkTextEt;
     }
 
-    public static final Disposable access$getLocationDisposable$p(DriverOptionRemarkDialog dialog) {
+    public static final Disposable getLocationDisposable(DriverOptionRemarkDialog dialog) {
         return dialog.locationDisposable;
     }
 
-    public static final String access$getLocation$p(DriverOptionRemarkDialog dialog) {
+    public static final String getLocation(DriverOptionRemarkDialog dialog) {
         return dialog.location;
     }
 
-    public static final boolean access$getLocationEdited$p(DriverOptionRemarkDialog dialog) {
+    public static final boolean getLocationEdited(DriverOptionRemarkDialog dialog) {
         return dialog.locationEdited;
     }
 
-    public static final boolean access$getOffRoadChecked$p(DriverOptionRemarkDialog dialog) {
+    public static final boolean getOffRoadChecked(DriverOptionRemarkDialog dialog) {
         return dialog.offRoadChecked;
     }
 
-    public static final boolean access$getTollRoadChecked$p(DriverOptionRemarkDialog dialog) {
+    public static final boolean getTollRoadChecked(DriverOptionRemarkDialog dialog) {
         return dialog.tollRoadChecked;
     }
 
@@ -107,11 +107,11 @@ public final class DriverOptionRemarkDialog extends BaseDialogFragment {
      * Only location and locationEdited have setters; the other state is read-only outside this
      * class.
      */
-    public static final void access$setLocation$p(DriverOptionRemarkDialog dialog, String location) {
+    public static final void setLocation(DriverOptionRemarkDialog dialog, String location) {
         dialog.location = location;
     }
 
-    public static final void access$setLocationEdited$p(DriverOptionRemarkDialog dialog, boolean locationEdited) {
+    public static final void setLocationEdited(DriverOptionRemarkDialog dialog, boolean locationEdited) {
         dialog.locationEdited = locationEdited;
     }
 //endregion

@@ -34,18 +34,18 @@ public final class RemarkLocationWatcher implements TextWatcherCompat {
    public void onTextChanged(CharSequence s, int start, int before, int count) {
       // The trimmed-text match only applies before the first edit. After that, every change
       // disposes of the lookup.
-      if (!DriverOptionRemarkDialog.access$getLocationEdited$p(this.dialog)) {
-         String location = DriverOptionRemarkDialog.access$getLocation$p(this.dialog);
+      if (!DriverOptionRemarkDialog.getLocationEdited(this.dialog)) {
+         String location = DriverOptionRemarkDialog.getLocation(this.dialog);
          String text = s.toString().trim();
          // Text that is just the resolved location keeps the pending location lookup running.
          if (Intrinsics.areEqual(location, text)) {
-            DriverOptionRemarkDialog.access$setLocationEdited$p(this.dialog, true);
+            DriverOptionRemarkDialog.setLocationEdited(this.dialog, true);
             return;
          }
       }
 
-      DriverOptionRemarkDialog.access$setLocationEdited$p(this.dialog, true);
-      Disposable locationDisposable = DriverOptionRemarkDialog.access$getLocationDisposable$p(this.dialog);
+      DriverOptionRemarkDialog.setLocationEdited(this.dialog, true);
+      Disposable locationDisposable = DriverOptionRemarkDialog.getLocationDisposable(this.dialog);
       if (locationDisposable != null) {
          locationDisposable.dispose();
       }

@@ -17,14 +17,14 @@ final class ScdOffRoadCheckListener implements CompoundButton.OnCheckedChangeLis
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Toll road stays enabled only while off-road is neither stored nor checked.
-        DriverOptionRemarkDialog.access$getCbTollRoad$p(this.owner).setEnabled(!DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && !isChecked);
-        DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setEnabled(DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) == isChecked);
-        if (!DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && isChecked) {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.scd_off_road));
-        } else if (DriverOptionRemarkDialog.access$getOffRoadChecked$p(this.owner) && !isChecked) {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.on_road));
+        DriverOptionRemarkDialog.getCbTollRoad(this.owner).setEnabled(!DriverOptionRemarkDialog.getOffRoadChecked(this.owner) && !isChecked);
+        DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setEnabled(DriverOptionRemarkDialog.getOffRoadChecked(this.owner) == isChecked);
+        if (!DriverOptionRemarkDialog.getOffRoadChecked(this.owner) && isChecked) {
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.scd_off_road));
+        } else if (DriverOptionRemarkDialog.getOffRoadChecked(this.owner) && !isChecked) {
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.on_road));
         } else {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText("");
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText("");
         }
     }
 }

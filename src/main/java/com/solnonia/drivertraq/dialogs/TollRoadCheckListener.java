@@ -17,14 +17,14 @@ final class TollRoadCheckListener implements CompoundButton.OnCheckedChangeListe
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Off-road stays enabled only while toll road is neither stored nor checked.
-        DriverOptionRemarkDialog.access$getCbOffRoad$p(this.owner).setEnabled(!DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && !isChecked);
-        DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setEnabled(DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) == isChecked);
-        if (!DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && isChecked) {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.start_toll_road_remark_note));
-        } else if (DriverOptionRemarkDialog.access$getTollRoadChecked$p(this.owner) && !isChecked) {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText(this.owner.getString(StringRes.end_toll_road_remark_note));
+        DriverOptionRemarkDialog.getCbOffRoad(this.owner).setEnabled(!DriverOptionRemarkDialog.getTollRoadChecked(this.owner) && !isChecked);
+        DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setEnabled(DriverOptionRemarkDialog.getTollRoadChecked(this.owner) == isChecked);
+        if (!DriverOptionRemarkDialog.getTollRoadChecked(this.owner) && isChecked) {
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.start_toll_road_remark_note));
+        } else if (DriverOptionRemarkDialog.getTollRoadChecked(this.owner) && !isChecked) {
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText(this.owner.getString(StringRes.end_toll_road_remark_note));
         } else {
-            DriverOptionRemarkDialog.access$getDriverOptionRemarkTextEt$p(this.owner).setText("");
+            DriverOptionRemarkDialog.getDriverOptionRemarkTextEt(this.owner).setText("");
         }
     }
 }

@@ -11,7 +11,7 @@ final class AddJobSiteClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      JobSiteListFragment.access$startAddJobSiteActivity(fragment);
+      JobSiteListFragment.startAddJobSiteActivity(fragment);
    }
 
    AddJobSiteClickListener(JobSiteListFragment fragment) {

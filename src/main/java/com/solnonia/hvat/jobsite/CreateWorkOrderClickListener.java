@@ -15,7 +15,7 @@ final class CreateWorkOrderClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      JobSiteListFragment.access$startAddWorkOrderActivity(cursorAdapter.getFragment(), jobSite);
+      JobSiteListFragment.startAddWorkOrderActivity(cursorAdapter.getFragment(), jobSite);
    }
 
    CreateWorkOrderClickListener(JobSiteListFragment.JobSiteCursorAdapter cursorAdapter, JobSite jobSite) {

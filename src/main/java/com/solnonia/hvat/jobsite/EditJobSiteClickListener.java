@@ -14,7 +14,7 @@ final class EditJobSiteClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      JobSiteListFragment.access$startEditJobSiteActivity(cursorAdapter.getFragment(), jobSite);
+      JobSiteListFragment.startEditJobSiteActivity(cursorAdapter.getFragment(), jobSite);
    }
 
    EditJobSiteClickListener(JobSiteListFragment.JobSiteCursorAdapter cursorAdapter, JobSite jobSite) {

@@ -16,9 +16,9 @@ public final class JobSiteContentObserver extends ContentObserver {
    public void onChange(boolean selfChange, Uri uri) {
       // Only the add button changes here; row buttons take the new value when rows are bound
       // again.
-      boolean canManage = JobSiteListFragment.access$getUserUtils$p(fragment).isAccountOrUserAdmin(fragment.getUserServerId());
-      JobSiteListFragment.access$setCanManageJobSites$p(fragment, canManage);
-      JobSiteListFragment.access$getAddJobSiteButton$p(fragment).setVisibility(JobSiteListFragment.access$getCanManageJobSites$p(fragment) ? 0 : 8);
+      boolean canManage = JobSiteListFragment.getUserUtils(fragment).isAccountOrUserAdmin(fragment.getUserServerId());
+      JobSiteListFragment.setCanManageJobSites(fragment, canManage);
+      JobSiteListFragment.getAddJobSiteButton(fragment).setVisibility(JobSiteListFragment.getCanManageJobSites(fragment) ? 0 : 8);
    }
 
    @Override

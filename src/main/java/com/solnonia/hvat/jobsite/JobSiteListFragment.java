@@ -93,47 +93,47 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
     * Static entry points that the listener, receiver and observer classes use to reach this
     * fragment's private members.
     */
-   public static final void access$startAddJobSiteActivity(JobSiteListFragment fragment) {
+   public static final void startAddJobSiteActivity(JobSiteListFragment fragment) {
       fragment.startAddJobSiteActivity();
    }
 
-   public static final void access$startEditJobSiteActivity(JobSiteListFragment fragment, JobSite jobSite) {
+   public static final void startEditJobSiteActivity(JobSiteListFragment fragment, JobSite jobSite) {
       fragment.startEditJobSiteActivity(jobSite);
    }
 
-   public static final void access$startAddWorkOrderActivity(JobSiteListFragment fragment, JobSite jobSite) {
+   public static final void startAddWorkOrderActivity(JobSiteListFragment fragment, JobSite jobSite) {
       fragment.startAddWorkOrderActivity(jobSite);
    }
 
-   public static final JobSiteProvider access$getJobSiteDbHelper$p(JobSiteListFragment fragment) {
+   public static final JobSiteProvider getJobSiteDbHelper(JobSiteListFragment fragment) {
       return fragment.jobSiteDbHelper;
    }
 
-   public static final boolean access$getCanManageJobSites$p(JobSiteListFragment fragment) {
+   public static final boolean getCanManageJobSites(JobSiteListFragment fragment) {
       return fragment.canManageJobSites;
    }
 
-   public static final void access$setCanManageJobSites$p(JobSiteListFragment fragment, boolean canManageJobSites) {
+   public static final void setCanManageJobSites(JobSiteListFragment fragment, boolean canManageJobSites) {
       fragment.canManageJobSites = canManageJobSites;
    }
 
-   public static final Button access$getAddJobSiteButton$p(JobSiteListFragment fragment) {
+   public static final Button getAddJobSiteButton(JobSiteListFragment fragment) {
       return fragment.addJobSiteButton;
    }
 
-   public static final TextView access$getSelectedDateTextView$p(JobSiteListFragment fragment) {
+   public static final TextView getSelectedDateTextView(JobSiteListFragment fragment) {
       return fragment.selectedDateTextView;
    }
 
-   public static final UserPermissionChecker access$getUserUtils$p(JobSiteListFragment fragment) {
+   public static final UserPermissionChecker getUserUtils(JobSiteListFragment fragment) {
       return fragment.userUtils;
    }
 
-   public static final void access$showLoadingState(JobSiteListFragment fragment) {
+   public static final void showLoadingState(JobSiteListFragment fragment) {
       fragment.showLoadingState();
    }
 
-   public static final void access$showEmptyState(JobSiteListFragment fragment) {
+   public static final void showEmptyState(JobSiteListFragment fragment) {
       fragment.showEmptyState();
    }
 
@@ -406,13 +406,13 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
          // Rows alternate backgrounds by position: 0 gets the even drawable, 1 the odd one, 2 the
          // even one again.
          view.setBackgroundResource(this.rowBackgrounds[cursor.getPosition() % 2]);
-         JobSite jobSite = JobSiteListFragment.access$getJobSiteDbHelper$p(JobSiteListFragment.this).fromCursor(cursor);
+         JobSite jobSite = JobSiteListFragment.getJobSiteDbHelper(JobSiteListFragment.this).fromCursor(cursor);
          holder.getFullAddressView().setText(jobSite.getFullAddress());
          holder.getNameView().setText(jobSite.getSiteName());
          // The three actions are hidden together for users without admin rights.
-         holder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.access$getCanManageJobSites$p(JobSiteListFragment.this) ? 0 : 8);
-         holder.getDeleteButton().setVisibility(JobSiteListFragment.access$getCanManageJobSites$p(JobSiteListFragment.this) ? 0 : 8);
-         holder.getEditButton().setVisibility(JobSiteListFragment.access$getCanManageJobSites$p(JobSiteListFragment.this) ? 0 : 8);
+         holder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
+         holder.getDeleteButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
+         holder.getEditButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
          // New listeners are made on each bind, so a recycled row always acts on the job site it
          // currently shows.
          holder.getCreateWorkOrderButton().setOnClickListener(new CreateWorkOrderClickListener(this, jobSite));

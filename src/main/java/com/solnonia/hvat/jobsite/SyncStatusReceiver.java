@@ -33,18 +33,18 @@ public final class SyncStatusReceiver extends BroadcastReceiver {
       if (action != null) {
          switch (action) {
             case "com.solnonia.vtlib.ACTION_SYNC_REQUEST_COMPLETED":
-               JobSiteListFragment.access$showEmptyState(fragment);
+               JobSiteListFragment.showEmptyState(fragment);
                break;
             case "com.solnonia.vtlib.ACTION_SYNC_REQUEST_STARTING":
-               JobSiteListFragment.access$showLoadingState(fragment);
+               JobSiteListFragment.showLoadingState(fragment);
                // Returns early, so the date text changes only when a sync ends, times out, is
                // cancelled or sends some other action.
                return;
             case "com.solnonia.vtlib.ACTION_SYNC_REQUEST_TIMEOUT":
-               JobSiteListFragment.access$showEmptyState(fragment);
+               JobSiteListFragment.showEmptyState(fragment);
                break;
             case "com.solnonia.vtlib.ACTION_SYNC_REQUEST_CANCELLED":
-               JobSiteListFragment.access$showEmptyState(fragment);
+               JobSiteListFragment.showEmptyState(fragment);
                break;
             default:
                break;
@@ -52,7 +52,7 @@ public final class SyncStatusReceiver extends BroadcastReceiver {
       }
 
       // Also runs for unknown or null actions, since only STARTING returns early.
-      DateTimeViewBinder.setFormattedDate(JobSiteListFragment.access$getSelectedDateTextView$p(fragment), fragment.getUserPrefs(), DateTime.now());
+      DateTimeViewBinder.setFormattedDate(JobSiteListFragment.getSelectedDateTextView(fragment), fragment.getUserPrefs(), DateTime.now());
    }
 
    SyncStatusReceiver(JobSiteListFragment fragment) {

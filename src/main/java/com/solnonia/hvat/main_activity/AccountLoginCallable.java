@@ -33,11 +33,11 @@ final class AccountLoginCallable implements Callable {
     @Override
     public final Optional<SplashPresenter.ErrorMessageModel> call() {
         IUserPreferenceUtil userPrefs;
-        switch (SplashPresenter.access$getIntent$p(presenter).getIntExtra("launch_type", -1)) {
+        switch (SplashPresenter.getIntent(presenter).getIntExtra("launch_type", -1)) {
             case 0:
-                String primaryAccountName = SplashPresenter.access$getIntent$p(presenter).getStringExtra("account_name");
-                Account primaryAccount = SplashPresenter.access$getAccountGeneral$p(presenter).findAccountByName(primaryAccountName);
-                AccountStore accountStore = SplashPresenter.access$getAccountGeneral$p(presenter);
+                String primaryAccountName = SplashPresenter.getIntent(presenter).getStringExtra("account_name");
+                Account primaryAccount = SplashPresenter.getAccountGeneral(presenter).findAccountByName(primaryAccountName);
+                AccountStore accountStore = SplashPresenter.getAccountGeneral(presenter);
                 // account_name must name an existing account; otherwise this throws a
                 // NullPointerException instead of returning an error.
                 if (primaryAccount == null) {
@@ -47,18 +47,18 @@ final class AccountLoginCallable implements Callable {
                     long primaryAccountId = accountStore.getUserId(primaryAccount);
 
 
-                    userPrefs = new UserPreferenceUtil(SplashPresenter.access$getAppContext$p(presenter).getResources(),
-                            SplashPresenter.access$getAccountPropertyUtil$p(presenter), new UserPreferenceDataStore(primaryAccountId,
-                            SplashPresenter.access$getUserPrefsDbHelper$p(presenter)));
+                    userPrefs = new UserPreferenceUtil(SplashPresenter.getAppContext(presenter).getResources(),
+                            SplashPresenter.getAccountPropertyUtil(presenter), new UserPreferenceDataStore(primaryAccountId,
+                            SplashPresenter.getUserPrefsDbHelper(presenter)));
                     // A co-driver login is accepted only for a driver user. It is rejected before
                     // any account or session changes.
-                    if (SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("is_add_codriver", false)) {
-                        UserPermissionChecker userUtils = SplashPresenter.access$getUserUtils$p(presenter);
+                    if (SplashPresenter.getIntent(presenter).getBooleanExtra("is_add_codriver", false)) {
+                        UserPermissionChecker userUtils = SplashPresenter.getUserUtils(presenter);
 
                         if (!userUtils.isDriverUser(userPrefs)) {
-                            String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_title);
+                            String errorTitle = SplashPresenter.getAppContext(presenter).getString(R.string.error_co_driver_login_title);
                             Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…or_co_driver_login_title)");
-                            String errorMsg = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_co_driver_login_message);
+                            String errorMsg = SplashPresenter.getAppContext(presenter).getString(R.string.error_co_driver_login_message);
                             return Optional.of(new SplashPresenter.ErrorMessageModel(errorTitle, errorMsg));
                         }
                     }
@@ -66,22 +66,22 @@ final class AccountLoginCallable implements Callable {
                     // This runs before addSession, so if account creation fails, an error is
                     // returned and no session is added.
                     try {
-                        SplashPresenter.access$ensureFullAccessAccount(presenter, primaryAccount, userPrefs);
+                        SplashPresenter.ensureFullAccessAccount(presenter, primaryAccount, userPrefs);
                     } catch (AccountCreationException exception) {
                         String message = exception.getMessage();
                         // When authentication caused the failure, a fixed localized message
                         // replaces the exception's own text. Any other cause keeps the exception
                         // message, which may be null.
                         if (exception.getCause() instanceof VtAuthenticationException) {
-                            message = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_account_creation_message);
+                            message = SplashPresenter.getAppContext(presenter).getString(R.string.error_account_creation_message);
                         }
 
-                        String errorTitle = SplashPresenter.access$getAppContext$p(presenter).getString(R.string.error_account_creation_title);
+                        String errorTitle = SplashPresenter.getAppContext(presenter).getString(R.string.error_account_creation_title);
                         Intrinsics.checkExpressionValueIsNotNull(errorTitle, "appContext.getString(R.s…r_account_creation_title)");
                         return Optional.of(new SplashPresenter.ErrorMessageModel(errorTitle, message));
                     }
 
-                    UserSessionManager sessionManager = SplashPresenter.access$getAppState$p(presenter);
+                    UserSessionManager sessionManager = SplashPresenter.getAppState(presenter);
                     // The account name is checked for null only here, after the account lookup has
                     // already succeeded.
                     Intrinsics.checkExpressionValueIsNotNull(primaryAccountName, "loginAccountName");
@@ -89,9 +89,9 @@ final class AccountLoginCallable implements Callable {
                     return Optional.absent();
                 }
             case 1:
-                String accountName = SplashPresenter.access$getIntent$p(presenter).getStringExtra("account_name");
-                IUserSession session = SplashPresenter.access$getAppState$p(presenter).findSessionByAccountName(accountName);
-                UserSessionManager appState = SplashPresenter.access$getAppState$p(presenter);
+                String accountName = SplashPresenter.getIntent(presenter).getStringExtra("account_name");
+                IUserSession session = SplashPresenter.getAppState(presenter).findSessionByAccountName(accountName);
+                UserSessionManager appState = SplashPresenter.getAppState(presenter);
                 // A session for account_name must already exist; otherwise this throws a
                 // NullPointerException.
                 if (session == null) {
@@ -100,20 +100,20 @@ final class AccountLoginCallable implements Callable {
                 }
 
                 appState.switchForegroundSession(session);
-                boolean restartServices = SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("restart_services", false);
+                boolean restartServices = SplashPresenter.getIntent(presenter).getBooleanExtra("restart_services", false);
                 // The foreground session is always switched, but the background session only when
                 // restart_services is true.
                 if (restartServices) {
-                    SplashPresenter.access$getAppState$p(presenter).switchBackgroundSession(session);
+                    SplashPresenter.getAppState(presenter).switchBackgroundSession(session);
                 }
                 break;
             case 2:
-                ArrayList sessionsLoggedOut = SplashPresenter.access$getIntent$p(presenter).getParcelableArrayListExtra("accounts_logged_out");
+                ArrayList sessionsLoggedOut = SplashPresenter.getIntent(presenter).getParcelableArrayListExtra("accounts_logged_out");
                 // The accounts_logged_out extra must be present, or this check throws.
                 // createOffDuty defaults to false.
                 Intrinsics.checkExpressionValueIsNotNull(sessionsLoggedOut, "intent.getParcelableArra…XTRA_ACCOUNTS_LOGGED_OUT)");
-                boolean createOffDuty = SplashPresenter.access$getIntent$p(presenter).getBooleanExtra("create_off_duty_on_logout", false);
-                SplashPresenter.access$getAppState$p(presenter).logoutAccounts(sessionsLoggedOut, createOffDuty);
+                boolean createOffDuty = SplashPresenter.getIntent(presenter).getBooleanExtra("create_off_duty_on_logout", false);
+                SplashPresenter.getAppState(presenter).logoutAccounts(sessionsLoggedOut, createOffDuty);
         }
 
         return Optional.absent();

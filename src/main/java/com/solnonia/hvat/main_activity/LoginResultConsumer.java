@@ -22,21 +22,21 @@ final class LoginResultConsumer<T> implements io.reactivex.functions.Consumer<Op
         IUserSession userSession;
         Intrinsics.checkExpressionValueIsNotNull(errorMessage, "errorMessage");
         if (errorMessage.isPresent()) {
-            SplashPresenter.access$getView$p(presenter).showError(errorMessage.get());
-        } else if (SplashPresenter.access$getAppState$p(presenter).getLoggedInSessions().isEmpty()) {
-            VtDevicePreferences devicePrefs = SplashPresenter.access$getDevicePrefs$p(presenter);
+            SplashPresenter.getView(presenter).showError(errorMessage.get());
+        } else if (SplashPresenter.getAppState(presenter).getLoggedInSessions().isEmpty()) {
+            VtDevicePreferences devicePrefs = SplashPresenter.getDevicePrefs(presenter);
             if (!devicePrefs.isVbusPreviouslyStarted()) {
-                SplashPresenter.access$getView$p(presenter).showFirstLaunch();
+                SplashPresenter.getView(presenter).showFirstLaunch();
             } else {
-                SplashPresenter.access$getView$p(presenter).showStartupScreen();
+                SplashPresenter.getView(presenter).showStartupScreen();
             }
         } else {
-            UserSessionManager appState = SplashPresenter.access$getAppState$p(presenter);
+            UserSessionManager appState = SplashPresenter.getAppState(presenter);
             userSession = appState.requireForegroundSession();
             if (userSession.getUserPreferenceUtil().isNotificationsEnabled()) {
-                SplashPresenter.access$getView$p(presenter).navigateToMain();
+                SplashPresenter.getView(presenter).navigateToMain();
             } else {
-                SplashPresenter.access$getView$p(presenter).navigateToLogin();
+                SplashPresenter.getView(presenter).navigateToLogin();
             }
         }
 

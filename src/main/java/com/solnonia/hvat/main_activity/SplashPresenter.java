@@ -83,43 +83,43 @@ public final class SplashPresenter implements SplashLoader, LifecycleObserver {
      * These static accessors let AccountLoginCallable and LoginResultConsumer reach this class's
      * private fields and methods.
      */
-    public static final UserSessionManager access$getAppState$p(SplashPresenter $this) {
+    public static final UserSessionManager getAppState(SplashPresenter $this) {
         return $this.appState;
     }
 
-    public static final AccountStore access$getAccountGeneral$p(SplashPresenter $this) {
+    public static final AccountStore getAccountGeneral(SplashPresenter $this) {
         return $this.accountGeneral;
     }
 
-    public static final HosAccountProperties access$getAccountPropertyUtil$p(SplashPresenter $this) {
+    public static final HosAccountProperties getAccountPropertyUtil(SplashPresenter $this) {
         return $this.accountPropertyUtil;
     }
 
-    public static final UserPreferenceProvider access$getUserPrefsDbHelper$p(SplashPresenter $this) {
+    public static final UserPreferenceProvider getUserPrefsDbHelper(SplashPresenter $this) {
         return $this.userPrefsDbHelper;
     }
 
-    public static final UserPermissionChecker access$getUserUtils$p(SplashPresenter $this) {
+    public static final UserPermissionChecker getUserUtils(SplashPresenter $this) {
         return $this.userUtils;
     }
 
-    public static final Context access$getAppContext$p(SplashPresenter $this) {
+    public static final Context getAppContext(SplashPresenter $this) {
         return $this.appContext;
     }
 
-    public static final Intent access$getIntent$p(SplashPresenter $this) {
+    public static final Intent getIntent(SplashPresenter $this) {
         return $this.intent;
     }
 
-    public static final VtDevicePreferences access$getDevicePrefs$p(SplashPresenter $this) {
+    public static final VtDevicePreferences getDevicePrefs(SplashPresenter $this) {
         return $this.devicePrefs;
     }
 
-    public static final SplashView access$getView$p(SplashPresenter $this) {
+    public static final SplashView getView(SplashPresenter $this) {
         return $this.view;
     }
 
-    public static final void access$ensureFullAccessAccount(SplashPresenter $this, Account account, IUserPreferenceUtil prefs) {
+    public static final void ensureFullAccessAccount(SplashPresenter $this, Account account, IUserPreferenceUtil prefs) {
         $this.ensureFullAccessAccount(account, prefs);
     }
 

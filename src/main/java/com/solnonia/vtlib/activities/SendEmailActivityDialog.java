@@ -92,11 +92,11 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
     /**
      * Static bridges let the nested listener classes reach private members.
      */
-    public static final void access$sendLogEmail(SendEmailActivityDialog dialog) {
+    public static final void sendLogEmail(SendEmailActivityDialog dialog) {
         dialog.sendLogEmail();
     }
 
-    public static final void access$sendDvirEmail(SendEmailActivityDialog dialog) {
+    public static final void sendDvirEmail(SendEmailActivityDialog dialog) {
         dialog.sendDvirEmail();
     }
 
@@ -104,7 +104,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
      * Each object getter throws the uninitialized-property exception when its field is still null,
      * rather than returning null.
      */
-    public static final UserSessionManager access$getAppState$p(SendEmailActivityDialog dialog) {
+    public static final UserSessionManager getAppState(SendEmailActivityDialog dialog) {
         UserSessionManager appState = dialog.appState;
         if (appState == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appState");
@@ -113,7 +113,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return appState;
     }
 
-    public static final DriverDailyProvider access$getDriverDailyDbHelper$p(SendEmailActivityDialog dialog) {
+    public static final DriverDailyProvider getDriverDailyDbHelper(SendEmailActivityDialog dialog) {
         DriverDailyProvider driverDailyDbHelper = dialog.driverDailyDbHelper;
         if (driverDailyDbHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("driverDailyDbHelper");
@@ -122,7 +122,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return driverDailyDbHelper;
     }
 
-    public static final long[] access$getDriverDailyIds$p(SendEmailActivityDialog dialog) {
+    public static final long[] getDriverDailyIds(SendEmailActivityDialog dialog) {
         long[] driverDailyIds = dialog.driverDailyIds;
         if (driverDailyIds == null) {
             Intrinsics.throwUninitializedPropertyAccessException("driverDailyIds");
@@ -131,7 +131,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return driverDailyIds;
     }
 
-    public static final DvirProvider access$getDvirDbHelper$p(SendEmailActivityDialog dialog) {
+    public static final DvirProvider getDvirDbHelper(SendEmailActivityDialog dialog) {
         DvirProvider dvirDbHelper = dialog.dvirDbHelper;
         if (dvirDbHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dvirDbHelper");
@@ -143,11 +143,11 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
     /**
      * No check here: dvirId is a primitive that always holds a value, -1 by default.
      */
-    public static final long access$getDvirId$p(SendEmailActivityDialog dialog) {
+    public static final long getDvirId(SendEmailActivityDialog dialog) {
         return dialog.dvirId;
     }
 
-    public static final TextView access$getEmailAddressET$p(SendEmailActivityDialog dialog) {
+    public static final TextView getEmailAddressET(SendEmailActivityDialog dialog) {
         TextView emailAddressEt = dialog.emailAddressEt;
         if (emailAddressEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emailAddressET");
@@ -156,7 +156,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return emailAddressEt;
     }
 
-    public static final EmailUtil access$getEmailUtil$p(SendEmailActivityDialog dialog) {
+    public static final EmailUtil getEmailUtil(SendEmailActivityDialog dialog) {
         EmailUtil emailUtil = dialog.emailUtil;
         if (emailUtil == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emailUtil");
@@ -165,7 +165,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return emailUtil;
     }
 
-    public static final ApiClient access$getOkHttpHelper$p(SendEmailActivityDialog dialog) {
+    public static final ApiClient getOkHttpHelper(SendEmailActivityDialog dialog) {
         ApiClient okHttpHelper = dialog.okHttpHelper;
         if (okHttpHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("okHttpHelper");
@@ -174,35 +174,35 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
         return okHttpHelper;
     }
 
-    public static final String access$getAppNameKey$p(SendEmailActivityDialog dialog) {
+    public static final String getAppNameKey(SendEmailActivityDialog dialog) {
         return dialog.appNameKey;
     }
 
-    public static final String access$getDvirTimestampKey$p(SendEmailActivityDialog dialog) {
+    public static final String getDvirTimestampKey(SendEmailActivityDialog dialog) {
         return dialog.dvirTimestampKey;
     }
 
-    public static final String access$getDvirTypeKey$p(SendEmailActivityDialog dialog) {
+    public static final String getDvirTypeKey(SendEmailActivityDialog dialog) {
         return dialog.dvirTypeKey;
     }
 
-    public static final String access$getEmailAddressKey$p(SendEmailActivityDialog dialog) {
+    public static final String getEmailAddressKey(SendEmailActivityDialog dialog) {
         return dialog.emailAddressKey;
     }
 
-    public static final String access$getLogDateKey$p(SendEmailActivityDialog dialog) {
+    public static final String getLogDateKey(SendEmailActivityDialog dialog) {
         return dialog.logDateKey;
     }
 
-    public static final String access$getUserIdKey$p(SendEmailActivityDialog dialog) {
+    public static final String getUserIdKey(SendEmailActivityDialog dialog) {
         return dialog.userIdKey;
     }
 
-    public static final String access$getTAG$p(SendEmailActivityDialog dialog) {
+    public static final String getTAG(SendEmailActivityDialog dialog) {
         return dialog.TAG;
     }
 
-    public static final IUserPreferenceUtil access$getUserPrefs$p(SendEmailActivityDialog dialog) {
+    public static final IUserPreferenceUtil getUserPrefs(SendEmailActivityDialog dialog) {
         IUserPreferenceUtil userPrefs = dialog.userPrefs;
         if (userPrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("userPrefs");
@@ -214,14 +214,14 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
     /**
      * Getters of the tasks and listeners that send the email.
      */
-    public final UserSessionManager getAppState() { return access$getAppState$p(this); }
-    public final DriverDailyProvider getDriverDailyDbHelper() { return access$getDriverDailyDbHelper$p(this); }
-    public final long[] getDriverDailyIds() { return access$getDriverDailyIds$p(this); }
-    public final DvirProvider getDvirDbHelper() { return access$getDvirDbHelper$p(this); }
+    public final UserSessionManager getAppState() { return getAppState(this); }
+    public final DriverDailyProvider getDriverDailyDbHelper() { return getDriverDailyDbHelper(this); }
+    public final long[] getDriverDailyIds() { return getDriverDailyIds(this); }
+    public final DvirProvider getDvirDbHelper() { return getDvirDbHelper(this); }
     public final long getDvirId() { return dvirId; }
-    public final TextView getEmailAddressEt() { return access$getEmailAddressET$p(this); }
-    public final EmailUtil getEmailUtil() { return access$getEmailUtil$p(this); }
-    public final ApiClient getOkHttpHelper() { return access$getOkHttpHelper$p(this); }
+    public final TextView getEmailAddressEt() { return getEmailAddressET(this); }
+    public final EmailUtil getEmailUtil() { return getEmailUtil(this); }
+    public final ApiClient getOkHttpHelper() { return getOkHttpHelper(this); }
     public final String getAppNameKey() { return appNameKey; }
     public final String getDvirTimestampKey() { return dvirTimestampKey; }
     public final String getDvirTypeKey() { return dvirTypeKey; }
@@ -229,7 +229,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
     public final String getLogDateKey() { return logDateKey; }
     public final String getUserIdKey() { return userIdKey; }
     public final String getTag() { return TAG; }
-    public final IUserPreferenceUtil getUserPrefs() { return access$getUserPrefs$p(this); }
+    public final IUserPreferenceUtil getUserPrefs() { return getUserPrefs(this); }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -82,7 +82,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     private final String accountPrefsKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.ACCOUNT_PREFS";
     private final String savePasswordKey = "com.solnonia.vtlib.authentication.AuthenticatorFragment.SAVE_PASSWD";
 
-    public static final EditText access$getAccountNameEt$p(AuthenticatorFragment fragment) {
+    public static final EditText getAccountNameEt(AuthenticatorFragment fragment) {
         EditText accountNameEt = fragment.accountNameEt;
         if (accountNameEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountNameEt");
@@ -91,19 +91,19 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         return accountNameEt;
     }
 
-    public static final String access$getLastLoginKey$p(AuthenticatorFragment fragment) {
+    public static final String getLastLoginKey(AuthenticatorFragment fragment) {
         return fragment.lastLoginKey;
     }
 
-    public static final String access$getLastPasswordKey$p(AuthenticatorFragment fragment) {
+    public static final String getLastPasswordKey(AuthenticatorFragment fragment) {
         return fragment.lastPasswordKey;
     }
 
-    public static final String access$getSignedUpEmail$p(AuthenticatorFragment fragment) {
+    public static final String getSignedUpEmail(AuthenticatorFragment fragment) {
         return fragment.signedUpEmail;
     }
 
-    public static final EditText access$getPasswordEt$p(AuthenticatorFragment fragment) {
+    public static final EditText getPasswordEt(AuthenticatorFragment fragment) {
         EditText passwordEt = fragment.passwordEt;
         if (passwordEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
@@ -112,7 +112,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         return passwordEt;
     }
 
-    public static final SharedPreferences access$getPrivatePrefs$p(AuthenticatorFragment fragment) {
+    public static final SharedPreferences getPrivatePrefs(AuthenticatorFragment fragment) {
         SharedPreferences privatePrefs = fragment.privatePrefs;
         if (privatePrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("privatePrefs");
@@ -121,11 +121,11 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         return privatePrefs;
     }
 
-    public static final String access$getSavePasswordKey$p(AuthenticatorFragment fragment) {
+    public static final String getSavePasswordKey(AuthenticatorFragment fragment) {
         return fragment.savePasswordKey;
     }
 
-    public static final void access$performLogin(AuthenticatorFragment fragment, String accountName, String password) {
+    public static final void performLogin(AuthenticatorFragment fragment, String accountName, String password) {
         fragment.performLogin(accountName, password);
     }
 

@@ -11,7 +11,7 @@ final class RememberMeCheckedListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Persists the choice under the fragment's save-password key. apply() writes
         // asynchronously without blocking the UI.
-        AuthenticatorFragment.access$getPrivatePrefs$p(fragment).edit().putBoolean(AuthenticatorFragment.access$getSavePasswordKey$p(fragment), isChecked).apply();
+        AuthenticatorFragment.getPrivatePrefs(fragment).edit().putBoolean(AuthenticatorFragment.getSavePasswordKey(fragment), isChecked).apply();
     }
 
     final /* synthetic */ AuthenticatorFragment fragment;

@@ -13,10 +13,10 @@ final class ShowPasswordCheckedListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Changing the transformation method resets the cursor, so the selection start is saved
         // here and restored afterwards.
-        int selectionStart = AuthenticatorFragment.access$getPasswordEt$p(fragment).getSelectionStart();
+        int selectionStart = AuthenticatorFragment.getPasswordEt(fragment).getSelectionStart();
         // Checked shows the password as plain text, and unchecked masks it again.
-        AuthenticatorFragment.access$getPasswordEt$p(fragment).setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-        AuthenticatorFragment.access$getPasswordEt$p(fragment).setSelection(selectionStart);
+        AuthenticatorFragment.getPasswordEt(fragment).setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        AuthenticatorFragment.getPasswordEt(fragment).setSelection(selectionStart);
     }
 
     final /* synthetic */ AuthenticatorFragment fragment;

@@ -44,7 +44,7 @@ public abstract class BaseVtFragment extends Fragment {
      * Static accessors give code outside this class access to the private appContext. The getter
      * throws rather than returning null when the field is unset.
      */
-    public static final Context access$getAppContext$p(BaseVtFragment fragment) {
+    public static final Context getAppContext(BaseVtFragment fragment) {
         Context appContext = fragment.appContext;
         if (appContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -53,7 +53,7 @@ public abstract class BaseVtFragment extends Fragment {
         return appContext;
     }
 
-    public static final void access$setAppContext$p(BaseVtFragment fragment, Context appContext) {
+    public static final void setAppContext(BaseVtFragment fragment, Context appContext) {
         fragment.appContext = appContext;
     }
 

@@ -12,7 +12,7 @@ final class DayNightAutoFilter<T> implements Predicate<Long> {
     @Override
     public final boolean test(Long it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return VtActivity.access$getDevicePrefs$p(this.owner).isDayNightModeAutoEnabled();
+        return VtActivity.getDevicePrefs(this.owner).isDayNightModeAutoEnabled();
     }
 
     DayNightAutoFilter(VtActivity owner) {

@@ -76,7 +76,7 @@ public abstract class VtActivity extends BaseActivity {
      */
     private double lockScreenSpeedThreshold;
 
-    public static final VtDevicePreferences access$getDevicePrefs$p(VtActivity activity) {
+    public static final VtDevicePreferences getDevicePrefs(VtActivity activity) {
         return activity.getAppComponent().getDevicePrefs();
     }
 

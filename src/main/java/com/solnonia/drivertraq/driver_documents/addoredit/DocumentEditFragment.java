@@ -230,7 +230,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.selectedDocumentType = documentType;
 	}
 
-	public static final void access$setSelectedFuelType$p(DocumentEditFragment fragment, FuelType fuelType) {
+	public static final void setSelectedFuelType(DocumentEditFragment fragment, FuelType fuelType) {
 		fragment.selectedFuelType = fuelType;
 	}
 
@@ -238,7 +238,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.selectedState = state;
 	}
 
-	public static final void access$setSelectedAsset$p(DocumentEditFragment fragment, IAsset asset) {
+	public static final void setSelectedAsset(DocumentEditFragment fragment, IAsset asset) {
 		fragment.selectedAsset = asset;
 	}
 
@@ -246,7 +246,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		fragment.refreshFieldVisibility();
 	}
 
-	public static final void access$refreshUnitHintsFor(DocumentEditFragment fragment) {
+	public static final void refreshUnitHintsFor(DocumentEditFragment fragment) {
 		fragment.refreshUnitHints();
 	}
 
@@ -254,7 +254,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	io.reactivex.disposables.Disposable getDisposable() { return loadSubscription; }
 	void refreshUnitHintsFor() { refreshUnitHints(); }
 
-	public static final void access$selectVehicleInList(DocumentEditFragment fragment) {
+	public static final void selectVehicleInList(DocumentEditFragment fragment) {
 		fragment.selectVehicleInSpinner();
 	}
 
@@ -274,11 +274,11 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.loadSubscription;
 	}
 
-	public static final EquipmentUtil access$getEquipmentUtil$p(DocumentEditFragment fragment) {
+	public static final EquipmentUtil getEquipmentUtil(DocumentEditFragment fragment) {
 		return fragment.equipmentUtil;
 	}
 
-	public static final boolean access$isUsingSpinnerForVehicle$p(DocumentEditFragment fragment) {
+	public static final boolean isUsingSpinnerForVehicle(DocumentEditFragment fragment) {
 		return fragment.useSpinnerForVehicle;
 	}
 
@@ -286,7 +286,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.stateSpinner;
 	}
 
-	public static final int access$getVehicleCount$p(DocumentEditFragment fragment) {
+	public static final int getVehicleCount(DocumentEditFragment fragment) {
 		return fragment.vehicleCount;
 	}
 
@@ -294,11 +294,11 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		return fragment.documentTypes;
 	}
 
-	public static final List access$getVehiclesList$p(DocumentEditFragment fragment) {
+	public static final List getVehiclesList(DocumentEditFragment fragment) {
 		return fragment.vehiclesList;
 	}
 
-	public static final EquipmentSpinnerAdapter access$getVehiclesAdapter$p(DocumentEditFragment fragment) {
+	public static final EquipmentSpinnerAdapter getVehiclesAdapter(DocumentEditFragment fragment) {
 		return fragment.vehiclesAdapter;
 	}
 

@@ -22,7 +22,7 @@ final class AssetFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         List<EquipmentUtil.AssetDisplayWrapper> matches = new ArrayList<>();
         String text = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-        for (Object item : EquipmentSpinnerAdapter.access$getVisibleItems$p(adapter)) {
+        for (Object item : EquipmentSpinnerAdapter.getVisibleItems(adapter)) {
             EquipmentUtil.AssetDisplayWrapper wrapper = (EquipmentUtil.AssetDisplayWrapper) item;
             if (text.isEmpty() || wrapper.getName().toLowerCase(Locale.getDefault()).contains(text)) {
                 matches.add(wrapper);
@@ -37,7 +37,7 @@ final class AssetFilter extends Filter {
     @Override
     @SuppressWarnings("unchecked")
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        List<EquipmentUtil.AssetDisplayWrapper> filterResults = EquipmentSpinnerAdapter.access$getFilterResults$p(adapter);
+        List<EquipmentUtil.AssetDisplayWrapper> filterResults = EquipmentSpinnerAdapter.getFilterResults(adapter);
         filterResults.clear();
         if (results.values != null) {
             filterResults.addAll((List<EquipmentUtil.AssetDisplayWrapper>) results.values);

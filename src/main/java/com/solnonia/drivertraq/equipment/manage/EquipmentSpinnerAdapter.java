@@ -42,11 +42,11 @@ public final class EquipmentSpinnerAdapter extends ArrayAdapterBase<EquipmentUti
    /**
     * Static accessors expose the private lists to code outside this class.
     */
-   public static final List access$getVisibleItems$p(EquipmentSpinnerAdapter adapter) {
+   public static final List getVisibleItems(EquipmentSpinnerAdapter adapter) {
       return adapter.visibleItems;
    }
 
-   public static final List access$getFilterResults$p(EquipmentSpinnerAdapter adapter) {
+   public static final List getFilterResults(EquipmentSpinnerAdapter adapter) {
       return adapter.filterResults;
    }
 

@@ -244,18 +244,18 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
      * Accessors let SearchQueryListener and ScrollToSelectionTask reach private members from
      * outside the class.
      */
-    public static final void access$applyFilter(DvirAreaFragment fragment, String filter) {
+    public static final void applyFilter(DvirAreaFragment fragment, String filter) {
         fragment.applyFilter(filter);
     }
 
-    public static final int access$getSelectedPosition(DvirAreaFragment fragment) {
+    public static final int getSelectedPosition(DvirAreaFragment fragment) {
         return fragment.selectedPosition;
     }
 
     /**
      * Throws if called before onCreateView has assigned the view.
      */
-    public static final ExpandableListView access$getExpandableAreaListView(DvirAreaFragment fragment) {
+    public static final ExpandableListView getExpandableAreaListView(DvirAreaFragment fragment) {
         ExpandableListView listView = fragment.expandableAreaListView;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("expandableAreaListView");
@@ -263,7 +263,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         return listView;
     }
 
-    public static final void access$setDvirAreas(DvirAreaFragment fragment, List areas) {
+    public static final void setDvirAreas(DvirAreaFragment fragment, List areas) {
         fragment.setDvirAreas((List<DvirArea>) areas);
     }
 

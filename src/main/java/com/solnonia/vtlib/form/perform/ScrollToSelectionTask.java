@@ -13,6 +13,6 @@ final class ScrollToSelectionTask implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        DvirAreaFragment.access$getExpandableAreaListView(fragment).setSelection(DvirAreaFragment.access$getSelectedPosition(fragment));
+        DvirAreaFragment.getExpandableAreaListView(fragment).setSelection(DvirAreaFragment.getSelectedPosition(fragment));
     }
 }

@@ -14,14 +14,14 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     @Override
     public boolean onQueryTextSubmit(String query) {
         Intrinsics.checkParameterIsNotNull(query, "query");
-        DvirAreaFragment.access$applyFilter(this.fragment, query);
+        DvirAreaFragment.applyFilter(this.fragment, query);
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String query) {
         Intrinsics.checkParameterIsNotNull(query, "query");
-        DvirAreaFragment.access$applyFilter(this.fragment, query);
+        DvirAreaFragment.applyFilter(this.fragment, query);
         return false;
     }
 

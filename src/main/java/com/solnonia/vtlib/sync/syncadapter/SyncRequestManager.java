@@ -341,23 +341,23 @@ public class SyncRequestManager {
     }
 
     // Accessors used by the timeout checker and the broadcast receiver.
-    public static final void access$broadcastTimeout(SyncRequestManager manager, long requestId, SyncRequest request) {
+    public static final void broadcastTimeout(SyncRequestManager manager, long requestId, SyncRequest request) {
         manager.broadcastTimeout(requestId, request);
     }
 
-    public static final Map access$getPendingRequests$p(SyncRequestManager manager) {
+    public static final Map getPendingRequests(SyncRequestManager manager) {
         return manager.pendingRequests;
     }
 
-    public static final Object access$getLock$p(SyncRequestManager manager) {
+    public static final Object getLock(SyncRequestManager manager) {
         return manager.lock;
     }
 
-    public static final Duration access$getLongTimeout$p(SyncRequestManager manager) {
+    public static final Duration getLongTimeout(SyncRequestManager manager) {
         return manager.longTimeout;
     }
 
-    public static final Duration access$getShortTimeout$p(SyncRequestManager manager) {
+    public static final Duration getShortTimeout(SyncRequestManager manager) {
         return manager.shortTimeout;
     }
 }

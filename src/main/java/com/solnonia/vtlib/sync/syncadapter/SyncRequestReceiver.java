@@ -26,7 +26,7 @@ public final class SyncRequestReceiver extends BroadcastReceiver {
                     // A missing id extra reads as -1, which matches no request, so the broadcast
                     // has no effect.
                     requestId = intent.getLongExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", -1L);
-                    request = (SyncRequest)SyncRequestManager.access$getPendingRequests$p(this.manager).get(requestId);
+                    request = (SyncRequest)SyncRequestManager.getPendingRequests(this.manager).get(requestId);
                     if (request != null) {
                         request.setStarted(true);
                     }
@@ -36,9 +36,9 @@ public final class SyncRequestReceiver extends BroadcastReceiver {
                 case "com.solnonia.vtlib.ACTION_SYNC_REQUEST_COMPLETED":
                     // Removal holds lock so it cannot interleave with submitRequest or the timeout
                     // scan. A later identical request then gets a new id and is dispatched again.
-                    Object lock = SyncRequestManager.access$getLock$p(this.manager);
+                    Object lock = SyncRequestManager.getLock(this.manager);
                     synchronized(lock) {
-                        request = (SyncRequest)SyncRequestManager.access$getPendingRequests$p(this.manager).remove(intent.getLongExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", -1L));
+                        request = (SyncRequest)SyncRequestManager.getPendingRequests(this.manager).remove(intent.getLongExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", -1L));
                     }
                     break;
                 default:

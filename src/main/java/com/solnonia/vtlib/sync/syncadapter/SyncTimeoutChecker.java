@@ -22,9 +22,9 @@ final class SyncTimeoutChecker<T> implements io.reactivex.functions.Consumer<Lon
     public final void accept(Long tick) {
         // Checks happen only while requests are pending and the framework reports no sync running.
         // No request times out while any sync is in progress.
-        if (!SyncRequestManager.access$getPendingRequests$p(this.manager).isEmpty() && ContentResolver.getCurrentSyncs().isEmpty()) {
-            synchronized (SyncRequestManager.access$getLock$p(this.manager)) {
-                for (Map.Entry entry : (Set<Map.Entry>) SyncRequestManager.access$getPendingRequests$p(this.manager).entrySet()) {
+        if (!SyncRequestManager.getPendingRequests(this.manager).isEmpty() && ContentResolver.getCurrentSyncs().isEmpty()) {
+            synchronized (SyncRequestManager.getLock(this.manager)) {
+                for (Map.Entry entry : (Set<Map.Entry>) SyncRequestManager.getPendingRequests(this.manager).entrySet()) {
                     long requestId = ((Number)entry.getKey()).longValue();
                     SyncRequest request = (SyncRequest) entry.getValue();
                     // The first check that sees a request stamps it, so idle time counts from that
@@ -38,11 +38,11 @@ final class SyncTimeoutChecker<T> implements io.reactivex.functions.Consumer<Lon
                     // Started requests use the 5 minute limit; unstarted ones use the 20 second
                     // limit.
                     if (request.isStarted()) {
-                        if (timeSinceLastUpdate.compareTo(SyncRequestManager.access$getLongTimeout$p(this.manager)) > 0) {
-                            SyncRequestManager.access$broadcastTimeout(this.manager, requestId, request);
+                        if (timeSinceLastUpdate.compareTo(SyncRequestManager.getLongTimeout(this.manager)) > 0) {
+                            SyncRequestManager.broadcastTimeout(this.manager, requestId, request);
                         }
-                    } else if (timeSinceLastUpdate.compareTo(SyncRequestManager.access$getShortTimeout$p(this.manager)) > 0) {
-                        SyncRequestManager.access$broadcastTimeout(this.manager, requestId, request);
+                    } else if (timeSinceLastUpdate.compareTo(SyncRequestManager.getShortTimeout(this.manager)) > 0) {
+                        SyncRequestManager.broadcastTimeout(this.manager, requestId, request);
                     }
                 }
 
