@@ -396,7 +396,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.vehicleBusHelperProvider = DoubleCheck.provider(HelperFactory.create(contextProvider, workOrderTimeTrackerProvider, devicePreferencesProvider, assetUtilProvider, eventBusProvider, eventFactoryProvider));
     this.dvirManagerProvider = DoubleCheck.provider(TaskRunnerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider2, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));
 
-    this.serverExceptionParserProvider = DefaultsFactory.create();
+    this.serverExceptionParserProvider = ServerExceptionParserFactory.create();
     this.interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
         .put(DataUsageInterceptor.class, UserSessionProviderFactory.create(requestDataMetricProvider, devicePreferencesProvider))
         .put(CookieSyncInterceptor.class, AuthTokenFactory.create(accountStoreProvider))
@@ -412,8 +412,8 @@ public final class DaggerAppComponent implements AppComponent {
     DelegateFactory.setDelegate(driverDailyUtilDelegate, driverDailyUtilProvider);
     this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, devicePreferencesProvider));
     this.assetStatusRepositoryProvider = DoubleCheck.provider(ResourceManagerFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, GsonServiceFactory.create(contextProvider, apiClientProvider, gsonProvider)));
-    this.accountPropertyApiProvider = ConfigFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.driverStatusSenderProvider = DoubleCheck.provider(ServiceManagerFactory.create(contextProvider, accountPropertiesProvider, ValidationServiceFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
+    this.accountPropertyApiProvider = AccountPropertyApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertiesProvider, ValidationServiceFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
     this.hosAlgUpdateManagerFactoryProvider = DoubleCheck.provider(HosAlgFactoryProvider.create(contextProvider, syncRequestManagerProvider, accountPropertiesProvider, vehicleBusHelperProvider, devicePreferencesProvider, driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider, driverStatusSenderProvider, eventFactoryProvider, publisherProvider));
     this.userSessionFactoryProvider = DoubleCheck.provider(ScreenPresenterFactory.create(accountStoreProvider, userPreferenceProvider, accountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider));
     this.userSessionManagerProvider = DoubleCheck.provider(ApplicationComponentFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
@@ -425,17 +425,17 @@ public final class DaggerAppComponent implements AppComponent {
     this.vbusStateHandlerProvider = DoubleCheck.provider(LocationProviderFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, driverDailyUtilProvider, driverStatusSenderProvider, eventFactoryProvider, stateLocatorProvider, syncRequestManagerProvider));
     this.timeServiceProvider = DoubleCheck.provider(ShipmentSyncProviderFactory.create(contextProvider, terminalProvider, userPermissionCheckerProvider));
 
-    this.fmcsaClientProvider = ConfigurationFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.fmcsaClientProvider = FmcsaClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.accountDetailsApiProvider = TimeCardProviderFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.myUserApiProvider = MyUserApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.messagingTokenApiProvider = ApiClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.messagingTokenApiProvider = MessagingTokenApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.loginSessionFetcherProvider = AuthenticatorFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
     this.terminalApiProvider = GsonConfigFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.terminalSyncProvider = StatusFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
-    this.userApiProvider = ServiceProviderFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
+    this.userApiProvider = UserApiFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
     this.accountCreatorProvider = AuthenticationManagerFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
     this.dvirFormHistoryApiProvider = DvirFormHistorySyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.dvirFormApiProvider = ApiServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
+    this.dvirFormApiProvider = DvirFormSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
 
     this.accountPropertySyncProvider = ServiceRegistryFactory.create(contextProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertyDaoProvider, accountPropertiesProvider, requestMetricProvider);
     this.dvirFormTemplateSyncProvider = JobRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, templateDvirFormProvider, requestMetricProvider);
@@ -449,15 +449,15 @@ public final class DaggerAppComponent implements AppComponent {
     this.driverDailySyncProvider = SessionManagerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, DriverDailyApiFactory.create(contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider), driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
     this.dvirFormSyncAdapterProvider = DvirFormSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);
     this.dvirSyncProvider = NotificationServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, DvirApiFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirAreaMediaDbHelperProvider, mediaFileManagerProvider, failedResourceSyncDaoProvider), dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDaoProvider);
-    this.eldMalfunctionSyncProvider = LoggingServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, ReportFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider), eldMalfunctionDaoProvider, requestMetricProvider);
+    this.eldMalfunctionSyncProvider = LoggingServiceFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, EldMalfunctionApiFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider), eldMalfunctionDaoProvider, requestMetricProvider);
     Provider<JobSiteApi> jobSiteApiProvider = JobSiteApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.jobSiteSyncProvider = SessionFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, jobSiteApiProvider, jobSiteProvider, requestMetricProvider);
-    Provider<UserPreferenceApi> userPreferenceApiProvider = EventStoreFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
+    Provider<UserPreferenceApi> userPreferenceApiProvider = UserPreferenceApiFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
     this.userPreferenceSyncProvider = SessionRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);
     this.userSyncProvider = DriverRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userApiProvider, userProvider, requestMetricProvider);
-    Provider<VbusDataApi> vbusApiProvider = SettingsFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    Provider<VbusDataApi> vbusApiProvider = VbusDataApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.vbusDataSyncProvider = VbusDataSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusApiProvider, vbusDataProvider, requestMetricProvider);
-    Provider<WorkOrderSync> workOrderApiProvider = CoreServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
+    Provider<WorkOrderSync> workOrderApiProvider = WorkOrderApiFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
     this.workOrderSyncProvider = WorkOrderSyncerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderApiProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
 
     this.workerFactoryProvider = DoubleCheck.provider(WorkerFactoryFactory.create(accountStoreProvider, accountManagerProvider, devicePreferencesProvider, messagingTokenApiProvider, myUserApiProvider, InstanceFactory.create(new WorkerCreator()), webPageCacheProvider));
@@ -1221,7 +1221,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.handlerThreadProvider = DoubleCheck.provider(HandlerThreadFactory.create());
       this.handlerProvider = DoubleCheck.provider(HandlerFactory.create(handlerThreadProvider));
       this.userSessionProvider = DoubleCheck.provider(BackgroundUserSessionFactory.create(userSessionManagerProvider));
-      Provider<ReaderFactory> readerFactoryProvider = SessionSettingsFactory.create(contextProvider, devicePreferencesProvider, userSessionProvider);
+      Provider<ReaderFactory> readerFactoryProvider = ReaderFactoryFactory.create(contextProvider, devicePreferencesProvider, userSessionProvider);
       Provider<ConnectionFactory> connectionFactoryProvider = ConnectionFactoryFactory.create(userSessionProvider, connectionDbHelperProvider, devicePreferencesProvider, readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
       Provider<VbusComponentFactory> componentFactoryProvider = VbusComponentFactoryFactory.create(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, eldMalfunctionDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, userPermissionCheckerProvider, vbusDataProvider);
       this.vbusServiceFactoryProvider = DoubleCheck.provider(VbusServiceFactory.create(contextProvider, devicePreferencesProvider, handlerProvider, sharedPreferencesProvider, userSessionProvider, connectionFactoryProvider, componentFactoryProvider));

@@ -25,7 +25,7 @@ public final class ConnectionFactoryFactory implements Factory<ConnectionFactory
 
   /**
    * This provider is resolved inside get(). A ConnectionFactory therefore receives whatever that
-   * provider returns at that moment, and SessionSettingsFactory returns a freshly built one on
+   * provider returns at that moment, and ReaderFactoryFactory returns a freshly built one on
    * each call.
    */
   private final Provider<ReaderFactory> sessionSettingsProvider;

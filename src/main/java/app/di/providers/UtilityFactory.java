@@ -40,7 +40,7 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
 
   /**
    * Builds HosAccountProperties through AppModule.provideGsonHelper. The same type is an input of
-   * SessionManagerFactory, ServiceManagerFactory and AppComponentFactory.
+   * SessionManagerFactory, DriverStatusSenderFactory and AppComponentFactory.
    */
   public static HosAccountProperties provideUtility(Context context, AccountPropertyDao database,
       Gson gson) {

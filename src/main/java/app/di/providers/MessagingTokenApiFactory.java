@@ -12,9 +12,9 @@ import javax.inject.Provider;
 /**
  * @see ServiceModule#provideGcmRegistrationApi
  */
-public final class ApiClientFactory implements Factory<MessagingTokenApi> {
+public final class MessagingTokenApiFactory implements Factory<MessagingTokenApi> {
   /**
-   * Takes the same inputs as ConfigurationFactory but produces a MessagingTokenApi through a
+   * Takes the same inputs as FmcsaClientFactory but produces a MessagingTokenApi through a
    * different module method.
    */
   private final Provider<Context> contextProvider;
@@ -23,7 +23,7 @@ public final class ApiClientFactory implements Factory<MessagingTokenApi> {
 
   private final Provider<Gson> gsonProvider;
 
-  public ApiClientFactory(
+  public MessagingTokenApiFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
       Provider<Gson> gsonProvider) {
@@ -32,11 +32,11 @@ public final class ApiClientFactory implements Factory<MessagingTokenApi> {
     this.gsonProvider = gsonProvider;
   }
 
-  public static ApiClientFactory create(
+  public static MessagingTokenApiFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
       Provider<Gson> gsonProvider) {
-    return new ApiClientFactory(contextProvider, cacheProvider, gsonProvider);
+    return new MessagingTokenApiFactory(contextProvider, cacheProvider, gsonProvider);
   }
 
   /**

@@ -11,14 +11,14 @@ import javax.inject.Provider;
  * Supplies AccountPropertySync through ServiceModule.provideAccountPropertiesApi from a context,
  * an ApiClient held in settings, and a gson value.
  */
-public final class ConfigFactory implements Factory<AccountPropertySync> {
+public final class AccountPropertyApiFactory implements Factory<AccountPropertySync> {
     private final Provider<Context> context;
 
     private final Provider<ApiClient> settings;
 
     private final Provider<com.google.gson.Gson> gson;
 
-    public ConfigFactory(Provider<Context> context,
+    public AccountPropertyApiFactory(Provider<Context> context,
                          Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
         this.context = context;
         this.settings = settings;
@@ -31,9 +31,9 @@ public final class ConfigFactory implements Factory<AccountPropertySync> {
         return provideConfig(context.get(), settings.get(), gson.get());
     }
 
-    public static ConfigFactory create(Provider<Context> context,
+    public static AccountPropertyApiFactory create(Provider<Context> context,
                                        Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
-        return new ConfigFactory(context, settings, gson);
+        return new AccountPropertyApiFactory(context, settings, gson);
     }
 
     public static AccountPropertySync provideConfig(Context context, ApiClient settings, com.google.gson.Gson gson) {

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies the WorkOrderSync built by ServiceModule.provideWorkordersApi. It holds only providers
  * and resolves nothing until get() runs.
  */
-public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> {
+public final class WorkOrderApiFactory implements Factory<app.api.WorkOrderSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<app.network.ApiClient> configProvider;
@@ -29,7 +29,7 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
    * Stores the seven providers without calling them, so building the factory never triggers any
    * dependency.
    */
-  public CoreServiceFactory(Provider<Context> contextProvider,
+  public WorkOrderApiFactory(Provider<Context> contextProvider,
       Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<app.sync.JobSiteSync> repositoryProvider,
       Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
@@ -47,13 +47,13 @@ public final class CoreServiceFactory implements Factory<app.api.WorkOrderSync> 
   /**
    * Does the same as the constructor, so callers can build the factory without new.
    */
-  public static CoreServiceFactory create(Provider<Context> contextProvider,
+  public static WorkOrderApiFactory create(Provider<Context> contextProvider,
       Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<app.sync.JobSiteSync> repositoryProvider,
       Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
       Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider,
       Provider<app.api.adapter.MediaFileManager> eventProvider) {
-    return new CoreServiceFactory(contextProvider, configProvider, gsonProvider, repositoryProvider, storageAProvider, storageBProvider, eventProvider);
+    return new WorkOrderApiFactory(contextProvider, configProvider, gsonProvider, repositoryProvider, storageAProvider, storageBProvider, eventProvider);
   }
 
   public static app.api.WorkOrderSync provideCoreService(Context context, app.network.ApiClient config,

@@ -14,14 +14,14 @@ import javax.inject.Provider;
  * Supplies the ReaderFactory that ConnectionFactoryFactory consumes as its sessionSettings input. It is
  * built from context, device preferences and user session.
  */
-public final class SessionSettingsFactory implements Factory<ReaderFactory> {
+public final class ReaderFactoryFactory implements Factory<ReaderFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<VtDevicePreferences> devicePreferencesProvider;
 
   private final Provider<IUserSession> userSessionProvider;
 
-  public SessionSettingsFactory(Provider<Context> contextProvider,
+  public ReaderFactoryFactory(Provider<Context> contextProvider,
                                 Provider<VtDevicePreferences> devicePreferencesProvider,
                                 Provider<IUserSession> userSessionProvider) {
     this.contextProvider = contextProvider;
@@ -29,10 +29,10 @@ public final class SessionSettingsFactory implements Factory<ReaderFactory> {
     this.userSessionProvider = userSessionProvider;
   }
 
-  public static SessionSettingsFactory create(Provider<Context> contextProvider,
+  public static ReaderFactoryFactory create(Provider<Context> contextProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
       Provider<IUserSession> userSessionProvider) {
-    return new SessionSettingsFactory(contextProvider, devicePreferencesProvider,
+    return new ReaderFactoryFactory(contextProvider, devicePreferencesProvider,
         userSessionProvider);
   }
 

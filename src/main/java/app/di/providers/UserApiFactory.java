@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies UserApi from six dependencies through ServiceModule.provideUsersApi. It holds only the
  * wrapped Provider values, so nothing is resolved until get() runs.
  */
-public final class ServiceProviderFactory implements Factory<UserApi> {
+public final class UserApiFactory implements Factory<UserApi> {
   private final Provider<Context> context;
 
   private final Provider<AccountStore> authenticator;
@@ -27,7 +27,7 @@ public final class ServiceProviderFactory implements Factory<UserApi> {
 
   private final Provider<com.google.gson.Gson> gson;
 
-  public ServiceProviderFactory(
+  public UserApiFactory(
       Provider<Context> context,
       Provider<AccountStore> authenticator, Provider<ApiClient> settings,
       Provider<TerminalProvider> database, Provider<TerminalSync> helper,
@@ -47,14 +47,14 @@ public final class ServiceProviderFactory implements Factory<UserApi> {
     return provideService(context.get(), authenticator.get(), settings.get(), database.get(), helper.get(), gson.get());
   }
 
-  public static ServiceProviderFactory create(
+  public static UserApiFactory create(
       Provider<Context> context,
       Provider<AccountStore> authenticator,
       Provider<ApiClient> settings,
       Provider<TerminalProvider> database,
       Provider<TerminalSync> helper,
       Provider<com.google.gson.Gson> gson) {
-    return new ServiceProviderFactory(context, authenticator, settings, database, helper, gson);
+    return new UserApiFactory(context, authenticator, settings, database, helper, gson);
   }
 
     public static UserApi provideService(Context context, AccountStore authenticator,

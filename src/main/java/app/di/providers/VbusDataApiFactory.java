@@ -11,23 +11,23 @@ import javax.inject.Provider;
  * Supplies VbusDataApi through ServiceModule.provideVbusApi using Context, ApiClient and the
  * com.google.gson.Gson instance; nothing is kept between get() calls.
  */
-public final class SettingsFactory implements Factory<VbusDataApi> {
+public final class VbusDataApiFactory implements Factory<VbusDataApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public SettingsFactory(Provider<Context> contextProvider,
+  public VbusDataApiFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
-  public static SettingsFactory create(Provider<Context> contextProvider,
+  public static VbusDataApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new SettingsFactory(contextProvider, configProvider, gsonProvider);
+    return new VbusDataApiFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static VbusDataApi provideSettings(Context context, ApiClient config, com.google.gson.Gson gson) {

@@ -10,10 +10,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies UserPreferenceApi from ServiceModule.provideUserPreferenceApi. Neither the class name
- * nor provideEventStore reflects the provided type, so go by Factory<UserPreferenceApi>.
+ * Supplies UserPreferenceApi from ServiceModule.provideUserPreferenceApi. The name
+ * provideEventStore does not reflect the provided type, so go by Factory<UserPreferenceApi>.
  */
-public final class EventStoreFactory implements Factory<UserPreferenceApi> {
+public final class UserPreferenceApiFactory implements Factory<UserPreferenceApi> {
     private final Provider<Context> context;
 
     private final Provider<ApiClient> settings;
@@ -24,7 +24,7 @@ public final class EventStoreFactory implements Factory<UserPreferenceApi> {
 
     private final Provider<AssetSyncAdapter> store;
 
-    public EventStoreFactory(Provider<Context> context,
+    public UserPreferenceApiFactory(Provider<Context> context,
                              Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
                              Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
         this.context = context;
@@ -41,10 +41,10 @@ public final class EventStoreFactory implements Factory<UserPreferenceApi> {
         return provideEventStore(context.get(), settings.get(), gson.get(), dao.get(), store.get());
     }
 
-    public static EventStoreFactory create(Provider<Context> context,
+    public static UserPreferenceApiFactory create(Provider<Context> context,
                                            Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
                                            Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
-        return new EventStoreFactory(context, settings, gson, dao, store);
+        return new UserPreferenceApiFactory(context, settings, gson, dao, store);
     }
 
     public static UserPreferenceApi provideEventStore(Context context, ApiClient settings,

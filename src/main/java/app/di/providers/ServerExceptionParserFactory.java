@@ -4,18 +4,18 @@ import app.api.adapter.ServerExceptionParser;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class DefaultsFactory implements Factory<ServerExceptionParser> {
+public final class ServerExceptionParserFactory implements Factory<ServerExceptionParser> {
     /**
      * Has no dependencies and no state, so one shared instance serves every create() call.
      */
-    private static final DefaultsFactory INSTANCE = new DefaultsFactory();
+    private static final ServerExceptionParserFactory INSTANCE = new ServerExceptionParserFactory();
 
     @Override
     public ServerExceptionParser get() {
         return provideDefaults();
     }
 
-    public static DefaultsFactory create() {
+    public static ServerExceptionParserFactory create() {
         return INSTANCE;
     }
 

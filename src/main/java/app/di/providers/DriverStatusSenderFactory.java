@@ -18,7 +18,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModule#provideDriverStatusSender
  */
-public final class ServiceManagerFactory implements Factory<DriverStatusSender> {
+public final class DriverStatusSenderFactory implements Factory<DriverStatusSender> {
   /**
    * Providers are held unresolved. Names such as settingsProvider, dbProvider and storeProvider do
    * not describe their types (DriverStatusSync, AssetProvider, UserProvider), so match by type and
@@ -42,7 +42,7 @@ public final class ServiceManagerFactory implements Factory<DriverStatusSender> 
 
   private final Provider<IntegrationPointsPublisher> publisherProvider;
 
-  public ServiceManagerFactory(
+  public DriverStatusSenderFactory(
       Provider<Context> contextProvider,
       Provider<HosAccountProperties> utilProvider,
       Provider<DriverStatusSync> settingsProvider,
@@ -67,7 +67,7 @@ public final class ServiceManagerFactory implements Factory<DriverStatusSender> 
    * Static creator with the same argument order as the constructor. Callers must match it type for
    * type.
    */
-  public static ServiceManagerFactory create(
+  public static DriverStatusSenderFactory create(
       Provider<Context> contextProvider,
       Provider<HosAccountProperties> utilProvider,
       Provider<DriverStatusSync> settingsProvider,
@@ -77,7 +77,7 @@ public final class ServiceManagerFactory implements Factory<DriverStatusSender> 
       Provider<DriverStatusProvider> eventProvider,
       Provider<UserProvider> storeProvider,
       Provider<IntegrationPointsPublisher> publisherProvider) {
-    return new ServiceManagerFactory(contextProvider, utilProvider, settingsProvider, preferencesProvider, dbProvider, networkProvider, eventProvider, storeProvider, publisherProvider);
+    return new DriverStatusSenderFactory(contextProvider, utilProvider, settingsProvider, preferencesProvider, dbProvider, networkProvider, eventProvider, storeProvider, publisherProvider);
   }
 
   /**

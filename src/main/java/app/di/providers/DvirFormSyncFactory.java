@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Produces DvirFormSync through ServiceModule.provideDvirFormApiInstance; each get() resolves all
  * six providers again and calls the module again.
  */
-public final class ApiServiceFactory implements Factory<DvirFormSync> {
+public final class DvirFormSyncFactory implements Factory<DvirFormSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -30,7 +30,7 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
   /**
    * Only stores the providers; nothing is built until get().
    */
-  public ApiServiceFactory(Provider<Context> contextProvider,
+  public DvirFormSyncFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormProvider> cacheProvider,
       Provider<DvirPointMediaDbHelper> storeProvider,
@@ -43,12 +43,12 @@ public final class ApiServiceFactory implements Factory<DvirFormSync> {
     this.mapperProvider = mapperProvider;
   }
 
-  public static ApiServiceFactory create(Provider<Context> contextProvider,
+  public static DvirFormSyncFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormProvider> cacheProvider,
       Provider<DvirPointMediaDbHelper> storeProvider,
       Provider<MediaFileManager> mapperProvider) {
-    return new ApiServiceFactory(contextProvider, configProvider, gsonProvider, cacheProvider, storeProvider, mapperProvider);
+    return new DvirFormSyncFactory(contextProvider, configProvider, gsonProvider, cacheProvider, storeProvider, mapperProvider);
   }
 
   /**

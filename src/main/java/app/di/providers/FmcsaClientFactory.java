@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModule#provideAuthApi
  */
-public final class ConfigurationFactory implements Factory<FmcsaClient> {
+public final class FmcsaClientFactory implements Factory<FmcsaClient> {
   /**
    * cacheProvider supplies the ApiClient and gsonProvider the p. Both go to
    * ServiceModule.provideAuthApi, after the Context and in that order.
@@ -23,7 +23,7 @@ public final class ConfigurationFactory implements Factory<FmcsaClient> {
 
   private final Provider<Gson> gsonProvider;
 
-  public ConfigurationFactory(
+  public FmcsaClientFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
       Provider<Gson> gsonProvider) {
@@ -32,11 +32,11 @@ public final class ConfigurationFactory implements Factory<FmcsaClient> {
     this.gsonProvider = gsonProvider;
   }
 
-  public static ConfigurationFactory create(
+  public static FmcsaClientFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> cacheProvider,
       Provider<Gson> gsonProvider) {
-    return new ConfigurationFactory(contextProvider, cacheProvider, gsonProvider);
+    return new FmcsaClientFactory(contextProvider, cacheProvider, gsonProvider);
   }
 
   /**

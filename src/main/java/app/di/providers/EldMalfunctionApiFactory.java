@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * com.google.gson.Gson instance, AssetProvider and AssetSyncAdapter; no instance is kept between
  * get() calls.
  */
-public final class ReportFactory implements Factory<EldMalfunctionSync> {
+public final class EldMalfunctionApiFactory implements Factory<EldMalfunctionSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -28,7 +28,7 @@ public final class ReportFactory implements Factory<EldMalfunctionSync> {
   /**
    * Only stores the providers; no dependency is built until get().
    */
-  public ReportFactory(Provider<Context> contextProvider,
+  public EldMalfunctionApiFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheProvider,
       Provider<AssetSyncAdapter> formatterProvider) {
@@ -39,11 +39,11 @@ public final class ReportFactory implements Factory<EldMalfunctionSync> {
     this.formatterProvider = formatterProvider;
   }
 
-  public static ReportFactory create(Provider<Context> contextProvider,
+  public static EldMalfunctionApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheProvider,
       Provider<AssetSyncAdapter> formatterProvider) {
-    return new ReportFactory(contextProvider, configProvider, gsonProvider, cacheProvider, formatterProvider);
+    return new EldMalfunctionApiFactory(contextProvider, configProvider, gsonProvider, cacheProvider, formatterProvider);
   }
 
   public static EldMalfunctionSync provideReport(Context context, ApiClient config, com.google.gson.Gson gson,
