@@ -398,22 +398,22 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.serverExceptionParserProvider = ServerExceptionParserFactory.create();
     this.interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
-        .put(DataUsageInterceptor.class, UserSessionProviderFactory.create(requestDataMetricProvider, devicePreferencesProvider))
-        .put(CookieSyncInterceptor.class, AuthTokenFactory.create(accountStoreProvider))
-        .put(TokenRefreshInterceptor.class, SessionProviderFactory.create(contextProvider, accountStoreProvider, serverExceptionParserProvider))
+        .put(DataUsageInterceptor.class, DataUsageInterceptorFactory.create(requestDataMetricProvider, devicePreferencesProvider))
+        .put(CookieSyncInterceptor.class, CookieSyncInterceptorFactory.create(accountStoreProvider))
+        .put(TokenRefreshInterceptor.class, TokenRefreshInterceptorFactory.create(contextProvider, accountStoreProvider, serverExceptionParserProvider))
         .build();
-    this.httpClientProvider = DoubleCheck.provider(ServiceMapFactory.create(interceptorMapProvider));
-    this.apiClientProvider = DoubleCheck.provider(AccountSessionFactory.create(contextProvider, httpClientProvider, accountManagerProvider, devicePreferencesProvider, serverExceptionParserProvider));
+    this.httpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorMapProvider));
+    this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(contextProvider, httpClientProvider, accountManagerProvider, devicePreferencesProvider, serverExceptionParserProvider));
     this.mediaFileManagerProvider = DoubleCheck.provider(HttpClientFactory.create(contextProvider, apiClientProvider));
-    this.gsonProvider = DoubleCheck.provider(GsonProviderFactory.create(contextProvider, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
+    this.gsonProvider = DoubleCheck.provider(GsonFactory.create(contextProvider, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
     this.accountPropertiesProvider = DoubleCheck.provider(UtilityFactory.create(contextProvider, accountPropertyDaoProvider, gsonProvider));
     DelegateFactory.setDelegate(accountPropertiesDelegate, accountPropertiesProvider);
     this.driverDailyUtilProvider = DoubleCheck.provider(DriverDailyUtilFactory.create(contextProvider, accountPropertiesProvider, emailUtilProvider, assetUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
     DelegateFactory.setDelegate(driverDailyUtilDelegate, driverDailyUtilProvider);
     this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, devicePreferencesProvider));
-    this.assetStatusRepositoryProvider = DoubleCheck.provider(ResourceManagerFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, GsonServiceFactory.create(contextProvider, apiClientProvider, gsonProvider)));
+    this.assetStatusRepositoryProvider = DoubleCheck.provider(ResourceManagerFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, AssetStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider)));
     this.accountPropertyApiProvider = AccountPropertyApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertiesProvider, ValidationServiceFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
+    this.driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertiesProvider, DriverStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
     this.hosAlgUpdateManagerFactoryProvider = DoubleCheck.provider(HosAlgFactoryProvider.create(contextProvider, syncRequestManagerProvider, accountPropertiesProvider, vehicleBusHelperProvider, devicePreferencesProvider, driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider, driverStatusSenderProvider, eventFactoryProvider, publisherProvider));
     this.userSessionFactoryProvider = DoubleCheck.provider(ScreenPresenterFactory.create(accountStoreProvider, userPreferenceProvider, accountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider));
     this.userSessionManagerProvider = DoubleCheck.provider(ApplicationComponentFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
@@ -426,11 +426,11 @@ public final class DaggerAppComponent implements AppComponent {
     this.timeServiceProvider = DoubleCheck.provider(ShipmentSyncProviderFactory.create(contextProvider, terminalProvider, userPermissionCheckerProvider));
 
     this.fmcsaClientProvider = FmcsaClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.accountDetailsApiProvider = TimeCardProviderFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.accountDetailsApiProvider = AccountDetailsSyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.myUserApiProvider = MyUserApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.messagingTokenApiProvider = MessagingTokenApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.loginSessionFetcherProvider = AuthenticatorFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
-    this.terminalApiProvider = GsonConfigFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.terminalApiProvider = TerminalApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.terminalSyncProvider = StatusFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
     this.userApiProvider = UserApiFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
     this.accountCreatorProvider = AuthenticationManagerFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
@@ -439,12 +439,12 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.accountPropertySyncProvider = ServiceRegistryFactory.create(contextProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertyDaoProvider, accountPropertiesProvider, requestMetricProvider);
     this.dvirFormTemplateSyncProvider = JobRepositoryFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, templateDvirFormProvider, requestMetricProvider);
-    Provider<AssetSync> assetApiProvider = ServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirFormTemplateSyncProvider);
+    Provider<AssetSync> assetApiProvider = AssetSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirFormTemplateSyncProvider);
     this.assetSyncAdapterProvider = AuthServiceFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, assetApiProvider, assetProvider, driverDailyUtilProvider, requestMetricProvider);
-    this.driverHistorySyncProvider = AppComponentFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, ConfigServiceFactory.create(contextProvider, apiClientProvider, gsonProvider), driverHistoryDaoProvider, requestMetricProvider);
+    this.driverHistorySyncProvider = AppComponentFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, DriverHistoryApiFactory.create(contextProvider, apiClientProvider, gsonProvider), driverHistoryDaoProvider, requestMetricProvider);
     Provider<DriverCalcSync> driverCalcApiProvider = DriverCalcSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDaoProvider, driverHistorySyncProvider);
     this.driverCalcSyncAdapterProvider = DriverCalcSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, driverCalcApiProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
-    Provider<DailyDocumentSync> dailyDocumentApiProvider = ReportServiceFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirPointProvider, mediaFileManagerProvider);
+    Provider<DailyDocumentSync> dailyDocumentApiProvider = DailyDocumentSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirPointProvider, mediaFileManagerProvider);
     this.driverDailyDocumentSyncAdapterProvider = DriverLogProviderFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dailyDocumentApiProvider, driverDailyDocumentProvider, requestMetricProvider);
     this.driverDailySyncProvider = SessionManagerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, DriverDailyApiFactory.create(contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider), driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
     this.dvirFormSyncAdapterProvider = DvirFormSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);

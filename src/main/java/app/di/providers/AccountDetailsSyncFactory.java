@@ -12,23 +12,23 @@ import javax.inject.Provider;
  * provider is asked on every get(), so its cost is paid each time unless that provider holds a
  * single value.
  */
-public final class TimeCardProviderFactory implements Factory<AccountDetailsSync> {
+public final class AccountDetailsSyncFactory implements Factory<AccountDetailsSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public TimeCardProviderFactory(Provider<Context> contextProvider,
+  public AccountDetailsSyncFactory(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
   }
 
-  public static TimeCardProviderFactory create(Provider<Context> contextProvider,
+  public static AccountDetailsSyncFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new TimeCardProviderFactory(contextProvider, configProvider, gsonProvider);
+    return new AccountDetailsSyncFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static AccountDetailsSync provideTimeCardRepository(Context context, ApiClient apiClient,

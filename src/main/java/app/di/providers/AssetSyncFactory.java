@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Builds AssetSync through ApiModule.provideAssetsApi. All five providers are read on every get(),
  * so each call may yield a new AssetSync unless something upstream caches it.
  */
-public final class ServiceFactory implements Factory<AssetSync> {
+public final class AssetSyncFactory implements Factory<AssetSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
@@ -25,7 +25,7 @@ public final class ServiceFactory implements Factory<AssetSync> {
     private final Provider<DvirFormProvider> dbHelperProvider;
     private final Provider<DvirFormTemplateSync> templateSyncProvider;
 
-    public ServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+    public AssetSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
@@ -33,9 +33,9 @@ public final class ServiceFactory implements Factory<AssetSync> {
         this.templateSyncProvider = templateSyncProvider;
     }
 
-    public static ServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider,
+    public static AssetSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider,
                                                  Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
-        return new ServiceFactory(contextProvider, apiClientProvider, gsonProvider, dbHelperProvider, templateSyncProvider);
+        return new AssetSyncFactory(contextProvider, apiClientProvider, gsonProvider, dbHelperProvider, templateSyncProvider);
     }
 
     /**

@@ -10,16 +10,16 @@ import javax.inject.Provider;
 
 /**
  * Supplies DriverStatusSync via ApiModule.provideDriverStatusApi. It has the same three inputs as
- * ConfigServiceFactory and differs only in which module method it calls.
+ * DriverHistoryApiFactory and differs only in which module method it calls.
  */
-public final class ValidationServiceFactory implements Factory<DriverStatusSync> {
+public final class DriverStatusSyncFactory implements Factory<DriverStatusSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public ValidationServiceFactory(
+  public DriverStatusSyncFactory(
       Provider<Context> contextProvider, Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
@@ -27,9 +27,9 @@ public final class ValidationServiceFactory implements Factory<DriverStatusSync>
     this.gsonProvider = gsonProvider;
   }
 
-  public static ValidationServiceFactory create(Provider<Context> contextProvider,
+  public static DriverStatusSyncFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new ValidationServiceFactory(contextProvider, configProvider, gsonProvider);
+    return new DriverStatusSyncFactory(contextProvider, configProvider, gsonProvider);
   }
 
   /**

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 
 /**
  * Supplies an okhttp3.Interceptor built by ApiModule.provideAccountAuthenticator from a Context, an AccountStore
- * and a ServerExceptionParser. UserSessionProviderFactory yields the same type from a different
+ * and a ServerExceptionParser. DataUsageInterceptorFactory yields the same type from a different
  * module method.
  */
-public final class SessionProviderFactory implements Factory<okhttp3.Interceptor> {
+public final class TokenRefreshInterceptorFactory implements Factory<okhttp3.Interceptor> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -22,16 +22,16 @@ public final class SessionProviderFactory implements Factory<okhttp3.Interceptor
    */
   private final Provider<ServerExceptionParser> tokenProvider;
 
-  public SessionProviderFactory(Provider<Context> contextProvider,
+  public TokenRefreshInterceptorFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<ServerExceptionParser> tokenProvider) {
     this.contextProvider = contextProvider;
     this.authProvider = authProvider;
     this.tokenProvider = tokenProvider;
   }
 
-  public static SessionProviderFactory create(Provider<Context> contextProvider,
+  public static TokenRefreshInterceptorFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<ServerExceptionParser> tokenProvider) {
-    return new SessionProviderFactory(contextProvider, authProvider, tokenProvider);
+    return new TokenRefreshInterceptorFactory(contextProvider, authProvider, tokenProvider);
   }
 
   public static okhttp3.Interceptor provideSession(Context context, AccountStore accountStore,

@@ -26,7 +26,7 @@ import javax.inject.Provider;
  * seventeen dependencies. It holds only providers and caches nothing, so every get() builds a new
  * object; any sharing has to come from outside this class.
  */
-public final class GsonProviderFactory implements Factory<com.google.gson.Gson> {
+public final class GsonFactory implements Factory<com.google.gson.Gson> {
   /**
    * Fields are matched to provideGson parameters by position, not by name, so a field name need
    * not describe the type it carries. Keep the constructor, create and get argument orders aligned
@@ -66,7 +66,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
 
   private final Provider<MediaFileManager> apiProvider;
 
-  public GsonProviderFactory(Provider<Context> contextProvider,
+  public GsonFactory(Provider<Context> contextProvider,
       Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
       Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
       Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
@@ -99,7 +99,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
    * Takes the same arguments in the same order as the constructor and adds nothing beyond
    * construction.
    */
-  public static GsonProviderFactory create(Provider<Context> contextProvider,
+  public static GsonFactory create(Provider<Context> contextProvider,
       Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
       Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
       Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
@@ -109,7 +109,7 @@ public final class GsonProviderFactory implements Factory<com.google.gson.Gson> 
       Provider<JobSiteProvider> userProvider, Provider<TerminalProvider> driverProvider,
       Provider<UserProvider> certificateProvider, Provider<WorkOrderProvider> inspectionProvider,
       Provider<WorkOrderMediaDbHelper> reportProvider, Provider<MediaFileManager> apiProvider) {
-    return new GsonProviderFactory(contextProvider, recordProvider, logProvider, vehicleProvider,
+    return new GsonFactory(contextProvider, recordProvider, logProvider, vehicleProvider,
         eventProvider, locationProvider, dutyProvider, routeProvider, messageProvider,
         settingsProvider, timeProvider, userProvider, driverProvider, certificateProvider,
         inspectionProvider, reportProvider, apiProvider);

@@ -8,10 +8,10 @@ import javax.inject.Provider;
 
 /**
  * Supplies an okhttp3.Interceptor from ApiModule.provideDeviceInterceptor, using a RequestDataMetricProvider and
- * VtDevicePreferences. SessionProviderFactory produces the same type from a different module
+ * VtDevicePreferences. TokenRefreshInterceptorFactory produces the same type from a different module
  * method.
  */
-public final class UserSessionProviderFactory implements Factory<okhttp3.Interceptor> {
+public final class DataUsageInterceptorFactory implements Factory<okhttp3.Interceptor> {
   /**
    * The field name does not track the type: it carries the RequestDataMetricProvider.
    */
@@ -19,16 +19,16 @@ public final class UserSessionProviderFactory implements Factory<okhttp3.Interce
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  public UserSessionProviderFactory(Provider<RequestDataMetricProvider> sessionProvider,
+  public DataUsageInterceptorFactory(Provider<RequestDataMetricProvider> sessionProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     this.sessionProvider = sessionProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static UserSessionProviderFactory create(
+  public static DataUsageInterceptorFactory create(
       Provider<RequestDataMetricProvider> sessionProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new UserSessionProviderFactory(sessionProvider, preferencesProvider);
+    return new DataUsageInterceptorFactory(sessionProvider, preferencesProvider);
   }
 
   public static okhttp3.Interceptor provideUserSession(RequestDataMetricProvider requestDataMetricProvider,

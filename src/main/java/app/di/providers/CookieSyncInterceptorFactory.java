@@ -7,13 +7,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces the okhttp3.Interceptor value type that ServiceMapFactory's map holds, built from the AccountStore on
+ * Produces the okhttp3.Interceptor value type that OkHttpClientFactory's map holds, built from the AccountStore on
  * each get().
  */
-public final class AuthTokenFactory implements Factory<okhttp3.Interceptor> {
+public final class CookieSyncInterceptorFactory implements Factory<okhttp3.Interceptor> {
   private final Provider<AccountStore> authProvider;
 
-  public AuthTokenFactory(Provider<AccountStore> authProvider) {
+  public CookieSyncInterceptorFactory(Provider<AccountStore> authProvider) {
     this.authProvider = authProvider;
   }
 
@@ -22,8 +22,8 @@ public final class AuthTokenFactory implements Factory<okhttp3.Interceptor> {
     return provideAuthToken(authProvider.get());
   }
 
-  public static AuthTokenFactory create(Provider<AccountStore> authProvider) {
-    return new AuthTokenFactory(authProvider);
+  public static CookieSyncInterceptorFactory create(Provider<AccountStore> authProvider) {
+    return new CookieSyncInterceptorFactory(authProvider);
   }
 
   public static okhttp3.Interceptor provideAuthToken(AccountStore auth) {

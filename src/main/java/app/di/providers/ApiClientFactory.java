@@ -13,11 +13,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the ApiClient that MyUserApiFactory and GsonConfigFactory take as input. It needs an
- * okhttp3.OkHttpClient (the type ServiceMapFactory produces), plus the AccountManager, device preferences and a
+ * Builds the ApiClient that MyUserApiFactory and TerminalApiFactory take as input. It needs an
+ * okhttp3.OkHttpClient (the type OkHttpClientFactory produces), plus the AccountManager, device preferences and a
  * ServerExceptionParser.
  */
-public final class AccountSessionFactory implements Factory<ApiClient> {
+public final class ApiClientFactory implements Factory<ApiClient> {
   private final Provider<Context> contextProvider;
 
   private final Provider<okhttp3.OkHttpClient> mapProvider;
@@ -28,7 +28,7 @@ public final class AccountSessionFactory implements Factory<ApiClient> {
 
   private final Provider<ServerExceptionParser> helperProvider;
 
-  public AccountSessionFactory(Provider<Context> contextProvider, Provider<okhttp3.OkHttpClient> mapProvider,
+  public ApiClientFactory(Provider<Context> contextProvider, Provider<okhttp3.OkHttpClient> mapProvider,
       Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<ServerExceptionParser> helperProvider) {
@@ -46,11 +46,11 @@ public final class AccountSessionFactory implements Factory<ApiClient> {
     return provideAccountSession(contextProvider.get(), mapProvider.get(), managerProvider.get(), preferencesProvider.get(), helperProvider.get());
   }
 
-  public static AccountSessionFactory create(Provider<Context> contextProvider,
+  public static ApiClientFactory create(Provider<Context> contextProvider,
       Provider<okhttp3.OkHttpClient> mapProvider, Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<ServerExceptionParser> helperProvider) {
-    return new AccountSessionFactory(contextProvider, mapProvider, managerProvider, preferencesProvider, helperProvider);
+    return new ApiClientFactory(contextProvider, mapProvider, managerProvider, preferencesProvider, helperProvider);
   }
 
   public static ApiClient provideAccountSession(Context context, okhttp3.OkHttpClient map,

@@ -15,20 +15,20 @@ import javax.inject.Provider;
  * Builds AssetStatusSync through ApiModule.provideAssetStatusApi from a context, an ApiClient and
  * the p instance. All three providers are resolved on each get().
  */
-public final class GsonServiceFactory implements Factory<AssetStatusSync> {
+public final class AssetStatusSyncFactory implements Factory<AssetStatusSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
     private final Provider<Gson> gsonProvider;
 
-    public GsonServiceFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
+    public AssetStatusSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
     }
 
-    public static GsonServiceFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
-        return new GsonServiceFactory(contextProvider, apiClientProvider, gsonProvider);
+    public static AssetStatusSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
+        return new AssetStatusSyncFactory(contextProvider, apiClientProvider, gsonProvider);
     }
 
     /**

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Turns the Class-keyed map of okhttp3.Interceptor values into an okhttp3.OkHttpClient. The map is passed through whole, so an
  * empty map still reaches ApiModule.provideHttpClient.
  */
-public final class ServiceMapFactory implements Factory<okhttp3.OkHttpClient> {
+public final class OkHttpClientFactory implements Factory<okhttp3.OkHttpClient> {
   private final Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider;
 
-  public ServiceMapFactory(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
+  public OkHttpClientFactory(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
     this.mapProvider = mapProvider;
   }
 
@@ -22,8 +22,8 @@ public final class ServiceMapFactory implements Factory<okhttp3.OkHttpClient> {
     return provideServiceMap(mapProvider.get());
   }
 
-  public static ServiceMapFactory create(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
-    return new ServiceMapFactory(mapProvider);
+  public static OkHttpClientFactory create(Provider<Map<Class<?>, okhttp3.Interceptor>> mapProvider) {
+    return new OkHttpClientFactory(mapProvider);
   }
 
   public static okhttp3.OkHttpClient provideServiceMap(Map<Class<?>, okhttp3.Interceptor> map) {

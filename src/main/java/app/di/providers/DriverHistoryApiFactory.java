@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Supplies DriverHistorySync via ApiModule.provideDriverHistoryApi, built from a Context, the API
  * client and the com.google.gson.Gson instance.
  */
-public final class ConfigServiceFactory implements Factory<DriverHistorySync> {
+public final class DriverHistoryApiFactory implements Factory<DriverHistorySync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  public ConfigServiceFactory(
+  public DriverHistoryApiFactory(
       Provider<Context> contextProvider, Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
@@ -27,9 +27,9 @@ public final class ConfigServiceFactory implements Factory<DriverHistorySync> {
     this.gsonProvider = gsonProvider;
   }
 
-  public static ConfigServiceFactory create(Provider<Context> contextProvider,
+  public static DriverHistoryApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new ConfigServiceFactory(contextProvider, configProvider, gsonProvider);
+    return new DriverHistoryApiFactory(contextProvider, configProvider, gsonProvider);
   }
 
   /**

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies DailyDocumentSync via ApiModule.provideDriverDailyDocumentsApi. It combines the API
  * client and the com.google.gson.Gson instance with DailyDocumentMediaDbHelper and MediaFileManager.
  */
-public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
+public final class DailyDocumentSyncFactory implements Factory<DailyDocumentSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
@@ -25,7 +25,7 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
 
   private final Provider<MediaFileManager> helperProvider;
 
-  public ReportServiceFactory(
+  public DailyDocumentSyncFactory(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
@@ -38,13 +38,13 @@ public final class ReportServiceFactory implements Factory<DailyDocumentSync> {
     this.helperProvider = helperProvider;
   }
 
-  public static ReportServiceFactory create(
+  public static DailyDocumentSyncFactory create(
       Provider<Context> contextProvider,
       Provider<ApiClient> configProvider,
       Provider<com.google.gson.Gson> gsonProvider,
       Provider<DailyDocumentMediaDbHelper> cacheProvider,
       Provider<MediaFileManager> helperProvider) {
-    return new ReportServiceFactory(
+    return new DailyDocumentSyncFactory(
         contextProvider, configProvider, gsonProvider, cacheProvider, helperProvider);
   }
 

@@ -15,14 +15,14 @@ import javax.inject.Provider;
  * Builds TerminalApi through ApiModule.provideTerminalsApi. It uses the same Context, ApiClient
  * and Gson inputs that MyUserApiFactory uses for MyUserApi.
  */
-public final class GsonConfigFactory implements Factory<TerminalApi> {
+public final class TerminalApiFactory implements Factory<TerminalApi> {
   private final Provider<Context> contextProvider;
 
   private final Provider<ApiClient> configProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public GsonConfigFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+  public TerminalApiFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -35,9 +35,9 @@ public final class GsonConfigFactory implements Factory<TerminalApi> {
     return provideGsonConfig(contextProvider.get(), configProvider.get(), gsonProvider.get());
   }
 
-  public static GsonConfigFactory create(Provider<Context> contextProvider,
+  public static TerminalApiFactory create(Provider<Context> contextProvider,
       Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
-    return new GsonConfigFactory(contextProvider, configProvider, gsonProvider);
+    return new TerminalApiFactory(contextProvider, configProvider, gsonProvider);
   }
 
   public static TerminalApi provideGsonConfig(Context context, ApiClient config, Gson gson) {
