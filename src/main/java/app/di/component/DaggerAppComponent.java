@@ -342,7 +342,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.contentResolverProvider = ContentResolverFactory.create(contextProvider);
     this.resourcesProvider = ResourcesFactory.create(contextProvider);
     this.notificationManagerProvider = NotificationManagerFactory.create(contextProvider);
-    this.locationManagerProvider = LocationManagerProviderFactory.create(contextProvider);
+    this.locationManagerProvider = LocationManagerFactory.create(contextProvider);
 
     this.accountPropertyDaoProvider = DoubleCheck.provider(AccountPropertyDaoFactory.create(contextProvider));
     this.accountProvider = DoubleCheck.provider(DataStoreFactory.create(contextProvider));
@@ -1172,16 +1172,16 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<Set<MalfunctionServiceComplianceTest>> complianceTestsProvider;
 
     private ServiceSubcomponentImpl() {
-      this.handlerThreadProvider = DoubleCheck.provider(HandlerThreadProviderFactory.create());
-      this.handlerProvider = DoubleCheck.provider(HandlerProviderFactory.create(handlerThreadProvider));
+      this.handlerThreadProvider = DoubleCheck.provider(VtServiceThreadFactory.create());
+      this.handlerProvider = DoubleCheck.provider(VtServiceHandlerFactory.create(handlerThreadProvider));
       this.userSessionProvider = DoubleCheck.provider(BackgroundUserSessionFactory.create(userSessionManagerProvider));
       this.complianceTestsProvider = SetFactory.<MalfunctionServiceComplianceTest>builder(6, 0)
           .addProvider(StorageSpaceCheckFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
           .addProvider(DataTransferComplianceTestFactory.create(accountPropertiesProvider, devicePreferencesProvider, userSessionProvider, fmcsaClientProvider, networkUtilProvider, eldMalfunctionDaoProvider, eventFactoryProvider, handlerProvider))
           .addProvider(PowerMalfunctionTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, driverHistoryDaoProvider, devicePreferencesProvider))
-          .addProvider(ComplianceTestProviderFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider))
-          .addProvider(ComplianceTestSyncFactory.create(userSessionProvider, handlerProvider, driverHistoryDaoProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, syncRequestManagerProvider))
-          .addProvider(ComplianceTestWithoutSyncFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
+          .addProvider(BatteryMonitorTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider))
+          .addProvider(UnidentifiedDrivingTestFactory.create(userSessionProvider, handlerProvider, driverHistoryDaoProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, syncRequestManagerProvider))
+          .addProvider(SyncMalfunctionTestFactory.create(userSessionProvider, handlerProvider, eldMalfunctionDaoProvider, devicePreferencesProvider))
           .build();
     }
 
@@ -1189,9 +1189,9 @@ public final class DaggerAppComponent implements AppComponent {
     public void inject(VtService instance) {
       new VtServiceInjector(
           CargoSecurementServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider),
-          PreferencesServiceFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider),
+          DriverStatusWatcherFactory.create(contextProvider, accountPropertiesProvider, devicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider),
           ViolationServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, devicePreferencesProvider, sharedPreferencesProvider),
-          BackgroundServiceFactory.create(userSessionManagerProvider, contextProvider, handlerProvider, userSessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, timeServiceProvider),
+          GpsServiceFactory.create(userSessionManagerProvider, contextProvider, handlerProvider, userSessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, timeServiceProvider),
           MalfunctionServiceFactory.create(contextProvider, handlerProvider, userSessionProvider, complianceTestsProvider, devicePreferencesProvider, sharedPreferencesProvider),
           UserPreferenceUtilFactory.create(userSessionProvider),
           handlerThreadProvider)

@@ -52,7 +52,7 @@ public final class PowerMalfunctionTestFactory implements Factory<MalfunctionSer
   }
 
   /**
-   * Takes the same inputs as ComplianceTestWithoutSyncFactory plus a DriverHistoryDao, and hands
+   * Takes the same inputs as SyncMalfunctionTestFactory plus a DriverHistoryDao, and hands
    * them to ServiceModuleFactories.createUserComplianceTest.
    */
   public static MalfunctionServiceComplianceTest provideComplianceTest(

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies a MalfunctionServiceComplianceTest from ServiceModuleFactories.createRuleComplianceTest. Each get()
  * asks the Handler provider again, so whether runners share one Handler depends on that provider.
  */
-public final class ComplianceTestProviderFactory implements Factory<MalfunctionServiceComplianceTest> {
+public final class BatteryMonitorTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   private final Provider<IUserSession> sessionProvider;
 
   private final Provider<Handler> handlerProvider;
@@ -29,7 +29,7 @@ public final class ComplianceTestProviderFactory implements Factory<MalfunctionS
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  public ComplianceTestProviderFactory(Provider<IUserSession> sessionProvider,
+  public BatteryMonitorTestFactory(Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
       Provider<EventFactory> eventProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
@@ -40,11 +40,11 @@ public final class ComplianceTestProviderFactory implements Factory<MalfunctionS
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static ComplianceTestProviderFactory create(Provider<IUserSession> sessionProvider,
+  public static BatteryMonitorTestFactory create(Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
       Provider<EventFactory> eventProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new ComplianceTestProviderFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
+    return new BatteryMonitorTestFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
   }
 
   public static MalfunctionServiceComplianceTest provideComplianceTests(IUserSession iUserSession, Handler handler,

@@ -27,7 +27,7 @@ import javax.inject.Provider;
  * gpsProvider EventFactory, loggerProvider TimeService, sessionProvider IUserSession and
  * utilProvider VbusStateHandler.
  */
-public final class BackgroundServiceFactory implements Factory<GpsService> {
+public final class GpsServiceFactory implements Factory<GpsService> {
    private final Provider<UserSessionManager> appProvider;
    private final Provider<Context> contextProvider;
    private final Provider<EldMalfunctionDao> dataProvider;
@@ -45,7 +45,7 @@ public final class BackgroundServiceFactory implements Factory<GpsService> {
     * That order differs from the order the fields are declared in, so reordering the fields does
     * not change it.
     */
-   public BackgroundServiceFactory(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
+   public GpsServiceFactory(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
       this.appProvider = appProvider;
       this.contextProvider = contextProvider;
       this.handlerProvider = handlerProvider;
@@ -59,8 +59,8 @@ public final class BackgroundServiceFactory implements Factory<GpsService> {
       this.loggerProvider = loggerProvider;
    }
 
-   public static BackgroundServiceFactory create(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
-      return new BackgroundServiceFactory(appProvider, contextProvider, handlerProvider, sessionProvider, dataProvider, gpsProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, utilProvider, loggerProvider);
+   public static GpsServiceFactory create(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
+      return new GpsServiceFactory(appProvider, contextProvider, handlerProvider, sessionProvider, dataProvider, gpsProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, utilProvider, loggerProvider);
    }
 
    public static GpsService provideBackgroundService(UserSessionManager userSessionManager, Context context, Handler handler, IUserSession session, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences devicePreferences, SharedPreferences sharedPreferences, LocationManager locationManager, VbusStateHandler vbusStateHandler, TimeService timeService) {

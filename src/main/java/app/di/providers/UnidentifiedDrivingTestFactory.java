@@ -16,7 +16,7 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createSyncComplianceTest
  */
-public final class ComplianceTestSyncFactory implements Factory<MalfunctionServiceComplianceTest> {
+public final class UnidentifiedDrivingTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
    * Providers stay unresolved until get(). Names do not follow types, so rely on type and
    * position.
@@ -38,7 +38,7 @@ public final class ComplianceTestSyncFactory implements Factory<MalfunctionServi
 
   private final Provider<SyncRequestManager> adapterProvider;
 
-  public ComplianceTestSyncFactory(
+  public UnidentifiedDrivingTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<DriverHistoryDao> databaseProvider,
@@ -55,7 +55,7 @@ public final class ComplianceTestSyncFactory implements Factory<MalfunctionServi
     this.adapterProvider = adapterProvider;
   }
 
-  public static ComplianceTestSyncFactory create(
+  public static UnidentifiedDrivingTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<DriverHistoryDao> databaseProvider,
@@ -63,7 +63,7 @@ public final class ComplianceTestSyncFactory implements Factory<MalfunctionServi
       Provider<EventFactory> syncProvider,
       Provider<VtDevicePreferences> preferencesProvider,
       Provider<SyncRequestManager> adapterProvider) {
-    return new ComplianceTestSyncFactory(sessionProvider, handlerProvider, databaseProvider, eventsProvider, syncProvider, preferencesProvider, adapterProvider);
+    return new UnidentifiedDrivingTestFactory(sessionProvider, handlerProvider, databaseProvider, eventsProvider, syncProvider, preferencesProvider, adapterProvider);
   }
 
   /**

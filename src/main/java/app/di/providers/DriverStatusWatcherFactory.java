@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * Factory for DriverStatusWatcher. Its seven providers are resolved on every get(), so this class
  * itself holds no watcher instance.
  */
-public final class PreferencesServiceFactory implements Factory<DriverStatusWatcher> {
+public final class DriverStatusWatcherFactory implements Factory<DriverStatusWatcher> {
   private final Provider<Context> contextProvider;
 
   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
@@ -37,7 +37,7 @@ public final class PreferencesServiceFactory implements Factory<DriverStatusWatc
    * The order must match create() and createHosService, because the SharedPreferences and Handler
    * values are passed by position.
    */
-  public PreferencesServiceFactory(Provider<Context> contextProvider,
+  public DriverStatusWatcherFactory(Provider<Context> contextProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<DriverStatusSender> driverStatusSenderProvider,
@@ -59,13 +59,13 @@ public final class PreferencesServiceFactory implements Factory<DriverStatusWatc
     return createHosService(contextProvider.get(), hosAccountPropertiesProvider.get(), vtDevicePreferencesProvider.get(), driverStatusSenderProvider.get(), sharedPreferencesProvider.get(), userSessionProvider.get(), handlerProvider.get());
   }
 
-  public static PreferencesServiceFactory create(Provider<Context> contextProvider,
+  public static DriverStatusWatcherFactory create(Provider<Context> contextProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<VtDevicePreferences> vtDevicePreferencesProvider,
       Provider<DriverStatusSender> driverStatusSenderProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
       Provider<IUserSession> userSessionProvider, Provider<Handler> handlerProvider) {
-    return new PreferencesServiceFactory(contextProvider, hosAccountPropertiesProvider, vtDevicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider);
+    return new DriverStatusWatcherFactory(contextProvider, hosAccountPropertiesProvider, vtDevicePreferencesProvider, driverStatusSenderProvider, sharedPreferencesProvider, userSessionProvider, handlerProvider);
   }
 
   /**

@@ -4,13 +4,13 @@ import android.os.HandlerThread;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class HandlerThreadProviderFactory implements Factory<HandlerThread> {
+public final class VtServiceThreadFactory implements Factory<HandlerThread> {
   /**
    * Stateless, so create() hands out this single shared instance.
    */
-  private static final HandlerThreadProviderFactory INSTANCE = new HandlerThreadProviderFactory();
+  private static final VtServiceThreadFactory INSTANCE = new VtServiceThreadFactory();
 
-  public static HandlerThreadProviderFactory create() {
+  public static VtServiceThreadFactory create() {
     return INSTANCE;
   }
 

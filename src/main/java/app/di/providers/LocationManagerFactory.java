@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Supplies the LocationManager returned by ServiceModuleFactories.createLocationManager for the
  * given Context, asked again on each get().
  */
-public final class LocationManagerProviderFactory implements Factory<LocationManager> {
+public final class LocationManagerFactory implements Factory<LocationManager> {
   private final Provider<Context> contextProvider;
 
-  public LocationManagerProviderFactory(Provider<Context> contextProvider) {
+  public LocationManagerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static LocationManagerProviderFactory create(Provider<Context> contextProvider) {
-    return new LocationManagerProviderFactory(contextProvider);
+  public static LocationManagerFactory create(Provider<Context> contextProvider) {
+    return new LocationManagerFactory(contextProvider);
   }
 
   public static LocationManager provideLocationManager(Context context) {

@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Builds a Handler for the supplied HandlerThread through ServiceModuleFactories.createHandler,
  * once per get().
  */
-public final class HandlerProviderFactory implements Factory<Handler> {
+public final class VtServiceHandlerFactory implements Factory<Handler> {
   private final Provider<HandlerThread> handlerThreadProvider;
 
-  public HandlerProviderFactory(Provider<HandlerThread> handlerThreadProvider) {
+  public VtServiceHandlerFactory(Provider<HandlerThread> handlerThreadProvider) {
     this.handlerThreadProvider = handlerThreadProvider;
   }
 
-  public static HandlerProviderFactory create(Provider<HandlerThread> handlerThreadProvider) {
-    return new HandlerProviderFactory(handlerThreadProvider);
+  public static VtServiceHandlerFactory create(Provider<HandlerThread> handlerThreadProvider) {
+    return new VtServiceHandlerFactory(handlerThreadProvider);
   }
 
   public static Handler provideHandler(HandlerThread handlerThread) {

@@ -13,9 +13,9 @@ import javax.inject.Provider;
 /**
  * @see ServiceModuleFactories#createLegacyComplianceTest
  */
-public final class ComplianceTestWithoutSyncFactory implements Factory<MalfunctionServiceComplianceTest> {
+public final class SyncMalfunctionTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
-   * Unlike PowerMalfunctionTestFactory and ComplianceTestSyncFactory, this factory takes no
+   * Unlike PowerMalfunctionTestFactory and UnidentifiedDrivingTestFactory, this factory takes no
    * DriverHistoryDao.
    */
   private final Provider<IUserSession> sessionProvider;
@@ -26,7 +26,7 @@ public final class ComplianceTestWithoutSyncFactory implements Factory<Malfuncti
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  public ComplianceTestWithoutSyncFactory(
+  public SyncMalfunctionTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<EldMalfunctionDao> eventsProvider,
@@ -37,12 +37,12 @@ public final class ComplianceTestWithoutSyncFactory implements Factory<Malfuncti
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static ComplianceTestWithoutSyncFactory create(
+  public static SyncMalfunctionTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
       Provider<EldMalfunctionDao> eventsProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new ComplianceTestWithoutSyncFactory(sessionProvider, handlerProvider, eventsProvider, preferencesProvider);
+    return new SyncMalfunctionTestFactory(sessionProvider, handlerProvider, eventsProvider, preferencesProvider);
   }
 
   /**
