@@ -4,7 +4,7 @@ import app.equipment.AddOrEditEquipmentDialog;
 import app.equipment.AddOrEditEquipmentView;
 import app.equipment.EquipmentFragmentInjector;
 import app.equipment.EquipmentPresenter;
-import app.di.providers.AdapterFactory;
+import app.di.providers.EquipmentPresenterFactory;
 
 import com.solnonia.vtlib.util.EquipmentUtil;
 
@@ -66,7 +66,7 @@ public final class DaggerActionInjector implements ActionInjector {
         // DoubleCheck creates the presenter once, on first get. Repeated injectAction calls on
         // this injector receive the same presenter.
         this.actionDelegateProvider =
-                DoubleCheck.provider(AdapterFactory.create(actionProvider, utilProvider));
+                DoubleCheck.provider(EquipmentPresenterFactory.create(actionProvider, utilProvider));
     }
 
     @Override

@@ -429,11 +429,11 @@ public final class DaggerAppComponent implements AppComponent {
     this.accountDetailsApiProvider = AccountDetailsSyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.myUserApiProvider = MyUserApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.messagingTokenApiProvider = MessagingTokenApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.loginSessionFetcherProvider = AuthenticatorFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
+    this.loginSessionFetcherProvider = LoginSessionFetcherFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
     this.terminalApiProvider = TerminalApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.terminalSyncProvider = StatusFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
     this.userApiProvider = UserApiFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
-    this.accountCreatorProvider = AuthenticationManagerFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
+    this.accountCreatorProvider = AccountCreatorFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
     this.dvirFormHistoryApiProvider = DvirFormHistorySyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.dvirFormApiProvider = DvirFormSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
 
@@ -1334,10 +1334,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class ExtraDialogComponentImpl implements ExtraDialogComponent {
     private final Provider<com.solnonia.drivertraq.dialogs.dutystatus.ActionCallback> callbackProvider;
-    private final Provider<com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeModel> modelProvider = DoubleCheck.provider(DialogHelperFactory.create());
+    private final Provider<com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeModel> modelProvider = DoubleCheck.provider(DutyStatusChangeModelFactory.create());
 
     private ExtraDialogComponentImpl(com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog dialog) {
-      this.callbackProvider = DoubleCheck.provider(DialogControllerFactory.create(
+      this.callbackProvider = DoubleCheck.provider(ActionCallbackFactory.create(
           (Provider) InstanceFactory.create(dialog), modelProvider, eventFactoryProvider,
           InstanceFactory.<AppComponent>create(DaggerAppComponent.this)));
     }
@@ -1391,7 +1391,7 @@ public final class DaggerAppComponent implements AppComponent {
     private AuthInjectorImpl(AuthenticatorFragment login) {
       // The login fragment is both the login view and the fragment the activity intent comes from.
       Provider loginProvider = InstanceFactory.create(login);
-      this.callbacksProvider = DoubleCheck.provider(AuthenticationDialogFactory.create(contextProvider, accountCreatorProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertiesProvider, userSessionManagerProvider, loginProvider, devicePreferencesProvider, AuthActivityIntentFactory.create(loginProvider), schedulerProvider));
+      this.callbacksProvider = DoubleCheck.provider(AuthenticationCallbacksFactory.create(contextProvider, accountCreatorProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertiesProvider, userSessionManagerProvider, loginProvider, devicePreferencesProvider, AuthActivityIntentFactory.create(loginProvider), schedulerProvider));
     }
 
     @Override
@@ -1420,7 +1420,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class DialogInjectorImpl2 implements DialogInjector {
     @Override
     public void injectDialog(com.solnonia.drivertraq.dialogs.startbreak.DutyStatusChangeDialog dialog) {
-      new DutyStatusChangeDialog_MembersInjector(DialogFactoryProvider.create(contextProvider, userSessionManagerProvider, eventFactoryProvider))
+      new DutyStatusChangeDialog_MembersInjector(StartBreakPresenterFactory.create(contextProvider, userSessionManagerProvider, eventFactoryProvider))
           .injectMembers(dialog);
     }
   }
@@ -1444,7 +1444,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class AccountDialogInjectorImpl implements AccountDialogInjector {
     @Override
     public void injectAccountDialog(CountryCycleSelectorDialogFragment dialog) {
-      new CountryCycleSelectorFragmentInjector(DialogFactory.create(userSessionManagerProvider, driverDailyUtilProvider, eventBusProvider, eventFactoryProvider))
+      new CountryCycleSelectorFragmentInjector(CountryCycleSelectorPresenterFactory.create(userSessionManagerProvider, driverDailyUtilProvider, eventBusProvider, eventFactoryProvider))
           .injectMembers(dialog);
     }
   }
@@ -1469,7 +1469,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<com.solnonia.drivertraq.equipment.manage.EquipmentManageView> presenterProvider;
 
     private EquipmentManageComponentImpl(EquipmentFragment fragment) {
-      this.presenterProvider = DoubleCheck.provider(EquipmentManagerProviderFactory.create((Provider) InstanceFactory.create(fragment), userSessionManagerProvider, contentResolverProvider, assetUtilProvider, schedulerProvider, syncRequestManagerProvider));
+      this.presenterProvider = DoubleCheck.provider(EquipmentManageViewFactory.create((Provider) InstanceFactory.create(fragment), userSessionManagerProvider, contentResolverProvider, assetUtilProvider, schedulerProvider, syncRequestManagerProvider));
     }
 
     @Override
@@ -1500,7 +1500,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MainActivityInjectorImpl(SplashScreenFragment fragment) {
       Provider<SplashScreenFragment> fragmentProvider = InstanceFactory.create(fragment);
       Provider<Intent> intentProvider = MainActivityIntentFactory.create(fragmentProvider);
-      this.presenterProvider = DoubleCheck.provider(SplashPresenterFactory.create((Provider) fragmentProvider, intentProvider, userSessionManagerProvider, accountStoreProvider, userPermissionCheckerProvider, accountCreatorProvider, contextProvider, accountPropertiesProvider, userPreferenceProvider, devicePreferencesProvider, schedulerProvider));
+      this.presenterProvider = DoubleCheck.provider(SplashLoaderFactory.create((Provider) fragmentProvider, intentProvider, userSessionManagerProvider, accountStoreProvider, userPermissionCheckerProvider, accountCreatorProvider, contextProvider, accountPropertiesProvider, userPreferenceProvider, devicePreferencesProvider, schedulerProvider));
     }
 
     @Override
@@ -1529,7 +1529,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<com.solnonia.drivertraq.dvir.SessionUpdateCallback> presenterProvider;
 
     private DvirItemComponentImpl(DvirHistoryFragment fragment) {
-      this.presenterProvider = DoubleCheck.provider(DvirProviderFactory.create(contextProvider, (Provider) InstanceFactory.create(fragment), dvirFormHistoryApiProvider, assetUtilProvider, networkUtilProvider, schedulerProvider, userPermissionCheckerProvider));
+      this.presenterProvider = DoubleCheck.provider(SessionUpdateCallbackFactory.create(contextProvider, (Provider) InstanceFactory.create(fragment), dvirFormHistoryApiProvider, assetUtilProvider, networkUtilProvider, schedulerProvider, userPermissionCheckerProvider));
     }
 
     @Override

@@ -23,7 +23,7 @@ import javax.inject.Provider;
  * Supplies the SplashLoader from SplashModule.provideSplashPresenter, which builds a
  * SplashPresenter from the eleven dependencies held here.
  */
-public final class SplashPresenterFactory implements Factory<SplashLoader> {
+public final class SplashLoaderFactory implements Factory<SplashLoader> {
   private final Provider<SplashView> presenterProvider;
 
   private final Provider<Intent> intentProvider;
@@ -49,7 +49,7 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
   /**
    * Only stores the providers. The Intent, the Context and the rest are not read until get().
    */
-  public SplashPresenterFactory(Provider<SplashView> presenterProvider, Provider<Intent> intentProvider,
+  public SplashLoaderFactory(Provider<SplashView> presenterProvider, Provider<Intent> intentProvider,
       Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider,
       Provider<UserPermissionChecker> userUtilsProvider, Provider<AccountCreator> authManagerProvider,
       Provider<Context> contextProvider, Provider<HosAccountProperties> utilProvider,
@@ -71,13 +71,13 @@ public final class SplashPresenterFactory implements Factory<SplashLoader> {
   /**
    * Takes the same parameters, in the same order, as the constructor.
    */
-  public static SplashPresenterFactory create(Provider<SplashView> presenterProvider,
+  public static SplashLoaderFactory create(Provider<SplashView> presenterProvider,
       Provider<Intent> intentProvider, Provider<UserSessionManager> appProvider,
       Provider<AccountStore> authProvider, Provider<UserPermissionChecker> userUtilsProvider,
       Provider<AccountCreator> authManagerProvider, Provider<Context> contextProvider,
       Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceProvider> storageBProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<SchedulerProvider> messageProvider) {
-    return new SplashPresenterFactory(presenterProvider, intentProvider, appProvider, authProvider, userUtilsProvider, authManagerProvider, contextProvider, utilProvider, storageBProvider, preferencesProvider, messageProvider);
+    return new SplashLoaderFactory(presenterProvider, intentProvider, appProvider, authProvider, userUtilsProvider, authManagerProvider, contextProvider, utilProvider, storageBProvider, preferencesProvider, messageProvider);
   }
 
   public static SplashLoader provideSplashPresenter(SplashView presenter, Intent intent, UserSessionManager app,

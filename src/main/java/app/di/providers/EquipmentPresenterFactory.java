@@ -12,20 +12,20 @@ import javax.inject.Provider;
 /**
  * @see ApiClientModule#provideApiClient
  */
-public final class AdapterFactory implements Factory<EquipmentPresenter> {
+public final class EquipmentPresenterFactory implements Factory<EquipmentPresenter> {
   private final Provider<AddOrEditEquipmentView> viewProvider;
 
   private final Provider<EquipmentUtil> assetUtilProvider;
 
-  public AdapterFactory(Provider<AddOrEditEquipmentView> viewProvider,
+  public EquipmentPresenterFactory(Provider<AddOrEditEquipmentView> viewProvider,
       Provider<EquipmentUtil> assetUtilProvider) {
     this.viewProvider = viewProvider;
     this.assetUtilProvider = assetUtilProvider;
   }
 
-  public static AdapterFactory create(Provider<AddOrEditEquipmentView> viewProvider,
+  public static EquipmentPresenterFactory create(Provider<AddOrEditEquipmentView> viewProvider,
       Provider<EquipmentUtil> assetUtilProvider) {
-    return new AdapterFactory(viewProvider, assetUtilProvider);
+    return new EquipmentPresenterFactory(viewProvider, assetUtilProvider);
   }
 
   public static EquipmentPresenter provideApiClient(AddOrEditEquipmentView view,

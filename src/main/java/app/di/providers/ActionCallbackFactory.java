@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * @see DialogsModule#provideDialogController
  */
-public final class DialogControllerFactory implements Factory<ActionCallback> {
+public final class ActionCallbackFactory implements Factory<ActionCallback> {
   private final Provider<DutyStatusView> viewProvider;
 
   private final Provider<DutyStatusChangeModel> changeModelProvider;
@@ -23,7 +23,7 @@ public final class DialogControllerFactory implements Factory<ActionCallback> {
 
   private final Provider<AppComponent> componentProvider;
 
-  public DialogControllerFactory(Provider<DutyStatusView> viewProvider,
+  public ActionCallbackFactory(Provider<DutyStatusView> viewProvider,
       Provider<DutyStatusChangeModel> changeModelProvider, Provider<EventFactory> eventFactoryProvider,
       Provider<AppComponent> componentProvider) {
     this.viewProvider = viewProvider;
@@ -32,10 +32,10 @@ public final class DialogControllerFactory implements Factory<ActionCallback> {
     this.componentProvider = componentProvider;
   }
 
-  public static DialogControllerFactory create(Provider<DutyStatusView> viewProvider,
+  public static ActionCallbackFactory create(Provider<DutyStatusView> viewProvider,
       Provider<DutyStatusChangeModel> changeModelProvider, Provider<EventFactory> eventFactoryProvider,
       Provider<AppComponent> componentProvider) {
-    return new DialogControllerFactory(viewProvider, changeModelProvider, eventFactoryProvider, componentProvider);
+    return new ActionCallbackFactory(viewProvider, changeModelProvider, eventFactoryProvider, componentProvider);
   }
 
   public static ActionCallback provideDialogController(DutyStatusView view,

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * Supplies a CountryCycleSelectorPresenter by delegating to EventBusModule.createEventDialogs. No
  * instance is kept, so each get() builds again.
  */
-public final class DialogFactory implements Factory<CountryCycleSelectorPresenter> {
+public final class CountryCycleSelectorPresenterFactory implements Factory<CountryCycleSelectorPresenter> {
   private final Provider<UserSessionManager> appProvider;
 
   private final Provider<DriverDailyUtil> utilProvider;
@@ -23,7 +23,7 @@ public final class DialogFactory implements Factory<CountryCycleSelectorPresente
 
   private final Provider<EventFactory> settingsProvider;
 
-  public DialogFactory(Provider<UserSessionManager> appProvider,
+  public CountryCycleSelectorPresenterFactory(Provider<UserSessionManager> appProvider,
                               Provider<DriverDailyUtil> utilProvider,
                               Provider<EventBus> eventBusProvider,
                               Provider<EventFactory> settingsProvider) {
@@ -33,11 +33,11 @@ public final class DialogFactory implements Factory<CountryCycleSelectorPresente
     this.settingsProvider = settingsProvider;
   }
 
-  public static DialogFactory create(Provider<UserSessionManager> appProvider,
+  public static CountryCycleSelectorPresenterFactory create(Provider<UserSessionManager> appProvider,
       Provider<DriverDailyUtil> utilProvider,
       Provider<EventBus> eventBusProvider,
       Provider<EventFactory> settingsProvider) {
-    return new DialogFactory(appProvider, utilProvider, eventBusProvider, settingsProvider);
+    return new CountryCycleSelectorPresenterFactory(appProvider, utilProvider, eventBusProvider, settingsProvider);
   }
 
   public static CountryCycleSelectorPresenter provideDialog( UserSessionManager app,  DriverDailyUtil util,  EventBus eventBus,  EventFactory settings) {

@@ -23,7 +23,7 @@ import javax.inject.Provider;
  * Supplies the AccountCreator from AuthenticationModule.provideAuthenticationManager, which
  * constructs a new one from the eleven dependencies held here.
  */
-public final class AuthenticationManagerFactory implements Factory<AccountCreator> {
+public final class AccountCreatorFactory implements Factory<AccountCreator> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -49,7 +49,7 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
   /**
    * Stores the providers only; no dependency is resolved at construction.
    */
-  public AuthenticationManagerFactory(Provider<Context> contextProvider,
+  public AccountCreatorFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
       Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
@@ -71,13 +71,13 @@ public final class AuthenticationManagerFactory implements Factory<AccountCreato
   /**
    * Static counterpart of the constructor, with identical parameter order.
    */
-  public static AuthenticationManagerFactory create(Provider<Context> contextProvider,
+  public static AccountCreatorFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
       Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
       Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
       Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
       Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
-    return new AuthenticationManagerFactory(contextProvider, authProvider, appProvider, preferencesProvider, authRoleProvider, syncRoleProvider, apiProvider, dataProvider, storageAProvider, authenticatorProvider, syncAdapterProvider);
+    return new AccountCreatorFactory(contextProvider, authProvider, appProvider, preferencesProvider, authRoleProvider, syncRoleProvider, apiProvider, dataProvider, storageAProvider, authenticatorProvider, syncAdapterProvider);
   }
 
   public static AccountCreator provideAuthenticationManager(Context context, AccountStore authentication,

@@ -5,16 +5,16 @@ import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeModel;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class DialogHelperFactory implements Factory<DutyStatusChangeModel> {
+public final class DutyStatusChangeModelFactory implements Factory<DutyStatusChangeModel> {
   /**
    * The factory holds no state, so one shared instance serves every caller of create().
    */
-  private static final DialogHelperFactory INSTANCE = new DialogHelperFactory();
+  private static final DutyStatusChangeModelFactory INSTANCE = new DutyStatusChangeModelFactory();
 
-  public DialogHelperFactory() {
+  public DutyStatusChangeModelFactory() {
   }
 
-  public static DialogHelperFactory create() {
+  public static DutyStatusChangeModelFactory create() {
     return INSTANCE;
   }
 

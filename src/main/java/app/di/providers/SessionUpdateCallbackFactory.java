@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Dagger factory for SessionUpdateCallback, built by DvirModule.provideDvirHelper. The field names
  * do not match the types they hold, so go by the types when wiring.
  */
-public final class DvirProviderFactory implements Factory<SessionUpdateCallback> {
+public final class SessionUpdateCallbackFactory implements Factory<SessionUpdateCallback> {
   private final Provider<Context> context;
 
   private final Provider<DvirView> dvirStore;
@@ -32,7 +32,7 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
 
   private final Provider<UserPermissionChecker> formatter;
 
-  public DvirProviderFactory(Provider<Context> context, Provider<DvirView> dvirStore,
+  public SessionUpdateCallbackFactory(Provider<Context> context, Provider<DvirView> dvirStore,
       Provider<DvirFormHistorySync> settings, Provider<EquipmentUtil> timeUtil,
       Provider<NetworkUtil> clock, Provider<SchedulerProvider> logger,
       Provider<UserPermissionChecker> formatter) {
@@ -45,11 +45,11 @@ public final class DvirProviderFactory implements Factory<SessionUpdateCallback>
     this.formatter = formatter;
   }
 
-  public static DvirProviderFactory create(Provider<Context> context,
+  public static SessionUpdateCallbackFactory create(Provider<Context> context,
       Provider<DvirView> dvirStore, Provider<DvirFormHistorySync> settings,
       Provider<EquipmentUtil> timeUtil, Provider<NetworkUtil> clock,
       Provider<SchedulerProvider> logger, Provider<UserPermissionChecker> formatter) {
-    return new DvirProviderFactory(context, dvirStore, settings, timeUtil, clock, logger, formatter);
+    return new SessionUpdateCallbackFactory(context, dvirStore, settings, timeUtil, clock, logger, formatter);
   }
 
   /**

@@ -14,19 +14,19 @@ import javax.inject.Provider;
  * Builds a LoginSessionFetcher through AuthenticationModule. Nothing is cached, so each get()
  * pulls fresh values from all three providers and creates a new instance.
  */
-public final class AuthenticatorFactory implements Factory<LoginSessionFetcher> {
+public final class LoginSessionFetcherFactory implements Factory<LoginSessionFetcher> {
    private final Provider<Context> contextProvider;
    private final Provider<VehicleBusHelper> preferencesProvider;
    private final Provider<ApiClient> sessionProvider;
 
-   public AuthenticatorFactory(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
+   public LoginSessionFetcherFactory(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
       this.contextProvider = contextProvider;
       this.preferencesProvider = preferencesProvider;
       this.sessionProvider = sessionProvider;
    }
 
-   public static AuthenticatorFactory create(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
-      return new AuthenticatorFactory(contextProvider, preferencesProvider, sessionProvider);
+   public static LoginSessionFetcherFactory create(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
+      return new LoginSessionFetcherFactory(contextProvider, preferencesProvider, sessionProvider);
    }
 
    public static LoginSessionFetcher provideAuthenticator(Context context, VehicleBusHelper vehicleBusHelper, ApiClient apiClient) {

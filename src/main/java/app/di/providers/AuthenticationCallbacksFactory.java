@@ -21,7 +21,7 @@ import javax.inject.Provider;
  * Unscoped factory for AuthenticationCallbacks. Each get() resolves all ten dependencies,
  * including the Intent, and builds a new AuthenticatorPresenter through AuthActivityModule.
  */
-public final class AuthenticationDialogFactory implements Factory<AuthenticationCallbacks> {
+public final class AuthenticationCallbacksFactory implements Factory<AuthenticationCallbacks> {
    private final Provider<AccountCreator> authProvider;
    private final Provider<AccountStore> accountProvider;
    private final Provider<AccountPropertySync> accountPropertySyncProvider;
@@ -37,7 +37,7 @@ public final class AuthenticationDialogFactory implements Factory<Authentication
     * Match fields by type, not by name: AccountCreator arrives via authProvider,
     * HosAccountProperties via utilProvider, and UserSessionManager via appProvider.
     */
-   public AuthenticationDialogFactory(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
+   public AuthenticationCallbacksFactory(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
       this.contextProvider = contextProvider;
       this.authProvider = authProvider;
       this.accountProvider = accountProvider;
@@ -50,8 +50,8 @@ public final class AuthenticationDialogFactory implements Factory<Authentication
       this.schedulerProvider = schedulerProvider;
    }
 
-   public static AuthenticationDialogFactory create(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
-      return new AuthenticationDialogFactory(contextProvider, authProvider, accountProvider, accountPropertySyncProvider, utilProvider, appProvider, loginViewProvider, preferencesProvider, intentProvider, schedulerProvider);
+   public static AuthenticationCallbacksFactory create(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
+      return new AuthenticationCallbacksFactory(contextProvider, authProvider, accountProvider, accountPropertySyncProvider, utilProvider, appProvider, loginViewProvider, preferencesProvider, intentProvider, schedulerProvider);
    }
 
    /**

@@ -14,19 +14,19 @@ import javax.inject.Provider;
  * Provides StartBreakPresenter through DialogFactoryModule. It is unscoped, so each get() builds a
  * new presenter holding the foreground session current at that moment.
  */
-public final class DialogFactoryProvider implements Factory<StartBreakPresenter> {
+public final class StartBreakPresenterFactory implements Factory<StartBreakPresenter> {
    private final Provider<UserSessionManager> appProvider;
    private final Provider<Context> contextProvider;
    private final Provider<EventFactory> eventFactoryProvider;
 
-   public DialogFactoryProvider(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
+   public StartBreakPresenterFactory(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
       this.contextProvider = contextProvider;
       this.appProvider = appProvider;
       this.eventFactoryProvider = eventFactoryProvider;
    }
 
-   public static DialogFactoryProvider create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
-      return new DialogFactoryProvider(contextProvider, appProvider, eventFactoryProvider);
+   public static StartBreakPresenterFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
+      return new StartBreakPresenterFactory(contextProvider, appProvider, eventFactoryProvider);
    }
 
    public static StartBreakPresenter provideDialogFactory(Context context, UserSessionManager sessionManager, EventFactory eventFactory) {

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Dagger factory for EquipmentManageView. It passes the UserSessionManager on to
  * EquipmentManagerFactories, which takes the foreground session from it at build time.
  */
-public final class EquipmentManagerProviderFactory implements Factory<EquipmentManageView> {
+public final class EquipmentManageViewFactory implements Factory<EquipmentManageView> {
   private final Provider<EquipmentListView> equipmentManagerFactory;
 
   private final Provider<UserSessionManager> session;
@@ -29,7 +29,7 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
 
   private final Provider<SyncRequestManager> syncAdapter;
 
-  public EquipmentManagerProviderFactory(
+  public EquipmentManageViewFactory(
       Provider<EquipmentListView> equipmentManagerFactory,
       Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
       Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
@@ -42,12 +42,12 @@ public final class EquipmentManagerProviderFactory implements Factory<EquipmentM
     this.syncAdapter = syncAdapter;
   }
 
-  public static EquipmentManagerProviderFactory create(
+  public static EquipmentManageViewFactory create(
       Provider<EquipmentListView> equipmentManagerFactory,
       Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
       Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
       Provider<SyncRequestManager> syncAdapter) {
-    return new EquipmentManagerProviderFactory(equipmentManagerFactory, session, resolver, utils, userManager, syncAdapter);
+    return new EquipmentManageViewFactory(equipmentManagerFactory, session, resolver, utils, userManager, syncAdapter);
   }
 
   /**
