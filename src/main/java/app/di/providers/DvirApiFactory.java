@@ -12,8 +12,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies app.api.DvirSync, the type NotificationServiceFactory takes as its fourth input.
- * NotificationServiceFactory itself produces the different app.sync.DvirSync.
+ * Supplies app.api.DvirSync, the type DvirSyncFactory takes as its fourth input.
+ * DvirSyncFactory itself produces the different app.sync.DvirSync.
  */
 public final class DvirApiFactory implements Factory<DvirSync> {
   private final Provider<Context> contextProvider;

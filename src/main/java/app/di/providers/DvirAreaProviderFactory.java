@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces the DvirAreaProvider type that LocalStoreFactory and NonTemplateDvirFormProviderFactory
+ * Produces the DvirAreaProvider type that DvirFormProviderFactory and NonTemplateDvirFormProviderFactory
  * take as input, so a throw here also fails their get().
  */
 public final class DvirAreaProviderFactory implements Factory<DvirAreaProvider> {

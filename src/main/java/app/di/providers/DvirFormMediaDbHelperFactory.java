@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the DvirFormMediaDbHelper that LocalStoreFactory and NonTemplateDvirFormProviderFactory
+ * Supplies the DvirFormMediaDbHelper that DvirFormProviderFactory and NonTemplateDvirFormProviderFactory
  * take, built from the Context alone.
  */
 public final class DvirFormMediaDbHelperFactory implements Factory<DvirFormMediaDbHelper> {

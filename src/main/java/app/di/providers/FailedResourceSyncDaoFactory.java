@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies FailedResourceSyncDao from a Context via ChangedEventRetry. NotificationServiceFactory,
+ * Supplies FailedResourceSyncDao from a Context via ChangedEventRetry. DvirSyncFactory,
  * DriverDailyApiFactory and DvirApiFactory all take this type as an input.
  */
 public final class FailedResourceSyncDaoFactory implements Factory<FailedResourceSyncDao> {

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies JobSiteApi through ServiceModule.provideJobsitesApi. SessionFactory takes a JobSiteApi
+ * Supplies JobSiteApi through ServiceModule.provideJobsitesApi. JobSiteSyncFactory takes a JobSiteApi
  * provider, so its get() may trigger this one.
  */
 public final class JobSiteApiFactory implements Factory<JobSiteApi> {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Yields NonTemplateDvirFormProvider through ContentProviderModule.provideAccountSyncProvider. It
- * takes the same DvirAreaProvider and DvirFormMediaDbHelper inputs as LocalStoreFactory, so
+ * takes the same DvirAreaProvider and DvirFormMediaDbHelper inputs as DvirFormProviderFactory, so
  * changes to those inputs affect both.
  */
 public final class NonTemplateDvirFormProviderFactory implements Factory<NonTemplateDvirFormProvider> {

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Dagger factory for AssetStatusRepository, built by AppModule.provideSyncHelper. It takes an
  * AssetProvider and an AssetStatusDbHelper, the types that AssetProviderFactory and
- * SecondaryDatabaseFactory produce.
+ * AssetStatusDbHelperFactory produce.
  */
 public final class ResourceManagerFactory implements Factory<AssetStatusRepository> {
   private final Provider<Context> context;

@@ -40,7 +40,7 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
 
   /**
    * Builds HosAccountProperties through AppModule.provideGsonHelper. The same type is an input of
-   * SessionManagerFactory, DriverStatusSenderFactory and AppComponentFactory.
+   * DriverDailySyncFactory, DriverStatusSenderFactory and DriverHistorySyncFactory.
    */
   public static HosAccountProperties provideUtility(Context context, AccountPropertyDao database,
       Gson gson) {

@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Supplies a DailyDocumentMediaDbHelper from ContentProviderModule.provideAccountProvider and needs only a
  * Context; each get() builds another.
  */
-public final class ProviderRepositoryFactory implements Factory<DailyDocumentMediaDbHelper> {
+public final class DailyDocumentMediaDbHelperFactory implements Factory<DailyDocumentMediaDbHelper> {
   private final Provider<Context> contextProvider;
 
-  public ProviderRepositoryFactory(Provider<Context> contextProvider) {
+  public DailyDocumentMediaDbHelperFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ProviderRepositoryFactory create(Provider<Context> contextProvider) {
-    return new ProviderRepositoryFactory(contextProvider);
+  public static DailyDocumentMediaDbHelperFactory create(Provider<Context> contextProvider) {
+    return new DailyDocumentMediaDbHelperFactory(contextProvider);
   }
 
   public static DailyDocumentMediaDbHelper provideProviderRepository(Context context) {

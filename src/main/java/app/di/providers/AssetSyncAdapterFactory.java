@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * Factory for AssetSyncAdapter. All eight dependencies are looked up again on every get(), so each
  * call yields whatever ContentProviderModule returns for fresh inputs.
  */
-public final class AuthServiceFactory implements Factory<AssetSyncAdapter> {
+public final class AssetSyncAdapterFactory implements Factory<AssetSyncAdapter> {
   private final Provider<Context> contextProvider;
 
   private final Provider<UserSessionManager> userSessionManagerProvider;
@@ -40,7 +40,7 @@ public final class AuthServiceFactory implements Factory<AssetSyncAdapter> {
    * The argument order is shared with create() and provideAssetSyncAdapter; reordering any one of
    * them breaks the positional hand-off.
    */
-  public AuthServiceFactory(Provider<Context> contextProvider,
+  public AssetSyncAdapterFactory(Provider<Context> contextProvider,
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<AccountStore> accountStoreProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
@@ -64,14 +64,14 @@ public final class AuthServiceFactory implements Factory<AssetSyncAdapter> {
     return provideAssetSyncAdapter(contextProvider.get(), userSessionManagerProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), assetSyncProvider.get(), assetProviderProvider.get(), driverDailyUtilProvider.get(), requestMetricProviderProvider.get());
   }
 
-  public static AuthServiceFactory create(Provider<Context> contextProvider,
+  public static AssetSyncAdapterFactory create(Provider<Context> contextProvider,
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<AccountStore> accountStoreProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetSync> assetSyncProvider, Provider<AssetProvider> assetProviderProvider,
       Provider<DriverDailyUtil> driverDailyUtilProvider,
       Provider<RequestMetricProvider> requestMetricProviderProvider) {
-    return new AuthServiceFactory(contextProvider, userSessionManagerProvider, accountStoreProvider, hosAccountPropertiesProvider, assetSyncProvider, assetProviderProvider, driverDailyUtilProvider, requestMetricProviderProvider);
+    return new AssetSyncAdapterFactory(contextProvider, userSessionManagerProvider, accountStoreProvider, hosAccountPropertiesProvider, assetSyncProvider, assetProviderProvider, driverDailyUtilProvider, requestMetricProviderProvider);
   }
 
   public static AssetSyncAdapter provideAssetSyncAdapter(Context context,

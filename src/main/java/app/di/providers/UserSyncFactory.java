@@ -17,7 +17,7 @@ import javax.inject.Provider;
 /**
  * Supplies the UserSync built by ContentProviderModule.provideUserSync from six dependencies.
  */
-public final class DriverRepositoryFactory implements Factory<UserSync> {
+public final class UserSyncFactory implements Factory<UserSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -33,7 +33,7 @@ public final class DriverRepositoryFactory implements Factory<UserSync> {
   /**
    * Stores the providers without resolving them.
    */
-  public DriverRepositoryFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
+  public UserSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider, Provider<UserApi> driverStoreProvider,
       Provider<UserProvider> storageAProvider, Provider<RequestMetricProvider> storageYProvider) {
     this.contextProvider = contextProvider;
@@ -47,11 +47,11 @@ public final class DriverRepositoryFactory implements Factory<UserSync> {
   /**
    * Static counterpart of the constructor, with the same parameter order.
    */
-  public static DriverRepositoryFactory create(Provider<Context> contextProvider,
+  public static UserSyncFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
       Provider<UserApi> driverStoreProvider, Provider<UserProvider> storageAProvider,
       Provider<RequestMetricProvider> storageYProvider) {
-    return new DriverRepositoryFactory(contextProvider, authProvider, utilProvider, driverStoreProvider, storageAProvider, storageYProvider);
+    return new UserSyncFactory(contextProvider, authProvider, utilProvider, driverStoreProvider, storageAProvider, storageYProvider);
   }
 
   public static UserSync provideDriverRepository(Context context, AccountStore auth, HosAccountProperties util,

@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Builds app.sync.DvirSync, but its fourth input is the separate app.api.DvirSync type. The two
  * share a simple name, so they must not be swapped when imports are edited.
  */
-public final class NotificationServiceFactory implements Factory<DvirSync> {
+public final class DvirSyncFactory implements Factory<DvirSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -38,7 +38,7 @@ public final class NotificationServiceFactory implements Factory<DvirSync> {
 
   private final Provider<FailedResourceSyncDao> eventProvider;
 
-  public NotificationServiceFactory(
+  public DvirSyncFactory(
       Provider<Context> contextProvider,
       Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider,
@@ -57,7 +57,7 @@ public final class NotificationServiceFactory implements Factory<DvirSync> {
     this.eventProvider = eventProvider;
   }
 
-  public static NotificationServiceFactory create(
+  public static DvirSyncFactory create(
       Provider<Context> contextProvider,
       Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider,
@@ -66,7 +66,7 @@ public final class NotificationServiceFactory implements Factory<DvirSync> {
       Provider<NonTemplateDvirFormProvider> storeProvider,
       Provider<RequestMetricProvider> logProvider,
       Provider<FailedResourceSyncDao> eventProvider) {
-    return new NotificationServiceFactory(
+    return new DvirSyncFactory(
         contextProvider, authProvider, utilProvider, settingsProvider, dataProvider, storeProvider, logProvider, eventProvider);
   }
 

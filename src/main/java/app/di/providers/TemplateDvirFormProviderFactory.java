@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Supplies TemplateDvirFormProvider from a DvirAreaProvider and a DvirFormMediaDbHelper. The field
  * names cacheFactory and connectionFactory do not describe those types.
  */
-public final class ProviderHelperFactory implements Factory<TemplateDvirFormProvider> {
+public final class TemplateDvirFormProviderFactory implements Factory<TemplateDvirFormProvider> {
     private final Provider<Context> context;
 
     private final Provider<DvirAreaProvider> cacheFactory;
 
     private final Provider<DvirFormMediaDbHelper> connectionFactory;
 
-    public ProviderHelperFactory(Provider<Context> context,
+    public TemplateDvirFormProviderFactory(Provider<Context> context,
                                  Provider<DvirAreaProvider> cacheFactory,
                                  Provider<DvirFormMediaDbHelper> connectionFactory) {
         this.context = context;
@@ -33,10 +33,10 @@ public final class ProviderHelperFactory implements Factory<TemplateDvirFormProv
         return provideProviderHelper(context.get(), cacheFactory.get(), connectionFactory.get());
     }
 
-    public static ProviderHelperFactory create(Provider<Context> context,
+    public static TemplateDvirFormProviderFactory create(Provider<Context> context,
                                                Provider<DvirAreaProvider> cacheFactory,
                                                Provider<DvirFormMediaDbHelper> connectionFactory) {
-        return new ProviderHelperFactory(context, cacheFactory, connectionFactory);
+        return new TemplateDvirFormProviderFactory(context, cacheFactory, connectionFactory);
     }
 
     public static TemplateDvirFormProvider provideProviderHelper(

@@ -13,9 +13,9 @@ import javax.inject.Provider;
 
 /**
  * Builds DvirProvider from a Context, a DvirFormProvider, a DvirAreaMediaDbHelper and the
- * AccountStore. LocalStoreFactory produces the DvirFormProvider type.
+ * AccountStore. DvirFormProviderFactory produces the DvirFormProvider type.
  */
-public final class SessionStoreFactory implements Factory<DvirProvider> {
+public final class DvirProviderFactory implements Factory<DvirProvider> {
   private final Provider<Context> contextProvider;
 
   private final Provider<DvirFormProvider> dbProvider;
@@ -24,7 +24,7 @@ public final class SessionStoreFactory implements Factory<DvirProvider> {
 
   private final Provider<AccountStore> authProvider;
 
-  public SessionStoreFactory(Provider<Context> contextProvider,
+  public DvirProviderFactory(Provider<Context> contextProvider,
       Provider<DvirFormProvider> dbProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
       Provider<AccountStore> authProvider) {
     this.contextProvider = contextProvider;
@@ -39,10 +39,10 @@ public final class SessionStoreFactory implements Factory<DvirProvider> {
     return provideSessionStore(contextProvider.get(), dbProvider.get(), helperProvider.get(), authProvider.get());
   }
 
-  public static SessionStoreFactory create(Provider<Context> contextProvider,
+  public static DvirProviderFactory create(Provider<Context> contextProvider,
       Provider<DvirFormProvider> dbProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
       Provider<AccountStore> authProvider) {
-    return new SessionStoreFactory(contextProvider, dbProvider, helperProvider, authProvider);
+    return new DvirProviderFactory(contextProvider, dbProvider, helperProvider, authProvider);
   }
 
   public static DvirProvider provideSessionStore(Context context, DvirFormProvider db,

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * ContentProviderModule.provideDriverDailyDocumentSyncAdapter from six dependencies. Nothing is
  * cached, so each get() resolves all six providers and calls the module method again.
  */
-public final class DriverLogProviderFactory implements Factory<DriverDailyDocumentSyncAdapter> {
+public final class DriverDailyDocumentSyncAdapterFactory implements Factory<DriverDailyDocumentSyncAdapter> {
   private final Provider<Context> contextProvider;
 
   /**
@@ -34,7 +34,7 @@ public final class DriverLogProviderFactory implements Factory<DriverDailyDocume
 
   private final Provider<RequestMetricProvider> settingsProvider;
 
-  public DriverLogProviderFactory(Provider<Context> contextProvider,
+  public DriverDailyDocumentSyncAdapterFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
       Provider<DailyDocumentSync> tokenProvider,
       Provider<DriverDailyDocumentProvider> repositoryProvider,
@@ -47,12 +47,12 @@ public final class DriverLogProviderFactory implements Factory<DriverDailyDocume
     this.settingsProvider = settingsProvider;
   }
 
-  public static DriverLogProviderFactory create(Provider<Context> contextProvider,
+  public static DriverDailyDocumentSyncAdapterFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
       Provider<DailyDocumentSync> tokenProvider,
       Provider<DriverDailyDocumentProvider> repositoryProvider,
       Provider<RequestMetricProvider> settingsProvider) {
-    return new DriverLogProviderFactory(contextProvider, authProvider, utilProvider, tokenProvider, repositoryProvider, settingsProvider);
+    return new DriverDailyDocumentSyncAdapterFactory(contextProvider, authProvider, utilProvider, tokenProvider, repositoryProvider, settingsProvider);
   }
 
   public static DriverDailyDocumentSyncAdapter provideDriverLog(Context context,

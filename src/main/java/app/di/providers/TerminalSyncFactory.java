@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds TerminalSync via ContentProviderModule.provideTerminalSync from six dependencies. The
  * constructor only stores providers, and all of them are resolved on every get().
  */
-public final class StatusFactory implements Factory<TerminalSync> {
+public final class TerminalSyncFactory implements Factory<TerminalSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authenticatorProvider;
@@ -32,7 +32,7 @@ public final class StatusFactory implements Factory<TerminalSync> {
    * All six types differ, so swapping two arguments is a compile error rather than a silent
    * misbinding.
    */
-  public StatusFactory(Provider<Context> contextProvider,
+  public TerminalSyncFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authenticatorProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<TerminalApi> dispatcherProvider,
@@ -46,13 +46,13 @@ public final class StatusFactory implements Factory<TerminalSync> {
     this.deviceStoreProvider = deviceStoreProvider;
   }
 
-  public static StatusFactory create(Provider<Context> contextProvider,
+  public static TerminalSyncFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authenticatorProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<TerminalApi> dispatcherProvider,
       Provider<TerminalProvider> logStoreProvider,
       Provider<RequestMetricProvider> deviceStoreProvider) {
-    return new StatusFactory(contextProvider, authenticatorProvider, utilsProvider, dispatcherProvider, logStoreProvider, deviceStoreProvider);
+    return new TerminalSyncFactory(contextProvider, authenticatorProvider, utilsProvider, dispatcherProvider, logStoreProvider, deviceStoreProvider);
   }
 
   /**

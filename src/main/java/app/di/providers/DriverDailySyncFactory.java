@@ -17,7 +17,7 @@ import javax.inject.Provider;
 /**
  * @see ContentProviderModule#provideDriverDailySync
  */
-public final class SessionManagerFactory implements Factory<DriverDailySync> {
+public final class DriverDailySyncFactory implements Factory<DriverDailySync> {
   /**
    * Providers are stored unresolved; nothing is built until get() runs. Field names do not follow
    * the bound types (vehicleProvider holds a DriverDailyProvider, tripProvider a
@@ -45,7 +45,7 @@ public final class SessionManagerFactory implements Factory<DriverDailySync> {
 
   private final Provider<FailedResourceSyncDao> tripProvider;
 
-  public SessionManagerFactory(
+  public DriverDailySyncFactory(
       Provider<Context> contextProvider,
       Provider<UserSessionManager> appProvider,
       Provider<AccountStore> authProvider,
@@ -66,7 +66,7 @@ public final class SessionManagerFactory implements Factory<DriverDailySync> {
     this.tripProvider = tripProvider;
   }
 
-  public static SessionManagerFactory create(
+  public static DriverDailySyncFactory create(
       Provider<Context> contextProvider,
       Provider<UserSessionManager> appProvider,
       Provider<AccountStore> authProvider,
@@ -76,7 +76,7 @@ public final class SessionManagerFactory implements Factory<DriverDailySync> {
       Provider<RequestMetricProvider> logProvider,
       Provider<DriverDailyUtil> syncProvider,
       Provider<FailedResourceSyncDao> tripProvider) {
-    return new SessionManagerFactory(contextProvider, appProvider, authProvider, utilProvider,
+    return new DriverDailySyncFactory(contextProvider, appProvider, authProvider, utilProvider,
         userProvider, vehicleProvider, logProvider, syncProvider, tripProvider);
   }
 

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds JobSiteSync from six dependencies via ContentProviderModule; no dependency is resolved
  * until get() runs.
  */
-public final class SessionFactory implements Factory<JobSiteSync> {
+public final class JobSiteSyncFactory implements Factory<JobSiteSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authenticatorProvider;
@@ -31,7 +31,7 @@ public final class SessionFactory implements Factory<JobSiteSync> {
   /**
    * Only stores the providers, so creating this factory never builds any dependency.
    */
-  public SessionFactory(Provider<Context> contextProvider,
+  public JobSiteSyncFactory(Provider<Context> contextProvider,
       Provider<AccountStore> authenticatorProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<JobSiteApi> sessionHelperProvider,
@@ -45,13 +45,13 @@ public final class SessionFactory implements Factory<JobSiteSync> {
     this.eventStoreProvider = eventStoreProvider;
   }
 
-  public static SessionFactory create(Provider<Context> contextProvider,
+  public static JobSiteSyncFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authenticatorProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<JobSiteApi> sessionHelperProvider,
       Provider<JobSiteProvider> vehicleStoreProvider,
       Provider<RequestMetricProvider> eventStoreProvider) {
-    return new SessionFactory(contextProvider, authenticatorProvider, utilsProvider, sessionHelperProvider, vehicleStoreProvider, eventStoreProvider);
+    return new JobSiteSyncFactory(contextProvider, authenticatorProvider, utilsProvider, sessionHelperProvider, vehicleStoreProvider, eventStoreProvider);
   }
 
   /**

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * the same dependency set as DvirFormSyncAdapterFactory, except it takes a TemplateDvirFormProvider where
  * that one takes a NonTemplateDvirFormProvider.
  */
-public final class JobRepositoryFactory implements Factory<DvirFormTemplateSync> {
+public final class DvirFormTemplateSyncFactory implements Factory<DvirFormTemplateSync> {
     private final Provider<Context> context;
 
     private final Provider<AccountStore> authenticator;
@@ -29,7 +29,7 @@ public final class JobRepositoryFactory implements Factory<DvirFormTemplateSync>
 
     private final Provider<RequestMetricProvider> dao;
 
-    public JobRepositoryFactory(Provider<Context> context,
+    public DvirFormTemplateSyncFactory(Provider<Context> context,
                                 Provider<AccountStore> authenticator,
                                 Provider<HosAccountProperties> logger,
                                 Provider<DvirFormSync> configProvider,
@@ -50,13 +50,13 @@ public final class JobRepositoryFactory implements Factory<DvirFormTemplateSync>
         return provideJobRepository(context.get(), authenticator.get(), logger.get(), configProvider.get(), cache.get(), dao.get());
     }
 
-    public static JobRepositoryFactory create(Provider<Context> context,
+    public static DvirFormTemplateSyncFactory create(Provider<Context> context,
                                               Provider<AccountStore> authenticator,
                                               Provider<HosAccountProperties> logger,
                                               Provider<DvirFormSync> configProvider,
                                               Provider<TemplateDvirFormProvider> cache,
                                               Provider<RequestMetricProvider> dao) {
-        return new JobRepositoryFactory(context, authenticator, logger, configProvider, cache, dao);
+        return new DvirFormTemplateSyncFactory(context, authenticator, logger, configProvider, cache, dao);
     }
 
     public static DvirFormTemplateSync provideJobRepository(

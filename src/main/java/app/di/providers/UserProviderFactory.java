@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Supplies a UserProvider built by ContentProviderModule.provideNotificationProvider from the
  * current Context.
  */
-public final class ProviderAFactory implements Factory<UserProvider> {
+public final class UserProviderFactory implements Factory<UserProvider> {
   private final Provider<Context> contextProvider;
 
-  public ProviderAFactory(Provider<Context> contextProvider) {
+  public UserProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class ProviderAFactory implements Factory<UserProvider> {
     return provideStorageA(contextProvider.get());
   }
 
-  public static ProviderAFactory create(Provider<Context> contextProvider) {
-    return new ProviderAFactory(contextProvider);
+  public static UserProviderFactory create(Provider<Context> contextProvider) {
+    return new UserProviderFactory(contextProvider);
   }
 
   /**

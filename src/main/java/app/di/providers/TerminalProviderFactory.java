@@ -7,18 +7,18 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies TerminalProvider via ContentProviderModule.provideSettingsProvider. StatusFactory takes
+ * Supplies TerminalProvider via ContentProviderModule.provideSettingsProvider. TerminalSyncFactory takes
  * a TerminalProvider provider as a dependency.
  */
-public final class LogStoreFactory implements Factory<TerminalProvider> {
+public final class TerminalProviderFactory implements Factory<TerminalProvider> {
   private final Provider<Context> contextProvider;
 
-  public LogStoreFactory(Provider<Context> contextProvider) {
+  public TerminalProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static LogStoreFactory create(Provider<Context> contextProvider) {
-    return new LogStoreFactory(contextProvider);
+  public static TerminalProviderFactory create(Provider<Context> contextProvider) {
+    return new TerminalProviderFactory(contextProvider);
   }
 
   public static TerminalProvider provideLogStore(Context context) {

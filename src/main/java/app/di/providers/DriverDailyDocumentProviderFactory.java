@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies a DriverDailyDocumentProvider built by ContentProviderModule.provideUserProvider from a
  * Context and a DailyDocumentMediaDbHelper, again on every get().
  */
-public final class NotificationRepositoryFactory implements Factory<DriverDailyDocumentProvider> {
+public final class DriverDailyDocumentProviderFactory implements Factory<DriverDailyDocumentProvider> {
   private final Provider<Context> contextProvider;
 
   /**
@@ -20,15 +20,15 @@ public final class NotificationRepositoryFactory implements Factory<DriverDailyD
    */
   private final Provider<DailyDocumentMediaDbHelper> accountProvider;
 
-  public NotificationRepositoryFactory(Provider<Context> contextProvider,
+  public DriverDailyDocumentProviderFactory(Provider<Context> contextProvider,
       Provider<DailyDocumentMediaDbHelper> accountProvider) {
     this.contextProvider = contextProvider;
     this.accountProvider = accountProvider;
   }
 
-  public static NotificationRepositoryFactory create(Provider<Context> contextProvider,
+  public static DriverDailyDocumentProviderFactory create(Provider<Context> contextProvider,
       Provider<DailyDocumentMediaDbHelper> accountProvider) {
-    return new NotificationRepositoryFactory(contextProvider, accountProvider);
+    return new DriverDailyDocumentProviderFactory(contextProvider, accountProvider);
   }
 
   public static DriverDailyDocumentProvider provideNotificationRepository(Context context,

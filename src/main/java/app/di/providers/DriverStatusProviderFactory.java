@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Supplies DriverStatusProvider by delegating to ContentProviderModule. Each get() asks for the
  * Context again, and this class keeps no instance between calls.
  */
-public final class ContextProviderFactory implements Factory<DriverStatusProvider> {
+public final class DriverStatusProviderFactory implements Factory<DriverStatusProvider> {
   private final Provider<Context> contextProvider;
 
-  public ContextProviderFactory(Provider<Context> contextProvider) {
+  public DriverStatusProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class ContextProviderFactory implements Factory<DriverStatusProvide
     return provideDatabase(contextProvider.get());
   }
 
-  public static ContextProviderFactory create(Provider<Context> contextProvider) {
-    return new ContextProviderFactory(contextProvider);
+  public static DriverStatusProviderFactory create(Provider<Context> contextProvider) {
+    return new DriverStatusProviderFactory(contextProvider);
   }
 
   public static DriverStatusProvider provideDatabase(Context context) {

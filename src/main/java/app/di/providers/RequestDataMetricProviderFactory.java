@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Supplies RequestDataMetricProvider through ContentProviderModule.provideRuleProvider; the module
  * is called again on each get().
  */
-public final class TripStoreFactory implements Factory<RequestDataMetricProvider> {
+public final class RequestDataMetricProviderFactory implements Factory<RequestDataMetricProvider> {
   private final Provider<Context> contextProvider;
 
-  public TripStoreFactory(Provider<Context> contextProvider) {
+  public RequestDataMetricProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static TripStoreFactory create(Provider<Context> contextProvider) {
-    return new TripStoreFactory(contextProvider);
+  public static RequestDataMetricProviderFactory create(Provider<Context> contextProvider) {
+    return new RequestDataMetricProviderFactory(contextProvider);
   }
 
   public static RequestDataMetricProvider provideTripStore(Context context) {

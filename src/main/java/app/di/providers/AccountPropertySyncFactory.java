@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory for AccountPropertySync. It holds providers rather than instances, so nothing is
  * built until get() is called.
  */
-public final class ServiceRegistryFactory implements Factory<app.sync.AccountPropertySync> {
+public final class AccountPropertySyncFactory implements Factory<app.sync.AccountPropertySync> {
   private final Provider<Context> context;
 
   private final Provider<AccountStore> authenticator;
@@ -28,7 +28,7 @@ public final class ServiceRegistryFactory implements Factory<app.sync.AccountPro
 
   private final Provider<RequestMetricProvider> eventStore;
 
-  public ServiceRegistryFactory(Provider<Context> context,
+  public AccountPropertySyncFactory(Provider<Context> context,
       Provider<AccountStore> authenticator, Provider<AccountPropertySync> userSession,
       Provider<AccountPropertyDao> dataStore, Provider<HosAccountProperties> utils,
       Provider<RequestMetricProvider> eventStore) {
@@ -40,11 +40,11 @@ public final class ServiceRegistryFactory implements Factory<app.sync.AccountPro
     this.eventStore = eventStore;
   }
 
-  public static ServiceRegistryFactory create(Provider<Context> context,
+  public static AccountPropertySyncFactory create(Provider<Context> context,
       Provider<AccountStore> authenticator, Provider<AccountPropertySync> userSession,
       Provider<AccountPropertyDao> dataStore, Provider<HosAccountProperties> utils,
       Provider<RequestMetricProvider> eventStore) {
-    return new ServiceRegistryFactory(context, authenticator, userSession, dataStore, utils, eventStore);
+    return new AccountPropertySyncFactory(context, authenticator, userSession, dataStore, utils, eventStore);
   }
 
   /**

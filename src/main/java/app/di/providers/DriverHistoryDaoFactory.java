@@ -10,15 +10,15 @@ import javax.inject.Provider;
 /**
  * @see ContentProviderModule#provideVehicleProvider
  */
-public final class LocalDatabaseFactory implements Factory<DriverHistoryDao> {
+public final class DriverHistoryDaoFactory implements Factory<DriverHistoryDao> {
   private final Provider<Context> contextProvider;
 
-  public LocalDatabaseFactory(Provider<Context> contextProvider) {
+  public DriverHistoryDaoFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static LocalDatabaseFactory create(Provider<Context> contextProvider) {
-    return new LocalDatabaseFactory(contextProvider);
+  public static DriverHistoryDaoFactory create(Provider<Context> contextProvider) {
+    return new DriverHistoryDaoFactory(contextProvider);
   }
 
   /**

@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Supplies a UserPreferenceProvider built by ContentProviderModule.provideFileProvider from the
  * current Context.
  */
-public final class ProviderBFactory implements Factory<UserPreferenceProvider> {
+public final class UserPreferenceProviderFactory implements Factory<UserPreferenceProvider> {
   private final Provider<Context> contextProvider;
 
-  public ProviderBFactory(Provider<Context> contextProvider) {
+  public UserPreferenceProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class ProviderBFactory implements Factory<UserPreferenceProvider> {
     return provideStorageB(contextProvider.get());
   }
 
-  public static ProviderBFactory create(Provider<Context> contextProvider) {
-    return new ProviderBFactory(contextProvider);
+  public static UserPreferenceProviderFactory create(Provider<Context> contextProvider) {
+    return new UserPreferenceProviderFactory(contextProvider);
   }
 
   /**

@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * Supplies the UserPreferenceSyncer built by ContentProviderModule.provideUserPreferenceSyncer
  * from six dependencies.
  */
-public final class SessionRepositoryFactory implements Factory<UserPreferenceSyncer> {
+public final class UserPreferenceSyncerFactory implements Factory<UserPreferenceSyncer> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -34,7 +34,7 @@ public final class SessionRepositoryFactory implements Factory<UserPreferenceSyn
   /**
    * Stores the providers only; none is called until get().
    */
-  public SessionRepositoryFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
+  public UserPreferenceSyncerFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceApi> sessionStoreProvider,
       Provider<UserPreferenceProvider> storageBProvider,
       Provider<RequestMetricProvider> storageYProvider) {
@@ -49,11 +49,11 @@ public final class SessionRepositoryFactory implements Factory<UserPreferenceSyn
   /**
    * Takes the same parameters, in the same order, as the constructor.
    */
-  public static SessionRepositoryFactory create(Provider<Context> contextProvider,
+  public static UserPreferenceSyncerFactory create(Provider<Context> contextProvider,
       Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
       Provider<UserPreferenceApi> sessionStoreProvider, Provider<UserPreferenceProvider> storageBProvider,
       Provider<RequestMetricProvider> storageYProvider) {
-    return new SessionRepositoryFactory(contextProvider, authProvider, utilProvider, sessionStoreProvider, storageBProvider, storageYProvider);
+    return new UserPreferenceSyncerFactory(contextProvider, authProvider, utilProvider, sessionStoreProvider, storageBProvider, storageYProvider);
   }
 
   public static UserPreferenceSyncer provideSessionRepository(Context context, AccountStore auth,

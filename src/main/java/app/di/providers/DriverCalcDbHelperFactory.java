@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Factory for DriverCalcDbHelper. Both the Context and the SyncRequestManager are resolved on each
  * get(), and neither is held beyond the call.
  */
-public final class SyncProviderFactory implements Factory<DriverCalcDbHelper> {
+public final class DriverCalcDbHelperFactory implements Factory<DriverCalcDbHelper> {
   private final Provider<Context> contextProvider;
 
   private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
-  public SyncProviderFactory(Provider<Context> contextProvider,
+  public DriverCalcDbHelperFactory(Provider<Context> contextProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider) {
     this.contextProvider = contextProvider;
     this.syncRequestManagerProvider = syncRequestManagerProvider;
@@ -31,9 +31,9 @@ public final class SyncProviderFactory implements Factory<DriverCalcDbHelper> {
     return provideSyncAdapterProvider(contextProvider.get(), syncRequestManagerProvider.get());
   }
 
-  public static SyncProviderFactory create(Provider<Context> contextProvider,
+  public static DriverCalcDbHelperFactory create(Provider<Context> contextProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider) {
-    return new SyncProviderFactory(contextProvider, syncRequestManagerProvider);
+    return new DriverCalcDbHelperFactory(contextProvider, syncRequestManagerProvider);
   }
 
   public static DriverCalcDbHelper provideSyncAdapterProvider(Context context,

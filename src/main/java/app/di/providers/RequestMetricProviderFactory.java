@@ -7,18 +7,18 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies RequestMetricProvider from ContentProviderModule.provideStatusProvider. SessionFactory
- * and StatusFactory both take this type as a dependency.
+ * Supplies RequestMetricProvider from ContentProviderModule.provideStatusProvider. JobSiteSyncFactory
+ * and TerminalSyncFactory both take this type as a dependency.
  */
-public final class DeviceStoreFactory implements Factory<RequestMetricProvider> {
+public final class RequestMetricProviderFactory implements Factory<RequestMetricProvider> {
   private final Provider<Context> contextProvider;
 
-  public DeviceStoreFactory(Provider<Context> contextProvider) {
+  public RequestMetricProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static DeviceStoreFactory create(Provider<Context> contextProvider) {
-    return new DeviceStoreFactory(contextProvider);
+  public static RequestMetricProviderFactory create(Provider<Context> contextProvider) {
+    return new RequestMetricProviderFactory(contextProvider);
   }
 
   public static RequestMetricProvider provideDeviceStore(Context context) {

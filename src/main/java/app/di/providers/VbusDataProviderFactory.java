@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Supplies a VbusDataProvider built by ContentProviderModule.provideMessageProvider from the
  * current Context.
  */
-public final class ProviderCFactory implements Factory<VbusDataProvider> {
+public final class VbusDataProviderFactory implements Factory<VbusDataProvider> {
   private final Provider<Context> contextProvider;
 
-  public ProviderCFactory(Provider<Context> contextProvider) {
+  public VbusDataProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class ProviderCFactory implements Factory<VbusDataProvider> {
     return provideStorageC(contextProvider.get());
   }
 
-  public static ProviderCFactory create(Provider<Context> contextProvider) {
-    return new ProviderCFactory(contextProvider);
+  public static VbusDataProviderFactory create(Provider<Context> contextProvider) {
+    return new VbusDataProviderFactory(contextProvider);
   }
 
   /**

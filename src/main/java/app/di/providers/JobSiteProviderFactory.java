@@ -10,15 +10,15 @@ import javax.inject.Provider;
 /**
  * Supplies JobSiteProvider from a Context via ChangedEventRetry.provideJobSiteProvider.
  */
-public final class ContentProviderFactory implements Factory<JobSiteProvider> {
+public final class JobSiteProviderFactory implements Factory<JobSiteProvider> {
   private final Provider<Context> contextProvider;
 
-  public ContentProviderFactory(Provider<Context> contextProvider) {
+  public JobSiteProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ContentProviderFactory create(Provider<Context> contextProvider) {
-    return new ContentProviderFactory(contextProvider);
+  public static JobSiteProviderFactory create(Provider<Context> contextProvider) {
+    return new JobSiteProviderFactory(contextProvider);
   }
 
   /**

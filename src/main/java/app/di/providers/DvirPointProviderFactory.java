@@ -13,19 +13,19 @@ import javax.inject.Provider;
  * Builds DvirPointProvider from a context and a point media helper. Both providers are resolved
  * on every get(), so any scoping is left to them and the module.
  */
-public final class DbProviderFactory implements Factory<DvirPointProvider> {
+public final class DvirPointProviderFactory implements Factory<DvirPointProvider> {
 
     private final Provider<Context> contextProvider;
 
     private final Provider<DvirPointMediaDbHelper> dbHelperProvider;
 
-    public DbProviderFactory(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
+    public DvirPointProviderFactory(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
         this.contextProvider = contextProvider;
         this.dbHelperProvider = dbHelperProvider;
     }
 
-    public static DbProviderFactory create(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
-        return new DbProviderFactory(contextProvider, dbHelperProvider);
+    public static DvirPointProviderFactory create(Provider<Context> contextProvider, Provider<DvirPointMediaDbHelper> dbHelperProvider) {
+        return new DvirPointProviderFactory(contextProvider, dbHelperProvider);
     }
 
     /**

@@ -15,7 +15,7 @@ import javax.inject.Provider;
 /**
  * @see ContentProviderModule#provideDriverHistorySync
  */
-public final class AppComponentFactory implements Factory<DriverHistorySync> {
+public final class DriverHistorySyncFactory implements Factory<DriverHistorySync> {
   /**
    * Providers are held unresolved. Names do not follow types (databaseProvider holds a
    * DriverHistoryDao, eventProvider a RequestMetricProvider), so match by type and position.
@@ -38,7 +38,7 @@ public final class AppComponentFactory implements Factory<DriverHistorySync> {
 
   private final Provider<RequestMetricProvider> eventProvider;
 
-  public AppComponentFactory(
+  public DriverHistorySyncFactory(
       Provider<Context> contextProvider,
       Provider<UserSessionManager> appProvider,
       Provider<AccountStore> authProvider,
@@ -55,7 +55,7 @@ public final class AppComponentFactory implements Factory<DriverHistorySync> {
     this.eventProvider = eventProvider;
   }
 
-  public static AppComponentFactory create(
+  public static DriverHistorySyncFactory create(
       Provider<Context> contextProvider,
       Provider<UserSessionManager> appProvider,
       Provider<AccountStore> authProvider,
@@ -63,7 +63,7 @@ public final class AppComponentFactory implements Factory<DriverHistorySync> {
       Provider<app.api.DriverHistorySync> jobProvider,
       Provider<DriverHistoryDao> databaseProvider,
       Provider<RequestMetricProvider> eventProvider) {
-    return new AppComponentFactory(contextProvider, appProvider, authProvider, utilProvider, jobProvider, databaseProvider, eventProvider);
+    return new DriverHistorySyncFactory(contextProvider, appProvider, authProvider, utilProvider, jobProvider, databaseProvider, eventProvider);
   }
 
   /**

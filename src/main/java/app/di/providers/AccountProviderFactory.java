@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Supplies the AccountProvider binding through ContentProviderModule.provideTripProvider; the
  * bound type is AccountProvider, whatever the module method is called.
  */
-public final class DataStoreFactory implements Factory<AccountProvider> {
+public final class AccountProviderFactory implements Factory<AccountProvider> {
   private final Provider<Context> contextProvider;
 
-  public DataStoreFactory(Provider<Context> contextProvider) {
+  public AccountProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static DataStoreFactory create(Provider<Context> contextProvider) {
-    return new DataStoreFactory(contextProvider);
+  public static AccountProviderFactory create(Provider<Context> contextProvider) {
+    return new AccountProviderFactory(contextProvider);
   }
 
   public static AccountProvider provideDataStore(Context context) {

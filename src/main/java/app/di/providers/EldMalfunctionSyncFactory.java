@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Produces app.sync.EldMalfunctionSync but takes app.api.EldMalfunctionSync as an input. The two
  * share a simple name, which is why the input is written fully qualified.
  */
-public final class LoggingServiceFactory implements Factory<EldMalfunctionSync> {
+public final class EldMalfunctionSyncFactory implements Factory<EldMalfunctionSync> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountStore> authProvider;
@@ -32,7 +32,7 @@ public final class LoggingServiceFactory implements Factory<EldMalfunctionSync> 
    * Parameter order must match the order provideLoggingService forwards to
    * ChangedEventRetry.provideEldMalfunctionSync.
    */
-  public LoggingServiceFactory(
+  public EldMalfunctionSyncFactory(
       Provider<Context> contextProvider,
       Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider,
@@ -47,14 +47,14 @@ public final class LoggingServiceFactory implements Factory<EldMalfunctionSync> 
     this.storeProvider = storeProvider;
   }
 
-  public static LoggingServiceFactory create(
+  public static EldMalfunctionSyncFactory create(
       Provider<Context> contextProvider,
       Provider<AccountStore> authProvider,
       Provider<HosAccountProperties> utilProvider,
       Provider<app.api.EldMalfunctionSync> accountProvider,
       Provider<EldMalfunctionDao> cacheProvider,
       Provider<RequestMetricProvider> storeProvider) {
-    return new LoggingServiceFactory(
+    return new EldMalfunctionSyncFactory(
         contextProvider, authProvider, utilProvider, accountProvider, cacheProvider, storeProvider);
   }
 

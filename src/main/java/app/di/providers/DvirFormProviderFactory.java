@@ -12,17 +12,17 @@ import javax.inject.Provider;
 
 /**
  * Builds DvirFormProvider through ContentProviderModule.provideLocationSyncProvider. It takes the
- * same three input types as NonTemplateDvirFormProviderFactory, and SessionStoreFactory takes this
+ * same three input types as NonTemplateDvirFormProviderFactory, and DvirProviderFactory takes this
  * type as input.
  */
-public final class LocalStoreFactory implements Factory<DvirFormProvider> {
+public final class DvirFormProviderFactory implements Factory<DvirFormProvider> {
   private final Provider<Context> contextProvider;
 
   private final Provider<DvirAreaProvider> cacheProvider;
 
   private final Provider<DvirFormMediaDbHelper> keyProvider;
 
-  public LocalStoreFactory(Provider<Context> contextProvider, Provider<DvirAreaProvider> cacheProvider,
+  public DvirFormProviderFactory(Provider<Context> contextProvider, Provider<DvirAreaProvider> cacheProvider,
       Provider<DvirFormMediaDbHelper> keyProvider) {
     this.contextProvider = contextProvider;
     this.cacheProvider = cacheProvider;
@@ -35,9 +35,9 @@ public final class LocalStoreFactory implements Factory<DvirFormProvider> {
     return provideLocalStore(contextProvider.get(), cacheProvider.get(), keyProvider.get());
   }
 
-  public static LocalStoreFactory create(Provider<Context> contextProvider,
+  public static DvirFormProviderFactory create(Provider<Context> contextProvider,
       Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
-    return new LocalStoreFactory(contextProvider, cacheProvider, keyProvider);
+    return new DvirFormProviderFactory(contextProvider, cacheProvider, keyProvider);
   }
 
   public static DvirFormProvider provideLocalStore(Context context, DvirAreaProvider cache,

@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Supplies DvirPointMediaDbHelper from ContentProviderModule.provideSessionProvider, using only a
  * context. The module is asked again on every get().
  */
-public final class ProviderFactory implements Factory<DvirPointMediaDbHelper> {
+public final class DvirPointMediaDbHelperFactory implements Factory<DvirPointMediaDbHelper> {
 
     private final Provider<Context> contextProvider;
 
-    public ProviderFactory(Provider<Context> contextProvider) {
+    public DvirPointMediaDbHelperFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static ProviderFactory create(Provider<Context> contextProvider) {
-        return new ProviderFactory(contextProvider);
+    public static DvirPointMediaDbHelperFactory create(Provider<Context> contextProvider) {
+        return new DvirPointMediaDbHelperFactory(contextProvider);
     }
 
     /**

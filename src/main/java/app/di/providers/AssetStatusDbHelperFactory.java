@@ -11,15 +11,15 @@ import javax.inject.Provider;
  * Dagger factory for AssetStatusDbHelper, made by ContentProviderModule.provideDatabaseMigrator
  * from the Context alone.
  */
-public final class SecondaryDatabaseFactory implements Factory<AssetStatusDbHelper> {
+public final class AssetStatusDbHelperFactory implements Factory<AssetStatusDbHelper> {
   private final Provider<Context> context;
 
-  public SecondaryDatabaseFactory(Provider<Context> context) {
+  public AssetStatusDbHelperFactory(Provider<Context> context) {
     this.context = context;
   }
 
-  public static SecondaryDatabaseFactory create(Provider<Context> context) {
-    return new SecondaryDatabaseFactory(context);
+  public static AssetStatusDbHelperFactory create(Provider<Context> context) {
+    return new AssetStatusDbHelperFactory(context);
   }
 
   /**
