@@ -336,9 +336,9 @@ public final class DaggerAppComponent implements AppComponent {
     this.accountManagerProvider = AccountManagerFactory.create(contextProvider);
     this.connectivityManagerProvider = ConnectivityManagerFactory.create(contextProvider);
     this.wifiManagerProvider = WifiManagerFactory.create(contextProvider);
-    this.networkUtilProvider = DoubleCheck.provider(NetworkStatusFactory.create(connectivityManagerProvider, wifiManagerProvider));
-    this.accountStoreProvider = DoubleCheck.provider(AccountAuthProviderFactory.create(contextProvider, accountManagerProvider, networkUtilProvider));
-    this.syncRequestManagerProvider = DoubleCheck.provider(SyncAdapterFactory.create(contextProvider, networkUtilProvider));
+    this.networkUtilProvider = DoubleCheck.provider(NetworkUtilFactory.create(connectivityManagerProvider, wifiManagerProvider));
+    this.accountStoreProvider = DoubleCheck.provider(AccountStoreFactory.create(contextProvider, accountManagerProvider, networkUtilProvider));
+    this.syncRequestManagerProvider = DoubleCheck.provider(SyncRequestManagerFactory.create(contextProvider, networkUtilProvider));
     this.contentResolverProvider = ContentResolverFactory.create(contextProvider);
     this.resourcesProvider = ResourcesFactory.create(contextProvider);
     this.notificationManagerProvider = NotificationManagerFactory.create(contextProvider);
@@ -378,12 +378,12 @@ public final class DaggerAppComponent implements AppComponent {
     this.dvirProvider = DoubleCheck.provider(DvirProviderFactory.create(contextProvider, dvirFormProvider, dvirAreaMediaDbHelperProvider, accountStoreProvider));
     this.driverDailyDocumentProvider = DoubleCheck.provider(DriverDailyDocumentProviderFactory.create(contextProvider, dvirPointProvider));
 
-    this.eventFactoryProvider = DoubleCheck.provider(GlobalInstanceFactory.create());
+    this.eventFactoryProvider = DoubleCheck.provider(EventFactoryFactory.create());
     this.eventBusProvider = EventBusFactory.create();
-    this.schedulerProvider = DoubleCheck.provider(ClockProviderFactory.create());
-    this.userPermissionCheckerProvider = DoubleCheck.provider(LocationHelperFactory.create(userProvider, accountStoreProvider));
-    this.emailUtilProvider = DoubleCheck.provider(ContextUtilFactory.create(contextProvider));
-    this.pdfImageUtilProvider = DoubleCheck.provider(DeviceInfoFactory.create(contextProvider));
+    this.schedulerProvider = DoubleCheck.provider(SchedulerProviderFactory.create());
+    this.userPermissionCheckerProvider = DoubleCheck.provider(UserPermissionCheckerFactory.create(userProvider, accountStoreProvider));
+    this.emailUtilProvider = DoubleCheck.provider(EmailUtilFactory.create(contextProvider));
+    this.pdfImageUtilProvider = DoubleCheck.provider(PdfImageUtilFactory.create(contextProvider));
     this.locationCheckerProvider = DoubleCheck.provider(LocationCheckerFactory.create(contextProvider));
 
     // EquipmentUtil, DvirManager and the session manager reach one another only through providers,
@@ -394,7 +394,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.assetUtilProvider = DoubleCheck.provider(EquipmentUtilFactory.create(assetProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilDelegate));
     this.workOrderTimeTrackerProvider = DoubleCheck.provider(WorkOrderFactory.create(workOrderProvider, workOrderCheckInOutProvider));
     this.vehicleBusHelperProvider = DoubleCheck.provider(HelperFactory.create(contextProvider, workOrderTimeTrackerProvider, devicePreferencesProvider, assetUtilProvider, eventBusProvider, eventFactoryProvider));
-    this.dvirManagerProvider = DoubleCheck.provider(TaskRunnerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider2, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));
+    this.dvirManagerProvider = DoubleCheck.provider(DvirManagerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider2, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));
 
     this.serverExceptionParserProvider = ServerExceptionParserFactory.create();
     this.interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
@@ -404,26 +404,26 @@ public final class DaggerAppComponent implements AppComponent {
         .build();
     this.httpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorMapProvider));
     this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(contextProvider, httpClientProvider, accountManagerProvider, devicePreferencesProvider, serverExceptionParserProvider));
-    this.mediaFileManagerProvider = DoubleCheck.provider(HttpClientFactory.create(contextProvider, apiClientProvider));
+    this.mediaFileManagerProvider = DoubleCheck.provider(MediaFileManagerFactory.create(contextProvider, apiClientProvider));
     this.gsonProvider = DoubleCheck.provider(GsonFactory.create(contextProvider, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
-    this.accountPropertiesProvider = DoubleCheck.provider(UtilityFactory.create(contextProvider, accountPropertyDaoProvider, gsonProvider));
+    this.accountPropertiesProvider = DoubleCheck.provider(HosAccountPropertiesFactory.create(contextProvider, accountPropertyDaoProvider, gsonProvider));
     DelegateFactory.setDelegate(accountPropertiesDelegate, accountPropertiesProvider);
     this.driverDailyUtilProvider = DoubleCheck.provider(DriverDailyUtilFactory.create(contextProvider, accountPropertiesProvider, emailUtilProvider, assetUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
     DelegateFactory.setDelegate(driverDailyUtilDelegate, driverDailyUtilProvider);
     this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, devicePreferencesProvider));
-    this.assetStatusRepositoryProvider = DoubleCheck.provider(ResourceManagerFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, AssetStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider)));
+    this.assetStatusRepositoryProvider = DoubleCheck.provider(AssetStatusRepositoryFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, AssetStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider)));
     this.accountPropertyApiProvider = AccountPropertyApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertiesProvider, DriverStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
-    this.hosAlgUpdateManagerFactoryProvider = DoubleCheck.provider(HosAlgFactoryProvider.create(contextProvider, syncRequestManagerProvider, accountPropertiesProvider, vehicleBusHelperProvider, devicePreferencesProvider, driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider, driverStatusSenderProvider, eventFactoryProvider, publisherProvider));
-    this.userSessionFactoryProvider = DoubleCheck.provider(ScreenPresenterFactory.create(accountStoreProvider, userPreferenceProvider, accountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider));
-    this.userSessionManagerProvider = DoubleCheck.provider(ApplicationComponentFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
+    this.hosAlgUpdateManagerFactoryProvider = DoubleCheck.provider(HosAlgUpdateManagerFactoryFactory.create(contextProvider, syncRequestManagerProvider, accountPropertiesProvider, vehicleBusHelperProvider, devicePreferencesProvider, driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider, driverStatusSenderProvider, eventFactoryProvider, publisherProvider));
+    this.userSessionFactoryProvider = DoubleCheck.provider(UserSessionFactoryFactory.create(accountStoreProvider, userPreferenceProvider, accountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider));
+    this.userSessionManagerProvider = DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
     DelegateFactory.setDelegate(userSessionManagerDelegate, userSessionManagerProvider);
-    this.stateLocatorProvider = DoubleCheck.provider(ConfigProviderFactory.create(contextProvider, schedulerProvider));
-    this.connectedDurationCalculatorProvider = DoubleCheck.provider(SyncHelperFactory.create(connectionDbHelperProvider));
+    this.stateLocatorProvider = DoubleCheck.provider(StateLocatorFactory.create(contextProvider, schedulerProvider));
+    this.connectedDurationCalculatorProvider = DoubleCheck.provider(ConnectedDurationCalculatorFactory.create(connectionDbHelperProvider));
     this.dvirHelperProvider = DoubleCheck.provider(DvirHelperFactory.create(dvirFormProvider, dvirManagerProvider, assetUtilProvider));
-    this.receiverFactoryProvider = DoubleCheck.provider(SyncServiceFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, assetProvider, accountProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, publisherProvider, syncRequestManagerProvider));
-    this.vbusStateHandlerProvider = DoubleCheck.provider(LocationProviderFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, driverDailyUtilProvider, driverStatusSenderProvider, eventFactoryProvider, stateLocatorProvider, syncRequestManagerProvider));
-    this.timeServiceProvider = DoubleCheck.provider(ShipmentSyncProviderFactory.create(contextProvider, terminalProvider, userPermissionCheckerProvider));
+    this.receiverFactoryProvider = DoubleCheck.provider(ReceiverFactoryFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, assetProvider, accountProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, publisherProvider, syncRequestManagerProvider));
+    this.vbusStateHandlerProvider = DoubleCheck.provider(VbusStateHandlerFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, driverDailyUtilProvider, driverStatusSenderProvider, eventFactoryProvider, stateLocatorProvider, syncRequestManagerProvider));
+    this.timeServiceProvider = DoubleCheck.provider(TimeServiceFactory.create(contextProvider, terminalProvider, userPermissionCheckerProvider));
 
     this.fmcsaClientProvider = FmcsaClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.accountDetailsApiProvider = AccountDetailsSyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
@@ -1281,9 +1281,9 @@ public final class DaggerAppComponent implements AppComponent {
     private DialogSubcomponentImpl() {
       Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelsProvider =
           MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1)
-              .put(DriverLogFormViewModel.class, (Provider) LifecycleObserverFactory.create(contextProvider, driverDailyUtilProvider, syncRequestManagerProvider, userSessionManagerProvider))
+              .put(DriverLogFormViewModel.class, (Provider) DriverLogFormViewModelFactory.create(contextProvider, driverDailyUtilProvider, syncRequestManagerProvider, userSessionManagerProvider))
               .build();
-      this.viewModelFactoryProvider = ViewModelFactoryProvider.create(viewModelsProvider);
+      this.viewModelFactoryProvider = ViewModelFactoryFactory.create(viewModelsProvider);
     }
 
     @Override

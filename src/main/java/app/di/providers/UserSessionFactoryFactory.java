@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies UserSessionFactory via AppModule.provideLoginManager. It needs no Context, only the
  * account, preference, Resources and HosAlgUpdateManagerFactory dependencies.
  */
-public final class ScreenPresenterFactory implements Factory<UserSessionFactory> {
+public final class UserSessionFactoryFactory implements Factory<UserSessionFactory> {
   private final Provider<AccountStore> authenticatorProvider;
 
   private final Provider<UserPreferenceProvider> tripStoreProvider;
@@ -25,7 +25,7 @@ public final class ScreenPresenterFactory implements Factory<UserSessionFactory>
 
   private final Provider<HosAlgUpdateManagerFactory> presenterHelperProvider;
 
-  public ScreenPresenterFactory(Provider<AccountStore> authenticatorProvider,
+  public UserSessionFactoryFactory(Provider<AccountStore> authenticatorProvider,
       Provider<UserPreferenceProvider> tripStoreProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<Resources> resourcesProvider,
@@ -37,13 +37,13 @@ public final class ScreenPresenterFactory implements Factory<UserSessionFactory>
     this.presenterHelperProvider = presenterHelperProvider;
   }
 
-  public static ScreenPresenterFactory create(
+  public static UserSessionFactoryFactory create(
       Provider<AccountStore> authenticatorProvider,
       Provider<UserPreferenceProvider> tripStoreProvider,
       Provider<HosAccountProperties> utilsProvider,
       Provider<Resources> resourcesProvider,
       Provider<HosAlgUpdateManagerFactory> presenterHelperProvider) {
-    return new ScreenPresenterFactory(authenticatorProvider, tripStoreProvider, utilsProvider, resourcesProvider, presenterHelperProvider);
+    return new UserSessionFactoryFactory(authenticatorProvider, tripStoreProvider, utilsProvider, resourcesProvider, presenterHelperProvider);
   }
 
   /**

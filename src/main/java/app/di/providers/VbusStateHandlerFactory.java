@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * type as one of its inputs. Field names such as clock, hosService and timeSource do not describe
  * what they hold; the types do.
  */
-public final class LocationProviderFactory implements Factory<VbusStateHandler> {
+public final class VbusStateHandlerFactory implements Factory<VbusStateHandler> {
   private final Provider<Context> context;
 
   private final Provider<UserSessionManager> appComponent;
@@ -36,7 +36,7 @@ public final class LocationProviderFactory implements Factory<VbusStateHandler> 
 
   private final Provider<SyncRequestManager> syncAdapter;
 
-  public LocationProviderFactory(Provider<Context> context,
+  public VbusStateHandlerFactory(Provider<Context> context,
       Provider<UserSessionManager> appComponent, Provider<HosAccountProperties> clock,
       Provider<DriverDailyUtil> settings, Provider<DriverStatusSender> hosService,
       Provider<EventFactory> locationService, Provider<StateLocator> timeSource,
@@ -51,12 +51,12 @@ public final class LocationProviderFactory implements Factory<VbusStateHandler> 
     this.syncAdapter = syncAdapter;
   }
 
-  public static LocationProviderFactory create(Provider<Context> context,
+  public static VbusStateHandlerFactory create(Provider<Context> context,
       Provider<UserSessionManager> appComponent, Provider<HosAccountProperties> clock,
       Provider<DriverDailyUtil> settings, Provider<DriverStatusSender> hosService,
       Provider<EventFactory> locationService, Provider<StateLocator> timeSource,
       Provider<SyncRequestManager> syncAdapter) {
-    return new LocationProviderFactory(context, appComponent, clock, settings, hosService, locationService, timeSource, syncAdapter);
+    return new VbusStateHandlerFactory(context, appComponent, clock, settings, hosService, locationService, timeSource, syncAdapter);
   }
 
   /**

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies a StateLocator from AppModule.provideFormatter, which takes a Context and a
  * SchedulerProvider; nothing is cached between get() calls.
  */
-public final class ConfigProviderFactory implements Factory<StateLocator> {
+public final class StateLocatorFactory implements Factory<StateLocator> {
   private final Provider<Context> contextProvider;
 
   /**
@@ -19,15 +19,15 @@ public final class ConfigProviderFactory implements Factory<StateLocator> {
    */
   private final Provider<SchedulerProvider> clockProvider;
 
-  public ConfigProviderFactory(Provider<Context> contextProvider,
+  public StateLocatorFactory(Provider<Context> contextProvider,
       Provider<SchedulerProvider> clockProvider) {
     this.contextProvider = contextProvider;
     this.clockProvider = clockProvider;
   }
 
-  public static ConfigProviderFactory create(Provider<Context> contextProvider,
+  public static StateLocatorFactory create(Provider<Context> contextProvider,
       Provider<SchedulerProvider> clockProvider) {
-    return new ConfigProviderFactory(contextProvider, clockProvider);
+    return new StateLocatorFactory(contextProvider, clockProvider);
   }
 
   public static StateLocator provideConfig(Context context, SchedulerProvider schedulerProvider) {

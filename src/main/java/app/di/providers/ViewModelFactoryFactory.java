@@ -11,21 +11,21 @@ import javax.inject.Provider;
  * Supplies the ViewModelProvider.Factory that AppModule builds from a map of ViewModel class to
  * provider.
  */
-public final class ViewModelFactoryProvider implements Factory<ViewModelProvider.Factory> {
+public final class ViewModelFactoryFactory implements Factory<ViewModelProvider.Factory> {
   /**
    * Map values are providers, not instances. The map itself builds no ViewModel; one is built only
    * when an entry's get() is called.
    */
   private final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> providersProvider;
 
-  public ViewModelFactoryProvider(
+  public ViewModelFactoryFactory(
       Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> providersProvider) {
     this.providersProvider = providersProvider;
   }
 
-  public static ViewModelFactoryProvider create(
+  public static ViewModelFactoryFactory create(
       Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> providersProvider) {
-    return new ViewModelFactoryProvider(providersProvider);
+    return new ViewModelFactoryFactory(providersProvider);
   }
 
   public static ViewModelProvider.Factory provideViewModelFactory(

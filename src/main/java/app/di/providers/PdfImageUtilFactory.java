@@ -10,15 +10,15 @@ import javax.inject.Provider;
 /**
  * Supplies PdfImageUtil, built by AppModule.provideAboutInfo from a Context.
  */
-public final class DeviceInfoFactory implements Factory<PdfImageUtil> {
+public final class PdfImageUtilFactory implements Factory<PdfImageUtil> {
   private final Provider<Context> contextProvider;
 
-  public DeviceInfoFactory(Provider<Context> contextProvider) {
+  public PdfImageUtilFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static DeviceInfoFactory create(Provider<Context> contextProvider) {
-    return new DeviceInfoFactory(contextProvider);
+  public static PdfImageUtilFactory create(Provider<Context> contextProvider) {
+    return new PdfImageUtilFactory(contextProvider);
   }
 
   /**

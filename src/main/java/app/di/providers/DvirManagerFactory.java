@@ -22,7 +22,7 @@ import javax.inject.Provider;
  * Supplies DvirManager through AppModule.provideDvirStore from twelve dependencies. Ten reach the
  * module as resolved values, while logger and app reach it still wrapped.
  */
-public final class TaskRunnerFactory implements Factory<DvirManager> {
+public final class DvirManagerFactory implements Factory<DvirManager> {
     private final Provider<Context> context;
 
     private final Provider<EmailUtil> appState;
@@ -52,7 +52,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
      * The four DVIR providers cacheA to cacheD differ in type, so a reordering among them fails to
      * compile.
      */
-    public TaskRunnerFactory(Provider<Context> context, Provider<EmailUtil> appState,
+    public DvirManagerFactory(Provider<Context> context, Provider<EmailUtil> appState,
                              Provider<UserPermissionChecker> clock,
                              Provider<SyncRequestManager> syncClient,
                              Provider<DvirAreaProvider> cacheA, Provider<DvirProvider> cacheB,
@@ -85,7 +85,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
         return provideTaskRunner(context.get(), appState.get(), clock.get(), syncClient.get(), cacheA.get(), cacheB.get(), cacheC.get(), cacheD.get(), preferences.get(), logger, app, networkUtil.get());
     }
 
-    public static TaskRunnerFactory create(Provider<Context> context,
+    public static DvirManagerFactory create(Provider<Context> context,
                                            Provider<EmailUtil> appState,
                                            Provider<UserPermissionChecker> clock,
                                            Provider<SyncRequestManager> syncClient,
@@ -97,7 +97,7 @@ public final class TaskRunnerFactory implements Factory<DvirManager> {
                                            Provider<HosAccountProperties> logger,
                                            Provider<UserSessionManager> app,
                                            Provider<VehicleBusHelper> networkUtil) {
-        return new TaskRunnerFactory(context, appState, clock, syncClient, cacheA, cacheB, cacheC
+        return new DvirManagerFactory(context, appState, clock, syncClient, cacheA, cacheB, cacheC
                 , cacheD, preferences, logger, app, networkUtil);
     }
 

@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies an AccountStore from AppModule.provideAuthenticator, given a Context, the platform
  * AccountManager and a NetworkUtil; called again on every get().
  */
-public final class AccountAuthProviderFactory implements Factory<AccountStore> {
+public final class AccountStoreFactory implements Factory<AccountStore> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountManager> accountManagerProvider;
@@ -22,16 +22,16 @@ public final class AccountAuthProviderFactory implements Factory<AccountStore> {
    */
   private final Provider<NetworkUtil> utilProvider;
 
-  public AccountAuthProviderFactory(Provider<Context> contextProvider,
+  public AccountStoreFactory(Provider<Context> contextProvider,
       Provider<AccountManager> accountManagerProvider, Provider<NetworkUtil> utilProvider) {
     this.contextProvider = contextProvider;
     this.accountManagerProvider = accountManagerProvider;
     this.utilProvider = utilProvider;
   }
 
-  public static AccountAuthProviderFactory create(Provider<Context> contextProvider,
+  public static AccountStoreFactory create(Provider<Context> contextProvider,
       Provider<AccountManager> accountManagerProvider, Provider<NetworkUtil> utilProvider) {
-    return new AccountAuthProviderFactory(contextProvider, accountManagerProvider, utilProvider);
+    return new AccountStoreFactory(contextProvider, accountManagerProvider, utilProvider);
   }
 
   public static AccountStore provideAuthenticator(Context context,

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Supplies androidx.lifecycle.ViewModel by calling AppModule.provideViewModel with four dependencies.
  */
-public final class LifecycleObserverFactory implements Factory<androidx.lifecycle.ViewModel> {
+public final class DriverLogFormViewModelFactory implements Factory<androidx.lifecycle.ViewModel> {
     private final Provider<Context> context;
 
     private final Provider<SyncRequestManager> syncClient;
@@ -25,7 +25,7 @@ public final class LifecycleObserverFactory implements Factory<androidx.lifecycl
      * declaration order. create() and get() follow this order, and since the two types differ, a
      * swap would not compile.
      */
-    public LifecycleObserverFactory(Provider<Context> context,
+    public DriverLogFormViewModelFactory(Provider<Context> context,
                                     Provider<DriverDailyUtil> session,
                                     Provider<SyncRequestManager> syncClient,
                                     Provider<UserSessionManager> app) {
@@ -41,11 +41,11 @@ public final class LifecycleObserverFactory implements Factory<androidx.lifecycl
         return provideLifecycleObserver(context.get(), session.get(), syncClient.get(), app.get());
     }
 
-    public static LifecycleObserverFactory create(Provider<Context> context,
+    public static DriverLogFormViewModelFactory create(Provider<Context> context,
                                                   Provider<DriverDailyUtil> session,
                                                   Provider<SyncRequestManager> syncClient,
                                                   Provider<UserSessionManager> app) {
-        return new LifecycleObserverFactory(context, session, syncClient, app);
+        return new DriverLogFormViewModelFactory(context, session, syncClient, app);
     }
 
     public static androidx.lifecycle.ViewModel provideLifecycleObserver(Context context, DriverDailyUtil session,

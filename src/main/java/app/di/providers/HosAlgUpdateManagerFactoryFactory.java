@@ -25,7 +25,7 @@ import javax.inject.Provider;
  * HosAlgUpdateManagerFactory. Nothing is cached in this class, so any single-instance rule must
  * come from the component that uses it.
  */
-public final class HosAlgFactoryProvider implements Factory<HosAlgUpdateManagerFactory> {
+public final class HosAlgUpdateManagerFactoryFactory implements Factory<HosAlgUpdateManagerFactory> {
 
     private final Provider<Context> contextProvider;
     private final Provider<SyncRequestManager> syncHelperProvider;
@@ -44,7 +44,7 @@ public final class HosAlgFactoryProvider implements Factory<HosAlgUpdateManagerF
      * Parameter order here, in create and in get() must stay aligned. All twelve types differ, so
      * a swapped pair fails to compile instead of wiring the wrong object.
      */
-    public HosAlgFactoryProvider(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
+    public HosAlgUpdateManagerFactoryFactory(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
                                     Provider<VehicleBusHelper> appUtilsProvider, Provider<VtDevicePreferences> devicePrefsProvider,
                                     Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyDbHelperProvider,
                                     Provider<DriverHistoryDao> driverHistoryDbHelperProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
@@ -68,13 +68,13 @@ public final class HosAlgFactoryProvider implements Factory<HosAlgUpdateManagerF
      * Adds no checks of its own. A null provider is stored as is and only throws
      * NullPointerException on the first get().
      */
-    public static HosAlgFactoryProvider create(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
+    public static HosAlgUpdateManagerFactoryFactory create(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
                                     Provider<VehicleBusHelper> appUtilsProvider, Provider<VtDevicePreferences> devicePrefsProvider,
                                     Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyDbHelperProvider,
                                     Provider<DriverHistoryDao> driverHistoryDbHelperProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
                                     Provider<DriverStatusSender> driverStatusSenderProvider, Provider<EventFactory> eventFactoryProvider,
                                     Provider<IntegrationPointsPublisher> publisherProvider) {
-        return new HosAlgFactoryProvider(contextProvider, syncHelperProvider, acctPropUtilProvider, appUtilsProvider, devicePrefsProvider,
+        return new HosAlgUpdateManagerFactoryFactory(contextProvider, syncHelperProvider, acctPropUtilProvider, appUtilsProvider, devicePrefsProvider,
                 driverDailyUtilProvider, driverDailyDbHelperProvider, driverHistoryDbHelperProvider, driverCalcDbHelperProvider,
                 driverStatusSenderProvider, eventFactoryProvider, publisherProvider);
     }

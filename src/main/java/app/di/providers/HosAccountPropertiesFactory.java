@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * @see AppModule#provideGsonHelper
  */
-public final class UtilityFactory implements Factory<HosAccountProperties> {
+public final class HosAccountPropertiesFactory implements Factory<HosAccountProperties> {
   /**
    * Providers stay unresolved until get(). databaseProvider supplies an AccountPropertyDao.
    */
@@ -22,7 +22,7 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
 
   private final Provider<Gson> gsonProvider;
 
-  public UtilityFactory(
+  public HosAccountPropertiesFactory(
       Provider<Context> contextProvider,
       Provider<AccountPropertyDao> databaseProvider,
       Provider<Gson> gsonProvider) {
@@ -31,11 +31,11 @@ public final class UtilityFactory implements Factory<HosAccountProperties> {
     this.gsonProvider = gsonProvider;
   }
 
-  public static UtilityFactory create(
+  public static HosAccountPropertiesFactory create(
       Provider<Context> contextProvider,
       Provider<AccountPropertyDao> databaseProvider,
       Provider<Gson> gsonProvider) {
-    return new UtilityFactory(contextProvider, databaseProvider, gsonProvider);
+    return new HosAccountPropertiesFactory(contextProvider, databaseProvider, gsonProvider);
   }
 
   /**

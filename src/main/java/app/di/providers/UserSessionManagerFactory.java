@@ -29,7 +29,7 @@ import javax.inject.Provider;
  * providers before it calls AppModule.provideApp, so a failure in any provider aborts the call
  * before the module method runs.
  */
-public final class ApplicationComponentFactory implements Factory<UserSessionManager> {
+public final class UserSessionManagerFactory implements Factory<UserSessionManager> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountPropertySync> accountProvider;
@@ -66,7 +66,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
    * Stores the providers without calling them. Nothing is resolved until get(), so building this
    * factory never triggers construction of any dependency.
    */
-  public ApplicationComponentFactory(Provider<Context> contextProvider,
+  public UserSessionManagerFactory(Provider<Context> contextProvider,
       Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
       Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
       Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
@@ -105,7 +105,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
    * Takes the same parameter order as the constructor. Adding a dependency means changing the
    * fields, the constructor, this method, get() and provideApplicationComponent together.
    */
-  public static ApplicationComponentFactory create(Provider<Context> contextProvider,
+  public static UserSessionManagerFactory create(Provider<Context> contextProvider,
       Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
       Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
       Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
@@ -115,7 +115,7 @@ public final class ApplicationComponentFactory implements Factory<UserSessionMan
       Provider<SyncRequestManager> syncProvider, Provider<UserProvider> dbProvider,
       Provider<UserSessionFactory> repoProvider,
       Provider<VtDevicePreferences> devicePrefsProvider) {
-    return new ApplicationComponentFactory(contextProvider, accountProvider, authProvider, utilProvider, clockProvider, serviceProvider, storeProvider, networkProvider, eventProvider, publisherProvider, dataProvider, preferencesProvider, syncProvider, dbProvider, repoProvider, devicePrefsProvider);
+    return new UserSessionManagerFactory(contextProvider, accountProvider, authProvider, utilProvider, clockProvider, serviceProvider, storeProvider, networkProvider, eventProvider, publisherProvider, dataProvider, preferencesProvider, syncProvider, dbProvider, repoProvider, devicePrefsProvider);
   }
 
   /**

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  * Builds ConnectedDurationCalculator from DeviceManagerConnectionDbHelper alone, and resolves that
  * helper on each get().
  */
-public final class SyncHelperFactory implements Factory<ConnectedDurationCalculator> {
+public final class ConnectedDurationCalculatorFactory implements Factory<ConnectedDurationCalculator> {
   private final Provider<DeviceManagerConnectionDbHelper> dbProvider;
 
-  public SyncHelperFactory(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
+  public ConnectedDurationCalculatorFactory(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
     this.dbProvider = dbProvider;
   }
 
@@ -23,8 +23,8 @@ public final class SyncHelperFactory implements Factory<ConnectedDurationCalcula
     return provideSyncHelper(dbProvider.get());
   }
 
-  public static SyncHelperFactory create(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
-    return new SyncHelperFactory(dbProvider);
+  public static ConnectedDurationCalculatorFactory create(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
+    return new ConnectedDurationCalculatorFactory(dbProvider);
   }
 
   public static ConnectedDurationCalculator provideSyncHelper(

@@ -11,20 +11,20 @@ import javax.inject.Provider;
  * Supplies UserPermissionChecker via AppModule.provideHosHelper from a UserProvider and the
  * AccountStore; no Context is needed.
  */
-public final class LocationHelperFactory implements Factory<UserPermissionChecker> {
+public final class UserPermissionCheckerFactory implements Factory<UserPermissionChecker> {
   private final Provider<UserProvider> storeProvider;
 
   private final Provider<AccountStore> authenticatorProvider;
 
-  public LocationHelperFactory(Provider<UserProvider> storeProvider,
+  public UserPermissionCheckerFactory(Provider<UserProvider> storeProvider,
       Provider<AccountStore> authenticatorProvider) {
     this.storeProvider = storeProvider;
     this.authenticatorProvider = authenticatorProvider;
   }
 
-  public static LocationHelperFactory create(Provider<UserProvider> storeProvider,
+  public static UserPermissionCheckerFactory create(Provider<UserProvider> storeProvider,
       Provider<AccountStore> authenticatorProvider) {
-    return new LocationHelperFactory(storeProvider, authenticatorProvider);
+    return new UserPermissionCheckerFactory(storeProvider, authenticatorProvider);
   }
 
   /**

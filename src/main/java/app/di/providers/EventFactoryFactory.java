@@ -5,18 +5,18 @@ import app.driverhistory.EventFactory;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class GlobalInstanceFactory implements Factory<EventFactory> {
+public final class EventFactoryFactory implements Factory<EventFactory> {
   /**
    * The factory has no state, so create() always returns this one instance.
    */
-  private static final GlobalInstanceFactory INSTANCE = new GlobalInstanceFactory();
+  private static final EventFactoryFactory INSTANCE = new EventFactoryFactory();
 
   @Override
   public EventFactory get() {
     return provideGlobalInstance();
   }
 
-  public static GlobalInstanceFactory create() {
+  public static EventFactoryFactory create() {
     return INSTANCE;
   }
 

@@ -11,20 +11,20 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Despite its name, this factory yields a MediaFileManager, built by AppModule.provideMediaSource
+ * This factory yields a MediaFileManager, built by AppModule.provideMediaSource
  * from a Context and the ApiClient.
  */
-public final class HttpClientFactory implements Factory<MediaFileManager> {
+public final class MediaFileManagerFactory implements Factory<MediaFileManager> {
    private final Provider<ApiClient> clientProvider;
    private final Provider<Context> contextProvider;
 
-   public HttpClientFactory(Provider<Context> contextProvider, Provider<ApiClient> clientProvider) {
+   public MediaFileManagerFactory(Provider<Context> contextProvider, Provider<ApiClient> clientProvider) {
       this.contextProvider = contextProvider;
       this.clientProvider = clientProvider;
    }
 
-   public static HttpClientFactory create(Provider<Context> contextProvider, Provider<ApiClient> clientProvider) {
-      return new HttpClientFactory(contextProvider, clientProvider);
+   public static MediaFileManagerFactory create(Provider<Context> contextProvider, Provider<ApiClient> clientProvider) {
+      return new MediaFileManagerFactory(contextProvider, clientProvider);
    }
 
    public static MediaFileManager provideApiService(Context context, ApiClient apiClient) {

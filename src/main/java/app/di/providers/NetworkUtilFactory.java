@@ -10,21 +10,21 @@ import javax.inject.Provider;
 /**
  * Supplies NetworkUtil from the connectivity and Wi-Fi system services, with no Context needed.
  */
-public final class NetworkStatusFactory implements Factory<NetworkUtil> {
+public final class NetworkUtilFactory implements Factory<NetworkUtil> {
   private final Provider<ConnectivityManager> connectivityProvider;
 
   private final Provider<WifiManager> wifiProvider;
 
-  public NetworkStatusFactory(Provider<ConnectivityManager> connectivityProvider,
+  public NetworkUtilFactory(Provider<ConnectivityManager> connectivityProvider,
       Provider<WifiManager> wifiProvider) {
     this.connectivityProvider = connectivityProvider;
     this.wifiProvider = wifiProvider;
   }
 
-  public static NetworkStatusFactory create(
+  public static NetworkUtilFactory create(
       Provider<ConnectivityManager> connectivityProvider,
       Provider<WifiManager> wifiProvider) {
-    return new NetworkStatusFactory(connectivityProvider, wifiProvider);
+    return new NetworkUtilFactory(connectivityProvider, wifiProvider);
   }
 
   /**

@@ -11,20 +11,20 @@ import javax.inject.Provider;
  * Supplies SyncRequestManager from AppModule using a Context and a NetworkUtil; nothing is kept
  * between get() calls.
  */
-public final class SyncAdapterFactory implements Factory<SyncRequestManager> {
+public final class SyncRequestManagerFactory implements Factory<SyncRequestManager> {
   private final Provider<Context> contextProvider;
 
   private final Provider<NetworkUtil> clockProvider;
 
-  public SyncAdapterFactory(Provider<Context> contextProvider,
+  public SyncRequestManagerFactory(Provider<Context> contextProvider,
       Provider<NetworkUtil> clockProvider) {
     this.contextProvider = contextProvider;
     this.clockProvider = clockProvider;
   }
 
-  public static SyncAdapterFactory create(Provider<Context> contextProvider,
+  public static SyncRequestManagerFactory create(Provider<Context> contextProvider,
       Provider<NetworkUtil> clockProvider) {
-    return new SyncAdapterFactory(contextProvider, clockProvider);
+    return new SyncRequestManagerFactory(contextProvider, clockProvider);
   }
 
   public static SyncRequestManager provideSyncAdapter(Context context, NetworkUtil clock) {

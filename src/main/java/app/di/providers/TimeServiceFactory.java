@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies a TimeService built by AppModule.provideDataManager from a Context, a TerminalProvider
  * and a UserPermissionChecker. Nothing is cached, so each get() calls the module method anew.
  */
-public final class ShipmentSyncProviderFactory implements Factory<TimeService> {
+public final class TimeServiceFactory implements Factory<TimeService> {
   private final Provider<Context> contextProvider;
 
   /**
@@ -22,7 +22,7 @@ public final class ShipmentSyncProviderFactory implements Factory<TimeService> {
 
   private final Provider<UserPermissionChecker> utilProvider;
 
-  public ShipmentSyncProviderFactory(Provider<Context> contextProvider,
+  public TimeServiceFactory(Provider<Context> contextProvider,
       Provider<TerminalProvider> recordProvider,
       Provider<UserPermissionChecker> utilProvider) {
     this.contextProvider = contextProvider;
@@ -30,10 +30,10 @@ public final class ShipmentSyncProviderFactory implements Factory<TimeService> {
     this.utilProvider = utilProvider;
   }
 
-  public static ShipmentSyncProviderFactory create(Provider<Context> contextProvider,
+  public static TimeServiceFactory create(Provider<Context> contextProvider,
       Provider<TerminalProvider> recordProvider,
       Provider<UserPermissionChecker> utilProvider) {
-    return new ShipmentSyncProviderFactory(contextProvider, recordProvider, utilProvider);
+    return new TimeServiceFactory(contextProvider, recordProvider, utilProvider);
   }
 
   public static TimeService provideShipmentSync(Context context, TerminalProvider terminalProvider,

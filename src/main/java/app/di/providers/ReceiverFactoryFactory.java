@@ -25,7 +25,7 @@ import javax.inject.Provider;
  * on each get(), so nothing is cached here; any reuse has to come from the providers or from
  * whatever wraps this factory.
  */
-public final class SyncServiceFactory implements Factory<ReceiverFactory> {
+public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<UserSessionManager> userSessionManagerProvider;
@@ -59,7 +59,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
    * the providers positionally. No provider is checked for null here; a null one fails only when
    * get() dereferences it.
    */
-  public SyncServiceFactory(Provider<Context> contextProvider,
+  public ReceiverFactoryFactory(Provider<Context> contextProvider,
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
@@ -95,7 +95,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
     return provideTripManager(contextProvider.get(), userSessionManagerProvider.get(), hosAccountPropertiesProvider.get(), assetProviderProvider.get(), accountProviderProvider.get(), assetUtilProvider.get(), driverDailyUtilProvider.get(), driverHistoryDaoProvider.get(), vehicleBusHelperProvider.get(), assetStatusRepositoryProvider.get(), userPermissionCheckerProvider.get(), gsonProvider.get(), integrationPointsPublisherProvider.get(), syncRequestManagerProvider.get());
   }
 
-  public static SyncServiceFactory create(Provider<Context> contextProvider,
+  public static ReceiverFactoryFactory create(Provider<Context> contextProvider,
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
@@ -110,7 +110,7 @@ public final class SyncServiceFactory implements Factory<ReceiverFactory> {
       Provider<SyncRequestManager> syncRequestManagerProvider) {
     // Static entry point with the same argument order as the constructor; it adds no checks and no
     // caching.
-    return new SyncServiceFactory(contextProvider, userSessionManagerProvider, hosAccountPropertiesProvider, assetProviderProvider, accountProviderProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, integrationPointsPublisherProvider, syncRequestManagerProvider);
+    return new ReceiverFactoryFactory(contextProvider, userSessionManagerProvider, hosAccountPropertiesProvider, assetProviderProvider, accountProviderProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, integrationPointsPublisherProvider, syncRequestManagerProvider);
   }
 
   /**

@@ -4,14 +4,14 @@ import app.rx.SchedulerProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ClockProviderFactory implements Factory<SchedulerProvider> {
+public final class SchedulerProviderFactory implements Factory<SchedulerProvider> {
   /**
    * Having no dependencies, the factory is stateless, so one shared instance serves every create()
    * call.
    */
-  private static final ClockProviderFactory INSTANCE = new ClockProviderFactory();
+  private static final SchedulerProviderFactory INSTANCE = new SchedulerProviderFactory();
 
-  public static ClockProviderFactory create() {
+  public static SchedulerProviderFactory create() {
     return INSTANCE;
   }
 

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * AssetProvider and an AssetStatusDbHelper, the types that AssetProviderFactory and
  * AssetStatusDbHelperFactory produce.
  */
-public final class ResourceManagerFactory implements Factory<AssetStatusRepository> {
+public final class AssetStatusRepositoryFactory implements Factory<AssetStatusRepository> {
   private final Provider<Context> context;
 
   private final Provider<AssetProvider> dbHelper;
@@ -24,7 +24,7 @@ public final class ResourceManagerFactory implements Factory<AssetStatusReposito
 
   private final Provider<AssetStatusSync> settings;
 
-  public ResourceManagerFactory(Provider<Context> context, Provider<AssetProvider> dbHelper,
+  public AssetStatusRepositoryFactory(Provider<Context> context, Provider<AssetProvider> dbHelper,
       Provider<AssetStatusDbHelper> database, Provider<AssetStatusSync> settings) {
     this.context = context;
     this.dbHelper = dbHelper;
@@ -32,10 +32,10 @@ public final class ResourceManagerFactory implements Factory<AssetStatusReposito
     this.settings = settings;
   }
 
-  public static ResourceManagerFactory create(Provider<Context> context,
+  public static AssetStatusRepositoryFactory create(Provider<Context> context,
       Provider<AssetProvider> dbHelper, Provider<AssetStatusDbHelper> database,
       Provider<AssetStatusSync> settings) {
-    return new ResourceManagerFactory(context, dbHelper, database, settings);
+    return new AssetStatusRepositoryFactory(context, dbHelper, database, settings);
   }
 
   /**

@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Supplies EmailUtil through AppModule.provideInfoHelper. Each get() asks the module again, and
  * nothing is cached here.
  */
-public final class ContextUtilFactory implements Factory<EmailUtil> {
+public final class EmailUtilFactory implements Factory<EmailUtil> {
 
     private final Provider<Context> contextProvider;
 
-    public ContextUtilFactory(Provider<Context> contextProvider) {
+    public EmailUtilFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static ContextUtilFactory create(Provider<Context> contextProvider) {
-        return new ContextUtilFactory(contextProvider);
+    public static EmailUtilFactory create(Provider<Context> contextProvider) {
+        return new EmailUtilFactory(contextProvider);
     }
 
     /**
