@@ -132,8 +132,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -141,7 +141,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new CalampVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
+                    return new CalampVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -185,8 +185,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -194,7 +194,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new PriratiaVbusSource(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, btDevice, dataStream, ackStream, statusCallback);
+                    return new PriratiaVbusSource(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, btDevice, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -237,8 +237,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -246,7 +246,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new TrackerTelemetryService(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
+                    return new TrackerTelemetryService(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -286,8 +286,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -295,7 +295,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new PollingDataReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
+                    return new PollingDataReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -327,9 +327,9 @@ public final class ReaderFactory {
         return this.ackSubject;
     }
 
-    public final void setManagerName(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.managerName = str;
+    public final void setManagerName(String managerName) {
+        Intrinsics.checkParameterIsNotNull(managerName, "<set-?>");
+        this.managerName = managerName;
     }
 
     /**
@@ -363,8 +363,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -372,7 +372,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new VbusBleReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, btDevice, dataStream, ackStream, statusCallback);
+                    return new VbusBleReader(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, btDevice, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -390,8 +390,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str2 = this.managerName;
-                if (str2 == null) {
+                String managerName2 = this.managerName;
+                if (managerName2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -399,7 +399,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
-                    return new VbusBleManager(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle4, str2, btDevice, dataStream2, ackStream2, statusCallback2);
+                    return new VbusBleManager(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle4, managerName2, btDevice, dataStream2, ackStream2, statusCallback2);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -417,8 +417,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str3 = this.managerName;
-                if (str3 == null) {
+                String managerName3 = this.managerName;
+                if (managerName3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -426,7 +426,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream3 = getAckStream();
                 StatusCallback statusCallback3 = this.errorHandler;
                 if (statusCallback3 != null) {
-                    return new AstusBleDataReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle5, str3, btDevice, dataStream3, ackStream3, statusCallback3);
+                    return new AstusBleDataReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle5, managerName3, btDevice, dataStream3, ackStream3, statusCallback3);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -444,8 +444,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str4 = this.managerName;
-                if (str4 == null) {
+                String managerName4 = this.managerName;
+                if (managerName4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -453,7 +453,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream4 = getAckStream();
                 StatusCallback statusCallback4 = this.errorHandler;
                 if (statusCallback4 != null) {
-                    return new XirgoBluetoothManager(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle6, str4, btDevice, dataStream4, ackStream4, statusCallback4);
+                    return new XirgoBluetoothManager(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle6, managerName4, btDevice, dataStream4, ackStream4, statusCallback4);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -471,8 +471,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str6 = this.managerName;
-                if (str6 == null) {
+                String managerName6 = this.managerName;
+                if (managerName6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -480,7 +480,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream6 = getAckStream();
                 StatusCallback statusCallback6 = this.errorHandler;
                 if (statusCallback6 != null) {
-                    return new EldVbusManager(context6, vtDevicePreferences6, iUserSession6, handler6, vbusVehicle9, str6, btDevice, dataStream6, ackStream6, statusCallback6);
+                    return new EldVbusManager(context6, vtDevicePreferences6, iUserSession6, handler6, vbusVehicle9, managerName6, btDevice, dataStream6, ackStream6, statusCallback6);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -499,8 +499,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str5 = this.managerName;
-                if (str5 == null) {
+                String managerName5 = this.managerName;
+                if (managerName5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -508,7 +508,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream5 = getAckStream();
                 StatusCallback statusCallback5 = this.errorHandler;
                 if (statusCallback5 != null) {
-                    return new CalAmpBleDataReader(context5, vtDevicePreferences5, iUserSession5, handler5, vbusVehicle7, str5, btDevice, dataStream5, ackStream5, statusCallback5);
+                    return new CalAmpBleDataReader(context5, vtDevicePreferences5, iUserSession5, handler5, vbusVehicle7, managerName5, btDevice, dataStream5, ackStream5, statusCallback5);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -549,8 +549,8 @@ public final class ReaderFactory {
                 Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
             }
-            String str = this.managerName;
-            if (str == null) {
+            String managerName = this.managerName;
+            if (managerName == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("managerName");
                 throw null;
             }
@@ -558,7 +558,7 @@ public final class ReaderFactory {
             Observer<VbusData> ackStream = getAckStream();
             StatusCallback statusCallback = this.errorHandler;
             if (statusCallback != null) {
-                return new VbusSession(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, address, dataStream, ackStream, statusCallback);
+                return new VbusSession(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, address, dataStream, ackStream, statusCallback);
             }
             Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
             throw null;
@@ -598,8 +598,8 @@ public final class ReaderFactory {
                 Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
             }
-            String str = this.managerName;
-            if (str == null) {
+            String managerName = this.managerName;
+            if (managerName == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("managerName");
                 throw null;
             }
@@ -607,7 +607,7 @@ public final class ReaderFactory {
             Observer<VbusData> ackStream = getAckStream();
             StatusCallback statusCallback = this.errorHandler;
             if (statusCallback != null) {
-                return new LytxSv2Connection(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, networkStreamAdapter, dataStream, ackStream, statusCallback);
+                return new LytxSv2Connection(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, networkStreamAdapter, dataStream, ackStream, statusCallback);
             }
             Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
             throw null;
@@ -649,8 +649,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -658,7 +658,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new GeotabManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, parcelFileDescriptorStreamAdapter, dataStream, ackStream, statusCallback);
+                    return new GeotabManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, parcelFileDescriptorStreamAdapter, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -676,8 +676,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str2 = this.managerName;
-                if (str2 == null) {
+                String managerName2 = this.managerName;
+                if (managerName2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -685,7 +685,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
-                    return new CalAmpVbusReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, str2, parcelFileDescriptorStreamAdapter, dataStream2, ackStream2, statusCallback2);
+                    return new CalAmpVbusReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, managerName2, parcelFileDescriptorStreamAdapter, dataStream2, ackStream2, statusCallback2);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -730,8 +730,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -739,7 +739,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new Elm327VbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, streamAdapter, dataStream, ackStream, statusCallback);
+                    return new Elm327VbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, streamAdapter, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -757,8 +757,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str2 = this.managerName;
-                if (str2 == null) {
+                String managerName2 = this.managerName;
+                if (managerName2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -766,7 +766,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream2 = getAckStream();
                 StatusCallback statusCallback2 = this.errorHandler;
                 if (statusCallback2 != null) {
-                    return new AtbsSocketReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, str2, streamAdapter, dataStream2, ackStream2, statusCallback2);
+                    return new AtbsSocketReader(context2, vtDevicePreferences2, iUserSession2, handler2, vbusVehicle3, managerName2, streamAdapter, dataStream2, ackStream2, statusCallback2);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -784,8 +784,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str3 = this.managerName;
-                if (str3 == null) {
+                String managerName3 = this.managerName;
+                if (managerName3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -793,7 +793,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream3 = getAckStream();
                 StatusCallback statusCallback3 = this.errorHandler;
                 if (statusCallback3 != null) {
-                    return new CalAmpVbusReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle4, str3, streamAdapter, dataStream3, ackStream3, statusCallback3);
+                    return new CalAmpVbusReader(context3, vtDevicePreferences3, iUserSession3, handler3, vbusVehicle4, managerName3, streamAdapter, dataStream3, ackStream3, statusCallback3);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -813,8 +813,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str4 = this.managerName;
-                if (str4 == null) {
+                String managerName4 = this.managerName;
+                if (managerName4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -822,7 +822,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream4 = getAckStream();
                 StatusCallback statusCallback4 = this.errorHandler;
                 if (statusCallback4 != null) {
-                    return new AtrackOtherReader(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle5, str4, streamAdapter, dataStream4, ackStream4, statusCallback4);
+                    return new AtrackOtherReader(context4, vtDevicePreferences4, iUserSession4, handler4, vbusVehicle5, managerName4, streamAdapter, dataStream4, ackStream4, statusCallback4);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -862,8 +862,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -871,7 +871,7 @@ public final class ReaderFactory {
                 Observer<VbusData> ackStream = getAckStream();
                 StatusCallback statusCallback = this.errorHandler;
                 if (statusCallback != null) {
-                    return new VehicleDataManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, dataStream, ackStream, statusCallback);
+                    return new VehicleDataManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, dataStream, ackStream, statusCallback);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorHandler");
                 throw null;
@@ -916,8 +916,8 @@ public final class ReaderFactory {
                     Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                     throw null;
                 }
-                String str = this.managerName;
-                if (str == null) {
+                String managerName = this.managerName;
+                if (managerName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("managerName");
                     throw null;
                 }
@@ -933,7 +933,7 @@ public final class ReaderFactory {
                 // once more before use.
                 VbusVehicle vbusVehicle3 = this.vbusVehicle;
                 if (vbusVehicle3 != null) {
-                    return new AtrackVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, str, peripheral, dataStream, ackStream, statusCallback, vbusVehicle3.getVbusDeviceInfo().getVbusDevice());
+                    return new AtrackVbusManager(context, vtDevicePreferences, iUserSession, handler, vbusVehicle2, managerName, peripheral, dataStream, ackStream, statusCallback, vbusVehicle3.getVbusDeviceInfo().getVbusDevice());
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("vbusVehicle");
                 throw null;
