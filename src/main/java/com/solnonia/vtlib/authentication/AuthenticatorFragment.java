@@ -288,8 +288,8 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
             Intrinsics.throwUninitializedPropertyAccessException("privatePrefs");
             throw null;
         }
-        boolean z = sharedPreferences.getBoolean(this.savePasswordKey, false);
-        if (z) {
+        boolean savePassword = sharedPreferences.getBoolean(this.savePasswordKey, false);
+        if (savePassword) {
             EditText editText = this.passwordEt;
             if (editText == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
@@ -306,7 +306,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
 
         CheckBox checkBox = view.findViewById(IdRes.savePasswordCb);
         Intrinsics.checkExpressionValueIsNotNull(checkBox, "savePasswordCb");
-        checkBox.setChecked(z);
+        checkBox.setChecked(savePassword);
         checkBox.setEnabled(getResources().getBoolean(BoolResourceIds.activate_save_password));
         if (!getResources().getBoolean(BoolResourceIds.activate_save_password)) {
             checkBox.setTextColor(-7829368);
@@ -408,17 +408,17 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
             Intrinsics.throwUninitializedPropertyAccessException("authenticatorPresenter");
             throw null;
         }
-        String str = this.accountType;
-        if (str == null) {
+        String accountType = this.accountType;
+        if (accountType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountType");
             throw null;
         }
-        String str2 = this.authTokenType;
-        if (str2 == null) {
+        String authTokenType = this.authTokenType;
+        if (authTokenType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authTokenType");
             throw null;
         }
-        authenticatorPresenter.onRegistrationSubmitted(accountName, password, str, str2, false);
+        authenticatorPresenter.onRegistrationSubmitted(accountName, password, accountType, authTokenType, false);
     }
 
     @Override
@@ -429,19 +429,19 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
             Intrinsics.throwUninitializedPropertyAccessException("accountNameEt");
             throw null;
         }
-        String obj = accountNameEt.getText().toString().trim();
+        String accountName = accountNameEt.getText().toString().trim();
         EditText passwordEt = this.passwordEt;
         if (passwordEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
             throw null;
         }
-        String obj2 = passwordEt.getText().toString().trim();
+        String password = passwordEt.getText().toString().trim();
         AuthenticationCallbacks authenticatorPresenter = this.authenticatorPresenter;
         if (authenticatorPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticatorPresenter");
             throw null;
         }
-        authenticatorPresenter.onCredentialsEntered(obj, obj2);
+        authenticatorPresenter.onCredentialsEntered(accountName, password);
     }
 
     @Override
@@ -457,26 +457,26 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
             Intrinsics.throwUninitializedPropertyAccessException("accountNameEt");
             throw null;
         }
-        String obj = accountNameEt.getText().toString().trim();
+        String accountName = accountNameEt.getText().toString().trim();
         EditText passwordEt = this.passwordEt;
         if (passwordEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
             throw null;
         }
-        String obj2 = passwordEt.getText().toString().trim();
+        String password = passwordEt.getText().toString().trim();
         AuthenticationCallbacks authenticatorPresenter = this.authenticatorPresenter;
         if (authenticatorPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticatorPresenter");
             throw null;
         }
-        String str = this.accountType;
-        if (str == null) {
+        String accountType = this.accountType;
+        if (accountType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountType");
             throw null;
         } else {
-            String str2 = this.authTokenType;
-            if (str2 != null) {
-                authenticatorPresenter.onRegistrationSubmitted(obj, obj2, str, str2, true);
+            String authTokenType = this.authTokenType;
+            if (authTokenType != null) {
+                authenticatorPresenter.onRegistrationSubmitted(accountName, password, accountType, authTokenType, true);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("authTokenType");
                 throw null;
@@ -492,26 +492,26 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
             Intrinsics.throwUninitializedPropertyAccessException("accountNameEt");
             throw null;
         }
-        String obj = accountNameEt.getText().toString().trim();
+        String accountName = accountNameEt.getText().toString().trim();
         EditText passwordEt = this.passwordEt;
         if (passwordEt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
             throw null;
         }
-        String obj2 = passwordEt.getText().toString().trim();
+        String password = passwordEt.getText().toString().trim();
         AuthenticationCallbacks authenticatorPresenter = this.authenticatorPresenter;
         if (authenticatorPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticatorPresenter");
             throw null;
         }
-        String str = this.accountType;
-        if (str == null) {
+        String accountType = this.accountType;
+        if (accountType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountType");
             throw null;
         } else {
-            String str2 = this.authTokenType;
-            if (str2 != null) {
-                authenticatorPresenter.onRegistrationSubmitted(obj, obj2, str, str2, false);
+            String authTokenType = this.authTokenType;
+            if (authTokenType != null) {
+                authenticatorPresenter.onRegistrationSubmitted(accountName, password, accountType, authTokenType, false);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("authTokenType");
                 throw null;
