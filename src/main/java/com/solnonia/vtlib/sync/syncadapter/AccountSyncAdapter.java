@@ -351,10 +351,10 @@ public final class AccountSyncAdapter
             Log.w(this.tag, "User is inactive. Skipped syncing.");
             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
             Context context = this.context;
-            String str = this.tag;
-            Intrinsics.checkExpressionValueIsNotNull(str, "TAG");
+            String tag = this.tag;
+            Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
             // Mask 8 leaves the fourth argument at its default value.
-            ErrorLogger.logMessageToFile$default(errorLogger, context, str, "User is inactive. Skipped syncing.", null, 8, null);
+            ErrorLogger.logMessageToFile$default(errorLogger, context, tag, "User is inactive. Skipped syncing.", null, 8, null);
             return;
         }
         Log.d(this.tag, "Beginning onPerformSync");
@@ -375,25 +375,25 @@ public final class AccountSyncAdapter
             this.syncResult.stats.numIoExceptions++;
             Log.e(this.tag, "AuthenticatorException", authenticatorException);
             ErrorLogger errorLogger2 = ErrorLogger.INSTANCE;
-            String str2 = this.tag;
-            Intrinsics.checkExpressionValueIsNotNull(str2, "TAG");
-            errorLogger2.logMessage(str2, "Error renewing authentication token during sync", authenticatorException);
+            String tag = this.tag;
+            Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+            errorLogger2.logMessage(tag, "Error renewing authentication token during sync", authenticatorException);
         } catch (OperationCanceledException operationCanceledException) {
             lastErrorCode = ErrorCode.AuthenticationError.getValue();
             this.syncResult.stats.numIoExceptions++;
             Log.e(this.tag, "OperationCanceledException", operationCanceledException);
             ErrorLogger errorLogger3 = ErrorLogger.INSTANCE;
-            String str3 = this.tag;
-            Intrinsics.checkExpressionValueIsNotNull(str3, "TAG");
-            errorLogger3.logMessage(str3, "Error renewing authentication token during sync", operationCanceledException);
+            String tag = this.tag;
+            Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+            errorLogger3.logMessage(tag, "Error renewing authentication token during sync", operationCanceledException);
         } catch (IOException iOException) {
             lastErrorCode = ErrorCode.IoError.getValue();
             Log.e(this.tag, "IOException", iOException);
             this.syncResult.stats.numIoExceptions++;
             ErrorLogger errorLogger4 = ErrorLogger.INSTANCE;
-            String str4 = this.tag;
-            Intrinsics.checkExpressionValueIsNotNull(str4, "TAG");
-            errorLogger4.logMessage(str4, "Error renewing authentication token during sync", iOException);
+            String tag = this.tag;
+            Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+            errorLogger4.logMessage(tag, "Error renewing authentication token during sync", iOException);
         }
         // With notifyAuthFailure true, blockingGetAuthToken can return null without throwing when
         // the account needs the user to sign in again. After any caught exception above, authToken
@@ -424,61 +424,61 @@ public final class AccountSyncAdapter
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync VtTimeoutException occurred", e);
                     ErrorLogger errorLogger6 = ErrorLogger.INSTANCE;
-                    String str5 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str5, "TAG");
-                    errorLogger6.logMessage(str5, "Sync VtTimeoutException occurred", e);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger6.logMessage(tag, "Sync VtTimeoutException occurred", e);
                 } catch (VtInterruptedException e5) {
                     lastErrorCode = e5.getErrorCode().getValue();
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync VtInterruptedException occurred", e5);
                     ErrorLogger errorLogger7 = ErrorLogger.INSTANCE;
-                    String str6 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str6, "TAG");
-                    errorLogger7.logMessage(str6, "Sync VtInterruptedException occurred", e5);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger7.logMessage(tag, "Sync VtInterruptedException occurred", e5);
                 } catch (VtIoException e6) {
                     lastErrorCode = e6.getErrorCode().getValue();
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync VtIoException occurred", e6);
                     ErrorLogger errorLogger8 = ErrorLogger.INSTANCE;
-                    String str7 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str7, "TAG");
-                    errorLogger8.logMessage(str7, "Sync VtIoException occurred", e6);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger8.logMessage(tag, "Sync VtIoException occurred", e6);
                 } catch (TransactionTimeoutException e7) {
                     lastErrorCode = e7.getErrorCode().getValue();
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync TransactionTimeoutException occurred", e7);
                     ErrorLogger errorLogger9 = ErrorLogger.INSTANCE;
-                    String str = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str, "TAG");
-                    errorLogger9.logMessage(str, "Sync TransactionTimeoutException occurred", e7);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger9.logMessage(tag, "Sync TransactionTimeoutException occurred", e7);
                 } catch (TransactionException e8) {
                     lastErrorCode = e8.getErrorCode().getValue();
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync TransactionException occurred", e8);
                     ErrorLogger errorLogger10 = ErrorLogger.INSTANCE;
-                    String str12 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str12, "TAG");
-                    errorLogger10.logMessage(str12, "Sync TransactionException occurred", e8);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger10.logMessage(tag, "Sync TransactionException occurred", e8);
                 } catch (DataAccessException e9) {
                     lastErrorCode = e9.getErrorCode().getValue();
                     this.syncResult.stats.numIoExceptions++;
                     Log.e(this.tag, "Sync DataAccessException occurred", e9);
                     ErrorLogger errorLogger11 = ErrorLogger.INSTANCE;
-                    String str13 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str13, "TAG");
-                    errorLogger11.logMessage(str13, "Sync DataAccessException occurred", e9);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger11.logMessage(tag, "Sync DataAccessException occurred", e9);
                 } catch (Exception e10) {
                     lastErrorCode = ErrorCode.UnknownError.getValue();
-                    String str16 = String.format("An error occurred while syncing %s data for account %s.", Arrays.copyOf(new Object[]{syncer.getType(), this.account.name}, 2));
-                    Intrinsics.checkExpressionValueIsNotNull(str16, "java.lang.String.format(format, *args)");
-                    VtReportErrorException vtReportErrorException = new VtReportErrorException(str16, e10);
+                    String errorMessage = String.format("An error occurred while syncing %s data for account %s.", Arrays.copyOf(new Object[]{syncer.getType(), this.account.name}, 2));
+                    Intrinsics.checkExpressionValueIsNotNull(errorMessage, "java.lang.String.format(format, *args)");
+                    VtReportErrorException vtReportErrorException = new VtReportErrorException(errorMessage, e10);
                     Crashlytics.logException(vtReportErrorException);
                     this.syncResult.stats.numParseExceptions++;
                     Log.e(this.tag, "Sync Unknown Exception occurred", e10);
                     ErrorLogger errorLogger12 = ErrorLogger.INSTANCE;
-                    String str17 = this.tag;
-                    Intrinsics.checkExpressionValueIsNotNull(str17, "TAG");
-                    errorLogger12.logMessage(str17, "Sync Unknown Exception occurred", vtReportErrorException);
+                    String tag = this.tag;
+                    Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+                    errorLogger12.logMessage(tag, "Sync Unknown Exception occurred", vtReportErrorException);
                 }
 
                 String finishedStr = String.format("finishing sync: Account = %s, RequestType = %s, RequestId = %s, IDataSync = %s, ObjectType = %s", Arrays.copyOf(new Object[]{this.account.name, extractServerRequest.getRequestType().getRequestName(), Long.valueOf(this.requestId), syncer.getClass().getSimpleName(), extractServerRequest.getObjectType().getServName()}, 5));
@@ -488,8 +488,8 @@ public final class AccountSyncAdapter
 
                 SyncObjectType type = syncer.getType();
                 StringBuilder sb4 = new StringBuilder();
-                String str21 = "Finished Syncing ";
-                sb4.append(str21);
+                String finishedPrefix = "Finished Syncing ";
+                sb4.append(finishedPrefix);
                 sb4.append(syncer.getType().getServName());
                 broadcastSyncProgress(type, counter + 1, totalSyncCount, sb4.toString(), "FINISHING", this.syncResult);
                 // hasError() covers both soft errors (numIoExceptions) and hard errors
@@ -502,13 +502,13 @@ public final class AccountSyncAdapter
                 counter++;
             }
         }
-        String str22 = this.tag;
+        String tag = this.tag;
         StringBuilder sb5 = new StringBuilder();
         sb5.append("End Sync object: ");
         sb5.append(extractServerRequest.getObjectType().getServName());
         sb5.append(" type: ");
         sb5.append(extractServerRequest.getRequestType());
-        Log.d(str22, sb5.toString());
+        Log.d(tag, sb5.toString());
         broadcastSyncCompleted(this.syncResult, lastErrorCode);
         Log.d(this.tag, "Ending onPerformSync");
     }
@@ -553,7 +553,7 @@ public final class AccountSyncAdapter
         ServerRequestType serverRequestType = ServerRequestType.INCREMENTAL_SYNC;
         SyncObjectType syncObjectType = SyncObjectType.ALL;
         DateTime dateTime = new DateTime(0L);
-        String str = "";
+        String payload = "";
         if (bundle.containsKey("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_TYPE")) {
             serverRequestType = ServerRequestType.Companion.fromString(bundle.getString("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_TYPE"));
         }
@@ -561,27 +561,27 @@ public final class AccountSyncAdapter
             syncObjectType = SyncObjectType.Companion.fromString(bundle.getString("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE"));
         }
         if (bundle.containsKey("com.solnonia.vtlib.EXTRA_SYNC_PAYLOAD")) {
-            str = bundle.getString("com.solnonia.vtlib.EXTRA_SYNC_PAYLOAD");
+            payload = bundle.getString("com.solnonia.vtlib.EXTRA_SYNC_PAYLOAD");
         }
         if (bundle.containsKey("com.solnonia.vtlib.EXTRA_SYNC_TIMESTAMP")) {
             dateTime = new DateTime(bundle.getString("com.solnonia.vtlib.EXTRA_SYNC_TIMESTAMP"));
         }
         if (syncObjectType != null) {
-            return new ServerRequest(serverRequestType, syncObjectType, str, dateTime);
+            return new ServerRequest(serverRequestType, syncObjectType, payload, dateTime);
         }
         Intrinsics.throwNpe();
         throw null;
     }
 
-    private final void broadcastSyncStarting(int i) {
+    private final void broadcastSyncStarting(int totalCount) {
         Intent putExtra =
-                new Intent().setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_STARTING").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", this.requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", this.objectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", i);
+                new Intent().setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_STARTING").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", this.requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", this.objectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", totalCount);
         // LocalBroadcastManager delivers only to receivers in this process.
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(putExtra);
     }
 
-    private final void broadcastSyncProgress(SyncObjectType progressObjectType, int i, int i2, String str, String str2, SyncResult syncResult) {
-        Intent putExtra = new Intent().setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_PROGRESS").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", this.requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", this.objectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_OBJECT_TYPE", progressObjectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_MESSAGE", str).putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_PROGRESS_TYPE", str2).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_COMPLETE", i).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", i2).putExtra("com.solnonia.vtlib.EXTRA_SYNC_RESULTS", syncResult);
+    private final void broadcastSyncProgress(SyncObjectType progressObjectType, int completeCount, int totalCount, String message, String progressType, SyncResult syncResult) {
+        Intent putExtra = new Intent().setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_PROGRESS").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", this.requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", this.objectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_OBJECT_TYPE", progressObjectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_MESSAGE", message).putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_PROGRESS_TYPE", progressType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_COMPLETE", completeCount).putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", totalCount).putExtra("com.solnonia.vtlib.EXTRA_SYNC_RESULTS", syncResult);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(putExtra);
     }
 
@@ -589,10 +589,10 @@ public final class AccountSyncAdapter
      * The error-code extra is added only when a code exists, so receivers must treat a missing key
      * as no recorded error.
      */
-    private final void broadcastSyncCompleted(SyncResult syncResult, Integer num) {
+    private final void broadcastSyncCompleted(SyncResult syncResult, Integer lastErrorCode) {
         Intent putExtra = new Intent().setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_COMPLETED").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", this.requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", this.objectType).putExtra("com.solnonia.vtlib.EXTRA_SYNC_RESULTS", syncResult);
-        if (num != null) {
-            putExtra.putExtra("com.solnonia.vtlib.EXTRA_SYNC_LAST_ERROR_CODE", num.intValue());
+        if (lastErrorCode != null) {
+            putExtra.putExtra("com.solnonia.vtlib.EXTRA_SYNC_LAST_ERROR_CODE", lastErrorCode.intValue());
         }
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(putExtra);
     }
