@@ -343,7 +343,7 @@ public abstract class DriverHistoryFactory {
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
         Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Double engineHours = this.vbusData.getEngineHours();
-        double d2 = 0.0d;
+        double accumulatedOdometerKm = 0.0d;
         double doubleValue = engineHours != null ? engineHours.doubleValue() : 0.0d;
         Double odometerKm = this.vbusData.getOdometerKm();
         double doubleValue2 = odometerKm != null ? odometerKm.doubleValue() : 0.0d;
@@ -353,25 +353,25 @@ public abstract class DriverHistoryFactory {
         if (EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected()) {
             Double accumulatedDistance = this.vbusData.getAccumulatedDistance();
             if (accumulatedDistance != null) {
-                d2 = accumulatedDistance.doubleValue();
+                accumulatedOdometerKm = accumulatedDistance.doubleValue();
             }
         }
         ReverseGeocoder reverseGeocoder = this.appState.getReverseGeocoder();
         IAsset iAsset = null;
-        String str;
+        String locationDescription;
         // The full address is used for AOBRD vehicles when the account asks for it, and for
         // Canadian events that affect duty status. Every other event gets the short description,
         // which depends on whether yard move is allowed.
         if (this.regulationMode != RegulationMode.AOBRD || !this.accountPropertyUtil.useFullAddressForAobrd()) {
             if (getUserPreferenceUtil().getCountry() == Country.Canada && eventType.getAffectsDutyStatus()) {
                 Object b2 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-                str = ((ReverseGeocodedLocation) b2).getFullAddress();
+                locationDescription = ((ReverseGeocodedLocation) b2).getFullAddress();
             } else {
-                str = reverseGeocoder.formatLocation(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
+                locationDescription = reverseGeocoder.formatLocation(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
             }
         } else {
             Object b3 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-            str = ((ReverseGeocodedLocation) b3).getFullAddress();
+            locationDescription = ((ReverseGeocodedLocation) b3).getFullAddress();
         }
         StateLocation stateLocation = this.stateBoundariesUtil.findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
         Long assetId = this.appState.getSelectedAssetId();
@@ -379,19 +379,19 @@ public abstract class DriverHistoryFactory {
             iAsset = this.equipmentUtil.getAssetById(assetId);
         }
         String vehicleVin = getVehicleVin(iAsset);
-        boolean z = false;
+        boolean diagnosticIndicator = false;
         // The malfunction and diagnostic flags are false when no asset is selected.
-        boolean z2 = assetId != null && this.eldMalfunctionDbHelper.hasActiveMalfunction(assetId);
+        boolean malfunctionIndicator = assetId != null && this.eldMalfunctionDbHelper.hasActiveMalfunction(assetId);
         if (assetId != null && this.eldMalfunctionDbHelper.hasDiagnosticEvent(getUserPreferenceUtil().getLastSyncId(), assetId.longValue())) {
-            z = true;
+            diagnosticIndicator = true;
         }
         // The vehicle asset id is 0 when no asset is selected.
-        DriverHistory.Builder builder = new DriverHistory.Builder().vehicleAssetId(assetId != null ? assetId.longValue() : 0L).userIds(getUserSessionIds()).usernames(getUsernames()).diagnosticIndicator(z).locationSource(reverseGeocoder.getGpsSource());
+        DriverHistory.Builder builder = new DriverHistory.Builder().vehicleAssetId(assetId != null ? assetId.longValue() : 0L).userIds(getUserSessionIds()).usernames(getUsernames()).diagnosticIndicator(diagnosticIndicator).locationSource(reverseGeocoder.getGpsSource());
         // Engine hours become whole seconds, truncated. For example, 2.5 h is 9000 s, and 1.0001 h
         // is 3600.36 s, stored as 3600 s.
         Duration standardSeconds = Duration.standardSeconds((long) (doubleValue * 3600.0d));
         Intrinsics.checkExpressionValueIsNotNull(standardSeconds, "Duration.standardSeconds… * engineHours).toLong())");
-        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).withDistanceLastGpsKm(reverseGeocoder.getDistanceOffset()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(str).malfunctionIndicator(z2).odometerKm(doubleValue2).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
+        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).withDistanceLastGpsKm(reverseGeocoder.getDistanceOffset()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(locationDescription).malfunctionIndicator(malfunctionIndicator).odometerKm(doubleValue2).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
         // This record's mode defaults to AOBRD when the asset is missing or has no mode. The
         // factory-level mode defaults to ELD instead.
         RegulationMode regulationMode2 = iAsset != null ? iAsset.getRegulationMode() : null;
@@ -399,7 +399,7 @@ public abstract class DriverHistoryFactory {
             regulationMode2 = RegulationMode.AOBRD;
         }
         // The current session's user is set in addition to the linked-session lists.
-        DriverHistory.Builder finalBuilder = locatedBuilder.regulationMode(regulationMode2).accumulatedDistance(d2).userId(getUserPreferenceUtil().getLastSyncId()).username(this.userSession.getUsername());
+        DriverHistory.Builder finalBuilder = locatedBuilder.regulationMode(regulationMode2).accumulatedDistance(accumulatedOdometerKm).userId(getUserPreferenceUtil().getLastSyncId()).username(this.userSession.getUsername());
         // Every built record gets a fresh random UUID, so two calls yield two distinct records.
         return finalBuilder.uuid(UUID.randomUUID()).vin(vehicleVin);
     }
@@ -468,7 +468,7 @@ public abstract class DriverHistoryFactory {
      * Falls back to "unknown_vin".
      */
     private final String getVehicleVin(IAsset iAsset) {
-        String str;
+        String fallbackVin;
         if (VinValidator.INSTANCE.isValidVin(this.vbusData.getVin())) {
             String vin = this.vbusData.getVin();
             if (vin != null) {
@@ -478,14 +478,14 @@ public abstract class DriverHistoryFactory {
             throw null;
         } else if (VinValidator.INSTANCE.isValidVin(iAsset != null ? iAsset.getSerialNumber() : null)) {
             if (iAsset != null) {
-                str = iAsset.getSerialNumber();
+                fallbackVin = iAsset.getSerialNumber();
             } else {
                 Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            str = this.UNKNOWN_VIN;
+            fallbackVin = this.UNKNOWN_VIN;
         }
-        return str;
+        return fallbackVin;
     }
 }
