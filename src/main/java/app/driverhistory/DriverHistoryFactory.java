@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.di.component.AppComponent;
 import app.event.ConnectionStatusEvent;
-import app.geo.ReverseGeocodedLocation;
 import app.geo.StateLocation;
 import app.geo.StateLocator;
 import app.StringRes;
@@ -364,14 +363,12 @@ public abstract class DriverHistoryFactory {
         // which depends on whether yard move is allowed.
         if (this.regulationMode != RegulationMode.AOBRD || !this.accountPropertyUtil.useFullAddressForAobrd()) {
             if (getUserPreferenceUtil().getCountry() == Country.Canada && eventType.getAffectsDutyStatus()) {
-                Object b2 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-                locationDescription = ((ReverseGeocodedLocation) b2).getFullAddress();
+                locationDescription = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst().getFullAddress();
             } else {
                 locationDescription = reverseGeocoder.formatLocation(getUserPreferenceUtil().isYardMoveAllowed(), getUserPreferenceUtil().getOdometerUnits());
             }
         } else {
-            Object b3 = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst();
-            locationDescription = ((ReverseGeocodedLocation) b3).getFullAddress();
+            locationDescription = reverseGeocoder.getReverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst().getFullAddress();
         }
         StateLocation stateLocation = this.stateBoundariesUtil.findLocation(reverseGeocoder.getLatitude(), reverseGeocoder.getLongitude());
         Long assetId = this.appState.getSelectedAssetId();
