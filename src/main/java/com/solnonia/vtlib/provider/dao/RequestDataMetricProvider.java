@@ -28,19 +28,19 @@ public final class RequestDataMetricProvider extends BaseDao<IRequestDataMetric>
     @NotNull
     @Override
     public IRequestDataMetric fromCursor(@NotNull Cursor cursor) {
-        long j = cursor.getLong(cursor.getColumnIndex("_id"));
-        String string = cursor.getString(cursor.getColumnIndex("url"));
-        String string2 = cursor.getString(cursor.getColumnIndex("user"));
-        long j2 = cursor.getLong(cursor.getColumnIndex("start_timestamp"));
-        long j3 = cursor.getLong(cursor.getColumnIndex("end_timestamp"));
-        long j4 = cursor.getLong(cursor.getColumnIndex("request_length"));
-        long j5 = cursor.getLong(cursor.getColumnIndex("compressed_request_length"));
-        long j6 = cursor.getLong(cursor.getColumnIndex("response_length"));
-        long j7 = cursor.getLong(cursor.getColumnIndex("compressed_response_length"));
+        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+        String url = cursor.getString(cursor.getColumnIndex("url"));
+        String user = cursor.getString(cursor.getColumnIndex("user"));
+        long startTimestamp = cursor.getLong(cursor.getColumnIndex("start_timestamp"));
+        long endTimestamp = cursor.getLong(cursor.getColumnIndex("end_timestamp"));
+        long requestLength = cursor.getLong(cursor.getColumnIndex("request_length"));
+        long compressedRequestLength = cursor.getLong(cursor.getColumnIndex("compressed_request_length"));
+        long responseLength = cursor.getLong(cursor.getColumnIndex("response_length"));
+        long compressedResponseLength = cursor.getLong(cursor.getColumnIndex("compressed_response_length"));
         // The constructor takes the compressed request length before the plain one, and the
         // compressed response length before the plain one.
-        RequestDataMetric requestDataMetric = new RequestDataMetric(string, string2, new DateTime(j2), new DateTime(j3), j5, j4, j7, j6);
-        requestDataMetric.setId(j);
+        RequestDataMetric requestDataMetric = new RequestDataMetric(url, user, new DateTime(startTimestamp), new DateTime(endTimestamp), compressedRequestLength, requestLength, compressedResponseLength, responseLength);
+        requestDataMetric.setId(id);
         return requestDataMetric;
     }
 

@@ -58,7 +58,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
         getContentResolver().delete(VtContract.RequestMetricTable.getUri(), "user_id = ? and object_type = ? and request_method = ?", strArr);
         Uri insert = getContentResolver().insert(VtContract.RequestMetricTable.getUri(), toContentValues(iRequestMetric));
         // The new row id is the last path segment of the returned uri
-        long j2 = 0;
+        long id = 0;
         // If insert returns null or a last segment that is not numeric, the id stays 0. For
         // example, a uri ending in /42 gives id 42.
         if (!(insert == null || insert.getLastPathSegment() == null)) {
@@ -66,11 +66,11 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
             if (lastPathSegment != null) {
                 Long c = StringsKt.toLongOrNull(lastPathSegment);
                 if (c != null) {
-                    j2 = c.longValue();
+                    id = c.longValue();
                 }
             }
         }
-        iRequestMetric.setId(j2);
+        iRequestMetric.setId(id);
         return iRequestMetric;
     }
 
