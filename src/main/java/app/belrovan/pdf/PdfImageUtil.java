@@ -22,17 +22,17 @@ public final class PdfImageUtil {
         }
 
         public final String encodeBitmap(Bitmap bitmap, boolean scale) {
-            String str;
+            String encoded;
             // A null bitmap yields an empty string rather than an exception.
             if (bitmap != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 (scale ? scaleBitmap(bitmap, 250, 250) : bitmap).compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
             } else {
-                str = "";
+                encoded = "";
             }
-            return str;
+            return encoded;
         }
 
         public final Bitmap captureView(View view) {
@@ -80,7 +80,7 @@ public final class PdfImageUtil {
         }
     }
 
-    public PdfImageUtil(String str) {
-        this.copyright = str;
+    public PdfImageUtil(String copyright) {
+        this.copyright = copyright;
     }
 }
