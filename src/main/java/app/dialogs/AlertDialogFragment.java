@@ -80,17 +80,17 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
         public final AlertDialogFragment newInstance(String title, String message, String buttonText, Bundle extras) {
 
             Bundle arguments = new Bundle();
-            String str = ARG_TITLE;
+            String key = ARG_TITLE;
 
             // A null title is stored as "" so the title key is always present.
             if (title == null) {
                 title = "";
             }
 
-            arguments.putString(str, title);
+            arguments.putString(key, title);
             arguments.putString(ARG_MESSAGE, message);
             arguments.putString(ARG_BUTTON_TEXT, buttonText);
-            str = ARG_EXTRAS;
+            key = ARG_EXTRAS;
 
             // Always stores a bundle, so EXTRA_IS_CANCELABLE lookups only depend on that key being
             // present.
@@ -98,7 +98,7 @@ public final class AlertDialogFragment extends AppCompatDialogFragment {
                 extras = new Bundle();
             }
 
-            arguments.putBundle(str, extras);
+            arguments.putBundle(key, extras);
             AlertDialogFragment fragment = new AlertDialogFragment();
             fragment.setArguments(arguments);
             // Retained across configuration changes, so the listener set through setListener

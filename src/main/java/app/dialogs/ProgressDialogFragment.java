@@ -87,16 +87,16 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
      * False before the dialog exists as well as when it is hidden.
      */
     private final boolean isDialogShowing() {
-        boolean z;
+        boolean showing;
         if (getDialog() != null) {
             Dialog dialog = getDialog();
             if (dialog.isShowing()) {
-                z = true;
-                return z;
+                showing = true;
+                return showing;
             }
         }
-        z = false;
-        return z;
+        showing = false;
+        return showing;
     }
 
     @Override
@@ -110,19 +110,19 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         arguments = getArguments();
         // A missing title or message is shown as empty text.
-        String str = "";
+        String emptyText = "";
 
         String string = arguments != null ? arguments.getString(ARG_TITLE) : null;
 
         if (string == null) {
-            string = str;
+            string = emptyText;
         }
         progressDialog.setTitle(string);
 
         arguments = getArguments();
         string = arguments != null ? arguments.getString(ARG_MESSAGE) : null;
         if (string == null) {
-            string = str;
+            string = emptyText;
         }
         progressDialog.setMessage(string);
         progressDialog.setCancelable(false);
