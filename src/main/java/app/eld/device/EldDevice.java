@@ -468,12 +468,12 @@ public class EldDevice {
                                 continue;
                             }
                         case WAIT_NEXT_PKT:
-                            String str = new String();
+                            String ack = new String();
 
                             try {
-                                str =  owner.ackQueue.take();
-                                if (str != null) {
-                                    Log.i("ELD_FW_UPDATE_STAT", str);
+                                ack =  owner.ackQueue.take();
+                                if (ack != null) {
+                                    Log.i("ELD_FW_UPDATE_STAT", ack);
                                 }
                             } catch (Exception e) {
                                 Log.i("ELD_FW_UPDATE_PKT",e.getMessage());
@@ -486,7 +486,7 @@ public class EldDevice {
                             }
                             try {
                                 if (ackCount < 6) {
-                                    if (str.contains("Success") && bis.available() > 0) {
+                                    if (ack.contains("Success") && bis.available() > 0) {
                                         state = UpdateState.SEND_FILE_BYTES;
                                     } else {
                                         state = UpdateState.FINALIZE_UPDATE;
