@@ -162,16 +162,16 @@ public final class ApiClient {
         // Fall back to the load balancer session cookie
         String elbSession = accountManager.getUserData(account, "LOAD_BALANCER_SESSION_TOKEN");
         if (elbSession != null) {
-          String str = "AWSELB=%s";
+          String cookieFormat = "AWSELB=%s";
           Object[] arr = new Object[]{elbSession};
-          genericCookies = String.format(str, Arrays.copyOf(arr, arr.length));
+          genericCookies = String.format(cookieFormat, Arrays.copyOf(arr, arr.length));
         }
       }
     }
 
-    String str = "JSESSIONID=%1$s; %2$s";
+    String cookieFormat = "JSESSIONID=%1$s; %2$s";
     Object[] arr = new Object[]{sessionId == null ? "" : sessionId, genericCookies == null ? "" : genericCookies};
-    String cookies = String.format(str, Arrays.copyOf(arr, arr.length));
+    String cookies = String.format(cookieFormat, Arrays.copyOf(arr, arr.length));
 
     return cookies;
   }
