@@ -273,17 +273,17 @@ class SyncDialog() : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener {
         for (account in accounts) {
             val builder = SyncRequest.SyncRequestBuilder()
             // A missing request type falls back to INCREMENTAL_SYNC.
-            val r = arguments?.getSerializable("syncRequestType") as ServerRequestType?
-            builder.setRequestType(r ?: ServerRequestType.INCREMENTAL_SYNC)
+            val requestType = arguments?.getSerializable("syncRequestType") as ServerRequestType?
+            builder.setRequestType(requestType ?: ServerRequestType.INCREMENTAL_SYNC)
             builder.setPriority(SyncRequestManager.SyncPriority.SYNC_EXPEDITED)
             builder.setServerObjectType(dismissRequestType)
             builder.setAccount(account)
             builder.setCancelOnError(cancelOnError)
             val request = builder.build()
-            val r1 = syncHelper.submitRequest(request)
+            val requestId = syncHelper.submitRequest(request)
             // The receiver matches EXTRA_SYNC_REQUEST_ID against this returned ID and ignores
             // anything else.
-            requestAccounts.put(r1, account)
+            requestAccounts.put(requestId, account)
         }
     }
 

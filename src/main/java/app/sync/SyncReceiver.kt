@@ -93,11 +93,11 @@ internal class SyncReceiver(@JvmField val syncDialog: SyncDialog) : BroadcastRec
         val type = intent.getStringExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_PROGRESS_TYPE")
         // This throws if the progress message extra is absent.
         syncDialog.updateObjectProgress(message!!)
-        val obj = intent.getSerializableExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_OBJECT_TYPE") as
+        val progressObjectType = intent.getSerializableExtra("com.solnonia.vtlib.EXTRA_SYNC_PROGRESS_OBJECT_TYPE") as
                 SyncObjectType
         // A FINISHING report for dismissRequestType completes the dialog with 0, even while other
         // accounts are still pending.
-        if ("FINISHING" == type && obj == syncDialog.dismissRequestType) {
+        if ("FINISHING" == type && progressObjectType == syncDialog.dismissRequestType) {
             // When dismissRequestType reports a "FINISHING" message, dismiss the dialog.
             syncDialog.dismissWithResult(0)
         }
