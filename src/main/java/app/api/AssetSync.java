@@ -64,10 +64,10 @@ public final class AssetSync
         for (Long dvirFormId : historyIds) {
             Long localId = dvirFormIdMap.get(dvirFormId);
             if (localId == null) {
-                DvirForm dvirForm = (DvirForm)this.dvirFormDbHelper.findByServerId(dvirFormId);
+                DvirForm dvirForm = this.dvirFormDbHelper.findByServerId(dvirFormId);
                 if (dvirForm == null) {
                     // Not stored locally, so it is fetched through dvirFormTemplateSync.
-                    dvirForm = (DvirForm)this.fetchLocalModel(account, this.dvirFormTemplateSync, this.dvirFormDbHelper, dvirFormId, new ModelChanges.Builder());
+                    dvirForm = this.fetchLocalModel(account, this.dvirFormTemplateSync, this.dvirFormDbHelper, dvirFormId, new ModelChanges.Builder());
                 }
                 // Unresolved ids are not cached, so each later asset that lists them triggers
                 // another fetch.

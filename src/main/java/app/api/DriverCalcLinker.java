@@ -30,11 +30,11 @@ final class DriverCalcLinker
         // Here the duration field holds the driver history server id. It is overwritten with the
         // local id below.
         long driverHistId = driverCalc.getDuration();
-        IDriverHistory driverHistory = (IDriverHistory)DriverCalcSync.getDriverHistoryDbHelper(owner).findByServerId(driverHistId);
+        IDriverHistory driverHistory = DriverCalcSync.getDriverHistoryDbHelper(owner).findByServerId(driverHistId);
         if (driverHistory == null)
         {
             ModelChanges.Builder modelChanges = new ModelChanges.Builder<>();
-            driverHistory = (IDriverHistory)owner.fetchLocalModel(account, DriverCalcSync.getDriverHistorySync(owner), DriverCalcSync.getDriverHistoryDbHelper(owner), driverHistId, modelChanges);
+            driverHistory = owner.fetchLocalModel(account, DriverCalcSync.getDriverHistorySync(owner), DriverCalcSync.getDriverHistoryDbHelper(owner), driverHistId, modelChanges);
             // The HOS algorithm hears about the fetched history only when a session exists for the
             // account and that session has an update manager.
             IUserSession userSession = DriverCalcSync.getAppState(owner).findSessionByAccountName(account.name);

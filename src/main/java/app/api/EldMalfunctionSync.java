@@ -47,9 +47,9 @@ public final class EldMalfunctionSync extends ApiService<EldMalfunction> {
             eldMalfunction = iterator.next();
             long vehicleAssetId = eldMalfunction.getVehicleAssetId();
 
-            asset = (IAsset) assetDbHelper.findByServerId(vehicleAssetId);
+            asset = assetDbHelper.findByServerId(vehicleAssetId);
             if (asset == null) {
-                asset = (IAsset) fetchLocalModel(
+                asset = fetchLocalModel(
                         account,
                         assetSync,
                         assetDbHelper,

@@ -97,11 +97,11 @@ public final class UserPreferenceApi extends ApiService<IUserPreference> {
                 assetServerId = -1L;
             }
 
-            IAsset asset = (IAsset) this.assetDbHelper.findByServerId(Long.valueOf(assetServerId));
+            IAsset asset = this.assetDbHelper.findByServerId(Long.valueOf(assetServerId));
             // Only positive server ids are worth a server lookup.
             if (asset == null && assetServerId > 0L) {
                 ModelChanges.Builder updateBuilder = new ModelChanges.Builder();
-                asset = (IAsset) this.fetchLocalModel(acct, this.assetSync, this.assetDbHelper, assetServerId, updateBuilder);
+                asset = this.fetchLocalModel(acct, this.assetSync, this.assetDbHelper, assetServerId, updateBuilder);
             }
 
             long assetId = -1L;

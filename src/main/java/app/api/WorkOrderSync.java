@@ -127,10 +127,10 @@ public final class WorkOrderSync
         ArrayList workOrderToRemove;
         workOrderToRemove = new ArrayList();
         for (WorkOrder workOrder : convertedValues) {
-            jobSite = (JobSite)this.jobSiteDbHelper.findByServerId(workOrder.getJobSiteId());
+            jobSite = this.jobSiteDbHelper.findByServerId(workOrder.getJobSiteId());
             if (jobSite == null) {
                 ModelChanges.Builder modelChanges = new ModelChanges.Builder<>();
-                jobSite = (JobSite)this.fetchLocalModel(account, this.jobSiteSync, this.jobSiteDbHelper, workOrder.getJobSiteId(), modelChanges);
+                jobSite = this.fetchLocalModel(account, this.jobSiteSync, this.jobSiteDbHelper, workOrder.getJobSiteId(), modelChanges);
             }
             // Work orders whose job site is neither stored locally nor fetchable are dropped.
             if (jobSite == null) {
