@@ -51,7 +51,7 @@ public final class AssetAdapter extends FieldSelectingTypeAdapterFactory {
             case "homeTerminalId":
                 long homeTerminalId = value.getAsLong();
                 // An unknown terminal server id leaves homeTerminalId unchanged.
-                Terminal terminal = (Terminal) this.terminalDbHelper.getByServerId(Long.valueOf(homeTerminalId));
+                Terminal terminal = this.terminalDbHelper.getByServerId(Long.valueOf(homeTerminalId));
                 if (terminal != null) {
                     asset.setHomeTerminalId(terminal.getId());
                 }
@@ -76,7 +76,7 @@ public final class AssetAdapter extends FieldSelectingTypeAdapterFactory {
                 // 3's server id.
                 for (Number formIdNumber : asset.getFormIds()) {
                     long formId = formIdNumber.longValue();
-                    DvirForm dvirForm = (DvirForm) this.dvirFormDbHelper.getById(Long.valueOf(formId));
+                    DvirForm dvirForm = this.dvirFormDbHelper.getById(Long.valueOf(formId));
                     if (dvirForm != null) {
                         formIdsArray.add(Long.valueOf(dvirForm.getServerId()));
                     }
@@ -88,7 +88,7 @@ public final class AssetAdapter extends FieldSelectingTypeAdapterFactory {
                 asset.getHomeTerminalId();
                 // Zero or a negative value means no home terminal, and the key is then omitted.
                 if (asset.getHomeTerminalId() > 0L) {
-                    Terminal terminal = (Terminal) this.terminalDbHelper.getById(Long.valueOf(asset.getHomeTerminalId()));
+                    Terminal terminal = this.terminalDbHelper.getById(Long.valueOf(asset.getHomeTerminalId()));
                     if (terminal != null) {
                         jsonMap.put(field, new JsonPrimitive(Long.valueOf(terminal.getServerId())));
                     }

@@ -4,7 +4,6 @@ import app.gson.FieldSelectingTypeAdapterFactory;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
-import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.model.impl.AssetStatus;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
@@ -32,7 +31,7 @@ public final class AssetStatusAdapter extends FieldSelectingTypeAdapterFactory {
             if (key.equals("assetId")) {
                 long assetId = value.getAsLong();
                 // If no local asset has this server id, the status keeps its current assetId.
-                IModel asset = (IAsset) this.assetDbHelper.getByServerId(Long.valueOf(assetId));
+                IModel asset = this.assetDbHelper.getByServerId(Long.valueOf(assetId));
                 if (asset != null) {
                     assetStatus.setAssetId(asset.getId());
                 }
@@ -49,7 +48,7 @@ public final class AssetStatusAdapter extends FieldSelectingTypeAdapterFactory {
             // Zero means no asset, so nothing is written, and an id with no local row is also
             // omitted. For example, local id 7 whose asset has server id 1200 is sent as 1200.
             if (field.equals("assetId") && assetStatus.getAssetId() != 0L) {
-                IModel asset = (IAsset) this.assetDbHelper.getById(Long.valueOf(assetStatus.getAssetId()));
+                IModel asset = this.assetDbHelper.getById(Long.valueOf(assetStatus.getAssetId()));
                 if (asset != null) {
                     jsonMap.put(field, new JsonPrimitive(Long.valueOf(asset.getServerId())));
                 }

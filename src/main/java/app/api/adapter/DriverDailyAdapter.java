@@ -12,7 +12,6 @@ import com.solnonia.hos.model.impl.Cycle;
 import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.vtlib.model.impl.DriverDaily;
 import com.solnonia.vtlib.model.impl.NameIdWrapper;
-import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.UserProvider;
 import com.solnonia.vtlib.util.DateTimeParser;
@@ -108,7 +107,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                     // labels listed get NorthDakota70hr7days, and any other label gets
                     // US70hr8days.
                     Cycle defaultCycle = !Objects.equals(value.getAsString(), "NorthDakota60hr7days") && !Objects.equals(value.getAsString(), "NorthDakota70hr8days") ? Cycle.US70hr8days : Cycle.NorthDakota70hr7days;
-                    Cycle enumCycle = (Cycle) EnumParser.valueOfOrDefault(Cycle.class, value.getAsString(), defaultCycle);
+                    Cycle enumCycle = EnumParser.valueOfOrDefault(Cycle.class, value.getAsString(), defaultCycle);
                     driverDaily.setCycleUsa(enumCycle);
                     break;
                 }
@@ -366,7 +365,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 AssetProvider dao = assetDbHelper;
                 // The server ID is tried first. The name lookup runs only when neither the cache
                 // nor the ID lookup finds an asset.
-                asset = (dao != null) ? (IAsset) dao.findByServerId(idNameWrapper.getId()) : null;
+                asset = (dao != null) ? dao.findByServerId(idNameWrapper.getId()) : null;
             }
             if (asset != null) {
                 found = asset;
@@ -396,7 +395,7 @@ public final class DriverDailyAdapter extends FieldSelectingTypeAdapterFactory {
                 UserProvider dao = userDbHelper;
                 // Same order as assets: server ID first, then full name, which is tried only when
                 // the cache and the ID lookup both miss.
-                user = (dao != null) ? (User) dao.findByServerId(idNameWrapper.getId()) : null;
+                user = (dao != null) ? dao.findByServerId(idNameWrapper.getId()) : null;
             }
             if (user == null) {
                 UserProvider dao1 = userDbHelper;

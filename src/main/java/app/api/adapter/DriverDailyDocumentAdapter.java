@@ -98,14 +98,14 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
                     builder.driverDailyId(value.getAsLong());
 
                     // Replace the server ID with the local ID when the daily is stored locally
-                    IDriverDaily daily = (IDriverDaily) driverDailyDbHelper.findByServerId(value.getAsLong());
+                    IDriverDaily daily = driverDailyDbHelper.findByServerId(value.getAsLong());
                     if (daily != null) builder.driverDailyId(daily.getId());
                     break;
                 }
                 case "assetId": {
                     // Unlike driverDailyId, an asset server ID with no local match leaves the
                     // builder's current asset ID in place.
-                    IAsset vehicle = (IAsset) assetDbHelper.findByServerId(value.getAsLong());
+                    IAsset vehicle = assetDbHelper.findByServerId(value.getAsLong());
                     if (vehicle != null) builder.assetId(vehicle.getId());
                     break;
                 }
@@ -159,12 +159,12 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
                 case "driverDailyId": {
                     // Local IDs are turned back into server IDs. If the local daily or asset can't
                     // be found, the field is left out of the map.
-                    IModel daily = (IDriverDaily) driverDailyDbHelper.findById(driverDailyDocument.getDriverDailyId());
+                    IModel daily = driverDailyDbHelper.findById(driverDailyDocument.getDriverDailyId());
                     if (daily != null) map.put(field, new JsonPrimitive(daily.getServerId()));
                     break;
                 }
                 case "assetId": {
-                    IModel vehicle = (IAsset) assetDbHelper.findById(driverDailyDocument.getVehicleAssetId());
+                    IModel vehicle = assetDbHelper.findById(driverDailyDocument.getVehicleAssetId());
                     if (vehicle != null) map.put(field, new JsonPrimitive(vehicle.getServerId()));
                     break;
                 }

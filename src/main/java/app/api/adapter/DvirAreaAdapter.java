@@ -83,7 +83,7 @@ public final class DvirAreaAdapter extends FieldSelectingTypeAdapterFactory {
             switch (field.hashCode()) {
                 case 1809974810:
                     if (field.equals("dvirFormId")) {
-                        DvirForm model = (DvirForm) dvirFormDbHelper.findById(dvirArea.getDvirFormId());
+                        DvirForm model = dvirFormDbHelper.findById(dvirArea.getDvirFormId());
                         // The field is left out when the form is missing or its server ID is not
                         // positive. A form without a server ID is therefore never written as zero
                         // or a negative number.

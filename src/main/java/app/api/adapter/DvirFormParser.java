@@ -102,7 +102,7 @@ public final class DvirFormParser extends FieldSelectingTypeAdapterFactory {
                     // id. If no asset with that server id is stored, the form keeps its previous
                     // equipment id.
                     long equipmentId = value.getAsLong();
-                    IAsset asset = (IAsset) assetDbHelper.findByServerId(equipmentId);
+                    IAsset asset = assetDbHelper.findByServerId(equipmentId);
                     if (asset == null) {
                         continue;
                     }

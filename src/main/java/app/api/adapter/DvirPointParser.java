@@ -184,7 +184,7 @@ public final class DvirPointParser extends FieldSelectingTypeAdapterFactory {
                             // The stored local area id goes out as the area's server id. The key
                             // is left out when the area is missing or has no positive server id
                             // yet.
-                            DvirArea dvirArea = (DvirArea) dvirAreaDbHelper.findById(dvirPoint.getDvirAreaId());
+                            DvirArea dvirArea = dvirAreaDbHelper.findById(dvirPoint.getDvirAreaId());
                             if (dvirArea != null && dvirArea.getServerId() > 0L) {
                                 result.put(fieldName, new JsonPrimitive(dvirArea.getServerId()));
                             }

@@ -104,7 +104,7 @@ public final class EldMalfunctionParser extends FieldSelectingTypeAdapterFactory
 
                 // The stored vehicle asset id goes out as the asset's server id. The key is left
                 // out when no such asset is stored.
-                IAsset asset = (IAsset) assetDbHelper.findById(eldMalfunction.getVehicleAssetId());
+                IAsset asset = assetDbHelper.findById(eldMalfunction.getVehicleAssetId());
                 if (asset != null) {
                     result.put(fieldName, new JsonPrimitive(asset.getServerId()));
                 }

@@ -100,7 +100,7 @@ public final class JobSiteParser extends FieldSelectingTypeAdapterFactory {
         JsonObject fieldsObj = new JsonObject();
 
         for (Map.Entry<String, String> stringStringEntry : jobSite.getFields().entrySet()) {
-          fieldsObj.addProperty((String) stringStringEntry.getKey(), (String) stringStringEntry.getValue());
+          fieldsObj.addProperty(stringStringEntry.getKey(), stringStringEntry.getValue());
         }
 
         result.put(fieldName, fieldsObj);

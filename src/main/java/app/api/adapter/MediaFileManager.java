@@ -75,7 +75,7 @@ public final class MediaFileManager {
         media.setAbsolutePath(destination.getPath() + File.separator + mediaFileName);
         // Only the local id is taken from the stored row. Without a row the media keeps its
         // default id.
-        Model mediaFromDb = (Media) mediaDbHelper.findByServerId(media.getServerId());
+        Model mediaFromDb = mediaDbHelper.findByServerId(media.getServerId());
         if (mediaFromDb != null) {
             media.setId(mediaFromDb.getId());
         }

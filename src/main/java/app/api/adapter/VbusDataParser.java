@@ -72,7 +72,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
                         // The JSON carries the server id, which is swapped for the local row id.
                         // For example, server id 57 stored locally as row 3 sets assetId to 3. If
                         // no local asset has that server id, assetId is left as it was.
-                        IAsset asset = (IAsset) this.assetDbHelper.findByServerId(Long.valueOf(value.getAsLong()));
+                        IAsset asset = this.assetDbHelper.findByServerId(Long.valueOf(value.getAsLong()));
                         if (asset != null) {
                             vbusData.setAssetId(Long.valueOf(asset.getId()));
                             break;
@@ -92,7 +92,7 @@ public final class VbusDataParser extends FieldSelectingTypeAdapterFactory {
                     if (name.equals("driverHistoryId")) {
                         // Same server-to-local translation as for assetId. An unknown server id
                         // leaves driverHistoryId untouched.
-                        IDriverHistory driverHistory = (IDriverHistory) this.driverHistoryDbHelper.findByServerId(Long.valueOf(value.getAsLong()));
+                        IDriverHistory driverHistory = this.driverHistoryDbHelper.findByServerId(Long.valueOf(value.getAsLong()));
                         if (driverHistory != null) {
                             vbusData.setDriverHistoryId(Long.valueOf(driverHistory.getId()));
                             break;

@@ -143,7 +143,7 @@ public final class WorkOrderAdapter extends FieldSelectingTypeAdapterFactory {
                 case "jobSiteId":
                     // The local job site id is translated to its server id. If no local row
                     // exists, the key is omitted.
-                    JobSite jobSite = (JobSite) this.jobSiteDbHelper.getById(Long.valueOf(workOrder.getJobSiteId()));
+                    JobSite jobSite = this.jobSiteDbHelper.getById(Long.valueOf(workOrder.getJobSiteId()));
                     if (jobSite != null) {
                         jsonMap.put(field, new JsonPrimitive(Long.valueOf(jobSite.getServerId())));
                     }
