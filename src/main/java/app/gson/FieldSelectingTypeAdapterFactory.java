@@ -81,7 +81,7 @@ public abstract class FieldSelectingTypeAdapterFactory<C> implements TypeAdapter
 
         for (String fieldName : this.retainedFields) {
             json.remove(fieldName);
-            JsonElement value = (JsonElement) nativeFields.get(fieldName);
+            JsonElement value = nativeFields.get(fieldName);
             if (value != null) {
                 json.add(fieldName, value);
             }

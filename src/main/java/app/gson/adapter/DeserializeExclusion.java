@@ -18,7 +18,7 @@ class DeserializeExclusion implements ExclusionStrategy {
     // Skips fields whose @Expose annotation turns deserialization off
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
-        Expose expose = (Expose) f.getAnnotation(Expose.class);
+        Expose expose = f.getAnnotation(Expose.class);
         
         if (expose != null) {
             if (expose.deserialize()) {

@@ -64,31 +64,31 @@ public class DriverCalcAdapter implements JsonSerializer<IDriverCalc>, JsonDeser
         for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
             switch (entry.getKey()) {
                 case "breakResetTimestamp":
-                    builder.withBreakResetTimestamp(new DateTime(((JsonElement) entry.getValue()).getAsString()));
+                    builder.withBreakResetTimestamp(new DateTime(entry.getValue().getAsString()));
                     break;
                 case "cycleResetTimestamp":
-                    builder.withCycleResetTimestamp(new DateTime(((JsonElement) entry.getValue()).getAsString()));
+                    builder.withCycleResetTimestamp(new DateTime(entry.getValue().getAsString()));
                     break;
                 case "id":
-                    serverId = ((JsonElement) entry.getValue()).getAsLong();
+                    serverId = entry.getValue().getAsLong();
                     break;
                 case "shiftResetTimestamp":
-                    builder.withShiftResetTimestamp(new DateTime(((JsonElement) entry.getValue()).getAsString()));
+                    builder.withShiftResetTimestamp(new DateTime(entry.getValue().getAsString()));
                     break;
                 // accountId is passed over silently. Other unknown keys are logged and skipped.
                 case "accountId":
                     break;
                 case "userId":
-                    builder.withUserServerId(((JsonElement) entry.getValue()).getAsLong());
+                    builder.withUserServerId(entry.getValue().getAsLong());
                     break;
                 case "driverHistoryId":
-                    builder.withDriverHistoryId(((JsonElement) entry.getValue()).getAsLong());
+                    builder.withDriverHistoryId(entry.getValue().getAsLong());
                     break;
                 case "lastChangedDate":
-                    lastChangedDate = new DateTime(((JsonElement) entry.getValue()).getAsString());
+                    lastChangedDate = new DateTime(entry.getValue().getAsString());
                     break;
                 case "violations":
-                    JsonObject driverViolationsArray = ((JsonElement) entry.getValue()).getAsJsonObject();
+                    JsonObject driverViolationsArray = entry.getValue().getAsJsonObject();
 
                     // Without a DriverViolations array, the builder's violations are left unset.
                     if (driverViolationsArray.has("DriverViolations")) {
@@ -99,13 +99,13 @@ public class DriverCalcAdapter implements JsonSerializer<IDriverCalc>, JsonDeser
 
                         while (iterator.hasNext()) {
                             IDriverViolation driverViolation;
-                            JsonElement driverViolationObject = (JsonElement) iterator.next();
+                            JsonElement driverViolationObject = iterator.next();
                             JsonObject violationsObj = driverViolationObject.getAsJsonObject();
 
                             // Each of these six keys must be present. A missing one makes get
                             // return null, and the call throws. BREAK_DRIVE_HOURS is passed as the
                             // default rule type.
-                            DrivingRuleType drivingRuleType = (DrivingRuleType) EnumParser.valueOfOrDefault(DrivingRuleType.class, violationsObj.get("drivingRuleType").getAsString(), DrivingRuleType.BREAK_DRIVE_HOURS);
+                            DrivingRuleType drivingRuleType = EnumParser.valueOfOrDefault(DrivingRuleType.class, violationsObj.get("drivingRuleType").getAsString(), DrivingRuleType.BREAK_DRIVE_HOURS);
                             String iconLabel = violationsObj.get("iconLabel").getAsString();
                             String message = violationsObj.get("message").getAsString();
                             DateTime timestamp = new DateTime(violationsObj.get("timestamp").getAsString());
@@ -120,7 +120,7 @@ public class DriverCalcAdapter implements JsonSerializer<IDriverCalc>, JsonDeser
                     }
                     break;
                 default:
-                    Log.w(TAG, "Unknown field to deserialize: " + (String) entry.getKey());
+                    Log.w(TAG, "Unknown field to deserialize: " + entry.getKey());
                     break;
             }
         }
@@ -148,7 +148,7 @@ public class DriverCalcAdapter implements JsonSerializer<IDriverCalc>, JsonDeser
             calcJson.remove("driverHistoryId");
 
             // A server id of 0 or less leaves driverHistoryId out of the JSON entirely.
-            IDriverHistory driverHistory = (IDriverHistory) this.driverHistoryDao.findById(Long.valueOf(id));
+            IDriverHistory driverHistory = this.driverHistoryDao.findById(Long.valueOf(id));
 
             if (driverHistory.getServerId() > 0) {
                 calcJson.addProperty("driverHistoryId", Long.valueOf(driverHistory.getServerId()));
@@ -158,16 +158,16 @@ public class DriverCalcAdapter implements JsonSerializer<IDriverCalc>, JsonDeser
         // The calc fields are flattened into the driver calc; violations are wrapped in an object
         for (Map.Entry<String, JsonElement> entry : calcJson.entrySet()) {
             // Mirrors deserialize: the violations array becomes {"DriverViolations": [...]}.
-            if (((String) entry.getKey()).equals("violations")) {
-                JsonArray driverViolationsArray = ((JsonElement) entry.getValue()).getAsJsonArray();
+            if (entry.getKey().equals("violations")) {
+                JsonArray driverViolationsArray = entry.getValue().getAsJsonArray();
                 JsonObject driverViolationsJson = new JsonObject();
 
                 driverViolationsJson.add("DriverViolations", driverViolationsArray);
-                driverCalcJson.add((String) entry.getKey(), driverViolationsJson);
+                driverCalcJson.add(entry.getKey(), driverViolationsJson);
             } else {
                 // A calc key that matches a driver calc key overwrites it, since JsonObject.add
                 // replaces.
-                driverCalcJson.add((String) entry.getKey(), (JsonElement) entry.getValue());
+                driverCalcJson.add(entry.getKey(), entry.getValue());
             }
         }
 

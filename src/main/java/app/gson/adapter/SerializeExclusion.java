@@ -8,7 +8,7 @@ class SerializeExclusion implements ExclusionStrategy {
     // Skips fields whose @Expose annotation turns serialization off
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
-        Expose expose = (Expose) f.getAnnotation(Expose.class);
+        Expose expose = f.getAnnotation(Expose.class);
         
         if (expose != null) {
             if (expose.serialize()) {
