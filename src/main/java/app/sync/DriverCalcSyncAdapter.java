@@ -56,7 +56,7 @@ public final class DriverCalcSyncAdapter extends ModelSyncAdapter<IDriverCalc> {
 		for (Object item : calcs) {
 			IDriverCalc calc = (IDriverCalc)item;
 			// The value from getDuration is looked up as a driver history id.
-			IDriverHistory history = (IDriverHistory)this.driverHistoryDbHelper.findById(Long.valueOf(calc.getDuration()));
+			IDriverHistory history = this.driverHistoryDbHelper.findById(Long.valueOf(calc.getDuration()));
 			// calcs whose driver history has no server id yet are skipped
 			boolean cond = false;
 			if (history != null && history.getServerId() == 0L) {

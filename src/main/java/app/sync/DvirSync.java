@@ -67,7 +67,7 @@ public final class DvirSync extends ModelSyncAdapter<Dvir> {
             while (it.hasNext()) {
                 // findById can return null for a missing form record. The null stays in the list
                 // so the check below holds the DVIR back.
-                formRecords.add((DvirForm) this.dvirFormRecordDbHelper.findById(Long.valueOf(it.next().getId())));
+                formRecords.add(this.dvirFormRecordDbHelper.findById(Long.valueOf(it.next().getId())));
             }
             // A DVIR is only pushed once every one of its form records exists and has a server id
             boolean allFormsSynced = true;
@@ -102,7 +102,7 @@ public final class DvirSync extends ModelSyncAdapter<Dvir> {
         Iterator<FailedResourceSync> it = this.failedResourceSyncDbHelper.findByObjectType(ResourceOwner.DVIR).iterator();
         while (it.hasNext()) {
             FailedResourceSync failedSync = it.next();
-            Dvir dvir = (Dvir) this.dvirDbHelper.findById(Long.valueOf(failedSync.getObjectId()));
+            Dvir dvir = this.dvirDbHelper.findById(Long.valueOf(failedSync.getObjectId()));
             // A failed record whose DVIR no longer exists locally is deleted, so later passes stop
             // finding it.
             if (dvir != null) {

@@ -114,7 +114,7 @@ public abstract class SyncRepository<T extends IModel> implements Syncable {
             T restored = null;
             if (deleted.getServerId() != 0) {
                 try {
-                    restored = (T) apiRequest.fetchById(account, deleted).getBody();
+                    restored = apiRequest.fetchById(account, deleted).getBody();
                 } catch (ObjectNotFoundException objectNotFoundException) {
                     Log.d(tag, getType() + " not found during delete." , objectNotFoundException);
                 } catch (AccessDeniedException accessDeniedException) {
