@@ -3,7 +3,6 @@ package app.equipment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.util.extensions.OnItemSelectedCompat;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +20,7 @@ public final class DvirFormSelectionListener implements OnItemSelectedCompat
 	{
 		// The position indexes the owner's DVIR form list directly, so that list must stay in the
 		// same order as the spinner's items.
-		AddOrEditEquipmentDialog.setSelectedDvirForm(this.owner, (DvirForm)AddOrEditEquipmentDialog.getDvirFormList(this.owner).get(position));
+		AddOrEditEquipmentDialog.setSelectedDvirForm(this.owner, AddOrEditEquipmentDialog.getDvirFormList(this.owner).get(position));
 	}
 
 	public void onNothingSelected(AdapterView<?> parent)

@@ -22,7 +22,7 @@ public final class ServiceVbusSelectionListener implements OnItemSelectedCompat
 		Intrinsics.checkParameterIsNotNull(parentView, "parentView");
 		// The list holds enum constant names, and valueOf throws if an entry matches none. The
 		// device is set before the refresh so the refreshed fields reflect the new choice.
-		AddOrEditEquipmentDialog.setVbusDevice(this.owner, VbusDeviceType.valueOf((String)AddOrEditEquipmentDialog.getVbusDeviceInfoList(this.owner).get(position)));
+		AddOrEditEquipmentDialog.setVbusDevice(this.owner, VbusDeviceType.valueOf(AddOrEditEquipmentDialog.getVbusDeviceInfoList(this.owner).get(position)));
 		AddOrEditEquipmentDialog.refreshAdditionalFields(this.owner);
 	}
 

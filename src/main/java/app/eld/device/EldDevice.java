@@ -116,7 +116,7 @@ public class EldDevice {
     }
 
     public String getSerial() {
-        DataRecord dataRecord = (DataRecord)RecordRegistry.getInstance().getDataRecord();
+        DataRecord dataRecord = RecordRegistry.getInstance().getDataRecord();
         return dataRecord.getNote().toString();
     }
 

@@ -3,7 +3,6 @@ package app.hos.calc;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.OnHosAlgChangeListener;
 
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Runnable that tells every registered listener about one algorithm change.
@@ -16,7 +15,7 @@ final class HosAlgChangeNotifier implements Runnable {
     public final void run() {
         // The copy-on-write set iterates a snapshot, so listeners added or removed during a
         // callback do not disturb this pass. An exception from one listener stops the rest.
-        for (OnHosAlgChangeListener listener : (CopyOnWriteArraySet<OnHosAlgChangeListener>) HosAlgUpdateManagerImpl.getChangeListeners(this.manager)) {
+        for (OnHosAlgChangeListener listener : HosAlgUpdateManagerImpl.getChangeListeners(this.manager)) {
             listener.onHosAlgChanged(this.algorithm);
         }
     }

@@ -193,7 +193,7 @@ public final class VbusConnectionDialog {
 
         // Only one supported device type: connect to it directly
         if (this.appComponent.getHosAccountProperties().getSupportedVbusDevices().size() == 1) {
-            connectToDevice(context, (VbusDeviceType) this.appComponent.getHosAccountProperties().getSupportedVbusDevices().get(0), true);
+            connectToDevice(context, this.appComponent.getHosAccountProperties().getSupportedVbusDevices().get(0), true);
         }
 
         // Else give option to select brand
