@@ -133,7 +133,7 @@ public final class CalAmpBleDataReader extends VbusGattConnection {
     private final void parseData(String data) {
         // Data that fails this check leaves the vbus data unprocessed.
         if(kotlin.text.StringsKt.startsWith(data, '[', false) && kotlin.text.StringsKt.endsWith(data, ']', false)) {
-            Iterator pairs = ((List<String>) kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim(data, new char[]{'[', ']'}), new String[]{";"}, false, 0)).iterator();
+            Iterator pairs = kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim(data, new char[]{'[', ']'}), new String[]{";"}, false, 0).iterator();
 
             while(pairs.hasNext()) {
                 String pair = (String)pairs.next();

@@ -20,7 +20,7 @@ class PrimaryEcuCallback extends v<Set<String>> {
         } else if (signal.size() > 0) {
             // Only the first element the iterator returns is used, and that order depends on the
             // Set implementation. An empty set leaves deviceName unchanged and requests no VIN.
-            this.service.deviceName = (String) signal.iterator().next();
+            this.service.deviceName = signal.iterator().next();
             this.service.requestVin(this.service.deviceName);
         }
     }

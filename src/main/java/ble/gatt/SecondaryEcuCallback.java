@@ -18,7 +18,7 @@ class SecondaryEcuCallback extends v<Set<String>> {
         if (failureReason != null) {
             Log.e(VbusSession.TAG, "Error fetching ECUs", failureReason);
         } else if (signal.size() > 0) {
-            service.canAddress = (String) signal.iterator().next();
+            service.canAddress = signal.iterator().next();
             service.onCanAddressFetched();
         }
     }
