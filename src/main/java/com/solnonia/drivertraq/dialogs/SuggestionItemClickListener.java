@@ -3,7 +3,6 @@ package com.solnonia.drivertraq.dialogs;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.IModel;
 
 /**
@@ -15,7 +14,7 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // position indexes the suggestions dialog's history adapter.
-      IModel item = (IDriverHistory)HistorySuggestionsDialog.getHistoryAdapter(this.fragment).getItem(position);
+      IModel item = HistorySuggestionsDialog.getHistoryAdapter(this.fragment).getItem(position);
       AcceptHistoryDialog.Factory.newInstance(item.getId(), AcceptHistoryDialog.ChangeType.VIEW).show(this.fragment.requireFragmentManager(), "EditSuggestionView");
    }
 

@@ -103,7 +103,7 @@ public class UncertifiedLogsDialog extends BaseDialogFragment {
                 holder = new LogRowHolder(view);
             }
             view.setTag(holder);
-            IDriverDaily iDriverDaily = (IDriverDaily) getItem(i);
+            IDriverDaily iDriverDaily = getItem(i);
             // For example, a day prints as "Monday Mar 04 ", with a trailing space.
             String dateTime = iDriverDaily.getDate().toString("EEEE MMM dd ");
             holder.getDateText().setText(dateTime);

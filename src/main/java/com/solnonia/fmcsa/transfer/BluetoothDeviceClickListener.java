@@ -40,7 +40,7 @@ final class BluetoothDeviceClickListener implements DialogInterface.OnClickListe
         }
         // which indexes getDevices, so it must follow the order of the list shown. An index out of
         // range throws.
-        BluetoothDevice selectedDevice = (BluetoothDevice) BluetoothTetheringScanDialog.getDevices(this.fragment).get(which);
+        BluetoothDevice selectedDevice = BluetoothTetheringScanDialog.getDevices(this.fragment).get(which);
         Intrinsics.checkExpressionValueIsNotNull(selectedDevice, "pairedBluetoothDevices[which]");
         BluetoothTetheringScanDialog.setSelectedBtDevice(this.fragment, selectedDevice);
         try {

@@ -28,7 +28,7 @@ final class ErrorLogHandler implements Function<Throwable, Boolean> {
     @Override
     public Boolean apply(Throwable o) {
         // Input must be a Throwable, or the cast fails.
-        return logError((Throwable) o);
+        return logError(o);
     }
 
 }

@@ -51,8 +51,8 @@ public final class FmcsaErrorExpandableAdapter extends BaseExpandableListAdapter
             holder = new ChildViewHolder(view2);
         }
         if (view2 instanceof TextView) {
-            TextView textView = (TextView) holder.getTextView();
-            String child = (String) getChild(groupPosition, childPosition);
+            TextView textView = holder.getTextView();
+            String child = getChild(groupPosition, childPosition);
             // A null detail clears the text, so a recycled row keeps no old content.
             textView.setText(child != null ? HtmlUtils.fromHtmlString(child) : null);
         }
@@ -86,7 +86,7 @@ public final class FmcsaErrorExpandableAdapter extends BaseExpandableListAdapter
         } else {
             holder.getExpandIcon().setImageResource(DrawableRes.stateful_plus_icon);
         }
-        FmcsaResponseModel.Error error = (FmcsaResponseModel.Error) getGroup(groupPosition);
+        FmcsaResponseModel.Error error = getGroup(groupPosition);
         FmcsaValidationStatus fmcsaValidationStatus = error.getErrorType();
         int[] iArr = this.statusColors;
         FmcsaValidationStatus fmcsaValidationStatus2 = fmcsaValidationStatus;

@@ -62,7 +62,7 @@ public final class TrailerReceiver extends AbstractReceiver {
 
     @Override
     public void execute() {
-        TrailerActionType trailerActionType = (TrailerActionType) EnumParser.valueOfOrDefault(TrailerActionType.class, getIntent().getStringExtra("HOS_ACTION_TYPE"), TrailerActionType.HOOK);
+        TrailerActionType trailerActionType = EnumParser.valueOfOrDefault(TrailerActionType.class, getIntent().getStringExtra("HOS_ACTION_TYPE"), TrailerActionType.HOOK);
         IAsset trailer = null;
         if (trailerActionType == null)
             Intrinsics.throwNpe();

@@ -440,7 +440,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 			// shown.
 			this.media = this.driverDailyDocument.getMedia().isEmpty()
 					? this.media
-					: (Media) this.driverDailyDocument.getMedia().get(0);
+					: this.driverDailyDocument.getMedia().get(0);
 			this.refreshFieldVisibility();
 			this.populateExistingDocument();
 		}
@@ -783,7 +783,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.selectedDocumentType = documentType;
 		if (this.actionType == ActionType.MODIFY_EXITING) {
 			Bundle documentArguments = this.getArguments();
-			DriverDailyDocument document = (DriverDailyDocument) this.driverDailyDocumentDb.findById(documentArguments != null
+			DriverDailyDocument document = this.driverDailyDocumentDb.findById(documentArguments != null
 					? Long.valueOf(documentArguments.getLong("ARG_DAILY_DOCUMENT_ID")) : null);
 			// An id with no stored row fails attach with ObjectNotFoundException rather than
 			// opening an empty editor.
@@ -820,7 +820,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	public void onDataChanged(long modelId, long changeId) {
 		// The changed row is reloaded and the form is refilled from it through
 		// configureForActionType, after warning the user that the document was updated.
-		DriverDailyDocument document = (DriverDailyDocument) this.driverDailyDocumentDb.findById(Long.valueOf(modelId));
+		DriverDailyDocument document = this.driverDailyDocumentDb.findById(Long.valueOf(modelId));
 		if (document == null) {
 			throw new ObjectNotFoundException(this.className + " driverDailyDocument");
 		}
