@@ -147,7 +147,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public IAsset getAsset() {
-        return (IAsset)this.vehicle;
+        return this.vehicle;
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public List<IAsset> getTrailersAttached() {
-        return (List<IAsset>)this.trailersAttached;
+        return this.trailersAttached;
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Duration getDutyDuration() {
-        return (Duration)this.totalOnDutyNDHours;
+        return this.totalOnDutyNDHours;
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
     @Override
     public EnumSet<HosException> getExceptions() {
         // Returns the stored set itself, so changes to it change this object.
-        return (EnumSet<HosException>)this.exceptions;
+        return this.exceptions;
     }
 
     @Override
@@ -303,7 +303,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Duration getRestDuration() {
-        return (Duration)this.totalDrivingHours;
+        return this.totalDrivingHours;
     }
 
     @Override
@@ -368,7 +368,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Duration getCycleDuration() {
-        return (Duration)this.totalWaitingAtWellSiteHours;
+        return this.totalWaitingAtWellSiteHours;
     }
 
     @Override
@@ -470,7 +470,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Duration getOnDutyDuration() {
-        return (Duration)this.totalSleeperHours;
+        return this.totalSleeperHours;
     }
 
     @Override
@@ -490,7 +490,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Duration getBreakDuration() {
-        return (Duration)this.totalOffDutyHours;
+        return this.totalOffDutyHours;
     }
 
     @Override
@@ -544,7 +544,7 @@ public final class DriverDaily extends Model implements Serializable, IFields, I
 
     @Override
     public Cycle getOriginCycle() {
-        return (Cycle)this.cycleUsa;
+        return this.cycleUsa;
     }
 
     @Override
