@@ -352,7 +352,7 @@ public abstract class BaseDao<T extends IModel> {
         model.setLastChangedDate(new DateTime(c.getLong(c.getColumnIndex("last_mod_date"))));
         String rest = c.getString(c.getColumnIndex("rest_state"));
         // A NULL or unrecognised rest_state falls back to NONE instead of failing.
-        RestState restStateValue = (RestState) EnumParser.valueOfOrDefault(RestState.class, rest, RestState.NONE);
+        RestState restStateValue = EnumParser.valueOfOrDefault(RestState.class, rest, RestState.NONE);
         model.setRestState(restStateValue);
         // getColumnIndex returns -1 when the cursor has no such column, so models from tables
         // without version_num keep their default.

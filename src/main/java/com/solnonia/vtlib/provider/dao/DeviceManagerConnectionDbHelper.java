@@ -110,7 +110,7 @@ public final class DeviceManagerConnectionDbHelper extends BaseDao<DeviceManager
         if (!c.isNull(c.getColumnIndex(column))) {
             Class<ConnectionStatus> enumClass = ConnectionStatus.class;
             int index = c.getColumnIndex(column);
-            connectionStatus = (ConnectionStatus) EnumParser.valueOfOrDefault(enumClass, c.getString(index), null);
+            connectionStatus = EnumParser.valueOfOrDefault(enumClass, c.getString(index), null);
         } else {
             connectionStatus = null;
         }

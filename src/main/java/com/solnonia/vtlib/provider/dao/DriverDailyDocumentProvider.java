@@ -39,7 +39,7 @@ public final class DriverDailyDocumentProvider extends BaseDao<DriverDailyDocume
         int typeIndex = cursor.getColumnIndex("document_type");
         DocumentType type;
         if (!cursor.isNull(typeIndex)) {
-            type = (DocumentType) EnumParser.valueOfOrDefault(DocumentType.class, cursor.getString(typeIndex), null);
+            type = EnumParser.valueOfOrDefault(DocumentType.class, cursor.getString(typeIndex), null);
         } else {
             type = null;
         }

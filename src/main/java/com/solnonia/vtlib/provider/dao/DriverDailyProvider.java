@@ -133,7 +133,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         int cargoIndex = cursor.getColumnIndex("cargo");
         Cargo cargo;
         if (!cursor.isNull(cargoIndex)) {
-            cargo = (Cargo) EnumParser.valueOfOrDefault(Cargo.class, cursor.getString(cargoIndex), null);
+            cargo = EnumParser.valueOfOrDefault(Cargo.class, cursor.getString(cargoIndex), null);
         } else {
             cargo = null;
         }
@@ -171,7 +171,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         int cycleCaIndex = cursor.getColumnIndex("cycle_ca");
         Cycle cycleCa;
         if (!cursor.isNull(cycleCaIndex)) {
-            cycleCa = (Cycle) EnumParser.valueOfOrDefault(Cycle.class, cursor.getString(cycleCaIndex), null);
+            cycleCa = EnumParser.valueOfOrDefault(Cycle.class, cursor.getString(cycleCaIndex), null);
         } else {
             cycleCa = null;
         }
@@ -181,7 +181,7 @@ public final class DriverDailyProvider extends BaseDao<IDriverDaily> {
         String cycleUsaName = this.getStringOrNull(cursor, "cycle_usa");
         // The fallback depends on the stored name: the two North Dakota names fall back to
         // NorthDakota70hr7days, and anything else to US70hr8days.
-        Cycle cycleUsa = (Cycle) EnumParser.valueOfOrDefault(Cycle.class, cycleUsaName, this.findDefaultCycleUsa(cycleUsaName));
+        Cycle cycleUsa = EnumParser.valueOfOrDefault(Cycle.class, cycleUsaName, this.findDefaultCycleUsa(cycleUsaName));
         daily.setCycleUsa(cycleUsa);
         String driverName = cursor.getString(cursor.getColumnIndex("driver_name"));
         daily.setDriverName(driverName);

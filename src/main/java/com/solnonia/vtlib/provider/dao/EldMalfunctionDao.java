@@ -65,7 +65,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         int columnIndex = cursor.getColumnIndex("rest_state");
         // The enum is parsed only when the column is non-null. A null result from the parser also
         // falls back to NONE on the next line.
-        RestState restState = !cursor.isNull(columnIndex) ? (RestState) EnumParser.valueOfOrDefault(RestState.class, cursor.getString(columnIndex), null) : null;
+        RestState restState = !cursor.isNull(columnIndex) ? EnumParser.valueOfOrDefault(RestState.class, cursor.getString(columnIndex), null) : null;
         builder.setRestState(restState != null ? restState : RestState.NONE);
         Long version_num = getNullableLong(cursor, "version_num");
         builder.setVersionNum(version_num != null ? version_num.longValue() : 1L);
@@ -76,7 +76,7 @@ public final class EldMalfunctionDao extends BaseDao<EldMalfunction> {
         builder.setDriverHistoryUuid(getUuid(cursor, "driver_history_uuid"));
         builder.setEndTimestamp(getNullableDateTime(cursor, "end_timestamp"));
         int columnIndex2 = cursor.getColumnIndex("event_type");
-        EventType eventType = !cursor.isNull(columnIndex2) ? (EventType) EnumParser.valueOfOrDefault(EventType.class, cursor.getString(columnIndex2), null) : null;
+        EventType eventType = !cursor.isNull(columnIndex2) ? EnumParser.valueOfOrDefault(EventType.class, cursor.getString(columnIndex2), null) : null;
         if (eventType == null) {
             eventType = EventType.OffDuty;
         }

@@ -83,7 +83,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
         String string = cursor.getString(columnIndex);
         // A null or unrecognised object_type throws instead of producing a metric with a null
         // type.
-        SyncObjectType syncObjectType = (SyncObjectType) (!isNull ? EnumParser.valueOfOrDefault(SyncObjectType.class, string, null) : null);
+        SyncObjectType syncObjectType = !isNull ? EnumParser.valueOfOrDefault(SyncObjectType.class, string, null) : null;
         if (syncObjectType == null) {
             throw new RuntimeException(this.TAG + " cursorToModel");
         }
@@ -93,7 +93,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
         isNull = cursor.isNull(columnIndex);
         string = cursor.getString(columnIndex);
         // The same rule applies to request_method.
-        HttpMethod httpMethod = (HttpMethod) (!isNull ? EnumParser.valueOfOrDefault(HttpMethod.class, string, null) : null);
+        HttpMethod httpMethod = !isNull ? EnumParser.valueOfOrDefault(HttpMethod.class, string, null) : null;
         if (httpMethod == null) {
             throw new RuntimeException(this.TAG + " cursorToModel");
         }
