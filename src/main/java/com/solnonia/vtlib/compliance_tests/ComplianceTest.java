@@ -53,7 +53,7 @@ public abstract class ComplianceTest {
 
     private boolean isDeviceConnected() {
         // If the bus returns no connection event here, this throws NullPointerException.
-        return ((ConnectionStatusEvent) EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class)).getConnectionStatus().isConnected();
+        return EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected();
     }
 
     protected final UserSessionManager getApplicationState() { return applicationState; }
@@ -80,7 +80,7 @@ public abstract class ComplianceTest {
     }
 
     protected final VbusData getVbusData() {
-        VbusData vbusData = ((VbusDataEvent) EventBus.getDefault().getStickyEvent(VbusDataEvent.class)).getVbusData();
+        VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         return vbusData;
     }
 

@@ -109,7 +109,7 @@ public class ColorPickerDialog extends AppCompatDialogFragment implements ColorP
     } 
     if (savedInstanceState != null) {
       // Keys must match those written in onSaveInstanceState.
-      this.colors = (int[])savedInstanceState.getIntArray("colors");
+      this.colors = savedInstanceState.getIntArray("colors");
       this.selectedColor = ((Integer)savedInstanceState.getSerializable("selected_color")).intValue();
     } 
   }

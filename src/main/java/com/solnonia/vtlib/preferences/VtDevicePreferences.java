@@ -261,7 +261,7 @@ public class VtDevicePreferences {
         long assetId = getLong(string, 0);
         // A stored 0 or negative id means no vehicle is selected. Clearing the selection with null
         // stores 0.
-        return assetId > 0 ? (Long) Long.valueOf(assetId) : (Long) null;
+        return assetId > 0 ? Long.valueOf(assetId) : (Long) null;
     }
 
     public final void setAssetIdFromSelectedVehicle(Long assetId) {
@@ -489,7 +489,7 @@ public class VtDevicePreferences {
         Iterable<String> set = stringSet;
         for (String str : set) {
             // Stored names that no longer match a VehicleDataField are dropped without an error.
-            VehicleDataField vehicleDataField = (VehicleDataField) EnumParser.valueOfOrDefault(VehicleDataField.class, str, null);
+            VehicleDataField vehicleDataField = EnumParser.valueOfOrDefault(VehicleDataField.class, str, null);
             if (vehicleDataField != null) {
                 ((List) arrayList).add(vehicleDataField);
             }

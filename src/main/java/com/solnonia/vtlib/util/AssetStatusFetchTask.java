@@ -3,7 +3,6 @@ package com.solnonia.vtlib.util;
 import android.accounts.Account;
 import android.util.Log;
 
-import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.model.impl.AssetStatus;
 
@@ -27,7 +26,7 @@ final class AssetStatusFetchTask implements Callable<com.google.common.base.Opti
 
     @Override
     public final com.google.common.base.Optional<AssetStatus> call() {
-        IModel model = (IAsset) AssetStatusRepository.getAssetDbHelper(this.this$0).findById(Long.valueOf(this.assetId));
+        IModel model = AssetStatusRepository.getAssetDbHelper(this.this$0).findById(Long.valueOf(this.assetId));
         if (model != null && model.getServerId() > 0L) {
             Map params = MapsKt.mapOf(TuplesKt.to("asset-id", String.valueOf(model.getServerId())));
             try {

@@ -214,7 +214,7 @@ public final class HistoryUtils {
                 // The scan starts just before h's position and moves backwards. It ends at index 0
                 // or at the first on-duty record.
                 for(int i = hosAlg.getMinutesAt(h.getEventTime()) - 1; i >= 0; --i) {
-                    IDriverHistory it = (IDriverHistory)hosAlg.getHistory().get(i);
+                    IDriverHistory it = hosAlg.getHistory().get(i);
                     boolean offDuty;
                     // Zero-length and non-Active records are skipped without ending the run.
                     if (!it.getDuration().isEqual(Duration.ZERO) && it.getRecordStatus() == RecordStatus.Active) {
@@ -349,7 +349,7 @@ public final class HistoryUtils {
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.getMinutesAt(h.getEventTime()) - 1; i >= 0; --i) {
-                    IDriverHistory it = (IDriverHistory)hosAlg.getHistory().get(i);
+                    IDriverHistory it = hosAlg.getHistory().get(i);
                     boolean offDuty;
                     if (!it.getDuration().isEqual(Duration.ZERO) && it.getRecordStatus() == RecordStatus.Active) {
                         if (it.getEventType() != EventType.OffDuty && it.getEventType() != EventType.Sleeper && it.getEventType() != EventType.WaitingAtSite && it.getEventType() != EventType.PersonalUse && !it.isYardMoveOn() && !it.countsAsOffDuty()) {
@@ -384,7 +384,7 @@ public final class HistoryUtils {
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.getMinutesAt(h.getEventTime()) - 1; i >= 0; --i) {
-                    IDriverHistory it = (IDriverHistory)hosAlg.getHistory().get(i);
+                    IDriverHistory it = hosAlg.getHistory().get(i);
                     boolean offDuty;
                     if (!it.getDuration().isEqual(Duration.ZERO) && it.getRecordStatus() == RecordStatus.Active) {
                         if (!it.getEventType().isGenericOffDutyType() && !it.isYardMoveOn() && !it.countsAsOffDuty()) {

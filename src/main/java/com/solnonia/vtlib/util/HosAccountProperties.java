@@ -99,7 +99,7 @@ public class HosAccountProperties {
             name = iterator.next();
             // The lookup gets null as its default, so any name it cannot resolve ends up null and
             // is skipped by the check below.
-            HosException exception = (HosException)EnumParser.valueOfOrDefault(HosException.class, name, (HosException)null);
+            HosException exception = EnumParser.valueOfOrDefault(HosException.class, name, (HosException)null);
             if(exception != null) {
                 exceptions.add(exception);
             }
@@ -887,7 +887,7 @@ public class HosAccountProperties {
             String name = iterator.next();
             // Names for which the lookup returns null are skipped, so one unknown entry does not
             // discard the rest.
-            VbusDeviceType device = (VbusDeviceType)EnumParser.valueOfOrDefault(VbusDeviceType.class, name, (VbusDeviceType)null);
+            VbusDeviceType device = EnumParser.valueOfOrDefault(VbusDeviceType.class, name, (VbusDeviceType)null);
             if(device != null) {
                 devices.add(device);
             }
@@ -2298,7 +2298,7 @@ public class HosAccountProperties {
 
         while(iterator.hasNext()) {
             String name = iterator.next();
-            HosException exception = (HosException)EnumParser.valueOfOrDefault(HosException.class, name, (HosException)null);
+            HosException exception = EnumParser.valueOfOrDefault(HosException.class, name, (HosException)null);
             if(exception != null) {
                 hiddenExceptions.add(exception);
             }

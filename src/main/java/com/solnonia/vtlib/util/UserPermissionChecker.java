@@ -25,7 +25,7 @@ public final class UserPermissionChecker {
      */
     private final EnumSet<UserPermission> getPermissions(long userId) {
         Account account = this.accountGeneral.findAccountByUserId(userId);
-        EnumSet<UserPermission> enumSet = account == null ? (EnumSet<UserPermission>) EnumSet.noneOf(UserPermission.class) : this.accountGeneral.getUserPermissions(account);
+        EnumSet<UserPermission> enumSet = account == null ? EnumSet.noneOf(UserPermission.class) : this.accountGeneral.getUserPermissions(account);
         return enumSet;
     }
 

@@ -55,7 +55,7 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         String tle = titleExtra != null ? titleExtra : this.getString(R.string.error_vbus);
 
         String msg = this.getIntent().getStringExtra("MESSAGE");
-        msg = (String)(msg != null ? msg : "");
+        msg = msg != null ? msg : "";
 
         TextView msgView = (TextView) view.findViewById(R.id.message);
         this.setTitle(tle);

@@ -132,7 +132,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
 
         @Override
         public DvirPoint getChild(int groupPosition, int childPosition) {
-            return (DvirPoint) areas.get(groupPosition).getDvirPoints().get(childPosition);
+            return areas.get(groupPosition).getDvirPoints().get(childPosition);
         }
 
         @Override

@@ -177,7 +177,7 @@ public final class DvirCache {
             int size = area.getDvirPoints().size();
 
             for (int i = 0; i < size; i ++) {
-                DvirPoint p = (DvirPoint) area.getDvirPoints().get(i);
+                DvirPoint p = area.getDvirPoints().get(i);
                 if (p.getId() == dvirPoint.getId()) {
                     // reloadCaches reindexes from the Dvir's own forms and areas. The point must
                     // be swapped into its area's list, or the reload would read the old value and

@@ -281,9 +281,9 @@ public final class DriverStatusSender {
                     // session manager's selected asset is used. The asset id is null when no asset
                     // is found.
                     if (userSession.isReady()) {
-                        asset = (IAsset) assetDbHelper.findById(devicePrefs.getAssetIdFromSelectedVehicle());
+                        asset = assetDbHelper.findById(devicePrefs.getAssetIdFromSelectedVehicle());
                     } else {
-                        asset = (IAsset) assetDbHelper.findById(VtApplication.Companion.getUserSessionManager(context).getSelectedAssetId());
+                        asset = assetDbHelper.findById(VtApplication.Companion.getUserSessionManager(context).getSelectedAssetId());
                     }
 
                     statusBuilder.setAssetId(asset != null ? asset.getId() : null);

@@ -25,7 +25,7 @@ public final class GpsLocationListener implements LocationListener {
         Intrinsics.checkParameterIsNotNull(loc, "loc");
         // The allowed radius is converted from km to metres. For example, 1 km gives 1000 m, so
         // only fixes with accuracy under 500 m are published.
-        double c2 = ((double) DistanceUnits.INSTANCE.getLocationPrecisionKm()) * ((double) 1000);
+        double c2 = DistanceUnits.INSTANCE.getLocationPrecisionKm() * ((double) 1000);
         if (GpsService.isMobileDeviceSource(locationService)) {
             double accuracy = (double) loc.getAccuracy();
             double d = 2;
@@ -33,7 +33,7 @@ public final class GpsLocationListener implements LocationListener {
             // Only fixes more accurate than half the allowed radius are published.
             if (accuracy < c2 / d) {
                 // The bearing is rounded to whole degrees, and getTime is epoch milliseconds.
-                GpsFix fix = new GpsFix(loc.getLatitude(), loc.getLongitude(), MathKt.roundToInt(loc.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime((long) loc.getTime()));
+                GpsFix fix = new GpsFix(loc.getLatitude(), loc.getLongitude(), MathKt.roundToInt(loc.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime(loc.getTime()));
                 GpsService.getFixSubject(locationService).onNext(fix);
             }
         }

@@ -345,7 +345,7 @@ public final class AccountSyncAdapter
         }
         // An unknown user, where the lookup returns null, is not treated as inactive, and sync
         // goes ahead.
-        User currentUser = (User) userProvider.findByServerId(Long.valueOf(this.userPrefs.getLastSyncId()));
+        User currentUser = userProvider.findByServerId(Long.valueOf(this.userPrefs.getLastSyncId()));
         if (currentUser != null && currentUser.isInactive()) {
             broadcastSyncCompleted(this.syncResult, null);
             Log.w(this.tag, "User is inactive. Skipped syncing.");
