@@ -576,7 +576,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
         // Current logged in user
         appState.currentSession?.let { userSession ->
             val userId = userSession.userPreferenceUtil.userServerId
-            val currentUser = userDbHelper.findByServerId(userId) as User?
+            val currentUser = userDbHelper.findByServerId(userId)
             if (currentUser != null) {
                 users.add(currentUser)
             }
@@ -604,7 +604,7 @@ class FmcsaTransferFragment : BaseDialogFragment(), View.OnClickListener {
 
         for (id in history.getUserIds()) {
             val serverId = id.toLong()
-            (userDbHelper.findByServerId(serverId) as User?)?.let { userList.add(it) }
+            userDbHelper.findByServerId(serverId)?.let { userList.add(it) }
         }
 
         return LinkedHashSet(userList)

@@ -159,7 +159,7 @@ class VehicleSelectionDialog : BaseDialogFragment() {
 
     private fun toAssetSet(histories: List<IDriverHistory>): Set<IAsset> {
         // Histories whose asset id has no match are dropped.
-        val set = histories.filterNotNull().mapNotNull { assetDbHelper.findById(it.assetId) as IAsset? }
+        val set = histories.filterNotNull().mapNotNull { assetDbHelper.findById(it.assetId) }
 
         return LinkedHashSet(set)
     }

@@ -321,7 +321,7 @@ class ExportedActivity : BaseActivity(), LogoutDialogFragment.OnLogoutConfirmLis
         if (requestCode == Companion.REQUEST_CODE_INSPECT) {
             if (resultCode == Activity.RESULT_OK) {
                 val dvirId = data?.getLongExtra("EXTRA_DVIR_FINISH_ID", -1L) ?: -1L
-                val dvir = dvirDbHelper.findById(dvirId) as Dvir?
+                val dvir = dvirDbHelper.findById(dvirId)
                 val message = if (dvir != null) dvir.condition!!.label else ""
                 setResult(Activity.RESULT_OK, createResultIntent(Activity.RESULT_OK, message))
             } else {

@@ -92,7 +92,7 @@ class WorkOrderListFragment : BaseVtSupportFragment(), LoaderManager.LoaderCallb
             tag.descriptionView.text = workOrder.description
 
             // Get the associated jobsite.
-            val jobSite = (jobSiteDbHelper.findById(workOrder.jobSiteId) ?: throw NullPointerException()) as JobSite
+            val jobSite = jobSiteDbHelper.findById(workOrder.jobSiteId) ?: throw NullPointerException()
 
             // Display jobsite name, note, and address.
             tag.jobSiteNameView.text = jobSite.siteName

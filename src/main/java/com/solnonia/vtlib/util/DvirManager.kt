@@ -299,7 +299,7 @@ class DvirManager(
     }
 
     fun findDvir(dvirId: Long): Dvir?{
-        return dvirDbHelper.findById(dvirId) as Dvir?
+        return dvirDbHelper.findById(dvirId)
     }
 
     fun getDvirsForAssets(assetIds: List<Long>, accountId: Long, start: DateTime, end: DateTime): List<Dvir> {

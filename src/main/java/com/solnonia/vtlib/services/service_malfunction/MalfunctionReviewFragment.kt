@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
-import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.exceptions.ObjectNotFoundException
@@ -195,7 +194,7 @@ class MalfunctionReviewFragment : BaseVtFragment(), LoaderManager.LoaderCallback
                 eldMlfunc.eventType.label
             )
             // A row whose vehicle asset cannot be found throws instead of being shown.
-            val asset = assetDbHelper.findById(eldMlfunc.vehicleAssetId) as IAsset?
+            val asset = assetDbHelper.findById(eldMlfunc.vehicleAssetId)
             if (asset == null) {
                 throw ObjectNotFoundException(TAG + " asset")
             }
