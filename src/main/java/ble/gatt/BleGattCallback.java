@@ -62,15 +62,15 @@ public final class BleGattCallback extends BluetoothGattCallback {
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
-        Log.i("onConnectionStateChange", "Status: " + i);
-        // The new state 0 is STATE_DISCONNECTED and 2 is STATE_CONNECTED. The status i is only
+    public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        Log.i("onConnectionStateChange", "Status: " + status);
+        // The new state 0 is STATE_DISCONNECTED and 2 is STATE_CONNECTED. The status is only
         // logged.
-        if (i2 == 0) {
+        if (newState == 0) {
             if (this.manager.getDevicePrefs().isDebugMode()) {
                 ErrorLogger errorLogger = ErrorLogger.INSTANCE;
-                String str = XirgoBluetoothManager.getTag(this.manager);
-                errorLogger.logMessage(str, "gattCallback Bluetooth LE Disconnected", null);
+                String tag = XirgoBluetoothManager.getTag(this.manager);
+                errorLogger.logMessage(tag, "gattCallback Bluetooth LE Disconnected", null);
             }
             // Cancels the timer set in onServicesDiscovered, so its consumer never runs against a
             // closed connection.
@@ -81,7 +81,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             this.handler.post(new RequestTimeoutRunnable(this));
             return;
         }
-        if (i2 == 2) {
+        if (newState == 2) {
             if (bluetoothGatt != null) {
                 Log.i("gattCallback", "Bluetooth LE Connected");
                 // Service discovery is posted 2000 ms after the connect. A second runnable follows
@@ -96,8 +96,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
         Log.e(XirgoBluetoothManager.getTag(this.manager), "gattCallback Bluetooth LE unknown connection status");
         if (this.manager.getDevicePrefs().isDebugMode()) {
             ErrorLogger errorLogger2 = ErrorLogger.INSTANCE;
-            String str2 = XirgoBluetoothManager.getTag(this.manager);
-            errorLogger2.logMessage(str2, "gattCallback Bluetooth LE unknown connection status", null);
+            String tag = XirgoBluetoothManager.getTag(this.manager);
+            errorLogger2.logMessage(tag, "gattCallback Bluetooth LE unknown connection status", null);
         }
     }
 

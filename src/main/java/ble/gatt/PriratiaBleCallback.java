@@ -22,13 +22,13 @@ public final class PriratiaBleCallback extends WQStateObserver {
 
     @Override
     public void onError(@Nullable OperationResult operationResult) {
-        String str;
+        String cause;
         // The message is logged only when both the result and its cause are non-null. The
         // disconnect is reported either way.
-        if (operationResult != null && (str = operationResult.cause) != null) {
-            Log.e(PriratiaVbusSource.getLogTag(client), str);
+        if (operationResult != null && (cause = operationResult.cause) != null) {
+            Log.e(PriratiaVbusSource.getLogTag(client), cause);
             if (devicePrefs.isDebugMode()) {
-                ErrorLogger.logMessage(ErrorLogger.INSTANCE, PriratiaVbusSource.getLogTag(client), str, null, 4, null);
+                ErrorLogger.logMessage(ErrorLogger.INSTANCE, PriratiaVbusSource.getLogTag(client), cause, null, 4, null);
             }
         }
 
