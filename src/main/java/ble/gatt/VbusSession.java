@@ -110,9 +110,9 @@ class VbusSession extends VbusDataSource {
         this.slackCanClient.a(5000, new TimedRetryListener(this));
         this.slackCanClient.a(DateTime.now(), new DigiTimeSetCallback(this));
         // Each field is subscribed once, and the listener for it is registered straight after.
-        for (final String str : subscribedFields) {
-            this.slackCanClient.a(str, 2, new FieldSubscribeCallback(this, str));
-            this.slackCanClient.a(str, new VehicleDataSubscriber(this, str));
+        for (final String field : subscribedFields) {
+            this.slackCanClient.a(field, 2, new FieldSubscribeCallback(this, field));
+            this.slackCanClient.a(field, new VehicleDataSubscriber(this, field));
         }
         this.slackCanClient.a(new PrimaryEcuCallback(this));
         this.slackCanClient.a(c.a.a.a.l.a_2.CAN0, new SecondaryEcuCallback(this));
@@ -153,22 +153,22 @@ class VbusSession extends VbusDataSource {
                     data.setHiResTotalDistance(fieldVal.doubleValue() / 1000.0d);
                     break;
                 case "IgnitionSwitchStatus":
-                    boolean z2 = false;
+                    boolean ignitionOn = false;
                     // Any nonzero value, including negatives, counts as on.
                     if (fieldVal.doubleValue() != 0.0d) {
-                        z2 = true;
+                        ignitionOn = true;
                     }
-                    data.setIgnitionOn(Boolean.valueOf(z2));
+                    data.setIgnitionOn(Boolean.valueOf(ignitionOn));
                     break;
                 case "ParkingBrake":
                     data.setParkingBrake(Integer.valueOf((int) fieldVal.doubleValue()));
                     break;
                 case "PTOStatus":
-                    boolean z3 = false;
+                    boolean ptoEngaged = false;
                     if (fieldVal.doubleValue() != 0.0d) {
-                        z3 = true;
+                        ptoEngaged = true;
                     }
-                    data.setPtoEngaged(Boolean.valueOf(z3));
+                    data.setPtoEngaged(Boolean.valueOf(ptoEngaged));
                     break;
                 case "SeatBelt":
                     // Only exactly 1.0 counts as fastened; 2.0 or 0.99 give false.
@@ -202,13 +202,13 @@ class VbusSession extends VbusDataSource {
                 // An unknown key leaves data unchanged, but updateField still runs processData
                 // afterwards.
                 default:
-                    String str = TAG;
+                    String tag = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("unknown fieldKey: ");
                     sb.append(fieldKey);
                     sb.append(" fieldVal: ");
                     sb.append(fieldVal);
-                    Log.v(str, sb.toString());
+                    Log.v(tag, sb.toString());
                     break;
             }
         }
