@@ -487,9 +487,9 @@ public class VtDevicePreferences {
         }
         Iterable arrayList = new ArrayList();
         Iterable<String> set = stringSet;
-        for (String str : set) {
+        for (String name : set) {
             // Stored names that no longer match a VehicleDataField are dropped without an error.
-            VehicleDataField vehicleDataField = EnumParser.valueOfOrDefault(VehicleDataField.class, str, null);
+            VehicleDataField vehicleDataField = EnumParser.valueOfOrDefault(VehicleDataField.class, name, null);
             if (vehicleDataField != null) {
                 ((List) arrayList).add(vehicleDataField);
             }

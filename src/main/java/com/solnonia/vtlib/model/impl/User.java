@@ -206,9 +206,9 @@ public final class User extends Model implements Serializable, IUser {
 
     @Override
     public String getEmail() {
-        String str = this.email;
-        if (str != null) {
-            return str;
+        String email = this.email;
+        if (email != null) {
+            return email;
         }
         // getEmail never returns null. If setEmail was never called, it throws instead.
         Intrinsics.throwUninitializedPropertyAccessException("email");
