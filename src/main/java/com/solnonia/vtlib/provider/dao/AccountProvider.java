@@ -42,9 +42,9 @@ public final class AccountProvider extends BaseDao {
     @NotNull
     @Override
     public IVtAccount fromCursor(@NotNull Cursor cursor) {
-        String string = cursor.getString(cursor.getColumnIndex("email"));
-        boolean z = getBoolean(cursor, "is_primary", true);
-        VtAccount vtAccount = new VtAccount(string, z);
+        String email = cursor.getString(cursor.getColumnIndex("email"));
+        boolean isPrimary = getBoolean(cursor, "is_primary", true);
+        VtAccount vtAccount = new VtAccount(email, isPrimary);
         vtAccount.setEnabled(getBoolean(cursor, "is_background_service", false));
         fillModel(cursor, vtAccount);
         return vtAccount;
@@ -177,11 +177,11 @@ public final class AccountProvider extends BaseDao {
                 new String[] {accountName},
                 null);
 
-        boolean z = c != null && c.getCount() > 0;
+        boolean found = c != null && c.getCount() > 0;
         if (c != null) {
             c.close();
         }
 
-        return z;
+        return found;
     }
 }
