@@ -298,8 +298,8 @@ public abstract class BaseDao<T extends IModel> {
                 ListIterator<String> iterator = fileList.listIterator(fileList.size());
 
                 while(iterator.hasPrevious()) {
-                    String str = iterator.previous();
-                    if(!(str.length() == 0)) {
+                    String entry = iterator.previous();
+                    if(!(entry.length() == 0)) {
                         // After previous(), nextIndex() is the index of the element just returned,
                         // so take keeps everything up to the last non-empty entry.
                         vals = CollectionsKt.take(fileList, iterator.nextIndex() + 1);

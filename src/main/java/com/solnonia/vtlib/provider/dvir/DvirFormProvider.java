@@ -218,8 +218,8 @@ public class DvirFormProvider extends BaseDao<DvirForm> {
         fillModel(cursor, dvFrom);
         dvFrom.setAccountServerId(cursor.getLong(cursor.getColumnIndex("account_id")));
         dvFrom.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-        String str = cursor.getString(cursor.getColumnIndex("name"));
-        dvFrom.setName(str);
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        dvFrom.setName(name);
         // is_template holds the text "true" or "false"; anything else reads as false.
         dvFrom.setTemplate(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("is_template"))));
         dvFrom.setAreas(dvirAreaDbHelper.getAreasByForm(dvFrom));
