@@ -151,14 +151,14 @@ public final class ReverseGeocoder {
                 if (this.cachedLongLocation == null) {
                     this.cachedLongLocation = GeoLookup.INSTANCE.describeDistance(roundTo(this.gpsFix.getLatitude(), 1), roundTo(this.gpsFix.getLongitude(), 1), unit, true);
                 }
-                String str = this.cachedLongLocation;
-                return str != null ? str : "";
+                String longLocation = this.cachedLongLocation;
+                return longLocation != null ? longLocation : "";
             }
             if (this.cachedShortLocation == null) {
                 this.cachedShortLocation = GeoLookup.INSTANCE.describeDistance(roundTo(this.gpsFix.getLatitude(), 2), roundTo(this.gpsFix.getLongitude(), 2), unit, false);
             }
-            String str2 = this.cachedShortLocation;
-            return str2 != null ? str2 : "";
+            String shortLocation = this.cachedShortLocation;
+            return shortLocation != null ? shortLocation : "";
         }
     }
 
