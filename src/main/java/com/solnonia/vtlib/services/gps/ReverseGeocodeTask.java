@@ -33,7 +33,6 @@ final class ReverseGeocodeTask implements Callable<ReverseGeocodedLocation> {
         String city;
         State state;
         String fullAddress;
-        String str;
         try {
             List<Address> fromLocation = ReverseGeocoder.getGeocoder(owner).getFromLocation(owner.getLatitude(), owner.getLongitude(), 1);
             Intrinsics.checkExpressionValueIsNotNull(fromLocation, "addresses");
@@ -56,9 +55,8 @@ final class ReverseGeocodeTask implements Callable<ReverseGeocodedLocation> {
                 } else {
                     fullAddress = "";
                 }
-                str = city;
                 Country country = state != null ? state.getCountry() : null;
-                ReverseGeocodedLocation geoLocation = new ReverseGeocodedLocation(str, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
+                ReverseGeocodedLocation geoLocation = new ReverseGeocodedLocation(city, country, fullAddress, owner.getLatitude(), owner.getLongitude(), state, instant);
                 vehicleSession.getSessionState().setLastReverseGeocode(geoLocation);
                 return geoLocation;
             }
