@@ -327,14 +327,14 @@ public class SyncRequestManager {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "Sync cancelled due to timeout. RequestId: %s, Account: %s, ObjectType: %s";
         Object[] args = new Object[]{requestId, request.getAccount().name, request.getObjectType().getServName()};
-        String str = String.format(format, Arrays.copyOf(args, args.length));
+        String message = String.format(format, Arrays.copyOf(args, args.length));
 
-        Log.e(this.tag, str);
+        Log.e(this.tag, message);
 
         ErrorLogger logger = ErrorLogger.INSTANCE;
         String logTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
-        logger.logMessage(logTag, str, (Throwable) null);
+        logger.logMessage(logTag, message, (Throwable) null);
 
         Intent intent = (new Intent()).setAction("com.solnonia.vtlib.ACTION_SYNC_REQUEST_TIMEOUT").putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", requestId).putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", request.getObjectType());
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
