@@ -81,17 +81,17 @@ public class NestedExpandableListView extends ExpandableListView {
      * divider is added per measured row. For example, 3 rows of 40px with 2px dividers give 120 +
      * 6 = 126.
      */
-    private final int measureChildrenHeight(ListAdapter listAdapter, int i, int i2) {
-        int i4 = 0;
-        int i3 = 0;
-        for (; i4 < listAdapter.getCount() && i4 < 500; i4++) {
-            View view = listAdapter.getView(i4, null, this);
+    private final int measureChildrenHeight(ListAdapter listAdapter, int widthMeasureSpec, int heightMeasureSpec) {
+        int rows = 0;
+        int totalHeight = 0;
+        for (; rows < listAdapter.getCount() && rows < 500; rows++) {
+            View view = listAdapter.getView(rows, null, this);
             if (view instanceof ViewGroup) {
                 view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
             }
-            view.measure(i, i2);
-            i3 += view.getMeasuredHeight();
+            view.measure(widthMeasureSpec, heightMeasureSpec);
+            totalHeight += view.getMeasuredHeight();
         }
-        return i3 + (getDividerHeight() * i4);
+        return totalHeight + (getDividerHeight() * rows);
     }
 }

@@ -40,11 +40,11 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableRes.NestedListView, 0, 0);
         try {
             this.additionalSpace = obtainStyledAttributes.getInteger(StyleableRes.NestedListView_additionalSpace, 0);
-            boolean z = obtainStyledAttributes.getBoolean(StyleableRes.NestedListView_showAllOnLargePortrait, false);
+            boolean showAllOnLargePortrait = obtainStyledAttributes.getBoolean(StyleableRes.NestedListView_showAllOnLargePortrait, false);
             // On a large screen in portrait (orientation 1), showAllOnLargePortrait can turn the
             // fixed height on. It never turns it off.
             if (getResources().getConfiguration().orientation == 1 && isLargeScreen()) {
-                this.fixedHeight = z || this.fixedHeight;
+                this.fixedHeight = showAllOnLargePortrait || this.fixedHeight;
             }
         } finally {
             obtainStyledAttributes.recycle();
@@ -65,12 +65,12 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
                 size2 = getMeasuredHeight();
             } else {
                 ListAdapter adapter = getAdapter();
-                int i3 = 0;
+                int childrenHeight = 0;
                 if (!(adapter == null || adapter.isEmpty())) {
-                    i3 = measureChildrenHeight(adapter, i, i2);
+                    childrenHeight = measureChildrenHeight(adapter, i, i2);
                 }
-                if (mode != Integer.MIN_VALUE || i3 <= 0 || i3 <= size2) {
-                    size = i3;
+                if (mode != Integer.MIN_VALUE || childrenHeight <= 0 || childrenHeight <= size2) {
+                    size = childrenHeight;
                 } else {
                     size = size2;
                 }
@@ -113,18 +113,18 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
         return this;
     }
 
-    private final int measureChildrenHeight(ListAdapter listAdapter, int i, int i2) {
-        int i4 = 0;
-        int i3 = 0;
+    private final int measureChildrenHeight(ListAdapter listAdapter, int widthMeasureSpec, int heightMeasureSpec) {
+        int rows = 0;
+        int totalHeight = 0;
         // At most 100 rows are measured, and one divider is counted per measured row.
-        for (; i4 < listAdapter.getCount() && i4 < 100; i4++) {
-            View view = listAdapter.getView(i4, null, this);
+        for (; rows < listAdapter.getCount() && rows < 100; rows++) {
+            View view = listAdapter.getView(rows, null, this);
             if (view instanceof ViewGroup) {
                 view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
             }
-            view.measure(i, i2);
-            i3 += view.getMeasuredHeight();
+            view.measure(widthMeasureSpec, heightMeasureSpec);
+            totalHeight += view.getMeasuredHeight();
         }
-        return i3 + (getDividerHeight() * i4);
+        return totalHeight + (getDividerHeight() * rows);
     }
 }

@@ -66,9 +66,9 @@ public class NestedScrollView extends ScrollView {
     private final void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableRes.NestedScrollView, 0, 0);
         try {
-            boolean z = obtainStyledAttributes.getBoolean(StyleableRes.NestedScrollView_allowScrollOnLargePortrait, false);
+            boolean allowScrollOnLargePortrait = obtainStyledAttributes.getBoolean(StyleableRes.NestedScrollView_allowScrollOnLargePortrait, false);
             if (getResources().getConfiguration().orientation == 1 && isLargeScreen()) {
-                this.scrollable = z || this.scrollable;
+                this.scrollable = allowScrollOnLargePortrait || this.scrollable;
             }
         } finally {
             obtainStyledAttributes.recycle();
