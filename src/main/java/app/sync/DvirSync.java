@@ -58,8 +58,7 @@ public final class DvirSync extends ModelSyncAdapter<Dvir> {
         // Only new dirty DVIRs of the signed-in user are considered.
         List<Dvir> dirtyNew = this.dvirDbHelper.getDirtyNew(Long.valueOf(userId));
         ArrayList readyDvirs = new ArrayList();
-        for (Object obj : dirtyNew) {
-            Dvir dvir = (Dvir) obj;
+        for (Dvir dvir : dirtyNew) {
             Iterable<DvirForm> dvirForms = dvir.getDvirForms();
             // 10 is only the capacity hint used when the forms iterable is not a Collection.
             ArrayList formRecords = new ArrayList(CollectionsKt.collectionSizeOrDefault(dvirForms, 10));
@@ -87,7 +86,7 @@ public final class DvirSync extends ModelSyncAdapter<Dvir> {
             }
             if (allFormsSynced) {
                 // Ready DVIRs keep the order returned by getDirtyNew.
-                readyDvirs.add(obj);
+                readyDvirs.add(dvir);
             }
         }
         return readyDvirs;
