@@ -77,8 +77,8 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
     @NotNull
     @Override
     public RequestMetric fromCursor(@NotNull Cursor cursor) {
-        String str = "object_type";
-        int columnIndex = cursor.getColumnIndex(str);
+        String column = "object_type";
+        int columnIndex = cursor.getColumnIndex(column);
         boolean isNull = cursor.isNull(columnIndex);
         String string = cursor.getString(columnIndex);
         // A null or unrecognised object_type throws instead of producing a metric with a null
