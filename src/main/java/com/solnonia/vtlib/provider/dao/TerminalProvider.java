@@ -36,8 +36,8 @@ public final class TerminalProvider extends BaseDao<Terminal> {
         Terminal terminal = new Terminal();
         fillModel(cursor, terminal);
 
-        String string = cursor.getString(cursor.getColumnIndex("city"));
-        terminal.setCity(string);
+        String city = cursor.getString(cursor.getColumnIndex("city"));
+        terminal.setCity(city);
 
         int column = cursor.getColumnIndex("country");
         Country country = null;
@@ -51,14 +51,14 @@ public final class TerminalProvider extends BaseDao<Terminal> {
         boolean mainOffice = getBoolean(cursor, "main_office", false);
         terminal.setMainOffice(mainOffice);
 
-        String string3 = cursor.getString(cursor.getColumnIndex("name"));
-        terminal.setName(string3);
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        terminal.setName(name);
 
-        String string4 = cursor.getString(cursor.getColumnIndex("phone_number"));
-        terminal.setPhoneNumber(string4);
+        String phoneNumber = cursor.getString(cursor.getColumnIndex("phone_number"));
+        terminal.setPhoneNumber(phoneNumber);
 
-        String string5 = cursor.getString(cursor.getColumnIndex("postal_code"));
-        terminal.setPostalCode(string5);
+        String postalCode = cursor.getString(cursor.getColumnIndex("postal_code"));
+        terminal.setPostalCode(postalCode);
 
         // The column holds milliseconds since midnight, so 08:30 is stored as 30,600,000.
         LocalTime fromMillisOfDay = LocalTime.fromMillisOfDay(cursor.getLong(cursor.getColumnIndex("start_time_of_day")));
@@ -73,11 +73,11 @@ public final class TerminalProvider extends BaseDao<Terminal> {
         // A null or unrecognised state falls back to State.PR.
         terminal.setState((state == null) ? State.PR : state);
 
-        String string7 = cursor.getString(cursor.getColumnIndex("street"));
-        terminal.setStreet(string7);
+        String street = cursor.getString(cursor.getColumnIndex("street"));
+        terminal.setStreet(street);
 
-        String string8 = cursor.getString(cursor.getColumnIndex("terminal_code"));
-        terminal.setTerminalCode(string8);
+        String terminalCode = cursor.getString(cursor.getColumnIndex("terminal_code"));
+        terminal.setTerminalCode(terminalCode);
 
         Double aDouble = getDouble(cursor, "latitude");
         // A null latitude is replaced by the DoubleCompanionObject value rather than left unset.
