@@ -169,8 +169,8 @@ public class VtDevicePreferences {
         // The theme is stored by resource entry name rather than by numeric id, because ids are
         // not stable between builds. The name is resolved again on each read.
         String resourceEntryName = this.res.getResourceEntryName(defaultSelectedTheme);
-        String string2 = getString(string, resourceEntryName);
-        int identifier = this.res.getIdentifier(string2, "style", this.packageName);
+        String themeName = getString(string, resourceEntryName);
+        int identifier = this.res.getIdentifier(themeName, "style", this.packageName);
         // getIdentifier returns 0 when no style has that name, and then the default theme is used.
         return identifier == 0 ? defaultSelectedTheme : identifier;
     }
@@ -196,8 +196,8 @@ public class VtDevicePreferences {
         int defaultFontStyleResId = StyleRes.FontStyleNormal;
         String string = this.res.getString(StringRes.preference_font_style_key);
         String resourceEntryName = this.res.getResourceEntryName(defaultFontStyleResId);
-        String string2 = getString(string, resourceEntryName);
-        int identifier = this.res.getIdentifier(string2, "style", this.packageName);
+        String fontStyleName = getString(string, resourceEntryName);
+        int identifier = this.res.getIdentifier(fontStyleName, "style", this.packageName);
         return identifier == 0 ? defaultFontStyleResId : identifier;
     }
 
@@ -380,8 +380,8 @@ public class VtDevicePreferences {
     public final String getLytxSv2ServerIp() {
 
         String string = this.res.getString(StringRes.preference_lytx_sv2_server_ip_key);
-        String string2 = this.res.getString(StringRes.preference_lytx_sv2_server_ip);
-        return getString(string, string2);
+        String defaultIp = this.res.getString(StringRes.preference_lytx_sv2_server_ip);
+        return getString(string, defaultIp);
     }
 
     public final boolean isShowDebuggingPreference() {
@@ -415,10 +415,10 @@ public class VtDevicePreferences {
     public final Duration getIntermediateEventFrequency() {
 
         String string = this.res.getString(StringRes.preference_debug_intermediate_event_frequency_min_key);
-        String string2 = this.res.getString(StringRes.preference_debug_intermediate_event_frequency_min);
+        String defaultMinutes = this.res.getString(StringRes.preference_debug_intermediate_event_frequency_min);
         // The resource default is parsed outside getInt's try block, so the resource must hold an
         // integer string or this throws.
-        long parseInt = (long) getInt(string, Integer.parseInt(string2));
+        long parseInt = (long) getInt(string, Integer.parseInt(defaultMinutes));
         Duration standardMinutes = Duration.standardMinutes(parseInt);
         return standardMinutes;
     }
@@ -434,10 +434,10 @@ public class VtDevicePreferences {
     public final Duration getVehicleStationaryTimeoutSeconds() {
 
         String string = this.res.getString(StringRes.preference_debug_vehicle_stationary_timeout_secs_key);
-        String string2 = this.res.getString(StringRes.preference_debug_vehicle_stationary_timeout_secs);
+        String defaultSeconds = this.res.getString(StringRes.preference_debug_vehicle_stationary_timeout_secs);
         // The default is parsed here outside getInt's try block, as for the event frequency, so
         // the resource must be an integer string.
-        long parseInt = (long) getInt(string, Integer.parseInt(string2));
+        long parseInt = (long) getInt(string, Integer.parseInt(defaultSeconds));
         Duration standardSeconds = Duration.standardSeconds(parseInt);
         return standardSeconds;
     }
