@@ -81,27 +81,27 @@ public final class FileUtils {
         return new File(getCertifiedLogDir(context, iDriverDaily.getUsername()), buildLogFileName(iDriverDaily));
     }
 
-    public final File getDvirFile(Context context, Dvir dvir, String str) {
+    public final File getDvirFile(Context context, Dvir dvir, String accountName) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvir, "dvir");
-        Intrinsics.checkParameterIsNotNull(str, "accountName");
-        return new File(getDvirDir(context, str), buildDvirFileName(str, dvir));
+        Intrinsics.checkParameterIsNotNull(accountName, "accountName");
+        return new File(getDvirDir(context, accountName), buildDvirFileName(accountName, dvir));
     }
 
-    private final File getDvirDir(Context context, String str) {
-        return ensureDir(getDvirReportsDir(context) + "/" + str);
+    private final File getDvirDir(Context context, String accountName) {
+        return ensureDir(getDvirReportsDir(context) + "/" + accountName);
     }
 
-    private final File getCertifiedLogDir(Context context, String str) {
-        return ensureDir(getCertifiedLogsDir(context) + "/" + str);
+    private final File getCertifiedLogDir(Context context, String username) {
+        return ensureDir(getCertifiedLogsDir(context) + "/" + username);
     }
 
     /**
      * mkdirs also creates missing parent folders. The File is returned whether or not creation
      * succeeded.
      */
-    private final File ensureDir(String str) {
-        File file = new File(str);
+    private final File ensureDir(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -112,10 +112,10 @@ public final class FileUtils {
         return iDriverDaily.getUsername() + "_DOT_" + iDriverDaily.getLocalDate() + ".pdf";
     }
 
-    private final String buildDvirFileName(String str, Dvir dvir) {
+    private final String buildDvirFileName(String accountName, Dvir dvir) {
         // The time pattern yields names like acct_DVIR_yyyy-MM-dd_HH-mm-ss.pdf. It uses a 24-hour
         // clock and contains no colons.
-        return str + "_DVIR_" + dvir.getStartTime().toString("yyyy-MM-dd_HH-mm-ss") + ".pdf";
+        return accountName + "_DVIR_" + dvir.getStartTime().toString("yyyy-MM-dd_HH-mm-ss") + ".pdf";
     }
 
     /**
