@@ -27,15 +27,15 @@ final class EmailDriverLogsClickListener implements View.OnClickListener {
             AlertDialogFragment.Companion.newInstance(this.fragment.getString(StringRes.error_no_certified_logs_title), this.fragment.getString(StringRes.error_no_certified_logs_message), null, null).show(this.fragment.getFragmentManager(), this.fragment.getTag());
             return;
         }
-        String string = this.fragment.getString(StringRes.warning_email_driver_logs_message);
+        String messageFormat = this.fragment.getString(StringRes.warning_email_driver_logs_message);
         // The day count fills the message's format placeholder, so five review days put 5 into the
         // text.
         Object[] objArr = {Integer.valueOf(RoadsideInspectionStartFragment.getReviewDays(this.fragment).size())};
-        String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
+        String format = String.format(messageFormat, Arrays.copyOf(objArr, objArr.length));
         ConfirmationDialog.Factory companion = ConfirmationDialog.Companion;
-        String string2 = this.fragment.getString(StringRes.warning_email_driver_logs_title);
+        String title = this.fragment.getString(StringRes.warning_email_driver_logs_title);
         // mask 16 leaves the fifth argument at its default value
-        ConfirmationDialog newInstance = ConfirmationDialog.Factory.newInstance(string2, format, this.fragment.getString(StringRes.proceed), this.fragment.getString(StringRes.cancel), (android.os.Bundle) null);
+        ConfirmationDialog newInstance = ConfirmationDialog.Factory.newInstance(title, format, this.fragment.getString(StringRes.proceed), this.fragment.getString(StringRes.cancel), (android.os.Bundle) null);
         // Request code 0 sends the confirmation result back to this fragment.
         newInstance.setTargetFragment(this.fragment, 0);
         newInstance.show(this.fragment.requireFragmentManager(), this.fragment.getTag());
