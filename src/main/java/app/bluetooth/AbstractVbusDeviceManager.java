@@ -212,7 +212,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
     }
 
     @Override
-    public void notifyStatus(String message, boolean z) {
+    public void notifyStatus(String message, boolean showFailedDialog) {
         Log.d(tag, "resetConnection: " + message);
         if (devicePrefs.isDebugMode()) {
             String TAG = tag;
@@ -227,7 +227,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
                 onDeviceDisconnected("Disconnected");
             }
 
-            if (z) {
+            if (showFailedDialog) {
                 showConnectionFailedDialog();
             }
 
@@ -242,8 +242,8 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
         }
     }
 
-    public final void resetWithMessage(String str) {
-        notifyService(str, null);
+    public final void resetWithMessage(String message) {
+        notifyService(message, null);
     }
 
     /**
@@ -285,10 +285,10 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
     }
 
     @Override
-    public void setStatus(String str) {
+    public void setStatus(String message) {
         if (devicePrefs.isDebugMode()) {
             String TAG = tag;
-            ErrorLogger.INSTANCE.logMessage(TAG, "onDeviceConnected starting connectionStatus=" + connectionStatus + " message=" + str, null);
+            ErrorLogger.INSTANCE.logMessage(TAG, "onDeviceConnected starting connectionStatus=" + connectionStatus + " message=" + message, null);
         }
 
         synchronized(lock) {
@@ -305,7 +305,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
 
             recordVbusConnected(vbusId);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + RawIds.alert_connect_sound);
-            notifyService(str, uri);
+            notifyService(message, uri);
 
             final VbusData lastVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             final DateTime now = DateTime.now();
