@@ -219,11 +219,11 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
         }
     }
 
-    protected final void setMessage(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "message");
+    protected final void setMessage(String message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         TextView textView = this.messageView;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(message);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("message");
             throw null;
@@ -231,17 +231,17 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
     }
 
     /**
-     * i is a View visibility constant (VISIBLE, INVISIBLE or GONE), applied after the label is
-     * set.
+     * visibility is a View visibility constant (VISIBLE, INVISIBLE or GONE), applied after the
+     * label is set.
      */
-    protected final void setNegativeButton(String str, int i) {
-        Intrinsics.checkParameterIsNotNull(str, "text");
+    protected final void setNegativeButton(String text, int visibility) {
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Button button = this.negativeButton;
         if (button != null) {
-            button.setText(str);
+            button.setText(text);
             Button button2 = this.negativeButton;
             if (button2 != null) {
-                button2.setVisibility(i);
+                button2.setVisibility(visibility);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("negative");
                 throw null;
@@ -252,14 +252,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
         }
     }
 
-    protected final void setNeutralButton(String str, int i) {
-        Intrinsics.checkParameterIsNotNull(str, "text");
+    protected final void setNeutralButton(String text, int visibility) {
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Button button = this.neutralButton;
         if (button != null) {
-            button.setText(str);
+            button.setText(text);
             Button button2 = this.neutralButton;
             if (button2 != null) {
-                button2.setVisibility(i);
+                button2.setVisibility(visibility);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("neutral");
                 throw null;
@@ -270,14 +270,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
         }
     }
 
-    protected final void setPositiveButton(String str, int i) {
-        Intrinsics.checkParameterIsNotNull(str, "text");
+    protected final void setPositiveButton(String text, int visibility) {
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Button button = this.positiveButton;
         if (button != null) {
-            button.setText(str);
+            button.setText(text);
             Button button2 = this.positiveButton;
             if (button2 != null) {
-                button2.setVisibility(i);
+                button2.setVisibility(visibility);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("positive");
                 throw null;
