@@ -275,8 +275,8 @@ public abstract class DriverHistoryFactory {
         return this.vbusData;
     }
 
-    public static final boolean hasDvirCompletionNote(DriverHistoryFactory driverHistoryFactory, DateTime dateTime, DateTime dateTime2, String str) {
-        return driverHistoryFactory.hasDvirCompletionNote(dateTime, dateTime2, str);
+    public static final boolean hasDvirCompletionNote(DriverHistoryFactory driverHistoryFactory, DateTime startTime, DateTime endTime, String assetName) {
+        return driverHistoryFactory.hasDvirCompletionNote(startTime, endTime, assetName);
     }
 
     /**
@@ -284,14 +284,14 @@ public abstract class DriverHistoryFactory {
      * completion text. That text is formatted with the pre-trip label and this asset name, so any
      * difference in wording or name means no match.
      */
-    private final boolean hasDvirCompletionNote(DateTime dateTime, DateTime dateTime2, String str) {
+    private final boolean hasDvirCompletionNote(DateTime startTime, DateTime endTime, String assetName) {
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
-        String string = this.appContext.getString(StringRes.dvir_completion_note);
-        Intrinsics.checkExpressionValueIsNotNull(string, "appContext.getString(R.s…ing.dvir_completion_note)");
-        Object[] objArr = {InspectionType.PRE_TRIP.getLabel(this.appContext), str};
-        String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
+        String noteFormat = this.appContext.getString(StringRes.dvir_completion_note);
+        Intrinsics.checkExpressionValueIsNotNull(noteFormat, "appContext.getString(R.s…ing.dvir_completion_note)");
+        Object[] objArr = {InspectionType.PRE_TRIP.getLabel(this.appContext), assetName};
+        String format = String.format(noteFormat, Arrays.copyOf(objArr, objArr.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        List<IDriverHistory> historiesBetween$default = HistoryUtils.Companion.getHistoriesBetween$default(HistoryUtils.Companion, getHosAlgorithm().getHistory(), dateTime, dateTime2, false, false, 24, null);
+        List<IDriverHistory> historiesBetween$default = HistoryUtils.Companion.getHistoriesBetween$default(HistoryUtils.Companion, getHosAlgorithm().getHistory(), startTime, endTime, false, false, 24, null);
         if (!(historiesBetween$default instanceof Collection) || !historiesBetween$default.isEmpty()) {
             for (IDriverHistory iDriverHistory : historiesBetween$default) {
                 if (iDriverHistory.getEventType() == EventType.Remark && iDriverHistory.getRecordStatus() == RecordStatus.Active
