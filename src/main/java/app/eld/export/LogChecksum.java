@@ -82,10 +82,10 @@ public final class LogChecksum {
      * A digit counts as its value, A to Z as 17 to 42, a to z as 49 to 74, and
      * anything else as 0. For example, "A1b" gives 17 + 1 + 50 = 68, and an empty string gives 0.
      */
-    public final int sumChars(String str) {
+    public final int sumChars(String text) {
         int checksum = 0;
-        for (int index = 0; index < str.length(); index++) {
-            checksum += charValue(str.charAt(index));
+        for (int index = 0; index < text.length(); index++) {
+            checksum += charValue(text.charAt(index));
         }
         return checksum;
     }
