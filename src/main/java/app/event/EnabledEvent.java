@@ -6,8 +6,8 @@ package app.event;
 public final class EnabledEvent {
     private final boolean enabled;
 
-    public EnabledEvent(boolean z) {
-        this.enabled = z;
+    public EnabledEvent(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public final boolean isEnabled() {

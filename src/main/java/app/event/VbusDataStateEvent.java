@@ -11,10 +11,10 @@ public final class VbusDataStateEvent {
     private final boolean enabled;
     private final VbusData vbusData;
 
-    public VbusDataStateEvent(VbusData vbusData, boolean z) {
+    public VbusDataStateEvent(VbusData vbusData, boolean enabled) {
         Intrinsics.checkParameterIsNotNull(vbusData, "vbusData");
         this.vbusData = vbusData;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     public final VbusData getVbusData() {
