@@ -262,11 +262,11 @@ public final class VbusBleReader extends VbusGattConnection {
     }
 
     // Keeps only printable ASCII characters
-    public final String filterPrintable(@NonNull String str) {
+    public final String filterPrintable(@NonNull String text) {
         StringBuilder sb = new StringBuilder();
 
-        for (int i = 0; i < str.length(); i++) {
-            char ch = str.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
             // Keeps 0x20 through 0x7E inclusive, so tabs, CR, LF and non-ASCII are dropped.
             // "A\r\nB" becomes "AB".
             if (' ' <= ch && '~' >= ch) {
