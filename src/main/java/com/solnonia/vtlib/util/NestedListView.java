@@ -108,8 +108,8 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
     /**
      * Returns this so calls can be chained. It takes effect on the next measure pass.
      */
-    public NestedListView setShowAllItems(boolean z) {
-        this.showAllItems = z;
+    public NestedListView setShowAllItems(boolean showAllItems) {
+        this.showAllItems = showAllItems;
         return this;
     }
 

@@ -130,13 +130,13 @@ public enum State {
          * differently cased "texas" returns null. Null or blank input returns null without
          * scanning. The first match in declaration order wins.
          */
-        public final State findByStateName(String str) {
-            if (str == null || StringsKt.isBlank(str)) {
+        public final State findByStateName(String stateName) {
+            if (stateName == null || StringsKt.isBlank(stateName)) {
                 return null;
             }
             State[] values = State.values();
             for (State state : values) {
-                if (Intrinsics.areEqual((Object) state.getStateName(), (Object) str)) {
+                if (Intrinsics.areEqual((Object) state.getStateName(), (Object) stateName)) {
                     return state;
                 }
             }

@@ -59,9 +59,9 @@ final class DriverStatusSendTask implements Runnable {
         }
     }
 
-    DriverStatusSendTask(DriverStatusSender owner, long j, Account account) {
+    DriverStatusSendTask(DriverStatusSender owner, long fromTime, Account account) {
         this.owner = owner;
-        this.fromTime = j;
+        this.fromTime = fromTime;
         this.account = account;
     }
 }

@@ -21,8 +21,8 @@ final class TimeoutErrorConsumer implements io.reactivex.functions.Consumer<Thro
         companion.reportError(vbusService, string, this.showErrorDialog, true);
     }
 
-    TimeoutErrorConsumer(VbusService vbusService, boolean z) {
+    TimeoutErrorConsumer(VbusService vbusService, boolean showErrorDialog) {
         this.service = vbusService;
-        this.showErrorDialog = z;
+        this.showErrorDialog = showErrorDialog;
     }
 }

@@ -54,8 +54,8 @@ public enum VbusDeviceType {
     private final String label;
     private final VbusDevice vbusDevice;
 
-    private VbusDeviceType(String str, VbusDevice eldConnectionType) {
-        this.label = str;
+    private VbusDeviceType(String label, VbusDevice eldConnectionType) {
+        this.label = label;
         this.vbusDevice = eldConnectionType;
     }
 
@@ -68,13 +68,13 @@ public enum VbusDeviceType {
          * Resolves a string to a constant with exact, case-sensitive matching. Null, empty and
          * unmatched strings all yield NONE, so the result is never null.
          */
-        public final VbusDeviceType fromNameOrLabel(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public final VbusDeviceType fromNameOrLabel(String nameOrLabel) {
+            if (TextUtils.isEmpty(nameOrLabel)) {
                 return VbusDeviceType.NONE;
             }
-            if (str != null) {
+            if (nameOrLabel != null) {
                 // Alternate names that map to a device type
-                switch (str) {
+                switch (nameOrLabel) {
                     // Aliases are checked before names and labels. "ATrackAx9OBD2" and
                     // "ATrackAx9J1939" resolve to the ROVR dT9 constants, which share connection
                     // types with ATrackAx9_OBD2 and ATrackAx9_J1939.
@@ -110,8 +110,8 @@ public enum VbusDeviceType {
             // before the label. Reordering constants, or giving one constant a label equal to
             // another's name, changes the result.
             for (VbusDeviceType next : VbusDeviceType.values()) {
-                if (Intrinsics.areEqual((Object) next.name(), (Object) str)
-                        || Intrinsics.areEqual((Object) next.getLabel(), (Object) str)) {
+                if (Intrinsics.areEqual((Object) next.name(), (Object) nameOrLabel)
+                        || Intrinsics.areEqual((Object) next.getLabel(), (Object) nameOrLabel)) {
                     found = next;
                     break;
                 }
