@@ -93,8 +93,8 @@ public final class JobSiteProvider extends BaseDao<JobSite> {
     }
 
     @Override
-    public void addUpdateOperation(@NotNull List<ContentProviderOperation> list, @NotNull JobSite jobSite, boolean z, boolean z2) {
-        super.addUpdateOperation(list, jobSite, z, z2);
+    public void addUpdateOperation(@NotNull List<ContentProviderOperation> list, @NotNull JobSite jobSite, boolean useVersion, boolean bumpVersion) {
+        super.addUpdateOperation(list, jobSite, useVersion, bumpVersion);
         // Field replacement operations are appended after the base update, so they run in list
         // order after it.
         FieldValueHelper.INSTANCE.replaceFields(list, getContentResolver(), VtContract.JobsiteTable.getFieldUri(), "jobsite_id", jobSite);

@@ -43,8 +43,8 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
      * Returns the newest row for the triple. The sort string appends LIMIT 1, so at most one row
      * comes back.
      */
-    public final RequestMetric findLatest(long j, @NotNull final SyncObjectType objectType, @NotNull final HttpMethod method) {
-        final String[] args = new String[]{String.valueOf(j), objectType.name(), method.name()};
+    public final RequestMetric findLatest(long userId, @NotNull final SyncObjectType objectType, @NotNull final HttpMethod method) {
+        final String[] args = new String[]{String.valueOf(userId), objectType.name(), method.name()};
         final Cursor query = getContentResolver().query(VtContract.RequestMetricTable.getUri(),
                 null, "user_id = ? and object_type = ? and request_method = ?", args, "timestamp DESC LIMIT 1");
 
@@ -52,9 +52,9 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
     }
 
     @NotNull
-    public final RequestMetric replaceMetric(long j, @NotNull SyncObjectType syncObjectType, @NotNull HttpMethod httpMethod, @NotNull DateTime dateTime) {
-        RequestMetric iRequestMetric = new RequestMetric(syncObjectType, dateTime, j, httpMethod);
-        String[] strArr = new String[]{String.valueOf(j), syncObjectType.name(), httpMethod.name()};
+    public final RequestMetric replaceMetric(long userId, @NotNull SyncObjectType syncObjectType, @NotNull HttpMethod httpMethod, @NotNull DateTime dateTime) {
+        RequestMetric iRequestMetric = new RequestMetric(syncObjectType, dateTime, userId, httpMethod);
+        String[] strArr = new String[]{String.valueOf(userId), syncObjectType.name(), httpMethod.name()};
         getContentResolver().delete(VtContract.RequestMetricTable.getUri(), "user_id = ? and object_type = ? and request_method = ?", strArr);
         Uri insert = getContentResolver().insert(VtContract.RequestMetricTable.getUri(), toContentValues(iRequestMetric));
         // The new row id is the last path segment of the returned uri
@@ -88,7 +88,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
             throw new RuntimeException(this.TAG + " cursorToModel");
         }
         DateTime dateTime = getDateTime(cursor, "timestamp");
-        long j = cursor.getLong(cursor.getColumnIndex("user_id"));
+        long userId = cursor.getLong(cursor.getColumnIndex("user_id"));
         columnIndex = cursor.getColumnIndex("request_method");
         isNull = cursor.isNull(columnIndex);
         string = cursor.getString(columnIndex);
@@ -97,7 +97,7 @@ public final class RequestMetricProvider extends BaseDao<RequestMetric> {
         if (httpMethod == null) {
             throw new RuntimeException(this.TAG + " cursorToModel");
         }
-        RequestMetric iRequestMetric = new RequestMetric(syncObjectType, dateTime, j, httpMethod);
+        RequestMetric iRequestMetric = new RequestMetric(syncObjectType, dateTime, userId, httpMethod);
         iRequestMetric.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         return iRequestMetric;
     }
