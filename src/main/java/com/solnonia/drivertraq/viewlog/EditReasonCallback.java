@@ -10,8 +10,8 @@ public final class EditReasonCallback implements NoteReasonDialog.NoteReasonList
     }
 
     @Override
-    public void onReasonConfirmed(String str) {
-        ViewLogFragment.setEditReason(this.fragment, str);
+    public void onReasonConfirmed(String reason) {
+        ViewLogFragment.setEditReason(this.fragment, reason);
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class HourMinuteTextWatcher implements TextWatcherCompat {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        TextWatcherCompat.Defaults.beforeTextChangedDefault(this, charSequence, i, i2, i3);
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        TextWatcherCompat.Defaults.beforeTextChangedDefault(this, charSequence, start, count, after);
     }
 
     @Override
