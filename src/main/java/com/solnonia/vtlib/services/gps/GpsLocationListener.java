@@ -40,19 +40,19 @@ public final class GpsLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "s");
+    public void onProviderDisabled(String provider) {
+        Intrinsics.checkParameterIsNotNull(provider, "s");
     }
 
     @Override
-    public void onProviderEnabled(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "s");
+    public void onProviderEnabled(String provider) {
+        Intrinsics.checkParameterIsNotNull(provider, "s");
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull(str, "provider");
-        Intrinsics.checkParameterIsNotNull(bundle, "extras");
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(extras, "extras");
     }
 
     GpsLocationListener(GpsService gpsService) {
