@@ -343,9 +343,9 @@ public abstract class DriverHistoryFactory {
         Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Double engineHours = this.vbusData.getEngineHours();
         double accumulatedOdometerKm = 0.0d;
-        double doubleValue = engineHours != null ? engineHours.doubleValue() : 0.0d;
+        double engineHoursOrZero = engineHours != null ? engineHours.doubleValue() : 0.0d;
         Double odometerKm = this.vbusData.getOdometerKm();
-        double doubleValue2 = odometerKm != null ? odometerKm.doubleValue() : 0.0d;
+        double odometerKmOrZero = odometerKm != null ? odometerKm.doubleValue() : 0.0d;
         OdometerSource odometerSource = this.useGpsOdometer ? OdometerSource.GPS : OdometerSource.ECU;
         // Accumulated distance stays 0 unless the sticky connection status says connected and a
         // value is present.
@@ -386,9 +386,9 @@ public abstract class DriverHistoryFactory {
         DriverHistory.Builder builder = new DriverHistory.Builder().vehicleAssetId(assetId != null ? assetId.longValue() : 0L).userIds(getUserSessionIds()).usernames(getUsernames()).diagnosticIndicator(diagnosticIndicator).locationSource(reverseGeocoder.getGpsSource());
         // Engine hours become whole seconds, truncated. For example, 2.5 h is 9000 s, and 1.0001 h
         // is 3600.36 s, stored as 3600 s.
-        Duration standardSeconds = Duration.standardSeconds((long) (doubleValue * 3600.0d));
+        Duration standardSeconds = Duration.standardSeconds((long) (engineHoursOrZero * 3600.0d));
         Intrinsics.checkExpressionValueIsNotNull(standardSeconds, "Duration.standardSeconds… * engineHours).toLong())");
-        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).withDistanceLastGpsKm(reverseGeocoder.getDistanceOffset()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(locationDescription).malfunctionIndicator(malfunctionIndicator).odometerKm(doubleValue2).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
+        DriverHistory.Builder locatedBuilder = builder.engineHours(standardSeconds).eventType(eventType).eventTime(this.eventTime).state(stateLocation != null ? stateLocation.getState() : null).withDistanceLastGpsKm(reverseGeocoder.getDistanceOffset()).latitude(reverseGeocoder.getLatitude()).longitude(reverseGeocoder.getLongitude()).locationDescription(locationDescription).malfunctionIndicator(malfunctionIndicator).odometerKm(odometerKmOrZero).odometerSource(odometerSource).recordStatus(RecordStatus.Active);
         // This record's mode defaults to AOBRD when the asset is missing or has no mode. The
         // factory-level mode defaults to ELD instead.
         RegulationMode regulationMode2 = iAsset != null ? iAsset.getRegulationMode() : null;
