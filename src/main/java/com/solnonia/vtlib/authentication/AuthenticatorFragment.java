@@ -559,8 +559,8 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     }
 
     @Override
-    public void setLoading(boolean z) {
-        if (z) {
+    public void setLoading(boolean loading) {
+        if (loading) {
             ProgressDialogFragment progressDialogFragment = this.progressDialog;
             if (progressDialogFragment != null) {
                 FragmentManager requireFragmentManager = requireFragmentManager();
@@ -582,15 +582,15 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     }
 
     @Override
-    public void showError(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "message");
+    public void showError(String message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         if (isResumed()) {
-            LoginFailedDialogFragment.newInstance(str).show(requireFragmentManager(), "LoginFailedDialog");
+            LoginFailedDialogFragment.newInstance(message).show(requireFragmentManager(), "LoginFailedDialog");
             return;
         }
         Context context = this.appContext;
         if (context != null) {
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(context, message, 0).show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -598,8 +598,8 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     }
 
     @Override
-    public void showStatus(boolean z, String str, int i) {
-        Intrinsics.checkParameterIsNotNull(str, "accountName");
+    public void showStatus(boolean allowContinueWithoutNetwork, String accountName, int errorCode) {
+        Intrinsics.checkParameterIsNotNull(accountName, "accountName");
         if (isResumed()) {
             NoNetworkDialog.Companion companion = NoNetworkDialog.Companion;
             Resources resources = getResources();
@@ -609,7 +609,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
                 Intrinsics.throwUninitializedPropertyAccessException("networkUtils");
                 throw null;
             }
-            NoNetworkDialog newInstance = companion.newInstance(resources, str, i, z, networkUtils.isNetworkAvailable(), true);
+            NoNetworkDialog newInstance = companion.newInstance(resources, accountName, errorCode, allowContinueWithoutNetwork, networkUtils.isNetworkAvailable(), true);
             newInstance.setTargetFragment(this, this.loginDialogRequestCode);
             newInstance.show(requireFragmentManager(), null);
             return;
@@ -624,17 +624,17 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     }
 
     @Override
-    public void showProgress(String str, boolean z) {
-        Intrinsics.checkParameterIsNotNull(str, "message");
+    public void showProgress(String message, boolean canLoginWithoutUpdate) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         if (isResumed()) {
-            AppVersionTooOldDialog newInstance = AppVersionTooOldDialog.Companion.newInstance(str, z);
+            AppVersionTooOldDialog newInstance = AppVersionTooOldDialog.Companion.newInstance(message, canLoginWithoutUpdate);
             newInstance.setTargetFragment(this, this.appVersionDialogRequestCode);
             newInstance.show(requireFragmentManager(), "AppVersionTooOldDialog");
             return;
         }
         Context context = this.appContext;
         if (context != null) {
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(context, message, 0).show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -642,24 +642,24 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
     }
 
     @Override
-    public void showMessage(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "accountName");
+    public void showMessage(String accountName) {
+        Intrinsics.checkParameterIsNotNull(accountName, "accountName");
 
-        Intent intent = new Intent().putExtra("LOGIN_WITHOUT_SYNC", true).putExtra("authAccount", str);
+        Intent intent = new Intent().putExtra("LOGIN_WITHOUT_SYNC", true).putExtra("authAccount", accountName);
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         onAuthResult(-1, intent);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1 && i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1 && resultCode == -1) {
             Intent data = intent;
             if (data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    String string = extras.getString("result_intent_extra_email", "");
-                    Intrinsics.checkExpressionValueIsNotNull(string, "data!!.extras!!.getStrin\u2026y.EXTRA_INTENT_EMAIL, \"\")");
-                    this.signedUpEmail = string;
+                    String email = extras.getString("result_intent_extra_email", "");
+                    Intrinsics.checkExpressionValueIsNotNull(email, "data!!.extras!!.getStrin\u2026y.EXTRA_INTENT_EMAIL, \"\")");
+                    this.signedUpEmail = email;
                     showSignupSuccessMessage();
                 } else {
                     Intrinsics.throwNpe();
@@ -689,11 +689,11 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         private Companion() {
         }
 
-        public final AuthenticatorFragment newInstance(String str, boolean z) {
-            Intrinsics.checkParameterIsNotNull(str, "authType");
+        public final AuthenticatorFragment newInstance(String authType, boolean isAddingCodriver) {
+            Intrinsics.checkParameterIsNotNull(authType, "authType");
             Bundle bundle = new Bundle();
-            bundle.putString("AUTH_TYPE", str);
-            bundle.putBoolean("IS_ADDING_CODRIVER", z);
+            bundle.putString("AUTH_TYPE", authType);
+            bundle.putBoolean("IS_ADDING_CODRIVER", isAddingCodriver);
             AuthenticatorFragment authenticatorFragment = new AuthenticatorFragment();
             authenticatorFragment.setArguments(bundle);
             return authenticatorFragment;
