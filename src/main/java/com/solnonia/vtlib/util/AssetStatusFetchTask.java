@@ -16,30 +16,30 @@ import kotlin.collections.MapsKt;
 final class AssetStatusFetchTask implements Callable<com.google.common.base.Optional<AssetStatus>> {
     final Account account;
     final long assetId;
-    final AssetStatusRepository this$0;
+    final AssetStatusRepository repository;
 
     AssetStatusFetchTask(AssetStatusRepository assetStatusRepository, long assetId, Account account) {
-        this.this$0 = assetStatusRepository;
+        this.repository = assetStatusRepository;
         this.assetId = assetId;
         this.account = account;
     }
 
     @Override
     public final com.google.common.base.Optional<AssetStatus> call() {
-        IModel model = AssetStatusRepository.getAssetDbHelper(this.this$0).findById(Long.valueOf(this.assetId));
+        IModel model = AssetStatusRepository.getAssetDbHelper(this.repository).findById(Long.valueOf(this.assetId));
         if (model != null && model.getServerId() > 0L) {
             Map params = MapsKt.mapOf(TuplesKt.to("asset-id", String.valueOf(model.getServerId())));
             try {
                 // Blocks this worker thread until the request finishes.
-                List<AssetStatus> list = (List) AssetStatusRepository.getApiRequest(this.this$0).fetchAll(this.account, params).getBody();
+                List<AssetStatus> list = (List) AssetStatusRepository.getApiRequest(this.repository).fetchAll(this.account, params).getBody();
                 if (list != null) {
                     // The statuses are written to the database before the result is returned.
-                    AssetStatusRepository.applyStatuses(this.this$0, list);
+                    AssetStatusRepository.applyStatuses(this.repository, list);
                     return com.google.common.base.Optional.fromNullable(kotlin.collections.CollectionsKt.firstOrNull(list));
                 }
             } catch (Exception e) {
                 // Failures are logged, not rethrown.
-                Log.e(AssetStatusRepository.getTag(this.this$0), "Error Retrieving Asset Status", e);
+                Log.e(AssetStatusRepository.getTag(this.repository), "Error Retrieving Asset Status", e);
             }
         }
         return com.google.common.base.Optional.absent();
