@@ -240,8 +240,8 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider;
   private Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider;
   private Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
-  private Provider<DailyDocumentMediaDbHelper> dvirPointProvider;
-  private Provider<DvirPointProvider> dvirPointProvider2;
+  private Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider;
+  private Provider<DvirPointProvider> dvirPointProvider;
   private Provider<DvirAreaProvider> dvirAreaProvider;
   private Provider<DvirFormProvider> dvirFormProvider;
   private Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider;
@@ -258,7 +258,7 @@ public final class DaggerAppComponent implements AppComponent {
   private DelegateFactory<DriverDailyUtil> driverDailyUtilDelegate;
   private DelegateFactory<HosAccountProperties> accountPropertiesDelegate;
   private DelegateFactory<UserSessionManager> userSessionManagerDelegate;
-  private Provider<EquipmentUtil> assetUtilProvider;
+  private Provider<EquipmentUtil> equipmentUtilProvider;
   private Provider<WorkOrderTimeTracker> workOrderTimeTrackerProvider;
   private Provider<VehicleBusHelper> vehicleBusHelperProvider;
   private Provider<DvirManager> dvirManagerProvider;
@@ -285,7 +285,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<TimeService> timeServiceProvider;
 
   private Provider<FmcsaClient> fmcsaClientProvider;
-  private Provider<AccountDetailsSync> accountDetailsApiProvider;
+  private Provider<AccountDetailsSync> accountDetailsSyncProvider;
   private Provider<MyUserApi> myUserApiProvider;
   private Provider<MessagingTokenApi> messagingTokenApiProvider;
   private Provider<LoginSessionFetcher> loginSessionFetcherProvider;
@@ -293,8 +293,8 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<TerminalSync> terminalSyncProvider;
   private Provider<UserApi> userApiProvider;
   private Provider<AccountCreator> accountCreatorProvider;
-  private Provider<DvirFormHistorySync> dvirFormHistoryApiProvider;
-  private Provider<DvirFormSync> dvirFormApiProvider;
+  private Provider<DvirFormHistorySync> dvirFormHistorySyncProvider;
+  private Provider<DvirFormSync> dvirFormSyncProvider;
 
   private Provider<AccountPropertySync> accountPropertySyncProvider;
   private Provider<AssetSyncAdapter> assetSyncAdapterProvider;
@@ -307,10 +307,10 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<DvirSync> dvirSyncProvider;
   private Provider<EldMalfunctionSync> eldMalfunctionSyncProvider;
   private Provider<JobSiteSync> jobSiteSyncProvider;
-  private Provider<UserPreferenceSyncer> userPreferenceSyncProvider;
+  private Provider<UserPreferenceSyncer> userPreferenceSyncerProvider;
   private Provider<UserSync> userSyncProvider;
   private Provider<VbusDataSync> vbusDataSyncProvider;
-  private Provider<WorkOrderSyncer> workOrderSyncProvider;
+  private Provider<WorkOrderSyncer> workOrderSyncerProvider;
 
   private Provider<WorkerFactory> workerFactoryProvider;
 
@@ -369,14 +369,14 @@ public final class DaggerAppComponent implements AppComponent {
     this.dvirPointMediaDbHelperProvider = DoubleCheck.provider(DvirPointMediaDbHelperFactory.create(contextProvider));
     this.dvirAreaMediaDbHelperProvider = DoubleCheck.provider(DvirAreaMediaDbHelperFactory.create(contextProvider));
     this.dvirFormMediaDbHelperProvider = DoubleCheck.provider(DvirFormMediaDbHelperFactory.create(contextProvider));
-    this.dvirPointProvider = DoubleCheck.provider(DailyDocumentMediaDbHelperFactory.create(contextProvider));
-    this.dvirPointProvider2 = DoubleCheck.provider(DvirPointProviderFactory.create(contextProvider, dvirPointMediaDbHelperProvider));
-    this.dvirAreaProvider = DoubleCheck.provider(DvirAreaProviderFactory.create(contextProvider, dvirPointProvider2));
+    this.dailyDocumentMediaDbHelperProvider = DoubleCheck.provider(DailyDocumentMediaDbHelperFactory.create(contextProvider));
+    this.dvirPointProvider = DoubleCheck.provider(DvirPointProviderFactory.create(contextProvider, dvirPointMediaDbHelperProvider));
+    this.dvirAreaProvider = DoubleCheck.provider(DvirAreaProviderFactory.create(contextProvider, dvirPointProvider));
     this.dvirFormProvider = DoubleCheck.provider(DvirFormProviderFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));
     this.nonTemplateDvirFormProvider = DoubleCheck.provider(NonTemplateDvirFormProviderFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));
     this.templateDvirFormProvider = DoubleCheck.provider(TemplateDvirFormProviderFactory.create(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider));
     this.dvirProvider = DoubleCheck.provider(DvirProviderFactory.create(contextProvider, dvirFormProvider, dvirAreaMediaDbHelperProvider, accountStoreProvider));
-    this.driverDailyDocumentProvider = DoubleCheck.provider(DriverDailyDocumentProviderFactory.create(contextProvider, dvirPointProvider));
+    this.driverDailyDocumentProvider = DoubleCheck.provider(DriverDailyDocumentProviderFactory.create(contextProvider, dailyDocumentMediaDbHelperProvider));
 
     this.eventFactoryProvider = DoubleCheck.provider(EventFactoryFactory.create());
     this.eventBusProvider = EventBusFactory.create();
@@ -391,10 +391,10 @@ public final class DaggerAppComponent implements AppComponent {
     this.driverDailyUtilDelegate = new DelegateFactory<>();
     this.accountPropertiesDelegate = new DelegateFactory<>();
     this.userSessionManagerDelegate = new DelegateFactory<>();
-    this.assetUtilProvider = DoubleCheck.provider(EquipmentUtilFactory.create(assetProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilDelegate));
+    this.equipmentUtilProvider = DoubleCheck.provider(EquipmentUtilFactory.create(assetProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilDelegate));
     this.workOrderTimeTrackerProvider = DoubleCheck.provider(WorkOrderFactory.create(workOrderProvider, workOrderCheckInOutProvider));
-    this.vehicleBusHelperProvider = DoubleCheck.provider(HelperFactory.create(contextProvider, workOrderTimeTrackerProvider, devicePreferencesProvider, assetUtilProvider, eventBusProvider, eventFactoryProvider));
-    this.dvirManagerProvider = DoubleCheck.provider(DvirManagerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider2, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));
+    this.vehicleBusHelperProvider = DoubleCheck.provider(HelperFactory.create(contextProvider, workOrderTimeTrackerProvider, devicePreferencesProvider, equipmentUtilProvider, eventBusProvider, eventFactoryProvider));
+    this.dvirManagerProvider = DoubleCheck.provider(DvirManagerFactory.create(contextProvider, emailUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, dvirAreaProvider, dvirProvider, dvirFormProvider, dvirPointProvider, devicePreferencesProvider, accountPropertiesDelegate, userSessionManagerDelegate, vehicleBusHelperProvider));
 
     this.serverExceptionParserProvider = ServerExceptionParserFactory.create();
     this.interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
@@ -405,60 +405,60 @@ public final class DaggerAppComponent implements AppComponent {
     this.httpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorMapProvider));
     this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(contextProvider, httpClientProvider, accountManagerProvider, devicePreferencesProvider, serverExceptionParserProvider));
     this.mediaFileManagerProvider = DoubleCheck.provider(MediaFileManagerFactory.create(contextProvider, apiClientProvider));
-    this.gsonProvider = DoubleCheck.provider(GsonFactory.create(contextProvider, assetProvider, driverDailyProvider, dvirPointProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
+    this.gsonProvider = DoubleCheck.provider(GsonFactory.create(contextProvider, assetProvider, driverDailyProvider, dailyDocumentMediaDbHelperProvider, driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider, dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider, workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider));
     this.accountPropertiesProvider = DoubleCheck.provider(HosAccountPropertiesFactory.create(contextProvider, accountPropertyDaoProvider, gsonProvider));
     DelegateFactory.setDelegate(accountPropertiesDelegate, accountPropertiesProvider);
-    this.driverDailyUtilProvider = DoubleCheck.provider(DriverDailyUtilFactory.create(contextProvider, accountPropertiesProvider, emailUtilProvider, assetUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
+    this.driverDailyUtilProvider = DoubleCheck.provider(DriverDailyUtilFactory.create(contextProvider, accountPropertiesProvider, emailUtilProvider, equipmentUtilProvider, pdfImageUtilProvider, userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider));
     DelegateFactory.setDelegate(driverDailyUtilDelegate, driverDailyUtilProvider);
-    this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, devicePreferencesProvider));
+    this.publisherProvider = DoubleCheck.provider(IntegrationPointsPublisherFactory.create(contextProvider, equipmentUtilProvider, devicePreferencesProvider));
     this.assetStatusRepositoryProvider = DoubleCheck.provider(AssetStatusRepositoryFactory.create(contextProvider, assetProvider, assetStatusDbHelperProvider, AssetStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider)));
     this.accountPropertyApiProvider = AccountPropertyApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertiesProvider, DriverStatusSyncFactory.create(contextProvider, apiClientProvider, gsonProvider), devicePreferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider));
     this.hosAlgUpdateManagerFactoryProvider = DoubleCheck.provider(HosAlgUpdateManagerFactoryFactory.create(contextProvider, syncRequestManagerProvider, accountPropertiesProvider, vehicleBusHelperProvider, devicePreferencesProvider, driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider, driverStatusSenderProvider, eventFactoryProvider, publisherProvider));
     this.userSessionFactoryProvider = DoubleCheck.provider(UserSessionFactoryFactory.create(accountStoreProvider, userPreferenceProvider, accountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider));
-    this.userSessionManagerProvider = DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
+    this.userSessionManagerProvider = DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, accountPropertyApiProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, equipmentUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, sharedPreferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, devicePreferencesProvider));
     DelegateFactory.setDelegate(userSessionManagerDelegate, userSessionManagerProvider);
     this.stateLocatorProvider = DoubleCheck.provider(StateLocatorFactory.create(contextProvider, schedulerProvider));
     this.connectedDurationCalculatorProvider = DoubleCheck.provider(ConnectedDurationCalculatorFactory.create(connectionDbHelperProvider));
-    this.dvirHelperProvider = DoubleCheck.provider(DvirHelperFactory.create(dvirFormProvider, dvirManagerProvider, assetUtilProvider));
-    this.receiverFactoryProvider = DoubleCheck.provider(ReceiverFactoryFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, assetProvider, accountProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, publisherProvider, syncRequestManagerProvider));
+    this.dvirHelperProvider = DoubleCheck.provider(DvirHelperFactory.create(dvirFormProvider, dvirManagerProvider, equipmentUtilProvider));
+    this.receiverFactoryProvider = DoubleCheck.provider(ReceiverFactoryFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, assetProvider, accountProvider, equipmentUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, publisherProvider, syncRequestManagerProvider));
     this.vbusStateHandlerProvider = DoubleCheck.provider(VbusStateHandlerFactory.create(contextProvider, userSessionManagerProvider, accountPropertiesProvider, driverDailyUtilProvider, driverStatusSenderProvider, eventFactoryProvider, stateLocatorProvider, syncRequestManagerProvider));
     this.timeServiceProvider = DoubleCheck.provider(TimeServiceFactory.create(contextProvider, terminalProvider, userPermissionCheckerProvider));
 
     this.fmcsaClientProvider = FmcsaClientFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.accountDetailsApiProvider = AccountDetailsSyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.accountDetailsSyncProvider = AccountDetailsSyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.myUserApiProvider = MyUserApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.messagingTokenApiProvider = MessagingTokenApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.loginSessionFetcherProvider = LoginSessionFetcherFactory.create(contextProvider, vehicleBusHelperProvider, apiClientProvider);
     this.terminalApiProvider = TerminalApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.terminalSyncProvider = TerminalSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
     this.userApiProvider = UserApiFactory.create(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
-    this.accountCreatorProvider = AccountCreatorFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsApiProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
-    this.dvirFormHistoryApiProvider = DvirFormHistorySyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.dvirFormApiProvider = DvirFormSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
+    this.accountCreatorProvider = AccountCreatorFactory.create(contextProvider, accountStoreProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsSyncProvider, accountPropertyApiProvider, myUserApiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
+    this.dvirFormHistorySyncProvider = DvirFormHistorySyncFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.dvirFormSyncProvider = DvirFormSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
 
     this.accountPropertySyncProvider = AccountPropertySyncFactory.create(contextProvider, accountStoreProvider, accountPropertyApiProvider, accountPropertyDaoProvider, accountPropertiesProvider, requestMetricProvider);
-    this.dvirFormTemplateSyncProvider = DvirFormTemplateSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, templateDvirFormProvider, requestMetricProvider);
-    Provider<AssetSync> assetApiProvider = AssetSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirFormTemplateSyncProvider);
-    this.assetSyncAdapterProvider = AssetSyncAdapterFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, assetApiProvider, assetProvider, driverDailyUtilProvider, requestMetricProvider);
+    this.dvirFormTemplateSyncProvider = DvirFormTemplateSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormSyncProvider, templateDvirFormProvider, requestMetricProvider);
+    Provider<AssetSync> assetSyncProvider = AssetSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirFormTemplateSyncProvider);
+    this.assetSyncAdapterProvider = AssetSyncAdapterFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, assetSyncProvider, assetProvider, driverDailyUtilProvider, requestMetricProvider);
     this.driverHistorySyncProvider = DriverHistorySyncFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, DriverHistoryApiFactory.create(contextProvider, apiClientProvider, gsonProvider), driverHistoryDaoProvider, requestMetricProvider);
-    Provider<DriverCalcSync> driverCalcApiProvider = DriverCalcSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDaoProvider, driverHistorySyncProvider);
-    this.driverCalcSyncAdapterProvider = DriverCalcSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, driverCalcApiProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
-    Provider<DailyDocumentSync> dailyDocumentApiProvider = DailyDocumentSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirPointProvider, mediaFileManagerProvider);
-    this.driverDailyDocumentSyncAdapterProvider = DriverDailyDocumentSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dailyDocumentApiProvider, driverDailyDocumentProvider, requestMetricProvider);
+    Provider<DriverCalcSync> driverCalcSyncProvider = DriverCalcSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDaoProvider, driverHistorySyncProvider);
+    this.driverCalcSyncAdapterProvider = DriverCalcSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, driverCalcSyncProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
+    Provider<DailyDocumentSync> dailyDocumentSyncProvider = DailyDocumentSyncFactory.create(contextProvider, apiClientProvider, gsonProvider, dailyDocumentMediaDbHelperProvider, mediaFileManagerProvider);
+    this.driverDailyDocumentSyncAdapterProvider = DriverDailyDocumentSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dailyDocumentSyncProvider, driverDailyDocumentProvider, requestMetricProvider);
     this.driverDailySyncProvider = DriverDailySyncFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, DriverDailyApiFactory.create(contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider), driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
-    this.dvirFormSyncAdapterProvider = DvirFormSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormApiProvider, nonTemplateDvirFormProvider, requestMetricProvider);
+    this.dvirFormSyncAdapterProvider = DvirFormSyncAdapterFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, dvirFormSyncProvider, nonTemplateDvirFormProvider, requestMetricProvider);
     this.dvirSyncProvider = DvirSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, DvirApiFactory.create(contextProvider, apiClientProvider, gsonProvider, dvirAreaMediaDbHelperProvider, mediaFileManagerProvider, failedResourceSyncDaoProvider), dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDaoProvider);
     this.eldMalfunctionSyncProvider = EldMalfunctionSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, EldMalfunctionApiFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider), eldMalfunctionDaoProvider, requestMetricProvider);
     Provider<JobSiteApi> jobSiteApiProvider = JobSiteApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
     this.jobSiteSyncProvider = JobSiteSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, jobSiteApiProvider, jobSiteProvider, requestMetricProvider);
     Provider<UserPreferenceApi> userPreferenceApiProvider = UserPreferenceApiFactory.create(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
-    this.userPreferenceSyncProvider = UserPreferenceSyncerFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);
+    this.userPreferenceSyncerProvider = UserPreferenceSyncerFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);
     this.userSyncProvider = UserSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, userApiProvider, userProvider, requestMetricProvider);
-    Provider<VbusDataApi> vbusApiProvider = VbusDataApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
-    this.vbusDataSyncProvider = VbusDataSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusApiProvider, vbusDataProvider, requestMetricProvider);
-    Provider<WorkOrderSync> workOrderApiProvider = WorkOrderApiFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
-    this.workOrderSyncProvider = WorkOrderSyncerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderApiProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
+    Provider<VbusDataApi> vbusDataApiProvider = VbusDataApiFactory.create(contextProvider, apiClientProvider, gsonProvider);
+    this.vbusDataSyncProvider = VbusDataSyncFactory.create(contextProvider, accountStoreProvider, accountPropertiesProvider, vbusDataApiProvider, vbusDataProvider, requestMetricProvider);
+    Provider<WorkOrderSync> workOrderSyncProvider = WorkOrderApiFactory.create(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
+    this.workOrderSyncerProvider = WorkOrderSyncerFactory.create(contextProvider, userSessionManagerProvider, accountStoreProvider, accountPropertiesProvider, vehicleBusHelperProvider, userPermissionCheckerProvider, workOrderSyncProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
 
     this.workerFactoryProvider = DoubleCheck.provider(WorkerFactoryFactory.create(accountStoreProvider, accountManagerProvider, devicePreferencesProvider, messagingTokenApiProvider, myUserApiProvider, InstanceFactory.create(new WorkerCreator()), webPageCacheProvider));
 
@@ -523,7 +523,7 @@ public final class DaggerAppComponent implements AppComponent {
     new SyncTaskMembersInjector(accountPropertySyncProvider, assetSyncAdapterProvider, driverCalcSyncAdapterProvider,
         driverDailyDocumentSyncAdapterProvider, driverDailySyncProvider, driverHistorySyncProvider, dvirFormSyncAdapterProvider,
         dvirFormTemplateSyncProvider, dvirSyncProvider, eldMalfunctionSyncProvider, jobSiteSyncProvider, terminalSyncProvider,
-        userPreferenceSyncProvider, userSyncProvider, vbusDataSyncProvider, workOrderSyncProvider, accountStoreProvider,
+        userPreferenceSyncerProvider, userSyncProvider, vbusDataSyncProvider, workOrderSyncerProvider, accountStoreProvider,
         accountPropertiesProvider, userProvider, userPreferenceProvider, resourcesProvider)
         .injectMembers(syncAdapter);
   }
@@ -850,17 +850,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public EquipmentUtil getAssetUtil() {
-    return assetUtilProvider.get();
+    return equipmentUtilProvider.get();
   }
 
   @Override
   public EquipmentUtil assetUtil() {
-    return assetUtilProvider.get();
+    return equipmentUtilProvider.get();
   }
 
   @Override
   public EquipmentUtil getEquipmentUtil() {
-    return assetUtilProvider.get();
+    return equipmentUtilProvider.get();
   }
 
   @Override
@@ -1223,13 +1223,13 @@ public final class DaggerAppComponent implements AppComponent {
       this.userSessionProvider = DoubleCheck.provider(BackgroundUserSessionFactory.create(userSessionManagerProvider));
       Provider<ReaderFactory> readerFactoryProvider = ReaderFactoryFactory.create(contextProvider, devicePreferencesProvider, userSessionProvider);
       Provider<ConnectionFactory> connectionFactoryProvider = ConnectionFactoryFactory.create(userSessionProvider, connectionDbHelperProvider, devicePreferencesProvider, readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
-      Provider<VbusComponentFactory> componentFactoryProvider = VbusComponentFactoryFactory.create(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, eldMalfunctionDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, userPermissionCheckerProvider, vbusDataProvider);
+      Provider<VbusComponentFactory> componentFactoryProvider = VbusComponentFactoryFactory.create(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, eldMalfunctionDaoProvider, equipmentUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, userPermissionCheckerProvider, vbusDataProvider);
       this.vbusServiceFactoryProvider = DoubleCheck.provider(VbusServiceFactory.create(contextProvider, devicePreferencesProvider, handlerProvider, sharedPreferencesProvider, userSessionProvider, connectionFactoryProvider, componentFactoryProvider));
     }
 
     @Override
     public void inject(VbusService instance) {
-      new VbusServiceMembersInjector(userSessionManagerProvider, userSessionProvider, devicePreferencesProvider, assetUtilProvider,
+      new VbusServiceMembersInjector(userSessionManagerProvider, userSessionProvider, devicePreferencesProvider, equipmentUtilProvider,
           eventFactoryProvider, userPermissionCheckerProvider, vbusServiceFactoryProvider, handlerThreadProvider)
           .injectMembers(instance);
     }
@@ -1469,7 +1469,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<com.solnonia.drivertraq.equipment.manage.EquipmentManageView> presenterProvider;
 
     private EquipmentManageComponentImpl(EquipmentFragment fragment) {
-      this.presenterProvider = DoubleCheck.provider(EquipmentManageViewFactory.create((Provider) InstanceFactory.create(fragment), userSessionManagerProvider, contentResolverProvider, assetUtilProvider, schedulerProvider, syncRequestManagerProvider));
+      this.presenterProvider = DoubleCheck.provider(EquipmentManageViewFactory.create((Provider) InstanceFactory.create(fragment), userSessionManagerProvider, contentResolverProvider, equipmentUtilProvider, schedulerProvider, syncRequestManagerProvider));
     }
 
     @Override
@@ -1529,7 +1529,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final Provider<com.solnonia.drivertraq.dvir.SessionUpdateCallback> presenterProvider;
 
     private DvirItemComponentImpl(DvirHistoryFragment fragment) {
-      this.presenterProvider = DoubleCheck.provider(SessionUpdateCallbackFactory.create(contextProvider, (Provider) InstanceFactory.create(fragment), dvirFormHistoryApiProvider, assetUtilProvider, networkUtilProvider, schedulerProvider, userPermissionCheckerProvider));
+      this.presenterProvider = DoubleCheck.provider(SessionUpdateCallbackFactory.create(contextProvider, (Provider) InstanceFactory.create(fragment), dvirFormHistorySyncProvider, equipmentUtilProvider, networkUtilProvider, schedulerProvider, userPermissionCheckerProvider));
     }
 
     @Override
