@@ -16,35 +16,35 @@ import javax.inject.Provider;
  * built until get() is called.
  */
 public final class AccountPropertySyncFactory implements Factory<app.sync.AccountPropertySync> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authenticator;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<AccountPropertySync> userSession;
+  private final Provider<AccountPropertySync> accountPropertySyncProvider;
 
-  private final Provider<AccountPropertyDao> dataStore;
+  private final Provider<AccountPropertyDao> accountPropertyDaoProvider;
 
-  private final Provider<HosAccountProperties> utils;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<RequestMetricProvider> eventStore;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
-  public AccountPropertySyncFactory(Provider<Context> context,
-      Provider<AccountStore> authenticator, Provider<AccountPropertySync> userSession,
-      Provider<AccountPropertyDao> dataStore, Provider<HosAccountProperties> utils,
-      Provider<RequestMetricProvider> eventStore) {
-    this.context = context;
-    this.authenticator = authenticator;
-    this.userSession = userSession;
-    this.dataStore = dataStore;
-    this.utils = utils;
-    this.eventStore = eventStore;
+  public AccountPropertySyncFactory(Provider<Context> contextProvider,
+      Provider<AccountStore> accountStoreProvider, Provider<AccountPropertySync> accountPropertySyncProvider,
+      Provider<AccountPropertyDao> accountPropertyDaoProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    this.contextProvider = contextProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.accountPropertySyncProvider = accountPropertySyncProvider;
+    this.accountPropertyDaoProvider = accountPropertyDaoProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
-  public static AccountPropertySyncFactory create(Provider<Context> context,
-      Provider<AccountStore> authenticator, Provider<AccountPropertySync> userSession,
-      Provider<AccountPropertyDao> dataStore, Provider<HosAccountProperties> utils,
-      Provider<RequestMetricProvider> eventStore) {
-    return new AccountPropertySyncFactory(context, authenticator, userSession, dataStore, utils, eventStore);
+  public static AccountPropertySyncFactory create(Provider<Context> contextProvider,
+      Provider<AccountStore> accountStoreProvider, Provider<AccountPropertySync> accountPropertySyncProvider,
+      Provider<AccountPropertyDao> accountPropertyDaoProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new AccountPropertySyncFactory(contextProvider, accountStoreProvider, accountPropertySyncProvider, accountPropertyDaoProvider, hosAccountPropertiesProvider, requestMetricProvider);
   }
 
   /**
@@ -64,7 +64,7 @@ public final class AccountPropertySyncFactory implements Factory<app.sync.Accoun
   public app.sync.AccountPropertySync get() {
     // Each call resolves all six providers left to right and calls the module again; nothing is
     // cached in this class. If one provider throws, the ones after it are never asked.
-    return provideServiceRegistry(context.get(), authenticator.get(), userSession.get(),
-     dataStore.get(), utils.get(), eventStore.get());
+    return provideServiceRegistry(contextProvider.get(), accountStoreProvider.get(), accountPropertySyncProvider.get(),
+     accountPropertyDaoProvider.get(), hosAccountPropertiesProvider.get(), requestMetricProvider.get());
   }
 }

@@ -17,32 +17,29 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a DriverCalcSyncAdapter through ContentProviderModule.provideDriverCalcSyncAdapter. The
- * field names do not follow their types: authProvider supplies AccountStore, userSessionProvider
- * HosAccountProperties, settingsProvider DriverCalcSync, eventProvider DriverCalcDbHelper,
- * vehicleProvider DriverHistoryDao and driverProvider RequestMetricProvider.
+ * Builds a DriverCalcSyncAdapter through ContentProviderModule.provideDriverCalcSyncAdapter.
  */
 public final class DriverCalcSyncAdapterFactory implements Factory<DriverCalcSyncAdapter> {
-   private final Provider<AccountStore> authProvider;
+   private final Provider<AccountStore> accountStoreProvider;
    private final Provider<Context> contextProvider;
-   private final Provider<RequestMetricProvider> driverProvider;
-   private final Provider<DriverCalcDbHelper> eventProvider;
-   private final Provider<DriverCalcSync> settingsProvider;
-   private final Provider<HosAccountProperties> userSessionProvider;
-   private final Provider<DriverHistoryDao> vehicleProvider;
+   private final Provider<RequestMetricProvider> requestMetricProvider;
+   private final Provider<DriverCalcDbHelper> driverCalcDbHelperProvider;
+   private final Provider<DriverCalcSync> driverCalcSyncProvider;
+   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
+   private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
-   public DriverCalcSyncAdapterFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
+   public DriverCalcSyncAdapterFactory(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<DriverCalcSync> driverCalcSyncProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<RequestMetricProvider> requestMetricProvider) {
       this.contextProvider = contextProvider;
-      this.authProvider = authProvider;
-      this.userSessionProvider = userSessionProvider;
-      this.settingsProvider = settingsProvider;
-      this.eventProvider = eventProvider;
-      this.vehicleProvider = vehicleProvider;
-      this.driverProvider = driverProvider;
+      this.accountStoreProvider = accountStoreProvider;
+      this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+      this.driverCalcSyncProvider = driverCalcSyncProvider;
+      this.driverCalcDbHelperProvider = driverCalcDbHelperProvider;
+      this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+      this.requestMetricProvider = requestMetricProvider;
    }
 
-   public static DriverCalcSyncAdapterFactory create(Provider<Context> contextProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> userSessionProvider, Provider<DriverCalcSync> settingsProvider, Provider<DriverCalcDbHelper> eventProvider, Provider<DriverHistoryDao> vehicleProvider, Provider<RequestMetricProvider> driverProvider) {
-      return new DriverCalcSyncAdapterFactory(contextProvider, authProvider, userSessionProvider, settingsProvider, eventProvider, vehicleProvider, driverProvider);
+   public static DriverCalcSyncAdapterFactory create(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<DriverCalcSync> driverCalcSyncProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+      return new DriverCalcSyncAdapterFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, driverCalcSyncProvider, driverCalcDbHelperProvider, driverHistoryDaoProvider, requestMetricProvider);
    }
 
    public static DriverCalcSyncAdapter provideManager(Context context, AccountStore accountStore, HosAccountProperties accountProperties, DriverCalcSync driverCalcSync, DriverCalcDbHelper driverCalcDbHelper, DriverHistoryDao driverHistoryDao, RequestMetricProvider requestMetricProvider) {
@@ -56,6 +53,6 @@ public final class DriverCalcSyncAdapterFactory implements Factory<DriverCalcSyn
       // All seven providers are resolved again on every call. They are passed in the module
       // method's parameter order, so any change to that order must be made here, in the
       // constructor and in create.
-      return provideManager((Context)this.contextProvider.get(), (AccountStore)this.authProvider.get(), (HosAccountProperties)this.userSessionProvider.get(), (DriverCalcSync)this.settingsProvider.get(), (DriverCalcDbHelper)this.eventProvider.get(), (DriverHistoryDao)this.vehicleProvider.get(), (RequestMetricProvider)this.driverProvider.get());
+      return provideManager((Context)this.contextProvider.get(), (AccountStore)this.accountStoreProvider.get(), (HosAccountProperties)this.hosAccountPropertiesProvider.get(), (DriverCalcSync)this.driverCalcSyncProvider.get(), (DriverCalcDbHelper)this.driverCalcDbHelperProvider.get(), (DriverHistoryDao)this.driverHistoryDaoProvider.get(), (RequestMetricProvider)this.requestMetricProvider.get());
    }
 }

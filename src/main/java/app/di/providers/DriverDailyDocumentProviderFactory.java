@@ -14,21 +14,17 @@ import javax.inject.Provider;
 public final class DriverDailyDocumentProviderFactory implements Factory<DriverDailyDocumentProvider> {
   private final Provider<Context> contextProvider;
 
-  /**
-   * The field name does not track the type: this carries the DailyDocumentMediaDbHelper passed as the
-   * second argument.
-   */
-  private final Provider<DailyDocumentMediaDbHelper> accountProvider;
+  private final Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider;
 
   public DriverDailyDocumentProviderFactory(Provider<Context> contextProvider,
-      Provider<DailyDocumentMediaDbHelper> accountProvider) {
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider) {
     this.contextProvider = contextProvider;
-    this.accountProvider = accountProvider;
+    this.dailyDocumentMediaDbHelperProvider = dailyDocumentMediaDbHelperProvider;
   }
 
   public static DriverDailyDocumentProviderFactory create(Provider<Context> contextProvider,
-      Provider<DailyDocumentMediaDbHelper> accountProvider) {
-    return new DriverDailyDocumentProviderFactory(contextProvider, accountProvider);
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider) {
+    return new DriverDailyDocumentProviderFactory(contextProvider, dailyDocumentMediaDbHelperProvider);
   }
 
   public static DriverDailyDocumentProvider provideNotificationRepository(Context context,
@@ -40,6 +36,6 @@ public final class DriverDailyDocumentProviderFactory implements Factory<DriverD
 
   @Override
   public DriverDailyDocumentProvider get() {
-    return provideNotificationRepository(contextProvider.get(), accountProvider.get());
+    return provideNotificationRepository(contextProvider.get(), dailyDocumentMediaDbHelperProvider.get());
   }
 }

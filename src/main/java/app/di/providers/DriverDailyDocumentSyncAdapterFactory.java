@@ -20,39 +20,37 @@ public final class DriverDailyDocumentSyncAdapterFactory implements Factory<Driv
   private final Provider<Context> contextProvider;
 
   /**
-   * Field names from here on do not track their types; they map by position to AccountStore,
-   * HosAccountProperties, DailyDocumentSync, DriverDailyDocumentProvider and
-   * RequestMetricProvider. Keep constructor, create and get orders aligned with provideDriverLog.
+   * Keep constructor, create and get orders aligned with provideDriverLog.
    */
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<DailyDocumentSync> tokenProvider;
+  private final Provider<DailyDocumentSync> dailyDocumentSyncProvider;
 
-  private final Provider<DriverDailyDocumentProvider> repositoryProvider;
+  private final Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider;
 
-  private final Provider<RequestMetricProvider> settingsProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   public DriverDailyDocumentSyncAdapterFactory(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
-      Provider<DailyDocumentSync> tokenProvider,
-      Provider<DriverDailyDocumentProvider> repositoryProvider,
-      Provider<RequestMetricProvider> settingsProvider) {
+      Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DailyDocumentSync> dailyDocumentSyncProvider,
+      Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.tokenProvider = tokenProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.settingsProvider = settingsProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.dailyDocumentSyncProvider = dailyDocumentSyncProvider;
+    this.driverDailyDocumentProvider = driverDailyDocumentProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   public static DriverDailyDocumentSyncAdapterFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
-      Provider<DailyDocumentSync> tokenProvider,
-      Provider<DriverDailyDocumentProvider> repositoryProvider,
-      Provider<RequestMetricProvider> settingsProvider) {
-    return new DriverDailyDocumentSyncAdapterFactory(contextProvider, authProvider, utilProvider, tokenProvider, repositoryProvider, settingsProvider);
+      Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DailyDocumentSync> dailyDocumentSyncProvider,
+      Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new DriverDailyDocumentSyncAdapterFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, dailyDocumentSyncProvider, driverDailyDocumentProvider, requestMetricProvider);
   }
 
   public static DriverDailyDocumentSyncAdapter provideDriverLog(Context context,
@@ -68,6 +66,6 @@ public final class DriverDailyDocumentSyncAdapterFactory implements Factory<Driv
   public DriverDailyDocumentSyncAdapter get() {
     // Providers are resolved left to right, so one that throws stops the later ones from being
     // asked.
-    return provideDriverLog(contextProvider.get(), authProvider.get(), utilProvider.get(), tokenProvider.get(), repositoryProvider.get(), settingsProvider.get());
+    return provideDriverLog(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), dailyDocumentSyncProvider.get(), driverDailyDocumentProvider.get(), requestMetricProvider.get());
   }
 }

@@ -19,65 +19,63 @@ import javax.inject.Provider;
  */
 public final class DriverDailySyncFactory implements Factory<DriverDailySync> {
   /**
-   * Providers are stored unresolved; nothing is built until get() runs. Field names do not follow
-   * the bound types (vehicleProvider holds a DriverDailyProvider, tripProvider a
-   * FailedResourceSyncDao), so only type and position matter.
+   * Providers are stored unresolved; nothing is built until get() runs.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   /**
    * This supplies app.api.DriverDailySync as an input. The factory's output is the imported
    * app.sync.DriverDailySync, so keep the qualified name to tell the two apart.
    */
-  private final Provider<app.api.DriverDailySync> userProvider;
+  private final Provider<app.api.DriverDailySync> driverDailySyncProvider;
 
-  private final Provider<DriverDailyProvider> vehicleProvider;
+  private final Provider<DriverDailyProvider> driverDailyProvider;
 
-  private final Provider<RequestMetricProvider> logProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
-  private final Provider<DriverDailyUtil> syncProvider;
+  private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
-  private final Provider<FailedResourceSyncDao> tripProvider;
+  private final Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider;
 
   public DriverDailySyncFactory(
       Provider<Context> contextProvider,
-      Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DriverDailySync> userProvider,
-      Provider<DriverDailyProvider> vehicleProvider,
-      Provider<RequestMetricProvider> logProvider,
-      Provider<DriverDailyUtil> syncProvider,
-      Provider<FailedResourceSyncDao> tripProvider) {
+      Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DriverDailySync> driverDailySyncProvider,
+      Provider<DriverDailyProvider> driverDailyProvider,
+      Provider<RequestMetricProvider> requestMetricProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     this.contextProvider = contextProvider;
-    this.appProvider = appProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.userProvider = userProvider;
-    this.vehicleProvider = vehicleProvider;
-    this.logProvider = logProvider;
-    this.syncProvider = syncProvider;
-    this.tripProvider = tripProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.driverDailySyncProvider = driverDailySyncProvider;
+    this.driverDailyProvider = driverDailyProvider;
+    this.requestMetricProvider = requestMetricProvider;
+    this.driverDailyUtilProvider = driverDailyUtilProvider;
+    this.failedResourceSyncDaoProvider = failedResourceSyncDaoProvider;
   }
 
   public static DriverDailySyncFactory create(
       Provider<Context> contextProvider,
-      Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DriverDailySync> userProvider,
-      Provider<DriverDailyProvider> vehicleProvider,
-      Provider<RequestMetricProvider> logProvider,
-      Provider<DriverDailyUtil> syncProvider,
-      Provider<FailedResourceSyncDao> tripProvider) {
-    return new DriverDailySyncFactory(contextProvider, appProvider, authProvider, utilProvider,
-        userProvider, vehicleProvider, logProvider, syncProvider, tripProvider);
+      Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DriverDailySync> driverDailySyncProvider,
+      Provider<DriverDailyProvider> driverDailyProvider,
+      Provider<RequestMetricProvider> requestMetricProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
+    return new DriverDailySyncFactory(contextProvider, userSessionManagerProvider, accountStoreProvider, hosAccountPropertiesProvider,
+        driverDailySyncProvider, driverDailyProvider, requestMetricProvider, driverDailyUtilProvider, failedResourceSyncDaoProvider);
   }
 
   /**
@@ -103,6 +101,6 @@ public final class DriverDailySyncFactory implements Factory<DriverDailySync> {
   public DriverDailySync get() {
     // Every call resolves all nine providers again, left to right, and runs the module method
     // again. This factory caches nothing.
-    return provideSessionManager(contextProvider.get(), appProvider.get(), authProvider.get(), utilProvider.get(), userProvider.get(), vehicleProvider.get(), logProvider.get(), syncProvider.get(), tripProvider.get());
+    return provideSessionManager(contextProvider.get(), userSessionManagerProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), driverDailySyncProvider.get(), driverDailyProvider.get(), requestMetricProvider.get(), driverDailyUtilProvider.get(), failedResourceSyncDaoProvider.get());
   }
 }

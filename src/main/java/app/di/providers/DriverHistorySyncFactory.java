@@ -17,53 +17,52 @@ import javax.inject.Provider;
  */
 public final class DriverHistorySyncFactory implements Factory<DriverHistorySync> {
   /**
-   * Providers are held unresolved. Names do not follow types (databaseProvider holds a
-   * DriverHistoryDao, eventProvider a RequestMetricProvider), so match by type and position.
+   * Providers are held unresolved.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   /**
    * Supplies app.api.DriverHistorySync as an input. The output is the imported
    * app.sync.DriverHistorySync, so keep the qualified name.
    */
-  private final Provider<app.api.DriverHistorySync> jobProvider;
+  private final Provider<app.api.DriverHistorySync> driverHistorySyncProvider;
 
-  private final Provider<DriverHistoryDao> databaseProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
-  private final Provider<RequestMetricProvider> eventProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   public DriverHistorySyncFactory(
       Provider<Context> contextProvider,
-      Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DriverHistorySync> jobProvider,
-      Provider<DriverHistoryDao> databaseProvider,
-      Provider<RequestMetricProvider> eventProvider) {
+      Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DriverHistorySync> driverHistorySyncProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.appProvider = appProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.jobProvider = jobProvider;
-    this.databaseProvider = databaseProvider;
-    this.eventProvider = eventProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.driverHistorySyncProvider = driverHistorySyncProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   public static DriverHistorySyncFactory create(
       Provider<Context> contextProvider,
-      Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DriverHistorySync> jobProvider,
-      Provider<DriverHistoryDao> databaseProvider,
-      Provider<RequestMetricProvider> eventProvider) {
-    return new DriverHistorySyncFactory(contextProvider, appProvider, authProvider, utilProvider, jobProvider, databaseProvider, eventProvider);
+      Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DriverHistorySync> driverHistorySyncProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new DriverHistorySyncFactory(contextProvider, userSessionManagerProvider, accountStoreProvider, hosAccountPropertiesProvider, driverHistorySyncProvider, driverHistoryDaoProvider, requestMetricProvider);
   }
 
   /**
@@ -86,6 +85,6 @@ public final class DriverHistorySyncFactory implements Factory<DriverHistorySync
   public DriverHistorySync get() {
     // Every call resolves all seven providers left to right and runs the module method again.
     // Nothing is cached.
-    return provideAppComponent(contextProvider.get(), appProvider.get(), authProvider.get(), utilProvider.get(), jobProvider.get(), databaseProvider.get(), eventProvider.get());
+    return provideAppComponent(contextProvider.get(), userSessionManagerProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), driverHistorySyncProvider.get(), driverHistoryDaoProvider.get(), requestMetricProvider.get());
   }
 }

@@ -16,24 +16,24 @@ import javax.inject.Provider;
 public final class DvirAreaProviderFactory implements Factory<DvirAreaProvider> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<DvirPointProvider> cacheDaoProvider;
+  private final Provider<DvirPointProvider> dvirPointProvider;
 
   public DvirAreaProviderFactory(Provider<Context> contextProvider,
-      Provider<DvirPointProvider> cacheDaoProvider) {
+      Provider<DvirPointProvider> dvirPointProvider) {
     this.contextProvider = contextProvider;
-    this.cacheDaoProvider = cacheDaoProvider;
+    this.dvirPointProvider = dvirPointProvider;
   }
 
   @Override
   public DvirAreaProvider get() {
     // The Context is resolved before the DvirPointProvider, following Java's left-to-right
     // argument order.
-    return provideProviderCache(contextProvider.get(), cacheDaoProvider.get());
+    return provideProviderCache(contextProvider.get(), dvirPointProvider.get());
   }
 
   public static DvirAreaProviderFactory create(Provider<Context> contextProvider,
-      Provider<DvirPointProvider> cacheDaoProvider) {
-    return new DvirAreaProviderFactory(contextProvider, cacheDaoProvider);
+      Provider<DvirPointProvider> dvirPointProvider) {
+    return new DvirAreaProviderFactory(contextProvider, dvirPointProvider);
   }
 
   public static DvirAreaProvider provideProviderCache(Context context,

@@ -18,26 +18,26 @@ import javax.inject.Provider;
 public final class DvirFormProviderFactory implements Factory<DvirFormProvider> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<DvirAreaProvider> cacheProvider;
+  private final Provider<DvirAreaProvider> dvirAreaProvider;
 
-  private final Provider<DvirFormMediaDbHelper> keyProvider;
+  private final Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
 
-  public DvirFormProviderFactory(Provider<Context> contextProvider, Provider<DvirAreaProvider> cacheProvider,
-      Provider<DvirFormMediaDbHelper> keyProvider) {
+  public DvirFormProviderFactory(Provider<Context> contextProvider, Provider<DvirAreaProvider> dvirAreaProvider,
+      Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
     this.contextProvider = contextProvider;
-    this.cacheProvider = cacheProvider;
-    this.keyProvider = keyProvider;
+    this.dvirAreaProvider = dvirAreaProvider;
+    this.dvirFormMediaDbHelperProvider = dvirFormMediaDbHelperProvider;
   }
 
   @Override
   public DvirFormProvider get() {
     // Each get() calls all three providers again. No instance is held here.
-    return provideLocalStore(contextProvider.get(), cacheProvider.get(), keyProvider.get());
+    return provideLocalStore(contextProvider.get(), dvirAreaProvider.get(), dvirFormMediaDbHelperProvider.get());
   }
 
   public static DvirFormProviderFactory create(Provider<Context> contextProvider,
-      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
-    return new DvirFormProviderFactory(contextProvider, cacheProvider, keyProvider);
+      Provider<DvirAreaProvider> dvirAreaProvider, Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
+    return new DvirFormProviderFactory(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider);
   }
 
   public static DvirFormProvider provideLocalStore(Context context, DvirAreaProvider cache,

@@ -13,48 +13,47 @@ import javax.inject.Provider;
 
 /**
  * Supplies DvirFormSyncAdapter through ContentProviderModule.provideDvirFormSyncAdapter. Fields
- * are matched to parameters by position and type. Names such as configProvider (a DvirFormSync)
- * and dbHelper (a NonTemplateDvirFormProvider) say nothing about role.
+ * are matched to parameters by position and type.
  */
 public final class DvirFormSyncAdapterFactory implements Factory<DvirFormSyncAdapter> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<AccountStore> authenticator;
+    private final Provider<AccountStore> accountStoreProvider;
 
-    private final Provider<HosAccountProperties> util;
+    private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-    private final Provider<DvirFormSync> configProvider;
+    private final Provider<DvirFormSync> dvirFormSyncProvider;
 
-    private final Provider<NonTemplateDvirFormProvider> dbHelper;
+    private final Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider;
 
-    private final Provider<RequestMetricProvider> dao;
+    private final Provider<RequestMetricProvider> requestMetricProvider;
 
-    public DvirFormSyncAdapterFactory(Provider<Context> context,
-                              Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
-                              Provider<DvirFormSync> configProvider,
-                              Provider<NonTemplateDvirFormProvider> dbHelper,
-                              Provider<RequestMetricProvider> dao) {
-        this.context = context;
-        this.authenticator = authenticator;
-        this.util = util;
-        this.configProvider = configProvider;
-        this.dbHelper = dbHelper;
-        this.dao = dao;
+    public DvirFormSyncAdapterFactory(Provider<Context> contextProvider,
+                              Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                              Provider<DvirFormSync> dvirFormSyncProvider,
+                              Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider,
+                              Provider<RequestMetricProvider> requestMetricProvider) {
+        this.contextProvider = contextProvider;
+        this.accountStoreProvider = accountStoreProvider;
+        this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+        this.dvirFormSyncProvider = dvirFormSyncProvider;
+        this.nonTemplateDvirFormProvider = nonTemplateDvirFormProvider;
+        this.requestMetricProvider = requestMetricProvider;
     }
 
     @Override
     public DvirFormSyncAdapter get() {
         // All six dependencies are resolved on each call, and the factory keeps no built instance
         // between calls.
-        return provideRepository(context.get(), authenticator.get(), util.get(), configProvider.get(), dbHelper.get(), dao.get());
+        return provideRepository(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), dvirFormSyncProvider.get(), nonTemplateDvirFormProvider.get(), requestMetricProvider.get());
     }
 
-    public static DvirFormSyncAdapterFactory create(Provider<Context> context,
-                                            Provider<AccountStore> authenticator, Provider<HosAccountProperties> util,
-                                            Provider<DvirFormSync> configProvider,
-                                            Provider<NonTemplateDvirFormProvider> dbHelper,
-                                            Provider<RequestMetricProvider> dao) {
-        return new DvirFormSyncAdapterFactory(context, authenticator, util, configProvider, dbHelper, dao);
+    public static DvirFormSyncAdapterFactory create(Provider<Context> contextProvider,
+                                            Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                                            Provider<DvirFormSync> dvirFormSyncProvider,
+                                            Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider,
+                                            Provider<RequestMetricProvider> requestMetricProvider) {
+        return new DvirFormSyncAdapterFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, dvirFormSyncProvider, nonTemplateDvirFormProvider, requestMetricProvider);
     }
 
     /**

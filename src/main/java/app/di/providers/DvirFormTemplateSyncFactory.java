@@ -17,46 +17,45 @@ import javax.inject.Provider;
  * that one takes a NonTemplateDvirFormProvider.
  */
 public final class DvirFormTemplateSyncFactory implements Factory<DvirFormTemplateSync> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<AccountStore> authenticator;
+    private final Provider<AccountStore> accountStoreProvider;
 
-    private final Provider<HosAccountProperties> logger;
+    private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-    private final Provider<DvirFormSync> configProvider;
+    private final Provider<DvirFormSync> dvirFormSyncProvider;
 
-    private final Provider<TemplateDvirFormProvider> cache;
+    private final Provider<TemplateDvirFormProvider> templateDvirFormProvider;
 
-    private final Provider<RequestMetricProvider> dao;
+    private final Provider<RequestMetricProvider> requestMetricProvider;
 
-    public DvirFormTemplateSyncFactory(Provider<Context> context,
-                                Provider<AccountStore> authenticator,
-                                Provider<HosAccountProperties> logger,
-                                Provider<DvirFormSync> configProvider,
-                                Provider<TemplateDvirFormProvider> cache,
-                                Provider<RequestMetricProvider> dao) {
-        this.context = context;
-        this.authenticator = authenticator;
-        this.logger = logger;
-        this.configProvider = configProvider;
-        this.cache = cache;
-        this.dao = dao;
+    public DvirFormTemplateSyncFactory(Provider<Context> contextProvider,
+                                Provider<AccountStore> accountStoreProvider,
+                                Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                                Provider<DvirFormSync> dvirFormSyncProvider,
+                                Provider<TemplateDvirFormProvider> templateDvirFormProvider,
+                                Provider<RequestMetricProvider> requestMetricProvider) {
+        this.contextProvider = contextProvider;
+        this.accountStoreProvider = accountStoreProvider;
+        this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+        this.dvirFormSyncProvider = dvirFormSyncProvider;
+        this.templateDvirFormProvider = templateDvirFormProvider;
+        this.requestMetricProvider = requestMetricProvider;
     }
 
     @Override
     public DvirFormTemplateSync get() {
-        // Resolves all six dependencies per call. logger holds a HosAccountProperties and cache
-        // holds a TemplateDvirFormProvider.
-        return provideJobRepository(context.get(), authenticator.get(), logger.get(), configProvider.get(), cache.get(), dao.get());
+        // Resolves all six dependencies per call.
+        return provideJobRepository(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), dvirFormSyncProvider.get(), templateDvirFormProvider.get(), requestMetricProvider.get());
     }
 
-    public static DvirFormTemplateSyncFactory create(Provider<Context> context,
-                                              Provider<AccountStore> authenticator,
-                                              Provider<HosAccountProperties> logger,
-                                              Provider<DvirFormSync> configProvider,
-                                              Provider<TemplateDvirFormProvider> cache,
-                                              Provider<RequestMetricProvider> dao) {
-        return new DvirFormTemplateSyncFactory(context, authenticator, logger, configProvider, cache, dao);
+    public static DvirFormTemplateSyncFactory create(Provider<Context> contextProvider,
+                                              Provider<AccountStore> accountStoreProvider,
+                                              Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                                              Provider<DvirFormSync> dvirFormSyncProvider,
+                                              Provider<TemplateDvirFormProvider> templateDvirFormProvider,
+                                              Provider<RequestMetricProvider> requestMetricProvider) {
+        return new DvirFormTemplateSyncFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, dvirFormSyncProvider, templateDvirFormProvider, requestMetricProvider);
     }
 
     public static DvirFormTemplateSync provideJobRepository(

@@ -18,31 +18,31 @@ import javax.inject.Provider;
 public final class DvirProviderFactory implements Factory<DvirProvider> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<DvirFormProvider> dbProvider;
+  private final Provider<DvirFormProvider> dvirFormProvider;
 
   private final Provider<DvirAreaMediaDbHelper> helperProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
   public DvirProviderFactory(Provider<Context> contextProvider,
-      Provider<DvirFormProvider> dbProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
-      Provider<AccountStore> authProvider) {
+      Provider<DvirFormProvider> dvirFormProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
+      Provider<AccountStore> accountStoreProvider) {
     this.contextProvider = contextProvider;
-    this.dbProvider = dbProvider;
+    this.dvirFormProvider = dvirFormProvider;
     this.helperProvider = helperProvider;
-    this.authProvider = authProvider;
+    this.accountStoreProvider = accountStoreProvider;
   }
 
   @Override
   public DvirProvider get() {
     // Providers are called left to right, once each per get(). Nothing is cached between calls.
-    return provideSessionStore(contextProvider.get(), dbProvider.get(), helperProvider.get(), authProvider.get());
+    return provideSessionStore(contextProvider.get(), dvirFormProvider.get(), helperProvider.get(), accountStoreProvider.get());
   }
 
   public static DvirProviderFactory create(Provider<Context> contextProvider,
-      Provider<DvirFormProvider> dbProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
-      Provider<AccountStore> authProvider) {
-    return new DvirProviderFactory(contextProvider, dbProvider, helperProvider, authProvider);
+      Provider<DvirFormProvider> dvirFormProvider, Provider<DvirAreaMediaDbHelper> helperProvider,
+      Provider<AccountStore> accountStoreProvider) {
+    return new DvirProviderFactory(contextProvider, dvirFormProvider, helperProvider, accountStoreProvider);
   }
 
   public static DvirProvider provideSessionStore(Context context, DvirFormProvider db,

@@ -18,40 +18,40 @@ import javax.inject.Provider;
 public final class JobSiteSyncFactory implements Factory<JobSiteSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authenticatorProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilsProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<JobSiteApi> sessionHelperProvider;
+  private final Provider<JobSiteApi> jobSiteApiProvider;
 
-  private final Provider<JobSiteProvider> vehicleStoreProvider;
+  private final Provider<JobSiteProvider> jobSiteProvider;
 
-  private final Provider<RequestMetricProvider> eventStoreProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   /**
    * Only stores the providers, so creating this factory never builds any dependency.
    */
   public JobSiteSyncFactory(Provider<Context> contextProvider,
-      Provider<AccountStore> authenticatorProvider,
-      Provider<HosAccountProperties> utilsProvider,
-      Provider<JobSiteApi> sessionHelperProvider,
-      Provider<JobSiteProvider> vehicleStoreProvider,
-      Provider<RequestMetricProvider> eventStoreProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<JobSiteApi> jobSiteApiProvider,
+      Provider<JobSiteProvider> jobSiteProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authenticatorProvider = authenticatorProvider;
-    this.utilsProvider = utilsProvider;
-    this.sessionHelperProvider = sessionHelperProvider;
-    this.vehicleStoreProvider = vehicleStoreProvider;
-    this.eventStoreProvider = eventStoreProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.jobSiteApiProvider = jobSiteApiProvider;
+    this.jobSiteProvider = jobSiteProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   public static JobSiteSyncFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authenticatorProvider,
-      Provider<HosAccountProperties> utilsProvider,
-      Provider<JobSiteApi> sessionHelperProvider,
-      Provider<JobSiteProvider> vehicleStoreProvider,
-      Provider<RequestMetricProvider> eventStoreProvider) {
-    return new JobSiteSyncFactory(contextProvider, authenticatorProvider, utilsProvider, sessionHelperProvider, vehicleStoreProvider, eventStoreProvider);
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<JobSiteApi> jobSiteApiProvider,
+      Provider<JobSiteProvider> jobSiteProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new JobSiteSyncFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, jobSiteApiProvider, jobSiteProvider, requestMetricProvider);
   }
 
   /**
@@ -70,6 +70,6 @@ public final class JobSiteSyncFactory implements Factory<JobSiteSync> {
   public JobSiteSync get() {
     // Arguments are evaluated left to right, so Context is obtained first and
     // RequestMetricProvider last.
-    return provideSession(contextProvider.get(), authenticatorProvider.get(), utilsProvider.get(), sessionHelperProvider.get(), vehicleStoreProvider.get(), eventStoreProvider.get());
+    return provideSession(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), jobSiteApiProvider.get(), jobSiteProvider.get(), requestMetricProvider.get());
   }
 }

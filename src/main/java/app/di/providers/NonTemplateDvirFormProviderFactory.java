@@ -18,27 +18,27 @@ import javax.inject.Provider;
 public final class NonTemplateDvirFormProviderFactory implements Factory<NonTemplateDvirFormProvider> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<DvirAreaProvider> cacheProvider;
+  private final Provider<DvirAreaProvider> dvirAreaProvider;
 
-  private final Provider<DvirFormMediaDbHelper> keyProvider;
+  private final Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
 
   public NonTemplateDvirFormProviderFactory(Provider<Context> contextProvider,
-      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
+      Provider<DvirAreaProvider> dvirAreaProvider, Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
     this.contextProvider = contextProvider;
-    this.cacheProvider = cacheProvider;
-    this.keyProvider = keyProvider;
+    this.dvirAreaProvider = dvirAreaProvider;
+    this.dvirFormMediaDbHelperProvider = dvirFormMediaDbHelperProvider;
   }
 
   @Override
   public NonTemplateDvirFormProvider get() {
     // Every get() calls all three providers in parameter order and then calls the module method
     // again.
-    return provideNonTemplateDvirFormProvider(contextProvider.get(), cacheProvider.get(), keyProvider.get());
+    return provideNonTemplateDvirFormProvider(contextProvider.get(), dvirAreaProvider.get(), dvirFormMediaDbHelperProvider.get());
   }
 
   public static NonTemplateDvirFormProviderFactory create(Provider<Context> contextProvider,
-      Provider<DvirAreaProvider> cacheProvider, Provider<DvirFormMediaDbHelper> keyProvider) {
-    return new NonTemplateDvirFormProviderFactory(contextProvider, cacheProvider, keyProvider);
+      Provider<DvirAreaProvider> dvirAreaProvider, Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
+    return new NonTemplateDvirFormProviderFactory(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider);
   }
 
   public static NonTemplateDvirFormProvider provideNonTemplateDvirFormProvider(Context context,

@@ -9,34 +9,33 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies TemplateDvirFormProvider from a DvirAreaProvider and a DvirFormMediaDbHelper. The field
- * names cacheFactory and connectionFactory do not describe those types.
+ * Supplies TemplateDvirFormProvider from a DvirAreaProvider and a DvirFormMediaDbHelper.
  */
 public final class TemplateDvirFormProviderFactory implements Factory<TemplateDvirFormProvider> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<DvirAreaProvider> cacheFactory;
+    private final Provider<DvirAreaProvider> dvirAreaProvider;
 
-    private final Provider<DvirFormMediaDbHelper> connectionFactory;
+    private final Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
 
-    public TemplateDvirFormProviderFactory(Provider<Context> context,
-                                 Provider<DvirAreaProvider> cacheFactory,
-                                 Provider<DvirFormMediaDbHelper> connectionFactory) {
-        this.context = context;
-        this.cacheFactory = cacheFactory;
-        this.connectionFactory = connectionFactory;
+    public TemplateDvirFormProviderFactory(Provider<Context> contextProvider,
+                                 Provider<DvirAreaProvider> dvirAreaProvider,
+                                 Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
+        this.contextProvider = contextProvider;
+        this.dvirAreaProvider = dvirAreaProvider;
+        this.dvirFormMediaDbHelperProvider = dvirFormMediaDbHelperProvider;
     }
 
     @Override
     public TemplateDvirFormProvider get() {
         // Both dependencies are resolved on every call, and nothing is kept between calls.
-        return provideProviderHelper(context.get(), cacheFactory.get(), connectionFactory.get());
+        return provideProviderHelper(contextProvider.get(), dvirAreaProvider.get(), dvirFormMediaDbHelperProvider.get());
     }
 
-    public static TemplateDvirFormProviderFactory create(Provider<Context> context,
-                                               Provider<DvirAreaProvider> cacheFactory,
-                                               Provider<DvirFormMediaDbHelper> connectionFactory) {
-        return new TemplateDvirFormProviderFactory(context, cacheFactory, connectionFactory);
+    public static TemplateDvirFormProviderFactory create(Provider<Context> contextProvider,
+                                               Provider<DvirAreaProvider> dvirAreaProvider,
+                                               Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider) {
+        return new TemplateDvirFormProviderFactory(contextProvider, dvirAreaProvider, dvirFormMediaDbHelperProvider);
     }
 
     public static TemplateDvirFormProvider provideProviderHelper(

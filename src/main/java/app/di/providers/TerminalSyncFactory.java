@@ -18,41 +18,41 @@ import javax.inject.Provider;
 public final class TerminalSyncFactory implements Factory<TerminalSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authenticatorProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilsProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<TerminalApi> dispatcherProvider;
+  private final Provider<TerminalApi> terminalApiProvider;
 
-  private final Provider<TerminalProvider> logStoreProvider;
+  private final Provider<TerminalProvider> terminalProvider;
 
-  private final Provider<RequestMetricProvider> deviceStoreProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   /**
    * All six types differ, so swapping two arguments is a compile error rather than a silent
    * misbinding.
    */
   public TerminalSyncFactory(Provider<Context> contextProvider,
-      Provider<AccountStore> authenticatorProvider,
-      Provider<HosAccountProperties> utilsProvider,
-      Provider<TerminalApi> dispatcherProvider,
-      Provider<TerminalProvider> logStoreProvider,
-      Provider<RequestMetricProvider> deviceStoreProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<TerminalApi> terminalApiProvider,
+      Provider<TerminalProvider> terminalProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authenticatorProvider = authenticatorProvider;
-    this.utilsProvider = utilsProvider;
-    this.dispatcherProvider = dispatcherProvider;
-    this.logStoreProvider = logStoreProvider;
-    this.deviceStoreProvider = deviceStoreProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.terminalApiProvider = terminalApiProvider;
+    this.terminalProvider = terminalProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   public static TerminalSyncFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authenticatorProvider,
-      Provider<HosAccountProperties> utilsProvider,
-      Provider<TerminalApi> dispatcherProvider,
-      Provider<TerminalProvider> logStoreProvider,
-      Provider<RequestMetricProvider> deviceStoreProvider) {
-    return new TerminalSyncFactory(contextProvider, authenticatorProvider, utilsProvider, dispatcherProvider, logStoreProvider, deviceStoreProvider);
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<TerminalApi> terminalApiProvider,
+      Provider<TerminalProvider> terminalProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new TerminalSyncFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, terminalApiProvider, terminalProvider, requestMetricProvider);
   }
 
   /**
@@ -70,6 +70,6 @@ public final class TerminalSyncFactory implements Factory<TerminalSync> {
   @Override
   public TerminalSync get() {
     // Resolution follows argument order: Context first, RequestMetricProvider last.
-    return provideStatus(contextProvider.get(), authenticatorProvider.get(), utilsProvider.get(), dispatcherProvider.get(), logStoreProvider.get(), deviceStoreProvider.get());
+    return provideStatus(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), terminalApiProvider.get(), terminalProvider.get(), requestMetricProvider.get());
   }
 }

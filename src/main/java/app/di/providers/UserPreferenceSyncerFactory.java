@@ -21,39 +21,39 @@ import javax.inject.Provider;
 public final class UserPreferenceSyncerFactory implements Factory<UserPreferenceSyncer> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<UserPreferenceApi> sessionStoreProvider;
+  private final Provider<UserPreferenceApi> userPreferenceApiProvider;
 
-  private final Provider<UserPreferenceProvider> storageBProvider;
+  private final Provider<UserPreferenceProvider> userPreferenceProvider;
 
-  private final Provider<RequestMetricProvider> storageYProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   /**
    * Stores the providers only; none is called until get().
    */
-  public UserPreferenceSyncerFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceApi> sessionStoreProvider,
-      Provider<UserPreferenceProvider> storageBProvider,
-      Provider<RequestMetricProvider> storageYProvider) {
+  public UserPreferenceSyncerFactory(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<UserPreferenceApi> userPreferenceApiProvider,
+      Provider<UserPreferenceProvider> userPreferenceProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.sessionStoreProvider = sessionStoreProvider;
-    this.storageBProvider = storageBProvider;
-    this.storageYProvider = storageYProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.userPreferenceApiProvider = userPreferenceApiProvider;
+    this.userPreferenceProvider = userPreferenceProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   /**
    * Takes the same parameters, in the same order, as the constructor.
    */
   public static UserPreferenceSyncerFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
-      Provider<UserPreferenceApi> sessionStoreProvider, Provider<UserPreferenceProvider> storageBProvider,
-      Provider<RequestMetricProvider> storageYProvider) {
-    return new UserPreferenceSyncerFactory(contextProvider, authProvider, utilProvider, sessionStoreProvider, storageBProvider, storageYProvider);
+      Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<UserPreferenceApi> userPreferenceApiProvider, Provider<UserPreferenceProvider> userPreferenceProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new UserPreferenceSyncerFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, userPreferenceApiProvider, userPreferenceProvider, requestMetricProvider);
   }
 
   public static UserPreferenceSyncer provideSessionRepository(Context context, AccountStore auth,
@@ -72,6 +72,6 @@ public final class UserPreferenceSyncerFactory implements Factory<UserPreference
    */
   @Override
   public UserPreferenceSyncer get() {
-    return provideSessionRepository(contextProvider.get(), authProvider.get(), utilProvider.get(), sessionStoreProvider.get(), storageBProvider.get(), storageYProvider.get());
+    return provideSessionRepository(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), userPreferenceApiProvider.get(), userPreferenceProvider.get(), requestMetricProvider.get());
   }
 }

@@ -20,38 +20,38 @@ import javax.inject.Provider;
 public final class UserSyncFactory implements Factory<UserSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<UserApi> driverStoreProvider;
+  private final Provider<UserApi> userApiProvider;
 
-  private final Provider<UserProvider> storageAProvider;
+  private final Provider<UserProvider> userProvider;
 
-  private final Provider<RequestMetricProvider> storageYProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   /**
    * Stores the providers without resolving them.
    */
-  public UserSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider, Provider<UserApi> driverStoreProvider,
-      Provider<UserProvider> storageAProvider, Provider<RequestMetricProvider> storageYProvider) {
+  public UserSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<UserApi> userApiProvider,
+      Provider<UserProvider> userProvider, Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.driverStoreProvider = driverStoreProvider;
-    this.storageAProvider = storageAProvider;
-    this.storageYProvider = storageYProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.userApiProvider = userApiProvider;
+    this.userProvider = userProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   /**
    * Static counterpart of the constructor, with the same parameter order.
    */
   public static UserSyncFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider,
-      Provider<UserApi> driverStoreProvider, Provider<UserProvider> storageAProvider,
-      Provider<RequestMetricProvider> storageYProvider) {
-    return new UserSyncFactory(contextProvider, authProvider, utilProvider, driverStoreProvider, storageAProvider, storageYProvider);
+      Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<UserApi> userApiProvider, Provider<UserProvider> userProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
+    return new UserSyncFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, userApiProvider, userProvider, requestMetricProvider);
   }
 
   public static UserSync provideDriverRepository(Context context, AccountStore auth, HosAccountProperties util,
@@ -69,6 +69,6 @@ public final class UserSyncFactory implements Factory<UserSync> {
    */
   @Override
   public UserSync get() {
-    return provideDriverRepository(contextProvider.get(), authProvider.get(), utilProvider.get(), driverStoreProvider.get(), storageAProvider.get(), storageYProvider.get());
+    return provideDriverRepository(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), userApiProvider.get(), userProvider.get(), requestMetricProvider.get());
   }
 }

@@ -18,28 +18,24 @@ import javax.inject.Provider;
  * resolves all six dependencies and builds a new instance.
  */
 public final class VbusDataSyncFactory implements Factory<VbusDataSync> {
-   private final Provider<AccountStore> accountProvider;
-   private final Provider<VbusDataApi> clockProvider;
+   private final Provider<AccountStore> accountStoreProvider;
+   private final Provider<VbusDataApi> vbusDataApiProvider;
    private final Provider<Context> contextProvider;
-   private final Provider<RequestMetricProvider> dataProvider;
-   private final Provider<VbusDataProvider> eventProvider;
-   private final Provider<HosAccountProperties> settingsProvider;
+   private final Provider<RequestMetricProvider> requestMetricProvider;
+   private final Provider<VbusDataProvider> vbusDataProvider;
+   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-   /**
-    * Match fields to arguments by type, not by name: clockProvider supplies VbusDataApi,
-    * eventProvider supplies VbusDataProvider, and dataProvider supplies RequestMetricProvider.
-    */
-   public VbusDataSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
+   public VbusDataSyncFactory(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VbusDataApi> vbusDataApiProvider, Provider<VbusDataProvider> vbusDataProvider, Provider<RequestMetricProvider> requestMetricProvider) {
       this.contextProvider = contextProvider;
-      this.accountProvider = accountProvider;
-      this.settingsProvider = settingsProvider;
-      this.clockProvider = clockProvider;
-      this.eventProvider = eventProvider;
-      this.dataProvider = dataProvider;
+      this.accountStoreProvider = accountStoreProvider;
+      this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+      this.vbusDataApiProvider = vbusDataApiProvider;
+      this.vbusDataProvider = vbusDataProvider;
+      this.requestMetricProvider = requestMetricProvider;
    }
 
-   public static VbusDataSyncFactory create(Provider<Context> contextProvider, Provider<AccountStore> accountProvider, Provider<HosAccountProperties> settingsProvider, Provider<VbusDataApi> clockProvider, Provider<VbusDataProvider> eventProvider, Provider<RequestMetricProvider> dataProvider) {
-      return new VbusDataSyncFactory(contextProvider, accountProvider, settingsProvider, clockProvider, eventProvider, dataProvider);
+   public static VbusDataSyncFactory create(Provider<Context> contextProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VbusDataApi> vbusDataApiProvider, Provider<VbusDataProvider> vbusDataProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+      return new VbusDataSyncFactory(contextProvider, accountStoreProvider, hosAccountPropertiesProvider, vbusDataApiProvider, vbusDataProvider, requestMetricProvider);
    }
 
    public static VbusDataSync provideSyncManager(Context context, AccountStore accountStore, HosAccountProperties accountProperties, VbusDataApi vbusDataApi, VbusDataProvider vbusDataProvider, RequestMetricProvider requestMetricProvider) {
@@ -52,6 +48,6 @@ public final class VbusDataSyncFactory implements Factory<VbusDataSync> {
    @Override
    public VbusDataSync get() {
       // Argument order follows provideSyncManager's signature, not the field declaration order.
-      return provideSyncManager(this.contextProvider.get(), this.accountProvider.get(), this.settingsProvider.get(), this.clockProvider.get(), this.eventProvider.get(), this.dataProvider.get());
+      return provideSyncManager(this.contextProvider.get(), this.accountStoreProvider.get(), this.hosAccountPropertiesProvider.get(), this.vbusDataApiProvider.get(), this.vbusDataProvider.get(), this.requestMetricProvider.get());
    }
 }

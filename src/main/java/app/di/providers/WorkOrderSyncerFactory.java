@@ -22,26 +22,22 @@ import javax.inject.Provider;
  * resolves all ten dependencies and builds a new syncer.
  */
 public final class WorkOrderSyncerFactory implements Factory<WorkOrderSyncer> {
-   private final Provider<AccountStore> authProvider;
-   private final Provider<UserSessionManager> appProvider;
+   private final Provider<AccountStore> accountStoreProvider;
+   private final Provider<UserSessionManager> userSessionManagerProvider;
    private final Provider<Context> contextProvider;
    private final Provider<WorkOrderProvider> workOrderProvider;
-   private final Provider<HosAccountProperties> utilProvider;
+   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
    private final Provider<JobSiteProvider> jobSiteProvider;
    private final Provider<UserPermissionChecker> permissionCheckerProvider;
    private final Provider<VehicleBusHelper> vehicleBusHelperProvider;
    private final Provider<RequestMetricProvider> requestMetricProvider;
    private final Provider<WorkOrderSync> workOrderSyncProvider;
 
-   /**
-    * Field names do not follow types: UserSessionManager comes from appProvider, AccountStore from
-    * authProvider, and HosAccountProperties from utilProvider. Match by type when editing.
-    */
-   public WorkOrderSyncerFactory(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+   public WorkOrderSyncerFactory(Provider<Context> contextProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
       this.contextProvider = contextProvider;
-      this.appProvider = appProvider;
-      this.authProvider = authProvider;
-      this.utilProvider = utilProvider;
+      this.userSessionManagerProvider = userSessionManagerProvider;
+      this.accountStoreProvider = accountStoreProvider;
+      this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
       this.vehicleBusHelperProvider = vehicleBusHelperProvider;
       this.permissionCheckerProvider = permissionCheckerProvider;
       this.workOrderSyncProvider = workOrderSyncProvider;
@@ -50,8 +46,8 @@ public final class WorkOrderSyncerFactory implements Factory<WorkOrderSyncer> {
       this.requestMetricProvider = requestMetricProvider;
    }
 
-   public static WorkOrderSyncerFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider, Provider<HosAccountProperties> utilProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
-      return new WorkOrderSyncerFactory(contextProvider, appProvider, authProvider, utilProvider, vehicleBusHelperProvider, permissionCheckerProvider, workOrderSyncProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
+   public static WorkOrderSyncerFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<AccountStore> accountStoreProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<UserPermissionChecker> permissionCheckerProvider, Provider<WorkOrderSync> workOrderSyncProvider, Provider<WorkOrderProvider> workOrderProvider, Provider<JobSiteProvider> jobSiteProvider, Provider<RequestMetricProvider> requestMetricProvider) {
+      return new WorkOrderSyncerFactory(contextProvider, userSessionManagerProvider, accountStoreProvider, hosAccountPropertiesProvider, vehicleBusHelperProvider, permissionCheckerProvider, workOrderSyncProvider, workOrderProvider, jobSiteProvider, requestMetricProvider);
    }
 
    /**
@@ -68,6 +64,6 @@ public final class WorkOrderSyncerFactory implements Factory<WorkOrderSyncer> {
    @Override
    public WorkOrderSyncer get() {
       // Order follows the constructor and provideManager, not the field declarations.
-      return provideManager(this.contextProvider.get(), this.appProvider.get(), this.authProvider.get(), this.utilProvider.get(), this.vehicleBusHelperProvider.get(), this.permissionCheckerProvider.get(), this.workOrderSyncProvider.get(), this.workOrderProvider.get(), this.jobSiteProvider.get(), this.requestMetricProvider.get());
+      return provideManager(this.contextProvider.get(), this.userSessionManagerProvider.get(), this.accountStoreProvider.get(), this.hosAccountPropertiesProvider.get(), this.vehicleBusHelperProvider.get(), this.permissionCheckerProvider.get(), this.workOrderSyncProvider.get(), this.workOrderProvider.get(), this.jobSiteProvider.get(), this.requestMetricProvider.get());
    }
 }
