@@ -16,26 +16,26 @@ import javax.inject.Provider;
  * AssetStatusDbHelperFactory produce.
  */
 public final class AssetStatusRepositoryFactory implements Factory<AssetStatusRepository> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<AssetProvider> dbHelper;
+  private final Provider<AssetProvider> assetProvider;
 
-  private final Provider<AssetStatusDbHelper> database;
+  private final Provider<AssetStatusDbHelper> assetStatusDbHelperProvider;
 
-  private final Provider<AssetStatusSync> settings;
+  private final Provider<AssetStatusSync> assetStatusSyncProvider;
 
-  public AssetStatusRepositoryFactory(Provider<Context> context, Provider<AssetProvider> dbHelper,
-      Provider<AssetStatusDbHelper> database, Provider<AssetStatusSync> settings) {
-    this.context = context;
-    this.dbHelper = dbHelper;
-    this.database = database;
-    this.settings = settings;
+  public AssetStatusRepositoryFactory(Provider<Context> contextProvider, Provider<AssetProvider> assetProvider,
+      Provider<AssetStatusDbHelper> assetStatusDbHelperProvider, Provider<AssetStatusSync> assetStatusSyncProvider) {
+    this.contextProvider = contextProvider;
+    this.assetProvider = assetProvider;
+    this.assetStatusDbHelperProvider = assetStatusDbHelperProvider;
+    this.assetStatusSyncProvider = assetStatusSyncProvider;
   }
 
-  public static AssetStatusRepositoryFactory create(Provider<Context> context,
-      Provider<AssetProvider> dbHelper, Provider<AssetStatusDbHelper> database,
-      Provider<AssetStatusSync> settings) {
-    return new AssetStatusRepositoryFactory(context, dbHelper, database, settings);
+  public static AssetStatusRepositoryFactory create(Provider<Context> contextProvider,
+      Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelperProvider,
+      Provider<AssetStatusSync> assetStatusSyncProvider) {
+    return new AssetStatusRepositoryFactory(contextProvider, assetProvider, assetStatusDbHelperProvider, assetStatusSyncProvider);
   }
 
   /**
@@ -51,6 +51,6 @@ public final class AssetStatusRepositoryFactory implements Factory<AssetStatusRe
   @Override
   public AssetStatusRepository get() {
     // All four providers are resolved on every call, and nothing is cached here.
-    return provideResourceManager(context.get(), dbHelper.get(), database.get(), settings.get());
+    return provideResourceManager(contextProvider.get(), assetProvider.get(), assetStatusDbHelperProvider.get(), assetStatusSyncProvider.get());
   }
 }

@@ -12,19 +12,19 @@ import javax.inject.Provider;
  * helper on each get().
  */
 public final class ConnectedDurationCalculatorFactory implements Factory<ConnectedDurationCalculator> {
-  private final Provider<DeviceManagerConnectionDbHelper> dbProvider;
+  private final Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider;
 
-  public ConnectedDurationCalculatorFactory(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
-    this.dbProvider = dbProvider;
+  public ConnectedDurationCalculatorFactory(Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider) {
+    this.deviceManagerConnectionDbHelperProvider = deviceManagerConnectionDbHelperProvider;
   }
 
   @Override
   public ConnectedDurationCalculator get() {
-    return provideSyncHelper(dbProvider.get());
+    return provideSyncHelper(deviceManagerConnectionDbHelperProvider.get());
   }
 
-  public static ConnectedDurationCalculatorFactory create(Provider<DeviceManagerConnectionDbHelper> dbProvider) {
-    return new ConnectedDurationCalculatorFactory(dbProvider);
+  public static ConnectedDurationCalculatorFactory create(Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider) {
+    return new ConnectedDurationCalculatorFactory(deviceManagerConnectionDbHelperProvider);
   }
 
   public static ConnectedDurationCalculator provideSyncHelper(

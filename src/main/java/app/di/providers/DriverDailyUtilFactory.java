@@ -15,49 +15,48 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies DriverDailyUtil through AppModule.provideSyncManager from nine dependencies. Field
- * names do not match the held types: clock holds a UserPermissionChecker and dataSource holds a
- * PdfImageUtil. Wiring goes by type and position only.
+ * Supplies DriverDailyUtil through AppModule.provideSyncManager from nine dependencies. Wiring goes
+ * by type and position only.
  */
 public final class DriverDailyUtilFactory implements Factory<DriverDailyUtil> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<HosAccountProperties> util;
+    private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-    private final Provider<EmailUtil> dateFormatter;
+    private final Provider<EmailUtil> emailUtilProvider;
 
-    private final Provider<EquipmentUtil> unitConverter;
+    private final Provider<EquipmentUtil> equipmentUtilProvider;
 
-    private final Provider<PdfImageUtil> dataSource;
+    private final Provider<PdfImageUtil> pdfImageUtilProvider;
 
-    private final Provider<UserPermissionChecker> clock;
+    private final Provider<UserPermissionChecker> userPermissionCheckerProvider;
 
-    private final Provider<SyncRequestManager> syncClient;
+    private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
-    private final Provider<EldMalfunctionDao> eventDao;
+    private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-    private final Provider<DriverDailyProvider> logDao;
+    private final Provider<DriverDailyProvider> driverDailyProvider;
 
     /**
      * The constructor and create() take the nine values in the same order. Keep both aligned with
      * provideSyncManager's parameter list when adding one.
      */
-    public DriverDailyUtilFactory(Provider<Context> context,
-                               Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
-                               Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
-                               Provider<UserPermissionChecker> clock,
-                               Provider<SyncRequestManager> syncClient,
-                               Provider<EldMalfunctionDao> eventDao,
-                               Provider<DriverDailyProvider> logDao) {
-        this.context = context;
-        this.util = util;
-        this.dateFormatter = dateFormatter;
-        this.unitConverter = unitConverter;
-        this.dataSource = dataSource;
-        this.clock = clock;
-        this.syncClient = syncClient;
-        this.eventDao = eventDao;
-        this.logDao = logDao;
+    public DriverDailyUtilFactory(Provider<Context> contextProvider,
+                               Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<EmailUtil> emailUtilProvider,
+                               Provider<EquipmentUtil> equipmentUtilProvider, Provider<PdfImageUtil> pdfImageUtilProvider,
+                               Provider<UserPermissionChecker> userPermissionCheckerProvider,
+                               Provider<SyncRequestManager> syncRequestManagerProvider,
+                               Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+                               Provider<DriverDailyProvider> driverDailyProvider) {
+        this.contextProvider = contextProvider;
+        this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+        this.emailUtilProvider = emailUtilProvider;
+        this.equipmentUtilProvider = equipmentUtilProvider;
+        this.pdfImageUtilProvider = pdfImageUtilProvider;
+        this.userPermissionCheckerProvider = userPermissionCheckerProvider;
+        this.syncRequestManagerProvider = syncRequestManagerProvider;
+        this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+        this.driverDailyProvider = driverDailyProvider;
     }
 
     @Override
@@ -65,18 +64,18 @@ public final class DriverDailyUtilFactory implements Factory<DriverDailyUtil> {
         // Resolves each of the nine dependencies on every call, in argument order, before the
         // module method runs. All nine types differ, so a swapped argument fails to compile
         // instead of wiring the wrong object.
-        return provideSyncManager(context.get(), util.get(), dateFormatter.get(), unitConverter.get(), dataSource.get(), clock.get(), syncClient.get(), eventDao.get(), logDao.get());
+        return provideSyncManager(contextProvider.get(), hosAccountPropertiesProvider.get(), emailUtilProvider.get(), equipmentUtilProvider.get(), pdfImageUtilProvider.get(), userPermissionCheckerProvider.get(), syncRequestManagerProvider.get(), eldMalfunctionDaoProvider.get(), driverDailyProvider.get());
     }
 
-    public static DriverDailyUtilFactory create(Provider<Context> context,
-                                             Provider<HosAccountProperties> util, Provider<EmailUtil> dateFormatter,
-                                             Provider<EquipmentUtil> unitConverter, Provider<PdfImageUtil> dataSource,
-                                             Provider<UserPermissionChecker> clock,
-                                             Provider<SyncRequestManager> syncClient,
-                                             Provider<EldMalfunctionDao> eventDao,
-                                             Provider<DriverDailyProvider> logDao) {
-        return new DriverDailyUtilFactory(context, util, dateFormatter, unitConverter, dataSource,
-                clock, syncClient, eventDao, logDao);
+    public static DriverDailyUtilFactory create(Provider<Context> contextProvider,
+                                             Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<EmailUtil> emailUtilProvider,
+                                             Provider<EquipmentUtil> equipmentUtilProvider, Provider<PdfImageUtil> pdfImageUtilProvider,
+                                             Provider<UserPermissionChecker> userPermissionCheckerProvider,
+                                             Provider<SyncRequestManager> syncRequestManagerProvider,
+                                             Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+                                             Provider<DriverDailyProvider> driverDailyProvider) {
+        return new DriverDailyUtilFactory(contextProvider, hosAccountPropertiesProvider, emailUtilProvider, equipmentUtilProvider, pdfImageUtilProvider,
+                userPermissionCheckerProvider, syncRequestManagerProvider, eldMalfunctionDaoProvider, driverDailyProvider);
     }
 
     /**

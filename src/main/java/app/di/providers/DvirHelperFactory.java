@@ -15,18 +15,18 @@ import javax.inject.Provider;
  */
 public final class DvirHelperFactory implements Factory<IntegrationPointsDvirHelper> {
 
-    private final Provider<DvirFormProvider> dbHelperProvider;
+    private final Provider<DvirFormProvider> dvirFormProvider;
     private final Provider<DvirManager> dvirManagerProvider;
-    private final Provider<EquipmentUtil> assetUtilProvider;
+    private final Provider<EquipmentUtil> equipmentUtilProvider;
 
-    public DvirHelperFactory(Provider<DvirFormProvider> dbHelperProvider, Provider<DvirManager> dvirManagerProvider, Provider<EquipmentUtil> assetUtilProvider) {
-        this.dbHelperProvider = dbHelperProvider;
+    public DvirHelperFactory(Provider<DvirFormProvider> dvirFormProvider, Provider<DvirManager> dvirManagerProvider, Provider<EquipmentUtil> equipmentUtilProvider) {
+        this.dvirFormProvider = dvirFormProvider;
         this.dvirManagerProvider = dvirManagerProvider;
-        this.assetUtilProvider = assetUtilProvider;
+        this.equipmentUtilProvider = equipmentUtilProvider;
     }
 
-    public static DvirHelperFactory create(Provider<DvirFormProvider> dbHelperProvider, Provider<DvirManager> dvirManagerProvider, Provider<EquipmentUtil> assetUtilProvider) {
-        return new DvirHelperFactory(dbHelperProvider, dvirManagerProvider, assetUtilProvider);
+    public static DvirHelperFactory create(Provider<DvirFormProvider> dvirFormProvider, Provider<DvirManager> dvirManagerProvider, Provider<EquipmentUtil> equipmentUtilProvider) {
+        return new DvirHelperFactory(dvirFormProvider, dvirManagerProvider, equipmentUtilProvider);
     }
 
     /**
@@ -41,6 +41,6 @@ public final class DvirHelperFactory implements Factory<IntegrationPointsDvirHel
 
     @Override
     public IntegrationPointsDvirHelper get() {
-        return provideDvirHelper(dbHelperProvider.get(), dvirManagerProvider.get(), assetUtilProvider.get());
+        return provideDvirHelper(dvirFormProvider.get(), dvirManagerProvider.get(), equipmentUtilProvider.get());
     }
 }

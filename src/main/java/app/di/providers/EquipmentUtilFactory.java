@@ -19,21 +19,21 @@ import javax.inject.Provider;
 public final class EquipmentUtilFactory implements Factory<EquipmentUtil> {
 
     private final Provider<AssetProvider> assetProviderProvider;
-    private final Provider<DvirFormProvider> dbHelperProvider2;
+    private final Provider<DvirFormProvider> dvirFormProvider;
     private final Provider<EventFactory> eventFactoryProvider;
     private final Provider<SyncRequestManager> syncRequestManagerProvider;
-    private final Provider<DriverDailyUtil> sessionProvider;
+    private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
-    public EquipmentUtilFactory(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
-        this.assetProviderProvider = providerProvider;
-        this.dbHelperProvider2 = dbHelperProvider;
+    public EquipmentUtilFactory(Provider<AssetProvider> assetProviderProvider, Provider<DvirFormProvider> dvirFormProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> driverDailyUtilProvider) {
+        this.assetProviderProvider = assetProviderProvider;
+        this.dvirFormProvider = dvirFormProvider;
         this.eventFactoryProvider = eventFactoryProvider;
         this.syncRequestManagerProvider = syncRequestManagerProvider;
-        this.sessionProvider = sessionProvider;
+        this.driverDailyUtilProvider = driverDailyUtilProvider;
     }
 
-    public static EquipmentUtilFactory create(Provider<AssetProvider> providerProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> sessionProvider) {
-        return new EquipmentUtilFactory(providerProvider, dbHelperProvider, eventFactoryProvider, syncRequestManagerProvider, sessionProvider);
+    public static EquipmentUtilFactory create(Provider<AssetProvider> assetProviderProvider, Provider<DvirFormProvider> dvirFormProvider, Provider<EventFactory> eventFactoryProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<DriverDailyUtil> driverDailyUtilProvider) {
+        return new EquipmentUtilFactory(assetProviderProvider, dvirFormProvider, eventFactoryProvider, syncRequestManagerProvider, driverDailyUtilProvider);
     }
 
     /**
@@ -46,13 +46,13 @@ public final class EquipmentUtilFactory implements Factory<EquipmentUtil> {
     }
 
     /**
-     * Passing sessionProvider itself keeps DriverDailyUtil creation out of this method. Calling
+     * Passing driverDailyUtilProvider itself keeps DriverDailyUtil creation out of this method. Calling
      * get() on it here would not match the Provider parameter of provideAssetUtil and would not
      * compile.
      */
     @Override
     public EquipmentUtil get() {
         // The driver daily util is handed over as a provider, not as an instance.
-        return provideAssetUtil(assetProviderProvider.get(), dbHelperProvider2.get(), eventFactoryProvider.get(), syncRequestManagerProvider.get(), sessionProvider);
+        return provideAssetUtil(assetProviderProvider.get(), dvirFormProvider.get(), eventFactoryProvider.get(), syncRequestManagerProvider.get(), driverDailyUtilProvider);
     }
 }

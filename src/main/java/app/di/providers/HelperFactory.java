@@ -17,44 +17,43 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class HelperFactory implements Factory<VehicleBusHelper> {
   /**
-   * Providers are held unresolved. clockProvider supplies an EquipmentUtil and settingsProvider an
-   * EventFactory, so match by type and position, not by name.
+   * Providers are held unresolved.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<WorkOrderTimeTracker> workOrderProvider;
+  private final Provider<WorkOrderTimeTracker> workOrderTimeTrackerProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<EquipmentUtil> clockProvider;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
   private final Provider<EventBus> busProvider;
 
-  private final Provider<EventFactory> settingsProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
   public HelperFactory(
       Provider<Context> contextProvider,
-      Provider<WorkOrderTimeTracker> workOrderProvider,
+      Provider<WorkOrderTimeTracker> workOrderTimeTrackerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<EquipmentUtil> clockProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<EventBus> busProvider,
-      Provider<EventFactory> settingsProvider) {
+      Provider<EventFactory> eventFactoryProvider) {
     this.contextProvider = contextProvider;
-    this.workOrderProvider = workOrderProvider;
+    this.workOrderTimeTrackerProvider = workOrderTimeTrackerProvider;
     this.preferencesProvider = preferencesProvider;
-    this.clockProvider = clockProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
     this.busProvider = busProvider;
-    this.settingsProvider = settingsProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
   }
 
   public static HelperFactory create(
       Provider<Context> contextProvider,
-      Provider<WorkOrderTimeTracker> workOrderProvider,
+      Provider<WorkOrderTimeTracker> workOrderTimeTrackerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<EquipmentUtil> clockProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<EventBus> busProvider,
-      Provider<EventFactory> settingsProvider) {
-    return new HelperFactory(contextProvider, workOrderProvider, preferencesProvider, clockProvider, busProvider, settingsProvider);
+      Provider<EventFactory> eventFactoryProvider) {
+    return new HelperFactory(contextProvider, workOrderTimeTrackerProvider, preferencesProvider, equipmentUtilProvider, busProvider, eventFactoryProvider);
   }
 
   /**
@@ -77,6 +76,6 @@ public final class HelperFactory implements Factory<VehicleBusHelper> {
   public VehicleBusHelper get() {
     // Every call resolves all six providers left to right and runs the module method again. No
     // instance is kept here.
-    return provideHelper(contextProvider.get(), workOrderProvider.get(), preferencesProvider.get(), clockProvider.get(), busProvider.get(), settingsProvider.get());
+    return provideHelper(contextProvider.get(), workOrderTimeTrackerProvider.get(), preferencesProvider.get(), equipmentUtilProvider.get(), busProvider.get(), eventFactoryProvider.get());
   }
 }

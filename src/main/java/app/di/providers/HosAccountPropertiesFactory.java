@@ -14,28 +14,28 @@ import javax.inject.Provider;
  */
 public final class HosAccountPropertiesFactory implements Factory<HosAccountProperties> {
   /**
-   * Providers stay unresolved until get(). databaseProvider supplies an AccountPropertyDao.
+   * Providers stay unresolved until get().
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountPropertyDao> databaseProvider;
+  private final Provider<AccountPropertyDao> accountPropertyDaoProvider;
 
   private final Provider<Gson> gsonProvider;
 
   public HosAccountPropertiesFactory(
       Provider<Context> contextProvider,
-      Provider<AccountPropertyDao> databaseProvider,
+      Provider<AccountPropertyDao> accountPropertyDaoProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.databaseProvider = databaseProvider;
+    this.accountPropertyDaoProvider = accountPropertyDaoProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static HosAccountPropertiesFactory create(
       Provider<Context> contextProvider,
-      Provider<AccountPropertyDao> databaseProvider,
+      Provider<AccountPropertyDao> accountPropertyDaoProvider,
       Provider<Gson> gsonProvider) {
-    return new HosAccountPropertiesFactory(contextProvider, databaseProvider, gsonProvider);
+    return new HosAccountPropertiesFactory(contextProvider, accountPropertyDaoProvider, gsonProvider);
   }
 
   /**
@@ -51,6 +51,6 @@ public final class HosAccountPropertiesFactory implements Factory<HosAccountProp
   @Override
   public HosAccountProperties get() {
     // Re-resolves all three providers on every call.
-    return provideUtility(contextProvider.get(), databaseProvider.get(), gsonProvider.get());
+    return provideUtility(contextProvider.get(), accountPropertyDaoProvider.get(), gsonProvider.get());
   }
 }

@@ -28,13 +28,13 @@ import javax.inject.Provider;
 public final class HosAlgUpdateManagerFactoryFactory implements Factory<HosAlgUpdateManagerFactory> {
 
     private final Provider<Context> contextProvider;
-    private final Provider<SyncRequestManager> syncHelperProvider;
-    private final Provider<HosAccountProperties> acctPropUtilProvider;
-    private final Provider<VehicleBusHelper> appUtilsProvider;
-    private final Provider<VtDevicePreferences> devicePrefsProvider;
+    private final Provider<SyncRequestManager> syncRequestManagerProvider;
+    private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
+    private final Provider<VehicleBusHelper> vehicleBusHelperProvider;
+    private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
     private final Provider<DriverDailyUtil> driverDailyUtilProvider;
-    private final Provider<DriverDailyProvider> driverDailyDbHelperProvider;
-    private final Provider<DriverHistoryDao> driverHistoryDbHelperProvider;
+    private final Provider<DriverDailyProvider> driverDailyProvider;
+    private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
     private final Provider<DriverCalcDbHelper> driverCalcDbHelperProvider;
     private final Provider<DriverStatusSender> driverStatusSenderProvider;
     private final Provider<EventFactory> eventFactoryProvider;
@@ -44,20 +44,20 @@ public final class HosAlgUpdateManagerFactoryFactory implements Factory<HosAlgUp
      * Parameter order here, in create and in get() must stay aligned. All twelve types differ, so
      * a swapped pair fails to compile instead of wiring the wrong object.
      */
-    public HosAlgUpdateManagerFactoryFactory(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
-                                    Provider<VehicleBusHelper> appUtilsProvider, Provider<VtDevicePreferences> devicePrefsProvider,
-                                    Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyDbHelperProvider,
-                                    Provider<DriverHistoryDao> driverHistoryDbHelperProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
+    public HosAlgUpdateManagerFactoryFactory(Provider<Context> contextProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                                    Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+                                    Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyProvider,
+                                    Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
                                     Provider<DriverStatusSender> driverStatusSenderProvider, Provider<EventFactory> eventFactoryProvider,
                                     Provider<IntegrationPointsPublisher> publisherProvider) {
         this.contextProvider = contextProvider;
-        this.syncHelperProvider = syncHelperProvider;
-        this.acctPropUtilProvider = acctPropUtilProvider;
-        this.appUtilsProvider = appUtilsProvider;
-        this.devicePrefsProvider = devicePrefsProvider;
+        this.syncRequestManagerProvider = syncRequestManagerProvider;
+        this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+        this.vehicleBusHelperProvider = vehicleBusHelperProvider;
+        this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
         this.driverDailyUtilProvider = driverDailyUtilProvider;
-        this.driverDailyDbHelperProvider = driverDailyDbHelperProvider;
-        this.driverHistoryDbHelperProvider = driverHistoryDbHelperProvider;
+        this.driverDailyProvider = driverDailyProvider;
+        this.driverHistoryDaoProvider = driverHistoryDaoProvider;
         this.driverCalcDbHelperProvider = driverCalcDbHelperProvider;
         this.driverStatusSenderProvider = driverStatusSenderProvider;
         this.eventFactoryProvider = eventFactoryProvider;
@@ -68,14 +68,14 @@ public final class HosAlgUpdateManagerFactoryFactory implements Factory<HosAlgUp
      * Adds no checks of its own. A null provider is stored as is and only throws
      * NullPointerException on the first get().
      */
-    public static HosAlgUpdateManagerFactoryFactory create(Provider<Context> contextProvider, Provider<SyncRequestManager> syncHelperProvider, Provider<HosAccountProperties> acctPropUtilProvider,
-                                    Provider<VehicleBusHelper> appUtilsProvider, Provider<VtDevicePreferences> devicePrefsProvider,
-                                    Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyDbHelperProvider,
-                                    Provider<DriverHistoryDao> driverHistoryDbHelperProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
+    public static HosAlgUpdateManagerFactoryFactory create(Provider<Context> contextProvider, Provider<SyncRequestManager> syncRequestManagerProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+                                    Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+                                    Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverDailyProvider> driverDailyProvider,
+                                    Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
                                     Provider<DriverStatusSender> driverStatusSenderProvider, Provider<EventFactory> eventFactoryProvider,
                                     Provider<IntegrationPointsPublisher> publisherProvider) {
-        return new HosAlgUpdateManagerFactoryFactory(contextProvider, syncHelperProvider, acctPropUtilProvider, appUtilsProvider, devicePrefsProvider,
-                driverDailyUtilProvider, driverDailyDbHelperProvider, driverHistoryDbHelperProvider, driverCalcDbHelperProvider,
+        return new HosAlgUpdateManagerFactoryFactory(contextProvider, syncRequestManagerProvider, hosAccountPropertiesProvider, vehicleBusHelperProvider, vtDevicePreferencesProvider,
+                driverDailyUtilProvider, driverDailyProvider, driverHistoryDaoProvider, driverCalcDbHelperProvider,
                 driverStatusSenderProvider, eventFactoryProvider, publisherProvider);
     }
 
@@ -102,9 +102,9 @@ public final class HosAlgUpdateManagerFactoryFactory implements Factory<HosAlgUp
      */
     @Override
     public HosAlgUpdateManagerFactory get() {
-        return provideHosAlgFactory(contextProvider.get(), syncHelperProvider.get(), acctPropUtilProvider.get(),
-                appUtilsProvider.get(), devicePrefsProvider.get(), driverDailyUtilProvider.get(), driverDailyDbHelperProvider.get(),
-                driverHistoryDbHelperProvider.get(), driverCalcDbHelperProvider.get(), driverStatusSenderProvider.get(),
+        return provideHosAlgFactory(contextProvider.get(), syncRequestManagerProvider.get(), hosAccountPropertiesProvider.get(),
+                vehicleBusHelperProvider.get(), vtDevicePreferencesProvider.get(), driverDailyUtilProvider.get(), driverDailyProvider.get(),
+                driverHistoryDaoProvider.get(), driverCalcDbHelperProvider.get(), driverStatusSenderProvider.get(),
                 eventFactoryProvider.get(), publisherProvider.get());
     }
 }

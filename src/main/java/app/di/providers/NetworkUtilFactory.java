@@ -11,20 +11,20 @@ import javax.inject.Provider;
  * Supplies NetworkUtil from the connectivity and Wi-Fi system services, with no Context needed.
  */
 public final class NetworkUtilFactory implements Factory<NetworkUtil> {
-  private final Provider<ConnectivityManager> connectivityProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final Provider<WifiManager> wifiProvider;
+  private final Provider<WifiManager> wifiManagerProvider;
 
-  public NetworkUtilFactory(Provider<ConnectivityManager> connectivityProvider,
-      Provider<WifiManager> wifiProvider) {
-    this.connectivityProvider = connectivityProvider;
-    this.wifiProvider = wifiProvider;
+  public NetworkUtilFactory(Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<WifiManager> wifiManagerProvider) {
+    this.connectivityManagerProvider = connectivityManagerProvider;
+    this.wifiManagerProvider = wifiManagerProvider;
   }
 
   public static NetworkUtilFactory create(
-      Provider<ConnectivityManager> connectivityProvider,
-      Provider<WifiManager> wifiProvider) {
-    return new NetworkUtilFactory(connectivityProvider, wifiProvider);
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<WifiManager> wifiManagerProvider) {
+    return new NetworkUtilFactory(connectivityManagerProvider, wifiManagerProvider);
   }
 
   /**
@@ -38,6 +38,6 @@ public final class NetworkUtilFactory implements Factory<NetworkUtil> {
   @Override
   public NetworkUtil get() {
     // Both services are fetched again on every call.
-    return provideNetworkStatus(connectivityProvider.get(), wifiProvider.get());
+    return provideNetworkStatus(connectivityManagerProvider.get(), wifiManagerProvider.get());
   }
 }

@@ -36,7 +36,7 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
 
   private final Provider<AccountProvider> accountProviderProvider;
 
-  private final Provider<EquipmentUtil> assetUtilProvider;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
   private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
@@ -63,7 +63,7 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
-      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> assetUtilProvider,
+      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<DriverDailyUtil> driverDailyUtilProvider,
       Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
@@ -77,7 +77,7 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
     this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
     this.assetProviderProvider = assetProviderProvider;
     this.accountProviderProvider = accountProviderProvider;
-    this.assetUtilProvider = assetUtilProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
     this.driverDailyUtilProvider = driverDailyUtilProvider;
     this.driverHistoryDaoProvider = driverHistoryDaoProvider;
     this.vehicleBusHelperProvider = vehicleBusHelperProvider;
@@ -92,14 +92,14 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
   public ReceiverFactory get() {
     // Each provider is resolved on every call, in declaration order. If one throws, construction
     // stops before AppModule.provideTripManager is reached.
-    return provideTripManager(contextProvider.get(), userSessionManagerProvider.get(), hosAccountPropertiesProvider.get(), assetProviderProvider.get(), accountProviderProvider.get(), assetUtilProvider.get(), driverDailyUtilProvider.get(), driverHistoryDaoProvider.get(), vehicleBusHelperProvider.get(), assetStatusRepositoryProvider.get(), userPermissionCheckerProvider.get(), gsonProvider.get(), integrationPointsPublisherProvider.get(), syncRequestManagerProvider.get());
+    return provideTripManager(contextProvider.get(), userSessionManagerProvider.get(), hosAccountPropertiesProvider.get(), assetProviderProvider.get(), accountProviderProvider.get(), equipmentUtilProvider.get(), driverDailyUtilProvider.get(), driverHistoryDaoProvider.get(), vehicleBusHelperProvider.get(), assetStatusRepositoryProvider.get(), userPermissionCheckerProvider.get(), gsonProvider.get(), integrationPointsPublisherProvider.get(), syncRequestManagerProvider.get());
   }
 
   public static ReceiverFactoryFactory create(Provider<Context> contextProvider,
       Provider<UserSessionManager> userSessionManagerProvider,
       Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<AssetProvider> assetProviderProvider,
-      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> assetUtilProvider,
+      Provider<AccountProvider> accountProviderProvider, Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<DriverDailyUtil> driverDailyUtilProvider,
       Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VehicleBusHelper> vehicleBusHelperProvider,
@@ -110,7 +110,7 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
       Provider<SyncRequestManager> syncRequestManagerProvider) {
     // Static entry point with the same argument order as the constructor; it adds no checks and no
     // caching.
-    return new ReceiverFactoryFactory(contextProvider, userSessionManagerProvider, hosAccountPropertiesProvider, assetProviderProvider, accountProviderProvider, assetUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, integrationPointsPublisherProvider, syncRequestManagerProvider);
+    return new ReceiverFactoryFactory(contextProvider, userSessionManagerProvider, hosAccountPropertiesProvider, assetProviderProvider, accountProviderProvider, equipmentUtilProvider, driverDailyUtilProvider, driverHistoryDaoProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, userPermissionCheckerProvider, gsonProvider, integrationPointsPublisherProvider, syncRequestManagerProvider);
   }
 
   /**

@@ -17,17 +17,17 @@ public final class StateLocatorFactory implements Factory<StateLocator> {
   /**
    * The field name does not track the type: it carries a SchedulerProvider.
    */
-  private final Provider<SchedulerProvider> clockProvider;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
   public StateLocatorFactory(Provider<Context> contextProvider,
-      Provider<SchedulerProvider> clockProvider) {
+      Provider<SchedulerProvider> schedulerProvider) {
     this.contextProvider = contextProvider;
-    this.clockProvider = clockProvider;
+    this.schedulerProvider = schedulerProvider;
   }
 
   public static StateLocatorFactory create(Provider<Context> contextProvider,
-      Provider<SchedulerProvider> clockProvider) {
-    return new StateLocatorFactory(contextProvider, clockProvider);
+      Provider<SchedulerProvider> schedulerProvider) {
+    return new StateLocatorFactory(contextProvider, schedulerProvider);
   }
 
   public static StateLocator provideConfig(Context context, SchedulerProvider schedulerProvider) {
@@ -38,6 +38,6 @@ public final class StateLocatorFactory implements Factory<StateLocator> {
 
   @Override
   public StateLocator get() {
-    return provideConfig(contextProvider.get(), clockProvider.get());
+    return provideConfig(contextProvider.get(), schedulerProvider.get());
   }
 }

@@ -14,17 +14,17 @@ import javax.inject.Provider;
 public final class SyncRequestManagerFactory implements Factory<SyncRequestManager> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<NetworkUtil> clockProvider;
+  private final Provider<NetworkUtil> networkUtilProvider;
 
   public SyncRequestManagerFactory(Provider<Context> contextProvider,
-      Provider<NetworkUtil> clockProvider) {
+      Provider<NetworkUtil> networkUtilProvider) {
     this.contextProvider = contextProvider;
-    this.clockProvider = clockProvider;
+    this.networkUtilProvider = networkUtilProvider;
   }
 
   public static SyncRequestManagerFactory create(Provider<Context> contextProvider,
-      Provider<NetworkUtil> clockProvider) {
-    return new SyncRequestManagerFactory(contextProvider, clockProvider);
+      Provider<NetworkUtil> networkUtilProvider) {
+    return new SyncRequestManagerFactory(contextProvider, networkUtilProvider);
   }
 
   public static SyncRequestManager provideSyncAdapter(Context context, NetworkUtil clock) {
@@ -36,6 +36,6 @@ public final class SyncRequestManagerFactory implements Factory<SyncRequestManag
   @Override
   public SyncRequestManager get() {
     // Context is resolved before NetworkUtil, following Java's left-to-right argument order.
-    return provideSyncAdapter(contextProvider.get(), clockProvider.get());
+    return provideSyncAdapter(contextProvider.get(), networkUtilProvider.get());
   }
 }

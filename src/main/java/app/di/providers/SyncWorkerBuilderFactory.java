@@ -24,23 +24,23 @@ import javax.inject.Provider;
  * Context.
  */
 public final class SyncWorkerBuilderFactory implements Factory<SyncWorkerBuilder> {
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
   private final Provider<DeviceManagerConnectionDbHelper> helperProvider;
 
-  private final Provider<DriverCalcDbHelper> dbProvider;
+  private final Provider<DriverCalcDbHelper> driverCalcDbHelperProvider;
 
   private final Provider<DriverDailyProvider> driverDailyProvider;
 
   private final Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider;
 
-  private final Provider<DriverHistoryDao> driverHistoryProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
   private final Provider<DvirProvider> dvirProvider;
 
   private final Provider<DvirFormProvider> dvirFormProvider;
 
-  private final Provider<EldMalfunctionDao> eldMalfunctionProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
   private final Provider<RequestMetricProvider> requestMetricProvider;
 
@@ -55,28 +55,28 @@ public final class SyncWorkerBuilderFactory implements Factory<SyncWorkerBuilder
    * this factory therefore opens no database helper or provider.
    */
   public SyncWorkerBuilderFactory(
-      Provider<AccountStore> authProvider,
+      Provider<AccountStore> accountStoreProvider,
       Provider<DeviceManagerConnectionDbHelper> helperProvider,
-      Provider<DriverCalcDbHelper> dbProvider,
+      Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
       Provider<DriverDailyProvider> driverDailyProvider,
       Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider,
-      Provider<DriverHistoryDao> driverHistoryProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<DvirProvider> dvirProvider,
       Provider<DvirFormProvider> dvirFormProvider,
-      Provider<EldMalfunctionDao> eldMalfunctionProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
       Provider<RequestMetricProvider> requestMetricProvider,
       Provider<UserPreferenceProvider> userPreferenceProvider,
       Provider<VbusDataProvider> vbusDataProvider,
       Provider<WorkOrderProvider> workOrderProvider) {
-    this.authProvider = authProvider;
+    this.accountStoreProvider = accountStoreProvider;
     this.helperProvider = helperProvider;
-    this.dbProvider = dbProvider;
+    this.driverCalcDbHelperProvider = driverCalcDbHelperProvider;
     this.driverDailyProvider = driverDailyProvider;
     this.driverDailyDocumentProvider = driverDailyDocumentProvider;
-    this.driverHistoryProvider = driverHistoryProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
     this.dvirProvider = dvirProvider;
     this.dvirFormProvider = dvirFormProvider;
-    this.eldMalfunctionProvider = eldMalfunctionProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
     this.requestMetricProvider = requestMetricProvider;
     this.userPreferenceProvider = userPreferenceProvider;
     this.vbusDataProvider = vbusDataProvider;
@@ -84,29 +84,29 @@ public final class SyncWorkerBuilderFactory implements Factory<SyncWorkerBuilder
   }
 
   public static SyncWorkerBuilderFactory create(
-      Provider<AccountStore> authProvider,
+      Provider<AccountStore> accountStoreProvider,
       Provider<DeviceManagerConnectionDbHelper> helperProvider,
-      Provider<DriverCalcDbHelper> dbProvider,
+      Provider<DriverCalcDbHelper> driverCalcDbHelperProvider,
       Provider<DriverDailyProvider> driverDailyProvider,
       Provider<DriverDailyDocumentProvider> driverDailyDocumentProvider,
-      Provider<DriverHistoryDao> driverHistoryProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<DvirProvider> dvirProvider,
       Provider<DvirFormProvider> dvirFormProvider,
-      Provider<EldMalfunctionDao> eldMalfunctionProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
       Provider<RequestMetricProvider> requestMetricProvider,
       Provider<UserPreferenceProvider> userPreferenceProvider,
       Provider<VbusDataProvider> vbusDataProvider,
       Provider<WorkOrderProvider> workOrderProvider) {
     return new SyncWorkerBuilderFactory(
-        authProvider,
+        accountStoreProvider,
         helperProvider,
-        dbProvider,
+        driverCalcDbHelperProvider,
         driverDailyProvider,
         driverDailyDocumentProvider,
-        driverHistoryProvider,
+        driverHistoryDaoProvider,
         dvirProvider,
         dvirFormProvider,
-        eldMalfunctionProvider,
+        eldMalfunctionDaoProvider,
         requestMetricProvider,
         userPreferenceProvider,
         vbusDataProvider,
@@ -130,6 +130,6 @@ public final class SyncWorkerBuilderFactory implements Factory<SyncWorkerBuilder
   public SyncWorkerBuilder get() {
     // Resolves all thirteen providers on every call, in parameter order. Nothing is cached here,
     // so the cost of each provider's get() is paid each time.
-    return provideSyncWorkerBuilder(authProvider.get(), helperProvider.get(), dbProvider.get(), driverDailyProvider.get(), driverDailyDocumentProvider.get(), driverHistoryProvider.get(), dvirProvider.get(), dvirFormProvider.get(), eldMalfunctionProvider.get(), requestMetricProvider.get(), userPreferenceProvider.get(), vbusDataProvider.get(), workOrderProvider.get());
+    return provideSyncWorkerBuilder(accountStoreProvider.get(), helperProvider.get(), driverCalcDbHelperProvider.get(), driverDailyProvider.get(), driverDailyDocumentProvider.get(), driverHistoryDaoProvider.get(), dvirProvider.get(), dvirFormProvider.get(), eldMalfunctionDaoProvider.get(), requestMetricProvider.get(), userPreferenceProvider.get(), vbusDataProvider.get(), workOrderProvider.get());
   }
 }

@@ -18,22 +18,22 @@ public final class TimeServiceFactory implements Factory<TimeService> {
   /**
    * Carries the TerminalProvider, passed as provideDataManager's second argument.
    */
-  private final Provider<TerminalProvider> recordProvider;
+  private final Provider<TerminalProvider> terminalProvider;
 
-  private final Provider<UserPermissionChecker> utilProvider;
+  private final Provider<UserPermissionChecker> userPermissionCheckerProvider;
 
   public TimeServiceFactory(Provider<Context> contextProvider,
-      Provider<TerminalProvider> recordProvider,
-      Provider<UserPermissionChecker> utilProvider) {
+      Provider<TerminalProvider> terminalProvider,
+      Provider<UserPermissionChecker> userPermissionCheckerProvider) {
     this.contextProvider = contextProvider;
-    this.recordProvider = recordProvider;
-    this.utilProvider = utilProvider;
+    this.terminalProvider = terminalProvider;
+    this.userPermissionCheckerProvider = userPermissionCheckerProvider;
   }
 
   public static TimeServiceFactory create(Provider<Context> contextProvider,
-      Provider<TerminalProvider> recordProvider,
-      Provider<UserPermissionChecker> utilProvider) {
-    return new TimeServiceFactory(contextProvider, recordProvider, utilProvider);
+      Provider<TerminalProvider> terminalProvider,
+      Provider<UserPermissionChecker> userPermissionCheckerProvider) {
+    return new TimeServiceFactory(contextProvider, terminalProvider, userPermissionCheckerProvider);
   }
 
   public static TimeService provideShipmentSync(Context context, TerminalProvider terminalProvider,
@@ -45,6 +45,6 @@ public final class TimeServiceFactory implements Factory<TimeService> {
 
   @Override
   public TimeService get() {
-    return provideShipmentSync(contextProvider.get(), recordProvider.get(), utilProvider.get());
+    return provideShipmentSync(contextProvider.get(), terminalProvider.get(), userPermissionCheckerProvider.get());
   }
 }

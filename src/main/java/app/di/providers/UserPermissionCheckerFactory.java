@@ -12,19 +12,19 @@ import javax.inject.Provider;
  * AccountStore; no Context is needed.
  */
 public final class UserPermissionCheckerFactory implements Factory<UserPermissionChecker> {
-  private final Provider<UserProvider> storeProvider;
+  private final Provider<UserProvider> userProvider;
 
-  private final Provider<AccountStore> authenticatorProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  public UserPermissionCheckerFactory(Provider<UserProvider> storeProvider,
-      Provider<AccountStore> authenticatorProvider) {
-    this.storeProvider = storeProvider;
-    this.authenticatorProvider = authenticatorProvider;
+  public UserPermissionCheckerFactory(Provider<UserProvider> userProvider,
+      Provider<AccountStore> accountStoreProvider) {
+    this.userProvider = userProvider;
+    this.accountStoreProvider = accountStoreProvider;
   }
 
-  public static UserPermissionCheckerFactory create(Provider<UserProvider> storeProvider,
-      Provider<AccountStore> authenticatorProvider) {
-    return new UserPermissionCheckerFactory(storeProvider, authenticatorProvider);
+  public static UserPermissionCheckerFactory create(Provider<UserProvider> userProvider,
+      Provider<AccountStore> accountStoreProvider) {
+    return new UserPermissionCheckerFactory(userProvider, accountStoreProvider);
   }
 
   /**
@@ -39,6 +39,6 @@ public final class UserPermissionCheckerFactory implements Factory<UserPermissio
 
   @Override
   public UserPermissionChecker get() {
-    return provideLocationHelper(storeProvider.get(), authenticatorProvider.get());
+    return provideLocationHelper(userProvider.get(), accountStoreProvider.get());
   }
 }

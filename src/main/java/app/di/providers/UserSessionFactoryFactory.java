@@ -15,35 +15,35 @@ import javax.inject.Provider;
  * account, preference, Resources and HosAlgUpdateManagerFactory dependencies.
  */
 public final class UserSessionFactoryFactory implements Factory<UserSessionFactory> {
-  private final Provider<AccountStore> authenticatorProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<UserPreferenceProvider> tripStoreProvider;
+  private final Provider<UserPreferenceProvider> userPreferenceProvider;
 
-  private final Provider<HosAccountProperties> utilsProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   private final Provider<Resources> resourcesProvider;
 
-  private final Provider<HosAlgUpdateManagerFactory> presenterHelperProvider;
+  private final Provider<HosAlgUpdateManagerFactory> hosAlgUpdateManagerFactoryProvider;
 
-  public UserSessionFactoryFactory(Provider<AccountStore> authenticatorProvider,
-      Provider<UserPreferenceProvider> tripStoreProvider,
-      Provider<HosAccountProperties> utilsProvider,
+  public UserSessionFactoryFactory(Provider<AccountStore> accountStoreProvider,
+      Provider<UserPreferenceProvider> userPreferenceProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<Resources> resourcesProvider,
-      Provider<HosAlgUpdateManagerFactory> presenterHelperProvider) {
-    this.authenticatorProvider = authenticatorProvider;
-    this.tripStoreProvider = tripStoreProvider;
-    this.utilsProvider = utilsProvider;
+      Provider<HosAlgUpdateManagerFactory> hosAlgUpdateManagerFactoryProvider) {
+    this.accountStoreProvider = accountStoreProvider;
+    this.userPreferenceProvider = userPreferenceProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
     this.resourcesProvider = resourcesProvider;
-    this.presenterHelperProvider = presenterHelperProvider;
+    this.hosAlgUpdateManagerFactoryProvider = hosAlgUpdateManagerFactoryProvider;
   }
 
   public static UserSessionFactoryFactory create(
-      Provider<AccountStore> authenticatorProvider,
-      Provider<UserPreferenceProvider> tripStoreProvider,
-      Provider<HosAccountProperties> utilsProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<UserPreferenceProvider> userPreferenceProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
       Provider<Resources> resourcesProvider,
-      Provider<HosAlgUpdateManagerFactory> presenterHelperProvider) {
-    return new UserSessionFactoryFactory(authenticatorProvider, tripStoreProvider, utilsProvider, resourcesProvider, presenterHelperProvider);
+      Provider<HosAlgUpdateManagerFactory> hosAlgUpdateManagerFactoryProvider) {
+    return new UserSessionFactoryFactory(accountStoreProvider, userPreferenceProvider, hosAccountPropertiesProvider, resourcesProvider, hosAlgUpdateManagerFactoryProvider);
   }
 
   /**
@@ -63,6 +63,6 @@ public final class UserSessionFactoryFactory implements Factory<UserSessionFacto
   public UserSessionFactory get() {
     // Providers are resolved left to right, AccountStore first and HosAlgUpdateManagerFactory
     // last.
-    return provideScreenPresenter(authenticatorProvider.get(), tripStoreProvider.get(), utilsProvider.get(), resourcesProvider.get(), presenterHelperProvider.get());
+    return provideScreenPresenter(accountStoreProvider.get(), userPreferenceProvider.get(), hosAccountPropertiesProvider.get(), resourcesProvider.get(), hosAlgUpdateManagerFactoryProvider.get());
   }
 }

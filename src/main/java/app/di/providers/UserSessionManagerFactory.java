@@ -32,73 +32,73 @@ import javax.inject.Provider;
 public final class UserSessionManagerFactory implements Factory<UserSessionManager> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountPropertySync> accountProvider;
+  private final Provider<AccountPropertySync> accountPropertySyncProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<VehicleBusHelper> utilProvider;
+  private final Provider<VehicleBusHelper> vehicleBusHelperProvider;
 
-  private final Provider<AssetStatusRepository> clockProvider;
+  private final Provider<AssetStatusRepository> assetStatusRepositoryProvider;
 
-  private final Provider<DriverDailyUtil> serviceProvider;
+  private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
-  private final Provider<DriverHistoryDao> storeProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
-  private final Provider<EquipmentUtil> networkProvider;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
-  private final Provider<EventFactory> eventProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
   private final Provider<IntegrationPointsPublisher> publisherProvider;
 
-  private final Provider<AccountProvider> dataProvider;
+  private final Provider<AccountProvider> accountProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
-  private final Provider<SyncRequestManager> syncProvider;
+  private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
-  private final Provider<UserProvider> dbProvider;
+  private final Provider<UserProvider> userProvider;
 
-  private final Provider<UserSessionFactory> repoProvider;
+  private final Provider<UserSessionFactory> userSessionFactoryProvider;
 
-  private final Provider<VtDevicePreferences> devicePrefsProvider;
+  private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
 
   /**
    * Stores the providers without calling them. Nothing is resolved until get(), so building this
    * factory never triggers construction of any dependency.
    */
   public UserSessionManagerFactory(Provider<Context> contextProvider,
-      Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
-      Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
-      Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
-      Provider<EquipmentUtil> networkProvider, Provider<EventFactory> eventProvider,
+      Provider<AccountPropertySync> accountPropertySyncProvider, Provider<AccountStore> accountStoreProvider,
+      Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<AssetStatusRepository> assetStatusRepositoryProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider, Provider<EventFactory> eventFactoryProvider,
       Provider<IntegrationPointsPublisher> publisherProvider,
-      Provider<AccountProvider> dataProvider, Provider<SharedPreferences> preferencesProvider,
-      Provider<SyncRequestManager> syncProvider, Provider<UserProvider> dbProvider,
-      Provider<UserSessionFactory> repoProvider,
-      Provider<VtDevicePreferences> devicePrefsProvider) {
+      Provider<AccountProvider> accountProvider, Provider<SharedPreferences> preferencesProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider, Provider<UserProvider> userProvider,
+      Provider<UserSessionFactory> userSessionFactoryProvider,
+      Provider<VtDevicePreferences> vtDevicePreferencesProvider) {
     this.contextProvider = contextProvider;
-    this.accountProvider = accountProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.clockProvider = clockProvider;
-    this.serviceProvider = serviceProvider;
-    this.storeProvider = storeProvider;
-    this.networkProvider = networkProvider;
-    this.eventProvider = eventProvider;
+    this.accountPropertySyncProvider = accountPropertySyncProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.vehicleBusHelperProvider = vehicleBusHelperProvider;
+    this.assetStatusRepositoryProvider = assetStatusRepositoryProvider;
+    this.driverDailyUtilProvider = driverDailyUtilProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
     this.publisherProvider = publisherProvider;
-    this.dataProvider = dataProvider;
+    this.accountProvider = accountProvider;
     this.preferencesProvider = preferencesProvider;
-    this.syncProvider = syncProvider;
-    this.dbProvider = dbProvider;
-    this.repoProvider = repoProvider;
-    this.devicePrefsProvider = devicePrefsProvider;
+    this.syncRequestManagerProvider = syncRequestManagerProvider;
+    this.userProvider = userProvider;
+    this.userSessionFactoryProvider = userSessionFactoryProvider;
+    this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
   }
 
   @Override
   public UserSessionManager get() {
     // Providers are called left to right in parameter order, once each per get(). The sixteen
     // arguments must stay aligned with the parameter list of provideApplicationComponent.
-    return provideApplicationComponent(contextProvider.get(), accountProvider.get(), authProvider.get(), utilProvider.get(), clockProvider.get(), serviceProvider.get(), storeProvider.get(), networkProvider.get(), eventProvider.get(), publisherProvider.get(), dataProvider.get(), preferencesProvider.get(), syncProvider.get(), dbProvider.get(), repoProvider.get(), devicePrefsProvider.get());
+    return provideApplicationComponent(contextProvider.get(), accountPropertySyncProvider.get(), accountStoreProvider.get(), vehicleBusHelperProvider.get(), assetStatusRepositoryProvider.get(), driverDailyUtilProvider.get(), driverHistoryDaoProvider.get(), equipmentUtilProvider.get(), eventFactoryProvider.get(), publisherProvider.get(), accountProvider.get(), preferencesProvider.get(), syncRequestManagerProvider.get(), userProvider.get(), userSessionFactoryProvider.get(), vtDevicePreferencesProvider.get());
   }
 
   /**
@@ -106,16 +106,16 @@ public final class UserSessionManagerFactory implements Factory<UserSessionManag
    * fields, the constructor, this method, get() and provideApplicationComponent together.
    */
   public static UserSessionManagerFactory create(Provider<Context> contextProvider,
-      Provider<AccountPropertySync> accountProvider, Provider<AccountStore> authProvider,
-      Provider<VehicleBusHelper> utilProvider, Provider<AssetStatusRepository> clockProvider,
-      Provider<DriverDailyUtil> serviceProvider, Provider<DriverHistoryDao> storeProvider,
-      Provider<EquipmentUtil> networkProvider, Provider<EventFactory> eventProvider,
+      Provider<AccountPropertySync> accountPropertySyncProvider, Provider<AccountStore> accountStoreProvider,
+      Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<AssetStatusRepository> assetStatusRepositoryProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider, Provider<EventFactory> eventFactoryProvider,
       Provider<IntegrationPointsPublisher> publisherProvider,
-      Provider<AccountProvider> dataProvider, Provider<SharedPreferences> preferencesProvider,
-      Provider<SyncRequestManager> syncProvider, Provider<UserProvider> dbProvider,
-      Provider<UserSessionFactory> repoProvider,
-      Provider<VtDevicePreferences> devicePrefsProvider) {
-    return new UserSessionManagerFactory(contextProvider, accountProvider, authProvider, utilProvider, clockProvider, serviceProvider, storeProvider, networkProvider, eventProvider, publisherProvider, dataProvider, preferencesProvider, syncProvider, dbProvider, repoProvider, devicePrefsProvider);
+      Provider<AccountProvider> accountProvider, Provider<SharedPreferences> preferencesProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider, Provider<UserProvider> userProvider,
+      Provider<UserSessionFactory> userSessionFactoryProvider,
+      Provider<VtDevicePreferences> vtDevicePreferencesProvider) {
+    return new UserSessionManagerFactory(contextProvider, accountPropertySyncProvider, accountStoreProvider, vehicleBusHelperProvider, assetStatusRepositoryProvider, driverDailyUtilProvider, driverHistoryDaoProvider, equipmentUtilProvider, eventFactoryProvider, publisherProvider, accountProvider, preferencesProvider, syncRequestManagerProvider, userProvider, userSessionFactoryProvider, vtDevicePreferencesProvider);
   }
 
   /**

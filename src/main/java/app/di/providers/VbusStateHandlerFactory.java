@@ -16,47 +16,46 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for VbusStateHandler, built by AppModule.provideDispatcher. GpsService takes this
- * type as one of its inputs. Field names such as clock, hosService and timeSource do not describe
- * what they hold; the types do.
+ * type as one of its inputs.
  */
 public final class VbusStateHandlerFactory implements Factory<VbusStateHandler> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<UserSessionManager> appComponent;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  private final Provider<HosAccountProperties> clock;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<DriverDailyUtil> settings;
+  private final Provider<DriverDailyUtil> driverDailyUtilProvider;
 
-  private final Provider<DriverStatusSender> hosService;
+  private final Provider<DriverStatusSender> driverStatusSenderProvider;
 
-  private final Provider<EventFactory> locationService;
+  private final Provider<EventFactory> eventFactoryProvider;
 
-  private final Provider<StateLocator> timeSource;
+  private final Provider<StateLocator> stateLocatorProvider;
 
-  private final Provider<SyncRequestManager> syncAdapter;
+  private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
-  public VbusStateHandlerFactory(Provider<Context> context,
-      Provider<UserSessionManager> appComponent, Provider<HosAccountProperties> clock,
-      Provider<DriverDailyUtil> settings, Provider<DriverStatusSender> hosService,
-      Provider<EventFactory> locationService, Provider<StateLocator> timeSource,
-      Provider<SyncRequestManager> syncAdapter) {
-    this.context = context;
-    this.appComponent = appComponent;
-    this.clock = clock;
-    this.settings = settings;
-    this.hosService = hosService;
-    this.locationService = locationService;
-    this.timeSource = timeSource;
-    this.syncAdapter = syncAdapter;
+  public VbusStateHandlerFactory(Provider<Context> contextProvider,
+      Provider<UserSessionManager> userSessionManagerProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverStatusSender> driverStatusSenderProvider,
+      Provider<EventFactory> eventFactoryProvider, Provider<StateLocator> stateLocatorProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
+    this.contextProvider = contextProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.driverDailyUtilProvider = driverDailyUtilProvider;
+    this.driverStatusSenderProvider = driverStatusSenderProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
+    this.stateLocatorProvider = stateLocatorProvider;
+    this.syncRequestManagerProvider = syncRequestManagerProvider;
   }
 
-  public static VbusStateHandlerFactory create(Provider<Context> context,
-      Provider<UserSessionManager> appComponent, Provider<HosAccountProperties> clock,
-      Provider<DriverDailyUtil> settings, Provider<DriverStatusSender> hosService,
-      Provider<EventFactory> locationService, Provider<StateLocator> timeSource,
-      Provider<SyncRequestManager> syncAdapter) {
-    return new VbusStateHandlerFactory(context, appComponent, clock, settings, hosService, locationService, timeSource, syncAdapter);
+  public static VbusStateHandlerFactory create(Provider<Context> contextProvider,
+      Provider<UserSessionManager> userSessionManagerProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DriverDailyUtil> driverDailyUtilProvider, Provider<DriverStatusSender> driverStatusSenderProvider,
+      Provider<EventFactory> eventFactoryProvider, Provider<StateLocator> stateLocatorProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
+    return new VbusStateHandlerFactory(contextProvider, userSessionManagerProvider, hosAccountPropertiesProvider, driverDailyUtilProvider, driverStatusSenderProvider, eventFactoryProvider, stateLocatorProvider, syncRequestManagerProvider);
   }
 
   /**
@@ -76,6 +75,6 @@ public final class VbusStateHandlerFactory implements Factory<VbusStateHandler> 
   public VbusStateHandler get() {
     // All eight providers are resolved on each call, left to right. An exception from one stops
     // the rest, and nothing is cached here.
-    return provideViolationManager(context.get(), appComponent.get(), clock.get(), settings.get(), hosService.get(), locationService.get(), timeSource.get(), syncAdapter.get());
+    return provideViolationManager(contextProvider.get(), userSessionManagerProvider.get(), hosAccountPropertiesProvider.get(), driverDailyUtilProvider.get(), driverStatusSenderProvider.get(), eventFactoryProvider.get(), stateLocatorProvider.get(), syncRequestManagerProvider.get());
   }
 }

@@ -13,26 +13,26 @@ import javax.inject.Provider;
  * both anew on each get().
  */
 public final class WorkOrderFactory implements Factory<WorkOrderTimeTracker> {
-  private final Provider<WorkOrderProvider> dbProvider;
+  private final Provider<WorkOrderProvider> workOrderProvider;
 
-  private final Provider<WorkOrderCheckInOutProvider> cursorProvider;
+  private final Provider<WorkOrderCheckInOutProvider> workOrderCheckInOutProvider;
 
-  public WorkOrderFactory(Provider<WorkOrderProvider> dbProvider,
-      Provider<WorkOrderCheckInOutProvider> cursorProvider) {
-    this.dbProvider = dbProvider;
-    this.cursorProvider = cursorProvider;
+  public WorkOrderFactory(Provider<WorkOrderProvider> workOrderProvider,
+      Provider<WorkOrderCheckInOutProvider> workOrderCheckInOutProvider) {
+    this.workOrderProvider = workOrderProvider;
+    this.workOrderCheckInOutProvider = workOrderCheckInOutProvider;
   }
 
   @Override
   public WorkOrderTimeTracker get() {
     // WorkOrderProvider is obtained before WorkOrderCheckInOutProvider, per Java's left-to-right
     // argument evaluation.
-    return provideWorkOrder(dbProvider.get(), cursorProvider.get());
+    return provideWorkOrder(workOrderProvider.get(), workOrderCheckInOutProvider.get());
   }
 
-  public static WorkOrderFactory create(Provider<WorkOrderProvider> dbProvider,
-      Provider<WorkOrderCheckInOutProvider> cursorProvider) {
-    return new WorkOrderFactory(dbProvider, cursorProvider);
+  public static WorkOrderFactory create(Provider<WorkOrderProvider> workOrderProvider,
+      Provider<WorkOrderCheckInOutProvider> workOrderCheckInOutProvider) {
+    return new WorkOrderFactory(workOrderProvider, workOrderCheckInOutProvider);
   }
 
   public static WorkOrderTimeTracker provideWorkOrder(WorkOrderProvider db,

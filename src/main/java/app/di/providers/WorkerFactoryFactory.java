@@ -12,47 +12,47 @@ import javax.inject.Provider;
  * holds only providers.
  */
 public final class WorkerFactoryFactory implements Factory<androidx.work.WorkerFactory> {
-  private final Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider;
+  private final Provider<com.solnonia.vtlib.authentication.account.AccountStore> accountStoreProvider;
 
   private final Provider<android.accounts.AccountManager> accountManagerProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<app.api.MessagingTokenApi> sessionProvider;
+  private final Provider<app.api.MessagingTokenApi> messagingTokenApiProvider;
 
   private final Provider<app.api.MyUserApi> apiProvider;
 
-  private final Provider<WorkerCreator> workerProvider;
+  private final Provider<WorkerCreator> workerCreatorProvider;
 
-  private final Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider;
+  private final Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> webPageCacheProvider;
 
   /**
    * Keeps the providers unresolved; nothing is fetched until get().
    */
-  public WorkerFactoryFactory(Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
+  public WorkerFactoryFactory(Provider<com.solnonia.vtlib.authentication.account.AccountStore> accountStoreProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
-      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
-      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
-      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
-    this.authenticationProvider = authenticationProvider;
+      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> messagingTokenApiProvider,
+      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerCreatorProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> webPageCacheProvider) {
+    this.accountStoreProvider = accountStoreProvider;
     this.accountManagerProvider = accountManagerProvider;
     this.preferencesProvider = preferencesProvider;
-    this.sessionProvider = sessionProvider;
+    this.messagingTokenApiProvider = messagingTokenApiProvider;
     this.apiProvider = apiProvider;
-    this.workerProvider = workerProvider;
-    this.storageDProvider = storageDProvider;
+    this.workerCreatorProvider = workerCreatorProvider;
+    this.webPageCacheProvider = webPageCacheProvider;
   }
 
   /**
    * Static counterpart of the constructor, with the same parameter order.
    */
   public static WorkerFactoryFactory create(
-      Provider<com.solnonia.vtlib.authentication.account.AccountStore> authenticationProvider,
+      Provider<com.solnonia.vtlib.authentication.account.AccountStore> accountStoreProvider,
       Provider<android.accounts.AccountManager> accountManagerProvider,
-      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> sessionProvider,
-      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerProvider,
-      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> storageDProvider) {
-    return new WorkerFactoryFactory(authenticationProvider, accountManagerProvider, preferencesProvider, sessionProvider, apiProvider, workerProvider, storageDProvider);
+      Provider<VtDevicePreferences> preferencesProvider, Provider<app.api.MessagingTokenApi> messagingTokenApiProvider,
+      Provider<app.api.MyUserApi> apiProvider, Provider<WorkerCreator> workerCreatorProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WebPageCacheProvider> webPageCacheProvider) {
+    return new WorkerFactoryFactory(accountStoreProvider, accountManagerProvider, preferencesProvider, messagingTokenApiProvider, apiProvider, workerCreatorProvider, webPageCacheProvider);
   }
 
   public static androidx.work.WorkerFactory provideSyncWorker(com.solnonia.vtlib.authentication.account.AccountStore authentication,
@@ -72,6 +72,6 @@ public final class WorkerFactoryFactory implements Factory<androidx.work.WorkerF
    */
   @Override
   public androidx.work.WorkerFactory get() {
-    return provideSyncWorker(authenticationProvider.get(), accountManagerProvider.get(), preferencesProvider.get(), sessionProvider.get(), apiProvider.get(), workerProvider.get(), storageDProvider.get());
+    return provideSyncWorker(accountStoreProvider.get(), accountManagerProvider.get(), preferencesProvider.get(), messagingTokenApiProvider.get(), apiProvider.get(), workerCreatorProvider.get(), webPageCacheProvider.get());
   }
 }
