@@ -104,8 +104,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
                 CheckBox checkBox = this.createOffDutyOnLogout;
                 checkBox.setChecked(true);
                 checkBox = this.createOffDutyOnLogout;
-                // 0 is View.VISIBLE.
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
             }
 
         }

@@ -24,7 +24,7 @@ final class ExpandToggleListener implements View.OnClickListener {
          // content visible (0).
          DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder)
             .setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder).setVisibility(0);
+         DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder).setVisibility(View.VISIBLE);
          // scroll once the expanded content has been laid out
          handler.postDelayed((Runnable)(new ScrollToTopRunnable(this)), 2L);
       } else {

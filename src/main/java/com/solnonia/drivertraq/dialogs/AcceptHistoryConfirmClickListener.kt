@@ -24,11 +24,11 @@ internal class AcceptHistoryConfirmClickListener(private val dialog: AcceptHisto
             }
         }
         val note = AcceptHistoryDialog.getNoteEditText(dialog).text.toString()
-        // A note is required only when the field is not GONE (8). Text that is only whitespace
-        // counts as empty, and 0 makes the validation label VISIBLE.
-        if (AcceptHistoryDialog.getNoteEditText(dialog).visibility != 8 && TextUtils.isEmpty(note.trim())) {
+        // A note is required only when the field is not GONE. Text that is only whitespace
+        // counts as empty, and then the validation label is made VISIBLE.
+        if (AcceptHistoryDialog.getNoteEditText(dialog).visibility != View.GONE && TextUtils.isEmpty(note.trim())) {
             ErrorDialogFragment.newInstance(dialog.resources.getString(R.string.es_error_message_annotation_empty)).show(dialog.requireFragmentManager(), "ActionAnnotationEmpty")
-            AcceptHistoryDialog.getInputValidationTv(dialog).visibility = 0
+            AcceptHistoryDialog.getInputValidationTv(dialog).visibility = View.VISIBLE
             AcceptHistoryDialog.getNoteEditText(dialog).requestFocus()
             return
         }

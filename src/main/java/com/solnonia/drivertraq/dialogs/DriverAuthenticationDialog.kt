@@ -139,9 +139,8 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
                 hideMakeDriverCheckbox = true
             }
             if (this.sessionToAuthenticate.isActive || hideMakeDriverCheckbox) {
-                // 8 is View.GONE. An already active session is never offered the make-driver
-                // option.
-                this.makeDriver.setVisibility(8)
+                // An already active session is never offered the make-driver option.
+                this.makeDriver.setVisibility(View.GONE)
             }
             dialogView.findViewById<CheckBox>(R.id.showPassword).setOnCheckedChangeListener(this)
             dialogView.findViewById<TextView>(R.id.passwordFieldLabel).setText(String.format(getString(R.string.sda_enter_password_label), *arrayOf<Any>(this.accountName)))
@@ -179,7 +178,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         super.onResume()
         // After recreation, a check that is still running shows the progress bar again.
         if (this.requestDisposable != null && !this.requestDisposable!!.isDisposed) {
-            this.progressBar.setVisibility(0)
+            this.progressBar.setVisibility(View.VISIBLE)
         }
     }
 
@@ -191,7 +190,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
      */
     private fun performAuthentication(username: String, password: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
         if (this.requestDisposable == null || this.requestDisposable!!.isDisposed) {
-            this.progressBar.setVisibility(0)
+            this.progressBar.setVisibility(View.VISIBLE)
             val currentPassword = this.accountGeneral.getPassword(this.sessionToAuthenticate.getAccount())
             // No stored password: the account is no longer available on this device
             if (currentPassword == null) {

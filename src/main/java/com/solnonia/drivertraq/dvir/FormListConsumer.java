@@ -1,5 +1,7 @@
 package com.solnonia.drivertraq.dvir;
 
+import android.view.View;
+
 import app.core.lib.R;
 
 import app.core.ui.adapter.ArrayAdapterBase;
@@ -49,9 +51,9 @@ final class FormListConsumer<T> implements io.reactivex.functions.Consumer {
         if (dvirSelectionAdapter != null) {
             dvirSelectionAdapter.notifyDataSetChanged();
         }
-        // 8 is View.GONE: the loading indicators hide only once the adapters hold data.
-        SelectDvirFormFragment.getDvirFormsLoadingView(this.fragment).setVisibility(8);
-        SelectDvirFormFragment.getProgressBar(this.fragment).setVisibility(8);
+        // The loading indicators hide only once the adapters hold data.
+        SelectDvirFormFragment.getDvirFormsLoadingView(this.fragment).setVisibility(View.GONE);
+        SelectDvirFormFragment.getProgressBar(this.fragment).setVisibility(View.GONE);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -266,43 +267,42 @@ public final class LockScreenWarningActivity extends BaseActivity {
       this.countryFlag = (ImageView) this.findViewById(R.id.countryFlagIV);
       this.handler = new Handler();
       int visibility;
-      // 0 and 8 are View.VISIBLE and View.GONE; each checkbox is shown only when the account
-      // property enables that mode.
+      // Each checkbox is shown only when the account property enables that mode.
       if (this.acctPropUtils.isOffRoad()) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       this.cbOffRoad.setVisibility(visibility);
       if (this.acctPropUtils.isTollRoad()) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       this.cbTollRoad.setVisibility(visibility);
       VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
       // The dismiss button is only offered in debug mode or with the simulated vbus device
       if (this.devicePrefs.isDebugMode() || Objects.equals(vbusData.getDeviceTypeLabel(), VbusDeviceType.Simulator.getLabel())) {
-         positive.setVisibility(0);
+         positive.setVisibility(View.VISIBLE);
       } else {
-         positive.setVisibility(8);
+         positive.setVisibility(View.GONE);
       }
 
       if (this.getResources().getBoolean(R.bool.support_partner_app_navigation)) {
          negative.setText(this.getString(R.string.partner_app_navigation_fleet_btn));
-         negative.setVisibility(0);
+         negative.setVisibility(View.VISIBLE);
       } else {
-         negative.setVisibility(8);
+         negative.setVisibility(View.GONE);
       }
 
       // Co-driver log access is offered only when the app state holds more than one user session.
       if (this.getAppState().getUserSessions().size() > 1) {
          neutral.setText(this.getString(R.string.lsw_access_codriver_logs_button_text));
-         neutral.setVisibility(0);
+         neutral.setVisibility(View.VISIBLE);
       } else {
-         neutral.setVisibility(8);
+         neutral.setVisibility(View.GONE);
       }
 
       // The timer is drawn once right away; the first refresh follows one second later and dimming

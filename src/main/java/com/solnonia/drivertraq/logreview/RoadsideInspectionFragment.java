@@ -220,8 +220,8 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
 
         // Exactly one of the two is shown: the plain text when the set is empty, the chip group
         // otherwise.
-        exceptionsTv.setVisibility(CollectionsKt.any(exceptions) ? 8 : 0);
-        this.exceptionsChipGroup.setVisibility(CollectionsKt.any(exceptions) ? 0 : 8);
+        exceptionsTv.setVisibility(CollectionsKt.any(exceptions) ? View.GONE : View.VISIBLE);
+        this.exceptionsChipGroup.setVisibility(CollectionsKt.any(exceptions) ? View.VISIBLE : View.GONE);
 
         for (HosException exeption : exceptions) {
             String text = VehicleBusHelper.Companion.getStringResourceByName(getAppContext(), exeption.getSummaryResourceName(), exeption.getSummary());
@@ -289,12 +289,12 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         this.drawHistoryList = companion.getHistoriesBetween(allHistory, start, end, true, true);
         // Hidden before every rebuild so a day without notes doesn't keep the previous day's
         // legend.
-        this.puYmLegendTv.setVisibility(8);
+        this.puYmLegendTv.setVisibility(View.GONE);
 
         Spanned legend = this.appUtils.buildDrawHistoryNotes(this.drawHistoryList);
 
         if (legend != null) {
-            this.puYmLegendTv.setVisibility(0);
+            this.puYmLegendTv.setVisibility(View.VISIBLE);
             this.puYmLegendTv.setText(legend);
         }
 
@@ -629,7 +629,7 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
                 LinearLayout rowHolderToggleLL = rowHolder.getDebugRow();
 
                 // The debug row shows only when debug mode was on at the start of this updateUI.
-                rowHolderToggleLL.setVisibility(debugMode ? 0 : 8);
+                rowHolderToggleLL.setVisibility(debugMode ? View.VISIBLE : View.GONE);
                 rowHolder.getLatitudeTv().setText(FieldFormatter.INSTANCE.formatCoordinate(history.getLatitude(), history.isEdited()));
                 rowHolder.getLongitudeTv().setText(FieldFormatter.INSTANCE.formatCoordinate(history.getLongitude(), history.isEdited()));
                 TextView debugDistSinceGpsTv = rowHolder.getDistSinceGpsFixTv();
@@ -786,10 +786,10 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
 
             View viewById = view.findViewById(IdRes.historyEditLegendsLL);
 
-            viewById.setVisibility(8);
+            viewById.setVisibility(View.GONE);
             View engineHrsHeader = view.findViewById(IdRes.historyEngineHrsHeaderTv);
 
-            engineHrsHeader.setVisibility(8);
+            engineHrsHeader.setVisibility(View.GONE);
 
             // Outside Canada, AOBRD rows show distance driven rather than an odometer, so the
             // column label carries the unit.
@@ -813,10 +813,10 @@ public final class RoadsideInspectionFragment extends BaseVtFragment implements 
         if (this.regulationMode == RegulationMode.AOBRD || this.country == Country.Canada) {
             View noteHeader = view.findViewById(IdRes.historyNoteHeaderTv);
 
-            noteHeader.setVisibility(0);
+            noteHeader.setVisibility(View.VISIBLE);
             View originHeader = view.findViewById(IdRes.historyOriginHeaderTv);
 
-            originHeader.setVisibility(8);
+            originHeader.setVisibility(View.GONE);
         }
 
         ImageButton arrowButton = this.leftArrowIb;

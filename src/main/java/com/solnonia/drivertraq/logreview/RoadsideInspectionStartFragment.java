@@ -232,15 +232,15 @@ public final class RoadsideInspectionStartFragment extends BaseVtFragment implem
         // AOBRD mode swaps which wrapper and which mode label are visible, compared with every
         // other mode.
         if(regMode == RegulationMode.AOBRD) {
-            this.emailLogsWrapper.setVisibility(0);
-            this.dataTransferWrapper.setVisibility(8);
-            this.regulationModeAobrdTv.setVisibility(0);
-            this.regulationModeEldTv.setVisibility(8);
+            this.emailLogsWrapper.setVisibility(View.VISIBLE);
+            this.dataTransferWrapper.setVisibility(View.GONE);
+            this.regulationModeAobrdTv.setVisibility(View.VISIBLE);
+            this.regulationModeEldTv.setVisibility(View.GONE);
         } else {
-            this.emailLogsWrapper.setVisibility(8);
-            this.dataTransferWrapper.setVisibility(0);
-            this.regulationModeAobrdTv.setVisibility(8);
-            this.regulationModeEldTv.setVisibility(0);
+            this.emailLogsWrapper.setVisibility(View.GONE);
+            this.dataTransferWrapper.setVisibility(View.VISIBLE);
+            this.regulationModeAobrdTv.setVisibility(View.GONE);
+            this.regulationModeEldTv.setVisibility(View.VISIBLE);
         }
 
     }

@@ -34,9 +34,9 @@ final class ConfirmUncertifyClickListener implements View.OnClickListener {
             // The exception checks use the daily passed in, which can differ from the one looked
             // up above.
             HosExceptionChecks hosExceptionChecks = new HosExceptionChecks(this.daily, ViewLogFragment.getAccountProperties(this.rowHolder.fragment));
-            // The waiting-at-well option is VISIBLE (0) only under the oil-field cycle exception,
-            // and GONE (8) otherwise.
-            ViewLogFragment.getWaitingAtWellRb(this.rowHolder.fragment).setVisibility(hosExceptionChecks.isOilFieldCycleException() ? 0 : 8);
+            // The waiting-at-well option is VISIBLE only under the oil-field cycle exception,
+            // and GONE otherwise.
+            ViewLogFragment.getWaitingAtWellRb(this.rowHolder.fragment).setVisibility(hosExceptionChecks.isOilFieldCycleException() ? View.VISIBLE : View.GONE);
             // A locked day cannot be edited directly. The user is asked to uncertify that day
             // first, with the previous-day message.
             if (daily.isLocked()) {

@@ -3,6 +3,7 @@ package com.solnonia.hvat.jobsite;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 
 /**
  * Rechecks admin rights whenever the user table changes and shows or hides the add button to
@@ -18,7 +19,7 @@ public final class JobSiteContentObserver extends ContentObserver {
       // again.
       boolean canManage = JobSiteListFragment.getUserUtils(fragment).isAccountOrUserAdmin(fragment.getUserServerId());
       JobSiteListFragment.setCanManageJobSites(fragment, canManage);
-      JobSiteListFragment.getAddJobSiteButton(fragment).setVisibility(JobSiteListFragment.getCanManageJobSites(fragment) ? 0 : 8);
+      JobSiteListFragment.getAddJobSiteButton(fragment).setVisibility(JobSiteListFragment.getCanManageJobSites(fragment) ? View.VISIBLE : View.GONE);
    }
 
    @Override

@@ -248,11 +248,11 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(LayoutRes.jobsite_list, container, false);
       this.resolver = this.getAppContext().getContentResolver();
-      // Admin rights decide whether the add button is shown; 0 is View.VISIBLE and 8 is View.GONE.
+      // Admin rights decide whether the add button is shown.
       this.canManageJobSites = this.userUtils.isAccountOrUserAdmin(this.getUserServerId());
       this.addJobSiteButton = (Button) view.findViewById(IdRes.add_jobsite_btn);
       this.addJobSiteButton.setOnClickListener(new AddJobSiteClickListener(this));
-      this.addJobSiteButton.setVisibility(this.canManageJobSites ? 0 : 8);
+      this.addJobSiteButton.setVisibility(this.canManageJobSites ? View.VISIBLE : View.GONE);
       this.emptyTextView = (TextView) view.findViewById(android.R.id.empty);
       this.selectedDateTextView = (TextView) view.findViewById(IdRes.tvSelectedDate);
       Context context = this.requireContext();
@@ -410,9 +410,9 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
          holder.getFullAddressView().setText(jobSite.getFullAddress());
          holder.getNameView().setText(jobSite.getSiteName());
          // The three actions are hidden together for users without admin rights.
-         holder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
-         holder.getDeleteButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
-         holder.getEditButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? 0 : 8);
+         holder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? View.VISIBLE : View.GONE);
+         holder.getDeleteButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? View.VISIBLE : View.GONE);
+         holder.getEditButton().setVisibility(JobSiteListFragment.getCanManageJobSites(JobSiteListFragment.this) ? View.VISIBLE : View.GONE);
          // New listeners are made on each bind, so a recycled row always acts on the job site it
          // currently shows.
          holder.getCreateWorkOrderButton().setOnClickListener(new CreateWorkOrderClickListener(this, jobSite));

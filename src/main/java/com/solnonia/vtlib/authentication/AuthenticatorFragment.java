@@ -321,7 +321,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         Intrinsics.checkExpressionValueIsNotNull(textView, "forgotPassword");
         textView.setEnabled(getResources().getBoolean(BoolResourceIds.activate_forgot_password));
         if (!getResources().getBoolean(BoolResourceIds.activate_forgot_password)) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         textView.setOnClickListener(new ForgotPasswordListener(this));
     }

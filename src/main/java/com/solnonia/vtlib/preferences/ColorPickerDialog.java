@@ -170,17 +170,17 @@ public class ColorPickerDialog extends AppCompatDialogFragment implements ColorP
   public void showPaletteView() {
     ProgressBar progressBar = this.progress;
     if (progressBar != null && this.palette != null) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
       refreshPalette();
-      this.palette.setVisibility(0);
+      this.palette.setVisibility(View.VISIBLE);
     } 
   }
   
   public void showProgressBarView() {
     ProgressBar progressBar = this.progress;
     if (progressBar != null && this.palette != null) {
-      progressBar.setVisibility(0);
-      this.palette.setVisibility(8);
+      progressBar.setVisibility(View.VISIBLE);
+      this.palette.setVisibility(View.GONE);
     } 
   }
   

@@ -197,10 +197,10 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
         if (textView != null) {
             // GONE for the message and VISIBLE for the panel; the two areas are shown one at a
             // time.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             FrameLayout frameLayout = this.customPanel;
             if (frameLayout != null) {
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 FrameLayout frameLayout2 = this.customFrame;
                 if (frameLayout2 != null) {
                     frameLayout2.addView(view);

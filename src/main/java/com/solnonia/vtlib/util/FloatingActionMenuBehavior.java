@@ -31,10 +31,10 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         Intrinsics.checkParameterIsNotNull(menu, "menu");
         Intrinsics.checkParameterIsNotNull(target, "target");
         super.onNestedScroll(coordinatorLayout, menu, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        // Only type 0 reacts. A positive dyConsumed calls b, but only while visibility is 0; a
+        // Only type 0 reacts. A positive dyConsumed calls b, but only while the menu is VISIBLE; a
         // negative one calls d; zero changes nothing.
         if (type == 0) {
-            if (dyConsumed > 0 && menu.getVisibility() == 0) {
+            if (dyConsumed > 0 && menu.getVisibility() == View.VISIBLE) {
                 menu.hideMenuButton(true);
             } else if (dyConsumed < 0) {
                 menu.showMenuButton(true);

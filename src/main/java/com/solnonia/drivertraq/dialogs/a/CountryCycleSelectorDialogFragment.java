@@ -169,15 +169,15 @@ implements CountryCycleSelectorView {
             throw null;
         }
 
-        // 0 is View.VISIBLE and 8 is View.GONE, so the hidden spinner takes no space.
-        spinner.setVisibility(0);
+        // The hidden spinner is GONE, so it takes no space.
+        spinner.setVisibility(View.VISIBLE);
         spinner = this.cycleCanSpinner;
         if(spinner == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cycleCanSpinner");
             throw null;
         }
 
-        spinner.setVisibility(8);
+        spinner.setVisibility(View.GONE);
     }
 
     @Override
@@ -265,14 +265,14 @@ implements CountryCycleSelectorView {
             throw null;
         }
 
-        cycleCanSpinner.setVisibility(0);
+        cycleCanSpinner.setVisibility(View.VISIBLE);
         cycleCanSpinner = this.cycleUsSpinner;
         if (cycleCanSpinner == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cycleUsSpinner");
             throw null;
         }
 
-        cycleCanSpinner.setVisibility(8);
+        cycleCanSpinner.setVisibility(View.GONE);
     }
 
     @Override

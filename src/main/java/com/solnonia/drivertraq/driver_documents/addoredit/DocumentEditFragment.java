@@ -148,10 +148,10 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		this.odometerLabel = (TextInputLayout) view.findViewById(IdRes.odometerLabel);
 		this.stateSpinner = (Spinner) view.findViewById(IdRes.stateSpinner);
 		this.vehicleNameAct = (AutoCompleteTextView) view.findViewById(IdRes.vehicleNameACT);
-		// 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two vehicle widgets shows.
-		this.vehicleNameAct.setVisibility(this.useSpinnerForVehicle ? 8 : 0);
+		// Exactly one of the two vehicle widgets shows.
+		this.vehicleNameAct.setVisibility(this.useSpinnerForVehicle ? View.GONE : View.VISIBLE);
 		this.vehicleNameSpinner = (Spinner) view.findViewById(IdRes.vehicleNameSpinner);
-		this.vehicleNameSpinner.setVisibility(this.useSpinnerForVehicle ? 0 : 8);
+		this.vehicleNameSpinner.setVisibility(this.useSpinnerForVehicle ? View.VISIBLE : View.GONE);
 		view.findViewById(IdRes.documentCancelBtn).setOnClickListener(this);
 		view.findViewById(IdRes.saveDocumentBtn).setOnClickListener(this);
 		this.deleteButton = (Button) view.findViewById(IdRes.documentDeleteBtn);
@@ -192,7 +192,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 		}
 
 		if (this.isFuelReceipt) {
-			documentTypeViewGroup.setVisibility(8);
+			documentTypeViewGroup.setVisibility(View.GONE);
 		}
 
 		this.setupSpinners();
@@ -387,7 +387,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				activity.setTitle(documentTypeStr);
 			}
 
-			this.deleteButton.setVisibility(8);
+			this.deleteButton.setVisibility(View.GONE);
 			if (this.isFuelReceipt) {
 				VbusData latestVBusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
 				// The bus odometer is in kilometers, and it is shown in miles for USA states. A
@@ -428,7 +428,7 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 				activity.setTitle(documentTypeStr);
 			}
 
-			this.deleteButton.setVisibility(0);
+			this.deleteButton.setVisibility(View.VISIBLE);
 			this.referenceNoEt.setText(this.driverDailyDocument.getReferenceNo());
 			this.noteEt.setText(this.driverDailyDocument.getNote());
 			this.selectedDocumentType = this.driverDailyDocument.getDocumentType();
@@ -451,15 +451,15 @@ public final class DocumentEditFragment extends BaseVtFragment implements AddOrE
 	}
 
 	/**
-	 * The fuel-only fields, including the date and time, are VISIBLE (0) for fuel receipts and
-	 * GONE (8) otherwise.
+	 * The fuel-only fields, including the date and time, are VISIBLE for fuel receipts and
+	 * GONE otherwise.
 	 */
 	private final void refreshFieldVisibility() {
 		int visibility;
 		if (this.isFuelReceipt) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		} else {
-			visibility = 8;
+			visibility = View.GONE;
 		}
 
 		this.addressLabel.setVisibility(visibility);

@@ -201,8 +201,8 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             View groupView = bindAreaRow(convertView, getItem(position), showDvirName, areas, hasFilter);
             View disclosureIndicatorView = groupView.findViewById(R.id.groupIndicator);
             Intrinsics.checkExpressionValueIsNotNull(disclosureIndicatorView, "groupView.findViewById<View>(R.id.groupIndicator)");
-            // 8 is View.GONE: flat rows never expand, so the indicator is hidden.
-            disclosureIndicatorView.setVisibility(8);
+            // Flat rows never expand, so the indicator is hidden.
+            disclosureIndicatorView.setVisibility(View.GONE);
             return groupView;
         }
 
@@ -297,12 +297,12 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         }
         int visibility;
         // Only an empty loaded list shows "no areas". While the result is still null, the legend
-        // is hidden (0 is VISIBLE, 8 is GONE).
+        // is hidden.
         if (loadedAreas != null && loadedAreas.isEmpty()) {
             legend.setText(R.string.no_dvir_area);
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         legend.setVisibility(visibility);
         // Restoring the selection can notify the area listener, so it is skipped while the details
@@ -321,12 +321,12 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
         }
         boolean multiPane = isMultiPane();
         // Exactly one of the two lists is visible, chosen by isMultiPane.
-        expandableView.setVisibility(multiPane ? 8 : 0);
+        expandableView.setVisibility(multiPane ? View.GONE : View.VISIBLE);
         ListView listView = this.areaListView;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("areaListView");
         }
-        listView.setVisibility(isMultiPane() ? 0 : 8);
+        listView.setVisibility(isMultiPane() ? View.VISIBLE : View.GONE);
         TextView legend = this.emptyLegend;
         if (legend == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyLegend");
@@ -336,7 +336,7 @@ public final class DvirAreaFragment extends DvirBaseFragment implements AdapterV
             Intrinsics.throwUninitializedPropertyAccessException("combinedDvirAreas");
         }
         // The legend is visible while the shared list is empty.
-        legend.setVisibility(areas.isEmpty() ? 0 : 8);
+        legend.setVisibility(areas.isEmpty() ? View.VISIBLE : View.GONE);
         SearchView search = this.searchView;
         if (search == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchView");

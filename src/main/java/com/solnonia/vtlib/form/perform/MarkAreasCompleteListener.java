@@ -38,8 +38,8 @@ final class MarkAreasCompleteListener implements View.OnClickListener {
                     fragment.setDirty(true);
                 }
                 // Toggled inside the loop, so an empty area list leaves both buttons unchanged.
-                pendingPassAllButton.setVisibility(8);
-                dvirAreaHolder.getPassAllButton().setVisibility(0);
+                pendingPassAllButton.setVisibility(View.GONE);
+                dvirAreaHolder.getPassAllButton().setVisibility(View.VISIBLE);
             }
         }
     }

@@ -38,8 +38,8 @@ final class MarkAreasPendingListener implements View.OnClickListener {
                     fragment.setDirty(true);
                 }
                 // Toggled inside the loop, so an empty area list leaves both buttons unchanged.
-                passAllButton.setVisibility(0);
-                holder.getPassAllButton().setVisibility(8);
+                passAllButton.setVisibility(View.VISIBLE);
+                holder.getPassAllButton().setVisibility(View.GONE);
             }
         }
     }

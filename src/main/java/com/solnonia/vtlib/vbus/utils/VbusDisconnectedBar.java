@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
@@ -28,8 +29,8 @@ public final class VbusDisconnectedBar extends RelativeLayout {
       // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
       this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
       this.setBackgroundColor(ContextCompat.getColor(context, AppColors.default_colorAccent));
-      // 8 is View.GONE, so the bar stays hidden until show().
-      this.setVisibility(8);
+      // The bar stays hidden until show().
+      this.setVisibility(View.GONE);
       // A clickable bar consumes taps so they do not reach views beneath it.
       this.setClickable(true);
       // Vertical padding of 5dp converted to pixels.
@@ -46,7 +47,7 @@ public final class VbusDisconnectedBar extends RelativeLayout {
    }
 
    public final void hide() {
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
    }
 
    public final void setListener(Function0<Unit> listener) {
@@ -54,7 +55,6 @@ public final class VbusDisconnectedBar extends RelativeLayout {
    }
 
    public final void show() {
-      // 0 is View.VISIBLE.
-      this.setVisibility(0);
+      this.setVisibility(View.VISIBLE);
    }
 }
