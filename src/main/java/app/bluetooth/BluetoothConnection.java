@@ -73,7 +73,7 @@ public final class BluetoothConnection extends BluetoothConnectionService {
             btAdapter.startLeScan(this.scanCallback);
          }
       } else {
-         Toast.makeText(this.getContext(), this.getContext().getString(StringRes.error_bluetooth_not_supported) + " LE", 1).show();
+         Toast.makeText(this.getContext(), this.getContext().getString(StringRes.error_bluetooth_not_supported) + " LE", Toast.LENGTH_LONG).show();
       }
 
    }

@@ -24,7 +24,7 @@ final class PreTripDvirWarningHandler<T> implements Consumer<DriverHistoryFactor
         // Skipped when nothing is missing, or when a newer history was added after the lookup
         // began, so stale results never warn.
         if (!equipmentSet.getEquipment().isEmpty() && HistoryUtils.Companion.isLatestHistory(this.factory.getHosAlgorithm().getHistory(), this.history)) {
-            Toast.makeText(this.factory.getAppContext(), StringRes.warning_perform_pre_trip_dvir, 1).show();
+            Toast.makeText(this.factory.getAppContext(), StringRes.warning_perform_pre_trip_dvir, Toast.LENGTH_LONG).show();
             // Labels are comma-joined after a fixed prefix, e.g. "Pre-trip DVIR not performed for
             // X 12,Y 7".
             String note = CollectionsKt.joinToString(equipmentSet.getEquipment(), ",", "Pre-trip DVIR not performed for ", "", -1, "...", AssetLabelMapper.INSTANCE);

@@ -145,11 +145,11 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
             }
             accountStore.setPassword(getUserSession().getAccount(), newPassword);
             getUserPrefs().setPasswordChanged(true);
-            Toast.makeText(getAppContext(), getString(R.string.change_password_success_message), 1).show();
+            Toast.makeText(getAppContext(), getString(R.string.change_password_success_message), Toast.LENGTH_LONG).show();
             dismiss();
             return;
         }
-        Toast.makeText(getAppContext(), getString(R.string.change_password_failed_message), 1).show();
+        Toast.makeText(getAppContext(), getString(R.string.change_password_failed_message), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -21,7 +21,7 @@ final class SubmitClickListener implements View.OnClickListener {
         Object localPassword = ChangePasswordDialog.getAccountGeneral(this.owner).getPassword(this.owner.getUserSession().getAccount());
         // Compared with the password stored for the account before any request is sent.
         if (!Intrinsics.areEqual((Object) currentPassword, localPassword)) {
-            Toast.makeText(this.owner.getAppContext(), this.owner.getString(R.string.error_invalid_current_password), 1).show();
+            Toast.makeText(this.owner.getAppContext(), this.owner.getString(R.string.error_invalid_current_password), Toast.LENGTH_LONG).show();
         } else if (!Intrinsics.areEqual((Object) newPassword, (Object) "") && !Intrinsics.areEqual((Object) confirmPassword, (Object) "") && Intrinsics.areEqual((Object) newPassword, (Object) confirmPassword)) {
             ChangePasswordDialog.showSavingDialogFor(this.owner);
             ChangePasswordTask task = new ChangePasswordTask(ChangePasswordDialog.getOkHttpHelper(this.owner), this.owner.getAppContext().getString(R.string.api_change_password), this.owner.getUserSession().getAccount());
@@ -30,7 +30,7 @@ final class SubmitClickListener implements View.OnClickListener {
             // the old one.
             task.execute(new String[]{newPassword, currentPassword});
         } else {
-            Toast.makeText(this.owner.getAppContext(), this.owner.getString(R.string.error_new_password_mismatch), 1).show();
+            Toast.makeText(this.owner.getAppContext(), this.owner.getString(R.string.error_new_password_mismatch), Toast.LENGTH_LONG).show();
         }
     }
 

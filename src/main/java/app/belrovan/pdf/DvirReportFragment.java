@@ -221,7 +221,7 @@ public final class DvirReportFragment extends BaseVtFragment {
             if (DvirReportFragment.this.isResumed()) {
                 ErrorDialogFragment.Companion.newInstance(string).show(DvirReportFragment.this.requireFragmentManager(), "PdfErrorDialog");
             } else {
-                Toast.makeText(DvirReportFragment.this.getAppContext(), string, 1).show();
+                Toast.makeText(DvirReportFragment.this.getAppContext(), string, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -25,8 +25,7 @@ final class WarningToast implements Runnable {
 		Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.stri…rning_exception_disabled)");
 		String message = String.format(format, exceptionNames);
 		Intrinsics.checkExpressionValueIsNotNull(message, "java.lang.String.format(format, *args)");
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(context, message, 1).show();
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 
 	WarningToast(String exceptionNames, DriverDailyCache cache, LocalDate day) {

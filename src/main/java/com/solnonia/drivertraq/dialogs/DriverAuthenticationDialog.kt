@@ -205,8 +205,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
                     (getTargetFragment() as OnAccountNotFoundListener).onAccountNotFound(this.accountName)
                 }
                 dismiss()
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getActivity(), String.format(getString(R.string.sda_account_not_found), *arrayOf<Any>(this.accountName)), 1).show()
+                Toast.makeText(getActivity(), String.format(getString(R.string.sda_account_not_found), *arrayOf<Any>(this.accountName)), Toast.LENGTH_LONG).show()
                 onFailure()
             } else if (currentPassword == password) {
                 onSuccess()

@@ -44,7 +44,7 @@ public class EditNoteDialog extends BaseDialogFragment implements android.conten
       } else if (!newNoteString.equals(this.history.getNote())) {
          DriverHistory.Builder builder = (new DriverHistory.Builder(this.history)).setNote(newNoteString);
          (new DriverHistoryManager(this.getUserSession())).updateHistory(builder.build());
-         Toast.makeText(this.getActivity(), this.getString(StringRes.alert_modified_event_note), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(StringRes.alert_modified_event_note), Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -29,7 +29,7 @@ public class GoOffDutyDialog extends AppCompatDialogFragment implements android.
             ((GoOffDutyDialog.OnConfirmListener)this.getActivity()).onConfirmed(this);
          }
       } else {
-         Toast.makeText(this.getActivity(), this.getString(StringRes.user_canceled), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(StringRes.user_canceled), Toast.LENGTH_SHORT).show();
       }
 
       // The target fragment gets the raw button code as resultCode, for cancel and confirm alike.

@@ -13,9 +13,8 @@ final class HistoryChangeCancelClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // Duration 0 is Toast.LENGTH_SHORT. cancel() rather than dismiss() also fires the dialog's
-        // cancel listener.
-        Toast.makeText(this.owner.getActivity(), this.owner.getString(StringRes.user_canceled), 0).show();
+        // cancel() rather than dismiss() also fires the dialog's cancel listener.
+        Toast.makeText(this.owner.getActivity(), this.owner.getString(StringRes.user_canceled), Toast.LENGTH_SHORT).show();
         this.owner.getDialog().cancel();
     }
 }

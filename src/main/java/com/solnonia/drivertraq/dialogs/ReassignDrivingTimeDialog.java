@@ -106,7 +106,7 @@ public final class ReassignDrivingTimeDialog extends BaseDialogFragment {
          this.history.setNote(note);
          DriverHistoryManager fmgr = new DriverHistoryManager(this.getUserSession());
          fmgr.updateHistory(this.history);
-         Toast toast = Toast.makeText(this.getActivity(), this.getString(StringRes.alert_modified_exiting_event), 0);
+         Toast toast = Toast.makeText(this.getActivity(), this.getString(StringRes.alert_modified_exiting_event), Toast.LENGTH_SHORT);
          toast.show();
       }
 
@@ -240,7 +240,7 @@ public final class ReassignDrivingTimeDialog extends BaseDialogFragment {
       String alertFormat = this.getString(StringRes.alert_driving_time_reassigned_format);
       Object[] okCofigArg0 = new Object[]{reassignToUsername};
       String alert = String.format(alertFormat, Arrays.copyOf(okCofigArg0, okCofigArg0.length));
-      Toast.makeText(this.getActivity(), alert, 0).show();
+      Toast.makeText(this.getActivity(), alert, Toast.LENGTH_SHORT).show();
       this.dismiss();
    }
 

@@ -24,7 +24,7 @@ final class VehicleSelectConsumer implements Consumer<Boolean> {
             // When the fragment has no activity or is not resumed, a long Toast is used instead of
             // a dialog fragment.
             if (this.fragment.getActivity() == null || !this.fragment.isResumed()) {
-                Toast.makeText(this.fragment.getAppContext(), errorMessage, 1).show();
+                Toast.makeText(this.fragment.getAppContext(), errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 ErrorDialogFragment.Companion companion = ErrorDialogFragment.Companion;
                 Intrinsics.checkExpressionValueIsNotNull(errorMessage, "errorMessage");

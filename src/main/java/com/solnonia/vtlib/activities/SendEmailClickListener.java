@@ -55,7 +55,7 @@ final class SendEmailClickListener implements View.OnClickListener {
             this.dialog.sendDvirEmail();
         }
         // This toast and finish run right after the send is started, before its result arrives.
-        Toast.makeText(this.dialog, this.dialog.getString(StringRes.send_email_message), 1).show();
+        Toast.makeText(this.dialog, this.dialog.getString(StringRes.send_email_message), Toast.LENGTH_LONG).show();
         this.dialog.finish();
     }
 }

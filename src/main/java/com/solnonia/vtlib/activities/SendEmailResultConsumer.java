@@ -28,7 +28,6 @@ final class SendEmailResultConsumer<T> implements Consumer<Optional<SendEmailAct
         } else {
             message = this.dialog.getString(StringRes.email_successfully_sent);
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.dialog, message, 1).show();
+        Toast.makeText(this.dialog, message, Toast.LENGTH_LONG).show();
     }
 }

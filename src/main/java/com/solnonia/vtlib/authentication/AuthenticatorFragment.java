@@ -590,7 +590,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         }
         Context context = this.appContext;
         if (context != null) {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -616,7 +616,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         }
         Context context = this.appContext;
         if (context != null) {
-            Toast.makeText(context, context.getString(StringRes.error_login_failed_no_network), 1).show();
+            Toast.makeText(context, context.getString(StringRes.error_login_failed_no_network), Toast.LENGTH_LONG).show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -634,7 +634,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         }
         Context context = this.appContext;
         if (context != null) {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;

@@ -99,7 +99,7 @@ public final class TooltipHelper {
         }
         currentToast = new Toast(context);
         currentToast.setView(container);
-        currentToast.setDuration(0);
+        currentToast.setDuration(Toast.LENGTH_SHORT);
         boolean nearTop = location[1] < minTopOffset;
         int measuredHeight = container.getMeasuredHeight();
         if (nearTop) {

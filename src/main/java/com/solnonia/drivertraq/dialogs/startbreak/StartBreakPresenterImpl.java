@@ -60,7 +60,7 @@ public final class StartBreakPresenterImpl implements StartBreakPresenter {
       this.userPrefs.setAutoLogout(turnOnAutoLogout);
       this.userPrefs.setBreakDuration(breakDuration);
       this.startBreakView.close();
-      Toast.makeText(this.appContext, this.appContext.getResources().getString(StringRes.alert_break_time_started), 0).show();
+      Toast.makeText(this.appContext, this.appContext.getResources().getString(StringRes.alert_break_time_started), Toast.LENGTH_SHORT).show();
       // The note wraps the label, so a label "Rest" gives "Starting Rest Break".
       BreakRules.Companion.addBreakEvent(this.userSession, this.hosAlgorithm, breakEventType, "Starting " + breakNote + " Break", this.eventFactory);
    }

@@ -27,12 +27,12 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             // 10 = STATE_OFF, 12 = STATE_ON
             if (state == 10) {
-                Toast.makeText(context, context.getString(StringRes.bluetooth_disabled), 1).show();
+                Toast.makeText(context, context.getString(StringRes.bluetooth_disabled), Toast.LENGTH_LONG).show();
                 BleScanDialogFragment.stopScan(scanner);
                 BleScanDialogFragment.clearDevices(scanner);
                 BleScanDialogFragment.getScanButton(scanner).setEnabled(false);
             } else if (state == 12) {
-                Toast.makeText(context, context.getString(StringRes.bluetooth_enabled), 1).show();
+                Toast.makeText(context, context.getString(StringRes.bluetooth_enabled), Toast.LENGTH_LONG).show();
                 BleScanDialogFragment.getScanButton(scanner).setEnabled(true);
                 BleScanDialogFragment bleScanDialogFragment = scanner;
                 // Fetches the default adapter again after Bluetooth comes on and stores it in the
