@@ -204,7 +204,7 @@ public final class RoadsideInspectionStartFragment extends BaseVtFragment implem
     private final void launchUserHelp(String pageToView) {
         Intent intent = new Intent(this.getAppContext(), UserHelpActivity.class);
         intent.putExtra(HelpAndSupportFragment.Companion.getHelpPageUrlArgKey(), pageToView);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 

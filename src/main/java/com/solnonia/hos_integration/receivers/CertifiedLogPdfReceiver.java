@@ -61,7 +61,7 @@ public final class CertifiedLogPdfReceiver extends AbstractReceiver {
                      Intent intent = new Intent(this.getContext(), CertifiedLogPdfGeneratorActivity.class);
                      intent.setAction(this.getIntent().getAction());
                      intent.putExtras(this.getIntent());
-                     intent.setFlags(402653184);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                      this.getContext().startActivity(intent);
                   }
                }

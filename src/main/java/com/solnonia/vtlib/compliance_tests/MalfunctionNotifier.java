@@ -75,7 +75,7 @@ public final class MalfunctionNotifier {
         Intent intent = new Intent(context, MalfunctionPopupDialogActivity.class);
         intent.putExtra("MF_TITLE", context.getString(StringRes.alert));
         intent.putExtra("MF_EVENT_TYPE", eventType);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

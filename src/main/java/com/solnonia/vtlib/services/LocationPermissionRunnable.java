@@ -17,7 +17,7 @@ final class LocationPermissionRunnable implements Runnable {
     @Override
     public final void run() {
         Intent intent = new Intent(this.owner, NoLocationPermissionActivityDialog.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         owner.startActivity(intent);
     }
 

@@ -17,8 +17,7 @@ final class PartnerAppLaunchListener implements View.OnClickListener {
          // The intent action comes from a string resource. If no activity handles it, an error
          // dialog is shown and the exception is logged instead of crashing.
          Intent launchIntent = new Intent(this.activity.getString(StringRes.partner_app_navigation_launch_activity));
-         // Intent.FLAG_ACTIVITY_NEW_TASK
-         launchIntent.setFlags(268435456);
+         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.activity.startActivity(launchIntent);
       } catch (ActivityNotFoundException e) {
          ErrorDialogFragment.Companion companion = ErrorDialogFragment.Companion;

@@ -27,7 +27,7 @@ public final class PreferenceChangeHandler implements OnUserPreferenceChangeList
                 intent = new Intent(activity, MainActivity.class);
             }
 
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
         } else {

@@ -143,9 +143,8 @@ public class VbusStateHandler {
 
     private final void launchRulesWarning() {
         Intent intent = new Intent(this.context, SwitchRulesWarningDialogActivity.class);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The new-task flag is
-        // needed to start an activity from a non-activity context.
-        intent.addFlags(335544320);
+        // The new-task flag is needed to start an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.context.startActivity(intent);
     }
 }

@@ -15,8 +15,8 @@ final class BluetoothSettingsListener implements View.OnClickListener {
       // Action string of Settings.ACTION_BLUETOOTH_SETTINGS. It is started from the app context
       // rather than the dialog's.
       Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-      // Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from the application context.
-      intent.setFlags(268435456);
+      // A new task is needed when starting from the application context.
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.dialog.getAppContext().startActivity(intent);
    }
 }
