@@ -2,6 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -116,8 +117,8 @@ public final class ReassignDrivingTimeDialog extends BaseDialogFragment {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       if (requestCode == this.requestCodeCoDriver) {
-         // -1 is Activity.RESULT_OK. A cancelled result leaves the record untouched.
-         if (resultCode == -1) {
+         // A cancelled result leaves the record untouched.
+         if (resultCode == DialogInterface.BUTTON_POSITIVE) {
             this.reassignCoDriver(data.getIntExtra(this.selectedCoDriverIndexKey, -1));
          }
       } else {

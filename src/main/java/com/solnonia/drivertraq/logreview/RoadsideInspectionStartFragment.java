@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.logreview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -266,9 +267,9 @@ public final class RoadsideInspectionStartFragment extends BaseVtFragment implem
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 0 with result code -1 starts PDF generation from the current review
-        // days.
-        if(requestCode == 0 && resultCode == -1) {
+        // Only request code 0 with result code BUTTON_POSITIVE starts PDF generation from the
+        // current review days.
+        if(requestCode == 0 && resultCode == DialogInterface.BUTTON_POSITIVE) {
             this.generatePdf(this.buildReviewDays());
         }
 

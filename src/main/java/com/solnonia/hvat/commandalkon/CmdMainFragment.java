@@ -1,5 +1,6 @@
 package com.solnonia.hvat.commandalkon;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,10 +62,10 @@ public class CmdMainFragment extends BaseVtFragment implements View.OnClickListe
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the one set on the confirmation dialog in onClick, and -1 is
-        // RESULT_OK, so the change happens only when the user confirms. Any other result only
-        // refreshes.
-        if (requestCode == 0 && resultCode == -1) {
+        // Request code 0 is the one set on the confirmation dialog in onClick, and
+        // BUTTON_POSITIVE is its confirm button, so the change happens only when the user
+        // confirms. Any other result only refreshes.
+        if (requestCode == 0 && resultCode == DialogInterface.BUTTON_POSITIVE) {
             CmdState state = stateManager.getState();
             stateManager.setState(state.changeNextState(getUserSession()));
         }

@@ -2,6 +2,7 @@ package com.solnonia.hvat.jobsite;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -189,8 +190,8 @@ public final class JobSiteListFragment extends BaseVtSupportFragment implements 
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK, so a cancelled dialog deletes nothing.
-      if (requestCode == this.deleteRequestCode && resultCode == -1) {
+      // A cancelled dialog deletes nothing.
+      if (requestCode == this.deleteRequestCode && resultCode == DialogInterface.BUTTON_POSITIVE) {
          long jobSiteId;
          // A result without data passes id 0 to deleteJobSite.
          if (data != null) {

@@ -2,6 +2,7 @@ package com.solnonia.vtlib.authentication;
 
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -128,8 +129,8 @@ public final class AuthenticatorActivity extends AppCompatActivity
 
     @Override
     public void onAuthResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code is ignored and the login screen stays open.
-        if (resultCode == -1) {
+        // Any other code is ignored and the login screen stays open.
+        if (resultCode == Activity.RESULT_OK) {
             finishLogin(intent);
         }
 

@@ -647,12 +647,12 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
 
         Intent intent = new Intent().putExtra("LOGIN_WITHOUT_SYNC", true).putExtra("authAccount", accountName);
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
-        onAuthResult(-1, intent);
+        onAuthResult(Activity.RESULT_OK, intent);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Intent data = intent;
             if (data != null) {
                 Bundle extras = data.getExtras();

@@ -2,6 +2,7 @@ package com.solnonia.vtlib.authentication;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -77,7 +78,7 @@ public class AuthenticatorPresenter implements AuthenticationCallbacks {
                 .subscribe(result -> {
                     if (result.isPresent()) {
                         authenticatorView.setLoading(false);
-                        authenticatorView.onAuthResult(-1, result.get());
+                        authenticatorView.onAuthResult(Activity.RESULT_OK, result.get());
                     }
                 });
     }

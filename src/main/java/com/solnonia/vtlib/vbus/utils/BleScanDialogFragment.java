@@ -295,9 +295,9 @@ public final class BleScanDialogFragment extends BaseDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cleared for any request code, so the next onCreateDialog may prompt again.
         this.enableRequested = false;
-        // -1 is Activity.RESULT_OK; any other result leaves the scan button disabled and shows a
+        // Any result but RESULT_OK leaves the scan button disabled and shows a
         // toast.
-        if (requestCode == this.requestEnableCode && resultCode != -1) {
+        if (requestCode == this.requestEnableCode && resultCode != Activity.RESULT_OK) {
             Button scanButton = this.scanButton;
 
             scanButton.setEnabled(false);
