@@ -11,8 +11,8 @@ public final class FullHeightGridView extends GridView {
    // Measures with the largest AT_MOST height so every row is laid out.
    @Override
    protected void onMeasure(int width, int height) {
-      // Integer.MIN_VALUE is the AT_MOST mode bit. The size is shifted right by 2 because
-      // MeasureSpec keeps the mode in the top two bits. The incoming height spec is ignored.
-      super.onMeasure(width, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+      // The size is shifted right by 2 because MeasureSpec keeps the mode in the top two bits.
+      // The incoming height spec is ignored.
+      super.onMeasure(width, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
    }
 }

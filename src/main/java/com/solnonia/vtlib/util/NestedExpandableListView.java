@@ -25,17 +25,17 @@ public class NestedExpandableListView extends ExpandableListView {
             int mode = View.MeasureSpec.getMode(i2);
             int size = View.MeasureSpec.getSize(i2);
             int height = 0;
-            // EXACTLY (1073741824) keeps the parent's height. Otherwise rows are summed, and
-            // AT_MOST (Integer.MIN_VALUE) caps the sum at the spec size, while UNSPECIFIED leaves
+            // EXACTLY keeps the parent's height. Otherwise rows are summed, and
+            // AT_MOST caps the sum at the spec size, while UNSPECIFIED leaves
             // it uncapped. An empty or null adapter gives height 0.
-            if (mode == 1073741824) {
+            if (mode == View.MeasureSpec.EXACTLY) {
                 height = getMeasuredHeight();
             } else {
                 ListAdapter adapter = getAdapter();
                 if (!(adapter == null || adapter.isEmpty())) {
                     height = measureChildrenHeight(adapter, i, i2);
                 }
-                if (mode == Integer.MIN_VALUE && height > size) {
+                if (mode == View.MeasureSpec.AT_MOST && height > size) {
                     height = size;
                 }
             }

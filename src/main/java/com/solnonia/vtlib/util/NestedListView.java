@@ -61,7 +61,7 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
             // EXACTLY keeps the parent's height. Otherwise the summed row height is used, and
             // under AT_MOST it is capped at the spec size only when it is larger. An empty adapter
             // gives 0.
-            if (mode == 1073741824) {
+            if (mode == View.MeasureSpec.EXACTLY) {
                 size2 = getMeasuredHeight();
             } else {
                 ListAdapter adapter = getAdapter();
@@ -69,7 +69,7 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
                 if (!(adapter == null || adapter.isEmpty())) {
                     childrenHeight = measureChildrenHeight(adapter, i, i2);
                 }
-                if (mode != Integer.MIN_VALUE || childrenHeight <= 0 || childrenHeight <= size2) {
+                if (mode != View.MeasureSpec.AT_MOST || childrenHeight <= 0 || childrenHeight <= size2) {
                     size = childrenHeight;
                 } else {
                     size = size2;

@@ -92,7 +92,7 @@ public final class TooltipHelper {
         container.addView(arrowRow);
         // The measure is UNSPECIFIED in both directions, so the measured height is the natural
         // size, used below to place the toast above the view.
-        container.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Cancels any tooltip still showing, so quick taps never stack toasts.
         if (currentToast != null) {
             currentToast.cancel();
