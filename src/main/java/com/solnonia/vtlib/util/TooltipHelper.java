@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public final class TooltipHelper {
         arrowView.setWidth(30);
         arrowView.setHeight(31);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         arrowView.setLayoutParams(layoutParams);
         bubble.addView(textView);
         arrowRow.addView(arrowView);
@@ -103,13 +104,12 @@ public final class TooltipHelper {
         boolean nearTop = location[1] < minTopOffset;
         int measuredHeight = container.getMeasuredHeight();
         if (nearTop) {
-            // Gravity 49 is TOP | CENTER_HORIZONTAL, so the x offset is measured from the screen
-            // centre. For example, with a 1080px screen and the view centre at 900, the offset is
-            // 360.
-            currentToast.setGravity(49, centerX - (screenWidth / 2), (location[1] - rect.top) + height - 20);
+            // With TOP | CENTER_HORIZONTAL, the x offset is measured from the screen centre. For
+            // example, with a 1080px screen and the view centre at 900, the offset is 360.
+            currentToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, centerX - (screenWidth / 2), (location[1] - rect.top) + height - 20);
         } else {
             // Otherwise the toast sits above the view, moved up by the view and bubble heights.
-            currentToast.setGravity(49, centerX - (screenWidth / 2), ((location[1] - height) - measuredHeight) + 20);
+            currentToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, centerX - (screenWidth / 2), ((location[1] - height) - measuredHeight) + 20);
         }
         currentToast.show();
         int measuredWidth = currentToast.getView().getMeasuredWidth();
@@ -142,8 +142,8 @@ public final class TooltipHelper {
                 arrowMargin = offsetInToast - 15;
             }
         }
-        // 8388611 is START, so the margin counts from the bubble's left edge.
-        layoutParams.gravity = 8388611;
+        // START makes the margin count from the bubble's left edge.
+        layoutParams.gravity = Gravity.START;
         layoutParams.setMargins(arrowMargin, 0, 0, 0);
         arrowView.setLeft(arrowMargin);
         return currentToast;

@@ -2,6 +2,7 @@ package com.solnonia.vtlib.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -122,9 +123,8 @@ public final class ViolationCircleGrid {
             violationCircle.setContentDescription(this.violationToolTipTexts.get(position));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            // Gravity 17 is CENTER, which centres the label in the circle. The margins are raw
-            // pixels.
-            violationCircle.setGravity(17);
+            // CENTER centres the label in the circle. The margins are raw pixels.
+            violationCircle.setGravity(Gravity.CENTER);
             layoutParams.setMargins(5, 0, 0, 5);
             violationCircle.setLayoutParams(layoutParams);
             // setTextAppearance(int) needs API 23
