@@ -57,7 +57,7 @@ public final class MalfunctionNotifier {
         Intent intent = new Intent(app, MalfunctionListActivity.class);
         intent.putExtra(MalfunctionListActivity.getVehicleAssetIdExtra(), vehicleAssetId);
         intent.putExtra(MalfunctionListActivity.getIsMalfunctionExtra(), isMalfunction);
-        PendingIntent contentIntent = PendingIntent.getActivity(app, pendingIntentRequestCode, intent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(app, pendingIntentRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(app);
         // There is one id per kind. A new alert replaces the earlier one of the same kind, while a
