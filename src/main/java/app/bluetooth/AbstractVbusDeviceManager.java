@@ -436,7 +436,7 @@ public abstract class AbstractVbusDeviceManager implements VehicleConnection, St
         final IntegrationPointsPublisher integrationPointsPublisher = appComponent.integrationPointsPublisher();
         this.integrationPointsPublisher = integrationPointsPublisher;
 
-        context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", 0).edit().clear().apply();
+        context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", Context.MODE_PRIVATE).edit().clear().apply();
         this.connectionStatus = ConnectionStatus.DISCONNECTED;
 
         // Wake up once every 18 hours to see if there is any firmware that needs to be updated.

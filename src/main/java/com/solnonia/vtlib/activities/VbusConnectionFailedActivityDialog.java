@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,8 +53,8 @@ public final class VbusConnectionFailedActivityDialog extends AppCompatActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. This file holds the don't-show-again flag.
-        SharedPreferences preferences = this.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", 0);
+        // This file holds the don't-show-again flag.
+        SharedPreferences preferences = this.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", Context.MODE_PRIVATE);
         if (preferences.getBoolean("PREF_DONT_SHOW_AGAIN_KEY", false)) {
             // Returns before the EventBus registration and before creating the dialog, so dialog
             // stays null.

@@ -156,7 +156,7 @@ public final class AuthenticatorFragment extends Fragment implements LoginView,
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(this.accountPrefsKey, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(this.accountPrefsKey, Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPrefere\u2026ME, Context.MODE_PRIVATE)");
         this.privatePrefs = sharedPreferences;
 

@@ -19,7 +19,7 @@ public class CommandAlkonPrefs {
    private Resources resources;
 
    private CommandAlkonPrefs(Context context) {
-      this.prefs = context.getSharedPreferences("com.solnonia.hvat.commandalkon_preferences", 0);
+      this.prefs = context.getSharedPreferences("com.solnonia.hvat.commandalkon_preferences", Context.MODE_PRIVATE);
       this.editor = this.prefs.edit();
       this.resources = context.getResources();
    }
