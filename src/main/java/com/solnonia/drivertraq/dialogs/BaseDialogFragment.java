@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -91,7 +92,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       Window window = dialog.getWindow();
       if (window != null) {
          // Keyboard hidden by default, window resizes when it is shown
-         window.setSoftInputMode(18);
+         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       }
 
    }

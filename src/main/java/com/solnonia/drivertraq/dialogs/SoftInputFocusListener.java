@@ -2,6 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,7 +19,7 @@ final class SoftInputFocusListener implements View.OnFocusChangeListener {
         // Only acts when focus is gained. Losing focus leaves the soft-input mode as it was.
         if (hasFocus) {
             Dialog dialog = this.dialog;
-            dialog.getWindow().setSoftInputMode(5);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

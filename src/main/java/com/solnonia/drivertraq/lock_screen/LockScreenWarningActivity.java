@@ -245,8 +245,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
       this.isTollRoad = this.getUserPrefs().isTollRoad();
       this.applyTheme();
       // requestWindowFeature has to come before setContentView, or Android throws.
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(R.layout.dialog_lock_screen);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -235,7 +236,7 @@ public final class SendEmailActivityDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before super.onCreate and
         // before any content is set.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Every helper is checked for null as it is taken from the app component, so a missing one
         // fails here and not later in a listener.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.StrictMode;
+import android.view.WindowManager;
 
 import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.vtlib.app.VtApplication;
@@ -48,9 +49,9 @@ public final class AppHelper {
         // A null prefs value counts as disabled. Because the else branch clears the flag, calling
         // this again also undoes an earlier add.
         if (prefs != null && prefs.isKeepScreenOnEnabled()) {
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
     }

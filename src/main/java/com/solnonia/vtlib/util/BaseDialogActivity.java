@@ -3,6 +3,7 @@ package com.solnonia.vtlib.util;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         // FEATURE_NO_TITLE must be requested before any content is set, so this runs ahead of
         // super.onCreate and setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         // Recreate when the previous instance was torn down by an orientation change
         if (bundle != null && (bundle.getInt(this.configOrientationKey) & 128) == 128) {
