@@ -2,6 +2,7 @@ package app.driverlog;
 
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
@@ -20,10 +21,10 @@ final class ExpandToggleListener implements View.OnClickListener {
       DriverLogAdapter.DriverLogViewHolder.callBindDailyLog(this.holder);
       Handler handler = new Handler();
       if (!expanded) {
-         // Opening uses width -1 and height -2 (match_parent, wrap_content) and then makes the
-         // content visible (0).
+         // Opening uses width MATCH_PARENT and height WRAP_CONTENT and then makes the content
+         // visible.
          DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder)
-            .setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            .setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          DriverLogAdapter.DriverLogViewHolder.getExpandableContent(this.holder).setVisibility(View.VISIBLE);
          // scroll once the expanded content has been laid out
          handler.postDelayed((Runnable)(new ScrollToTopRunnable(this)), 2L);

@@ -87,7 +87,7 @@ public class NestedExpandableListView extends ExpandableListView {
         for (; rows < listAdapter.getCount() && rows < 500; rows++) {
             View view = listAdapter.getView(rows, null, this);
             if (view instanceof ViewGroup) {
-                view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(widthMeasureSpec, heightMeasureSpec);
             totalHeight += view.getMeasuredHeight();

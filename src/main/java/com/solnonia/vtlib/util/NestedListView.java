@@ -120,7 +120,7 @@ public class NestedListView extends ListView implements AbsListView.OnScrollList
         for (; rows < listAdapter.getCount() && rows < 100; rows++) {
             View view = listAdapter.getView(rows, null, this);
             if (view instanceof ViewGroup) {
-                view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(widthMeasureSpec, heightMeasureSpec);
             totalHeight += view.getMeasuredHeight();

@@ -54,8 +54,7 @@ public final class ViolationCircleGrid {
             violationToolTipTexts.add(toolTipIterator.next().getToolTipText());
         }
         llViolationsWrapper.removeAllViews();
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViolationCircleAdapter violationCircleAdapter = new ViolationCircleAdapter(context, violations, violationCircleLabels, violationToolTipTexts);
         GridView gridView = new FullHeightGridView(context);
         gridView.setLayoutParams(layoutParams);
@@ -122,7 +121,7 @@ public final class ViolationCircleGrid {
             // read back from the content description.
             violationCircle.setContentDescription(this.violationToolTipTexts.get(position));
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // CENTER centres the label in the circle. The margins are raw pixels.
             violationCircle.setGravity(Gravity.CENTER);
             layoutParams.setMargins(5, 0, 0, 5);

@@ -3,6 +3,7 @@ package com.solnonia.vtlib.model.impl;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,9 +49,8 @@ public abstract class EldConfigParamEditor extends LinearLayout {
         super(context);
         this.eldConfigParam = eldConfigParam;
         this.layoutResId = layoutResId;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, with a default_gap bottom
-        // margin between editors.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // A default_gap bottom margin separates the editors.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, (int)context.getResources().getDimension(DimenRes.default_gap));
         this.setLayoutParams(params);
         // Runs from the base constructor, after the parameter is stored but before any subclass

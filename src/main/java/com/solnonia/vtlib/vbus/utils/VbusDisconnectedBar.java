@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
@@ -26,8 +27,7 @@ public final class VbusDisconnectedBar extends RelativeLayout {
       LayoutInflater.from(context).inflate(LayoutRes.vbus_disconnected_notification_bar, this, true);
       this.findViewById(IdRes.connectBtn).setOnClickListener(new ConnectButtonListener(this));
       this.findViewById(IdRes.closeBtn).setOnClickListener(new CloseButtonListener(this));
-      // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-      this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+      this.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       this.setBackgroundColor(ContextCompat.getColor(context, AppColors.default_colorAccent));
       // The bar stays hidden until show().
       this.setVisibility(View.GONE);
