@@ -5,13 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.github.clans.fab.FloatingActionMenu;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Calls b or d on the menu depending on the nested scroll direction.
+ * Hides or shows the menu button depending on the nested scroll direction.
  */
 public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu> {
     @Override
@@ -20,9 +21,9 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         Intrinsics.checkParameterIsNotNull(child, "child");
         Intrinsics.checkParameterIsNotNull(directTargetChild, "directTargetChild");
         Intrinsics.checkParameterIsNotNull(target, "target");
-        // An axes value of exactly 2 is always accepted. Any other value, including combined axes,
+        // Vertical scrolling alone is always accepted. Any other value, including combined axes,
         // falls back to the base behaviour.
-        return axes == 2 ? true : super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL ? true : super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 
     @Override
@@ -31,9 +32,9 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         Intrinsics.checkParameterIsNotNull(menu, "menu");
         Intrinsics.checkParameterIsNotNull(target, "target");
         super.onNestedScroll(coordinatorLayout, menu, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        // Only type 0 reacts. A positive dyConsumed calls b, but only while the menu is VISIBLE; a
-        // negative one calls d; zero changes nothing.
-        if (type == 0) {
+        // Only touch scrolls react. A positive dyConsumed hides the menu button, but only while the
+        // menu is VISIBLE; a negative one shows it; zero changes nothing.
+        if (type == ViewCompat.TYPE_TOUCH) {
             if (dyConsumed > 0 && menu.getVisibility() == View.VISIBLE) {
                 menu.hideMenuButton(true);
             } else if (dyConsumed < 0) {

@@ -2,8 +2,10 @@ package com.solnonia.vtlib.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,9 +81,8 @@ public final class TooltipHelper {
         TextView arrowView = new TextView(context);
         textView.setText(charSequence);
         textView.setMaxWidth((int) dpToPx(context, 320));
-        // -1 is opaque white.
-        textView.setTextColor(-1);
-        textView.setTextSize(0, (float) context.getResources().getDimensionPixelSize(R.dimen.textSizeExtraSmall));
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(R.dimen.textSizeExtraSmall));
         arrowView.setBackgroundResource(R.drawable.tooltip_arrow_down);
         arrowView.setWidth(30);
         arrowView.setHeight(31);
