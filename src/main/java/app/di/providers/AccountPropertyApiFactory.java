@@ -9,31 +9,31 @@ import javax.inject.Provider;
 
 /**
  * Supplies AccountPropertySync through ServiceModule.provideAccountPropertiesApi from a context,
- * an ApiClient held in settings, and a gson value.
+ * an ApiClient and a gson value.
  */
 public final class AccountPropertyApiFactory implements Factory<AccountPropertySync> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<ApiClient> settings;
+    private final Provider<ApiClient> apiClientProvider;
 
-    private final Provider<com.google.gson.Gson> gson;
+    private final Provider<com.google.gson.Gson> gsonProvider;
 
-    public AccountPropertyApiFactory(Provider<Context> context,
-                         Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
-        this.context = context;
-        this.settings = settings;
-        this.gson = gson;
+    public AccountPropertyApiFactory(Provider<Context> contextProvider,
+                         Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+        this.contextProvider = contextProvider;
+        this.apiClientProvider = apiClientProvider;
+        this.gsonProvider = gsonProvider;
     }
 
     @Override
     public AccountPropertySync get() {
         // All three dependencies are resolved again on each call.
-        return provideConfig(context.get(), settings.get(), gson.get());
+        return provideConfig(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
     }
 
-    public static AccountPropertyApiFactory create(Provider<Context> context,
-                                       Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson) {
-        return new AccountPropertyApiFactory(context, settings, gson);
+    public static AccountPropertyApiFactory create(Provider<Context> contextProvider,
+                                       Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+        return new AccountPropertyApiFactory(contextProvider, apiClientProvider, gsonProvider);
     }
 
     public static AccountPropertySync provideConfig(Context context, ApiClient settings, com.google.gson.Gson gson) {

@@ -19,7 +19,7 @@ import javax.inject.Provider;
 public final class ConnectionFactoryFactory implements Factory<ConnectionFactory> {
   private final Provider<IUserSession> userSessionProvider;
 
-  private final Provider<DeviceManagerConnectionDbHelper> databaseProvider;
+  private final Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider;
 
   private final Provider<VtDevicePreferences> devicePreferencesProvider;
 
@@ -28,34 +28,34 @@ public final class ConnectionFactoryFactory implements Factory<ConnectionFactory
    * provider returns at that moment, and ReaderFactoryFactory returns a freshly built one on
    * each call.
    */
-  private final Provider<ReaderFactory> sessionSettingsProvider;
+  private final Provider<ReaderFactory> readerFactoryProvider;
 
-  private final Provider<EldMalfunctionDao> dataProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-  private final Provider<EventFactory> configProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
   public ConnectionFactoryFactory(Provider<IUserSession> userSessionProvider,
-                              Provider<DeviceManagerConnectionDbHelper> databaseProvider,
+                              Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider,
                               Provider<VtDevicePreferences> devicePreferencesProvider,
-                              Provider<ReaderFactory> sessionSettingsProvider,
-                              Provider<EldMalfunctionDao> dataProvider,
-                              Provider<EventFactory> configProvider) {
+                              Provider<ReaderFactory> readerFactoryProvider,
+                              Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+                              Provider<EventFactory> eventFactoryProvider) {
     this.userSessionProvider = userSessionProvider;
-    this.databaseProvider = databaseProvider;
+    this.deviceManagerConnectionDbHelperProvider = deviceManagerConnectionDbHelperProvider;
     this.devicePreferencesProvider = devicePreferencesProvider;
-    this.sessionSettingsProvider = sessionSettingsProvider;
-    this.dataProvider = dataProvider;
-    this.configProvider = configProvider;
+    this.readerFactoryProvider = readerFactoryProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
   }
 
   public static ConnectionFactoryFactory create(Provider<IUserSession> userSessionProvider,
-      Provider<DeviceManagerConnectionDbHelper> databaseProvider,
+      Provider<DeviceManagerConnectionDbHelper> deviceManagerConnectionDbHelperProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
-      Provider<ReaderFactory> sessionSettingsProvider,
-      Provider<EldMalfunctionDao> dataProvider,
-      Provider<EventFactory> configProvider) {
-    return new ConnectionFactoryFactory(userSessionProvider, databaseProvider, devicePreferencesProvider,
-        sessionSettingsProvider, dataProvider, configProvider);
+      Provider<ReaderFactory> readerFactoryProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<EventFactory> eventFactoryProvider) {
+    return new ConnectionFactoryFactory(userSessionProvider, deviceManagerConnectionDbHelperProvider, devicePreferencesProvider,
+        readerFactoryProvider, eldMalfunctionDaoProvider, eventFactoryProvider);
   }
 
   public static ConnectionFactory provideRepository(
@@ -72,6 +72,6 @@ public final class ConnectionFactoryFactory implements Factory<ConnectionFactory
   public ConnectionFactory get() {
     // Six provider calls happen per get(), in the order of provideRepository's parameters. Every
     // call builds a new ConnectionFactory from freshly resolved inputs.
-    return provideRepository(userSessionProvider.get(), databaseProvider.get(),devicePreferencesProvider.get(), sessionSettingsProvider.get(), dataProvider.get(), configProvider.get());
+    return provideRepository(userSessionProvider.get(), deviceManagerConnectionDbHelperProvider.get(),devicePreferencesProvider.get(), readerFactoryProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get());
   }
 }

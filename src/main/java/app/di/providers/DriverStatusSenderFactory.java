@@ -20,46 +20,44 @@ import javax.inject.Provider;
  */
 public final class DriverStatusSenderFactory implements Factory<DriverStatusSender> {
   /**
-   * Providers are held unresolved. Names such as settingsProvider, dbProvider and storeProvider do
-   * not describe their types (DriverStatusSync, AssetProvider, UserProvider), so match by type and
-   * position.
+   * Providers are held unresolved.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<DriverStatusSync> settingsProvider;
+  private final Provider<DriverStatusSync> driverStatusSyncProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<AssetProvider> dbProvider;
+  private final Provider<AssetProvider> assetProvider;
 
-  private final Provider<NetworkUtil> networkProvider;
+  private final Provider<NetworkUtil> networkUtilProvider;
 
-  private final Provider<DriverStatusProvider> eventProvider;
+  private final Provider<DriverStatusProvider> driverStatusProvider;
 
-  private final Provider<UserProvider> storeProvider;
+  private final Provider<UserProvider> userProvider;
 
   private final Provider<IntegrationPointsPublisher> publisherProvider;
 
   public DriverStatusSenderFactory(
       Provider<Context> contextProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<DriverStatusSync> settingsProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DriverStatusSync> driverStatusSyncProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<AssetProvider> dbProvider,
-      Provider<NetworkUtil> networkProvider,
-      Provider<DriverStatusProvider> eventProvider,
-      Provider<UserProvider> storeProvider,
+      Provider<AssetProvider> assetProvider,
+      Provider<NetworkUtil> networkUtilProvider,
+      Provider<DriverStatusProvider> driverStatusProvider,
+      Provider<UserProvider> userProvider,
       Provider<IntegrationPointsPublisher> publisherProvider) {
     this.contextProvider = contextProvider;
-    this.utilProvider = utilProvider;
-    this.settingsProvider = settingsProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.driverStatusSyncProvider = driverStatusSyncProvider;
     this.preferencesProvider = preferencesProvider;
-    this.dbProvider = dbProvider;
-    this.networkProvider = networkProvider;
-    this.eventProvider = eventProvider;
-    this.storeProvider = storeProvider;
+    this.assetProvider = assetProvider;
+    this.networkUtilProvider = networkUtilProvider;
+    this.driverStatusProvider = driverStatusProvider;
+    this.userProvider = userProvider;
     this.publisherProvider = publisherProvider;
   }
 
@@ -69,15 +67,15 @@ public final class DriverStatusSenderFactory implements Factory<DriverStatusSend
    */
   public static DriverStatusSenderFactory create(
       Provider<Context> contextProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<DriverStatusSync> settingsProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<DriverStatusSync> driverStatusSyncProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<AssetProvider> dbProvider,
-      Provider<NetworkUtil> networkProvider,
-      Provider<DriverStatusProvider> eventProvider,
-      Provider<UserProvider> storeProvider,
+      Provider<AssetProvider> assetProvider,
+      Provider<NetworkUtil> networkUtilProvider,
+      Provider<DriverStatusProvider> driverStatusProvider,
+      Provider<UserProvider> userProvider,
       Provider<IntegrationPointsPublisher> publisherProvider) {
-    return new DriverStatusSenderFactory(contextProvider, utilProvider, settingsProvider, preferencesProvider, dbProvider, networkProvider, eventProvider, storeProvider, publisherProvider);
+    return new DriverStatusSenderFactory(contextProvider, hosAccountPropertiesProvider, driverStatusSyncProvider, preferencesProvider, assetProvider, networkUtilProvider, driverStatusProvider, userProvider, publisherProvider);
   }
 
   /**
@@ -102,6 +100,6 @@ public final class DriverStatusSenderFactory implements Factory<DriverStatusSend
   public DriverStatusSender get() {
     // All nine providers are asked again on every call, left to right, and the module method runs
     // again. No instance is kept here.
-    return provideServiceManager(contextProvider.get(), utilProvider.get(), settingsProvider.get(), preferencesProvider.get(), dbProvider.get(), networkProvider.get(), eventProvider.get(), storeProvider.get(), publisherProvider.get());
+    return provideServiceManager(contextProvider.get(), hosAccountPropertiesProvider.get(), driverStatusSyncProvider.get(), preferencesProvider.get(), assetProvider.get(), networkUtilProvider.get(), driverStatusProvider.get(), userProvider.get(), publisherProvider.get());
   }
 }

@@ -14,20 +14,20 @@ import javax.inject.Provider;
 public final class DvirFormHistorySyncFactory implements Factory<DvirFormHistorySync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public DvirFormHistorySyncFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static DvirFormHistorySyncFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new DvirFormHistorySyncFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new DvirFormHistorySyncFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   /**
@@ -41,6 +41,6 @@ public final class DvirFormHistorySyncFactory implements Factory<DvirFormHistory
 
   @Override
   public DvirFormHistorySync get() {
-    return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideRepository(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

@@ -17,38 +17,38 @@ import javax.inject.Provider;
 public final class DvirFormSyncFactory implements Factory<DvirFormSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<DvirFormProvider> cacheProvider;
+  private final Provider<DvirFormProvider> dvirFormProvider;
 
-  private final Provider<DvirPointMediaDbHelper> storeProvider;
+  private final Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider;
 
-  private final Provider<MediaFileManager> mapperProvider;
+  private final Provider<MediaFileManager> mediaFileManagerProvider;
 
   /**
    * Only stores the providers; nothing is built until get().
    */
   public DvirFormSyncFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirFormProvider> cacheProvider,
-      Provider<DvirPointMediaDbHelper> storeProvider,
-      Provider<MediaFileManager> mapperProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<DvirFormProvider> dvirFormProvider,
+      Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider,
+      Provider<MediaFileManager> mediaFileManagerProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.cacheProvider = cacheProvider;
-    this.storeProvider = storeProvider;
-    this.mapperProvider = mapperProvider;
+    this.dvirFormProvider = dvirFormProvider;
+    this.dvirPointMediaDbHelperProvider = dvirPointMediaDbHelperProvider;
+    this.mediaFileManagerProvider = mediaFileManagerProvider;
   }
 
   public static DvirFormSyncFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirFormProvider> cacheProvider,
-      Provider<DvirPointMediaDbHelper> storeProvider,
-      Provider<MediaFileManager> mapperProvider) {
-    return new DvirFormSyncFactory(contextProvider, configProvider, gsonProvider, cacheProvider, storeProvider, mapperProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<DvirFormProvider> dvirFormProvider,
+      Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider,
+      Provider<MediaFileManager> mediaFileManagerProvider) {
+    return new DvirFormSyncFactory(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, dvirPointMediaDbHelperProvider, mediaFileManagerProvider);
   }
 
   /**
@@ -65,6 +65,6 @@ public final class DvirFormSyncFactory implements Factory<DvirFormSync> {
   @Override
   public DvirFormSync get() {
     // Dependencies are resolved in argument order, left to right.
-    return provideApiService(contextProvider.get(), configProvider.get(), gsonProvider.get(), cacheProvider.get(), storeProvider.get(), mapperProvider.get());
+    return provideApiService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dvirFormProvider.get(), dvirPointMediaDbHelperProvider.get(), mediaFileManagerProvider.get());
   }
 }

@@ -17,33 +17,33 @@ import javax.inject.Provider;
 public final class EldMalfunctionApiFactory implements Factory<EldMalfunctionSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<AssetProvider> cacheProvider;
+  private final Provider<AssetProvider> assetProvider;
 
-  private final Provider<AssetSyncAdapter> formatterProvider;
+  private final Provider<AssetSyncAdapter> assetSyncAdapterProvider;
 
   /**
    * Only stores the providers; no dependency is built until get().
    */
   public EldMalfunctionApiFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<AssetProvider> cacheProvider,
-      Provider<AssetSyncAdapter> formatterProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<AssetProvider> assetProvider,
+      Provider<AssetSyncAdapter> assetSyncAdapterProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.cacheProvider = cacheProvider;
-    this.formatterProvider = formatterProvider;
+    this.assetProvider = assetProvider;
+    this.assetSyncAdapterProvider = assetSyncAdapterProvider;
   }
 
   public static EldMalfunctionApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<AssetProvider> cacheProvider,
-      Provider<AssetSyncAdapter> formatterProvider) {
-    return new EldMalfunctionApiFactory(contextProvider, configProvider, gsonProvider, cacheProvider, formatterProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<AssetProvider> assetProvider,
+      Provider<AssetSyncAdapter> assetSyncAdapterProvider) {
+    return new EldMalfunctionApiFactory(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
   }
 
   public static EldMalfunctionSync provideReport(Context context, ApiClient config, com.google.gson.Gson gson,
@@ -56,6 +56,6 @@ public final class EldMalfunctionApiFactory implements Factory<EldMalfunctionSyn
   @Override
   public EldMalfunctionSync get() {
     // Dependencies are resolved in argument order, left to right.
-    return provideReport(contextProvider.get(), configProvider.get(), gsonProvider.get(), cacheProvider.get(), formatterProvider.get());
+    return provideReport(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), assetProvider.get(), assetSyncAdapterProvider.get());
   }
 }

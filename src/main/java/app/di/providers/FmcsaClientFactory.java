@@ -14,29 +14,29 @@ import javax.inject.Provider;
  */
 public final class FmcsaClientFactory implements Factory<FmcsaClient> {
   /**
-   * cacheProvider supplies the ApiClient and gsonProvider the p. Both go to
+   * apiClientProvider supplies the ApiClient and gsonProvider the Gson. Both go to
    * ServiceModule.provideAuthApi, after the Context and in that order.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> cacheProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   public FmcsaClientFactory(
       Provider<Context> contextProvider,
-      Provider<ApiClient> cacheProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.cacheProvider = cacheProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static FmcsaClientFactory create(
       Provider<Context> contextProvider,
-      Provider<ApiClient> cacheProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
-    return new FmcsaClientFactory(contextProvider, cacheProvider, gsonProvider);
+    return new FmcsaClientFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   /**
@@ -50,6 +50,6 @@ public final class FmcsaClientFactory implements Factory<FmcsaClient> {
   @Override
   public FmcsaClient get() {
     // All three providers are resolved afresh on every call, and nothing is cached.
-    return provideConfiguration(contextProvider.get(), cacheProvider.get(), gsonProvider.get());
+    return provideConfiguration(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

@@ -14,20 +14,20 @@ import javax.inject.Provider;
 public final class JobSiteApiFactory implements Factory<JobSiteApi> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public JobSiteApiFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static JobSiteApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new JobSiteApiFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new JobSiteApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   public static JobSiteApi provideEventBus(Context context, ApiClient config, com.google.gson.Gson gson) {
@@ -39,6 +39,6 @@ public final class JobSiteApiFactory implements Factory<JobSiteApi> {
   @Override
   public JobSiteApi get() {
     // Context, ApiClient and then the com.google.gson.Gson instance are resolved, in that order.
-    return provideEventBus(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideEventBus(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

@@ -19,24 +19,24 @@ public final class MessagingTokenApiFactory implements Factory<MessagingTokenApi
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> cacheProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   public MessagingTokenApiFactory(
       Provider<Context> contextProvider,
-      Provider<ApiClient> cacheProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.cacheProvider = cacheProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static MessagingTokenApiFactory create(
       Provider<Context> contextProvider,
-      Provider<ApiClient> cacheProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
-    return new MessagingTokenApiFactory(contextProvider, cacheProvider, gsonProvider);
+    return new MessagingTokenApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   /**
@@ -50,6 +50,6 @@ public final class MessagingTokenApiFactory implements Factory<MessagingTokenApi
   @Override
   public MessagingTokenApi get() {
     // All three providers are resolved again on each call.
-    return provideApiClient(contextProvider.get(), cacheProvider.get(), gsonProvider.get());
+    return provideApiClient(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

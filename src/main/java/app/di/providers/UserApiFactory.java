@@ -15,46 +15,46 @@ import javax.inject.Provider;
  * wrapped Provider values, so nothing is resolved until get() runs.
  */
 public final class UserApiFactory implements Factory<UserApi> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authenticator;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<ApiClient> settings;
+  private final Provider<ApiClient> apiClientProvider;
 
-  private final Provider<TerminalProvider> database;
+  private final Provider<TerminalProvider> terminalProvider;
 
-  private final Provider<TerminalSync> helper;
+  private final Provider<TerminalSync> terminalSyncProvider;
 
-  private final Provider<com.google.gson.Gson> gson;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public UserApiFactory(
-      Provider<Context> context,
-      Provider<AccountStore> authenticator, Provider<ApiClient> settings,
-      Provider<TerminalProvider> database, Provider<TerminalSync> helper,
-      Provider<com.google.gson.Gson> gson) {
-    this.context = context;
-    this.authenticator = authenticator;
-    this.settings = settings;
-    this.database = database;
-    this.helper = helper;
-    this.gson = gson;
+      Provider<Context> contextProvider,
+      Provider<AccountStore> accountStoreProvider, Provider<ApiClient> apiClientProvider,
+      Provider<TerminalProvider> terminalProvider, Provider<TerminalSync> terminalSyncProvider,
+      Provider<com.google.gson.Gson> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.apiClientProvider = apiClientProvider;
+    this.terminalProvider = terminalProvider;
+    this.terminalSyncProvider = terminalSyncProvider;
+    this.gsonProvider = gsonProvider;
   }
 
   @Override
   public UserApi get() {
     // Every call resolves all six dependencies again and calls the module method again. The
     // argument order must match provideUsersApi's parameter list.
-    return provideService(context.get(), authenticator.get(), settings.get(), database.get(), helper.get(), gson.get());
+    return provideService(contextProvider.get(), accountStoreProvider.get(), apiClientProvider.get(), terminalProvider.get(), terminalSyncProvider.get(), gsonProvider.get());
   }
 
   public static UserApiFactory create(
-      Provider<Context> context,
-      Provider<AccountStore> authenticator,
-      Provider<ApiClient> settings,
-      Provider<TerminalProvider> database,
-      Provider<TerminalSync> helper,
-      Provider<com.google.gson.Gson> gson) {
-    return new UserApiFactory(context, authenticator, settings, database, helper, gson);
+      Provider<Context> contextProvider,
+      Provider<AccountStore> accountStoreProvider,
+      Provider<ApiClient> apiClientProvider,
+      Provider<TerminalProvider> terminalProvider,
+      Provider<TerminalSync> terminalSyncProvider,
+      Provider<com.google.gson.Gson> gsonProvider) {
+    return new UserApiFactory(contextProvider, accountStoreProvider, apiClientProvider, terminalProvider, terminalSyncProvider, gsonProvider);
   }
 
     public static UserApi provideService(Context context, AccountStore authenticator,

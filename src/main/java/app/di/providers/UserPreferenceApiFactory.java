@@ -14,37 +14,36 @@ import javax.inject.Provider;
  * provideEventStore does not reflect the provided type, so go by Factory<UserPreferenceApi>.
  */
 public final class UserPreferenceApiFactory implements Factory<UserPreferenceApi> {
-    private final Provider<Context> context;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<ApiClient> settings;
+    private final Provider<ApiClient> apiClientProvider;
 
-    private final Provider<com.google.gson.Gson> gson;
+    private final Provider<com.google.gson.Gson> gsonProvider;
 
-    private final Provider<AssetProvider> dao;
+    private final Provider<AssetProvider> assetProvider;
 
-    private final Provider<AssetSyncAdapter> store;
+    private final Provider<AssetSyncAdapter> assetSyncAdapterProvider;
 
-    public UserPreferenceApiFactory(Provider<Context> context,
-                             Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
-                             Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
-        this.context = context;
-        this.settings = settings;
-        this.gson = gson;
-        this.dao = dao;
-        this.store = store;
+    public UserPreferenceApiFactory(Provider<Context> contextProvider,
+                             Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+                             Provider<AssetProvider> assetProvider, Provider<AssetSyncAdapter> assetSyncAdapterProvider) {
+        this.contextProvider = contextProvider;
+        this.apiClientProvider = apiClientProvider;
+        this.gsonProvider = gsonProvider;
+        this.assetProvider = assetProvider;
+        this.assetSyncAdapterProvider = assetSyncAdapterProvider;
     }
 
     @Override
     public UserPreferenceApi get() {
-        // Resolves five dependencies per call, including an AssetSyncAdapter held in store and an
-        // AssetProvider held in dao.
-        return provideEventStore(context.get(), settings.get(), gson.get(), dao.get(), store.get());
+        // Resolves five dependencies per call.
+        return provideEventStore(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), assetProvider.get(), assetSyncAdapterProvider.get());
     }
 
-    public static UserPreferenceApiFactory create(Provider<Context> context,
-                                           Provider<ApiClient> settings, Provider<com.google.gson.Gson> gson,
-                                           Provider<AssetProvider> dao, Provider<AssetSyncAdapter> store) {
-        return new UserPreferenceApiFactory(context, settings, gson, dao, store);
+    public static UserPreferenceApiFactory create(Provider<Context> contextProvider,
+                                           Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+                                           Provider<AssetProvider> assetProvider, Provider<AssetSyncAdapter> assetSyncAdapterProvider) {
+        return new UserPreferenceApiFactory(contextProvider, apiClientProvider, gsonProvider, assetProvider, assetSyncAdapterProvider);
     }
 
     public static UserPreferenceApi provideEventStore(Context context, ApiClient settings,

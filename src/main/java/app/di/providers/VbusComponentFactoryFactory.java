@@ -29,7 +29,7 @@ public final class VbusComponentFactoryFactory implements Factory<VbusComponentF
 
   private final Provider<EldMalfunctionDao> malfunctionDaoProvider;
 
-  private final Provider<EquipmentUtil> assetUtilProvider;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
   private final Provider<EventFactory> eventFactoryProvider;
 
@@ -44,7 +44,7 @@ public final class VbusComponentFactoryFactory implements Factory<VbusComponentF
   public VbusComponentFactoryFactory(Provider<AssetProvider> assetProvider,
       Provider<DeviceManagerConnectionDbHelper> connectionDbHelperProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
-      Provider<EldMalfunctionDao> malfunctionDaoProvider, Provider<EquipmentUtil> assetUtilProvider,
+      Provider<EldMalfunctionDao> malfunctionDaoProvider, Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<EventFactory> eventFactoryProvider, Provider<IntegrationPointsPublisher> publisherProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider,
       Provider<UserPermissionChecker> permissionCheckerProvider,
@@ -53,7 +53,7 @@ public final class VbusComponentFactoryFactory implements Factory<VbusComponentF
     this.connectionDbHelperProvider = connectionDbHelperProvider;
     this.devicePreferencesProvider = devicePreferencesProvider;
     this.malfunctionDaoProvider = malfunctionDaoProvider;
-    this.assetUtilProvider = assetUtilProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
     this.eventFactoryProvider = eventFactoryProvider;
     this.publisherProvider = publisherProvider;
     this.syncRequestManagerProvider = syncRequestManagerProvider;
@@ -64,12 +64,12 @@ public final class VbusComponentFactoryFactory implements Factory<VbusComponentF
   public static VbusComponentFactoryFactory create(Provider<AssetProvider> assetProvider,
       Provider<DeviceManagerConnectionDbHelper> connectionDbHelperProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
-      Provider<EldMalfunctionDao> malfunctionDaoProvider, Provider<EquipmentUtil> assetUtilProvider,
+      Provider<EldMalfunctionDao> malfunctionDaoProvider, Provider<EquipmentUtil> equipmentUtilProvider,
       Provider<EventFactory> eventFactoryProvider, Provider<IntegrationPointsPublisher> publisherProvider,
       Provider<SyncRequestManager> syncRequestManagerProvider,
       Provider<UserPermissionChecker> permissionCheckerProvider,
       Provider<VbusDataProvider> vbusDataProvider) {
-    return new VbusComponentFactoryFactory(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, malfunctionDaoProvider, assetUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, permissionCheckerProvider, vbusDataProvider);
+    return new VbusComponentFactoryFactory(assetProvider, connectionDbHelperProvider, devicePreferencesProvider, malfunctionDaoProvider, equipmentUtilProvider, eventFactoryProvider, publisherProvider, syncRequestManagerProvider, permissionCheckerProvider, vbusDataProvider);
   }
 
   public static VbusComponentFactory createVbusService(AssetProvider assetProvider,
@@ -82,6 +82,6 @@ public final class VbusComponentFactoryFactory implements Factory<VbusComponentF
 
   @Override
   public VbusComponentFactory get() {
-    return createVbusService(assetProvider.get(), connectionDbHelperProvider.get(), devicePreferencesProvider.get(), malfunctionDaoProvider.get(), assetUtilProvider.get(), eventFactoryProvider.get(), publisherProvider.get(), syncRequestManagerProvider.get(), permissionCheckerProvider.get(), vbusDataProvider.get());
+    return createVbusService(assetProvider.get(), connectionDbHelperProvider.get(), devicePreferencesProvider.get(), malfunctionDaoProvider.get(), equipmentUtilProvider.get(), eventFactoryProvider.get(), publisherProvider.get(), syncRequestManagerProvider.get(), permissionCheckerProvider.get(), vbusDataProvider.get());
   }
 }

@@ -14,20 +14,20 @@ import javax.inject.Provider;
 public final class VbusDataApiFactory implements Factory<VbusDataApi> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public VbusDataApiFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static VbusDataApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new VbusDataApiFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new VbusDataApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   public static VbusDataApi provideSettings(Context context, ApiClient config, com.google.gson.Gson gson) {
@@ -39,6 +39,6 @@ public final class VbusDataApiFactory implements Factory<VbusDataApi> {
   @Override
   public VbusDataApi get() {
     // Providers are resolved left to right, in parameter order.
-    return provideSettings(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideSettings(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

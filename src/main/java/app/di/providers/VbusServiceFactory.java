@@ -28,9 +28,9 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
 
   private final Provider<IUserSession> userSessionProvider;
 
-  private final Provider<ConnectionFactory> repositoryProvider;
+  private final Provider<ConnectionFactory> connectionFactoryProvider;
 
-  private final Provider<VbusComponentFactory> vbusProvider;
+  private final Provider<VbusComponentFactory> vbusComponentFactoryProvider;
 
   /**
    * The providers are stored without being resolved. Constructing this factory therefore creates
@@ -41,15 +41,15 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
                               Provider<Handler> handlerProvider,
                               Provider<SharedPreferences> sharedPreferencesProvider,
                               Provider<IUserSession> userSessionProvider,
-                              Provider<ConnectionFactory> repositoryProvider,
-                              Provider<VbusComponentFactory> vbusProvider) {
+                              Provider<ConnectionFactory> connectionFactoryProvider,
+                              Provider<VbusComponentFactory> vbusComponentFactoryProvider) {
     this.contextProvider = contextProvider;
     this.devicePreferencesProvider = devicePreferencesProvider;
     this.handlerProvider = handlerProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.userSessionProvider = userSessionProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.vbusProvider = vbusProvider;
+    this.connectionFactoryProvider = connectionFactoryProvider;
+    this.vbusComponentFactoryProvider = vbusComponentFactoryProvider;
   }
 
   public static VbusServiceFactory create(Provider<Context> contextProvider,
@@ -57,12 +57,12 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
       Provider<Handler> handlerProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
       Provider<IUserSession> userSessionProvider,
-      Provider<ConnectionFactory> repositoryProvider,
-      Provider<VbusComponentFactory> vbusProvider) {
+      Provider<ConnectionFactory> connectionFactoryProvider,
+      Provider<VbusComponentFactory> vbusComponentFactoryProvider) {
     // Same as calling the constructor. It is static so callers can obtain a factory without
     // holding an instance.
     return new VbusServiceFactory(contextProvider, devicePreferencesProvider, handlerProvider, sharedPreferencesProvider,
-        userSessionProvider, repositoryProvider, vbusProvider);
+        userSessionProvider, connectionFactoryProvider, vbusComponentFactoryProvider);
   }
 
   public static com.solnonia.vtlib.services.service_vbus.VbusServiceFactory provideVbusService(
@@ -82,6 +82,6 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
   public com.solnonia.vtlib.services.service_vbus.VbusServiceFactory get() {
     // All seven providers are resolved on each call, left to right in parameter order. Any side
     // effects of those providers happen in that order, once per loop built.
-    return provideVbusService( contextProvider.get(), devicePreferencesProvider.get(), handlerProvider.get(), sharedPreferencesProvider.get(), userSessionProvider.get(), repositoryProvider.get(), vbusProvider.get());
+    return provideVbusService( contextProvider.get(), devicePreferencesProvider.get(), handlerProvider.get(), sharedPreferencesProvider.get(), userSessionProvider.get(), connectionFactoryProvider.get(), vbusComponentFactoryProvider.get());
   }
 }

@@ -13,47 +13,47 @@ import javax.inject.Provider;
 public final class WorkOrderApiFactory implements Factory<app.api.WorkOrderSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<app.network.ApiClient> configProvider;
+  private final Provider<app.network.ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<app.sync.JobSiteSync> repositoryProvider;
+  private final Provider<app.sync.JobSiteSync> jobSiteSyncProvider;
 
-  private final Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider;
+  private final Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> jobSiteProvider;
 
-  private final Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider;
+  private final Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider;
 
-  private final Provider<app.api.adapter.MediaFileManager> eventProvider;
+  private final Provider<app.api.adapter.MediaFileManager> mediaFileManagerProvider;
 
   /**
    * Stores the seven providers without calling them, so building the factory never triggers any
    * dependency.
    */
   public WorkOrderApiFactory(Provider<Context> contextProvider,
-      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<app.sync.JobSiteSync> repositoryProvider,
-      Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
-      Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider,
-      Provider<app.api.adapter.MediaFileManager> eventProvider) {
+      Provider<app.network.ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<app.sync.JobSiteSync> jobSiteSyncProvider,
+      Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> jobSiteProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider,
+      Provider<app.api.adapter.MediaFileManager> mediaFileManagerProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.storageAProvider = storageAProvider;
-    this.storageBProvider = storageBProvider;
-    this.eventProvider = eventProvider;
+    this.jobSiteSyncProvider = jobSiteSyncProvider;
+    this.jobSiteProvider = jobSiteProvider;
+    this.workOrderMediaDbHelperProvider = workOrderMediaDbHelperProvider;
+    this.mediaFileManagerProvider = mediaFileManagerProvider;
   }
 
   /**
    * Does the same as the constructor, so callers can build the factory without new.
    */
   public static WorkOrderApiFactory create(Provider<Context> contextProvider,
-      Provider<app.network.ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<app.sync.JobSiteSync> repositoryProvider,
-      Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> storageAProvider,
-      Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> storageBProvider,
-      Provider<app.api.adapter.MediaFileManager> eventProvider) {
-    return new WorkOrderApiFactory(contextProvider, configProvider, gsonProvider, repositoryProvider, storageAProvider, storageBProvider, eventProvider);
+      Provider<app.network.ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<app.sync.JobSiteSync> jobSiteSyncProvider,
+      Provider<com.solnonia.vtlib.provider.dao.JobSiteProvider> jobSiteProvider,
+      Provider<com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider,
+      Provider<app.api.adapter.MediaFileManager> mediaFileManagerProvider) {
+    return new WorkOrderApiFactory(contextProvider, apiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
   }
 
   public static app.api.WorkOrderSync provideCoreService(Context context, app.network.ApiClient config,
@@ -75,6 +75,6 @@ public final class WorkOrderApiFactory implements Factory<app.api.WorkOrderSync>
    */
   @Override
   public app.api.WorkOrderSync get() {
-    return provideCoreService(contextProvider.get(), configProvider.get(), gsonProvider.get(), repositoryProvider.get(), storageAProvider.get(), storageBProvider.get(), eventProvider.get());
+    return provideCoreService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), jobSiteSyncProvider.get(), jobSiteProvider.get(), workOrderMediaDbHelperProvider.get(), mediaFileManagerProvider.get());
   }
 }
