@@ -12,19 +12,19 @@ import javax.inject.Provider;
  * throw here also fails that factory's get().
  */
 public final class BackgroundUserSessionFactory implements Factory<IUserSession> {
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  public BackgroundUserSessionFactory(Provider<UserSessionManager> appProvider) {
-    this.appProvider = appProvider;
+  public BackgroundUserSessionFactory(Provider<UserSessionManager> userSessionManagerProvider) {
+    this.userSessionManagerProvider = userSessionManagerProvider;
   }
 
   @Override
   public IUserSession get() {
-    return provideUserSession(appProvider.get());
+    return provideUserSession(userSessionManagerProvider.get());
   }
 
-  public static BackgroundUserSessionFactory create(Provider<UserSessionManager> appProvider) {
-    return new BackgroundUserSessionFactory(appProvider);
+  public static BackgroundUserSessionFactory create(Provider<UserSessionManager> userSessionManagerProvider) {
+    return new BackgroundUserSessionFactory(userSessionManagerProvider);
   }
 
   public static IUserSession provideUserSession(UserSessionManager app) {

@@ -19,32 +19,28 @@ public final class BatteryMonitorTestFactory implements Factory<MalfunctionServi
 
   private final Provider<Handler> handlerProvider;
 
-  /**
-   * Field names here do not track their types: recordProvider carries an EldMalfunctionDao and
-   * eventProvider an EventFactory, matched to provideComplianceTests by position.
-   */
-  private final Provider<EldMalfunctionDao> recordProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-  private final Provider<EventFactory> eventProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
   public BatteryMonitorTestFactory(Provider<IUserSession> sessionProvider,
-      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
-      Provider<EventFactory> eventProvider,
+      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<EventFactory> eventFactoryProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     this.sessionProvider = sessionProvider;
     this.handlerProvider = handlerProvider;
-    this.recordProvider = recordProvider;
-    this.eventProvider = eventProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static BatteryMonitorTestFactory create(Provider<IUserSession> sessionProvider,
-      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> recordProvider,
-      Provider<EventFactory> eventProvider,
+      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<EventFactory> eventFactoryProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new BatteryMonitorTestFactory(sessionProvider, handlerProvider, recordProvider, eventProvider, preferencesProvider);
+    return new BatteryMonitorTestFactory(sessionProvider, handlerProvider, eldMalfunctionDaoProvider, eventFactoryProvider, preferencesProvider);
   }
 
   public static MalfunctionServiceComplianceTest provideComplianceTests(IUserSession iUserSession, Handler handler,
@@ -58,6 +54,6 @@ public final class BatteryMonitorTestFactory implements Factory<MalfunctionServi
   @Override
   public MalfunctionServiceComplianceTest get() {
     // Resolved in order: session, Handler, EldMalfunctionDao, EventFactory, preferences.
-    return provideComplianceTests(sessionProvider.get(), handlerProvider.get(), recordProvider.get(), eventProvider.get(), preferencesProvider.get());
+    return provideComplianceTests(sessionProvider.get(), handlerProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), preferencesProvider.get());
   }
 }

@@ -14,39 +14,38 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for CargoSecurementService, delegating to
- * ServiceModuleFactories.createCargoSecurementService. The field called clock holds a
- * HosAccountProperties, so go by the types when wiring.
+ * ServiceModuleFactories.createCargoSecurementService.
  */
 public final class CargoSecurementServiceFactory implements Factory<CargoSecurementService> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<HosAccountProperties> clock;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<VtDevicePreferences> preferences;
+  private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
 
-  private final Provider<SharedPreferences> sharedPreferences;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final Provider<IUserSession> session;
+  private final Provider<IUserSession> iUserSessionProvider;
 
-  private final Provider<Handler> handler;
+  private final Provider<Handler> handlerProvider;
 
-  public CargoSecurementServiceFactory(Provider<Context> context,
-      Provider<HosAccountProperties> clock, Provider<VtDevicePreferences> preferences,
-      Provider<SharedPreferences> sharedPreferences, Provider<IUserSession> session,
-      Provider<Handler> handler) {
-    this.context = context;
-    this.clock = clock;
-    this.preferences = preferences;
-    this.sharedPreferences = sharedPreferences;
-    this.session = session;
-    this.handler = handler;
+  public CargoSecurementServiceFactory(Provider<Context> contextProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider, Provider<IUserSession> iUserSessionProvider,
+      Provider<Handler> handlerProvider) {
+    this.contextProvider = contextProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+    this.iUserSessionProvider = iUserSessionProvider;
+    this.handlerProvider = handlerProvider;
   }
 
-  public static CargoSecurementServiceFactory create(Provider<Context> context,
-      Provider<HosAccountProperties> clock, Provider<VtDevicePreferences> preferences,
-      Provider<SharedPreferences> sharedPreferences, Provider<IUserSession> session,
-      Provider<Handler> handler) {
-    return new CargoSecurementServiceFactory(context, clock, preferences, sharedPreferences, session, handler);
+  public static CargoSecurementServiceFactory create(Provider<Context> contextProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<VtDevicePreferences> vtDevicePreferencesProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider, Provider<IUserSession> iUserSessionProvider,
+      Provider<Handler> handlerProvider) {
+    return new CargoSecurementServiceFactory(contextProvider, hosAccountPropertiesProvider, vtDevicePreferencesProvider, sharedPreferencesProvider, iUserSessionProvider, handlerProvider);
   }
 
   /**
@@ -65,6 +64,6 @@ public final class CargoSecurementServiceFactory implements Factory<CargoSecurem
   public CargoSecurementService get() {
     // The providers are resolved in argument order on every call. The Handler decides which thread
     // runs the work the service posts.
-    return provideCargoSecurementService(context.get(), clock.get(), preferences.get(), sharedPreferences.get(), session.get(), handler.get());
+    return provideCargoSecurementService(contextProvider.get(), hosAccountPropertiesProvider.get(), vtDevicePreferencesProvider.get(), sharedPreferencesProvider.get(), iUserSessionProvider.get(), handlerProvider.get());
   }
 }

@@ -22,45 +22,42 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a GpsService through ServiceModuleFactories.createLocationService. The field names do not
- * follow their types: appProvider supplies UserSessionManager, dataProvider EldMalfunctionDao,
- * gpsProvider EventFactory, loggerProvider TimeService, sessionProvider IUserSession and
- * utilProvider VbusStateHandler.
+ * Builds a GpsService through ServiceModuleFactories.createLocationService.
  */
 public final class GpsServiceFactory implements Factory<GpsService> {
-   private final Provider<UserSessionManager> appProvider;
+   private final Provider<UserSessionManager> userSessionManagerProvider;
    private final Provider<Context> contextProvider;
-   private final Provider<EldMalfunctionDao> dataProvider;
+   private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
    private final Provider<VtDevicePreferences> devicePreferencesProvider;
-   private final Provider<EventFactory> gpsProvider;
+   private final Provider<EventFactory> eventFactoryProvider;
    private final Provider<Handler> handlerProvider;
-   private final Provider<TimeService> loggerProvider;
+   private final Provider<TimeService> timeServiceProvider;
    private final Provider<LocationManager> locationManagerProvider;
    private final Provider<IUserSession> sessionProvider;
    private final Provider<SharedPreferences> sharedPreferencesProvider;
-   private final Provider<VbusStateHandler> utilProvider;
+   private final Provider<VbusStateHandler> vbusStateHandlerProvider;
 
    /**
     * The constructor, create, provideBackgroundService and get all use the same parameter order.
     * That order differs from the order the fields are declared in, so reordering the fields does
     * not change it.
     */
-   public GpsServiceFactory(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
-      this.appProvider = appProvider;
+   public GpsServiceFactory(Provider<UserSessionManager> userSessionManagerProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider, Provider<EventFactory> eventFactoryProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> vbusStateHandlerProvider, Provider<TimeService> timeServiceProvider) {
+      this.userSessionManagerProvider = userSessionManagerProvider;
       this.contextProvider = contextProvider;
       this.handlerProvider = handlerProvider;
       this.sessionProvider = sessionProvider;
-      this.dataProvider = dataProvider;
-      this.gpsProvider = gpsProvider;
+      this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+      this.eventFactoryProvider = eventFactoryProvider;
       this.devicePreferencesProvider = devicePreferencesProvider;
       this.sharedPreferencesProvider = sharedPreferencesProvider;
       this.locationManagerProvider = locationManagerProvider;
-      this.utilProvider = utilProvider;
-      this.loggerProvider = loggerProvider;
+      this.vbusStateHandlerProvider = vbusStateHandlerProvider;
+      this.timeServiceProvider = timeServiceProvider;
    }
 
-   public static GpsServiceFactory create(Provider<UserSessionManager> appProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> dataProvider, Provider<EventFactory> gpsProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> utilProvider, Provider<TimeService> loggerProvider) {
-      return new GpsServiceFactory(appProvider, contextProvider, handlerProvider, sessionProvider, dataProvider, gpsProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, utilProvider, loggerProvider);
+   public static GpsServiceFactory create(Provider<UserSessionManager> userSessionManagerProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> sessionProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider, Provider<EventFactory> eventFactoryProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> vbusStateHandlerProvider, Provider<TimeService> timeServiceProvider) {
+      return new GpsServiceFactory(userSessionManagerProvider, contextProvider, handlerProvider, sessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, timeServiceProvider);
    }
 
    public static GpsService provideBackgroundService(UserSessionManager userSessionManager, Context context, Handler handler, IUserSession session, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences devicePreferences, SharedPreferences sharedPreferences, LocationManager locationManager, VbusStateHandler vbusStateHandler, TimeService timeService) {
@@ -72,6 +69,6 @@ public final class GpsServiceFactory implements Factory<GpsService> {
    public GpsService get() {
       // Every get() call resolves all eleven providers again and calls createLocationService
       // again; this factory stores no GpsService.
-      return provideBackgroundService((UserSessionManager)this.appProvider.get(), (Context)this.contextProvider.get(), (Handler)this.handlerProvider.get(), (IUserSession)this.sessionProvider.get(), (EldMalfunctionDao)this.dataProvider.get(), (EventFactory)this.gpsProvider.get(), (VtDevicePreferences)this.devicePreferencesProvider.get(), (SharedPreferences)this.sharedPreferencesProvider.get(), (LocationManager)this.locationManagerProvider.get(), (VbusStateHandler)this.utilProvider.get(), (TimeService)this.loggerProvider.get());
+      return provideBackgroundService((UserSessionManager)this.userSessionManagerProvider.get(), (Context)this.contextProvider.get(), (Handler)this.handlerProvider.get(), (IUserSession)this.sessionProvider.get(), (EldMalfunctionDao)this.eldMalfunctionDaoProvider.get(), (EventFactory)this.eventFactoryProvider.get(), (VtDevicePreferences)this.devicePreferencesProvider.get(), (SharedPreferences)this.sharedPreferencesProvider.get(), (LocationManager)this.locationManagerProvider.get(), (VbusStateHandler)this.vbusStateHandlerProvider.get(), (TimeService)this.timeServiceProvider.get());
    }
 }

@@ -16,39 +16,38 @@ import javax.inject.Provider;
  */
 public final class PowerMalfunctionTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
-   * Providers stay unresolved until get(). The EldMalfunctionDao arrives through eventsProvider
-   * and the DriverHistoryDao through tripsProvider.
+   * Providers stay unresolved until get().
    */
   private final Provider<IUserSession> sessionProvider;
 
   private final Provider<Handler> handlerProvider;
 
-  private final Provider<EldMalfunctionDao> eventsProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-  private final Provider<DriverHistoryDao> tripsProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
   public PowerMalfunctionTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
-      Provider<DriverHistoryDao> tripsProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     this.sessionProvider = sessionProvider;
     this.handlerProvider = handlerProvider;
-    this.eventsProvider = eventsProvider;
-    this.tripsProvider = tripsProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static PowerMalfunctionTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
-      Provider<DriverHistoryDao> tripsProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new PowerMalfunctionTestFactory(sessionProvider, handlerProvider, eventsProvider, tripsProvider, preferencesProvider);
+    return new PowerMalfunctionTestFactory(sessionProvider, handlerProvider, eldMalfunctionDaoProvider, driverHistoryDaoProvider, preferencesProvider);
   }
 
   /**
@@ -68,6 +67,6 @@ public final class PowerMalfunctionTestFactory implements Factory<MalfunctionSer
   @Override
   public MalfunctionServiceComplianceTest get() {
     // Each call resolves all five providers and calls the module again. Nothing is cached here.
-    return provideComplianceTest(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), tripsProvider.get(), preferencesProvider.get());
+    return provideComplianceTest(sessionProvider.get(), handlerProvider.get(), eldMalfunctionDaoProvider.get(), driverHistoryDaoProvider.get(), preferencesProvider.get());
   }
 }

@@ -12,29 +12,29 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for the MalfunctionServiceComplianceTest that ServiceModuleFactories.createComplianceTest returns,
- * which is a StorageSpaceCheck. The field named queue holds the EldMalfunctionDao.
+ * which is a StorageSpaceCheck.
  */
 public final class StorageSpaceCheckFactory implements Factory<MalfunctionServiceComplianceTest> {
-  private final Provider<IUserSession> session;
+  private final Provider<IUserSession> iUserSessionProvider;
 
-  private final Provider<Handler> handler;
+  private final Provider<Handler> handlerProvider;
 
-  private final Provider<EldMalfunctionDao> queue;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-  private final Provider<VtDevicePreferences> preferences;
+  private final Provider<VtDevicePreferences> vtDevicePreferencesProvider;
 
-  public StorageSpaceCheckFactory(Provider<IUserSession> session, Provider<Handler> handler,
-      Provider<EldMalfunctionDao> queue, Provider<VtDevicePreferences> preferences) {
-    this.session = session;
-    this.handler = handler;
-    this.queue = queue;
-    this.preferences = preferences;
+  public StorageSpaceCheckFactory(Provider<IUserSession> iUserSessionProvider, Provider<Handler> handlerProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider, Provider<VtDevicePreferences> vtDevicePreferencesProvider) {
+    this.iUserSessionProvider = iUserSessionProvider;
+    this.handlerProvider = handlerProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.vtDevicePreferencesProvider = vtDevicePreferencesProvider;
   }
 
-  public static StorageSpaceCheckFactory create(Provider<IUserSession> session,
-      Provider<Handler> handler, Provider<EldMalfunctionDao> queue,
-      Provider<VtDevicePreferences> preferences) {
-    return new StorageSpaceCheckFactory(session, handler, queue, preferences);
+  public static StorageSpaceCheckFactory create(Provider<IUserSession> iUserSessionProvider,
+      Provider<Handler> handlerProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<VtDevicePreferences> vtDevicePreferencesProvider) {
+    return new StorageSpaceCheckFactory(iUserSessionProvider, handlerProvider, eldMalfunctionDaoProvider, vtDevicePreferencesProvider);
   }
 
   /**
@@ -50,6 +50,6 @@ public final class StorageSpaceCheckFactory implements Factory<MalfunctionServic
   @Override
   public MalfunctionServiceComplianceTest get() {
     // Each call makes a new StorageSpaceCheck; nothing is cached here.
-    return provideComplianceTest(session.get(), handler.get(), queue.get(), preferences.get());
+    return provideComplianceTest(iUserSessionProvider.get(), handlerProvider.get(), eldMalfunctionDaoProvider.get(), vtDevicePreferencesProvider.get());
   }
 }

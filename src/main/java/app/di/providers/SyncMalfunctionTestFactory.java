@@ -22,27 +22,27 @@ public final class SyncMalfunctionTestFactory implements Factory<MalfunctionServ
 
   private final Provider<Handler> handlerProvider;
 
-  private final Provider<EldMalfunctionDao> eventsProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
   public SyncMalfunctionTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
     this.sessionProvider = sessionProvider;
     this.handlerProvider = handlerProvider;
-    this.eventsProvider = eventsProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static SyncMalfunctionTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new SyncMalfunctionTestFactory(sessionProvider, handlerProvider, eventsProvider, preferencesProvider);
+    return new SyncMalfunctionTestFactory(sessionProvider, handlerProvider, eldMalfunctionDaoProvider, preferencesProvider);
   }
 
   /**
@@ -61,6 +61,6 @@ public final class SyncMalfunctionTestFactory implements Factory<MalfunctionServ
   @Override
   public MalfunctionServiceComplianceTest get() {
     // Each call resolves all four providers and calls the module again.
-    return provideComplianceTestWithoutSync(sessionProvider.get(), handlerProvider.get(), eventsProvider.get(), preferencesProvider.get());
+    return provideComplianceTestWithoutSync(sessionProvider.get(), handlerProvider.get(), eldMalfunctionDaoProvider.get(), preferencesProvider.get());
   }
 }

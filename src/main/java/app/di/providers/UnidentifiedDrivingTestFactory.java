@@ -18,52 +18,51 @@ import javax.inject.Provider;
  */
 public final class UnidentifiedDrivingTestFactory implements Factory<MalfunctionServiceComplianceTest> {
   /**
-   * Providers stay unresolved until get(). Names do not follow types, so rely on type and
-   * position.
+   * Providers stay unresolved until get().
    */
   private final Provider<IUserSession> sessionProvider;
 
   private final Provider<Handler> handlerProvider;
 
-  private final Provider<DriverHistoryDao> databaseProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
-  private final Provider<EldMalfunctionDao> eventsProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
   /**
-   * Supplies an EventFactory, the same type HelperFactory receives through its settingsProvider.
+   * Supplies an EventFactory, the same type HelperFactory receives through its eventFactoryProvider.
    */
-  private final Provider<EventFactory> syncProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<SyncRequestManager> adapterProvider;
+  private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
   public UnidentifiedDrivingTestFactory(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<DriverHistoryDao> databaseProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
-      Provider<EventFactory> syncProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<EventFactory> eventFactoryProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<SyncRequestManager> adapterProvider) {
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
     this.sessionProvider = sessionProvider;
     this.handlerProvider = handlerProvider;
-    this.databaseProvider = databaseProvider;
-    this.eventsProvider = eventsProvider;
-    this.syncProvider = syncProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
     this.preferencesProvider = preferencesProvider;
-    this.adapterProvider = adapterProvider;
+    this.syncRequestManagerProvider = syncRequestManagerProvider;
   }
 
   public static UnidentifiedDrivingTestFactory create(
       Provider<IUserSession> sessionProvider,
       Provider<Handler> handlerProvider,
-      Provider<DriverHistoryDao> databaseProvider,
-      Provider<EldMalfunctionDao> eventsProvider,
-      Provider<EventFactory> syncProvider,
+      Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<EventFactory> eventFactoryProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<SyncRequestManager> adapterProvider) {
-    return new UnidentifiedDrivingTestFactory(sessionProvider, handlerProvider, databaseProvider, eventsProvider, syncProvider, preferencesProvider, adapterProvider);
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
+    return new UnidentifiedDrivingTestFactory(sessionProvider, handlerProvider, driverHistoryDaoProvider, eldMalfunctionDaoProvider, eventFactoryProvider, preferencesProvider, syncRequestManagerProvider);
   }
 
   /**
@@ -86,6 +85,6 @@ public final class UnidentifiedDrivingTestFactory implements Factory<Malfunction
   public MalfunctionServiceComplianceTest get() {
     // Each call resolves all seven providers left to right and builds through the module again.
     // This factory caches nothing.
-    return provideComplianceTestSync(sessionProvider.get(), handlerProvider.get(), databaseProvider.get(), eventsProvider.get(), syncProvider.get(), preferencesProvider.get(), adapterProvider.get());
+    return provideComplianceTestSync(sessionProvider.get(), handlerProvider.get(), driverHistoryDaoProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), preferencesProvider.get(), syncRequestManagerProvider.get());
   }
 }
