@@ -15,20 +15,20 @@ import javax.inject.Provider;
 public final class AccountDetailsSyncFactory implements Factory<AccountDetailsSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public AccountDetailsSyncFactory(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static AccountDetailsSyncFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new AccountDetailsSyncFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new AccountDetailsSyncFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   public static AccountDetailsSync provideTimeCardRepository(Context context, ApiClient apiClient,
@@ -40,6 +40,6 @@ public final class AccountDetailsSyncFactory implements Factory<AccountDetailsSy
   @Override
   public AccountDetailsSync get() {
     // Resolves Context, then ApiClient, then the com.google.gson.Gson value, in that order.
-    return provideTimeCardRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideTimeCardRepository(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

@@ -20,37 +20,37 @@ import javax.inject.Provider;
 public final class ApiClientFactory implements Factory<ApiClient> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<okhttp3.OkHttpClient> mapProvider;
+  private final Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
   private final Provider<AccountManager> managerProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<ServerExceptionParser> helperProvider;
+  private final Provider<ServerExceptionParser> serverExceptionParserProvider;
 
-  public ApiClientFactory(Provider<Context> contextProvider, Provider<okhttp3.OkHttpClient> mapProvider,
+  public ApiClientFactory(Provider<Context> contextProvider, Provider<okhttp3.OkHttpClient> okHttpClientProvider,
       Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<ServerExceptionParser> helperProvider) {
+      Provider<ServerExceptionParser> serverExceptionParserProvider) {
     this.contextProvider = contextProvider;
-    this.mapProvider = mapProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
     this.managerProvider = managerProvider;
     this.preferencesProvider = preferencesProvider;
-    this.helperProvider = helperProvider;
+    this.serverExceptionParserProvider = serverExceptionParserProvider;
   }
 
   @Override
   public ApiClient get() {
     // All five providers are called on every get(), left to right. This class never reuses an
     // ApiClient.
-    return provideAccountSession(contextProvider.get(), mapProvider.get(), managerProvider.get(), preferencesProvider.get(), helperProvider.get());
+    return provideAccountSession(contextProvider.get(), okHttpClientProvider.get(), managerProvider.get(), preferencesProvider.get(), serverExceptionParserProvider.get());
   }
 
   public static ApiClientFactory create(Provider<Context> contextProvider,
-      Provider<okhttp3.OkHttpClient> mapProvider, Provider<AccountManager> managerProvider,
+      Provider<okhttp3.OkHttpClient> okHttpClientProvider, Provider<AccountManager> managerProvider,
       Provider<VtDevicePreferences> preferencesProvider,
-      Provider<ServerExceptionParser> helperProvider) {
-    return new ApiClientFactory(contextProvider, mapProvider, managerProvider, preferencesProvider, helperProvider);
+      Provider<ServerExceptionParser> serverExceptionParserProvider) {
+    return new ApiClientFactory(contextProvider, okHttpClientProvider, managerProvider, preferencesProvider, serverExceptionParserProvider);
   }
 
   public static ApiClient provideAccountSession(Context context, okhttp3.OkHttpClient map,

@@ -22,20 +22,20 @@ public final class AssetSyncFactory implements Factory<AssetSync> {
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
     private final Provider<Gson> gsonProvider;
-    private final Provider<DvirFormProvider> dbHelperProvider;
+    private final Provider<DvirFormProvider> dvirFormProvider;
     private final Provider<DvirFormTemplateSync> templateSyncProvider;
 
-    public AssetSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+    public AssetSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<DvirFormProvider> dvirFormProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
-        this.dbHelperProvider = dbHelperProvider;
+        this.dvirFormProvider = dvirFormProvider;
         this.templateSyncProvider = templateSyncProvider;
     }
 
     public static AssetSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider,
-                                                 Provider<DvirFormProvider> dbHelperProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
-        return new AssetSyncFactory(contextProvider, apiClientProvider, gsonProvider, dbHelperProvider, templateSyncProvider);
+                                                 Provider<DvirFormProvider> dvirFormProvider, Provider<DvirFormTemplateSync> templateSyncProvider) {
+        return new AssetSyncFactory(contextProvider, apiClientProvider, gsonProvider, dvirFormProvider, templateSyncProvider);
     }
 
     /**
@@ -50,6 +50,6 @@ public final class AssetSyncFactory implements Factory<AssetSync> {
 
     @Override
     public AssetSync get() {
-        return provideService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dbHelperProvider.get(), templateSyncProvider.get());
+        return provideService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dvirFormProvider.get(), templateSyncProvider.get());
     }
 }

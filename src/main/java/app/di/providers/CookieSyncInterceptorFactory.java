@@ -11,19 +11,19 @@ import javax.inject.Provider;
  * each get().
  */
 public final class CookieSyncInterceptorFactory implements Factory<okhttp3.Interceptor> {
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  public CookieSyncInterceptorFactory(Provider<AccountStore> authProvider) {
-    this.authProvider = authProvider;
+  public CookieSyncInterceptorFactory(Provider<AccountStore> accountStoreProvider) {
+    this.accountStoreProvider = accountStoreProvider;
   }
 
   @Override
   public okhttp3.Interceptor get() {
-    return provideAuthToken(authProvider.get());
+    return provideAuthToken(accountStoreProvider.get());
   }
 
-  public static CookieSyncInterceptorFactory create(Provider<AccountStore> authProvider) {
-    return new CookieSyncInterceptorFactory(authProvider);
+  public static CookieSyncInterceptorFactory create(Provider<AccountStore> accountStoreProvider) {
+    return new CookieSyncInterceptorFactory(accountStoreProvider);
   }
 
   public static okhttp3.Interceptor provideAuthToken(AccountStore auth) {

@@ -17,35 +17,35 @@ import javax.inject.Provider;
 public final class DailyDocumentSyncFactory implements Factory<DailyDocumentSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<DailyDocumentMediaDbHelper> cacheProvider;
+  private final Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider;
 
-  private final Provider<MediaFileManager> helperProvider;
+  private final Provider<MediaFileManager> mediaFileManagerProvider;
 
   public DailyDocumentSyncFactory(
       Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DailyDocumentMediaDbHelper> cacheProvider,
-      Provider<MediaFileManager> helperProvider) {
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider,
+      Provider<MediaFileManager> mediaFileManagerProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.cacheProvider = cacheProvider;
-    this.helperProvider = helperProvider;
+    this.dailyDocumentMediaDbHelperProvider = dailyDocumentMediaDbHelperProvider;
+    this.mediaFileManagerProvider = mediaFileManagerProvider;
   }
 
   public static DailyDocumentSyncFactory create(
       Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DailyDocumentMediaDbHelper> cacheProvider,
-      Provider<MediaFileManager> helperProvider) {
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider,
+      Provider<MediaFileManager> mediaFileManagerProvider) {
     return new DailyDocumentSyncFactory(
-        contextProvider, configProvider, gsonProvider, cacheProvider, helperProvider);
+        contextProvider, apiClientProvider, gsonProvider, dailyDocumentMediaDbHelperProvider, mediaFileManagerProvider);
   }
 
   /**
@@ -60,6 +60,6 @@ public final class DailyDocumentSyncFactory implements Factory<DailyDocumentSync
   @Override
   public DailyDocumentSync get() {
     // Providers are resolved in argument order on each call, and nothing is cached.
-    return provideReportService(contextProvider.get(), configProvider.get(), gsonProvider.get(), cacheProvider.get(), helperProvider.get());
+    return provideReportService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dailyDocumentMediaDbHelperProvider.get(), mediaFileManagerProvider.get());
   }
 }

@@ -12,23 +12,20 @@ import javax.inject.Provider;
  * method.
  */
 public final class DataUsageInterceptorFactory implements Factory<okhttp3.Interceptor> {
-  /**
-   * The field name does not track the type: it carries the RequestDataMetricProvider.
-   */
-  private final Provider<RequestDataMetricProvider> sessionProvider;
+  private final Provider<RequestDataMetricProvider> requestDataMetricProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  public DataUsageInterceptorFactory(Provider<RequestDataMetricProvider> sessionProvider,
+  public DataUsageInterceptorFactory(Provider<RequestDataMetricProvider> requestDataMetricProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    this.sessionProvider = sessionProvider;
+    this.requestDataMetricProvider = requestDataMetricProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static DataUsageInterceptorFactory create(
-      Provider<RequestDataMetricProvider> sessionProvider,
+      Provider<RequestDataMetricProvider> requestDataMetricProvider,
       Provider<VtDevicePreferences> preferencesProvider) {
-    return new DataUsageInterceptorFactory(sessionProvider, preferencesProvider);
+    return new DataUsageInterceptorFactory(requestDataMetricProvider, preferencesProvider);
   }
 
   public static okhttp3.Interceptor provideUserSession(RequestDataMetricProvider requestDataMetricProvider,
@@ -40,6 +37,6 @@ public final class DataUsageInterceptorFactory implements Factory<okhttp3.Interc
 
   @Override
   public okhttp3.Interceptor get() {
-    return provideUserSession(sessionProvider.get(), preferencesProvider.get());
+    return provideUserSession(requestDataMetricProvider.get(), preferencesProvider.get());
   }
 }

@@ -16,31 +16,30 @@ import javax.inject.Provider;
 
 /**
  * Builds DriverCalcSync through ApiModule.provideDriverCalcApi from six inputs, including the
- * UserSessionManager held as appProvider and a DriverHistorySync. All six are resolved on every
- * get().
+ * UserSessionManager and a DriverHistorySync. All six are resolved on every get().
  */
 public final class DriverCalcSyncFactory implements Factory<DriverCalcSync> {
 
     private final Provider<Context> contextProvider;
     private final Provider<ApiClient> apiClientProvider;
     private final Provider<Gson> gsonProvider;
-    private final Provider<UserSessionManager> appProvider;
-    private final Provider<DriverHistoryDao> dbHelperProvider;
+    private final Provider<UserSessionManager> userSessionManagerProvider;
+    private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
     private final Provider<DriverHistorySync> historySyncProvider;
 
-    public DriverCalcSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
-                                           Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
+    public DriverCalcSyncFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> userSessionManagerProvider,
+                                           Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<DriverHistorySync> historySyncProvider) {
         this.contextProvider = contextProvider;
         this.apiClientProvider = apiClientProvider;
         this.gsonProvider = gsonProvider;
-        this.appProvider = appProvider;
-        this.dbHelperProvider = dbHelperProvider;
+        this.userSessionManagerProvider = userSessionManagerProvider;
+        this.driverHistoryDaoProvider = driverHistoryDaoProvider;
         this.historySyncProvider = historySyncProvider;
     }
 
-    public static DriverCalcSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> appProvider,
-                                                     Provider<DriverHistoryDao> dbHelperProvider, Provider<DriverHistorySync> historySyncProvider) {
-        return new DriverCalcSyncFactory(contextProvider, apiClientProvider, gsonProvider, appProvider, dbHelperProvider, historySyncProvider);
+    public static DriverCalcSyncFactory create(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider, Provider<UserSessionManager> userSessionManagerProvider,
+                                                     Provider<DriverHistoryDao> driverHistoryDaoProvider, Provider<DriverHistorySync> historySyncProvider) {
+        return new DriverCalcSyncFactory(contextProvider, apiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDaoProvider, historySyncProvider);
     }
 
     /**
@@ -58,6 +57,6 @@ public final class DriverCalcSyncFactory implements Factory<DriverCalcSync> {
      */
     @Override
     public DriverCalcSync get() {
-        return provideEventService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), appProvider.get(), dbHelperProvider.get(), historySyncProvider.get());
+        return provideEventService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), userSessionManagerProvider.get(), driverHistoryDaoProvider.get(), historySyncProvider.get());
     }
 }

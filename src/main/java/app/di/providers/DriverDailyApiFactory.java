@@ -16,30 +16,30 @@ import javax.inject.Provider;
 public final class DriverDailyApiFactory implements Factory<DriverDailySync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<FailedResourceSyncDao> storeProvider;
+  private final Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider;
 
   public DriverDailyApiFactory(
       Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<FailedResourceSyncDao> storeProvider) {
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.storeProvider = storeProvider;
+    this.failedResourceSyncDaoProvider = failedResourceSyncDaoProvider;
   }
 
   public static DriverDailyApiFactory create(
       Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<FailedResourceSyncDao> storeProvider) {
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     return new DriverDailyApiFactory(
-        contextProvider, configProvider, gsonProvider, storeProvider);
+        contextProvider, apiClientProvider, gsonProvider, failedResourceSyncDaoProvider);
   }
 
   /**
@@ -54,6 +54,6 @@ public final class DriverDailyApiFactory implements Factory<DriverDailySync> {
   @Override
   public DriverDailySync get() {
     // Every call resolves the providers again, and this factory keeps no instance.
-    return provideSyncWorker(contextProvider.get(), configProvider.get(), gsonProvider.get(), storeProvider.get());
+    return provideSyncWorker(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), failedResourceSyncDaoProvider.get());
   }
 }

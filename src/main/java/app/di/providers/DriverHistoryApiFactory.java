@@ -15,21 +15,21 @@ import javax.inject.Provider;
 public final class DriverHistoryApiFactory implements Factory<DriverHistorySync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public DriverHistoryApiFactory(
-      Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static DriverHistoryApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new DriverHistoryApiFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new DriverHistoryApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   /**
@@ -43,6 +43,6 @@ public final class DriverHistoryApiFactory implements Factory<DriverHistorySync>
   @Override
   public DriverHistorySync get() {
     // Resolves all three providers again on each call.
-    return provideConfigService(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideConfigService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

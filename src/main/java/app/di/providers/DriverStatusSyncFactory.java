@@ -15,21 +15,21 @@ import javax.inject.Provider;
 public final class DriverStatusSyncFactory implements Factory<DriverStatusSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public DriverStatusSyncFactory(
-      Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+      Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static DriverStatusSyncFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider) {
-    return new DriverStatusSyncFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider) {
+    return new DriverStatusSyncFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   /**
@@ -43,6 +43,6 @@ public final class DriverStatusSyncFactory implements Factory<DriverStatusSync> 
   @Override
   public DriverStatusSync get() {
     // Providers are resolved fresh on each call.
-    return provideValidationService(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideValidationService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 }

@@ -18,36 +18,36 @@ import javax.inject.Provider;
 public final class DvirApiFactory implements Factory<DvirSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<DvirAreaMediaDbHelper> keyProvider;
+  private final Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider;
 
-  private final Provider<MediaFileManager> cacheProvider;
+  private final Provider<MediaFileManager> mediaFileManagerProvider;
 
-  private final Provider<FailedResourceSyncDao> storeProvider;
+  private final Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider;
 
   public DvirApiFactory(
       Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider,
+      Provider<ApiClient> apiClientProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirAreaMediaDbHelper> keyProvider,
-      Provider<MediaFileManager> cacheProvider,
-      Provider<FailedResourceSyncDao> storeProvider) {
+      Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider,
+      Provider<MediaFileManager> mediaFileManagerProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
-    this.keyProvider = keyProvider;
-    this.cacheProvider = cacheProvider;
-    this.storeProvider = storeProvider;
+    this.dvirAreaMediaDbHelperProvider = dvirAreaMediaDbHelperProvider;
+    this.mediaFileManagerProvider = mediaFileManagerProvider;
+    this.failedResourceSyncDaoProvider = failedResourceSyncDaoProvider;
   }
 
   public static DvirApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<com.google.gson.Gson> gsonProvider,
-      Provider<DvirAreaMediaDbHelper> keyProvider, Provider<MediaFileManager> cacheProvider,
-      Provider<FailedResourceSyncDao> storeProvider) {
-    return new DvirApiFactory(contextProvider, configProvider, gsonProvider, keyProvider, cacheProvider, storeProvider);
+      Provider<ApiClient> apiClientProvider, Provider<com.google.gson.Gson> gsonProvider,
+      Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider, Provider<MediaFileManager> mediaFileManagerProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
+    return new DvirApiFactory(contextProvider, apiClientProvider, gsonProvider, dvirAreaMediaDbHelperProvider, mediaFileManagerProvider, failedResourceSyncDaoProvider);
   }
 
   /**
@@ -62,6 +62,6 @@ public final class DvirApiFactory implements Factory<DvirSync> {
   @Override
   public DvirSync get() {
     // Each call resolves all six providers, and this factory holds no instance.
-    return provideEventService(contextProvider.get(), configProvider.get(), gsonProvider.get(), keyProvider.get(), cacheProvider.get(), storeProvider.get());
+    return provideEventService(contextProvider.get(), apiClientProvider.get(), gsonProvider.get(), dvirAreaMediaDbHelperProvider.get(), mediaFileManagerProvider.get(), failedResourceSyncDaoProvider.get());
   }
 }

@@ -28,71 +28,70 @@ import javax.inject.Provider;
  */
 public final class GsonFactory implements Factory<com.google.gson.Gson> {
   /**
-   * Fields are matched to provideGson parameters by position, not by name, so a field name need
-   * not describe the type it carries. Keep the constructor, create and get argument orders aligned
-   * with provideGson.
+   * Fields are matched to provideGson parameters by position. Keep the constructor, create and get
+   * argument orders aligned with provideGson.
    */
   private final Provider<Context> contextProvider;
 
-  private final Provider<AssetProvider> recordProvider;
+  private final Provider<AssetProvider> assetProvider;
 
-  private final Provider<DriverDailyProvider> logProvider;
+  private final Provider<DriverDailyProvider> driverDailyProvider;
 
-  private final Provider<DailyDocumentMediaDbHelper> vehicleProvider;
+  private final Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider;
 
-  private final Provider<DriverHistoryDao> eventProvider;
+  private final Provider<DriverHistoryDao> driverHistoryDaoProvider;
 
-  private final Provider<DvirAreaProvider> locationProvider;
+  private final Provider<DvirAreaProvider> dvirAreaProvider;
 
-  private final Provider<DvirFormProvider> dutyProvider;
+  private final Provider<DvirFormProvider> dvirFormProvider;
 
-  private final Provider<DvirFormMediaDbHelper> routeProvider;
+  private final Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider;
 
-  private final Provider<DvirPointMediaDbHelper> messageProvider;
+  private final Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider;
 
-  private final Provider<DvirAreaMediaDbHelper> settingsProvider;
+  private final Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider;
 
-  private final Provider<DvirManager> timeProvider;
+  private final Provider<DvirManager> dvirManagerProvider;
 
-  private final Provider<JobSiteProvider> userProvider;
+  private final Provider<JobSiteProvider> jobSiteProvider;
 
-  private final Provider<TerminalProvider> driverProvider;
+  private final Provider<TerminalProvider> terminalProvider;
 
-  private final Provider<UserProvider> certificateProvider;
+  private final Provider<UserProvider> userProvider;
 
-  private final Provider<WorkOrderProvider> inspectionProvider;
+  private final Provider<WorkOrderProvider> workOrderProvider;
 
-  private final Provider<WorkOrderMediaDbHelper> reportProvider;
+  private final Provider<WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider;
 
-  private final Provider<MediaFileManager> apiProvider;
+  private final Provider<MediaFileManager> mediaFileManagerProvider;
 
   public GsonFactory(Provider<Context> contextProvider,
-      Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
-      Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
-      Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
-      Provider<DvirFormMediaDbHelper> routeProvider,
-      Provider<DvirPointMediaDbHelper> messageProvider,
-      Provider<DvirAreaMediaDbHelper> settingsProvider, Provider<DvirManager> timeProvider,
-      Provider<JobSiteProvider> userProvider, Provider<TerminalProvider> driverProvider,
-      Provider<UserProvider> certificateProvider, Provider<WorkOrderProvider> inspectionProvider,
-      Provider<WorkOrderMediaDbHelper> reportProvider, Provider<MediaFileManager> apiProvider) {
+      Provider<AssetProvider> assetProvider, Provider<DriverDailyProvider> driverDailyProvider,
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<DvirAreaProvider> dvirAreaProvider, Provider<DvirFormProvider> dvirFormProvider,
+      Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider,
+      Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider,
+      Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider, Provider<DvirManager> dvirManagerProvider,
+      Provider<JobSiteProvider> jobSiteProvider, Provider<TerminalProvider> terminalProvider,
+      Provider<UserProvider> userProvider, Provider<WorkOrderProvider> workOrderProvider,
+      Provider<WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider, Provider<MediaFileManager> mediaFileManagerProvider) {
     this.contextProvider = contextProvider;
-    this.recordProvider = recordProvider;
-    this.logProvider = logProvider;
-    this.vehicleProvider = vehicleProvider;
-    this.eventProvider = eventProvider;
-    this.locationProvider = locationProvider;
-    this.dutyProvider = dutyProvider;
-    this.routeProvider = routeProvider;
-    this.messageProvider = messageProvider;
-    this.settingsProvider = settingsProvider;
-    this.timeProvider = timeProvider;
+    this.assetProvider = assetProvider;
+    this.driverDailyProvider = driverDailyProvider;
+    this.dailyDocumentMediaDbHelperProvider = dailyDocumentMediaDbHelperProvider;
+    this.driverHistoryDaoProvider = driverHistoryDaoProvider;
+    this.dvirAreaProvider = dvirAreaProvider;
+    this.dvirFormProvider = dvirFormProvider;
+    this.dvirFormMediaDbHelperProvider = dvirFormMediaDbHelperProvider;
+    this.dvirPointMediaDbHelperProvider = dvirPointMediaDbHelperProvider;
+    this.dvirAreaMediaDbHelperProvider = dvirAreaMediaDbHelperProvider;
+    this.dvirManagerProvider = dvirManagerProvider;
+    this.jobSiteProvider = jobSiteProvider;
+    this.terminalProvider = terminalProvider;
     this.userProvider = userProvider;
-    this.driverProvider = driverProvider;
-    this.certificateProvider = certificateProvider;
-    this.inspectionProvider = inspectionProvider;
-    this.reportProvider = reportProvider;
-    this.apiProvider = apiProvider;
+    this.workOrderProvider = workOrderProvider;
+    this.workOrderMediaDbHelperProvider = workOrderMediaDbHelperProvider;
+    this.mediaFileManagerProvider = mediaFileManagerProvider;
   }
 
   /**
@@ -100,19 +99,19 @@ public final class GsonFactory implements Factory<com.google.gson.Gson> {
    * construction.
    */
   public static GsonFactory create(Provider<Context> contextProvider,
-      Provider<AssetProvider> recordProvider, Provider<DriverDailyProvider> logProvider,
-      Provider<DailyDocumentMediaDbHelper> vehicleProvider, Provider<DriverHistoryDao> eventProvider,
-      Provider<DvirAreaProvider> locationProvider, Provider<DvirFormProvider> dutyProvider,
-      Provider<DvirFormMediaDbHelper> routeProvider,
-      Provider<DvirPointMediaDbHelper> messageProvider,
-      Provider<DvirAreaMediaDbHelper> settingsProvider, Provider<DvirManager> timeProvider,
-      Provider<JobSiteProvider> userProvider, Provider<TerminalProvider> driverProvider,
-      Provider<UserProvider> certificateProvider, Provider<WorkOrderProvider> inspectionProvider,
-      Provider<WorkOrderMediaDbHelper> reportProvider, Provider<MediaFileManager> apiProvider) {
-    return new GsonFactory(contextProvider, recordProvider, logProvider, vehicleProvider,
-        eventProvider, locationProvider, dutyProvider, routeProvider, messageProvider,
-        settingsProvider, timeProvider, userProvider, driverProvider, certificateProvider,
-        inspectionProvider, reportProvider, apiProvider);
+      Provider<AssetProvider> assetProvider, Provider<DriverDailyProvider> driverDailyProvider,
+      Provider<DailyDocumentMediaDbHelper> dailyDocumentMediaDbHelperProvider, Provider<DriverHistoryDao> driverHistoryDaoProvider,
+      Provider<DvirAreaProvider> dvirAreaProvider, Provider<DvirFormProvider> dvirFormProvider,
+      Provider<DvirFormMediaDbHelper> dvirFormMediaDbHelperProvider,
+      Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider,
+      Provider<DvirAreaMediaDbHelper> dvirAreaMediaDbHelperProvider, Provider<DvirManager> dvirManagerProvider,
+      Provider<JobSiteProvider> jobSiteProvider, Provider<TerminalProvider> terminalProvider,
+      Provider<UserProvider> userProvider, Provider<WorkOrderProvider> workOrderProvider,
+      Provider<WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider, Provider<MediaFileManager> mediaFileManagerProvider) {
+    return new GsonFactory(contextProvider, assetProvider, driverDailyProvider, dailyDocumentMediaDbHelperProvider,
+        driverHistoryDaoProvider, dvirAreaProvider, dvirFormProvider, dvirFormMediaDbHelperProvider, dvirPointMediaDbHelperProvider,
+        dvirAreaMediaDbHelperProvider, dvirManagerProvider, jobSiteProvider, terminalProvider, userProvider,
+        workOrderProvider, workOrderMediaDbHelperProvider, mediaFileManagerProvider);
   }
 
   /**
@@ -142,6 +141,6 @@ public final class GsonFactory implements Factory<com.google.gson.Gson> {
   public com.google.gson.Gson get() {
     // Java evaluates arguments left to right, so the providers are asked in field order, and one
     // that throws stops the later ones from being asked. Every call asks all seventeen again.
-    return provideGson(contextProvider.get(), recordProvider.get(), logProvider.get(), vehicleProvider.get(), eventProvider.get(), locationProvider.get(), dutyProvider.get(), routeProvider.get(), messageProvider.get(), settingsProvider.get(), timeProvider.get(), userProvider.get(), driverProvider.get(), certificateProvider.get(), inspectionProvider.get(), reportProvider.get(), apiProvider.get());
+    return provideGson(contextProvider.get(), assetProvider.get(), driverDailyProvider.get(), dailyDocumentMediaDbHelperProvider.get(), driverHistoryDaoProvider.get(), dvirAreaProvider.get(), dvirFormProvider.get(), dvirFormMediaDbHelperProvider.get(), dvirPointMediaDbHelperProvider.get(), dvirAreaMediaDbHelperProvider.get(), dvirManagerProvider.get(), jobSiteProvider.get(), terminalProvider.get(), userProvider.get(), workOrderProvider.get(), workOrderMediaDbHelperProvider.get(), mediaFileManagerProvider.get());
   }
 }

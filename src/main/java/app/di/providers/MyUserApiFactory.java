@@ -18,14 +18,14 @@ import javax.inject.Provider;
 public final class MyUserApiFactory implements Factory<MyUserApi> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public MyUserApiFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+  public MyUserApiFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
@@ -33,12 +33,12 @@ public final class MyUserApiFactory implements Factory<MyUserApi> {
   public MyUserApi get() {
     // Java evaluates arguments left to right, so the providers are called in Context, ApiClient,
     // Gson order.
-    return provideRepository(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideRepository(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 
   public static MyUserApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
-    return new MyUserApiFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
+    return new MyUserApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   public static MyUserApi provideRepository(Context context, ApiClient config, Gson gson) {

@@ -18,26 +18,26 @@ import javax.inject.Provider;
 public final class TerminalApiFactory implements Factory<TerminalApi> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiClient> configProvider;
+  private final Provider<ApiClient> apiClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public TerminalApiFactory(Provider<Context> contextProvider, Provider<ApiClient> configProvider,
+  public TerminalApiFactory(Provider<Context> contextProvider, Provider<ApiClient> apiClientProvider,
       Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
+    this.apiClientProvider = apiClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   @Override
   public TerminalApi get() {
     // Resolves the Context, then the ApiClient, then the Gson on every call. Nothing is cached.
-    return provideGsonConfig(contextProvider.get(), configProvider.get(), gsonProvider.get());
+    return provideGsonConfig(contextProvider.get(), apiClientProvider.get(), gsonProvider.get());
   }
 
   public static TerminalApiFactory create(Provider<Context> contextProvider,
-      Provider<ApiClient> configProvider, Provider<Gson> gsonProvider) {
-    return new TerminalApiFactory(contextProvider, configProvider, gsonProvider);
+      Provider<ApiClient> apiClientProvider, Provider<Gson> gsonProvider) {
+    return new TerminalApiFactory(contextProvider, apiClientProvider, gsonProvider);
   }
 
   public static TerminalApi provideGsonConfig(Context context, ApiClient config, Gson gson) {

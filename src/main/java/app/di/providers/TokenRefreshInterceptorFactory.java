@@ -15,23 +15,20 @@ import javax.inject.Provider;
 public final class TokenRefreshInterceptorFactory implements Factory<okhttp3.Interceptor> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  /**
-   * The field name does not track the type: this carries the ServerExceptionParser.
-   */
-  private final Provider<ServerExceptionParser> tokenProvider;
+  private final Provider<ServerExceptionParser> serverExceptionParserProvider;
 
   public TokenRefreshInterceptorFactory(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<ServerExceptionParser> tokenProvider) {
+      Provider<AccountStore> accountStoreProvider, Provider<ServerExceptionParser> serverExceptionParserProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.tokenProvider = tokenProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.serverExceptionParserProvider = serverExceptionParserProvider;
   }
 
   public static TokenRefreshInterceptorFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<ServerExceptionParser> tokenProvider) {
-    return new TokenRefreshInterceptorFactory(contextProvider, authProvider, tokenProvider);
+      Provider<AccountStore> accountStoreProvider, Provider<ServerExceptionParser> serverExceptionParserProvider) {
+    return new TokenRefreshInterceptorFactory(contextProvider, accountStoreProvider, serverExceptionParserProvider);
   }
 
   public static okhttp3.Interceptor provideSession(Context context, AccountStore accountStore,
@@ -43,6 +40,6 @@ public final class TokenRefreshInterceptorFactory implements Factory<okhttp3.Int
   @Override
   public okhttp3.Interceptor get() {
     // Resolves the Context, the AccountStore and the parser in that order.
-    return provideSession(contextProvider.get(), authProvider.get(), tokenProvider.get());
+    return provideSession(contextProvider.get(), accountStoreProvider.get(), serverExceptionParserProvider.get());
   }
 }
