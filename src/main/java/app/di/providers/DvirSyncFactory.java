@@ -20,54 +20,54 @@ import javax.inject.Provider;
 public final class DvirSyncFactory implements Factory<DvirSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
   /**
    * Written fully qualified because the imported DvirSync is app.sync.DvirSync, the type this
    * factory produces.
    */
-  private final Provider<app.api.DvirSync> settingsProvider;
+  private final Provider<app.api.DvirSync> dvirSyncProvider;
 
-  private final Provider<DvirProvider> dataProvider;
+  private final Provider<DvirProvider> dvirProvider;
 
-  private final Provider<NonTemplateDvirFormProvider> storeProvider;
+  private final Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider;
 
-  private final Provider<RequestMetricProvider> logProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
-  private final Provider<FailedResourceSyncDao> eventProvider;
+  private final Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider;
 
   public DvirSyncFactory(
       Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DvirSync> settingsProvider,
-      Provider<DvirProvider> dataProvider,
-      Provider<NonTemplateDvirFormProvider> storeProvider,
-      Provider<RequestMetricProvider> logProvider,
-      Provider<FailedResourceSyncDao> eventProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DvirSync> dvirSyncProvider,
+      Provider<DvirProvider> dvirProvider,
+      Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider,
+      Provider<RequestMetricProvider> requestMetricProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.settingsProvider = settingsProvider;
-    this.dataProvider = dataProvider;
-    this.storeProvider = storeProvider;
-    this.logProvider = logProvider;
-    this.eventProvider = eventProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.dvirSyncProvider = dvirSyncProvider;
+    this.dvirProvider = dvirProvider;
+    this.nonTemplateDvirFormProvider = nonTemplateDvirFormProvider;
+    this.requestMetricProvider = requestMetricProvider;
+    this.failedResourceSyncDaoProvider = failedResourceSyncDaoProvider;
   }
 
   public static DvirSyncFactory create(
       Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.DvirSync> settingsProvider,
-      Provider<DvirProvider> dataProvider,
-      Provider<NonTemplateDvirFormProvider> storeProvider,
-      Provider<RequestMetricProvider> logProvider,
-      Provider<FailedResourceSyncDao> eventProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.DvirSync> dvirSyncProvider,
+      Provider<DvirProvider> dvirProvider,
+      Provider<NonTemplateDvirFormProvider> nonTemplateDvirFormProvider,
+      Provider<RequestMetricProvider> requestMetricProvider,
+      Provider<FailedResourceSyncDao> failedResourceSyncDaoProvider) {
     return new DvirSyncFactory(
-        contextProvider, authProvider, utilProvider, settingsProvider, dataProvider, storeProvider, logProvider, eventProvider);
+        contextProvider, accountStoreProvider, hosAccountPropertiesProvider, dvirSyncProvider, dvirProvider, nonTemplateDvirFormProvider, requestMetricProvider, failedResourceSyncDaoProvider);
   }
 
   /**
@@ -85,6 +85,6 @@ public final class DvirSyncFactory implements Factory<DvirSync> {
   public DvirSync get() {
     // Nothing is cached here. Each call resolves all eight providers in argument order and calls
     // the module method again.
-    return provideNotificationService(contextProvider.get(), authProvider.get(), utilProvider.get(), settingsProvider.get(), dataProvider.get(), storeProvider.get(), logProvider.get(), eventProvider.get());
+    return provideNotificationService(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), dvirSyncProvider.get(), dvirProvider.get(), nonTemplateDvirFormProvider.get(), requestMetricProvider.get(), failedResourceSyncDaoProvider.get());
   }
 }

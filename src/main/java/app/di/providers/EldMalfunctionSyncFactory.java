@@ -18,15 +18,15 @@ import javax.inject.Provider;
 public final class EldMalfunctionSyncFactory implements Factory<EldMalfunctionSync> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<app.api.EldMalfunctionSync> accountProvider;
+  private final Provider<app.api.EldMalfunctionSync> eldMalfunctionSyncProvider;
 
-  private final Provider<EldMalfunctionDao> cacheProvider;
+  private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-  private final Provider<RequestMetricProvider> storeProvider;
+  private final Provider<RequestMetricProvider> requestMetricProvider;
 
   /**
    * Parameter order must match the order provideLoggingService forwards to
@@ -34,28 +34,28 @@ public final class EldMalfunctionSyncFactory implements Factory<EldMalfunctionSy
    */
   public EldMalfunctionSyncFactory(
       Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.EldMalfunctionSync> accountProvider,
-      Provider<EldMalfunctionDao> cacheProvider,
-      Provider<RequestMetricProvider> storeProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.EldMalfunctionSync> eldMalfunctionSyncProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.utilProvider = utilProvider;
-    this.accountProvider = accountProvider;
-    this.cacheProvider = cacheProvider;
-    this.storeProvider = storeProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.eldMalfunctionSyncProvider = eldMalfunctionSyncProvider;
+    this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+    this.requestMetricProvider = requestMetricProvider;
   }
 
   public static EldMalfunctionSyncFactory create(
       Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider,
-      Provider<HosAccountProperties> utilProvider,
-      Provider<app.api.EldMalfunctionSync> accountProvider,
-      Provider<EldMalfunctionDao> cacheProvider,
-      Provider<RequestMetricProvider> storeProvider) {
+      Provider<AccountStore> accountStoreProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<app.api.EldMalfunctionSync> eldMalfunctionSyncProvider,
+      Provider<EldMalfunctionDao> eldMalfunctionDaoProvider,
+      Provider<RequestMetricProvider> requestMetricProvider) {
     return new EldMalfunctionSyncFactory(
-        contextProvider, authProvider, utilProvider, accountProvider, cacheProvider, storeProvider);
+        contextProvider, accountStoreProvider, hosAccountPropertiesProvider, eldMalfunctionSyncProvider, eldMalfunctionDaoProvider, requestMetricProvider);
   }
 
   /**
@@ -70,6 +70,6 @@ public final class EldMalfunctionSyncFactory implements Factory<EldMalfunctionSy
   @Override
   public EldMalfunctionSync get() {
     // Resolves all six providers on every call, and this factory keeps no instance.
-    return provideLoggingService(contextProvider.get(), authProvider.get(), utilProvider.get(), accountProvider.get(), cacheProvider.get(), storeProvider.get());
+    return provideLoggingService(contextProvider.get(), accountStoreProvider.get(), hosAccountPropertiesProvider.get(), eldMalfunctionSyncProvider.get(), eldMalfunctionDaoProvider.get(), requestMetricProvider.get());
   }
 }
