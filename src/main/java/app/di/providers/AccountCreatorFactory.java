@@ -26,58 +26,58 @@ import javax.inject.Provider;
 public final class AccountCreatorFactory implements Factory<AccountCreator> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<AccountDetailsSync> authRoleProvider;
+  private final Provider<AccountDetailsSync> accountDetailsSyncProvider;
 
-  private final Provider<AccountPropertySync> syncRoleProvider;
+  private final Provider<AccountPropertySync> accountPropertySyncProvider;
 
   private final Provider<MyUserApi> apiProvider;
 
-  private final Provider<UserApi> dataProvider;
+  private final Provider<UserApi> userApiProvider;
 
-  private final Provider<UserProvider> storageAProvider;
+  private final Provider<UserProvider> userProvider;
 
-  private final Provider<LoginSessionFetcher> authenticatorProvider;
+  private final Provider<LoginSessionFetcher> loginSessionFetcherProvider;
 
-  private final Provider<SyncRequestManager> syncAdapterProvider;
+  private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
   /**
    * Stores the providers only; no dependency is resolved at construction.
    */
   public AccountCreatorFactory(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
-      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
-      Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
-      Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
-      Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
+      Provider<AccountStore> accountStoreProvider, Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> accountDetailsSyncProvider,
+      Provider<AccountPropertySync> accountPropertySyncProvider, Provider<MyUserApi> apiProvider,
+      Provider<UserApi> userApiProvider, Provider<UserProvider> userProvider,
+      Provider<LoginSessionFetcher> loginSessionFetcherProvider, Provider<SyncRequestManager> syncRequestManagerProvider) {
     this.contextProvider = contextProvider;
-    this.authProvider = authProvider;
-    this.appProvider = appProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
     this.preferencesProvider = preferencesProvider;
-    this.authRoleProvider = authRoleProvider;
-    this.syncRoleProvider = syncRoleProvider;
+    this.accountDetailsSyncProvider = accountDetailsSyncProvider;
+    this.accountPropertySyncProvider = accountPropertySyncProvider;
     this.apiProvider = apiProvider;
-    this.dataProvider = dataProvider;
-    this.storageAProvider = storageAProvider;
-    this.authenticatorProvider = authenticatorProvider;
-    this.syncAdapterProvider = syncAdapterProvider;
+    this.userApiProvider = userApiProvider;
+    this.userProvider = userProvider;
+    this.loginSessionFetcherProvider = loginSessionFetcherProvider;
+    this.syncRequestManagerProvider = syncRequestManagerProvider;
   }
 
   /**
    * Static counterpart of the constructor, with identical parameter order.
    */
   public static AccountCreatorFactory create(Provider<Context> contextProvider,
-      Provider<AccountStore> authProvider, Provider<UserSessionManager> appProvider,
-      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> authRoleProvider,
-      Provider<AccountPropertySync> syncRoleProvider, Provider<MyUserApi> apiProvider,
-      Provider<UserApi> dataProvider, Provider<UserProvider> storageAProvider,
-      Provider<LoginSessionFetcher> authenticatorProvider, Provider<SyncRequestManager> syncAdapterProvider) {
-    return new AccountCreatorFactory(contextProvider, authProvider, appProvider, preferencesProvider, authRoleProvider, syncRoleProvider, apiProvider, dataProvider, storageAProvider, authenticatorProvider, syncAdapterProvider);
+      Provider<AccountStore> accountStoreProvider, Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<AccountDetailsSync> accountDetailsSyncProvider,
+      Provider<AccountPropertySync> accountPropertySyncProvider, Provider<MyUserApi> apiProvider,
+      Provider<UserApi> userApiProvider, Provider<UserProvider> userProvider,
+      Provider<LoginSessionFetcher> loginSessionFetcherProvider, Provider<SyncRequestManager> syncRequestManagerProvider) {
+    return new AccountCreatorFactory(contextProvider, accountStoreProvider, userSessionManagerProvider, preferencesProvider, accountDetailsSyncProvider, accountPropertySyncProvider, apiProvider, userApiProvider, userProvider, loginSessionFetcherProvider, syncRequestManagerProvider);
   }
 
   public static AccountCreator provideAuthenticationManager(Context context, AccountStore authentication,
@@ -99,6 +99,6 @@ public final class AccountCreatorFactory implements Factory<AccountCreator> {
    */
   @Override
   public AccountCreator get() {
-    return provideAuthenticationManager(contextProvider.get(), authProvider.get(), appProvider.get(), preferencesProvider.get(), authRoleProvider.get(), syncRoleProvider.get(), apiProvider.get(), dataProvider.get(), storageAProvider.get(), authenticatorProvider.get(), syncAdapterProvider.get());
+    return provideAuthenticationManager(contextProvider.get(), accountStoreProvider.get(), userSessionManagerProvider.get(), preferencesProvider.get(), accountDetailsSyncProvider.get(), accountPropertySyncProvider.get(), apiProvider.get(), userApiProvider.get(), userProvider.get(), loginSessionFetcherProvider.get(), syncRequestManagerProvider.get());
   }
 }

@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Supplies the Intent of the activity hosting AuthenticatorFragment, read fresh on each get().
  */
 public final class AuthActivityIntentFactory implements Factory<Intent> {
-   private final Provider<AuthenticatorFragment> authActivityProvider;
+   private final Provider<AuthenticatorFragment> authenticatorFragmentProvider;
 
-   public AuthActivityIntentFactory(Provider<AuthenticatorFragment> authActivityProvider) {
-      this.authActivityProvider = authActivityProvider;
+   public AuthActivityIntentFactory(Provider<AuthenticatorFragment> authenticatorFragmentProvider) {
+      this.authenticatorFragmentProvider = authenticatorFragmentProvider;
    }
 
-   public static AuthActivityIntentFactory create(Provider<AuthenticatorFragment> authActivityProvider) {
-      return new AuthActivityIntentFactory(authActivityProvider);
+   public static AuthActivityIntentFactory create(Provider<AuthenticatorFragment> authenticatorFragmentProvider) {
+      return new AuthActivityIntentFactory(authenticatorFragmentProvider);
    }
 
    public static Intent provideIntent(AuthenticatorFragment fragment) {
@@ -32,6 +32,6 @@ public final class AuthActivityIntentFactory implements Factory<Intent> {
 
    @Override
    public Intent get() {
-      return provideIntent(this.authActivityProvider.get());
+      return provideIntent(this.authenticatorFragmentProvider.get());
    }
 }

@@ -22,36 +22,32 @@ import javax.inject.Provider;
  * including the Intent, and builds a new AuthenticatorPresenter through AuthActivityModule.
  */
 public final class AuthenticationCallbacksFactory implements Factory<AuthenticationCallbacks> {
-   private final Provider<AccountCreator> authProvider;
-   private final Provider<AccountStore> accountProvider;
+   private final Provider<AccountCreator> accountCreatorProvider;
+   private final Provider<AccountStore> accountStoreProvider;
    private final Provider<AccountPropertySync> accountPropertySyncProvider;
    private final Provider<Context> contextProvider;
-   private final Provider<UserSessionManager> appProvider;
+   private final Provider<UserSessionManager> userSessionManagerProvider;
    private final Provider<LoginView> loginViewProvider;
    private final Provider<Intent> intentProvider;
    private final Provider<VtDevicePreferences> preferencesProvider;
    private final Provider<SchedulerProvider> schedulerProvider;
-   private final Provider<HosAccountProperties> utilProvider;
+   private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-   /**
-    * Match fields by type, not by name: AccountCreator arrives via authProvider,
-    * HosAccountProperties via utilProvider, and UserSessionManager via appProvider.
-    */
-   public AuthenticationCallbacksFactory(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
+   public AuthenticationCallbacksFactory(Provider<Context> contextProvider, Provider<AccountCreator> accountCreatorProvider, Provider<AccountStore> accountStoreProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
       this.contextProvider = contextProvider;
-      this.authProvider = authProvider;
-      this.accountProvider = accountProvider;
+      this.accountCreatorProvider = accountCreatorProvider;
+      this.accountStoreProvider = accountStoreProvider;
       this.accountPropertySyncProvider = accountPropertySyncProvider;
-      this.utilProvider = utilProvider;
-      this.appProvider = appProvider;
+      this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+      this.userSessionManagerProvider = userSessionManagerProvider;
       this.loginViewProvider = loginViewProvider;
       this.preferencesProvider = preferencesProvider;
       this.intentProvider = intentProvider;
       this.schedulerProvider = schedulerProvider;
    }
 
-   public static AuthenticationCallbacksFactory create(Provider<Context> contextProvider, Provider<AccountCreator> authProvider, Provider<AccountStore> accountProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> utilProvider, Provider<UserSessionManager> appProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
-      return new AuthenticationCallbacksFactory(contextProvider, authProvider, accountProvider, accountPropertySyncProvider, utilProvider, appProvider, loginViewProvider, preferencesProvider, intentProvider, schedulerProvider);
+   public static AuthenticationCallbacksFactory create(Provider<Context> contextProvider, Provider<AccountCreator> accountCreatorProvider, Provider<AccountStore> accountStoreProvider, Provider<AccountPropertySync> accountPropertySyncProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<LoginView> loginViewProvider, Provider<VtDevicePreferences> preferencesProvider, Provider<Intent> intentProvider, Provider<SchedulerProvider> schedulerProvider) {
+      return new AuthenticationCallbacksFactory(contextProvider, accountCreatorProvider, accountStoreProvider, accountPropertySyncProvider, hosAccountPropertiesProvider, userSessionManagerProvider, loginViewProvider, preferencesProvider, intentProvider, schedulerProvider);
    }
 
    /**
@@ -69,6 +65,6 @@ public final class AuthenticationCallbacksFactory implements Factory<Authenticat
    public AuthenticationCallbacks get() {
       // Argument order must match provideAuthenticationDialog, which differs from the field
       // declaration order.
-      return provideAuthenticationDialog(this.contextProvider.get(), this.authProvider.get(), this.accountProvider.get(), this.accountPropertySyncProvider.get(), this.utilProvider.get(), this.appProvider.get(), this.loginViewProvider.get(), this.preferencesProvider.get(), this.intentProvider.get(), this.schedulerProvider.get());
+      return provideAuthenticationDialog(this.contextProvider.get(), this.accountCreatorProvider.get(), this.accountStoreProvider.get(), this.accountPropertySyncProvider.get(), this.hosAccountPropertiesProvider.get(), this.userSessionManagerProvider.get(), this.loginViewProvider.get(), this.preferencesProvider.get(), this.intentProvider.get(), this.schedulerProvider.get());
    }
 }

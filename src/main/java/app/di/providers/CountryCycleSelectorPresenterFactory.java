@@ -15,29 +15,29 @@ import org.greenrobot.eventbus.EventBus;
  * instance is kept, so each get() builds again.
  */
 public final class CountryCycleSelectorPresenterFactory implements Factory<CountryCycleSelectorPresenter> {
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
   private final Provider<DriverDailyUtil> utilProvider;
 
   private final Provider<EventBus> eventBusProvider;
 
-  private final Provider<EventFactory> settingsProvider;
+  private final Provider<EventFactory> eventFactoryProvider;
 
-  public CountryCycleSelectorPresenterFactory(Provider<UserSessionManager> appProvider,
+  public CountryCycleSelectorPresenterFactory(Provider<UserSessionManager> userSessionManagerProvider,
                               Provider<DriverDailyUtil> utilProvider,
                               Provider<EventBus> eventBusProvider,
-                              Provider<EventFactory> settingsProvider) {
-    this.appProvider = appProvider;
+                              Provider<EventFactory> eventFactoryProvider) {
+    this.userSessionManagerProvider = userSessionManagerProvider;
     this.utilProvider = utilProvider;
     this.eventBusProvider = eventBusProvider;
-    this.settingsProvider = settingsProvider;
+    this.eventFactoryProvider = eventFactoryProvider;
   }
 
-  public static CountryCycleSelectorPresenterFactory create(Provider<UserSessionManager> appProvider,
+  public static CountryCycleSelectorPresenterFactory create(Provider<UserSessionManager> userSessionManagerProvider,
       Provider<DriverDailyUtil> utilProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<EventFactory> settingsProvider) {
-    return new CountryCycleSelectorPresenterFactory(appProvider, utilProvider, eventBusProvider, settingsProvider);
+      Provider<EventFactory> eventFactoryProvider) {
+    return new CountryCycleSelectorPresenterFactory(userSessionManagerProvider, utilProvider, eventBusProvider, eventFactoryProvider);
   }
 
   public static CountryCycleSelectorPresenter provideDialog( UserSessionManager app,  DriverDailyUtil util,  EventBus eventBus,  EventFactory settings) {
@@ -50,6 +50,6 @@ public final class CountryCycleSelectorPresenterFactory implements Factory<Count
   public CountryCycleSelectorPresenter get() {
     // All four providers are asked again on every call, and none of their values is held between
     // calls.
-    return provideDialog( appProvider.get(), utilProvider.get(), eventBusProvider.get(), settingsProvider.get());
+    return provideDialog( userSessionManagerProvider.get(), utilProvider.get(), eventBusProvider.get(), eventFactoryProvider.get());
   }
 }

@@ -17,37 +17,37 @@ import javax.inject.Provider;
  * EquipmentManagerFactories, which takes the foreground session from it at build time.
  */
 public final class EquipmentManageViewFactory implements Factory<EquipmentManageView> {
-  private final Provider<EquipmentListView> equipmentManagerFactory;
+  private final Provider<EquipmentListView> equipmentListViewProvider;
 
-  private final Provider<UserSessionManager> session;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  private final Provider<ContentResolver> resolver;
+  private final Provider<ContentResolver> contentResolverProvider;
 
-  private final Provider<EquipmentUtil> utils;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
-  private final Provider<SchedulerProvider> userManager;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
-  private final Provider<SyncRequestManager> syncAdapter;
+  private final Provider<SyncRequestManager> syncRequestManagerProvider;
 
   public EquipmentManageViewFactory(
-      Provider<EquipmentListView> equipmentManagerFactory,
-      Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
-      Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
-      Provider<SyncRequestManager> syncAdapter) {
-    this.equipmentManagerFactory = equipmentManagerFactory;
-    this.session = session;
-    this.resolver = resolver;
-    this.utils = utils;
-    this.userManager = userManager;
-    this.syncAdapter = syncAdapter;
+      Provider<EquipmentListView> equipmentListViewProvider,
+      Provider<UserSessionManager> userSessionManagerProvider, Provider<ContentResolver> contentResolverProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider, Provider<SchedulerProvider> schedulerProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
+    this.equipmentListViewProvider = equipmentListViewProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
+    this.contentResolverProvider = contentResolverProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.syncRequestManagerProvider = syncRequestManagerProvider;
   }
 
   public static EquipmentManageViewFactory create(
-      Provider<EquipmentListView> equipmentManagerFactory,
-      Provider<UserSessionManager> session, Provider<ContentResolver> resolver,
-      Provider<EquipmentUtil> utils, Provider<SchedulerProvider> userManager,
-      Provider<SyncRequestManager> syncAdapter) {
-    return new EquipmentManageViewFactory(equipmentManagerFactory, session, resolver, utils, userManager, syncAdapter);
+      Provider<EquipmentListView> equipmentListViewProvider,
+      Provider<UserSessionManager> userSessionManagerProvider, Provider<ContentResolver> contentResolverProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider, Provider<SchedulerProvider> schedulerProvider,
+      Provider<SyncRequestManager> syncRequestManagerProvider) {
+    return new EquipmentManageViewFactory(equipmentListViewProvider, userSessionManagerProvider, contentResolverProvider, equipmentUtilProvider, schedulerProvider, syncRequestManagerProvider);
   }
 
   /**
@@ -67,6 +67,6 @@ public final class EquipmentManageViewFactory implements Factory<EquipmentManage
   public EquipmentManageView get() {
     // Every call creates a new EquipmentPresenterImpl through the helper, holding the foreground
     // session current at that moment. The providers resolve left to right.
-    return provideEquipmentManager(equipmentManagerFactory.get(), session.get(), resolver.get(), utils.get(), userManager.get(), syncAdapter.get());
+    return provideEquipmentManager(equipmentListViewProvider.get(), userSessionManagerProvider.get(), contentResolverProvider.get(), equipmentUtilProvider.get(), schedulerProvider.get(), syncRequestManagerProvider.get());
   }
 }

@@ -15,17 +15,17 @@ import javax.inject.Provider;
 public final class EquipmentPresenterFactory implements Factory<EquipmentPresenter> {
   private final Provider<AddOrEditEquipmentView> viewProvider;
 
-  private final Provider<EquipmentUtil> assetUtilProvider;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
   public EquipmentPresenterFactory(Provider<AddOrEditEquipmentView> viewProvider,
-      Provider<EquipmentUtil> assetUtilProvider) {
+      Provider<EquipmentUtil> equipmentUtilProvider) {
     this.viewProvider = viewProvider;
-    this.assetUtilProvider = assetUtilProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
   }
 
   public static EquipmentPresenterFactory create(Provider<AddOrEditEquipmentView> viewProvider,
-      Provider<EquipmentUtil> assetUtilProvider) {
-    return new EquipmentPresenterFactory(viewProvider, assetUtilProvider);
+      Provider<EquipmentUtil> equipmentUtilProvider) {
+    return new EquipmentPresenterFactory(viewProvider, equipmentUtilProvider);
   }
 
   public static EquipmentPresenter provideApiClient(AddOrEditEquipmentView view,
@@ -35,6 +35,6 @@ public final class EquipmentPresenterFactory implements Factory<EquipmentPresent
 
   @Override
   public EquipmentPresenter get() {
-    return provideApiClient(viewProvider.get(), assetUtilProvider.get());
+    return provideApiClient(viewProvider.get(), equipmentUtilProvider.get());
   }
 }

@@ -16,17 +16,17 @@ import javax.inject.Provider;
  */
 public final class LoginSessionFetcherFactory implements Factory<LoginSessionFetcher> {
    private final Provider<Context> contextProvider;
-   private final Provider<VehicleBusHelper> preferencesProvider;
-   private final Provider<ApiClient> sessionProvider;
+   private final Provider<VehicleBusHelper> vehicleBusHelperProvider;
+   private final Provider<ApiClient> apiClientProvider;
 
-   public LoginSessionFetcherFactory(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
+   public LoginSessionFetcherFactory(Provider<Context> contextProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<ApiClient> apiClientProvider) {
       this.contextProvider = contextProvider;
-      this.preferencesProvider = preferencesProvider;
-      this.sessionProvider = sessionProvider;
+      this.vehicleBusHelperProvider = vehicleBusHelperProvider;
+      this.apiClientProvider = apiClientProvider;
    }
 
-   public static LoginSessionFetcherFactory create(Provider<Context> contextProvider, Provider<VehicleBusHelper> preferencesProvider, Provider<ApiClient> sessionProvider) {
-      return new LoginSessionFetcherFactory(contextProvider, preferencesProvider, sessionProvider);
+   public static LoginSessionFetcherFactory create(Provider<Context> contextProvider, Provider<VehicleBusHelper> vehicleBusHelperProvider, Provider<ApiClient> apiClientProvider) {
+      return new LoginSessionFetcherFactory(contextProvider, vehicleBusHelperProvider, apiClientProvider);
    }
 
    public static LoginSessionFetcher provideAuthenticator(Context context, VehicleBusHelper vehicleBusHelper, ApiClient apiClient) {
@@ -39,6 +39,6 @@ public final class LoginSessionFetcherFactory implements Factory<LoginSessionFet
    @Override
    public LoginSessionFetcher get() {
       // Argument order must match provideAuthenticator: Context, VehicleBusHelper, ApiClient.
-      return provideAuthenticator(this.contextProvider.get(), this.preferencesProvider.get(), this.sessionProvider.get());
+      return provideAuthenticator(this.contextProvider.get(), this.vehicleBusHelperProvider.get(), this.apiClientProvider.get());
    }
 }

@@ -13,14 +13,14 @@ import javax.inject.Provider;
  * cached, so every get() asks the module again.
  */
 public final class MainActivityIntentFactory implements Factory<Intent> {
-   private final Provider<SplashScreenFragment> providerOfMainActivity;
+   private final Provider<SplashScreenFragment> splashScreenFragmentProvider;
 
-   public MainActivityIntentFactory(Provider<SplashScreenFragment> providerOfMainActivity) {
-      this.providerOfMainActivity = providerOfMainActivity;
+   public MainActivityIntentFactory(Provider<SplashScreenFragment> splashScreenFragmentProvider) {
+      this.splashScreenFragmentProvider = splashScreenFragmentProvider;
    }
 
-   public static MainActivityIntentFactory create(Provider<SplashScreenFragment> providerOfMainActivity) {
-      return new MainActivityIntentFactory(providerOfMainActivity);
+   public static MainActivityIntentFactory create(Provider<SplashScreenFragment> splashScreenFragmentProvider) {
+      return new MainActivityIntentFactory(splashScreenFragmentProvider);
    }
 
    public static Intent provideIntent(SplashScreenFragment fragment) {
@@ -33,6 +33,6 @@ public final class MainActivityIntentFactory implements Factory<Intent> {
 
    @Override
    public Intent get() {
-      return provideIntent(this.providerOfMainActivity.get());
+      return provideIntent(this.splashScreenFragmentProvider.get());
    }
 }

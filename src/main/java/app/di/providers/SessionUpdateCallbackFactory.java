@@ -14,42 +14,41 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for SessionUpdateCallback, built by DvirModule.provideDvirHelper. The field names
- * do not match the types they hold, so go by the types when wiring.
+ * Dagger factory for SessionUpdateCallback, built by DvirModule.provideDvirHelper.
  */
 public final class SessionUpdateCallbackFactory implements Factory<SessionUpdateCallback> {
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<DvirView> dvirStore;
+  private final Provider<DvirView> dvirViewProvider;
 
-  private final Provider<DvirFormHistorySync> settings;
+  private final Provider<DvirFormHistorySync> dvirFormHistorySyncProvider;
 
-  private final Provider<EquipmentUtil> timeUtil;
+  private final Provider<EquipmentUtil> equipmentUtilProvider;
 
-  private final Provider<NetworkUtil> clock;
+  private final Provider<NetworkUtil> networkUtilProvider;
 
-  private final Provider<SchedulerProvider> logger;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
-  private final Provider<UserPermissionChecker> formatter;
+  private final Provider<UserPermissionChecker> userPermissionCheckerProvider;
 
-  public SessionUpdateCallbackFactory(Provider<Context> context, Provider<DvirView> dvirStore,
-      Provider<DvirFormHistorySync> settings, Provider<EquipmentUtil> timeUtil,
-      Provider<NetworkUtil> clock, Provider<SchedulerProvider> logger,
-      Provider<UserPermissionChecker> formatter) {
-    this.context = context;
-    this.dvirStore = dvirStore;
-    this.settings = settings;
-    this.timeUtil = timeUtil;
-    this.clock = clock;
-    this.logger = logger;
-    this.formatter = formatter;
+  public SessionUpdateCallbackFactory(Provider<Context> contextProvider, Provider<DvirView> dvirViewProvider,
+      Provider<DvirFormHistorySync> dvirFormHistorySyncProvider, Provider<EquipmentUtil> equipmentUtilProvider,
+      Provider<NetworkUtil> networkUtilProvider, Provider<SchedulerProvider> schedulerProvider,
+      Provider<UserPermissionChecker> userPermissionCheckerProvider) {
+    this.contextProvider = contextProvider;
+    this.dvirViewProvider = dvirViewProvider;
+    this.dvirFormHistorySyncProvider = dvirFormHistorySyncProvider;
+    this.equipmentUtilProvider = equipmentUtilProvider;
+    this.networkUtilProvider = networkUtilProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.userPermissionCheckerProvider = userPermissionCheckerProvider;
   }
 
-  public static SessionUpdateCallbackFactory create(Provider<Context> context,
-      Provider<DvirView> dvirStore, Provider<DvirFormHistorySync> settings,
-      Provider<EquipmentUtil> timeUtil, Provider<NetworkUtil> clock,
-      Provider<SchedulerProvider> logger, Provider<UserPermissionChecker> formatter) {
-    return new SessionUpdateCallbackFactory(context, dvirStore, settings, timeUtil, clock, logger, formatter);
+  public static SessionUpdateCallbackFactory create(Provider<Context> contextProvider,
+      Provider<DvirView> dvirViewProvider, Provider<DvirFormHistorySync> dvirFormHistorySyncProvider,
+      Provider<EquipmentUtil> equipmentUtilProvider, Provider<NetworkUtil> networkUtilProvider,
+      Provider<SchedulerProvider> schedulerProvider, Provider<UserPermissionChecker> userPermissionCheckerProvider) {
+    return new SessionUpdateCallbackFactory(contextProvider, dvirViewProvider, dvirFormHistorySyncProvider, equipmentUtilProvider, networkUtilProvider, schedulerProvider, userPermissionCheckerProvider);
   }
 
   /**
@@ -68,6 +67,6 @@ public final class SessionUpdateCallbackFactory implements Factory<SessionUpdate
   public SessionUpdateCallback get() {
     // Nothing is cached here. Every get() resolves all seven providers in argument order and calls
     // the module again.
-    return provideDvirManager(context.get(), dvirStore.get(), settings.get(), timeUtil.get(), clock.get(), logger.get(), formatter.get());
+    return provideDvirManager(contextProvider.get(), dvirViewProvider.get(), dvirFormHistorySyncProvider.get(), equipmentUtilProvider.get(), networkUtilProvider.get(), schedulerProvider.get(), userPermissionCheckerProvider.get());
   }
 }

@@ -24,60 +24,60 @@ import javax.inject.Provider;
  * SplashPresenter from the eleven dependencies held here.
  */
 public final class SplashLoaderFactory implements Factory<SplashLoader> {
-  private final Provider<SplashView> presenterProvider;
+  private final Provider<SplashView> splashViewProvider;
 
   private final Provider<Intent> intentProvider;
 
-  private final Provider<UserSessionManager> appProvider;
+  private final Provider<UserSessionManager> userSessionManagerProvider;
 
-  private final Provider<AccountStore> authProvider;
+  private final Provider<AccountStore> accountStoreProvider;
 
-  private final Provider<UserPermissionChecker> userUtilsProvider;
+  private final Provider<UserPermissionChecker> userPermissionCheckerProvider;
 
-  private final Provider<AccountCreator> authManagerProvider;
+  private final Provider<AccountCreator> accountCreatorProvider;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<HosAccountProperties> utilProvider;
+  private final Provider<HosAccountProperties> hosAccountPropertiesProvider;
 
-  private final Provider<UserPreferenceProvider> storageBProvider;
+  private final Provider<UserPreferenceProvider> userPreferenceProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
 
-  private final Provider<SchedulerProvider> messageProvider;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
   /**
    * Only stores the providers. The Intent, the Context and the rest are not read until get().
    */
-  public SplashLoaderFactory(Provider<SplashView> presenterProvider, Provider<Intent> intentProvider,
-      Provider<UserSessionManager> appProvider, Provider<AccountStore> authProvider,
-      Provider<UserPermissionChecker> userUtilsProvider, Provider<AccountCreator> authManagerProvider,
-      Provider<Context> contextProvider, Provider<HosAccountProperties> utilProvider,
-      Provider<UserPreferenceProvider> storageBProvider, Provider<VtDevicePreferences> preferencesProvider,
-      Provider<SchedulerProvider> messageProvider) {
-    this.presenterProvider = presenterProvider;
+  public SplashLoaderFactory(Provider<SplashView> splashViewProvider, Provider<Intent> intentProvider,
+      Provider<UserSessionManager> userSessionManagerProvider, Provider<AccountStore> accountStoreProvider,
+      Provider<UserPermissionChecker> userPermissionCheckerProvider, Provider<AccountCreator> accountCreatorProvider,
+      Provider<Context> contextProvider, Provider<HosAccountProperties> hosAccountPropertiesProvider,
+      Provider<UserPreferenceProvider> userPreferenceProvider, Provider<VtDevicePreferences> preferencesProvider,
+      Provider<SchedulerProvider> schedulerProvider) {
+    this.splashViewProvider = splashViewProvider;
     this.intentProvider = intentProvider;
-    this.appProvider = appProvider;
-    this.authProvider = authProvider;
-    this.userUtilsProvider = userUtilsProvider;
-    this.authManagerProvider = authManagerProvider;
+    this.userSessionManagerProvider = userSessionManagerProvider;
+    this.accountStoreProvider = accountStoreProvider;
+    this.userPermissionCheckerProvider = userPermissionCheckerProvider;
+    this.accountCreatorProvider = accountCreatorProvider;
     this.contextProvider = contextProvider;
-    this.utilProvider = utilProvider;
-    this.storageBProvider = storageBProvider;
+    this.hosAccountPropertiesProvider = hosAccountPropertiesProvider;
+    this.userPreferenceProvider = userPreferenceProvider;
     this.preferencesProvider = preferencesProvider;
-    this.messageProvider = messageProvider;
+    this.schedulerProvider = schedulerProvider;
   }
 
   /**
    * Takes the same parameters, in the same order, as the constructor.
    */
-  public static SplashLoaderFactory create(Provider<SplashView> presenterProvider,
-      Provider<Intent> intentProvider, Provider<UserSessionManager> appProvider,
-      Provider<AccountStore> authProvider, Provider<UserPermissionChecker> userUtilsProvider,
-      Provider<AccountCreator> authManagerProvider, Provider<Context> contextProvider,
-      Provider<HosAccountProperties> utilProvider, Provider<UserPreferenceProvider> storageBProvider,
-      Provider<VtDevicePreferences> preferencesProvider, Provider<SchedulerProvider> messageProvider) {
-    return new SplashLoaderFactory(presenterProvider, intentProvider, appProvider, authProvider, userUtilsProvider, authManagerProvider, contextProvider, utilProvider, storageBProvider, preferencesProvider, messageProvider);
+  public static SplashLoaderFactory create(Provider<SplashView> splashViewProvider,
+      Provider<Intent> intentProvider, Provider<UserSessionManager> userSessionManagerProvider,
+      Provider<AccountStore> accountStoreProvider, Provider<UserPermissionChecker> userPermissionCheckerProvider,
+      Provider<AccountCreator> accountCreatorProvider, Provider<Context> contextProvider,
+      Provider<HosAccountProperties> hosAccountPropertiesProvider, Provider<UserPreferenceProvider> userPreferenceProvider,
+      Provider<VtDevicePreferences> preferencesProvider, Provider<SchedulerProvider> schedulerProvider) {
+    return new SplashLoaderFactory(splashViewProvider, intentProvider, userSessionManagerProvider, accountStoreProvider, userPermissionCheckerProvider, accountCreatorProvider, contextProvider, hosAccountPropertiesProvider, userPreferenceProvider, preferencesProvider, schedulerProvider);
   }
 
   public static SplashLoader provideSplashPresenter(SplashView presenter, Intent intent, UserSessionManager app,
@@ -98,6 +98,6 @@ public final class SplashLoaderFactory implements Factory<SplashLoader> {
    */
   @Override
   public SplashLoader get() {
-    return provideSplashPresenter(presenterProvider.get(), intentProvider.get(), appProvider.get(), authProvider.get(), userUtilsProvider.get(), authManagerProvider.get(), contextProvider.get(), utilProvider.get(), storageBProvider.get(), preferencesProvider.get(), messageProvider.get());
+    return provideSplashPresenter(splashViewProvider.get(), intentProvider.get(), userSessionManagerProvider.get(), accountStoreProvider.get(), userPermissionCheckerProvider.get(), accountCreatorProvider.get(), contextProvider.get(), hosAccountPropertiesProvider.get(), userPreferenceProvider.get(), preferencesProvider.get(), schedulerProvider.get());
   }
 }

@@ -15,18 +15,18 @@ import javax.inject.Provider;
  * new presenter holding the foreground session current at that moment.
  */
 public final class StartBreakPresenterFactory implements Factory<StartBreakPresenter> {
-   private final Provider<UserSessionManager> appProvider;
+   private final Provider<UserSessionManager> userSessionManagerProvider;
    private final Provider<Context> contextProvider;
    private final Provider<EventFactory> eventFactoryProvider;
 
-   public StartBreakPresenterFactory(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
+   public StartBreakPresenterFactory(Provider<Context> contextProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<EventFactory> eventFactoryProvider) {
       this.contextProvider = contextProvider;
-      this.appProvider = appProvider;
+      this.userSessionManagerProvider = userSessionManagerProvider;
       this.eventFactoryProvider = eventFactoryProvider;
    }
 
-   public static StartBreakPresenterFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> appProvider, Provider<EventFactory> eventFactoryProvider) {
-      return new StartBreakPresenterFactory(contextProvider, appProvider, eventFactoryProvider);
+   public static StartBreakPresenterFactory create(Provider<Context> contextProvider, Provider<UserSessionManager> userSessionManagerProvider, Provider<EventFactory> eventFactoryProvider) {
+      return new StartBreakPresenterFactory(contextProvider, userSessionManagerProvider, eventFactoryProvider);
    }
 
    public static StartBreakPresenter provideDialogFactory(Context context, UserSessionManager sessionManager, EventFactory eventFactory) {
@@ -39,7 +39,6 @@ public final class StartBreakPresenterFactory implements Factory<StartBreakPrese
 
    @Override
    public StartBreakPresenter get() {
-      // The UserSessionManager comes from appProvider.
-      return provideDialogFactory(this.contextProvider.get(), this.appProvider.get(), this.eventFactoryProvider.get());
+      return provideDialogFactory(this.contextProvider.get(), this.userSessionManagerProvider.get(), this.eventFactoryProvider.get());
    }
 }
