@@ -22,10 +22,10 @@ public final class DaggerActionInjector implements ActionInjector {
 
     private final AppComponent component;
 
-    private Provider<AddOrEditEquipmentDialog> cacheProvider;
-    private Provider<AddOrEditEquipmentView> actionProvider;
+    private Provider<AddOrEditEquipmentDialog> addOrEditEquipmentDialogProvider;
+    private Provider<AddOrEditEquipmentView> addOrEditEquipmentViewProvider;
     private Provider<EquipmentUtil> utilProvider;
-    private Provider<EquipmentPresenter> actionDelegateProvider;
+    private Provider<EquipmentPresenter> equipmentPresenterProvider;
 
     public static ActionInjector.Builder builder() {
         return new Builder();
@@ -34,7 +34,7 @@ public final class DaggerActionInjector implements ActionInjector {
     private AddOrEditEquipmentDialog injectActionMembers(AddOrEditEquipmentDialog instance) {
         // The presenter is injected first. The component getters below still throw on null after
         // it is set.
-        EquipmentFragmentInjector.injectPresenter(instance, actionDelegateProvider.get());
+        EquipmentFragmentInjector.injectPresenter(instance, equipmentPresenterProvider.get());
         EquipmentFragmentInjector.injectPreferences(
                 instance,
                 Preconditions.checkNotNull(
@@ -57,16 +57,16 @@ public final class DaggerActionInjector implements ActionInjector {
     @SuppressWarnings("unchecked")
     private void initialize(final AppComponent componentParam, final AddOrEditEquipmentDialog actionParam) {
         // Wraps the dialog passed to the builder so it can be supplied as a dependency.
-        this.cacheProvider = InstanceFactory.create(actionParam);
+        this.addOrEditEquipmentDialogProvider = InstanceFactory.create(actionParam);
         // Raw cast lets the dialog provider serve as the view provider. The resulting unchecked
         // warning is suppressed on this method.
-        this.actionProvider = DoubleCheck.provider((Provider) cacheProvider);
+        this.addOrEditEquipmentViewProvider = DoubleCheck.provider((Provider) addOrEditEquipmentDialogProvider);
         // Not memoized, so EquipmentUtil is read from the component on each get.
         this.utilProvider = new UtilProvider(componentParam);
         // DoubleCheck creates the presenter once, on first get. Repeated injectAction calls on
         // this injector receive the same presenter.
-        this.actionDelegateProvider =
-                DoubleCheck.provider(EquipmentPresenterFactory.create(actionProvider, utilProvider));
+        this.equipmentPresenterProvider =
+                DoubleCheck.provider(EquipmentPresenterFactory.create(addOrEditEquipmentViewProvider, utilProvider));
     }
 
     @Override
