@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.util.Log;
 
@@ -118,11 +119,9 @@ public final class AstusGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(@Nullable BluetoothGatt gatt, int status, int newState) {
         Log.i("onConnectionStateChange", "Status: " + status);
-        // newState values are BluetoothProfile constants: 0 is STATE_DISCONNECTED and 2 is
-        // STATE_CONNECTED. The connecting and disconnecting states fall to default and are logged
-        // as unknown.
+        // The connecting and disconnecting states fall to default and are logged as unknown.
         switch (newState) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
             {
                 if (this.manager.getDevicePrefs().isDebugMode()) {
                     ErrorLogger.INSTANCE.logMessage(AstusBleDataReader.getTag(this.manager), "gattCallback Bluetooth LE Disconnected", (Throwable) null);
@@ -131,7 +130,7 @@ public final class AstusGattCallback extends BluetoothGattCallback {
                 this.handler.post(new AstusRequestTimeoutRunnable(this));
                 break;
             }
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
             {
                 if (gatt != null) {
                     // GattServicesRunnable is posted for the reader's timeout whatever discovery

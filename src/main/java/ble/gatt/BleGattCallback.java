@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.util.Log;
 
@@ -64,9 +65,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         Log.i("onConnectionStateChange", "Status: " + status);
-        // The new state 0 is STATE_DISCONNECTED and 2 is STATE_CONNECTED. The status is only
-        // logged.
-        if (newState == 0) {
+        // The status is only logged.
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (this.manager.getDevicePrefs().isDebugMode()) {
                 ErrorLogger errorLogger = ErrorLogger.INSTANCE;
                 String tag = XirgoBluetoothManager.getTag(this.manager);
@@ -81,7 +81,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             this.handler.post(new RequestTimeoutRunnable(this));
             return;
         }
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (bluetoothGatt != null) {
                 Log.i("gattCallback", "Bluetooth LE Connected");
                 // Service discovery is posted 2000 ms after the connect. A second runnable follows
