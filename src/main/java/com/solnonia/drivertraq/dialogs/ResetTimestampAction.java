@@ -14,9 +14,8 @@ final class ResetTimestampAction extends Lambda implements Function0 {
     * scheduling the next minute update.
     */
    public final void resetState() {
-      HistoryChangeDialog dialog = this.dialog;
       DateTime now = DateTime.now();
-      HistoryChangeDialog.setTimestamp(dialog, now);
+      HistoryChangeDialog.setTimestamp(this.dialog, now);
       HistoryChangeDialog.updateDisplayedTimesFor(this.dialog);
       HistoryChangeDialog.scheduleMinuteUpdateFor(this.dialog);
    }

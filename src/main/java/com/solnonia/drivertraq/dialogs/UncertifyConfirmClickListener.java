@@ -6,11 +6,11 @@ import app.StringRes;
 import app.dialogs.AlertDialogFragment;
 
 final class UncertifyConfirmClickListener implements android.content.DialogInterface.OnClickListener {
-   final UncertifyLogDialog dialog;
+   final UncertifyLogDialog logDialog;
    final String message;
 
    UncertifyConfirmClickListener(UncertifyLogDialog dialog, String message) {
-      this.dialog = dialog;
+      this.logDialog = dialog;
       this.message = message;
    }
 
@@ -18,8 +18,8 @@ final class UncertifyConfirmClickListener implements android.content.DialogInter
    public final void onClick(DialogInterface dialog, int which) {
       // The which argument is ignored. The daily for the stored date is reset, then message is
       // shown with a single OK button.
-      UncertifyLogDialog.getDriverDailyUtil(this.dialog).resetDaily(this.dialog.getUserSession(), this.dialog.getHosAlg().getDaily(UncertifyLogDialog.getDate(this.dialog)));
-      String okText = this.dialog.getAppContext().getString(StringRes.ok);
-      AlertDialogFragment.Companion.newInstance(this.message, null, okText, null).show(this.dialog.getFragmentManager(), "MessageDialog");
+      UncertifyLogDialog.getDriverDailyUtil(this.logDialog).resetDaily(this.logDialog.getUserSession(), this.logDialog.getHosAlg().getDaily(UncertifyLogDialog.getDate(this.logDialog)));
+      String okText = this.logDialog.getAppContext().getString(StringRes.ok);
+      AlertDialogFragment.Companion.newInstance(this.message, null, okText, null).show(this.logDialog.getFragmentManager(), "MessageDialog");
    }
 }
