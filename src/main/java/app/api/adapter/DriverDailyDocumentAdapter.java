@@ -133,8 +133,8 @@ public final class DriverDailyDocumentAdapter extends FieldSelectingTypeAdapterF
                         String name = mediaObject.get("filename").getAsString();
                         Media addedMedia = parserUtils.findPictureMedia(dailyDocumentMediaDbHelper, id, name);
                         mediaList.add(addedMedia);
-                        builder.media(mediaList);
                     }
+                    builder.media(mediaList);
                     break;
                 }
                 default:
