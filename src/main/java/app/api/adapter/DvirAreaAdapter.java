@@ -60,9 +60,10 @@ public final class DvirAreaAdapter extends FieldSelectingTypeAdapterFactory {
             JsonElement value = entry.getValue();
             switch (key) {
                 case "dvirFormId":
-                    // The value is stored as received, with no lookup. toJsonFields, by contrast,
-                    // maps the local form ID to the form's server ID.
-                    dvirArea.setDvirFormId(value.getAsLong());
+                    // The form's server ID is turned into the local form ID, the reverse of
+                    // toJsonFields. A form not stored locally leaves the area's form ID as it was.
+                    DvirForm form = dvirFormDbHelper.findByServerId(value.getAsLong());
+                    if (form != null) dvirArea.setDvirFormId(form.getId());
                     break;
             }
         }
