@@ -109,9 +109,13 @@ public final class DvirPointParser extends FieldSelectingTypeAdapterFactory {
                     if (!key.equals("dvirAreaId")) {
                         break;
                     }
-                    // The number is stored as received, with no lookup.
+                    // The area's server id is turned into the local area id. An area not stored
+                    // locally leaves the point's area id as it was.
                     long serverId = value.getAsLong();
-                    dvirPoint.setDvirAreaId(serverId);
+                    DvirArea dvirArea = dvirAreaDbHelper.findByServerId(serverId);
+                    if (dvirArea != null) {
+                        dvirPoint.setDvirAreaId(dvirArea.getId());
+                    }
 
             } // end switch
         }
