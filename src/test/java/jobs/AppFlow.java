@@ -83,6 +83,11 @@ public final class AppFlow {
         task.launch(intent);
     }
 
+    /** The user presses Home: the top activity goes to the background. */
+    public void home() {
+        task.toBackground();
+    }
+
     public Activity top() {
         return task.top();
     }

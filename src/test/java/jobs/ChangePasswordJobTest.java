@@ -74,6 +74,19 @@ public class ChangePasswordJobTest {
         assertEquals(401, serverLogin(OLD));
     }
 
+    /** The driver leaves the app while the request runs: the password the server took is still stored when it ends. */
+    @Test
+    public void newPasswordIsStoredWhenTheAppIsInTheBackground() throws Exception {
+        field("currentPasswordET").setText(OLD);
+        field("newPasswordET").setText("n3w-Secret");
+        field("confirmPasswordET").setText("n3w-Secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.home();
+
+        flow.runUntil(() -> "n3w-Secret".equals(accountPassword()), 60_000);
+        assertEquals(200, serverLogin("n3w-Secret"));
+    }
+
     @Test
     public void wrongCurrentOrUnconfirmedPasswordChangesNothing() throws Exception {
         submit("not-my-password", "n3w-Secret", "n3w-Secret");

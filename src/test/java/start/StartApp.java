@@ -320,6 +320,11 @@ public class StartApp {
             return controller;
         }
 
+        /** The user leaves the app (Home): the top activity pauses, saves its state and stops, as Android does. */
+        public void toBackground() {
+            stack.peek().pause().saveInstanceState(new Bundle()).stop();
+        }
+
         /** The next activity the app (or the top activity) asked for, or null. */
         public Intent nextStarted() {
             if (stack.isEmpty()) {

@@ -127,7 +127,7 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         if (dialog != null) {
             FragmentTransaction ft = requireFragmentManager().beginTransaction();
             ft.remove(dialog);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -146,7 +146,7 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
             accountStore.setPassword(getUserSession().getAccount(), newPassword);
             getUserPrefs().setPasswordChanged(true);
             Toast.makeText(getAppContext(), getString(R.string.change_password_success_message), Toast.LENGTH_LONG).show();
-            dismiss();
+            dismissAllowingStateLoss();
             return;
         }
         Toast.makeText(getAppContext(), getString(R.string.change_password_failed_message), Toast.LENGTH_LONG).show();
