@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -97,6 +98,16 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
         }
         showing = false;
         return showing;
+    }
+
+    /**
+     * The listener is the target fragment, else the activity, when it implements Listener.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Fragment target = getTargetFragment();
+        this.listener = target instanceof Listener ? (Listener) target : context instanceof Listener ? (Listener) context : null;
     }
 
     @Override
