@@ -18,13 +18,23 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.request.ServerRequestType;
+
+import com.google.gson.JsonObject;
 import com.solnonia.drivertraq.dvir.SelectDvirFormActivity;
 import com.solnonia.drivertraq.dvir.SelectDvirFormFragment;
+import com.solnonia.hos.model.IAsset;
 import com.solnonia.vtlib.form.perform.PerformDvirActivity;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.model.impl.DvirForm;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import server.StubServer;
 import start.StartApp;
 
 /** DVIR jobs, from the inspection screen the driver opens. */
@@ -67,6 +78,54 @@ public class DvirJobTest {
         assertEquals(template.getName(), copy.getName());
         assertTrue(!copy.isTemplate());
         assertEquals(template.getAreas().size(), copy.getAreas().size());
+    }
+
+    /**
+     * Today's truck is changed elsewhere (by the office, or on the driver's other device) and a daily sync brings the
+     * change: the inspection screen that is open lists that truck.
+     */
+    @Test
+    public void truckChangedElsewhereIsListed() throws Exception {
+        FragmentActivity screen = openLoaded(() -> Robolectric.buildActivity(SelectDvirFormActivity.class).setup().get());
+        DriverSession.await(BoundSyncManager::idle, Duration.ofMillis(100), 60_000);
+        idle();
+        JsonObject daily = null;
+        for (JsonObject d : driver.server.store().records("driver-daily")) {
+            if (d.get("logDate").getAsString().startsWith(LocalDate.now().toString())) {
+                daily = d;
+            }
+        }
+        JsonObject truck = new JsonObject();
+        truck.addProperty("id", 502);
+        truck.addProperty("name", "Truck 102");
+        daily.add("vehicle", truck);
+        upload("api/driver-daily", daily);
+
+        driver.component.getSyncRequestManager().requestDriverDaily(ServerRequestType.INCREMENTAL_SYNC, driver.session);
+        // The screen hears of the new daily once the sync has ended and the app holds it.
+        for (long end = System.currentTimeMillis() + 60_000; !BoundSyncManager.idle(); Thread.sleep(100)) {
+            assertTrue("sync timed out", System.currentTimeMillis() < end);
+        }
+        driver.await(() -> rowCount(screen) > 0);
+        assertEquals("Truck 102", ((IAsset) ((ListView) DriverSession.find(screen, "assetDvirSelectionListView")).getAdapter()
+                .getItem(0)).getName());
+    }
+
+    /** The office (admin@demo) sends the object to the server stand-in. */
+    private static void upload(String path, JsonObject object) throws Exception {
+        String base = "http://localhost:" + StubServer.DEFAULT_PORT;
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/api/login").openConnection();
+        login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin@demo:adminpass".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, login.getResponseCode());
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/" + path).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(object.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
     }
 
     /**

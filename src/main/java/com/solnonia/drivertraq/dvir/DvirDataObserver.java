@@ -24,9 +24,9 @@ public final class DvirDataObserver extends ContentObserver {
                 || uri.equals(VtContract.DvirFormMediaMapTable.getUri())) {
             SelectDvirFormFragment.loadDvirForms(this.fragment);
         } else if (uri.equals(VtContract.DriverDailyTable.getDriverDailyUri())) {
-            // The asset is looked up from the daily as held before the refresh on the next line.
-            SelectDvirFormFragment.setAsset(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).getAsset());
             SelectDvirFormFragment.setDaily(this.fragment, this.fragment.getHosAlgorithm().getDaily(SelectDvirFormFragment.getDaily(this.fragment).getLocalDate()));
+            // The asset is looked up from the daily just refreshed on the line above.
+            SelectDvirFormFragment.setAsset(this.fragment, SelectDvirFormFragment.getDaily(this.fragment).getAsset());
             SelectDvirFormFragment.refreshUi(this.fragment);
         } else if (uri.equals(VtContract.DvirTable.getDvirUri())) {
             SelectDvirFormFragment.loadDvirHistory(this.fragment);
