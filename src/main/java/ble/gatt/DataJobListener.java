@@ -21,7 +21,7 @@ public final class DataJobListener implements Elm327VbusManager.JobListener {
 
 
     /**
-     * Unsupported data commands are ignored. They are not counted and not retried within this
+     * Failed data commands are ignored. They are not counted and not retried within this
      * queue.
      */
     @Override

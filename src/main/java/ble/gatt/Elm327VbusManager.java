@@ -217,7 +217,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
             catch (UnsupportedCommandException e) {
                 job.setState(VbusRequest.RequestState.NOT_SUPPORTED);
                 Log.e(tag, "Unsupported command: " + job.getCommand().getName(), e);
-                // This is the only failure path that reaches the listener. InitJobListener adds to
+                // This and the other non-I/O failures reach the listener. InitJobListener adds to
                 // errorCount here, but DataJobListener does not.
                 listener.onJobFailed(job, e);
 
@@ -225,17 +225,19 @@ public final class Elm327VbusManager extends VbusStreamReader {
             catch (NonNumericResponseException e) {
                 job.setState(VbusRequest.RequestState.EXECUTION_ERROR);
                 Log.e(tag, "NonNumeric response: " + job.getCommand().getName());
+                listener.onJobFailed(job, e);
 
             }
             catch (ResponseException e) {
                 job.setState(VbusRequest.RequestState.FINISHED);
                 Log.e(tag, "ResponseException: " + job.getCommand().getName(), e);
+                listener.onJobFailed(job, e);
             }
             catch (IOException e) {
                 job.setState(VbusRequest.RequestState.EXECUTION_ERROR);
                 Log.e(tag, "Failed to run ELM327 command." + job.getCommand().getName() + " -> " + e.getMessage());
-                // Only IOException and InterruptedException count here. NonNumeric, Response and
-                // other exceptions leave errorCount unchanged.
+                // IOException and InterruptedException count here whatever the listener. The other
+                // failures count only where the listener counts them.
                 errorCount++;
 
                 // A short pause after an I/O failure before the next attempt.
@@ -251,6 +253,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
             catch (Exception e) {
                 job.setState(VbusRequest.RequestState.EXECUTION_ERROR);
                 Log.e(tag, "Failed to run ELM327 command." + job.getCommand().getName() + " -> " + e.getMessage());
+                listener.onJobFailed(job, e);
 
             }
 
@@ -444,7 +447,8 @@ public final class Elm327VbusManager extends VbusStreamReader {
     }
 
     /**
-     * onJobSucceeded runs after each success. onJobFailed runs only for unsupported commands.
+     * onJobSucceeded runs after each success. onJobFailed runs for each failure other than I/O
+     * and interruption.
      * onQueueFinished runs when the queue empties or on disposal, but not when the error limit
      * trips.
      */

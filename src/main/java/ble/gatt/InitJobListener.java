@@ -23,7 +23,7 @@ public final class InitJobListener implements Elm327VbusManager.JobListener {
 
     @Override
     public void onJobFailed(VbusRequest job, Throwable e) {
-        // An unsupported init command counts toward the limit, so one that keeps failing ends init
+        // A failed init command counts toward the limit, so one that keeps failing ends init
         // there.
         manager.errorCount++;
     }

@@ -1,0 +1,114 @@
+package ble.gatt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.di.component.AppComponent;
+import app.transport.stream.Connection;
+
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+
+import io.reactivex.subjects.PublishSubject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ELM327 init queue on the Bluetooth stream: each command is sent until it succeeds or the error limit trips. */
+@RunWith(RobolectricTestRunner.class)
+public class Elm327VbusManagerTest {
+
+    /**
+     * An adapter that answers "?" to the reset command and "OK" to the others; its link drops after 200
+     * commands.
+     */
+    private static final class Adapter implements Connection {
+        final List<String> commands = new ArrayList<>();
+        private final ArrayDeque<Byte> answer = new ArrayDeque<>();
+        private final StringBuilder line = new StringBuilder();
+
+        @Override
+        public InputStream getInputStream() {
+            return new InputStream() {
+                @Override
+                public int read() {
+                    return answer.isEmpty() ? -1 : answer.poll();
+                }
+
+                @Override
+                public int available() {
+                    return answer.size();
+                }
+            };
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    if (commands.size() == 200) {
+                        throw new IOException("link lost");
+                    }
+                    if (b != '\r') {
+                        line.append((char) b);
+                        return;
+                    }
+                    commands.add(line.toString());
+                    for (byte c : (line.toString().equals("AT Z") ? "?\r\r>" : "OK\r\r>").getBytes()) {
+                        answer.add(c);
+                    }
+                    line.setLength(0);
+                }
+            };
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    @Test
+    public void aResetTheAdapterKeepsRefusingEndsInitAtTheErrorLimit() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
+        IUserSession session = (IUserSession) Proxy.newProxyInstance(IUserSession.class.getClassLoader(),
+                new Class<?>[]{IUserSession.class}, (proxy, method, args) -> null);
+        Adapter adapter = new Adapter();
+        List<String> statuses = new ArrayList<>();
+        Elm327VbusManager manager = new Elm327VbusManager(app, component.getDevicePreferences(), session,
+                new Handler(Looper.getMainLooper()), new VbusVehicle(7, VbusDeviceType.ELM327_OBD2, false, false,
+                RegulationMode.ELD, GpsSource.EITHER_DEVICE, null, "00:11:22:33:44:55", "", "", "", ""),
+                "BT", adapter, PublishSubject.<VbusData>create(), PublishSubject.<VbusData>create(),
+                (message, retrying) -> statuses.add(message));
+
+        // what the reader thread runs before its first read
+        manager.calculateEngineHours();
+
+        assertEquals(Collections.singletonList("ELM connection timed out"), statuses);
+        assertFalse(manager.initialized);
+        // the probe, then the reset once per counted error: the limit trips on the 31st in a row
+        assertEquals(31, Collections.frequency(adapter.commands, "AT Z"));
+        assertEquals(32, adapter.commands.size());
+    }
+}
