@@ -16,14 +16,15 @@ public class EldRecord {
 
     EldRecord(String responseText) {
         rawText = responseText;
-        // CachedRecord is tested before DataRecord because it extends DataRecord; other subclasses
-        // using this constructor leave recordType null.
+        // CachedRecord is tested before DataRecord because it extends DataRecord.
         if (this instanceof CachedRecord ) {
             recordType = RecordType.ELD_CACHED_RECORD;
         } else if (this instanceof BufferRecord) {
             recordType = RecordType.ELD_BUFFER_RECORD;
         } else if (this instanceof DataRecord){
             recordType = RecordType.ELD_DATA_RECORD;
+        } else if (this instanceof FuelRecord) {
+            recordType = RecordType.ELD_FUEL_RECORD;
         }
     }
 }

@@ -22,14 +22,15 @@ public class FuelRecord extends EldRecord {
     }
 
     /**
-     * Parses plain comma fields with no prefix: volume, rate, pressure, temperature, density and
-     * level, then integer counts and ids.
+     * Parses the comma fields after the "Fuel: " prefix: volume, rate, pressure, temperature,
+     * density and level, then integer counts and ids; the last one ends the CRLF-ended line.
      */
     FuelRecord(String recordText) {
         super(recordText);
 
         if (this.getRecordType() == RecordType.ELD_FUEL_RECORD) {
             String[] tmp = recordText.split(",");
+            tmp[0] = tmp[0].replace("Fuel: ", "");
 
             try {
                 this.fuelVolume = Double.parseDouble(tmp[0]);
@@ -89,7 +90,7 @@ public class FuelRecord extends EldRecord {
             }
 
             try {
-                this.sensorIndex = Integer.parseInt(tmp[11]);
+                this.sensorIndex = Integer.parseInt(tmp[11].trim());
             } catch (NumberFormatException nfe) {
                 this.sensorIndex = 0;
             }

@@ -81,6 +81,13 @@ public class DataRecordParserTest {
     }
 
     @Test
+    public void fuelLineReplacesTheFuelRecord() {
+        assertEquals(RecordType.ELD_FUEL_RECORD,
+                DataRecordParser.parse("Fuel: 12.5,1.2,300.0,21.5,0.84,75.0,120,40,0,1,7,2\r\n"));
+        assertEquals(RecordType.ELD_FUEL_RECORD, RecordRegistry.getInstance().getFuelRecord().getRecordType());
+    }
+
+    @Test
     public void otherLinesChangeNoRecord() {
         DataRecordParser.parse(DATA);
         DataRecord data = RecordRegistry.getInstance().getDataRecord();
