@@ -1,7 +1,9 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +21,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.bluetooth.AbstractVbusDeviceManager;
+import app.bluetooth.ConnectionFactory;
+
+import ble.gatt.ReaderFactory;
+
 import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionDbHelper;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.services.service_vbus.VbusService;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 
 import java.time.Duration;
 
@@ -34,7 +47,7 @@ import org.robolectric.annotation.Config;
 
 import start.StartApp;
 
-/** Job 3.7: pair the vehicle's ELD through the connection dialogs (BLE scan on the host's Bluetooth shadows). */
+/** Job 3.7: pair the vehicle's ELD through the connection dialogs (BLE scan on the host's Bluetooth shadows); a USB ELD reconnects on power. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.HostAccountManager.class, BoundSyncManager.class})
 public class EldConnectionJobTest {
@@ -89,6 +102,30 @@ public class EldConnectionJobTest {
         Intent started = startedVbusService();
         assertNotNull("VbusService started", started);
         assertEquals(truck.getId(), ((IAsset) started.getSerializableExtra("EXTRA_SELECTED_VEHICLE")).getId());
+    }
+
+    /**
+     * A USB-accessory ELD (Geotab) that is not connected tries again when the phone's power comes back: the
+     * receiver hands the connect to the worker handler 3 s later and returns at once.
+     */
+    @Test
+    public void powerConnectedReconnectsTheUsbDeviceThreeSecondsLater() throws Exception {
+        driver = DriverSession.login();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionFactory factory = new ConnectionFactory(driver.session, new DeviceManagerConnectionDbHelper(app),
+                driver.component.getDevicePreferences(), new ReaderFactory(app, driver.component.getDevicePreferences(), driver.session),
+                driver.component.getEldMalfunctionDao(), driver.component.getEventFactory());
+        AbstractVbusDeviceManager usb = (AbstractVbusDeviceManager) factory.createConnection(new VbusVehicle(7, VbusDeviceType.Geotab,
+                false, false, RegulationMode.ELD, GpsSource.EITHER_DEVICE, null, "", "", "", "", ""), new Handler(Looper.getMainLooper()));
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(usb.isConnecting());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(usb.isConnecting());
+        } finally {
+            usb.dispose();
+        }
     }
 
     /** The HOS dashboard, once the login's sync has left the driver's permissions readable (the HOS tile reads them once). */

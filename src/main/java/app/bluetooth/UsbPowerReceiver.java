@@ -3,7 +3,6 @@ package app.bluetooth;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
 
@@ -38,16 +37,9 @@ public final class UsbPowerReceiver extends BroadcastReceiver {
         // Skipped when already CONNECTED, so power events do not restart a live link.
         if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action) &&
                 (ConnectionStatus.CONNECTED != owner.getConnectionStatus())) {
-            try {
-                // Blocks the thread running onReceive for 3000 ms. An interrupt only logs, and the
-                // connect still happens.
-                Thread.sleep(3000L);
-            } catch (InterruptedException ex) {
-                Log.e(UsbAccessoryConnection.getLogTag(owner), "Sleep Interrupted");
-            }
-
-            // try to connect to USB Device
-            owner.connect2();
+            // try to connect to USB Device 3000 ms later, on the worker thread, without blocking
+            // the thread running onReceive.
+            owner.getWorkerHandler().postDelayed(new ConnectRunnable(owner), 3000L);
         }
     }
 }
