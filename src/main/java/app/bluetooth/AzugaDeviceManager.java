@@ -58,7 +58,7 @@ public final class AzugaDeviceManager extends AbstractVbusDeviceManager {
     protected void connect2() {
         super.connect2();
         AzugaDeviceManager.this.getContext().registerReceiver(receiver,
-                new IntentFilter("com.azuga.eld.action.CONNECTION_UPDATED"));
+                new IntentFilter("com.azuga.eld.action.CONNECTION_UPDATED"), "com.solnonia.permission.SEND_VEHICLE_DATA", null);
         AzugaDeviceManager.this.getContext().sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_STATUS"));
     }
 

@@ -44,7 +44,7 @@ public final class LmuConnection extends AbstractVbusDeviceManager {
     @Override
     protected void onStart() {
         super.onStart();
-        getContext().registerReceiver(statusReceiver, new IntentFilter("com.calamp.mdt.cmf.action.RECEIVED_LMU_CONNECT_STATUS"));
+        getContext().registerReceiver(statusReceiver, new IntentFilter("com.calamp.mdt.cmf.action.RECEIVED_LMU_CONNECT_STATUS"), "com.solnonia.permission.SEND_VEHICLE_DATA", null);
         getContext().sendBroadcast(new Intent("com.calamp.mdt.cmf.action.REQUEST_LMU_CONNECT_STATUS"));
     }
 

@@ -61,7 +61,7 @@ class CalampVbusManager(
         val filter = IntentFilter("com.calamp.mdt.cmf.action.RECEIVED_LMU_EVENT")
         filter.addAction("com.calamp.mdt.cmf.action.ACTION_RECEIVED_APP_MSG")
         filter.addAction("com.calamp.mdt.cmf.action.RECEIVED_LMD_OTHER_MSG")
-        context.registerReceiver(lmuReceiver, filter)
+        context.registerReceiver(lmuReceiver, filter, "com.solnonia.permission.SEND_VEHICLE_DATA", null)
     }
 
     /**

@@ -34,7 +34,7 @@ public final class VehicleDataManager extends VbusDataSource {
     public void start() {
         IntentFilter filter = new IntentFilter("com.azuga.eld.action.IGNITION_UPDATED");
         filter.addAction("com.azuga.eld.action.VEHICLE_DATA_UPDATED");
-        this.getContext().registerReceiver(this.receiver, filter);
+        this.getContext().registerReceiver(this.receiver, filter, "com.solnonia.permission.SEND_VEHICLE_DATA", null);
         this.getContext().sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_STATUS"));
     }
 
