@@ -157,12 +157,12 @@ public class SolnoNiaConnectionService extends Service implements WifiDirectList
         intent.putExtra("RESULT_CODE", Activity.RESULT_OK);
         intent.putExtra("WVA_IP", groupOwner.getHostAddress());
 
-        // give external apps the password for when performing a WVA Connection
+        // give external apps that hold the permission the password for when performing a WVA Connection
         String eldPassword = selectedVehicle.getEldPassword();
         String password = TextUtils.isEmpty(eldPassword) ? "admin" : eldPassword;
         intent.putExtra("WVA_ADMIN__PASSWD", password);
 
-        sendBroadcast(intent);
+        sendBroadcast(intent, "com.solnonia.permission.RECEIVE_WVA_CONNECTION");
     }
 
     @Override
