@@ -424,10 +424,10 @@ public abstract class DriverHistoryFactory {
             return null;
         }
         IDriverHistory history = createDriverHistoryBuilder(getEventType()).build();
-        // The compliance check runs after this call and sets its diagnostic flag on the same
-        // object.
-        this.eldEventActions.createHistory(history);
+        // The compliance check runs before this call, so the diagnostic flag it sets is stored
+        // with the record.
         applyComplianceTest(history);
+        this.eldEventActions.createHistory(history);
         // The pre-trip DVIR lookup runs only for Driving events, with DVIR and pre-trip checks
         // enabled and the session not ready.
         if (!this.userSession.isReady() && this.accountPropertyUtil.isDvirEnabled() && getEventType() == EventType.Driving && this.accountPropertyUtil.isPreTripDvirCheckEnabled()) {

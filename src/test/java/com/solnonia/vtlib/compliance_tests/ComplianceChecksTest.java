@@ -24,6 +24,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
 import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.model.impl.EldMalfunction;
+import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 
@@ -311,6 +312,19 @@ public class ComplianceChecksTest {
         DateTimeUtils.setCurrentMillisFixed(now.plusMinutes(1).plusSeconds(1).getMillis());
         assertTrue(missing(record(now, "", RecordOrigin.Driver)));
         assertEquals("Missing: Location", dao.findLatestEvent(asset, EventType.DiagMissing).getDescription());
+    }
+
+    /** An event whose own record lacks the required vehicle data is stored flagged with the diagnostic it raised. */
+    @Test
+    public void eventMissingVehicleDataIsStoredWithDiagnosticIndicator() {
+        component.getUserSessionManager().setPoweredOn(true);
+        long id = component.getEventFactory().createOnDutyEvent(session, new VbusData(), "", now).save().getId();
+        assertEquals(1, count(EventType.DiagMissing));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VtContract.DriverHistoryTable.getUri(),
+                new String[]{"diagnostic_indicator"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     private boolean missing(DriverHistory.Builder history) {
