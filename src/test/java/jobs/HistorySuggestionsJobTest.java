@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -60,6 +61,7 @@ public class HistorySuggestionsJobTest {
     @Before
     public void login() throws Exception {
         server = AppFlow.startServer();
+        AppFlow.noClickYet();
         flow = LoginJobTest.loginToHome("driver1@demo", "driver1pass");
     }
 
@@ -75,25 +77,8 @@ public class HistorySuggestionsJobTest {
         String rejected = propose(yesterday.plusHours(15), "South yard", 201, "OnDuty", "EditRequest", "InactiveChangeRequested");
         String unidentified = propose(yesterday.plusHours(11), "East yard", 205, "Driving", "Auto", "Active");
         String notMine = propose(yesterday.plusHours(13), "West yard", 205, "Driving", "Auto", "Active");
-        DailyLogJobTest.selectTruck(flow);
-        // Syncs are asked for once none runs: the app drops a request equal to a pending one (SyncRequestManager), so
-        // one made while the login's or the last answer's history sync still ran never reached the server.
-        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
-        AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
-        component.getSyncRequestManager().requestDriverHistory(
-                ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
-        component.getSyncRequestManager().requestSync(component.getAccountHelper().findUnidentifiedDriver(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
-        flow.runUntil(() -> inHistory(rejected) && status(unidentified, 205) != null, 60_000);
+        DialogFragment review = review(rejected, unidentified);
         assertEquals("InactiveChangeRequested", status(accepted, 201));
-
-        // Certify on yesterday's card: the day has pending edits, so the review comes first.
-        card(1).findViewById(id("driverLogExpandIb")).performClick();
-        flow.idle();
-        card(1).findViewById(id("driverLogCertifyBtn")).performClick();
-        FragmentManager fm = ((FragmentActivity) flow.top()).getSupportFragmentManager();
-        flow.runUntil(() -> fm.findFragmentByTag("HistorySuggestionsDialog") != null, 20_000);
-        DialogFragment review = (DialogFragment) fm.findFragmentByTag("HistorySuggestionsDialog");
-        assertNotNull("review of the proposed edits", review);
 
         answer(review, accepted, "listViewAcceptBtn", "EditSuggestionAccept", "Agreed with the office");
         flow.runUntil(() -> "Active".equals(status(accepted, 201)), 30_000);
@@ -116,8 +101,65 @@ public class HistorySuggestionsJobTest {
                 && "Active".equals(serverStatus(unidentified, 201)) && "InactiveChanged".equals(serverStatus(unidentified, 205)), 60_000);
     }
 
+    /**
+     * The office moves the driver's on-duty record back into the automatic driving before it, and the truck holds
+     * driving of the unidentified driver later that evening with nothing of the driver's after it. Accepting the move
+     * would shorten the driving, so it is refused and the request stays open; the evening's driving shows the
+     * distance to the truck's last known odometer.
+     */
+    @Test
+    public void editShorteningPriorDrivingIsRefusedAndLastDrivingShowsItsDistance() throws Exception {
+        DateTime yesterday = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+        propose(yesterday.plusHours(8), "North yard", 201, "Driving", "Auto", "Active");
+        String onDuty = propose(yesterday.plusHours(10), "East yard", 201, "OnDuty", "Driver", "Active");
+        propose(yesterday.plusHours(9), "East yard", 201, "OnDuty", "EditRequest", "InactiveChangeRequested", "uuid", onDuty);
+        String unidentified = propose(yesterday.plusHours(22), "South yard", 205, "Driving", "Auto", "Active", "odometerKm", "1000");
+        propose(yesterday.plusHours(23), "West yard", 205, "Inter", "Auto", "Active", "odometerKm", "1160.9");
+        DialogFragment review = review(onDuty, unidentified);
+
+        answer(review, onDuty, "listViewAcceptBtn", "EditSuggestionAccept", "Agreed with the office");
+        assertNotNull("shortening of prior driving", ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag("ErrorDialog"));
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
+        assertEquals("InactiveChangeRequested", status(onDuty, yesterday.plusHours(9)));
+        assertEquals("Active", status(onDuty, yesterday.plusHours(10)));
+
+        DialogFragment view = open(review, unidentified, "listViewAcceptBtn", "EditSuggestionAccept");
+        assertEquals("100", ((TextView) view.getDialog().findViewById(id("eventVehicleMilesTV"))).getText().toString());
+    }
+
+    /** Brings the proposals to the device and certifies yesterday, which first opens the review of them. */
+    private DialogFragment review(String proposal, String unidentified) throws Exception {
+        DailyLogJobTest.selectTruck(flow);
+        // Syncs are asked for once none runs: the app drops a request equal to a pending one (SyncRequestManager), so
+        // one made while the login's or the last answer's history sync still ran never reached the server.
+        flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
+        AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
+        component.getSyncRequestManager().requestDriverHistory(
+                ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
+        component.getSyncRequestManager().requestSync(component.getAccountHelper().findUnidentifiedDriver(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
+        flow.runUntil(() -> inHistory(proposal) && status(unidentified, 205) != null, 60_000);
+
+        // Certify on yesterday's card: the day has pending edits, so the review comes first.
+        card(1).findViewById(id("driverLogExpandIb")).performClick();
+        flow.idle();
+        card(1).findViewById(id("driverLogCertifyBtn")).performClick();
+        FragmentManager fm = ((FragmentActivity) flow.top()).getSupportFragmentManager();
+        flow.runUntil(() -> fm.findFragmentByTag("HistorySuggestionsDialog") != null, 20_000);
+        DialogFragment review = (DialogFragment) fm.findFragmentByTag("HistorySuggestionsDialog");
+        assertNotNull("review of the proposed edits", review);
+        return review;
+    }
+
     /** Presses the button on the row of the edit, types the note and confirms. */
     private void answer(DialogFragment review, String uuid, String button, String tag, String note) throws Exception {
+        DialogFragment confirm = open(review, uuid, button, tag);
+        ((EditText) confirm.getDialog().findViewById(id("noteET"))).setText(note);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.idle();
+    }
+
+    /** Presses the button on the row of the edit; returns the dialog it opens. */
+    private DialogFragment open(DialogFragment review, String uuid, String button, String tag) throws Exception {
         flow.runUntil(StartApp.HostSyncManager::idle, 60_000);
         ListView list = review.getDialog().findViewById(android.R.id.list);
         int row = -1;
@@ -126,10 +168,7 @@ public class HistorySuggestionsJobTest {
         }
         list.getAdapter().getView(row, null, list).findViewById(id(button)).performClick();
         flow.idle();
-        DialogFragment confirm = (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag(tag);
-        ((EditText) confirm.getDialog().findViewById(id("noteET"))).setText(note);
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        flow.idle();
+        return (DialogFragment) ((FragmentActivity) flow.top()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The carrier's office proposes a record for the driver, as the server's web pages store one; fields: more name, value pairs. */
@@ -184,6 +223,14 @@ public class HistorySuggestionsJobTest {
     private String status(String uuid, long user) {
         try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"record_status"},
                 "uuid=? AND user_id=?", new String[]{uuid, String.valueOf(user)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The status of the driver's version of the record that is stamped at the time. */
+    private String status(String uuid, DateTime at) {
+        try (Cursor c = app.getContentResolver().query(VtContract.DriverHistoryTable.getUri(), new String[]{"record_status"},
+                "uuid=? AND user_id=201 AND event_time=?", new String[]{uuid, String.valueOf(at.getMillis())}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }

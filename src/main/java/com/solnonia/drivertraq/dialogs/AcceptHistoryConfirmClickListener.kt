@@ -15,9 +15,11 @@ internal class AcceptHistoryConfirmClickListener(private val dialog: AcceptHisto
         // ELD accepts of another user's non-remark event, outside debug mode, must not shorten
         // prior driving.
         if (AcceptHistoryDialog.getChangeType(dialog) == AcceptHistoryDialog.ChangeType.ACCEPT && !AcceptHistoryDialog.isDebugMode(dialog) && RegulationMode.ELD == dialog.getAppState().selectedAsset?.getRegulationMode() && AcceptHistoryDialog.getRequestedHistory(dialog).getEventType() !== EventType.Remark && AcceptHistoryDialog.getUserId(dialog) != AcceptHistoryDialog.getRequestedHistory(dialog).getUserId()) {
-            val requestedOrigEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
+            // The original time is that of the record's active version; without one it is the
+            // requested time.
+            val requestedOrigEvt = HistoryUtils.findActiveVersion(dialog.getHosAlg(), AcceptHistoryDialog.getRequestedHistory(dialog))?.getEventTime() ?: AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
             val requestedModEvt = AcceptHistoryDialog.getRequestedHistory(dialog).getEventTime()
-            if (HistoryUtils.isDrivingSpanning(dialog.getHosAlg().getHistory(), requestedOrigEvt, requestedModEvt)) {
+            if (HistoryUtils.isDrivingSpanning(dialog.getHosAlg().getHistory(), requestedModEvt, requestedOrigEvt)) {
                 // The click stops here and the dialog stays open.
                 ErrorDialogFragment.newInstance(dialog.getAppContext().getString(R.string.error_shortening_of_prior_driving_message)).show(dialog.requireFragmentManager(), "ErrorDialog")
                 return

@@ -306,7 +306,8 @@ class AcceptHistoryDialog : BaseDialogFragment() {
         val hosAlgorithm = appState.userSession!!.getHosAlgorithm()
         val allHistory = hosAlgorithm.getHistory()
         // Only active records starting after this record's start time qualify. When there is none,
-        // the end time is now and the destination is the current location name.
+        // the end time is now, the destination is the current location name and the distance runs
+        // to the vehicle's last known odometer.
         val nextActiveIndex = HistoryUtils.findNextActiveIndex(allHistory, requestedHistory.startTime, true)
 
         val nextHistory = if (nextActiveIndex != null) {
@@ -320,16 +321,17 @@ class AcceptHistoryDialog : BaseDialogFragment() {
             milesDriven = nextHistory.odometer
             lastValidEndTime = nextHistory.startTime
         } else {
-            milesDriven = 0.0
+            milesDriven = appState.getAssetStatus(requestedHistory.assetId)?.totalOdometerKm ?: requestedHistory.odometer
             lastValidEndTime = DateTime.now()
             locationTo = appState.locationState.formatLocation(userPrefs.locationFormat, userPrefs.odometerUnits)
         }
 
         eventEndTimeTv.text = TimeFormatter.instance.formatDateTimeLong(lastValidEndTime!!, is24HourFormat)
         eventLocationToTv.text = locationTo
-        // Distance is the next active record's odometer minus this record's, in kilometers, and it
-        // is always shown in miles whatever the user's unit setting. For example, 1000.0 km to
-        // 1160.9 km is 160.9 km, about 100 mi before the asset adjustment.
+        // Distance is the next active record's odometer, or the vehicle's last known one, minus
+        // this record's, in kilometers, and it is always shown in miles whatever the user's unit
+        // setting. For example, 1000.0 km to 1160.9 km is 160.9 km, about 100 mi before the asset
+        // adjustment.
         val odometer = milesDriven - requestedHistory.odometer
         val driverMiles = VehicleBusHelper.convertOdometer(
             OdometerCalculator.instance.adjustAssetOdometer(odometer, asset),
