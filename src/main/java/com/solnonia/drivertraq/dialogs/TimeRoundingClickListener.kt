@@ -24,6 +24,7 @@ internal class TimeRoundingClickListener(
             m = minutes
         }
         dialog.timestamp = dialog.timestamp.plusMinutes(m)
+        dialog.driverEdited = true
 
         // The result is capped at the log end time; a result at or past the current minute today
         // becomes now and is then refreshed every minute.
@@ -38,7 +39,6 @@ internal class TimeRoundingClickListener(
         } else {
             dialog.removeCallbacksFor(dialog.handler)
         }
-        dialog.driverEdited = true
         dialog.updateDisplayedTimesFor()
         dialog.updateEventTypeFor(dialog.eventType)
         val item = dialog.reasonSpinner.selectedItem as EditReason
