@@ -35,6 +35,7 @@ internal class TimeRoundingClickListener(
         ) {
             dialog.timestamp = DateTime.now()
             dialog.driverEdited = false
+            dialog.removeCallbacksFor(dialog.handler)
             dialog.scheduleMinuteUpdateFor()
         } else {
             dialog.removeCallbacksFor(dialog.handler)
