@@ -26,6 +26,7 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.VtContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryDao;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestManager;
@@ -573,7 +574,7 @@ public final class DriverHistoryManager implements DriverHistoryService {
         if (assetId != null) {
             String selection = TextUtils.join(" and ", new String[]{"driver_history_uuid==?", "asset_id==?"});
             String[] selectionArgs = new String[]{String.valueOf(driverHistoryUuid), String.valueOf(assetId.longValue())};
-            this.application.getContentResolver().delete(VtContract.EldMalfunctionTable.getUri(), selection, selectionArgs);
+            this.application.getContentResolver().delete(ProviderContract.DriverHistoryAsset.Companion.getContentUri(), selection, selectionArgs);
 
         }
     }

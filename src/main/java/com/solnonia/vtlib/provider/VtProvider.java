@@ -144,6 +144,7 @@ public class VtProvider extends ContentProvider {
                     + " latitude REAL, longitude REAL, total_engine_hours INTEGER, total_odometer_km REAL)",
             "device_manager_connection_status (" + BASE + ", user_id INTEGER, asset_id INTEGER,"
                     + " begin_timestamp INTEGER, end_timestamp INTEGER, connection_status TEXT)",
+            "driver_history_asset (_id INTEGER PRIMARY KEY AUTOINCREMENT, driver_history_uuid TEXT, asset_id INTEGER)",
     };
 
     private static final Set<String> RAW_PATHS = new LinkedHashSet<>(Arrays.asList(
