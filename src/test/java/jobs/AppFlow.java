@@ -39,6 +39,10 @@ public final class AppFlow {
 
     /** The same, with the given data file. */
     public static StubServer startServer(java.io.File data) throws Exception {
+        // Robolectric builds the app's content provider on first use, with the context of whoever asks first, and a
+        // thread left running by an earlier test's app may ask first: this test's app gets a provider on its own data.
+        org.robolectric.Robolectric.setupContentProvider(com.solnonia.vtlib.provider.VtProvider.class,
+                com.solnonia.vtlib.provider.VtContract.INSTANCE.getAuthority());
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
