@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import app.request.ServerRequestType;
 import app.request.SyncObjectType;
@@ -76,6 +77,10 @@ public class DvirHistoryJobTest {
         assertEquals("Truck 101", ((DvirDetails) rows.getGroup(0)).getName());
         assertEquals(1, rows.getChildrenCount(0));
         assertEquals(defect.getName(), ((DvirPoint) rows.getChild(0, 0)).getName());
+
+        // The load has finished: the list's empty text no longer says it is loading.
+        TextView empty = flow.top().findViewById(android.R.id.empty);
+        flow.runUntil(() -> "No DVIRs".contentEquals(empty.getText()), 30_000);
     }
 
     /**

@@ -91,7 +91,7 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
         dvirHistoryComponent.inject(this)
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         emptyTextView.setText(R.string.dvir_history_empty_list)
 
         val menuItem = optionsMenu?.findItem(R.id.menu_dvir_history_refresh)
@@ -179,7 +179,7 @@ class DvirHistoryFragment : BaseVtFragment(), DvirView {
         outState.putParcelable(instanceStateKey, expandableList.onSaveInstanceState())
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         emptyTextView.setText(R.string.dvir_history_retrieve_progress_message)
 
         val menuItem = optionsMenu?.findItem(R.id.menu_dvir_history_refresh)
