@@ -189,7 +189,7 @@ class HelpAndSupportFragment : BaseVtFragment(), View.OnClickListener,
         val helpPageUrlArgKey: String
             get() = _helpPageUrlArgKey
 
-        fun newInstance(url: String): HelpAndSupportFragment {
+        fun newInstance(url: String?): HelpAndSupportFragment {
 
             val args = Bundle()
             args.putString(helpPageUrlArgKey, url)
