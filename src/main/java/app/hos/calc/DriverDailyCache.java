@@ -95,8 +95,8 @@ public final class DriverDailyCache implements IDriverDailyCache {
 	@Override
 	public Collection<IDriverDaily> getAll() {
 		synchronized (this.dailyMap) {
-			// Read-only view backed by the map, so it reflects later puts and removals.
-			Collection<IDriverDaily> collection = Collections.unmodifiableCollection(this.dailyMap.values());
+			// Read-only copy taken under the lock, so callers can iterate it while the map changes.
+			Collection<IDriverDaily> collection = Collections.unmodifiableCollection(new ArrayList<>(this.dailyMap.values()));
 			Intrinsics.checkExpressionValueIsNotNull(collection, "Collections.unmodifiable…llection(dailyMap.values)");
 			return collection;
 		}
@@ -105,8 +105,8 @@ public final class DriverDailyCache implements IDriverDailyCache {
 	@Override
 	public Collection<IDriverDaily> values() {
 		synchronized (this.dailyMap) {
-			// The map's live values view; removing from it removes from the cache.
-			return this.dailyMap.values();
+			// A copy taken under the lock, so callers can iterate it while the map changes.
+			return new ArrayList<>(this.dailyMap.values());
 		}
 	}
 
