@@ -1,9 +1,11 @@
 package com.solnonia.hos_integration.receivers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 
 public final class MalfunctionAndDiagnosticCountReceiver extends AbstractReceiver {
@@ -26,8 +28,9 @@ public final class MalfunctionAndDiagnosticCountReceiver extends AbstractReceive
       getContext().sendBroadcast(broadcastIntent);
    }
 
-   protected MalfunctionAndDiagnosticCountReceiver() {
-      super(null, null, null);
+   public MalfunctionAndDiagnosticCountReceiver(Context context, Intent intent, IUserSession userSession, Gson gson) {
+      super(context, intent, userSession);
+      this.gson = gson;
    }
 
    public static final class MalfunctionAndDiagnosticsQueryDataModel {
