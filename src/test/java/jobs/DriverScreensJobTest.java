@@ -261,6 +261,13 @@ public class DriverScreensJobTest {
         View grid = flow.find("viewLogGridView");
         grid.draw(new Canvas(Bitmap.createBitmap(Math.max(grid.getWidth(), 1), Math.max(grid.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         back(MainActivityDrawer.class);
+
+        // The screens left on the way (documents, the day's log) no longer listen to the driver's settings: a change
+        // of the driver-logs setting, as a preference screen writes it, reaches only the screens still shown.
+        com.solnonia.vtlib.model.impl.UserPreferenceUtil prefs = (com.solnonia.vtlib.model.impl.UserPreferenceUtil) VtApplication.Companion
+                .getInstance().getAppComponent().getApplicationState().requireForegroundSession().getUserPreferenceUtil();
+        prefs.getPrefsDataStore().putBoolean(flow.top().getString(R.string.preference_show_driverlogs_key), !prefs.isShowDriverLogs());
+        pause();
     }
 
     /** The page at the URL as a WebView fetches it, with no session cookie; it must be served. */

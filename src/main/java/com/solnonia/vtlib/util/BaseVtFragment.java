@@ -216,13 +216,13 @@ public abstract class BaseVtFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        this.getUserPrefs().addChangeListener(this.userPrefChangeListener);
+        this.getUserPrefs().removeChangeListener(this.userPrefChangeListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.getUserPrefs().removeChangeListener(this.userPrefChangeListener);
+        this.getUserPrefs().addChangeListener(this.userPrefChangeListener);
     }
 
     /**
