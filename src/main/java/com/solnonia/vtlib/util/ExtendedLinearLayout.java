@@ -37,7 +37,9 @@ public class ExtendedLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.isSquare) {
-            int size = Math.min(widthMeasureSpec, heightMeasureSpec);
+            int size = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)
+                    ? widthMeasureSpec : heightMeasureSpec;
             super.onMeasure(size, size);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
