@@ -58,12 +58,14 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -308,6 +310,25 @@ public class HvatJobTest {
         assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
     }
 
+    /** With only a closed order for the user, the ready-mix screen holds no current order (no job-site address). */
+    @Test
+    public void readyMixScreenTakesNoCompletedOrderAsCurrent() throws Exception {
+        JobSite site = new JobSite();
+        site.setFullAddress("10 Bay St, Toronto, ON M5J 2R8");
+        component.getJobSiteProvider().save(site);
+        WorkOrder done = new WorkOrder();
+        done.setDescription("Poured 8 m3");
+        done.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
+        done.setJobSiteId(site.getId());
+        done.setCompletedTime(DateTime.now());
+        component.getWorkOrderProvider().save(done);
+        ActivityController<CmdMainActivity> screen = Robolectric.buildActivity(CmdMainActivity.class).setup();
+        String address = ((TextView) find(screen.get(), "addressTv")).getText().toString();
+        // Closed, so that its state listener leaves with it.
+        screen.pause().stop().destroy();
+        assertEquals("", address);
+    }
+
     @Test
     public void stateButtonsAdvanceTheDeliveryAndLoadingNeedsAWorkOrder() throws Exception {
         CommandAlkonPrefs prefs = CommandAlkonPrefs.getInstance(PartnerSession.app());
@@ -327,9 +348,14 @@ public class HvatJobTest {
         PartnerSession.idle();
         assertEquals("no work order, no loading", CmdState.ISV, prefs.getState());
 
+        // Every order has its job site (the sync drops orders without one); the screen shows its address.
+        JobSite site = new JobSite();
+        site.setFullAddress("10 Bay St, Toronto, ON M5J 2R8");
+        component.getJobSiteProvider().save(site);
         WorkOrder order = new WorkOrder();
         order.setDescription("Deliver 8 m3");
         order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
+        order.setJobSiteId(site.getId());
         component.getWorkOrderProvider().save(order);
         find(screen, "btnLDS").performClick();
         assertEquals(CmdState.LDS, prefs.getState());

@@ -310,7 +310,7 @@ public class CmdMainActivity
 
     /**
      * Does nothing while a work order is held. Otherwise it takes the first order from
-     * findCompletedByUserId for this user, stamps its start and lets the current state check for a
+     * findIncompleteByUserId for this user, stamps its start and lets the current state check for a
      * change.
      */
     final void loadWorkOrder() {
@@ -318,10 +318,10 @@ public class CmdMainActivity
             return;
         }
 
-        List<WorkOrder> completedWorkOrders = workOrderStore.findCompletedByUserId(getUserServerId());
+        List<WorkOrder> incompleteWorkOrders = workOrderStore.findIncompleteByUserId(getUserServerId());
 
-        if (!completedWorkOrders.isEmpty()) {
-            workOrder = completedWorkOrders.get(0);
+        if (!incompleteWorkOrders.isEmpty()) {
+            workOrder = incompleteWorkOrders.get(0);
             stampWorkOrderStart();
 
             currentState.detectStateChange(getUserSession());
