@@ -92,8 +92,7 @@ public final class Elm327VbusManager extends VbusStreamReader {
     @Override
     protected Set<VehicleDataField> getRequiredVars() {
         Set<VehicleDataField> vars = super.getRequiredVars();
-        kotlin.collections.SetsKt.plus(vars, VehicleDataField.VEHICLE_SPEED);
-        return vars;
+        return kotlin.collections.SetsKt.plus(vars, VehicleDataField.VEHICLE_SPEED);
     }
 
     @Override

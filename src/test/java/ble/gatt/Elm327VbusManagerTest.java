@@ -2,10 +2,12 @@ package ble.gatt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import app.di.component.AppComponent;
 import app.transport.stream.Connection;
@@ -27,8 +29,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,19 +92,40 @@ public class Elm327VbusManagerTest {
         }
     }
 
-    @Test
-    public void aResetTheAdapterKeepsRefusingEndsInitAtTheErrorLimit() {
+    private final List<String> statuses = new ArrayList<>();
+
+    @After
+    public void endProcess() {
+        app.history.filter.HosFixture.endProcess();
+    }
+
+    private Elm327VbusManager manager(Adapter adapter) {
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = VtApplication.Companion.getInstance().getAppComponent();
         IUserSession session = (IUserSession) Proxy.newProxyInstance(IUserSession.class.getClassLoader(),
                 new Class<?>[]{IUserSession.class}, (proxy, method, args) -> null);
-        Adapter adapter = new Adapter();
-        List<String> statuses = new ArrayList<>();
-        Elm327VbusManager manager = new Elm327VbusManager(app, component.getDevicePreferences(), session,
+        return new Elm327VbusManager(app, component.getDevicePreferences(), session,
                 new Handler(Looper.getMainLooper()), new VbusVehicle(7, VbusDeviceType.ELM327_OBD2, false, false,
                 RegulationMode.ELD, GpsSource.EITHER_DEVICE, null, "00:11:22:33:44:55", "", "", "", ""),
                 "BT", adapter, PublishSubject.<VbusData>create(), PublishSubject.<VbusData>create(),
                 (message, retrying) -> statuses.add(message));
+    }
+
+    @Test
+    public void aReadingWithoutSpeedIsIncompleteEvenWhenSpeedIsNotAmongTheRequiredFields() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putStringSet("preference_required_vars_key", new HashSet<>(Collections.singletonList("ODOMETER"))).commit();
+        VbusData reading = new VbusData();
+        reading.setOdometer(1200.0);
+
+        // an incomplete reading comes back as is, to be filled further
+        assertSame(reading, manager(new Adapter()).processData(reading));
+    }
+
+    @Test
+    public void aResetTheAdapterKeepsRefusingEndsInitAtTheErrorLimit() {
+        Adapter adapter = new Adapter();
+        Elm327VbusManager manager = manager(adapter);
 
         // what the reader thread runs before its first read
         manager.calculateEngineHours();
