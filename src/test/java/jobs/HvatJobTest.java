@@ -310,16 +310,25 @@ public class HvatJobTest {
         assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
     }
 
-    /** With only a closed order for the user, the ready-mix screen holds no current order (no job-site address). */
-    @Test
-    public void readyMixScreenTakesNoCompletedOrderAsCurrent() throws Exception {
+    /**
+     * An unsaved order for the driver at a saved job site: every order has its job site (the sync drops orders without
+     * one), and the ready-mix screen shows its address.
+     */
+    private WorkOrder orderAtAJobSite(String description) {
         JobSite site = new JobSite();
         site.setFullAddress("10 Bay St, Toronto, ON M5J 2R8");
         component.getJobSiteProvider().save(site);
-        WorkOrder done = new WorkOrder();
-        done.setDescription("Poured 8 m3");
-        done.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
-        done.setJobSiteId(site.getId());
+        WorkOrder order = new WorkOrder();
+        order.setDescription(description);
+        order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
+        order.setJobSiteId(site.getId());
+        return order;
+    }
+
+    /** With only a closed order for the user, the ready-mix screen holds no current order (no job-site address). */
+    @Test
+    public void readyMixScreenTakesNoCompletedOrderAsCurrent() throws Exception {
+        WorkOrder done = orderAtAJobSite("Poured 8 m3");
         done.setCompletedTime(DateTime.now());
         component.getWorkOrderProvider().save(done);
         ActivityController<CmdMainActivity> screen = Robolectric.buildActivity(CmdMainActivity.class).setup();
@@ -348,15 +357,7 @@ public class HvatJobTest {
         PartnerSession.idle();
         assertEquals("no work order, no loading", CmdState.ISV, prefs.getState());
 
-        // Every order has its job site (the sync drops orders without one); the screen shows its address.
-        JobSite site = new JobSite();
-        site.setFullAddress("10 Bay St, Toronto, ON M5J 2R8");
-        component.getJobSiteProvider().save(site);
-        WorkOrder order = new WorkOrder();
-        order.setDescription("Deliver 8 m3");
-        order.setUserServerId(session.getUserPreferenceUtil().getLastSyncId());
-        order.setJobSiteId(site.getId());
-        component.getWorkOrderProvider().save(order);
+        component.getWorkOrderProvider().save(orderAtAJobSite("Deliver 8 m3"));
         find(screen, "btnLDS").performClick();
         assertEquals(CmdState.LDS, prefs.getState());
         assertTrue(((Button) find(screen, "btnTJB")).isEnabled());
