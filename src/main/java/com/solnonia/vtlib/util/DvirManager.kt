@@ -122,10 +122,9 @@ class DvirManager(
 
             currentLocationPromise.element = formattedAddress
         } else {
-            // The reverse geocode result reaches the Dvir only if ResultAssigner fills the holder
-            // before the Dvir is built. A later result updates only the holder.
+            // The lookup is waited for, so ResultAssigner fills the holder before the Dvir is built.
             appState.locationState.getReverseGeocode(
-                userSession.getUserPreferenceUtil().getOdometerUnits()).subscribe(ResultAssigner(currentLocationPromise))
+                userSession.getUserPreferenceUtil().getOdometerUnits()).blockingSubscribe(ResultAssigner(currentLocationPromise))
         }
 
         return Dvir().apply {
