@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +144,23 @@ public class BluetoothTransferJobTest {
         List<JsonObject> outbox = server.store().outbox();
         assertEquals(sent + 1, outbox.size());
         assertEquals("over bluetooth", outbox.get(sent).get("body").getAsString());
+    }
+
+    @Test
+    public void cancelClosesThePairedPhonesDialogAndPairOpensBluetoothSettings() throws Exception {
+        server = AppFlow.startServer();
+        DriverLogin.logIn("driver1@demo", "driver1pass");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        BluetoothTetheringScanDialog scan = BluetoothTetheringScanDialog.Companion.getInstance();
+        scan.show(activity.getSupportFragmentManager(), "BluetoothTetheringScanDialog");
+        idle();
+        AlertDialog dialog = (AlertDialog) scan.getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(!dialog.isShowing());
     }
 }

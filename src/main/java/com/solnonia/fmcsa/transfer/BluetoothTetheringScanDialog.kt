@@ -124,8 +124,8 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 				itemClickListener)
 
 		// Buttons set through the builder dismiss the dialog on click. Here they get null
-		// listeners, and onStart attaches real ones to the shown buttons so a click leaves the
-		// dialog open.
+		// listeners, and onStart attaches real ones to the shown pair and scan buttons so a click
+		// leaves the dialog open; cancel keeps the dismiss.
 		builder.setPositiveButton(StringRes.pair, null)
 		builder.setNeutralButton(StringRes.scan, null)
 		builder.setNegativeButton(StringRes.cancel, null)
@@ -171,7 +171,7 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 		val alertDialog = this.dialog as AlertDialog
 		scanButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
 		scanButton.setOnClickListener(RetryClickListener(this))
-		negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+		negativeButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 		negativeButton.setOnClickListener(BluetoothSettingsClickListener(this))
 	}
 
