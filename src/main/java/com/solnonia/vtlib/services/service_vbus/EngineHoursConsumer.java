@@ -13,9 +13,9 @@ final class EngineHoursConsumer<T> implements io.reactivex.functions.Consumer<Vb
 
     @Override
     public final void accept(VbusData vbusData) {
-        Double engineHours = vbusData.getEngineHours();
-        if (engineHours != null) {
-            double doubleValue = engineHours;
+        Double speed = vbusData.getVehicleSpeed();
+        if (speed != null) {
+            double doubleValue = speed;
             VbusCacheProcessing vbusCacheProcessing = this.service;
             Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
             VbusCacheProcessing.triggerSpeedData(vbusCacheProcessing, doubleValue, vbusData);

@@ -13,9 +13,9 @@ final class OdometerPowerDataConsumer<T> implements io.reactivex.functions.Consu
 
     @Override
     public final void accept(VbusData vbusData) {
-        Double odometer = vbusData.getOdometer();
-        if (odometer != null) {
-            double doubleValue = odometer;
+        Double rpm = vbusData.getRpm();
+        if (rpm != null) {
+            double doubleValue = rpm;
             VbusCacheProcessing vbusCacheProcessing = this.service;
             Intrinsics.checkExpressionValueIsNotNull(vbusData, "vbusData");
             VbusCacheProcessing.triggerPowerData(vbusCacheProcessing, doubleValue, vbusData);
