@@ -385,14 +385,13 @@ public final class Elm327VbusManager extends VbusStreamReader {
                 if (odo != null && Double.compare(odo, 0) < 0)
                     return;
 
-                // For a change of more than 1000 km the smaller value is kept. Last 50000 with a
-                // new reading of 52000 stores 50000. Last 50000 with a new reading of 48500 stores
-                // 48500.
+                // For a change of more than 1000 km the last value is kept. Last 50000 with a
+                // new reading of 52000 or of 0 stores 50000.
                 Double lastOdo = getLastVbusData().getOdometerKm();
 
                 // Ignore jumps of more than 1000 km from the last known reading
                 if (lastOdo != null && Math.abs(odo - lastOdo) > 1000)
-                    odo = Math.min(odo, lastOdo);
+                    odo = lastOdo;
 
                 getVbusData().setOdometerKm(odo);
                 getVbusData().setOdometerTimestamp(DateTime.now());

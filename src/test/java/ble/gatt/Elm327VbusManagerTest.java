@@ -19,6 +19,8 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+import com.solnonia.vtlib.vbus.utils.protocol.VbusRequest;
+import com.solnonia.vtlib.vbus.utils.protocol.j1939.TotalDistance;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -120,6 +122,27 @@ public class Elm327VbusManagerTest {
 
         // an incomplete reading comes back as is, to be filled further
         assertSame(reading, manager(new Adapter()).processData(reading));
+    }
+
+    @Test
+    public void anOdometerOfZeroAfterAKnownOdometerIsIgnored() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putStringSet("preference_required_vars_key", new HashSet<>(Collections.singletonList("ODOMETER"))).commit();
+        Elm327VbusManager manager = manager(new Adapter());
+        VbusData reading = new VbusData();
+        reading.setOdometer(50000.0);
+        reading.setSpeed(0.0);
+        manager.processData(reading);
+
+        // the adapter answers the total distance request with a faulty 0
+        manager.parseVbusData(new VbusRequest(new TotalDistance() {
+            @Override
+            public String getCalculatedResult() {
+                return "0.0";
+            }
+        }));
+
+        assertEquals(50000.0, manager.getVbusData().getOdometerKm(), 0);
     }
 
     @Test
