@@ -39,8 +39,9 @@ class CalAmpVbusReader(
     // Create input buffer to hold partial message data
     private val ringBufferCapacity = 64 * 1024
     /**
-     * readPos is advanced only by readFromBuffer on the caller's thread, and writePos only by
-     * ReaderThread; both threads write available.
+     * readPos is moved only on the caller's thread (advanced by readFromBuffer, moved back over a
+     * cut-off packet by loadRequiredVars), and writePos only by ReaderThread; both threads write
+     * available.
      */
     private var readPos = 0
     private var writePos = 0
@@ -414,6 +415,15 @@ class CalAmpVbusReader(
                     byteSb.append(b.toChar())
                 }
                 combinedString = byteSb.toString();
+                // A packet cut off by the end of this read goes back to the ring buffer, so the
+                // next read takes it whole with the rest of it.
+                val cut = combinedString.lastIndexOf('[')
+                if (cut >= 0 && combinedString.indexOf(']', cut) < 0 && combinedString.length - cut < 300) {
+                    synchronized(ringBuffer) {
+                        readPos = (readPos - (combinedString.length - cut) + ringBufferCapacity) % ringBufferCapacity
+                        available += combinedString.length - cut
+                    }
+                }
             }
             else combinedString = ""
         } else {
