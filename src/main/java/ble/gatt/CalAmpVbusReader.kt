@@ -418,10 +418,11 @@ class CalAmpVbusReader(
                 // A packet cut off by the end of this read goes back to the ring buffer, so the
                 // next read takes it whole with the rest of it.
                 val cut = combinedString.lastIndexOf('[')
-                if (cut >= 0 && combinedString.indexOf(']', cut) < 0 && combinedString.length - cut < 300) {
+                val cutLength = combinedString.length - cut
+                if (cut >= 0 && combinedString.indexOf(']', cut) < 0 && cutLength < 300) {
                     synchronized(ringBuffer) {
-                        readPos = (readPos - (combinedString.length - cut) + ringBufferCapacity) % ringBufferCapacity
-                        available += combinedString.length - cut
+                        readPos = (readPos - cutLength + ringBufferCapacity) % ringBufferCapacity
+                        available += cutLength
                     }
                 }
             }
