@@ -23,6 +23,7 @@ import app.request.SyncObjectType;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.provider.VtContract;
 
@@ -137,7 +138,7 @@ public class HistorySuggestionsJobTest {
         component.getSyncRequestManager().requestDriverHistory(
                 ServerRequestType.INCREMENTAL_SYNC, VtApplication.Companion.getUserSessionManager(app).getForegroundSession());
         component.getSyncRequestManager().requestSync(component.getAccountHelper().findUnidentifiedDriver(), SyncObjectType.DRIVER_HISTORY, ServerRequestType.INCREMENTAL_SYNC);
-        flow.runUntil(() -> inHistory(proposal) && status(unidentified, 205) != null, 60_000);
+        flow.runUntil(() -> changeRequestInHistory(proposal) && status(unidentified, 205) != null, 60_000);
 
         // Certify on yesterday's card: the day has pending edits, so the review comes first.
         card(1).findViewById(id("driverLogExpandIb")).performClick();
@@ -212,10 +213,13 @@ public class HistorySuggestionsJobTest {
         return uuid;
     }
 
-    /** True once the driver's HOS history, which the log screens read, holds the record. */
-    private boolean inHistory(String uuid) {
+    /**
+     * True once the driver's HOS history, which certifying reads, holds the change request with the uuid; an edit
+     * request shares its uuid with the record it edits, which may reach the history first.
+     */
+    private boolean changeRequestInHistory(String uuid) {
         for (IDriverHistory h : VtApplication.Companion.getUserSessionManager(app).getForegroundSession().getHosAlgorithm().getHistory()) {
-            if (uuid.equals(String.valueOf(h.getUuid()))) return true;
+            if (uuid.equals(String.valueOf(h.getUuid())) && h.getRecordStatus() == RecordStatus.InactiveChangeRequested) return true;
         }
         return false;
     }
